@@ -1,0 +1,656 @@
+package com.jalsaza.universitystrategy.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.util.ArrayMap;
+import android.text.Spannable;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.jalsaza.universitystrategy.ApiUrls;
+import com.jalsaza.universitystrategy.R;
+import com.jalsaza.universitystrategy.base.BaseLoadActivity;
+import com.jalsaza.universitystrategy.cache.CacheManager;
+import com.jalsaza.universitystrategy.model.EventBusModel.onAttentionStateEvent;
+import com.jalsaza.universitystrategy.model.interfaceModel.CommunityHomeModel;
+import com.jalsaza.universitystrategy.model.interfaceModel.CommunityTopicDetailResponseModel;
+import com.jalsaza.universitystrategy.model.usuallyModel.UserInfoModelNew;
+import com.jalsaza.universitystrategy.utils.AppUtils;
+import com.jalsaza.universitystrategy.utils.HttpClient;
+import com.jalsaza.universitystrategy.utils.ItemClickListener;
+import com.jalsaza.universitystrategy.utils.LongClickListener;
+import com.jalsaza.universitystrategy.utils.ShareBuilder;
+import com.jalsaza.universitystrategy.utils.TextFormatUtils;
+import com.jalsaza.universitystrategy.utils.UiUtils;
+import com.jalsaza.universitystrategy.utils.UserClickListener;
+import com.jalsaza.universitystrategy.utils.UserManager;
+import com.jalsaza.universitystrategy.widget.CommunityPicture;
+import com.jalsaza.universitystrategy.widget.FailreView;
+import com.jalsaza.universitystrategy.widget.NetImageView2;
+import com.jalsaza.universitystrategy.widget.ViewCommunityTopicHeader;
+import com.jalsaza.universitystrategy.widget.dialog.ConfirmDialog;
+import com.jalsaza.universitystrategy.widget.refresh.OnLoadMoreListener;
+import com.jalsaza.universitystrategy.widget.refresh.OnRefreshListener;
+import com.jalsaza.universitystrategy.widget.refresh.SwipeToLoadLayout;
+import com.umeng.analytics.MobclickAgent;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class BaoZhaoTopicDetailActivity extends BaseLoadActivity implements View.OnClickListener, FailreView.OnFailClickListener, ViewCommunityTopicHeader.OnJoinUserClickListener, ConfirmDialog.OnDialogClickListener, OnRefreshListener, OnLoadMoreListener {
+
+    private ViewCommunityTopicHeader topicHeader;
+    private TextView contentText;
+    private TextView titleText;
+    private NetImageView2 headImage;
+    TextView attentionButton;
+    private PostAdapter adapter;
+    List<CommunityHomeModel> posts;
+    String subjectId;
+    private String subjectTitle;
+    private TextView fansNumText;
+    private TextView postNumText;
+    SwipeToLoadLayout swipeLayout;
+    private LinearLayout headerLayout;
+    int pageOffset;
+    private UserInfoModelNew currentUser;
+    FailreView errorView;
+    private boolean noMoreData;
+    boolean attentionChanged;
+
+    @Override
+    protected void initData() {
+        setTitleBarVisible(true);
+        a.a.a.c_2.a().a(this);
+        subjectId = getIntent().getStringExtra("subject_id");
+        subjectTitle = getIntent().getStringExtra("subject_title");
+        currentUser = UserManager.getUser();
+    }
+
+    @Override
+    public int setContentView() {
+        return R.layout.activity_baozhao_topicdetail;
+    }
+
+    /**
+     * init views except data
+     */
+    @Override
+    public void initView(Bundle savedInstanceState) {
+        errorView = (FailreView) findViewById(R.id.view_error);
+        errorView.setOnFailClickListener(this);
+        ListView listView = (ListView) findViewById(R.id.lvCommunityDetailList);
+        swipeLayout = (SwipeToLoadLayout) findViewById(R.id.swipe_load_layout);
+        findViewById(R.id.tvSendPost).setOnClickListener(this);
+        //header
+        View headerView = LayoutInflater.from(this).inflate(R.layout.header_topicdetail_view, null);
+        fansNumText = (TextView) headerView.findViewById(R.id.tvFansNum);
+        postNumText = (TextView) headerView.findViewById(R.id.tvPostNum);
+        attentionButton = (TextView) headerView.findViewById(R.id.tvAttention);
+        attentionButton.setPadding(AppUtils.dip2px(5.0F), 0, AppUtils.dip2px(5.0F), 0);
+
+        headerLayout = (LinearLayout) headerView.findViewById(R.id.llCommunityTopicHeader);
+        topicHeader = (ViewCommunityTopicHeader) headerView.findViewById(R.id.mViewCommunityTopicHeader);
+
+        contentText = (TextView) headerView.findViewById(R.id.tvCommunityContent);
+        titleText = (TextView) headerView.findViewById(R.id.tvCommunityTitle);
+        headImage = (NetImageView2) headerView.findViewById(R.id.ivHeadView);
+        headImage.setType(NetImageView2.ImageShape.ROUND);
+        //header end
+        listView.addHeaderView(headerView);
+        posts = new ArrayList<>();
+        adapter = new PostAdapter(this, posts);
+        listView.setAdapter(adapter);
+        // Starts with the title from the intent. bindTopicInfo replaces it once the server
+        // responds.
+        titleBar.setTitle("#" + subjectTitle + "#");
+
+        TextView leftBtn = titleBar.getLeft_button();
+        leftBtn.setText("返回");
+        leftBtn.setVisibility(View.VISIBLE);
+        leftBtn.setOnClickListener(this);
+
+        TextView rightBtn = titleBar.getRightButton();
+        rightBtn.setText("分享");
+        rightBtn.setVisibility(View.VISIBLE);
+        rightBtn.setOnClickListener(this);
+        // Listeners are bound before the first load so that its callbacks reach this activity.
+        bindListeners();
+        loadPosts(true);
+    }
+
+
+    /**
+     * Only the "baozhao" event shows the refresh indicator; other strings are ignored.
+     */
+    public void onEvent(String event) {
+        if ("baozhao".equals(event)) {
+            swipeLayout.setRefreshing(true);
+        }
+    }
+
+    protected void loadPosts(boolean refresh) {
+        // Pages are 30 posts long. A refresh restarts at offset 0, and each load-more moves
+        // forward one page, so the third page requests offset 60.
+        pageOffset = refresh ? 0 : pageOffset + 30;
+        // This URL is also the cache key read by loadFromCache, so online and offline loads of the
+        // same page must format it identically.
+        final String requestUrl = String.format(ApiUrls.TOPIC_POST_LIST_URL, pageOffset, 30, subjectId, currentUser.user_id, AppUtils.getToken(currentUser.user_id));
+        if (!AppUtils.isNetworkAvailable()) {
+            UiUtils.stopRefresh(swipeLayout);
+            loadFromCache(requestUrl, refresh);
+        } else {
+            // The full-screen loading state is shown only when no swipe refresh or load-more
+            // indicator is already visible.
+            if (!swipeLayout.isRefreshing() && !swipeLayout.isLoadingMore()) {
+                setLoading(true);
+            }
+            HttpClient.getInstance().get(requestUrl, new TopicPostsCallback(this, refresh, requestUrl)).setTag(this);
+        }
+    }
+
+    private void loadFromCache(String requestUrl, boolean needRefresh) {
+        String url = CacheManager.getInstance().get(requestUrl);
+        if (!TextUtils.isEmpty(url)) {
+            handlePostsResponse(url, needRefresh);
+        } else {
+            // A missing cache entry shows the error view only on a refresh. On load-more the list
+            // already shown is left as it is.
+            if (needRefresh) {
+                errorView.setVisibility(View.VISIBLE);
+                swipeLayout.setVisibility(View.INVISIBLE);
+            }
+        }
+    }
+
+    /**
+     * Reports the follow state back only when the activity was started with an attentionPosition.
+     * The default of -1 means none was given. The event carries 1 when the button is selected and
+     * 0 otherwise.
+     */
+    private void sendAttentionEvent() {
+        int attentionPosition = getIntent().getIntExtra("attentionPosition", -1);
+        if (attentionPosition != -1 && attentionButton != null) {
+            onAttentionStateEvent attentionStateEvent = new onAttentionStateEvent();
+            attentionStateEvent.attentionPosition = attentionPosition;
+            if (!attentionButton.isSelected()) {
+                attentionStateEvent.attentionIsFocus = 0;
+            } else {
+                attentionStateEvent.attentionIsFocus = 1;
+            }
+            a.a.a.c_2.a().d(attentionStateEvent);
+        }
+    }
+
+    /**
+     * Handles a JSON body from the network or from the cache. Unparsable JSON and a non-"0"
+     * errcode each show a toast and leave the list untouched. A page with posts is appended,
+     * replacing the list on refresh. An empty page marks the end of the data.
+     */
+    final void handlePostsResponse(String jsonResponse, boolean needRefresh) {
+        CommunityTopicDetailResponseModel postResponse = HttpClient.getInstance().parseJson(jsonResponse, CommunityTopicDetailResponseModel.class);
+        if (postResponse == null) {
+            UiUtils.showToast(this, R.string.info_json_error);
+        } else if (!"0".equals(postResponse.errcode)) {
+            UiUtils.showToast(this, postResponse.errmsg);
+        } else if (postResponse.res != null && !AppUtils.isEmpty((Collection) postResponse.res.post)) {
+            // The header is rebound and the end-of-data flag is reset only on a refresh, before
+            // the old posts are cleared.
+            if (needRefresh) {
+                bindTopicInfo(postResponse.res);
+                noMoreData = false;
+                posts.clear();
+            }
+            posts.addAll(postResponse.res.post);
+            adapter.notifyDataSetChanged();
+            if (postResponse.res != null && postResponse.res.info != null) {
+                // The server title replaces the title from the intent, so the share text uses the
+                // server title after the first successful page.
+                subjectTitle = postResponse.res.info.title;
+            }
+        } else {
+            if (needRefresh) bindTopicInfo(postResponse.res);
+            // Once set, further load-more gestures send no request until a refresh resets this
+            // flag.
+            noMoreData = true;
+        }
+    }
+
+    /**
+     * Does nothing when the response has no info. The selected state of the attention button
+     * mirrors is_focus "1". It decides whether a tap unfollows with confirmation or follows
+     * directly, and what sendAttentionEvent reports.
+     */
+    private void bindTopicInfo(CommunityTopicDetailResponseModel.CommunityTopicDetailModel res) {
+        if (res.info != null) {
+            if ("1".equals(res.info.is_focus)) {
+                attentionButton.setText(UiUtils.getString(R.string.attention_added));
+            } else {
+                attentionButton.setText(UiUtils.getString(R.string.attention_to_add));
+            }
+            attentionButton.setSelected("1".equals(res.info.is_focus));
+            attentionButton.setVisibility(View.VISIBLE);
+            fansNumText.setText("关注" + UiUtils.formatNumber(res.info.fans_num));
+            postNumText.setText("帖子" + UiUtils.formatNumber(res.info.post_num));
+            contentText.setText(res.info.desc);
+            titleText.setText("#" + res.info.title + "#");
+            titleBar.setTitle("#" + res.info.title + "#");
+            List<UserInfoModelNew> joinlist = res.info.join_user;
+            // The join-user header is hidden when the list is null or empty.
+            if (joinlist != null) {
+                if (joinlist.size() > 0) {
+                    if (topicHeader != null) {
+                        headerLayout.setVisibility(View.VISIBLE);
+                        topicHeader.setJoinUsers(joinlist, res.info.join_num, 0);
+                    }
+                } else {
+                    headerLayout.setVisibility(View.GONE);
+                }
+            } else {
+                headerLayout.setVisibility(View.GONE);
+            }
+            headImage.setDefaultImageResId(R.drawable.empty_photo);
+            headImage.setType(NetImageView2.ImageShape.ROUND);
+            headImage.setImageUrl(ApiUrls.IMAGE_BASE_URL + res.info.img);
+        }
+    }
+
+    private void bindListeners() {
+        swipeLayout.setOnRefreshListener(this);
+        swipeLayout.setOnLoadMoreListener(this);
+        attentionButton.setOnClickListener(this);
+        topicHeader.setOnHeaderInterClickListener(this);
+    }
+
+    @Override
+    public void onBackPressed() {
+        // The event is sent before the activity finishes, and only when the follow state changed.
+        if (attentionChanged) sendAttentionEvent();
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.right_button:
+                showShareDialog();
+                break;
+            case R.id.tvSendPost:
+                startActivity(new Intent(this, CommunityBaoZhaoActivity.class).putExtra("maxNums", 9).putExtra("from", 1));
+                break;
+            case R.id.left_button:
+                this.onBackPressed();
+                break;
+            case R.id.tvAttention:
+                // Unfollowing asks for confirmation first; following is sent at once.
+                if (v.isSelected()) {
+                    ConfirmDialog dialog = new ConfirmDialog(this);
+                    dialog.setType(3);
+                    dialog.setCancelOnOutside(false);
+                    dialog.setMessage("确定取消关注吗？");
+                    dialog.setConfirmText("确定");
+                    dialog.setCancelText("取消");
+                    dialog.setOnDialogClickListener(this);
+                    dialog.show();
+                } else {
+                    requestAttention(true);
+                }
+                break;
+        }
+    }
+
+    private void showShareDialog() {
+        if (!AppUtils.isNetworkAvailable()) {
+            UiUtils.showToast(BaoZhaoTopicDetailActivity.this, R.string.has_no_network);
+        } else {
+            // The share card uses the current user's avatar and nickname and the current subject
+            // title.
+            String avator = currentUser.avatar;
+            String titleString = currentUser.nickname + "  问你敢不敢回答";
+            ShareBuilder.with(this).setTitle(titleString).setText("#" + subjectTitle + "#").setImageUrl(avator).setTargetUrl(ApiUrls.TOPIC_SHARE_URL + "sid=" + subjectId + "&uid=" + currentUser.user_id).setShareType(0).share();
+        }
+    }
+
+    @Override
+    public void onHeaderClick(UserInfoModelNew userinfo, int position, int clickType) {
+        // Only clickType 0 opens a profile, and users with an empty id are skipped. Role "2" opens
+        // the teacher page; every other role opens the community user page.
+        if (clickType == 0) {
+            MobclickAgent.onEvent(getApplicationContext(), "topic_person_list");
+            if (userinfo != null) {
+                String uid = userinfo.user_id;
+                if (!TextUtils.isEmpty(uid)) {
+                    if ("2".equals(userinfo.role)) {
+                        Intent intent = new Intent(this, TeacherCenterActivity2.class);
+                        intent.putExtra("user_id", uid);
+                        startActivity(intent);
+                    } else {
+                        MobclickAgent.onEvent(getApplicationContext(), "homepage");
+                        Intent intent = new Intent(this, CommunityUserCenterActivity.class);
+                        intent.putExtra("user_id", uid);
+                        intent.putExtra("user_pic", userinfo.avatar);
+                        startActivity(intent);
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onRefresh() {
+        loadPosts(true);
+    }
+
+    @Override
+    public void onLoadMore() {
+        // There is nothing left to load, so only the load-more indicator is stopped.
+        if (noMoreData) {
+            swipeLayout.setLoadingMore(false);
+        } else {
+            loadPosts(false);
+        }
+    }
+
+    /**
+     * The type is not checked. This listener is registered only on the unfollow confirmation, so
+     * any callback here means the unfollow was confirmed.
+     */
+    @Override
+    public void onClick(ConfirmDialog dialog, int type) {
+        dialog.dismiss();
+        requestAttention(false);
+    }
+
+    /**
+     * Follow and unfollow use different endpoints with the same body of user id, token and subject
+     * id.
+     */
+    private void requestAttention(final boolean needAdd) {
+        String url;
+        if (needAdd) {
+            url = ApiUrls.ADD_ATTENTION_URL;
+        } else {
+            url = ApiUrls.CANCEL_ATTENTION_URL;
+        }
+        Map<String, String> bodyParams = new HashMap<>();
+        bodyParams.put("uid", currentUser.user_id);
+        bodyParams.put("gkptoken", AppUtils.getToken(currentUser.user_id));
+        bodyParams.put("fsid", subjectId);
+        HttpClient.getInstance().post(url, bodyParams, new AttentionCallback(this, needAdd)).setTag(this);
+    }
+
+    @Override
+    public void onFailClick(View view, int status) {
+        view.setVisibility(View.GONE);
+        loadPosts(true);
+    }
+
+    /**
+     * Shares the post list with the activity. The activity changes the list and calls
+     * notifyDataSetChanged.
+     */
+    static class PostAdapter extends BaseAdapter implements View.OnClickListener, RadioGroup.OnCheckedChangeListener {
+        private List<CommunityHomeModel> items;
+        private Activity activity;
+        private final int imageWidth;
+        private final String currentUserId;
+
+        public PostAdapter(Activity activity, List<CommunityHomeModel> items) {
+            this.activity = activity;
+            this.items = items;
+            // Picture width is the screen width minus 10dp. On a 1080px screen at density 3 this
+            // is 1080 - 30 = 1050px.
+            imageWidth = AppUtils.getScreenWidth() - AppUtils.dip2px(10.0F);
+            // The user id is read once, when the adapter is created, and is used for every vote
+            // request.
+            currentUserId = UserManager.getUser().user_id;
+        }
+
+        @Override
+        public int getCount() {
+            return items.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            // Returns the position, not the post model.
+            return position;
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            PostViewHolder holder;
+            if (convertView == null) {
+                holder = new PostViewHolder();
+                convertView = LayoutInflater.from(activity).inflate(R.layout.item_post_baozhao, null);
+                holder.headImage = (NetImageView2) convertView.findViewById(R.id.ivHeadView);
+                holder.headImage.setType(NetImageView2.ImageShape.CIRCLE);
+                holder.headImage.setDefaultImageResId(R.drawable.topic_default_header_icon);
+                holder.levelImage = (ImageView) convertView.findViewById(R.id.iv_user_level);
+                holder.contentText = (TextView) convertView.findViewById(R.id.tvCommunitContent);
+                holder.nickNameText = (TextView) convertView.findViewById(R.id.tvCommunityNickName);
+                holder.levelText = (TextView) convertView.findViewById(R.id.tv_user_level);
+                holder.replyTimeText = (TextView) convertView.findViewById(R.id.tvReplyTime);
+                holder.areaText = (TextView) convertView.findViewById(R.id.tvAreaSubject);
+                holder.sealTagImage = (ImageView) convertView.findViewById(R.id.ivPostSealTag);
+                holder.markNumText = (TextView) convertView.findViewById(R.id.tv_mark_nums);
+                holder.topText = (TextView) convertView.findViewById(R.id.tvPostTop);
+                holder.scoreText = (TextView) convertView.findViewById(R.id.tv_source);
+                holder.scoreGroup = (RadioGroup) convertView.findViewById(R.id.rg_sources);
+                holder.pictureView = (CommunityPicture) convertView.findViewById(R.id.mCommunityPicture);
+                holder.genderImage = (ImageView) convertView.findViewById(R.id.iv_gender);
+                holder.subjectTitleText = (TextView) convertView.findViewById(R.id.tvSubjectInfoTitle);
+                holder.itemRoot = convertView.findViewById(R.id.llItemRoot);
+                convertView.setTag(holder);
+            } else {
+                holder = (PostViewHolder) convertView.getTag();
+            }
+            bindItem(holder, items.get(position));
+            return convertView;
+        }
+
+        private void bindItem(PostViewHolder holder, CommunityHomeModel post) {
+            Spannable postContent = TextFormatUtils.formatContent(post.content, true);
+            holder.contentText.setText(postContent);
+            holder.contentText.setOnLongClickListener(new LongClickListener(activity));
+            holder.replyTimeText.setText(UiUtils.formatTime(post.reply_time));
+            // Only the first grade entry is shown, and only when the list is not empty.
+            if (!AppUtils.isEmpty((Collection<?>) post.ext_grade)) {
+                CommunityHomeModel.BaoZhaoModel model = post.ext_grade.get(0);
+                holder.markNumText.setText(String.valueOf(model.total_num));
+                holder.scoreText.setText(model.avg_score + "分");
+            }
+            // Order matters. The vote state is restored with no listener attached, then the tag is
+            // set so onCheckedChanged can find the post, and only then is the listener attached.
+            setVoteState(holder.scoreGroup, post.ext_do);
+            holder.scoreGroup.setTag(post);
+            holder.scoreGroup.setOnCheckedChangeListener(this);
+            if (AppUtils.isEmpty((Collection<?>) post.img)) {
+                holder.pictureView.setVisibility(View.GONE);
+            } else {
+                holder.pictureView.setVisibility(View.VISIBLE);
+                holder.pictureView.setImages(post.img, imageWidth);
+            }
+            // A recommend label takes precedence over a "9" top value, which in turn takes
+            // precedence over the tag image.
+            if (!TextUtils.isEmpty(post.recommend_str)) {//精华相关
+                holder.sealTagImage.setVisibility(View.GONE);
+                holder.topText.setVisibility(View.VISIBLE);
+                holder.topText.setText(post.recommend_str);
+                holder.topText.setBackgroundResource(R.drawable.round_bg_redtag);
+            } else {
+                if ("9".equals(post.top)) { //置顶
+                    holder.topText.setBackgroundResource(R.drawable.round_bg_bluetag);
+                    holder.sealTagImage.setVisibility(View.GONE);
+                    holder.topText.setText("置顶");
+                    holder.topText.setVisibility(View.VISIBLE);
+                } else {
+                    holder.topText.setVisibility(View.GONE);
+                    int imageResId = UiUtils.getTagImageRes(post.tag_id);
+                    // A resource id of 0 means the tag has no image.
+                    if (imageResId == 0) {
+                        holder.sealTagImage.setVisibility(View.GONE);
+                    } else {
+                        holder.sealTagImage.setVisibility(View.VISIBLE);
+                        holder.sealTagImage.setImageResource(imageResId);
+                    }
+                }
+            }
+            if (!AppUtils.isEmpty((Collection<?>) post.user)) {
+                final UserInfoModelNew postUser = post.user.get(0);
+                UiUtils.setUserLevel(holder.levelImage, holder.nickNameText, postUser);
+                UiUtils.setUserLevelLabel(holder.levelText, postUser, this);
+                // A fixed default province text is used when the province is null, and also when
+                // the post has no user.
+                holder.areaText.setText(postUser.prov_name == null ? "北京" : postUser.prov_name);
+                if ("1".equals(postUser.gender)) {
+                    holder.genderImage.setImageResource(R.drawable.ic_feed_man);
+                } else {
+                    holder.genderImage.setImageResource(R.drawable.ic_feed_woman);
+                }
+                if (TextUtils.isEmpty(postUser.nickname)) {
+                    holder.nickNameText.setText(UiUtils.getString(R.string.community_default_name));
+                } else {
+                    holder.nickNameText.setText(postUser.nickname);
+                }
+                holder.headImage.setImageUrl(postUser.avatar);
+                holder.headImage.setOnClickListener(new UserClickListener(activity, postUser.user_id, postUser.avatar, postUser.role));
+                holder.nickNameText.setOnClickListener(new UserClickListener(activity, postUser.user_id, postUser.avatar, postUser.role));
+            } else {
+                holder.areaText.setText("北京");
+            }
+            holder.itemRoot.setOnClickListener(new ItemClickListener(activity, post));
+            holder.contentText.setOnClickListener(new ItemClickListener(activity, post));
+        }
+
+        // a negative score means not voted yet; otherwise the chosen option is shown and locked
+        private void setVoteState(RadioGroup group, int source) {
+            // The listener is detached first so that restoring a saved vote with setChecked or
+            // clearCheck does not reach onCheckedChanged and post a score again.
+            group.setOnCheckedChangeListener(null);
+            if (source < 0) {
+                group.clearCheck();
+                for (int i = 0; i < group.getChildCount(); i++) {
+                    group.getChildAt(i).setEnabled(true);
+                }
+                // Only an unvoted group gets its listener back here. A voted group stays disabled,
+                // so the user cannot change its check.
+                group.setOnCheckedChangeListener(this);
+            } else {
+                // Maps a score to its radio button by halving it, so the children must stay
+                // ordered by score. Scores 0, 2, 4, 6, 8 and 10 map to children 0 to 5; for
+                // example, 6 selects child 3.
+                RadioButton radio = (RadioButton) group.getChildAt(source / 2);
+                radio.setChecked(true);
+                for (int i = 0; i < group.getChildCount(); i++) {
+                    group.getChildAt(i).setEnabled(false);
+                }
+            }
+        }
+
+        @Override
+        public void onClick(View v) {
+            switch (v.getId()) {
+                case R.id.tv_user_level:
+                    // The SVIP, VIP and admin labels all open the same browser page; any other
+                    // label text does nothing.
+                    if ("SVIP".equals(((TextView) v).getText()) || "VIP".equals(((TextView) v).getText())) {
+                        activity.startActivity(new Intent(activity, BrowserActivity.class).putExtra("BROWSER_URL_INFO", "http://api.campus-guide.example/vip-detail"));
+                    } else if ("管理员".equals(((TextView) v).getText())) {
+                        activity.startActivity(new Intent(activity, BrowserActivity.class).putExtra("BROWSER_URL_INFO", "http://api.campus-guide.example/vip-detail"));
+                    }
+                    break;
+                // The view's tag holds one image URL, which is previewed as a single-item list.
+                // Passing 0 and 0 to overridePendingTransition turns off the transition animation.
+                case R.id.niv_vote_img:
+                    Intent intent = new Intent(activity, CommunityPreviewPicActivity.class);
+                    ArrayList<String> list = new ArrayList<>();
+                    list.add((String) v.getTag());
+                    intent.putStringArrayListExtra("imgs", list);
+                    activity.startActivity(intent);
+                    activity.overridePendingTransition(0, 0);
+                    break;
+                default:
+                    // Any other clicked view must carry a CommunityHomeModel as its tag.
+                    CommunityHomeModel post = (CommunityHomeModel) v.getTag();
+                    MobclickAgent.onEvent(activity.getApplicationContext(), "detail_thread");
+                    activity.startActivity(new Intent(activity, CommunityVoteDetailActivity.class).putExtra("post_id", post.id).putExtra("edit", true));
+                    break;
+            }
+        }
+
+        @Override
+        public void onCheckedChanged(RadioGroup group, int checkedId) {
+            MobclickAgent.onEvent(activity, "option_score");
+            final CommunityHomeModel post = (CommunityHomeModel) group.getTag();
+            String score;
+            switch (checkedId) {
+                case R.id.rb_source_0:
+                    score = "0";
+                    break;
+                case R.id.rb_source_2:
+                    score = "2";
+                    break;
+                case R.id.rb_source_4:
+                    score = "4";
+                    break;
+                case R.id.rb_source_6:
+                    score = "6";
+                    break;
+                case R.id.rb_source_8:
+                    score = "8";
+                    break;
+                // Any id not listed above, including the last button, counts as a score of 10.
+                default:
+                    score = "10";
+                    break;
+            }
+            Map<String, String> params = new ArrayMap<>();
+            params.put("pid", post.id);
+            params.put("score", score);
+            params.put("uid", currentUserId);
+            params.put("gkptoken", AppUtils.getToken(currentUserId));
+            // The callback receives the post and the chosen score.
+            HttpClient.getInstance().post(ApiUrls.POST_SCORE_URL, params, new ScoreCallback(this, post, score));
+        }
+
+
+    }
+
+    static class PostViewHolder {
+        NetImageView2 headImage;
+        public ImageView levelImage;
+        public TextView contentText;
+        public TextView nickNameText;
+        public TextView levelText;
+        public TextView replyTimeText;
+        public TextView areaText;
+        public ImageView sealTagImage;
+        TextView markNumText;
+        public TextView topText;
+        TextView scoreText;
+        RadioGroup scoreGroup;
+        public ImageView genderImage;
+        CommunityPicture pictureView;
+        public TextView subjectTitleText;
+        public View itemRoot;
+    }
+}

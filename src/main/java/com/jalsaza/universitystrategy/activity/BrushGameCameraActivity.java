@@ -1,0 +1,494 @@
+package com.jalsaza.universitystrategy.activity;
+
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.Rect;
+import android.hardware.Camera;
+import android.hardware.Camera.CameraInfo;
+import android.hardware.Camera.PictureCallback;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.LinearInterpolator;
+import android.view.animation.TranslateAnimation;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.jalsaza.universitystrategy.ApiUrls;
+import com.jalsaza.universitystrategy.R;
+import com.jalsaza.universitystrategy.base.BaseLoadActivity;
+import com.jalsaza.universitystrategy.utils.AppUtils;
+import com.jalsaza.universitystrategy.utils.HttpClient;
+import com.jalsaza.universitystrategy.utils.StorageUtils;
+import com.jalsaza.universitystrategy.utils.ToastUtils;
+import com.jalsaza.universitystrategy.utils.UploadUtils;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * Face-brush game screen: the camera preview shows through a circular hole cut in the background
+ * image while a dial spins, and the picture callback crops that circle out of the photo, mirrors
+ * it, saves it and uploads it.
+ */
+@TargetApi(9)
+public class BrushGameCameraActivity extends BaseLoadActivity implements SurfaceHolder.Callback,OnClickListener{
+
+	private SurfaceView surfaceView;
+	private SurfaceHolder surfaceHolder;
+	View scanLine;
+	private TextView backView;
+	Button brushButton;
+	TextView noticeView;//提示信息
+	ImageView panImage;//转盘
+	ImageView faceImage;//转盘上的人脸
+	private ImageView bgImage;
+	private RelativeLayout panLayer;
+	
+	Camera camera;
+	@Override
+	protected void initData() {
+		setStatus(false);
+		setLoading(false);
+	}
+	@Override
+	public void initView(Bundle arg0) {
+		// cameraId must be chosen before openCamera reads it. findViews runs initBackground, which
+		// sets circleSize and pictureHeight; the scan animation and the capture crop both depend
+		// on those values.
+		selectCamera();
+		findViews();
+		setListeners();
+		initSurface();
+		startPanAnimation();
+	}
+	@Override
+	public int setContentView() {
+		return R.layout.activity_camera_game_brush;
+	}
+	final void initSurface(){
+		surfaceHolder = surfaceView.getHolder();
+		surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);//Deprecated
+		//fix it to 800x480
+		surfaceHolder.setFixedSize(800, 480);
+		surfaceHolder.setKeepScreenOn(true);
+		surfaceHolder.addCallback(this);
+	}
+	/*
+	 * 若有前置摄像头则使用前置
+	 * 否则使用后置
+	 * **/
+	private void selectCamera(){
+		// If there is no front or back camera, cameraId becomes -1. Camera.open then fails inside
+		// openCamera, camera stays null, and onResume shows the permission toast.
+		cameraId = findFrontCameraId();
+		if(cameraId == -1)
+			cameraId = findBackCameraId();
+	}
+	/**
+	 * view的监听器
+	 * */
+	private void setListeners() {
+		brushButton.setOnLongClickListener(new BrushFaceLongClickListener(this));
+		brushButton.setOnTouchListener(new BrushFaceTouchListener(this));
+		backView.setOnClickListener(this);
+	}
+	private void findViews() {
+		backView = (TextView) findViewById(R.id.tvBack);
+		noticeView = (TextView) findViewById(R.id.tvNotice);
+		surfaceView = (SurfaceView) findViewById(R.id.surfaceView);
+		panImage = (ImageView) findViewById(R.id.ivZhuanpan);
+		faceImage = (ImageView) findViewById(R.id.ivZhuanRen);
+		bgImage  = (ImageView) findViewById(R.id.ivBgCamera);
+		scanLine = findViewById(R.id.vScanLine);
+		brushButton = (Button) findViewById(R.id.brushface);
+		panLayer = (RelativeLayout) findViewById(R.id.rlZhuanpanLayer);
+		initBackground();
+	}
+	/**
+	 * 裁剪背景图并在其上挖出圆形透明区域
+	 * */
+	private void initBackground() {
+		Bitmap orign =BitmapFactory.decodeResource(ToastUtils.getResources(), R.drawable.bg_slidingmunue);
+		Bitmap newImg = cropBitmap(orign);
+		if(newImg!=null && newImg.getWidth()!=0 && newImg.getHeight()!=0){
+			orign = newImg;
+		}
+		bgImage.setImageBitmap(makeCircleMask(orign, 100.f));
+	}
+	//得到圆形图
+	private float circleSize ;
+	private float pictureHeight;
+	/**
+	 * Returns a copy of orign with a transparent circle in it. The circle is centred at half the
+	 * screen width, its top is at transparentSize and its diameter is circleSize. pictureHeight
+	 * records the background height so the capture crop can scale circleSize to the photo.
+	 */
+	public Bitmap makeCircleMask(Bitmap orign, float r){
+		float transparentSize = getResources().getDimension(R.dimen.game_face_zhuanpan_margintop_value);
+		circleSize = getResources().getDimension(R.dimen.img_center_height)-5;
+		Bitmap mask = Bitmap.createBitmap(orign.getWidth(), orign.getHeight(), Bitmap.Config.ARGB_4444);
+		Canvas canvas = new Canvas(mask);
+		Rect rect = new Rect(0, 0, orign.getWidth(), orign.getHeight());
+		Paint paint = new Paint();
+		paint.setAntiAlias(true);
+		canvas.drawARGB(0, 0, 0, 0);
+		paint.setColor(0xff424242);
+		canvas.drawCircle(AppUtils.getScreenWidth()/2, (int)(transparentSize+circleSize/2), circleSize/2, paint);
+		// SRC_OUT keeps source pixels only where the destination is empty, so everything inside
+		// the drawn circle comes out transparent.
+		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT));
+		canvas.drawBitmap(orign, rect, rect, paint);//通过这句可以把图片裁剪掉一部分
+		pictureHeight = orign.getHeight();
+		return mask;
+	}
+	/**
+	 * 裁减背景图以适应屏幕
+	 * 有的手机底部带虚拟按钮，要将其去掉
+	 * */
+	private Bitmap cropBitmap( Bitmap orign){
+		if(orign==null)
+			return null;
+		int screenHeight = AppUtils.getScreenHeight();
+		if(!navigationBarHidden){
+			screenHeight -= AppUtils.getNavigationBarHeight(); 
+		}
+		Bitmap newImg = Bitmap.createBitmap(orign,0,0,Math.min(orign.getWidth(),AppUtils.getScreenWidth()) ,Math.min(orign.getHeight(), screenHeight));
+		return newImg;
+	}
+	/**
+	 * 转盘需要持续地旋转
+	 * */
+	final void startPanAnimation(){
+		Animation anim = AnimationUtils.loadAnimation(BrushGameCameraActivity.this, R.anim.zhuanpanrotation);
+		anim.setInterpolator(new LinearInterpolator());
+		panImage.startAnimation(anim);
+		panImage.setTag(true);//启动旋转
+	}
+	/**
+	 * 扫描线
+	 * */
+	final void startScanAnimation(){
+		float transparentSize = getResources().getDimension(R.dimen.game_face_zhuanpan_margintop_value);
+		// The line sweeps from 10 px above the circle's top to transparentSize*2+circleSize.
+		// circleSize is only set after makeCircleMask has run. A repeat count of -1 makes it loop
+		// forever.
+		TranslateAnimation anim = new TranslateAnimation(0,0,transparentSize-10, transparentSize*2+circleSize);
+		anim.setInterpolator(new LinearInterpolator());
+		anim.setDuration(3000);
+		anim.setRepeatCount(-1);
+		scanLine.startAnimation(anim);
+	}
+	public Bitmap flipHorizontal(Bitmap bitmap){//水平翻转
+		int w = bitmap.getWidth();
+		int h = bitmap.getHeight();
+	    Matrix m = new Matrix();
+	    m.postScale(-1, 1);   //镜像水平翻转
+	    return Bitmap.createBitmap(bitmap, 0, 0, w, h, m, true);
+	}
+	/**
+	 * 上传拍摄的头像
+	 * */
+	public void uploadFace(String path){
+		UploadUtils.getInstance().upload(path,0,new FaceUploadListener(this));
+	}
+	boolean fullScreen = true;
+	Bundle pictureBundle = null;
+	float angle = 0;
+	long startTime = 0;
+	private int cameraId = CameraInfo.CAMERA_FACING_BACK;//默认使用后置摄像头
+	/**
+	 * 刷脸
+	 * */
+	private boolean busy = false;
+	/**
+	 * Returns without a request when busy is set or there is no network.
+	 */
+	private void brushFace(boolean show, String url){
+		if(busy)
+			return;
+		String url_format = String.format(ApiUrls.BRUSH_FACE_URL, url);
+		if(!AppUtils.isNetworkConnected())
+			return;
+		HttpClient.getInstance().get(url_format, new BrushFaceResponseHandler(this, url_format));
+	}
+	/**
+	 * A positive angle rotates clockwise. For 90 or 270 the width and height swap, so a 640x480
+	 * input turns into 480x640.
+	 */
+	public static Bitmap rotateBitmap(int angle,Bitmap bitmap){
+		Matrix matrix = new Matrix();
+		matrix.postRotate(angle);
+		System.out.println("angle2=" + angle);
+		Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0,bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+		return resizedBitmap;
+	}
+	@Override
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+		if(holder.getSurface() == null)
+		  return;
+		try{
+			if(camera!=null)
+		       camera.stopPreview();
+		}catch(Exception e){ 
+		}
+		if(camera!=null){
+			Camera.Parameters parameters = camera.getParameters();
+			parameters.setPreviewSize(width, height);
+			parameters.setPictureSize(width, height); 
+			System.out.println("预览的宽高："+width + "   "+height);
+			try{
+				camera.setParameters(parameters);
+			}catch(Exception e){
+				e.printStackTrace();
+			}
+			setCameraDisplayOrientation();
+		}
+		try{
+			if(camera!=null){
+				camera.setPreviewDisplay(holder);
+				camera.startPreview();
+			}
+		}catch(Exception ex){
+			
+		}
+	}
+	final class PictureTakenCallback implements PictureCallback{
+		@Override
+		public void onPictureTaken(byte[] data, Camera camera) {
+			try{
+				if(!StorageUtils.isSdCardMounted()){
+					ToastUtils.show(BrushGameCameraActivity.this, "请检查sd卡！");
+					finish();
+					return;
+				}
+				pictureBundle = new Bundle();
+				pictureBundle.putByteArray("bytes", data);
+				Bitmap temp = BitmapFactory.decodeByteArray(data, 0, data.length);//转bitmap
+				Bitmap bitmap = null;
+				if(cameraId == findFrontCameraId()){
+					bitmap = rotateBitmap(-getCameraOrientation(),temp);
+				}else
+					bitmap =rotateBitmap(-getDisplayRotation( BrushGameCameraActivity.this), temp);
+				//此时拍摄到的图不可预览，因为预览的是场景图，它并不是由相机生成的图，故实际大小可能与其不一致
+				float oldY = getResources().getDimension(R.dimen.game_face_zhuanpan_margintop_value);
+				oldY+= AppUtils.dp2px(30.0f);
+				float length = circleSize*bitmap.getHeight()/pictureHeight;//将按比例将预览的正方形裁剪框运用到图片上
+				Bitmap c = null;
+				try{
+					c = Bitmap.createBitmap(bitmap, (int)((bitmap.getWidth()-length)/2), (int)(oldY*bitmap.getHeight()/AppUtils.getScreenWidth()),(int)length , (int)length);
+				}catch(OutOfMemoryError om){
+					om.printStackTrace();
+				}
+				final Bitmap  m = flipHorizontal(c);//水平镜像旋转
+				String path = StorageUtils.getStoragePath()+"/brushHeader.jpg";//刷脸头像的保存路径
+				if(m!=null)
+					saveBitmap(m,path);//保存到sd卡，以待上传至服务器
+				// The camera stops its preview after taking a picture, so the preview is restarted
+				// here to allow another attempt.
+				camera.startPreview();
+				facePath=path;
+				uploadFace(path);
+			}catch(Exception e){
+				e.printStackTrace();
+			}
+		}
+	};
+	String facePath = "";
+	/**
+	 * Does nothing unless external storage is mounted. The data is written as PNG, and the quality
+	 * value has no effect for PNG.
+	 */
+	public void saveBitmap(Bitmap bit,String path) {
+		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())){ 
+			File f = new File(path);
+			if(!f.exists()){
+				try {
+					f.createNewFile();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (f.exists()) { 
+				try {
+					FileOutputStream fOut = new FileOutputStream(f);
+					if (bit.compress(Bitmap.CompressFormat.PNG, 100, fOut)){
+					    fOut.flush(); 
+						fOut.close();
+					}  
+				} catch (FileNotFoundException e) {
+					e.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			} 
+		}
+	} 
+	/** 获取相机的屏幕旋转角度（相对于相机的自然角度）*/
+	private int getCameraOrientation(){
+		CameraInfo info = new CameraInfo();
+		Camera.getCameraInfo(cameraId, info);
+		int degrees = info.orientation;
+		switch(degrees){
+			case 90:
+				return 270;
+			case 180:
+				return 180;
+			case 270:
+				return 90;
+		}
+		return 0;
+	}
+	@Override
+	public void surfaceCreated(SurfaceHolder holder) {
+		try{
+			if(camera!=null)
+			     camera.setPreviewDisplay(holder);
+		}catch(IOException e){
+			e.printStackTrace();
+		}
+		try{
+			if(camera!=null)
+		        camera.startPreview();
+		}catch(Exception ex){
+			
+		}
+	}
+	/** 获取相机的前置摄像头Id，没有则返回-1 */
+	private int findFrontCameraId(){
+		CameraInfo info = new CameraInfo();
+		int numCameras = Camera.getNumberOfCameras();
+		for(int i=0;i<numCameras;i++){
+			Camera.getCameraInfo(i, info);
+			if(info.facing==CameraInfo.CAMERA_FACING_FRONT)
+				return i;                     
+		}
+		return -1;
+	}
+	private int findBackCameraId(){
+		CameraInfo info = new CameraInfo();
+		int numCameras = Camera.getNumberOfCameras();
+		for(int i=0;i<numCameras;i++){
+			Camera.getCameraInfo(i, info);
+			if(info.facing==CameraInfo.CAMERA_FACING_BACK)
+				return i;
+		}
+		return -1;
+	}
+	
+	/**
+	 * Equals (90 - display degrees + 360) % 360, which is the back-camera display orientation for
+	 * a sensor mounted at 90: ROTATION_180 gives 270. It is not the display's own rotation.
+	 */
+	public static int getDisplayRotation(Activity activity) {
+	    @SuppressWarnings("deprecation")
+		int rotation = activity.getWindowManager().getDefaultDisplay().getRotation();
+	    switch (rotation) {
+	        case Surface.ROTATION_0: return 90;
+	        case Surface.ROTATION_90: return 0;
+	        case Surface.ROTATION_180: return 270;
+	        case Surface.ROTATION_270: return 180;
+	    }
+	    return 0;
+	}
+	/** 释放相机 */
+	private void releaseCamera(){
+		if(camera!=null){
+	        camera.release();
+	        camera=null;
+		}
+		if(surfaceHolder!=null){
+			surfaceHolder = null;
+		}
+	}
+	
+	@Override
+	public void onClick(View v) {
+		switch(v.getId()){
+		case R.id.tvBack:
+			finish();
+			break;
+		}
+	}
+	@Override
+	public void surfaceDestroyed(SurfaceHolder holder) {
+		releaseCamera();
+	}
+	/**
+	 * Requires camera to be non-null.
+	 */
+	private void setCameraDisplayOrientation() {  
+		int degrees = getDisplayRotation(BrushGameCameraActivity.this);
+		if(cameraId==findFrontCameraId())
+				camera.setDisplayOrientation(getCameraOrientation());
+		else
+			camera.setDisplayOrientation(degrees);  
+	}
+	private void openCamera(){
+		try{
+			camera = Camera.open(cameraId);
+		}catch(Exception e){
+			e.printStackTrace();
+		}
+	}
+	@Override
+	public void onResume() {
+		try{	
+			initSurface();
+			openCamera();
+			if(camera!=null&&surfaceHolder!=null){
+				 camera.setPreviewDisplay(surfaceHolder);
+				 setCameraDisplayOrientation();
+				 camera.startPreview();
+			}else{
+				ToastUtils.show(BrushGameCameraActivity.this, "请检查相机权限！");
+			}
+		}catch(IOException e){
+			e.printStackTrace();
+		}
+		super.onResume();
+	}
+	@Override
+	public void onPause() {
+		releaseCamera();
+		super.onPause();
+	}
+	private void removeListeners(){
+		if(brushButton!=null)
+			brushButton.setOnClickListener(null);
+		if(brushButton!=null)
+			brushButton.setOnClickListener(null);
+		if(backView!=null){
+			backView.setOnClickListener(null);
+		}
+	}
+	@Override
+	protected void onDestroy() {
+		try{
+			removeListeners();
+			// Exceptions are swallowed so that super.onDestroy always runs.
+			releaseCamera();
+		}catch(Exception e){
+			
+		}
+		System.gc();
+		super.onDestroy();
+	}
+}

@@ -1,0 +1,354 @@
+package com.jalsaza.universitystrategy.activity;
+
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.volley.VolleyError;
+import com.jalsaza.universitystrategy.ApiUrls;
+import com.jalsaza.universitystrategy.R;
+import com.jalsaza.universitystrategy.cache.ResponseCache;
+import com.jalsaza.universitystrategy.base.AdapterViewHolder;
+import com.jalsaza.universitystrategy.base.BaseListAdapter;
+import com.jalsaza.universitystrategy.base.BaseLoadActivity;
+import com.jalsaza.universitystrategy.model.interfaceModel.CommunitySelectTopicModel;
+import com.jalsaza.universitystrategy.model.interfaceModel.CommunitySelectTopicResponseModel;
+import com.jalsaza.universitystrategy.model.usuallyModel.UserInfoModelNew;
+import com.jalsaza.universitystrategy.utils.AppLog;
+import com.jalsaza.universitystrategy.utils.CommonUtils;
+import com.jalsaza.universitystrategy.utils.HttpUtils;
+import com.jalsaza.universitystrategy.utils.JsonResponseListener;
+import com.jalsaza.universitystrategy.utils.ToastUtils;
+import com.jalsaza.universitystrategy.utils.UserSession;
+import com.jalsaza.universitystrategy.widget.FailreView;
+import com.jalsaza.universitystrategy.widget.NetImageView2;
+import com.jalsaza.universitystrategy.widget.refresh.OnLoadMoreListener;
+import com.jalsaza.universitystrategy.widget.refresh.OnRefreshListener;
+import com.jalsaza.universitystrategy.widget.refresh.SwipeToLoadLayout;
+import com.umeng.analytics.MobclickAgent;
+
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Description: 搜索社区话题
+ */
+public class CommunityHotTopicSearchActivity extends BaseLoadActivity
+        implements View.OnClickListener, AdapterView.OnItemClickListener, FailreView.OnFailClickListener
+        , OnRefreshListener, OnLoadMoreListener {
+
+    private String searchHint;
+
+    /**
+     * Topics passed in by the caller under the "data" extra. They fill the list until the first
+     * refresh with results replaces them.
+     */
+    private ArrayList<CommunitySelectTopicModel> initialTopics;  //初始化的话题数据
+    private ArrayList<CommunitySelectTopicModel> topics;
+    private EditText searchInput;
+    private ListView listView;
+    private SwipeToLoadLayout swipeLayout;
+    private TextView emptyView;
+    private FailreView errorView; //网络无连接或服务器异常时出现得错误视图
+    /**
+     * Start index of the last requested page, in steps of 30. A refresh asks for 0, then each
+     * load-more asks for 30, 60 and so on.
+     */
+    private int offset;
+    /**
+     * Set when a response holds no topics, so later load-more gestures stop without a request. Any
+     * page with results clears it.
+     */
+    private boolean noMoreData;
+    private UserInfoModelNew userInfo;
+    /**
+     * Last submitted search text. Refresh, load-more and retry reuse it, so typing without
+     * submitting does not change what is paged.
+     */
+    private String keyword;
+    private HotTopicAdapter adapter;
+
+    @Override
+    protected void initData() {
+        setHeadViewEnabled(false);
+        setStatusBarTranslucent(true);
+        userInfo = UserSession.getUserInfo();
+        searchHint = getIntent().getStringExtra("seachHint");
+        initialTopics = getIntent().getParcelableArrayListExtra("data");
+    }
+
+    @Override
+    public int setContentView() {
+        return R.layout.act_com_hot_top_search;
+    }
+
+    @Override
+    public void initView(Bundle saveInstanceState) {
+        View v = findViewById(R.id.v_statusbar);
+        // The spacer is resized to the status bar height only on API 19 and up. On older versions
+        // it keeps its layout size.
+        if (Build.VERSION.SDK_INT > 18) {
+            v.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, CommonUtils.getStatusBarHeight()));
+            if (CommonUtils.isStatusBarTransparent()) {
+                // Colour 0 is fully transparent.
+                v.setBackgroundColor(0);
+            }
+        }
+        bindViews();
+        setupList();
+        bindListeners();
+    }
+
+    private void setupList() {
+        // A missing "seachHint" extra leaves an empty hint instead of passing null.
+        searchInput.setHint((searchHint == null) ? "" : searchHint);
+        // The adapter is built on this same list instance, so later changes must mutate it in
+        // place and then notify the adapter.
+        topics = new ArrayList<>();
+        topics.clear();
+        // Without initial topics, no adapter or item click listener is set here. showResult adds
+        // both on the first result with items.
+        if (!CommonUtils.isEmpty(initialTopics)) {
+            topics.addAll(initialTopics);
+            adapter = new HotTopicAdapter(topics, R.layout.adapter_community_hottopic_search);
+            listView.setAdapter(adapter);
+            listView.setOnItemClickListener(this);
+        }
+    }
+
+    private void bindListeners() {
+        findViewById(R.id.tv_back).setOnClickListener(this);
+        findViewById(R.id.tvSearch).setOnClickListener(this);
+        findViewById(R.id.ivClearInput).setOnClickListener(this);
+        searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                AppLog.debug("event == null ", (event == null) + "");
+                // Only the keyboard's search action starts a query. Returning false leaves the
+                // event to the default handling.
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+                    ToastUtils.hideSoftInput(v);
+                    keyword = searchInput.getText().toString();
+                    loadTopics(true,keyword);
+                }
+                return false;
+            }
+        });
+    }
+
+    private void loadTopics(final boolean refresh,String keyword) {
+        MobclickAgent.onEvent(getApplicationContext(), "search_topic");
+        // A refresh restarts at 0; otherwise the request moves one page of 30 further.
+        offset = refresh ? 0 : offset + 30;
+        String url;
+        // An empty keyword lists topics for the current user with id and token. Any other text
+        // goes to the search endpoint URL-encoded, e.g. "a b" becomes "a+b".
+        if (TextUtils.isEmpty(keyword)) {
+            url = HttpUtils.buildUrl(ApiUrls.TOPIC_LIST_URL, offset, 30, 1, userInfo.user_id, CommonUtils.getUserToken(userInfo.user_id));
+        } else {
+            String encode = URLEncoder.encode(keyword);
+            url = HttpUtils.buildUrl(ApiUrls.TOPIC_SEARCH_URL, offset, 30, encode);
+        }
+        // Offline, the response is looked up under the identical URL, offset included, so every
+        // page has its own cache entry.
+        if (!CommonUtils.isNetworkAvailable()) {
+            loadFromCache(url, refresh);
+            ToastUtils.stopLoading(swipeLayout);
+        } else {
+            // The full-screen loading state is shown only while the input is empty.
+            if (TextUtils.isEmpty(searchInput.getText())) {
+                setLoading(true);
+            }
+            HttpUtils.getInstance().request(url, new JsonResponseListener() {
+                @Override
+                public void onResponse(String s) {
+                    swipeLayout.setVisibility(View.VISIBLE);
+                    setLoading(false);
+                    ToastUtils.stopLoading(swipeLayout);
+                    showResult(s, refresh);
+                }
+
+                @Override
+                public void onErrorResponse(VolleyError error) {
+                    super.onErrorResponse(error);
+                    offset -= 30;
+                    ToastUtils.stopLoading(swipeLayout);
+                    setLoading(false);
+                    // Only a failed refresh swaps the list for the error view. A failed load-more
+                    // keeps the rows already shown.
+                    if (refresh) {
+                        swipeLayout.setVisibility(View.GONE);
+                        errorView.setVisibility(View.VISIBLE);
+                    }
+                }
+            }).setTag((Object) this.toString());
+        }
+    }
+
+    /**
+     * On a cache miss, only a refresh shows the error view. A load-more miss leaves the screen as
+     * it is.
+     */
+    private void loadFromCache(String url, boolean refresh) {
+        String cacheData = ResponseCache.getInstance().get(url);
+        if (!TextUtils.isEmpty(cacheData)) {
+            showResult(cacheData, refresh);
+        } else {
+            if (refresh) {
+                swipeLayout.setVisibility(View.GONE);
+                errorView.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    /**
+     * errcode "0" marks success. A page with items is appended, or replaces the list on refresh.
+     * An empty page ends paging and, on refresh, shows the empty view.
+     */
+    private void showResult(String s, boolean refresh) {
+        CommunitySelectTopicResponseModel topicResponse = HttpUtils.fromJson(s, CommunitySelectTopicResponseModel.class);
+        if (topicResponse == null) {
+            ToastUtils.showToast(this, R.string.info_json_error);
+        } else if (!"0".equals(topicResponse.errcode)) {
+            ToastUtils.showToast(this, topicResponse.errmsg);
+        } else if (!CommonUtils.isEmpty(topicResponse.res)) {
+            noMoreData = false;
+            if (refresh) {
+                // Listeners are registered again on every refresh with results, so paging works
+                // after the empty or error view was shown.
+                swipeLayout.setOnLoadMoreListener(this);
+                swipeLayout.setOnRefreshListener(this);
+                toggleEmptyView(false);
+                // Clearing waits for a result with items, so an empty refresh hides the old rows
+                // behind the empty view without removing them.
+                topics.clear();
+                listView.setOnItemClickListener(this);
+                updateHint(topicResponse.res);
+            }
+            topics.addAll(topicResponse.res);
+            // The adapter is still null when the activity started without initial topics.
+            if (adapter == null) {
+                adapter = new HotTopicAdapter(topics, R.layout.adapter_community_hottopic_search);
+                listView.setAdapter(adapter);
+            } else {
+                adapter.notifyDataSetChanged();
+            }
+        } else {
+            noMoreData = true;
+            if (refresh) {
+                toggleEmptyView(true);
+            }
+        }
+    }
+
+    private void toggleEmptyView(boolean showEmptyView) {
+        if (showEmptyView) {
+            emptyView.setVisibility(View.VISIBLE);
+            swipeLayout.setVisibility(View.GONE);
+        } else {
+            emptyView.setVisibility(View.GONE);
+            swipeLayout.setVisibility(View.VISIBLE);
+        }
+    }
+
+    private void updateHint(List<CommunitySelectTopicModel> topics) {
+        // The hint shows the fifth result wrapped in "#", and only when at least five came back.
+        // Three results leave the hint unchanged.
+        if (topics.size() >= 5 && topics.get(4) != null) {
+            searchInput.setHint("#" + topics.get(4).title + "#");
+        }
+    }
+
+    private void bindViews() {
+        searchInput = (EditText) findViewById(R.id.etKeyWord);
+        listView = (ListView) findViewById(R.id.swipe_target);
+        swipeLayout = (SwipeToLoadLayout) findViewById(R.id.swipe_load_layout);
+        swipeLayout.setOnRefreshListener(this);
+        swipeLayout.setOnLoadMoreListener(this);
+        emptyView = (TextView) findViewById(R.id.tvEmptyData);
+        errorView = (FailreView) findViewById(R.id.view_error);
+        errorView.setOnFailClickListener(this);
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.tv_back:
+                finish();
+                break;
+            case R.id.ivClearInput:
+                searchInput.setText("");
+                break;
+            case R.id.tvSearch:
+                ToastUtils.hideSoftInput(searchInput);
+                keyword = searchInput.getText().toString();
+                loadTopics(true,keyword);
+                break;
+        }
+    }
+
+    @Override
+    public void onLoadMore() {
+        // Offline or after an empty page, only the load-more indicator is stopped.
+        if (!CommonUtils.isNetworkAvailable() || noMoreData) {
+            swipeLayout.setLoadingMore(false);
+        } else {
+            loadTopics(false,keyword);
+        }
+    }
+
+    @Override
+    public void onRefresh() {
+        if (!CommonUtils.isNetworkAvailable()) {
+            swipeLayout.setRefreshing(false);
+        } else {
+            loadTopics(true,keyword);
+        }
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // position indexes topics directly because the adapter shows that same list.
+        CommunitySelectTopicModel topicModel = topics.get(position);
+        if (topicModel != null) {
+            MobclickAgent.onEvent(getApplicationContext(), "topic_detail");
+            startActivity(new Intent(this, CommunityTopicDetailActivity.class)
+                    .putExtra("subject_id", topicModel.id).putExtra("subject_title", topicModel.title));
+        }
+    }
+
+    @Override
+    public void onFailClick(View v, int id) {
+        // The error view is hidden before retrying with the last submitted keyword.
+        errorView.setVisibility(View.GONE);
+        loadTopics(true,keyword);
+    }
+
+    static class HotTopicAdapter extends BaseListAdapter<CommunitySelectTopicModel> {
+
+        public HotTopicAdapter(List<CommunitySelectTopicModel> datas, int layoutId) {
+            super(datas, layoutId);
+        }
+
+        @Override
+        public void convert(AdapterViewHolder viewHolder, int position, CommunitySelectTopicModel info) {
+            viewHolder.setText(R.id.tvAttention, info.join_num + "人参与");
+            viewHolder.setText(R.id.tvTopicTitle, info.title);
+            NetImageView2 ivHeadView = (NetImageView2) viewHolder.getView(R.id.ivHeadView);
+            ivHeadView.setType(NetImageView2.ImageShape.ROUND);
+            ivHeadView.setDefaultImageResId(R.drawable.empty_photo);
+            // img is used as a path relative to IMAGE_BASE_URL.
+            ivHeadView.setImageUrl(ApiUrls.IMAGE_BASE_URL + info.img);
+        }
+    }
+}

@@ -1,0 +1,150 @@
+package com.jalsaza.universitystrategy.activity;
+
+import android.os.Bundle;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.style.ForegroundColorSpan;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.jalsaza.universitystrategy.ApiConstants;
+import com.jalsaza.universitystrategy.R;
+import com.jalsaza.universitystrategy.base.BaseLoadActivity;
+import com.jalsaza.universitystrategy.cache.CacheStore;
+import com.jalsaza.universitystrategy.model.interfaceModel.ForecastQuestionInfoSingleResponseModelNet;
+import com.jalsaza.universitystrategy.utils.AppUtils;
+import com.jalsaza.universitystrategy.utils.JsonRequestManager;
+import com.jalsaza.universitystrategy.utils.NetResponseListener;
+import com.jalsaza.universitystrategy.utils.ToastUtils;
+import com.jalsaza.universitystrategy.widget.ActionBars;
+import com.jalsaza.universitystrategy.widget.ViewForecastQuestion;
+
+/**
+ * 知识点相关题目界面需要
+ */
+public class ForecastSingleQuestionActivity extends BaseLoadActivity implements View.OnClickListener{
+
+	
+	private String questionId;
+	private RelativeLayout root; 
+	
+	private String subjectId;
+	private String resultText;
+	@Override
+	protected void beforeInitView() {
+		// The keys must match the spelling the starting activity uses, "questioinId" and
+		// "questioinResult" included.
+		questionId = getIntent().getStringExtra("questioinId");
+		subjectId = getIntent().getStringExtra("subjectId");
+		resultText = getIntent().getStringExtra("questioinResult");
+	}
+
+	/**
+	 * 因为这里完全是重绘且只需要创造一个组件并添加子组件，所以这里我在下面重写了另一个方法
+	 */
+    @Override
+	public int setContentView() {
+		return 0;
+	}
+    
+    @Override
+	public View setContentView2() {
+    	// This root is the whole content view. showQuestion adds the question view to it, so it
+    	// must exist before any response arrives.
+    	root = new RelativeLayout(this);
+    	android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.MATCH_PARENT, android.widget.LinearLayout.LayoutParams.MATCH_PARENT);
+    	root.setLayoutParams(params);
+    	root.setBackgroundColor(ToastUtils.getColor(R.color.white));
+		return root;
+	}
+
+	@Override
+	public void initView(Bundle savedInstanceState) {
+		/**
+		 * 顶部标题初始化设定
+		 */
+		ActionBars actionBar = titleBar;
+
+		//设置标题栏左侧
+        TextView  left_button = actionBar.getLeft_button();
+        left_button.setText("返回");
+        left_button.setVisibility(View.VISIBLE);
+        left_button.setOnClickListener(this);
+        
+        //设置标题栏文字
+        SpannableString spannableString = new SpannableString("1/1");
+		ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(ToastUtils.getColor(R.color.question_readed));
+		spannableString.setSpan(foregroundColorSpan, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        actionBar.setTitle(spannableString);
+		
+		loadQuestion();
+	}
+
+	/**
+	 * 加载题目
+	 */
+	private void loadQuestion() {
+		String url = String.format(ApiConstants.FORECAST_QUESTION_URL, questionId);
+		
+		if(!AppUtils.isNetworkAvailable()) {
+			loadFromCache(url);
+		}else {
+			// The loading state is set only on the network path, not when reading from cache.
+			setLoading(true);
+			JsonRequestManager.getInstance().get(url, new NetResponseListener<String>() {
+
+				@Override
+				public void onResponse(String response) {
+					parseResponse(response);
+				}
+				
+			}).setTag(this);
+		}
+	}
+	
+	private void loadFromCache(String url) {
+		String response = CacheStore.getInstance().get(url);
+		if (response != null) {
+			parseResponse(response);
+		}
+	}
+	
+	private void parseResponse(String response) {
+		ForecastQuestionInfoSingleResponseModelNet result = JsonRequestManager.getInstance().fromJson(response, ForecastQuestionInfoSingleResponseModelNet.class);
+		if(result != null && result.res != null) {
+			if("0".equals(result.errcode)) {
+				showQuestion(result);
+			}else {
+				ToastUtils.showToast(result.errmsg);
+			}
+		}else {
+			ToastUtils.showToast(R.string.info_json_error);
+		}
+	}
+	/**
+	 * 显示试题
+	 */
+	private void showQuestion(ForecastQuestionInfoSingleResponseModelNet data) {
+		// Each call adds a new question view to root. This page loads exactly once, in initView.
+		ViewForecastQuestion mViewForecastQuestion = new ViewForecastQuestion(this);
+		mViewForecastQuestion.setScreenWidth(AppUtils.getScreenWidth());
+		mViewForecastQuestion.setScreenDensity(AppUtils.getScreenDensity());
+		mViewForecastQuestion.setShowBottom(true);
+		mViewForecastQuestion.setCanOperateBottom(false);
+		mViewForecastQuestion.setShowAnswer(true);
+		mViewForecastQuestion.setCanOperateISee(false);
+		mViewForecastQuestion.setISeeorNot(resultText);
+		mViewForecastQuestion.setdata(data.res);
+		root.addView(mViewForecastQuestion);
+		
+	}
+
+	@Override
+	public void onClick(View v) {
+		// Only the back button has this listener, so every click goes back.
+		this.onBackPressed();
+	}
+	
+}

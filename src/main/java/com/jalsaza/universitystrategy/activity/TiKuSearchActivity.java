@@ -1,0 +1,263 @@
+package com.jalsaza.universitystrategy.activity;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.AnimationDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.util.ArrayMap;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.jalsaza.universitystrategy.ApiUrls;
+import com.jalsaza.universitystrategy.R;
+import com.jalsaza.universitystrategy.base.BaseLoadActivity;
+import com.jalsaza.universitystrategy.utils.AppUtils;
+import com.jalsaza.universitystrategy.utils.HttpClient;
+import com.jalsaza.universitystrategy.utils.ImageUploader;
+import com.jalsaza.universitystrategy.utils.LogUtils;
+import com.jalsaza.universitystrategy.utils.ShareBuilder;
+import com.jalsaza.universitystrategy.utils.StorageUtils;
+import com.jalsaza.universitystrategy.utils.ToastUtils;
+import com.jalsaza.universitystrategy.utils.UserManager;
+
+import java.io.File;
+import java.io.InputStream;
+import java.util.Map;
+
+public class TiKuSearchActivity extends BaseLoadActivity implements View.OnClickListener {
+
+    WebView webView;
+    AnimationDrawable loadingAnimation;
+    private ImageView loadingImage;
+    private File photoFile;
+    private ImageView headImage;
+    private ImageView resultImage;
+    private String userId;
+    private int screenHeight;
+    View floatPanel;
+    private ScrollView scrollView;
+
+    @Override
+    protected void initData() {
+        setStatusBarTranslucent(true);
+        // The user id is read once here and used for both uid and the token in uploadPhoto.
+        userId = UserManager.getUserInfo().user_id;
+        screenHeight = AppUtils.getScreenHeight();
+
+    }
+
+    @Override
+    protected int setContentView() {
+        return R.layout.activity_tiku_search;
+    }
+
+    @Override
+    public void initView(Bundle savedInstanceState) {
+        titleBar.setLeftBack(this);
+        TextView v = titleBar.getRightButton();
+        v.setText("分享");
+        v.setVisibility(View.VISIBLE);
+        v.setOnClickListener(this);
+        headImage = (ImageView) findViewById(R.id.iv_detail_head);
+
+        // Each image takes half the screen height, e.g. 960 px each on a 1920 px screen.
+        headImage.setLayoutParams(new LinearLayout.LayoutParams(-1, screenHeight / 2));
+
+        resultImage = (ImageView) findViewById(R.id.iv_detail_head1);
+        resultImage.setLayoutParams(new LinearLayout.LayoutParams(-1, screenHeight / 2));
+        scrollView = (ScrollView) findViewById(R.id.sv_data);
+
+        loadingImage = (ImageView) findViewById(R.id.iv_loading);
+        View againView = findViewById(R.id.tv_souti_again);
+        floatPanel = findViewById(R.id.ll_float);
+        againView.setOnClickListener(this);
+        webView = (WebView) findViewById(R.id.webView);
+
+        //启动时马上开启相机
+
+        if (checkCameraPermission()) {
+            openCamera();
+        }
+
+        TiKuWebChromeClient webChromeClient = new TiKuWebChromeClient(this, againView);
+        webView.setWebChromeClient(webChromeClient);
+    }
+
+
+    /**
+     * Returns true only when CAMERA is already granted. The storage state only decides whether
+     * storage is requested as well. While a request is pending this returns false.
+     */
+    private boolean checkCameraPermission() {
+        boolean isAllGranted = false;
+
+// 检查该权限是否已经获取
+        int storageState = android.support.v4.content.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int cameraState = android.support.v4.content.a_2.a(this, Manifest.permission.CAMERA);
+// 权限是否已经 授权 GRANTED---授权 DINIED---拒绝
+        if (cameraState != PackageManager.PERMISSION_GRANTED) {
+            // If CAMERA is granted but storage is not, no request is made and true is returned.
+            if (storageState != PackageManager.PERMISSION_GRANTED) {
+                // 如果没有授予该权限，就去提示用户请求
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 998);
+            } else {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 998);
+            }
+
+        } else {
+            isAllGranted = true;
+        }
+        return isAllGranted;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Only grantResults[0] is checked. That entry is CAMERA, which comes first in both request
+        // arrays, so the storage outcome is ignored. An empty array counts as denial.
+        if (requestCode == 998) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // Permission Granted
+                openCamera();
+            } else {
+                ToastUtils.showText(this, "题库宝无拍照权限，无法启动相机。");
+                // Permission Denied
+            }
+        }
+    }
+    private void openCamera() {
+        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+        File path = StorageUtils.getImageDir();
+        // A timestamp name gives each shot its own file. photoFile is kept so the capture and crop
+        // results can find it.
+        photoFile = new File(path, System.currentTimeMillis() + ".jpg");
+        intent.putExtra("orientation", 0);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
+        try {
+            // Request code 9 is handled in onActivityResult. The catch covers devices with no app
+            // that handles image capture.
+            startActivityForResult(intent, 9);
+
+        } catch (Exception e) {
+            ToastUtils.showText(TiKuSearchActivity.this, "抱歉，无法找到手机摄像头");
+        }
+    }
+
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 9) {
+            LogUtils.log("onActivityResult", resultCode + "data== null" + (data == null));
+            // resultCode is ignored here. Only a non-empty output file counts as success, and
+            // anything else leaves the screen.
+            if (photoFile == null || !photoFile.exists() || photoFile.length() == 0) {
+                onBackPressed();
+            } else {
+                // The cropper's result comes back under request code 10.
+                openCropper(photoFile.getAbsolutePath(), 10);
+            }
+        } else if (requestCode == 10) {
+            // 0 is RESULT_CANCELED. A cancelled crop goes back to the camera instead of leaving.
+            if (resultCode == 0) {
+                if (checkCameraPermission())
+                    openCamera();
+            } else {
+                InputStream imgStream = null;
+                try {
+                    // This decodes from photoFile, the same path handed to the cropper.
+                    imgStream = getContentResolver().openInputStream(Uri.fromFile(photoFile));
+                    Bitmap bmp = BitmapFactory.decodeStream(imgStream);
+                    resultImage.setImageBitmap(bmp);
+                    headImage.setImageBitmap(bmp);
+
+                    scrollView.scrollTo(0, 0);
+                    startRecognition();
+
+                } catch (Throwable e) {
+                    e.printStackTrace();
+                    finish();
+                } finally {
+                    AppUtils.closeQuietly(imgStream);
+                }
+            }
+        }
+    }
+
+
+    private void startRecognition() {
+
+        if (floatPanel.getVisibility() != View.VISIBLE) floatPanel.setVisibility(View.VISIBLE);
+
+        // The loading image's drawable must be an AnimationDrawable, or this cast throws.
+        loadingAnimation = (AnimationDrawable) loadingImage.getDrawable();
+        loadingAnimation.start();
+
+        String filePath = photoFile.getAbsolutePath();
+        ImageUploader.getInstance().upload(filePath, new TiKuImageUploadCallback(this));
+    }
+
+
+    private void uploadPhoto(String url) {
+        Map<String, String> params = new ArrayMap<>();
+        params.put("uid", userId);
+        params.put("gkptoken", AppUtils.getToken(userId));
+        params.put("url", url);
+        // code is an MD5 of url plus a fixed suffix, so it must be rebuilt whenever url changes.
+        params.put("code", AppUtils.md5(url + "PHOTO_CODE_SALT"));
+        HttpClient.getInstance()
+                .post(ApiUrls.TIKU_PHOTO_SEARCH, params, new TiKuSearchCallback(this)).bind(this);
+    }
+
+
+
+    public void openCropper(String path, int requestCode) {
+        Intent intent = new Intent(this, CropImageActivity.class);
+        intent.putExtra("filepath", path);
+        // Crop limits are half the screen, e.g. 540 x 960 on a 1080 x 1920 screen.
+        intent.putExtra("MAX_WIDTH", AppUtils.getScreenWidth() / 2);
+        intent.putExtra("MAX_HEIGHT", AppUtils.getScreenHeight() / 2);
+        startActivityForResult(intent, requestCode);
+    }
+
+    /**
+     * Share does nothing while this is null.
+     */
+    String shareUrl;
+
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.right_button:
+                if (shareUrl != null) {
+                    ShareBuilder.with(TiKuSearchActivity.this)
+
+                            .setTitle("同学们，我在题库宝找到了作业答案和解析，速来")
+                            .setContent("同学们，我在题库宝找到了作业答案和解析，速来")
+                            .setImageUrl(null)
+                            .setTargetUrl("http://share.tiku.example/tiku-share-photo?url=" + shareUrl + "&gkb=1")
+                            .share();
+                }
+                break;
+            case R.id.left_button:
+                onBackPressed();
+                break;
+            case R.id.tv_souti_again:
+                // The previous result page and the retry button are hidden before a retake.
+                webView.setVisibility(View.GONE);
+                v.setVisibility(View.INVISIBLE);
+                if (checkCameraPermission())
+                    openCamera();
+                break;
+        }
+    }
+}

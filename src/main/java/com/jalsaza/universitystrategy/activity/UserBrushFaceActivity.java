@@ -1,0 +1,209 @@
+package com.jalsaza.universitystrategy.activity;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import com.jalsaza.universitystrategy.ApiUrls;
+import com.jalsaza.universitystrategy.R;
+import com.jalsaza.universitystrategy.base.BaseLoadActivity;
+import com.jalsaza.universitystrategy.model.usuallyModel.UserInfoModelNew;
+import com.jalsaza.universitystrategy.utils.BitmapUtils;
+import com.jalsaza.universitystrategy.utils.StorageUtils;
+import com.jalsaza.universitystrategy.utils.UploadUtils;
+import com.jalsaza.universitystrategy.utils.UserManager;
+
+import java.io.File;
+
+public class UserBrushFaceActivity extends BaseLoadActivity implements View.OnClickListener {
+
+	/**
+	 * These four request codes separate the results in onActivityResult, so they must stay
+	 * distinct.
+	 */
+	private final int requestCropFile =110;
+	private final int requestPickImage =120;
+	private final int requestCropResult =130;
+	private final int requestCamera =140;
+	private String imagePath;
+	private Bitmap avatarBitmap;
+	UserInfoModelNew currentUser;
+	private TextView brushFaceButton;
+	@Override
+	protected void initData() {
+		currentUser = UserManager.getUserInfo();
+	}
+	@Override
+	public void initView(Bundle savedInstanceState) {
+
+		titleBar.setTitle("给自己贴条");
+		TextView hintView = titleBar.getLeft_button();
+		hintView.setText("返回");
+		hintView.setVisibility(View.VISIBLE);
+		hintView.setOnClickListener(this);
+
+		brushFaceButton = (TextView) findViewById(R.id.tvBrushFace);
+		brushFaceButton.setOnClickListener(this);
+	}
+
+	@Override
+	public int setContentView() {
+		return R.layout.activity_user_brushface;
+	}
+
+	public void onClick(View v) {
+		switch (v.getId()) {
+			case R.id.left_button://返回
+
+				onBackPressed();
+				break;
+			case R.id.tvBrushFace://贴条
+
+				// The camera screen is started before the storage check. When storage is not
+				// ready, this activity finishes with the camera screen already launched.
+				startActivityForResult(new Intent(this,CameraActivity.class),requestCamera);
+
+				if (!StorageUtils.isStorageReady()) {
+					finish();
+				}
+
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// Cases that return skip super.onActivityResult. Cases that break, and any unlisted code,
+		// reach it.
+		switch(requestCode) {
+			case requestPickImage:	//读取相册返回数据
+				if(data != null) {
+
+					try{
+						// The file path comes from the DATA column of the first row of the picked
+						// item.
+						Cursor cursor = this.managedQuery(data.getData(),new String[]{MediaStore.Images.Media.DATA},null,null,null); 
+						int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA); 
+						cursor.moveToFirst();
+						imagePath = cursor.getString(columnIndex);
+						File imageFile = new File(imagePath);
+						if(imageFile.exists()) {
+							cropImage(Uri.fromFile(imageFile));
+							// A found file starts the crop and breaks to super. A missing file
+							// returns silently.
+							break;
+						}
+						return;
+					}catch (Exception e) {
+						e.printStackTrace();
+					} catch (OutOfMemoryError e) {
+						e.printStackTrace();
+					}
+					break;
+				}
+				return;
+			case requestCropFile:	//读取裁剪文件返回数据
+				// This re-crops the path that the last album pick left in imagePath.
+				if (!TextUtils.isEmpty(imagePath)) {
+					File imageFile = new File(imagePath);
+					if (imageFile.exists()) {
+						try {
+							cropImage(Uri.fromFile(imageFile));
+						} catch (Exception e) {
+							e.printStackTrace();
+						} catch (OutOfMemoryError e) {
+							e.printStackTrace();
+						}
+						break;
+					}
+				}
+				return;
+
+			case requestCropResult:	//显示裁剪结果
+
+				if(data != null) {
+					try {
+						Bundle extras = data.getExtras();
+						if (extras != null) {
+							// The crop returns the bitmap inline under "data" because cropImage
+							// sets return-data to true.
+							avatarBitmap = extras.getParcelable("data");
+							if (avatarBitmap != null) {
+								BitmapUtils.saveBitmap(avatarBitmap, "header.jpg");
+								String s = BitmapUtils.getFilePath("header.jpg");
+								File headFile = new File(s);
+								uploadHeader(headFile, s);
+							}
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+
+					} catch (OutOfMemoryError e) {
+						e.printStackTrace();
+					}
+
+				}
+				break;
+			case requestCamera:	//拍照返回
+
+				if(data != null) {
+					try{
+						// A missing "imgPath" extra makes new File throw NullPointerException,
+						// which the Exception handler catches before breaking.
+						String path =data.getStringExtra("imgPath");
+						File imageFile = new File(path);
+						if(imageFile.exists()) {
+							cropImage(Uri.fromFile(imageFile));
+							break;
+						}
+						return;
+					}catch (Exception e) {
+						e.printStackTrace();
+
+					} catch (OutOfMemoryError e) {
+						e.printStackTrace();
+
+					}
+					break;
+				}
+				return;
+		}
+
+		super.onActivityResult(requestCode, resultCode, data);
+
+	}
+
+	/**
+	 * 剪切图片
+	 */
+	public void cropImage(Uri uri) {
+
+		// This asks for a square 1:1 crop scaled to 300 x 300 and returned inline in the result.
+		Intent intent = new Intent("com.android.camera.action.CROP");
+		intent.setDataAndType(uri, "image/*");
+		intent.putExtra("crop", "true");
+		intent.putExtra("aspectX", 1);
+		intent.putExtra("aspectY", 1);
+		intent.putExtra("scale", true);
+		intent.putExtra("outputX", 300);
+		intent.putExtra("outputY", 300);
+		intent.putExtra("return-data",true);
+		startActivityForResult(intent, requestCropResult);
+	}
+
+	private void uploadHeader(File f, final String savePath) {
+		// Nothing happens when the file is missing. Otherwise loading is shown before the upload
+		// starts.
+		if(f.exists()) {
+			setLoading(true);
+			String url = ApiUrls.BRUSH_FACE_UPLOAD;
+			UploadUtils.uploadImage(currentUser.user_id,"1", f, url, 
+					new BrushFaceUploadCallback(this, savePath));
+		}
+	}
+}

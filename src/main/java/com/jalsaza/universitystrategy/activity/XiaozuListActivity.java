@@ -1,0 +1,369 @@
+package com.jalsaza.universitystrategy.activity;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jalsaza.universitystrategy.ApiUrls;
+import com.jalsaza.universitystrategy.R;
+import com.jalsaza.universitystrategy.base.BaseLoadActivity;
+import com.jalsaza.universitystrategy.cache.CacheManager;
+import com.jalsaza.universitystrategy.model.interfaceModel.ClassHasBuyResponseModel;
+import com.jalsaza.universitystrategy.model.interfaceModel.CommunityUserCenterUserInfoModel;
+import com.jalsaza.universitystrategy.model.interfaceModel.VideoModel;
+import com.jalsaza.universitystrategy.model.interfaceModel.XiaozuListResponseModel;
+import com.jalsaza.universitystrategy.utils.CommonUtils;
+import com.jalsaza.universitystrategy.utils.HttpUtils;
+import com.jalsaza.universitystrategy.utils.ToastType;
+import com.jalsaza.universitystrategy.utils.ToastUtils;
+import com.jalsaza.universitystrategy.utils.UserManager;
+import com.jalsaza.universitystrategy.widget.FailreView;
+import com.jalsaza.universitystrategy.widget.ViewLiveItem3;
+import com.jalsaza.universitystrategy.widget.dialog.MessageDialog;
+import com.jalsaza.universitystrategy.widget.refresh.OnLoadMoreListener;
+import com.jalsaza.universitystrategy.widget.refresh.OnLoadMoreListener2;
+import com.jalsaza.universitystrategy.widget.refresh.SwipeToLoadLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import de.greenrobot.event.EventBus;
+
+/**
+ * Lists either a teacher's group courses (type 0, teacher taken from the "tid" extra) or the
+ * user's bought courses (type 1), paged by offsets of 30.
+ */
+public class XiaozuListActivity extends BaseLoadActivity implements View.OnClickListener, AdapterView.OnItemClickListener, FailreView.FailureClickListener, OnLoadMoreListener,
+        OnLoadMoreListener2 {
+
+    /**
+     * listType 列表类型，小组课程列表还是用户已购买视频课程列表 0小组课程 1视频课程
+     **/
+    public int listType = 0;
+    private ListView listView;
+    private SwipeToLoadLayout swipeLayout;
+
+    private VideoListAdapter adapter;
+    private List<VideoModel> videos;
+    private String teacherId;
+    private boolean noMoreData;
+    private int pageOffset;
+    private HttpUtils jsonHelper;
+    private CommunityUserCenterUserInfoModel teacherInfo;
+    Dialog permissDialog;
+
+    // Lets RequestCallback hand the response back to this activity.
+    static void access$3300(XiaozuListActivity activity, boolean refresh, String response) {
+        activity.handleResponse(refresh, response);
+    }
+
+    @Override protected void initHeader() {
+        setHeaderEnabled(true);
+        // Registered here so that onEvent receives purchase results.
+        EventBus.getDefault().register(this);
+    }
+
+    @Override public int setContentView() {
+        return R.layout.activity_xiaozulist;
+    }
+
+    @Override public void initView(Bundle savedInstanceState) {
+        FrameLayout rootView = (FrameLayout) findViewById(R.id.fl_root);
+        teacherId = getIntent().getStringExtra("tid");
+        listType = getIntent().getIntExtra("type", 0);
+
+        // Types other than 0 and 1 get no title and an empty request URL.
+        if (listType == 0) {
+            header.setTitle("小组课");
+        } else if (listType == 1) {
+            header.setTitle("购买的课程");
+        }
+        header.setLeftImgBack(this);
+        listView = (ListView) findViewById(R.id.swipe_target);
+        swipeLayout = (SwipeToLoadLayout) findViewById(R.id.load_layout);
+        jsonHelper = HttpUtils.getInstance();
+        videos = new ArrayList<>();
+        // Building this URL also resets pageOffset to 0. Cached first-page data is shown at once
+        // and then refreshed without a connectivity check. With no cache and no network, the
+        // failure view is shown instead.
+        String cacheData = CacheManager.getInstance().get(buildRequestUrl(true));
+        if (!TextUtils.isEmpty(cacheData)) {
+            handleResponse(true, cacheData);
+            requestData(true);
+        } else {
+            if (CommonUtils.isNetworkAvailable()) {
+                setLoading(true);
+                requestData(true);
+            } else {
+                showFailureView(rootView, this);
+            }
+        }
+    }
+
+    private String buildRequestUrl(boolean refresh) {
+        // Every call moves the offset: a refresh gives 0 and each load-more adds 30 (0, 30,
+        // 60...), so build the URL once per request.
+        pageOffset = refresh ? 0 : pageOffset + 30;
+        String url = "";
+        if (listType == 0) {
+            url = String.format(ApiUrls.XIAOZU_LIST, UserManager.getUser().user_id, CommonUtils.getToken(UserManager.getUser().user_id), pageOffset,
+                    teacherId);
+        } else if (listType == 1) {
+            url = String.format(ApiUrls.CLASS_HAS_BUY_LIST, UserManager.getUser().user_id, CommonUtils.getToken(UserManager.getUser().user_id), pageOffset);
+        }
+        return url;
+    }
+
+    /**
+     * An empty page only sets noMoreData, even on refresh, so the old items stay listed. For type
+     * 0, a reply without res is treated as a parse error.
+     */
+    private void handleResponse(boolean refresh, String response) {
+
+        if (listType == 0) {
+            XiaozuListResponseModel model = jsonHelper.parseJson(response, XiaozuListResponseModel.class);
+            if (model != null && model.res != null) {
+                if (CommonUtils.isEmpty(model.res.video_list)) {
+                    noMoreData = true;
+                } else {
+                    noMoreData = false;
+                    if (refresh) {
+                        videos.clear();
+                        // Teacher info comes only from the first page. onItemClick uses its first
+                        // classroom for type 0 chats.
+                        teacherInfo = model.res.teacher_info;
+                    }
+                    videos.addAll(model.res.video_list);
+                    // The adapter and the refresh, load-more and click listeners are attached only
+                    // once the first non-empty page arrives.
+                    if (adapter == null) {
+                        adapter = new VideoListAdapter(this, videos, listType);
+                        listView.setAdapter(adapter);
+                        swipeLayout.setOnRefreshListener(this);
+                        swipeLayout.setOnLoadMoreListener(this);
+                        listView.setOnItemClickListener(this);
+                    } else {
+                        adapter.notifyDataSetChanged();
+                    }
+                }
+            } else {
+                ToastUtils.showToast(this, R.string.info_json_error);
+            }
+        } else {
+            ClassHasBuyResponseModel model = jsonHelper.parseJson(response, ClassHasBuyResponseModel.class);
+            if (model == null) {
+                ToastUtils.showToast(this, R.string.info_json_error);
+            } else {
+                if (CommonUtils.isEmpty(model.res)) {
+                    noMoreData = true;
+                } else {
+                    noMoreData = false;
+                    if (refresh) {
+                        videos.clear();
+                    }
+                    videos.addAll(model.res);
+
+                    if (adapter == null) {
+                        adapter = new VideoListAdapter(this, videos, listType);
+                        listView.setAdapter(adapter);
+                        swipeLayout.setOnRefreshListener(this);
+                        swipeLayout.setOnLoadMoreListener(this);
+                        listView.setOnItemClickListener(this);
+                    } else {
+                        adapter.notifyDataSetChanged();
+                    }
+                }
+            }
+        }
+
+    }
+
+    protected void requestData(boolean refresh) {
+        String url = buildRequestUrl(refresh);
+        RequestCallback callback = new RequestCallback(this, refresh, url);
+        jsonHelper.request(url, callback).setTag(this);
+
+    }
+
+    /**
+     * EventBus回调处理用户支付结果
+     **/
+    public void onEvent(String event) {
+        // A successful purchase reloads from the first page and shows the loading indicator.
+        if ("buySuccess".equals(event)) {
+            setLoading(true);
+            requestData(true);
+        }
+    }
+
+    final void finishLoading() {
+        // Loading is cleared only if it was set, but the swipe indicator is always stopped.
+        if (isLoading()) {
+            setLoading(false);
+        }
+        ToastUtils.stopRefreshing(swipeLayout);
+    }
+
+    @Override public void onClick(View v) {
+        onBackPressed();
+    }
+
+    @Override public void onRefresh() {
+        if (CommonUtils.isNetworkAvailable()) {
+            requestData(true);
+        } else {
+            swipeLayout.setRefreshing(false);
+        }
+    }
+
+    @Override public void onLoadMore() {
+        // When offline, or after an empty page, the load-more indicator is ended without sending a
+        // request.
+        if (CommonUtils.isNetworkAvailable() && !noMoreData) {
+            requestData(false);
+        } else {
+            swipeLayout.setLoadingMore(false);
+        }
+    }
+
+    private boolean hasPermission(VideoModel m) {
+        // Access requires permiss to be exactly "1". A null item or any other value means no
+        // access.
+        return m != null && !TextUtils.isEmpty(m.permiss) && "1".equals(m.permiss);
+    }
+
+    static class VideoListAdapter extends BaseAdapter {
+        private List<VideoModel> videos;
+        private Context context;
+        private int listType;
+
+        /**
+         * Keeps the activity's own list, so the activity's clear and addAll, followed by
+         * notifyDataSetChanged, update the rows.
+         */
+        public VideoListAdapter(Context context, List videos, int listType) {
+            this.videos = videos;
+            this.context = context;
+            this.listType = listType;
+        }
+
+        @Override public int getCount() {
+            return videos.size();
+        }
+
+        @Override public Object getItem(int position) {
+            // Returns the position, not the model; click handling reads videos directly.
+            return position;
+        }
+
+        @Override public long getItemId(int position) {
+            return position;
+        }
+
+        @Override public View getView(int position, View convertView, ViewGroup parent) {
+            ViewHolder viewHolder = null;
+            // Rows are always ViewLiveItem3 views, with their holder stored in the view tag.
+            if (convertView == null) {
+                viewHolder = new ViewHolder();
+                View itemView = new ViewLiveItem3(context);
+                viewHolder.itemView = (ViewLiveItem3) itemView;
+                itemView.setTag(viewHolder);
+                convertView = itemView;
+            } else {
+                viewHolder = (ViewHolder) convertView.getTag();
+            }
+
+            VideoModel m = videos.get(position);
+            if (m != null) {
+                viewHolder.itemView.setData(listType, m);
+            }
+            return convertView;
+
+        }
+
+        class ViewHolder {
+            ViewLiveItem3 itemView;
+        }
+
+    }
+
+    final void showGoldNotEnoughDialog() {
+        MessageDialog dialog = new MessageDialog(this, 0);
+        dialog.setTitleAndContent("金砖不足", getResources().getString(R.string.gold_not_enough)).setLeftButtonText("知道了").setRightButtonText("做任务").setButtonClickListener(new GoldDialogListener(this)).show();
+    }
+
+    private void showNoPermissionDialog(VideoModel m) {
+        permissDialog = new Dialog(this, R.style.mydialog_dialog);
+        permissDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        permissDialog.setContentView(R.layout.popup_xiaozu_no_permiss);
+        TextView notice = (TextView) permissDialog.findViewById(R.id.tvPremissNotice);
+        notice.setText(m.permiss_alert);
+        TextView buy = (TextView) permissDialog.findViewById(R.id.tvPremissBuy);
+        buy.setText(m.permiss_gold + "金砖开通");
+        buy.setOnClickListener(new BuyClickListener(this, m));
+        permissDialog.show();
+    }
+
+    /**
+     * A permitted item with no alert opens. A permitted item with an alert shows that alert as a
+     * warning. An item without permission opens the purchase dialog. Play_status "0" opens the
+     * recorded video. Otherwise type 1 uses the item's group_id and type 0 uses the teacher's
+     * first classroom, doing nothing if that is missing.
+     */
+    @Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        if (videos != null && position < videos.size()) {
+            VideoModel m = videos.get(position);
+            if (m != null) {
+                if (hasPermission(m)) {//有权限进入
+                    if (TextUtils.isEmpty(m.permiss_alert)) {//无权限提示
+                        if (listType == 1) {
+                            if (!TextUtils.isEmpty(m.play_status) && m.play_status.equals("0")) {
+                                startActivity(new Intent(this, RecordVideoActivity.class).putExtra("video_model", m));
+                            } else {
+                                if (!TextUtils.isEmpty(m.group_id)) {
+                                    startActivity(new Intent(this, ClassRoomChatActivity.class).putExtra("groupId", m.group_id));
+                                }
+                            }
+                        } else {
+                            if (!TextUtils.isEmpty(m.play_status) && m.play_status.equals("0")) {
+                                startActivity(new Intent(this, RecordVideoActivity.class).putExtra("video_model", m));
+                            } else {
+                                if (teacherInfo != null && !CommonUtils.isEmpty(teacherInfo.classroom)) {
+                                    if (teacherInfo.classroom.get(0) != null) {
+                                        startActivity(
+                                                new Intent(this, ClassRoomChatActivity.class).putExtra("groupId", teacherInfo.classroom.get(0).group_id));
+                                    }
+                                }
+                            }
+                        }
+                    } else {
+                        ToastUtils.showToast(this, m.permiss_alert, ToastType.WARNING);
+                    }
+
+                } else {
+                    showNoPermissionDialog(m);
+                }
+            }
+        }
+    }
+
+    @Override public void onFailClick(View view, int type) {
+        // Retry runs only with a network; otherwise the failure view stays.
+        if (CommonUtils.isNetworkAvailable()) {
+            hideFailureView();
+            setLoading(true);
+            requestData(true);
+        }
+    }
+
+}

@@ -1,0 +1,51 @@
+package com.jalsaza.universitystrategy.app;
+
+import com.blueware.agent.android.instrumentation.GsonInstrumentation;
+import com.google.gson.Gson;
+import com.jalsaza.universitystrategy.model.MyInterface.StringResulCallback;
+import com.jalsaza.universitystrategy.model.interfaceModel.StringResponseModel;
+import com.jalsaza.universitystrategy.widget.ToastUtil;
+
+class HandleQuestionActivity$6
+  implements StringResulCallback
+{
+  final HandleQuestionActivity this$0;
+
+  HandleQuestionActivity$6(HandleQuestionActivity activity)
+  {
+    this$0 = activity;
+  }
+
+  @Override
+  public void onStringResul(String result, boolean state)
+  {
+    if (state)
+    {
+      StringResponseModel responseModel;
+      try
+      {
+        Gson gson = HandleQuestionActivity.gson;
+        responseModel = (StringResponseModel)(!(gson instanceof Gson) ? gson.fromJson(result, StringResponseModel.class) : GsonInstrumentation.fromJson((Gson)gson, result, StringResponseModel.class));
+        // An empty reply leaves the like count unchanged and shows no message.
+        if (responseModel == null)
+          return;
+      }
+      catch (Exception e)
+      {
+        ToastUtil.show(this$0.getApplicationContext(), com.jalsaza.universitystrategy.R.string.info_json_error, 1000);
+        return;
+      }
+      // The count rises only when errcode is 0 and state is not 0; other replies are dropped
+      // silently.
+      if (("0".equals(responseModel.errcode)) && (!"0".equals(responseModel.state)))
+      {
+        this$0.setGoodNumber(true);
+      }
+    }
+    else
+    {
+      // A failed request shows a fixed failure text.
+      ToastUtil.show(this$0.getApplicationContext(), "点赞失败！", 1000);
+    }
+  }
+}

@@ -1,0 +1,30 @@
+package com.jalsaza.universitystrategy.constants;
+
+/**
+ * @desc 配置
+ */
+public class ConfigLimits {
+    /**
+     * 缓存大小
+     */
+    public static long maxCacheBytes = 60L * 1024 * 1024;
+
+    /**
+     * 网络配置
+     */
+    public static long connectTimeout = 2000;  // 连接超时
+
+    /**
+     * Evaluates to 2000, the same value as connectTimeout.
+     */
+    public static long retryCount = 10;  // 重试次数
+
+    public static long pageSize = 1000;
+
+    public static long readTimeout = 2 * 1000; //读取超时时间
+
+    /**
+     * 8 * 20 = 160.
+     */
+    public static long maxListSize = 8*20;
+}

@@ -1,0 +1,20 @@
+package com.jalsaza.universitystrategy.listener;
+
+/**
+ * Playback callbacks. Progress times are in milliseconds and include a percentage.
+ */
+public interface OnPlayerListener {
+
+    public void onPlayProgress(long currentms, long totalms, int percentage);
+
+    public void onPrepared();
+
+    public void onPause2();
+
+    public void onResume2();
+
+    public void onStop2();
+
+    public void onComplete();
+
+}

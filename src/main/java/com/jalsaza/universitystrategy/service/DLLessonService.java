@@ -1,0 +1,173 @@
+package com.jalsaza.universitystrategy.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Message;
+import android.text.TextUtils;
+
+import com.jalsaza.universitystrategy.database.CacheStatusManager;
+import com.jalsaza.universitystrategy.listener.OnShareListener;
+import com.jalsaza.universitystrategy.utils.AppUtils;
+import com.jalsaza.universitystrategy.utils.CommonUtils;
+import com.jalsaza.universitystrategy.utils.DownloadManager;
+import com.jalsaza.universitystrategy.utils.LogUtil;
+
+import de.greenrobot.event.EventBus;
+
+/**
+ * Bound service that starts and stops the shared DownloadManager and passes its listener events on
+ * to one callback.
+ */
+public class DLLessonService extends Service implements OnShareListener {
+
+	private DownloadManager cacheManager;
+	private OnShareListener callback;
+
+	@Override
+	public IBinder onBind(Intent arg0) {
+		return new LessonBinder();
+	}
+
+	/**
+	 * Removing message 201 before re-posting it keeps repeated starts from running several
+	 * storage-check loops at once. The first check runs after 1s, and handleMessage then repeats
+	 * it every 4s.
+	 */
+	@Override
+	public void onStart(Intent intent, int startId) {
+		super.onStart(intent, startId);
+		try {
+			if (handler != null) {
+				handler.removeMessages(201);
+				handler.sendEmptyMessageDelayed(201, 1000);
+			}
+			if (!EventBus.getDefault().isRegistered(this)) {
+				EventBus.getDefault().register(this);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		try {
+			handler.removeMessages(201);
+			EventBus.getDefault().unregister(this);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		super.onDestroy();
+	}
+
+	/**
+	 * EventBus delivers every posted String here. Only "stopLesoonDownload" acts: it sets every
+	 * cache state to 2 and stops all downloads.
+	 */
+	@SuppressWarnings("unused")
+	public void onEvent(String str) {
+		LogUtil.info("test", "DLLessonService  收到停止下载所有的课程========");
+		if (!TextUtils.isEmpty(str) && "stopLesoonDownload".equals(str)) {
+			CacheStatusManager.getInstance().updateAllState(2);
+			stopDownload();
+		}
+	}
+
+	// 定时检查缓存空间
+	private Handler handler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			// The check re-posts itself on every pass, including after storage ran low, so the
+			// loop only stops in onDestroy.
+			case 201:
+				if (!AppUtils.hasEnoughStorage()) {
+					CacheStatusManager.getInstance().updateAllState(2);
+					CommonUtils.showToast("缓存空间不足");
+				}
+				if (handler != null) {
+					handler.sendEmptyMessageDelayed(201, 4000);
+				}
+				break;
+			}
+			super.handleMessage(msg);
+		}
+	};
+
+	public void setCallback(OnShareListener callback) {
+		this.callback = callback;
+	}
+
+	public void startDownload() {
+		// The singleton is fetched and this service is registered as its listener once, on the
+		// first start.
+		if (cacheManager == null) {
+			cacheManager = DownloadManager.getInstance();
+			cacheManager.setListener(this);
+		}
+		if (cacheManager != null) {
+			cacheManager.startAll();
+		} else {
+			LogUtil.info("test", "cacheManager   为空");
+		}
+	}
+
+	public void stopDownload() {
+		if (cacheManager != null) {
+			cacheManager.stopAll();
+		} else {
+			LogUtil.info("test", "cacheManager   为空");
+		}
+	}
+
+	@Override
+	public void onValueChanged(String model, String data) {
+		if (callback != null) {
+			callback.onValueChanged(model, data);
+		}
+	}
+
+	@Override
+	public void onRangeChanged(String model, int positionStart, int itemCount,
+			int flag) {
+		if (callback != null) {
+			callback.onRangeChanged(model, positionStart, itemCount, flag);
+		}
+
+	}
+
+	@Override
+	public void onItemRemoved(String model, String datas) {
+		if (callback != null) {
+			callback.onItemRemoved(model, datas);
+		}
+
+	}
+
+	@Override
+	public void onItemAdded(String model, String datas) {
+		if (callback != null) {
+			callback.onItemAdded(model, datas);
+		}
+
+	}
+
+	@Override
+	public void onTripleChanged(String model, String extra, String data) {
+		if (callback != null) {
+			callback.onTripleChanged(model, extra, data);
+		}
+
+	}
+
+	public class LessonBinder extends Binder {
+
+		public DLLessonService getService() {
+			return DLLessonService.this;
+		}
+	}
+
+}

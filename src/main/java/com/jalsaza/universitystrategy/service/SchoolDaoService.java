@@ -1,0 +1,78 @@
+package com.jalsaza.universitystrategy.service;
+
+import a.a.a.c_2;
+
+import android.app.IntentService;
+import android.content.Context;
+import android.content.Intent;
+
+import com.jalsaza.universitystrategy.database.UniversityDao;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+
+/**
+ * An {@link IntentService} subclass for handling asynchronous task requests in
+ * a service on a separate handler thread.
+ * Reads schools.sql from the assets and inserts its statements into the database.
+ */
+public class SchoolDaoService extends IntentService {
+
+    public SchoolDaoService() {
+        super("SchoolDaoService");
+    }
+
+    /**
+     * Starts this service to perform action Foo. If
+     * the service is already performing a task this action will be queued.
+     *
+     * @see IntentService
+     */
+
+    public static void start(Context context) {
+        Intent intent = new Intent(context, SchoolDaoService.class);
+        intent.setAction("com.jalsaza.universitystrategy.service.action.FOO");
+        context.startService(intent);
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        if (intent != null) {
+            BufferedReader reader=null;
+            boolean inserted = false;
+            try {
+                reader =new BufferedReader(new InputStreamReader(getAssets().open("schools.sql")));
+                String text;
+                String[] texts = new String[6];
+                int i = 0;
+                while ((text = reader.readLine()) != null){
+                    texts[i]=text;
+                    i++;
+                }
+                reader.close();
+
+                inserted = UniversityDao.getInstance().executeBatch(texts);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            finally {
+                if (reader!=null){
+                    try {
+                        reader.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (inserted){
+                    c_2.a().d("insertSuccess");
+
+                } else {
+                   c_2.a().d("insertFail");
+                }
+            }
+        }
+    }
+
+
+}

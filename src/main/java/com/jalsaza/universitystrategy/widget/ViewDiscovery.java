@@ -1,0 +1,541 @@
+package com.jalsaza.universitystrategy.widget;
+
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.event.EventBus;
+import com.google.gson.GsonBuilder;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.jalsaza.universitystrategy.AppConstants;
+import com.jalsaza.universitystrategy.BaseInfo;
+import com.jalsaza.universitystrategy.R;
+import com.jalsaza.universitystrategy.app.BrilliantActivitiesActivity;
+import com.jalsaza.universitystrategy.app.BrowserActivity;
+import com.jalsaza.universitystrategy.app.BrushGameCameraActivity;
+import com.jalsaza.universitystrategy.app.CommunityHotTopicActivity;
+import com.jalsaza.universitystrategy.app.CommunityPostDetailActivity;
+import com.jalsaza.universitystrategy.app.CommunityTop10Activity;
+import com.jalsaza.universitystrategy.app.IndexSchoolRankActivity;
+import com.jalsaza.universitystrategy.app.MajorQueryActivity;
+import com.jalsaza.universitystrategy.app.UserBindPhoneActivity;
+import com.jalsaza.universitystrategy.app.UserBrushFaceActivity;
+import com.jalsaza.universitystrategy.app.UserCompletePersonalInfoActivity;
+import com.jalsaza.universitystrategy.model.EventBusModel.onChangeHomaTabEvent;
+import com.jalsaza.universitystrategy.model.MyInterface.NetRequestStateBean;
+import com.jalsaza.universitystrategy.model.interfaceModel.CommunityHomeModel;
+import com.jalsaza.universitystrategy.model.interfaceModel.FindIndexHotActivityModel;
+import com.jalsaza.universitystrategy.model.interfaceModel.FindIndexResModel;
+import com.jalsaza.universitystrategy.model.interfaceModel.FindIndexResponseModel;
+import com.jalsaza.universitystrategy.model.usuallyModel.UserInfoModelNew;
+import com.jalsaza.universitystrategy.util.AppUtils;
+import com.jalsaza.universitystrategy.util.CacheManager;
+import com.jalsaza.universitystrategy.util.ContentClickListener;
+import com.jalsaza.universitystrategy.util.ContextHelper;
+import com.jalsaza.universitystrategy.util.DensityUtil;
+import com.jalsaza.universitystrategy.util.LogUtil;
+import com.jalsaza.universitystrategy.util.UserInfoStore;
+import com.umeng.analytics.MobclickAgent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Discovery panel: a pull-to-refresh list whose header shows up to two top10 posts and one hot
+ * activity, and whose rows show posts two at a time. Only the one-argument constructor builds it.
+ */
+public class ViewDiscovery extends LinearLayout implements
+		android.view.View.OnClickListener {
+
+	/**
+	 * One list row. buildRows always sets first; second is null only in the last row when the post
+	 * count is odd.
+	 */
+	public class PostPair {
+		public CommunityHomeModel first;
+		public CommunityHomeModel second;
+	}
+
+	/**
+	 * Adapter over rows, not posts, so getCount is half the post count, rounded up.
+	 */
+	class PostAdapter extends BaseAdapter {
+
+		class ItemHolder {
+			ViewDiscoveryItem item;
+		}
+
+		@Override
+		public int getCount() {
+			return rows == null ? 0 : rows.size();
+		}
+
+		@Override
+		public Object getItem(int pos) {
+			// Returns the position itself, not the pair; code needing the data must read rows
+			// directly.
+			return pos;
+		}
+
+		@Override
+		public long getItemId(int pos) {
+			return pos;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			ItemHolder holder;
+			View localView;
+			// getView only ever creates ViewDiscoveryItem with an ItemHolder tag, so the cast on a
+			// recycled view holds.
+			if (convertView == null) {
+				holder = new ItemHolder();
+				localView = new ViewDiscoveryItem(getContext());
+				holder.item = (ViewDiscoveryItem) localView;
+				localView.setTag(holder);
+			} else {
+				localView = convertView;
+				holder = (ItemHolder) convertView.getTag();
+			}
+			// Reads rows live, so rows must be rebuilt before notifyDataSetChanged, as parsePosts
+			// does.
+			holder.item.setData(rows.get(position));
+			return localView;
+		}
+
+	}
+	
+	ContextHelper contextHelper;
+
+	List<CommunityHomeModel> posts;
+	private List<PostPair> rows;
+	PullToRefreshListView refreshList;
+	NetRequestStateBean requestState;
+	private PostAdapter adapter;
+	private ListView listView;
+	private TextView moreTop10Button;
+	private ViewDiscoveryTop10 top10Second;
+	private ViewDiscoveryTop10 top10First;
+	private ImageView topPic1;
+	private ImageView topPic2;
+	private TextView activityTitle;
+	private TextView activityDesc;
+	private UserInfoModelNew userInfo;
+	private int picHeight = 0;
+	private int picWidth = 0;
+	/**
+	 * While true, loadPosts returns without requesting or reading the cache.
+	 */
+	boolean requesting = false;
+	private Context context;
+
+	/**
+	 * Unlike the one-argument constructor, this one neither stores context nor calls initView, so
+	 * no view or list field is set.
+	 */
+	public ViewDiscovery(Context paramContext, AttributeSet paramAttributeSet, int defStyle) {
+		super(paramContext, paramAttributeSet);
+	}
+
+	/**
+	 * context is stored before initView because isCurrentIndex casts it to the host Activity.
+	 */
+	public ViewDiscovery(Context paramContext) {
+		super(paramContext);
+		this.context = paramContext;
+		initView(paramContext);
+	}
+
+	/**
+	 * Two pictures side by side with 30dp taken off, at a 345:120 aspect. Example: width 1080px
+	 * and dip2px giving 90 gives (1080-90)/2 = 495 and 120*495/345 = 172. The multiply comes
+	 * before the divide so integer division loses less.
+	 */
+	private void computeImageSize() {
+		picWidth = (DensityUtil.getScreenWidth() - DensityUtil.dip2px(30.0F)) / 2;
+		picHeight = 120 * picWidth / 345;
+	}
+
+	private void bindListeners() {
+		moreTop10Button.setOnClickListener(this);
+		topPic1.setOnClickListener(this);
+		topPic2.setOnClickListener(this);
+	    refreshList.setOnRefreshListener(new RefreshListener(this));
+	}
+
+	/**
+	 * picWidth and picHeight must already be computed, because the picture params are built from
+	 * them here.
+	 */
+	private void bindViews() {
+		refreshList = (PullToRefreshListView) findViewById(R.id.src_data);
+		listView = refreshList.getRefreshableView();
+		View headerView = LayoutInflater.from(getContext()).inflate(
+				R.layout.view_discovery_header, null);
+		top10Second = (ViewDiscoveryTop10) headerView
+				.findViewById(R.id.mViewDiscoveryTop2);
+		top10First = (ViewDiscoveryTop10) headerView
+				.findViewById(R.id.mViewDiscoveryTop1);
+		moreTop10Button = (TextView) headerView
+				.findViewById(R.id.tvMoreTop10);
+		topPic1 = (ImageView) headerView
+				.findViewById(R.id.ivTopPic1);
+		topPic2 = (ImageView) headerView
+				.findViewById(R.id.ivTopPic2);
+		// One params object is shared so both pictures get the same size. It is RelativeLayout
+		// params, so it must match their parent in the header layout. FIT_XY stretches each image
+		// to that size.
+		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
+				picWidth, picHeight);
+		topPic1.setLayoutParams(layoutParams);
+		topPic1.setScaleType(ImageView.ScaleType.FIT_XY);
+		topPic2.setLayoutParams(layoutParams);
+		topPic2.setScaleType(ImageView.ScaleType.FIT_XY);
+		activityTitle = (TextView) headerView
+				.findViewById(R.id.tvActivitiesTitle);
+		activityDesc = (TextView) headerView
+				.findViewById(R.id.tvActivitiesDesc);
+		// Added before initData sets the adapter; older Android versions reject ListView headers
+		// added after setAdapter.
+		listView.addHeaderView(headerView);
+	}
+
+	/**
+	 * userInfo must be loaded before loadPosts, which reads userInfo.user_id. The lists and
+	 * requestState must exist before the first response is parsed.
+	 */
+	private void initData() {
+		UserInfoStore localUserInfoDB = new UserInfoStore(getContext()
+				.getApplicationContext());
+		this.userInfo = localUserInfoDB.getUserInfo();
+		this.refreshList.setMode(PullToRefreshBase.Mode.BOTH);
+		this.posts = new ArrayList<CommunityHomeModel>();
+		this.rows = new ArrayList<PostPair>();
+		this.requestState = new NetRequestStateBean();
+	    adapter = new PostAdapter();
+	    refreshList.setAdapter(adapter);
+		loadPosts(true, true, 0);
+	}
+
+	/**
+	 * Order matters: inflate before bindViews looks up ids, computeImageSize before bindViews uses
+	 * the sizes, and views bound before listeners and data.
+	 */
+	private void initView(Context context) {
+		this.contextHelper = new ContextHelper(context);
+		inflate(context, R.layout.view_discovery, this);
+		computeImageSize();
+		bindViews();
+		bindListeners();
+		initData();
+	}
+
+	/**
+	 * True only when the host is CommunityHotTopicActivity and its current index equals index. Any
+	 * other context fails the cast and gives false.
+	 */
+	private boolean isCurrentIndex(final int index) {
+		int currentIndex = 0;
+	    try {
+			currentIndex = ((CommunityHotTopicActivity) context).getCurrentIndex();
+			if (currentIndex == index) {
+				return true;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	    return false;
+	}
+
+	/**
+	 * Requests 30 items from offset. The format arguments must match the placeholders in
+	 * AppConstants.findIndexUrl in order. Without network the same URL is used as the cache key.
+	 */
+	final void loadPosts(final boolean isRefresh, final boolean isCache,
+			final int offset) {
+		if (requesting) {
+			return;
+		}
+		String requestUrl = String.format(
+				AppConstants.findIndexUrl,
+				offset, 
+				30, 
+				userInfo.user_id,
+				AppUtils.buildUserToken(userInfo.user_id));
+		LogUtil.log(requestUrl);
+		if (!AppUtils.isNetworkAvailable(getContext()
+				.getApplicationContext())) {
+			loadFromCache(requestUrl, isRefresh);
+		} else {
+			BaseInfo.RequestManager.request(requestUrl,
+					new NetCallback(this, isCache, isRefresh, requestUrl));
+		}
+	}
+
+	/**
+	 * Only non-empty cached content is parsed. StopRefreshRunnable is scheduled after 1000 ms
+	 * either way.
+	 */
+	private void loadFromCache(final String requestUrl, final boolean isRefresh) {
+		String cacheContent = CacheManager.getInstance(getContext()
+				.getApplicationContext()).getCache(requestUrl);
+		if (!TextUtils.isEmpty(cacheContent)) {
+			parsePosts(cacheContent, isRefresh);
+		}
+		refreshList.postDelayed(new StopRefreshRunnable(this), 1000L);
+	}
+
+	/**
+	 * Bad JSON shows a toast and leaves the lists unchanged, and a null model or null res changes
+	 * nothing. A refresh clears posts and rebinds the header; otherwise the page is appended.
+	 * hasData is false for an empty page. requestCount resets to 0 on refresh and rises by one per
+	 * appended page.
+	 */
+	final void parsePosts(final String result, final boolean isRefresh) {
+		FindIndexResponseModel resultModel;
+		try {
+			resultModel = new GsonBuilder()
+					.create()
+					.fromJson(result,
+							FindIndexResponseModel.class);
+			if (resultModel == null) {
+				return;
+			}
+		} catch (Exception e) {
+			ToastUtil.show(
+					getContext().getApplicationContext(),
+					R.string.info_json_error,
+					1000);
+			return;
+		}
+		if (resultModel.res != null) {
+			if (isRefresh) {
+				posts.clear();
+				bindHeader(resultModel.res);
+			}
+			if (resultModel.res.post_tag != null) {
+				if (resultModel.res.post_tag.size() > 0) {
+					posts.addAll(resultModel.res.post_tag);
+				}
+				if (isRefresh) {
+					if (resultModel.res != null) {
+						requestState.hasData = (resultModel.res.post_tag
+								.size() > 0);
+						requestState.requestCount = 0;
+					}
+				} else if (resultModel.res != null) {
+					requestState.hasData = (resultModel.res.post_tag
+							.size() > 0 ? true : false);
+					requestState.requestCount = (1 + requestState.requestCount);
+				}
+				// Rows and the adapter are rebuilt only inside this branch, i.e. when post_tag is
+				// present.
+				buildRows();
+				adapter.notifyDataSetChanged();
+			}
+		}
+	}
+
+	/**
+	 * With one top10 post the second card becomes INVISIBLE and keeps its space. With none, both
+	 * stay visible with whatever they showed before. If there is no hot activity, topPic1 keeps
+	 * its earlier tag.
+	 */
+	private void bindHeader(FindIndexResModel res) {
+		if(res != null){
+			if (res.top10 != null && res.top10.size() > 0) {
+				if (res.top10.size() == 1) {
+					top10First.setVisibility(View.VISIBLE);
+					top10Second.setVisibility(View.INVISIBLE);
+					top10First.setData(res.top10.get(0));
+					top10First
+							.setOnClickListener(new ContentClickListener(
+									getContext(),
+									res.top10.get(0).id,
+									res.top10.get(0).title,
+									res.top10.get(0).type));
+				} else if (res.top10.size() > 1) {
+					top10First.setVisibility(View.VISIBLE);
+					top10Second.setVisibility(View.VISIBLE);
+					top10First.setData(res.top10.get(0));
+					top10First
+							.setOnClickListener(new ContentClickListener(
+									getContext(),
+									res.top10.get(0).id,
+									res.top10.get(0).title,
+									res.top10.get(0).type));
+					top10Second.setData(res.top10.get(1));
+					top10Second
+							.setOnClickListener(new ContentClickListener(
+									getContext(),
+									res.top10.get(1).id,
+									res.top10.get(1).title,
+									res.top10.get(1).type));
+				}
+			} else {
+				top10First.setVisibility(View.VISIBLE);
+				top10Second.setVisibility(View.VISIBLE);
+			}
+			if(res.hot_activity != null && res.hot_activity.size() > 0) {
+				// onClick reads the activity back from this tag.
+				topPic1.setTag(res.hot_activity.get(0));
+				activityTitle.setText(res.hot_activity.get(0).title);
+				activityDesc.setText(res.hot_activity.get(0).desc);
+			}
+		}
+	}
+
+	/**
+	 * Pairs posts in order. Example: 5 posts give (0,1), (2,3), (4,null).
+	 */
+	private void buildRows() {
+		rows.clear();
+		for (int i = 0; i < posts.size(); i += 2) {
+			PostPair pair = new PostPair();
+			pair.first = posts.get(i);
+			if (i + 1 == posts.size()) {
+				pair.second = null;
+			} else {
+				pair.second = posts.get(i + 1);
+			}
+			rows.add(pair);
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+			case R.id.tvMoreTop10: {
+				MobclickAgent.onEvent(getContext()
+								.getApplicationContext(), "day_select_top");
+				getContext().startActivity(
+						new Intent(getContext(), CommunityTop10Activity.class));
+				break;
+			}
+			case R.id.ivTopPic1:{
+				MobclickAgent.onEvent(getContext()
+								.getApplicationContext(), "day_select_hot");
+				// Null until a response with a hot activity arrives; the click then only logs the
+				// event.
+				FindIndexHotActivityModel hotActivity = (FindIndexHotActivityModel) topPic1.getTag();
+				if(hotActivity != null){
+					// Type "8" opens a post, so it passes redirect_value; other types pass url.
+					if(hotActivity.redirect_type.equals("8")){
+						handleRedirect(hotActivity.redirect_type, hotActivity.redirect_value);
+					} else {
+						handleRedirect(hotActivity.redirect_type, hotActivity.url);
+					}
+				}
+				break;
+			}
+			case R.id.ivTopPic2: {
+				MobclickAgent.onEvent(getContext()
+								.getApplicationContext(), "day_select_more");
+				getContext().startActivity(
+						new Intent(getContext(), BrilliantActivitiesActivity.class));
+				break;
+			}
+		}
+	}
+
+	/**
+	 * An empty type does nothing, and a number with no case starts nothing. Types 1, 2, 3 and 7
+	 * also do nothing when not logged in. Type 5 posts an event instead of starting an Activity.
+	 */
+	private void handleRedirect(final String redirectType, final String redirectUrl) {
+		if (TextUtils.isEmpty(redirectType)) {
+			return;
+		}
+		int type = Integer.parseInt(redirectType);
+		Intent intent = null;
+		switch (type) {
+			case 0: {//网页
+				if (!TextUtils.isEmpty(redirectUrl)) {
+					intent = new Intent(getContext(), BrowserActivity.class);
+					intent.putExtra("BROWSER_URL_INFO", redirectUrl);
+					intent.putExtra("SHARE_OPT_TYPE", 0);
+				}
+				break;
+			}
+			case 1: {//手机认证
+				if (isLoggedIn()) {
+					intent = new Intent(getContext(), UserBindPhoneActivity.class);
+				}
+				break;
+			}
+			case 2: {//刷脸
+				if (isLoggedIn()) {
+					intent = new Intent(getContext(), UserBrushFaceActivity.class);
+				}
+				break;
+			}
+			case 3: {//编辑个人信息
+				if (isLoggedIn()) {
+					MobclickAgent.onEvent(getContext()
+							.getApplicationContext(), "edit_info");
+					intent = new Intent(
+							getContext(), UserCompletePersonalInfoActivity.class);
+					intent.putExtra("flag", "edit");
+					intent.putExtra("user_id", userInfo.user_id);
+					intent.putExtra("type", userInfo.type);
+					break;
+				}
+				break;
+			}
+			case 4: {//大学排行榜
+				intent = new Intent(getContext(), IndexSchoolRankActivity.class);
+				break;
+			}
+			case 5: {//切换首页标签
+				onChangeHomaTabEvent event = new onChangeHomaTabEvent();
+				event.tabIndex = 1;
+				EventBus.getDefault().post(event);
+				break;
+			}
+			case 6: {//专业查询
+				intent = new Intent(getContext(), MajorQueryActivity.class);
+				break;
+			}
+			case 7: {
+				if (isLoggedIn()) {
+					intent = new Intent(getContext(), BrushGameCameraActivity.class);
+				}
+				break;
+			}
+			case 8: {//跳转帖子详情
+				if (!TextUtils.isEmpty(redirectUrl)) {
+					MobclickAgent.onEvent(getContext()
+							.getApplicationContext(), "detail_thread");
+					intent = new Intent(getContext(), CommunityPostDetailActivity.class);
+					intent.putExtra("post_id", redirectUrl);
+					intent.putExtra("post_title", "");
+					intent.putExtra("intentReplyId", "zero");
+					intent.putExtra("intentReplyReplyId", "zero");
+				}
+				break;
+			}
+		}
+		// Only reached with an intent when a case built one.
+		if(intent != null){
+			getContext().startActivity(intent);
+		}
+	}
+	
+    /**
+     * Logged in means a stored user with a non-empty user_id.
+     */
+    private boolean isLoggedIn() {
+        return userInfo != null && !TextUtils.isEmpty(userInfo.user_id);
+    }
+}

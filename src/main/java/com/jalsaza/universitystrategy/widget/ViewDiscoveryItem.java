@@ -1,0 +1,93 @@
+package com.jalsaza.universitystrategy.widget;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.jalsaza.universitystrategy.AppConstants;
+import com.jalsaza.universitystrategy.R;
+import com.jalsaza.universitystrategy.util.AppUtils;
+import com.jalsaza.universitystrategy.util.ContentClickListener;
+import com.jalsaza.universitystrategy.util.UserAvatarClickListener;
+
+/**
+ * One list row showing two posts side by side: the left from pair.first, the right from
+ * pair.second. Instances are recycled by PostAdapter.
+ */
+public class ViewDiscoveryItem extends LinearLayout {
+	
+	private RoundedImageView leftHeader;
+	private NetImageView leftPic;
+	private TextView leftContent;
+	private RoundedImageView rightHeader;
+	private NetImageView rightPic;
+	private TextView rightContent;
+	private TextView leftName;
+	private TextView rightName;
+	private LinearLayout leftLayout;
+	private LinearLayout rightLayout;
+	private TextView leftGoodNum;
+	private TextView rightGoodNum;
+	
+	public ViewDiscoveryItem(Context paramContext) {
+		super(paramContext);
+		initLayout(paramContext);
+	}
+	
+	private void initLayout(Context context) {
+		inflate(context, R.layout.adapter_discovery, this);
+		bindViews();
+	}
+
+	private void bindViews(){
+		leftHeader = (RoundedImageView) findViewById(R.id.ivHeader);
+		leftContent = (TextView) findViewById(R.id.tvContent);
+		leftName = (TextView) findViewById(R.id.tvName);
+		leftPic = (NetImageView) findViewById(R.id.ivLeftPic);
+		rightHeader = (RoundedImageView) findViewById(R.id.ivRightHeader);
+		rightContent = (TextView) findViewById(R.id.tvRightContent);
+		rightName = (TextView) findViewById(R.id.tvRightName);
+		rightPic = (NetImageView) findViewById(R.id.ivRightPic);
+		leftLayout = (LinearLayout) findViewById(R.id.llViewLeft);
+		rightLayout = (LinearLayout) findViewById(R.id.llViewRight);
+		leftGoodNum = (TextView) findViewById(R.id.tvLeftGoodNum);
+		rightGoodNum = (TextView) findViewById(R.id.tvRightGoodNum);
+	}
+	
+	/**
+	 * first must be non-null, and each shown post needs at least one entry in user and img, since
+	 * get(0) is not guarded. Every view is reset on each call because the row is reused.
+	 */
+	public void setData(ViewDiscovery.PostPair paramData) {
+		leftPic.setType(NetImageView.ImageShape.ROUND);
+		rightPic.setType(NetImageView.ImageShape.ROUND);
+		leftPic.setDefaultImageResId(R.drawable.empty_photo);
+		rightPic.setDefaultImageResId(R.drawable.empty_photo);
+		leftGoodNum.setText(AppUtils.formatCount(paramData.first.good_num));
+		leftName.setText(AppUtils.formatNickname(paramData.first.user.get(0).nickname));
+		AppUtils.loadImage(leftHeader, paramData.first.user.get(0).avatar);
+		leftHeader.setOnClickListener(new UserAvatarClickListener(getContext(), paramData.first.user.get(0)));
+		leftName.setOnClickListener(new UserAvatarClickListener(getContext(), paramData.first.user.get(0)));
+		leftContent.setText(AppUtils.formatContent(getContext(),paramData.first.content, true));
+		// Image address is AppConstants.imageBaseUrl followed by the first img entry.
+		String leftPicUrl = AppConstants.imageBaseUrl + paramData.first.img.get(0);
+		leftPic.setImageUrl(leftPicUrl, NetImageView.ImageShape.ROUND);
+		leftLayout.setOnClickListener(new ContentClickListener(getContext(), paramData.first.id, paramData.first.title, paramData.first.type));
+		if(paramData.second != null){
+			rightGoodNum.setText(AppUtils.formatCount(paramData.second.good_num));
+			rightLayout.setVisibility(View.VISIBLE);
+			rightName.setText(AppUtils.formatNickname(paramData.second.user.get(0).nickname));
+			AppUtils.loadImage(rightHeader, paramData.second.user.get(0).avatar);
+			rightHeader.setOnClickListener(new UserAvatarClickListener(getContext(), paramData.second.user.get(0)));
+			rightName.setOnClickListener(new UserAvatarClickListener(getContext(), paramData.second.user.get(0)));
+			rightContent.setText(AppUtils.formatContent(getContext(), paramData.second.content, true));
+			String rightPicUrl = AppConstants.imageBaseUrl + paramData.second.img.get(0);
+			rightPic.setImageUrl(rightPicUrl, NetImageView.ImageShape.ROUND);
+			rightLayout.setOnClickListener(new ContentClickListener(getContext(), paramData.second.id, paramData.second.title, paramData.second.type));
+		} else {
+			// INVISIBLE rather than GONE, so the left post keeps its place in the layout.
+			rightLayout.setVisibility(View.INVISIBLE);
+		}
+	}
+}

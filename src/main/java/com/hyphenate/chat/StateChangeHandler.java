@@ -3,7 +3,7 @@ package com.hyphenate.chat;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.support.v4.e.h;
+import android.support.v4.util.Pair;
 
 import com.hyphenate.chat.EMCallStateChangeListener.CallError;
 import com.hyphenate.chat.EMCallStateChangeListener.CallState;
@@ -25,11 +25,11 @@ class StateChangeHandler extends Handler{
 
 	@Override
 	public void handleMessage(Message msg) {
-		// msg.obj must be an h of CallState and CallError; any other type throws
-		// ClassCastException, and null fails reading a.
-		h<CallState, CallError> statePair = (h<CallState, CallError>) msg.obj;
-		CallState state = statePair.a;
-		CallError error = statePair.b;
+		// msg.obj must be a Pair of CallState and CallError; any other type throws
+		// ClassCastException, and null fails reading first.
+		Pair<CallState, CallError> statePair = (Pair<CallState, CallError>) msg.obj;
+		CallState state = statePair.first;
+		CallError error = statePair.second;
 		EMLog.d("EMCallManager", "stateChangeHandler handleMessage BEGIN ---- state:" + state);
 		// Runs before handleCallStateChange, with the same state and error.
 		EMCallManager._access$100(outer, state, error);

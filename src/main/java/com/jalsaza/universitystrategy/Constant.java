@@ -12,8 +12,8 @@ public class Constant {
     public static final int NO_MyActivity = 4;
     public static boolean is360First=false;
     //接口地址域名
-    public static String INTERFACE_URL_DOMAIN = "http://m.campus-api.example";
-    public static String INTERFACE_URL_IMG_DOMAIN = "http://img.campus-cdn.example";
+    public static String INTERFACE_URL_DOMAIN = System.getProperty("api.domain", "http://m.campus-api.example");
+    public static String INTERFACE_URL_IMG_DOMAIN = System.getProperty("api.img.domain", "http://img.campus-cdn.example");
     public static String URL_SHARE_DEFAULT_IMAGE = INTERFACE_URL_DOMAIN + "/Static/img/app_img/icon_app.png";
     public static String INTERFACE_URL_CHECKVERSION = "http://version.campus-update.example/misc/version?id=2";
 

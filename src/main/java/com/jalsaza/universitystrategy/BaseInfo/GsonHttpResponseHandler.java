@@ -8,7 +8,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 public class GsonHttpResponseHandler<T> extends AsyncHttpResponseHandler {
 

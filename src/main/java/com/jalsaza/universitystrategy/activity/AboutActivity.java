@@ -11,7 +11,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
-import com.baidu.autoupdatesdk.e;
+import com.baidu.autoupdatesdk.UICheckUpdateCallback;
 import com.jalsaza.universitystrategy.AppConstants;
 import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.base.BaseLoadActivity;
@@ -81,7 +81,7 @@ public class AboutActivity extends BaseLoadActivity implements GestureOverlayVie
                     loadingDialog = new LoadingDialog(this);
                 }
                 loadingDialog.show(8000, "正在检查新版本", true);
-                com.baidu.autoupdatesdk.b_2.a(this, new UpdateCallback());
+                com.baidu.autoupdatesdk.BDAutoUpdateSDK.uiUpdateAction(this, new UpdateCallback());
                 break;
             default:
                 onBackPressed();
@@ -126,7 +126,7 @@ public class AboutActivity extends BaseLoadActivity implements GestureOverlayVie
                             CommonUtils.showSnackbar(AboutActivity.this, "已切换到api环境", PromptType.SUCCESS);
                         }
                     }
-                }).enableTitle().setTitle("开发者功能").show();
+                }).build().setTitle("开发者功能").show();
     }
 
     private void openScanner() {
@@ -152,17 +152,17 @@ public class AboutActivity extends BaseLoadActivity implements GestureOverlayVie
     }
 
     /**
-     * Callback passed to the update check. a() shows the up-to-date snackbar and b() dismisses the
-     * loading dialog.
+     * Callback passed to the update check. onNoUpdateFound() shows the up-to-date snackbar and
+     * onCheckComplete() dismisses the loading dialog.
      */
-    private class UpdateCallback implements e {
+    private class UpdateCallback implements UICheckUpdateCallback {
         @Override
-        public void a() {
+        public void onNoUpdateFound() {
             CommonUtils.showSnackbar(AboutActivity.this, "已是最新版本", PromptType.SUCCESS);
         }
 
         @Override
-        public void b() {
+        public void onCheckComplete() {
             loadingDialog.dismiss();
         }
     }

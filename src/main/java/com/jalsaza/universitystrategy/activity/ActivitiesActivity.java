@@ -12,7 +12,7 @@ import com.jalsaza.universitystrategy.AppConstants;
 import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.adapter.ActivityAdapter;
 import com.jalsaza.universitystrategy.base.BaseLoadActivity;
-import com.jalsaza.universitystrategy.cache.JsonCacheManager;
+import com.jalsaza.universitystrategy.database.InterfaceCacheDao;
 import com.jalsaza.universitystrategy.model.interfaceModel.ActivitiesModel;
 import com.jalsaza.universitystrategy.model.usuallyModel.UserInfoModelNew;
 import com.jalsaza.universitystrategy.utils.AppUtils;
@@ -92,7 +92,7 @@ public class ActivitiesActivity extends BaseLoadActivity implements View.OnClick
                 handleResponse(response, refresh);
                 if (refresh) {
                     // Only refresh responses are cached, saved under the offset-0 URL.
-                    JsonCacheManager.getInstance().saveJson(url, response);
+                    InterfaceCacheDao.getInstance().saveJson(url, response);
                 }
             }
 
@@ -109,7 +109,7 @@ public class ActivitiesActivity extends BaseLoadActivity implements View.OnClick
     }
 
     private void loadFromCache(String url, boolean refresh) {
-        String json = JsonCacheManager.getInstance().getJson(url);
+        String json = InterfaceCacheDao.getInstance().getJson(url);
         if (!TextUtils.isEmpty(json))
             handleResponse(json, refresh);
     }

@@ -1,5 +1,6 @@
 package com.jalsaza.universitystrategy.activity;
 
+import com.jalsaza.universitystrategy.utils.FileUtils2;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -22,7 +23,7 @@ import com.jalsaza.universitystrategy.adapter.AlbumAdapter;
 import com.jalsaza.universitystrategy.base.BaseActivity;
 import com.jalsaza.universitystrategy.base.BaseLoadActivity;
 import com.jalsaza.universitystrategy.utils.AppUtils;
-import com.jalsaza.universitystrategy.utils.CacheUtils;
+import com.jalsaza.universitystrategy.utils.FileUtils2;
 import com.jalsaza.universitystrategy.utils.CommonUtils;
 import com.jalsaza.universitystrategy.utils.GridSpacingDecoration;
 import com.jalsaza.universitystrategy.utils.PermissionManager;
@@ -179,7 +180,7 @@ public class AlbumActivity extends BaseLoadActivity implements View.OnClickListe
     private void openCamera() {
         Intent shootIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // Named by the current time in milliseconds, so each shot gets a new file.
-        File file = new File(CacheUtils.getGaokaoDirectory(), System.currentTimeMillis() + ".jpg");
+        File file = new File(FileUtils2.getGaokaoDirectory(), System.currentTimeMillis() + ".jpg");
         photoPath = file.getPath();
         shootIntent.putExtra("orientation", 0);
         shootIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));

@@ -1,6 +1,6 @@
 package com.jalsaza.universitystrategy.activity;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -57,7 +57,7 @@ public class AstScoreSearch extends BaseLoadActivity implements View.OnClickList
         // The stored default province ID must be numeric; otherwise parseInt throws
         // NumberFormatException.
         provId = Integer.parseInt(userInfo.getDefaultProvID());
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override

@@ -29,10 +29,10 @@ import com.jalsaza.universitystrategy.utils.AppUtils;
 import com.jalsaza.universitystrategy.utils.ResponseListener;
 import com.jalsaza.universitystrategy.utils.SpUtils;
 import com.jalsaza.universitystrategy.widget.ForecastCircleView;
-import com.jalsaza.universitystrategy.widget.chart.chartmodel.ChartDataSet;
-import com.jalsaza.universitystrategy.widget.chart.chartmodel.ChartEntry;
-import com.jalsaza.universitystrategy.widget.chart.view.ChartView;
-import com.jalsaza.universitystrategy.widget.chart.view.LineChartView;
+import com.jalsaza.chart.model.LineSet;
+import com.jalsaza.chart.model.ChartPoint;
+import com.jalsaza.chart.view.ChartView;
+import com.jalsaza.chart.view.LineChartView;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -152,7 +152,7 @@ public class AuthorityActivity extends BaseLoadActivity implements View.OnClickL
 
             this.lineChartLayout.addView(lineChartView);
 
-            final ChartDataSet chartDataSet = new ChartDataSet();
+            final LineSet chartDataSet = new LineSet();
             // Reverses the model's list in place, so every later read of kp_trend, including
             // getAdjustedCount, sees the reversed order. Extra unlabeled points are added before
             // the first year and, when the last count is positive, after the last year. For
@@ -170,24 +170,24 @@ public class AuthorityActivity extends BaseLoadActivity implements View.OnClickL
                     }
                     // Reads the already reversed list, so "start" means the first plotted year.
                     int maxCountNext = getAdjustedCount(true, model.res.kp_trend);
-                    chartDataSet.addEntry(new ChartEntry("", maxCountNext));
-                    chartDataSet.addEntry(new ChartEntry(trendModel.year, count));
+                    chartDataSet.addPoint(new ChartPoint("", maxCountNext));
+                    chartDataSet.addPoint(new ChartPoint(trendModel.year, count));
                 }else if(i == model.res.kp_trend.size() - 1) {
 
                     if(count > 0) {
                         //对最后一个数据点出现次数的处理
                         //根据最后一个数据点前的那个数据点的大小来决定最后一个数据点的大小
-                        chartDataSet.addEntry(new ChartEntry(trendModel.year, count));
+                        chartDataSet.addPoint(new ChartPoint(trendModel.year, count));
                         int maxCountNext = getAdjustedCount(false, model.res.kp_trend);
                         // A zero or negative adjusted value adds no trailing point.
                         if(maxCountNext > 0) {
-                            chartDataSet.addEntry(new ChartEntry("", maxCountNext));
+                            chartDataSet.addPoint(new ChartPoint("", maxCountNext));
                         }
                     }else {
-                        chartDataSet.addEntry(new ChartEntry(trendModel.year, count));
+                        chartDataSet.addPoint(new ChartPoint(trendModel.year, count));
                     }
                 }else {
-                    chartDataSet.addEntry(new ChartEntry(trendModel.year, count));
+                    chartDataSet.addPoint(new ChartPoint(trendModel.year, count));
                 }
             }
             //折线宽度
@@ -211,9 +211,9 @@ public class AuthorityActivity extends BaseLoadActivity implements View.OnClickL
             lineChartView.setAxisColor(Color.rgb(31, 179, 244));
             lineChartView.setXAxis(true);
             lineChartView.setYAxis(false);
-            lineChartView.setYLabelOffset(10.0F);
+            lineChartView.setTopSpacing(10.0F);
             lineChartView.setStep(computeTickCount(getMaxCount(model.res.kp_trend)));
-            lineChartView.setXLabelOffset(10.0F);
+            lineChartView.setBorderSpacing(10.0F);
             lineChartView.show();
         }
     }

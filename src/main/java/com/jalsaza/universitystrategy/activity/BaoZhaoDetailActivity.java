@@ -140,7 +140,7 @@ public class BaoZhaoDetailActivity extends BasePostDetailActivity implements Vie
 
     @Override
     protected void initData() {
-        setStatusBarTranslucent(false);
+        setActionBarEnabled(false);
         requestHelper = HttpUtils.getInstance();
         shareParams = (TaskShareBean) getIntent().getSerializableExtra("shareParams");
         postId2 = getIntent().getStringExtra("post_id");
@@ -165,7 +165,7 @@ public class BaoZhaoDetailActivity extends BasePostDetailActivity implements Vie
 
         // A push launch without a login opens the login screen first. onResume then loads the
         // content once the user comes back.
-        if (returnToMain && !AppUtils.isLoggedIn()) {
+        if (returnToMain && !AppUtils.isUserLoggedIn()) {
             startActivity(new Intent(this, LoginActivity.class).putExtra("isPush", true));
         } else {
             loadContent();
@@ -193,7 +193,7 @@ public class BaoZhaoDetailActivity extends BasePostDetailActivity implements Vie
         inputView = (InputViewTT) findViewById(R.id.pdiv_input);
         inputView.setScreenWidth(AppUtils.getScreenWidth());
         inputView.setOnInputViewClickListener(this);
-        inputView.initViews();
+        inputView.hideReward();
         inputView.setHintText("请输入...");
         inputView.setOnInputViewClickListener(this);
         errorView = (FailreView) findViewById(R.id.view_error);
@@ -218,8 +218,8 @@ public class BaoZhaoDetailActivity extends BasePostDetailActivity implements Vie
         actionBars.getRightButton().setOnClickListener(this);
         replyList = new ArrayList<>();
         replyAdapter = new HotCommentAdapter(this, replyList);
-        replyAdapter.setPostId(intentReplyId);
-        replyAdapter.setAuthorId(intentReplyReplyId);
+        replyAdapter.setReplyId(intentReplyId);
+        replyAdapter.setReplyReplyId(intentReplyReplyId);
         replyAdapter.setAttentionListener(this);
         replyAdapter.setReplyDeleteListener(this);
         replyAdapter.setReplyListener(this);
@@ -325,12 +325,12 @@ public class BaoZhaoDetailActivity extends BasePostDetailActivity implements Vie
         // "zero" is the marker onRefresh stores once the targeted reply should no longer be
         // requested. Both null and "zero" fall back to the plain list URL.
         if (!TextUtils.isEmpty(intentReplyId) && !"zero".equals(intentReplyId)) {
-            url = HttpUtils.formatUrl(AppConstants.POST_REPLY_LIST_WITH_ID_URL, postId2, replyOffset, 30, AppUtils.getToken(SpUtils.getUserId()), SpUtils.getUserId(), type, is_mine, intentReplyId);
+            url = HttpUtils.formatUrl(AppConstants.POST_REPLY_LIST_WITH_ID_URL, postId2, replyOffset, 30, AppUtils.computeUserToken(SpUtils.getUserId()), SpUtils.getUserId(), type, is_mine, intentReplyId);
         } else {
-            url = HttpUtils.formatUrl(AppConstants.POST_REPLY_LIST_URL, postId2, replyOffset, 30, AppUtils.getToken(SpUtils.getUserId()), SpUtils.getUserId(), type, is_mine);
+            url = HttpUtils.formatUrl(AppConstants.POST_REPLY_LIST_URL, postId2, replyOffset, 30, AppUtils.computeUserToken(SpUtils.getUserId()), SpUtils.getUserId(), type, is_mine);
         }
 
-        if (!AppUtils.isNetworkAvailable()) {
+        if (!AppUtils.isNetworkConnected()) {
             // The cache key is the full URL, so only a page fetched earlier with the same offset,
             // order, filter, user and token is found.
             loadFromCache(url, clear, checkLouzhuAdd);
@@ -339,7 +339,7 @@ public class BaoZhaoDetailActivity extends BasePostDetailActivity implements Vie
             if (swipeLayout.getVisibility() != View.VISIBLE) {
                 swipeLayout.setVisibility(View.VISIBLE);
             }
-            if (!swipeLayout.c() && !swipeLayout.d()) {
+            if (!swipeLayout.isRefreshing() && !swipeLayout.isLoadingMore()) {
                 setLoading(true);
             }
             if (async) {
@@ -395,7 +395,7 @@ public class BaoZhaoDetailActivity extends BasePostDetailActivity implements Vie
     private void handleReplyPage(String json, boolean reset, boolean addToBottomIfLouzhuZeroFirst) {
         PostDetailModel postDeatilModel = HttpUtils.parseJson(json, PostDetailModel.class);
         if (postDeatilModel == null) {
-            CommonUtils.showErrorTipRes(this, R.string.info_json_error);
+            CommonUtils.showErrorTip(this, R.string.info_json_error);
         } else if (!"0".equals(postDeatilModel.errcode)) {
             CommonUtils.showErrorTip(this, postDeatilModel.errmsg);
             // An errcode other than "0" shows the message. State "0" also closes the screen.
@@ -410,7 +410,7 @@ public class BaoZhaoDetailActivity extends BasePostDetailActivity implements Vie
             }
             // An empty page marks the end of the list, and onLoadMore then stops without a
             // request.
-            noMoreReplies = AppUtils.isEmpty(postDeatilModel.res.reply);
+            noMoreReplies = AppUtils.isCollectionEmpty(postDeatilModel.res.reply);
             if (!noMoreReplies) {
                 if (reset) {
                     replyList.clear();
@@ -452,7 +452,7 @@ public class BaoZhaoDetailActivity extends BasePostDetailActivity implements Vie
      */
     private int findJumpPosition() {
         int jumpPosition = 0;
-        if (!AppUtils.isEmpty(replyList)) {
+        if (!AppUtils.isCollectionEmpty(replyList)) {
             for (int i = 0; i < replyList.size(); i++) {
                 CommPostReplylModel model = replyList.get(i);
                 if (model != null && model.id != null && model.id.equals(intentReplyId)) {
@@ -505,7 +505,7 @@ public class BaoZhaoDetailActivity extends BasePostDetailActivity implements Vie
         postId = detailModel.info.id;
 
 
-        if (!AppUtils.isEmpty(info.ext_grade)) {
+        if (!AppUtils.isCollectionEmpty(info.ext_grade)) {
             // Only the first grade entry is shown and updated.
             FeedBaseBean.BaoZhaoModel baoZhaoModel = info.ext_grade.get(0);
             sourceView.setText(baoZhaoModel.avg_score + "分");
@@ -515,7 +515,7 @@ public class BaoZhaoDetailActivity extends BasePostDetailActivity implements Vie
         communityPicture.setPicData(info.img);
         headerUsers = detailModel.info.good_user;
         updateHeaderUsers(false, zanLineView);
-        if (!AppUtils.isEmpty(info.user)) {
+        if (!AppUtils.isCollectionEmpty(info.user)) {
             UserInfoModelNew uimn = info.user.get(0);
             // A missing graduation year falls back to the current calendar year.
             if (TextUtils.isEmpty(uimn.graduation_year))
@@ -526,7 +526,7 @@ public class BaoZhaoDetailActivity extends BasePostDetailActivity implements Vie
             // info.user_id when a hot reply is shown.
             userId = uimn.user_id;
             if (replyAdapter != null) {
-                replyAdapter.setCommentId(userId);
+                replyAdapter.setAuthorId(userId);
             }
             bindAttentionButton(attentionView2, uimn);
 
@@ -682,7 +682,7 @@ public class BaoZhaoDetailActivity extends BasePostDetailActivity implements Vie
 
                 dialog.setOnItemClickListener(this);
                 // Back does not dismiss the sheet, but a touch outside it does.
-                dialog.getColorValue().setCancelable(false).setCanceledOnTouchOutside(true).show();
+                dialog.build().setCancelable(false).setCanceledOnTouchOutside(true).show();
                 break;
 
             case R.id.ivHeadView:
@@ -842,11 +842,11 @@ public class BaoZhaoDetailActivity extends BasePostDetailActivity implements Vie
     private void sendReply(Editable content, List<String> imgUri) {
         String postContent = EmojiSpannableUtils.emojiSpansToText(content);
         // Invalid content or no network returns without a request or a message.
-        if (checkContentValid(content) && AppUtils.isNetworkAvailable()) {
+        if (checkContentValid(content) && AppUtils.isNetworkConnected()) {
             ArrayMap<String, String> params = new ArrayMap<>();
 
             params.put("uid", SpUtils.getUserId());
-            params.put("gkptoken", AppUtils.getToken(SpUtils.getUserId()));
+            params.put("gkptoken", AppUtils.computeUserToken(SpUtils.getUserId()));
             params.put("post_id", postId2);
 
             // "0" posts a top-level reply. onReplyClick sets the id of the reply being answered.
@@ -854,7 +854,7 @@ public class BaoZhaoDetailActivity extends BasePostDetailActivity implements Vie
             params.put("content", postContent);
 
             // 拼装图片地址
-            if (!AppUtils.isEmpty(imgUri)) {
+            if (!AppUtils.isCollectionEmpty(imgUri)) {
                 StringBuilder uris = new StringBuilder();
                 for (String s : imgUri) {
                     // Image URIs are joined with '#' and the trailing separator is removed, so [a,
@@ -886,7 +886,7 @@ public class BaoZhaoDetailActivity extends BasePostDetailActivity implements Vie
     public void onReplyClick(CommPostReplylModel commPostReplylModel) {
         if (commPostReplylModel != null ) {
 
-            if (!AppUtils.isEmpty(commPostReplylModel.user))
+            if (!AppUtils.isCollectionEmpty(commPostReplylModel.user))
                 showReplyInput(inputView, commPostReplylModel.user.get(0).nickname, false);
             else
                 showReplyInput(inputView, "未知", false);
@@ -898,15 +898,15 @@ public class BaoZhaoDetailActivity extends BasePostDetailActivity implements Vie
     private void indexOfReply(String json) {
         PostReplyModel replyModel = HttpUtils.parseJson(json, PostReplyModel.class);
         if (replyModel == null) {
-            CommonUtils.showErrorTipRes(BaoZhaoDetailActivity.this, R.string.info_json_error);
+            CommonUtils.showErrorTip(BaoZhaoDetailActivity.this, R.string.info_json_error);
         } else if (!"0".equals(replyModel.errcode) || "0".equals(replyModel.state)) {
             CommonUtils.showErrorTip(BaoZhaoDetailActivity.this, replyModel.errmsg);
         } else {
             // An empty result list leaves the input and the pictures untouched.
-            if (!AppUtils.isEmpty(replyModel.res)) {
+            if (!AppUtils.isCollectionEmpty(replyModel.res)) {
                 inputView.clearInput();
 
-                if (!AppUtils.isEmpty(replyModel.ext_1) && replyModel.ext_1.get(0) != null && "1".equals(replyModel.ext_1.get(0).show_task)) {
+                if (!AppUtils.isCollectionEmpty(replyModel.ext_1) && replyModel.ext_1.get(0) != null && "1".equals(replyModel.ext_1.get(0).show_task)) {
 
                     TaskFinishPopup popup = new TaskFinishPopup(GKApplication.getInstance());
                     popup.showGoldNotice(replyModel.ext_1.get(0).task_process);
@@ -951,7 +951,7 @@ public class BaoZhaoDetailActivity extends BasePostDetailActivity implements Vie
         final ArrayList<String> pathList = SelectedItems.getPending();
         OssManager.getInstance().uploadImages(pathList, 1, new OssManager.UploadListCallback() {
             @Override
-            public void onUploaded(ArrayList<String> uriList) {
+            public void onUploadFinished(ArrayList<String> uriList) {
                 getProgressDialog().dismissDelayed(1000L);
 
                 // An empty URI list means the upload failed. The dialog was already set to close
@@ -980,12 +980,12 @@ public class BaoZhaoDetailActivity extends BasePostDetailActivity implements Vie
         } else if ("举报".equals(item)) {
             reportPost(postId2, "");
         } else {
-            if (!AppUtils.isNetworkAvailable()) {
-                CommonUtils.showErrorTipRes(this, R.string.has_no_network);
+            if (!AppUtils.isNetworkConnected()) {
+                CommonUtils.showErrorTip(this, R.string.has_no_network);
             } else {
                 MobclickAgent.onEvent(getApplicationContext(), "share_thread");
-                new ShareDialog(this).setImageUrl(AppConstants.SHARE_IMAGE_URL).setUrl(AppConstants.SHARE_POST_URL_PREFIX + postId2).setContent("").setTitle(actionBars.getTitle())
-                        .setShareType(ShareDialog.ShareType.Task, shareParams).show();
+                new ShareDialog(this).setImageUrl(AppConstants.SHARE_IMAGE_URL).setShareUrl(AppConstants.SHARE_POST_URL_PREFIX + postId2).setText("").setTitle(actionBars.getTitle())
+                        .setTaskShareInfo(ShareDialog.ShareType.Task, shareParams).show();
             }
         }
     }
@@ -1001,7 +1001,7 @@ public class BaoZhaoDetailActivity extends BasePostDetailActivity implements Vie
                     StrRspModel strChargeInfoModel = HttpUtils.parseJson(info, StrRspModel.class);
                     if (strChargeInfoModel != null && "1".equals(strChargeInfoModel.state)) {
                         onBackPressed();
-                        a.a.a.c_2.a().d("deletePost");
+                        de.greenrobot.event.EventBus.getDefault().post("deletePost");
                     }
                 }
             }
@@ -1045,17 +1045,17 @@ public class BaoZhaoDetailActivity extends BasePostDetailActivity implements Vie
         params.put("pid", postInfo.id);
         params.put("score", score);
         params.put("uid", SpUtils.getUserId());
-        params.put("gkptoken", AppUtils.getToken(SpUtils.getUserId()));
+        params.put("gkptoken", AppUtils.computeUserToken(SpUtils.getUserId()));
 
         final String score2 = score;
-        HttpUtils.getInstance().postRequest(AppConstants.BAOZHAO_SCORE_URL, params, new ResponseListener() {
+        HttpUtils.getInstance().post(AppConstants.BAOZHAO_SCORE_URL, params, new ResponseListener() {
             @Override
             public void onResponse(String json) {
                 BaoZhaoResultModel resultModel = HttpUtils.parseJson(json, BaoZhaoResultModel.class);
                 if (resultModel != null && "1".equals(resultModel.state) && resultModel.res != null) {
                     // Local values change only when a grade entry exists. score2 is parsed back to
                     // an int, so "6" disables the group with its fourth button checked.
-                    if (!AppUtils.isEmpty(postInfo.ext_grade)) {
+                    if (!AppUtils.isCollectionEmpty(postInfo.ext_grade)) {
                         postInfo.ext_grade.get(0).avg_score = Float.valueOf(resultModel.res.avg_score);
                         postInfo.ext_do = Integer.parseInt(score2);
                         postInfo.ext_grade.get(0).total_num = resultModel.res.total_num;
@@ -1067,7 +1067,7 @@ public class BaoZhaoDetailActivity extends BasePostDetailActivity implements Vie
                         BaoZhaoEvent event = new BaoZhaoEvent();
                         event.ext_do = postInfo.ext_do;
                         event.ext_grade = postInfo.ext_grade;
-                        a.a.a.c_2.a().d(event);
+                        de.greenrobot.event.EventBus.getDefault().post(event);
                     }
                 }
             }
@@ -1083,7 +1083,7 @@ public class BaoZhaoDetailActivity extends BasePostDetailActivity implements Vie
     public void onReplyDeleted(int position) {
         // This skips positions past the end of the list, for example when the list was reloaded
         // meanwhile.
-        if (!AppUtils.isEmpty(replyList) && position < replyList.size() && replyList.size() >= 0) {
+        if (!AppUtils.isCollectionEmpty(replyList) && position < replyList.size() && replyList.size() >= 0) {
             replyList.remove(position);
             replyAdapter.notifyDataSetChanged();
         }

@@ -1,5 +1,7 @@
 package com.jalsaza.universitystrategy.activity;
 
+import com.jalsaza.universitystrategy.utils.SpUtils;
+import com.jalsaza.universitystrategy.utils.CommonUtils;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -17,28 +19,28 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.jalsaza.universitystrategy.ApiUrls;
+import com.jalsaza.universitystrategy.AppConstants;
 import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.base.BaseLoadActivity;
-import com.jalsaza.universitystrategy.cache.CacheManager;
-import com.jalsaza.universitystrategy.model.EventBusModel.onAttentionStateEvent;
-import com.jalsaza.universitystrategy.model.interfaceModel.CommunityHomeModel;
+import com.jalsaza.universitystrategy.database.InterfaceCacheDao;
+import com.jalsaza.universitystrategy.model.EventBusModel.OnAttentionStateEvent;
+import com.jalsaza.universitystrategy.model.interfaceModel.FeedBaseBean;
 import com.jalsaza.universitystrategy.model.interfaceModel.CommunityTopicDetailResponseModel;
 import com.jalsaza.universitystrategy.model.usuallyModel.UserInfoModelNew;
 import com.jalsaza.universitystrategy.utils.AppUtils;
-import com.jalsaza.universitystrategy.utils.HttpClient;
-import com.jalsaza.universitystrategy.utils.ItemClickListener;
-import com.jalsaza.universitystrategy.utils.LongClickListener;
-import com.jalsaza.universitystrategy.utils.ShareBuilder;
-import com.jalsaza.universitystrategy.utils.TextFormatUtils;
-import com.jalsaza.universitystrategy.utils.UiUtils;
+import com.jalsaza.universitystrategy.utils.HttpUtils;
+import com.jalsaza.universitystrategy.utils.FeedClickListener2;
+import com.jalsaza.universitystrategy.utils.TextLongClickListener;
+import com.jalsaza.universitystrategy.widget.ShareDialog;
+import com.jalsaza.universitystrategy.utils.EmojiSpannableUtils;
+import com.jalsaza.universitystrategy.utils.CommonUtils;
 import com.jalsaza.universitystrategy.utils.UserClickListener;
-import com.jalsaza.universitystrategy.utils.UserManager;
+import com.jalsaza.universitystrategy.utils.SpUtils;
 import com.jalsaza.universitystrategy.widget.CommunityPicture;
 import com.jalsaza.universitystrategy.widget.FailreView;
 import com.jalsaza.universitystrategy.widget.NetImageView2;
 import com.jalsaza.universitystrategy.widget.ViewCommunityTopicHeader;
-import com.jalsaza.universitystrategy.widget.dialog.ConfirmDialog;
+import com.jalsaza.universitystrategy.widget.dialog.LoadingDialog;
 import com.jalsaza.universitystrategy.widget.refresh.OnLoadMoreListener;
 import com.jalsaza.universitystrategy.widget.refresh.OnRefreshListener;
 import com.jalsaza.universitystrategy.widget.refresh.SwipeToLoadLayout;
@@ -50,7 +52,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class BaoZhaoTopicDetailActivity extends BaseLoadActivity implements View.OnClickListener, FailreView.OnFailClickListener, ViewCommunityTopicHeader.OnJoinUserClickListener, ConfirmDialog.OnDialogClickListener, OnRefreshListener, OnLoadMoreListener {
+public class BaoZhaoTopicDetailActivity extends BaseLoadActivity implements View.OnClickListener, FailreView.FailClickListener, ViewCommunityTopicHeader.OnHeaderInterClickListener, LoadingDialog.OnDialogClickListener, OnRefreshListener, OnLoadMoreListener {
 
     private ViewCommunityTopicHeader topicHeader;
     private TextView contentText;
@@ -58,7 +60,7 @@ public class BaoZhaoTopicDetailActivity extends BaseLoadActivity implements View
     private NetImageView2 headImage;
     TextView attentionButton;
     private PostAdapter adapter;
-    List<CommunityHomeModel> posts;
+    List<FeedBaseBean> posts;
     String subjectId;
     private String subjectTitle;
     private TextView fansNumText;
@@ -73,11 +75,11 @@ public class BaoZhaoTopicDetailActivity extends BaseLoadActivity implements View
 
     @Override
     protected void initData() {
-        setTitleBarVisible(true);
-        a.a.a.c_2.a().a(this);
+        setActionBarVisible(true);
+        de.greenrobot.event.EventBus.getDefault().register(this);
         subjectId = getIntent().getStringExtra("subject_id");
         subjectTitle = getIntent().getStringExtra("subject_title");
-        currentUser = UserManager.getUser();
+        currentUser = SpUtils.getUserInfo();
     }
 
     @Override
@@ -100,7 +102,7 @@ public class BaoZhaoTopicDetailActivity extends BaseLoadActivity implements View
         fansNumText = (TextView) headerView.findViewById(R.id.tvFansNum);
         postNumText = (TextView) headerView.findViewById(R.id.tvPostNum);
         attentionButton = (TextView) headerView.findViewById(R.id.tvAttention);
-        attentionButton.setPadding(AppUtils.dip2px(5.0F), 0, AppUtils.dip2px(5.0F), 0);
+        attentionButton.setPadding(AppUtils.dpToPx(5.0F), 0, AppUtils.dpToPx(5.0F), 0);
 
         headerLayout = (LinearLayout) headerView.findViewById(R.id.llCommunityTopicHeader);
         topicHeader = (ViewCommunityTopicHeader) headerView.findViewById(R.id.mViewCommunityTopicHeader);
@@ -116,14 +118,14 @@ public class BaoZhaoTopicDetailActivity extends BaseLoadActivity implements View
         listView.setAdapter(adapter);
         // Starts with the title from the intent. bindTopicInfo replaces it once the server
         // responds.
-        titleBar.setTitle("#" + subjectTitle + "#");
+        actionBars.setTitle("#" + subjectTitle + "#");
 
-        TextView leftBtn = titleBar.getLeft_button();
+        TextView leftBtn = actionBars.getLeft_button();
         leftBtn.setText("返回");
         leftBtn.setVisibility(View.VISIBLE);
         leftBtn.setOnClickListener(this);
 
-        TextView rightBtn = titleBar.getRightButton();
+        TextView rightBtn = actionBars.getRightButton();
         rightBtn.setText("分享");
         rightBtn.setVisibility(View.VISIBLE);
         rightBtn.setOnClickListener(this);
@@ -148,9 +150,9 @@ public class BaoZhaoTopicDetailActivity extends BaseLoadActivity implements View
         pageOffset = refresh ? 0 : pageOffset + 30;
         // This URL is also the cache key read by loadFromCache, so online and offline loads of the
         // same page must format it identically.
-        final String requestUrl = String.format(ApiUrls.TOPIC_POST_LIST_URL, pageOffset, 30, subjectId, currentUser.user_id, AppUtils.getToken(currentUser.user_id));
-        if (!AppUtils.isNetworkAvailable()) {
-            UiUtils.stopRefresh(swipeLayout);
+        final String requestUrl = String.format(AppConstants.TOPIC_POST_LIST_URL, pageOffset, 30, subjectId, currentUser.user_id, AppUtils.computeUserToken(currentUser.user_id));
+        if (!AppUtils.isNetworkConnected()) {
+            CommonUtils.stopRefreshing(swipeLayout);
             loadFromCache(requestUrl, refresh);
         } else {
             // The full-screen loading state is shown only when no swipe refresh or load-more
@@ -158,12 +160,12 @@ public class BaoZhaoTopicDetailActivity extends BaseLoadActivity implements View
             if (!swipeLayout.isRefreshing() && !swipeLayout.isLoadingMore()) {
                 setLoading(true);
             }
-            HttpClient.getInstance().get(requestUrl, new TopicPostsCallback(this, refresh, requestUrl)).setTag(this);
+            HttpUtils.getInstance().get(requestUrl, new TopicPostsCallback(this, refresh, requestUrl)).setTag(this);
         }
     }
 
     private void loadFromCache(String requestUrl, boolean needRefresh) {
-        String url = CacheManager.getInstance().get(requestUrl);
+        String url = InterfaceCacheDao.getInstance().getJson(requestUrl);
         if (!TextUtils.isEmpty(url)) {
             handlePostsResponse(url, needRefresh);
         } else {
@@ -184,14 +186,14 @@ public class BaoZhaoTopicDetailActivity extends BaseLoadActivity implements View
     private void sendAttentionEvent() {
         int attentionPosition = getIntent().getIntExtra("attentionPosition", -1);
         if (attentionPosition != -1 && attentionButton != null) {
-            onAttentionStateEvent attentionStateEvent = new onAttentionStateEvent();
+            OnAttentionStateEvent attentionStateEvent = new OnAttentionStateEvent();
             attentionStateEvent.attentionPosition = attentionPosition;
             if (!attentionButton.isSelected()) {
                 attentionStateEvent.attentionIsFocus = 0;
             } else {
                 attentionStateEvent.attentionIsFocus = 1;
             }
-            a.a.a.c_2.a().d(attentionStateEvent);
+            de.greenrobot.event.EventBus.getDefault().post(attentionStateEvent);
         }
     }
 
@@ -201,12 +203,12 @@ public class BaoZhaoTopicDetailActivity extends BaseLoadActivity implements View
      * replacing the list on refresh. An empty page marks the end of the data.
      */
     final void handlePostsResponse(String jsonResponse, boolean needRefresh) {
-        CommunityTopicDetailResponseModel postResponse = HttpClient.getInstance().parseJson(jsonResponse, CommunityTopicDetailResponseModel.class);
+        CommunityTopicDetailResponseModel postResponse = HttpUtils.parseJson(jsonResponse, CommunityTopicDetailResponseModel.class);
         if (postResponse == null) {
-            UiUtils.showToast(this, R.string.info_json_error);
+            CommonUtils.showErrorTip(this, R.string.info_json_error);
         } else if (!"0".equals(postResponse.errcode)) {
-            UiUtils.showToast(this, postResponse.errmsg);
-        } else if (postResponse.res != null && !AppUtils.isEmpty((Collection) postResponse.res.post)) {
+            CommonUtils.showErrorTip(this, postResponse.errmsg);
+        } else if (postResponse.res != null && !AppUtils.isCollectionEmpty((Collection) postResponse.res.post)) {
             // The header is rebound and the end-of-data flag is reset only on a refresh, before
             // the old posts are cleared.
             if (needRefresh) {
@@ -237,24 +239,24 @@ public class BaoZhaoTopicDetailActivity extends BaseLoadActivity implements View
     private void bindTopicInfo(CommunityTopicDetailResponseModel.CommunityTopicDetailModel res) {
         if (res.info != null) {
             if ("1".equals(res.info.is_focus)) {
-                attentionButton.setText(UiUtils.getString(R.string.attention_added));
+                attentionButton.setText(CommonUtils.getString2(R.string.attention_added));
             } else {
-                attentionButton.setText(UiUtils.getString(R.string.attention_to_add));
+                attentionButton.setText(CommonUtils.getString2(R.string.attention_to_add));
             }
             attentionButton.setSelected("1".equals(res.info.is_focus));
             attentionButton.setVisibility(View.VISIBLE);
-            fansNumText.setText("关注" + UiUtils.formatNumber(res.info.fans_num));
-            postNumText.setText("帖子" + UiUtils.formatNumber(res.info.post_num));
+            fansNumText.setText("关注" + CommonUtils.formatCount(res.info.fans_num));
+            postNumText.setText("帖子" + CommonUtils.formatCount(res.info.post_num));
             contentText.setText(res.info.desc);
             titleText.setText("#" + res.info.title + "#");
-            titleBar.setTitle("#" + res.info.title + "#");
+            actionBars.setTitle("#" + res.info.title + "#");
             List<UserInfoModelNew> joinlist = res.info.join_user;
             // The join-user header is hidden when the list is null or empty.
             if (joinlist != null) {
                 if (joinlist.size() > 0) {
                     if (topicHeader != null) {
                         headerLayout.setVisibility(View.VISIBLE);
-                        topicHeader.setJoinUsers(joinlist, res.info.join_num, 0);
+                        topicHeader.setData(joinlist, res.info.join_num, 0);
                     }
                 } else {
                     headerLayout.setVisibility(View.GONE);
@@ -264,7 +266,7 @@ public class BaoZhaoTopicDetailActivity extends BaseLoadActivity implements View
             }
             headImage.setDefaultImageResId(R.drawable.empty_photo);
             headImage.setType(NetImageView2.ImageShape.ROUND);
-            headImage.setImageUrl(ApiUrls.IMAGE_BASE_URL + res.info.img);
+            headImage.setImageUrl(AppConstants.IMAGE_BASE_URL + res.info.img);
         }
     }
 
@@ -297,7 +299,7 @@ public class BaoZhaoTopicDetailActivity extends BaseLoadActivity implements View
             case R.id.tvAttention:
                 // Unfollowing asks for confirmation first; following is sent at once.
                 if (v.isSelected()) {
-                    ConfirmDialog dialog = new ConfirmDialog(this);
+                    LoadingDialog dialog = new LoadingDialog(this);
                     dialog.setType(3);
                     dialog.setCancelOnOutside(false);
                     dialog.setMessage("确定取消关注吗？");
@@ -313,19 +315,19 @@ public class BaoZhaoTopicDetailActivity extends BaseLoadActivity implements View
     }
 
     private void showShareDialog() {
-        if (!AppUtils.isNetworkAvailable()) {
-            UiUtils.showToast(BaoZhaoTopicDetailActivity.this, R.string.has_no_network);
+        if (!AppUtils.isNetworkConnected()) {
+            CommonUtils.showErrorTip(BaoZhaoTopicDetailActivity.this, R.string.has_no_network);
         } else {
             // The share card uses the current user's avatar and nickname and the current subject
             // title.
             String avator = currentUser.avatar;
             String titleString = currentUser.nickname + "  问你敢不敢回答";
-            ShareBuilder.with(this).setTitle(titleString).setText("#" + subjectTitle + "#").setImageUrl(avator).setTargetUrl(ApiUrls.TOPIC_SHARE_URL + "sid=" + subjectId + "&uid=" + currentUser.user_id).setShareType(0).share();
+            new ShareDialog(this).setTitle(titleString).setText("#" + subjectTitle + "#").setImageUrl(avator).setShareUrl(AppConstants.TOPIC_SHARE_URL + "sid=" + subjectId + "&uid=" + currentUser.user_id).setImageType(0).show();
         }
     }
 
     @Override
-    public void onHeaderClick(UserInfoModelNew userinfo, int position, int clickType) {
+    public void onHeaderInterClick(UserInfoModelNew userinfo, int position, int clickType) {
         // Only clickType 0 opens a profile, and users with an empty id are skipped. Role "2" opens
         // the teacher page; every other role opens the community user page.
         if (clickType == 0) {
@@ -369,7 +371,7 @@ public class BaoZhaoTopicDetailActivity extends BaseLoadActivity implements View
      * any callback here means the unfollow was confirmed.
      */
     @Override
-    public void onClick(ConfirmDialog dialog, int type) {
+    public void onClick(LoadingDialog dialog, int type) {
         dialog.dismiss();
         requestAttention(false);
     }
@@ -381,15 +383,15 @@ public class BaoZhaoTopicDetailActivity extends BaseLoadActivity implements View
     private void requestAttention(final boolean needAdd) {
         String url;
         if (needAdd) {
-            url = ApiUrls.ADD_ATTENTION_URL;
+            url = AppConstants.ADD_ATTENTION_URL;
         } else {
-            url = ApiUrls.CANCEL_ATTENTION_URL;
+            url = AppConstants.CANCEL_ATTENTION_URL;
         }
         Map<String, String> bodyParams = new HashMap<>();
         bodyParams.put("uid", currentUser.user_id);
-        bodyParams.put("gkptoken", AppUtils.getToken(currentUser.user_id));
+        bodyParams.put("gkptoken", AppUtils.computeUserToken(currentUser.user_id));
         bodyParams.put("fsid", subjectId);
-        HttpClient.getInstance().post(url, bodyParams, new AttentionCallback(this, needAdd)).setTag(this);
+        HttpUtils.getInstance().post(url, bodyParams, new AttentionCallback(this, needAdd)).setTag(this);
     }
 
     @Override
@@ -403,20 +405,20 @@ public class BaoZhaoTopicDetailActivity extends BaseLoadActivity implements View
      * notifyDataSetChanged.
      */
     static class PostAdapter extends BaseAdapter implements View.OnClickListener, RadioGroup.OnCheckedChangeListener {
-        private List<CommunityHomeModel> items;
+        private List<FeedBaseBean> items;
         private Activity activity;
         private final int imageWidth;
         private final String currentUserId;
 
-        public PostAdapter(Activity activity, List<CommunityHomeModel> items) {
+        public PostAdapter(Activity activity, List<FeedBaseBean> items) {
             this.activity = activity;
             this.items = items;
             // Picture width is the screen width minus 10dp. On a 1080px screen at density 3 this
             // is 1080 - 30 = 1050px.
-            imageWidth = AppUtils.getScreenWidth() - AppUtils.dip2px(10.0F);
+            imageWidth = AppUtils.getScreenWidth() - AppUtils.dpToPx(10.0F);
             // The user id is read once, when the adapter is created, and is used for every vote
             // request.
-            currentUserId = UserManager.getUser().user_id;
+            currentUserId = SpUtils.getUserInfo().user_id;
         }
 
         @Override
@@ -467,14 +469,14 @@ public class BaoZhaoTopicDetailActivity extends BaseLoadActivity implements View
             return convertView;
         }
 
-        private void bindItem(PostViewHolder holder, CommunityHomeModel post) {
-            Spannable postContent = TextFormatUtils.formatContent(post.content, true);
+        private void bindItem(PostViewHolder holder, FeedBaseBean post) {
+            Spannable postContent = EmojiSpannableUtils.toEmojiSpannable(post.content, true);
             holder.contentText.setText(postContent);
-            holder.contentText.setOnLongClickListener(new LongClickListener(activity));
-            holder.replyTimeText.setText(UiUtils.formatTime(post.reply_time));
+            holder.contentText.setOnLongClickListener(new TextLongClickListener());
+            holder.replyTimeText.setText(CommonUtils.formatShortDateTime(post.reply_time));
             // Only the first grade entry is shown, and only when the list is not empty.
-            if (!AppUtils.isEmpty((Collection<?>) post.ext_grade)) {
-                CommunityHomeModel.BaoZhaoModel model = post.ext_grade.get(0);
+            if (!AppUtils.isCollectionEmpty((Collection<?>) post.ext_grade)) {
+                FeedBaseBean.BaoZhaoModel model = post.ext_grade.get(0);
                 holder.markNumText.setText(String.valueOf(model.total_num));
                 holder.scoreText.setText(model.avg_score + "分");
             }
@@ -483,7 +485,7 @@ public class BaoZhaoTopicDetailActivity extends BaseLoadActivity implements View
             setVoteState(holder.scoreGroup, post.ext_do);
             holder.scoreGroup.setTag(post);
             holder.scoreGroup.setOnCheckedChangeListener(this);
-            if (AppUtils.isEmpty((Collection<?>) post.img)) {
+            if (AppUtils.isCollectionEmpty((Collection<?>) post.img)) {
                 holder.pictureView.setVisibility(View.GONE);
             } else {
                 holder.pictureView.setVisibility(View.VISIBLE);
@@ -504,7 +506,7 @@ public class BaoZhaoTopicDetailActivity extends BaseLoadActivity implements View
                     holder.topText.setVisibility(View.VISIBLE);
                 } else {
                     holder.topText.setVisibility(View.GONE);
-                    int imageResId = UiUtils.getTagImageRes(post.tag_id);
+                    int imageResId = CommonUtils.getTagIcon(post.tag_id);
                     // A resource id of 0 means the tag has no image.
                     if (imageResId == 0) {
                         holder.sealTagImage.setVisibility(View.GONE);
@@ -514,10 +516,10 @@ public class BaoZhaoTopicDetailActivity extends BaseLoadActivity implements View
                     }
                 }
             }
-            if (!AppUtils.isEmpty((Collection<?>) post.user)) {
+            if (!AppUtils.isCollectionEmpty((Collection<?>) post.user)) {
                 final UserInfoModelNew postUser = post.user.get(0);
-                UiUtils.setUserLevel(holder.levelImage, holder.nickNameText, postUser);
-                UiUtils.setUserLevelLabel(holder.levelText, postUser, this);
+                CommonUtils.setRoleTextColor(holder.levelImage, holder.nickNameText, postUser);
+                CommonUtils.setUserLevelText(holder.levelText, postUser, this);
                 // A fixed default province text is used when the province is null, and also when
                 // the post has no user.
                 holder.areaText.setText(postUser.prov_name == null ? "北京" : postUser.prov_name);
@@ -527,7 +529,7 @@ public class BaoZhaoTopicDetailActivity extends BaseLoadActivity implements View
                     holder.genderImage.setImageResource(R.drawable.ic_feed_woman);
                 }
                 if (TextUtils.isEmpty(postUser.nickname)) {
-                    holder.nickNameText.setText(UiUtils.getString(R.string.community_default_name));
+                    holder.nickNameText.setText(CommonUtils.getString2(R.string.community_default_name));
                 } else {
                     holder.nickNameText.setText(postUser.nickname);
                 }
@@ -537,8 +539,8 @@ public class BaoZhaoTopicDetailActivity extends BaseLoadActivity implements View
             } else {
                 holder.areaText.setText("北京");
             }
-            holder.itemRoot.setOnClickListener(new ItemClickListener(activity, post));
-            holder.contentText.setOnClickListener(new ItemClickListener(activity, post));
+            holder.itemRoot.setOnClickListener(new FeedClickListener2(activity, post));
+            holder.contentText.setOnClickListener(new FeedClickListener2(activity, post));
         }
 
         // a negative score means not voted yet; otherwise the chosen option is shown and locked
@@ -589,8 +591,8 @@ public class BaoZhaoTopicDetailActivity extends BaseLoadActivity implements View
                     activity.overridePendingTransition(0, 0);
                     break;
                 default:
-                    // Any other clicked view must carry a CommunityHomeModel as its tag.
-                    CommunityHomeModel post = (CommunityHomeModel) v.getTag();
+                    // Any other clicked view must carry a FeedBaseBean as its tag.
+                    FeedBaseBean post = (FeedBaseBean) v.getTag();
                     MobclickAgent.onEvent(activity.getApplicationContext(), "detail_thread");
                     activity.startActivity(new Intent(activity, CommunityVoteDetailActivity.class).putExtra("post_id", post.id).putExtra("edit", true));
                     break;
@@ -600,7 +602,7 @@ public class BaoZhaoTopicDetailActivity extends BaseLoadActivity implements View
         @Override
         public void onCheckedChanged(RadioGroup group, int checkedId) {
             MobclickAgent.onEvent(activity, "option_score");
-            final CommunityHomeModel post = (CommunityHomeModel) group.getTag();
+            final FeedBaseBean post = (FeedBaseBean) group.getTag();
             String score;
             switch (checkedId) {
                 case R.id.rb_source_0:
@@ -627,9 +629,9 @@ public class BaoZhaoTopicDetailActivity extends BaseLoadActivity implements View
             params.put("pid", post.id);
             params.put("score", score);
             params.put("uid", currentUserId);
-            params.put("gkptoken", AppUtils.getToken(currentUserId));
+            params.put("gkptoken", AppUtils.computeUserToken(currentUserId));
             // The callback receives the post and the chosen score.
-            HttpClient.getInstance().post(ApiUrls.POST_SCORE_URL, params, new ScoreCallback(this, post, score));
+            HttpUtils.getInstance().post(AppConstants.POST_SCORE_URL, params, new ScoreCallback(this, post, score));
         }
 
 

@@ -1,5 +1,7 @@
 package com.jalsaza.universitystrategy.activity;
 
+import com.jalsaza.universitystrategy.utils.SpUtils;
+import com.jalsaza.universitystrategy.utils.AppUtils;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -13,20 +15,20 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.jalsaza.universitystrategy.ApiUrls;
+import com.jalsaza.universitystrategy.AppConstants;
 import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.base.BaseLoadActivity;
-import com.jalsaza.universitystrategy.cache.CacheManager;
-import com.jalsaza.universitystrategy.model.EventBusModel.onChangeHomaTabEvent;
-import com.jalsaza.universitystrategy.model.interfaceModel.BrilliantActivitiesResponseModel;
+import com.jalsaza.universitystrategy.database.InterfaceCacheDao;
+import com.jalsaza.universitystrategy.model.EventBusModel.OnChangeHomaTabEvent;
+import com.jalsaza.universitystrategy.model.interfaceModel.ActivitiesModel;
 import com.jalsaza.universitystrategy.model.usuallyModel.UserInfoModelNew;
 import com.jalsaza.universitystrategy.utils.CommonUtils;
 import com.jalsaza.universitystrategy.utils.HttpUtils;
-import com.jalsaza.universitystrategy.utils.ToastUtils;
-import com.jalsaza.universitystrategy.utils.UserManager;
+import com.jalsaza.universitystrategy.utils.CommonUtils;
+import com.jalsaza.universitystrategy.utils.SpUtils;
 import com.jalsaza.universitystrategy.widget.NetImageView;
 import com.jalsaza.universitystrategy.widget.refresh.OnLoadMoreListener;
-import com.jalsaza.universitystrategy.widget.refresh.OnLoadMoreListener2;
+import com.jalsaza.universitystrategy.widget.refresh.OnRefreshListener;
 import com.jalsaza.universitystrategy.widget.refresh.SwipeToLoadLayout;
 import com.umeng.analytics.MobclickAgent;
 
@@ -37,10 +39,10 @@ import java.util.List;
  * Shows activities 30 per page with pull-to-refresh and load-more. Tapping a row routes by its
  * redirect_type.
  */
-public class BrilliantActivitiesActivity extends BaseLoadActivity implements View.OnClickListener, AdapterView.OnItemClickListener, OnLoadMoreListener, OnLoadMoreListener2 {
+public class BrilliantActivitiesActivity extends BaseLoadActivity implements View.OnClickListener, AdapterView.OnItemClickListener, OnLoadMoreListener, OnRefreshListener {
     private UserInfoModelNew userInfo;
     //页面数据
-    private List<BrilliantActivitiesResponseModel.BrilliantActivitiesListModel> activities;
+    private List<ActivitiesModel.BrilliantActivitiesListModel> activities;
     private ActivityListAdapter adapter;
     //分页数据
     int offset;
@@ -51,7 +53,7 @@ public class BrilliantActivitiesActivity extends BaseLoadActivity implements Vie
 
     @Override
     protected void initData() {
-        userInfo = UserManager.getCurrentUser();
+        userInfo = SpUtils.getUserInfo();
     }
 
     @Override
@@ -61,14 +63,14 @@ public class BrilliantActivitiesActivity extends BaseLoadActivity implements Vie
 
     @Override
     public void initView(Bundle savedInstanceState) {
-        titleBar.setTitle("精彩活动");
-        titleBar.setLeftImgBack(this);
+        actionBars.setTitle("精彩活动");
+        actionBars.setLeftImgBack(this);
         swipeLayout = (SwipeToLoadLayout) findViewById(R.id.swipe_load_layout);
         listView = (ListView) findViewById(R.id.swipe_target);
-        ColorDrawable divColor = new ColorDrawable(ToastUtils.getColor(R.color.div_e2e1e6));
+        ColorDrawable divColor = new ColorDrawable(CommonUtils.getColor2(R.color.div_e2e1e6));
         listView.setDivider(divColor);
-        listView.setDividerHeight(CommonUtils.dp(10.0F));
-        listView.setSelector(new ColorDrawable(ToastUtils.getColor(R.color.app_common_background_color)));
+        listView.setDividerHeight(AppUtils.dpToPx(10.0F));
+        listView.setSelector(new ColorDrawable(CommonUtils.getColor2(R.color.app_common_background_color)));
         swipeLayout.setOnLoadMoreListener(this);
         swipeLayout.setOnRefreshListener(this);
         setLoading(true);
@@ -82,12 +84,12 @@ public class BrilliantActivitiesActivity extends BaseLoadActivity implements Vie
         // load-more advances the offset by 30 before its request is sent.
         offset = reload ? 0 : offset + 30;
 
-        String url = String.format(ApiUrls.activitiesUrl, offset, 30, userInfo.user_id, CommonUtils.generateToken(userInfo.user_id));
+        String url = String.format(AppConstants.activitiesUrl, offset, 30, userInfo.user_id, AppUtils.computeUserToken(userInfo.user_id));
         // When offline, the cached JSON is looked up by the full request URL. The offset, user id
         // and token must therefore produce the same string as the online request did.
-        if (!CommonUtils.isNetworkAvailable()) {
+        if (!AppUtils.isNetworkConnected()) {
             setLoading(false);
-            ToastUtils.showNoNetwork(swipeLayout);
+            CommonUtils.stopRefreshing(swipeLayout);
             loadOffline(url, reload);
         } else {
             HttpUtils.getInstance().get(url, new ActivitiesLoadCallback(this, reload, url)).bindTo(this);
@@ -95,7 +97,7 @@ public class BrilliantActivitiesActivity extends BaseLoadActivity implements Vie
     }
 
     private void loadOffline(String url, boolean isFirstPage) {
-        String cachedJson = CacheManager.getInstance().get(url);
+        String cachedJson = InterfaceCacheDao.getInstance().getJson(url);
         renderList(cachedJson, isFirstPage);
     }
 
@@ -104,12 +106,12 @@ public class BrilliantActivitiesActivity extends BaseLoadActivity implements Vie
      * untouched, even on a reload.
      */
     final void renderList(String json, boolean reload) {
-        BrilliantActivitiesResponseModel response = HttpUtils.fromJson(json, BrilliantActivitiesResponseModel.class);
+        ActivitiesModel response = HttpUtils.fromJson(json, ActivitiesModel.class);
         if (response == null) {
-            ToastUtils.show(this, R.string.info_json_error);
+            CommonUtils.showErrorTip(this, R.string.info_json_error);
         } else if (!"0".equals(response.errcode)) {
-            ToastUtils.show(this, response.errmsg);
-        } else if (response.res == null || CommonUtils.isEmpty(response.res.activity_list)) {
+            CommonUtils.showErrorTip(this, response.errmsg);
+        } else if (response.res == null || AppUtils.isCollectionEmpty(response.res.activity_list)) {
             noMoreData = true;
         } else {
             // Only a reload that returns items clears noMoreData and the old rows, so a failed or
@@ -150,7 +152,7 @@ public class BrilliantActivitiesActivity extends BaseLoadActivity implements Vie
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // position indexes activities directly, which holds because this ListView has no header
         // views.
-        BrilliantActivitiesResponseModel.BrilliantActivitiesListModel model = activities.get(position);
+        ActivitiesModel.BrilliantActivitiesListModel model = activities.get(position);
         // Rows with an empty url are ignored, even type 8, which navigates by redirect_value
         // instead.
         if (model != null && !TextUtils.isEmpty(model.url)) {
@@ -190,9 +192,9 @@ public class BrilliantActivitiesActivity extends BaseLoadActivity implements Vie
                 startActivity(new Intent(this, IndexSchoolRankActivity.class));
                 break;
             case "5":
-                onChangeHomaTabEvent event = new onChangeHomaTabEvent();
+                OnChangeHomaTabEvent event = new OnChangeHomaTabEvent();
                 event.tabIndex = 1;
-                a.a.a.c_2.a().d(event);
+                de.greenrobot.event.EventBus.getDefault().post(event);
                 break;
             case "6":
                 startActivity(new Intent(this, MajorQueryActivity.class));
@@ -221,9 +223,9 @@ public class BrilliantActivitiesActivity extends BaseLoadActivity implements Vie
      */
     static class ActivityListAdapter extends BaseAdapter {
         private Context context;
-        private final List<BrilliantActivitiesResponseModel.BrilliantActivitiesListModel> items;
+        private final List<ActivitiesModel.BrilliantActivitiesListModel> items;
 
-        public ActivityListAdapter(Context context, List<BrilliantActivitiesResponseModel.BrilliantActivitiesListModel> items) {
+        public ActivityListAdapter(Context context, List<ActivitiesModel.BrilliantActivitiesListModel> items) {
             this.context = context;
             this.items = items;
         }
@@ -252,13 +254,13 @@ public class BrilliantActivitiesActivity extends BaseLoadActivity implements Vie
             View view = convertView;
             if (view == null) {
                 view = new NetImageView(context);
-                view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, CommonUtils.dp(150.0F)));
+                view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AppUtils.dpToPx(150.0F)));
                 ((ImageView) view).setScaleType(ImageView.ScaleType.CENTER_CROP);
             }
             ((NetImageView) view).setDefaultImageResId(R.drawable.empty_photo);
-            BrilliantActivitiesResponseModel.BrilliantActivitiesListModel model = items.get(position);
+            ActivitiesModel.BrilliantActivitiesListModel model = items.get(position);
             // img is joined onto imageBaseUrl, so it is expected to be a relative path.
-            String url = ApiUrls.imageBaseUrl + model.img;
+            String url = AppConstants.imageBaseUrl + model.img;
             ((NetImageView) view).setImageUrl(url);
             return view;
         }

@@ -51,7 +51,7 @@ import com.jalsaza.universitystrategy.widget.refresh.SwipeToLoadLayout;
 import com.jalsaza.universitystrategy.widget.ShareDialog;
 import com.umeng.analytics.MobclickAgent;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -85,7 +85,7 @@ public class BrowserActivity extends BaseBrowserActivity implements MenuItem.OnM
     @Override
     protected void initData() {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
-        applyImmersiveStyle(true);
+        setActionBarEnabled(true);
         shareInfo = new ShareInfo();
         shareParams = (TaskShareBean) getIntent().getSerializableExtra("shareParams");
         showRightButton = getIntent().getBooleanExtra("showRight", true);
@@ -112,7 +112,7 @@ public class BrowserActivity extends BaseBrowserActivity implements MenuItem.OnM
 
     @Override
     public void initView(Bundle savedInstanceState) {
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
         if (isPush && !AppUtils.isUserLoggedIn()) {
             startActivity(new Intent(this, LoginActivity.class).putExtra("isPush", true));
         } else {
@@ -182,10 +182,10 @@ public class BrowserActivity extends BaseBrowserActivity implements MenuItem.OnM
 
     public void onEvent(String msg) {
         if ("finish".equals(msg)) {
-            c_2.a().e(msg);
+            EventBus.getDefault().cancelEventDelivery(msg);
             finish();
         } else if ("finishBrowser".equals(msg)) {
-            c_2.a().e(msg);
+            EventBus.getDefault().cancelEventDelivery(msg);
             setResult(Activity.RESULT_OK);
             finish();
         }
@@ -195,14 +195,14 @@ public class BrowserActivity extends BaseBrowserActivity implements MenuItem.OnM
         @Override
         public void onReceivedTitle(WebView view, String title) {
             super.onReceivedTitle(view, title);
-            titleBar.setTitle(title);
+            actionBars.setTitle(title);
             shareInfo.shareTitle = AppConstants.DEFAULT_SHARE_TITLE;
             shareInfo.shareIcon = "";
             shareInfo.shareUrl = AppConstants.DEFAULT_SHARE_URL;
             shareInfo.shareDsc = title;
             shareInfo.needshare = "yes";//一定要分享：yes
             updateShareButton();
-            titleBar.setTitle(view.getTitle());
+            actionBars.setTitle(view.getTitle());
         }
 
         /**
@@ -377,11 +377,11 @@ public class BrowserActivity extends BaseBrowserActivity implements MenuItem.OnM
                     webRedrict(browserActivity, url, type, view, browserActivity.shareInfo, browserActivity.shareImagePath, browserActivity.shareParams);
                     return true;
                 } else if (url.contains("shualian_share") && !TextUtils.isEmpty(url.substring(url.lastIndexOf("/") + 1))) {//分享功能
-                    browserActivity.showShareDialog(browserActivity.titleBar.getTitle(), url);
+                    browserActivity.showShareDialog(browserActivity.actionBars.getTitle(), url);
                     return true;
                 } else if ("share".equals(type)) {//分享
                     System.out.println("点击的分享位置:" + url);
-                    shareRedEnvelope(browserActivity, browserActivity.titleBar.getTitle(), url, browserActivity.shareImagePath);
+                    shareRedEnvelope(browserActivity, browserActivity.actionBars.getTitle(), url, browserActivity.shareImagePath);
                     return true;
                 } else if (!url.startsWith("http:") && !url.startsWith("https:")) {//如果是其他应用，则尝试打开
                     try {
@@ -417,16 +417,16 @@ public class BrowserActivity extends BaseBrowserActivity implements MenuItem.OnM
             if (browserActivity.swipeLayout.isRefreshing()) {
                 browserActivity.swipeLayout.setRefreshing(false);
             }
-            browserActivity.titleBar.setTitle(view.getTitle());
+            browserActivity.actionBars.setTitle(view.getTitle());
             browserActivity.injectShareInfo();
         }
 
     }
 
     private void initTitleBar() {
-        titleBar.setLeftImgBack(this);
+        actionBars.setLeftImgBack(this);
         if (showRightButton) {
-            TextView button = titleBar.getRightButton();
+            TextView button = actionBars.getRightButton();
             button.setText("分享");
             button.setVisibility(View.VISIBLE);
             button.setOnClickListener(this);
@@ -510,9 +510,9 @@ public class BrowserActivity extends BaseBrowserActivity implements MenuItem.OnM
 
     private void setRightButtonHidden(boolean hidden) {
         if (hidden) {
-            titleBar.getRightButton().setVisibility(View.GONE);
+            actionBars.getRightButton().setVisibility(View.GONE);
         } else {
-            titleBar.getRightButton().setVisibility(View.VISIBLE);
+            actionBars.getRightButton().setVisibility(View.VISIBLE);
         }
     }
 
@@ -736,7 +736,7 @@ public class BrowserActivity extends BaseBrowserActivity implements MenuItem.OnM
     @Override
     public void onBackPressed() {//系统的返回健只支持浏览器返回上一记录
         if (webView != null && webView.canGoBack()) {
-            titleBar.showCloseButton(this);
+            actionBars.showLeftButton2(this);
             webView.goBack();
         } else {
             if (isPush) {
@@ -801,7 +801,7 @@ public class BrowserActivity extends BaseBrowserActivity implements MenuItem.OnM
                 shareTask(context, shareInfo, shareImagePath, shareParams);
                 break;
             case "12":// 购买成功
-                c_2.a().d("buySuccess");
+                EventBus.getDefault().post("buySuccess");
                 context.setResult(Activity.RESULT_OK);
                 context.finish();
                 break;

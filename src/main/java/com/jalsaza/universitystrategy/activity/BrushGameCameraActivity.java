@@ -1,5 +1,7 @@
 package com.jalsaza.universitystrategy.activity;
 
+import com.jalsaza.universitystrategy.utils.FileUtils2;
+import com.jalsaza.universitystrategy.utils.CommonUtils;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -29,14 +31,14 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.jalsaza.universitystrategy.ApiUrls;
+import com.jalsaza.universitystrategy.AppConstants;
 import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.base.BaseLoadActivity;
 import com.jalsaza.universitystrategy.utils.AppUtils;
-import com.jalsaza.universitystrategy.utils.HttpClient;
-import com.jalsaza.universitystrategy.utils.StorageUtils;
-import com.jalsaza.universitystrategy.utils.ToastUtils;
-import com.jalsaza.universitystrategy.utils.UploadUtils;
+import com.jalsaza.universitystrategy.utils.HttpUtils;
+import com.jalsaza.universitystrategy.utils.FileUtils2;
+import com.jalsaza.universitystrategy.utils.CommonUtils;
+import com.jalsaza.universitystrategy.utils.OssManager;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -126,7 +128,7 @@ public class BrushGameCameraActivity extends BaseLoadActivity implements Surface
 	 * 裁剪背景图并在其上挖出圆形透明区域
 	 * */
 	private void initBackground() {
-		Bitmap orign =BitmapFactory.decodeResource(ToastUtils.getResources(), R.drawable.bg_slidingmunue);
+		Bitmap orign =BitmapFactory.decodeResource(CommonUtils.getAppResources(), R.drawable.bg_slidingmunue);
 		Bitmap newImg = cropBitmap(orign);
 		if(newImg!=null && newImg.getWidth()!=0 && newImg.getHeight()!=0){
 			orign = newImg;
@@ -207,7 +209,7 @@ public class BrushGameCameraActivity extends BaseLoadActivity implements Surface
 	 * 上传拍摄的头像
 	 * */
 	public void uploadFace(String path){
-		UploadUtils.getInstance().upload(path,0,new FaceUploadListener(this));
+		OssManager.getInstance().uploadImageWithType(path,0,new FaceUploadListener(this));
 	}
 	boolean fullScreen = true;
 	Bundle pictureBundle = null;
@@ -224,10 +226,10 @@ public class BrushGameCameraActivity extends BaseLoadActivity implements Surface
 	private void brushFace(boolean show, String url){
 		if(busy)
 			return;
-		String url_format = String.format(ApiUrls.BRUSH_FACE_URL, url);
+		String url_format = String.format(AppConstants.BRUSH_FACE_URL, url);
 		if(!AppUtils.isNetworkConnected())
 			return;
-		HttpClient.getInstance().get(url_format, new BrushFaceResponseHandler(this, url_format));
+		HttpUtils.getInstance().get(url_format, new BrushFaceResponseHandler(this, url_format));
 	}
 	/**
 	 * A positive angle rotates clockwise. For 90 or 270 the width and height swap, so a 640x480
@@ -274,8 +276,8 @@ public class BrushGameCameraActivity extends BaseLoadActivity implements Surface
 		@Override
 		public void onPictureTaken(byte[] data, Camera camera) {
 			try{
-				if(!StorageUtils.isSdCardMounted()){
-					ToastUtils.show(BrushGameCameraActivity.this, "请检查sd卡！");
+				if(!FileUtils2.isExternalStorageMounted()){
+					CommonUtils.showErrorTip(BrushGameCameraActivity.this, "请检查sd卡！");
 					finish();
 					return;
 				}
@@ -289,7 +291,7 @@ public class BrushGameCameraActivity extends BaseLoadActivity implements Surface
 					bitmap =rotateBitmap(-getDisplayRotation( BrushGameCameraActivity.this), temp);
 				//此时拍摄到的图不可预览，因为预览的是场景图，它并不是由相机生成的图，故实际大小可能与其不一致
 				float oldY = getResources().getDimension(R.dimen.game_face_zhuanpan_margintop_value);
-				oldY+= AppUtils.dp2px(30.0f);
+				oldY+= AppUtils.dpToPx(30.0f);
 				float length = circleSize*bitmap.getHeight()/pictureHeight;//将按比例将预览的正方形裁剪框运用到图片上
 				Bitmap c = null;
 				try{
@@ -298,7 +300,7 @@ public class BrushGameCameraActivity extends BaseLoadActivity implements Surface
 					om.printStackTrace();
 				}
 				final Bitmap  m = flipHorizontal(c);//水平镜像旋转
-				String path = StorageUtils.getStoragePath()+"/brushHeader.jpg";//刷脸头像的保存路径
+				String path = FileUtils2.getGaokaoDirectory()+"/brushHeader.jpg";//刷脸头像的保存路径
 				if(m!=null)
 					saveBitmap(m,path);//保存到sd卡，以待上传至服务器
 				// The camera stops its preview after taking a picture, so the preview is restarted
@@ -458,7 +460,7 @@ public class BrushGameCameraActivity extends BaseLoadActivity implements Surface
 				 setCameraDisplayOrientation();
 				 camera.startPreview();
 			}else{
-				ToastUtils.show(BrushGameCameraActivity.this, "请检查相机权限！");
+				CommonUtils.showErrorTip(BrushGameCameraActivity.this, "请检查相机权限！");
 			}
 		}catch(IOException e){
 			e.printStackTrace();

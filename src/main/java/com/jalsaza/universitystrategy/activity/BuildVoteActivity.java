@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.android.volley.VolleyError;
 import com.jalsaza.universitystrategy.AppConstants;
 import com.jalsaza.universitystrategy.R;
@@ -134,7 +134,7 @@ public class BuildVoteActivity extends BaseLoadActivity implements View.OnClickL
             case R.id.iv_vote_img:
                 // Cleared before opening the album, so onActivityResult never picks up an earlier
                 // selection.
-                SelectedItems.clear();
+                SelectedItems.clearSelected();
                 startActivityForResult(new Intent(this,AlbumActivity.class).putExtra("maxNums",1),99);
                 break;
             case R.id.tv_vote_edit01:
@@ -172,7 +172,7 @@ public class BuildVoteActivity extends BaseLoadActivity implements View.OnClickL
                 int isThird = optionLayout3.getVisibility();
                 int isFourth = optionLayout4.getVisibility();
                 if(isThird == View.VISIBLE && isFourth == View.VISIBLE){
-                    CommonUtils.showTip(this,"最多只能有4个选项", PromptType.WARNING);
+                    CommonUtils.showSnackbar(this,"最多只能有4个选项", PromptType.WARNING);
                 }else if(isThird != View.VISIBLE){
                     optionLayout3.setVisibility(View.VISIBLE);
                     deleteOpt1.setVisibility(View.VISIBLE);
@@ -226,7 +226,7 @@ public class BuildVoteActivity extends BaseLoadActivity implements View.OnClickL
     private void uploadImage(final Map<String, String> params){
         OssManager.getInstance().uploadImageWithType(imagePath, 0, new OssManager.UploadCallback() {
             @Override
-            public void onUploadResult(String url) {
+            public void onUploaded(String url) {
                 // An empty URL means the upload failed. The tip is skipped if the activity is
                 // already finishing.
                 if(TextUtils.isEmpty(url)){
@@ -249,13 +249,13 @@ public class BuildVoteActivity extends BaseLoadActivity implements View.OnClickL
             params.put("img",imgUrl);
         }
         params.put("uid",userInfo.user_id);
-        params.put("gkptoken",AppUtils.getToken(userInfo.user_id));
+        params.put("gkptoken",AppUtils.computeUserToken(userInfo.user_id));
 
-        HttpUtils.getInstance().postRequest(AppConstants.VOTE_SUBMIT_URL, params, true, new ResponseListener() {
+        HttpUtils.getInstance().post(AppConstants.VOTE_SUBMIT_URL, params, true, new ResponseListener() {
             @Override
             public void onResponse(String response) {
                 setLoading(false);
-                SelectedItems.clear();
+                SelectedItems.clearSelected();
                 handleSubmitResponse(response);
             }
 
@@ -280,10 +280,10 @@ public class BuildVoteActivity extends BaseLoadActivity implements View.OnClickL
                 if("添加成功".equals(responseModel.res)){
                     // Only the first ext_1 entry decides whether the task tip replaces the plain
                     // success tip.
-                    if(!AppUtils.isEmpty(responseModel.ext_1) && "1".equals(responseModel.ext_1.get(0).show_task)){
-                        CommonUtils.showTaskTip(this, 1, -1, responseModel.ext_1.get(0).task_process);
+                    if(!AppUtils.isCollectionEmpty(responseModel.ext_1) && "1".equals(responseModel.ext_1.get(0).show_task)){
+                        CommonUtils.showTaskFinishNotice(this, 1, -1, responseModel.ext_1.get(0).task_process);
                     }else {
-                        CommonUtils.showTip(this,"添加成功", PromptType.SUCCESS);
+                        CommonUtils.showSnackbar(this,"添加成功", PromptType.SUCCESS);
                     }
                     onBackPressed();
                 }
@@ -303,7 +303,7 @@ public class BuildVoteActivity extends BaseLoadActivity implements View.OnClickL
                 deleteBtn.setVisibility(View.GONE);
             }
             editText.requestFocus();
-            CommonUtils.showSoftInput(editText);
+            CommonUtils.showKeyboard(editText);
             editText.setSelection(editText.getText().length());
         } catch (Exception e) {
             e.printStackTrace();
@@ -316,11 +316,11 @@ public class BuildVoteActivity extends BaseLoadActivity implements View.OnClickL
         // The request code is not checked. The path comes from SelectedItems, not the Intent, and
         // only the first one is used.
         if(resultCode == RESULT_OK){
-            ArrayList<String> imgs = SelectedItems.getSelectedPaths();
-            if(!AppUtils.isEmpty(imgs)){
+            ArrayList<String> imgs = SelectedItems.getSelected();
+            if(!AppUtils.isCollectionEmpty(imgs)){
                 imagePath = imgs.get(0);
-                g_2.a(this).a(imagePath).a().a(voteImage);
-                SelectedItems.clear();
+                Glide.with(this).load(imagePath).centerCrop().into(voteImage);
+                SelectedItems.clearSelected();
             }
         }
     }
@@ -338,7 +338,7 @@ public class BuildVoteActivity extends BaseLoadActivity implements View.OnClickL
         Map<String, String> params = null;
 
         if(TextUtils.isEmpty(content.toString().trim())){
-            CommonUtils.showTip(this,"请输入内容！", PromptType.WARNING);
+            CommonUtils.showSnackbar(this,"请输入内容！", PromptType.WARNING);
         }else {
             boolean isFirstEmpty = TextUtils.isEmpty(editable1) || TextUtils.isEmpty(editable1.toString().trim());
             boolean isSecondEmpty = TextUtils.isEmpty(editable2) || TextUtils.isEmpty(editable2.toString().trim());
@@ -352,11 +352,11 @@ public class BuildVoteActivity extends BaseLoadActivity implements View.OnClickL
             if (isFourthEmpty) emptyNum++;
 
             if(emptyNum == 4){
-                CommonUtils.showTip(this,"什么都没有，你让我怎么投", PromptType.WARNING);
+                CommonUtils.showSnackbar(this,"什么都没有，你让我怎么投", PromptType.WARNING);
             }else if(emptyNum == 3){
-                CommonUtils.showTip(this,"一个选项有啥好选的！还有没有民主精神？", PromptType.WARNING);
+                CommonUtils.showSnackbar(this,"一个选项有啥好选的！还有没有民主精神？", PromptType.WARNING);
             }else {
-                params = new android.support.v4.e.a_2<>();
+                params = new android.support.v4.util.ArrayMap<>();
                 params.put("type","5");
                 params.put("content",EmojiSpannableUtils.emojiSpansToText(content));
                 StringBuilder items = new StringBuilder();
@@ -386,7 +386,7 @@ public class BuildVoteActivity extends BaseLoadActivity implements View.OnClickL
         // Releases and clears the shared selection on every exit, including after a successful
         // submit.
         super.finish();
-        SelectedItems.release();
-        SelectedItems.clear();
+        SelectedItems.clearPending();
+        SelectedItems.clearSelected();
     }
 }

@@ -76,7 +76,7 @@ public class BxbActivity extends BaseTopicDetailActivity implements View.OnClick
 
     @Override
     protected void initData() {
-        a.a.a.c_2.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
         setActionBarEnabled(true);
         setLightMode(true);
         setOverLayActionBar(true);
@@ -122,7 +122,7 @@ public class BxbActivity extends BaseTopicDetailActivity implements View.OnClick
                 if(scrollOffset > 250 && !titleShown){
                     actionBars.getLeftImage().setImageResource(R.drawable.ic_back);
                     actionBars.setLineVisible(true);
-                    actionBars.getRightButton().setTextColor(CommonUtils.getColor(R.color.title_text_left_color));
+                    actionBars.getRightButton().setTextColor(CommonUtils.getColor2(R.color.title_text_left_color));
                     actionBars.setTitle(subjectTitle);
                     actionBars.getBackground().setAlpha(255);
                     titleShown = true;
@@ -170,7 +170,7 @@ public class BxbActivity extends BaseTopicDetailActivity implements View.OnClick
         if (msg != null) {
             TopicDetailBean.TopicDetail topic = (TopicDetailBean.TopicDetail) msg.obj;
             if(topic != null){
-                if(!AppUtils.isEmpty(topic.post_info)){
+                if(!AppUtils.isCollectionEmpty(topic.post_info)){
                     feedList.addAll(topic.post_info);
                 }
                 // The first result creates the adapter with its topic. Later refreshes swap in the
@@ -183,7 +183,7 @@ public class BxbActivity extends BaseTopicDetailActivity implements View.OnClick
                 }else {
                     if(msg.what == 1){
                         adapter.topic = topic;
-                        adapter.refresh();
+                        adapter.notifyDataSetChanged();
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -196,7 +196,7 @@ public class BxbActivity extends BaseTopicDetailActivity implements View.OnClick
                             // The adapter position is one past the list index. For example, with
                             // 30 posts held and 30 new ones, the list has 60 and the insert starts
                             // at 60 - 30 + 1 = 31.
-                            adapter.notifyItemsInserted(feedList.size() - topic.post_info.size() + 1, topic.post_info.size());
+                            adapter.notifyItemRangeInserted(feedList.size() - topic.post_info.size() + 1, topic.post_info.size());
                         }
                     }
                 }
@@ -217,7 +217,7 @@ public class BxbActivity extends BaseTopicDetailActivity implements View.OnClick
 
         // After two load-mores the offset is 60.
         pageOffset = isRefresh ? 0 : pageOffset + 30;
-        final String url = HttpUtils.buildUrl(AppConstants.TOPIC_DETAIL_URL, userInfo.user_id, AppUtils.getToken(userInfo.user_id),
+        final String url = HttpUtils.buildUrl(AppConstants.TOPIC_DETAIL_URL, userInfo.user_id, AppUtils.computeUserToken(userInfo.user_id),
                 pageOffset, subjectId, orderType);
 
         // Offline, the page is read from the cache keyed by the full URL. Only refresh responses
@@ -240,7 +240,7 @@ public class BxbActivity extends BaseTopicDetailActivity implements View.OnClick
                     loadingDialog.showFor(7000);
                 }
             }
-            HttpUtils.getInstance().getRequest(url, new ResponseListener() {
+            HttpUtils.getInstance().get(url, new ResponseListener() {
                 @Override
                 public void onResponse(String response) {
                     isLoading = false;
@@ -343,13 +343,13 @@ public class BxbActivity extends BaseTopicDetailActivity implements View.OnClick
             }
             actionBars.setLineVisible(false);
             createLayoutParams(true);
-            a.a.a.c_2.a().e(event);
+            de.greenrobot.event.EventBus.getDefault().cancelEventDelivery(event);
         }
     }
 
     public void onEvent(BaoZhaoEvent event){
         if(event != null){
-            a.a.a.c_2.a().e(event);
+            de.greenrobot.event.EventBus.getDefault().cancelEventDelivery(event);
             // Only the post last touched through the adapter is updated, in place, and only its
             // row is redrawn.
             if(adapter != null && adapter.currentBean != null){
@@ -366,7 +366,7 @@ public class BxbActivity extends BaseTopicDetailActivity implements View.OnClick
 
     public void onEvent(VoteChangeEvent voteEvent){
         if(voteEvent == null) return;
-        a.a.a.c_2.a().e(voteEvent);
+        de.greenrobot.event.EventBus.getDefault().cancelEventDelivery(voteEvent);
         if(adapter != null && adapter.currentBean != null){
             adapter.currentBean.ext_do = voteEvent.ext_do;
             if(adapter.currentBean.ext_vote != null){
@@ -382,7 +382,7 @@ public class BxbActivity extends BaseTopicDetailActivity implements View.OnClick
     }
 
     @Override
-    public void showLoadingView() {
+    public void onLoadMore() {
         if(AppUtils.isNetworkConnected()){
             createLayoutParams(false);
         }else {

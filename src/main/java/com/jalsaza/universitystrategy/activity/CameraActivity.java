@@ -1,5 +1,7 @@
 package com.jalsaza.universitystrategy.activity;
 
+import com.jalsaza.universitystrategy.utils.FileUtils2;
+import com.jalsaza.universitystrategy.utils.CommonUtils;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
@@ -22,9 +24,10 @@ import android.widget.TextView;
 
 import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.base.BaseLoadActivity;
-import com.jalsaza.universitystrategy.utils.BitmapUtils;
-import com.jalsaza.universitystrategy.utils.StorageUtils;
-import com.jalsaza.universitystrategy.utils.ToastUtils;
+import com.jalsaza.universitystrategy.utils.ImageUtils;
+import com.jalsaza.universitystrategy.utils.FileUtils2;
+import com.jalsaza.universitystrategy.utils.FileUtils2;
+import com.jalsaza.universitystrategy.utils.CommonUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -117,7 +120,7 @@ public class CameraActivity extends BaseLoadActivity implements SurfaceHolder.Ca
 	public String savePicture(byte[] data)throws IOException {
 		 Date now = new Date();  
 		 String strInfo = new SimpleDateFormat("yyyyMMddHHmmss").format(now)+".jpg";
-		 File imagefile = new File(StorageUtils.getStoragePath(),strInfo);
+		 File imagefile = new File(FileUtils2.getGaokaoDirectory(),strInfo);
          String imageAbsPath = imagefile.getAbsolutePath();
          FileOutputStream fos  = new FileOutputStream(imagefile);
 	     fos.write(data);
@@ -175,14 +178,14 @@ public class CameraActivity extends BaseLoadActivity implements SurfaceHolder.Ca
 			if(cameraId == findFrontCameraId()){
 				int id = findBackCameraId();
 				if(id == -1){
-					ToastUtils.show(this, "请检查后置相机是否可用！");
+					CommonUtils.showErrorTip(this, "请检查后置相机是否可用！");
 					break;
 				}
 				cameraId = findBackCameraId();
 			}else if(cameraId == findBackCameraId()){
 				int id = findFrontCameraId();
 				if(id == -1){
-					ToastUtils.show(this, "请检查前置相机是否可用！");
+					CommonUtils.showErrorTip(this, "请检查前置相机是否可用！");
 					break;
 				}
 				cameraId = findFrontCameraId();
@@ -240,8 +243,8 @@ public class CameraActivity extends BaseLoadActivity implements SurfaceHolder.Ca
 		@Override
 		public void onPictureTaken(byte[] data, Camera camera) {
 			try{
-				if(!StorageUtils.isSdCardMounted()){
-					ToastUtils.show(CameraActivity.this, "请检查sd卡！");
+				if(!FileUtils2.isExternalStorageMounted()){
+					CommonUtils.showErrorTip(CameraActivity.this, "请检查sd卡！");
 					onBackPressed();
 					return;
 				}
@@ -256,9 +259,9 @@ public class CameraActivity extends BaseLoadActivity implements SurfaceHolder.Ca
 				// mirrored preview. On a back camera at ROTATION_0 the image is rotated 90
 				// clockwise.
 				if(cameraId == findFrontCameraId()){//前置摄像头采用水平镜像
-					bitmap = BitmapUtils.mirror(BitmapUtils.rotate(-getPreviewRotation(),temp));
+					bitmap = ImageUtils.mirror(ImageUtils.rotateBitmap(-getPreviewRotation(),temp));
 				}else
-					bitmap = BitmapUtils.rotate(getDisplayRotation(CameraActivity.this), temp);	
+					bitmap = ImageUtils.rotateBitmap(getDisplayRotation(CameraActivity.this), temp);	
 				saveBitmap(bitmap,path);
 				camera.stopPreview();
 				Intent i = new Intent(CameraActivity.this, UserCompletePersonalInfoActivity.class);

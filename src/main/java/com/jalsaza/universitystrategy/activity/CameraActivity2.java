@@ -213,7 +213,7 @@ public class CameraActivity2 extends BaseActivity2 implements
 		// second call from reopening.
 		if (requestCode == PermissionManager.getInstance().storageRequestCode
 				&& PermissionManager.getInstance().verifyPermissions(grantResults)) {
-			if (PermissionManager.getInstance().hasPermissions(this)) {
+			if (PermissionManager.getInstance().hasCameraPermission(this)) {
 				this.surfaceHolder.addCallback(this);
 				startPreview(surfaceHolder);
 			}

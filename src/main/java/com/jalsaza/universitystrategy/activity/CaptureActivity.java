@@ -45,7 +45,7 @@ public class CaptureActivity extends Activity implements View.OnClickListener {
 
         // initialize reads the intent and saved state, and runs before decoding starts.
         captureManager = new CaptureManager(this, barcodeView);
-        captureManager.initialize(getIntent(), savedInstanceState);
+        captureManager.initializeFromIntent(getIntent(), savedInstanceState);
         captureManager.decode();
 
 
@@ -95,14 +95,14 @@ public class CaptureActivity extends Activity implements View.OnClickListener {
 			/*第1个参数width  第2个height  第3个放的是位图的像素数据 */
             RGBLuminanceSource source = new RGBLuminanceSource(bMap.getWidth(), bMap.getHeight(),
                     mIntArray);
-            BinaryBitmap image = new BinaryBitmap(new com.google.zxing.b.j(source));
+            BinaryBitmap image = new BinaryBitmap(new com.google.zxing.common.HybridBinarizer(source));
             Hashtable<DecodeHintType, Object> hints = new Hashtable<DecodeHintType, Object>();
             // Decoding is restricted to QR codes, read as UTF-8, with the slower thorough search
             // enabled.
             hints.put(DecodeHintType.CHARACTER_SET, "utf-8"); //设置二维码内容的编码
             hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
             hints.put(DecodeHintType.POSSIBLE_FORMATS, BarcodeFormat.QR_CODE);
-            result = new com.google.zxing.g.a_2().a(image, hints);
+            result = new com.google.zxing.qrcode.QRCodeReader().decode(image, hints);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -179,7 +179,7 @@ public class CaptureActivity extends Activity implements View.OnClickListener {
                     public void onItemClick2(int which,int l, String result) {
                         CaptureActivity.this.startActivityForResult(new Intent(CaptureActivity.this, AlbumActivity.class).putExtra("maxNums", 1), 120);
                     }
-                }).getColorValue().show();
+                }).build().show();
                 break;
         }
     }

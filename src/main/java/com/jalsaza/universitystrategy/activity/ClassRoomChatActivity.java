@@ -1,5 +1,6 @@
 package com.jalsaza.universitystrategy.activity;
 
+import com.jalsaza.universitystrategy.utils.FileUtils2;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
@@ -33,7 +34,7 @@ import com.jalsaza.universitystrategy.model.interfaceModel.RoomDetailModel;
 import com.jalsaza.universitystrategy.model.interfaceModel.StrRspModel;
 import com.jalsaza.universitystrategy.model.usuallyModel.UserInfoModelNew;
 import com.jalsaza.universitystrategy.utils.AppUtils;
-import com.jalsaza.universitystrategy.utils.CacheUtils;
+import com.jalsaza.universitystrategy.utils.FileUtils2;
 import com.jalsaza.universitystrategy.utils.CommonUtils;
 import com.jalsaza.universitystrategy.utils.EmojiSpannableUtils;
 import com.jalsaza.universitystrategy.utils.HttpUtils;
@@ -365,7 +366,7 @@ public class ClassRoomChatActivity extends BaseActivity2 implements
 					}
 				}
 			}
-		}).tag(ClassRoomChatActivity.this.toString());
+		}).setTag(ClassRoomChatActivity.this.toString());
 	}
 
 	private void showPreview() {
@@ -506,7 +507,7 @@ public class ClassRoomChatActivity extends BaseActivity2 implements
 				LogUtil.debug("onBubbleLongClick", "onBubbleLongClick");
 				if(message.getType() == EMMessage.Type.TXT){
 					EMTextMessageBody body = (EMTextMessageBody) message.getBody();
-					clipboard.setText( EmojiSpannableUtils.createEmojiSpannable(body.getMessage().trim()));
+					clipboard.setText( EmojiSpannableUtils.toEmojiSpannable(body.getMessage().trim(), false));
 					CommonUtils.showSnackbar(ClassRoomChatActivity.this, "已复制到剪切板", PromptType.SUCCESS);
 				}
 
@@ -569,7 +570,7 @@ public class ClassRoomChatActivity extends BaseActivity2 implements
 	}
 
 	private void takePhoto(){
-		if(CacheUtils.isExternalStorageMounted()){
+		if(FileUtils2.isExternalStorageMounted()){
 			System.gc();
 			// The photo is written under the image path, named by the current time in
 			// milliseconds. The result with code 2 sends it if the file exists.
@@ -980,7 +981,7 @@ public class ClassRoomChatActivity extends BaseActivity2 implements
 					CommonUtils.showErrorTip(ClassRoomChatActivity.this, "点赞失败！");
 				}
 			}
-		}).tag(ClassRoomChatActivity.this.toString());
+		}).setTag(ClassRoomChatActivity.this.toString());
 	}
 
 	@Override
@@ -1026,7 +1027,7 @@ public class ClassRoomChatActivity extends BaseActivity2 implements
 				}else{
 					muteMenu.addBlueItem("开启免打扰");
 				}
-				muteMenu.getColorValue().show();
+				muteMenu.build().show();
 				break;
 		}
 	}

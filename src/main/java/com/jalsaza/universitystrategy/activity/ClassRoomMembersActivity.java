@@ -1,5 +1,7 @@
 package com.jalsaza.universitystrategy.activity;
 
+import com.jalsaza.universitystrategy.utils.SpUtils;
+import com.jalsaza.universitystrategy.utils.AppUtils;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -7,17 +9,17 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.android.volley.VolleyError;
-import com.jalsaza.universitystrategy.ApiUrls;
+import com.jalsaza.universitystrategy.AppConstants;
 import com.jalsaza.universitystrategy.R;
-import com.jalsaza.universitystrategy.adapter.RoomMemberAdapter;
+import com.jalsaza.universitystrategy.adapter.RoomMembersAdapter;
 import com.jalsaza.universitystrategy.base.BaseLoadActivity;
 import com.jalsaza.universitystrategy.model.interfaceModel.RoomMembersModel;
 import com.jalsaza.universitystrategy.model.usuallyModel.UserInfoModelNew;
 import com.jalsaza.universitystrategy.utils.CommonUtils;
 import com.jalsaza.universitystrategy.utils.HttpUtils;
-import com.jalsaza.universitystrategy.utils.JsonResponseListener;
-import com.jalsaza.universitystrategy.utils.ToastUtils;
-import com.jalsaza.universitystrategy.utils.UserSession;
+import com.jalsaza.universitystrategy.utils.ResponseListener;
+import com.jalsaza.universitystrategy.utils.CommonUtils;
+import com.jalsaza.universitystrategy.utils.SpUtils;
 
 import java.util.List;
 
@@ -32,8 +34,8 @@ public class ClassRoomMembersActivity extends BaseLoadActivity implements View.O
 	private List<RoomMembersModel.RoomMember> members;
 	@Override
 	protected void initData() {
-		setImmersive(true);
-		currentUser = UserSession.getUserInfo();
+		setActionBarEnabled(true);
+		currentUser = SpUtils.getUserInfo();
 		// This is null if the caller set no "teacher_id" extra, and it goes into the request URL
 		// as is.
 		teacherId = getIntent().getStringExtra("teacher_id");
@@ -46,7 +48,7 @@ public class ClassRoomMembersActivity extends BaseLoadActivity implements View.O
 
 	@Override
 	public void initView(Bundle savedInstanceState) {
-		titleBar.setLeftImgBack(this);
+		actionBars.setLeftImgBack(this);
 		membersList = (ListView) findViewById(R.id.lv_members);
 		setLoading(true);
 		loadMembers();
@@ -55,8 +57,8 @@ public class ClassRoomMembersActivity extends BaseLoadActivity implements View.O
 	private void loadMembers() {
 		// The user id and its token go into the URL along with teacherId, so currentUser must be
 		// non-null here.
-		String url = HttpUtils.buildUrl(ApiUrls.CLASS_ROOM_MEMBERS_URL, currentUser.user_id, CommonUtils.getUserToken(currentUser.user_id), teacherId);
-		HttpUtils.getInstance().get(url, new JsonResponseListener() {
+		String url = HttpUtils.buildUrl(AppConstants.CLASS_ROOM_MEMBERS_URL, currentUser.user_id, AppUtils.computeUserToken(currentUser.user_id), teacherId);
+		HttpUtils.getInstance().get(url, new ResponseListener() {
 			@Override
 			public void onResponse(String response) {
 				setLoading(false);
@@ -74,20 +76,20 @@ public class ClassRoomMembersActivity extends BaseLoadActivity implements View.O
 	private void showMembers(String response) {
 		RoomMembersModel memberModel = HttpUtils.fromJson(response, RoomMembersModel.class);
 		if (memberModel == null) {
-			ToastUtils.show(this, R.string.info_json_error);
+			CommonUtils.showErrorTip(this, R.string.info_json_error);
 		} else {
 			// A state of "0" means the server refused the request, so its errmsg is shown instead
 			// of a list.
 			if ("0".equals(memberModel.state)) {
-				ToastUtils.show(this, memberModel.errmsg);
+				CommonUtils.showErrorTip(this, memberModel.errmsg);
 			} else {
 				// An empty or missing res sets no adapter and no item listener, so onItemClick
 				// only runs once members holds data.
-				if (!CommonUtils.isEmpty(memberModel.res)) {
+				if (!AppUtils.isCollectionEmpty(memberModel.res)) {
 					members = memberModel.res;
 					// With 12 members the title reads "小组成员（12人)".
-					titleBar.setTitleText("小组成员（" + members.size() + "人)");
-					membersList.setAdapter(new RoomMemberAdapter(this, members, R.layout.item_room_member));
+					actionBars.setTitleText("小组成员（" + members.size() + "人)");
+					membersList.setAdapter(new RoomMembersAdapter(members));
 					membersList.setOnItemClickListener(this);
 				}
 			}

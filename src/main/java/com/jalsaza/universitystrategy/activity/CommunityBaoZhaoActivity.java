@@ -1,5 +1,6 @@
 package com.jalsaza.universitystrategy.activity;
 
+import com.jalsaza.universitystrategy.utils.AppUtils;
 import android.Manifest;
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -26,9 +27,9 @@ import com.jalsaza.universitystrategy.base.BaseLoadActivity;
 import com.jalsaza.universitystrategy.utils.CommonUtils;
 import com.jalsaza.universitystrategy.utils.FileUtils2;
 import com.jalsaza.universitystrategy.utils.GridSpacingDecoration;
-import com.jalsaza.universitystrategy.utils.PendingImageStore;
-import com.jalsaza.universitystrategy.utils.ToastType;
-import com.jalsaza.universitystrategy.utils.ToastUtils;
+import com.jalsaza.universitystrategy.utils.SelectedItems;
+import com.jalsaza.universitystrategy.utils.PromptType;
+import com.jalsaza.universitystrategy.utils.CommonUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -53,18 +54,18 @@ public class CommunityBaoZhaoActivity extends BaseLoadActivity implements View.O
 
     @Override
     protected void initData() {
-        setImmersive(true);
-        setShowTitleBar(false);
+        setActionBarEnabled(true);
+        setActionBarVisible(false);
         // With no extras, up to 5 images can be picked, from is 0 (return a result to the caller)
         // and the camera is allowed.
         maxNums = getIntent().getIntExtra("maxNums", 5);
         from = getIntent().getIntExtra("from", 0);
         needCamera = getIntent().getBooleanExtra("needCamera", true);
         //重置容器
-        PendingImageStore.getSelectedImages().clear();
+        SelectedItems.getSelected().clear();
         // The working selection is rebuilt from the saved images each time the picker opens, so
         // earlier picks start out selected.
-        PendingImageStore.getSelectedImages().addAll(PendingImageStore.getSavedImages());
+        SelectedItems.getSelected().addAll(SelectedItems.getPending());
     }
 
     @Override
@@ -79,8 +80,8 @@ public class CommunityBaoZhaoActivity extends BaseLoadActivity implements View.O
         View statusBar = findViewById(R.id.v_statusbar);
         // The spacer is sized to the status bar only from API 19 on.
         if (Build.VERSION.SDK_INT > 18) {
-            statusBar.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, CommonUtils.getStatusBarHeight()));
-            if (CommonUtils.isTranslucentStatusBar()) {
+            statusBar.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.getStatusBarHeight()));
+            if (AppUtils.isEmuiRom()) {
                 statusBar.setBackgroundColor(Color.TRANSPARENT);
             }
         }
@@ -88,7 +89,7 @@ public class CommunityBaoZhaoActivity extends BaseLoadActivity implements View.O
         findViewById(R.id.right_button).setOnClickListener(this);
         findViewById(R.id.tv_back).setOnClickListener(this);
         imageList.setLayoutManager(new GridLayoutManager(this, 4));
-        imageList.a(new GridSpacingDecoration(this));
+        imageList.addItemDecoration(new GridSpacingDecoration(this));
         imageList.setItemAnimator(null);
         // The badge is updated before images load because initData already filled the selection.
         updateSelectedCount();
@@ -103,7 +104,7 @@ public class CommunityBaoZhaoActivity extends BaseLoadActivity implements View.O
     private boolean checkStoragePermission() {
         // From API 23 on, the permission must be granted at runtime. Below that, this returns
         // true.
-        if (Build.VERSION.SDK_INT >= 23 && android.support.v4.content.a_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= 23 && android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 999);
             return false;
         }
@@ -120,13 +121,13 @@ public class CommunityBaoZhaoActivity extends BaseLoadActivity implements View.O
                 loadTask = new LoadImagesTask();
                 loadTask.execute();
             } else {
-                ToastUtils.show(this, "高考帮无法访问你的存储空间，无法打开预览");
+                CommonUtils.showErrorTip(this, "高考帮无法访问你的存储空间，无法打开预览");
             }
         } else if (requestCode == 998) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 launchCamera();
             } else {
-                ToastUtils.show(this, "高考帮无拍照权限，无法启动相机。");
+                CommonUtils.showErrorTip(this, "高考帮无拍照权限，无法启动相机。");
             }
         }
     }
@@ -172,7 +173,7 @@ public class CommunityBaoZhaoActivity extends BaseLoadActivity implements View.O
             loadTask.cancel(true);
         }
         if (clearSelectionOnFinish) {
-            PendingImageStore.reset();
+            SelectedItems.clearSelected();
         }
     }
 
@@ -225,7 +226,7 @@ public class CommunityBaoZhaoActivity extends BaseLoadActivity implements View.O
 
         protected void showImages(List<String> paths) {
             // A null result still sets an adapter on the empty list, so the grid is always set up.
-            if (!CommonUtils.isEmpty(paths)) {
+            if (!AppUtils.isCollectionEmpty(paths)) {
                 imagePaths.addAll(paths);
             }
             imageAdapter = new ImageGridAdapter(CommunityBaoZhaoActivity.this, imagePaths, CommunityBaoZhaoActivity.this, maxNums);
@@ -238,8 +239,8 @@ public class CommunityBaoZhaoActivity extends BaseLoadActivity implements View.O
         // A null path is the camera cell. Taking a photo is refused once the selection reaches
         // maxNums.
         if (path == null) {
-            if (PendingImageStore.getSelectedCount() >= maxNums) {
-                ToastUtils.show(this, "已达到选择图片上限", ToastType.WARNING);
+            if (SelectedItems.getSelectedCount() >= maxNums) {
+                CommonUtils.showSnackbar(this, "已达到选择图片上限", PromptType.WARNING);
             } else {
                 //摄像
                 if (checkCameraPermission()) {
@@ -266,7 +267,7 @@ public class CommunityBaoZhaoActivity extends BaseLoadActivity implements View.O
     }
 
     private boolean checkCameraPermission() {
-        if (Build.VERSION.SDK_INT >= 23 && android.support.v4.content.a_2.a(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= 23 && android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.CAMERA}, 998);
             return false;
         }
@@ -275,7 +276,7 @@ public class CommunityBaoZhaoActivity extends BaseLoadActivity implements View.O
 
     private void launchCamera() {
         Intent tx = new Intent("android.media.action.IMAGE_CAPTURE");
-        File root = FileUtils2.getCameraDir();
+        File root = new File(FileUtils2.getGaokaoDirectory());
         // The name comes from the current milliseconds, e.g. 1500000000000.jpg, so each shot gets
         // a new file.
         File curFile = new File(root, System.currentTimeMillis() + ".jpg");
@@ -291,12 +292,12 @@ public class CommunityBaoZhaoActivity extends BaseLoadActivity implements View.O
             startActivityForResult(tx, 60);
         } catch (Exception e) {
             e.printStackTrace();
-            ToastUtils.show(this, "无法找到手机摄像头");
+            CommonUtils.showErrorTip(this, "无法找到手机摄像头");
         }
     }
 
     private void updateSelectedCount() {
-        int count = PendingImageStore.getSelectedCount();
+        int count = SelectedItems.getSelectedCount();
         // The view is looked up again if this is called before initView assigned it.
         if (rightTagView == null) {
             rightTagView = (TextView) findViewById(R.id.tv_right_tag);
@@ -333,7 +334,7 @@ public class CommunityBaoZhaoActivity extends BaseLoadActivity implements View.O
                 }
                 // The new photo is selected at once and put first, matching the newest-first
                 // order.
-                PendingImageStore.add(imagePath);
+                SelectedItems.addSelected(imagePath);
                 updateSelectedCount();
                 if (imagePaths == null) {
                     imagePaths = new ArrayList<>();
@@ -342,13 +343,13 @@ public class CommunityBaoZhaoActivity extends BaseLoadActivity implements View.O
                 if (imageAdapter == null) {
                     imageAdapter = new ImageGridAdapter(this, imagePaths, this, maxNums);
                 } else {
-                    imageAdapter.e();
+                    imageAdapter.notifyDataSetChanged();
                 }
             }
 
         } else if (requestCode == 99) {
             if (previewPosition > 0) {
-                imageAdapter.c(previewPosition);
+                imageAdapter.notifyItemChanged(previewPosition);
             }
             updateSelectedCount();
             //表示选择完成，此时要折返跳转

@@ -1,5 +1,6 @@
 package com.jalsaza.universitystrategy.activity;
 
+import com.jalsaza.universitystrategy.utils.AppUtils;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
@@ -8,7 +9,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.jalsaza.universitystrategy.R;
-import com.jalsaza.universitystrategy.adapter.SchoolInfoPagerAdapter;
+import com.jalsaza.universitystrategy.adapter.ListPagerAdapter;
 import com.jalsaza.universitystrategy.base.BaseLoadActivity;
 import com.jalsaza.universitystrategy.base.TabPage;
 import com.jalsaza.universitystrategy.page.EssenceTopicPage;
@@ -23,7 +24,7 @@ import java.util.ArrayList;
 /**
  * 热门话题
  */
-public class CommunityHotTopicActivity extends BaseLoadActivity implements ViewPager.e, View.OnClickListener {
+public class CommunityHotTopicActivity extends BaseLoadActivity implements ViewPager.OnPageChangeListener, View.OnClickListener {
     private LoadingDialog loadingDialog;
     private ArrayList<TabPage> tabPages;
     private ViewPager viewPager;
@@ -32,8 +33,8 @@ public class CommunityHotTopicActivity extends BaseLoadActivity implements ViewP
 
     @Override
     protected void initData() {
-        setImmersive(true);
-        setTitleLayout(R.layout.item_tab_header);
+        setActionBarEnabled(true);
+        setContentLayoutId(R.layout.item_tab_header);
         selectIndex = getIntent().getIntExtra("selectIndex", 0);
     }
 
@@ -56,8 +57,8 @@ public class CommunityHotTopicActivity extends BaseLoadActivity implements ViewP
         View statusBar = findViewById(R.id.v_statusbar);
         if (Build.VERSION.SDK_INT > 18) {
             // The existing layout params are changed in place, and only from API 19 on.
-            statusBar.getLayoutParams().height = CommonUtils.getStatusBarHeight();
-            if (CommonUtils.isTranslucentStatusBar()) {
+            statusBar.getLayoutParams().height = AppUtils.getStatusBarHeight();
+            if (AppUtils.isEmuiRom()) {
                 statusBar.setBackgroundColor(Color.TRANSPARENT);
             }
         }
@@ -75,12 +76,12 @@ public class CommunityHotTopicActivity extends BaseLoadActivity implements ViewP
         tabPages.add(new NewTopicPage(this, viewPager));
         tabPages.add(new EssenceTopicPage(this, viewPager));
         //自定义vp适配器
-        SchoolInfoPagerAdapter adapter = new SchoolInfoPagerAdapter(tabPages);
+        ListPagerAdapter adapter = new ListPagerAdapter(tabPages);
         viewPager.setAdapter(adapter);
         // selectIndex defaults to 0 and must be 0 to 2, since it indexes the three pages.
         viewPager.setCurrentItem(selectIndex);
         indicator.setCurrentPage(selectIndex);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
     }
 
     /**
@@ -98,16 +99,16 @@ public class CommunityHotTopicActivity extends BaseLoadActivity implements ViewP
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_01:
-                viewPager.a(0, true);
+                viewPager.setCurrentItem(0, true);
                 // onSelected is called here directly as well as in b(position).
                 tabPages.get(0).onSelected();
                 break;
             case R.id.tv_02:
-                viewPager.a(1, true);
+                viewPager.setCurrentItem(1, true);
                 tabPages.get(1).onSelected();
                 break;
             case R.id.tv_03:
-                viewPager.a(2, true);
+                viewPager.setCurrentItem(2, true);
                 tabPages.get(2).onSelected();
                 break;
             default:
@@ -117,20 +118,20 @@ public class CommunityHotTopicActivity extends BaseLoadActivity implements ViewP
     }
 
     @Override
-    public void a(int position, float v, int i1) {
+    public void onPageScrolled(int position, float v, int i1) {
         // The scroll offset is forwarded so the indicator follows the swipe.
-        indicator.setScrollPosition(position, v);
+        indicator.slideToPage(position, v);
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         indicator.setCurrentPage(position);
         // position indexes tabPages, so it must stay within the three pages.
         tabPages.get(position).onSelected();
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 }

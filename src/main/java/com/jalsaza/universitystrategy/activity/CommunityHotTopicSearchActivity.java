@@ -1,5 +1,8 @@
 package com.jalsaza.universitystrategy.activity;
 
+import com.jalsaza.universitystrategy.utils.LogUtil;
+import com.jalsaza.universitystrategy.utils.SpUtils;
+import com.jalsaza.universitystrategy.utils.AppUtils;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -14,21 +17,21 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.jalsaza.universitystrategy.ApiUrls;
+import com.jalsaza.universitystrategy.AppConstants;
 import com.jalsaza.universitystrategy.R;
-import com.jalsaza.universitystrategy.cache.ResponseCache;
+import com.jalsaza.universitystrategy.database.InterfaceCacheDao;
 import com.jalsaza.universitystrategy.base.AdapterViewHolder;
 import com.jalsaza.universitystrategy.base.BaseListAdapter;
 import com.jalsaza.universitystrategy.base.BaseLoadActivity;
-import com.jalsaza.universitystrategy.model.interfaceModel.CommunitySelectTopicModel;
-import com.jalsaza.universitystrategy.model.interfaceModel.CommunitySelectTopicResponseModel;
+import com.jalsaza.universitystrategy.model.interfaceModel.CommSelectTopicModel;
+import com.jalsaza.universitystrategy.model.interfaceModel.SelectTopicModel;
 import com.jalsaza.universitystrategy.model.usuallyModel.UserInfoModelNew;
-import com.jalsaza.universitystrategy.utils.AppLog;
+import com.jalsaza.universitystrategy.utils.LogUtil;
 import com.jalsaza.universitystrategy.utils.CommonUtils;
 import com.jalsaza.universitystrategy.utils.HttpUtils;
-import com.jalsaza.universitystrategy.utils.JsonResponseListener;
-import com.jalsaza.universitystrategy.utils.ToastUtils;
-import com.jalsaza.universitystrategy.utils.UserSession;
+import com.jalsaza.universitystrategy.utils.ResponseListener;
+import com.jalsaza.universitystrategy.utils.CommonUtils;
+import com.jalsaza.universitystrategy.utils.SpUtils;
 import com.jalsaza.universitystrategy.widget.FailreView;
 import com.jalsaza.universitystrategy.widget.NetImageView2;
 import com.jalsaza.universitystrategy.widget.refresh.OnLoadMoreListener;
@@ -44,7 +47,7 @@ import java.util.List;
  * Description: 搜索社区话题
  */
 public class CommunityHotTopicSearchActivity extends BaseLoadActivity
-        implements View.OnClickListener, AdapterView.OnItemClickListener, FailreView.OnFailClickListener
+        implements View.OnClickListener, AdapterView.OnItemClickListener, FailreView.FailClickListener
         , OnRefreshListener, OnLoadMoreListener {
 
     private String searchHint;
@@ -53,8 +56,8 @@ public class CommunityHotTopicSearchActivity extends BaseLoadActivity
      * Topics passed in by the caller under the "data" extra. They fill the list until the first
      * refresh with results replaces them.
      */
-    private ArrayList<CommunitySelectTopicModel> initialTopics;  //初始化的话题数据
-    private ArrayList<CommunitySelectTopicModel> topics;
+    private ArrayList<CommSelectTopicModel> initialTopics;  //初始化的话题数据
+    private ArrayList<CommSelectTopicModel> topics;
     private EditText searchInput;
     private ListView listView;
     private SwipeToLoadLayout swipeLayout;
@@ -80,9 +83,9 @@ public class CommunityHotTopicSearchActivity extends BaseLoadActivity
 
     @Override
     protected void initData() {
-        setHeadViewEnabled(false);
-        setStatusBarTranslucent(true);
-        userInfo = UserSession.getUserInfo();
+        setActionBarVisible(false);
+        setActionBarEnabled(true);
+        userInfo = SpUtils.getUserInfo();
         searchHint = getIntent().getStringExtra("seachHint");
         initialTopics = getIntent().getParcelableArrayListExtra("data");
     }
@@ -98,8 +101,8 @@ public class CommunityHotTopicSearchActivity extends BaseLoadActivity
         // The spacer is resized to the status bar height only on API 19 and up. On older versions
         // it keeps its layout size.
         if (Build.VERSION.SDK_INT > 18) {
-            v.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, CommonUtils.getStatusBarHeight()));
-            if (CommonUtils.isStatusBarTransparent()) {
+            v.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.getStatusBarHeight()));
+            if (AppUtils.isEmuiRom()) {
                 // Colour 0 is fully transparent.
                 v.setBackgroundColor(0);
             }
@@ -118,7 +121,7 @@ public class CommunityHotTopicSearchActivity extends BaseLoadActivity
         topics.clear();
         // Without initial topics, no adapter or item click listener is set here. showResult adds
         // both on the first result with items.
-        if (!CommonUtils.isEmpty(initialTopics)) {
+        if (!AppUtils.isCollectionEmpty(initialTopics)) {
             topics.addAll(initialTopics);
             adapter = new HotTopicAdapter(topics, R.layout.adapter_community_hottopic_search);
             listView.setAdapter(adapter);
@@ -133,11 +136,11 @@ public class CommunityHotTopicSearchActivity extends BaseLoadActivity
         searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                AppLog.debug("event == null ", (event == null) + "");
+                LogUtil.debug("event == null ", (event == null) + "");
                 // Only the keyboard's search action starts a query. Returning false leaves the
                 // event to the default handling.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    ToastUtils.hideSoftInput(v);
+                    CommonUtils.hideKeyboard(v);
                     keyword = searchInput.getText().toString();
                     loadTopics(true,keyword);
                 }
@@ -154,27 +157,27 @@ public class CommunityHotTopicSearchActivity extends BaseLoadActivity
         // An empty keyword lists topics for the current user with id and token. Any other text
         // goes to the search endpoint URL-encoded, e.g. "a b" becomes "a+b".
         if (TextUtils.isEmpty(keyword)) {
-            url = HttpUtils.buildUrl(ApiUrls.TOPIC_LIST_URL, offset, 30, 1, userInfo.user_id, CommonUtils.getUserToken(userInfo.user_id));
+            url = HttpUtils.buildUrl(AppConstants.TOPIC_LIST_URL, offset, 30, 1, userInfo.user_id, AppUtils.computeUserToken(userInfo.user_id));
         } else {
             String encode = URLEncoder.encode(keyword);
-            url = HttpUtils.buildUrl(ApiUrls.TOPIC_SEARCH_URL, offset, 30, encode);
+            url = HttpUtils.buildUrl(AppConstants.TOPIC_SEARCH_URL, offset, 30, encode);
         }
         // Offline, the response is looked up under the identical URL, offset included, so every
         // page has its own cache entry.
-        if (!CommonUtils.isNetworkAvailable()) {
+        if (!AppUtils.isNetworkConnected()) {
             loadFromCache(url, refresh);
-            ToastUtils.stopLoading(swipeLayout);
+            CommonUtils.stopRefreshing(swipeLayout);
         } else {
             // The full-screen loading state is shown only while the input is empty.
             if (TextUtils.isEmpty(searchInput.getText())) {
                 setLoading(true);
             }
-            HttpUtils.getInstance().request(url, new JsonResponseListener() {
+            HttpUtils.getInstance().request(url, new ResponseListener() {
                 @Override
                 public void onResponse(String s) {
                     swipeLayout.setVisibility(View.VISIBLE);
                     setLoading(false);
-                    ToastUtils.stopLoading(swipeLayout);
+                    CommonUtils.stopRefreshing(swipeLayout);
                     showResult(s, refresh);
                 }
 
@@ -182,7 +185,7 @@ public class CommunityHotTopicSearchActivity extends BaseLoadActivity
                 public void onErrorResponse(VolleyError error) {
                     super.onErrorResponse(error);
                     offset -= 30;
-                    ToastUtils.stopLoading(swipeLayout);
+                    CommonUtils.stopRefreshing(swipeLayout);
                     setLoading(false);
                     // Only a failed refresh swaps the list for the error view. A failed load-more
                     // keeps the rows already shown.
@@ -200,7 +203,7 @@ public class CommunityHotTopicSearchActivity extends BaseLoadActivity
      * it is.
      */
     private void loadFromCache(String url, boolean refresh) {
-        String cacheData = ResponseCache.getInstance().get(url);
+        String cacheData = InterfaceCacheDao.getInstance().getJson(url);
         if (!TextUtils.isEmpty(cacheData)) {
             showResult(cacheData, refresh);
         } else {
@@ -216,12 +219,12 @@ public class CommunityHotTopicSearchActivity extends BaseLoadActivity
      * An empty page ends paging and, on refresh, shows the empty view.
      */
     private void showResult(String s, boolean refresh) {
-        CommunitySelectTopicResponseModel topicResponse = HttpUtils.fromJson(s, CommunitySelectTopicResponseModel.class);
+        SelectTopicModel topicResponse = HttpUtils.fromJson(s, SelectTopicModel.class);
         if (topicResponse == null) {
-            ToastUtils.showToast(this, R.string.info_json_error);
+            CommonUtils.showErrorTip(this, R.string.info_json_error);
         } else if (!"0".equals(topicResponse.errcode)) {
-            ToastUtils.showToast(this, topicResponse.errmsg);
-        } else if (!CommonUtils.isEmpty(topicResponse.res)) {
+            CommonUtils.showErrorTip(this, topicResponse.errmsg);
+        } else if (!AppUtils.isCollectionEmpty(topicResponse.res)) {
             noMoreData = false;
             if (refresh) {
                 // Listeners are registered again on every refresh with results, so paging works
@@ -261,7 +264,7 @@ public class CommunityHotTopicSearchActivity extends BaseLoadActivity
         }
     }
 
-    private void updateHint(List<CommunitySelectTopicModel> topics) {
+    private void updateHint(List<CommSelectTopicModel> topics) {
         // The hint shows the fifth result wrapped in "#", and only when at least five came back.
         // Three results leave the hint unchanged.
         if (topics.size() >= 5 && topics.get(4) != null) {
@@ -290,7 +293,7 @@ public class CommunityHotTopicSearchActivity extends BaseLoadActivity
                 searchInput.setText("");
                 break;
             case R.id.tvSearch:
-                ToastUtils.hideSoftInput(searchInput);
+                CommonUtils.hideKeyboard(searchInput);
                 keyword = searchInput.getText().toString();
                 loadTopics(true,keyword);
                 break;
@@ -300,7 +303,7 @@ public class CommunityHotTopicSearchActivity extends BaseLoadActivity
     @Override
     public void onLoadMore() {
         // Offline or after an empty page, only the load-more indicator is stopped.
-        if (!CommonUtils.isNetworkAvailable() || noMoreData) {
+        if (!AppUtils.isNetworkConnected() || noMoreData) {
             swipeLayout.setLoadingMore(false);
         } else {
             loadTopics(false,keyword);
@@ -309,7 +312,7 @@ public class CommunityHotTopicSearchActivity extends BaseLoadActivity
 
     @Override
     public void onRefresh() {
-        if (!CommonUtils.isNetworkAvailable()) {
+        if (!AppUtils.isNetworkConnected()) {
             swipeLayout.setRefreshing(false);
         } else {
             loadTopics(true,keyword);
@@ -319,7 +322,7 @@ public class CommunityHotTopicSearchActivity extends BaseLoadActivity
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // position indexes topics directly because the adapter shows that same list.
-        CommunitySelectTopicModel topicModel = topics.get(position);
+        CommSelectTopicModel topicModel = topics.get(position);
         if (topicModel != null) {
             MobclickAgent.onEvent(getApplicationContext(), "topic_detail");
             startActivity(new Intent(this, CommunityTopicDetailActivity.class)
@@ -334,21 +337,21 @@ public class CommunityHotTopicSearchActivity extends BaseLoadActivity
         loadTopics(true,keyword);
     }
 
-    static class HotTopicAdapter extends BaseListAdapter<CommunitySelectTopicModel> {
+    static class HotTopicAdapter extends BaseListAdapter<CommSelectTopicModel> {
 
-        public HotTopicAdapter(List<CommunitySelectTopicModel> datas, int layoutId) {
+        public HotTopicAdapter(List<CommSelectTopicModel> datas, int layoutId) {
             super(datas, layoutId);
         }
 
         @Override
-        public void convert(AdapterViewHolder viewHolder, int position, CommunitySelectTopicModel info) {
+        public void convert(AdapterViewHolder viewHolder, int position, CommSelectTopicModel info) {
             viewHolder.setText(R.id.tvAttention, info.join_num + "人参与");
             viewHolder.setText(R.id.tvTopicTitle, info.title);
             NetImageView2 ivHeadView = (NetImageView2) viewHolder.getView(R.id.ivHeadView);
             ivHeadView.setType(NetImageView2.ImageShape.ROUND);
             ivHeadView.setDefaultImageResId(R.drawable.empty_photo);
             // img is used as a path relative to IMAGE_BASE_URL.
-            ivHeadView.setImageUrl(ApiUrls.IMAGE_BASE_URL + info.img);
+            ivHeadView.setImageUrl(AppConstants.IMAGE_BASE_URL + info.img);
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.jalsaza.universitystrategy.activity;
 
+import com.jalsaza.universitystrategy.utils.SpUtils;
+import com.jalsaza.universitystrategy.utils.AppUtils;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -15,45 +17,45 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 import com.android.volley.VolleyError;
-import com.jalsaza.universitystrategy.ApiUrls;
+import com.jalsaza.universitystrategy.AppConstants;
 import com.jalsaza.universitystrategy.GKApplication;
 import com.jalsaza.universitystrategy.R;
-import com.jalsaza.universitystrategy.adapter.PostReplyAdapter;
-import com.jalsaza.universitystrategy.cache.ResponseCache;
+import com.jalsaza.universitystrategy.adapter.HotCommentAdapter;
+import com.jalsaza.universitystrategy.database.InterfaceCacheDao;
 import com.jalsaza.universitystrategy.base.BaseActivity;
 import com.jalsaza.universitystrategy.base.BasePostDetailActivity;
-import com.jalsaza.universitystrategy.listener.PostActionListener;
-import com.jalsaza.universitystrategy.listener.ReplyActionListener;
+import com.jalsaza.universitystrategy.listener.OnTextChangeListener;
+import com.jalsaza.universitystrategy.listener.OnReplyListener;
 import com.jalsaza.universitystrategy.model.MyInterface.StringResulCallback;
-import com.jalsaza.universitystrategy.model.interfaceModel.CommunityPostDetaiReplylModel;
-import com.jalsaza.universitystrategy.model.interfaceModel.CommunityPostDetailReplyResponseModel;
-import com.jalsaza.universitystrategy.model.interfaceModel.CommunityPostDetailResponseModel;
+import com.jalsaza.universitystrategy.model.interfaceModel.CommPostReplylModel;
+import com.jalsaza.universitystrategy.model.interfaceModel.PostReplyModel;
+import com.jalsaza.universitystrategy.model.interfaceModel.PostDetailModel;
 import com.jalsaza.universitystrategy.model.interfaceModel.StrRspModel;
 import com.jalsaza.universitystrategy.model.usuallyModel.TaskShareBean;
 import com.jalsaza.universitystrategy.model.usuallyModel.UserInfoModelNew;
 import com.jalsaza.universitystrategy.utils.CommonUtils;
 import com.jalsaza.universitystrategy.utils.HttpUtils;
-import com.jalsaza.universitystrategy.utils.ImageUploader;
-import com.jalsaza.universitystrategy.utils.JsonResponseListener;
-import com.jalsaza.universitystrategy.utils.LongClickCopyListener;
-import com.jalsaza.universitystrategy.utils.PendingImageStore;
-import com.jalsaza.universitystrategy.utils.TextFormatUtils;
-import com.jalsaza.universitystrategy.utils.ToastType;
-import com.jalsaza.universitystrategy.utils.ToastUtils;
-import com.jalsaza.universitystrategy.utils.TopicClickListener;
-import com.jalsaza.universitystrategy.utils.UserInfoClickListener;
-import com.jalsaza.universitystrategy.utils.UserSession;
-import com.jalsaza.universitystrategy.widget.ActionSheet;
+import com.jalsaza.universitystrategy.utils.OssManager;
+import com.jalsaza.universitystrategy.utils.ResponseListener;
+import com.jalsaza.universitystrategy.utils.TextLongClickListener;
+import com.jalsaza.universitystrategy.utils.SelectedItems;
+import com.jalsaza.universitystrategy.utils.EmojiSpannableUtils;
+import com.jalsaza.universitystrategy.utils.PromptType;
+import com.jalsaza.universitystrategy.utils.CommonUtils;
+import com.jalsaza.universitystrategy.utils.SubjectClickListener;
+import com.jalsaza.universitystrategy.utils.UserClickListener;
+import com.jalsaza.universitystrategy.utils.SpUtils;
+import com.jalsaza.universitystrategy.widget.ActionSheetDialog;
 import com.jalsaza.universitystrategy.widget.CommunityPicture;
 import com.jalsaza.universitystrategy.widget.FailreView;
 import com.jalsaza.universitystrategy.widget.FloatKeyboardMonitor;
 import com.jalsaza.universitystrategy.widget.InputViewTT;
 import com.jalsaza.universitystrategy.widget.NetImageView2;
 import com.jalsaza.universitystrategy.widget.PeriscopeLayout;
-import com.jalsaza.universitystrategy.widget.ReplyTaskPopup;
-import com.jalsaza.universitystrategy.widget.ViewCommunityTopicHeader;
+import com.jalsaza.universitystrategy.widget.TaskFinishPopup;
+import com.jalsaza.universitystrategy.widget.TopicHeaderView;
 import com.jalsaza.universitystrategy.widget.ViewHotComment;
 import com.jalsaza.universitystrategy.widget.dialog.LoadingDialog;
 import com.jalsaza.universitystrategy.widget.refresh.OnLoadMoreListener;
@@ -68,8 +70,8 @@ import java.util.List;
 /**
  * 描述：帖子详情
  */
-public class CommunityPostDetailActivity extends BasePostDetailActivity implements View.OnClickListener, PostActionListener, ReplyActionListener, FailreView.OnFailClickListener,
-        ViewHotComment.OnAttentionClickListener, ViewHotComment.OnHotCommentClickListener, ActionSheet.ActionSheetListener, LoadingDialog.DialogButtonListener,
+public class CommunityPostDetailActivity extends BasePostDetailActivity implements View.OnClickListener, OnTextChangeListener, OnReplyListener, FailreView.FailClickListener,
+        ViewHotComment.OnAttentionClickListener, ViewHotComment.OnReplyDeleteListener, ActionSheetDialog.OnSheetItemClickListener, LoadingDialog.DialogButtonListener,
         OnRefreshListener, OnLoadMoreListener {
 
     // views
@@ -100,7 +102,7 @@ public class CommunityPostDetailActivity extends BasePostDetailActivity implemen
     private InputViewTT inputView;
 
     private ListView listView;
-    private PostReplyAdapter adapter;
+    private HotCommentAdapter adapter;
     /**
      * Set once a page comes back empty, and cleared only by a refresh that returns replies.
      */
@@ -116,10 +118,10 @@ public class CommunityPostDetailActivity extends BasePostDetailActivity implemen
 
 
     @Override
-    protected void onInitData() {
-        c_2.a().a(this);
-        setFullScreenMode(false);
-        setShowTitleBar(true);
+    protected void initData() {
+        EventBus.getDefault().register(this);
+        setOverLayActionBar(false);
+        setActionBarVisible(true);
         readIntentExtras();
     }
 
@@ -129,7 +131,7 @@ public class CommunityPostDetailActivity extends BasePostDetailActivity implemen
     }
 
     private void readIntentExtras() {
-        this.isPush = getIntent().getBooleanExtra("isPush", false);
+        this.isPush = returnToMain = getIntent().getBooleanExtra("isPush", false);
         this.shareParams = (TaskShareBean) getIntent().getSerializableExtra("shareParams");
 
         // Screens opened from a push cannot be closed with a swipe.
@@ -151,7 +153,7 @@ public class CommunityPostDetailActivity extends BasePostDetailActivity implemen
     public void initView(Bundle savedInstanceState) {
         // A push-opened screen without a login sends the user to login and builds no views yet.
         // onResume builds them on a later resume.
-        if (this.isPush && !CommonUtils.isLogin()) {
+        if (this.isPush && !AppUtils.isUserLoggedIn()) {
             Intent intent = new Intent(this, LoginActivity.class).putExtra("isPush", true);
             startActivity(intent);
         } else {
@@ -191,7 +193,7 @@ public class CommunityPostDetailActivity extends BasePostDetailActivity implemen
         headerview.findViewById(R.id.tv_post_share).setOnClickListener(this);
 
         tvPostReply = (TextView) headerview.findViewById(R.id.tv_post_reply);
-        this.zanNumsLine = headerview.findViewById(R.id.ll_zan_nums_line);
+        this.attentionView = headerview.findViewById(R.id.ll_zan_nums_line);
         tvPostReply.setOnClickListener(this);
         tvPostZan = (TextView) headerview.findViewById(R.id.tv_post_zan);
         tvReplyAllNums = (TextView) headerview.findViewById(R.id.tv_reply_all_nums);
@@ -199,7 +201,7 @@ public class CommunityPostDetailActivity extends BasePostDetailActivity implemen
         headerview.findViewById(R.id.ll_post_zan).setOnClickListener(this);
 
         // 点赞用户头像列表
-        this.goodUserHeader = (ViewCommunityTopicHeader) headerview.findViewById(R.id.mViewUserGoodHeader);
+        this.headerView = (TopicHeaderView) headerview.findViewById(R.id.mViewUserGoodHeader);
 
         // 帖子user信息
         this.ivUserGender = (ImageView) headerview.findViewById(R.id.iv_user_gender);
@@ -229,19 +231,19 @@ public class CommunityPostDetailActivity extends BasePostDetailActivity implemen
         this.tvLouzhu.setTag(R.id.tag_first, true);
         this.tvAttentionUser = (TextView) headerview.findViewById(R.id.tvAttentionUser);
         this.tvHotLabel = (TextView) headerview.findViewById(R.id.tvHotLabel);
-        this.allCommentLayout = (RelativeLayout) headerview.findViewById(R.id.rlAllCommentLayout);
+        this.containerLayout = (RelativeLayout) headerview.findViewById(R.id.rlAllCommentLayout);
 
         // add header
         this.listView.addHeaderView(headerview);
         keyboardMonitor = (FloatKeyboardMonitor) findViewById(R.id.mFloatKeyboardMonitor);
         inputView = (InputViewTT) findViewById(R.id.mInputViewTT);
-        inputView.setScreenWidth(CommonUtils.getScreenWidth());
+        inputView.setScreenWidth(AppUtils.getScreenWidth());
         inputView.setOnInputViewClickListener(this);
-        inputView.init();
+        inputView.hideReward();
         inputView.setHintText("请输入...");
 
-        titleBar.setLeftImgBack(this);
-        TextView rightButton = titleBar.getRightButton();
+        actionBars.setLeftImgBack(this);
+        TextView rightButton = actionBars.getRightButton();
         rightButton.setText("更多");
         rightButton.setVisibility(View.VISIBLE);
         rightButton.setOnClickListener(this);
@@ -263,7 +265,7 @@ public class CommunityPostDetailActivity extends BasePostDetailActivity implemen
         listView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                ToastUtils.hideSoftInput(getCurrentFocus());
+                CommonUtils.hideKeyboard(getCurrentFocus());
                 // Returning false lets the list still scroll and handle clicks after the keyboard
                 // is hidden.
                 return false;
@@ -271,26 +273,25 @@ public class CommunityPostDetailActivity extends BasePostDetailActivity implemen
         });
 
         // 长按复制
-        tvCommunityContent.setOnLongClickListener(new LongClickCopyListener());
+        tvCommunityContent.setOnLongClickListener(new TextLongClickListener());
         bindKeyboardMonitor(keyboardMonitor, inputView);
       }
 
     /*************************************************** 加载数据 ***********************************************************/
 
     private void loadPostDetail() {
-        Spannable spannable = TextFormatUtils
-                .toSpannable(postTitle, false);
-        titleBar.setTitleText(spannable);
+        Spannable spannable = EmojiSpannableUtils.toEmojiSpannable(postTitle, false);
+        actionBars.setTitleText(spannable);
 
         // The adapter keeps this same list instance. Later clear, addAll, add and remove calls
         // change it in place and are then followed by notifyDataSetChanged.
-        this.replyList = new ArrayList<CommunityPostDetaiReplylModel>();
-        adapter = new PostReplyAdapter(this, replyList);
-        adapter.setIntentReplyId(intentReplyId);
-        adapter.setIntentReplyReplyId(intentReplyReplyId);
-        adapter.setOnAttentionClickListener((ViewHotComment.OnAttentionClickListener) this);
-        adapter.setOnHotCommentClickListener((ViewHotComment.OnHotCommentClickListener) this);
-        adapter.setReplyActionListener((ReplyActionListener) this);
+        this.replyList = new ArrayList<CommPostReplylModel>();
+        adapter = new HotCommentAdapter(this, replyList);
+        adapter.setReplyId(intentReplyId);
+        adapter.setReplyReplyId(intentReplyReplyId);
+        adapter.setAttentionListener((ViewHotComment.OnAttentionClickListener) this);
+        adapter.setReplyDeleteListener((ViewHotComment.OnReplyDeleteListener) this);
+        adapter.setReplyListener((OnReplyListener) this);
         listView.setAdapter(adapter);
 
         loadPosts(true, false, false);
@@ -312,18 +313,18 @@ public class CommunityPostDetailActivity extends BasePostDetailActivity implemen
         // "zero" is set by onRefresh. When the id is anything else and not empty, the request is
         // anchored to the linked reply. Otherwise the plain detail URL is used.
         if (!TextUtils.isEmpty(intentReplyId) && !"zero".equals(intentReplyId)) {
-            cacheKey = HttpUtils.formatUrl(ApiUrls.POST_DETAIL_BY_REPLY_URL, postId,
-                    offset, 30, CommonUtils.getToken(UserSession.getUserId()), UserSession.getUserId(), order, type, intentReplyId);
+            cacheKey = HttpUtils.formatUrl(AppConstants.POST_DETAIL_BY_REPLY_URL, postId,
+                    offset, 30, AppUtils.computeUserToken(SpUtils.getUserId()), SpUtils.getUserId(), order, type, intentReplyId);
         } else {
-            cacheKey = HttpUtils.formatUrl(ApiUrls.POST_DETAIL_URL, postId, offset, 30,
-                    CommonUtils.getToken(UserSession.getUserId()), UserSession.getUserId(), order, type);
+            cacheKey = HttpUtils.formatUrl(AppConstants.POST_DETAIL_URL, postId, offset, 30,
+                    AppUtils.computeUserToken(SpUtils.getUserId()), SpUtils.getUserId(), order, type);
         }
 
         // The URL also serves as the cache key, so offline reads only get the response stored for
         // the same post, page, order, filter and user.
-        if (!CommonUtils.isNetworkConnected()) {
+        if (!AppUtils.isNetworkConnected()) {
             loadFromCache(cacheKey, refresh, fromReply);
-            ToastUtils.finishRefresh(swipeLoadLayout);
+            CommonUtils.stopRefreshing(swipeLoadLayout);
         } else {
             swipeLoadLayout.setVisibility(View.VISIBLE);
             // When the swipe layout is already showing its own indicator, the page-level loading
@@ -333,18 +334,18 @@ public class CommunityPostDetailActivity extends BasePostDetailActivity implemen
             }
 
             if (userCurrentOrder) {
-                getLoadingDialog().showLoading(20000);
+                getProgressDialog().showLoading(20000);
             }
-            requestManager.get(cacheKey, new JsonResponseListener() {
+            requestManager.get(cacheKey, new ResponseListener() {
 
                 @Override
                 public void onResponse(String responseInfo) {
                     setLoading(false);
-                    dismissLoadingDialog();
-                    ToastUtils.finishRefresh(swipeLoadLayout);
+                    dismissProgressDelayed();
+                    CommonUtils.stopRefreshing(swipeLoadLayout);
                     // The raw body is cached before it is parsed, so responses that carry an error
                     // code are cached too.
-                    ResponseCache.getInstance().put(cacheKey, responseInfo);
+                    InterfaceCacheDao.getInstance().saveJson(cacheKey, responseInfo);
                     parsePostDetail(responseInfo, refresh, fromReply);
                 }
 
@@ -357,14 +358,14 @@ public class CommunityPostDetailActivity extends BasePostDetailActivity implemen
                     // same page again.
                     offset = offset - 30;
                     setLoading(false);
-                    dismissLoadingDialog();
-                    ToastUtils.finishRefresh(swipeLoadLayout);
+                    dismissProgressDelayed();
+                    CommonUtils.stopRefreshing(swipeLoadLayout);
                     if (refresh) {
                         swipeLoadLayout.setVisibility(View.GONE);
                         errorView.setVisibility(View.VISIBLE);
                     }
                 }
-            }).a((Object) toString());
+            }).setTag((Object) toString());
         }
     }
 
@@ -374,12 +375,12 @@ public class CommunityPostDetailActivity extends BasePostDetailActivity implemen
      * appended.
      */
     private void parsePostDetail(String responseInfo, boolean refresh, boolean fromReply) {
-        CommunityPostDetailResponseModel model = HttpUtils.parseJson(responseInfo,
-                CommunityPostDetailResponseModel.class);
+        PostDetailModel model = HttpUtils.parseJson(responseInfo,
+                PostDetailModel.class);
         if (model == null) {
-            ToastUtils.showToast(this, R.string.info_json_error);
+            CommonUtils.showErrorTip(this, R.string.info_json_error);
         } else if (!"0".equals(model.errcode)) {
-            ToastUtils.showMessage(this, model.errmsg);
+            CommonUtils.showErrorTip(this, model.errmsg);
             if ("0".equals(model.state)) {
                 finish();
             }
@@ -391,7 +392,7 @@ public class CommunityPostDetailActivity extends BasePostDetailActivity implemen
             }
 
             // comment list
-            if (!CommonUtils.isEmpty(model.res.reply)) {
+            if (!AppUtils.isCollectionEmpty(model.res.reply)) {
                 if (refresh) {
                     noMoreData = false;
                 }
@@ -404,14 +405,14 @@ public class CommunityPostDetailActivity extends BasePostDetailActivity implemen
                 if (refresh && !"zero".equals(intentReplyId)) {
                     final int index = findReplyIndex();
                     listView.clearFocus();
-                    new BaseActivity.UiHandler(this).postDelayed(new Runnable() {
+                    new BaseActivity.ActivityHandler(this).postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             listView.setSelection(index);
                         }
                     }, 500);
                 } else if (fromReply && pendingReply != null && (Boolean) tvOrder.getTag(R.id.tag_first)) {
-                    if (canAddReply(pendingReply)) {
+                    if (isNewReply(pendingReply)) {
                         replyList.add(pendingReply);
                     }
                     scrollToTop(listView);
@@ -428,22 +429,22 @@ public class CommunityPostDetailActivity extends BasePostDetailActivity implemen
      * The first entry of info.user is the author. Its id feeds the adapter and decides whether the
      * "删除" menu item is offered.
      */
-    private void showPostInfo(CommunityPostDetailResponseModel.CommunityPostDetailModel data) {
+    private void showPostInfo(PostDetailModel.CommunityPostDetailModel data) {
         if (data.info != null) {
-            tvCommunityReplyTime.setText(ToastUtils.formatTime(data.info
+            tvCommunityReplyTime.setText(CommonUtils.formatShortDateTime(data.info
                     .create_time));
 
-            if (!CommonUtils.isEmpty(data.info.user)) {
+            if (!AppUtils.isCollectionEmpty(data.info.user)) {
                 UserInfoModelNew user = data.info.user.get(0);
                 authorId = user.user_id;
                 if (adapter != null) {
                     adapter.setAuthorId(authorId);
                 }
-                setAttentionState(tvAttentionUser, user);
+                bindAttentionButton(tvAttentionUser, user);
                 nickname = user.nickname;
                 ivOwnerHead.setImageUrl(user.avatar);
 
-                ToastUtils.setUserLevelIcon(ivUserLevel, tvCommunityNickName, user);
+                CommonUtils.setRoleTextColor(ivUserLevel, tvCommunityNickName, user);
 
                 if (TextUtils.isEmpty(user.prov_name)) {
                     // The default is written back into the model object, not only into the view.
@@ -459,9 +460,9 @@ public class CommunityPostDetailActivity extends BasePostDetailActivity implemen
                     ivUserGender.setImageResource(R.drawable.ic_feed_woman);
                 }
 
-                ToastUtils.setUserLevelText(tvUserLevel, user, this);
-                ivOwnerHead.setOnClickListener(new UserInfoClickListener(this, user));
-                tvCommunityNickName.setOnClickListener(new UserInfoClickListener(this,
+                CommonUtils.setUserLevelText(tvUserLevel, user, this);
+                ivOwnerHead.setOnClickListener(new UserClickListener(this, user));
+                tvCommunityNickName.setOnClickListener(new UserClickListener(this,
                         user));
             } else {
                 tvOwnerAreaSubject.setText(getResources().getString(R.string.community_default_areaandsubject));
@@ -469,14 +470,13 @@ public class CommunityPostDetailActivity extends BasePostDetailActivity implemen
             }
 
             // 帖子内容
-            Spannable spannable = TextFormatUtils
-                    .toSpannable(data.info.content, false);
+            Spannable spannable = EmojiSpannableUtils.toEmojiSpannable(data.info.content, false);
 
-            titleBar.setTitleText(spannable);
+            actionBars.setTitleText(spannable);
             // From this point the share action uses the post content as its title instead of the
             // title passed in the intent.
             postTitle = data.info.content;
-            tvCommunityContent.setText(ToastUtils.formatPostContent(this, data.info.content, data.info.tag_id, false));
+            tvCommunityContent.setText(CommonUtils.buildContentWithEssenceTag(this, data.info.content, data.info.tag_id, false));
 
             tvCommunityContent.setMovementMethod(LinkMovementMethod.getInstance());
             tvCommunityNickName.setText(nickname);
@@ -486,7 +486,7 @@ public class CommunityPostDetailActivity extends BasePostDetailActivity implemen
                 this.tvPostZan.setText("赞");
             } else {
                 this.tvPostZan.setTag(data.info.good_num);
-                this.tvPostZan.setText(ToastUtils.formatCount(data.info.good_num));
+                this.tvPostZan.setText(CommonUtils.formatCount(data.info.good_num));
             }
 
             if (data.info.img != null) {
@@ -494,7 +494,7 @@ public class CommunityPostDetailActivity extends BasePostDetailActivity implemen
                     this.communityPicture.setVisibility(View.VISIBLE);
                     // Pictures are laid out to the screen width minus 10 dp. For example, a 1080
                     // px screen at density 3 gives 1050 px.
-                    this.communityPicture.setPictures(data.info.img, CommonUtils.getScreenWidth() - CommonUtils.dp2px(10.0f));
+                    this.communityPicture.setImages(data.info.img, AppUtils.getScreenWidth() - AppUtils.dpToPx(10.0f));
 
                 } else {
                     this.communityPicture.setVisibility(View.GONE);
@@ -509,7 +509,7 @@ public class CommunityPostDetailActivity extends BasePostDetailActivity implemen
                     this.tvTopicTitle.setVisibility(View.VISIBLE);
                     // Only the first subject is shown and linked.
                     this.tvTopicTitle.setText("#" + data.info.subject_info.get(0).title);
-                    this.tvTopicTitle.setOnClickListener(new TopicClickListener(this, data.info.subject_info.get(0)));
+                    this.tvTopicTitle.setOnClickListener(new SubjectClickListener(this, data.info.subject_info.get(0)));
                 } else {
                     this.tvTopicTitle.setVisibility(View.GONE);
                 }
@@ -523,31 +523,31 @@ public class CommunityPostDetailActivity extends BasePostDetailActivity implemen
             if (TextUtils.isEmpty(data.info.reply_num) || "0".equals(data.info.reply_num)) {
                 this.tvPostReply.setText("回复");
                 this.tvPostReply.setTag("0");
-                this.allCommentLayout.setVisibility(View.GONE);
+                this.containerLayout.setVisibility(View.GONE);
                 this.tvReplyAllNums.setTag("0");
             } else {
 
                 this.tvPostReply.setTag(data.info.reply_num);
-                this.tvPostReply.setText(ToastUtils.formatCount(data.info.reply_num));
+                this.tvPostReply.setText(CommonUtils.formatCount(data.info.reply_num));
                 this.tvReplyAllNums.setText("全部评论 (" + data.info.reply_num + ")");
                 this.tvReplyAllNums.setTag(data.info.reply_num);
-                this.allCommentLayout.setVisibility(View.VISIBLE);
+                this.containerLayout.setVisibility(View.VISIBLE);
             }
 
-            goodUsers = data.info.good_user;
-            praisePostId = data.info.id;
-            showGoodUsers(false, zanNumsLine);
-            hotReply = data.hot_repy;
+            headerUsers = data.info.good_user;
+            super.postId = data.info.id;
+            updateHeaderUsers(false, attentionView);
+            post = data.hot_repy;
             // A hot reply is shown only when it has a non-empty id and a positive total.
-            if (hotReply != null && !TextUtils.isEmpty(hotReply.id) && hotReply.hot_reply_total > 0) {
+            if (post != null && !TextUtils.isEmpty(post.id) && post.hot_reply_total > 0) {
                 this.hotComment.setVisibility(View.VISIBLE);
                 this.tvHotLabel.setVisibility(View.VISIBLE);
-                this.hotComment.setHotReply(-1, authorId, false, intentReplyId, intentReplyReplyId, hotReply);
+                this.hotComment.setHotReply(-1, authorId, false, intentReplyId, intentReplyReplyId, post);
                 this.hotComment
                         .setOnAttentionClickListener(new ViewHotComment.OnAttentionClickListener() {
                             @Override
                             public void onAttentionClick(int tag, String authorId, String posetId, TextView tvAttention, ImageView ivAttention) {
-                                attentionUser(tag, authorId, posetId, tvAttention, ivAttention);
+                                upvoteComment(tag, authorId, posetId, tvAttention, ivAttention);
                             }
                         });
             } else {
@@ -563,7 +563,7 @@ public class CommunityPostDetailActivity extends BasePostDetailActivity implemen
      * the list as it is.
      */
     private void loadFromCache(String cacheKey, boolean refresh, boolean fromReply) {
-        String cacheData = ResponseCache.getInstance().get(cacheKey);
+        String cacheData = InterfaceCacheDao.getInstance().getJson(cacheKey);
         if (cacheData != null) {
             parsePostDetail(cacheData, refresh, fromReply);
         } else if (refresh) {
@@ -576,9 +576,9 @@ public class CommunityPostDetailActivity extends BasePostDetailActivity implemen
      * A reply found at list index 2 gives 3, because position 0 of the ListView is the header.
      */
     protected int findReplyIndex() {
-        if (!CommonUtils.isEmpty(replyList)) {
+        if (!AppUtils.isCollectionEmpty(replyList)) {
             for (int i = 0; i < replyList.size(); i++) {
-                CommunityPostDetaiReplylModel reply = replyList.get(i);
+                CommPostReplylModel reply = replyList.get(i);
                 if (reply != null && reply.id != null && reply.id.equals(intentReplyId)) {
                     // 列表带一个 header，位置需加 1
                     return i + 1;
@@ -592,16 +592,16 @@ public class CommunityPostDetailActivity extends BasePostDetailActivity implemen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.right_button:
-                ActionSheet actionSheet = new ActionSheet(this);
-                if (UserSession.getUserId().equals(authorId)) {
+                ActionSheetDialog actionSheet = new ActionSheetDialog(this);
+                if (SpUtils.getUserId().equals(authorId)) {
                     actionSheet.addItem("删除",
-                            ActionSheet.ActionSheetColor.Black);
+                            ActionSheetDialog.SheetItemColor.Black);
                 }
                 actionSheet.addItem("分享",
-                        ActionSheet.ActionSheetColor.Black);
+                        ActionSheetDialog.SheetItemColor.Black);
                 actionSheet.addItem("举报",
-                        ActionSheet.ActionSheetColor.Black);
-                actionSheet.setActionSheetListener(this);
+                        ActionSheetDialog.SheetItemColor.Black);
+                actionSheet.setOnItemClickListener(this);
                 actionSheet.build().setCancelable(false).setCanceledOnTouchOutside(true).show();
                 break;
             case R.id.left_image:
@@ -611,7 +611,7 @@ public class CommunityPostDetailActivity extends BasePostDetailActivity implemen
                 MobclickAgent.onEvent(getApplicationContext(), "state_reply");
                 // "0" addresses the post itself rather than a reply.
                 this.replyId = "0";
-                showReplyInput(inputView, nickname, true);
+                setupReplyInput(inputView, nickname, true);
                 break;
             case R.id.tv_user_level:
                 if ("SVIP".equals(((TextView) v).getText()) || "VIP".equals(((TextView) v).getText())) {
@@ -625,7 +625,7 @@ public class CommunityPostDetailActivity extends BasePostDetailActivity implemen
             case R.id.tvAttentionUser:
                 // The new state is the opposite of what the button currently shows.
                 final boolean attention = !tvAttentionUser.isSelected();
-                followUser(tvAttentionUser, authorId, attention);
+                toggleAttention(tvAttentionUser, authorId, attention);
                 break;
             case R.id.tvOrder:
                 // Flips the order tag, sets the label to the opposite choice, and reloads from the
@@ -655,7 +655,7 @@ public class CommunityPostDetailActivity extends BasePostDetailActivity implemen
 
             case R.id.ll_post_zan:
                 if (!TextUtils.isEmpty(postId)) {
-                    praisePost(ivPostZan, tvPostZan, postId);
+                    upvotePost(ivPostZan, tvPostZan, postId);
                 }
                 break;
             case R.id.tv_post_share:
@@ -665,44 +665,43 @@ public class CommunityPostDetailActivity extends BasePostDetailActivity implemen
     }
 
     private void showDeleteDialog() {
-        getLoadingDialog().setMode(3);
-        getLoadingDialog().setMessage(null, "记忆无法抹去，确定要删除？").setPositiveText("确定").setButtonListener(this).setNegativeText("再想想").show();
+        getProgressDialog().setMode(3);
+        getProgressDialog().setMessage(null, "记忆无法抹去，确定要删除？").setPositiveText("确定").setButtonListener(this).setNegativeText("再想想").show();
     }
 
     /**
      * Picked images are cleared before the picker opens, so its result holds only the new choice.
      */
     @Override
-    public void onInputViewClick(int type, int index, String content) {
+    public void onInsert(int type, int index, String content) {
         switch (type) {
             case 4:
                 // The picker opens from here only when no image is selected yet.
-                if (PendingImageStore.getSelectedCount() <= 0) {
-                    PendingImageStore.clearPicked();
+                if (SelectedItems.getPendingCount() <= 0) {
+                    SelectedItems.clearSelected();
                     Intent baozhaoIntent = new Intent(this,
                             CommunityBaoZhaoActivity.class);
                     startActivityForResult(baozhaoIntent, 120);
                 }
                 break;
             case 6:
-                final ArrayList<String> paths = PendingImageStore
-                        .getSelected();
-                PendingImageStore.removeSelected(paths.get(index));
-                inputView.setImages(PendingImageStore.getSelected(), true);
+                final ArrayList<String> paths = SelectedItems.getPending();
+                SelectedItems.removePending(paths.get(index));
+                inputView.setPreviewPictures(SelectedItems.getPending(), true);
                 break;
             case 7:
-                PendingImageStore.clearPicked();
+                SelectedItems.clearSelected();
                 Intent takePhotoIntent = new Intent(this,
                         CommunityBaoZhaoActivity.class);
                 startActivityForResult(takePhotoIntent, 120);
                 break;
             case 8:
-                if (PendingImageStore.getSelectedCount() != 0) {
+                if (SelectedItems.getPendingCount() != 0) {
                     MobclickAgent.onEvent(this, "view_pic");
                     Intent intent = new Intent(this,
                             CommunityPreviewPicActivity.class);
                     intent.putStringArrayListExtra("imgs",
-                            PendingImageStore.getSelected());
+                            SelectedItems.getPending());
                     intent.putExtra("isNetPic", false);
                     intent.putExtra("index", index);
                     startActivity(intent);
@@ -712,12 +711,12 @@ public class CommunityPostDetailActivity extends BasePostDetailActivity implemen
     }
 
     @Override
-    public void onInputSend(int type, int index, Editable content) {
+    public void onTextChanged(int type, int index, Editable content) {
         switch (type) {
             case 3:
-                if (isReplyValid(content)) {
-                    hideInput(inputView);
-                    if (PendingImageStore.getSelectedCount() > 0) {
+                if (checkContentValid(content)) {
+                    toggleInput(inputView);
+                    if (SelectedItems.getPendingCount() > 0) {
                         uploadImages(content);
                     } else {
                         sendReply(content, null);
@@ -728,7 +727,7 @@ public class CommunityPostDetailActivity extends BasePostDetailActivity implemen
     }
 
     @Override
-    public void onInputChanged(int type, int index, Spannable spck) {
+    public void onSpanChanged(int type, int index, Spannable spck) {
     }
 
     /**
@@ -738,10 +737,10 @@ public class CommunityPostDetailActivity extends BasePostDetailActivity implemen
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
-            PendingImageStore.clearSelected();
-            PendingImageStore.addSelected(PendingImageStore.getPicked());
-            inputView.setImages(PendingImageStore.getSelected(), false);
-            PendingImageStore.clearPicked();
+            SelectedItems.clearPending();
+            SelectedItems.addPending(SelectedItems.getSelected());
+            inputView.setPreviewPictures(SelectedItems.getPending(), false);
+            SelectedItems.clearSelected();
         }
     }
 
@@ -753,20 +752,20 @@ public class CommunityPostDetailActivity extends BasePostDetailActivity implemen
     private void uploadImages(final Editable editable) {
         // When no file names come back, a failure message is shown and no reply is sent. The typed
         // text stays in the input.
-        getLoadingDialog().showProgress(20000, false);
-        ArrayList<String> selectedImages = PendingImageStore.getSelected();
-        ImageUploader.getInstance().upload(selectedImages, 1,
-                new ImageUploader.ImageUploadListener() {
+        getProgressDialog().showProgress(20000, false);
+        ArrayList<String> selectedImages = SelectedItems.getPending();
+        OssManager.getInstance().uploadImages(selectedImages, 1,
+                new OssManager.UploadListCallback() {
                     @Override
-                    public void onUploadFinished(List<String> filenames) {
-                        getLoadingDialog().dismissDelayed(1000L);
+                    public void onUploadFinished(ArrayList<String> filenames) {
+                        getProgressDialog().dismissDelayed(1000L);
                         if (filenames.size() > 0) {
                             sendReply(
                                     editable,
                                     joinImageUrls(filenames));
                         } else {
-                            getLoadingDialog().setMode(1);
-                            getLoadingDialog().setMessage("图片上传失败！", null);
+                            getProgressDialog().setMode(1);
+                            getProgressDialog().setMessage("图片上传失败！", null);
                         }
                     }
                 });
@@ -777,15 +776,15 @@ public class CommunityPostDetailActivity extends BasePostDetailActivity implemen
      * nothing is sent and no message is shown.
      */
     private void sendReply(Editable content, String imgs) {
-        String spannedString = TextFormatUtils.toServerText(content);
-        if (!isReplyValid(content)) {
+        String spannedString = EmojiSpannableUtils.emojiSpansToText(content);
+        if (!checkContentValid(content)) {
             return;
         }
-        final String url = ApiUrls.POST_REPLY_URL;
-        if (CommonUtils.isNetworkConnected()) {
+        final String url = AppConstants.POST_REPLY_URL;
+        if (AppUtils.isNetworkConnected()) {
             HashMap<String, String> params = new HashMap<>();
-            params.put("uid", UserSession.getUserId());
-            params.put("gkptoken", CommonUtils.getToken(UserSession.getUserId()));
+            params.put("uid", SpUtils.getUserId());
+            params.put("gkptoken", AppUtils.computeUserToken(SpUtils.getUserId()));
             params.put("post_id", this.postId);
             // Holds "0" for a reply to the post, or the id of the reply chosen in onReplyClick.
             params.put("reply_id", this.replyId);
@@ -794,16 +793,16 @@ public class CommunityPostDetailActivity extends BasePostDetailActivity implemen
             if (imgs != null) {
                 params.put("img", imgs);
             }
-            requestManager.post(url, params, true, new JsonResponseListener() {
+            requestManager.post(url, params, true, new ResponseListener() {
                 @Override
                 public void onResponse(String responseInfo) {
                     if (!onResponseError(CommunityPostDetailActivity.this, responseInfo)) {
                         try {
                             parseReplyResponse(responseInfo);
-                            ResponseCache.getInstance().put(url, responseInfo);
+                            InterfaceCacheDao.getInstance().saveJson(url, responseInfo);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            ToastUtils.showToast(CommunityPostDetailActivity.this, R.string.info_loaddata_error);
+                            CommonUtils.showErrorTip(CommunityPostDetailActivity.this, R.string.info_loaddata_error);
                         }
                     }
                 }
@@ -816,32 +815,32 @@ public class CommunityPostDetailActivity extends BasePostDetailActivity implemen
      * new reply added.
      */
     private void parseReplyResponse(String responseInfo) {
-        CommunityPostDetailReplyResponseModel model = HttpUtils.parseJson(responseInfo,
-                CommunityPostDetailReplyResponseModel.class);
+        PostReplyModel model = HttpUtils.parseJson(responseInfo,
+                PostReplyModel.class);
         if (model == null) {
-            ToastUtils.showToast(this, R.string.info_json_error);
+            CommonUtils.showErrorTip(this, R.string.info_json_error);
         } else if (!"0".equals(model.errcode) || "0".equals(model.state)) {
-            ToastUtils.showMessage(this, model.errmsg);
+            CommonUtils.showErrorTip(this, model.errmsg);
         } else {
-            if (!CommonUtils.isEmpty(model.res)) {
-                CommunityPostDetaiReplylModel m = model.res.get(0);
+            if (!AppUtils.isCollectionEmpty(model.res)) {
+                CommPostReplylModel m = model.res.get(0);
                 if (inputView != null) {
-                    inputView.clearContent();
+                    inputView.clearInput();
                 }
 
                 // 任务进度弹窗
-                if (!CommonUtils.isEmpty(model.ext_1) && model.ext_1.get(0) != null && "1".equals(model.ext_1.get(0).show_task)) {
-                    ReplyTaskPopup taskPopup = new ReplyTaskPopup(GKApplication.getInstance());
-                    taskPopup.setTaskProcess(model.ext_1.get(0).task_process);
-                    taskPopup.showAtLocation(findViewById(R.id.llMyContent), Gravity.CENTER, 0, 0);
+                if (!AppUtils.isCollectionEmpty(model.ext_1) && model.ext_1.get(0) != null && "1".equals(model.ext_1.get(0).show_task)) {
+                    TaskFinishPopup taskPopup = new TaskFinishPopup(GKApplication.getInstance());
+                    taskPopup.showGoldNotice(model.ext_1.get(0).task_process);
+                    taskPopup.showAtLocation((View) findViewById(R.id.llMyContent), Gravity.CENTER, 0, 0);
                 } else {
-                    ToastUtils.showTypedToast(this, "回复成功", ToastType.SUCCESS);
+                    CommonUtils.showSnackbar(this, "回复成功", PromptType.SUCCESS);
                 }
-                addReplyToList(tvOrder, tvReplyAllNums, m, tvPostReply);
+                addReply(tvOrder, tvReplyAllNums, m, tvPostReply);
                 adapter.notifyDataSetChanged();
                 clearImageCache();
 
-                inputView.setImages(PendingImageStore.getSelected(), true);
+                inputView.setPreviewPictures(SelectedItems.getPending(), true);
 
                 // In author-only view, the filter is switched back to all replies and page one is
                 // reloaded so the new reply can be seen. In descending order, pendingReply is
@@ -864,15 +863,15 @@ public class CommunityPostDetailActivity extends BasePostDetailActivity implemen
                     } else {
                         scrollToBottom(listView);
                     }
-                    updateReplyCount(allCommentLayout, replyList == null ? "0" : replyList.size() + "");
+                    setLayoutVisibleByCount(containerLayout, replyList == null ? "0" : replyList.size() + "");
                 }
             }
         }
     }
 
     private void clearImageCache() {
-        PendingImageStore.clearSelected();
-        PendingImageStore.clearPicked();
+        SelectedItems.clearPending();
+        SelectedItems.clearSelected();
     }
 
     /**
@@ -929,8 +928,8 @@ public class CommunityPostDetailActivity extends BasePostDetailActivity implemen
     @Override
     public void onClick(LoadingDialog dialog, int which) {
         setLoading(true);
-        CommonUtils.deletePost(postId,
-                UserSession.getUserInfo(), new StringResulCallback() {
+        AppUtils.likePost(postId,
+                SpUtils.getUserInfo(), new StringResulCallback() {
                     @Override
                     public void onStringResul(String value, boolean success) {
                         setLoading(false);
@@ -938,7 +937,7 @@ public class CommunityPostDetailActivity extends BasePostDetailActivity implemen
                             StrRspModel deletePostModel = HttpUtils.parseJson(value, StrRspModel.class);
                             if (deletePostModel != null && "1".equals(deletePostModel.state)) {
                                 finish();
-                                c_2.a().d("deletePost");
+                                EventBus.getDefault().post("deletePost");
                             }
                         }
                     }
@@ -955,7 +954,7 @@ public class CommunityPostDetailActivity extends BasePostDetailActivity implemen
      * Items are matched by their label text. Any label other than delete or report leads to share.
      */
     @Override
-    public void onActionSheetItemClick(int i, int position, String content) {
+    public void onItemClick2(int i, int position, String content) {
         if ("删除".equals(content)) {
             showDeleteDialog();
         } else if ("举报".equals(content)) {
@@ -968,7 +967,7 @@ public class CommunityPostDetailActivity extends BasePostDetailActivity implemen
     @Override
     public void onReplyDeleted(int position) {
         // Ignores positions at or past the end of the list.
-        if (!CommonUtils.isEmpty(replyList) && position < replyList.size()
+        if (!AppUtils.isCollectionEmpty(replyList) && position < replyList.size()
                 && replyList.size() >= 0) {
             replyList.remove(position);
             adapter.notifyDataSetChanged();
@@ -977,17 +976,17 @@ public class CommunityPostDetailActivity extends BasePostDetailActivity implemen
 
     @Override
     public void onAttentionClick(int position, String authorId, String postId, TextView mTvAttention, ImageView mIvAttention) {
-        attentionUser(position, authorId, postId, mTvAttention, mIvAttention);
+        upvoteComment(position, authorId, postId, mTvAttention, mIvAttention);
     }
 
 
     @Override
     public void onBackPressed() {
         // The first back press closes an open input panel. Only the next one leaves the screen.
-        if (!inputView.isPanelHidden()) {
-            inputView.hidePanel(-1);
+        if (!inputView.isNoneShowType()) {
+            inputView.switchShowType(-1);
         } else {
-            goBack();
+            exitToMain();
         }
     }
 
@@ -998,8 +997,8 @@ public class CommunityPostDetailActivity extends BasePostDetailActivity implemen
     @Override
     public void finish() {
         super.finish();
-        PendingImageStore.clearSelected();
-        PendingImageStore.clearPicked();
+        SelectedItems.clearPending();
+        SelectedItems.clearSelected();
     }
 
 
@@ -1007,18 +1006,18 @@ public class CommunityPostDetailActivity extends BasePostDetailActivity implemen
      * Holds a reply that was sent while the list was filtered. It is added to the list after the
      * reload in parsePostDetail.
      */
-    private CommunityPostDetaiReplylModel pendingReply;
+    private CommPostReplylModel pendingReply;
 
     /**
      * The next send targets this reply. "未知" is used as the name when the reply has no user.
      */
     @Override
-    public void onReplyClick(CommunityPostDetaiReplylModel replyModel) {
+    public void onReplyClick(CommPostReplylModel replyModel) {
         if (replyModel != null) {
-            if (!CommonUtils.isEmpty(replyModel.user)) {
-                showReplyInput(inputView, replyModel.user.get(0).nickname, false);
+            if (!AppUtils.isCollectionEmpty(replyModel.user)) {
+                setupReplyInput(inputView, replyModel.user.get(0).nickname, false);
             } else {
-                showReplyInput(inputView, "未知", false);
+                setupReplyInput(inputView, "未知", false);
             }
             replyId = replyModel.id;
         }

@@ -1,20 +1,21 @@
 package com.jalsaza.universitystrategy.activity;
 
+import com.jalsaza.universitystrategy.utils.CommonUtils;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ac;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.g_2;
-import com.jalsaza.universitystrategy.ApiUrls;
+import com.bumptech.glide.Glide;
+import com.jalsaza.universitystrategy.AppConstants;
 import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.base.BaseLoadActivity;
-import com.jalsaza.universitystrategy.utils.ToastUtils;
+import com.jalsaza.universitystrategy.utils.CommonUtils;
 import com.jalsaza.universitystrategy.widget.ViewPager2;
 import com.jalsaza.universitystrategy.widget.photoView.PhotoView;
 import com.jalsaza.universitystrategy.widget.photoView.PhotoViewAttacher.OnViewTapListener;
@@ -25,7 +26,7 @@ import java.util.List;
  * Full-screen pager over the image paths in the "imgs" extra. It opens at "index" and shows a
  * 1-based "position/total" label.
  */
-public class CommunityPreviewPicActivity extends BaseLoadActivity implements ViewPager.e {
+public class CommunityPreviewPicActivity extends BaseLoadActivity implements ViewPager.OnPageChangeListener {
 
     private List<String> imageUrls;
     private TextView label;
@@ -33,8 +34,8 @@ public class CommunityPreviewPicActivity extends BaseLoadActivity implements Vie
 
     @Override
     protected void initData() {
-        setHeadViewEnabled(false);
-        setStatusBarTranslucent(true);
+        setActionBarVisible(false);
+        setActionBarEnabled(true);
     }
 
     @Override
@@ -65,25 +66,25 @@ public class CommunityPreviewPicActivity extends BaseLoadActivity implements Vie
     }
 
     @Override
-    public void a(int position, float v, int i1) {
+    public void onPageScrolled(int position, float v, int i1) {
 
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         // Same 1-based label as initView, e.g. position 0 of 4 shows "1/4".
         label.setText((position+1)+"/"+imageUrls.size());
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     /**
      * Holds the activity to read isNetPic and to finish it on tap.
      */
-    static class PreviewPagerAdapter extends ac implements OnViewTapListener{
+    static class PreviewPagerAdapter extends PagerAdapter implements OnViewTapListener{
         private List<String> urls;
         private CommunityPreviewPicActivity activity;
 
@@ -93,23 +94,23 @@ public class CommunityPreviewPicActivity extends BaseLoadActivity implements Vie
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 
         @Override
-        public boolean a(View arg0, Object arg1) {
+        public boolean isViewFromObject(View arg0, Object arg1) {
             // Each page view is its own key object.
             return arg0 == arg1;
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return urls.size();
         }
 
         @Override
-        public Object a(ViewGroup container,int position){
+        public Object instantiateItem(ViewGroup container,int position){
             String url = urls.get(position);
             // Network paths lose any "/thumb/" segment, e.g. "a/thumb/b.jpg" becomes "a/b.jpg".
             // They get IMAGE_BASE_URL prefixed unless they already start with "http". Local paths
@@ -119,7 +120,7 @@ public class CommunityPreviewPicActivity extends BaseLoadActivity implements Vie
                     url = url.replace("/thumb/", "/");
                 }
                 if (!url.startsWith("http")) {
-                    url = ApiUrls.IMAGE_BASE_URL + url;
+                    url = AppConstants.IMAGE_BASE_URL + url;
                 }
             }
             PhotoView iv = new PhotoView(activity);
@@ -128,15 +129,15 @@ public class CommunityPreviewPicActivity extends BaseLoadActivity implements Vie
             iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
             iv.setOnViewTapListener(this);
             // Both overridden callbacks replace the drawable they receive with empty_photo.
-            g_2.a(activity).a(url).a(new com.a.a.h.b.d(iv){
+            Glide.with(activity).load(url).into(new com.bumptech.glide.request.target.GlideDrawableImageViewTarget(iv){
                 @Override
-                public void a(Exception e, Drawable dr) {
-                    super.a(e, ToastUtils.getDrawable(R.drawable.empty_photo));
+                public void onLoadFailed(Exception e, Drawable dr) {
+                    super.onLoadFailed(e, CommonUtils.getDrawable2(R.drawable.empty_photo));
                 }
 
                 @Override
-                public void c(Drawable placeholder) {
-                    super.c(ToastUtils.getDrawable(R.drawable.empty_photo));
+                public void onLoadCleared(Drawable placeholder) {
+                    super.onLoadCleared(CommonUtils.getDrawable2(R.drawable.empty_photo));
                 }
             });
             container.addView(iv);

@@ -1,5 +1,7 @@
 package com.jalsaza.universitystrategy.activity;
 
+import com.jalsaza.universitystrategy.utils.SpUtils;
+import com.jalsaza.universitystrategy.utils.AppUtils;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -12,21 +14,21 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.jalsaza.universitystrategy.ApiUrls;
+import com.jalsaza.universitystrategy.AppConstants;
 import com.jalsaza.universitystrategy.R;
-import com.jalsaza.universitystrategy.cache.ResponseCache;
+import com.jalsaza.universitystrategy.database.InterfaceCacheDao;
 import com.jalsaza.universitystrategy.base.AdapterViewHolder;
 import com.jalsaza.universitystrategy.base.BaseListAdapter;
 import com.jalsaza.universitystrategy.base.BaseLoadActivity;
-import com.jalsaza.universitystrategy.model.interfaceModel.CommunitySelectTopicModel;
-import com.jalsaza.universitystrategy.model.interfaceModel.CommunitySelectTopicResponseModel;
+import com.jalsaza.universitystrategy.model.interfaceModel.CommSelectTopicModel;
+import com.jalsaza.universitystrategy.model.interfaceModel.SelectTopicModel;
 import com.jalsaza.universitystrategy.model.usuallyModel.UserInfoModelNew;
 import com.jalsaza.universitystrategy.utils.CommonUtils;
 import com.jalsaza.universitystrategy.utils.HttpUtils;
-import com.jalsaza.universitystrategy.utils.JsonResponseListener;
-import com.jalsaza.universitystrategy.utils.ToastType;
-import com.jalsaza.universitystrategy.utils.ToastUtils;
-import com.jalsaza.universitystrategy.utils.UserSession;
+import com.jalsaza.universitystrategy.utils.ResponseListener;
+import com.jalsaza.universitystrategy.utils.PromptType;
+import com.jalsaza.universitystrategy.utils.CommonUtils;
+import com.jalsaza.universitystrategy.utils.SpUtils;
 import com.jalsaza.universitystrategy.widget.FailreView;
 import com.jalsaza.universitystrategy.widget.NetImageView2;
 import com.jalsaza.universitystrategy.widget.refresh.OnLoadMoreListener;
@@ -43,13 +45,13 @@ import java.util.List;
  * "subjectTitle".
  */
 public class CommunitySelectTopicActivity extends BaseLoadActivity implements View.OnClickListener,
-        AdapterView.OnItemClickListener, FailreView.OnFailClickListener, OnRefreshListener, OnLoadMoreListener{
+        AdapterView.OnItemClickListener, FailreView.FailClickListener, OnRefreshListener, OnLoadMoreListener{
 
     private SwipeToLoadLayout swipeLayout;
     private ListView listView;
     private EditText keywordInput;
     private View emptyView;
-    private List<CommunitySelectTopicModel> topics;
+    private List<CommSelectTopicModel> topics;
     private UserInfoModelNew userInfo;
     /**
      * Search and plain listing keep separate offsets, each stepping by 30, so paging one leaves
@@ -68,8 +70,8 @@ public class CommunitySelectTopicActivity extends BaseLoadActivity implements Vi
 
     @Override
     protected void initData() {
-        userInfo = UserSession.getUserInfo();
-        setCustomHeadView(R.layout.item_search_header);
+        userInfo = SpUtils.getUserInfo();
+        setContentLayoutId(R.layout.item_search_header);
     }
 
     @Override
@@ -106,28 +108,28 @@ public class CommunitySelectTopicActivity extends BaseLoadActivity implements Vi
 
     private void loadTopics(final boolean refresh) {
         topicOffset = refresh ? 0 : topicOffset + 30;
-        String url = HttpUtils.buildUrl(ApiUrls.TOPIC_LIST_URL,
-                topicOffset, 30, 0, userInfo.user_id, CommonUtils.getUserToken(userInfo.user_id));
+        String url = HttpUtils.buildUrl(AppConstants.TOPIC_LIST_URL,
+                topicOffset, 30, 0, userInfo.user_id, AppUtils.computeUserToken(userInfo.user_id));
 
-        if(!CommonUtils.isNetworkAvailable()) {
+        if(!AppUtils.isNetworkConnected()) {
             loadFromCache(url,refresh);
-            ToastUtils.stopLoading(swipeLayout);
+            CommonUtils.stopRefreshing(swipeLayout);
         } else {
             if(!searching) {
                 setLoading(true);
             }
-            HttpUtils.getInstance().request(url, new JsonResponseListener() {
+            HttpUtils.getInstance().request(url, new ResponseListener() {
                 @Override
                 public void onResponse(String s) {
                     swipeLayout.setVisibility(View.VISIBLE);
-                    ToastUtils.stopLoading(swipeLayout);
+                    CommonUtils.stopRefreshing(swipeLayout);
                     setLoading(false);
                     // Caching and parsing happen only when onResponseError returns false.
                     if(!onResponseError(CommunitySelectTopicActivity.this,s)) {
                         if(refresh) {
                             // Only first pages are cached, so an offline load-more past them finds
                             // no entry and changes nothing.
-                            ResponseCache.getInstance().put(url,s);
+                            InterfaceCacheDao.getInstance().saveJson(url,s);
                         }
                         showResult(s,refresh);
                     }
@@ -137,7 +139,7 @@ public class CommunitySelectTopicActivity extends BaseLoadActivity implements Vi
                 public void onErrorResponse(VolleyError error) {
                     super.onErrorResponse(error);
                     setLoading(false);
-                    ToastUtils.stopLoading(swipeLayout);
+                    CommonUtils.stopRefreshing(swipeLayout);
                 }
             }).setTag((Object) this.toString());
         }
@@ -158,18 +160,18 @@ public class CommunitySelectTopicActivity extends BaseLoadActivity implements Vi
         String key = keywordInput.getText().toString();
         searchOffset = refresh ? 0 : searchOffset + 30;
         String encode = URLEncoder.encode(key);
-        String url = HttpUtils.buildUrl(ApiUrls.TOPIC_SEARCH_URL, searchOffset, 30, encode);
-        if (!CommonUtils.isNetworkAvailable()) {
-            ToastUtils.stopLoading(swipeLayout);
+        String url = HttpUtils.buildUrl(AppConstants.TOPIC_SEARCH_URL, searchOffset, 30, encode);
+        if (!AppUtils.isNetworkConnected()) {
+            CommonUtils.stopRefreshing(swipeLayout);
             loadFromCache(url, refresh);
         } else {
-            HttpUtils.getInstance().request(url, new JsonResponseListener() {
+            HttpUtils.getInstance().request(url, new ResponseListener() {
                 @Override
                 public void onResponse(String s) {
-                    ToastUtils.stopLoading(swipeLayout);
+                    CommonUtils.stopRefreshing(swipeLayout);
                     if (!onResponseError(CommunitySelectTopicActivity.this, s)) {
                         if (refresh) {
-                            ResponseCache.getInstance().put(url, s);
+                            InterfaceCacheDao.getInstance().saveJson(url, s);
                         }
                         showResult(s, refresh);
                     }
@@ -179,7 +181,7 @@ public class CommunitySelectTopicActivity extends BaseLoadActivity implements Vi
                 public void onErrorResponse(VolleyError error) {
                     super.onErrorResponse(error);
                     searchOffset -= 30;
-                    ToastUtils.stopLoading(swipeLayout);
+                    CommonUtils.stopRefreshing(swipeLayout);
                     // Only a failed refresh swaps the list for the error view. A failed load-more
                     // keeps the current rows.
                     if(refresh){
@@ -195,7 +197,7 @@ public class CommunitySelectTopicActivity extends BaseLoadActivity implements Vi
      * On a cache miss, only a refresh shows the error view.
      */
     private void loadFromCache(String url, boolean refresh) {
-        String cacheData = ResponseCache.getInstance().get(url);
+        String cacheData = InterfaceCacheDao.getInstance().getJson(url);
         if (!TextUtils.isEmpty(cacheData)) {
             showResult(cacheData, refresh);
         } else {
@@ -207,10 +209,10 @@ public class CommunitySelectTopicActivity extends BaseLoadActivity implements Vi
     }
 
     private void showResult(String s, boolean refresh) {
-        CommunitySelectTopicResponseModel model = HttpUtils.fromJson(s,CommunitySelectTopicResponseModel.class);
+        SelectTopicModel model = HttpUtils.fromJson(s,SelectTopicModel.class);
         if(model == null){
-            ToastUtils.showToast(this, R.string.info_json_error);
-        } else if(CommonUtils.isEmpty(model.res)){
+            CommonUtils.showErrorTip(this, R.string.info_json_error);
+        } else if(AppUtils.isCollectionEmpty(model.res)){
             // An empty load-more page changes nothing. An empty refresh shows the empty view over
             // the old rows.
             if(refresh) {
@@ -242,10 +244,10 @@ public class CommunitySelectTopicActivity extends BaseLoadActivity implements Vi
     }
 
     // 只保留 send_type 为 0 的话题
-    private List<CommunitySelectTopicModel> filterPublic(List<CommunitySelectTopicModel> list){
+    private List<CommSelectTopicModel> filterPublic(List<CommSelectTopicModel> list){
         // Returns a new list and leaves the input unchanged. An empty input gives an empty list.
-        ArrayList<CommunitySelectTopicModel> array = new ArrayList<>();
-        for (CommunitySelectTopicModel model : list) {
+        ArrayList<CommSelectTopicModel> array = new ArrayList<>();
+        for (CommSelectTopicModel model : list) {
             if (model.send_type == 0) {
                 array.add(model);
             }
@@ -253,7 +255,7 @@ public class CommunitySelectTopicActivity extends BaseLoadActivity implements Vi
         return array;
     }
 
-    private void updateHint(List<CommunitySelectTopicModel> topics) {
+    private void updateHint(List<CommSelectTopicModel> topics) {
         // At least five topics are needed; fewer leave the hint unchanged.
         if (topics.size() >= 5 && topics.get(4) != null) {
             keywordInput.setHint("大家都在搜索~" + topics.get(4).title);
@@ -277,10 +279,10 @@ public class CommunitySelectTopicActivity extends BaseLoadActivity implements Vi
                 // Blank or whitespace-only input is refused here, but the keyboard search action
                 // calls startSearch without this check.
                 if(TextUtils.isEmpty(keywordInput.getText().toString().trim())){
-                    ToastUtils.showToast(this,"请输入查询内容", ToastType.WARNING);
+                    CommonUtils.showSnackbar(this,"请输入查询内容", PromptType.WARNING);
                 } else {
                     MobclickAgent.onEvent(getApplicationContext(), "search_topic");
-                    ToastUtils.hideSoftInput(getCurrentFocus());
+                    CommonUtils.hideKeyboard(getCurrentFocus());
                     startSearch();
                 }
                 break;
@@ -312,10 +314,10 @@ public class CommunitySelectTopicActivity extends BaseLoadActivity implements Vi
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Keeps a click that arrives while topics is empty from indexing into it.
-        if(CommonUtils.isEmpty(topics)){
+        if(AppUtils.isCollectionEmpty(topics)){
             return;
         }
-        CommunitySelectTopicModel model = topics.get(position);
+        CommSelectTopicModel model = topics.get(position);
         if(model != null){
             Intent intent = new Intent();
             intent.putExtra("subjectId",model.id);
@@ -336,18 +338,18 @@ public class CommunitySelectTopicActivity extends BaseLoadActivity implements Vi
         loadTopics(true);
     }
 
-    static class TopicAdapter extends BaseListAdapter<CommunitySelectTopicModel>{
+    static class TopicAdapter extends BaseListAdapter<CommSelectTopicModel>{
 
-        public TopicAdapter(List<CommunitySelectTopicModel> datas, int layoutId) {
+        public TopicAdapter(List<CommSelectTopicModel> datas, int layoutId) {
             super(datas, layoutId);
         }
 
         @Override
-        public void convert(AdapterViewHolder holder, int position, CommunitySelectTopicModel model) {
+        public void convert(AdapterViewHolder holder, int position, CommSelectTopicModel model) {
             NetImageView2 ivHeadView = (NetImageView2) holder.getView(R.id.ivHeadView);
             ivHeadView.setType(NetImageView2.ImageShape.ROUND);
             ivHeadView.setDefaultImageResId(R.drawable.empty_photo);
-            ivHeadView.setImageUrl(ApiUrls.IMAGE_BASE_URL + model.img);
+            ivHeadView.setImageUrl(AppConstants.IMAGE_BASE_URL + model.img);
             holder.setText(R.id.tvTopicTitle, model.title);
             holder.setText(R.id.tvAttention, model.join_num + "人参与");
         }

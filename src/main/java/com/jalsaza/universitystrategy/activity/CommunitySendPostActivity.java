@@ -1,5 +1,9 @@
 package com.jalsaza.universitystrategy.activity;
 
+import com.jalsaza.universitystrategy.utils.LogUtil;
+import com.jalsaza.universitystrategy.utils.FileUtils2;
+import com.jalsaza.universitystrategy.utils.SpUtils;
+import com.jalsaza.universitystrategy.utils.CommonUtils;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -22,28 +26,26 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.jalsaza.photowall.ui.PhotoWallActivity;
-import com.jalsaza.universitystrategy.ApiConstants;
+import com.jalsaza.universitystrategy.AppConstants;
 import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.base.BaseLoadActivity;
 import com.jalsaza.universitystrategy.model.EventBusModel.onCommunityRefreshEvent;
-import com.jalsaza.universitystrategy.model.interfaceModel.CommunitySendPostResponseModel;
+import com.jalsaza.universitystrategy.model.interfaceModel.CommSendModel;
 import com.jalsaza.universitystrategy.model.usuallyModel.UserInfoModelNew;
-import com.jalsaza.universitystrategy.utils.ActivityUtils;
+import com.jalsaza.universitystrategy.utils.FileUtils2;
 import com.jalsaza.universitystrategy.utils.AppUtils;
-import com.jalsaza.universitystrategy.utils.DraftStore;
-import com.jalsaza.universitystrategy.utils.EditableUtils;
-import com.jalsaza.universitystrategy.utils.ImageUploader;
+import com.jalsaza.universitystrategy.utils.LogUtil;
+import com.jalsaza.universitystrategy.utils.EmojiSpannableUtils;
+import com.jalsaza.universitystrategy.utils.OssManager;
 import com.jalsaza.universitystrategy.utils.ImageUtils;
 import com.jalsaza.universitystrategy.utils.InputCallbackListener;
-import com.jalsaza.universitystrategy.utils.JsonRequestManager;
-import com.jalsaza.universitystrategy.utils.PhotoSelectionStore;
-import com.jalsaza.universitystrategy.utils.PhotoWallStore;
-import com.jalsaza.universitystrategy.utils.ToastUtils;
-import com.jalsaza.universitystrategy.utils.UserManager;
+import com.jalsaza.universitystrategy.utils.HttpUtils;
+import com.jalsaza.universitystrategy.utils.SelectedItems;
+import com.jalsaza.universitystrategy.utils.CommonUtils;
+import com.jalsaza.universitystrategy.utils.SpUtils;
 import com.jalsaza.universitystrategy.widget.FloatKeyboardMonitor;
 import com.jalsaza.universitystrategy.widget.InputView;
-import com.jalsaza.universitystrategy.widget.PicActionDialog;
+import com.jalsaza.universitystrategy.widget.DeleteSelectDialog;
 import com.jalsaza.universitystrategy.widget.PicPickDialog;
 import com.umeng.analytics.MobclickAgent;
 
@@ -59,7 +61,7 @@ import java.util.Map;
  * (request 110). The topic is picked with request 100.
  */
 public class CommunitySendPostActivity extends BaseLoadActivity implements
-        View.OnClickListener, InputCallbackListener, PicPickDialog.PicPickListener, PicActionDialog.PicActionListener {
+        View.OnClickListener, InputCallbackListener, PicPickDialog.PicPickListener, DeleteSelectDialog.DeleteListener {
     InputView inputView;
     EditText contentEditText;
     private PicPickDialog picDialog;
@@ -90,15 +92,15 @@ public class CommunitySendPostActivity extends BaseLoadActivity implements
      */
     private final int cameraRequestCode = 110;
     private UserInfoModelNew userInfo;
-    BaseLoadActivity.LoadHandler handler;
+    BaseLoadActivity.ActivityHandler handler;
 
     @Override
     protected void initData() {
         handler = new LoadHandler(this);
-        setTitleBarVisible(false);
+        setActionBarVisible(false);
         setLeftButtonVisible(false);
         setRightButtonVisible(false);
-        userInfo = UserManager.getUserInfo();
+        userInfo = SpUtils.getUserInfo();
 
 
         initialTopicId = getIntent().getStringExtra("topicId");
@@ -151,13 +153,13 @@ public class CommunitySendPostActivity extends BaseLoadActivity implements
                 if (selectedPicPaths == null)
                     selectedPicPaths = new ArrayList<String>();
                 ArrayList<String> store = savedInstanceState.getStringArrayList("slectedPicPath");
-                if (!AppUtils.isEmpty(store))
+                if (!AppUtils.isCollectionEmpty(store))
                     selectedPicPaths.addAll(store);
                 if (!selectedPicPaths.contains(cameraFilePath))
                     selectedPicPaths.add(cameraFilePath);
 
-                PhotoSelectionStore.getInstance().clear();
-                PhotoSelectionStore.getInstance().addAll(selectedPicPaths);
+                SelectedItems.getPending().clear();
+                SelectedItems.getPending().addAll(selectedPicPaths);
                 // picAdapter is needed here, so this method must run after initPicGrid.
                 picAdapter.notifyDataSetChanged();
 
@@ -248,7 +250,7 @@ public class CommunitySendPostActivity extends BaseLoadActivity implements
                 // reason.
                 if (validateContent())
                     return;
-                if (AppUtils.isNetworkAvailable()) {
+                if (AppUtils.isNetworkConnected()) {
                     // With pictures, the images are uploaded first under the loading state.
                     // Without pictures, the post is submitted directly.
                     if (selectedPicPaths.size() > 0) {
@@ -257,7 +259,7 @@ public class CommunitySendPostActivity extends BaseLoadActivity implements
                     } else
                         submitPost(true, true);
                 } else
-                    ToastUtils.showText("网络异常，请检查网络状态！");
+                    CommonUtils.showToast("网络异常，请检查网络状态！");
 
                 break;
         }
@@ -274,12 +276,12 @@ public class CommunitySendPostActivity extends BaseLoadActivity implements
                 // index-based temp name. The index is passed to the upload so each result keeps
                 // its position.
                 String tempFileName = "temp-uploadpic" + i + ".jpg";
-                Bitmap bitmap = ImageUtils.rotateBitmap(ImageUtils.readPictureDegree(path), ImageUtils.compressBitmap(path));
-                ImageUtils.saveBitmap(bitmap, tempFileName);
+                Bitmap bitmap = ImageUtils.rotateBitmap(ImageUtils.readPictureDegree(path), FileUtils2.decodeSampledBitmap(path, 320.0F));
+                FileUtils2.saveBitmap(bitmap, tempFileName);
 
 
 
-                path = ImageUtils.getFilePath(tempFileName);
+                path = FileUtils2.getExistingImagePath(tempFileName);
 
                 ImageUploader.getInstance().init(this);
                 ImageUploader.getInstance().upload(this, path, i, 0, new UploadPicCallback(this));
@@ -297,9 +299,9 @@ public class CommunitySendPostActivity extends BaseLoadActivity implements
 
             if (!validateContent()) {
                 //获得帖子内容
-                String postContent = EditableUtils.toText(editable);
-                String url = String.format(ApiConstants.communitySendPostUrl);
-                if (AppUtils.isNetworkAvailable()) {
+                String postContent = EmojiSpannableUtils.emojiSpansToText(editable);
+                String url = String.format(AppConstants.communitySendPostUrl);
+                if (AppUtils.isNetworkConnected()) {
                     // 去除content中#topicName#
                     String content = (TextUtils.isEmpty(prevTopicName)
                             || !postContent.startsWith(wrapTopic(prevTopicName))) ? postContent : postContent.substring(wrapTopic(prevTopicName).length());
@@ -308,21 +310,21 @@ public class CommunitySendPostActivity extends BaseLoadActivity implements
 
                     HashMap<String, String> hashMap = new HashMap<String, String>();
                     hashMap.put("uid", userInfo.user_id);
-                    hashMap.put("gkptoken", AppUtils.getToken(userInfo.user_id));
+                    hashMap.put("gkptoken", AppUtils.computeUserToken(userInfo.user_id));
                     hashMap.put("content", content);
                     hashMap.put("subject_id", topicId);
                     hashMap.put("img", uploadedImages);
 
                     //转圈等待
                     setLoading(true);
-                    JsonRequestManager.getInstance().post(url, hashMap, true, new SubmitCallback(this, url)).setTag(this);
+                    HttpUtils.getInstance().post(url, hashMap, true, new SubmitCallback(this, url)).setTag(this);
                 }
             }
         }
     }
 
     private void handleSubmitResponse(String jsonString) {
-        CommunitySendPostResponseModel model = JsonRequestManager.getInstance().parse(jsonString, CommunitySendPostResponseModel.class);
+        CommSendModel model = HttpUtils.parseJson(jsonString, CommSendModel.class);
 
         if (model != null && model.res != null) {
             // Success needs errcode "0", a state other than "0", and res exactly "添加成功". If the
@@ -331,22 +333,22 @@ public class CommunitySendPostActivity extends BaseLoadActivity implements
                 if (model.res.equals("添加成功")) {
                     onCommunityRefreshEvent event = new onCommunityRefreshEvent();
                     event.needRefresh = true;
-                    a.a.a.c_2.a().d(event);
+                    de.greenrobot.event.EventBus.getDefault().post(event);
 
                     // A task toast appears only when the first ext_1 entry has show_task "1".
                     // Otherwise a plain success toast is shown.
-                    if (!AppUtils.isEmpty(model.ext_1) && model.ext_1.get(0) != null && "1".equals(model.ext_1.get(0).show_task)) {
+                    if (!AppUtils.isCollectionEmpty(model.ext_1) && model.ext_1.get(0) != null && "1".equals(model.ext_1.get(0).show_task)) {
                         //jia fen 
-                        ToastUtils.showTask(this, 1, -1, model.ext_1.get(0).task_process);
+                        CommonUtils.showTaskFinishNotice(this, 1, -1, model.ext_1.get(0).task_process);
                     } else {
-                        ToastUtils.showText("添加成功");
+                        CommonUtils.showToast("添加成功");
                     }
                     finish();
                 }
             } else
-                ToastUtils.showText(model.errmsg);
+                CommonUtils.showToast(model.errmsg);
         } else
-            ToastUtils.showRes(R.string.info_json_error);
+            CommonUtils.showToast(R.string.info_json_error);
     }
 
     /**
@@ -384,7 +386,7 @@ public class CommunitySendPostActivity extends BaseLoadActivity implements
             editable = contentEditText.getText();
 
             if (TextUtils.isEmpty(editable.toString().trim())) {
-                ToastUtils.showText("请输入内容！");
+                CommonUtils.showToast("请输入内容！");
                 return true;
             } else {
                 // With no topic, wrapTopic gives "", so the whole text is measured. Otherwise only
@@ -395,13 +397,13 @@ public class CommunitySendPostActivity extends BaseLoadActivity implements
                     editable = (Editable) editable.subSequence(wrapTopic(topicName).length(), editable.length());
 
                 if (TextUtils.isEmpty(editable.toString().trim())) {
-                    ToastUtils.showText("请输入内容！");
+                    CommonUtils.showToast("请输入内容！");
                     return true;
                 } else if (editable.length() < 1) {
-                    ToastUtils.showText("最少1个字符");
+                    CommonUtils.showToast("最少1个字符");
                     return true;
                 } else if (editable.length() > 300) {
-                    ToastUtils.showText("最多300个字符");
+                    CommonUtils.showToast("最多300个字符");
                     return true;
                 }
             }
@@ -463,15 +465,15 @@ public class CommunitySendPostActivity extends BaseLoadActivity implements
     }
 
     @Override
-    public void onPicRemoved(int type, String path) {
+    public void onDelete(int type, String path) {
         switch (type) {
             case 1:
                 selectedPicPaths.remove(path);
 
                 // PhotoSelectionStore is rebuilt from selectedPicPaths after every change to that
                 // list.
-                PhotoSelectionStore.getInstance().clear();
-                PhotoSelectionStore.getInstance().addAll(selectedPicPaths);
+                SelectedItems.getPending().clear();
+                SelectedItems.getPending().addAll(selectedPicPaths);
                 picAdapter.notifyDataSetChanged();
                 break;
 
@@ -484,7 +486,7 @@ public class CommunitySendPostActivity extends BaseLoadActivity implements
             case 0:
                 // Cleared before launching, so result 120 holds only the pictures picked this
                 // time.
-                PhotoWallStore.getInstance().clear();
+                SelectedItems.clearSelected();
                 Intent intentLocal = new Intent(this, PhotoWallActivity.class);
 
                 startActivityForResult(intentLocal, 120);
@@ -493,7 +495,7 @@ public class CommunitySendPostActivity extends BaseLoadActivity implements
             case 1:
                 System.gc();
 
-                PhotoWallStore.getInstance().clear();
+                SelectedItems.clearSelected();
                 Intent intentAction = new Intent(
                         MediaStore.ACTION_IMAGE_CAPTURE);
 
@@ -518,7 +520,7 @@ public class CommunitySendPostActivity extends BaseLoadActivity implements
                 try {
                     startActivityForResult(intentAction, cameraRequestCode);
                 } catch (Exception e) {
-                    ToastUtils.showText("抱歉，无法找到手机摄像头");
+                    CommonUtils.showToast("抱歉，无法找到手机摄像头");
                 }
                 break;
 
@@ -529,7 +531,7 @@ public class CommunitySendPostActivity extends BaseLoadActivity implements
     private void showPicPickDialog() {
 
         if (inputView != null)
-            inputView.hideInputPanel();
+            inputView.hideEmotionAndKeyboard();
         picDialog = new PicPickDialog(this, R.style.mydialog_dialog);
         picDialog.setListener(this);
         picDialog.show();
@@ -537,8 +539,8 @@ public class CommunitySendPostActivity extends BaseLoadActivity implements
 
 
     public void showPicActionDialog(String picPath) {
-        PicActionDialog actionDialog = new PicActionDialog(this, R.style.mydialog_dialog);
-        actionDialog.setPicPath(picPath);
+        DeleteSelectDialog actionDialog = new DeleteSelectDialog(this, R.style.mydialog_dialog);
+        actionDialog.setContent(picPath);
         actionDialog.setListener(this);
         actionDialog.show();
 
@@ -549,9 +551,9 @@ public class CommunitySendPostActivity extends BaseLoadActivity implements
         // An open emoticon panel is closed first. Only a second back press clears the selection
         // and leaves.
         if (inputView != null && inputView.getEmotionIsShow()) {
-            inputView.hideEmotion();
+            inputView.hideEmotionPanel();
         } else {
-            PhotoSelectionStore.getInstance().clear();
+            SelectedItems.getPending().clear();
             finish();
         }
     }
@@ -560,7 +562,7 @@ public class CommunitySendPostActivity extends BaseLoadActivity implements
     protected void onDestroy() {
         super.onDestroy();
 
-        ActivityUtils.deleteDir(ActivityUtils.getTempDir());
+        FileUtils2.deleteRecursively(new File(FileUtils2.getTempPath()));
     }
 
     class PicClickListener implements View.OnClickListener {
@@ -631,7 +633,7 @@ public class CommunitySendPostActivity extends BaseLoadActivity implements
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(itemSize, itemSize);
                 holder.picView.setLayoutParams(lp);
                 // Thumbnails are loaded scaled, then rotated by the picture's stored degree.
-                Bitmap bitmap = ImageUtils.rotateBitmap(degree, ImageUtils.loadScaledBitmap(path, 200.0F));
+                Bitmap bitmap = ImageUtils.rotateBitmap(degree, FileUtils2.decodeSampledBitmap(path, 200.0F));
                 holder.picView.setImageBitmap(bitmap);
                 holder.picView.setOnClickListener(new PicClickListener(false, path));
             } else {
@@ -698,8 +700,8 @@ public class CommunitySendPostActivity extends BaseLoadActivity implements
                         if (!selectedPicPaths.contains(cameraFilePath))
                             selectedPicPaths.add(cameraFilePath);
 
-                        PhotoSelectionStore.getInstance().clear();
-                        PhotoSelectionStore.getInstance().addAll(selectedPicPaths);
+                        SelectedItems.getPending().clear();
+                        SelectedItems.getPending().addAll(selectedPicPaths);
                         picAdapter.notifyDataSetChanged();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -711,16 +713,16 @@ public class CommunitySendPostActivity extends BaseLoadActivity implements
             break;
 
             case 120:
-                if (selectedPicPaths != null && PhotoWallStore.getInstance().getSelectedPaths() != null) {
-                    if (PhotoWallStore.getInstance().getSelectedPaths().size() > 0) {
+                if (selectedPicPaths != null && SelectedItems.getSelected() != null) {
+                    if (SelectedItems.getSelected().size() > 0) {
                         // Gallery picks are appended as they are. This step does not check them
                         // for duplicates.
-                        selectedPicPaths.addAll(PhotoWallStore.getInstance().getSelectedPaths());
+                        selectedPicPaths.addAll(SelectedItems.getSelected());
                     }
 
                     picAdapter.notifyDataSetChanged();
-                    PhotoSelectionStore.getInstance().clear();
-                    PhotoSelectionStore.getInstance().addAll(selectedPicPaths);
+                    SelectedItems.getPending().clear();
+                    SelectedItems.getPending().addAll(selectedPicPaths);
                 }
                 break;
         }
@@ -737,7 +739,7 @@ public class CommunitySendPostActivity extends BaseLoadActivity implements
             outState.putStringArrayList("slectedPicPath", selectedPicPaths);
         }
         // The draft is stored under the class's simple name.
-        DraftStore.save(getClass().getSimpleName(), contentEditText.getText().toString());
+        SpUtils.putString2(getClass().getSimpleName(), contentEditText.getText().toString());
     }
 
 }

@@ -1,5 +1,7 @@
 package com.jalsaza.universitystrategy.activity;
 
+import com.jalsaza.universitystrategy.utils.SpUtils;
+import com.jalsaza.universitystrategy.utils.AppUtils;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -17,9 +19,9 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.android.volley.VolleyError;
-import com.jalsaza.universitystrategy.ApiUrls;
+import com.jalsaza.universitystrategy.AppConstants;
 import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.base.BaseActivity;
 import com.jalsaza.universitystrategy.base.BaseLoadActivity;
@@ -28,17 +30,17 @@ import com.jalsaza.universitystrategy.model.usuallyModel.UserInfoModelNew;
 import com.jalsaza.universitystrategy.utils.CommonUtils;
 import com.jalsaza.universitystrategy.utils.FileUtils2;
 import com.jalsaza.universitystrategy.utils.HttpUtils;
-import com.jalsaza.universitystrategy.utils.ImageTarget;
-import com.jalsaza.universitystrategy.utils.ImageUploader;
-import com.jalsaza.universitystrategy.utils.JsonResponseListener;
-import com.jalsaza.universitystrategy.utils.PendingImageStore;
-import com.jalsaza.universitystrategy.utils.TextFormatUtils;
-import com.jalsaza.universitystrategy.utils.ToastType;
-import com.jalsaza.universitystrategy.utils.ToastUtils;
-import com.jalsaza.universitystrategy.utils.UserSession;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.jalsaza.universitystrategy.utils.OssManager;
+import com.jalsaza.universitystrategy.utils.ResponseListener;
+import com.jalsaza.universitystrategy.utils.SelectedItems;
+import com.jalsaza.universitystrategy.utils.EmojiSpannableUtils;
+import com.jalsaza.universitystrategy.utils.PromptType;
+import com.jalsaza.universitystrategy.utils.CommonUtils;
+import com.jalsaza.universitystrategy.utils.SpUtils;
 import com.jalsaza.universitystrategy.widget.BuildPostInputView;
 import com.jalsaza.universitystrategy.widget.FloatKeyboardMonitor;
-import com.jalsaza.universitystrategy.widget.LoadingDialog;
+import com.jalsaza.universitystrategy.widget.dialog.LoadingDialog;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -48,7 +50,7 @@ import java.util.List;
 import java.util.Map;
 
 public class CommunitySendPostActivity2 extends BaseLoadActivity implements
-    View.OnClickListener, BuildPostInputView.OnInputClickListener, FloatKeyboardMonitor.OnKeyBoardStateChangeListener,
+    View.OnClickListener, BuildPostInputView.InputClickListener, FloatKeyboardMonitor.KeyBoardStateListener,
     LoadingDialog.OnDialogListener {
 	
 	private EditText contentInput;
@@ -63,7 +65,7 @@ public class CommunitySendPostActivity2 extends BaseLoadActivity implements
 	@Override
 	protected void initData() {
 		setAutoLoad(false);
-		userInfo = UserSession.getUserInfo();
+		userInfo = SpUtils.getUserInfo();
 		topicName = getIntent().getStringExtra("topicName");
 		topicId = getIntent().getStringExtra("topicId");
 		type = getIntent().getIntExtra("type", 0);
@@ -76,9 +78,9 @@ public class CommunitySendPostActivity2 extends BaseLoadActivity implements
 
 	@Override
 	public void initView(Bundle savedInstanceState) {
-		titleBar.setLeftImgBack(this);
-		titleBar.setTitle("发帖");
-		TextView tv = titleBar.getRightButton();
+		actionBars.setLeftImgBack(this);
+		actionBars.setTitle("发帖");
+		TextView tv = actionBars.getRightButton();
 		tv.setText("提交");
 		tv.setOnClickListener(this);
         tv.setVisibility(View.VISIBLE);
@@ -95,7 +97,7 @@ public class CommunitySendPostActivity2 extends BaseLoadActivity implements
 		
 		// Images already picked before this screen opened are added to the selection, so the grid
 		// starts with them.
-		PendingImageStore.getSelectedImages().addAll(PendingImageStore.getPickedImages());
+		SelectedItems.getPending().addAll(SelectedItems.getSelected());
 		picAdapter = new PicAdapter(CommunitySendPostActivity2.this);
 		picGrid.setAdapter(picAdapter);
 		
@@ -111,9 +113,9 @@ public class CommunitySendPostActivity2 extends BaseLoadActivity implements
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				ToastUtils.showKeyboard(v);
-				if(inputView.isPanelShowing()) {
-					inputView.hidePanel();
+				CommonUtils.showKeyboard(v);
+				if(inputView.isEmotionPanelShown()) {
+					inputView.hideEmotionPanel();
 				}
 				return false;
 			}
@@ -151,8 +153,8 @@ public class CommunitySendPostActivity2 extends BaseLoadActivity implements
 			onBackPressed();
 			break;
 		case R.id.right_button:
-			if (!CommonUtils.isNetworkAvailable()) {
-				ToastUtils.showToast(CommunitySendPostActivity2.this, "网络异常，请检查网络状态！");
+			if (!AppUtils.isNetworkConnected()) {
+				CommonUtils.showErrorTip(CommunitySendPostActivity2.this, "网络异常，请检查网络状态！");
 				break;
 			}
 			
@@ -160,7 +162,7 @@ public class CommunitySendPostActivity2 extends BaseLoadActivity implements
 			// The leading "#topic#" tag is stripped before formatting, so only the user's own text
 			// is sent as content. The subject travels separately as subject_id.
 			String check = "#"+topicName+"#";
-			final String username = TextFormatUtils.formatContent(textContent.toString().startsWith(check)
+			final String username = EmojiSpannableUtils.emojiSpansToText(textContent.toString().startsWith(check)
 					? 
 					textContent.subSequence(check.length(), textContent.length())
 					:
@@ -168,21 +170,21 @@ public class CommunitySendPostActivity2 extends BaseLoadActivity implements
 			
 			// Content that is empty or only whitespace is rejected before anything is uploaded.
 			if (TextUtils.isEmpty(username) || TextUtils.isEmpty(username.trim())) {
-				ToastUtils.showToast(CommunitySendPostActivity2.this, "帖子内容不能为空");
+				CommonUtils.showErrorTip(CommunitySendPostActivity2.this, "帖子内容不能为空");
 				break;
 			}
 
 			// Disabled to block a second submit. It is re-enabled on the "no picture" path, on
 			// upload failure, and in both HTTP callbacks.
 			v.setEnabled(false);
-			ToastUtils.hideKeyboard(contentInput);
-			if (PendingImageStore.getSelectedCount()>0) {
+			CommonUtils.hideKeyboard(contentInput);
+			if (SelectedItems.getPendingCount()>0) {
 				setLoading(true);
 				uploadImagesThenPost(username);
 			} else {
 				// Type 4 posts must carry at least one picture.
 				if (type == 4) {
-					ToastUtils.showToast(CommunitySendPostActivity2.this, "亲呀，你无照！补上吧~有照有人撩，无照不上路~");
+					CommonUtils.showErrorTip(CommunitySendPostActivity2.this, "亲呀，你无照！补上吧~有照有人撩，无照不上路~");
 					v.setEnabled(true);
 					break;
 				}
@@ -194,18 +196,18 @@ public class CommunitySendPostActivity2 extends BaseLoadActivity implements
 	}
 
 	private void uploadImagesThenPost(final String username) {
-		ArrayList<String> imageList = PendingImageStore.getSelectedImages();
-		ImageUploader.getInstance().uploadImages(imageList, 0, new ImageUploader.ImageUploadListener() {
+		ArrayList<String> imageList = SelectedItems.getPending();
+		OssManager.getInstance().uploadImages(imageList, 0, new OssManager.UploadListCallback() {
 			@Override
-			public void onUploadFinished(List<String> uploadedPicList) {
+			public void onUploadFinished(ArrayList<String> uploadedPicList) {
 				// An empty upload result counts as failure and nothing is posted.
 				if (uploadedPicList.size() > 0) {
 					submitPost(join(uploadedPicList), username);
 				} else {
-					titleBar.getRightButton().setEnabled(true);
+					actionBars.getRightButton().setEnabled(true);
 					setLoading(false);
 					if (!isFinishing()) {
-						ToastUtils.showToast(CommunitySendPostActivity2.this, "图片上传失败！");
+						CommonUtils.showErrorTip(CommunitySendPostActivity2.this, "图片上传失败！");
 					}
 				}
 			}
@@ -213,13 +215,13 @@ public class CommunitySendPostActivity2 extends BaseLoadActivity implements
 	}
 
 	private void submitPost(String picss, final String username) {
-		if (!CommonUtils.isNetworkAvailable()) {
+		if (!AppUtils.isNetworkConnected()) {
 			return;
 		}
 		
 		Map<String, String> maps = new HashMap<String, String>();
 		maps.put("uid", userInfo.user_id);
-		maps.put("gkptoken", CommonUtils.getToken(userInfo.user_id));
+		maps.put("gkptoken", AppUtils.computeUserToken(userInfo.user_id));
 		maps.put("content", username);
 		if (topicId!=null) {
 			maps.put("subject_id", topicId);
@@ -229,16 +231,16 @@ public class CommunitySendPostActivity2 extends BaseLoadActivity implements
 			maps.put("img", picss);
 		}
 		
-		HttpUtils.getInstance().post(ApiUrls.COMMUNITY_SEND_POST, maps, true,new JsonResponseListener() {
+		HttpUtils.getInstance().post(AppConstants.COMMUNITY_SEND_POST, maps, true,new ResponseListener() {
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
-				titleBar.getRightButton().setEnabled(true);
+				actionBars.getRightButton().setEnabled(true);
 				setLoading(false);
 			}
 			
 			@Override
 			public void onResponse(String response) {
-				titleBar.getRightButton().setEnabled(true);
+				actionBars.getRightButton().setEnabled(true);
 				setLoading(false);
 				handleResponse(response);
 			}
@@ -248,7 +250,7 @@ public class CommunitySendPostActivity2 extends BaseLoadActivity implements
 	private void handleResponse(String response) {
 		CommunitySendModel item = HttpUtils.fromJson(response, CommunitySendModel.class);
 		if (item == null) {
-			ToastUtils.showToast(CommunitySendPostActivity2.this, R.string.info_json_error);
+			CommonUtils.showErrorTip(CommunitySendPostActivity2.this, R.string.info_json_error);
 			return;
 		}
 		// Success requires errcode "0", a state other than "0", and res equal to "添加成功". Any other
@@ -256,15 +258,15 @@ public class CommunitySendPostActivity2 extends BaseLoadActivity implements
 		if ("0".equals(item.errcode) && !"0".equals(item.state)) {
 			if (item.res != null && item.res.equals("添加成功")) {
 				// Both image stores are cleared so the next compose screen starts empty.
-				PendingImageStore.clearSelectedImages();
-				PendingImageStore.clearPickedImages();
-				if(!CommonUtils.isEmpty(item.ext_1) && item.ext_1.get(0) != null && "1".equals(item.ext_1.get(0).show_task)  ){
-					ToastUtils.showTaskToast(CommunitySendPostActivity2.this, 1, -1,item.ext_1.get(0).task_process);
+				SelectedItems.clearPending();
+				SelectedItems.clearSelected();
+				if(!AppUtils.isCollectionEmpty(item.ext_1) && item.ext_1.get(0) != null && "1".equals(item.ext_1.get(0).show_task)  ){
+					CommonUtils.showTaskFinishNotice(CommunitySendPostActivity2.this, 1, -1,item.ext_1.get(0).task_process);
 				}else {
-					ToastUtils.showToast(CommunitySendPostActivity2.this, "添加成功", ToastType.SUCCESS);
+					CommonUtils.showSnackbar(CommunitySendPostActivity2.this, "添加成功", PromptType.SUCCESS);
 				}
 				// The screen closes one second after the toast is shown.
-				new BaseActivity.UiHandler(CommunitySendPostActivity2.this).postDelayed(new Runnable() {
+				new BaseActivity.ActivityHandler(CommunitySendPostActivity2.this).postDelayed(new Runnable() {
 
 					@Override
 					public void run() {
@@ -273,7 +275,7 @@ public class CommunitySendPostActivity2 extends BaseLoadActivity implements
 				}, 1000);
 			}	
 		} else {
-			ToastUtils.showToast(CommunitySendPostActivity2.this, item.errmsg);
+			CommonUtils.showErrorTip(CommunitySendPostActivity2.this, item.errmsg);
 		}
 	}
 
@@ -293,18 +295,18 @@ public class CommunitySendPostActivity2 extends BaseLoadActivity implements
 	public void onBackPressed() {
 		// The first back press closes the input panel. Only a later back press deletes the temp
 		// directory and leaves.
-		if (inputView!=null&&inputView.isPanelShowing()) {
-			inputView.hidePanel();
+		if (inputView!=null&&inputView.isEmotionPanelShown()) {
+			inputView.hideEmotionPanel();
 		} else {
-			FileUtils2.deleteFile(new File(FileUtils2.getTempDirPath()));
+			FileUtils2.deleteFile(new File(FileUtils2.getTempPath()));
 			super.onBackPressed();
 		}
 	}
 
 	@Override
-	public void onInputAction(BuildPostInputView.InputAction action) {
+	public void onIconClick(BuildPostInputView.IconType action) {
 		// 点击发送照片
-		if (action == BuildPostInputView.InputAction.PicIcon) {
+		if (action == BuildPostInputView.IconType.PicIcon) {
 
 			startActivityForResult(new Intent(CommunitySendPostActivity2.this,
 					CommunityBaoZhaoActivity.class).putExtra("maxNums", 9), 120);
@@ -312,7 +314,7 @@ public class CommunitySendPostActivity2 extends BaseLoadActivity implements
 
 		}
 		// 点击选取专题
-		else if (action == BuildPostInputView.InputAction.SubjectIcon) {
+		else if (action == BuildPostInputView.IconType.SubjectIcon) {
 			MobclickAgent.onEvent(getApplicationContext(),"insert_topic");
 			startActivityForResult(new Intent(CommunitySendPostActivity2.this,
 					CommunitySelectTopicActivity.class), 100);
@@ -362,12 +364,12 @@ public class CommunitySendPostActivity2 extends BaseLoadActivity implements
 			// The picker's result replaces the whole selection. The picked list is then cleared so
 			// it is not merged again.
 			if (resultCode == RESULT_OK) {
-				PendingImageStore.clearSelectedImages();
-				PendingImageStore.addSelectedImages(PendingImageStore.getPickedImages());
+				SelectedItems.clearPending();
+				SelectedItems.addPending(SelectedItems.getSelected());
 				if (picAdapter != null) {
 					picAdapter.notifyDataSetChanged();
 				}
-				PendingImageStore.clearPickedImages();
+				SelectedItems.clearSelected();
 			}
 			break;
 
@@ -377,14 +379,14 @@ public class CommunitySendPostActivity2 extends BaseLoadActivity implements
 	}
 
 	@Override
-	public void onKeyboardStateChange(int state) {
+	public void onStateChanged(int state) {
 		// State 0 always shows the grid. Otherwise the grid is hidden only when there are images,
 		// keeping the "add more" cell reachable when none are selected.
 		if (state == 0) {
 			if (picGrid.getVisibility() != View.VISIBLE) {
 				picGrid.setVisibility(View.VISIBLE);
 			}
-		} else if (PendingImageStore.getSelectedCount() == 0) {
+		} else if (SelectedItems.getPendingCount() == 0) {
 			picGrid.setVisibility(View.VISIBLE);
 		} else {
 			picGrid.setVisibility(View.GONE);
@@ -399,12 +401,12 @@ public class CommunitySendPostActivity2 extends BaseLoadActivity implements
 			activity = a;
 			// Four square cells per row, using the screen width minus 15dp. For example, 1080px
 			// wide at density 3 gives (1080 - 45) / 4 = 258px.
-			itemSize = (CommonUtils.getScreenWidth() - CommonUtils.dpToPx(15f)) / 4;
+			itemSize = (AppUtils.getScreenWidth() - AppUtils.dpToPx(15f)) / 4;
 		}
 
 		@Override
 		public int getCount() {
-			int size = PendingImageStore.getSelectedCount();
+			int size = SelectedItems.getPendingCount();
 			// Shows one extra "add more" cell while fewer than 9 images are selected. For example,
 			// 3 selected gives 4 cells, and 9 selected gives 9 cells.
 			return size != 9 ? size + 1 : 9;
@@ -416,7 +418,7 @@ public class CommunitySendPostActivity2 extends BaseLoadActivity implements
 		}
 		
 		public String getPath(int position) {
-			return PendingImageStore.getSelectedImages().get(position);
+			return SelectedItems.getPending().get(position);
 		}
 
 		@Override
@@ -435,26 +437,26 @@ public class CommunitySendPostActivity2 extends BaseLoadActivity implements
 
 			View delete = convertView.findViewById(R.id.iv_baozhao_delete);
 			ImageView ivPic = (ImageView) convertView.findViewById(R.id.iv_baozhao_bg);
-			int size = PendingImageStore.getSelectedCount();
+			int size = SelectedItems.getPendingCount();
 			// The cell just past the last selected image is the "add more" cell. It has no path,
 			// so its delete icon is hidden.
 			if (size < 9 && position == size) {
-				g_2.a(activity)
-				.a(Integer.valueOf(R.drawable.icon_community_addmore))
-				.j()
-				.a(new ImageTarget(ivPic));
+				Glide.with(activity)
+				.load(Integer.valueOf(R.drawable.icon_community_addmore))
+				.asBitmap()
+				.into(new BitmapImageViewTarget(ivPic));
 				delete.setVisibility(View.GONE);
 			} else {
 				delete.setVisibility(View.VISIBLE);
-				String path = PendingImageStore.getSelectedImages().get(position);
+				String path = SelectedItems.getPending().get(position);
 				delete.setTag(path);
 				delete.setOnClickListener(this);
-				g_2.a(activity)
-				.a(path)
-				.d()
-				.a()
-				.a(R.drawable.empty_photo)
-				.a(new com.a.a.h.b.d(ivPic));
+				Glide.with(activity)
+				.load(path)
+				.crossFade()
+				.centerCrop()
+				.placeholder(R.drawable.empty_photo)
+				.into(new com.bumptech.glide.request.target.GlideDrawableImageViewTarget(ivPic));
 			}
 			
 			ivPic.setOnClickListener(this);
@@ -466,7 +468,7 @@ public class CommunitySendPostActivity2 extends BaseLoadActivity implements
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.iv_baozhao_bg:
-				ToastUtils.hideKeyboard(activity.getCurrentFocus());
+				CommonUtils.hideKeyboard(activity.getCurrentFocus());
 				activity.startActivityForResult(new Intent(activity,
 						CommunityBaoZhaoActivity.class).putExtra("maxNums", 9), 120);
 				break;
@@ -485,7 +487,7 @@ public class CommunitySendPostActivity2 extends BaseLoadActivity implements
 	public void onDialogAction(int action, String path) {
 		// Action 1 removes the image from the selection and refreshes the grid.
 		if (action == 1) {
-			PendingImageStore.removeSelectedImage(path);
+			SelectedItems.removePending(path);
 			picAdapter.notifyDataSetChanged();
 		}
 		
@@ -494,7 +496,7 @@ public class CommunitySendPostActivity2 extends BaseLoadActivity implements
   private void showLoading(String path){
     // One dialog is reused; only its image path changes per click.
     if (loadingDialog == null) {
-      loadingDialog = new LoadingDialog(CommunitySendPostActivity2.this,R.style.mydialog_dialog);
+      loadingDialog = new LoadingDialog(CommunitySendPostActivity2.this);
       loadingDialog.setOnDialogListener(CommunitySendPostActivity2.this);
     }
     loadingDialog.setImagePath(path);
@@ -506,7 +508,7 @@ public class CommunitySendPostActivity2 extends BaseLoadActivity implements
 		super.finish();
 		// Runs on every finish, including the delayed one after a successful post, so the shared
 		// stores never outlive this screen.
-		PendingImageStore.clearSelectedImages();
-		PendingImageStore.clearPickedImages();
+		SelectedItems.clearPending();
+		SelectedItems.clearSelected();
 	}
 }

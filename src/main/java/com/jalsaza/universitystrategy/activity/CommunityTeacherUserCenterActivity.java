@@ -1,5 +1,8 @@
 package com.jalsaza.universitystrategy.activity;
 
+import com.jalsaza.universitystrategy.utils.LogUtil;
+import com.jalsaza.universitystrategy.utils.SpUtils;
+import com.jalsaza.universitystrategy.utils.CommonUtils;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -10,28 +13,28 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.jalsaza.universitystrategy.ApiConstants;
+import com.jalsaza.universitystrategy.AppConstants;
 import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.base.BaseLoadActivity;
-import com.jalsaza.universitystrategy.cache.CacheStore;
-import com.jalsaza.universitystrategy.model.EventBusModel.onAttentionStateEvent;
+import com.jalsaza.universitystrategy.database.InterfaceCacheDao;
+import com.jalsaza.universitystrategy.model.EventBusModel.OnAttentionStateEvent;
 import com.jalsaza.universitystrategy.model.EventBusModel.onUserLoginEvent;
-import com.jalsaza.universitystrategy.model.interfaceModel.CommunityUserCenterResponseModel;
-import com.jalsaza.universitystrategy.model.interfaceModel.IndexResponseModel;
-import com.jalsaza.universitystrategy.model.interfaceModel.UserCenterTeachPointModel;
+import com.jalsaza.universitystrategy.model.interfaceModel.UserPageModels;
+import com.jalsaza.universitystrategy.model.interfaceModel.LiveListModel;
+import com.jalsaza.universitystrategy.model.interfaceModel.CenterTeachPointModel;
 import com.jalsaza.universitystrategy.model.usuallyModel.UserInfoModelNew;
 import com.jalsaza.universitystrategy.utils.AppUtils;
-import com.jalsaza.universitystrategy.utils.DraftStore;
-import com.jalsaza.universitystrategy.utils.JsonRequestManager;
-import com.jalsaza.universitystrategy.utils.NetResponseListener;
-import com.jalsaza.universitystrategy.utils.ToastUtils;
-import com.jalsaza.universitystrategy.utils.UserManager;
+import com.jalsaza.universitystrategy.utils.LogUtil;
+import com.jalsaza.universitystrategy.utils.HttpUtils;
+import com.jalsaza.universitystrategy.utils.ResponseListener;
+import com.jalsaza.universitystrategy.utils.CommonUtils;
+import com.jalsaza.universitystrategy.utils.SpUtils;
 import com.jalsaza.universitystrategy.widget.ActionBars;
 import com.jalsaza.universitystrategy.widget.MyExpandableTextView;
 import com.jalsaza.universitystrategy.widget.NetImageView;
 import com.jalsaza.universitystrategy.widget.ViewLiveItem;
 import com.jalsaza.universitystrategy.widget.ViewTeacherNewsItem;
-import com.jalsaza.universitystrategy.widget.dialog.CommonDialog;
+import com.jalsaza.universitystrategy.widget.dialog.LoadingDialog;
 import com.umeng.analytics.MobclickAgent;
 
 import org.json.JSONObject;
@@ -39,12 +42,12 @@ import org.json.JSONObject;
 import java.util.HashMap;
 import java.util.List;
 
-import lib.eventbus.core.EventDispatcher;
+import de.greenrobot.event.EventBus;
 
 /**
  * 志愿圈老师个人中心
  */
-public class CommunityTeacherUserCenterActivity extends BaseLoadActivity implements View.OnClickListener, MyExpandableTextView.OnETextViewStateListener, CommonDialog.OnConfirmListener {
+public class CommunityTeacherUserCenterActivity extends BaseLoadActivity implements View.OnClickListener, MyExpandableTextView.OnETextViewStateListener, LoadingDialog.OnDialogClickListener {
 
     /**
      * 分页偏移量
@@ -77,7 +80,7 @@ public class CommunityTeacherUserCenterActivity extends BaseLoadActivity impleme
     /**
      * 关注点击弹窗
      */
-    CommonDialog dialog;
+    LoadingDialog dialog;
     /**
      * 关注是否改变
      */
@@ -91,7 +94,7 @@ public class CommunityTeacherUserCenterActivity extends BaseLoadActivity impleme
     @Override
     protected void beforeInitView() {
         userId = this.getIntent().getStringExtra("user_id");
-        EventDispatcher.getDefault().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -109,7 +112,7 @@ public class CommunityTeacherUserCenterActivity extends BaseLoadActivity impleme
         left_button.setOnClickListener(this);
 
         //初始化关注按钮
-        attentionButton = actionBar.getAttentionButton();
+        attentionButton = actionBar.setupAttentionButton();
         attentionButton.setTextSize(14);
         attentionButton.setTextColor(Color.WHITE);
         attentionButton.setBackgroundResource(R.drawable.attention_green_select_bar);
@@ -158,18 +161,18 @@ public class CommunityTeacherUserCenterActivity extends BaseLoadActivity impleme
 
         // Argument order is viewer id, token, offset, page size and target id. It must match the
         // placeholders in TEACHER_USER_CENTER_URL.
-        String url = String.format(ApiConstants.TEACHER_USER_CENTER_URL, userInfo.user_id, AppUtils.getToken(userInfo.user_id),
+        String url = String.format(AppConstants.TEACHER_USER_CENTER_URL, userInfo.user_id, AppUtils.computeUserToken(userInfo.user_id),
                 pageOffset, 30, userId);
         // 日志中不输出令牌
-        String logUrl = String.format(ApiConstants.TEACHER_USER_CENTER_URL, userInfo.user_id, "***",
+        String logUrl = String.format(AppConstants.TEACHER_USER_CENTER_URL, userInfo.user_id, "***",
                 pageOffset, 30, userId);
-        DraftStore.log("老师的url", "老师的url：" + logUrl);
-        if (!AppUtils.isNetworkAvailable()) {
+        LogUtil.debug("老师的url", "老师的url：" + logUrl);
+        if (!AppUtils.isNetworkConnected()) {
             // The cache is keyed by the full URL, which includes the token and the offset, so a
             // hit needs the same viewer and the same page.
             loadFromCache(url, isFirstPage);
         } else {
-            JsonRequestManager.getInstance().get(url, new NetResponseListener<String>() {
+            HttpUtils.getInstance().get(url, new ResponseListener() {
                 @Override
                 public void onResponse(String response) {
                     parseResponse(response, isFirstPage);
@@ -182,7 +185,7 @@ public class CommunityTeacherUserCenterActivity extends BaseLoadActivity impleme
      * A missing or empty cache entry does nothing here, and no error toast is shown.
      */
     private void loadFromCache(String url, boolean isFirstPage) {
-        String response = CacheStore.getInstance().get(url);
+        String response = InterfaceCacheDao.getInstance().getJson(url);
         if (!TextUtils.isEmpty(response)) {
             parseResponse(response, isFirstPage);
         }
@@ -193,12 +196,12 @@ public class CommunityTeacherUserCenterActivity extends BaseLoadActivity impleme
      * unchanged.
      */
     final void parseResponse(String response, boolean isFirstPage) {
-        CommunityUserCenterResponseModel model = JsonRequestManager.getInstance().fromJson(response, CommunityUserCenterResponseModel.class);
+        UserPageModels model = HttpUtils.parseJson(response, UserPageModels.class);
 
         if (model != null && model.res != null) {
             showUserCenter(model.res);
         } else {
-            ToastUtils.showToast(R.string.info_loaddata_error);
+            CommonUtils.showToast(R.string.info_loaddata_error);
         }
     }
 
@@ -206,19 +209,19 @@ public class CommunityTeacherUserCenterActivity extends BaseLoadActivity impleme
      * Fills the header, tags, live list and news list from one response. Both lists are cleared
      * first so repeated loads do not duplicate rows.
      */
-    private void showUserCenter(CommunityUserCenterResponseModel.CommunityUserCenterModel data) {
+    private void showUserCenter(UserPageModels.UserPageModel data) {
         if (data != null) {
-            if (!AppUtils.isEmpty(data.post_list)) {
+            if (!AppUtils.isCollectionEmpty(data.post_list)) {
                 firstPostId = data.post_list.get(0).id;
             }
             // An is_nofocususer of "0" means the user can be followed, and is_focus "1" means the
             // viewer already follows them. Any other is_nofocususer value hides the button.
             if ("0".equals(data.user_info.is_nofocususer)) {
                 if("1".equals(data.is_focus)){
-                    attentionButton.setText(ToastUtils.getString(R.string.attention_added));
+                    attentionButton.setText(CommonUtils.getString2(R.string.attention_added));
                     attentionButton.setSelected(true);
                 }else{
-                    attentionButton.setText(ToastUtils.getString(R.string.attention_to_add01));
+                    attentionButton.setText(CommonUtils.getString2(R.string.attention_to_add01));
                     attentionButton.setSelected(false);
                 }
             }else{
@@ -235,13 +238,13 @@ public class CommunityTeacherUserCenterActivity extends BaseLoadActivity impleme
             infoText.setText(data.user_info.teach_source + "  |  " + data.user_info.teach_subject);
             // Only the first stat entry is read, so stat must hold at least one element or get(0)
             // throws.
-            studentText.setText(" 学生" + ToastUtils.formatCount(data.user_info.stat.get(0).fans_num));
-            goodText.setText(" 赞" + ToastUtils.formatCount(data.user_info.stat.get(0).good_total));
-            List<UserCenterTeachPointModel> tagList = data.user_info.teach_point;
+            studentText.setText(" 学生" + CommonUtils.formatCount(data.user_info.stat.get(0).fans_num));
+            goodText.setText(" 赞" + CommonUtils.formatCount(data.user_info.stat.get(0).good_total));
+            List<CenterTeachPointModel> tagList = data.user_info.teach_point;
             // All three tags are hidden first; INVISIBLE keeps their space. Then the first one to
             // three are shown. A list of more than three matches no case and leaves all hidden. An
             // empty list leaves the tags as they were.
-            if (!AppUtils.isEmpty(tagList)) {
+            if (!AppUtils.isCollectionEmpty(tagList)) {
                 tagOneText.setVisibility(View.INVISIBLE);
                 tagTwoText.setVisibility(View.INVISIBLE);
                 tagThreeText.setVisibility(View.INVISIBLE);
@@ -272,15 +275,13 @@ public class CommunityTeacherUserCenterActivity extends BaseLoadActivity impleme
 
             //创建直播列表
             liveContainer.removeAllViews();
-            List<IndexResponseModel.LiveListModel> liveList = data.live;
-            if (!AppUtils.isEmpty(liveList)) {
+            List<LiveListModel> liveList = data.live;
+            if (!AppUtils.isCollectionEmpty(liveList)) {
                 for (int i = 0; i < liveList.size(); i++) {
-                    IndexResponseModel.LiveListModel item = liveList.get(i);
+                    LiveListModel item = liveList.get(i);
                     if (item != null) {
                         ViewLiveItem viewItem = new ViewLiveItem(this);
-                        // Each live item must carry at least one user, because only user.get(0) is
-                        // read.
-                        viewItem.setData(1, item.type, item.icon, item.title, item.user.get(0).nickname, item.user.get(0).teach_source, item.start_time, item.live_tag, item.live_status);
+                        viewItem.bindData(1, item);
                         // onClick dispatches on the tag's type: a LiveListModel tag marks a live
                         // row, and a String tag marks a news row.
                         viewItem.setTag(item);
@@ -302,14 +303,14 @@ public class CommunityTeacherUserCenterActivity extends BaseLoadActivity impleme
             }
 
             newsContainer.removeAllViews();
-            if (!AppUtils.isEmpty(data.news)) {
+            if (!AppUtils.isCollectionEmpty(data.news)) {
                 newsRoot.setVisibility(View.VISIBLE);
                 for (int i = 0; i < data.news.size(); i++) {
-                    CommunityUserCenterResponseModel.TeacherNewsModel item = data.news.get(i);
+                    UserPageModels.TeacherNewsModel item = data.news.get(i);
                     ViewTeacherNewsItem viewItem = new ViewTeacherNewsItem(this);
                     // Thumbnail width and height are both 80dp in pixels, for example 240 at
                     // density 3.
-                    viewItem.setData(String.format(ApiConstants.NEWS_IMAGE_URL, item.id, AppUtils.dip2px(80), (AppUtils.dip2px(80))), item.title, item.create_time);
+                    viewItem.setNews(String.format(AppConstants.NEWS_IMAGE_URL, item.id, AppUtils.dpToPx(80), (AppUtils.dpToPx(80))), item.title, item.create_time);
                     viewItem.setTag(item.id);
                     viewItem.setOnClickListener(this);
                     newsContainer.addView(viewItem);
@@ -338,24 +339,24 @@ public class CommunityTeacherUserCenterActivity extends BaseLoadActivity impleme
         // The tag is checked before the view id, so tagged rows never reach the id branches below.
         Object tag = v.getTag();
         int id = v.getId();
-        if (tag instanceof IndexResponseModel.LiveListModel) {
+        if (tag instanceof LiveListModel) {
             // Type "1" opens the question page, and any other type only shows the live tip.
-            if ("1".equals(((IndexResponseModel.LiveListModel) tag).type)) {
+            if ("1".equals(((LiveListModel) tag).type)) {
                 Intent intent = new Intent(this, HandleQuestionActivity.class);
-                intent.putExtra("post_id", ((IndexResponseModel.LiveListModel)tag).post_id);
+                intent.putExtra("post_id", ((LiveListModel)tag).post_id);
                 intent.putExtra("post_title", "");
                 intent.putExtra("intentReplyId","zero");
                 intent.putExtra("intentReplyReplyId", "zero");
                 this.startActivity(intent);
             } else {
                 if (dialog == null) {
-                    dialog = new CommonDialog(this);
+                    dialog = new LoadingDialog(this);
                 }
                 dialog.showLiveTip();
             }
         } else if(tag instanceof String) {
             Intent intent = new Intent(this, BrowserActivity.class);
-            intent.putExtra("BROWSER_URL_INFO", String.format(ApiConstants.NEWS_DETAIL_URL, (String)tag));
+            intent.putExtra("BROWSER_URL_INFO", String.format(AppConstants.NEWS_DETAIL_URL, (String)tag));
             intent.putExtra("SHARE_OPT_TYPE", 2);
             startActivity(intent);
         } else if(id == R.id.left_button) {
@@ -372,9 +373,9 @@ public class CommunityTeacherUserCenterActivity extends BaseLoadActivity impleme
             // This branch acts on attentionButton's selected state. A logged-out viewer gets the
             // login dialog, a non-follower follows at once, and a follower must confirm first; the
             // confirmation arrives in onConfirm.
-            if (!AppUtils.isLogin()) {
+            if (!AppUtils.isUserLoggedIn()) {
                 if (dialog == null) {
-                    dialog = new CommonDialog(this);
+                    dialog = new LoadingDialog(this);
                 }
                 dialog.showLoginDialog();
             }else{
@@ -382,7 +383,7 @@ public class CommunityTeacherUserCenterActivity extends BaseLoadActivity impleme
                     requestFollow(true);
                 } else {
                     if (dialog == null) {
-                        dialog = new CommonDialog(this);
+                        dialog = new LoadingDialog(this);
                     }
                     dialog.setMessage("确定取消关注？").setOutsideCancelable(false).setConfirmText("确定").setCancelText("取消").setOnConfirmListener(this).setType(3);
                     dialog.show();
@@ -395,7 +396,7 @@ public class CommunityTeacherUserCenterActivity extends BaseLoadActivity impleme
      * Refreshes the stored user after login, so later requests use the new id and token.
      */
     public void onEvent(onUserLoginEvent event) {
-        userInfo = UserManager.getUserInfo();
+        userInfo = SpUtils.getUserInfo();
     }
 
     /**
@@ -406,7 +407,7 @@ public class CommunityTeacherUserCenterActivity extends BaseLoadActivity impleme
     private void postAttentionEvent() {
         int position = this.getIntent().getIntExtra("attentionPosition", -1);
         if (position != -1 && attentionButton != null) {
-            onAttentionStateEvent eventAttentionState = new onAttentionStateEvent();
+            OnAttentionStateEvent eventAttentionState = new OnAttentionStateEvent();
             eventAttentionState.attentionPosition = position;
             if(attentionButton.isSelected()){
                 eventAttentionState.attentionIsFocus = 1;
@@ -414,7 +415,7 @@ public class CommunityTeacherUserCenterActivity extends BaseLoadActivity impleme
             else {
                 eventAttentionState.attentionIsFocus = 0;
             }
-            EventDispatcher.getDefault().post(eventAttentionState);
+            EventBus.getDefault().post(eventAttentionState);
         }
     }
     /**
@@ -423,24 +424,24 @@ public class CommunityTeacherUserCenterActivity extends BaseLoadActivity impleme
     private void requestFollow(final boolean add) {
         String url;
         if(dialog == null){
-            dialog = new CommonDialog(CommunityTeacherUserCenterActivity.this);
+            dialog = new LoadingDialog(CommunityTeacherUserCenterActivity.this);
         }
         dialog.showLoading(20000);
 
         if(add){
             MobclickAgent.onEvent(getApplicationContext(), "follow_teacher");
-            url = String.format(ApiConstants.FOLLOW_URL);
+            url = String.format(AppConstants.FOLLOW_URL);
         }else{
             MobclickAgent.onEvent(getApplicationContext(), "follow_teacher");
-            url = String.format(ApiConstants.UNFOLLOW_URL);
+            url = String.format(AppConstants.UNFOLLOW_URL);
         }
         HashMap<String, String> params = new HashMap<String, String>();
         // uid and gkptoken identify the viewer, and fuid is the user being followed or unfollowed.
         params.put("uid", userInfo.user_id);
-        params.put("gkptoken", AppUtils.getToken(userInfo.user_id));
+        params.put("gkptoken", AppUtils.computeUserToken(userInfo.user_id));
         params.put("fuid", userId);
 
-        JsonRequestManager.getInstance().post(url, params, new NetResponseListener<String>() {
+        HttpUtils.getInstance().post(url, params, new ResponseListener() {
 
             @Override
             public void onResponse(String response) {
@@ -453,24 +454,24 @@ public class CommunityTeacherUserCenterActivity extends BaseLoadActivity impleme
                         attentionChanged = true;
                         if(add){
                             if ("0".equals(jsonResult.getString("res"))) {
-                                attentionButton.setText(ToastUtils.getString(R.string.attention_added));
+                                attentionButton.setText(CommonUtils.getString2(R.string.attention_added));
                                 attentionButton.setSelected(true);
                             } else {
 
-                                attentionButton.setText(ToastUtils.getString(R.string.attention_mutoal));
+                                attentionButton.setText(CommonUtils.getString2(R.string.attention_mutoal));
                                 attentionButton.setSelected(true);
                             }
                         } else{
-                            attentionButton.setText(ToastUtils.getString(R.string.attention_to_add01));
+                            attentionButton.setText(CommonUtils.getString2(R.string.attention_to_add01));
                             attentionButton.setSelected(false);
 
                         }
                     }else{
-                        ToastUtils.showToast(jsonResult.getString("errmsg"));
+                        CommonUtils.showToast(jsonResult.getString("errmsg"));
                     }
 
                 } catch (Exception e) {
-                    ToastUtils.showToast("解析关注返回数据出错");
+                    CommonUtils.showToast("解析关注返回数据出错");
                 }
                 if(dialog != null){
                     dialog.dismiss();
@@ -498,7 +499,7 @@ public class CommunityTeacherUserCenterActivity extends BaseLoadActivity impleme
     }
 
     @Override
-    public void onConfirm(CommonDialog dialog, int type) {
+    public void onClick(LoadingDialog dialog, int type) {
         // Reuses the confirming dialog to show progress, then sends the unfollow. The type
         // argument is not read.
         dialog.setType(5);

@@ -1,6 +1,8 @@
 package com.jalsaza.universitystrategy.activity;
 
-import a.a.a.c_2;
+import com.jalsaza.universitystrategy.utils.SpUtils;
+import com.jalsaza.universitystrategy.utils.AppUtils;
+import de.greenrobot.event.EventBus;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -17,28 +19,28 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.jalsaza.universitystrategy.ApiUrls;
+import com.jalsaza.universitystrategy.AppConstants;
 import com.jalsaza.universitystrategy.R;
-import com.jalsaza.universitystrategy.cache.ResponseCache;
+import com.jalsaza.universitystrategy.database.InterfaceCacheDao;
 import com.jalsaza.universitystrategy.base.BaseLoadActivity;
 import com.jalsaza.universitystrategy.model.interfaceModel.BaoZhaoResultModel;
-import com.jalsaza.universitystrategy.model.interfaceModel.CommunityHomeModel;
-import com.jalsaza.universitystrategy.model.interfaceModel.CommunityHomeResponseModel;
-import com.jalsaza.universitystrategy.model.interfaceModel.CommunityHomeSubjectModel;
+import com.jalsaza.universitystrategy.model.interfaceModel.FeedBaseBean;
+import com.jalsaza.universitystrategy.model.interfaceModel.HomeResponseModel;
+import com.jalsaza.universitystrategy.model.interfaceModel.HomeSubjectModel;
 import com.jalsaza.universitystrategy.model.usuallyModel.UserInfoModelNew;
 import com.jalsaza.universitystrategy.utils.MyLinearLayoutManager;
-import com.jalsaza.universitystrategy.utils.UserInfoClickListener;
-import com.jalsaza.universitystrategy.utils.SpaceItemDecoration;
-import com.jalsaza.universitystrategy.utils.TextFormatUtils;
-import com.jalsaza.universitystrategy.utils.ContentClickListener;
-import com.jalsaza.universitystrategy.utils.PostItemClickListener;
-import com.jalsaza.universitystrategy.utils.TopicClickListener;
-import com.jalsaza.universitystrategy.utils.ToastUtils;
+import com.jalsaza.universitystrategy.utils.UserClickListener;
+import com.jalsaza.universitystrategy.utils.ListDividerDecoration;
+import com.jalsaza.universitystrategy.utils.EmojiSpannableUtils;
+import com.jalsaza.universitystrategy.utils.FeedClickListener2;
+import com.jalsaza.universitystrategy.utils.FeedClickListener2;
+import com.jalsaza.universitystrategy.utils.SubjectClickListener;
+import com.jalsaza.universitystrategy.utils.CommonUtils;
 import com.jalsaza.universitystrategy.utils.HttpUtils;
 import com.jalsaza.universitystrategy.utils.CommonUtils;
-import com.jalsaza.universitystrategy.utils.JsonResponseListener;
-import com.jalsaza.universitystrategy.utils.LongClickCopyListener;
-import com.jalsaza.universitystrategy.utils.UserSession;
+import com.jalsaza.universitystrategy.utils.ResponseListener;
+import com.jalsaza.universitystrategy.utils.TextLongClickListener;
+import com.jalsaza.universitystrategy.utils.SpUtils;
 import com.jalsaza.universitystrategy.widget.CommunityPicture;
 import com.jalsaza.universitystrategy.widget.NetImageView;
 import com.jalsaza.universitystrategy.widget.NetImageView2;
@@ -58,15 +60,15 @@ public class CommunityTop10Activity extends BaseLoadActivity implements View.OnC
     private SwipeToLoadLayout swipeLayout;
     private RecyclerView recyclerView;
     private PostAdapter adapter;
-    private List<CommunityHomeModel> posts;
+    private List<FeedBaseBean> posts;
     private UserInfoModelNew user;
 
     @Override
     protected void initData() {
         setInitFlag(true);
         // The session user is read once, and its id builds the list URL and token.
-        this.user = UserSession.getUserInfo();
-        c_2.a().a(this);
+        this.user = SpUtils.getUserInfo();
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -78,7 +80,7 @@ public class CommunityTop10Activity extends BaseLoadActivity implements View.OnC
     public void onEvent(String arg) {
         // Only these two event strings are handled; anything else is ignored.
         if ("voteSuccess".equals(arg) || "baozhao".equals(arg)) {
-            c_2.a().e(arg);
+            EventBus.getDefault().cancelEventDelivery(arg);
             // Refreshing is switched on only when it is not already running.
             if (!swipeLayout.isRefreshing()) {
                 swipeLayout.setRefreshing(true);
@@ -88,13 +90,13 @@ public class CommunityTop10Activity extends BaseLoadActivity implements View.OnC
 
     @Override
     public void initView(Bundle savedInstanceState) {
-        titleBar.setTitle("高考帮帖子TOP10");
-        titleBar.setLeftImgBack(this);
+        actionBars.setTitle("高考帮帖子TOP10");
+        actionBars.setLeftImgBack(this);
 
         swipeLayout = (SwipeToLoadLayout) findViewById(R.id.swipe_load_layout);
         recyclerView = (RecyclerView) findViewById(R.id.swipe_target);
-        recyclerView.addItemDecoration(new SpaceItemDecoration(
-                CommonUtils.dpToPx(15.0F), 0));
+        recyclerView.addItemDecoration(new ListDividerDecoration(
+                AppUtils.dpToPx(15.0F), 0));
         recyclerView.setLayoutManager(new MyLinearLayoutManager(this));
         swipeLayout.setOnLoadMoreListener(this);
         swipeLayout.setOnRefreshListener(this);
@@ -108,29 +110,29 @@ public class CommunityTop10Activity extends BaseLoadActivity implements View.OnC
     加载数据
     */
     private void loadData(final boolean isRefresh) {
-        final String url = HttpUtils.formatUrl(ApiUrls.URL_COMMUNITY_TOP10, user.user_id,
-                CommonUtils.getToken(user.user_id));
+        final String url = HttpUtils.formatUrl(AppConstants.URL_COMMUNITY_TOP10, user.user_id,
+                AppUtils.computeUserToken(user.user_id));
 
         // When offline, the spinner is stopped first and the last cached list is rendered in its
         // place.
-        if (!CommonUtils.isNetworkAvailable()) {
+        if (!AppUtils.isNetworkConnected()) {
             setLoading(false);
-            ToastUtils.stopRefresh(swipeLayout);
+            CommonUtils.stopRefreshing(swipeLayout);
             loadFromCache(url, isRefresh);
         } else {
             HttpUtils.getInstance().get(url,
-                    new JsonResponseListener() {
+                    new ResponseListener() {
 
                         @Override
                         public void onResponse(String arg0) {
                             setLoading(false);
-                            ToastUtils.stopRefresh(swipeLayout);
+                            CommonUtils.stopRefreshing(swipeLayout);
                             renderResponse(arg0, isRefresh);
                             // Only refresh responses are cached. The cache key is the full URL,
                             // which includes the user id and token, so each user reads back their
                             // own list.
                             if (isRefresh) {
-                                ResponseCache.getInstance().put(url, arg0);
+                                InterfaceCacheDao.getInstance().saveJson(url, arg0);
                             }
                         }
 
@@ -138,30 +140,30 @@ public class CommunityTop10Activity extends BaseLoadActivity implements View.OnC
                         public void onErrorResponse(VolleyError arg0) {
                             super.onErrorResponse(arg0);
                             setLoading(false);
-                            ToastUtils.stopRefresh(swipeLayout);
+                            CommonUtils.stopRefreshing(swipeLayout);
                         }
                     }).setTag((Object) toString());
         }
     }
 
     private void loadFromCache(String url, boolean isRefresh) {
-        String response = ResponseCache.getInstance().get(url);
+        String response = InterfaceCacheDao.getInstance().getJson(url);
         renderResponse(response, isRefresh);
     }
 
     private void renderResponse(String response, boolean isRefresh) {
-        final CommunityHomeResponseModel homeResponseModel = HttpUtils.fromJson(response,
-                CommunityHomeResponseModel.class);
+        final HomeResponseModel homeResponseModel = HttpUtils.fromJson(response,
+                HomeResponseModel.class);
         // A response that does not parse shows the JSON error text. A non-"0" errcode shows the
         // server's own message.
         if (homeResponseModel == null) {
-            ToastUtils.showToast(this,
+            CommonUtils.showErrorTip(this,
                     R.string.info_json_error);
         } else if (!"0".equals(homeResponseModel.errcode)) {
-            ToastUtils.showToast(this,
+            CommonUtils.showErrorTip(this,
                     homeResponseModel.errmsg);
         } else if (homeResponseModel.res == null
-                || CommonUtils.isEmpty(homeResponseModel.res.top10)) {
+                || AppUtils.isCollectionEmpty(homeResponseModel.res.top10)) {
             //没有数据
         } else {
              /*显示数据*/
@@ -184,7 +186,7 @@ public class CommunityTop10Activity extends BaseLoadActivity implements View.OnC
     }
 
     @Override
-    public void onLoadMoreFinished() {
+    public void onLoadMore() {
         swipeLayout.setLoadingMore(false);
     }
 
@@ -192,7 +194,7 @@ public class CommunityTop10Activity extends BaseLoadActivity implements View.OnC
     public void onRefresh() {
         // When offline, a pull to refresh just ends the spinner and does not fall back to the
         // cache.
-        if (CommonUtils.isNetworkAvailable()) {
+        if (AppUtils.isNetworkConnected()) {
             loadData(true);
         } else {
             swipeLayout.setRefreshing(false);
@@ -206,20 +208,20 @@ public class CommunityTop10Activity extends BaseLoadActivity implements View.OnC
 
     static class PostAdapter extends RecyclerView.Adapter<PostViewHolder> implements View.OnClickListener, RadioGroup.OnCheckedChangeListener {
 
-        private List<CommunityHomeModel> posts;
+        private List<FeedBaseBean> posts;
         private Activity activity;
         private int imageWidth;
 
-        public PostAdapter(Activity activity, List<CommunityHomeModel> posts) {
+        public PostAdapter(Activity activity, List<FeedBaseBean> posts) {
             this.activity = activity;
             this.posts = posts;
             // Picture width is the screen width minus 10dp. For example, a 1080 px screen at
             // density 3 gives 1080 - 30 = 1050.
-            imageWidth = CommonUtils.getScreenWidth()
-                    - CommonUtils.dpToPx(10.0F);
+            imageWidth = AppUtils.getScreenWidth()
+                    - AppUtils.dpToPx(10.0F);
             // The user id is read once when the adapter is built and is then used for every score
             // request.
-            currentUserId = UserSession.getUserInfo().user_id;
+            currentUserId = SpUtils.getUserInfo().user_id;
         }
 
         @Override
@@ -256,7 +258,7 @@ public class CommunityTop10Activity extends BaseLoadActivity implements View.OnC
         public void onBindViewHolder(PostViewHolder holder,
                                      int position) {
             int type = getItemViewType(position);
-            final CommunityHomeModel post = posts.get(position);
+            final FeedBaseBean post = posts.get(position);
             if (type == 2) {
                 bindBaozhao(holder, post);
             } else if (type == 1) {
@@ -264,29 +266,29 @@ public class CommunityTop10Activity extends BaseLoadActivity implements View.OnC
             } else {
                 bindNormal(holder, post);
             }
-            holder.itemView.setOnClickListener(new PostItemClickListener(activity, post));
+            holder.itemView.setOnClickListener(new FeedClickListener2(activity, post));
         }
 
-        private void bindNormal(PostViewHolder holder, CommunityHomeModel post) {
+        private void bindNormal(PostViewHolder holder, FeedBaseBean post) {
             if (post == null) {
                 return;
             }
-            Spannable content = TextFormatUtils.formatContent(
+            Spannable content = EmojiSpannableUtils.toEmojiSpannable(
                     post.content, true);
             holder.tvContent.setText(content);
-            holder.tvContent.setOnLongClickListener(new LongClickCopyListener());
+            holder.tvContent.setOnLongClickListener(new TextLongClickListener());
 
-            holder.tvContent.setOnClickListener(new ContentClickListener(post));
-            holder.tvReplyTime.setText(ToastUtils.formatTime(post.reply_time));
+            holder.tvContent.setOnClickListener(new FeedClickListener2(activity, post));
+            holder.tvReplyTime.setText(CommonUtils.formatShortDateTime(post.reply_time));
 
-            if (CommonUtils.isEmpty(post.img)) {
+            if (AppUtils.isCollectionEmpty(post.img)) {
                 holder.communityPicture.setVisibility(View.GONE);
             } else {
                 holder.communityPicture.setVisibility(View.VISIBLE);
                 holder.communityPicture.setImages(post.img, imageWidth);
             }
 
-            if (!CommonUtils.isEmpty(post.user)) {
+            if (!AppUtils.isCollectionEmpty(post.user)) {
                 // Only the first entry of the user list is shown.
                 UserInfoModelNew u = post.user.get(0);
                 // An empty or null province falls back to "北京".
@@ -297,7 +299,7 @@ public class CommunityTop10Activity extends BaseLoadActivity implements View.OnC
                 }
                 if (TextUtils.isEmpty(u.nickname)) {
                     holder.tvNickName
-                            .setText(ToastUtils.getString(R.string.community_default_name));
+                            .setText(CommonUtils.getString2(R.string.community_default_name));
                 } else {
                     holder.tvNickName.setText(u.nickname);
                 }
@@ -310,10 +312,10 @@ public class CommunityTop10Activity extends BaseLoadActivity implements View.OnC
 
                 holder.ivHead.setImageUrl(u.avatar);
                 //不同等级显示图标
-                ToastUtils.showLevelIcon(holder.ivUserLevel, holder.tvNickName, u);
-                ToastUtils.showLevelLabel(holder.tvUserLevel, u, this);
-                holder.ivHead.setOnClickListener(new UserInfoClickListener(activity, u));
-                holder.tvNickName.setOnClickListener(new UserInfoClickListener(activity,
+                CommonUtils.setRoleTextColor(holder.ivUserLevel, holder.tvNickName, u);
+                CommonUtils.setUserLevelText(holder.tvUserLevel, u, this);
+                holder.ivHead.setOnClickListener(new UserClickListener(activity, u));
+                holder.tvNickName.setOnClickListener(new UserClickListener(activity,
                         u));
             } else {
                 holder.tvArea.setText("北京");
@@ -322,13 +324,13 @@ public class CommunityTop10Activity extends BaseLoadActivity implements View.OnC
                 holder.ivHead.setImageUrl(null);
             }
 
-            if (!CommonUtils.isEmpty(post.subject_info)) {
-                final CommunityHomeSubjectModel sub = post.subject_info.get(0);
+            if (!AppUtils.isCollectionEmpty(post.subject_info)) {
+                final HomeSubjectModel sub = post.subject_info.get(0);
                 holder.tvSubjectTitle.setVisibility(View.VISIBLE);
                 holder.tvSubjectTitle.setText(sub.title);
                 //跳转到相关的Activity
                 holder.tvSubjectTitle
-                        .setOnClickListener(new TopicClickListener(activity, sub));
+                        .setOnClickListener(new SubjectClickListener(activity, sub));
             } else {
                 // INVISIBLE rather than GONE keeps the row height the same with or without a
                 // subject.
@@ -336,20 +338,19 @@ public class CommunityTop10Activity extends BaseLoadActivity implements View.OnC
             }
         }
 
-        private void bindVote(PostViewHolder holder, final CommunityHomeModel post) {
-            Spannable content = TextFormatUtils
-                    .formatContent(post.content, true);
+        private void bindVote(PostViewHolder holder, final FeedBaseBean post) {
+            Spannable content = EmojiSpannableUtils.toEmojiSpannable(post.content, true);
             holder.tvContent.setText(content);
-            holder.tvContent.setOnLongClickListener(new LongClickCopyListener());
+            holder.tvContent.setOnLongClickListener(new TextLongClickListener());
 
-            holder.tvReplyTime.setText(ToastUtils.formatTime(post.reply_time));
-            holder.tvReplyTime.setTextColor(ToastUtils.getColor(R.color.community_post_repytime_text_color));
+            holder.tvReplyTime.setText(CommonUtils.formatShortDateTime(post.reply_time));
+            holder.tvReplyTime.setTextColor(CommonUtils.getColor2(R.color.community_post_repytime_text_color));
 
-            if (CommonUtils.isEmpty(post.img)) {
+            if (AppUtils.isCollectionEmpty(post.img)) {
                 holder.nivVoteImg.setVisibility(View.GONE);
             } else {
                 holder.nivVoteImg.setVisibility(View.VISIBLE);
-                String img = ApiUrls.IMAGE_HOST
+                String img = AppConstants.IMAGE_HOST
                         + post.img.get(0);
                 // "/thumb" is dropped from the path so the full image is loaded. The same URL is
                 // passed on to the preview screen.
@@ -359,7 +360,7 @@ public class CommunityTop10Activity extends BaseLoadActivity implements View.OnC
                 holder.nivVoteImg.setTag(R.id.tag_first, img);
                 holder.nivVoteImg.setOnClickListener(this);
             }
-            if (!CommonUtils.isEmpty(post.user)) {
+            if (!AppUtils.isCollectionEmpty(post.user)) {
                 UserInfoModelNew u = post.user.get(0);
                 if (TextUtils.isEmpty(u.nickname)) {
                     holder.tvNickName.setText("未知");
@@ -379,11 +380,11 @@ public class CommunityTop10Activity extends BaseLoadActivity implements View.OnC
                 }
                 holder.ivHead.setImageUrl(u.avatar);
 
-                ToastUtils.showLevelIcon(holder.ivUserLevel,
+                CommonUtils.setRoleTextColor(holder.ivUserLevel,
                         holder.tvUserLevel, u);
-                ToastUtils.showLevelLabel(holder.tvUserLevel, u, this);
-                holder.ivHead.setOnClickListener(new UserInfoClickListener(activity, u));
-                holder.tvNickName.setOnClickListener(new UserInfoClickListener(activity,
+                CommonUtils.setUserLevelText(holder.tvUserLevel, u, this);
+                holder.ivHead.setOnClickListener(new UserClickListener(activity, u));
+                holder.tvNickName.setOnClickListener(new UserClickListener(activity,
                         u));
             } else {
                 holder.tvArea.setText("北京");
@@ -391,13 +392,13 @@ public class CommunityTop10Activity extends BaseLoadActivity implements View.OnC
                 holder.tvNickName.setText("未知");
             }
 
-            if (!CommonUtils.isEmpty(post.ext_vote)) {
-                holder.voteResultView.setData(post.ext_vote.get(0),
-                        post.ext_do, new VoteResultView.OnVoteResultListener() {
+            if (!AppUtils.isCollectionEmpty(post.ext_vote)) {
+                holder.voteResultView.setResult(post.ext_vote.get(0),
+                        post.ext_do, new VoteResultView.OnResultChangedListener() {
 
                             @Override
-                            public void onVoteResult(
-                                    CommunityHomeModel.VoteResult res,
+                            public void onResultChanged(
+                                    FeedBaseBean.VoteResult res,
                                     int ext_do) {
                                 // The vote result is written back into the post so that rebinding
                                 // after scrolling shows the voted state.
@@ -412,14 +413,13 @@ public class CommunityTop10Activity extends BaseLoadActivity implements View.OnC
         }
 
         private void bindBaozhao(PostViewHolder holder,
-                                 CommunityHomeModel post) {
-            Spannable content = TextFormatUtils
-                    .formatContent(post.content, true);
+                                 FeedBaseBean post) {
+            Spannable content = EmojiSpannableUtils.toEmojiSpannable(post.content, true);
             holder.tvContent.setText(content);
-            holder.tvContent.setOnLongClickListener(new LongClickCopyListener());
-            holder.tvReplyTime.setText(ToastUtils.formatTime(post.reply_time));
-            if (!CommonUtils.isEmpty(post.ext_grade)) {
-                CommunityHomeModel.BaoZhaoModel grade = post.ext_grade.get(0);
+            holder.tvContent.setOnLongClickListener(new TextLongClickListener());
+            holder.tvReplyTime.setText(CommonUtils.formatShortDateTime(post.reply_time));
+            if (!AppUtils.isCollectionEmpty(post.ext_grade)) {
+                FeedBaseBean.BaoZhaoModel grade = post.ext_grade.get(0);
                 holder.tvMarkNums.setText(String
                         .valueOf(grade.total_num));
                 // The average is shown with the unit "分" appended.
@@ -431,17 +431,17 @@ public class CommunityTop10Activity extends BaseLoadActivity implements View.OnC
             holder.rgScores.setTag(post);
             setScoreChecked(holder.rgScores, post.ext_do);
 
-            if (CommonUtils.isEmpty(post.img)) {
+            if (AppUtils.isCollectionEmpty(post.img)) {
                 holder.communityPicture.setVisibility(View.GONE);
             } else {
                 holder.communityPicture.setVisibility(View.VISIBLE);
                 holder.communityPicture.setImages(post.img, imageWidth);
             }
 
-            if (!CommonUtils.isEmpty(post.user)) {
+            if (!AppUtils.isCollectionEmpty(post.user)) {
                 UserInfoModelNew user = post.user.get(0);
-                ToastUtils.showLevelIcon(holder.ivUserLevel, holder.tvNickName, user);
-                ToastUtils.showLevelLabel(holder.tvUserLevel, user, this);
+                CommonUtils.setRoleTextColor(holder.ivUserLevel, holder.tvNickName, user);
+                CommonUtils.setUserLevelText(holder.tvUserLevel, user, this);
                 holder.tvArea.setText(user.prov_name == null ? "北京"
                         : user.prov_name);
                 if ("1".equals(user.gender)) {
@@ -453,15 +453,15 @@ public class CommunityTop10Activity extends BaseLoadActivity implements View.OnC
 
                 if (TextUtils.isEmpty(user.nickname)) {
                     holder.tvNickName
-                            .setText(ToastUtils.getString(R.string.community_default_name));
+                            .setText(CommonUtils.getString2(R.string.community_default_name));
                 } else {
                     holder.tvNickName.setText(user.nickname);
                 }
                 holder.ivHead.setImageUrl(user.avatar);
                 holder.ivHead
-                        .setOnClickListener(new UserInfoClickListener(activity,
+                        .setOnClickListener(new UserClickListener(activity,
                                 user));
-                holder.tvNickName.setOnClickListener(new UserInfoClickListener(activity,
+                holder.tvNickName.setOnClickListener(new UserClickListener(activity,
                         user));
             } else {
                 holder.tvArea.setText("北京");
@@ -498,7 +498,7 @@ public class CommunityTop10Activity extends BaseLoadActivity implements View.OnC
 
         @Override
         public int getItemViewType(int position) {
-            final CommunityHomeModel post = posts.get(position);
+            final FeedBaseBean post = posts.get(position);
             // "5" maps to type 1 (vote), "4" to type 2 (score post), and anything else to type 0.
             // These numbers must match the cases in onCreateViewHolder and the dispatch in
             // onBindViewHolder.
@@ -539,8 +539,8 @@ public class CommunityTop10Activity extends BaseLoadActivity implements View.OnC
                     this.activity.overridePendingTransition(0, 0);
                     break;
                 default:
-                    // Every view that reaches this branch must carry a CommunityHomeModel tag.
-                    final CommunityHomeModel post = (CommunityHomeModel) v.getTag();
+                    // Every view that reaches this branch must carry a FeedBaseBean tag.
+                    final FeedBaseBean post = (FeedBaseBean) v.getTag();
                     MobclickAgent.onEvent(activity.getApplicationContext(), "detail_thread");
                     Intent intent = new Intent(this.activity,
                             CommunityVoteDetailActivity.class)
@@ -579,7 +579,7 @@ public class CommunityTop10Activity extends BaseLoadActivity implements View.OnC
                     score = "10";
                     break;
             }
-            final CommunityHomeModel post = (CommunityHomeModel) group.getTag();
+            final FeedBaseBean post = (FeedBaseBean) group.getTag();
             // The row position is taken when the score is picked, before the request goes out. The
             // response later refreshes that row by this value.
             final int position = posts.indexOf(post);
@@ -588,13 +588,12 @@ public class CommunityTop10Activity extends BaseLoadActivity implements View.OnC
             params.put("score", score);
             params.put("uid",
                     currentUserId);
-            params.put("gkptoken", CommonUtils
-                    .getToken(currentUserId));
+            params.put("gkptoken", AppUtils.computeUserToken(currentUserId));
             // A final copy of the score lets the response listener read it.
             final String selectedScore = score;
 
-            HttpUtils.getInstance().post(ApiUrls.URL_BAOZHAO_SCORE, params,
-                    new JsonResponseListener() {
+            HttpUtils.getInstance().post(AppConstants.URL_BAOZHAO_SCORE, params,
+                    new ResponseListener() {
                         @Override
                         public void onResponse(String arg0) {
                             BaoZhaoResultModel rm = HttpUtils.fromJson(arg0,
@@ -606,8 +605,7 @@ public class CommunityTop10Activity extends BaseLoadActivity implements View.OnC
                                         && rm.res != null) {
                                     // Averages and counts are updated only when the post already
                                     // carries grade data. Otherwise the response changes nothing.
-                                    if (!CommonUtils
-                                            .isEmpty(post.ext_grade)) {
+                                    if (!AppUtils.isCollectionEmpty(post.ext_grade)) {
                                         post.ext_grade
                                                 .get(0).avg_score = Float
                                                 .valueOf(rm.res.avg_score);
@@ -616,7 +614,7 @@ public class CommunityTop10Activity extends BaseLoadActivity implements View.OnC
                                         // becomes 8, which is child 4.
                                         post.ext_do = Integer.parseInt(selectedScore);
                                         post.ext_grade.get(0).total_num = rm.res.total_num;
-                                        PostAdapter.this.c(position);
+                                        PostAdapter.this.notifyItemChanged(position);
                                     }
                                 }
                             }

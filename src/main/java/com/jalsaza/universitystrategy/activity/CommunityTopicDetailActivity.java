@@ -1,5 +1,7 @@
 package com.jalsaza.universitystrategy.activity;
 
+import com.jalsaza.universitystrategy.utils.SpUtils;
+import com.jalsaza.universitystrategy.utils.AppUtils;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -10,26 +12,26 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.jalsaza.universitystrategy.ApiUrls;
+import com.jalsaza.universitystrategy.AppConstants;
 import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.adapter.TopicDetailAdapter;
 import com.jalsaza.universitystrategy.base.BaseActivity;
 import com.jalsaza.universitystrategy.base.BaseLoadActivity;
-import com.jalsaza.universitystrategy.db.AttentionDao;
-import com.jalsaza.universitystrategy.db.ResponseCache;
-import com.jalsaza.universitystrategy.model.interfaceModel.CommunityHomeModel;
+import com.jalsaza.universitystrategy.database.FocusCacheDao;
+import com.jalsaza.universitystrategy.database.InterfaceCacheDao;
+import com.jalsaza.universitystrategy.model.interfaceModel.FeedBaseBean;
 import com.jalsaza.universitystrategy.model.interfaceModel.StrRspModel;
 import com.jalsaza.universitystrategy.model.interfaceModel.TopicDetailBean;
 import com.jalsaza.universitystrategy.model.usuallyModel.UserInfoModelNew;
-import com.jalsaza.universitystrategy.utils.AskDialogBuilder;
+import com.jalsaza.universitystrategy.widget.ShareDialog;
 import com.jalsaza.universitystrategy.utils.CommonUtils;
 import com.jalsaza.universitystrategy.utils.HttpUtils;
-import com.jalsaza.universitystrategy.utils.JsonResponseListener;
+import com.jalsaza.universitystrategy.utils.ResponseListener;
 import com.jalsaza.universitystrategy.utils.MyLinearLayoutManager;
-import com.jalsaza.universitystrategy.utils.ToastType;
-import com.jalsaza.universitystrategy.utils.ToastUtils;
-import com.jalsaza.universitystrategy.utils.UserSession;
-import com.jalsaza.universitystrategy.widget.ActionSheet;
+import com.jalsaza.universitystrategy.utils.PromptType;
+import com.jalsaza.universitystrategy.utils.CommonUtils;
+import com.jalsaza.universitystrategy.utils.SpUtils;
+import com.jalsaza.universitystrategy.widget.ActionSheetDialog;
 import com.jalsaza.universitystrategy.widget.FailreView;
 import com.jalsaza.universitystrategy.widget.dialog.LoadingDialog;
 import com.jalsaza.universitystrategy.widget.refresh.OnLoadMoreListener;
@@ -45,13 +47,13 @@ import java.util.HashMap;
  * fades in as the list scrolls.
  */
 public class CommunityTopicDetailActivity extends BaseLoadActivity implements View.OnClickListener,
-        FailreView.OnFailClickListener, OnRefreshListener, OnLoadMoreListener {
+        FailreView.FailClickListener, OnRefreshListener, OnLoadMoreListener {
 
     public String subjectId;
     private SwipeToLoadLayout swipeLayout;
     private Handler handler;
     private RecyclerView recyclerView;
-    private ArrayList<CommunityHomeModel> postList;
+    private ArrayList<FeedBaseBean> postList;
     private TopicDetailAdapter adapter;
     private MyLinearLayoutManager layoutManager;
     private int sendType;
@@ -64,14 +66,14 @@ public class CommunityTopicDetailActivity extends BaseLoadActivity implements Vi
 
     @Override
     protected void initData() {
-        a.a.a.c_2.a().a(this);
-        setTranslucentStatus(true);
+        de.greenrobot.event.EventBus.getDefault().register(this);
+        setActionBarEnabled(true);
         setLightMode(true);
         setOverLayActionBar(true);
         subjectId = getIntent().getStringExtra("subject_id");
         subjectTitle = getIntent().getStringExtra("subject_title");
-        userInfo = UserSession.getUserInfo();
-        handler = new BaseActivity.UiHandler(this);
+        userInfo = SpUtils.getUserInfo();
+        handler = new BaseActivity.ActivityHandler(this);
         postList = new ArrayList<>();
     }
 
@@ -83,7 +85,7 @@ public class CommunityTopicDetailActivity extends BaseLoadActivity implements Vi
         if (msg.what == 1) {//refresh
             postList.clear();
         }
-        if (!CommonUtils.isEmpty(topicDetail.post_info)) {
+        if (!AppUtils.isCollectionEmpty(topicDetail.post_info)) {
             postList.addAll(topicDetail.post_info);
         }
         // The adapter is built once, around postList and the first TopicDetail. Later messages
@@ -95,7 +97,7 @@ public class CommunityTopicDetailActivity extends BaseLoadActivity implements Vi
             // A refresh also swaps in the new topic header and jumps back to the top. scrollY is
             // zeroed so the title bar fade starts again from transparent.
             if (msg.what == 1) {
-                adapter.topicDetail = topicDetail;
+                adapter.topic = topicDetail;
                 adapter.notifyDataSetChanged();
                 runOnUiThread(new Runnable() {
                     @Override
@@ -124,10 +126,10 @@ public class CommunityTopicDetailActivity extends BaseLoadActivity implements Vi
         recyclerView.setLayoutManager(layoutManager);
         swipeLayout.setOnLoadMoreListener(this);
         swipeLayout.setOnRefreshListener(this);
-        titleBar.setLineVisible(false);
-        titleBar.getBackGround().setAlpha(0);
-        titleBar.setLeftImage(R.drawable.ic_back_white, this);
-        TextView rightButton = titleBar.getRightButton();
+        actionBars.setLineVisible(false);
+        actionBars.getBackGround().setAlpha(0);
+        actionBars.setLeftImage(R.drawable.ic_back_white, this);
+        TextView rightButton = actionBars.getRightButton();
         rightButton.setTextColor(Color.WHITE);
         rightButton.setText("更多");
         rightButton.setVisibility(View.VISIBLE);
@@ -145,23 +147,23 @@ public class CommunityTopicDetailActivity extends BaseLoadActivity implements Vi
                 // Past 250 px the bar is fully opaque with the dark back icon and the topic title.
                 // A scrollY of exactly 250 matches neither branch and changes nothing.
                 if (scrollY > 250 && !titleShown) {
-                    titleBar.getLeftImage().setImageResource(R.drawable.ic_back);
-                    titleBar.setLineVisible(true);
-                    titleBar.getRightButton().setTextColor(ToastUtils.getColor(R.color.title_text_left_color));
-                    titleBar.setTitle(subjectTitle);
-                    titleBar.getBackGround().setAlpha(255);
+                    actionBars.getLeftImage().setImageResource(R.drawable.ic_back);
+                    actionBars.setLineVisible(true);
+                    actionBars.getRightButton().setTextColor(CommonUtils.getColor2(R.color.title_text_left_color));
+                    actionBars.setTitle(subjectTitle);
+                    actionBars.getBackGround().setAlpha(255);
                     titleShown = true;
                 } else if (scrollY < 250) {
                     if (titleShown) {
-                        titleBar.setTitle((CharSequence) null);
-                        titleBar.getRightButton().setTextColor(Color.WHITE);
-                        titleBar.getLeftImage().setImageResource(R.drawable.ic_back_white);
-                        titleBar.setLineVisible(false);
+                        actionBars.setTitle((CharSequence) null);
+                        actionBars.getRightButton().setTextColor(Color.WHITE);
+                        actionBars.getLeftImage().setImageResource(R.drawable.ic_back_white);
+                        actionBars.setLineVisible(false);
                         titleShown = false;
                     }
                     // Below 60 px the bar stays transparent. From 60 to 249 the alpha equals the
                     // pixel offset, which stays inside the 0 to 255 range.
-                    titleBar.getBackGround().setAlpha(scrollY < 60 ? 0 : scrollY);
+                    actionBars.getBackGround().setAlpha(scrollY < 60 ? 0 : scrollY);
                 }
 
             }
@@ -177,25 +179,25 @@ public class CommunityTopicDetailActivity extends BaseLoadActivity implements Vi
         // The sort type is read once, when the request is built. A later change only applies to
         // the next load.
         final int sortTyp = sortType;
-        final String url = HttpUtils.formatUrl(ApiUrls.TOPIC_DETAIL_URL, userInfo.user_id,
-                CommonUtils.getToken(userInfo.user_id), offset, subjectId, sortTyp);
+        final String url = HttpUtils.formatUrl(AppConstants.TOPIC_DETAIL_URL, userInfo.user_id,
+                AppUtils.computeUserToken(userInfo.user_id), offset, subjectId, sortTyp);
         // Offline, the page comes from the response cached for this exact URL. Only first-page
         // responses are ever cached, so further pages have no offline copy.
-        if (!CommonUtils.isNetworkAvailable()) {
-            String savedResponse = ResponseCache.getInstance().get(url);
+        if (!AppUtils.isNetworkConnected()) {
+            String savedResponse = InterfaceCacheDao.getInstance().getJson(url);
             parseResponse(savedResponse, clear, sortTyp);
         } else {
-            HttpUtils.getInstance().get(url, new JsonResponseListener() {
+            HttpUtils.getInstance().get(url, new ResponseListener() {
                 @Override
                 public void onResponse(String response) {
                     if (loadingDialog != null) {
                         loadingDialog.dismiss();
                     }
                     setLoading(false);
-                    ToastUtils.resetRefreshState(swipeLayout);
+                    CommonUtils.stopRefreshing(swipeLayout);
                     parseResponse(response, clear, sortTyp);
                     if (clear) {
-                        ResponseCache.getInstance().put(url, response);
+                        InterfaceCacheDao.getInstance().saveJson(url, response);
                     }
                 }
 
@@ -205,7 +207,7 @@ public class CommunityTopicDetailActivity extends BaseLoadActivity implements Vi
                     if (loadingDialog != null) {
                         loadingDialog.dismiss();
                     }
-                    ToastUtils.resetRefreshState(swipeLayout);
+                    CommonUtils.stopRefreshing(swipeLayout);
                     setLoading(false);
                     // Undo the advance made for this page so the next load-more asks for the same
                     // offset again.
@@ -218,16 +220,16 @@ public class CommunityTopicDetailActivity extends BaseLoadActivity implements Vi
     private void parseResponse(String response, boolean clear, int sortTyp) {
         TopicDetailBean topicDetailBean = HttpUtils.parseJson(response, TopicDetailBean.class);
         if (topicDetailBean == null) {
-            ToastUtils.showToastRes(this, R.string.info_json_error);
+            CommonUtils.showErrorTip(this, R.string.info_json_error);
         } else if ("0".equals(topicDetailBean.state)) {
-            ToastUtils.showToast(this, topicDetailBean.errmsg);
+            CommonUtils.showErrorTip(this, topicDetailBean.errmsg);
         } else {
             if (topicDetailBean.res == null) return;
             sendType = topicDetailBean.res.send_type;
             subjectTitle = topicDetailBean.res.title;
             // The right button's selected state records whether the user has joined the topic.
             // onClick uses it to choose between the quit and join menus.
-            titleBar.getRightButton().setSelected(1 == topicDetailBean.res.is_focus);
+            actionBars.getRightButton().setSelected(1 == topicDetailBean.res.is_focus);
             if (clear) {
                 // A refresh is handed to the handler 400 ms later, while a further page goes out
                 // at once.
@@ -263,11 +265,11 @@ public class CommunityTopicDetailActivity extends BaseLoadActivity implements Vi
                 break;
             case R.id.right_button:
                 if (v.isSelected()) {
-                    new ActionSheet(this).addSheetItem("分享", ActionSheet.ActionSheetColor.Black)
-                            .addSheetItem("退出圈子", ActionSheet.ActionSheetColor.Red)
-                            .setOnSheetItemClickListener(new ActionSheet.ActionSheetListener() {
+                    new ActionSheetDialog(this).addItem("分享", ActionSheetDialog.SheetItemColor.Black)
+                            .addItem("退出圈子", ActionSheetDialog.SheetItemColor.Red)
+                            .setOnItemClickListener(new ActionSheetDialog.OnSheetItemClickListener() {
                                 @Override
-                                public void onItemClick(int whichButton, int flag, String ok) {
+                                public void onItemClick2(int whichButton, int flag, String ok) {
                                     // Item 1 is the share entry. Any other choice is the join or
                                     // quit entry.
                                     if (whichButton == 1) {
@@ -278,11 +280,11 @@ public class CommunityTopicDetailActivity extends BaseLoadActivity implements Vi
                                 }
                             }).build().setCancelable(true).show();
                 } else {
-                    new ActionSheet(this).addSheetItem("分享", ActionSheet.ActionSheetColor.Black)
-                            .addSheetItem("加入圈子", ActionSheet.ActionSheetColor.Red)
-                            .setOnSheetItemClickListener(new ActionSheet.ActionSheetListener() {
+                    new ActionSheetDialog(this).addItem("分享", ActionSheetDialog.SheetItemColor.Black)
+                            .addItem("加入圈子", ActionSheetDialog.SheetItemColor.Red)
+                            .setOnItemClickListener(new ActionSheetDialog.OnSheetItemClickListener() {
                                 @Override
-                                public void onItemClick(int whichButton, int flag, String ok) {
+                                public void onItemClick2(int whichButton, int flag, String ok) {
                                     if (whichButton == 1) {
                                         shareTopic();
                                     } else {
@@ -296,25 +298,25 @@ public class CommunityTopicDetailActivity extends BaseLoadActivity implements Vi
     }
 
     private void shareTopic() {
-        if (!CommonUtils.isNetworkAvailable()) {
-            ToastUtils.showToastRes(this, R.string.has_no_network);
+        if (!AppUtils.isNetworkConnected()) {
+            CommonUtils.showErrorTip(this, R.string.has_no_network);
             return;
         }
         String url = userInfo.avatar;
         String title = userInfo.nickname + "  问你敢不敢回答";
-        AskDialogBuilder.with(this).setTitle(title).setContent("#" + subjectTitle + "#")
-                .setImageUrl(url).setUrl(ApiUrls.TOPIC_SHARE_URL + "sid=" + subjectId +
-                "&uid=" + userInfo.user_id).setType(0).share();
+        new ShareDialog(this).setTitle(title).setText("#" + subjectTitle + "#")
+                .setImageUrl(url).setShareUrl(AppConstants.TOPIC_SHARE_URL + "sid=" + subjectId +
+                "&uid=" + userInfo.user_id).setImageType(0).show();
     }
 
     //加入或者退出话题
     private void joinOrQuitTopic(final boolean join) {
-        String url = (join ? ApiUrls.JOIN_TOPIC_URL : ApiUrls.QUIT_TOPIC_URL);
+        String url = (join ? AppConstants.JOIN_TOPIC_URL : AppConstants.QUIT_TOPIC_URL);
         HashMap<String, String> params = new HashMap<>();
         params.put("uid", userInfo.user_id);
-        params.put("gkptoken", CommonUtils.getToken(userInfo.user_id));
+        params.put("gkptoken", AppUtils.computeUserToken(userInfo.user_id));
         params.put("fsid", subjectId);
-        HttpUtils.getInstance().post(url, params, new JsonResponseListener() {
+        HttpUtils.getInstance().post(url, params, new ResponseListener() {
             @Override
             public void onResponse(String response) {
                 StrRspModel rspModel = HttpUtils.parseJson(response, StrRspModel.class);
@@ -323,18 +325,18 @@ public class CommunityTopicDetailActivity extends BaseLoadActivity implements Vi
                     // attention record of type "2" is updated, and the page reloads so the joined
                     // state on the right button is read from the server again.
                     if ("0".equals(rspModel.state)) {
-                        ToastUtils.showToast(CommunityTopicDetailActivity.this, rspModel.errmsg);
+                        CommonUtils.showErrorTip(CommunityTopicDetailActivity.this, rspModel.errmsg);
                     } else {
-                        ToastUtils.showTypedToast(CommunityTopicDetailActivity.this, rspModel.errmsg,
-                                ToastType.SUCCESS);
-                        AttentionDao dbHelper = AttentionDao.getInstance();
+                        CommonUtils.showSnackbar(CommunityTopicDetailActivity.this, rspModel.errmsg,
+                                PromptType.SUCCESS);
+                        FocusCacheDao dbHelper = FocusCacheDao.getInstance();
                         if (join) {
-                            dbHelper.add("2", subjectId, null);
+                            dbHelper.saveFocusByStrings("2", subjectId, null);
                         } else {
-                            dbHelper.remove("2", subjectId);
+                            dbHelper.removeFocusByStrings("2", subjectId);
                         }
                         loadData(true);
-                        UserSession.updateAttentionState(join);
+                        SpUtils.updateFocusNum(join);
                     }
                 }
             }
@@ -359,15 +361,15 @@ public class CommunityTopicDetailActivity extends BaseLoadActivity implements Vi
             if (!loadingDialog.isShowing()) {
                 loadingDialog.showWithTimeout(7000);
             }
-            titleBar.setLineVisible(false);
+            actionBars.setLineVisible(false);
             loadData(true);
-            a.a.a.c_2.a().e(eventTag);
+            de.greenrobot.event.EventBus.getDefault().cancelEventDelivery(eventTag);
         }
     }
 
     @Override
     public void onLoadMore() {
-        if (CommonUtils.isNetworkAvailable()) {
+        if (AppUtils.isNetworkConnected()) {
             loadData(false);
         } else {
             // Offline, load-more only stops the footer spinner. No cached page is read.
@@ -377,7 +379,7 @@ public class CommunityTopicDetailActivity extends BaseLoadActivity implements Vi
 
     @Override
     public void onRefresh() {
-        if (CommonUtils.isNetworkAvailable()) {
+        if (AppUtils.isNetworkConnected()) {
             loadData(true);
         } else {
             swipeLayout.setRefreshing(false);

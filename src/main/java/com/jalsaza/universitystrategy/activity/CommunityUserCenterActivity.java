@@ -1,27 +1,29 @@
 package com.jalsaza.universitystrategy.activity;
 
+import com.jalsaza.universitystrategy.utils.SpUtils;
+import com.jalsaza.universitystrategy.utils.AppUtils;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 
 import com.android.volley.VolleyError;
-import com.jalsaza.universitystrategy.ApiUrls;
+import com.jalsaza.universitystrategy.AppConstants;
 import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.adapter.UserCenterAdapter;
 import com.jalsaza.universitystrategy.base.BaseLoadActivity;
-import com.jalsaza.universitystrategy.db.AttentionDao;
-import com.jalsaza.universitystrategy.db.ResponseCache;
+import com.jalsaza.universitystrategy.database.FocusCacheDao;
+import com.jalsaza.universitystrategy.database.InterfaceCacheDao;
 import com.jalsaza.universitystrategy.model.EventBusModel.OnAttentionStateEvent;
-import com.jalsaza.universitystrategy.model.interfaceModel.CommunityUserPostModel;
+import com.jalsaza.universitystrategy.model.interfaceModel.CommUserPostModel;
 import com.jalsaza.universitystrategy.model.interfaceModel.UserPageModels;
 import com.jalsaza.universitystrategy.model.usuallyModel.UserInfoModelNew;
 import com.jalsaza.universitystrategy.utils.CommonUtils;
 import com.jalsaza.universitystrategy.utils.HttpUtils;
-import com.jalsaza.universitystrategy.utils.JsonResponseListener;
+import com.jalsaza.universitystrategy.utils.ResponseListener;
 import com.jalsaza.universitystrategy.utils.MyLinearLayoutManager;
-import com.jalsaza.universitystrategy.utils.ToastUtils;
-import com.jalsaza.universitystrategy.utils.UserSession;
+import com.jalsaza.universitystrategy.utils.CommonUtils;
+import com.jalsaza.universitystrategy.utils.SpUtils;
 import com.jalsaza.universitystrategy.widget.FailreView;
 import com.jalsaza.universitystrategy.widget.dialog.LoadingDialog;
 import com.jalsaza.universitystrategy.widget.refresh.OnLoadMoreListener;
@@ -36,7 +38,7 @@ import java.util.Map;
  * selects whose posts are listed.
  */
 public class CommunityUserCenterActivity extends BaseLoadActivity implements View.OnClickListener,
-        FailreView.OnFailClickListener, OnRefreshListener, OnLoadMoreListener {
+        FailreView.FailClickListener, OnRefreshListener, OnLoadMoreListener {
 
     @Override
     public int setContentView() {
@@ -44,7 +46,7 @@ public class CommunityUserCenterActivity extends BaseLoadActivity implements Vie
     }
 
     private RecyclerView postRecycler;
-    private ArrayList<CommunityUserPostModel> posts;
+    private ArrayList<CommUserPostModel> posts;
     private UserCenterAdapter adapter;
     private String userId;
     private UserInfoModelNew currentUser;
@@ -59,10 +61,10 @@ public class CommunityUserCenterActivity extends BaseLoadActivity implements Vie
 
     @Override
     protected void initData() {
-        setTranslucentStatus(true);
+        setActionBarEnabled(true);
         setLightMode(true);
         setOverLayActionBar(true);
-        currentUser = UserSession.getUserInfo();
+        currentUser = SpUtils.getUserInfo();
         userId = getIntent().getStringExtra("user_id");
         // With no user_id extra, or an empty one, the screen shows the signed-in user's own posts.
         if (TextUtils.isEmpty(userId)) {
@@ -84,27 +86,27 @@ public class CommunityUserCenterActivity extends BaseLoadActivity implements Vie
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 scrolledY += dy;
                 if (scrolledY > 250 && !titleShown) {
-                    titleBar.getLeftImage().setImageResource(R.drawable.ic_back);
-                    titleBar.setLineVisible(true);
-                    titleBar.setTitle(userNickname);
-                    titleBar.getBackGround().setAlpha(255);
+                    actionBars.getLeftImage().setImageResource(R.drawable.ic_back);
+                    actionBars.setLineVisible(true);
+                    actionBars.setTitle(userNickname);
+                    actionBars.getBackGround().setAlpha(255);
                     titleShown = true;
                 } else if (scrolledY < 250) {
                     if (titleShown) {
-                        titleBar.setTitle((CharSequence) null);
-                        titleBar.getLeftImage().setImageResource(R.drawable.ic_back_white);
-                        titleBar.setLineVisible(false);
+                        actionBars.setTitle((CharSequence) null);
+                        actionBars.getLeftImage().setImageResource(R.drawable.ic_back_white);
+                        actionBars.setLineVisible(false);
                         titleShown = false;
                     }
-                    titleBar.getBackGround().setAlpha(scrolledY < 60 ? 0 : scrolledY);
+                    actionBars.getBackGround().setAlpha(scrolledY < 60 ? 0 : scrolledY);
                 }
 
             }
         });
         swipeLayout = (SwipeToLoadLayout) findViewById(R.id.swipe_load_layout);
-        titleBar.setLineVisible(false);
-        titleBar.getBackGround().setAlpha(0);
-        titleBar.setLeftImage(R.drawable.ic_back_white, this);
+        actionBars.setLineVisible(false);
+        actionBars.getBackGround().setAlpha(0);
+        actionBars.setLeftImage(R.drawable.ic_back_white, this);
         swipeLayout.setOnRefreshListener(this);
         swipeLayout.setOnLoadMoreListener(this);
         posts = new ArrayList<>();
@@ -115,24 +117,24 @@ public class CommunityUserCenterActivity extends BaseLoadActivity implements Vie
     protected void loadData(final boolean clear) {
         // Pages hold 30 posts, passed as the page size too. The third page uses offset 60.
         offset = (clear ? 0 : offset + 30);
-        final String url = HttpUtils.formatUrl(ApiUrls.USER_POST_LIST_URL, currentUser.user_id,
-                CommonUtils.getToken(currentUser.user_id), offset, 30, userId);
-        if (!CommonUtils.isNetworkAvailable()) {
+        final String url = HttpUtils.formatUrl(AppConstants.USER_POST_LIST_URL, currentUser.user_id,
+                AppUtils.computeUserToken(currentUser.user_id), offset, 30, userId);
+        if (!AppUtils.isNetworkConnected()) {
             loadFromCache(url, clear);
-            ToastUtils.resetRefreshState(swipeLayout);
+            CommonUtils.stopRefreshing(swipeLayout);
         } else {
             // The full-screen loading state is shown only for a first page that no pull gesture
             // has started, so it never doubles the swipe spinner.
             if (clear && !swipeLayout.isRefreshing() && !swipeLayout.isLoadingMore())
                 setLoading(true);
-            HttpUtils.getInstance().get(url, new JsonResponseListener() {
+            HttpUtils.getInstance().get(url, new ResponseListener() {
                 @Override
                 public void onResponse(String response) {
                     setLoading(false);
-                    ToastUtils.resetRefreshState(swipeLayout);
+                    CommonUtils.stopRefreshing(swipeLayout);
                     // Every successful page is cached under its own URL, including its offset, so
                     // offline reads can replay any page fetched before.
-                    ResponseCache.getInstance().put(url, response);
+                    InterfaceCacheDao.getInstance().saveJson(url, response);
                     parseResponse(response, clear);
                 }
 
@@ -142,7 +144,7 @@ public class CommunityUserCenterActivity extends BaseLoadActivity implements Vie
                     // Roll the offset back so the failed page is requested again. Only a failed
                     // first page swaps the list for the error view.
                     offset = offset - 30;
-                    ToastUtils.resetRefreshState(swipeLayout);
+                    CommonUtils.stopRefreshing(swipeLayout);
                     setLoading(false);
                     if (clear) {
                         errorView.setVisibility(View.VISIBLE);
@@ -157,12 +159,12 @@ public class CommunityUserCenterActivity extends BaseLoadActivity implements Vie
     private void parseResponse(String response, boolean clear) {
         UserPageModels userPageModels = HttpUtils.parseJson(response, UserPageModels.class);
         if (userPageModels == null) {
-            ToastUtils.showToastRes(this, R.string.info_json_error);
+            CommonUtils.showErrorTip(this, R.string.info_json_error);
         } else {
             // A nonzero errcode is shown as a toast. A state of "0" with errcode "0" shows the
             // error view, but only for a first page, so an existing list stays visible.
             if (!"0".equals(userPageModels.errcode)) {
-                ToastUtils.showToast(this, userPageModels.errmsg);
+                CommonUtils.showErrorTip(this, userPageModels.errmsg);
             } else if ("0".equals(userPageModels.state)) {
                 if (clear) {
                     swipeLayout.setVisibility(View.INVISIBLE);
@@ -179,7 +181,7 @@ public class CommunityUserCenterActivity extends BaseLoadActivity implements Vie
                     noMoreData = false;
                     posts.clear();
                 }
-                if (!CommonUtils.isEmpty(userPageModels.res.post_list)) {
+                if (!AppUtils.isCollectionEmpty(userPageModels.res.post_list)) {
                     posts.addAll(userPageModels.res.post_list);
                     // Time labels are recomputed over the whole list, so the grouping stays right
                     // across the boundary between two pages.
@@ -195,9 +197,9 @@ public class CommunityUserCenterActivity extends BaseLoadActivity implements Vie
         }
     }
 
-    private void computeShowTimes(ArrayList<CommunityUserPostModel> posts) {
+    private void computeShowTimes(ArrayList<CommUserPostModel> posts) {
         int count = posts.size();
-        CommunityUserPostModel data;
+        CommUserPostModel data;
         for (int i = 0; i < count; i++) {
             data = posts.get(i);
             data.simpleShowTime = formatTime(data);
@@ -205,7 +207,7 @@ public class CommunityUserCenterActivity extends BaseLoadActivity implements Vie
                 data.needShowTime = true;
             } else {
                 //对比前一项的时间
-                CommunityUserPostModel preData = posts.get(i - 1);
+                CommUserPostModel preData = posts.get(i - 1);
                 // A post shows its time label only when its day label differs from the post before
                 // it. The first post always shows one.
                 data.needShowTime = !data.simpleShowTime.equals(preData.simpleShowTime);
@@ -213,7 +215,7 @@ public class CommunityUserCenterActivity extends BaseLoadActivity implements Vie
         }
     }
 
-    private String formatTime(CommunityUserPostModel post) {
+    private String formatTime(CommUserPostModel post) {
         String simpleShowTime = "";
         if (post == null || TextUtils.isEmpty(post.action_time)) {
             return simpleShowTime;
@@ -233,7 +235,7 @@ public class CommunityUserCenterActivity extends BaseLoadActivity implements Vie
     }
 
     private void loadFromCache(String url, boolean clear) {
-        String response = ResponseCache.getInstance().get(url);
+        String response = InterfaceCacheDao.getInstance().getJson(url);
         if (!TextUtils.isEmpty(response)) {
             parseResponse(response, clear);
         } else {
@@ -256,7 +258,7 @@ public class CommunityUserCenterActivity extends BaseLoadActivity implements Vie
                 OnAttentionStateEvent event = new OnAttentionStateEvent();
                 event.attentionPosition = position;
                 event.attentionIsFocus = attentionFocus ? 1 : 0;
-                a.a.a.c_2.a().d(event);
+                de.greenrobot.event.EventBus.getDefault().post(event);
             }
         }
         super.onBackPressed();
@@ -268,39 +270,39 @@ public class CommunityUserCenterActivity extends BaseLoadActivity implements Vie
         onBackPressed();
     }
 
-    public void followUser(final boolean toFollow, final UserCenterAdapter.OnFollowListener callback) {
+    public void followUser(final boolean toFollow, final UserCenterAdapter.FocusCallback callback) {
         // getLoadingDialog sets loadingDialog, so both callbacks below can dismiss it without a
         // null check.
         getLoadingDialog().showWithTimeout(20000);
-        String url = toFollow ? ApiUrls.FOLLOW_USER_URL : ApiUrls.UNFOLLOW_USER_URL;
+        String url = toFollow ? AppConstants.FOLLOW_USER_URL : AppConstants.UNFOLLOW_USER_URL;
         Map<String, String> params = new android.support.v4.util.ArrayMap<>();
-        params.put("uid", UserSession.getUserId());
-        params.put("gkptoken", CommonUtils.getToken(UserSession.getUserId()));
+        params.put("uid", SpUtils.getUserId());
+        params.put("gkptoken", AppUtils.computeUserToken(SpUtils.getUserId()));
         params.put("fuid", userId);
-        HttpUtils.getInstance().post(url, params, new JsonResponseListener() {
+        HttpUtils.getInstance().post(url, params, new ResponseListener() {
             @Override
             public void onResponse(String response) {
                 loadingDialog.dismiss();
                 if (toFollow) {
                     // The local follow record stores the first listed post's id. With no posts
                     // loaded, following adds no local record.
-                    if (!CommonUtils.isEmpty(posts)) {
-                        AttentionDao.getInstance().add("1", userId, posts.get(0).id);
+                    if (!AppUtils.isCollectionEmpty(posts)) {
+                        FocusCacheDao.getInstance().saveFocusByStrings("1", userId, posts.get(0).id);
                     }
                 } else
-                    AttentionDao.getInstance().remove("1", userId);
+                    FocusCacheDao.getInstance().removeFocusByStrings("1", userId);
                 attentionChanged = true;
                 attentionFocus = toFollow;
-                UserSession.updateAttentionState(toFollow);
+                SpUtils.updateFocusNum(toFollow);
                 if (callback != null) {
-                    callback.onFollowChanged(toFollow);
+                    callback.onResult(toFollow);
                 }
             }
 
             @Override
             public void onErrorResponse(VolleyError error) {
                 loadingDialog.dismiss();
-                ToastUtils.showToast(CommunityUserCenterActivity.this, "操作失败");
+                CommonUtils.showErrorTip(CommunityUserCenterActivity.this, "操作失败");
             }
         });
     }

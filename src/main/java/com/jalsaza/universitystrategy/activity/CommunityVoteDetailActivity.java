@@ -1,5 +1,7 @@
 package com.jalsaza.universitystrategy.activity;
 
+import com.jalsaza.universitystrategy.utils.SpUtils;
+import com.jalsaza.universitystrategy.utils.AppUtils;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -16,45 +18,45 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.jalsaza.universitystrategy.ApiUrls;
+import com.jalsaza.universitystrategy.AppConstants;
 import com.jalsaza.universitystrategy.GKApplication;
 import com.jalsaza.universitystrategy.R;
-import com.jalsaza.universitystrategy.adapter.PostReplyAdapter;
-import com.jalsaza.universitystrategy.listener.PostActionListener;
-import com.jalsaza.universitystrategy.listener.ReplyActionListener;
-import com.jalsaza.universitystrategy.cache.ResponseCache;
+import com.jalsaza.universitystrategy.adapter.HotCommentAdapter;
+import com.jalsaza.universitystrategy.listener.OnTextChangeListener;
+import com.jalsaza.universitystrategy.listener.OnReplyListener;
+import com.jalsaza.universitystrategy.database.InterfaceCacheDao;
 import com.jalsaza.universitystrategy.base.BaseActivity;
 import com.jalsaza.universitystrategy.base.BasePostDetailActivity;
 import com.jalsaza.universitystrategy.model.MyInterface.StringResulCallback;
-import com.jalsaza.universitystrategy.model.interfaceModel.CommunityHomeModel;
-import com.jalsaza.universitystrategy.model.interfaceModel.CommunityPostDetaiReplylModel;
-import com.jalsaza.universitystrategy.model.interfaceModel.CommunityPostDetailReplyResponseModel;
-import com.jalsaza.universitystrategy.model.interfaceModel.CommunityPostDetailResponseModel;
+import com.jalsaza.universitystrategy.model.interfaceModel.FeedBaseBean;
+import com.jalsaza.universitystrategy.model.interfaceModel.CommPostReplylModel;
+import com.jalsaza.universitystrategy.model.interfaceModel.PostReplyModel;
+import com.jalsaza.universitystrategy.model.interfaceModel.PostDetailModel;
 import com.jalsaza.universitystrategy.model.interfaceModel.StrRspModel;
 import com.jalsaza.universitystrategy.model.usuallyModel.TaskShareBean;
 import com.jalsaza.universitystrategy.model.usuallyModel.UserInfoModelNew;
-import com.jalsaza.universitystrategy.utils.TextFormatUtils;
-import com.jalsaza.universitystrategy.utils.ToastType;
-import com.jalsaza.universitystrategy.utils.PendingImageStore;
-import com.jalsaza.universitystrategy.utils.AskDialogBuilder;
-import com.jalsaza.universitystrategy.utils.ToastUtils;
+import com.jalsaza.universitystrategy.utils.EmojiSpannableUtils;
+import com.jalsaza.universitystrategy.utils.PromptType;
+import com.jalsaza.universitystrategy.utils.SelectedItems;
+import com.jalsaza.universitystrategy.widget.ShareDialog;
+import com.jalsaza.universitystrategy.utils.CommonUtils;
 import com.jalsaza.universitystrategy.utils.HttpUtils;
 import com.jalsaza.universitystrategy.utils.CommonUtils;
-import com.jalsaza.universitystrategy.utils.JsonResponseListener;
-import com.jalsaza.universitystrategy.utils.LongClickCopyListener;
-import com.jalsaza.universitystrategy.utils.UserSession;
-import com.jalsaza.universitystrategy.utils.ImageUploader;
-import com.jalsaza.universitystrategy.widget.ActionSheet;
+import com.jalsaza.universitystrategy.utils.ResponseListener;
+import com.jalsaza.universitystrategy.utils.TextLongClickListener;
+import com.jalsaza.universitystrategy.utils.SpUtils;
+import com.jalsaza.universitystrategy.utils.OssManager;
+import com.jalsaza.universitystrategy.widget.ActionSheetDialog;
 import com.jalsaza.universitystrategy.widget.FailreView;
 import com.jalsaza.universitystrategy.widget.FloatKeyboardMonitor;
 import com.jalsaza.universitystrategy.widget.InputViewTT;
 import com.jalsaza.universitystrategy.widget.NetImageView;
 import com.jalsaza.universitystrategy.widget.NetImageView2;
 import com.jalsaza.universitystrategy.widget.PeriscopeLayout;
-import com.jalsaza.universitystrategy.widget.ViewCommunityTopicHeader;
+import com.jalsaza.universitystrategy.widget.TopicHeaderView;
 import com.jalsaza.universitystrategy.widget.ViewHotComment;
 import com.jalsaza.universitystrategy.widget.VoteResultView;
-import com.jalsaza.universitystrategy.widget.ReplyTaskPopup;
+import com.jalsaza.universitystrategy.widget.TaskFinishPopup;
 import com.jalsaza.universitystrategy.widget.dialog.LoadingDialog;
 import com.jalsaza.universitystrategy.widget.refresh.SwipeToLoadLayout;
 import com.jalsaza.universitystrategy.widget.refresh.OnRefreshListener;
@@ -68,8 +70,8 @@ import java.util.List;
  * 投票详情
  */
 public class CommunityVoteDetailActivity extends BasePostDetailActivity
-        implements View.OnClickListener, PostActionListener, ReplyActionListener,
-        FailreView.OnFailClickListener, ViewHotComment.OnAttentionClickListener, ViewHotComment.OnHotCommentClickListener, ActionSheet.ActionSheetListener,
+        implements View.OnClickListener, OnTextChangeListener, OnReplyListener,
+        FailreView.FailClickListener, ViewHotComment.OnAttentionClickListener, ViewHotComment.OnReplyDeleteListener, ActionSheetDialog.OnSheetItemClickListener,
         LoadingDialog.DialogButtonListener, OnRefreshListener, OnLoadMoreListener {
 
     private HttpUtils requestManager;
@@ -86,7 +88,7 @@ public class CommunityVoteDetailActivity extends BasePostDetailActivity
      */
     private int offset;
 
-    private PostReplyAdapter replyAdapter;
+    private HotCommentAdapter replyAdapter;
     private SwipeToLoadLayout refreshLayout;
     private ListView replyListView;
 
@@ -128,20 +130,20 @@ public class CommunityVoteDetailActivity extends BasePostDetailActivity
      * This is set only when a reply is sent in owner-only mode, and it is consumed by the next
      * reverse-order reload.
      */
-    private CommunityPostDetaiReplylModel pendingReply; // 切换正序倒序,或者看楼主后重新加载内容的时候自己刚刚发出的回复
+    private CommPostReplylModel pendingReply; // 切换正序倒序,或者看楼主后重新加载内容的时候自己刚刚发出的回复
     private boolean voteEventSent;
     private boolean pushLaunch;
     private boolean pushHandled;
 
     @Override
     protected void initData() {
-        setStatusBarEnabled(false);
+        setActionBarEnabled(false);
         requestManager = HttpUtils.getInstance();
         replyTargetId = "0";
         shareParams = (TaskShareBean) getIntent().getSerializableExtra("shareParams");
         postId = getIntent().getStringExtra("post_id");
         editMode = getIntent().getBooleanExtra("edit", false);
-        pushLaunch = getIntent().getBooleanExtra("isPush", false);
+        pushLaunch = returnToMain = getIntent().getBooleanExtra("isPush", false);
         if (pushLaunch) {
             setSwipeBackEnable(false);
         }
@@ -160,7 +162,7 @@ public class CommunityVoteDetailActivity extends BasePostDetailActivity
         // onResume builds them once the user comes back.
         if (pushLaunch) {
             // 推送进入需要强制登录的情况下，需要等待登录后加载内容
-            if (!CommonUtils.isLogin()) {
+            if (!AppUtils.isUserLoggedIn()) {
                 final Intent intent = new Intent(this, LoginActivity.class).putExtra("isPush", true);
                 startActivity(intent);
                 return;
@@ -184,14 +186,14 @@ public class CommunityVoteDetailActivity extends BasePostDetailActivity
     }
 
     public void initViews() {
-        a.a.a.c_2.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
         refreshLayout = (SwipeToLoadLayout) findViewById(R.id.swipe_load_layout);
         periscopeLayout = (PeriscopeLayout) findViewById(R.id.mPeriscopeLayout);
         replyListView = (ListView) findViewById(R.id.lv_vote_replys);
         inputView = (InputViewTT) findViewById(R.id.pdiv_input);
-        inputView.setScreenWidth(CommonUtils.getScreenWidth());
+        inputView.setScreenWidth(AppUtils.getScreenWidth());
         inputView.setOnInputViewClickListener(this);
-        inputView.init();
+        inputView.hideReward();
         inputView.setHintText("请输入...");
         inputView.setOnInputViewClickListener(this);
         errorView = (FailreView) findViewById(R.id.view_error);
@@ -203,25 +205,25 @@ public class CommunityVoteDetailActivity extends BasePostDetailActivity
         replyListView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                ToastUtils.hideKeyboard(getCurrentFocus());
+                CommonUtils.hideKeyboard(getCurrentFocus());
                 return false;
             }
         });
         addHeaderView();
-        titleBar.setLeftImgBack(this);// 监听返回
-        titleBar.getRightButton().setText("更多");
-        titleBar.getRightButton().setOnClickListener(this);
-        titleBar.getRightButton().setVisibility(View.VISIBLE);
+        actionBars.setLeftImgBack(this);// 监听返回
+        actionBars.getRightButton().setText("更多");
+        actionBars.getRightButton().setOnClickListener(this);
+        actionBars.getRightButton().setVisibility(View.VISIBLE);
 
-        replyList = new ArrayList<CommunityPostDetaiReplylModel>();
-        replyAdapter = new PostReplyAdapter(this, replyList);
+        replyList = new ArrayList<CommPostReplylModel>();
+        replyAdapter = new HotCommentAdapter(this, replyList);
         // 设置关联的楼ID
-        replyAdapter.setIntentReplyId(intentReplyId);
+        replyAdapter.setReplyId(intentReplyId);
         // 设置关联的楼ID的回复ID
-        replyAdapter.setIntentReplyReplyId(intentReplyReplyId);
-        replyAdapter.setOnAttentionClickListener((ViewHotComment.OnAttentionClickListener) this);
-        replyAdapter.setOnHotCommentClickListener((ViewHotComment.OnHotCommentClickListener) this);
-        replyAdapter.setReplyActionListener((ReplyActionListener) this);
+        replyAdapter.setReplyReplyId(intentReplyReplyId);
+        replyAdapter.setAttentionListener((ViewHotComment.OnAttentionClickListener) this);
+        replyAdapter.setReplyDeleteListener((ViewHotComment.OnReplyDeleteListener) this);
+        replyAdapter.setReplyListener((OnReplyListener) this);
         replyListView.setAdapter(replyAdapter);
 
         bindKeyboardMonitor((FloatKeyboardMonitor) findViewById(R.id.mFloatKeyboardMonitor), inputView);
@@ -232,14 +234,14 @@ public class CommunityVoteDetailActivity extends BasePostDetailActivity
         if (editMode) {
             // The input is opened after a delay: 300 ms on high-performance devices and 600 ms
             // otherwise. The null check covers a page that was torn down before the delay ran.
-            new BaseActivity.UiHandler(this).postDelayed(new Runnable() {
+            new BaseActivity.ActivityHandler(this).postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (null != inputView) {
-                        inputView.performAction(111);
+                        inputView.switchShowType(111);
                     }
                 }
-            }, CommonUtils.isHighPerformance() ? 300 : 600);
+            }, AppUtils.isHighPerformance() ? 300 : 600);
         }
     }
 
@@ -254,11 +256,11 @@ public class CommunityVoteDetailActivity extends BasePostDetailActivity
      */
     private void addHeaderView() {
         final View headerView = LayoutInflater.from(this).inflate(R.layout.header_vote_detail, null);
-        allCommentLayout = (RelativeLayout) headerView.findViewById(R.id.rlAllCommentLayout);
+        containerLayout = (RelativeLayout) headerView.findViewById(R.id.rlAllCommentLayout);
         headerAvatar = (NetImageView2) headerView.findViewById(R.id.ivHeadView);
         levelIcon = (ImageView) headerView.findViewById(R.id.iv_user_level);
-        topicHeader = (ViewCommunityTopicHeader) headerView.findViewById(R.id.mViewUserGoodHeader);
-        zanLine = headerView.findViewById(R.id.ll_zan_nums_line);
+        this.headerView = (TopicHeaderView) headerView.findViewById(R.id.mViewUserGoodHeader);
+        attentionView = headerView.findViewById(R.id.ll_zan_nums_line);
 
 
         headerAvatar.setDefaultImageResId(R.drawable.topic_default_header_icon);
@@ -274,7 +276,7 @@ public class CommunityVoteDetailActivity extends BasePostDetailActivity
         levelText = (TextView) headerView.findViewById(R.id.tv_user_level);
 
         contentText.setOnClickListener(this);
-        contentText.setOnLongClickListener(new LongClickCopyListener());
+        contentText.setOnLongClickListener(new TextLongClickListener());
         zanCountText = (TextView) headerView.findViewById(R.id.tv_vote_zan);
         zanIcon = (ImageView) headerView.findViewById(R.id.iv_vote_zan);
         headerView.findViewById(R.id.ll_vote_zan).setOnClickListener(this);
@@ -306,11 +308,11 @@ public class CommunityVoteDetailActivity extends BasePostDetailActivity
         // captured ones and then clears the camera temp files.
         if (resultCode == RESULT_OK) {
             // 选完图片后重新弹出键盘重新显示图片
-            PendingImageStore.clearSelected();
-            PendingImageStore.setSelected(PendingImageStore.getCaptured());
-            inputView.setImages(PendingImageStore.getSelected(), false);
+            SelectedItems.clearPending();
+            SelectedItems.addPending(SelectedItems.getSelected());
+            inputView.setPreviewPictures(SelectedItems.getPending(), false);
             // 清空照相的暂存文件
-            PendingImageStore.clearTemp();
+            SelectedItems.clearSelected();
         }
     }
 
@@ -338,20 +340,20 @@ public class CommunityVoteDetailActivity extends BasePostDetailActivity
         // "zero" marks a jump target that has already been used (set by onRefresh). Both "zero"
         // and an empty value fall back to the plain paged list.
         if (TextUtils.isEmpty(intentReplyId) || "zero".equals(intentReplyId)) {
-            requestUrl = HttpUtils.formatUrl(ApiUrls.POST_DETAIL, postId, offset, 30,
-                    CommonUtils.getToken(UserSession.getUserId()), UserSession.getUserId(), order, louzhu);
+            requestUrl = HttpUtils.formatUrl(AppConstants.POST_DETAIL, postId, offset, 30,
+                    AppUtils.computeUserToken(SpUtils.getUserId()), SpUtils.getUserId(), order, louzhu);
         } else {
             // 带有跳转的回复id时,请求定位到该回复的列表
-            requestUrl = HttpUtils.formatUrl(ApiUrls.POST_DETAIL_LOCATE_REPLY, postId, offset, 30, CommonUtils.getToken(UserSession.getUserId()),
-                    UserSession.getUserId(), order, louzhu, intentReplyId);
+            requestUrl = HttpUtils.formatUrl(AppConstants.POST_DETAIL_LOCATE_REPLY, postId, offset, 30, AppUtils.computeUserToken(SpUtils.getUserId()),
+                    SpUtils.getUserId(), order, louzhu, intentReplyId);
         }
 
         // Offline, the cached body is looked up by the exact request URL. A hit therefore only
         // happens for the same offset, order, owner filter, user and token that were cached
         // earlier.
-        if (!CommonUtils.isNetworkConnected()) {
+        if (!AppUtils.isNetworkConnected()) {
             loadFromCache(requestUrl, refresh, appendPending);
-            ToastUtils.stopLoading(refreshLayout);
+            CommonUtils.stopRefreshing(refreshLayout);
             return;
         }
 
@@ -362,18 +364,18 @@ public class CommunityVoteDetailActivity extends BasePostDetailActivity
             setLoading(true);
         }
         if (progress) {
-            getLoadingDialog().showTimedLoading(20000);
+            getProgressDialog().showTimedLoading(20000);
         }
 
-        requestManager.get(requestUrl, new JsonResponseListener() {
+        requestManager.get(requestUrl, new ResponseListener() {
             @Override
             public void onResponse(String response) {
                 setLoading(false);
-                hideProgressDialog();
-                ToastUtils.stopLoading(refreshLayout);
+                dismissProgressDelayed();
+                CommonUtils.stopRefreshing(refreshLayout);
                 // The raw body is cached under the request URL before it is parsed, so the offline
                 // path replays exactly what the server returned.
-                ResponseCache.getInstance().put(requestUrl, response);
+                InterfaceCacheDao.getInstance().saveJson(requestUrl, response);
                 handleDetailResponse(response, refresh, appendPending);
             }
 
@@ -383,8 +385,8 @@ public class CommunityVoteDetailActivity extends BasePostDetailActivity
                 finish();
                 offset = offset - 30;
                 setLoading(false);
-                hideProgressDialog();
-                ToastUtils.stopLoading(refreshLayout);
+                dismissProgressDelayed();
+                CommonUtils.stopRefreshing(refreshLayout);
                 if (refresh) {
                     refreshLayout.setVisibility(View.GONE);
                     errorView.setVisibility(View.VISIBLE);
@@ -397,7 +399,7 @@ public class CommunityVoteDetailActivity extends BasePostDetailActivity
      * 从缓存加载
      */
     private void loadFromCache(String requestUrl, boolean refresh, boolean appendPending) {
-        String responseStr = ResponseCache.getInstance().get(requestUrl);
+        String responseStr = InterfaceCacheDao.getInstance().getJson(requestUrl);
         if (responseStr != null) {
             handleDetailResponse(responseStr, refresh, appendPending);
         } else if (refresh) {
@@ -407,9 +409,9 @@ public class CommunityVoteDetailActivity extends BasePostDetailActivity
     }
 
     private void handleDetailResponse(String response, boolean refresh, boolean appendPending) {
-        CommunityPostDetailResponseModel responseModel = HttpUtils.parseObject(response, CommunityPostDetailResponseModel.class);
+        PostDetailModel responseModel = HttpUtils.parseJson(response, PostDetailModel.class);
         if (null == responseModel) {
-            ToastUtils.showToast(this, R.string.info_json_error);
+            CommonUtils.showErrorTip(this, R.string.info_json_error);
         } else if ("0".equals(responseModel.errcode)) {
             // A success code with no res is ignored without any message.
             if (null == responseModel.res) return;
@@ -419,7 +421,7 @@ public class CommunityVoteDetailActivity extends BasePostDetailActivity
             }
             // An empty or missing page sets noMoreReplies, which stops further load-more calls. In
             // that case the existing list is left as it is, even on a refresh.
-            noMoreReplies = CommonUtils.isEmpty(responseModel.res.reply);
+            noMoreReplies = AppUtils.isCollectionEmpty(responseModel.res.reply);
             if (!noMoreReplies) {
                 if (refresh) {
                     replyList.clear();
@@ -434,7 +436,7 @@ public class CommunityVoteDetailActivity extends BasePostDetailActivity
                 final int position = findReplyIndex();
                 replyListView.clearFocus();
                 // 设置position
-                new BaseActivity.UiHandler(CommunityVoteDetailActivity.this).postDelayed(new Runnable() {
+                new BaseActivity.ActivityHandler(CommunityVoteDetailActivity.this).postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         replyListView.setSelection(position);
@@ -443,14 +445,14 @@ public class CommunityVoteDetailActivity extends BasePostDetailActivity
 
             } else if (appendPending && null != pendingReply && (Boolean) orderText.getTag(R.id.tag_first)) {
                 // 保证自己的回复在倒序的时候可以更新到底部
-                if (isReplyMissing(pendingReply)) {
+                if (isNewReply(pendingReply)) {
                     replyList.add(pendingReply);
                 }
                 scrollToBottom(replyListView);
                 pendingReply = null;
             }
         } else {
-            ToastUtils.showToast(this, responseModel.errmsg);
+            CommonUtils.showErrorTip(this, responseModel.errmsg);
             // An error whose state is "0" also closes the page after showing the message.
             if ("0".equals(responseModel.state)) {
                 finish();
@@ -464,9 +466,9 @@ public class CommunityVoteDetailActivity extends BasePostDetailActivity
      */
     private int findReplyIndex() {
         int i = 0;
-        if (CommonUtils.isEmpty(replyList)) return i;
+        if (AppUtils.isCollectionEmpty(replyList)) return i;
         for (int index = 0; index < replyList.size(); index++) {
-            final CommunityPostDetaiReplylModel model = replyList.get(index);
+            final CommPostReplylModel model = replyList.get(index);
             if (null != model && null != model.id && model.id.equals(intentReplyId)) {
                 // The +1 accounts for the list header added in addHeaderView, which holds adapter
                 // position 0. For example, a match at replyList index 4 gives setSelection(5).
@@ -480,36 +482,36 @@ public class CommunityVoteDetailActivity extends BasePostDetailActivity
     /**
      * 绑定帖子详情
      */
-    private void bindPostDetail(final CommunityPostDetailResponseModel.CommunityPostDetailModel detail) {
+    private void bindPostDetail(final PostDetailModel.CommunityPostDetailModel detail) {
         // Only the first vote entry is displayed. The listener writes the user's vote back into
         // the detail model so the bound data stays in step with the view.
-        if (!CommonUtils.isEmpty(detail.info.ext_vote)) {
-            voteResultView.setVoteData(detail.info.ext_vote.get(0), detail.info.ext_do,
-                    new VoteResultView.OnVoteResultListener() {
+        if (!AppUtils.isCollectionEmpty(detail.info.ext_vote)) {
+            voteResultView.setResult(detail.info.ext_vote.get(0), detail.info.ext_do,
+                    new VoteResultView.OnResultChangedListener() {
                         @Override
-                        public void onVoteResult(CommunityHomeModel.VoteResult ext_vote, int ext_do) {
+                        public void onResultChanged(FeedBaseBean.VoteResult ext_vote, int ext_do) {
                             detail.info.ext_vote.set(0, ext_vote);
                             detail.info.ext_do = ext_do;
                         }
                     });
         }
 
-        goodUsers = detail.info.good_user;
-        postInfoId = detail.info.id;
-        refreshGoodUsers(false, zanLine);
+        headerUsers = detail.info.good_user;
+        super.postId = detail.info.id;
+        updateHeaderUsers(false, attentionView);
 
-        replyTimeText.setText(ToastUtils.formatTime(detail.info.create_time));
+        replyTimeText.setText(CommonUtils.formatShortDateTime(detail.info.create_time));
         // With no user entry, postUserId is not set, so the delete option and the follow button
         // have no target.
-        if (!CommonUtils.isEmpty(detail.info.user)) {
+        if (!AppUtils.isCollectionEmpty(detail.info.user)) {
             final UserInfoModelNew userInfoModel = detail.info.user.get(0);
             postUserId = userInfoModel.user_id;
             if (null != replyAdapter) {
-                replyAdapter.setPostUserId(postUserId);
+                replyAdapter.setAuthorId(postUserId);
             }
-            bindAttentionState(attentionText, userInfoModel);
+            bindAttentionButton(attentionText, userInfoModel);
             headerAvatar.setImageUrl(userInfoModel.avatar);
-            ToastUtils.setUserLevelIcon(levelIcon, nickNameText, userInfoModel);
+            CommonUtils.setRoleTextColor(levelIcon, nickNameText, userInfoModel);
             nickNameText.setText(userInfoModel.nickname);
             headerAvatar.setTag(R.id.tag_first, userInfoModel);
             nickNameText.setTag(R.id.tag_first, userInfoModel);
@@ -522,28 +524,28 @@ public class CommunityVoteDetailActivity extends BasePostDetailActivity
             } else {
                 genderIcon.setImageResource(R.drawable.ic_feed_woman);
             }
-            ToastUtils.setUserLevelText(levelText, userInfoModel, this); // 设置Level值
+            CommonUtils.setUserLevelText(levelText, userInfoModel, this); // 设置Level值
         } else {
             headerAvatar.setImageUrl(null);
         }
-        Spannable content = TextFormatUtils.toSpannable(detail.info.content, false);
-        titleBar.setTitleText(content);
-        contentText.setText(ToastUtils.parseContent(this, detail.info.content, detail.info.tag_id, false));
+        Spannable content = EmojiSpannableUtils.toEmojiSpannable(detail.info.content, false);
+        actionBars.setTitleText(content);
+        contentText.setText(CommonUtils.buildContentWithEssenceTag(this, detail.info.content, detail.info.tag_id, false));
         contentText.setMovementMethod(LinkMovementMethod.getInstance());
 
         // Empty or "0" likes show the label "赞", and the count tag is then left unset.
         if (TextUtils.isEmpty(detail.info.good_num) || "0".equals(detail.info.good_num)) {
             zanCountText.setText("赞");
         } else {
-            zanCountText.setText(ToastUtils.formatCount(detail.info.good_num));
+            zanCountText.setText(CommonUtils.formatCount(detail.info.good_num));
             zanCountText.setTag(detail.info.good_num);
         }
-        if (!CommonUtils.isEmpty(detail.info.img)) {
+        if (!AppUtils.isCollectionEmpty(detail.info.img)) {
             voteImage.setVisibility(View.VISIBLE);
             // The path from the first image is appended to the image host, and "/thumb" is removed
             // to get the full-size picture. The tag carries this URL to the default branch of
             // onClick for preview.
-            final String voteImageStr = (ApiUrls.IMAGE_HOST + detail.info.img.get(0)).replace("/thumb", "");
+            final String voteImageStr = (AppConstants.IMAGE_HOST + detail.info.img.get(0)).replace("/thumb", "");
             voteImage.setImageUrl(voteImageStr);
             voteImage.setTag(R.id.tag_first, voteImageStr);
             voteImage.setOnClickListener(this);
@@ -555,28 +557,28 @@ public class CommunityVoteDetailActivity extends BasePostDetailActivity
         if (TextUtils.isEmpty(detail.info.reply_num) || "0".equals(detail.info.reply_num)) {
             replyButton.setText("回复");
             replyCountText.setTag("0");
-            allCommentLayout.setVisibility(View.GONE);
+            containerLayout.setVisibility(View.GONE);
         } else {
             replyButton.setTag(detail.info.reply_num);
-            replyButton.setText(ToastUtils.formatCount(detail.info.reply_num));
+            replyButton.setText(CommonUtils.formatCount(detail.info.reply_num));
             replyCountText.setText("所有评论 " + detail.info.reply_num);
             replyCountText.setTag(detail.info.reply_num);
-            allCommentLayout.setVisibility(View.VISIBLE);
+            containerLayout.setVisibility(View.VISIBLE);
         }
 
-        hotReply = detail.hot_repy;
+        post = detail.hot_repy;
         // The hot comment is hidden when it is missing, has no id, or its total is 0 or less.
-        if (null == hotReply || TextUtils.isEmpty(hotReply.id) || hotReply.hot_reply_total <= 0) {
+        if (null == post || TextUtils.isEmpty(post.id) || post.hot_reply_total <= 0) {
             hotCommentView.setVisibility(View.GONE);
             hotLabelText.setVisibility(View.GONE);
         } else {
             hotCommentView.setVisibility(View.VISIBLE);
             hotLabelText.setVisibility(View.VISIBLE);
-            hotCommentView.setData(-1, postUserId, false, intentReplyId, intentReplyReplyId, hotReply);
+            hotCommentView.setData(-1, postUserId, false, intentReplyId, intentReplyReplyId, post);
             hotCommentView.setOnAttentionClickListener(new ViewHotComment.OnAttentionClickListener() {
                 @Override
                 public void onAttentionClick(int position, String userid, String nickname, TextView tvAttentionUser, ImageView imageView) {
-                    changeAttention(position, userid, nickname, tvAttentionUser, imageView);
+                    upvoteComment(position, userid, nickname, tvAttentionUser, imageView);
                 }
             });
         }
@@ -616,17 +618,17 @@ public class CommunityVoteDetailActivity extends BasePostDetailActivity
         Object tag;
         switch (v.getId()) {
             case R.id.right_button:
-                final ActionSheet actionSheet = new ActionSheet(this);
+                final ActionSheetDialog actionSheet = new ActionSheetDialog(this);
                 // The delete option appears only when the logged-in user is the author of the
                 // post. postUserId stays null until the detail has been bound.
-                if (postUserId != null && postUserId.equals(UserSession.getUserId())) {
-                    actionSheet.addItem("删除", ActionSheet.ActionSheetColor.Black);
+                if (postUserId != null && postUserId.equals(SpUtils.getUserId())) {
+                    actionSheet.addItem("删除", ActionSheetDialog.SheetItemColor.Black);
                 }
-                actionSheet.addItem("举报", ActionSheet.ActionSheetColor.Black);
-                actionSheet.addItem("分享", ActionSheet.ActionSheetColor.Black);
-                actionSheet.setActionSheetListener(this);
+                actionSheet.addItem("举报", ActionSheetDialog.SheetItemColor.Black);
+                actionSheet.addItem("分享", ActionSheetDialog.SheetItemColor.Black);
+                actionSheet.setOnItemClickListener(this);
                 actionSheet
-                        .create()
+                        .build()
                         .setCancelable(false)
                         .setCanceledOnTouchOutside(true)
                         .show();
@@ -659,21 +661,21 @@ public class CommunityVoteDetailActivity extends BasePostDetailActivity
                 }
                 break;
             case R.id.tvAttentionUser:
-                followUser(attentionText, postUserId, !attentionText.isSelected());
+                toggleAttention(attentionText, postUserId, !attentionText.isSelected());
                 break;
             case R.id.ll_vote_zan:
                 if (!TextUtils.isEmpty(postId)) {
-                    likePost(zanIcon, zanCountText, postId);
+                    upvotePost(zanIcon, zanCountText, postId);
                 }
                 break;
 
             case R.id.tv_vote_share:
-                sharePost(postId, titleBar.getTitle(), shareParams);
+                sharePost(postId, actionBars.getTitle(), shareParams);
                 break;
             case R.id.tv_vote_reply: // 回复按钮
                 MobclickAgent.onEvent(getApplicationContext(), "state_reply");
                 // 回复主帖,replyID是0
-                showReplyInput(inputView, "请输入...", true);
+                setupReplyInput(inputView, "请输入...", true);
                 replyTargetId = "0";
                 break;
             case R.id.tvOrder: // 切换正序/倒序
@@ -710,36 +712,36 @@ public class CommunityVoteDetailActivity extends BasePostDetailActivity
     @Override
     public void onBackPressed() {
         // Back closes an open input first; only a second press leaves the page.
-        if (!inputView.isInputHidden()) {
-            inputView.performAction(-1);
+        if (!inputView.isNoneShowType()) {
+            inputView.switchShowType(-1);
         } else {
-            exitPage();
+            exitToMain();
         }
     }
 
     @Override
     public void finish() {
         super.finish();
-        PendingImageStore.clearSelected();
-        PendingImageStore.clearTemp();
+        SelectedItems.clearPending();
+        SelectedItems.clearSelected();
         // When a vote happened, "voteSuccess" is posted 400 ms after the page closes. Pending
         // images are always cleared so the next editor starts empty.
         if (voteEventSent) {
-            CommonUtils.postDelayedEvent("voteSuccess", 400);
+            AppUtils.delayedPostEvent("voteSuccess", 400);
         }
     }
 
 
     @Override
-    public void onImageAction(int index, int position, String data) {
+    public void onInsert(int index, int position, String data) {
         switch (index) {
             //打开相机
             case 4:
                 // The camera opens only while no image is selected, which limits a reply to one
                 // captured photo. 120 is the request code whose result comes back in
                 // onActivityResult.
-                if (PendingImageStore.getSelectedCount() <= 0) {
-                    PendingImageStore.clearTemp();
+                if (SelectedItems.getPendingCount() <= 0) {
+                    SelectedItems.clearSelected();
                     startActivityForResult(new Intent(this, CommunityBaoZhaoActivity.class), 120);
                 }
                 break;
@@ -747,20 +749,20 @@ public class CommunityVoteDetailActivity extends BasePostDetailActivity
             case 6:
                 // position indexes the current selected list. The images are re-set on the input
                 // view so it redraws without the removed one.
-                PendingImageStore.removeSelected(PendingImageStore.getSelected().get(position));
-                inputView.setImages(PendingImageStore.getSelected(), true);
+                SelectedItems.removePending(SelectedItems.getPending().get(position));
+                inputView.setPreviewPictures(SelectedItems.getPending(), true);
                 break;
             //重新拍照
             case 7:
-                PendingImageStore.clearTemp();
+                SelectedItems.clearSelected();
                 startActivityForResult(new Intent(this, CommunityBaoZhaoActivity.class), 120);
                 break;
             //点击图片
             case 8:
-                if (PendingImageStore.getSelectedCount() != 0) {
+                if (SelectedItems.getPendingCount() != 0) {
                     MobclickAgent.onEvent(getApplicationContext(), "view_pic");
                     final Intent i = new Intent(this, CommunityPreviewPicActivity.class);
-                    final ArrayList<String> imgs = PendingImageStore.getSelected();
+                    final ArrayList<String> imgs = SelectedItems.getPending();
                     i.putStringArrayListExtra("imgs", imgs);
                     i.putExtra("isNetPic", false);
                     i.putExtra("index", position);
@@ -773,16 +775,16 @@ public class CommunityVoteDetailActivity extends BasePostDetailActivity
 
 
     @Override
-    public void onInputViewSend(int type, int subType, Editable editable) {
+    public void onTextChanged(int type, int subType, Editable editable) {
         switch (type) {
             case 3:    //发送图片和文字
                 // The input is validated before it is hidden, so invalid text leaves the editor
                 // open. When images are selected they are uploaded first, and the reply is sent
                 // from the upload callback.
-                if (!isContentValid(editable))
+                if (!checkContentValid(editable))
                     return;
-                hideReplyInput(inputView);
-                if (PendingImageStore.getSelectedCount() > 0) {
+                toggleInput(inputView);
+                if (SelectedItems.getPendingCount() > 0) {
                     uploadImagesThenSend(editable);
                 } else {
                     sendReply(editable, null);
@@ -801,15 +803,15 @@ public class CommunityVoteDetailActivity extends BasePostDetailActivity
         // Image URLs are joined with "#" and the trailing separator is removed. For example,
         // ["a.jpg","b.jpg"] becomes "a.jpg#b.jpg". The content is checked again here because this
         // method is also reached after an image upload.
-        String reply_content = TextFormatUtils.toText(editable);
-        if (isContentValid(editable) && CommonUtils.isNetworkConnected()) {
-            android.support.v4.e.a_2<String, String> params = new android.support.v4.e.a_2<String, String>();
-            params.put("uid", UserSession.getUserId());
-            params.put("gkptoken", CommonUtils.getToken(UserSession.getUserId()));
+        String reply_content = EmojiSpannableUtils.emojiSpansToText(editable);
+        if (checkContentValid(editable) && AppUtils.isNetworkConnected()) {
+            android.support.v4.util.ArrayMap<String, String> params = new android.support.v4.util.ArrayMap<String, String>();
+            params.put("uid", SpUtils.getUserId());
+            params.put("gkptoken", AppUtils.computeUserToken(SpUtils.getUserId()));
             params.put("post_id", this.postId); // 帖子的id
             params.put("reply_id", replyTargetId);// 回复的目标id(默认为0-回复楼主)
             params.put("content", reply_content);
-            if (!CommonUtils.isEmpty(urls)) {
+            if (!AppUtils.isCollectionEmpty(urls)) {
                 final StringBuilder builder = new StringBuilder();
                 for (String url : urls) {
                     builder.append(url).append("#");
@@ -819,7 +821,7 @@ public class CommunityVoteDetailActivity extends BasePostDetailActivity
                 }
                 params.put("img", builder.toString());
             }
-            requestManager.post(ApiUrls.POST_REPLY, params, true, new JsonResponseListener() {
+            requestManager.post(AppConstants.POST_REPLY, params, true, new ResponseListener() {
                 @Override
                 public void onResponse(String response) {
                     if (!onResponseError(CommunityVoteDetailActivity.this, response)) {
@@ -834,27 +836,27 @@ public class CommunityVoteDetailActivity extends BasePostDetailActivity
      * 解析回复响应
      */
     private void handleReplyResponse(String response) {
-        CommunityPostDetailReplyResponseModel responseModel = HttpUtils.parseObject(response, CommunityPostDetailReplyResponseModel.class);
+        PostReplyModel responseModel = HttpUtils.parseJson(response, PostReplyModel.class);
         if (null == responseModel) {
-            ToastUtils.showToast(this, R.string.info_json_error);
+            CommonUtils.showErrorTip(this, R.string.info_json_error);
         } else if ("0".equals(responseModel.errcode) && !"0".equals(responseModel.state)) {
-            if (!CommonUtils.isEmpty(responseModel.res)) {
+            if (!AppUtils.isCollectionEmpty(responseModel.res)) {
                 inputView.clearInput();
                 // The task popup replaces the success toast only when the first ext_1 entry exists
                 // and its show_task is "1".
-                if (CommonUtils.isEmpty(responseModel.ext_1) || null == responseModel.ext_1.get(0) || !"1".equals(responseModel.ext_1.get(0).show_task)) {
-                    ToastUtils.showToast(CommunityVoteDetailActivity.this, "回复成功", ToastType.SUCCESS);
+                if (AppUtils.isCollectionEmpty(responseModel.ext_1) || null == responseModel.ext_1.get(0) || !"1".equals(responseModel.ext_1.get(0).show_task)) {
+                    CommonUtils.showSnackbar(CommunityVoteDetailActivity.this, "回复成功", PromptType.SUCCESS);
                 } else {
-                    final ReplyTaskPopup replyTaskPopup = new ReplyTaskPopup(GKApplication.a());
-                    replyTaskPopup.setTaskProcess(responseModel.ext_1.get(0).task_process);
-                    replyTaskPopup.showAtLocation(findViewById(R.id.llMyContent), Gravity.CENTER, 0, 0);
+                    final TaskFinishPopup replyTaskPopup = new TaskFinishPopup(GKApplication.getInstance());
+                    replyTaskPopup.showGoldNotice(responseModel.ext_1.get(0).task_process);
+                    replyTaskPopup.showAtLocation((View) findViewById(R.id.llMyContent), Gravity.CENTER, 0, 0);
                 }
-                addReplyToList(orderText, replyCountText, responseModel.res.get(0), replyButton);
+                addReply(orderText, replyCountText, responseModel.res.get(0), replyButton);
                 replyAdapter.notifyDataSetChanged();
                 // 清空暂存文件
-                PendingImageStore.clearSelected();
-                PendingImageStore.clearTemp();
-                inputView.setImages(PendingImageStore.getSelected(), true);
+                SelectedItems.clearPending();
+                SelectedItems.clearSelected();
+                inputView.setPreviewPictures(SelectedItems.getPending(), true);
                 // 如果回复时处于只看楼主模式，回复完切换回看全部
                 if (!(Boolean) louzhuText.getTag(R.id.tag_first)) {
                     louzhuText.setText("看楼主");
@@ -876,11 +878,11 @@ public class CommunityVoteDetailActivity extends BasePostDetailActivity
                     }
                     // The count shown here is the number of replies loaded in the list, not the
                     // server's total.
-                    updateReplyCount(allCommentLayout, (replyList == null) ? "0" : "" + replyList.size());
+                    setLayoutVisibleByCount(containerLayout, (replyList == null) ? "0" : "" + replyList.size());
                 }
             }
         } else {
-            ToastUtils.showToast(this, responseModel.errmsg);
+            CommonUtils.showErrorTip(this, responseModel.errmsg);
         }
     }
 
@@ -890,39 +892,39 @@ public class CommunityVoteDetailActivity extends BasePostDetailActivity
      */
     private void uploadImagesThenSend(final Editable editable) {
         // The loading dialog times out after 20000 ms.
-        getLoadingDialog().showLoading(20000, false);
-        final ArrayList<String> paths = PendingImageStore.getSelected();
-        ImageUploader.getInstance().upload(paths, 1, new ImageUploader.ImageUploadListener() {
+        getProgressDialog().showLoading(20000, false);
+        final ArrayList<String> paths = SelectedItems.getPending();
+        OssManager.getInstance().uploadImages(paths, 1, new OssManager.UploadListCallback() {
             @Override
-            public void onUploadFinished(final List<String> imgs) {
-                getLoadingDialog().dismissAfter(1000L);
+            public void onUploadFinished(final ArrayList<String> imgs) {
+                getProgressDialog().dismissDelayed(1000L);
                 // An empty result list is treated as an upload failure. The dialog then switches
                 // to an error message instead of sending a text-only reply.
                 if (imgs.size() > 0) {
                     // 发送信息
                     sendReply(editable, imgs);
                 } else {
-                    getLoadingDialog().setDialogType(1);
-                    getLoadingDialog().setContent("图片上传失败！", null);
+                    getProgressDialog().setDialogType(1);
+                    getProgressDialog().setContent("图片上传失败！", null);
                 }
             }
         });
     }
 
     @Override
-    public void onInputViewSpan(int type, int subType, Spannable editable) {
+    public void onSpanChanged(int type, int subType, Spannable editable) {
     }
 
     /**
      * 监听右上角的按钮,含删除、举报和分享
      */
     @Override
-    public void onActionSheetClick(int index, int position, String other_btn_title) {
+    public void onItemClick2(int index, int position, String other_btn_title) {
         // Actions are matched by their label text, so these strings must stay identical to the
         // ones passed to addItem. Any other label, including "分享", is handled as a share.
         if ("删除".equals(other_btn_title)) {
-            getLoadingDialog().setDialogType(3);
-            getLoadingDialog().setContent(null, "记忆无法抹去，确定要删除？")
+            getProgressDialog().setDialogType(3);
+            getProgressDialog().setContent(null, "记忆无法抹去，确定要删除？")
                     .setPositiveText("确定")
                     .setButtonListener(this)
                     .setNegativeText("再想想")
@@ -930,35 +932,35 @@ public class CommunityVoteDetailActivity extends BasePostDetailActivity
         } else if ("举报".equals(other_btn_title)) {
             reportPost(postId, "");
         } else {
-            if (!CommonUtils.isNetworkConnected()) {
-                ToastUtils.showToast(this, R.string.has_no_network);
+            if (!AppUtils.isNetworkConnected()) {
+                CommonUtils.showErrorTip(this, R.string.has_no_network);
                 return;
             }
             MobclickAgent.onEvent(getApplicationContext(), "share_thread");
-            AskDialogBuilder.with(this)
-                    .setImageUrl(ApiUrls.SHARE_IMAGE_URL)
-                    .setUrl(ApiUrls.POST_SHARE_URL + postId)
+            new ShareDialog(this)
+                    .setImageUrl(AppConstants.SHARE_IMAGE_URL)
+                    .setShareUrl(AppConstants.POST_SHARE_URL + postId)
                     .setText("")
-                    .setTitle(titleBar.getTitle())
-                    .setShareType(AskDialogBuilder.ShareType.Task, shareParams)
-                    .share();
+                    .setTitle(actionBars.getTitle())
+                    .setTaskShareInfo(ShareDialog.ShareType.Task, shareParams)
+                    .show();
         }
     }
 
     @Override
     public void onClick(LoadingDialog dialog, int button) {
         setLoading(true);
-        CommonUtils.deletePost(this.postId, UserSession.getUserInfo(), new StringResulCallback() {
+        AppUtils.likePost(this.postId, SpUtils.getUserInfo(), new StringResulCallback() {
             @Override
             public void onStringResul(String result, boolean isSuccess) {
                 setLoading(false);
                 if (isSuccess) {
-                    final StrRspModel strRspModel = HttpUtils.parseObject(result, StrRspModel.class);
+                    final StrRspModel strRspModel = HttpUtils.parseJson(result, StrRspModel.class);
                     // The page closes only when the delete response parses and its state is "1".
                     // Any other result just clears the loading state.
                     if (null != strRspModel && "1".equals(strRspModel.state)) {
                         finish();
-                        a.a.a.c_2.a().d("deletePost");
+                        de.greenrobot.event.EventBus.getDefault().post("deletePost");
                     }
                 }
             }
@@ -967,13 +969,13 @@ public class CommunityVoteDetailActivity extends BasePostDetailActivity
 
     @Override
     public void onAttentionClick(int position, String userId, String nickName, TextView attentionButton, ImageView attentionIcon) {
-        changeAttention(position, userId, nickName, attentionButton, attentionIcon);
+        upvoteComment(position, userId, nickName, attentionButton, attentionIcon);
     }
 
     @Override
-    public void onHotCommentRemove(int position) {
+    public void onReplyDeleted(int position) {
         // 如果有删除操作,需要把评论删除掉
-        if (!CommonUtils.isEmpty(replyList) && position < replyList.size() && replyList.size() >= 0) {
+        if (!AppUtils.isCollectionEmpty(replyList) && position < replyList.size() && replyList.size() >= 0) {
             replyList.remove(position);
             replyAdapter.notifyDataSetChanged();
         }
@@ -981,12 +983,12 @@ public class CommunityVoteDetailActivity extends BasePostDetailActivity
 
 
     @Override
-    public void onReplyClick(CommunityPostDetaiReplylModel data) {
+    public void onReplyClick(CommPostReplylModel data) {
         if (null != data) {
-            if (!CommonUtils.isEmpty(data.user)) {
-                showReplyInput(inputView, data.user.get(0).nickname, false);
+            if (!AppUtils.isCollectionEmpty(data.user)) {
+                setupReplyInput(inputView, data.user.get(0).nickname, false);
             } else {
-                showReplyInput(inputView, "未知", false);
+                setupReplyInput(inputView, "未知", false);
             }
             // Later sends go to this reply's id until the main reply button resets it to "0".
             replyTargetId = data.id;

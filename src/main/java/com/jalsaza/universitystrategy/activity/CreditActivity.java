@@ -86,7 +86,7 @@ public class CreditActivity extends BaseLoadActivity implements View.OnClickList
     protected void initData() {
         shareInfo = new ShareInfo();
         userInfo = SpUtils.getUserInfo();
-        a.a.a.c_2.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
         url = getIntent().getStringExtra("url");
         if (url == null) {
             throw new RuntimeException("url can't be blank");

@@ -1,5 +1,6 @@
 package com.jalsaza.universitystrategy.activity;
 
+import com.jalsaza.universitystrategy.utils.FileUtils2;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -15,7 +16,7 @@ import android.view.WindowManager;
 import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.base.BaseActivity2;
 import com.jalsaza.universitystrategy.utils.AppUtils;
-import com.jalsaza.universitystrategy.utils.CacheUtils;
+import com.jalsaza.universitystrategy.utils.FileUtils2;
 import com.jalsaza.universitystrategy.utils.LogUtil;
 import com.jalsaza.universitystrategy.widget.CropImageView;
 
@@ -114,7 +115,7 @@ public class CropImageActivity extends BaseActivity2 implements View.OnClickList
     private void saveCropImage() {
         Bitmap bitmap = cropImageView.getCropImage();
         // Every crop writes to the same cache file, so each save replaces the previous one.
-        final File temp = new File(CacheUtils.getGaokaoDirectory(), "temp.jpeg");
+        final File temp = new File(FileUtils2.getGaokaoDirectory(), "temp.jpeg");
 
         new AsyncTask<Bitmap, Integer, Boolean>() {
 

@@ -1,5 +1,6 @@
 package com.jalsaza.universitystrategy.activity;
 
+import com.jalsaza.universitystrategy.utils.FileUtils2;
 import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.AsyncTask;
@@ -19,12 +20,12 @@ import com.jalsaza.universitystrategy.adapter.CacheClassAdapter;
 import com.jalsaza.universitystrategy.base.BaseDownLessonActivity;
 import com.jalsaza.universitystrategy.database.DownloadChunkDao;
 import com.jalsaza.universitystrategy.database.DownloadTaskManager;
-import com.jalsaza.universitystrategy.database.DownloadingLessonDao;
+import com.jalsaza.universitystrategy.database.CacheStatusManager;
 import com.jalsaza.universitystrategy.listener.OnShareListener;
 import com.jalsaza.universitystrategy.model.usuallyModel.DLPlistSkuModel;
 import com.jalsaza.universitystrategy.service.DLLessonService;
 import com.jalsaza.universitystrategy.utils.AppUtils;
-import com.jalsaza.universitystrategy.utils.CacheUtils;
+import com.jalsaza.universitystrategy.utils.FileUtils2;
 import com.jalsaza.universitystrategy.utils.CommonUtils;
 import com.jalsaza.universitystrategy.utils.ListDividerDecoration;
 import com.jalsaza.universitystrategy.utils.LogUtil;
@@ -124,7 +125,7 @@ public class DlLessonActivity extends BaseDownLessonActivity implements View.OnC
 	
 	private void clearAllDownloads(){
 		//删除已下载课程的文件
-		CacheUtils.deleteLessonFiles(DownloadChunkDao.getInstance().getLessonList());
+		FileUtils2.deleteLessonFiles(DownloadChunkDao.getInstance().getLessonList());
 		
 		DownloadTaskManager.getInstance().deleteAll();
 		
@@ -133,7 +134,7 @@ public class DlLessonActivity extends BaseDownLessonActivity implements View.OnC
 		
 		// Cleared in place because the adapter holds this same list.
 		lessonList.clear();
-		adapter.e();
+		adapter.notifyDataSetChanged();
 	}
 	
 	private void updateStorageProgress(){
@@ -178,7 +179,7 @@ public class DlLessonActivity extends BaseDownLessonActivity implements View.OnC
 			// neither DAO knows any lesson, every entry is deleted; otherwise only entries whose
 			// absolute path matches no lesson_dl_path are deleted.
 			protected Boolean checkFiles(Void... params){
-				String path = CacheUtils.getLessonPath();
+				String path = FileUtils2.getLessonPath();
 				if (TextUtils.isEmpty(path))
 					return true;
 				File rootFile = new File(path);
@@ -189,7 +190,7 @@ public class DlLessonActivity extends BaseDownLessonActivity implements View.OnC
 				{
 					List<DLPlistSkuModel> lessonList = new ArrayList<>();
 					List<DLPlistSkuModel> cacheLesson = DownloadChunkDao.getInstance().getLessonList();
-					List<DLPlistSkuModel> downingLesson = DownloadingLessonDao.getInstance().getLessonList();
+					List<DLPlistSkuModel> downingLesson = CacheStatusManager.getInstance().getDownloadingLessons();
 					if (!AppUtils.isCollectionEmpty(cacheLesson))
 						lessonList.addAll(cacheLesson);
 					if (!AppUtils.isCollectionEmpty(downingLesson))
@@ -251,7 +252,7 @@ public class DlLessonActivity extends BaseDownLessonActivity implements View.OnC
 		long size = 0;
 		if (Environment.MEDIA_MOUNTED.equals(sdcard))
 		{
-			String lesson_path = CacheUtils.getLessonPath();
+			String lesson_path = FileUtils2.getLessonPath();
 			File lessonDir = new File(lesson_path);
 			if (!lessonDir.exists())
 			{
@@ -340,7 +341,7 @@ public class DlLessonActivity extends BaseDownLessonActivity implements View.OnC
 		// visible.
 		bindDownLessonService(serviceConnection);
 		refreshLessonList();
-		if(adapter != null) adapter.e();
+		if(adapter != null) adapter.notifyDataSetChanged();
 		if(recyclerView != null){
 			// Binding is asynchronous, so the status refresh waits 1000 ms and is skipped if the
 			// service has not connected yet.
@@ -409,7 +410,7 @@ public class DlLessonActivity extends BaseDownLessonActivity implements View.OnC
 				if (!AppUtils.isCollectionEmpty(list))
 					lessonList.addAll(list);
 				if (adapter != null)
-					adapter.e();
+					adapter.notifyDataSetChanged();
 			}
 		});
 	}
@@ -420,7 +421,7 @@ public class DlLessonActivity extends BaseDownLessonActivity implements View.OnC
 			@Override
 			public void run(){
 				if (adapter != null)
-					adapter.c(0);
+					adapter.notifyItemChanged(0);
 			}
 		});
 	}

@@ -129,7 +129,7 @@ public class DlLessonInActivity extends BaseDownLessonActivity implements View.O
         {
             // The same url is the InterfaceCacheDao key, so the offline read finds the response
             // saved after a successful request.
-            String url = HttpUtils.buildRequestUrl(AppConstants.SKU_DETAIL_URL, skuId, SpUtils.getUserId(), AppUtils.computeUserToken(SpUtils.getUserId()));
+            String url = HttpUtils.formatUrl(AppConstants.SKU_DETAIL_URL, SpUtils.getUserId(), AppUtils.computeUserToken(SpUtils.getUserId()), skuId);
             // Offline, only the cached response is used, with no loading state. With no cache, the
             // list stays empty.
             if (!AppUtils.isNetworkConnected()) { // 无网络时尝试加载缓存接口
@@ -193,7 +193,7 @@ public class DlLessonInActivity extends BaseDownLessonActivity implements View.O
                 }
             }
             // Refresh also runs when the list ends up empty, clearing earlier rows.
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -210,7 +210,7 @@ public class DlLessonInActivity extends BaseDownLessonActivity implements View.O
         // while it is in the foreground.
         bindDownLessonService(serviceConnection);
         if (adapter != null) {
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -515,7 +515,7 @@ public class DlLessonInActivity extends BaseDownLessonActivity implements View.O
             }
             MobclickAgent.onEvent(getApplicationContext(), "download_lesson");
             // A lesson already recorded in CacheStatusManager is not requested again.
-            if(CacheStatusManager.getInstance().findLesson(lesson.id) == null) {
+            if(CacheStatusManager.getInstance().findById(lesson.id) == null) {
                 if (AppUtils.isCurrentUserTopVip()) {
                     addToDownload(lesson.id, "-1");
                 } else {
@@ -562,7 +562,7 @@ public class DlLessonInActivity extends BaseDownLessonActivity implements View.O
             @Override
             public void run() {
                 if (adapter != null) {
-                    adapter.refresh();
+                    adapter.notifyDataSetChanged();
                 }
             }
         });

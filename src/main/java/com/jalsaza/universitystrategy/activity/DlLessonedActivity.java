@@ -1,5 +1,6 @@
 package com.jalsaza.universitystrategy.activity;
 
+import com.jalsaza.universitystrategy.utils.FileUtils2;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
@@ -13,7 +14,7 @@ import com.jalsaza.universitystrategy.database.DownloadChunkDao;
 import com.jalsaza.universitystrategy.database.DownloadTaskManager;
 import com.jalsaza.universitystrategy.model.usuallyModel.DLPlistSkuModel;
 import com.jalsaza.universitystrategy.utils.AppUtils;
-import com.jalsaza.universitystrategy.utils.CacheUtils;
+import com.jalsaza.universitystrategy.utils.FileUtils2;
 import com.jalsaza.universitystrategy.utils.CommonUtils;
 import com.jalsaza.universitystrategy.utils.ListDividerDecoration;
 import com.jalsaza.universitystrategy.utils.MyLinearLayoutManager;
@@ -78,7 +79,7 @@ public class DlLessonedActivity extends BaseLoadActivity implements View.OnClick
     private void showLoadingView()
     {
         // Loads only the chunks stored for this skuId.
-        List<DLPlistSkuModel> chuleList = DownloadChunkDao.getInstance().getChunksBySku(skuId);
+        List<DLPlistSkuModel> chuleList = DownloadChunkDao.getInstance().getLessonsBySkuId(skuId);
         lessonList.clear();
         if (!AppUtils.isCollectionEmpty(chuleList))
         {
@@ -127,11 +128,11 @@ public class DlLessonedActivity extends BaseLoadActivity implements View.OnClick
      */
     private void clearAllDownloads()
     {
-        CacheUtils.deleteLessonFiles(DownloadChunkDao.getInstance().getChunksBySku(skuId));
-        DownloadTaskManager.getInstance().cancelTask(skuId);
+        FileUtils2.deleteLessonFiles(DownloadChunkDao.getInstance().getLessonsBySkuId(skuId));
+        DownloadTaskManager.getInstance().removeSku(skuId);
         DownloadChunkDao.getInstance().deleteBySkuId(skuId);
         lessonList.clear();
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -142,7 +143,7 @@ public class DlLessonedActivity extends BaseLoadActivity implements View.OnClick
         showLoadingView();
         if(adapter != null)
         {
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         }
     }
 }

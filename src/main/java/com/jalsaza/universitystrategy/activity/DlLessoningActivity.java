@@ -1,5 +1,6 @@
 package com.jalsaza.universitystrategy.activity;
 
+import com.jalsaza.universitystrategy.utils.FileUtils2;
 import de.greenrobot.event.EventBus;
 
 import android.content.ComponentName;
@@ -18,7 +19,7 @@ import com.jalsaza.universitystrategy.listener.OnShareListener;
 import com.jalsaza.universitystrategy.model.usuallyModel.DLPlistSkuModel;
 import com.jalsaza.universitystrategy.service.DLLessonService;
 import com.jalsaza.universitystrategy.utils.AppUtils;
-import com.jalsaza.universitystrategy.utils.CacheUtils;
+import com.jalsaza.universitystrategy.utils.FileUtils2;
 import com.jalsaza.universitystrategy.utils.CommonUtils;
 import com.jalsaza.universitystrategy.utils.ListDividerDecoration;
 import com.jalsaza.universitystrategy.utils.LogUtil;
@@ -83,7 +84,7 @@ public class DlLessoningActivity extends BaseDownLessonActivity implements View.
         EventBus.getDefault().register(this);
         lessons = new ArrayList<>();
         List<DLPlistSkuModel>    temporary = CacheStatusManager.getInstance().getDownloadingLessons();
-        if (!AppUtils.isEmpty(temporary)) {
+        if (!AppUtils.isCollectionEmpty(temporary)) {
             lessons.addAll(temporary);
         }
         actionBars.setTitle("正在下载");
@@ -94,7 +95,7 @@ public class DlLessoningActivity extends BaseDownLessonActivity implements View.
         recyclerView = (RecyclerView) findViewById(R.id.mRecyclerView);
         MyLinearLayoutManager linearLayoutManager = new MyLinearLayoutManager(this);
         recyclerView.setLayoutManager(linearLayoutManager);
-        recyclerView.addItemDecoration(new ListDividerDecoration(AppUtils.dip2px(2f), CommonUtils.getColor(R.color.color_f4f4f4)));
+        recyclerView.addItemDecoration(new ListDividerDecoration(AppUtils.dpToPx(2f), CommonUtils.getColor2(R.color.color_f4f4f4)));
         // With no animator, the frequent notifyItemChanged progress updates redraw rows in place
         // with no change animation.
         recyclerView.setItemAnimator(null);
@@ -104,7 +105,7 @@ public class DlLessoningActivity extends BaseDownLessonActivity implements View.
         recyclerView.setAdapter(adapter);
         findViewById(R.id.tvStartAll).setOnClickListener(this);
         findViewById(R.id.tvStopAll).setOnClickListener(this);
-        AppUtils.isStorageLow();
+        AppUtils.checkStorageAndClear();
     }
 
     private void showLoadingView() {
@@ -165,7 +166,7 @@ public class DlLessoningActivity extends BaseDownLessonActivity implements View.
      * 停止所有下载
      */
     private void stopAllDownloads() {
-        if (!AppUtils.isEmpty(lessons)) {
+        if (!AppUtils.isCollectionEmpty(lessons)) {
             for (int i = 0; i < lessons.size(); i++) {
                 DLPlistSkuModel dlPlistSkuModel = lessons.get(i);
                 // States 0 and 1 are the active ones and 2 is stopped. Only the in-memory active
@@ -188,19 +189,19 @@ public class DlLessoningActivity extends BaseDownLessonActivity implements View.
     private void startAllDownloads() {
         // The checks run in order: network, then low storage, then wifi. Any failure returns
         // before a state is changed.
-        if (!AppUtils.isNetworkAvailable()) {//无网络
-            CommonUtils.showToast(this, R.string.has_no_network, PromptType.WARNING);
+        if (!AppUtils.isNetworkConnected()) {//无网络
+            CommonUtils.showSnackbar(this, R.string.has_no_network, PromptType.WARNING);
             return;
         }
-        if (AppUtils.isStorageLow()) {
+        if (AppUtils.checkStorageAndClear()) {
             return;
         }
 
-        if (!AppUtils.isWifiConnected(this)) {
-            AppUtils.showNoWifiDialog(this);
+        if (!AppUtils.isWifiConnected()) {
+            AppUtils.show3gNotice(this);
             return;
         }
-        if (!AppUtils.isEmpty(lessons)) {
+        if (!AppUtils.isCollectionEmpty(lessons)) {
             for (int i = 0; i < lessons.size(); i++) {
                 DLPlistSkuModel dlPlistSkuModel = lessons.get(i);
                 if (dlPlistSkuModel.lesson_dl_state == 2) {
@@ -227,7 +228,7 @@ public class DlLessoningActivity extends BaseDownLessonActivity implements View.
         if (lessonService != null) {
             lessonService.stopDownload();
         }
-        CacheUtils.deleteLessonFiles(lessons);
+        FileUtils2.deleteLessonFiles(lessons);
         CacheStatusManager.getInstance().deleteLessons(lessons);
         lessons.clear();
         adapter.notifyDataSetChanged();
@@ -240,7 +241,7 @@ public class DlLessoningActivity extends BaseDownLessonActivity implements View.
     private int indexOfLesson(String id) {
         // Returns -1 when the list or id is empty, or when no item has that id. Items with a null
         // id never match.
-        if (AppUtils.isEmpty(lessons) || TextUtils.isEmpty(id)) {
+        if (AppUtils.isCollectionEmpty(lessons) || TextUtils.isEmpty(id)) {
             return -1;
         }
         for (int i = 0; i < lessons.size(); i++) {
@@ -262,7 +263,7 @@ public class DlLessoningActivity extends BaseDownLessonActivity implements View.
                     public void run() {
                         List<DLPlistSkuModel> temporary = CacheStatusManager.getInstance().getDownloadingLessons();
                         lessons.clear();
-                        if (!AppUtils.isEmpty(temporary)) {
+                        if (!AppUtils.isCollectionEmpty(temporary)) {
                             lessons.addAll(temporary);
                         }
                         adapter.notifyDataSetChanged();
@@ -326,7 +327,7 @@ public class DlLessoningActivity extends BaseDownLessonActivity implements View.
      */
     @Override
     public void onItemClick(int index) {
-        if (AppUtils.isEmpty(lessons)) {
+        if (AppUtils.isCollectionEmpty(lessons)) {
             return;
         }
         DLPlistSkuModel dlPlistSkuModel = lessons.get(index);
@@ -382,13 +383,13 @@ public class DlLessoningActivity extends BaseDownLessonActivity implements View.
      * startAllDownloads.
      */
     private boolean isNetworkReady() {
-        if (!AppUtils.isNetworkAvailable()) {//无网络
-            CommonUtils.showToast(this, R.string.has_no_network, PromptType.WARNING);
+        if (!AppUtils.isNetworkConnected()) {//无网络
+            CommonUtils.showSnackbar(this, R.string.has_no_network, PromptType.WARNING);
             return false;
         }
 
-        if (!AppUtils.isWifiConnected(this)) {
-            AppUtils.showNoWifiDialog(this);
+        if (!AppUtils.isWifiConnected()) {
+            AppUtils.show3gNotice(this);
             return false;
         }
         return true;
@@ -396,7 +397,7 @@ public class DlLessoningActivity extends BaseDownLessonActivity implements View.
 
     @Override
     public void onDelete(int index) {
-        if (AppUtils.isEmpty(lessons)) {
+        if (AppUtils.isCollectionEmpty(lessons)) {
             return;
         }
         // A negative index is rejected. The list is not checked against an index that is too
@@ -413,9 +414,9 @@ public class DlLessoningActivity extends BaseDownLessonActivity implements View.
         if (lessonService != null) {
             lessonService.stopDownload();
         }
-        CacheUtils.deleteFile(dlPlistSkuModel.lesson_dl_path);
+        FileUtils2.deleteFileByPath(dlPlistSkuModel.lesson_dl_path);
         CacheStatusManager.getInstance().updateState(dlPlistSkuModel.id, 2);
-        CacheStatusManager.getInstance().deleteLesson(dlPlistSkuModel.id);
+        CacheStatusManager.getInstance().remove(dlPlistSkuModel.id);
         lessons.remove(index);
         adapter.notifyDataSetChanged();
         if (lessonService != null) {

@@ -1,5 +1,6 @@
 package com.jalsaza.universitystrategy.activity;
 
+import com.jalsaza.universitystrategy.utils.FileUtils2;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -17,7 +18,7 @@ import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.jalsaza.universitystrategy.R;
-import com.jalsaza.universitystrategy.utils.CacheUtils;
+import com.jalsaza.universitystrategy.utils.FileUtils2;
 import com.jalsaza.universitystrategy.utils.CommonUtils;
 import com.jalsaza.universitystrategy.utils.LogUtil;
 import com.jalsaza.universitystrategy.utils.PromptType;
@@ -73,7 +74,7 @@ public class EaseImageActivity extends Activity implements View.OnLongClickListe
 						public void onLoadFailed(Exception e, Drawable errorDrawable) {
 							loadLocalPb.setVisibility(View.GONE);
 							// A local load failure shows new_default_image, not defaultImageRes.
-							super.onLoadFailed(e, CommonUtils.getDrawable(R.drawable.new_default_image));
+							super.onLoadFailed(e, CommonUtils.getDrawable2(R.drawable.new_default_image));
 						}
 
 						@Override
@@ -222,7 +223,7 @@ public class EaseImageActivity extends Activity implements View.OnLongClickListe
 		}
 		menuDialog.addBlueItem("保存到手机");
 		menuDialog.setOnItemClickListener(this);
-		menuDialog.getColorValue().show();
+		menuDialog.build().show();
 		return false;
 	}
 
@@ -235,14 +236,14 @@ public class EaseImageActivity extends Activity implements View.OnLongClickListe
 		}
 		// Files are named by the current millis, such as 1700000000000.jpg, and written at JPEG
 		// quality 100.
-		File file =new File(CacheUtils.getGaokaoDirectory(), System.currentTimeMillis()+".jpg");
+		File file =new File(FileUtils2.getGaokaoDirectory(), System.currentTimeMillis()+".jpg");
 		try {
 			bitmap.compress(Bitmap.CompressFormat.JPEG,100,new FileOutputStream(file));
-			CacheUtils.scanMediaFile(file);
-			CommonUtils.showToast(EaseImageActivity.this,"下载成功，文件保存在SDcard/gaokao/"+file.getName(), PromptType.SUCCESS);
+			FileUtils2.scanMediaFile(file);
+			CommonUtils.showSnackbar(EaseImageActivity.this,"下载成功，文件保存在SDcard/gaokao/"+file.getName(), PromptType.SUCCESS);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
-			CommonUtils.showToast(EaseImageActivity.this,"保存失败，SD卡写入失败");
+			CommonUtils.showErrorTip(EaseImageActivity.this,"保存失败，SD卡写入失败");
 		}
 	}
 }

@@ -43,7 +43,7 @@ public class FMActivity extends BaseLoadActivity {
 		if (Build.VERSION.SDK_INT > 18) {
 			statusbarView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.getStatusBarHeight()));
 		}
-		if (AppUtils.useTransparentStatusBar()) {
+		if (AppUtils.isEmuiRom()) {
 			statusbarView.setBackgroundColor(Color.TRANSPARENT);
 		}
 		FmHomeFragment fmHomeFragment = new FmHomeFragment();

@@ -83,7 +83,7 @@ public class FMDetailActivity extends BaseBrowserActivity implements View.OnClic
     @Override
     protected void initData() {
         MobclickAgent.onEvent(this, "fm_detail");
-        a.a.a.c_2.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
         setActionBarEnabled(true);
         fmId = getIntent().getStringExtra("fm_id");
         isPush = getIntent().getBooleanExtra("isPush", false);
@@ -97,10 +97,10 @@ public class FMDetailActivity extends BaseBrowserActivity implements View.OnClic
         initialized = true;
         handler = new BaseActivity.ActivityHandler(this);
         userInfo = SpUtils.getUserInfo();
-        titleBar.setLeftImgBack(this);
-        titleBar.getRightImage().setVisibility(View.VISIBLE);
-        titleBar.getRightImage().setImageResource(R.drawable.ic_share_0);
-        titleBar.getRightImage().setOnClickListener(this);
+        actionBars.setLeftImgBack(this);
+        actionBars.getRightImage().setVisibility(View.VISIBLE);
+        actionBars.getRightImage().setImageResource(R.drawable.ic_share_0);
+        actionBars.getRightImage().setOnClickListener(this);
         webView = new WebView(this);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         params.setMargins(AppUtils.dpToPx(14), 0, AppUtils.dpToPx(14), 0);
@@ -252,7 +252,7 @@ public class FMDetailActivity extends BaseBrowserActivity implements View.OnClic
 
     private void attachMusicService(MusicService musicService) {
         if (musicService != null) {
-            musicService.setOnPlayerListener(this);
+            musicService.setPlaybackListener(this);
         }
     }
 
@@ -284,7 +284,7 @@ public class FMDetailActivity extends BaseBrowserActivity implements View.OnClic
                 } else if (showLoadingDialog && getProgressDialog() != null && !getProgressDialog().isShowing()) {
                     getProgressDialog().showLoading(80000, false, loadingTimeout);
                 }
-                HttpUtils.getInstance().sendRequest(url, new ResponseListener() {
+                HttpUtils.getInstance().request(url, new ResponseListener() {
                     @Override
                     public void onResponse(String s) {
                         hideLoadingDelayed();
@@ -361,7 +361,7 @@ public class FMDetailActivity extends BaseBrowserActivity implements View.OnClic
             currentAlbum.title = detailResBean.title;
             goodNum = detailResBean.good_num;
             fmTitle = detailResBean.title;
-            titleBar.setTitleText(fmTitle);
+            actionBars.setTitleText(fmTitle);
             goodNumberText.setText(CommonUtils.formatCount(goodNum));
             webView.loadData(detailResBean.content, "text/html; charset=UTF-8", null);
             // An empty album list from the server keeps the previous playlist.
@@ -728,10 +728,10 @@ public class FMDetailActivity extends BaseBrowserActivity implements View.OnClic
             CommonUtils.showToast("当前网络不可用，请检查网络！");
         } else {
             new ShareDialog(this)
-                    .setShareImage(null)
-                    .setShareTitle("学途APP高考电台，最棒的高中生电台").setShareContent(TextUtils.isEmpty(fmTitle) ? "" : fmTitle)
+                    .setImageUrl(null)
+                    .setTitle("学途APP高考电台，最棒的高中生电台").setText(TextUtils.isEmpty(fmTitle) ? "" : fmTitle)
                     .setShareUrl(HttpUtils.formatUrl(AppConstants.FM_SHARE_URL, fmId))
-                    .setShareType(ShareDialog.ShareType.Task, shareParams)
+                    .setTaskShareInfo(ShareDialog.ShareType.Task, shareParams)
                     .show();
         }
     }
@@ -853,7 +853,7 @@ public class FMDetailActivity extends BaseBrowserActivity implements View.OnClic
         // Listeners are dropped before unbinding so service callbacks stop reaching a paused
         // activity.
         if (musicService != null) {
-            musicService.setOnPlayerListener((OnPlayerListener) null);
+            musicService.setPlaybackListener((OnPlayerListener) null);
         }
         if (downLoadService != null) {
             downLoadService.setListener((OnEventListener) null);

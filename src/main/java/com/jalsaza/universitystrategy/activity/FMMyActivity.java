@@ -34,7 +34,7 @@ import com.jalsaza.universitystrategy.utils.AppUtils;
 import com.jalsaza.universitystrategy.widget.CircleProgressBar;
 import com.jalsaza.universitystrategy.widget.SwipeView;
 import com.jalsaza.universitystrategy.widget.dialog.LoadingDialog;
-import com.jalsaza.universitystrategy.widget.refresh.OnLoadMoreListener;
+import com.jalsaza.universitystrategy.widget.refresh.OnRefreshListener;
 import com.jalsaza.universitystrategy.widget.refresh.SwipeToLoadLayout;
 
 import java.io.File;
@@ -46,7 +46,7 @@ import java.util.List;
  * 210 reloads the rows from MusicDownLoadDao and hands them to the player, 310 updates one row's
  * progress.
  */
-public class FMMyActivity extends BaseLoadActivity implements View.OnClickListener, OnEventListener, OnLoadMoreListener {
+public class FMMyActivity extends BaseLoadActivity implements View.OnClickListener, OnEventListener, OnRefreshListener {
 
 	private FMMyActivity.DownloadAdapter adapter;
 
@@ -285,7 +285,7 @@ public class FMMyActivity extends BaseLoadActivity implements View.OnClickListen
 			downLoadService.setListener(null);
 		}
 		if (musicService != null) {
-			musicService.setPlayerListener(null);
+			musicService.setPlaybackListener(null);
 		}
 		unbindServices();
 		super.onPause();
@@ -353,7 +353,7 @@ public class FMMyActivity extends BaseLoadActivity implements View.OnClickListen
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			musicService = MusicService.MusicBinder.class.cast(service).getService();
 			if (musicService != null) {
-				musicService.setPlayerListener(new OnPlayerListener() {
+				musicService.setPlaybackListener(new OnPlayerListener() {
 					@Override
 					public void onPrepared() {
 						playingAlbum = musicService.getCurrentAlbum();

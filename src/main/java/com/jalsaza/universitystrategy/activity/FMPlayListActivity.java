@@ -173,7 +173,7 @@ public class FMPlayListActivity extends BaseLoadActivity implements View.OnClick
 			// The listener is detached before unbinding so player callbacks stop reaching this
 			// activity while it is paused.
 			if (musicService != null) {
-				musicService.setPlayerListener(null);
+				musicService.setPlaybackListener(null);
 			}
 			if (musicConnection != null) {
 				unbindService(musicConnection);
@@ -205,7 +205,7 @@ public class FMPlayListActivity extends BaseLoadActivity implements View.OnClick
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			musicService = MusicService.MusicBinder.class.cast(service).getService();
 			if (musicService != null) {
-				musicService.setPlayerListener(new OnPlayerListener() {
+				musicService.setPlaybackListener(new OnPlayerListener() {
 					@Override
 					public void onPrepared() {
 						// Only the highlight changes. The list itself stays as passed in.

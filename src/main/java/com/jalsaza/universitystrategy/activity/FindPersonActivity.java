@@ -1,6 +1,6 @@
 package com.jalsaza.universitystrategy.activity;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import android.content.Intent;
 import android.graphics.Color;
@@ -79,7 +79,7 @@ public class FindPersonActivity extends BaseLoadActivity implements
         swipeLayout.setOnLoadMoreListener(this);
         swipeLayout.setOnRefreshListener(this);
 
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
         setupHeader();
         // The adapter keeps this same list instance, so later loads only clear and refill it. It
         // must exist before loadPersons, whose response handlers add to it.
@@ -165,7 +165,7 @@ public class FindPersonActivity extends BaseLoadActivity implements
     private void handleXingZuoResult(FindPerByXingZuo findPerRes,
                                      boolean isRefresh) {
         if (findPerRes == null || findPerRes.res == null) {
-            CommonUtils.showErrorTipById(FindPersonActivity.this,
+            CommonUtils.showErrorTip(FindPersonActivity.this,
                     R.string.info_json_error);
         } else {
             if (!"0".equals(findPerRes.errcode)) {
@@ -226,7 +226,7 @@ public class FindPersonActivity extends BaseLoadActivity implements
      */
     private void handlePersonsResult(FindedPersons findPerRes, boolean isRefresh) {
         if (findPerRes == null) {
-            CommonUtils.showErrorTipById(this, R.string.info_json_error);
+            CommonUtils.showErrorTip(this, R.string.info_json_error);
         } else {
             if (!"0".equals(findPerRes.errcode)) {
                 CommonUtils.showErrorTip(this, findPerRes.errmsg);

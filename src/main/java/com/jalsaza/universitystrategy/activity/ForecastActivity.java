@@ -91,7 +91,7 @@ public class ForecastActivity extends BaseLoadActivity implements View.OnClickLi
      * 加载推荐的进度
      */
     private void loadSchedule() {
-        HttpUtils.getInstance().requestWithParams(AppConstants.NEW_RECOMMEND_STAGE,
+        HttpUtils.getInstance().request(AppConstants.NEW_RECOMMEND_STAGE,
                 null, new ResponseListener() {
                     @Override
                     public void onResponse(String json) {
@@ -183,7 +183,7 @@ public class ForecastActivity extends BaseLoadActivity implements View.OnClickLi
             // index.
             updateSelectionFlags();
         } else {
-            CommonUtils.showErrorTipById(this, R.string.info_json_error);
+            CommonUtils.showErrorTip(this, R.string.info_json_error);
         }
     }
 
@@ -220,7 +220,7 @@ public class ForecastActivity extends BaseLoadActivity implements View.OnClickLi
         try {
             // Exceptions are caught here so that super.onDestroy still runs.
             SpUtils.setForecastClickMap(selectedPositions);
-            a.a.a.c_2.a().c(this);
+            de.greenrobot.event.EventBus.getDefault().unregister(this);
         } catch (Exception e) {
             e.printStackTrace();
         }

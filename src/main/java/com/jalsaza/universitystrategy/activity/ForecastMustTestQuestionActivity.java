@@ -1,5 +1,7 @@
 package com.jalsaza.universitystrategy.activity;
 
+import com.jalsaza.universitystrategy.utils.SpUtils;
+import com.jalsaza.universitystrategy.utils.AppUtils;
 import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -8,16 +10,16 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.android.volley.VolleyError;
-import com.jalsaza.universitystrategy.ApiUrls;
+import com.jalsaza.universitystrategy.AppConstants;
 import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.base.BaseLoadActivity;
-import com.jalsaza.universitystrategy.model.interfaceModel.ForecastQuestionInfoSingleResponseModelNet;
+import com.jalsaza.universitystrategy.model.interfaceModel.QuestionSingleModelNet;
 import com.jalsaza.universitystrategy.utils.CommonUtils;
 import com.jalsaza.universitystrategy.utils.HttpUtils;
-import com.jalsaza.universitystrategy.utils.JsonResponseListener;
-import com.jalsaza.universitystrategy.utils.ToastType;
-import com.jalsaza.universitystrategy.utils.ToastUtils;
-import com.jalsaza.universitystrategy.utils.UserSession;
+import com.jalsaza.universitystrategy.utils.ResponseListener;
+import com.jalsaza.universitystrategy.utils.PromptType;
+import com.jalsaza.universitystrategy.utils.CommonUtils;
+import com.jalsaza.universitystrategy.utils.SpUtils;
 import com.jalsaza.universitystrategy.widget.ViewForecastQuestion2;
 
 /**
@@ -30,7 +32,7 @@ public class ForecastMustTestQuestionActivity extends BaseLoadActivity implement
 
     @Override
     protected void initData() {
-        setTitleBarEnabled(true);
+        setActionBarEnabled(true);
     }
 
     @Override
@@ -46,8 +48,8 @@ public class ForecastMustTestQuestionActivity extends BaseLoadActivity implement
 
         findViewById(R.id.tvISee).setOnClickListener(this);
 
-        titleBar.setTitle("必考神题");
-        titleBar.setLeftImgBack(this);
+        actionBars.setTitle("必考神题");
+        actionBars.setLeftImgBack(this);
 
         requestQuestion();
     }
@@ -57,12 +59,12 @@ public class ForecastMustTestQuestionActivity extends BaseLoadActivity implement
      * the request and turned off on both success and error.
      */
     protected void requestQuestion(){
-        String userid = UserSession.getUser().user_id;
-        String url = HttpUtils.formatUrl(ApiUrls.MUST_TEST_QUESTION_URL,userid,
-                CommonUtils.getToken(userid));
+        String userid = SpUtils.getUserInfo().user_id;
+        String url = HttpUtils.formatUrl(AppConstants.MUST_TEST_QUESTION_URL,userid,
+                AppUtils.computeUserToken(userid));
 
         setLoading(true);
-        HttpUtils.getInstance().sendRequest(url, new JsonResponseListener() {
+        HttpUtils.getInstance().request(url, new ResponseListener() {
             @Override
             public void onResponse(String json) {
                 setLoading(false);
@@ -73,21 +75,21 @@ public class ForecastMustTestQuestionActivity extends BaseLoadActivity implement
             public void onErrorResponse(VolleyError volleyError) {
                 setLoading(false);
             }
-        }).a(toString());
+        }).setTag(toString());
     }
 
     private void showQuestion(String json) {
-        ForecastQuestionInfoSingleResponseModelNet response = HttpUtils.fromJson(json, ForecastQuestionInfoSingleResponseModelNet.class);
+        QuestionSingleModelNet response = HttpUtils.fromJson(json, QuestionSingleModelNet.class);
 
         // Only state "1" counts as success. A null parse or any other state shows a toast and
         // leaves the screen, so nothing is added to the layout.
         if(response==null||!"1".equals(response.state)){
-            ToastUtils.showToast(this, "抓题失败，请稍后再试……");
+            CommonUtils.showErrorTip(this, "抓题失败，请稍后再试……");
             onBackPressed();
             return;
         }
 
-        ToastUtils.showToast(this, "抢到啦，神题已放入收藏里", ToastType.SUCCESS);
+        CommonUtils.showSnackbar(this, "抢到啦，神题已放入收藏里", PromptType.SUCCESS);
 
         // An empty or null res list throws at get(0). The catch only prints it, so showContent is
         // never reached and the success toast has already been shown.
@@ -110,8 +112,8 @@ public class ForecastMustTestQuestionActivity extends BaseLoadActivity implement
      */
     private void setProgressText(){
         SpannableString showtext=new SpannableString("1/1");
-        showtext.setSpan(new ForegroundColorSpan(ToastUtils.getColor(R.color.question_readed)), 0, 1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-        titleBar.setTitle(showtext.toString());
+        showtext.setSpan(new ForegroundColorSpan(CommonUtils.getColor2(R.color.question_readed)), 0, 1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        actionBars.setTitle(showtext.toString());
     }
 
     @Override

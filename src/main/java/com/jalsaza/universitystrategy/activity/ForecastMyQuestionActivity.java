@@ -1,5 +1,7 @@
 package com.jalsaza.universitystrategy.activity;
 
+import com.jalsaza.universitystrategy.utils.SpUtils;
+import com.jalsaza.universitystrategy.utils.AppUtils;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
@@ -14,8 +16,8 @@ import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.base.BaseLoadActivity;
 import com.jalsaza.universitystrategy.model.usuallyModel.UserInfoModelNew;
 import com.jalsaza.universitystrategy.utils.CommonUtils;
-import com.jalsaza.universitystrategy.utils.UserSession;
-import com.jalsaza.universitystrategy.widget.SubjectQuestionsView;
+import com.jalsaza.universitystrategy.utils.SpUtils;
+import com.jalsaza.universitystrategy.widget.MyForecastSubjectListView;
 
 import java.util.ArrayList;
 
@@ -35,12 +37,12 @@ public class ForecastMyQuestionActivity extends BaseLoadActivity implements View
 
     @Override
     protected void initData() {
-        setTitleBarEnabled(true);
+        setActionBarEnabled(true);
         // Six tabs, matching the six subject ids in setupPager and the six tab ids handled in
         // onClick.
         subjectTabs = new TextView[6];
 
-        user = UserSession.getUser();
+        user = SpUtils.getUserInfo();
     }
 
     @Override
@@ -51,15 +53,15 @@ public class ForecastMyQuestionActivity extends BaseLoadActivity implements View
     @Override
     public void initView(Bundle savedInstanceState) {
 
-        titleBar.setTitle("抢到的神题");
-        titleBar.setLeftImgBack(this);
+        actionBars.setTitle("抢到的神题");
+        actionBars.setLeftImgBack(this);
 
         lineView = findViewById(R.id.view_line);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) lineView.getLayoutParams();
         // Each tab takes a sixth of the screen. The indicator is half a tab wide, with a
         // quarter-tab margin on each side so it sits centred. Example: a 1080px screen gives
         // itemWidth 180, line width 90 and margins of 45.
-        itemWidth = CommonUtils.getScreenWidth()/6;
+        itemWidth = AppUtils.getScreenWidth()/6;
         params.width = itemWidth/2;
         int margin = params.width/2;
         params.setMargins(margin,0,margin, 0);
@@ -118,7 +120,7 @@ public class ForecastMyQuestionActivity extends BaseLoadActivity implements View
         }
 
         viewPager.setAdapter(new SubjectPagerAdapter(this,subjectIds));
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
     }
     @Override
     public void onClick(View v) {
@@ -194,7 +196,7 @@ public class ForecastMyQuestionActivity extends BaseLoadActivity implements View
     }
 
     /**
-     * Creates one SubjectQuestionsView per page on demand and removes it in destroyItem. The page
+     * Creates one MyForecastSubjectListView per page on demand and removes it in destroyItem. The page
      * object is the view itself, which isViewFromObject relies on. userId is read once when the
      * adapter is built.
      */
@@ -205,7 +207,7 @@ public class ForecastMyQuestionActivity extends BaseLoadActivity implements View
         SubjectPagerAdapter(Context context,ArrayList<Integer> subjectIds){
             this.subjectIds = subjectIds;
             this.context = context;
-            this.userId = UserSession.getUser().user_id;
+            this.userId = SpUtils.getUserInfo().user_id;
         }
 
         @Override
@@ -225,7 +227,7 @@ public class ForecastMyQuestionActivity extends BaseLoadActivity implements View
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            SubjectQuestionsView qView = new SubjectQuestionsView(context);
+            MyForecastSubjectListView qView = new MyForecastSubjectListView(context);
             qView.setUserId(userId);
             qView.setSubjectId(String.valueOf(subjectIds.get(position)));
 

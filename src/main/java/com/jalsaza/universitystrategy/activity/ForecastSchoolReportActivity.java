@@ -1,5 +1,7 @@
 package com.jalsaza.universitystrategy.activity;
 
+import com.jalsaza.universitystrategy.utils.SpUtils;
+import com.jalsaza.universitystrategy.utils.CommonUtils;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -7,16 +9,16 @@ import android.view.View;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.jalsaza.universitystrategy.ApiConstants;
+import com.jalsaza.universitystrategy.AppConstants;
 import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.base.BaseLoadActivity;
-import com.jalsaza.universitystrategy.cache.CacheStore;
+import com.jalsaza.universitystrategy.database.InterfaceCacheDao;
 import com.jalsaza.universitystrategy.model.interfaceModel.ForecastReportList;
-import com.jalsaza.universitystrategy.model.interfaceModel.ForecastReporttResponseModel;
+import com.jalsaza.universitystrategy.model.interfaceModel.ForeReporttResModel;
 import com.jalsaza.universitystrategy.utils.AppUtils;
-import com.jalsaza.universitystrategy.utils.JsonRequestManager;
-import com.jalsaza.universitystrategy.utils.NetResponseListener;
-import com.jalsaza.universitystrategy.utils.ToastUtils;
+import com.jalsaza.universitystrategy.utils.HttpUtils;
+import com.jalsaza.universitystrategy.utils.ResponseListener;
+import com.jalsaza.universitystrategy.utils.CommonUtils;
 import com.jalsaza.universitystrategy.widget.ActionBars;
 import com.jalsaza.universitystrategy.widget.ForecastCircleView;
 import com.jalsaza.universitystrategy.widget.MyReportGridView;
@@ -77,7 +79,7 @@ public class ForecastSchoolReportActivity extends BaseLoadActivity implements Vi
         /**
          * 顶部标题初始化设定
          */
-        ActionBars actionBar = titleBar;
+        ActionBars actionBar = actionBars;
         actionBar.setTitle("成绩单");
 
         //设置标题栏
@@ -117,17 +119,17 @@ public class ForecastSchoolReportActivity extends BaseLoadActivity implements Vi
     @Override
     protected void requestData(boolean isFirstPage) {
 
-        String user_id = getUserInfo().user_id;
+        String user_id = SpUtils.getUserInfo().user_id;
         // An id that is only whitespace is sent as an empty string.
         if(TextUtils.isEmpty(user_id.trim())) {
             user_id = "";
         }
 
-        String url = String.format(ApiConstants.FORECAST_REPORT_URL, user_id, kpId);
-        if (!AppUtils.isNetworkAvailable()) {
+        String url = String.format(AppConstants.FORECAST_REPORT_URL, user_id, kpId);
+        if (!AppUtils.isNetworkConnected()) {
             loadFromCache(url);
         } else {
-            JsonRequestManager.getInstance().get(url, new NetResponseListener<String>() {
+            HttpUtils.getInstance().get(url, new ResponseListener() {
                 @Override
                 public void onResponse(String response) {
                     parseResponse(response);
@@ -138,28 +140,28 @@ public class ForecastSchoolReportActivity extends BaseLoadActivity implements Vi
     }
 
     private void parseResponse(String response) {
-        ForecastReporttResponseModel result = JsonRequestManager.getInstance().fromJson(response, ForecastReporttResponseModel.class);
+        ForeReporttResModel result = HttpUtils.parseJson(response, ForeReporttResModel.class);
         if (result != null && result.res != null) {
             if ("0".equals(result.errcode)) {
                 showSummary(result);
                 // An empty question list leaves the grid as it was, although the summary above is
                 // still updated.
-                if (!AppUtils.isEmpty(result.res.user_question_list)) {
+                if (!AppUtils.isCollectionEmpty(result.res.user_question_list)) {
                     questionList.clear();
                     questionList.addAll(result.res.user_question_list);
                     reportGrid.setData(questionList, AppUtils.getScreenWidth(), subjectId);
                 }
             } else {
-                ToastUtils.showToast(result.errmsg);
+                CommonUtils.showToast(result.errmsg);
             }
         } else {
-            ToastUtils.showToast(R.string.info_json_error);
+            CommonUtils.showToast(R.string.info_json_error);
         }
 
     }
 
     private void loadFromCache(String url) {
-        String response = CacheStore.getInstance().get(url);
+        String response = InterfaceCacheDao.getInstance().getJson(url);
         if (response != null) {
             parseResponse(response);
         }
@@ -191,7 +193,7 @@ public class ForecastSchoolReportActivity extends BaseLoadActivity implements Vi
      * accuracy strings must be present, or neither circle changes. Each is parsed as a float and
      * truncated, so "87.6" shows 87. A non-numeric value throws NumberFormatException.
      */
-    private void showSummary(ForecastReporttResponseModel response) {
+    private void showSummary(ForeReporttResModel response) {
         rankingText.setText(response.res.user_ranking);
         totalNumText.setText("/" + response.res.kp_question_num);
         correctNumText.setText(response.res.user_correct_num);

@@ -1,5 +1,6 @@
 package com.jalsaza.universitystrategy.activity;
 
+import com.jalsaza.universitystrategy.utils.CommonUtils;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -9,15 +10,15 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.jalsaza.universitystrategy.ApiConstants;
+import com.jalsaza.universitystrategy.AppConstants;
 import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.base.BaseLoadActivity;
-import com.jalsaza.universitystrategy.cache.CacheStore;
+import com.jalsaza.universitystrategy.database.InterfaceCacheDao;
 import com.jalsaza.universitystrategy.model.interfaceModel.ForecastQuestionInfoSingleResponseModelNet;
 import com.jalsaza.universitystrategy.utils.AppUtils;
-import com.jalsaza.universitystrategy.utils.JsonRequestManager;
-import com.jalsaza.universitystrategy.utils.NetResponseListener;
-import com.jalsaza.universitystrategy.utils.ToastUtils;
+import com.jalsaza.universitystrategy.utils.HttpUtils;
+import com.jalsaza.universitystrategy.utils.ResponseListener;
+import com.jalsaza.universitystrategy.utils.CommonUtils;
 import com.jalsaza.universitystrategy.widget.ActionBars;
 import com.jalsaza.universitystrategy.widget.ViewForecastQuestion;
 
@@ -56,7 +57,7 @@ public class ForecastSingleQuestionActivity extends BaseLoadActivity implements 
     	root = new RelativeLayout(this);
     	android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.MATCH_PARENT, android.widget.LinearLayout.LayoutParams.MATCH_PARENT);
     	root.setLayoutParams(params);
-    	root.setBackgroundColor(ToastUtils.getColor(R.color.white));
+    	root.setBackgroundColor(CommonUtils.getColor2(R.color.white));
 		return root;
 	}
 
@@ -65,7 +66,7 @@ public class ForecastSingleQuestionActivity extends BaseLoadActivity implements 
 		/**
 		 * 顶部标题初始化设定
 		 */
-		ActionBars actionBar = titleBar;
+		ActionBars actionBar = actionBars;
 
 		//设置标题栏左侧
         TextView  left_button = actionBar.getLeft_button();
@@ -75,7 +76,7 @@ public class ForecastSingleQuestionActivity extends BaseLoadActivity implements 
         
         //设置标题栏文字
         SpannableString spannableString = new SpannableString("1/1");
-		ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(ToastUtils.getColor(R.color.question_readed));
+		ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(CommonUtils.getColor2(R.color.question_readed));
 		spannableString.setSpan(foregroundColorSpan, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         actionBar.setTitle(spannableString);
 		
@@ -86,14 +87,14 @@ public class ForecastSingleQuestionActivity extends BaseLoadActivity implements 
 	 * 加载题目
 	 */
 	private void loadQuestion() {
-		String url = String.format(ApiConstants.FORECAST_QUESTION_URL, questionId);
+		String url = String.format(AppConstants.FORECAST_QUESTION_URL, questionId);
 		
-		if(!AppUtils.isNetworkAvailable()) {
+		if(!AppUtils.isNetworkConnected()) {
 			loadFromCache(url);
 		}else {
 			// The loading state is set only on the network path, not when reading from cache.
 			setLoading(true);
-			JsonRequestManager.getInstance().get(url, new NetResponseListener<String>() {
+			HttpUtils.getInstance().get(url, new ResponseListener() {
 
 				@Override
 				public void onResponse(String response) {
@@ -105,22 +106,22 @@ public class ForecastSingleQuestionActivity extends BaseLoadActivity implements 
 	}
 	
 	private void loadFromCache(String url) {
-		String response = CacheStore.getInstance().get(url);
+		String response = InterfaceCacheDao.getInstance().getJson(url);
 		if (response != null) {
 			parseResponse(response);
 		}
 	}
 	
 	private void parseResponse(String response) {
-		ForecastQuestionInfoSingleResponseModelNet result = JsonRequestManager.getInstance().fromJson(response, ForecastQuestionInfoSingleResponseModelNet.class);
+		ForecastQuestionInfoSingleResponseModelNet result = HttpUtils.parseJson(response, ForecastQuestionInfoSingleResponseModelNet.class);
 		if(result != null && result.res != null) {
 			if("0".equals(result.errcode)) {
 				showQuestion(result);
 			}else {
-				ToastUtils.showToast(result.errmsg);
+				CommonUtils.showToast(result.errmsg);
 			}
 		}else {
-			ToastUtils.showToast(R.string.info_json_error);
+			CommonUtils.showToast(R.string.info_json_error);
 		}
 	}
 	/**
@@ -130,7 +131,7 @@ public class ForecastSingleQuestionActivity extends BaseLoadActivity implements 
 		// Each call adds a new question view to root. This page loads exactly once, in initView.
 		ViewForecastQuestion mViewForecastQuestion = new ViewForecastQuestion(this);
 		mViewForecastQuestion.setScreenWidth(AppUtils.getScreenWidth());
-		mViewForecastQuestion.setScreenDensity(AppUtils.getScreenDensity());
+		mViewForecastQuestion.setScreenDensity(AppUtils.getDensity());
 		mViewForecastQuestion.setShowBottom(true);
 		mViewForecastQuestion.setCanOperateBottom(false);
 		mViewForecastQuestion.setShowAnswer(true);

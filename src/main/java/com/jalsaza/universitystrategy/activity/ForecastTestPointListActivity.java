@@ -1,5 +1,7 @@
 package com.jalsaza.universitystrategy.activity;
 
+import com.jalsaza.universitystrategy.utils.SpUtils;
+import com.jalsaza.universitystrategy.utils.AppUtils;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -10,20 +12,20 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 
 import com.android.volley.VolleyError;
-import com.jalsaza.universitystrategy.ApiUrls;
+import com.jalsaza.universitystrategy.AppConstants;
 import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.base.AdapterViewHolder;
 import com.jalsaza.universitystrategy.base.BaseListAdapter;
 import com.jalsaza.universitystrategy.base.BaseLoadActivity;
-import com.jalsaza.universitystrategy.cache.ResponseCache;
-import com.jalsaza.universitystrategy.model.interfaceModel.ForecastKPListPointResponseModel;
-import com.jalsaza.universitystrategy.model.interfaceModel.ForecastKPListResponseModel.ForecastKPListModel;
+import com.jalsaza.universitystrategy.database.InterfaceCacheDao;
+import com.jalsaza.universitystrategy.model.interfaceModel.KPListPointResModel;
+import com.jalsaza.universitystrategy.model.interfaceModel.ForeKPListResModel.ForecastKPListModel;
 import com.jalsaza.universitystrategy.model.usuallyModel.UserInfoModelNew;
 import com.jalsaza.universitystrategy.utils.CommonUtils;
 import com.jalsaza.universitystrategy.utils.HttpUtils;
-import com.jalsaza.universitystrategy.utils.JsonResponseListener;
-import com.jalsaza.universitystrategy.utils.ToastUtils;
-import com.jalsaza.universitystrategy.utils.UserSession;
+import com.jalsaza.universitystrategy.utils.ResponseListener;
+import com.jalsaza.universitystrategy.utils.CommonUtils;
+import com.jalsaza.universitystrategy.utils.SpUtils;
 import com.jalsaza.universitystrategy.widget.ForecastCircleView;
 import com.jalsaza.universitystrategy.widget.refresh.OnRefreshListener;
 import com.jalsaza.universitystrategy.widget.refresh.SwipeToLoadLayout;
@@ -73,8 +75,8 @@ public class ForecastTestPointListActivity extends BaseLoadActivity implements V
         swipeLayout.setLoadMoreEnabled(false);
         swipeLayout.setOnRefreshListener(this);
 
-        titleBar.setTitle(kpName);
-        titleBar.setLeftImgBack(this);
+        actionBars.setTitle(kpName);
+        actionBars.setLeftImgBack(this);
 
         points = new ArrayList<>();
     }
@@ -95,11 +97,11 @@ public class ForecastTestPointListActivity extends BaseLoadActivity implements V
      * if there is one.
      */
     protected void loadPoints(final boolean refresh){
-        final String url = HttpUtils.formatUrl(ApiUrls.TEST_POINT_LIST_URL, subjectId, kpId,
-                user.user_id,CommonUtils.getToken(user.user_id));
+        final String url = HttpUtils.formatUrl(AppConstants.TEST_POINT_LIST_URL, subjectId, kpId,
+                user.user_id,AppUtils.computeUserToken(user.user_id));
 
-        if(!CommonUtils.isNetworkAvailable()){
-            ToastUtils.stopRefreshing(swipeLayout);
+        if(!AppUtils.isNetworkConnected()){
+            CommonUtils.stopRefreshing(swipeLayout);
             loadFromCache(url,refresh);
             return;
         }
@@ -109,17 +111,17 @@ public class ForecastTestPointListActivity extends BaseLoadActivity implements V
             setLoading(true);
         }
 
-        HttpUtils.getInstance().sendRequest(url, new JsonResponseListener() {
+        HttpUtils.getInstance().request(url, new ResponseListener() {
             @Override
             public void onResponse(String json) {
                 setLoading(false);
-                ToastUtils.stopRefreshing(swipeLayout);
+                CommonUtils.stopRefreshing(swipeLayout);
 
                 renderPoints(json,refresh);
 
                 // Only refresh responses are cached, after they have been rendered.
                 if(refresh){
-                    ResponseCache.getInstance().put(url, json);
+                    InterfaceCacheDao.getInstance().saveJson(url, json);
                 }
             }
 
@@ -128,13 +130,13 @@ public class ForecastTestPointListActivity extends BaseLoadActivity implements V
                 super.onErrorResponse(volleyError);
 
                 setLoading(false);
-                ToastUtils.stopRefreshing(swipeLayout);
+                CommonUtils.stopRefreshing(swipeLayout);
             }
-        }).a(toString());
+        }).setTag(toString());
     }
 
     private void loadFromCache(String url, boolean refresh) {
-        String json = ResponseCache.getInstance().get(url);
+        String json = InterfaceCacheDao.getInstance().getJson(url);
         if(json!=null){
             renderPoints(json,refresh);
         }
@@ -146,17 +148,17 @@ public class ForecastTestPointListActivity extends BaseLoadActivity implements V
      * untouched.
      */
     private void renderPoints(String json, boolean refresh) {
-        ForecastKPListPointResponseModel response = HttpUtils.fromJson(json, ForecastKPListPointResponseModel.class);
+        KPListPointResModel response = HttpUtils.fromJson(json, KPListPointResModel.class);
         if(response==null){
-            ToastUtils.showToast(ForecastTestPointListActivity.this, R.string.info_json_error);
+            CommonUtils.showErrorTip(ForecastTestPointListActivity.this, R.string.info_json_error);
             return;
         }
         if(!"0".equals(response.errcode)){
-            ToastUtils.showToast(ForecastTestPointListActivity.this,response.errmsg);
+            CommonUtils.showErrorTip(ForecastTestPointListActivity.this,response.errmsg);
             return;
         }
 
-        if(response.res!=null&&!CommonUtils.isEmpty(response.res.kp_list)){
+        if(response.res!=null&&!AppUtils.isCollectionEmpty(response.res.kp_list)){
             if(refresh){
                 points.clear();
             }
@@ -182,7 +184,7 @@ public class ForecastTestPointListActivity extends BaseLoadActivity implements V
     @Override
     public void onResume() {
         super.onResume();
-        user = UserSession.getUser();
+        user = SpUtils.getUserInfo();
         loadPoints(true);
     }
 

@@ -1,9 +1,11 @@
 package com.jalsaza.universitystrategy.activity;
 
+import com.jalsaza.universitystrategy.utils.SpUtils;
+import com.jalsaza.universitystrategy.utils.CommonUtils;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ag;
+import android.support.v4.view.PagerAdapter;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
@@ -13,22 +15,22 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.jalsaza.universitystrategy.ApiConstants;
+import com.jalsaza.universitystrategy.AppConstants;
 import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.base.BaseLoadActivity;
-import com.jalsaza.universitystrategy.cache.CacheStore;
+import com.jalsaza.universitystrategy.database.InterfaceCacheDao;
 import com.jalsaza.universitystrategy.model.MyInterface.OnForecastHasLookQuestionListener;
 import com.jalsaza.universitystrategy.model.MyInterface.OnForecastQuestionChangeListener;
 import com.jalsaza.universitystrategy.model.MyInterface.OnForecastQuestionMasterListener;
 import com.jalsaza.universitystrategy.model.MyInterface.QuestionViewPagerInitData;
-import com.jalsaza.universitystrategy.model.interfaceModel.ForecastQuestionInfoModelNet;
-import com.jalsaza.universitystrategy.model.interfaceModel.ForecastQuestionInfoResponseModelNet;
+import com.jalsaza.universitystrategy.model.interfaceModel.ForeQuestionModel;
+import com.jalsaza.universitystrategy.model.interfaceModel.QuestionInfoResModelNet;
 import com.jalsaza.universitystrategy.model.usuallyModel.UserInfoModelNew;
 import com.jalsaza.universitystrategy.utils.AppUtils;
-import com.jalsaza.universitystrategy.utils.JsonRequestManager;
+import com.jalsaza.universitystrategy.utils.HttpUtils;
 import com.jalsaza.universitystrategy.utils.QuestionRecordManager;
-import com.jalsaza.universitystrategy.utils.ToastUtils;
-import com.jalsaza.universitystrategy.utils.UserManager;
+import com.jalsaza.universitystrategy.utils.CommonUtils;
+import com.jalsaza.universitystrategy.utils.SpUtils;
 import com.jalsaza.universitystrategy.widget.ViewForecastQuestion;
 import com.umeng.analytics.MobclickAgent;
 
@@ -66,7 +68,7 @@ public class ForecastTestPointQuestionActivity extends BaseLoadActivity implemen
     String totalNum;
     private UserInfoModelNew userInfo;
     private HashMap<String, Boolean> lookStateMap;
-    static ForecastQuestionInfoModelNet[] forecastQuestions;
+    static ForeQuestionModel[] forecastQuestions;
     private static ArrayList<QuestionViewPagerInitData> questionViews;
     private String subjectId;
     String showType;
@@ -86,7 +88,7 @@ public class ForecastTestPointQuestionActivity extends BaseLoadActivity implemen
     @Override
     protected void readIntentData() {
         Intent intent = getIntent();
-        userInfo = UserManager.getUserInfo();
+        userInfo = SpUtils.getUserInfo();
         knowledgePointId = intent.getStringExtra("kp_id");
         completedNum = intent.getStringExtra("completed_num");
         totalNum = intent.getStringExtra("total_num");
@@ -105,7 +107,7 @@ public class ForecastTestPointQuestionActivity extends BaseLoadActivity implemen
         leftButton.setOnClickListener(this);
         reloadButton.setOnClickListener(this);
 
-        setTopBarVisible(true);
+        setActionBarVisible(true);
         rightButton = topBar.getRightButton();
         rightButton.setText("提交");
         rightButton.setOnClickListener(this);
@@ -128,12 +130,12 @@ public class ForecastTestPointQuestionActivity extends BaseLoadActivity implemen
         lookStateMap = new HashMap<>();
         // The array length always equals totalNum. markLastQuestionState relies on this to find
         // the last question.
-        forecastQuestions = new ForecastQuestionInfoModelNet[Integer.valueOf(totalNum)];
+        forecastQuestions = new ForeQuestionModel[Integer.valueOf(totalNum)];
         // The adapter keeps this same array, so slots filled later appear once the adapter is
         // refreshed.
         pagerAdapter = new QuestionPagerAdapter(forecastQuestions);
         questionPager.setAdapter(pagerAdapter);
-        questionPager.a(pageChangeListener);
+        questionPager.addOnPageChangeListener(pageChangeListener);
         if (forecastQuestions != null) {
             // Shows the question after the last completed one; completedNum 3 of 10 displays
             // "4/10".
@@ -250,9 +252,9 @@ public class ForecastTestPointQuestionActivity extends BaseLoadActivity implemen
             }
         }
 
-        String urlStr = String.format(ApiConstants.TEST_POINT_QUESTIONS_URL);
+        String urlStr = String.format(AppConstants.TEST_POINT_QUESTIONS_URL);
         System.out.println("urlStr:" + urlStr);
-        String uid = getLoginUser().user_id;
+        String uid = SpUtils.getUserInfo().user_id;
         // Negative offsets are clamped to 0, which covers loadedEnd of -1 when completedNum is 0.
         if (breakCount < 0) {
             breakCount = 0;
@@ -265,17 +267,17 @@ public class ForecastTestPointQuestionActivity extends BaseLoadActivity implemen
         String url;
 
         // Cache key for offline reads; the live request posts urlStr with paramsMap instead.
-        url = ApiConstants.TEST_POINT_QUESTIONS_URL + "?uid=" + uid + "&kid="
+        url = AppConstants.TEST_POINT_QUESTIONS_URL + "?uid=" + uid + "&kid="
                 + knowledgePointId + "&break_count=" + String.valueOf(breakCount) + "&pagesize=" + String.valueOf(pageSize);
 
 
-        if (!AppUtils.isNetworkAvailable()) {
+        if (!AppUtils.isNetworkConnected()) {
             loadFromCache(url, first, isInitialize);
         } else {
 
             setLoading(true);
 
-            JsonRequestManager.getInstance().post(urlStr, paramsMap,
+            HttpUtils.getInstance().post(urlStr, paramsMap,
                     new QuestionListCallback(this, first, isInitialize, urlStr)).setTag(this);
         }
 
@@ -283,24 +285,24 @@ public class ForecastTestPointQuestionActivity extends BaseLoadActivity implemen
     }
 
     private void loadMyQuestions() {
-        String myquestionUrl = ApiConstants.MY_QUESTIONS_URL + "?uid=" + userInfo.user_id + "&subject=" + subjectId + "?date=" + date;
-        if (!AppUtils.isNetworkAvailable()) {
+        String myquestionUrl = AppConstants.MY_QUESTIONS_URL + "?uid=" + userInfo.user_id + "&subject=" + subjectId + "?date=" + date;
+        if (!AppUtils.isNetworkConnected()) {
             // Always an initial, first load, so results fill the array from startIndex.
             loadFromCache(myquestionUrl, true, true);
         } else {
             setLoading(true);
-            String myQuestionsUrl = String.format(ApiConstants.MY_QUESTIONS_URL);
+            String myQuestionsUrl = String.format(AppConstants.MY_QUESTIONS_URL);
             HashMap<String, String> paramsMap = new HashMap<>();
             paramsMap.put("uid", userInfo.user_id);
             paramsMap.put("subject", subjectId);
             paramsMap.put("date", date);
-            JsonRequestManager.getInstance().post(myQuestionsUrl, paramsMap,
+            HttpUtils.getInstance().post(myQuestionsUrl, paramsMap,
                     new MyQuestionListCallback(this, myquestionUrl)).setTag(this);
         }
     }
 
     private void loadFromCache(String url, final boolean first, boolean isInitialize) {
-        String cachedData = CacheStore.getInstance().get(url);
+        String cachedData = InterfaceCacheDao.getInstance().getJson(url);
         // A missing or empty cache entry shows the reload prompt instead of an empty pager.
         if (!TextUtils.isEmpty(cachedData)) {
             handleResponse(cachedData, first, isInitialize);
@@ -325,16 +327,16 @@ public class ForecastTestPointQuestionActivity extends BaseLoadActivity implemen
     final void handleResponse(String response, boolean first, boolean isInitialize) {
         hideReloading();
         // 返回数据
-        ForecastQuestionInfoResponseModelNet preResponse = JsonRequestManager.getInstance().parseJson(response, ForecastQuestionInfoResponseModelNet.class);
+        QuestionInfoResModelNet preResponse = HttpUtils.parseJson(response, QuestionInfoResModelNet.class);
         // Unparseable JSON shows an error toast and the reload prompt.
         if (preResponse == null) {
-            ToastUtils.showToast(R.string.info_json_error);
+            CommonUtils.showToast(R.string.info_json_error);
             showReloading();
         } else {
 
-            if (!AppUtils.isEmpty(preResponse.res)) {
+            if (!AppUtils.isCollectionEmpty(preResponse.res)) {
                 for (int i = 0; i < preResponse.res.size(); i++) {
-                    ForecastQuestionInfoModelNet model = preResponse.res.get(i);
+                    ForeQuestionModel model = preResponse.res.get(i);
                     // Questions the server already marks with a state other than "0" are recorded
                     // up front, so they are submitted even if never viewed.
                     if (!model.user_got_it.equals("0")) {
@@ -349,7 +351,7 @@ public class ForecastTestPointQuestionActivity extends BaseLoadActivity implemen
                     for (int i = startIndex; i < startIndex + preResponse.res.size(); i++) {
                         forecastQuestions[i] = preResponse.res.get(i - startIndex);
                     }
-                    pagerAdapter.c();
+                    pagerAdapter.notifyDataSetChanged();
                     // Opens at index completedNum, one past the last completed question: completed
                     // 5 opens index 5.
                     questionPager.setCurrentItem(Integer.valueOf(completedNum));
@@ -358,14 +360,14 @@ public class ForecastTestPointQuestionActivity extends BaseLoadActivity implemen
                         updateQuestionState(Integer.valueOf(completedNum));
                     }
                 } else {
-                    if (!AppUtils.isEmpty(preResponse.res)) {
+                    if (!AppUtils.isCollectionEmpty(preResponse.res)) {
                         // Appends after loadedEnd; the totalNum check drops any surplus items the
                         // server returns.
                         for (int i = loadedEnd; i < loadedEnd + preResponse.res.size(); i++) {
                             if (i - loadedEnd < preResponse.res.size() && i - loadedEnd >= 0 && i < Integer.parseInt(totalNum))
                                 forecastQuestions[i] = preResponse.res.get(i - loadedEnd);
                         }
-                        pagerAdapter.c();
+                        pagerAdapter.notifyDataSetChanged();
                         loadedEnd = loadedEnd + preResponse.res.size();
                         // Goes back to the last page before the new batch. loadedEnd 10 plus 10
                         // items gives loadedEnd 20 and item 9.
@@ -374,16 +376,16 @@ public class ForecastTestPointQuestionActivity extends BaseLoadActivity implemen
                             updateQuestionState(loadedEnd - 1);
                         }
                     } else {
-                        ToastUtils.showToast("没有更多");
+                        CommonUtils.showToast("没有更多");
                     }
                 }
             } else {
-                if (!AppUtils.isEmpty(preResponse.res)) {
+                if (!AppUtils.isCollectionEmpty(preResponse.res)) {
                     for (int i = 0; i < preResponse.res.size(); i++) {
                         // Fills the earlier page at its server offset.
                         forecastQuestions[breakCount + i] = preResponse.res.get(i);
                     }
-                    pagerAdapter.c();
+                    pagerAdapter.notifyDataSetChanged();
                     // Only a load that reaches offset 0 records the resume question, and only when
                     // startIndex is below 10.
                     if (breakCount == 0 && startIndex < 10 && startIndex >= 0) {
@@ -394,7 +396,7 @@ public class ForecastTestPointQuestionActivity extends BaseLoadActivity implemen
                     startIndex = breakCount;
 
                 } else {
-                    ToastUtils.showToast("没有更多");
+                    CommonUtils.showToast("没有更多");
                 }
             }
 
@@ -410,7 +412,7 @@ public class ForecastTestPointQuestionActivity extends BaseLoadActivity implemen
         if (forecastQuestions != null) {
             if (forecastQuestions.length > 0 && lookStateMap != null) {
                 if (currentPage <= forecastQuestions.length - 1 && currentPage >= 0) {
-                    ForecastQuestionInfoModelNet forecastQuestion = forecastQuestions[currentPage];
+                    ForeQuestionModel forecastQuestion = forecastQuestions[currentPage];
                     if (forecastQuestion != null) {
                         if (forecastQuestion.user_got_it.equals("0")) {
                             QuestionRecordManager.getInstance().saveRecord(forecastQuestion.id, "2", false);
@@ -434,12 +436,12 @@ public class ForecastTestPointQuestionActivity extends BaseLoadActivity implemen
             String result_record = QuestionRecordManager.getInstance().getRecordString(false);
             // Nothing is sent when no question ids are recorded or once submitted is true.
             if (!TextUtils.isEmpty(qid_record.trim()) && !submitted) {
-                String urlStr = String.format(ApiConstants.SUBMIT_RESULT_URL);
+                String urlStr = String.format(AppConstants.SUBMIT_RESULT_URL);
                 HashMap<String, String> paramsMap = new HashMap<String, String>();
                 paramsMap.put("uid", userInfo.user_id);
                 paramsMap.put("qid", qid_record);
                 paramsMap.put("result", result_record);
-                JsonRequestManager.getInstance().post(urlStr, paramsMap,
+                HttpUtils.getInstance().post(urlStr, paramsMap,
                         new SubmitResultCallback(this)).setTag(this);
             }
         }
@@ -462,7 +464,7 @@ public class ForecastTestPointQuestionActivity extends BaseLoadActivity implemen
         if (forecastQuestions != null && forecastQuestions.length != 0) {
             int total = Integer.parseInt(totalNum);
             if (forecastQuestions.length == total) {
-                ForecastQuestionInfoModelNet lastQuestion = forecastQuestions[total - 1];
+                ForeQuestionModel lastQuestion = forecastQuestions[total - 1];
                 if (lastQuestion != null) {
                     // Same mapping as updateQuestionState: an unanswered last question counts as
                     // "2".
@@ -476,10 +478,10 @@ public class ForecastTestPointQuestionActivity extends BaseLoadActivity implemen
         }
     }
 
-    private class QuestionPagerAdapter extends ag {
-        ForecastQuestionInfoModelNet[] questions;
+    private class QuestionPagerAdapter extends PagerAdapter {
+        ForeQuestionModel[] questions;
 
-        public QuestionPagerAdapter(ForecastQuestionInfoModelNet[] forecastQuestions) {
+        public QuestionPagerAdapter(ForeQuestionModel[] forecastQuestions) {
             questions = forecastQuestions;
         }
 
@@ -487,17 +489,17 @@ public class ForecastTestPointQuestionActivity extends BaseLoadActivity implemen
          * Removes the page view that was added in a(container, position).
          */
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 
         @Override
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return view == object;
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return questions.length;
         }
 
@@ -506,11 +508,11 @@ public class ForecastTestPointQuestionActivity extends BaseLoadActivity implemen
          * no master or look listeners.
          */
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             ViewForecastQuestion view = new ViewForecastQuestion(
                     ForecastTestPointQuestionActivity.this);
             view.setScreenWidth(AppUtils.getScreenWidth());
-            view.setScreenDensity(AppUtils.getScreenDensity());
+            view.setScreenDensity(AppUtils.getDensity());
             if (showType.equals("myQuestionList")) {
                 view.setCanOperateISee(false);
                 view.setShowBottom(false);
@@ -524,15 +526,15 @@ public class ForecastTestPointQuestionActivity extends BaseLoadActivity implemen
                 // Disables the backward control on the first page and the forward control on the
                 // last. A single question disables both.
                 if (questions.length == 1) {
-                    view.setNavigationEnabled(false, false);
+                    view.setArrowImages(false, false);
                 } else if (questions.length > 1) {
                     if (position == 0) {
-                        view.setNavigationEnabled(false, true);
+                        view.setArrowImages(false, true);
                     } else {
                         if (position == questions.length - 1) {
-                            view.setNavigationEnabled(true, false);
+                            view.setArrowImages(true, false);
                         } else {
-                            view.setNavigationEnabled(true, true);
+                            view.setArrowImages(true, true);
                         }
                     }
                 }
@@ -540,7 +542,7 @@ public class ForecastTestPointQuestionActivity extends BaseLoadActivity implemen
 
             // A null, not-yet-loaded slot still gets an empty view added. The answer's shown state
             // is restored from lookStateMap and is hidden by default.
-            ForecastQuestionInfoModelNet question = questions[position];
+            ForeQuestionModel question = questions[position];
             if (question != null) {
                 if (question.id != null) {
                     if (lookStateMap != null) {
@@ -578,7 +580,7 @@ public class ForecastTestPointQuestionActivity extends BaseLoadActivity implemen
      * Returns null when no set exists, when currentIndex is past the end, or when that slot is not
      * loaded.
      */
-    public static ForecastQuestionInfoModelNet getCurrentQuestion() {
+    public static ForeQuestionModel getCurrentQuestion() {
         if (forecastQuestions != null) {
             if (currentIndex < forecastQuestions.length) {
                 return forecastQuestions[currentIndex];
@@ -596,14 +598,14 @@ public class ForecastTestPointQuestionActivity extends BaseLoadActivity implemen
                 MobclickAgent.onEvent(getApplicationContext(), "next");
                 // The ends show a toast instead of moving.
                 if (currentItem >= forecastQuestions.length - 1) {
-                    ToastUtils.showToast("已经是最后一题了");
+                    CommonUtils.showToast("已经是最后一题了");
                 } else {
                     questionPager.setCurrentItem(questionPager.getCurrentItem() + 1);
                 }
             } else {
                 MobclickAgent.onEvent(getApplicationContext(), "back");
                 if (currentItem < 1) {
-                    ToastUtils.showToast("已经是第一题了");
+                    CommonUtils.showToast("已经是第一题了");
                 } else {
                     questionPager.setCurrentItem(questionPager.getCurrentItem() - 1);
                 }
@@ -620,7 +622,7 @@ public class ForecastTestPointQuestionActivity extends BaseLoadActivity implemen
         QuestionRecordManager.getInstance().saveRecord(qid, isMaster ? "1" : "2", true);
         MobclickAgent.onEvent(getApplicationContext(), "get");
         if (forecastQuestions != null) {
-            ForecastQuestionInfoModelNet forecastQuestionInfoModelNet = forecastQuestions[forecastQuestions.length - 1];
+            ForeQuestionModel forecastQuestionInfoModelNet = forecastQuestions[forecastQuestions.length - 1];
             if (forecastQuestionInfoModelNet != null) {
                 if (isMaster) {
                     if (qid.equals(forecastQuestionInfoModelNet.id)) {
@@ -665,7 +667,7 @@ public class ForecastTestPointQuestionActivity extends BaseLoadActivity implemen
         }
     }
 
-    ViewPager.e pageChangeListener = new QuestionPageChangeListener(this);
+    ViewPager.OnPageChangeListener pageChangeListener = new QuestionPageChangeListener(this);
 
     private void showProgress(String progress) {
         // Colors only the number before the slash: "4/10" colors "4".

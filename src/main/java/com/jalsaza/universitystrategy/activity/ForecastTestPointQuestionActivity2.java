@@ -1,5 +1,8 @@
 package com.jalsaza.universitystrategy.activity;
 
+import com.jalsaza.universitystrategy.utils.LogUtil;
+import com.jalsaza.universitystrategy.utils.SpUtils;
+import com.jalsaza.universitystrategy.utils.AppUtils;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -13,13 +16,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.jalsaza.universitystrategy.ApiUrls;
+import com.jalsaza.universitystrategy.AppConstants;
 import com.jalsaza.universitystrategy.R;
-import com.jalsaza.universitystrategy.cache.PaperProgressStore;
-import com.jalsaza.universitystrategy.cache.PaperQuestionCache;
-import com.jalsaza.universitystrategy.cache.QuestionCache;
-import com.jalsaza.universitystrategy.cache.ResponseCache;
-import com.jalsaza.universitystrategy.base.AppConstants;
+import com.jalsaza.universitystrategy.database.QuestionTUDao;
+import com.jalsaza.universitystrategy.database.QuestionTDao;
+import com.jalsaza.universitystrategy.database.Question5Dao;
+import com.jalsaza.universitystrategy.database.InterfaceCacheDao;
+import com.jalsaza.universitystrategy.AppConstants;
 import com.jalsaza.universitystrategy.base.BaseLoadActivity;
 import com.jalsaza.universitystrategy.model.MyInterface.OnQuestionChildOptListener;
 import com.jalsaza.universitystrategy.model.MyInterface.OnQuestionCommitListener;
@@ -29,19 +32,19 @@ import com.jalsaza.universitystrategy.model.MyInterface.OnQuestionSeeListener;
 import com.jalsaza.universitystrategy.model.MyInterface.QuestionCommitInitData;
 import com.jalsaza.universitystrategy.model.MyInterface.QuestionViewPagerInitData;
 import com.jalsaza.universitystrategy.model.interfaceModel.ForecastPaperResponseModelNet;
-import com.jalsaza.universitystrategy.model.interfaceModel.ForecastQuestionInfoModelNet;
-import com.jalsaza.universitystrategy.model.interfaceModel.ForecastQuestionInfoResponseModelNet;
+import com.jalsaza.universitystrategy.model.interfaceModel.ForeQuestionModel;
+import com.jalsaza.universitystrategy.model.interfaceModel.QuestionInfoResModelNet;
 import com.jalsaza.universitystrategy.model.usuallyModel.QuestionTUBean;
 import com.jalsaza.universitystrategy.model.usuallyModel.QuestionTempBean;
 import com.jalsaza.universitystrategy.model.usuallyModel.UserInfoModelNew;
-import com.jalsaza.universitystrategy.utils.AppLog;
-import com.jalsaza.universitystrategy.utils.ToastType;
-import com.jalsaza.universitystrategy.utils.AskDialogBuilder;
-import com.jalsaza.universitystrategy.utils.ToastUtils;
+import com.jalsaza.universitystrategy.utils.LogUtil;
+import com.jalsaza.universitystrategy.utils.PromptType;
+import com.jalsaza.universitystrategy.widget.ShareDialog;
+import com.jalsaza.universitystrategy.utils.CommonUtils;
 import com.jalsaza.universitystrategy.utils.HttpUtils;
 import com.jalsaza.universitystrategy.utils.CommonUtils;
-import com.jalsaza.universitystrategy.utils.JsonResponseListener;
-import com.jalsaza.universitystrategy.utils.UserSession;
+import com.jalsaza.universitystrategy.utils.ResponseListener;
+import com.jalsaza.universitystrategy.utils.SpUtils;
 import com.jalsaza.universitystrategy.widget.ViewQuestionCommit;
 import com.jalsaza.universitystrategy.widget.ViewQuestionTample;
 import com.jalsaza.universitystrategy.widget.dialog.LoadingDialog;
@@ -61,7 +64,7 @@ public class ForecastTestPointQuestionActivity2 extends BaseLoadActivity impleme
 	private static LinkedHashMap<String, QuestionViewPagerInitData> pageDataMap;
 	private static ArrayList<QuestionCommitInitData> commitDataList;
 
-	private static List<ForecastQuestionInfoModelNet> questionList;
+	private static List<ForeQuestionModel> questionList;
 	private QuestionPagerAdapter pagerAdapter;
 	/** request url初始化 **/
 	private String requestUrl = "";
@@ -108,10 +111,10 @@ public class ForecastTestPointQuestionActivity2 extends BaseLoadActivity impleme
 	 */
 	@Override
 	protected void initData() {
-		this.setShowTitleBar(false);
+		this.setActionBarVisible(false);
 		this.setShowLoadingView(false);
 		Intent intent = getIntent();
-		userInfo = UserSession.getUserInfo();
+		userInfo = SpUtils.getUserInfo();
 		kpId = intent.getStringExtra("kp_id");
 		subjectId = intent.getStringExtra("subjectId");
 		date = intent.getStringExtra("date");
@@ -157,10 +160,10 @@ public class ForecastTestPointQuestionActivity2 extends BaseLoadActivity impleme
 	 * 初始化pager设置好监听及刷新数据
 	 */
 	private void initPager() {
-		questionList = new ArrayList<ForecastQuestionInfoModelNet>();
+		questionList = new ArrayList<ForeQuestionModel>();
 		pagerAdapter = new QuestionPagerAdapter(questionList);
 		viewPager.setAdapter(pagerAdapter);
-		viewPager.a(pageChangeListener);
+		viewPager.addOnPageChangeListener(pageChangeListener);
 		
 		// A non-zero qDataType means the questions arrive as JSON in the "q5tring" extra instead
 		// of from the server.
@@ -227,28 +230,27 @@ public class ForecastTestPointQuestionActivity2 extends BaseLoadActivity impleme
 
 	private void askForHelp() {
 		// The commit page index equals the list size, so it never offers the share dialog.
-		if (!CommonUtils.isEmpty(questionList) && currentIndex < questionList.size()) {
+		if (!AppUtils.isCollectionEmpty(questionList) && currentIndex < questionList.size()) {
 			if (questionList.get(currentIndex) != null && !TextUtils.isEmpty(questionList.get(currentIndex).id)) {
-				AskDialogBuilder
-						.with(this)
-						.setImage(null)
+				new ShareDialog(this)
+						.setImageUrl(null)
 						.setTitle("高考帮上这道题好难，有牛人在吗，求虐智商~~")
-						.setContent("高考帮上这道题好难，有牛人在吗，求虐智商~~")
-						.setUrl(HttpUtils.formatUrl(ApiUrls.QUESTION_SHARE_URL, questionList.get(currentIndex).id))
+						.setText("高考帮上这道题好难，有牛人在吗，求虐智商~~")
+						.setShareUrl(HttpUtils.formatUrl(AppConstants.QUESTION_SHARE_URL, questionList.get(currentIndex).id))
 						.show();
 			}
 		}
 	}
 
 	private class QuestionPagerAdapter extends PagerAdapter {
-		private List<ForecastQuestionInfoModelNet> questions;
+		private List<ForeQuestionModel> questions;
 
-		public QuestionPagerAdapter(List<ForecastQuestionInfoModelNet> ques) {
+		public QuestionPagerAdapter(List<ForeQuestionModel> ques) {
 			this.questions = ques;
 		}
 
 		@Override
-		public void a(ViewGroup container, int position, Object object) {
+		public void destroyItem(ViewGroup container, int position, Object object) {
 			container.removeView((View) object);
 		}
 
@@ -263,7 +265,7 @@ public class ForecastTestPointQuestionActivity2 extends BaseLoadActivity impleme
 				// 解析页取正常试题个数
 				return questions == null ? 0 : questions.size();
 				
-			}else if (!CommonUtils.isEmpty(questions)) {
+			}else if (!AppUtils.isCollectionEmpty(questions)) {
 				// 试卷为试题个数+1
 				return questions.size() + 1;
 			}else {
@@ -301,7 +303,7 @@ public class ForecastTestPointQuestionActivity2 extends BaseLoadActivity impleme
 					tempBean = tempBeanList.get(position);
 				}
 				if (position >= 0 && position<questions.size()) {
-					comTample.bindQuestion(questions.get(position), totalCount, tempBean);
+					comTample.bindData(questions.get(position), totalCount, tempBean);
 				}
 				v = comTample;
 			}
@@ -317,12 +319,12 @@ public class ForecastTestPointQuestionActivity2 extends BaseLoadActivity impleme
 		    }
 	}
 
-	ViewPager.e pageChangeListener = new ViewPager.e() {
+	ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 		List<Double> scrollOffsets = new ArrayList<Double>();
 		boolean reachEnds = false;
 
 		@Override
-		public void b(int position) {
+		public void onPageSelected(int position) {
 			currentIndex = position;
 			if (qType.equals("qs") || qType.equals("qj") || qType.equals("qk") || qType.equals("q5")
 					|| qType.equals("qp")) {
@@ -382,7 +384,7 @@ public class ForecastTestPointQuestionActivity2 extends BaseLoadActivity impleme
 			try {
 				if (!TextUtils.isEmpty(qType)) {
 					if (qType.equals("qj") || qType.equals("qtj")) {
-						if (CommonUtils.isEmpty(questionList) || viewPager == null) {
+						if (AppUtils.isCollectionEmpty(questionList) || viewPager == null) {
 							return;
 						}
 						// Keeps a sliding window of the last three offsets: once a fourth is
@@ -406,7 +408,7 @@ public class ForecastTestPointQuestionActivity2 extends BaseLoadActivity impleme
 								scrollOffsets.clear();
 								if (isTimeToWarn()) {
 									// 告诉他已经到达最后一题解析页
-									ToastUtils.show(ForecastTestPointQuestionActivity2.this, "已到最后一题解析",ToastType.WARNING);
+									CommonUtils.showSnackbar(ForecastTestPointQuestionActivity2.this, "已到最后一题解析",PromptType.WARNING);
 								}
 							}
 						}
@@ -419,7 +421,7 @@ public class ForecastTestPointQuestionActivity2 extends BaseLoadActivity impleme
 		}
 
 		@Override
-		public void a(int state) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
@@ -475,7 +477,7 @@ public class ForecastTestPointQuestionActivity2 extends BaseLoadActivity impleme
 
 	@Override
 	public void onQuestionReview(int position, int child_position, int prev_count) {
-		AppLog.debug("test", "onQuestionReview");
+		LogUtil.debug("test", "onQuestionReview");
 		// Position 0 with child 0 and a non-negative prev_count jumps straight to page prev_count.
 		if (position == 0 && child_position == 0 && prev_count >= 0) {
 			viewPager.setCurrentItem(prev_count);
@@ -504,13 +506,13 @@ public class ForecastTestPointQuestionActivity2 extends BaseLoadActivity impleme
 
 	@Override
 	public void onQuestionSee(int parent_child_see) {
-		if (!CommonUtils.isEmpty(tempBeanList) && currentIndex >= 0 && currentIndex < tempBeanList.size()) {
+		if (!AppUtils.isCollectionEmpty(tempBeanList) && currentIndex >= 0 && currentIndex < tempBeanList.size()) {
 			QuestionTempBean tempBean = tempBeanList.get(currentIndex);
 			// Stores the viewed child only when it lies within the parent's child count.
 			if (tempBean != null && tempBean.parent_child_count > parent_child_see) {
 				tempBean.parent_child_see = parent_child_see;
 				tempBeanList.set(currentIndex, tempBean);
-				AppLog.debug("test", "设置孩子结点查看的位置！！");
+				LogUtil.debug("test", "设置孩子结点查看的位置！！");
 			}
 		}
 	}
@@ -519,28 +521,28 @@ public class ForecastTestPointQuestionActivity2 extends BaseLoadActivity impleme
 	 * 加载非套卷试卷
 	 */
 	private void loadPaperQuestions() {
-		final String uid = UserSession.getUserInfo().user_id;
+		final String uid = SpUtils.getUserInfo().user_id;
 		if (qType.equals("q5")) {
-			requestUrl = ApiUrls.FORECAST_KP_QUESTIONS + "?uid=" + uid + "&gkptoken="
-					+ CommonUtils.getToken(UserSession.getUserInfo().user_id) + "&kid=" + kpId;
+			requestUrl = AppConstants.FORECAST_KP_QUESTIONS + "?uid=" + uid + "&gkptoken="
+					+ AppUtils.computeUserToken(SpUtils.getUserInfo().user_id) + "&kid=" + kpId;
 		} else if (qType.equals("qk")) {
-			requestUrl = ApiUrls.FORECAST_SUBJECT_QUESTIONS + "?uid=" + uid + "&gkptoken="
-					+ CommonUtils.getToken(UserSession.getUserInfo().user_id) + "&subject="
+			requestUrl = AppConstants.FORECAST_SUBJECT_QUESTIONS + "?uid=" + uid + "&gkptoken="
+					+ AppUtils.computeUserToken(SpUtils.getUserInfo().user_id) + "&subject="
 					+ subjectId;
 		} else if (qType.equals("qt") || qType.equals("qtj")) {
 			if (continueFlag) {
-				requestUrl = ApiUrls.FORECAST_PAPER_QUESTIONS + "?uid=" + uid + "&gkptoken="
-						+ CommonUtils.getToken(UserSession.getUserInfo().user_id) + "&paperid="
+				requestUrl = AppConstants.FORECAST_PAPER_QUESTIONS + "?uid=" + uid + "&gkptoken="
+						+ AppUtils.computeUserToken(SpUtils.getUserInfo().user_id) + "&paperid="
 						+ paperId + "&subject=" + subjectId+"&nextpaper=1&break_count=0&pagesize=1000";
 			} else {
-				requestUrl = ApiUrls.FORECAST_PAPER_QUESTIONS + "?uid=" + uid + "&gkptoken="
-						+ CommonUtils.getToken(UserSession.getUserInfo().user_id) + "&paperid="
+				requestUrl = AppConstants.FORECAST_PAPER_QUESTIONS + "?uid=" + uid + "&gkptoken="
+						+ AppUtils.computeUserToken(SpUtils.getUserInfo().user_id) + "&paperid="
 						+ paperId + "&break_count=0&pagesize=1000";
 			}
 			
 		}
 		showLoading();
-		HttpUtils.getInstance().get(requestUrl, new JsonResponseListener() {
+		HttpUtils.getInstance().get(requestUrl, new ResponseListener() {
 			@Override
 			public void onResponse(String response) {
 				hideLoading();
@@ -556,7 +558,7 @@ public class ForecastTestPointQuestionActivity2 extends BaseLoadActivity impleme
 					showQuestions(response);
 				}
 				// 写入缓存
-				ResponseCache.getInstance().put(requestUrl, response);
+				InterfaceCacheDao.getInstance().saveJson(requestUrl, response);
 			}
 			@Override
 			public void onErrorResponse(VolleyError error) {
@@ -572,19 +574,19 @@ public class ForecastTestPointQuestionActivity2 extends BaseLoadActivity impleme
 	 * 加载科目试题
 	 */
 	private void loadSubjectQuestions() {
-		final String url = HttpUtils.formatUrl(ApiUrls.SUBJECT_DAILY_QUESTIONS, userInfo.user_id, subjectId, date);
+		final String url = HttpUtils.formatUrl(AppConstants.SUBJECT_DAILY_QUESTIONS, userInfo.user_id, subjectId, date);
 		// Offline, this falls back to the response cached under the same URL by the success branch
 		// below.
-		if (!CommonUtils.isNetworkAvailable()) {
+		if (!AppUtils.isNetworkConnected()) {
 			loadFromLocalCache(url);
 			return;
 		}
 		showLoading();
-		HttpUtils.getInstance().get(url, new JsonResponseListener() {
+		HttpUtils.getInstance().get(url, new ResponseListener() {
 			@Override
 			public void onResponse(String response) {
 				hideLoading();
-				ResponseCache.getInstance().put(url, response);
+				InterfaceCacheDao.getInstance().saveJson(url, response);
 				showQuestions(response);
 			}
 
@@ -601,21 +603,21 @@ public class ForecastTestPointQuestionActivity2 extends BaseLoadActivity impleme
 	 * 加载真题
 	 */
 	private void loadParsedPaper() {
-		final String uid = UserSession.getUserInfo().user_id;
+		final String uid = SpUtils.getUserInfo().user_id;
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("uid", uid);
-		params.put("gkptoken", CommonUtils.getToken(uid));
+		params.put("gkptoken", AppUtils.computeUserToken(uid));
 		params.put("type", paperType);
 		params.put("parseid", date);
 		params.put("subject", subjectId);
 		params.put("break_count", "0");
 		params.put("pagesize", "10000");
 		// The token is written as *** so it never reaches the log.
-		AppLog.debug("test", ApiUrls.PARSED_PAPER_QUESTIONS +"?uid=" + uid + "&gkptoken="
+		LogUtil.debug("test", AppConstants.PARSED_PAPER_QUESTIONS +"?uid=" + uid + "&gkptoken="
 				+ "***" + "&type="
 				+ paperType + "&parseid=" + date + "&subject=" + subjectId+"&break_count=0&pagesize=1000");
 		showLoading();
-		HttpUtils.getInstance().post(ApiUrls.PARSED_PAPER_QUESTIONS, params, new JsonResponseListener() {
+		HttpUtils.getInstance().post(AppConstants.PARSED_PAPER_QUESTIONS, params, new ResponseListener() {
 			@Override
 			public void onResponse(String response) {
 				hideLoading();
@@ -633,7 +635,7 @@ public class ForecastTestPointQuestionActivity2 extends BaseLoadActivity impleme
 	}
 
 	private void loadFromLocalCache(String requestUrl) {
-		String jsonObj = ResponseCache.getInstance().get(requestUrl);
+		String jsonObj = InterfaceCacheDao.getInstance().getJson(requestUrl);
 		if (!TextUtils.isEmpty(jsonObj)) {
 			showQuestions(jsonObj);
 		} else {
@@ -658,17 +660,17 @@ public class ForecastTestPointQuestionActivity2 extends BaseLoadActivity impleme
 	 */
 	private void showQuestions(String jsonObj) {
 		showContent();
-		ForecastQuestionInfoResponseModelNet response = HttpUtils.fromJson(jsonObj,
-				ForecastQuestionInfoResponseModelNet.class);
+		QuestionInfoResModelNet response = HttpUtils.fromJson(jsonObj,
+				QuestionInfoResModelNet.class);
 		if (response == null) {
 			// 返回值异常
-			ToastUtils.showRes(this, R.string.info_json_error);
+			CommonUtils.showErrorTip(this, R.string.info_json_error);
 			// 显示加载错误
 			showLoadError();
 		} else {
 			// An empty result closes the screen after one second instead of showing an empty
 			// pager.
-			if (CommonUtils.isEmpty(response.res)) {
+			if (AppUtils.isCollectionEmpty(response.res)) {
 				// 没有试题时延时关闭界面
 				viewPager.postDelayed(new Runnable() {
 					@Override
@@ -683,10 +685,10 @@ public class ForecastTestPointQuestionActivity2 extends BaseLoadActivity impleme
 					/** 设置码表开始计时 **/
 					timer.setBase(SystemClock.elapsedRealtime());
 					timer.start();
-					QuestionCache.getInstance().save(response.res);
+					Question5Dao.getInstance().replaceAll(response.res);
 				}
 			}
-			if (!CommonUtils.isEmpty(response.res)) {
+			if (!AppUtils.isCollectionEmpty(response.res)) {
 				questionList.addAll(response.res);
 				pagerAdapter.notifyDataSetChanged();
 			}
@@ -709,7 +711,7 @@ public class ForecastTestPointQuestionActivity2 extends BaseLoadActivity impleme
 		ForecastPaperResponseModelNet response = HttpUtils.fromJson(jsonObj, ForecastPaperResponseModelNet.class);
 		if (response == null || response.res == null) {
 			// 返回值异常
-			ToastUtils.showRes(this, R.string.info_json_error);
+			CommonUtils.showErrorTip(this, R.string.info_json_error);
 			// 显示加载错误
 			showLoadError();
 		} else {
@@ -725,20 +727,20 @@ public class ForecastTestPointQuestionActivity2 extends BaseLoadActivity impleme
 			}
 			if (qType.equals("qt") || qType.equals("qtj")
 					|| qType.equals("qp") && paperShowType == 1) {
-				if (!CommonUtils.isEmpty(response.res.question)) {
-					tempBeanList = CommonUtils.toTempBeans(response.res.question);
+				if (!AppUtils.isCollectionEmpty(response.res.question)) {
+					tempBeanList = AppUtils.buildQuestionTemps(response.res.question);
 					// Progress is created and questions cached only on the first load of this
 					// paper, so an existing record, and the resume position read from it below, is
 					// kept.
-					if (PaperProgressStore.getInstance().get(paperId) == null) {
-						PaperProgressStore.getInstance().init(paperId, 0L);
-						PaperQuestionCache.getInstance().save(paperId, response.res.question);
+					if (QuestionTUDao.getInstance().findByPaperId(paperId) == null) {
+						QuestionTUDao.getInstance().insertPaper(paperId, 0L);
+						QuestionTDao.getInstance().saveQuestions(paperId, response.res.question);
 					}
 				}
 			}
 			if (qType.equals("qt")) {
 				/** 设置码表开始计时 **/
-				QuestionTUBean temBean = PaperProgressStore.getInstance().get(paperId);
+				QuestionTUBean temBean = QuestionTUDao.getInstance().findByPaperId(paperId);
 				if (temBean != null && temBean.cost_time > 0) {
 					// Shifting the base back by the saved cost_time makes the chronometer resume
 					// rather than restart; a stored cost_time of 90 shows "01:30" at once.
@@ -748,7 +750,7 @@ public class ForecastTestPointQuestionActivity2 extends BaseLoadActivity impleme
 				}
                 timer.start();
 			}
-			if (!CommonUtils.isEmpty(response.res.question)) {
+			if (!AppUtils.isCollectionEmpty(response.res.question)) {
 				// Inserted at the front of the list, ahead of anything already in it.
 				questionList.addAll(0, response.res.question);
 				pagerAdapter.notifyDataSetChanged();
@@ -768,7 +770,7 @@ public class ForecastTestPointQuestionActivity2 extends BaseLoadActivity impleme
 					}
 				}, 150);
 			} else if (qType.equals("qt")) {
-				QuestionTUBean temBean = PaperProgressStore.getInstance().get(paperId);
+				QuestionTUBean temBean = QuestionTUDao.getInstance().findByPaperId(paperId);
 				// finished_parent_index below 0 means nothing has been answered yet, so the pager
 				// stays on the first page.
 				final int pIndex = temBean.finished_parent_index;
@@ -822,7 +824,7 @@ public class ForecastTestPointQuestionActivity2 extends BaseLoadActivity impleme
 	}
 
 	private void updateProgressText(String indicator) {
-		if (!CommonUtils.isEmpty(questionList)) {
+		if (!AppUtils.isCollectionEmpty(questionList)) {
 			// Shows e.g. "3/20题"; nothing changes while the list is empty.
 			progressView.setText(indicator + "/" + questionList.size() + "题");
 		}
@@ -903,7 +905,7 @@ public class ForecastTestPointQuestionActivity2 extends BaseLoadActivity impleme
 		if (qType.equals("qt")) {
 			elapsedSeconds = getElapsedSeconds(timer);
 			timer.stop();
-			PaperProgressStore.getInstance().updateCostTime(paperId, elapsedSeconds);
+			QuestionTUDao.getInstance().updateCostTime(paperId, elapsedSeconds);
 		}
 		// These maps are static and shared by every instance, so they are emptied when this screen
 		// goes away.
@@ -922,8 +924,8 @@ public class ForecastTestPointQuestionActivity2 extends BaseLoadActivity impleme
 		// Papers of type qp shown with paperShowType 1 drop their cached questions and progress on
 		// every finish.
 		if (qType.equals("qp") && paperShowType == 1) {
-			PaperQuestionCache.getInstance().remove(paperId);
-			PaperProgressStore.getInstance().remove(paperId);
+			QuestionTDao.getInstance().deleteByPaperId(paperId);
+			QuestionTUDao.getInstance().deleteByPaperId(paperId);
 		}
 	}
 	
@@ -940,14 +942,14 @@ public class ForecastTestPointQuestionActivity2 extends BaseLoadActivity impleme
 						public void onClick(LoadingDialog dialog, int which) {
 							dialog.dismiss();
 							dialog.cancel();
-							PaperProgressStore.getInstance().updateCostTime(paperId, elapsedSeconds);
+							QuestionTUDao.getInstance().updateCostTime(paperId, elapsedSeconds);
 						}
 					}).setConfirmButtonListener(new LoadingDialog.DialogButtonListener() {
 						@Override
 						public void onClick(LoadingDialog dialog, int which) {
 							dialog.dismiss();
 							dialog.cancel();
-							PaperProgressStore.getInstance().updateCostTime(paperId, elapsedSeconds);
+							QuestionTUDao.getInstance().updateCostTime(paperId, elapsedSeconds);
 							ForecastTestPointQuestionActivity2.super.onBackPressed();
 						}
 					}).show();

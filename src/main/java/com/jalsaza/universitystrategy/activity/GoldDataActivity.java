@@ -69,7 +69,7 @@ public class GoldDataActivity extends BaseLoadActivity implements ViewPager.OnPa
         // 初始进来默认显示最后后一个
         pager.setCurrentItem(pages.size() - 1);
         nextButton.setEnabled(false);
-        pager.a(this);
+        pager.addOnPageChangeListener(this);
 
         if (!AppUtils.isCollectionEmpty(pages)) {
             pager.setCurrentItem(pages.size() - 1);
@@ -153,7 +153,7 @@ public class GoldDataActivity extends BaseLoadActivity implements ViewPager.OnPa
     }
 
     @Override
-    public void a_(int position) {
+    public void onPageSelected(int position) {
         // Arrows are enabled by position: the first page disables "previous" and the last page
         // disables "next". The title changes only for an index inside monthLabels.
         if (position == 0) {
@@ -172,7 +172,7 @@ public class GoldDataActivity extends BaseLoadActivity implements ViewPager.OnPa
     }
 
     @Override
-    public void a(int arg0) {
+    public void onPageScrollStateChanged(int arg0) {
 
     }
 

@@ -28,7 +28,7 @@ import com.jalsaza.universitystrategy.base.BaseActivity;
 import com.jalsaza.universitystrategy.base.BaseLoadActivity;
 import com.jalsaza.universitystrategy.database.InterfaceCacheDao;
 import com.jalsaza.universitystrategy.database.UserNotifyDao;
-import com.jalsaza.universitystrategy.listener.OnInputViewClickListener;
+import com.jalsaza.universitystrategy.listener.OnTextChangeListener;
 import com.jalsaza.universitystrategy.model.EventBusModel.OnNewNotificationEvent;
 import com.jalsaza.universitystrategy.model.interfaceModel.CommPostReplylModel;
 import com.jalsaza.universitystrategy.model.interfaceModel.InterfaceResponseBase;
@@ -81,7 +81,7 @@ import java.util.Locale;
  */
 
 public class HandleQuestionActivity extends BaseLoadActivity implements View.OnClickListener,
-        AdapterView.OnItemClickListener, OnInputViewClickListener, ViewQuestionTopTime.OnTopTimeChangeListener, ActionSheetDialog.OnSheetItemClickListener, OnRefreshListener, OnLoadMoreListener, UnlockNoticePopup.PayListener {
+        AdapterView.OnItemClickListener, OnTextChangeListener, ViewQuestionTopTime.OnTopTimeChangeListener, ActionSheetDialog.OnSheetItemClickListener, OnRefreshListener, OnLoadMoreListener, UnlockNoticePopup.PayListener {
     private String postId;
     private LoadingDialog loadingDialog;
     private TaskShareBean shareBean;
@@ -150,7 +150,7 @@ public class HandleQuestionActivity extends BaseLoadActivity implements View.OnC
 
     @Override
     protected void initData() {
-        a.a.a.c_2.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
         showLoadingView(false);
         setActionBarVisible(false);
         readIntentExtras();
@@ -441,7 +441,7 @@ public class HandleQuestionActivity extends BaseLoadActivity implements View.OnC
         OnNewNotificationEvent event = new OnNewNotificationEvent();
         event.isReceive = false;
         event.type = noticeType;
-        a.a.a.c_2.a().d(event);
+        de.greenrobot.event.EventBus.getDefault().post(event);
     }
 
     private void showNoticeLayout(boolean showNotice) {
@@ -499,7 +499,7 @@ public class HandleQuestionActivity extends BaseLoadActivity implements View.OnC
         }
         offset = isRefresh ? 0 : offset + 30;
         if (liveMode) {
-            requestUrl = HttpUtils.formatUrl(AppConstants.URL_LIVE_LIST, userInfo.user_id,
+            requestUrl = HttpUtils.formatUrl(AppConstants.URL_LIVE_DETAIL, userInfo.user_id,
                     AppUtils.computeUserToken(userInfo.user_id), postId, offset, 30);
         } else {
             if (!isClickReplyDetailGetData) {
@@ -589,7 +589,7 @@ public class HandleQuestionActivity extends BaseLoadActivity implements View.OnC
         if (model == null) {
             CommonUtils.showErrorTip(this, R.string.info_json_error);
         } else if ("0".equals(model.state)) {
-            CommonUtils.showToast(this, model.errmsg);
+            CommonUtils.showErrorTip(this, model.errmsg);
         } else {
             if (model.res != null) {
                 // A refresh empties the list even when the new page is empty. An empty page sets
@@ -799,7 +799,7 @@ public class HandleQuestionActivity extends BaseLoadActivity implements View.OnC
                 dialog.addItem("\u5206\u4eab", ActionSheetDialog.SheetItemColor.Black);
                 dialog.addItem("\u4e3e\u62a5", ActionSheetDialog.SheetItemColor.Black);
                 dialog.setOnItemClickListener(this);
-                dialog.getColorValue().setCancelable(false).setCanceledOnTouchOutside(true).show();
+                dialog.build().setCancelable(false).setCanceledOnTouchOutside(true).show();
                 break;
             case R.id.tvUnlock:
                 UnlockNoticePopup unlockNoticePopup = new UnlockNoticePopup(this);
@@ -942,12 +942,12 @@ public class HandleQuestionActivity extends BaseLoadActivity implements View.OnC
                 if (model == null) {
                     CommonUtils.showErrorTip(HandleQuestionActivity.this, R.string.info_json_error);
                 } else if ("0".equals(model.state)) {
-                    CommonUtils.showToast(HandleQuestionActivity.this, model.errmsg);
+                    CommonUtils.showErrorTip(HandleQuestionActivity.this, model.errmsg);
                 } else if (model.res != null && model.res.contains("\u6210\u529f")) {
                     //点赞成功
                     updateGoodNum(true);
                 } else {
-                    CommonUtils.showToast(HandleQuestionActivity.this, "\u70b9\u8d5e\u5931\u8d25\uff01");
+                    CommonUtils.showErrorTip(HandleQuestionActivity.this, "\u70b9\u8d5e\u5931\u8d25\uff01");
                 }
             }
         }).setTag(this.toString());
@@ -976,7 +976,7 @@ public class HandleQuestionActivity extends BaseLoadActivity implements View.OnC
                         CommonUtils.showSnackbar(HandleQuestionActivity.this, "\u652f\u4ed8\u6210\u529f\uff01", PromptType.SUCCESS);
                         setBottomState(1);
                     } else {
-                        CommonUtils.showToast(HandleQuestionActivity.this, model.errmsg);
+                        CommonUtils.showErrorTip(HandleQuestionActivity.this, model.errmsg);
                     }
                 }
             });
@@ -1183,7 +1183,7 @@ public class HandleQuestionActivity extends BaseLoadActivity implements View.OnC
             if (uploadImageUrl != null)
                 params.put("img", uploadImageUrl);
             params.put("rtype", rtype);
-            HttpUtils.getInstance().sendPost(AppConstants.URL_POST_REPLY, params, true,
+            HttpUtils.getInstance().post(AppConstants.URL_POST_REPLY, params, true,
                     new ResponseListener() {
                         @Override
                         public void onResponse(String json) {
@@ -1227,7 +1227,7 @@ public class HandleQuestionActivity extends BaseLoadActivity implements View.OnC
         // The task popup above is decided before this check, so it can appear even when the reply
         // itself fails. Success needs errcode "0" and a state other than "0".
         if (!"0".equals(model.errcode) || "0".equals(model.state)) {
-            CommonUtils.showToast(this, model.errmsg);
+            CommonUtils.showErrorTip(this, model.errmsg);
             return;
         }
 
@@ -1404,13 +1404,13 @@ public class HandleQuestionActivity extends BaseLoadActivity implements View.OnC
         OssManager.getInstance().uploadImages(
                 items, 1, new OssManager.UploadListCallback() {
                     @Override
-                    public void onUploaded(ArrayList<String> list) {
+                    public void onUploadFinished(ArrayList<String> list) {
                         submitting = false;
                         if (list.size() > 0) {
                             sendReply(s, joinImageUrls(list));
                         } else {
                             if (!isFinishing())
-                                CommonUtils.showToast(HandleQuestionActivity.this,
+                                CommonUtils.showErrorTip(HandleQuestionActivity.this,
                                         "\u56fe\u7247\u4e0a\u4f20\u5931\u8d25\uff01");
                         }
                     }
@@ -1421,7 +1421,7 @@ public class HandleQuestionActivity extends BaseLoadActivity implements View.OnC
         if (!AppUtils.isNetworkConnected()) {
             CommonUtils.showErrorTip(this, R.string.has_no_network);
         } else {
-            AppUtils.reportPost(postId, commentPostId, new ResponseListener() {
+            AppUtils.sendSignedRequest(postId, commentPostId, new ResponseListener() {
                 @Override
                 public void onResponse(String response) {
                     StrRspModel model = HttpUtils.parseJson(response, StrRspModel.class);
@@ -1435,7 +1435,7 @@ public class HandleQuestionActivity extends BaseLoadActivity implements View.OnC
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     super.onErrorResponse(error);
-                    CommonUtils.showToast(HandleQuestionActivity.this, "\u4e3e\u62a5\u5931\u8d25\uff01");
+                    CommonUtils.showErrorTip(HandleQuestionActivity.this, "\u4e3e\u62a5\u5931\u8d25\uff01");
                 }
             });
 

@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.g_2;
-import com.a.a.h.b.d;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.base.BaseLoadActivity;
 import com.jalsaza.universitystrategy.utils.CommonUtils;
@@ -56,7 +56,7 @@ public class ImagePreviewActivity extends BaseLoadActivity implements ViewPager.
 		selectedNumText = (TextView) findViewById(R.id.tvSelectedNum);
 		actionBars.setLeftImgBack(this);
 		actionBars.setTitleText("照片预览");
-		actionBars.setBackgroundColor(CommonUtils.getColor(R.color.color_f5f5f5));
+		actionBars.setBackgroundColor(CommonUtils.getColor2(R.color.color_f5f5f5));
 		rightImage = actionBars.getRightImage();
 		rightImage.setImageResource(R.drawable.check_state);
 		rightImage.setVisibility(View.VISIBLE);
@@ -68,11 +68,11 @@ public class ImagePreviewActivity extends BaseLoadActivity implements ViewPager.
 	private void showLoadingView() {
 		viewPager.setAdapter(new PhotoPagerAdapter(previewList, this));
 		updateCheckState(0);
-		selectedNumText.setText("完成\n("+SelectedItems.getCount()+"/"+maxNum+")");
+		selectedNumText.setText("完成\n("+SelectedItems.getSelectedCount()+"/"+maxNum+")");
 	}
 		
 	private void updateCheckState(int position) {
-		if (SelectedItems.contains(previewList.get(position))) {
+		if (SelectedItems.isSelected(previewList.get(position))) {
 			rightImage.setSelected(true);
 		} else {
 			rightImage.setSelected(false);
@@ -100,17 +100,17 @@ public class ImagePreviewActivity extends BaseLoadActivity implements ViewPager.
 			// SelectedItems. Removing is always allowed; adding is refused once the count reaches
 			// maxNum.
 			if (v.isSelected()) {
-				SelectedItems.remove(image);
+				SelectedItems.removeSelected(image);
 				v.setSelected(false);
-			} else if (SelectedItems.getCount() >= maxNum) {
-				CommonUtils.showPrompt(this,
+			} else if (SelectedItems.getSelectedCount() >= maxNum) {
+				CommonUtils.showSnackbar(this,
 						"已达到选择图片上限", PromptType.WARNING);
 			}else {
-				SelectedItems.add(image);
+				SelectedItems.addSelected(image);
 				v.setSelected(true);
 			}
 			// The counter is redrawn after every tap, including a refused add.
-			selectedNumText.setText("完成\n("+SelectedItems.getCount()+"/"+maxNum+")");
+			selectedNumText.setText("完成\n("+SelectedItems.getSelectedCount()+"/"+maxNum+")");
 			break;
 		
 		default:
@@ -174,21 +174,21 @@ public class ImagePreviewActivity extends BaseLoadActivity implements ViewPager.
 					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			photoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 			photoView.setOnViewTapListener(activity);
-			g_2.a(activity)
-					.a(imgUrl)
-					.a(new d(photoView) {
+			Glide.with(activity)
+					.load(imgUrl)
+					.into(new GlideDrawableImageViewTarget(photoView) {
 
 						// Both overrides pass R.drawable.empty_photo to the super call instead of
 						// the drawable they received.
 						@Override
-						public void a(Exception e, Drawable errorDrawable) {
-							super.a(e,
-									CommonUtils.getDrawable(R.drawable.empty_photo));
+						public void onLoadFailed(Exception e, Drawable errorDrawable) {
+							super.onLoadFailed(e,
+									CommonUtils.getDrawable2(R.drawable.empty_photo));
 						}
 
 						@Override
-						public void b(Drawable placeholder) {
-							super.b(CommonUtils.getDrawable(R.drawable.empty_photo));
+						public void onLoadStarted(Drawable placeholder) {
+							super.onLoadStarted(CommonUtils.getDrawable2(R.drawable.empty_photo));
 						}
 					});
 			container.addView(photoView);

@@ -58,13 +58,13 @@ public class IndexSchoolRankActivity extends BaseLoadActivity implements ViewPag
         View ibBg = findViewById(R.id.ibBg);
         // The guide overlay shows only on the first visit. The flag is cleared right away, so it
         // will not show again even if the overlay is never tapped.
-        boolean isfirst = SpUtils.isFirstOpenRank();
+        boolean isfirst = SpUtils.isFirstOpenRanklist();
         if (isfirst) {
             ibBg.setVisibility(View.VISIBLE);
             Animation animation = AnimationUtils.loadAnimation(this,R.anim.popup_share_enter);
             ibBg.setAnimation(animation);
             ibBg.setOnClickListener(this);
-            SpUtils.setFirstOpenRank(false);
+            SpUtils.setFirstOpenRanklist(false);
         } else {
             ibBg.setVisibility(View.GONE);
         }
@@ -84,9 +84,9 @@ public class IndexSchoolRankActivity extends BaseLoadActivity implements ViewPag
                 // A null parse shows a JSON error and a non-"0" errcode shows the server message.
                 // A null res shows nothing and leaves the pager without an adapter.
                 if (rankModel == null) {
-                    CommonUtils.showToastRes(IndexSchoolRankActivity.this, R.string.info_json_error);
+                    CommonUtils.showErrorTip(IndexSchoolRankActivity.this, R.string.info_json_error);
                 } else if (!"0".equals(rankModel.errcode)) {
-                    CommonUtils.showToast(IndexSchoolRankActivity.this, rankModel.errmsg);
+                    CommonUtils.showErrorTip(IndexSchoolRankActivity.this, rankModel.errmsg);
                 } else if (rankModel.res != null) {
                     showRankList();
                 }
@@ -95,13 +95,13 @@ public class IndexSchoolRankActivity extends BaseLoadActivity implements ViewPag
             @Override
             public void onErrorResponse(VolleyError error) {
                 setLoading(false);
-                CommonUtils.showToastRes(IndexSchoolRankActivity.this, R.string.has_no_network);
+                CommonUtils.showErrorTip(IndexSchoolRankActivity.this, R.string.has_no_network);
             }
         }).setTag((Object) this.toString());
     }
 
     private void showRankList() {
-        if (!AppUtils.isEmpty(rankModel.res.rank_list)) {
+        if (!AppUtils.isCollectionEmpty(rankModel.res.rank_list)) {
             // Every item is scanned, so if several share the id, the last match's index is kept.
             for (SchoolRankItem r : rankModel.res.rank_list) {
                 if (rankId != null) {

@@ -75,7 +75,7 @@ public class LessonHasBuyActivity extends BaseLoadActivity implements View.OnCli
         // page asks for offset 60.
         offset = refresh ? 0 : offset + 30;
         final String url = HttpUtils.formatUrl(AppConstants.LESSON_BOUGHT_LIST, userId,
-                AppUtils.signUserId(userId), offset);
+                AppUtils.computeUserToken(userId), offset);
         HttpUtils.getInstance().request(url, new ResponseListener() {
             @Override
             public void onResponse(String res) {
@@ -95,7 +95,7 @@ public class LessonHasBuyActivity extends BaseLoadActivity implements View.OnCli
                 offset -= 30;
                 setLoading(false);
                 CommonUtils.stopRefreshing(refreshLayout);
-                CommonUtils.showToastRes(LessonHasBuyActivity.this,
+                CommonUtils.showErrorTip(LessonHasBuyActivity.this,
                         R.string.connect_server_fail);
             }
         }).setTag((Object) this.toString());
@@ -108,10 +108,10 @@ public class LessonHasBuyActivity extends BaseLoadActivity implements View.OnCli
     private void renderLessons(boolean refresh, String res) {
         LessonBuyResModel model = HttpUtils.parseJson(res, LessonBuyResModel.class);
         if (model == null) {
-            CommonUtils.showToastRes(LessonHasBuyActivity.this, R.string.info_json_error);
+            CommonUtils.showErrorTip(LessonHasBuyActivity.this, R.string.info_json_error);
         } else if (!"1".equals(model.state)) {
-            CommonUtils.showToast(LessonHasBuyActivity.this, model.errmsg);
-        } else if (!AppUtils.isEmpty(model.res)) {
+            CommonUtils.showErrorTip(LessonHasBuyActivity.this, model.errmsg);
+        } else if (!AppUtils.isCollectionEmpty(model.res)) {
             emptyView.setVisibility(View.GONE);
             refreshLayout.setVisibility(View.VISIBLE);
             // Any non-empty page re-enables load-more, even after an earlier empty page.
@@ -148,7 +148,7 @@ public class LessonHasBuyActivity extends BaseLoadActivity implements View.OnCli
     public void onLoadMore() {
         // When no request is made, the loading indicator is stopped at once so it does not keep
         // spinning.
-        if (AppUtils.isNetworkAvailable() && !noMoreData) {
+        if (AppUtils.isNetworkConnected() && !noMoreData) {
             createLayoutParams(false);
         } else
             refreshLayout.setLoadingMore(false);
@@ -156,7 +156,7 @@ public class LessonHasBuyActivity extends BaseLoadActivity implements View.OnCli
 
     @Override
     public void onRefresh() {
-        if (CommonUtils.canRefresh(this, refreshLayout))
+        if (CommonUtils.checkNetworkAndStopRefresh(this, refreshLayout))
             createLayoutParams(true);
     }
 }

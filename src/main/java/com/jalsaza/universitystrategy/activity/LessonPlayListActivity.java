@@ -1,5 +1,8 @@
 package com.jalsaza.universitystrategy.activity;
 
+import com.jalsaza.universitystrategy.utils.LogUtil;
+import com.jalsaza.universitystrategy.utils.SpUtils;
+import com.jalsaza.universitystrategy.utils.AppUtils;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -17,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import com.jalsaza.universitystrategy.ApiUrls;
+import com.jalsaza.universitystrategy.AppConstants;
 import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.adapter.LessonListAdapter;
 import com.jalsaza.universitystrategy.base.BaseActivity2;
@@ -26,16 +29,16 @@ import com.jalsaza.universitystrategy.model.interfaceModel.PlistSkuModel;
 import com.jalsaza.universitystrategy.model.usuallyModel.UserInfoModelNew;
 import com.jalsaza.universitystrategy.utils.CommonUtils;
 import com.jalsaza.universitystrategy.utils.HttpUtils;
-import com.jalsaza.universitystrategy.utils.LogUtils;
+import com.jalsaza.universitystrategy.utils.LogUtil;
 import com.jalsaza.universitystrategy.utils.MyLinearLayoutManager;
-import com.jalsaza.universitystrategy.utils.ShareUtils;
-import com.jalsaza.universitystrategy.utils.StatusBarUtils;
-import com.jalsaza.universitystrategy.utils.ToastUtils;
-import com.jalsaza.universitystrategy.utils.UserManager;
+import com.jalsaza.universitystrategy.widget.ShareDialog;
+import com.jalsaza.universitystrategy.utils.StatusBarUtil;
+import com.jalsaza.universitystrategy.utils.CommonUtils;
+import com.jalsaza.universitystrategy.utils.SpUtils;
 import com.jalsaza.universitystrategy.widget.ActionBars;
 import com.jalsaza.universitystrategy.widget.MediaLessonController;
 import com.jalsaza.universitystrategy.widget.VideoTopBar;
-import com.jalsaza.universitystrategy.widget.dialog.MessageDialog;
+import com.jalsaza.universitystrategy.widget.dialog.LoadingDialog;
 import com.tal.media.player.IMediaPlayer;
 import com.tal.media.widget.TalMediaControl;
 
@@ -44,7 +47,7 @@ import java.util.Map;
 /**
  * 课程播放列表页面
  */
-public class LessonPlayListActivity extends BaseActivity2 implements View.OnClickListener, MediaLessonController.LessonControllerListener, VideoTopBar.TopBarListener, MessageDialog.DialogClickListener, IMediaPlayer.OnCompletionListener, IMediaPlayer.OnErrorListener, IMediaPlayer.OnInfoListener {
+public class LessonPlayListActivity extends BaseActivity2 implements View.OnClickListener, MediaLessonController.LessonControllerListener, VideoTopBar.TopBarListener, LoadingDialog.OnDialogClickListener, IMediaPlayer.OnCompletionListener, IMediaPlayer.OnErrorListener, IMediaPlayer.OnInfoListener {
 
     private String skuId;
     private int screenWidth;
@@ -70,7 +73,7 @@ public class LessonPlayListActivity extends BaseActivity2 implements View.OnClic
     View loadingLayout;
     ImageView loadingImage;
     private final int playMessage = 2;
-    private MessageHandler handler;
+    private Activity2Handler handler;
 
     public void setVideoUrl(String videoUrl) {
         this.videoUrl = videoUrl;
@@ -83,14 +86,14 @@ public class LessonPlayListActivity extends BaseActivity2 implements View.OnClic
     @Override
     protected void onCreate(Bundle savedState) {
         super.onCreate(savedState);
-        StatusBarUtils.setStatusBarTint(this, true);
+        StatusBarUtil.applyStatusBar(this, true);
         skuId = getIntent().getStringExtra("sku_id");
-        UserInfoModelNew infoModelNew = UserManager.getCurrentUser();
+        UserInfoModelNew infoModelNew = SpUtils.getUserInfo();
         userId = infoModelNew.user_id;
-        gkpToken = CommonUtils.generateToken(userId);
-        screenWidth = CommonUtils.getScreenWidth();
+        gkpToken = AppUtils.computeUserToken(userId);
+        screenWidth = AppUtils.getScreenWidth();
         setContentView(R.layout.activity_lesson_playlist);
-        handler = new MessageHandler(this);
+        handler = new Activity2Handler(this);
         initActionBar();
         initViews();
     }
@@ -128,8 +131,8 @@ public class LessonPlayListActivity extends BaseActivity2 implements View.OnClic
     }
 
     protected void loadLesson() {
-        ToastUtils.setLoadingAnimation(loadingImage, true);
-        String url = String.format(ApiUrls.lessonDetailUrl, userId, gkpToken, skuId);
+        CommonUtils.setAnimationPlaying(loadingImage, true);
+        String url = String.format(AppConstants.lessonDetailUrl, userId, gkpToken, skuId);
         HttpUtils.getInstance().get(url, new LessonLoadCallback(this, url)).bindTo(this);
     }
 
@@ -139,20 +142,20 @@ public class LessonPlayListActivity extends BaseActivity2 implements View.OnClic
     final void renderLesson(String json) {
         LessonRspModel rspModel = HttpUtils.fromJson(json, LessonRspModel.class);
         if (rspModel == null || rspModel.res == null) {
-            ToastUtils.show(this, R.string.info_json_error);
+            CommonUtils.showErrorTip(this, R.string.info_json_error);
         } else if (!"1".equals(rspModel.state)) {
-            ToastUtils.show(this, rspModel.errmsg);
-        } else if (!CommonUtils.isEmpty(rspModel.res.lesson_info)) {
+            CommonUtils.showErrorTip(this, rspModel.errmsg);
+        } else if (!AppUtils.isCollectionEmpty(rspModel.res.lesson_info)) {
             PlistSkuModel model = rspModel.res.lesson_info.get(0);
-            if (model != null && !CommonUtils.isEmpty(model.detail_info)) {
+            if (model != null && !AppUtils.isCollectionEmpty(model.detail_info)) {
                 topBar.setTitle(model.title);
                 lessonAdapter = new LessonListAdapter(this, model.detail_info, rspModel.res.progress_info);
                 lessonAdapter.setLessonInfo(model.title, skuId);
-                lessonAdapter.setWifiConnected(CommonUtils.isWifi());
+                lessonAdapter.setWifiConnected(AppUtils.isWifiConnected());
                 recyclerView.setAdapter(lessonAdapter);
                 // The first lesson is selected without auto-playing. A null result means nothing
                 // is playable, so the play button is detached and videoUrl stays null.
-                Pair<String, String> videoInfo = lessonAdapter.selectItem(0, false, CommonUtils.isWifi());
+                Pair<String, String> videoInfo = lessonAdapter.selectItem(0, false, AppUtils.isWifiConnected());
                 if (videoInfo != null) {
                     setDetailId(videoInfo.second);
                     setupPlayer(videoInfo.first);
@@ -184,7 +187,7 @@ public class LessonPlayListActivity extends BaseActivity2 implements View.OnClic
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startPlayback();
             } else {
-                ToastUtils.show(this, "高考君没用授权获取状态信息，无法播放此视频");
+                CommonUtils.showErrorTip(this, "高考君没用授权获取状态信息，无法播放此视频");
             }
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -207,7 +210,7 @@ public class LessonPlayListActivity extends BaseActivity2 implements View.OnClic
         this.videoUrl = videoUrl;
         // On Wi-Fi playback starts at once. On mobile data only the play button is shown, and the
         // user has to tap it.
-        if (CommonUtils.isWifi()) {
+        if (AppUtils.isWifiConnected()) {
             playPauseImage.setImageBitmap(null);
             if (checkPhonePermission()) {
                 startPlayback();
@@ -231,7 +234,7 @@ public class LessonPlayListActivity extends BaseActivity2 implements View.OnClic
             case R.id.iv_pause_toplay:
                 // videoUrl is null when no lesson was playable, so the tap is ignored.
                 if (videoUrl == null) return;
-                if (CommonUtils.isWifi()) {
+                if (AppUtils.isWifiConnected()) {
                     playPauseImage.setImageBitmap(null);
                     if (checkPhonePermission()) {
                         startPlayback();
@@ -260,7 +263,7 @@ public class LessonPlayListActivity extends BaseActivity2 implements View.OnClic
     }
 
     private void showMobileDataDialog() {
-        MessageDialog dialog = new MessageDialog(this, 3);
+        LoadingDialog dialog = new LoadingDialog(this, 3);
         dialog.setTitleAndMessage("提示", "你当前处在移动网络下，播放可能会消耗流量")
                 .setPositiveText("继续看").setPositiveListener(this)
                 .setNegativeText("不看了").show();
@@ -270,7 +273,7 @@ public class LessonPlayListActivity extends BaseActivity2 implements View.OnClic
      * Choosing to continue on mobile data marks the adapter as connected before playback starts.
      */
     @Override
-    public void onClick(MessageDialog dialog, int which) {
+    public void onClick(LoadingDialog dialog, int which) {
         dialog.dismiss();
         playPauseImage.setImageBitmap(null);
         if (checkPhonePermission()) {
@@ -285,7 +288,7 @@ public class LessonPlayListActivity extends BaseActivity2 implements View.OnClic
 
     private void share() {
         String title = topBar.getTitle();
-        ShareUtils.with(this).setUrl(ApiUrls.shareUrl + skuId).setTitle(title).setText(title).setImage(null).share();
+        new ShareDialog(this).setShareUrl(AppConstants.SKU_SHARE_URL + skuId).setTitle(title).setText(title).setImageUrl(null).show();
     }
 
     /**
@@ -343,7 +346,7 @@ public class LessonPlayListActivity extends BaseActivity2 implements View.OnClic
 
     @Override
     public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
-        LogUtils.debug("infooooooooooooo", what + "                 what");
+        LogUtil.debug("infooooooooooooo", what + "                 what");
         if (what == 701) {
             showView(progressBar);
         } else if (what == 702) {
@@ -410,7 +413,7 @@ public class LessonPlayListActivity extends BaseActivity2 implements View.OnClic
     }
 
     private void reportProgress(final int duration, boolean finished, final String detailId) {
-        String url = ApiUrls.progressUrl;
+        String url = AppConstants.progressUrl;
         // The capacity of 6 matches the six parameters put below.
         Map<String, String> params = new ArrayMap<>(6);
         params.put("uid", userId);
@@ -433,7 +436,7 @@ public class LessonPlayListActivity extends BaseActivity2 implements View.OnClic
             showView(topBar);
             v.setSelected(true);
             fullScreen = true;
-            ToastUtils.hideKeyboard(getCurrentFocus());
+            CommonUtils.hideKeyboard(getCurrentFocus());
             ViewGroup.LayoutParams params = videoRoot.getLayoutParams();
             params.width = ViewGroup.LayoutParams.MATCH_PARENT;
             params.height = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -462,7 +465,7 @@ public class LessonPlayListActivity extends BaseActivity2 implements View.OnClic
         ViewGroup.LayoutParams params = videoRoot.getLayoutParams();
         // Restores the portrait size: the screen width captured in onCreate, and 200dp in height.
         params.width = screenWidth;
-        params.height = CommonUtils.dp(200.0F);
+        params.height = AppUtils.dpToPx(200.0F);
         videoRoot.setLayoutParams(params);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }

@@ -67,7 +67,7 @@ public class LessonsActivity extends BaseLoadActivity implements ViewPager.OnPag
 		layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
 		titleView.setOnClickListener(this);
 		titleView.setLayoutParams(layoutParams);
-		titleView.setCompoundDrawablePadding(AppUtils.dip2px(5.0F));
+		titleView.setCompoundDrawablePadding(AppUtils.dpToPx(5.0F));
 		createLayoutParams(false);
 		indicatorLayout = (LinearLayout) findViewById(R.id.ll_indicators);
 		lessonPager = (ViewPager) findViewById(R.id.vp_lessons);
@@ -224,7 +224,7 @@ public class LessonsActivity extends BaseLoadActivity implements ViewPager.OnPag
 	}
 
 	private void loadMenus(final String gradeId, final String subjectId, final boolean reset) {
-		String url = HttpUtils.formatUrl(AppConstants.LESSON_MENU_LIST, user.user_id, AppUtils.signUserId(user.user_id), gradeId, 0, 10, subjectId);
+		String url = HttpUtils.formatUrl(AppConstants.LESSON_MENU_LIST, user.user_id, AppUtils.computeUserToken(user.user_id), gradeId, 0, 10, subjectId);
 		HttpUtils.getInstance().request(url, new ResponseListener() {
 
 			@Override
@@ -239,7 +239,7 @@ public class LessonsActivity extends BaseLoadActivity implements ViewPager.OnPag
 			public void onErrorResponse(VolleyError arg0) {
 				super.onErrorResponse(arg0);
 				setLoading(false);
-				CommonUtils.showToastRes(LessonsActivity.this, R.string.has_no_network);
+				CommonUtils.showErrorTip(LessonsActivity.this, R.string.has_no_network);
 			}
 		}).setTag((Object) this.toString());
 	}
@@ -249,7 +249,7 @@ public class LessonsActivity extends BaseLoadActivity implements ViewPager.OnPag
 		LessonsModel model = HttpUtils.parseJson(res, LessonsModel.class);
 		if (model != null && model.res != null) {
 			if (!"1".equals(model.state)) {
-				CommonUtils.showToast(LessonsActivity.this, model.errmsg);
+				CommonUtils.showErrorTip(LessonsActivity.this, model.errmsg);
 			} else {
 				// A reset discards the pager, indicators and fragment array, so a grade with a
 				// different tab count gets a fresh array sized to its menu.
@@ -260,7 +260,7 @@ public class LessonsActivity extends BaseLoadActivity implements ViewPager.OnPag
 					selectedTabIndex = 0;
 					lessonPager.setOnPageChangeListener(null);
 				}
-				if (!AppUtils.isEmpty(model.res.menu)) {
+				if (!AppUtils.isCollectionEmpty(model.res.menu)) {
 					int size = model.res.menu.size();
 					// Without a reset the existing array is reused, so the menu must have no more
 					// entries than its length.
@@ -292,7 +292,7 @@ public class LessonsActivity extends BaseLoadActivity implements ViewPager.OnPag
 				}
 			}
 		} else {
-			CommonUtils.showToastRes(LessonsActivity.this, R.string.info_json_error);
+			CommonUtils.showErrorTip(LessonsActivity.this, R.string.info_json_error);
 		}
 	}
 

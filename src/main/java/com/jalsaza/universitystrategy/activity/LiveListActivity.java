@@ -143,7 +143,7 @@ public class LiveListActivity extends BaseLoadActivity implements View.OnClickLi
      */
     protected void createLayoutParams(final boolean dataClear) {
         final String url = buildUrl(dataClear);
-        requestManager.doGet(url, new ResponseListener() {
+        requestManager.get(url, new ResponseListener() {
             @Override
             public void onResponse(String response) {
                 stopLoading();
@@ -198,7 +198,7 @@ public class LiveListActivity extends BaseLoadActivity implements View.OnClickLi
     }
 
     @Override
-    public void showLoadingView() {
+    public void onLoadMore() {
         // Without a network or more data, the load-more indicator is cleared and no request is
         // sent.
         if (AppUtils.isNetworkConnected() && !noMoreData) {

@@ -114,7 +114,7 @@ public class MainActivity extends BaseActivity2 implements TabView.OnTabChangeLi
     }
 
     public void initTabs() {
-        a.a.a.c_2.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
         // The "index" extra picks the first fragment. It must be 0..3 to stay inside
         // fragmentClasses.
         int index = getIntent().getIntExtra("index", 0);
@@ -217,7 +217,7 @@ public class MainActivity extends BaseActivity2 implements TabView.OnTabChangeLi
         if(TextUtils.isEmpty(userInfo.user_id)){
             return;
         }
-        String url = HttpUtils.createJwsUrl(AppConstants.DAY_LOGIN_URL, userInfo.user_id, AppUtils.computeUserToken(userInfo.user_id));
+        String url = HttpUtils.formatUrl(AppConstants.DAY_LOGIN_URL, userInfo.user_id, AppUtils.computeUserToken(userInfo.user_id));
         HttpUtils.getInstance().request(url, new ResponseListener() {
 
             @Override
@@ -369,7 +369,7 @@ public class MainActivity extends BaseActivity2 implements TabView.OnTabChangeLi
      * EventBus delivers this handler on the main thread. It sets the dot on tab 3 (mine).
      */
     public void onEventMainThread(OnNewNotificationEvent event) {
-        if (AppUtils.hasUnreadMessages()) {
+        if (AppUtils.hasUnreadNotify()) {
             tabView.setMessageDotVisible(3,true);
         } else {
             tabView.setMessageDotVisible(3,false);
@@ -384,7 +384,7 @@ public class MainActivity extends BaseActivity2 implements TabView.OnTabChangeLi
         if (ChatHelper.getUnreadMessageCount(true) > 0) {// 未读消息
             tabView.setMessageDotVisible(3,true);
         } else {
-            tabView.setMessageDotVisible(3,AppUtils.hasUnreadMessages());
+            tabView.setMessageDotVisible(3,AppUtils.hasUnreadNotify());
         }
     }
 
@@ -466,7 +466,7 @@ public class MainActivity extends BaseActivity2 implements TabView.OnTabChangeLi
         }
     }
     private void requestProvince(double latitude, double longitude) {
-        String url = HttpUtils.createJwsUrl(AppConstants.PROV_INFO_URL, latitude, longitude);
+        String url = HttpUtils.formatUrl(AppConstants.PROV_INFO_URL, latitude, longitude);
         HttpUtils.getInstance().request(url, new ResponseListener() {
             @Override
             public void onResponse(String content) {
@@ -529,7 +529,7 @@ public class MainActivity extends BaseActivity2 implements TabView.OnTabChangeLi
             lastBackPressTime = current;
         }else{
             SpUtils.putBoolean2("isMain", false);
-            a.a.a.c_2.a().c(this);
+            de.greenrobot.event.EventBus.getDefault().unregister(this);
             finish();
         }
     }

@@ -78,7 +78,7 @@ public class MajorDetailActivity extends BaseActivity2 implements ViewPager.OnPa
         initViews();
         pagerAdapter = new MajorPagerAdapter(getSupportFragmentManager());
         pager = (ViewPager2) findViewById(R.id.pager);
-        pager.a(this);
+        pager.addOnPageChangeListener(this);
         pager.setAdapter(pagerAdapter);
         headerImageHeight = getResources().getDimensionPixelSize(R.dimen.flexible_space_image_height);
         tabHeight = getResources().getDimensionPixelSize(R.dimen.tab_height);
@@ -169,15 +169,15 @@ public class MajorDetailActivity extends BaseActivity2 implements ViewPager.OnPa
         int imageHeight = getResources().getDimensionPixelSize(R.dimen.flexible_space_image_height);
         int tabBarHeight = getResources().getDimensionPixelSize(R.dimen.tab_height);
         float scroll = ViewUtils.clamp(-scrollY / 2, tabBarHeight - imageHeight, 0);
-        com.c.c.a_2.j(findViewById(R.id.llHeaderRoot), scroll);
+        com.nineoldandroids.view.ViewHelper.setTranslationY(findViewById(R.id.llHeaderRoot), scroll);
 
-        com.c.c.b_2.a(slidingTabs).b();
+        com.nineoldandroids.view.ViewPropertyAnimator.animate(slidingTabs).cancel();
         float flexScroll = ViewUtils.clamp(-scrollY + headerImageHeight - tabHeight, 0,
                 headerImageHeight - tabHeight);
         if (toAnimate) {
-            com.c.c.b_2.a(slidingTabs).a(flexScroll).a(200L).a();
+            com.nineoldandroids.view.ViewPropertyAnimator.animate(slidingTabs).translationY(flexScroll).setDuration(200L).start();
         } else {
-            com.c.c.a_2.j(slidingTabs, flexScroll);
+            com.nineoldandroids.view.ViewHelper.setTranslationY(slidingTabs, flexScroll);
         }
     }
 
@@ -312,9 +312,9 @@ public class MajorDetailActivity extends BaseActivity2 implements ViewPager.OnPa
             String majorName = majorIntro.res.major_name;
             String major_intro = majorIntro.res.intro;
             MobclickAgent.onEvent(this, "share_major");
-            new ShareDialog(this).setShareTitle(majorName + "—择校通推荐").setShareText(major_intro).setShareType(0)
+            new ShareDialog(this).setTitle(majorName + "—择校通推荐").setText(major_intro).setImageType(0)
                     .setShareUrl(HttpUtils.formatUrl(AppConstants.MAJOR_SHARE_URL,
-                            majorId)).setShareImage("").show();
+                            majorId)).setImageUrl("").show();
         }
     }
 
@@ -326,7 +326,7 @@ public class MajorDetailActivity extends BaseActivity2 implements ViewPager.OnPa
     private void toggleCollect(boolean isCollected) {
         MobclickAgent.onEvent(this.getApplicationContext(), "follow_major");
         // The callback writes is_focus back into majorIntro, so the model agrees with the button.
-        AppUtils.collectMajor(this, majorId, SpUtils.getUserInfo().user_id, isCollected, new ChangeMajorStat() {
+        AppUtils.changeMajorStatus(this, majorId, SpUtils.getUserInfo().user_id, isCollected, new ChangeMajorStat() {
             @Override
             public void changedMajorStatListener(boolean isFocused) {
                 if (isFocused) {
@@ -355,7 +355,7 @@ public class MajorDetailActivity extends BaseActivity2 implements ViewPager.OnPa
             return;
         }
         introUrl = HttpUtils.formatUrl(AppConstants.MAJOR_INTRO_URL, majorId, userInfo.user_id,
-                AppUtils.getUserToken(userInfo.user_id), "1");
+                AppUtils.computeUserToken(userInfo.user_id), "1");
         String json = InterfaceCacheDao.getInstance().getJson(introUrl);
         if (TextUtils.isEmpty(json)) {
             if (!AppUtils.isNetworkConnected()) {
@@ -369,7 +369,7 @@ public class MajorDetailActivity extends BaseActivity2 implements ViewPager.OnPa
             cachedIntro = HttpUtils.fromJson(json, MajorQuerIntroModel.class);
 
             introUrl = HttpUtils.formatUrl(AppConstants.MAJOR_INTRO_URL, majorId, userInfo.user_id,
-                    AppUtils.getUserToken(userInfo.user_id), "0");
+                    AppUtils.computeUserToken(userInfo.user_id), "0");
         }
         if (loadingDialog==null){
             loadingDialog = new LoadingDialog(this);

@@ -1,5 +1,8 @@
 package com.jalsaza.universitystrategy.activity;
 
+import com.jalsaza.universitystrategy.utils.LogUtil;
+import com.jalsaza.universitystrategy.utils.SpUtils;
+import com.jalsaza.universitystrategy.utils.CommonUtils;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -21,34 +24,34 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jalsaza.chart.model.ChartPoint;
-import com.jalsaza.chart.model.LineChartData;
+import com.jalsaza.chart.model.LineSet;
 import com.jalsaza.chart.view.ChartView;
 import com.jalsaza.chart.view.LineChartView;
-import com.jalsaza.universitystrategy.ApiUrls;
+import com.jalsaza.universitystrategy.AppConstants;
 import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.base.BaseLoadActivity;
-import com.jalsaza.universitystrategy.cache.CacheManager;
-import com.jalsaza.universitystrategy.model.interfaceModel.MajorQuerIntroResponsModel;
-import com.jalsaza.universitystrategy.model.interfaceModel.MajorQuerIntroResponsModel.MajorDetailCityTopBaseModel;
-import com.jalsaza.universitystrategy.model.interfaceModel.MajorQuerIntroResponsModel.MajorDetailDegreeRatioBaseModel;
-import com.jalsaza.universitystrategy.model.interfaceModel.MajorQuerIntroResponsModel.MajorDetailExperienceRatioBaseModel;
-import com.jalsaza.universitystrategy.model.interfaceModel.MajorQuerIntroResponsModel.MajorDetailSalaryRatioBaseModel;
-import com.jalsaza.universitystrategy.model.interfaceModel.MajorQuerIntroResponsModel.MajorDetailSalaryStairBaseModel;
-import com.jalsaza.universitystrategy.model.interfaceModel.MajorQueryAademyModelBaseModel;
-import com.jalsaza.universitystrategy.model.interfaceModel.MajorQueryInfoAademyResponsModel;
+import com.jalsaza.universitystrategy.database.InterfaceCacheDao;
+import com.jalsaza.universitystrategy.model.interfaceModel.MajorQuerIntroModel;
+import com.jalsaza.universitystrategy.model.interfaceModel.MajorQuerIntroModel.MajorCityTopBaseModel;
+import com.jalsaza.universitystrategy.model.interfaceModel.MajorQuerIntroModel.MajorDegreeBaseModel;
+import com.jalsaza.universitystrategy.model.interfaceModel.MajorQuerIntroModel.MajorRatioBaseModel;
+import com.jalsaza.universitystrategy.model.interfaceModel.MajorQuerIntroModel.MajorSalaryBaseModel;
+import com.jalsaza.universitystrategy.model.interfaceModel.MajorQuerIntroModel.MajorSalaryStairBase;
+import com.jalsaza.universitystrategy.model.interfaceModel.QueryAademyBaseModel;
+import com.jalsaza.universitystrategy.model.interfaceModel.QueryAademyModel;
 import com.jalsaza.universitystrategy.model.usuallyModel.UserInfoModelNew;
 import com.jalsaza.universitystrategy.utils.AppUtils;
-import com.jalsaza.universitystrategy.utils.HttpClient;
-import com.jalsaza.universitystrategy.utils.LogUtils;
-import com.jalsaza.universitystrategy.utils.ShareBuilder;
-import com.jalsaza.universitystrategy.utils.ToastLevel;
-import com.jalsaza.universitystrategy.utils.ToastUtils;
-import com.jalsaza.universitystrategy.utils.UserManager;
-import com.jalsaza.universitystrategy.widget.ExpandableTextView;
+import com.jalsaza.universitystrategy.utils.HttpUtils;
+import com.jalsaza.universitystrategy.utils.LogUtil;
+import com.jalsaza.universitystrategy.widget.ShareDialog;
+import com.jalsaza.universitystrategy.utils.PromptType;
+import com.jalsaza.universitystrategy.utils.CommonUtils;
+import com.jalsaza.universitystrategy.utils.SpUtils;
+import com.jalsaza.universitystrategy.widget.MyExpandableTextView;
 import com.jalsaza.universitystrategy.widget.ViewPrograssBarArea;
 import com.jalsaza.universitystrategy.widget.ViewPrograssBarPercent;
-import com.jalsaza.universitystrategy.widget.dialog.ConfirmDialog;
-import com.jalsaza.universitystrategy.widget.refresh.OnRefreshListener;
+import com.jalsaza.universitystrategy.widget.dialog.LoadingDialog;
+import com.jalsaza.universitystrategy.widget.refresh.OnLoadMoreListener;
 import com.jalsaza.universitystrategy.widget.refresh.SwipeToLoadLayout;
 import com.umeng.analytics.MobclickAgent;
 
@@ -58,7 +61,7 @@ import java.util.List;
 /**
  * 专业详情界面
  */
-public class MajorQueryInfoActivity extends BaseLoadActivity implements View.OnClickListener, AbsListView.OnScrollListener, AdapterView.OnItemClickListener, RadioGroup.OnCheckedChangeListener, OnRefreshListener {
+public class MajorQueryInfoActivity extends BaseLoadActivity implements View.OnClickListener, AbsListView.OnScrollListener, AdapterView.OnItemClickListener, RadioGroup.OnCheckedChangeListener, OnLoadMoreListener {
 
     /** 专业id */
     public String majorId = "";
@@ -80,7 +83,7 @@ public class MajorQueryInfoActivity extends BaseLoadActivity implements View.OnC
         majorId = getIntent().getStringExtra("major_id");
         setLoadingEnabled(false);
         // 图表总宽度等于屏幕宽度的0.4减去40dp
-        chartWidth = (int) (AppUtils.getScreenWidth() * 0.4 - AppUtils.dp2px(10 * 2 + 20));
+        chartWidth = (int) (AppUtils.getScreenWidth() * 0.4 - AppUtils.dpToPx(10 * 2 + 20));
 
         setScreenAdaptEnabled(false);
         expandState = new ExpandState();
@@ -94,7 +97,7 @@ public class MajorQueryInfoActivity extends BaseLoadActivity implements View.OnC
         // Margins are 10 dp on the left, top and right only.
         View paddingView = findViewById(R.id.RlMajorContent);
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) paddingView.getLayoutParams();
-        int padding = AppUtils.dp2px(10);
+        int padding = AppUtils.dpToPx(10);
         lp.setMargins(padding, padding, padding, 0);
         paddingView.setLayoutParams(lp);
 
@@ -111,7 +114,7 @@ public class MajorQueryInfoActivity extends BaseLoadActivity implements View.OnC
         // 头部视图中的控件
         View head = View.inflate(this, R.layout.view_majorquer_info_headview, null);
 
-        introText = (ExpandableTextView) head.findViewById(R.id.major_detail_expandable_TextView);
+        introText = (MyExpandableTextView) head.findViewById(R.id.major_detail_expandable_TextView);
         shareButton = (LinearLayout) head.findViewById(R.id.llShare);
 
         attentionView = (TextView) head.findViewById(R.id.tvMajorAttention);
@@ -158,7 +161,7 @@ public class MajorQueryInfoActivity extends BaseLoadActivity implements View.OnC
 
     //region 头部控件
     /**专业简介 */
-    private ExpandableTextView introText;
+    private MyExpandableTextView introText;
     /**关注、取消关注*/
     TextView attentionView;
     /** 专业名称 */
@@ -185,25 +188,25 @@ public class MajorQueryInfoActivity extends BaseLoadActivity implements View.OnC
 
     private UserInfoModelNew currentUser;
     /** 专业详细信息实体类 */
-    MajorQuerIntroResponsModel majorDetail;
+    MajorQuerIntroModel majorDetail;
     /** 缓存的专业详情数据 */
-    private MajorQuerIntroResponsModel cachedDetail;
-    private MajorQuerIntroResponsModel.MajorQueryDetailSalaryModel selectedSalary;
+    private MajorQuerIntroModel cachedDetail;
+    private MajorQuerIntroModel.MajorSalaryModel selectedSalary;
     /** 院校列表实体类 */
-    private MajorQueryInfoAademyResponsModel schoolListResponse;
-    ArrayList<MajorQueryAademyModelBaseModel> schoolList;
+    private QueryAademyModel schoolListResponse;
+    ArrayList<QueryAademyBaseModel> schoolList;
     MajorInfoAdapter adapter;
     private ExpandState expandState;
     /** 加载及登录提示对话框 */
-    ConfirmDialog loadingDialog;
+    LoadingDialog loadingDialog;
 
     //endregion
 
     private void loadMajorDetail() {
-        currentUser = UserManager.getUserInfo();
+        currentUser = SpUtils.getUserInfo();
         cachedIntro = "";
 
-        schoolList = new ArrayList<MajorQueryAademyModelBaseModel>();
+        schoolList = new ArrayList<QueryAademyBaseModel>();
 
         adapter = new MajorInfoAdapter(1, this);
         listView.setAdapter(adapter);
@@ -211,15 +214,15 @@ public class MajorQueryInfoActivity extends BaseLoadActivity implements View.OnC
         if (!TextUtils.isEmpty(majorId)) {
             // The last argument is "1" when no cached copy exists. When one exists the URL is
             // rebuilt with "0", and renderDetail merges the response with the cache.
-            requestUrl = String.format(ApiUrls.MAJOR_DETAIL_URL,
-                    majorId, currentUser.user_id, AppUtils.getUserSign(currentUser.user_id),
+            requestUrl = String.format(AppConstants.MAJOR_DETAIL_URL,
+                    majorId, currentUser.user_id, AppUtils.computeUserToken(currentUser.user_id),
                     "1");
 
-            String cache = CacheManager.getInstance().getCache(requestUrl);
+            String cache = InterfaceCacheDao.getInstance().getJson(requestUrl);
             // With no cache and no network, the loading indicator stops and nothing is shown.
             if (TextUtils.isEmpty(cache)) {
-                if (!AppUtils.isNetworkAvailable()) {
-                    ToastUtils.stopLoading(swipeLayout);
+                if (!AppUtils.isNetworkConnected()) {
+                    CommonUtils.stopRefreshing(swipeLayout);
                     return;
                 }
                 //没有缓存并且有网络则继续进行网络请求
@@ -227,8 +230,8 @@ public class MajorQueryInfoActivity extends BaseLoadActivity implements View.OnC
                 // Offline with a cache, the cached JSON is rendered directly. On the first load
                 // cachedDetail is still null here, so renderDetail uses the JSON as is, without
                 // merging.
-                if (!AppUtils.isNetworkAvailable()) {
-                    ToastUtils.stopLoading(swipeLayout);
+                if (!AppUtils.isNetworkConnected()) {
+                    CommonUtils.stopRefreshing(swipeLayout);
                     renderDetail(cache);
                     return;
                 }
@@ -236,18 +239,18 @@ public class MajorQueryInfoActivity extends BaseLoadActivity implements View.OnC
                 // The cache is parsed before the request so that renderDetail can take
                 // job_prospect, intro and major_salary from this copy instead of from the
                 // response.
-                cachedDetail = HttpClient.getInstance().parseJson(cache, MajorQuerIntroResponsModel.class);
-                requestUrl = String.format(ApiUrls.MAJOR_DETAIL_URL,
-                        majorId, currentUser.user_id, AppUtils.getUserSign(currentUser.user_id),
+                cachedDetail = HttpUtils.parseJson(cache, MajorQuerIntroModel.class);
+                requestUrl = String.format(AppConstants.MAJOR_DETAIL_URL,
+                        majorId, currentUser.user_id, AppUtils.computeUserToken(currentUser.user_id),
                         "0");
             }
 
             if (loadingDialog == null) {
-                loadingDialog = new ConfirmDialog(this);
+                loadingDialog = new LoadingDialog(this);
             }
             loadingDialog.showLoading(300000, "加载中..", false);
 
-            HttpClient.getInstance().request(requestUrl, new DetailResponseCallback(this))
+            HttpUtils.getInstance().request(requestUrl, new DetailResponseCallback(this))
                     .setTag(this);
         }
     }
@@ -257,25 +260,25 @@ public class MajorQueryInfoActivity extends BaseLoadActivity implements View.OnC
         // With a cached copy, three fields of the fresh response are replaced by the cached
         // values. Everything else, including is_focus, comes from the response.
         if (cachedDetail != null) {
-            majorDetail = HttpClient.getInstance().parseJson(json,
-                    MajorQuerIntroResponsModel.class);
+            majorDetail = HttpUtils.parseJson(json,
+                    MajorQuerIntroModel.class);
             if (majorDetail == null || majorDetail.res == null) {
                 return;
             }
-            LogUtils.log(getClass().getSimpleName(), "大学详情：==>使用了本地缓存数据！");
+            LogUtil.debug(getClass().getSimpleName(), "大学详情：==>使用了本地缓存数据！");
             majorDetail.res.job_prospect = cachedDetail.res.job_prospect;
             majorDetail.res.intro = cachedDetail.res.intro;
             majorDetail.res.major_salary = cachedDetail.res.major_salary;
         } else {
-            majorDetail = HttpClient.getInstance().parseJson(json,
-                    MajorQuerIntroResponsModel.class);
+            majorDetail = HttpUtils.parseJson(json,
+                    MajorQuerIntroModel.class);
         }
 
         if (majorDetail != null && majorDetail.res != null) {
 
             // Any errcode other than "0" shows errmsg and leaves the header untouched.
             if (!"0".equals(majorDetail.errcode)) {
-                ToastUtils.showToast(this, majorDetail.errmsg);
+                CommonUtils.showErrorTip(this, majorDetail.errmsg);
                 return;
             }
 
@@ -303,16 +306,16 @@ public class MajorQueryInfoActivity extends BaseLoadActivity implements View.OnC
                 // A value of "1", with surrounding whitespace ignored, means followed. The
                 // selected state set here is what onClick reads to decide whether the next tap
                 // follows or unfollows.
-                attentionView.setText(ToastUtils.getString(R.string.attention_added));
+                attentionView.setText(CommonUtils.getString2(R.string.attention_added));
                 attentionView.setSelected(true);
             } else {
-                attentionView.setText(ToastUtils.getString(R.string.attention_to_add01));
+                attentionView.setText(CommonUtils.getString2(R.string.attention_to_add01));
                 attentionView.setSelected(false);
             }
 
             refreshAdapter();
         } else {
-            ToastUtils.showToast(this, R.string.info_json_error);
+            CommonUtils.showErrorTip(this, R.string.info_json_error);
         }
     }
 
@@ -328,7 +331,7 @@ public class MajorQueryInfoActivity extends BaseLoadActivity implements View.OnC
      */
     private void loadByType(String cacheUrl, int type, boolean isInit) {
 
-        String json = CacheManager.getInstance().getCache(cacheUrl);
+        String json = InterfaceCacheDao.getInstance().getJson(cacheUrl);
 
         if(!TextUtils.isEmpty(json)){
 
@@ -365,7 +368,7 @@ public class MajorQueryInfoActivity extends BaseLoadActivity implements View.OnC
      */
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
-        ToastUtils.stopLoading(swipeLayout);
+        CommonUtils.stopRefreshing(swipeLayout);
         // This only switches the adapter mode and load-more. Fetching the first school page and
         // choosing selectedSalary happen in the adapter's tab click handler.
         switch (checkedId) {
@@ -407,14 +410,14 @@ public class MajorQueryInfoActivity extends BaseLoadActivity implements View.OnC
     }
 
     private void shareMajor() {
-        if (!AppUtils.isNetworkAvailable()) {
-            ToastUtils.showToast(this, R.string.has_no_network);
+        if (!AppUtils.isNetworkConnected()) {
+            CommonUtils.showErrorTip(this, R.string.has_no_network);
         } else if (majorDetail != null && majorDetail.res != null && !TextUtils.isEmpty(majorId)) {
             MobclickAgent.onEvent(this, "share_major");
-            ShareBuilder.with(this).setTitle("高考帮推荐专业——" + majorDetail.res.major_name)
-                    .setContent(majorDetail.res.intro).setType(0)
-                    .setUrl(String.format(ApiUrls.MAJOR_SHARE_URL, majorId))
-                    .setImageUrl("").share();
+            new ShareDialog(this).setTitle("高考帮推荐专业——" + majorDetail.res.major_name)
+                    .setText(majorDetail.res.intro).setImageType(0)
+                    .setShareUrl(String.format(AppConstants.MAJOR_SHARE_URL, majorId))
+                    .setImageUrl("").show();
         }
     }
 
@@ -422,9 +425,9 @@ public class MajorQueryInfoActivity extends BaseLoadActivity implements View.OnC
 
         // Following needs a login. Otherwise the login prompt is shown on the same dialog used for
         // loading, which is created lazily.
-        if (!AppUtils.isLoggedIn()) {
+        if (!AppUtils.isUserLoggedIn()) {
             if (loadingDialog == null) {
-                loadingDialog = new ConfirmDialog(MajorQueryInfoActivity.this);
+                loadingDialog = new LoadingDialog(MajorQueryInfoActivity.this);
             }
             loadingDialog.showLogin();
             return;
@@ -454,38 +457,38 @@ public class MajorQueryInfoActivity extends BaseLoadActivity implements View.OnC
         int pos = schoolList.size();
 
         //请求地址
-        String requestUrl = String.format(ApiUrls.MAJOR_SCHOOL_LIST_URL, majorId, pos, currentUser.user_id, AppUtils.getUserSign(currentUser.user_id));
+        String requestUrl = String.format(AppConstants.MAJOR_SCHOOL_LIST_URL, majorId, pos, currentUser.user_id, AppUtils.computeUserToken(currentUser.user_id));
 
         // Offline, a first load falls back to the cached first page, while a load-more only shows
         // a toast.
-        if (!AppUtils.isNetworkAvailable()) {
+        if (!AppUtils.isNetworkConnected()) {
             swipeLayout.setLoadingMore(false);
             if (isInit) {
                 loadByType(requestUrl,2, isInit);
             } else {
-                ToastUtils.showToast(MajorQueryInfoActivity.this,
+                CommonUtils.showErrorTip(MajorQueryInfoActivity.this,
                         R.string.has_no_network);
             }
         } else { //有网络则开始请求
-            HttpClient.getInstance()
+            HttpUtils.getInstance()
                     .request(requestUrl, new SchoolListResponseCallback(this, requestUrl, isInit))
                     .setTag(this);
         }
     }
 
     private void renderSchools(String json, boolean reset) {
-        schoolListResponse = HttpClient.getInstance().parseJson(json,
-                MajorQueryInfoAademyResponsModel.class);
+        schoolListResponse = HttpUtils.parseJson(json,
+                QueryAademyModel.class);
         if (schoolListResponse != null && schoolListResponse.res != null) {
             if (!"0".equals(schoolListResponse.errcode)) {
-                ToastUtils.showToast(this, schoolListResponse.errmsg);
+                CommonUtils.showErrorTip(this, schoolListResponse.errmsg);
                 return;
             }
 
             // An empty page keeps the current list and reports that there is no more data.
-            if (AppUtils.isEmpty(schoolListResponse.res.school_list)) {
-                ToastUtils.showToast(MajorQueryInfoActivity.this, R.string.info_nomore_string,
-                        ToastLevel.WARNING);
+            if (AppUtils.isCollectionEmpty(schoolListResponse.res.school_list)) {
+                CommonUtils.showSnackbar(MajorQueryInfoActivity.this, R.string.info_nomore_string,
+                        PromptType.WARNING);
             } else {
                 // reset is true only for the first page, so later pages append to the list.
                 if (reset) {
@@ -496,7 +499,7 @@ public class MajorQueryInfoActivity extends BaseLoadActivity implements View.OnC
             }
 
         } else {
-            ToastUtils.showToast(MajorQueryInfoActivity.this, R.string.info_json_error);
+            CommonUtils.showErrorTip(MajorQueryInfoActivity.this, R.string.info_json_error);
         }
     }
 
@@ -542,7 +545,7 @@ public class MajorQueryInfoActivity extends BaseLoadActivity implements View.OnC
                 return;
             }
             MobclickAgent.onEvent(getApplicationContext(), "college_detail");
-            MajorQueryAademyModelBaseModel school = schoolList.get(realPos);
+            QueryAademyBaseModel school = schoolList.get(realPos);
             Intent intent = new Intent(MajorQueryInfoActivity.this,
                     SchoolInfoActivity.class);
             intent.putExtra("UNI_ID_FLAG",
@@ -583,7 +586,7 @@ public class MajorQueryInfoActivity extends BaseLoadActivity implements View.OnC
                 case 3:
                     return 2;
                 default:
-                    if (AppUtils.isEmpty(schoolList)) {
+                    if (AppUtils.isCollectionEmpty(schoolList)) {
                         return 1;
                     }
                     return schoolList.size() + 1;
@@ -709,23 +712,23 @@ public class MajorQueryInfoActivity extends BaseLoadActivity implements View.OnC
                 holder.tabsLayout.setVisibility(View.VISIBLE);
 
                 // 重置他们的颜色
-                holder.tab1View.setBackgroundColor(ToastUtils.getColor(R.color.major_detail_tablehost_title_normal));
-                holder.tab2View.setBackgroundColor(ToastUtils.getColor(R.color.major_detail_tablehost_title_normal));
-                holder.tab3View.setBackgroundColor(ToastUtils.getColor(R.color.major_detail_tablehost_title_normal));
-                holder.tab1View.setTextColor(ToastUtils.getColor(R.color.major_detail_tablehost_title_text_normal));
-                holder.tab2View.setTextColor(ToastUtils.getColor(R.color.major_detail_tablehost_title_text_normal));
-                holder.tab3View.setTextColor(ToastUtils.getColor(R.color.major_detail_tablehost_title_text_normal));
+                holder.tab1View.setBackgroundColor(CommonUtils.getColor2(R.color.major_detail_tablehost_title_normal));
+                holder.tab2View.setBackgroundColor(CommonUtils.getColor2(R.color.major_detail_tablehost_title_normal));
+                holder.tab3View.setBackgroundColor(CommonUtils.getColor2(R.color.major_detail_tablehost_title_normal));
+                holder.tab1View.setTextColor(CommonUtils.getColor2(R.color.major_detail_tablehost_title_text_normal));
+                holder.tab2View.setTextColor(CommonUtils.getColor2(R.color.major_detail_tablehost_title_text_normal));
+                holder.tab3View.setTextColor(CommonUtils.getColor2(R.color.major_detail_tablehost_title_text_normal));
 
                 // 把当前的tab设置成点击时的颜色
                 if (tabType == 1) {
-                    holder.tab1View.setBackgroundColor(ToastUtils.getColor(R.color.white));
-                    holder.tab1View.setTextColor(ToastUtils.getColor(R.color.major_detail_tablehost_title_text_select));
+                    holder.tab1View.setBackgroundColor(CommonUtils.getColor2(R.color.white));
+                    holder.tab1View.setTextColor(CommonUtils.getColor2(R.color.major_detail_tablehost_title_text_select));
                 } else if (tabType == 2) {
-                    holder.tab2View.setBackgroundColor(ToastUtils.getColor(R.color.white));
-                    holder.tab2View.setTextColor(ToastUtils.getColor(R.color.major_detail_tablehost_title_text_select));
+                    holder.tab2View.setBackgroundColor(CommonUtils.getColor2(R.color.white));
+                    holder.tab2View.setTextColor(CommonUtils.getColor2(R.color.major_detail_tablehost_title_text_select));
                 } else if (tabType == 3) {
-                    holder.tab3View.setBackgroundColor(ToastUtils.getColor(R.color.white));
-                    holder.tab3View.setTextColor(ToastUtils.getColor(R.color.major_detail_tablehost_title_text_select));
+                    holder.tab3View.setBackgroundColor(CommonUtils.getColor2(R.color.white));
+                    holder.tab3View.setTextColor(CommonUtils.getColor2(R.color.major_detail_tablehost_title_text_select));
                 }
             } else {
                 if (tabType == 1) {
@@ -774,15 +777,15 @@ public class MajorQueryInfoActivity extends BaseLoadActivity implements View.OnC
             // Adapter position 0 is the tab row, so school i is at position i + 1.
             if (schoolList != null && position - 1 >= 0
                     && position - 1 < schoolList.size()) {
-                MajorQueryAademyModelBaseModel school = schoolList.get(position - 1);
+                QueryAademyBaseModel school = schoolList.get(position - 1);
 
                 holder.schoolNameText.setText(school.uni_name);
 
                 if ("1".equals(school.is_focus)) {
-                    holder.schoolAttentionText.setText(ToastUtils.getString(R.string.attention_added));
+                    holder.schoolAttentionText.setText(CommonUtils.getString2(R.string.attention_added));
                     holder.schoolAttentionText.setSelected(true);
                 } else {
-                    holder.schoolAttentionText.setText(ToastUtils.getString(R.string.attention_to_add01));
+                    holder.schoolAttentionText.setText(CommonUtils.getString2(R.string.attention_to_add01));
                     holder.schoolAttentionText.setSelected(false);
                 }
 
@@ -856,12 +859,12 @@ public class MajorQueryInfoActivity extends BaseLoadActivity implements View.OnC
                 }
 
                 if (selectedSalary.city_top != null) {
-                    List<MajorDetailCityTopBaseModel> cityTop = selectedSalary.city_top;
+                    List<MajorCityTopBaseModel> cityTop = selectedSalary.city_top;
                     if (cityTop != null && cityTop.size() > 0) {
                         // Old bars are removed first because the row may be rebound.
                         holder.areaRankLayout.removeAllViews();
                         for (int i = 0; i < cityTop.size(); i++) {
-                            MajorDetailCityTopBaseModel rankArea = cityTop.get(i);
+                            MajorCityTopBaseModel rankArea = cityTop.get(i);
                             ViewPrograssBarArea viewPrograssBarArea = new ViewPrograssBarArea(context);
                             // Each ratio must be an integer followed by "%": "35%" gives 35.
                             // Without "%" lastIndexOf returns -1 and substring throws, and a
@@ -886,12 +889,12 @@ public class MajorQueryInfoActivity extends BaseLoadActivity implements View.OnC
                 }
 
                 if (selectedSalary.salary_ratio != null) {
-                    List<MajorDetailSalaryRatioBaseModel> salaryRatio = selectedSalary.salary_ratio;
+                    List<MajorSalaryBaseModel> salaryRatio = selectedSalary.salary_ratio;
                     if (salaryRatio != null && salaryRatio.size() > 0) {
                         holder.moneyRankLayout.removeAllViews();
                         for (int i = 0; i < salaryRatio.size(); i++) {
-                            MajorDetailSalaryRatioBaseModel interval = salaryRatio.get(i);
-                            Drawable progress = ToastUtils.getDrawable(R.drawable.progressbar_major_detail_salary);
+                            MajorSalaryBaseModel interval = salaryRatio.get(i);
+                            Drawable progress = CommonUtils.getDrawable2(R.drawable.progressbar_major_detail_salary);
                             ViewPrograssBarPercent viewPrograssBarArea = new ViewPrograssBarPercent(context);
                             int show = Integer.parseInt(interval.ratio.substring(0, interval.ratio.lastIndexOf("%")));
                             viewPrograssBarArea.setData(interval.salary, progress, show);
@@ -906,12 +909,12 @@ public class MajorQueryInfoActivity extends BaseLoadActivity implements View.OnC
                 }
 
                 if (selectedSalary.experience_ratio != null) {
-                    List<MajorDetailExperienceRatioBaseModel> experienceRatio = selectedSalary.experience_ratio;
+                    List<MajorRatioBaseModel> experienceRatio = selectedSalary.experience_ratio;
                     if (experienceRatio != null && experienceRatio.size() > 0) {
                         holder.experienceRankLayout.removeAllViews();
                         for (int i = 0; i < experienceRatio.size(); i++) {
-                            MajorDetailExperienceRatioBaseModel experience = experienceRatio.get(i);
-                            Drawable progress = ToastUtils.getDrawable(R.drawable.progressbar_major_detail_experience);
+                            MajorRatioBaseModel experience = experienceRatio.get(i);
+                            Drawable progress = CommonUtils.getDrawable2(R.drawable.progressbar_major_detail_experience);
                             ViewPrograssBarPercent viewPrograssBarArea = new ViewPrograssBarPercent(context);
                             int show = Integer.parseInt(experience.ratio.substring(0, experience.ratio.lastIndexOf("%")));
                             viewPrograssBarArea.setData(experience.experience, progress, show);
@@ -926,12 +929,12 @@ public class MajorQueryInfoActivity extends BaseLoadActivity implements View.OnC
                 }
 
                 if (selectedSalary.degree_ratio != null) {
-                    List<MajorDetailDegreeRatioBaseModel> degreeRatio = selectedSalary.degree_ratio;
+                    List<MajorDegreeBaseModel> degreeRatio = selectedSalary.degree_ratio;
                     if (degreeRatio != null && degreeRatio.size() > 0) {
                         holder.educationRankLayout.removeAllViews();
                         for (int i = 0; i < degreeRatio.size(); i++) {
-                            MajorDetailDegreeRatioBaseModel degree = degreeRatio.get(i);
-                            Drawable progress = ToastUtils.getDrawable(R.drawable.progressbar_major_detail_education);
+                            MajorDegreeBaseModel degree = degreeRatio.get(i);
+                            Drawable progress = CommonUtils.getDrawable2(R.drawable.progressbar_major_detail_education);
                             ViewPrograssBarPercent viewPrograssBarArea = new ViewPrograssBarPercent(context);
                             int show = Integer.parseInt(degree.ratio.substring(0, degree.ratio.lastIndexOf("%")));
                             viewPrograssBarArea.setData(degree.degree, progress, show);
@@ -986,7 +989,7 @@ public class MajorQueryInfoActivity extends BaseLoadActivity implements View.OnC
         }
 
         private void drawSalaryChart(LinearLayout parent) {
-            List<MajorDetailSalaryStairBaseModel> salaryStair =
+            List<MajorSalaryStairBase> salaryStair =
                 selectedSalary.salary_stair;
             // At least two stairs are needed so that both the leading and the trailing padding
             // points are added.
@@ -1000,16 +1003,16 @@ public class MajorQueryInfoActivity extends BaseLoadActivity implements View.OnC
             LinearLayout.LayoutParams llp =
                 new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.MATCH_PARENT);
-            int paddingBottom = AppUtils.dp2px(3);
+            int paddingBottom = AppUtils.dpToPx(3);
             llp.setMargins(0, 0, 0, paddingBottom);
             lineChartView.setLayoutParams(llp);
             lineChartView.setPadding(0, 0, 0, paddingBottom);
             parent.addView(lineChartView);
             // data
-            LineChartData chartData = new LineChartData();
+            LineSet chartData = new LineSet();
             int size = salaryStair.size();
             for (int i = 0; i < size; ++i) {
-                MajorDetailSalaryStairBaseModel stair = salaryStair.get(i);
+                MajorSalaryStairBase stair = salaryStair.get(i);
                 // Each money value is parsed as a whole number and plotted in thousands with
                 // integer division. A point with an empty label is added before the first stair at
                 // one thousand less, and after the last stair at five hundred more, so the chart
@@ -1042,8 +1045,8 @@ public class MajorQueryInfoActivity extends BaseLoadActivity implements View.OnC
 
             Paint paint = new Paint();
             paint.setColor(Color.rgb(250, 250, 250));
-            paint.setStrokeWidth(AppUtils.dp2px(1));
-            lineChartView.setGrid(ChartView.ChartDirection.HORIZONTAL,
+            paint.setStrokeWidth(AppUtils.dpToPx(1));
+            lineChartView.setGrid(ChartView.GridDirection.HORIZONTAL,
                 paint);
             lineChartView.setAxisColor(Color.rgb(255, 149, 85));
 
@@ -1070,7 +1073,7 @@ public class MajorQueryInfoActivity extends BaseLoadActivity implements View.OnC
                     if (tabGroup.getCheckedRadioButtonId() != R.id.tab1) {
                         tabGroup.check(R.id.tab1);
                         this.tabType = 1;
-                        ToastUtils.stopLoading(swipeLayout);
+                        CommonUtils.stopRefreshing(swipeLayout);
                         swipeLayout.setLoadMoreEnabled(false);
                         notifyDataSetChanged();
                     }
@@ -1089,12 +1092,12 @@ public class MajorQueryInfoActivity extends BaseLoadActivity implements View.OnC
                 case R.id.tab3 :
                     if (tabGroup.getCheckedRadioButtonId() != R.id.tab3) {
                         tabGroup.check(R.id.tab3);
-                        ToastUtils.stopLoading(swipeLayout);
+                        CommonUtils.stopRefreshing(swipeLayout);
                         swipeLayout.setLoadMoreEnabled(false);
                         this.tabType = 3;
 
                         if (majorDetail != null && majorDetail.res != null
-                                && !AppUtils.isEmpty(majorDetail.res.major_salary)) {
+                                && !AppUtils.isCollectionEmpty(majorDetail.res.major_salary)) {
                             // The salary tab always shows the first major_salary entry. It is
                             // chosen only when switching into this tab, and stays null when the
                             // detail has no salary data, which makes bindSalary show the empty
@@ -1165,7 +1168,7 @@ public class MajorQueryInfoActivity extends BaseLoadActivity implements View.OnC
                 return;
             }
 
-            MajorQueryAademyModelBaseModel school = schoolList.get(pos);
+            QueryAademyBaseModel school = schoolList.get(pos);
 
             // This requests the opposite of the school's current follow state.
             boolean followed = "1".equals(school.is_focus);
@@ -1186,11 +1189,11 @@ public class MajorQueryInfoActivity extends BaseLoadActivity implements View.OnC
             @Override
             public void onClick(View v) {
                 // The same login check applies as for following the major.
-                if (AppUtils.isLoggedIn()) {
+                if (AppUtils.isUserLoggedIn()) {
                     toggleSchoolFollow(schoolPosition);
                 } else {
                     if (loadingDialog == null) {
-                        loadingDialog = new ConfirmDialog(MajorQueryInfoActivity.this);
+                        loadingDialog = new LoadingDialog(MajorQueryInfoActivity.this);
                     }
                     loadingDialog.showLogin();
                 }

@@ -1,5 +1,6 @@
 package com.jalsaza.universitystrategy.activity;
 
+import com.jalsaza.universitystrategy.utils.CommonUtils;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -33,7 +34,7 @@ import com.jalsaza.universitystrategy.utils.AppUtils;
 import com.jalsaza.universitystrategy.utils.HttpUtils;
 import com.jalsaza.universitystrategy.utils.PromptType;
 import com.jalsaza.universitystrategy.utils.ResponseListener;
-import com.jalsaza.universitystrategy.utils.ToastUtils;
+import com.jalsaza.universitystrategy.utils.CommonUtils;
 import com.jalsaza.universitystrategy.widget.ViewMajorRecommend;
 import com.umeng.analytics.MobclickAgent;
 
@@ -193,11 +194,11 @@ public class MajorQueryListActivity extends BaseLoadActivity implements
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							setLoading(false);
-							ToastUtils.showErrorTip(
+							CommonUtils.showErrorTip(
 									MajorQueryListActivity.this,
 									R.string.connect_server_fail);
 						}
-					}).a((Object) this.toString());
+					}).setTag((Object) this.toString());
 		}
 	}
 
@@ -205,9 +206,9 @@ public class MajorQueryListActivity extends BaseLoadActivity implements
 		final MajorHotListInfoResponsModel model = HttpUtils.parseJson(json,
 				MajorHotListInfoResponsModel.class);
 		if (model == null) {
-			ToastUtils.showErrorTip(this, R.string.info_json_error);
+			CommonUtils.showErrorTip(this, R.string.info_json_error);
 		} else if (!"0".equals(model.errcode)) {
-			ToastUtils.showErrorTip(this, model.errmsg);
+			CommonUtils.showErrorTip(this, model.errmsg);
 		} else if (!AppUtils.isCollectionEmpty(model.res.major_list)) {
 			majorRecommend.addMajorTags(this, AppUtils.getScreenWidth(),
 					model.res.major_list);
@@ -282,11 +283,11 @@ public class MajorQueryListActivity extends BaseLoadActivity implements
 		noticeLayout.setVisibility(View.INVISIBLE);
 		String keyword = keywordInput.getText().toString().trim();
 		if (TextUtils.isEmpty(keyword)) {
-			ToastUtils.showSnackbar(MajorQueryListActivity.this, "专业名称不能为空!",
+			CommonUtils.showSnackbar(MajorQueryListActivity.this, "专业名称不能为空!",
 					PromptType.WARNING);
 		} else {
 			searchMode = false;
-			ToastUtils.hideKeyboard(getCurrentFocus());
+			CommonUtils.hideKeyboard(getCurrentFocus());
 			searchMajors(keyword);
 		}
 	}
@@ -312,12 +313,12 @@ public class MajorQueryListActivity extends BaseLoadActivity implements
 								searchResult = HttpUtils.parseJson(response,
 										MajorSearchListInfoResponsModel.class);
 								if (searchResult == null) {
-									ToastUtils.showErrorTip(
+									CommonUtils.showErrorTip(
 											MajorQueryListActivity.this,
 											R.string.info_json_error);
 								} else if (!"0"
 										.equals(searchResult.errcode)) {
-									ToastUtils.showErrorTip(
+									CommonUtils.showErrorTip(
 											MajorQueryListActivity.this,
 											searchResult.errmsg);
 								} else {
@@ -335,7 +336,7 @@ public class MajorQueryListActivity extends BaseLoadActivity implements
 								// shown and the list is unchanged.
 								setLoading(false);
 							}
-						}).a((Object) this.toString());
+						}).setTag((Object) this.toString());
 			}
 		}
 	}

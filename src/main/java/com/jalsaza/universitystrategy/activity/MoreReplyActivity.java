@@ -1,5 +1,6 @@
 package com.jalsaza.universitystrategy.activity;
 
+import com.jalsaza.universitystrategy.utils.CommonUtils;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -32,7 +33,7 @@ import com.jalsaza.universitystrategy.utils.PromptType;
 import com.jalsaza.universitystrategy.utils.ResponseListener;
 import com.jalsaza.universitystrategy.utils.SelectedItems;
 import com.jalsaza.universitystrategy.utils.SpUtils;
-import com.jalsaza.universitystrategy.utils.ToastUtils;
+import com.jalsaza.universitystrategy.utils.CommonUtils;
 import com.jalsaza.universitystrategy.widget.FloatKeyboardMonitor;
 import com.jalsaza.universitystrategy.widget.InputViewTT;
 import com.jalsaza.universitystrategy.widget.PeriscopeLayout;
@@ -124,7 +125,7 @@ public class MoreReplyActivity extends BasePostDetailActivity implements View.On
             public boolean onTouch(View v, MotionEvent event) {
                 // Touching the scroll area hides the keyboard. Returning false lets the ScrollView
                 // still handle the touch and scroll.
-                ToastUtils.hideKeyboard(getCurrentFocus());
+                CommonUtils.hideKeyboard(getCurrentFocus());
                 return false;
             }
         });
@@ -154,13 +155,13 @@ public class MoreReplyActivity extends BasePostDetailActivity implements View.On
                     setLoading(false);
                     InterfaceResponseBase model = HttpUtils.parseJson(response, InterfaceResponseBase.class);
                     if (model == null) {
-                        ToastUtils.showToast(R.string.info_json_error);
+                        CommonUtils.showToast(R.string.info_json_error);
                     } else if (!"0".equals(model.errcode)) {
-                        ToastUtils.showErrorTip(MoreReplyActivity.this, model.errmsg);
+                        CommonUtils.showErrorTip(MoreReplyActivity.this, model.errmsg);
                     } else if ("0".equals(model.state)) {
                         // This branch is reached when errcode is "0" but state is "0". It is still
                         // treated as a failure and errmsg is shown.
-                        ToastUtils.showErrorTip(MoreReplyActivity.this, model.errmsg);
+                        CommonUtils.showErrorTip(MoreReplyActivity.this, model.errmsg);
                     } else {
                         // Rendering and caching are in separate try blocks, so a response that
                         // fails to render is still cached for offline reads.
@@ -168,7 +169,7 @@ public class MoreReplyActivity extends BasePostDetailActivity implements View.On
                             showReply(response);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            ToastUtils.showToast(R.string.info_loaddata_error);
+                            CommonUtils.showToast(R.string.info_loaddata_error);
                         }
                         try {
                             InterfaceCacheDao.getInstance().saveJson(url, response);
@@ -206,7 +207,7 @@ public class MoreReplyActivity extends BasePostDetailActivity implements View.On
     private void showReply(String json) {
         HandleReplyModel model = HttpUtils.parseJson(json, HandleReplyModel.class);
         if (model == null) {
-            ToastUtils.showToast(R.string.info_json_error);
+            CommonUtils.showToast(R.string.info_json_error);
         } else if (model.res != null) {
             currentReply = model.res;
             /*更新标题*/
@@ -226,7 +227,7 @@ public class MoreReplyActivity extends BasePostDetailActivity implements View.On
         OssManager.getInstance().uploadImages(items, 1,
                 new OssManager.UploadListCallback() {
                     @Override
-                    public void onUploaded(ArrayList<String> urls) {
+                    public void onUploadFinished(ArrayList<String> urls) {
                         getProgressDialog().setDelay(1000L);
                         // An empty URL list means the upload produced nothing. The reply text is
                         // not sent, and the dialog shows the failure message.
@@ -273,7 +274,7 @@ public class MoreReplyActivity extends BasePostDetailActivity implements View.On
                             InterfaceCacheDao.getInstance().saveJson(url, response);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            ToastUtils.showErrorTip(MoreReplyActivity.this, R.string.info_loaddata_error);
+                            CommonUtils.showErrorTip(MoreReplyActivity.this, R.string.info_loaddata_error);
                         }
                     }
                 });
@@ -289,7 +290,7 @@ public class MoreReplyActivity extends BasePostDetailActivity implements View.On
     private void handleReplyResult(String json) {
         PostReplyModel model = HttpUtils.parseJson(json, PostReplyModel.class);
         if (model == null) {
-            ToastUtils.showErrorTip(this, R.string.info_json_error);
+            CommonUtils.showErrorTip(this, R.string.info_json_error);
         } else if ("0".equals(model.errcode) && !"0".equals(model.state)) {
             // This is the success path: errcode is "0" and state is not "0". An empty res list
             // shows nothing and leaves the input as it was.
@@ -304,7 +305,7 @@ public class MoreReplyActivity extends BasePostDetailActivity implements View.On
                     popup.showGoldNotice(model.ext_1.get(0).task_process);
                     popup.showAtLocation(findViewById(R.id.llMyContent), Gravity.CENTER, 0, 0);
                 } else {
-                    ToastUtils.showSnackbar(this, "回复成功", PromptType.SUCCESS);
+                    CommonUtils.showSnackbar(this, "回复成功", PromptType.SUCCESS);
                 }
                 // The first returned reply is appended to currentReply and the view is re-rendered
                 // from it, so currentReply must already be set by showReply. Empty intent ids are
@@ -316,7 +317,7 @@ public class MoreReplyActivity extends BasePostDetailActivity implements View.On
                 inputView.setPreviewPictures(SelectedItems.getPending(), true);
             }
         } else {
-            ToastUtils.showErrorTip(this, model.errmsg);
+            CommonUtils.showErrorTip(this, model.errmsg);
         }
     }
 
@@ -497,7 +498,7 @@ public class MoreReplyActivity extends BasePostDetailActivity implements View.On
                         // "12" becomes "13". A non-numeric count is left as it was, and the label
                         // is not updated.
                         currentReply.good_num = String.valueOf(Integer.valueOf(num) + 1);
-                        countText.setText(ToastUtils.formatCount(currentReply.good_num));
+                        countText.setText(CommonUtils.formatCount(currentReply.good_num));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -52,7 +52,7 @@ public class MustQuestionActivity extends BaseLoadActivity implements View.OnCli
     protected void showLoadingView() {
         String uid = SpUtils.getUserInfo().user_id;
         // The URL is signed with the user id and a token computed from that same id.
-        String url = HttpUtils.buildSignedUrl(AppConstants.MUST_QUESTION_URL, uid, AppUtils.computeUserToken(uid));
+        String url = HttpUtils.formatUrl(AppConstants.MUST_QUESTION_URL, uid, AppUtils.computeUserToken(uid));
         setLoading(true);
         HttpUtils.getInstance()
                 .get(url, new ResponseListener() {

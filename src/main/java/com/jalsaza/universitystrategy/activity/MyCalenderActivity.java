@@ -1,6 +1,6 @@
 package com.jalsaza.universitystrategy.activity;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import android.os.Bundle;
 import android.support.v4.util.ArrayMap;
@@ -39,7 +39,7 @@ public class MyCalenderActivity extends BaseLoadActivity implements View.OnClick
 
     @Override
     public void initView(Bundle savedInstanceState) {
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
         actionBars.setTitle("日历");
         actionBars.setLeftImgBack(this);
         actionBars.setLineVisible(false);

@@ -65,7 +65,7 @@ public class MyFocusActivity extends BaseLoadActivity implements ViewPager.OnPag
         };
 
         pager.setAdapter(new ArrayPagerAdapter(pages));
-        pager.a(this);
+        pager.addOnPageChangeListener(this);
     }
 
     @Override

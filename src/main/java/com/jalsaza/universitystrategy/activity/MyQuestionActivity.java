@@ -107,7 +107,7 @@ public class MyQuestionActivity extends BaseLoadActivity implements ViewPager.On
         }
 
         pager.setAdapter(new SubjectPagerAdapter(this, list));
-        pager.a(this);
+        pager.addOnPageChangeListener(this);
     }
 
 

@@ -1,5 +1,6 @@
 package com.jalsaza.universitystrategy.activity;
 
+import com.jalsaza.universitystrategy.utils.AppUtils;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
@@ -12,8 +13,8 @@ import com.jalsaza.universitystrategy.base.BaseLoadActivity;
 import com.jalsaza.universitystrategy.fragment.FocusTeacherFragment;
 import com.jalsaza.universitystrategy.fragment.MyTeacherFragment;
 import com.jalsaza.universitystrategy.utils.CommonUtils;
-import com.jalsaza.universitystrategy.utils.FragmentSwitcher;
-import com.jalsaza.universitystrategy.utils.unread.UnreadCounter;
+import com.jalsaza.universitystrategy.utils.FragmentUtils;
+import com.jalsaza.universitystrategy.utils.chat.ChatHelper;
 
 /**
  * 我的老师 / 我关注的老师
@@ -27,8 +28,8 @@ public class MyTeacherActivity extends BaseLoadActivity implements View.OnClickL
 
 	@Override
 	protected void initHeader() {
-		setHeaderEnabled(true);
-		setHeaderCustomView(R.layout.item_head_teacher);
+		setActionBarEnabled(true);
+		setContentLayoutId(R.layout.item_head_teacher);
 	}
 
 	@Override
@@ -41,7 +42,7 @@ public class MyTeacherActivity extends BaseLoadActivity implements View.OnClickL
 		bindViews();
 		// Nothing is shown yet, so null is passed as the current fragment. The returned fragment
 		// is kept and passed back in on each tab switch.
-		currentFragment = FragmentSwitcher.switchFragment(getSupportFragmentManager(), R.id.fl_root_content, null, MyTeacherFragment.class);
+		currentFragment = FragmentUtils.switchFragmentByClass(getSupportFragmentManager(), R.id.fl_root_content, null, MyTeacherFragment.class, null);
 	}
 
 	private void bindViews() {
@@ -50,8 +51,8 @@ public class MyTeacherActivity extends BaseLoadActivity implements View.OnClickL
 		// Only on API 19 and above is the placeholder sized to the status bar height, and made
 		// transparent when that bar is transparent.
 		if (Build.VERSION.SDK_INT > 18) {
-			statusBar.getLayoutParams().height = CommonUtils.getStatusBarHeight();
-			if (CommonUtils.isTransparentStatusBar()) {
+			statusBar.getLayoutParams().height = AppUtils.getStatusBarHeight();
+			if (AppUtils.isEmuiRom()) {
 				statusBar.setBackgroundColor(Color.TRANSPARENT);
 			}
 		}
@@ -78,14 +79,14 @@ public class MyTeacherActivity extends BaseLoadActivity implements View.OnClickL
 				// INVISIBLE rather than GONE keeps the hidden indicator's space, so the tab row
 				// does not shift.
 				focusTeacherTab.setVisibility(View.INVISIBLE);
-				currentFragment = FragmentSwitcher.switchFragment(getSupportFragmentManager(), R.id.fl_root_content, currentFragment, MyTeacherFragment.class);
+				currentFragment = FragmentUtils.switchFragmentByClass(getSupportFragmentManager(), R.id.fl_root_content, currentFragment, MyTeacherFragment.class, null);
 			}
 			break;
 		case R.id.ll_my_focus_teacher:
 			if (focusTeacherTab.getVisibility() != View.VISIBLE) {
 				focusTeacherTab.setVisibility(View.VISIBLE);
 				myTeacherTab.setVisibility(View.INVISIBLE);
-				currentFragment = FragmentSwitcher.switchFragment(getSupportFragmentManager(), R.id.fl_root_content, currentFragment, FocusTeacherFragment.class);
+				currentFragment = FragmentUtils.switchFragmentByClass(getSupportFragmentManager(), R.id.fl_root_content, currentFragment, FocusTeacherFragment.class, null);
 			}
 			break;
 		}
@@ -94,7 +95,7 @@ public class MyTeacherActivity extends BaseLoadActivity implements View.OnClickL
 	public void updateUnreadBadge() {
 		// Counts above 99 show "99+" and 1 to 99 show the number, so 150 gives "99+" and 7 gives
 		// "7". Zero or less hides the badge but keeps its space.
-		int unreadCount = UnreadCounter.getUnreadCount(true);
+		int unreadCount = ChatHelper.getUnreadMessageCount(true);
 		if (unreadCount > 99) {
 			attentionIcon.setVisibility(View.VISIBLE);
 			attentionIcon.setText("99+");

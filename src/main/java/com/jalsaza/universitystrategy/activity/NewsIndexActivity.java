@@ -268,7 +268,7 @@ public class NewsIndexActivity extends BaseLoadActivity implements
 			new BaseActivity.ActivityHandler(this).sendEmptyMessage(tabIndex);
 		}
 		tabGroup.setOnCheckedChangeListener(this);
-		viewPager.a(this);
+		viewPager.addOnPageChangeListener(this);
 	}
 
 	@Override

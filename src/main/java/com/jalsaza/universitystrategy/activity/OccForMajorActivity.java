@@ -80,7 +80,7 @@ public class OccForMajorActivity extends BaseLoadActivity
   }
 
   @Override
-  public void showLoadingView() {
+  public void onLoadMore() {
     refreshLayout.setLoadingMore(false);
   }
 

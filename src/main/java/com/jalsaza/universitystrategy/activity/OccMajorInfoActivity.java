@@ -35,10 +35,10 @@ import com.jalsaza.universitystrategy.utils.RatioComparator;
 import com.jalsaza.universitystrategy.utils.ResponseListener;
 import com.jalsaza.universitystrategy.utils.SpUtils;
 import com.jalsaza.universitystrategy.widget.MajorCircleView;
-import com.jalsaza.universitystrategy.widget.chart.chartmodel.ChartDataSet;
-import com.jalsaza.universitystrategy.widget.chart.chartmodel.ChartEntry;
-import com.jalsaza.universitystrategy.widget.chart.view.ChartView;
-import com.jalsaza.universitystrategy.widget.chart.view.LineChartView;
+import com.jalsaza.chart.model.LineSet;
+import com.jalsaza.chart.model.ChartPoint;
+import com.jalsaza.chart.view.ChartView;
+import com.jalsaza.chart.view.LineChartView;
 import com.jalsaza.universitystrategy.widget.refresh.OnLoadMoreListener;
 import com.jalsaza.universitystrategy.widget.refresh.OnRefreshListener;
 import com.jalsaza.universitystrategy.widget.refresh.SwipeToLoadLayout;
@@ -179,12 +179,12 @@ public class OccMajorInfoActivity extends BaseLoadActivity implements View.OnCli
         final String requestUrl = HttpUtils.formatUrl(AppConstants.OCC_MAJOR_INFO_URL,
                 jobId, 0, AppConstants.PAGE_SIZE, user.user_id, AppUtils.computeUserToken(user.user_id));
 
-        if (!AppUtils.hasNetwork()) {
+        if (!AppUtils.isNetworkConnected()) {
             setLoading(false);
             CommonUtils.stopRefreshing(refreshLayout);
             showCachedData(requestUrl);
         } else {
-            HttpUtils.getInstance().sendRequest(requestUrl, new ResponseListener() {
+            HttpUtils.getInstance().request(requestUrl, new ResponseListener() {
                 @Override
                 public void onResponse(String _response) {
                     setLoading(false);
@@ -336,20 +336,20 @@ public class OccMajorInfoActivity extends BaseLoadActivity implements View.OnCli
         chartView.setDrawHorizontalGridMid(false);
         chartContainer.addView(chartView);
 
-        ChartDataSet dataSet = new ChartDataSet();
+        LineSet dataSet = new LineSet();
         int money;
         if (isKey) {
-            dataSet.addEntry(new ChartEntry("", 99));
+            dataSet.addPoint(new ChartPoint("", 99));
 
             money = 10;
 
-            dataSet.addEntry(new ChartEntry("2015", money));
-            dataSet.addEntry(new ChartEntry("2015", money));
-            dataSet.addEntry(new ChartEntry("2015", 1));
-            dataSet.addEntry(new ChartEntry("2015", money));
-            dataSet.addEntry(new ChartEntry("2015", 9));
+            dataSet.addPoint(new ChartPoint("2015", money));
+            dataSet.addPoint(new ChartPoint("2015", money));
+            dataSet.addPoint(new ChartPoint("2015", 1));
+            dataSet.addPoint(new ChartPoint("2015", money));
+            dataSet.addPoint(new ChartPoint("2015", 9));
 
-            dataSet.addEntry(new ChartEntry("", 99));
+            dataSet.addPoint(new ChartPoint("", 99));
 
         } else {
             for (int i = 0; i < chartSalaryStair.size(); i++) {
@@ -361,17 +361,17 @@ public class OccMajorInfoActivity extends BaseLoadActivity implements View.OnCli
                     // Each real point is framed by an unlabeled bound point, one before the first
                     // year and one after the last. This lets the smoothed line run past the year
                     // labels.
-                    dataSet.addEntry(new ChartEntry("", computeAxisBound(true, chartSalaryStair)));
+                    dataSet.addPoint(new ChartPoint("", computeAxisBound(true, chartSalaryStair)));
                     // Integer division drops the hundreds, so 8500 plots as 8. m.money must parse
                     // as an int, or Integer.valueOf throws NumberFormatException.
-                    dataSet.addEntry(new ChartEntry(m.year, money / value));
+                    dataSet.addPoint(new ChartPoint(m.year, money / value));
                 } else if (i == chartSalaryStair.size() - 1) {
                     int value = 1000;
-                    dataSet.addEntry(new ChartEntry(m.year, money / value));
-                    dataSet.addEntry(new ChartEntry("", computeAxisBound(false, chartSalaryStair)));
+                    dataSet.addPoint(new ChartPoint(m.year, money / value));
+                    dataSet.addPoint(new ChartPoint("", computeAxisBound(false, chartSalaryStair)));
                 } else {
                     int value = 1000;
-                    dataSet.addEntry(new ChartEntry(m.year, money / value));
+                    dataSet.addPoint(new ChartPoint(m.year, money / value));
                 }
             }
         }
@@ -402,7 +402,7 @@ public class OccMajorInfoActivity extends BaseLoadActivity implements View.OnCli
         chartView.setYAxis(false);
 
         //间距与y轴分段
-        chartView.setLabelsSpacing(10.0F);
+        chartView.setTopSpacing(10.0F);
         chartView.setStep(computeAxisSegments(maxSalary(chartSalaryStair)));
         chartView.setBorderSpacing(10.0F);
 
@@ -604,7 +604,7 @@ public class OccMajorInfoActivity extends BaseLoadActivity implements View.OnCli
     }
 
     @Override
-    public void showLoadingView() {
+    public void onLoadMore() {
         refreshLayout.setLoadingMore(false);
     }
 

@@ -105,7 +105,7 @@ public class OccMajorListActivity extends BaseLoadActivity implements View.OnCli
      * Load-more callback. It sends no request once noMoreData is set.
      */
     @Override
-    public void showLoadingView() {
+    public void onLoadMore() {
         if (noMoreData) {
             swipeLayout.setLoadingMore(false);
         } else {
@@ -179,7 +179,7 @@ public class OccMajorListActivity extends BaseLoadActivity implements View.OnCli
     private void renderResult(String result, boolean isRefresh) {
         OccuForMajorsModel model = HttpUtils.parseJson(result, OccuForMajorsModel.class);
         if (model == null) {
-            CommonUtils.showErrorTipById(this, R.string.info_json_error);
+            CommonUtils.showErrorTip(this, R.string.info_json_error);
             return;
         }
         if (!"0".equals(model.errcode)) {

@@ -1,5 +1,7 @@
 package com.jalsaza.universitystrategy.activity;
 
+import com.jalsaza.universitystrategy.utils.SpUtils;
+import com.jalsaza.universitystrategy.utils.AppUtils;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -13,20 +15,20 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.android.volley.VolleyError;
-import com.jalsaza.universitystrategy.ApiUrls;
+import com.jalsaza.universitystrategy.AppConstants;
 import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.base.AdapterViewHolder;
 import com.jalsaza.universitystrategy.base.BaseListAdapter;
 import com.jalsaza.universitystrategy.base.BaseLoadActivity;
-import com.jalsaza.universitystrategy.cache.ResponseCache;
+import com.jalsaza.universitystrategy.database.InterfaceCacheDao;
 import com.jalsaza.universitystrategy.model.interfaceModel.OccupationForMajorResponseModel;
-import com.jalsaza.universitystrategy.model.interfaceModel.OccupationForMajorResponseModel.OccupationForMajorinfo;
+import com.jalsaza.universitystrategy.model.interfaceModel.OccupationForMajorinfo;
 import com.jalsaza.universitystrategy.model.usuallyModel.UserInfoModelNew;
 import com.jalsaza.universitystrategy.utils.CommonUtils;
 import com.jalsaza.universitystrategy.utils.HttpUtils;
-import com.jalsaza.universitystrategy.utils.JsonResponseListener;
-import com.jalsaza.universitystrategy.utils.ToastUtils;
-import com.jalsaza.universitystrategy.utils.UserSession;
+import com.jalsaza.universitystrategy.utils.ResponseListener;
+import com.jalsaza.universitystrategy.utils.CommonUtils;
+import com.jalsaza.universitystrategy.utils.SpUtils;
 import com.jalsaza.universitystrategy.widget.refresh.OnLoadMoreListener;
 import com.jalsaza.universitystrategy.widget.refresh.OnRefreshListener;
 import com.jalsaza.universitystrategy.widget.refresh.SwipeToLoadLayout;
@@ -59,15 +61,15 @@ public class OccupationForMajorActivity extends BaseLoadActivity implements View
 
     @Override
     protected void initData() {
-        setTitleBarEnabled(true);
+        setActionBarEnabled(true);
 
-        user = UserSession.getUser();
+        user = SpUtils.getUserInfo();
     }
 
     @Override
     public void initView(Bundle savedInstanceState) {
-        titleBar.setTitle(ToastUtils.getString(R.string.occupation_for_major_title));
-        titleBar.setLeftImgBack(this);
+        actionBars.setTitle(CommonUtils.getString2(R.string.occupation_for_major_title));
+        actionBars.setLeftImgBack(this);
 
         swipeLayout = (SwipeToLoadLayout) findViewById(R.id.swipe_load_layout);
         swipeLayout.setOnLoadMoreListener(this);
@@ -99,16 +101,16 @@ public class OccupationForMajorActivity extends BaseLoadActivity implements View
     }
 
     private void loadData(final boolean refresh) {
-        // Example: the first page uses offset 0 and the next uses 30. ApiUrls.PAGE_SIZE is passed
+        // Example: the first page uses offset 0 and the next uses 30. AppConstants.PAGE_SIZE is passed
         // alongside.
         offset = refresh ? 0 :(offset+ 30);
-        final String url = HttpUtils.formatUrl(ApiUrls.OCCUPATION_FOR_MAJOR_URL, user.user_id,
-                CommonUtils.getToken(user.user_id),offset,ApiUrls.PAGE_SIZE);
+        final String url = HttpUtils.formatUrl(AppConstants.OCCUPATION_FOR_MAJOR_URL, user.user_id,
+                AppUtils.computeUserToken(user.user_id),offset,AppConstants.PAGE_SIZE);
 
         // offline refresh falls back to the cached first page
-        if(!CommonUtils.isNetworkAvailable() && refresh){
+        if(!AppUtils.isNetworkConnected() && refresh){
             setLoading(false);
-            ToastUtils.stopRefreshing(swipeLayout);
+            CommonUtils.stopRefreshing(swipeLayout);
             loadFromCache(url,true);
             return;
         }
@@ -118,16 +120,16 @@ public class OccupationForMajorActivity extends BaseLoadActivity implements View
         emptyView.setVisibility(View.GONE);
         swipeLayout.setVisibility(View.VISIBLE);
 
-        HttpUtils.getInstance().sendRequest(url, new JsonResponseListener() {
+        HttpUtils.getInstance().request(url, new ResponseListener() {
             @Override
             public void onResponse(String json) {
                 // Only refresh responses are cached. Their URL has offset 0, which is the URL the
                 // offline fallback looks up.
                 if(refresh){
-                    ResponseCache.getInstance().put(url,json);
+                    InterfaceCacheDao.getInstance().saveJson(url,json);
                 }
                 setLoading(false);
-                ToastUtils.stopRefreshing(swipeLayout);
+                CommonUtils.stopRefreshing(swipeLayout);
                 parseResponse(json, refresh);
             }
 
@@ -136,16 +138,16 @@ public class OccupationForMajorActivity extends BaseLoadActivity implements View
                 super.onErrorResponse(volleyError);
                 offset -= 30;
                 setLoading(false);
-                ToastUtils.stopRefreshing(swipeLayout);
+                CommonUtils.stopRefreshing(swipeLayout);
             }
-        }).a(toString());
+        }).setTag(toString());
     }
 
     /**
      * A missing or empty cached response shows the empty view instead of the list.
      */
     private void loadFromCache(String url, boolean refresh) {
-        String json = ResponseCache.getInstance().get(url);
+        String json = InterfaceCacheDao.getInstance().getJson(url);
 
         if(TextUtils.isEmpty(json)){
             emptyView.setVisibility(View.VISIBLE);
@@ -168,15 +170,15 @@ public class OccupationForMajorActivity extends BaseLoadActivity implements View
     private void parseResponse(String json, boolean refresh) {
         OccupationForMajorResponseModel response = HttpUtils.fromJson(json, OccupationForMajorResponseModel.class);
         if(response==null){
-            ToastUtils.showToast(OccupationForMajorActivity.this, R.string.info_json_error);
+            CommonUtils.showErrorTip(OccupationForMajorActivity.this, R.string.info_json_error);
             return;
         }
         if(!"0".equals(response.errcode)){
-            ToastUtils.showToast(OccupationForMajorActivity.this,response.errmsg);
+            CommonUtils.showErrorTip(OccupationForMajorActivity.this,response.errmsg);
             return;
         }
 
-        if(response.res!=null&&!CommonUtils.isEmpty(response.res.list)){
+        if(response.res!=null&&!AppUtils.isCollectionEmpty(response.res.list)){
             if(refresh){
                 items.clear();
             }
@@ -219,7 +221,7 @@ public class OccupationForMajorActivity extends BaseLoadActivity implements View
             StringBuilder sb = new StringBuilder();
             // Jobs are joined with single spaces and the leading space is trimmed, e.g. ["a","b"]
             // gives "a b". A null or empty list leaves only the label.
-            if(!CommonUtils.isEmpty(item.typical_job)){
+            if(!AppUtils.isCollectionEmpty(item.typical_job)){
                 for (String job : item.typical_job) {
                     sb.append(" ").append(job);
                 }

@@ -1,5 +1,7 @@
 package com.jalsaza.universitystrategy.activity;
 
+import com.jalsaza.universitystrategy.utils.SpUtils;
+import com.jalsaza.universitystrategy.utils.AppUtils;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -22,23 +24,23 @@ import com.android.volley.VolleyError;
 import com.jalsaza.chart.model.LineSet;
 import com.jalsaza.chart.view.ChartView;
 import com.jalsaza.chart.view.LineChartView;
-import com.jalsaza.universitystrategy.ApiUrls;
+import com.jalsaza.universitystrategy.AppConstants;
 import com.jalsaza.universitystrategy.R;
-import com.jalsaza.universitystrategy.cache.ResponseCache;
+import com.jalsaza.universitystrategy.database.InterfaceCacheDao;
 import com.jalsaza.universitystrategy.base.AdapterViewHolder;
 import com.jalsaza.universitystrategy.base.BaseListAdapter;
 import com.jalsaza.universitystrategy.base.BaseLoadActivity;
-import com.jalsaza.universitystrategy.model.interfaceModel.MajorQuerIntroResponsModel;
+import com.jalsaza.universitystrategy.model.interfaceModel.MajorQuerIntroModel;
 import com.jalsaza.universitystrategy.model.interfaceModel.OccupationForMajorInfoModel;
 import com.jalsaza.universitystrategy.model.interfaceModel.OccupationForMajorInfoModel.MajorChartSalaryStairModel;
 import com.jalsaza.universitystrategy.model.interfaceModel.OccupationForMajorInfoModel.MajorInfoModel2;
 import com.jalsaza.universitystrategy.model.usuallyModel.UserInfoModelNew;
-import com.jalsaza.universitystrategy.utils.SalaryRatioComparator;
+import com.jalsaza.universitystrategy.utils.RatioComparator;
 import com.jalsaza.universitystrategy.utils.CommonUtils;
 import com.jalsaza.universitystrategy.utils.HttpUtils;
-import com.jalsaza.universitystrategy.utils.JsonResponseListener;
-import com.jalsaza.universitystrategy.utils.ToastUtils;
-import com.jalsaza.universitystrategy.utils.UserSession;
+import com.jalsaza.universitystrategy.utils.ResponseListener;
+import com.jalsaza.universitystrategy.utils.CommonUtils;
+import com.jalsaza.universitystrategy.utils.SpUtils;
 import com.jalsaza.universitystrategy.widget.MajorCircleView;
 import com.jalsaza.universitystrategy.widget.refresh.SwipeToLoadLayout;
 
@@ -96,7 +98,7 @@ public class OccupationForMajorInfoActivity extends BaseLoadActivity implements 
 
     @Override
     protected void initData() {
-        userInfo = UserSession.getUserInfo();
+        userInfo = SpUtils.getUserInfo();
         // Five colours, indexed the same way as ratioLabel1 to ratioLabel5 and the pie segments.
         chartColors = new int[]{Color.rgb(252, 107, 90), Color.rgb(255, 200, 27), Color.rgb(153, 211, 101), Color.rgb(109, 151, 209), Color.rgb(67, 200, 235)};
         jobName = getIntent().getStringExtra("job_name");
@@ -111,7 +113,7 @@ public class OccupationForMajorInfoActivity extends BaseLoadActivity implements 
     private View createHeaderView() {
         View headerView = LayoutInflater.from(this).inflate(R.layout.header_ccupation_for_major, null);
         circleView = (MajorCircleView) headerView.findViewById(R.id.mMajorCircleView);
-        circleView.setRadius(CommonUtils.dip2px(50.0F));
+        circleView.setRadius(AppUtils.dpToPx(50.0F));
         circleView.setColorList(chartColors);
         // Before data arrives, the circle shows one full segment in the first colour.
         circleView.setPrograssList(100.0, 0.0, 0.0, 0.0, 0.0);
@@ -142,8 +144,8 @@ public class OccupationForMajorInfoActivity extends BaseLoadActivity implements 
 
     @Override
     public void initView(Bundle savedInstanceState) {
-        titleBar.setTitleText(jobName);
-        titleBar.setLeftImgBack(this);
+        actionBars.setTitleText(jobName);
+        actionBars.setLeftImgBack(this);
         swipeLayout = (SwipeToLoadLayout) findViewById(R.id.swipe_load_layout);
         swipeLayout.setOnRefreshListener(this);
         swipeLayout.setOnLoadMoreListener(this);
@@ -169,23 +171,23 @@ public class OccupationForMajorInfoActivity extends BaseLoadActivity implements 
     private void requestOccupationInfo() {
         // Only page 0 with PAGE_SIZE entries is requested. The same URL string is the cache key
         // for both storing and offline reading.
-        final String url = HttpUtils.formatUrl(ApiUrls.OCCUPATION_MAJOR_INFO_URL, jobId, 0, ApiUrls.PAGE_SIZE, userInfo.user_id, CommonUtils.getUserSign(userInfo.user_id));
+        final String url = HttpUtils.formatUrl(AppConstants.OCCUPATION_MAJOR_INFO_URL, jobId, 0, AppConstants.PAGE_SIZE, userInfo.user_id, AppUtils.computeUserToken(userInfo.user_id));
         // When offline, the cached body for this URL is parsed if one exists. Otherwise the header
         // stays in its initial state.
-        if (!CommonUtils.isNetworkAvailable()) {
+        if (!AppUtils.isNetworkConnected()) {
             setLoading(false);
-            ToastUtils.stopRefresh(swipeLayout);
+            CommonUtils.stopRefreshing(swipeLayout);
             loadCachedData(url);
             return;
         }
-        HttpUtils.getInstance().request(url, new JsonResponseListener() {
+        HttpUtils.getInstance().request(url, new ResponseListener() {
             @Override
             public void onResponse(String response) {
                 setLoading(false);
-                ToastUtils.stopRefresh(swipeLayout);
+                CommonUtils.stopRefreshing(swipeLayout);
                 // The raw body is stored before parsing, so the offline path replays exactly what
                 // was received.
-                ResponseCache.getInstance().put(url, response);
+                InterfaceCacheDao.getInstance().saveJson(url, response);
                 handleResponse(response);
             }
 
@@ -193,13 +195,13 @@ public class OccupationForMajorInfoActivity extends BaseLoadActivity implements 
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 setLoading(false);
-                ToastUtils.stopRefresh(swipeLayout);
+                CommonUtils.stopRefreshing(swipeLayout);
             }
         }).setTag((Object) toString());
     }
 
     private void loadCachedData(String url) {
-        String cachedResponse = ResponseCache.getInstance().get(url);
+        String cachedResponse = InterfaceCacheDao.getInstance().getJson(url);
         if (!TextUtils.isEmpty(cachedResponse)) {
             handleResponse(cachedResponse);
         }
@@ -213,15 +215,15 @@ public class OccupationForMajorInfoActivity extends BaseLoadActivity implements 
     private void handleResponse(String response) {
         OccupationForMajorInfoModel infoModel = HttpUtils.parseJson(response, OccupationForMajorInfoModel.class);
         if (infoModel == null) {
-            ToastUtils.showToast(this, R.string.info_json_error);
+            CommonUtils.showErrorTip(this, R.string.info_json_error);
             setEmptyVisible(true);
         } else if (!"0".equals(infoModel.errcode)) {
-            ToastUtils.showToast(this, infoModel.errmsg);
+            CommonUtils.showErrorTip(this, infoModel.errmsg);
             setEmptyVisible(true);
         } else if (infoModel.res != null) {
             // With no majors, the occupation header is still filled in, and only the list caption
             // area is hidden.
-            if (CommonUtils.isEmpty(infoModel.res.major_list)) {
+            if (AppUtils.isCollectionEmpty(infoModel.res.major_list)) {
                 showOccupationInfo(infoModel.res);
                 setEmptyVisible(false);
                 headerBottom.setVisibility(View.GONE);
@@ -307,7 +309,7 @@ public class OccupationForMajorInfoActivity extends BaseLoadActivity implements 
             LineChartView chartView = new LineChartView(this);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.MATCH_PARENT);
-            int padding = CommonUtils.dip2px(3.0F);
+            int padding = AppUtils.dpToPx(3.0F);
             layoutParams.setMargins(0, 0, 0, padding);
             chartView.setLayoutParams(layoutParams);
             chartView.setPadding(0, 0, 0, padding);
@@ -345,7 +347,7 @@ public class OccupationForMajorInfoActivity extends BaseLoadActivity implements 
                 }
             }
             // 线条样式
-            chartSeries.setThickness((float) CommonUtils.dip2px(1.0F));
+            chartSeries.setThickness((float) AppUtils.dpToPx(1.0F));
             chartSeries.setLineColor(Color.rgb(102, 206, 255));
             chartSeries.setDotsColor(Color.rgb(102, 206, 255));
             chartSeries.setDotsStrokeColor(Color.rgb(102, 206, 255));
@@ -355,16 +357,16 @@ public class OccupationForMajorInfoActivity extends BaseLoadActivity implements 
             chartView.setEnabled(true);
             Paint mPaint = new Paint();
             mPaint.setColor(Color.rgb(250, 250, 250));
-            mPaint.setStrokeWidth(CommonUtils.dip2px(1.0F));
-            chartView.setGrid(ChartView.GridType.HORIZONTAL, mPaint);
+            mPaint.setStrokeWidth(AppUtils.dpToPx(1.0F));
+            chartView.setGrid(ChartView.GridDirection.HORIZONTAL, mPaint);
             chartView.setLabelsColor(Color.rgb(68, 68, 68));
             chartView.setXAxis(true);
             chartView.setYAxis(false);
-            chartView.setYLabelMargin(10.0F);
+            chartView.setTopSpacing(10.0F);
             // The step is derived from the largest raw salary, not the thousands value that is
             // plotted.
             chartView.setStep(roundToAxis(maxSalary(salary_stair)));
-            chartView.setXLabelMargin(10.0F);
+            chartView.setBorderSpacing(10.0F);
             chartView.show();
         }
     }
@@ -463,16 +465,16 @@ public class OccupationForMajorInfoActivity extends BaseLoadActivity implements 
     /**
      * 显示薪资占比（饼状图）
      */
-    private void showSalaryRatio(List<MajorQuerIntroResponsModel.MajorDetailSalaryRatioBaseModel> salaryRatio) {
-        if (!CommonUtils.isEmpty(salaryRatio)) {
+    private void showSalaryRatio(List<MajorQuerIntroModel.MajorSalaryBaseModel> salaryRatio) {
+        if (!AppUtils.isCollectionEmpty(salaryRatio)) {
             // 先排序
-            Collections.sort(salaryRatio, new SalaryRatioComparator());
+            Collections.sort(salaryRatio, new RatioComparator());
             setSalarySpreadVisible(true);
-            circleView.setRadius(CommonUtils.dip2px(50.0F));
+            circleView.setRadius(AppUtils.dpToPx(50.0F));
             circleView.setColorList(chartColors);
             double[] ratios = new double[salaryRatio.size()];
             for (int i = 0; i < salaryRatio.size(); i++) {
-                MajorQuerIntroResponsModel.MajorDetailSalaryRatioBaseModel ser = salaryRatio.get(i);
+                MajorQuerIntroModel.MajorSalaryBaseModel ser = salaryRatio.get(i);
                 // Only the first five entries get a text label, matching the five label views and
                 // the five chartColors. Any further entries still get a slice in ratios.
                 switch (i) {
@@ -563,7 +565,7 @@ public class OccupationForMajorInfoActivity extends BaseLoadActivity implements 
                 if (TextUtils.isEmpty(jobId)) {
                     return;
                 }
-                String url = HttpUtils.formatUrl(ApiUrls.JOB_DETAIL_URL, jobId);
+                String url = HttpUtils.formatUrl(AppConstants.JOB_DETAIL_URL, jobId);
                 Intent intent = new Intent(this, BrowserActivity.class);
                 intent.putExtra("BROWSER_URL_INFO", url);
                 intent.putExtra("SHARE_OPT_TYPE", 0);
@@ -602,9 +604,9 @@ public class OccupationForMajorInfoActivity extends BaseLoadActivity implements 
                 // 最后一项
                 itemRoot.setBackgroundResource(R.drawable.rounded_rectangle_white_gray_boder_bottom);
                 bootomLine.setVisibility(View.INVISIBLE);
-                itemRoot.setPadding(0, 0, 0, CommonUtils.dip2px(1.5f));
+                itemRoot.setPadding(0, 0, 0, AppUtils.dpToPx(1.5f));
             } else {
-                itemRoot.setBackgroundColor(ToastUtils.getColor(R.color.major_list_occupation_bg));
+                itemRoot.setBackgroundColor(CommonUtils.getColor2(R.color.major_list_occupation_bg));
                 bootomLine.setVisibility(View.VISIBLE);
                 itemRoot.setPadding(0, 0, 0, 0);
             }
@@ -619,9 +621,9 @@ public class OccupationForMajorInfoActivity extends BaseLoadActivity implements 
                 holder.setText(R.id.major_rank_employment, item.employ_rank);
                 TextView averageSalary = (TextView) holder.getView(R.id.major_average_salary);
                 averageSalary.setText(item.salary_avg);
-                averageSalary.setTextColor(ToastUtils.getColor(R.color.major_list_salary_avg_color));
+                averageSalary.setTextColor(CommonUtils.getColor2(R.color.major_list_salary_avg_color));
                 TextView label = (TextView) holder.getView(R.id.tvAverageSalaryLabel);
-                label.setTextColor(ToastUtils.getColor(R.color.major_list_salary_avg_color));
+                label.setTextColor(CommonUtils.getColor2(R.color.major_list_salary_avg_color));
             }
         }
 
@@ -630,7 +632,7 @@ public class OccupationForMajorInfoActivity extends BaseLoadActivity implements 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Clicks are ignored until at least one major has been loaded.
-        if (CommonUtils.isEmpty(majorList)) {
+        if (AppUtils.isCollectionEmpty(majorList)) {
             return;
         }
         // Position 0 is the header row, so list index is position minus one.

@@ -1,5 +1,7 @@
 package com.jalsaza.universitystrategy.activity;
 
+import com.jalsaza.universitystrategy.utils.SpUtils;
+import com.jalsaza.universitystrategy.utils.AppUtils;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -13,19 +15,19 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.android.volley.VolleyError;
-import com.jalsaza.universitystrategy.ApiUrls;
+import com.jalsaza.universitystrategy.AppConstants;
 import com.jalsaza.universitystrategy.R;
-import com.jalsaza.universitystrategy.cache.ResponseCache;
+import com.jalsaza.universitystrategy.database.InterfaceCacheDao;
 import com.jalsaza.universitystrategy.base.BaseListAdapter;
 import com.jalsaza.universitystrategy.base.AdapterViewHolder;
 import com.jalsaza.universitystrategy.base.BaseLoadActivity;
 import com.jalsaza.universitystrategy.model.interfaceModel.OccuForMajorsModel;
 import com.jalsaza.universitystrategy.model.usuallyModel.UserInfoModelNew;
-import com.jalsaza.universitystrategy.utils.ToastUtils;
+import com.jalsaza.universitystrategy.utils.CommonUtils;
 import com.jalsaza.universitystrategy.utils.HttpUtils;
 import com.jalsaza.universitystrategy.utils.CommonUtils;
-import com.jalsaza.universitystrategy.utils.JsonResponseListener;
-import com.jalsaza.universitystrategy.utils.UserSession;
+import com.jalsaza.universitystrategy.utils.ResponseListener;
+import com.jalsaza.universitystrategy.utils.SpUtils;
 import com.jalsaza.universitystrategy.widget.refresh.SwipeToLoadLayout;
 import com.jalsaza.universitystrategy.widget.refresh.OnRefreshListener;
 import com.jalsaza.universitystrategy.widget.refresh.OnLoadMoreListener;
@@ -59,15 +61,15 @@ public class OccupationForMajorListActivity extends BaseLoadActivity implements 
     @Override
     protected void initData() {
         setInitFlag(true);
-        userInfo = UserSession.getUserInfo();
+        userInfo = SpUtils.getUserInfo();
         occupationId = getIntent().getStringExtra("occupation_id");
         occupationName = getIntent().getStringExtra("occupation_name");
     }
 
     @Override
     public void initView(Bundle savedInstanceState) {
-        titleBar.setTitle(occupationName);
-        titleBar.setLeftImgBack(this);
+        actionBars.setTitle(occupationName);
+        actionBars.setLeftImgBack(this);
         swipeLayout = (SwipeToLoadLayout) findViewById(R.id.swipe_load_layout);
         swipeLayout.setOnRefreshListener(this);
         swipeLayout.setOnLoadMoreListener(this);
@@ -105,21 +107,21 @@ public class OccupationForMajorListActivity extends BaseLoadActivity implements 
         // Each non-reset call moves the offset forward by a fixed 30 before the request is built.
         // A reset gives 0; later pages give 30, 60 and so on.
         offset = isReset ? 0 : offset + 30;
-        final String url = HttpUtils.formatUrl(ApiUrls.OCCU_FOR_MAJORS_URL,
+        final String url = HttpUtils.formatUrl(AppConstants.OCCU_FOR_MAJORS_URL,
                 occupationId,
-                offset, ApiUrls.PAGE_SIZE, userInfo.user_id, CommonUtils.signUserId(userInfo.user_id));
+                offset, AppConstants.PAGE_SIZE, userInfo.user_id, AppUtils.computeUserToken(userInfo.user_id));
 
         // A load-more request is sent even when the network check fails. Only a reset made while
         // offline falls back to the cache.
-        if (CommonUtils.isNetworkAvailable() || !isReset) {
+        if (AppUtils.isNetworkConnected() || !isReset) {
             emptyView.setVisibility(View.GONE);
             swipeLayout.setVisibility(View.VISIBLE);
-            HttpUtils.getInstance().get(url, new JsonResponseListener() {
+            HttpUtils.getInstance().get(url, new ResponseListener() {
                 @Override
                 public void onResponse(String response) {
                     setLoading(false);
-                    ToastUtils.stopRefresh(swipeLayout);
-                    if (isReset) ResponseCache.getInstance().put(url, response);
+                    CommonUtils.stopRefreshing(swipeLayout);
+                    if (isReset) InterfaceCacheDao.getInstance().saveJson(url, response);
                     parseResponse(response, isReset);
                 }
 
@@ -127,7 +129,7 @@ public class OccupationForMajorListActivity extends BaseLoadActivity implements 
                 public void onErrorResponse(VolleyError error) {
                     super.onErrorResponse(error);
                     setLoading(false);
-                    ToastUtils.stopRefresh(swipeLayout);
+                    CommonUtils.stopRefreshing(swipeLayout);
                     // A failed load-more leaves the list already shown in place. Only a failed
                     // reset swaps it for the empty view.
                     if (isReset) {
@@ -138,7 +140,7 @@ public class OccupationForMajorListActivity extends BaseLoadActivity implements 
             }).setTag(toString());
         } else {
             setLoading(false);
-            ToastUtils.stopRefresh(swipeLayout);
+            CommonUtils.stopRefreshing(swipeLayout);
             loadFromCache(url, true);
         }
     }
@@ -147,7 +149,7 @@ public class OccupationForMajorListActivity extends BaseLoadActivity implements 
      * 从缓存加载
      */
     private void loadFromCache(String url, boolean isReset) {
-        String response = ResponseCache.getInstance().get(url);
+        String response = InterfaceCacheDao.getInstance().getJson(url);
         // A missing or empty cache entry shows the empty view instead of the list.
         if (TextUtils.isEmpty(response)) {
             emptyView.setVisibility(View.VISIBLE);
@@ -165,13 +167,13 @@ public class OccupationForMajorListActivity extends BaseLoadActivity implements 
     private void parseResponse(String response, boolean isReset) {
         OccuForMajorsModel occupationModel = HttpUtils.fromJson(response, OccuForMajorsModel.class);
         if (occupationModel == null) {
-            ToastUtils.show(this, R.string.info_json_error);
+            CommonUtils.showErrorTip(this, R.string.info_json_error);
         } else if (!"0".equals(occupationModel.errcode)) {
-            ToastUtils.show(this, occupationModel.errmsg);
+            CommonUtils.showErrorTip(this, occupationModel.errmsg);
         } else if (occupationModel.res != null) {
             // An empty page ends paging. On a reset it also means there are no results at all, so
             // the empty view is shown.
-            if (CommonUtils.isEmpty(occupationModel.res.list)) {
+            if (AppUtils.isCollectionEmpty(occupationModel.res.list)) {
                 noMoreData = true;
                 if (isReset) {
                     emptyView.setVisibility(View.VISIBLE);

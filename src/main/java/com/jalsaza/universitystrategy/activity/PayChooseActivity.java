@@ -282,7 +282,7 @@ public class PayChooseActivity extends BaseLoadActivity implements View.OnClickL
             if (TextUtils.isEmpty(url)) {
                 setResult(RESULT_OK);
             } else {
-                a.a.a.c_2.a().d("finishBrowser");
+                de.greenrobot.event.EventBus.getDefault().post("finishBrowser");
             }
             finish();
             overridePendingTransition(R.anim.activity_back_from_left, R.anim.activity_back_to_right);

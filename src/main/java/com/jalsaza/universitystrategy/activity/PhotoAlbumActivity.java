@@ -1,5 +1,6 @@
 package com.jalsaza.universitystrategy.activity;
 
+import com.jalsaza.universitystrategy.utils.CommonUtils;
 import de.greenrobot.event.EventBus;
 
 import android.content.ContentResolver;
@@ -17,7 +18,7 @@ import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.adapter.PhotoAlbumAdapter;
 import com.jalsaza.universitystrategy.base.BaseLoadActivity;
 import com.jalsaza.universitystrategy.model.usuallyModel.PhotoAlbumLVItem;
-import com.jalsaza.universitystrategy.utils.ToastUtils;
+import com.jalsaza.universitystrategy.utils.CommonUtils;
 import com.jalsaza.universitystrategy.utils.FileUtils2;
 
 import java.io.File;
@@ -45,9 +46,9 @@ public class PhotoAlbumActivity extends BaseLoadActivity implements View.OnClick
 
     @Override
     public void initView(Bundle savedInstanceState) {
-        if (!FileUtils2.isSdCardAvailable()) {
+        if (!FileUtils2.isExternalStorageMounted()) {
             String st = "SD卡不可用。";
-            ToastUtils.show(this, st);
+            CommonUtils.showErrorTip(this, st);
             return;
         }
 
@@ -58,8 +59,8 @@ public class PhotoAlbumActivity extends BaseLoadActivity implements View.OnClick
         if (!intentData.hasExtra("latest_count")) {
             return;
         }
-        titleBar.setTitle("选择相册");
-        titleBar.setLeftImgBack(this);
+        actionBars.setTitle("选择相册");
+        actionBars.setLeftImgBack(this);
 
         ListView listView = (ListView) findViewById(R.id.select_img_listView);
         list = new ArrayList<>();

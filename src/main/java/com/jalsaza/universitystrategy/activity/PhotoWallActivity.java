@@ -1,5 +1,6 @@
 package com.jalsaza.universitystrategy.activity;
 
+import com.jalsaza.universitystrategy.utils.AppUtils;
 import de.greenrobot.event.EventBus;
 
 import android.content.ContentValues;
@@ -22,9 +23,9 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.base.BaseLoadActivity;
-import com.jalsaza.universitystrategy.utils.ToastType;
-import com.jalsaza.universitystrategy.utils.PendingImageStore;
-import com.jalsaza.universitystrategy.utils.ToastUtils;
+import com.jalsaza.universitystrategy.utils.PromptType;
+import com.jalsaza.universitystrategy.utils.SelectedItems;
+import com.jalsaza.universitystrategy.utils.CommonUtils;
 import com.jalsaza.universitystrategy.utils.CommonUtils;
 import com.jalsaza.universitystrategy.utils.FileUtils2;
 import com.jalsaza.universitystrategy.widget.NetImageView;
@@ -74,13 +75,13 @@ public class PhotoWallActivity extends BaseLoadActivity implements View.OnClickL
     public void initView(Bundle savedInstanceState) {
         gridView = (GridView) findViewById(R.id.photo_wall_grid);
 
-        titleBar.setLeftImgBack(this);
+        actionBars.setLeftImgBack(this);
         findViewById(R.id.tvPreView).setOnClickListener(this);
         completeView = (TextView) findViewById(R.id.tv_complete);
 
         completeView.setOnClickListener(this);
 
-        TextView displayRightBtn = titleBar.getRightButton();
+        TextView displayRightBtn = actionBars.getRightButton();
         displayRightBtn.setText("完成");
         displayRightBtn.setVisibility(View.VISIBLE);
         displayRightBtn.setOnClickListener(this);
@@ -110,7 +111,7 @@ public class PhotoWallActivity extends BaseLoadActivity implements View.OnClickL
                 loadFolder(code, currentFolder);
             }
         } else {
-            titleBar.setTitle("最近照片");
+            actionBars.setTitle("最近照片");
             selectedPaths.clear();
             // The limit of 100 includes the "0" camera placeholder, so at most 99 image paths are
             // listed.
@@ -138,11 +139,11 @@ public class PhotoWallActivity extends BaseLoadActivity implements View.OnClickL
         if (code == 100) {
             // The title is the last path segment, e.g. "/sdcard/DCIM/Camera" gives "Camera".
             String title = folderPath.substring(folderPath.lastIndexOf(File.separator) + 1);
-            titleBar.setTitle(title);
+            actionBars.setTitle(title);
 
             selectedPaths.addAll(listFolderImages(folderPath));
         } else if (code == 200) {
-            titleBar.setTitle("最近照片");
+            actionBars.setTitle("最近照片");
             selectedPaths.addAll(queryRecentImages(100));
         }
     }
@@ -174,7 +175,7 @@ public class PhotoWallActivity extends BaseLoadActivity implements View.OnClickL
     private void updateCompleteText() {
         // The counter covers selected and added images together. For example, 2 selected plus 1
         // added with maxNum 5 shows "完成\n(3/5)".
-        int currCount = PendingImageStore.getSelectedCount() + PendingImageStore.getAddedCount();
+        int currCount = SelectedItems.getSelectedCount() + SelectedItems.getPendingCount();
         completeView.setText("完成\n(" + currCount + "/" + maxNum + ")");
     }
 
@@ -241,14 +242,14 @@ public class PhotoWallActivity extends BaseLoadActivity implements View.OnClickL
                 ArrayList<String> preViewList = new ArrayList<>();
 
                 // The preview shows selected paths first, then added ones.
-                if (!CommonUtils.isEmpty(PendingImageStore.getSelectedPaths())) {
-                    preViewList.addAll(PendingImageStore.getSelectedPaths());
+                if (!AppUtils.isCollectionEmpty(SelectedItems.getSelected())) {
+                    preViewList.addAll(SelectedItems.getSelected());
                 }
-                if (!CommonUtils.isEmpty(PendingImageStore.getAddedPaths())) {
-                    preViewList.addAll(PendingImageStore.getAddedPaths());
+                if (!AppUtils.isCollectionEmpty(SelectedItems.getPending())) {
+                    preViewList.addAll(SelectedItems.getPending());
                 }
                 if (preViewList.size() == 0) {
-                    ToastUtils.show(this, "请选择预览图片！");
+                    CommonUtils.showErrorTip(this, "请选择预览图片！");
                     return;
                 }
                 Intent intent = new Intent(this, ImagePreviewActivity.class);
@@ -273,7 +274,7 @@ public class PhotoWallActivity extends BaseLoadActivity implements View.OnClickL
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // The file is named after the current time in milliseconds. Its path is kept in a
             // field because the result is read from this file, not from the returned intent.
-            File fn = new File(FileUtils2.getCameraDir(), System.currentTimeMillis() + ".jpg");
+            File fn = new File(FileUtils2.getGaokaoDirectory(), System.currentTimeMillis() + ".jpg");
             cameraImagePath = fn.getPath();    //保存路径
 
             Uri imageUri = Uri.fromFile(fn);
@@ -284,7 +285,7 @@ public class PhotoWallActivity extends BaseLoadActivity implements View.OnClickL
                 startActivityForResult(intent, cameraRequestCode);
             } catch (Exception e) {
                 e.printStackTrace();
-                ToastUtils.show(this, "抱歉，无法找到手机摄像头");
+                CommonUtils.showErrorTip(this, "抱歉，无法找到手机摄像头");
             }
 
         } else {
@@ -391,11 +392,11 @@ public class PhotoWallActivity extends BaseLoadActivity implements View.OnClickL
 
                 // The check state is taken from PendingImageStore each time a row is bound, not
                 // kept in the view.
-                holder.checkBox.setSelected(PendingImageStore.isSelected(getItemPath(position)));
+                holder.checkBox.setSelected(SelectedItems.isSelected(getItemPath(position)));
                 holder.checkBox.setOnClickListener(this);
 
                 holder.image.setDefaultImageResId(R.drawable.empty_photo);
-                holder.image.loadImage(path);
+                holder.image.setImageUrl(path);
             }
             return convertView;
         }
@@ -404,22 +405,22 @@ public class PhotoWallActivity extends BaseLoadActivity implements View.OnClickL
         public void onClick(View v) {
             Integer position = (Integer) v.getTag(R.id.tag_first);
             if (!v.isSelected()) {
-                int total = PendingImageStore.getAddedCount() + PendingImageStore.getSelectedCount();
+                int total = SelectedItems.getPendingCount() + SelectedItems.getSelectedCount();
                 // Selection is refused once selected plus added reaches maxNum. With maxNum 5 and
                 // 5 held, a warning toast is shown. Unselecting is always allowed.
                 if (total < maxNum) {
                     String path = getItemPath(position);
-                    PendingImageStore.select(path);
+                    SelectedItems.addSelected(path);
                     v.setSelected(true);
                 } else {
                     String toastStr = "最多只能选择" + maxNum + "张！";
-                    ToastUtils.show(PhotoWallActivity.this, toastStr, ToastType.WARNING);
+                    CommonUtils.showSnackbar(PhotoWallActivity.this, toastStr, PromptType.WARNING);
                 }
 
             } else {
                 v.setSelected(false);
                 String path = getItemPath(position);
-                PendingImageStore.unselect(path);
+                SelectedItems.removeSelected(path);
             }
             updateCompleteText();
         }

@@ -66,8 +66,8 @@ import java.util.HashMap;
 import java.util.List;
 
 public class PostDetailActivity extends BasePostDetailActivity implements View.OnClickListener, OnTextChangeListener,
-        OnReplyListener, FailreView.OnFailClickListener, ViewHotComment.OnAttentionClickListener, ViewHotComment.OnReplyDeleteListener,
-        ActionSheetDialog.OnSheetItemClickListener, LoadingDialog.OnDialogListener, OnRefreshListener, OnLoadMoreListener {
+        OnReplyListener, FailreView.FailClickListener, ViewHotComment.OnAttentionClickListener, ViewHotComment.OnReplyDeleteListener,
+        ActionSheetDialog.OnSheetItemClickListener, LoadingDialog.OnDialogClickListener, OnRefreshListener, OnLoadMoreListener {
 
     private String intentReplyId, intentReplyReplyId;
     private String nickname;
@@ -105,7 +105,7 @@ public class PostDetailActivity extends BasePostDetailActivity implements View.O
     @Override
     protected void initData() {
 
-        a.a.a.c_2.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
         setActionBarEnabled(false);
         setActionBarVisible(true);
         initIntentParams();
@@ -287,11 +287,11 @@ public class PostDetailActivity extends BasePostDetailActivity implements View.O
         if (TextUtils.isEmpty(intentReplyId) || intentReplyId.equals("zero")) {
             requestUrl = AppConstants.POST_REPLY_LIST_URL;
             requestUrl = HttpUtils.formatUrl(requestUrl, postId4, pageOffset, 30,
-                    com.jalsaza.universitystrategy.utils.AppUtils.getToken(SpUtils.getUserId()), SpUtils.getUserId(), order, louzhu);
+                    com.jalsaza.universitystrategy.utils.AppUtils.computeUserToken(SpUtils.getUserId()), SpUtils.getUserId(), order, louzhu);
         } else {
             requestUrl = AppConstants.POST_REPLY_LOCATE_URL;
             requestUrl = HttpUtils.formatUrl(requestUrl, postId4, pageOffset, 30,
-                    com.jalsaza.universitystrategy.utils.AppUtils.getToken(SpUtils.getUserId()), SpUtils.getUserId(), order, louzhu, intentReplyId);
+                    com.jalsaza.universitystrategy.utils.AppUtils.computeUserToken(SpUtils.getUserId()), SpUtils.getUserId(), order, louzhu, intentReplyId);
         }
         // Offline, the page comes only from a cached response stored under this exact URL. Offset,
         // order, filter, token and user id must all match an earlier successful load.
@@ -561,7 +561,7 @@ public class PostDetailActivity extends BasePostDetailActivity implements View.O
                 sheet.addItem("分享", ActionSheetDialog.SheetItemColor.Black);
                 sheet.addItem("举报", ActionSheetDialog.SheetItemColor.Black);
                 sheet.setOnItemClickListener(this);
-                sheet.getColorValue().setCancelable(false).setCanceledOnTouchOutside(true).show();
+                sheet.build().setCancelable(false).setCanceledOnTouchOutside(true).show();
                 break;
             case R.id.left_image:
                 onBackPressed();
@@ -615,7 +615,7 @@ public class PostDetailActivity extends BasePostDetailActivity implements View.O
 
     private void showDeleteConfirm() {
         getProgressDialog().setMode(3);
-        getProgressDialog().setContent(null, "记忆无法抹去，确定要删除？").setConfirmText("确定").setOnDialogListener(this)
+        getProgressDialog().setContent(null, "记忆无法抹去，确定要删除？").setConfirmText("确定").setOnDialogClickListener(this)
                 .setCancelText("再想想").show();
     }
 
@@ -720,7 +720,7 @@ public class PostDetailActivity extends BasePostDetailActivity implements View.O
             if (AppUtils.isNetworkConnected()) {
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("uid", SpUtils.getUserId());
-                params.put("gkptoken", com.jalsaza.universitystrategy.utils.AppUtils.getToken(SpUtils.getUserId()));
+                params.put("gkptoken", com.jalsaza.universitystrategy.utils.AppUtils.computeUserToken(SpUtils.getUserId()));
                 params.put("post_id", postId4);
                 params.put("reply_id", replyId);
                 params.put("content", des);
@@ -761,10 +761,10 @@ public class PostDetailActivity extends BasePostDetailActivity implements View.O
                 // The task popup replaces the success tip only when the first ext_1 entry exists
                 // and has show_task "1".
                 if (AppUtils.isCollectionEmpty(base.ext_1) || base.ext_1.get(0) == null || !"1".equals(base.ext_1.get(0).show_task)) {
-                    CommonUtils.showTip(this, "回复成功", PromptType.SUCCESS);
+                    CommonUtils.showSnackbar(this, "回复成功", PromptType.SUCCESS);
                 } else {
                     TaskFinishPopup popup = new TaskFinishPopup(GKApplication.getInstance());
-                    popup.setTaskProcess(base.ext_1.get(0).task_process);
+                    popup.showGoldNotice(base.ext_1.get(0).task_process);
                     popup.showAtLocation(findViewById(R.id.llMyContent), Gravity.CENTER, 0, 0);
                 }
 
@@ -861,7 +861,7 @@ public class PostDetailActivity extends BasePostDetailActivity implements View.O
     @Override
     public void onClick(LoadingDialog dialog, int code) {
         setLoading(true);
-        com.jalsaza.universitystrategy.utils.AppUtils.deletePost(postId4, SpUtils.getUserToken(), new StringResulCallback() {
+        com.jalsaza.universitystrategy.utils.AppUtils.likePost(postId4, SpUtils.getUserInfo(), new StringResulCallback() {
             @Override
             public void onStringResul(String json, boolean result) {
                 setLoading(false);
@@ -871,7 +871,7 @@ public class PostDetailActivity extends BasePostDetailActivity implements View.O
                     // "deletePost" on; otherwise the loading state just ends.
                     if (model != null && "1".equals(model.state)) {
                         onBackPressed();
-                        a.a.a.c_2.a().d("deletePost");
+                        de.greenrobot.event.EventBus.getDefault().post("deletePost");
                     }
                 }
             }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.AppConstants;
 import com.jalsaza.universitystrategy.base.BaseLoadActivity;
@@ -127,7 +127,7 @@ public class PreviewPicActivity extends BaseLoadActivity implements ViewPager.On
             // A load error is only logged, so the page is still added, showing nothing or the
             // placeholder.
             try {
-                g_2.a(activity).a(url).a(R.drawable.empty_photo).b(R.drawable.empty_photo).a(com.a.a.d.b.b_2.SOURCE).d().a(imageView);
+                Glide.with(activity).load(url).placeholder(R.drawable.empty_photo).error(R.drawable.empty_photo).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE).crossFade().into(imageView);
             } catch (Exception e) {
                 e.printStackTrace();
             }

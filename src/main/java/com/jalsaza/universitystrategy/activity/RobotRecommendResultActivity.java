@@ -1,5 +1,7 @@
 package com.jalsaza.universitystrategy.activity;
 
+import com.jalsaza.universitystrategy.utils.SpUtils;
+import com.jalsaza.universitystrategy.utils.AppUtils;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -10,7 +12,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.jalsaza.universitystrategy.ApiUrls;
+import com.jalsaza.universitystrategy.AppConstants;
 import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.base.AdapterViewHolder;
 import com.jalsaza.universitystrategy.base.BaseListAdapter;
@@ -19,9 +21,9 @@ import com.jalsaza.universitystrategy.model.interfaceModel.RobotVolunsResult;
 import com.jalsaza.universitystrategy.model.usuallyModel.UserInfoModelNew;
 import com.jalsaza.universitystrategy.utils.CommonUtils;
 import com.jalsaza.universitystrategy.utils.HttpUtils;
-import com.jalsaza.universitystrategy.utils.JsonResponseListener;
-import com.jalsaza.universitystrategy.utils.ToastUtils;
-import com.jalsaza.universitystrategy.utils.UserSession;
+import com.jalsaza.universitystrategy.utils.ResponseListener;
+import com.jalsaza.universitystrategy.utils.CommonUtils;
+import com.jalsaza.universitystrategy.utils.SpUtils;
 import com.jalsaza.universitystrategy.widget.dialog.LoadingDialog;
 
 import java.util.List;
@@ -49,7 +51,7 @@ public class RobotRecommendResultActivity extends BaseLoadActivity implements Vi
         // May be null or empty. In that case initView reads the "model" extra and makes no
         // request.
         volunteerId = getIntent().getStringExtra("volunteer_id");
-        userInfo = UserSession.getUserInfo();
+        userInfo = SpUtils.getUserInfo();
     }
 
     @Override
@@ -59,8 +61,8 @@ public class RobotRecommendResultActivity extends BaseLoadActivity implements Vi
 
     @Override
     public void initView(Bundle savedInstanceState) {
-        titleBar.setTitle("最优志愿");
-        titleBar.setLeftImgBack(this);
+        actionBars.setTitle("最优志愿");
+        actionBars.setLeftImgBack(this);
         scrollView = (ScrollView) findViewById(R.id.sv_content);
         descView = findViewById(R.id.tv_desc);
         resultList = (ListView) findViewById(R.id.lv_volunteer_results);
@@ -84,9 +86,9 @@ public class RobotRecommendResultActivity extends BaseLoadActivity implements Vi
     private void requestResult(String volunteerId) {
         final LoadingDialog dialog = new LoadingDialog(this);
         dialog.setTimeout(6000000);
-        String url = HttpUtils.formatUrl(ApiUrls.ROBOT_VOLUNTEER_RESULT,
-                userInfo.user_id, CommonUtils.getUserSign(userInfo.user_id), volunteerId);
-        HttpUtils.getInstance().request(url, new JsonResponseListener() {
+        String url = HttpUtils.formatUrl(AppConstants.ROBOT_VOLUNTEER_RESULT,
+                userInfo.user_id, AppUtils.computeUserToken(userInfo.user_id), volunteerId);
+        HttpUtils.getInstance().request(url, new ResponseListener() {
             @Override
             public void onResponse(String response) {
                 dialog.dismiss();
@@ -98,7 +100,7 @@ public class RobotRecommendResultActivity extends BaseLoadActivity implements Vi
                 super.onErrorResponse(error);
                 dialog.dismiss();
             }
-        }).a((Object) toString());
+        }).setTag((Object) toString());
     }
 
     /**
@@ -122,7 +124,7 @@ public class RobotRecommendResultActivity extends BaseLoadActivity implements Vi
             emptyView.setVisibility(View.VISIBLE);
             return;
         } else if ("0".equals(result.state)) {
-            ToastUtils.showToast(this, result.errmsg);
+            CommonUtils.showErrorTip(this, result.errmsg);
             descView.setVisibility(View.INVISIBLE);
             resultList.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
@@ -146,7 +148,7 @@ public class RobotRecommendResultActivity extends BaseLoadActivity implements Vi
             wishList = result.res.wish_list;
             // An empty wish list shows the empty view, but the header fields filled above keep
             // their values.
-            if (CommonUtils.isEmpty(wishList)) {
+            if (AppUtils.isCollectionEmpty(wishList)) {
                 descView.setVisibility(View.INVISIBLE);
                 resultList.setVisibility(View.GONE);
                 emptyView.setVisibility(View.VISIBLE);

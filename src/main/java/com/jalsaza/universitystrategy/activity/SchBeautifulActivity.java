@@ -48,7 +48,7 @@ public class SchBeautifulActivity extends BaseLoadActivity implements ViewPager.
 		pages.add(new SchoolBeautifulListPage(this, uniId, 0 + "", contentPager));
 		pages.add(new SchoolBeautifulListPage(this, uniId, 1 + "", contentPager));
 		contentPager.setAdapter(new ListPagerAdapter(pages));
-		contentPager.a(this);
+		contentPager.addOnPageChangeListener(this);
 
 	}
 

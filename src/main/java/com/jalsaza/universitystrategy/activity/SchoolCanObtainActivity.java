@@ -122,8 +122,8 @@ public class SchoolCanObtainActivity extends BaseLoadActivity implements
 
     @Override
     public void initView(Bundle savedInstanceState) {
-        TitleBar.setTitle(typeTitle);
-        TitleBar.setLeftImgBack(this);
+        actionBars.setTitle(typeTitle);
+        actionBars.setLeftImgBack(this);
 
         swipeLayout = (SwipeToLoadLayout) findViewById(R.id.swipe_load_layout);
         listView = (ListView) findViewById(R.id.src_data);

@@ -1,6 +1,6 @@
 package com.jalsaza.universitystrategy.activity;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.android.volley.s;
+import com.android.volley.VolleyError;
 import com.jalsaza.universitystrategy.AppConstants;
 import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.base.BaseLoadActivity;
@@ -66,7 +66,7 @@ public class SchoolEnrollActivity extends BaseLoadActivity implements View.OnCli
         // onEvent accepts only events carrying the same value, so selections made for another
         // instance are ignored.
         fromFlag = Math.random();
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
         providerId = Integer.parseInt(userInfo.getDefaultProvID());
     }
 
@@ -77,8 +77,8 @@ public class SchoolEnrollActivity extends BaseLoadActivity implements View.OnCli
 
     @Override
     public void initView(Bundle savedInstanceState) {
-        TitleBar.setTitle("院校录取分");
-        TitleBar.setLeftImgBack(this);
+        actionBars.setTitle("院校录取分");
+        actionBars.setLeftImgBack(this);
         TextView selectAreaView = (TextView) findViewById(R.id.tvSelectArea);
         // Falls back to "2" when there is no user info or its subtype is empty. The same value
         // picks the label below and goes into the request.
@@ -229,12 +229,12 @@ public class SchoolEnrollActivity extends BaseLoadActivity implements View.OnCli
                 }
 
                 @Override
-                public void onErrorResponse(s error) {
+                public void onErrorResponse(VolleyError error) {
                     super.onErrorResponse(error);
                     setLoading(false);
                     CommonUtils.showErrorTip(SchoolEnrollActivity.this, R.string.connect_server_fail);
                 }
-            }).a((Object) toString());
+            }).setTag((Object) toString());
         }
     }
 

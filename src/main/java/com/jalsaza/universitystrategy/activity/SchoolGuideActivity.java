@@ -8,7 +8,7 @@ import android.webkit.WebView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.volley.s;
+import com.android.volley.VolleyError;
 import com.jalsaza.universitystrategy.AppConstants;
 import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.base.BaseLoadActivity;
@@ -52,8 +52,8 @@ public class SchoolGuideActivity extends BaseLoadActivity implements View.OnClic
         String user_token = AppUtils.computeUserToken(user_id);
         String schoolId = getIntent().getStringExtra("schoolId");
         String schoolName = getIntent().getStringExtra("schoolName");
-        TitleBar.setTitle("入学手册");
-        TitleBar.setLeftImgBack(this);
+        actionBars.setTitle("入学手册");
+        actionBars.setLeftImgBack(this);
         headImage = (NetImageView) findViewById(R.id.niv_detail_head);
         headImage.setDefaultImageResId(R.drawable.empty_photo);
         // The WebView is created in code, so this activity owns it and must destroy it in
@@ -81,11 +81,11 @@ public class SchoolGuideActivity extends BaseLoadActivity implements View.OnClic
                 showGuide(response);
             }
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 setLoading(false);
                 CommonUtils.showErrorTip(SchoolGuideActivity.this, R.string.has_no_network);
             }
-        }).a((Object) toString());
+        }).setTag((Object) toString());
 
     }
 

@@ -3,13 +3,13 @@ package com.jalsaza.universitystrategy.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ac;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.a.a.g_2;
-import com.android.volley.s;
+import com.bumptech.glide.Glide;
+import com.android.volley.VolleyError;
 import com.jalsaza.universitystrategy.AppConstants;
 import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.base.BaseLoadActivity;
@@ -28,7 +28,7 @@ import java.util.List;
  * Full-screen pager of a school's photos. The school id comes from the "UNI_ID_FLAG" extra, and
  * the text indicator reads "current / total".
  */
-public class SchoolImagesActivity extends BaseLoadActivity implements ViewPager.e, View.OnClickListener {
+public class SchoolImagesActivity extends BaseLoadActivity implements ViewPager.OnPageChangeListener, View.OnClickListener {
 
     private JazzyViewPager viewPager;
     private TextView pageIndicator;
@@ -57,7 +57,7 @@ public class SchoolImagesActivity extends BaseLoadActivity implements ViewPager.
         // This effect applies only until images arrive; showImages switches it to ZoomIn.
         viewPager.setTransitionEffect(JazzyViewPager.TransitionEffect.Tablet);
         findViewById(R.id.ivBack).setOnClickListener(this);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         showLoadingView();
     }
 
@@ -73,11 +73,11 @@ public class SchoolImagesActivity extends BaseLoadActivity implements ViewPager.
             }
 
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 setLoading(false);
             }
-        }).a((Object) toString());
+        }).setTag((Object) toString());
 
     }
 
@@ -108,31 +108,31 @@ public class SchoolImagesActivity extends BaseLoadActivity implements ViewPager.
     }
 
     @Override
-    public void a(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int arg0, float arg1, int arg2) {
     }
 
     @Override
-    public void a_(int arg0) {
+    public void onPageSelected(int arg0) {
         // arg0 is zero-based. Position 2 of 5 shows "3 / 5".
         pageIndicator.setText(arg0 + 1 + " / " + images.size());
     }
 
     @Override
-    public void a(int arg0) {
+    public void onPageScrollStateChanged(int arg0) {
     }
 
     /**
      * Builds one NetImageView per image and lets the JazzyViewPager track it by position.
      */
-    private class ImagePagerAdapter extends ac {
+    private class ImagePagerAdapter extends PagerAdapter {
 
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             NetImageView view = new NetImageView(container.getContext());
             view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             // img_url is appended to IMAGE_BASE_URL as is, with no separator added.
             String url = AppConstants.IMAGE_BASE_URL + images.get(position).img_url;
-            g_2.b(container.getContext()).a(url).a(R.drawable.empty_photo).a(view);
+            Glide.with(container.getContext()).load(url).placeholder(R.drawable.empty_photo).into(view);
 
             container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             // Recorded so the removal method below can find this view again by position.
@@ -141,18 +141,18 @@ public class SchoolImagesActivity extends BaseLoadActivity implements ViewPager.
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // Removes the view registered for this position rather than the passed object.
             container.removeView(viewPager.findViewFromObject(position));
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return images.size();
         }
 
         @Override
-        public boolean a(View view, Object obj) {
+        public boolean isViewFromObject(View view, Object obj) {
             // An OutlineContainer matches when its first child is the object; any other view must
             // be the object itself.
             if (view instanceof OutlineContainer) {

@@ -156,7 +156,7 @@ public class SchoolInfoActivity extends BaseLoadActivity implements View.OnClick
         viewPager.addOnPageChangeListener(pagerAdapter);
 
         // 布局完成后初始化头部位置
-        ViewUtils.postWhenLaidOut(tabLayout, new Runnable() {
+        ViewUtils.runAfterLayout(tabLayout, new Runnable() {
             @Override
             public void run() {
                 // First layout: scroll 0 with no animation, which puts the tab at headerHeight and
@@ -186,7 +186,7 @@ public class SchoolInfoActivity extends BaseLoadActivity implements View.OnClick
             // The header image rises with the content but stops at actionBarHeight - headerHeight,
             // so its bottom strip stays under the action bar.
             float headImgY = ViewUtils.clamp(-scrollY, headImgMinY, 0);
-            com.c.c.a_2.j(headImgLayout, headImgY);
+            com.nineoldandroids.view.ViewHelper.setTranslationY(headImgLayout, headImgY);
 
             // The tab strip starts just below the header and pins under the action bar. E.g.
             // scrollY 100px with headerHeight 750px gives tabY 650px.
@@ -222,11 +222,11 @@ public class SchoolInfoActivity extends BaseLoadActivity implements View.OnClick
             boolean darkText = scrollY > startTabY / 2;
             updateLeftImage(darkText, scrollY > (startTabY / 4) * 3);
 
-            com.c.c.b_2.a(tabLayout).b();
+            com.nineoldandroids.view.ViewPropertyAnimator.animate(tabLayout).cancel();
             if (isAnim) {
-                com.c.c.b_2.a(tabLayout).a(tabY).a(200L).a();
+                com.nineoldandroids.view.ViewPropertyAnimator.animate(tabLayout).translationY(tabY).setDuration(200L).start();
             } else {
-                com.c.c.a_2.j(tabLayout, tabY);
+                com.nineoldandroids.view.ViewHelper.setTranslationY(tabLayout, tabY);
             }
         }
     }
@@ -269,7 +269,7 @@ public class SchoolInfoActivity extends BaseLoadActivity implements View.OnClick
         setLoading(true);
         String url = HttpUtils.buildUrl(AppConstants.SCHOOL_INFO_URL, userInfo.user_id,
                 AppUtils.computeUserToken(userInfo.user_id), uniId, userInfo.prov_id, userInfo.subtype);
-        HttpUtils.newRequest().request(url, new ResponseListener() {
+        HttpUtils.getInstance().request(url, new ResponseListener() {
             @Override
             public void onResponse(String response) {
                 setLoading(false);
@@ -394,12 +394,12 @@ public class SchoolInfoActivity extends BaseLoadActivity implements View.OnClick
                 String url = HttpUtils.buildUrl(AppConstants.SCHOOL_SHARE_URL, uniId);
                 String imgUrl = HttpUtils.buildUrl(AppConstants.SCHOOL_LOGO_URL, uniId, AppUtils.dpToPx(60), AppUtils.dpToPx(60));
                 new ShareDialog(this)
-                        .setShareTitle(titleView.getText() + "—高考帮推荐")
-                        .setShareContent(uniIntro)
+                        .setTitle(titleView.getText() + "—高考帮推荐")
+                        .setText(uniIntro)
                         .setShareUrl(url)
-                        .setShareImage(imgUrl)
-                        .setSourceType(0)
-                        .setTaskInfo(ShareDialog.ShareType.Task, shareBean).show();
+                        .setImageUrl(imgUrl)
+                        .setImageType(0)
+                        .setTaskShareInfo(ShareDialog.ShareType.Task, shareBean).show();
                 break;
             case R.id.tv_collect:
                 // The wanted state is the opposite of the current selection. The button itself
@@ -421,7 +421,7 @@ public class SchoolInfoActivity extends BaseLoadActivity implements View.OnClick
         String url = !collect ? HttpUtils.buildUrl(AppConstants.CANCEL_COLLECT_SCHOOL_URL, uniId, userInfo.user_id,
                 AppUtils.computeUserToken(userInfo.user_id)) : HttpUtils.buildUrl(AppConstants.COLLECT_SCHOOL_URL, uniId, userInfo.user_id,
                 AppUtils.computeUserToken(userInfo.user_id));
-        HttpUtils.newRequest().request(url, new ResponseListener() {
+        HttpUtils.getInstance().request(url, new ResponseListener() {
             @Override
             public void onResponse(String response) {
                 InterfaceResponseBase res = HttpUtils.parseJson(response, InterfaceResponseBase.class);
@@ -465,7 +465,7 @@ public class SchoolInfoActivity extends BaseLoadActivity implements View.OnClick
      * content aligned with the header. The current page is skipped because it is the source.
      */
     private void syncTabScroll(int scrollY) {
-        pagerAdapter.setSchoolId(scrollY);
+        pagerAdapter.setScrollY(scrollY);
         for (int i = 0; i < pagerAdapter.getCount(); i++) {
             if (i != viewPager.getCurrentItem()) {
                 BaseScrollFragment f = (BaseScrollFragment) pagerAdapter.getFragment(i);

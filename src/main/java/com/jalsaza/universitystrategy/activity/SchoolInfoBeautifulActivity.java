@@ -6,9 +6,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.jalsaza.universitystrategy.R;
-import com.jalsaza.universitystrategy.adapter.SchoolInfoPagerAdapter;
+import com.jalsaza.universitystrategy.adapter.ListPagerAdapter;
 import com.jalsaza.universitystrategy.base.BaseLoadActivity;
-import com.jalsaza.universitystrategy.page.SchoolInfoTabPage;
+import com.jalsaza.universitystrategy.essay.SchoolBeautifulListPage;
 
 import java.util.ArrayList;
 
@@ -18,7 +18,7 @@ import java.util.ArrayList;
  */
 public class SchoolInfoBeautifulActivity extends BaseLoadActivity implements ViewPager.OnPageChangeListener, View.OnClickListener {
     private ViewPager pager;
-    private ArrayList<SchoolInfoTabPage> pages;
+    private ArrayList<SchoolBeautifulListPage> pages;
 
     private String uniIdKey = "UNI_ID_FLAG";
     private String uniId = "";
@@ -27,7 +27,7 @@ public class SchoolInfoBeautifulActivity extends BaseLoadActivity implements Vie
 
     @Override
     protected void initData() {
-        setTitleBarVisible(false);
+        setActionBarVisible(false);
         // Read under "UNI_ID_FLAG", the key the list screens use when they open a school.
         uniId = getIntent().getStringExtra(uniIdKey);
     }
@@ -44,10 +44,10 @@ public class SchoolInfoBeautifulActivity extends BaseLoadActivity implements Vie
         pages = new ArrayList<>();
         // Order matters here. Index 0 backs the first tab and index 1 the second, as
         // selectFirstTab and selectSecondTab assume.
-        pages.add(new SchoolInfoTabPage(this, uniId, "0", pager));
-        pages.add(new SchoolInfoTabPage(this, uniId, "1", pager));
-        pager.setAdapter(new SchoolInfoPagerAdapter(pages));
-        pager.a(this);
+        pages.add(new SchoolBeautifulListPage(this, uniId, "0", pager));
+        pages.add(new SchoolBeautifulListPage(this, uniId, "1", pager));
+        pager.setAdapter(new ListPagerAdapter(pages));
+        pager.addOnPageChangeListener(this);
     }
 
     @Override
@@ -65,7 +65,7 @@ public class SchoolInfoBeautifulActivity extends BaseLoadActivity implements Vie
         firstTab.setTextColor(0xffffffff);
         secondTab.setTextColor(0xff48c8f7);
         pager.setCurrentItem(0);
-        pages.get(0).loadData();
+        pages.get(0).init();
     }
 
     private void selectSecondTab() {
@@ -74,7 +74,7 @@ public class SchoolInfoBeautifulActivity extends BaseLoadActivity implements Vie
         secondTab.setTextColor(0xffffffff);
         firstTab.setTextColor(0xff48c8f7);
         pager.setCurrentItem(1);
-        pages.get(1).loadData();
+        pages.get(1).init();
     }
 
     @Override

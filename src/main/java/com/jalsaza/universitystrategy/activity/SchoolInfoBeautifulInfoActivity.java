@@ -3,7 +3,7 @@ package com.jalsaza.universitystrategy.activity;
 import android.os.Bundle;
 import android.view.View;
 
-import com.jalsaza.universitystrategy.ApiUrls;
+import com.jalsaza.universitystrategy.AppConstants;
 import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.base.BaseLoadActivity;
 import com.jalsaza.universitystrategy.widget.NetImageView;
@@ -19,7 +19,7 @@ public class SchoolInfoBeautifulInfoActivity extends BaseLoadActivity implements
 
     @Override
     protected void initData() {
-        setTitleBarVisible(false);
+        setActionBarVisible(false);
         imageUrl = getIntent().getStringExtra(imageUrlKey);
     }
 
@@ -28,7 +28,7 @@ public class SchoolInfoBeautifulInfoActivity extends BaseLoadActivity implements
         photoView = (NetImageView) findViewById(R.id.ivImg);
         photoView.setDefaultImageResId(R.drawable.empty_pic);
         // The extra is appended to IMAGE_HOST, so it must be a path relative to that host.
-        photoView.setImageUrl(ApiUrls.IMAGE_HOST + imageUrl);
+        photoView.setImageUrl(AppConstants.IMAGE_HOST + imageUrl);
         photoView.setOnClickListener(this);
     }
 

@@ -66,7 +66,7 @@ public class SchoolInfoEverydayActivity extends BaseLoadActivity implements View
         // The overlay appears on the first visit only, and the flag is cleared at once.
         if(SpUtils.isFirstOpenEveryday()){
             bg.setVisibility(View.VISIBLE);
-            bg.setAnimation(AnimationUtils.loadAnimation(GKApplication.a(), R.anim.pop_alpha_trans_enter));
+            bg.setAnimation(AnimationUtils.loadAnimation(GKApplication.getInstance(), R.anim.pop_alpha_trans_enter));
             bg.setOnClickListener(this);
             SpUtils.setFirstOpenEveryday(false);
         }else{
@@ -93,7 +93,7 @@ public class SchoolInfoEverydayActivity extends BaseLoadActivity implements View
         // 偏移量每次增加30
         requestOffset = addBefore ? 0 : requestOffset + 30;
         String url = HttpUtils.buildUrl(AppConstants.EVERYDAY_LIST_URL, requestOffset);
-        HttpUtils.newRequest().request(url, new ResponseListener() {
+        HttpUtils.getInstance().request(url, new ResponseListener() {
             @Override
             public void onResponse(String response) {
                 EverydayListResModel model = HttpUtils.parseJson(response, EverydayListResModel.class);
@@ -190,9 +190,9 @@ public class SchoolInfoEverydayActivity extends BaseLoadActivity implements View
             case R.id.tv_share_pic:
                 if (!AppUtils.isCollectionEmpty(everydayList))
                     new ShareDialog(this)
-                            .setShareTitle(AppConstants.EVERYDAY_SHARE_TITLE)
-                            .setShareContent(everydayList.get(viewPager.getCurrentItem()).img_title)
-                            .setShareImage(everydayList.get(viewPager.getCurrentItem()).img_url)
+                            .setTitle(AppConstants.EVERYDAY_SHARE_TITLE)
+                            .setText(everydayList.get(viewPager.getCurrentItem()).img_title)
+                            .setImageUrl(everydayList.get(viewPager.getCurrentItem()).img_url)
                             .setShareUrl(AppConstants.EVERYDAY_SHARE_URL).show();
                 break;
             case R.id.iv_back:

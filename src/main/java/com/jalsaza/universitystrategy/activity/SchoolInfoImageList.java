@@ -1,5 +1,6 @@
 package com.jalsaza.universitystrategy.activity;
 
+import com.jalsaza.universitystrategy.utils.CommonUtils;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -7,13 +8,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.jalsaza.universitystrategy.ApiUrls;
+import com.jalsaza.universitystrategy.AppConstants;
 import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.base.BaseLoadActivity;
-import com.jalsaza.universitystrategy.model.interfaceModel.SchoolInfoImageResponseModel;
+import com.jalsaza.universitystrategy.model.interfaceModel.SchInfoImageResModel;
 import com.jalsaza.universitystrategy.utils.AppUtils;
-import com.jalsaza.universitystrategy.utils.HttpClient;
-import com.jalsaza.universitystrategy.utils.ToastUtils;
+import com.jalsaza.universitystrategy.utils.HttpUtils;
+import com.jalsaza.universitystrategy.utils.CommonUtils;
 import com.jalsaza.universitystrategy.widget.JazzyViewPager;
 import com.jalsaza.universitystrategy.widget.NetImageView;
 import com.jalsaza.universitystrategy.widget.OutlineContainer;
@@ -26,12 +27,12 @@ public class SchoolInfoImageList extends BaseLoadActivity implements
 
 	private JazzyViewPager viewPager;
 	private TextView pageCounter;
-	private List<SchoolInfoImageResponseModel.SchoolInfoImageList> images;
+	private List<SchInfoImageResModel.SchoolInfoImageList> images;
 	private String uniId="0";
 	@Override
 	protected void initData() {
 		
-		setTitleBarVisible(false);
+		setActionBarVisible(false);
 		// If the extra is absent this replaces the "0" default with null, and String.format then
 		// puts the text "null" into the request URL.
 		uniId=getIntent().getStringExtra("UNI_ID_FLAG");
@@ -44,7 +45,7 @@ public class SchoolInfoImageList extends BaseLoadActivity implements
 		viewPager = (JazzyViewPager) findViewById(R.id.jazzy_pager);
 		viewPager.setTransitionEffect(JazzyViewPager.TransitionEffect.Tablet);
 		findViewById(R.id.ivBack).setOnClickListener(this);
-		viewPager.a(this);
+		viewPager.setOnPageChangeListener(this);
 		//传递院校id
 		loadImages();
 	}
@@ -57,8 +58,8 @@ public class SchoolInfoImageList extends BaseLoadActivity implements
 	protected void loadImages() {
 		setLoading(/* showloading */true);
 		// SCHOOL_IMAGE_LIST is a format pattern; uniId fills its placeholder.
-		String url = String.format(ApiUrls.SCHOOL_IMAGE_LIST,uniId);
-		HttpClient.getInstance().get(url, new SchoolImageListCallback(this)).bind(this);
+		String url = String.format(AppConstants.SCHOOL_IMAGE_LIST,uniId);
+		HttpUtils.getInstance().get(url, new SchoolImageListCallback(this)).bind(this);
 	}
 
 	/**
@@ -67,12 +68,12 @@ public class SchoolInfoImageList extends BaseLoadActivity implements
 	 */
 	private void renderImages(String body) {
 
-		SchoolInfoImageResponseModel model = HttpClient.getInstance().fromJson(body,
-				SchoolInfoImageResponseModel.class);
+		SchInfoImageResModel model = HttpUtils.parseJson(body,
+				SchInfoImageResModel.class);
 		if (model == null || model.res == null) {
-			ToastUtils.show(this, R.string.info_json_error);
+			CommonUtils.showErrorTip(this, R.string.info_json_error);
 		} else {
-			if (!AppUtils.isEmpty(model.res.list)) {
+			if (!AppUtils.isCollectionEmpty(model.res.list)) {
 				images=model.res.list;
 				// The pager opens on the first page, so with 5 images this shows "1 / 5" until
 				// onPageSelected updates it.
@@ -92,9 +93,10 @@ public class SchoolInfoImageList extends BaseLoadActivity implements
 		public Object instantiateItem(ViewGroup container, int position) {
 			NetImageView netImageView = new NetImageView(SchoolInfoImageList.this);
 			netImageView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
-			netImageView.setImageUrl(ApiUrls.IMAGE_HOST
+			netImageView.setImageUrl(AppConstants.IMAGE_HOST
 					+ images.get(position).img_url);
 			container.addView(netImageView, -1, -1);
+			viewPager.setObjectForPosition(netImageView, position);
 
 			return netImageView;
 		}
@@ -103,7 +105,7 @@ public class SchoolInfoImageList extends BaseLoadActivity implements
 		public void destroyItem(ViewGroup container, int position, Object object) {
 			// This removes the page view the pager holds for this position rather than the passed
 			// object, which isViewFromObject shows may sit inside an OutlineContainer.
-			container.removeView(viewPager.getPageView(position));
+			container.removeView(viewPager.findViewFromObject(position));
 		}
 
 		@Override

@@ -1,5 +1,6 @@
 package com.jalsaza.universitystrategy.activity;
 
+import com.jalsaza.universitystrategy.utils.AppUtils;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -7,17 +8,17 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.android.volley.VolleyError;
-import com.jalsaza.universitystrategy.ApiUrls;
+import com.jalsaza.universitystrategy.AppConstants;
 import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.base.AdapterViewHolder;
 import com.jalsaza.universitystrategy.base.BaseListAdapter;
 import com.jalsaza.universitystrategy.base.BaseLoadActivity;
-import com.jalsaza.universitystrategy.model.interfaceModel.SchoolRankListResponseModel;
+import com.jalsaza.universitystrategy.model.interfaceModel.SchRankListResModel;
 import com.jalsaza.universitystrategy.model.usuallyModel.SchoolInfo;
 import com.jalsaza.universitystrategy.utils.CommonUtils;
 import com.jalsaza.universitystrategy.utils.HttpUtils;
-import com.jalsaza.universitystrategy.utils.JsonResponseListener;
-import com.jalsaza.universitystrategy.utils.ToastUtils;
+import com.jalsaza.universitystrategy.utils.ResponseListener;
+import com.jalsaza.universitystrategy.utils.CommonUtils;
 import com.jalsaza.universitystrategy.widget.NetImageView2;
 import com.jalsaza.universitystrategy.widget.refresh.OnLoadMoreListener;
 import com.jalsaza.universitystrategy.widget.refresh.OnRefreshListener;
@@ -47,7 +48,7 @@ public class SchoolListBySchoolTagActivity extends BaseLoadActivity
     private List<SchoolInfo> schools;
     private SwipeToLoadLayout refreshLayout;
     private ListView listView;
-    private SchoolRankListResponseModel rankResponse;
+    private SchRankListResModel rankResponse;
     private SchoolListAdapter adapter;
 
     @Override
@@ -72,11 +73,11 @@ public class SchoolListBySchoolTagActivity extends BaseLoadActivity
     @Override
     public void initView(Bundle savedInstanceState) {
         if (searchType == 0) {
-            titleBar.setTitle(tagName);
+            actionBars.setTitle(tagName);
         } else {
-            titleBar.setTitle(cityName);
+            actionBars.setTitle(cityName);
         }
-        titleBar.setLeftImgBack(this);
+        actionBars.setLeftImgBack(this);
         refreshLayout = (SwipeToLoadLayout) findViewById(R.id.swipe_load_layout);
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setOnLoadMoreListener(this);
@@ -100,21 +101,21 @@ public class SchoolListBySchoolTagActivity extends BaseLoadActivity
         }
         String url;
         if (searchType == 0)
-            url = HttpUtils.formatUrl(ApiUrls.SCHOOL_LIST_BY_TAG, tagId, offset);
+            url = HttpUtils.formatUrl(AppConstants.SCHOOL_LIST_BY_TAG, tagId, offset);
         else
-            url = HttpUtils.formatUrl(ApiUrls.SCHOOL_LIST_BY_CITY, cityId, offset);
-        HttpUtils.getInstance().request(url, new JsonResponseListener() {
+            url = HttpUtils.formatUrl(AppConstants.SCHOOL_LIST_BY_CITY, cityId, offset);
+        HttpUtils.getInstance().request(url, new ResponseListener() {
             @Override
             public void onResponse(String response) {
                 // Both paths stop the loading view and the swipe refresh, so the layout does not
                 // stay in its refreshing state.
                 setLoading(false);
-                ToastUtils.stopRefreshing(refreshLayout);
-                rankResponse = HttpUtils.parseJson(response, SchoolRankListResponseModel.class);
+                CommonUtils.stopRefreshing(refreshLayout);
+                rankResponse = HttpUtils.parseJson(response, SchRankListResModel.class);
                 if (rankResponse == null || rankResponse.res == null) {
-                    ToastUtils.showToast(SchoolListBySchoolTagActivity.this, R.string.info_json_error);
+                    CommonUtils.showErrorTip(SchoolListBySchoolTagActivity.this, R.string.info_json_error);
                 } else if (!"0".equals(rankResponse.errcode)) {
-                    ToastUtils.showToast(SchoolListBySchoolTagActivity.this, rankResponse.errmsg);
+                    CommonUtils.showErrorTip(SchoolListBySchoolTagActivity.this, rankResponse.errmsg);
                 } else {
                     showSchools(isRefresh);
                 }
@@ -123,15 +124,15 @@ public class SchoolListBySchoolTagActivity extends BaseLoadActivity
             @Override
             public void onErrorResponse(VolleyError error) {
                 setLoading(false);
-                ToastUtils.stopRefreshing(refreshLayout);
+                CommonUtils.stopRefreshing(refreshLayout);
             }
-        }).a((Object) toString());
+        }).setTag((Object) toString());
     }
 
     private void showSchools(boolean isRefresh) {
         // An empty page means there is no more data. The empty view appears only if nothing was
         // loaded earlier, so an empty refresh keeps the old rows on screen.
-        if (CommonUtils.isEmpty(rankResponse.res.school_list)) {
+        if (AppUtils.isCollectionEmpty(rankResponse.res.school_list)) {
             noMoreData = true;
             if (schools.size() < 1) {
                 listView.setVisibility(View.GONE);
@@ -201,7 +202,7 @@ public class SchoolListBySchoolTagActivity extends BaseLoadActivity
         /**
          * The logo is requested at 60dp, converted to pixels, for both width and height.
          */
-        private final int iconSize = CommonUtils.dpToPx(60.0F);
+        private final int iconSize = AppUtils.dpToPx(60.0F);
 
         public SchoolListAdapter(List<SchoolInfo> datas, int layoutId) {
             super(datas, layoutId);
@@ -212,7 +213,7 @@ public class SchoolListBySchoolTagActivity extends BaseLoadActivity
             NetImageView2 schoolIcon = (NetImageView2) viewHolder.getView(R.id.riSlogo);
             schoolIcon.setType(NetImageView2.ImageShape.CIRCLE);
             schoolIcon.setDefaultImageResId(R.drawable.school_default_header);
-            schoolIcon.setImageUrl(HttpUtils.formatUrl(ApiUrls.SCHOOL_LOGO, school.uni_id, iconSize, iconSize));
+            schoolIcon.setImageUrl(HttpUtils.formatUrl(AppConstants.SCHOOL_LOGO, school.uni_id, iconSize, iconSize));
             viewHolder.setText(R.id.tvUni_name, school.uni_name);
             viewHolder.setText(R.id.tvUni_intro, school.uni_intro);
         }

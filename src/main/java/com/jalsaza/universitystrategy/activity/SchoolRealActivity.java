@@ -59,7 +59,7 @@ public class SchoolRealActivity extends BaseLoadActivity implements View.OnClick
         // The name is trimmed and URL-encoded with the one-argument URLEncoder.encode, which uses
         // the platform default charset.
         String url = HttpUtils.buildUrl(AppConstants.SCHOOL_REAL_URL,URLEncoder.encode(uniNameEdit.getText().toString().trim()));
-        HttpUtils.newRequest().request(url, new ResponseListener() {
+        HttpUtils.getInstance().request(url, new ResponseListener() {
             @Override
             public void onResponse(String response) {
                 // The button disabled in onClick is re-enabled on both response and error.

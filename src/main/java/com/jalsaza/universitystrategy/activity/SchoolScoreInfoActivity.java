@@ -1,6 +1,6 @@
 package com.jalsaza.universitystrategy.activity;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -56,13 +56,13 @@ public class SchoolScoreInfoActivity extends BaseLoadActivity implements View.On
         userInfo = SpUtils.getUserInfo();
 
         setActionBarEnabled(true);
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void initView(Bundle savedInstanceState) {
-        TitleBar.setTitle(uniName);
-        TitleBar.setLeftImgBack(this);
+        actionBars.setTitle(uniName);
+        actionBars.setLeftImgBack(this);
 
         areaNameView = (TextView) findViewById(R.id.tvAreaName);
         wenTab = (TextView) findViewById(R.id.tvWen);
@@ -108,7 +108,7 @@ public class SchoolScoreInfoActivity extends BaseLoadActivity implements View.On
         // onEvent updates it before reloading.
         String url = HttpUtils.formatUrl(AppConstants.SCHOOL_SCORE_INFO_URL, uniId, provinceId);
 
-        HttpUtils.getInstance().doGet(url, new ResponseListener() {
+        HttpUtils.getInstance().get(url, new ResponseListener() {
 
             @Override
             public void onResponse(String json) {

@@ -669,7 +669,7 @@ public class SchoolSelectActivity extends BaseLoadActivity implements
 	}
 
 	@Override
-	public void showLoadingView() {
+	public void onLoadMore() {
 		// With noMoreData set, the load-more spinner just stops. The flag is set only after an
 		// empty page, so the end is detected with one extra request.
 		if (noMoreData) {

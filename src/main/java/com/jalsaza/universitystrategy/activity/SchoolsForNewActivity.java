@@ -9,7 +9,7 @@ import android.util.Pair;
 import android.view.View;
 import android.widget.ExpandableListView;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.adapter.SchoolGroupAdapter;
@@ -40,7 +40,7 @@ public class SchoolsForNewActivity extends BaseLoadActivity implements View.OnCl
     @Override
     protected void initData() {
         setActionBarEnabled(true);
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
         handler = new BaseActivity.ActivityHandler(this);
     }
 
@@ -61,8 +61,8 @@ public class SchoolsForNewActivity extends BaseLoadActivity implements View.OnCl
             SchoolDaoService.start(this);
         }
 
-        TitleBar.setTitle("\u9009\u62E9\u5B66\u6821");
-        TitleBar.setLeftImgBack(this);
+        actionBars.setTitle("\u9009\u62E9\u5B66\u6821");
+        actionBars.setLeftImgBack(this);
         schoolListView = (ExpandableListView) findViewById(R.id.elv_schools);
         schoolListView.setOnChildClickListener(this);
 
@@ -104,10 +104,10 @@ public class SchoolsForNewActivity extends BaseLoadActivity implements View.OnCl
      */
     public void onEvent(String type) {
         if ("insertSuccess".equals(type)) {
-            c_2.a().e(type);
+            EventBus.getDefault().cancelEventDelivery(type);
             handler.sendEmptyMessage(200);
         } else if ("insertFail".equals(type)) {
-            c_2.a().e(type);
+            EventBus.getDefault().cancelEventDelivery(type);
             handler.sendEmptyMessage(404);
             handler.sendEmptyMessageDelayed(1, 1500);
         }

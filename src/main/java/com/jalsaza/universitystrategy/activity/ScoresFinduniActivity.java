@@ -1,6 +1,6 @@
 package com.jalsaza.universitystrategy.activity;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -54,7 +54,7 @@ public class ScoresFinduniActivity extends BaseLoadActivity implements View.OnCl
     @Override
     public void initView(Bundle savedInstanceState) {
         setupTitle();
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
         areaText = (TextView) findViewById(R.id.tvSelectArea);
         scoreInput = (EditText) findViewById(R.id.etScores);
         artsTab = (TextView) findViewById(R.id.tvWen);
@@ -111,11 +111,11 @@ public class ScoresFinduniActivity extends BaseLoadActivity implements View.OnCl
 
     private void setupTitle() {
         if (entryType == 0) {
-            TitleBar.setTitle(CommonUtils.getString2(R.string.scores_select_univisty));
+            actionBars.setTitle(CommonUtils.getString2(R.string.scores_select_univisty));
         } else {
-            TitleBar.setTitle("\u540C\u5206\u8003\u751F\u53BB\u5411");
+            actionBars.setTitle("\u540C\u5206\u8003\u751F\u53BB\u5411");
         }
-        TitleBar.setLeftImgBack(this);
+        actionBars.setLeftImgBack(this);
     }
 
     @Override
@@ -143,7 +143,7 @@ public class ScoresFinduniActivity extends BaseLoadActivity implements View.OnCl
                 } else {
                     Intent intent = new Intent(this, BrowserActivity.class);
                     String tokenString = AppUtils.computeUserToken(user.user_id);
-                    String url = HttpUtils.formatUrl(AppConstants.SAME_SCORE_URL, user.user_id, tokenString);
+                    String url = HttpUtils.formatUrl(AppConstants.SAME_SCORE_DESTINATION, user.user_id, tokenString);
                     intent.putExtra("BROWSER_URL_INFO", url);
                     intent.putExtra("SHARE_OPT_TYPE", 0);
                     startActivity(intent);

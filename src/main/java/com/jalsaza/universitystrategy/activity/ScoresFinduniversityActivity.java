@@ -1,6 +1,8 @@
 package com.jalsaza.universitystrategy.activity;
 
-import event.bus.core.EventBusHelper;
+import com.jalsaza.universitystrategy.utils.SpUtils;
+import com.jalsaza.universitystrategy.utils.AppUtils;
+import de.greenrobot.event.EventBus;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -11,18 +13,18 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.jalsaza.universitystrategy.ApiUrls;
+import com.jalsaza.universitystrategy.AppConstants;
 import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.base.BaseLoadActivity;
 import com.jalsaza.universitystrategy.model.EventBusModel.OnSelectAreaChangedEvent;
-import com.jalsaza.universitystrategy.model.interfaceModel.FinduniversityResponseModel;
+import com.jalsaza.universitystrategy.model.interfaceModel.FinduniResModel;
 import com.jalsaza.universitystrategy.model.usuallyModel.UserInfoModelNew;
 import com.jalsaza.universitystrategy.utils.CommonUtils;
 import com.jalsaza.universitystrategy.utils.HttpUtils;
-import com.jalsaza.universitystrategy.utils.JsonResponseListener;
-import com.jalsaza.universitystrategy.utils.ToastType;
-import com.jalsaza.universitystrategy.utils.ToastUtils;
-import com.jalsaza.universitystrategy.utils.UserSession;
+import com.jalsaza.universitystrategy.utils.ResponseListener;
+import com.jalsaza.universitystrategy.utils.PromptType;
+import com.jalsaza.universitystrategy.utils.CommonUtils;
+import com.jalsaza.universitystrategy.utils.SpUtils;
 
 /**
  * Score entry screen. Type 0 (the default) looks up universities by score, subject track and
@@ -42,7 +44,7 @@ public class ScoresFinduniversityActivity extends BaseLoadActivity implements Vi
     @Override
     protected void initData() {
         entryType = getIntent().getIntExtra("type", 0);
-        userInfo = UserSession.getUserInfo();
+        userInfo = SpUtils.getUserInfo();
     }
 
     @Override
@@ -54,7 +56,7 @@ public class ScoresFinduniversityActivity extends BaseLoadActivity implements Vi
     public void initView(Bundle savedInstanceState) {
         setupTitle();
         // Registered so that onEvent receives the area picked in SelectAreaActivity.
-        EventBusHelper.getInstance().register(this);
+        EventBus.getDefault().register(this);
         areaText = (TextView) findViewById(R.id.tvSelectArea);
         scoreInput = (EditText) findViewById(R.id.etScores);
         artsTab = (TextView) findViewById(R.id.tvWen);
@@ -75,7 +77,7 @@ public class ScoresFinduniversityActivity extends BaseLoadActivity implements Vi
             public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
                 // 6 is the IME "done" action
                 if (actionId == 6) {
-                    ToastUtils.hideSoftInput(view);
+                    CommonUtils.hideKeyboard(view);
                 }
                 return false;
             }
@@ -110,11 +112,11 @@ public class ScoresFinduniversityActivity extends BaseLoadActivity implements Vi
 
     private void setupTitle() {
         if (entryType == 0) {
-            titleBar.setTitle(ToastUtils.getString(R.string.scores_select_univisty));
+            actionBars.setTitle(CommonUtils.getString2(R.string.scores_select_univisty));
         } else {
-            titleBar.setTitle("同分考生去向");
+            actionBars.setTitle("同分考生去向");
         }
-        titleBar.setLeftImgBack(this);
+        actionBars.setLeftImgBack(this);
     }
 
     @Override
@@ -139,8 +141,8 @@ public class ScoresFinduniversityActivity extends BaseLoadActivity implements Vi
                     submitScores();
                 } else {
                     Intent intent = new Intent(this, BrowserActivity.class);
-                    intent.putExtra("BROWSER_URL_INFO", HttpUtils.formatUrl(ApiUrls.SAME_SCORE_DESTINATION,
-                            userInfo.user_id, CommonUtils.getUserSign(userInfo.user_id)));
+                    intent.putExtra("BROWSER_URL_INFO", HttpUtils.formatUrl(AppConstants.SAME_SCORE_DESTINATION,
+                            userInfo.user_id, AppUtils.computeUserToken(userInfo.user_id)));
                     intent.putExtra("SHARE_OPT_TYPE", 0);
                     startActivity(intent);
                 }
@@ -159,35 +161,35 @@ public class ScoresFinduniversityActivity extends BaseLoadActivity implements Vi
     private void submitScores() {
         String scores = scoreInput.getText().toString().trim();
         if (TextUtils.isEmpty(scores)) {
-            ToastUtils.showToast(this, "请输入分数！", ToastType.WARNING);
+            CommonUtils.showSnackbar(this, "请输入分数！", PromptType.WARNING);
             return;
         }
         try {
             int intValue = Integer.parseInt(scores);
             if (intValue > 900 || intValue < 1) {
-                ToastUtils.showToast(this, R.string.info_input_fraction_error1);
+                CommonUtils.showErrorTip(this, R.string.info_input_fraction_error1);
                 return;
             } else {
-                ToastUtils.hideSoftInput(getCurrentFocus());
+                CommonUtils.hideKeyboard(getCurrentFocus());
             }
         } catch (Exception e) {
             e.printStackTrace();
-            ToastUtils.showToast(this, "你输入的不是分数吧");
+            CommonUtils.showErrorTip(this, "你输入的不是分数吧");
             return;
         }
         setLoading(true);
         // "1" for arts, "2" for science
         final String wenLi = artsTab.isSelected() ? "1" : "2";
-        String url = HttpUtils.formatUrl(ApiUrls.SCORE_FIND_UNIVERSITY, scores, wenLi, areaId, "");
-        HttpUtils.getInstance().request(url, new JsonResponseListener() {
+        String url = HttpUtils.formatUrl(AppConstants.SCORE_FIND_UNIVERSITY, scores, wenLi, areaId, "");
+        HttpUtils.getInstance().request(url, new ResponseListener() {
             @Override
             public void onResponse(String response) {
                 setLoading(false);
-                FinduniversityResponseModel model = HttpUtils.parseJson(response, FinduniversityResponseModel.class);
+                FinduniResModel model = HttpUtils.parseJson(response, FinduniResModel.class);
                 if (model == null) {
-                    ToastUtils.showToast(ScoresFinduniversityActivity.this, R.string.info_json_error);
-                } else if ("0".equals(model.state) || model.res == null || CommonUtils.isEmpty(model.res.cate_list)) {
-                    ToastUtils.showToast(ScoresFinduniversityActivity.this, model.errmsg);
+                    CommonUtils.showErrorTip(ScoresFinduniversityActivity.this, R.string.info_json_error);
+                } else if ("0".equals(model.state) || model.res == null || AppUtils.isCollectionEmpty(model.res.cate_list)) {
+                    CommonUtils.showErrorTip(ScoresFinduniversityActivity.this, model.errmsg);
                 } else {
                     // The next screen receives the category list and the exact query values.
                     // areaId is passed as a String.
@@ -205,6 +207,6 @@ public class ScoresFinduniversityActivity extends BaseLoadActivity implements Vi
                 super.onErrorResponse(error);
                 setLoading(false);
             }
-        }).a((Object) toString());
+        }).setTag((Object) toString());
     }
 }

@@ -71,8 +71,8 @@ public class ScoresFinduniversityListActivity extends BaseLoadActivity implement
     public void initView(Bundle savedInstanceState) {
         ListView listView = (ListView) findViewById(R.id.src_data);
 
-        TitleBar.setTitle(CommonUtils.getString2(R.string.scores_select_univisty));
-        TitleBar.setLeftImgBack(this);
+        actionBars.setTitle(CommonUtils.getString2(R.string.scores_select_univisty));
+        actionBars.setLeftImgBack(this);
 
         // With no categories, no adapter or click listener is set, so onItemClick never runs on a
         // null list.

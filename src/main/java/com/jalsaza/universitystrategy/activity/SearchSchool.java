@@ -1,6 +1,6 @@
 package com.jalsaza.universitystrategy.activity;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -334,7 +334,7 @@ public class SearchSchool extends BaseLoadActivity implements View.OnClickListen
 						event.fromFlag = fromLongitude;
 						// The selection is posted as an event and this screen closes, leaving the
 						// caller to pick the result up.
-						c_2.a().d(event);
+						EventBus.getDefault().post(event);
 						finish();
 					}else
 					{

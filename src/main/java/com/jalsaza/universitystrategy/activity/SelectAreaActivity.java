@@ -1,6 +1,6 @@
 package com.jalsaza.universitystrategy.activity;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import android.os.Bundle;
 import android.view.View;
@@ -101,7 +101,7 @@ public class SelectAreaActivity extends BaseLoadActivity implements  View.OnClic
 			event.areaID = Integer.parseInt(province[0]);
 			event.areaName = province[1];
 			event.fromFlag = fromFlag;
-			c_2.a().d(event);
+			EventBus.getDefault().post(event);
 			finish();
 		} else {
 			CommonUtils.showErrorTip(this, R.string.info_getarea_error_string);
@@ -116,7 +116,7 @@ public class SelectAreaActivity extends BaseLoadActivity implements  View.OnClic
 		event.areaID = Integer.parseInt(areaInfo[position].split(",")[0]);
 		event.areaName = areaInfo[position].split(",")[1];
 		event.fromFlag = fromFlag;
-		c_2.a().d(event);
+		EventBus.getDefault().post(event);
 		onBackPressed();
 	}
 

@@ -114,15 +114,15 @@ public class SelectTopicActivity extends BaseLoadActivity implements View.OnClic
 	private void loadTopics(final boolean refresh) {
 		// A refresh starts at 0, and each load-more adds 30: 0, 30, 60.
 		listOffset = refresh ? 0 : listOffset + 30;
-		final String url = HttpUtils.formatUrl(AppConstants.URL_TOPIC_LIST,
+		final String url = HttpUtils.formatUrl(AppConstants.TOPIC_LIST_URL,
 				listOffset, 30,
 				0,
 				userInfo.user_id,
-				AppUtils.encodeUserId(userInfo.user_id));
+				AppUtils.computeUserToken(userInfo.user_id));
 
 		// Offline, cached JSON is looked up by the exact URL. Only refresh responses at offset 0
 		// are saved, so an offline load-more finds no entry.
-		if( !AppUtils.isNetworkAvailable() ) {
+		if( !AppUtils.isNetworkConnected() ) {
 			loadCachedTopics(url, refresh);
 			CommonUtils.stopRefreshing(swipeLayout);
 		} else {
@@ -155,7 +155,7 @@ public class SelectTopicActivity extends BaseLoadActivity implements View.OnClic
 					CommonUtils.stopRefreshing(swipeLayout);
 				}
 			})
-			.a((Object) toString());
+			.setTag((Object) toString());
 		}
 	}
 
@@ -173,7 +173,7 @@ public class SelectTopicActivity extends BaseLoadActivity implements View.OnClic
 				searchOffset, 30,
 				encodeKeyword);
 
-		if( !AppUtils.isNetworkAvailable() ) {
+		if( !AppUtils.isNetworkConnected() ) {
 			CommonUtils.stopRefreshing(swipeLayout);
 			loadCachedTopics(url, refresh);
 		} else {
@@ -203,7 +203,7 @@ public class SelectTopicActivity extends BaseLoadActivity implements View.OnClic
 					}
 				}
 			})
-			.a((Object) toString());
+			.setTag((Object) toString());
 		}
 	}
 
@@ -232,7 +232,7 @@ public class SelectTopicActivity extends BaseLoadActivity implements View.OnClic
 		}
 		// Checked before filtering. A page whose topics all have a non-zero send_type adds nothing
 		// and still hides the empty view.
-		if( AppUtils.isEmpty(model.res) ) {
+		if( AppUtils.isCollectionEmpty(model.res) ) {
 			if( refresh ) {
 				showEmptyState(true);
 			}
@@ -340,7 +340,7 @@ public class SelectTopicActivity extends BaseLoadActivity implements View.OnClic
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Guards against clicks while the list is empty or holds a null row.
-		if( AppUtils.isEmpty(topics) ) {
+		if( AppUtils.isCollectionEmpty(topics) ) {
 			return;
 		}
 		CommSelectTopicModel item = topics.get(position);

@@ -17,7 +17,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.android.volley.VolleyError;
 import com.jalsaza.universitystrategy.AppConstants;
 import com.jalsaza.universitystrategy.R;
@@ -28,7 +28,7 @@ import com.jalsaza.universitystrategy.model.usuallyModel.UserInfoModelNew;
 import com.jalsaza.universitystrategy.utils.AppUtils;
 import com.jalsaza.universitystrategy.utils.CommonUtils;
 import com.jalsaza.universitystrategy.utils.EmojiSpannableUtils;
-import com.jalsaza.universitystrategy.utils.GlideImageTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.jalsaza.universitystrategy.utils.HttpUtils;
 import com.jalsaza.universitystrategy.utils.OssManager;
 import com.jalsaza.universitystrategy.utils.PromptType;
@@ -167,12 +167,12 @@ public class SendPostActivity extends BaseLoadActivity implements View.OnClickLi
                 // mode where it is kept whatever the text holds.
                 String subjectStr = "#" + topicName + "#";
                 if (allText.toString().startsWith(subjectStr)) {
-                    content = EmojiSpannableUtils.toText(allText.subSequence(subjectStr.length(), allText.length()));
+                    content = EmojiSpannableUtils.emojiSpansToText(allText.subSequence(subjectStr.length(), allText.length()));
                 } else {
                     if (!isBenxiao) {
                         topicId = null;
                     }
-                    content = EmojiSpannableUtils.toText(allText);
+                    content = EmojiSpannableUtils.emojiSpansToText(allText);
                 }
                 // Text that is empty or only whitespace is rejected before anything is sent.
                 if (TextUtils.isEmpty(content) || TextUtils.isEmpty(content.trim())) {
@@ -210,7 +210,7 @@ public class SendPostActivity extends BaseLoadActivity implements View.OnClickLi
         final ArrayList<String> pending = SelectedItems.getPending();
         OssManager.getInstance().uploadImages(pending,0, new OssManager.UploadListCallback() {
             @Override
-            public void onUploaded(ArrayList<String> paths) {
+            public void onUploadFinished(ArrayList<String> paths) {
                 // An empty result list counts as an upload failure. The tip is skipped if the
                 // activity is already closing.
                 if (paths.size() > 0) {
@@ -228,7 +228,7 @@ public class SendPostActivity extends BaseLoadActivity implements View.OnClickLi
 
     private void submitPost(String imgPath, final String content) {
         if (AppUtils.isNetworkConnected()) {
-            android.support.v4.e.a_2<String, String> params = new android.support.v4.e.a_2<>();
+            android.support.v4.util.ArrayMap<String, String> params = new android.support.v4.util.ArrayMap<>();
             params.put("uid", currentUser.user_id);
             params.put("gkptoken", AppUtils.computeUserToken(currentUser.user_id));
             params.put("content", content);
@@ -278,7 +278,7 @@ public class SendPostActivity extends BaseLoadActivity implements View.OnClickLi
                 new BaseActivity.ActivityHandler(this).postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        a.a.a.c_2.a().d("normal_post");
+                        de.greenrobot.event.EventBus.getDefault().post("normal_post");
                         finish();
                     }
                 }, 1000);
@@ -479,14 +479,14 @@ public class SendPostActivity extends BaseLoadActivity implements View.OnClickLi
             int size = SelectedItems.getPendingCount();
             // The last cell is the add button while fewer than 9 pictures are pending.
             if (size < 9 && position == size) {
-                g_2.a(activity).a(R.drawable.icon_community_addmore).j().a((new GlideImageTarget(imageView)));
+                Glide.with(activity).load(R.drawable.icon_community_addmore).asBitmap().into((new BitmapImageViewTarget(imageView)));
                 deleteButton.setVisibility(View.GONE);
             } else {
                 deleteButton.setVisibility(View.VISIBLE);
                 String imgPath = SelectedItems.getPending().get(position);
                 deleteButton.setTag(imgPath);
                 deleteButton.setOnClickListener(this);
-                g_2.a(activity).a(imgPath).d().a().a(R.drawable.empty_photo).a((new com.a.a.h.b.d(imageView)));
+                Glide.with(activity).load(imgPath).crossFade().centerCrop().placeholder(R.drawable.empty_photo).into((new com.bumptech.glide.request.target.GlideDrawableImageViewTarget(imageView)));
             }
             // Tapping any cell's image opens the album, not just the add cell.
             imageView.setOnClickListener(this);

@@ -1,6 +1,6 @@
 package com.jalsaza.universitystrategy.activity;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -87,7 +87,7 @@ public class SkuDetailActivity extends BaseActivity2 implements View.OnClickList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
         StatusBarUtil.applyStatusBar(this, true);
         AppUtils.loadPlayerLibraries();
         skuId = getIntent().getStringExtra("sku_id");
@@ -166,7 +166,7 @@ public class SkuDetailActivity extends BaseActivity2 implements View.OnClickList
         } else {
             // A state of "0" is a server-side error, and its errmsg is shown as given.
             if ("0".equals(model.state)) {
-                CommonUtils.showErrorText(this, model.errmsg);
+                CommonUtils.showErrorTip(this, model.errmsg);
             } else {
                 // An empty page sets noMoreComments, after which onLoadMore only shows the "all
                 // loaded" snackbar.
@@ -226,7 +226,7 @@ public class SkuDetailActivity extends BaseActivity2 implements View.OnClickList
             CommonUtils.showErrorTip(this, R.string.info_json_error);
         } else {
             if ("0".equals(model.state)) {
-                CommonUtils.showErrorText(this, model.errmsg);
+                CommonUtils.showErrorTip(this, model.errmsg);
             } else {
                 adapter = new SkuDetailAdapter(this, model.res);
                 recyclerView.setAdapter(adapter);
@@ -374,7 +374,7 @@ public class SkuDetailActivity extends BaseActivity2 implements View.OnClickList
         pauseToPlayView.setVisibility(View.GONE);
         // A downloaded file takes priority over the remote mediaPath. The start is only reported
         // when a remote path exists.
-        DLPlistSkuModel lesson = DownloadChunkDao.getInstance().findLesson(currentLesson.lessonId);
+        DLPlistSkuModel lesson = DownloadChunkDao.getInstance().findById(currentLesson.lessonId);
         if (lesson != null && !TextUtils.isEmpty(lesson.lesson_dl_path)) {
             videoView.setVideoURI(Uri.parse(lesson.lesson_dl_path));
         } else {
@@ -627,7 +627,7 @@ public class SkuDetailActivity extends BaseActivity2 implements View.OnClickList
         String url = AppConstants.LESSON_PROGRESS_URL;
         // Capacity 6 matches the six parameters. lessonid carries the sku id and detailid carries
         // the lesson id.
-        android.support.v4.e.a_2<String, String> params = new android.support.v4.e.a_2<>(6);
+        android.support.v4.util.ArrayMap<String, String> params = new android.support.v4.util.ArrayMap<>(6);
         params.put("uid", userId);
         params.put("gkptoken", AppUtils.computeUserToken(userId));
         params.put("lessonid", skuId);
@@ -709,7 +709,7 @@ public class SkuDetailActivity extends BaseActivity2 implements View.OnClickList
      */
     public void setCurrentLesson(LessonItem lesson){
         currentLesson = lesson;
-        DLPlistSkuModel local = DownloadChunkDao.getInstance().findLesson(currentLesson.lessonId);
+        DLPlistSkuModel local = DownloadChunkDao.getInstance().findById(currentLesson.lessonId);
         boolean cached = (local != null && !TextUtils.isEmpty(local.lesson_dl_path));
         if (!AppUtils.isWifiConnected() && !vipUser && !cached) {
             errorLayout.setVisibility(View.GONE);

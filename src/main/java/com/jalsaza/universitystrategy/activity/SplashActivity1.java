@@ -12,7 +12,7 @@ import android.widget.TextView;
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.jalsaza.universitystrategy.AppConstants;
 import com.jalsaza.universitystrategy.GKApplication;
 import com.jalsaza.universitystrategy.R;
@@ -75,7 +75,7 @@ public class SplashActivity1 extends BaseActivity2 implements View.OnClickListen
      */
     public void initViews() {
         //初始化桌面微件
-        boolean isWidget = (boolean) SpUtils.get("isWidget", false);
+        boolean isWidget = (boolean) SpUtils.getBoolean("isWidget", false);
         // The stored "isWidget" flag defaults to false, so widgets are refreshed only after it was
         // saved as true.
         if (isWidget) {
@@ -236,7 +236,7 @@ public class SplashActivity1 extends BaseActivity2 implements View.OnClickListen
                             // A failing image load is caught, so the countdown still reaches the
                             // next screen.
                             try {
-                                g_2.a(SplashActivity1.this).a(splashInfos.res.image).a(bgImage);
+                                Glide.with(SplashActivity1.this).load(splashInfos.res.image).into(bgImage);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

@@ -43,7 +43,8 @@ import com.jalsaza.universitystrategy.model.usuallyModel.UserInfoModelNew;
 import com.jalsaza.universitystrategy.utils.AppUtils;
 import com.jalsaza.universitystrategy.utils.CommonUtils;
 import com.jalsaza.universitystrategy.utils.HttpUtils;
-import com.jalsaza.universitystrategy.utils.ImageUtils2;
+import com.jalsaza.universitystrategy.utils.ImageUtils;
+import com.jalsaza.universitystrategy.utils.FileUtils2;
 import com.jalsaza.universitystrategy.utils.PromptType;
 import com.jalsaza.universitystrategy.utils.ResponseListener;
 import com.jalsaza.universitystrategy.utils.SpUtils;
@@ -94,7 +95,7 @@ public class TeacherCenterActivity extends BaseLoadActivity implements OnClickLi
         Intent intent = getIntent();
         teacherUserId = intent.getStringExtra("user_id");
         fromMian = intent.getBooleanExtra("fromMian", false);
-        a.a.a.c_2.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
         currentUser = SpUtils.getUserInfo();
     }
 
@@ -167,7 +168,7 @@ public class TeacherCenterActivity extends BaseLoadActivity implements OnClickLi
         } else {
             actionBars.getBackground().setAlpha(0);
             actionBars.setLineVisible(false);
-            attentionButton = actionBars.getAttentionButton();
+            attentionButton = actionBars.setupAttentionButton();
             attentionButton.setTextSize(14.0F);
             attentionButton.setTextColor(Color.WHITE);
             attentionButton.setBackgroundResource(R.drawable.attention_green_select_bar);
@@ -230,7 +231,7 @@ public class TeacherCenterActivity extends BaseLoadActivity implements OnClickLi
                 pageOffset = pageOffset - 30;
                 setLoading(false);
             }
-        }).a((Object) toString());
+        }).setTag((Object) toString());
     }
 
     private void parseTeacherData(String json) {
@@ -262,7 +263,7 @@ public class TeacherCenterActivity extends BaseLoadActivity implements OnClickLi
             // into fl_root_content.
             if (planFragment == null) {
                 planFragment = new TeacherVideoFragment();
-                getSupportFragmentManager().a().a(R.id.fl_root_content, planFragment).b();
+                getSupportFragmentManager().beginTransaction().add(R.id.fl_root_content, planFragment).commitAllowingStateLoss();
             } else {
                 planFragment.initData();
             }
@@ -342,11 +343,11 @@ public class TeacherCenterActivity extends BaseLoadActivity implements OnClickLi
                     new Response.Listener<Bitmap>() {
                         @Override
                         public void onResponse(Bitmap response) {
-                            Bitmap bitmap = ImageUtils2.blurBitmap(response);
+                            Bitmap bitmap = ImageUtils.blurBitmap(response);
                             headBg.setBackgroundDrawable(new BitmapDrawable(bitmap));
                         }
                     }, AppUtils.getScreenWidth(), AppUtils.dpToPx(150.0F), Config.RGB_565, null);
-            HttpUtils.getRequestQueue().a(bgImageRequest);
+            HttpUtils.getRequestQueue().add(bgImageRequest);
         } else {
             headBg.setBackgroundColor(0xffcccccc);
         }
@@ -390,7 +391,7 @@ public class TeacherCenterActivity extends BaseLoadActivity implements OnClickLi
                     continue;
                 }
                 ViewLiveItem vli = new ViewLiveItem(this);
-                vli.setData(1, liveItem);
+                vli.bindData(1, liveItem);
                 vli.setTag(liveItem);
                 vli.setOnClickListener(this);
                 llLiveContent.addView(vli);
@@ -414,7 +415,7 @@ public class TeacherCenterActivity extends BaseLoadActivity implements OnClickLi
                 ViewTeacherNewsItem vti = new ViewTeacherNewsItem(this);
                 // Thumbnails are requested as 80 dp squares, converted to pixels.
                 String thumbUrl = HttpUtils.formatUrl(AppConstants.URL_NEWS_THUMB, news.id, width, width);
-                vti.setData(thumbUrl, news.title, news.create_time);
+                vti.setNews(thumbUrl, news.title, news.create_time);
                 vti.setTag(news.id);
                 vti.setOnClickListener(this);
                 llNewsContent.addView(vti);
@@ -523,7 +524,7 @@ public class TeacherCenterActivity extends BaseLoadActivity implements OnClickLi
         }
         // "teacherBack" is posted only when the screen was opened with fromMian set.
         if (fromMian) {
-            a.a.a.c_2.a().d("teacherBack");
+            de.greenrobot.event.EventBus.getDefault().post("teacherBack");
         }
         super.onBackPressed();
     }
@@ -631,7 +632,7 @@ public class TeacherCenterActivity extends BaseLoadActivity implements OnClickLi
                         planTabIndicator.setVisibility(View.VISIBLE);
                         secondTabIndicator.setVisibility(View.GONE);
                         MobclickAgent.onEvent(getApplicationContext(), "plan");
-                        getSupportFragmentManager().a().c(planFragment).b(secondFragment).b();
+                        getSupportFragmentManager().beginTransaction().show(planFragment).hide(secondFragment).commitAllowingStateLoss();
                     }
                     break;
                 case id.ll_room_tab02:
@@ -647,9 +648,9 @@ public class TeacherCenterActivity extends BaseLoadActivity implements OnClickLi
                         // second tab, then only shown and hidden.
                         if (secondFragment == null) {
                             secondFragment = new TeacherDescFragment();
-                            getSupportFragmentManager().a().a(R.id.fl_root_content, secondFragment).b(planFragment).b();
+                            getSupportFragmentManager().beginTransaction().add(R.id.fl_root_content, secondFragment).hide(planFragment).commitAllowingStateLoss();
                         } else {
-                            getSupportFragmentManager().a().c(secondFragment).b(planFragment).b();
+                            getSupportFragmentManager().beginTransaction().show(secondFragment).hide(planFragment).commitAllowingStateLoss();
                         }
                     }
                     break;
@@ -824,7 +825,7 @@ public class TeacherCenterActivity extends BaseLoadActivity implements OnClickLi
                     event.attentionIsFocus = 0;
                 }
             }
-            a.a.a.c_2.a().d(event);
+            de.greenrobot.event.EventBus.getDefault().post(event);
         }
     }
 
@@ -915,7 +916,7 @@ public class TeacherCenterActivity extends BaseLoadActivity implements OnClickLi
                             SpUtils.updateFocusNum(isFollow);
                         }
                     }
-                }).a((Object) toString());
+                }).setTag((Object) toString());
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.jalsaza.universitystrategy.activity;
 
+import com.jalsaza.universitystrategy.utils.SpUtils;
+import com.jalsaza.universitystrategy.utils.AppUtils;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -19,13 +21,13 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.toolbox.ImageRequest;
-import com.jalsaza.universitystrategy.ApiUrls;
+import com.jalsaza.universitystrategy.AppConstants;
 import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.base.BaseLoadActivity;
-import com.jalsaza.universitystrategy.cache.CacheManager;
+import com.jalsaza.universitystrategy.database.InterfaceCacheDao;
 import com.jalsaza.universitystrategy.fragment.RoomFirstTabFragment;
 import com.jalsaza.universitystrategy.fragment.RoomSecondTabFragment;
-import com.jalsaza.universitystrategy.model.EventBusModel.onAttentionStateEvent;
+import com.jalsaza.universitystrategy.model.EventBusModel.OnAttentionStateEvent;
 import com.jalsaza.universitystrategy.model.interfaceModel.LiveListModel;
 import com.jalsaza.universitystrategy.model.interfaceModel.TeacherListModel;
 import com.jalsaza.universitystrategy.model.interfaceModel.UserPageModels;
@@ -33,8 +35,8 @@ import com.jalsaza.universitystrategy.model.interfaceModel.VideoModel;
 import com.jalsaza.universitystrategy.model.usuallyModel.UserInfoModelNew;
 import com.jalsaza.universitystrategy.utils.CommonUtils;
 import com.jalsaza.universitystrategy.utils.HttpUtils;
-import com.jalsaza.universitystrategy.utils.ToastUtils;
-import com.jalsaza.universitystrategy.utils.UserManager;
+import com.jalsaza.universitystrategy.utils.CommonUtils;
+import com.jalsaza.universitystrategy.utils.SpUtils;
 import com.jalsaza.universitystrategy.widget.JoinGroupHelper;
 import com.jalsaza.universitystrategy.widget.MyExpandableTextView;
 import com.jalsaza.universitystrategy.widget.MyFloatScrollView;
@@ -42,7 +44,7 @@ import com.jalsaza.universitystrategy.widget.NetImageView2;
 import com.jalsaza.universitystrategy.widget.ViewLiveItem;
 import com.jalsaza.universitystrategy.widget.ViewLiveItem380;
 import com.jalsaza.universitystrategy.widget.ViewTeacherNewsItem;
-import com.jalsaza.universitystrategy.widget.dialog.MessageDialog;
+import com.jalsaza.universitystrategy.widget.dialog.LoadingDialog;
 import com.umeng.analytics.MobclickAgent;
 
 import de.greenrobot.event.EventBus;
@@ -53,11 +55,11 @@ import java.util.List;
 /**
  * Teacher page with two layouts chosen per response. When the user has a classroom it shows the
  * room header and two tab fragments in fl_root_content; otherwise it inflates the stub layout with
- * lives, news and videos. It also handles the follow button, the shared MessageDialog and the
+ * lives, news and videos. It also handles the follow button, the shared LoadingDialog and the
  * title bar fade on scroll.
  */
 public class TeacherCenterActivity2 extends BaseLoadActivity implements View.OnClickListener, MyExpandableTextView.OnETextViewStateListener,
-	MyFloatScrollView.OnScrollListener, MessageDialog.DialogClickListener, JoinGroupHelper.FailureClickListener {
+	MyFloatScrollView.OnScrollListener, LoadingDialog.OnDialogClickListener, JoinGroupHelper.FailureClickListener {
 	//老师部分
 	  private int scrollY;
 	  
@@ -91,7 +93,7 @@ public class TeacherCenterActivity2 extends BaseLoadActivity implements View.OnC
     String targetUserId,postId;
     private boolean cameFromMain;
    boolean attentionChanged;
-    MessageDialog loadingDialog;
+    LoadingDialog loadingDialog;
     
     int pageOffset;
 
@@ -101,13 +103,13 @@ public class TeacherCenterActivity2 extends BaseLoadActivity implements View.OnC
 		// Registering with EventBus here, before initView starts the first load, lets "buy" events
 		// posted later trigger onEvent reloads.
 		setOverLayActionBar(true);
-		setTranslucentStatus(true);
+		setActionBarEnabled(true);
 		targetUserId = getIntent().getStringExtra("user_id");
 		cameFromMain = getIntent().getBooleanExtra("fromMian", false);
 		EventBus.getDefault().register(this);
 		
 		// currentUser is read once. Every request and the own-page check below use this snapshot.
-		currentUser = UserManager.getUserInfo();
+		currentUser = SpUtils.getUserInfo();
 		
 	}
 
@@ -134,8 +136,8 @@ public class TeacherCenterActivity2 extends BaseLoadActivity implements View.OnC
 
     		NetImageView2 roomIcImageView = (NetImageView2) findViewById(R.id.niv_room_ic);
     		roomIcImageView.setBorderWidth(6f);
-    		roomIcImageView.setBorderColor(ToastUtils.getColor(R.color.color_758bbb));
-    		roomIcImageView.setCornerRadius(CommonUtils.dip2px(10));
+    		roomIcImageView.setBorderColor(CommonUtils.getColor2(R.color.color_758bbb));
+    		roomIcImageView.setCornerRadius(AppUtils.dpToPx(10));
     		NetImageView2 teacherIcImageView = (NetImageView2) findViewById(R.id.niv_teacher_icon);
     		teacherIcImageView.setOval(true);
     		
@@ -145,7 +147,7 @@ public class TeacherCenterActivity2 extends BaseLoadActivity implements View.OnC
     		TextView teacherNameTv = (TextView) findViewById(R.id.tv_teacher_name);
     		TextView teacherDescTv = (TextView) findViewById(R.id.tv_teacher_from);
     		
-    		if(CommonUtils.isEmpty(userPage.user_info.classroom)){
+    		if(AppUtils.isCollectionEmpty(userPage.user_info.classroom)){
     			roomNameTv.setText(userPage.user_info.nickname);
     			roomDescTv.setText(null);
     		}else{
@@ -160,20 +162,20 @@ public class TeacherCenterActivity2 extends BaseLoadActivity implements View.OnC
        		subjectTv.setText(userPage.user_info.teach_subject);
 	}
     private void setupActionBar(boolean isRoom){
-    	titleBar.setLeftImage(R.drawable.ic_back_white,this);
+    	actionBars.setLeftImage(R.drawable.ic_back_white,this);
     	if(isRoom){
-    		titleBar.setLineVisible(false);
-    		titleBar.setTitle("名师小组");
-    		titleBar.setTitleColor(Color.WHITE);
-    		attentionButton = titleBar.getRightButton();
+    		actionBars.setLineVisible(false);
+    		actionBars.setTitle("名师小组");
+    		actionBars.setTitleColor(Color.WHITE);
+    		attentionButton = actionBars.getRightButton();
     		attentionButton.setText("关注");
     		attentionButton.setTextColor(Color.WHITE);
     		attentionButton.setVisibility(View.VISIBLE);
     		attentionButton.setOnClickListener(this);
     	}else{
-    		titleBar.getBackGround().setAlpha(0);
-    		titleBar.setLineVisible(false);
-    		attentionButton =  titleBar.getExtraRightButton();
+    		actionBars.getBackGround().setAlpha(0);
+    		actionBars.setLineVisible(false);
+    		attentionButton =  actionBars.setupAttentionButton();
     		attentionButton.setTextSize(14);
     		attentionButton.setTextColor(Color.WHITE);
     		attentionButton.setBackgroundResource(R.drawable.attention_green_select_bar);
@@ -210,12 +212,12 @@ public class TeacherCenterActivity2 extends BaseLoadActivity implements View.OnC
 	   
 		// The full URL, offset included, is also the cache key. The offline branch only finds data
 		// stored under exactly this string.
-		String url = String.format(ApiUrls.USER_PAGE_URL, currentUser.user_id, CommonUtils.getToken(currentUser.user_id), pageOffset, 30, targetUserId);
-		if (!CommonUtils.isNetworkAvailable()) {// 没有可用网络，显示本地缓存数据
+		String url = String.format(AppConstants.USER_PAGE_URL, currentUser.user_id, AppUtils.computeUserToken(currentUser.user_id), pageOffset, 30, targetUserId);
+		if (!AppUtils.isNetworkConnected()) {// 没有可用网络，显示本地缓存数据
 		    setLoading(false);
 		    // Offline, the cached response goes through the same handler. If parsing yields no
 		    // model, the load-error toast is shown.
-		    handleUserPageResponse(CacheManager.getInstance().get(url));
+		    handleUserPageResponse(InterfaceCacheDao.getInstance().getJson(url));
 		    return;
 		}
 
@@ -227,9 +229,9 @@ public class TeacherCenterActivity2 extends BaseLoadActivity implements View.OnC
 	            handleUserPageResponse(response);
 	            // The cache is written only after a response was received and handled, so offline
 	            // views show the last online result.
-	            CacheManager.getInstance().put(url, response);
+	            InterfaceCacheDao.getInstance().saveJson(url, response);
 	        }
-	    }).execute(this);
+	    }).setTag(this);
 	}
 	private void handleUserPageResponse(String response) {
 		
@@ -237,7 +239,7 @@ public class TeacherCenterActivity2 extends BaseLoadActivity implements View.OnC
 	    
 	    if (models == null
 	            || models.res == null) {
-	        ToastUtils.showToast(this, R.string.info_loaddata_error);
+	        CommonUtils.showErrorTip(this, R.string.info_loaddata_error);
 	        return;
 	    }
 	    
@@ -249,7 +251,7 @@ public class TeacherCenterActivity2 extends BaseLoadActivity implements View.OnC
 	        return;
 	    }
 	    //无聊天教室
-	    if (CommonUtils.isEmpty(userPage.user_info.classroom)) {
+	    if (AppUtils.isCollectionEmpty(userPage.user_info.classroom)) {
 	    	findViewById(R.id.ll_teacher_new).setVisibility(View.GONE);
 	    	 if (oldTeacherView == null) {
 	 	        // A ViewStub can be inflated only once and leaves the hierarchy afterwards, so the
@@ -270,12 +272,12 @@ public class TeacherCenterActivity2 extends BaseLoadActivity implements View.OnC
 			}else{
 				teacherFragment.refresh();
 			}
-	    	if (!CommonUtils.isEmpty(models.res.post_list)) {
+	    	if (!AppUtils.isCollectionEmpty(models.res.post_list)) {
 	    		postId = models.res.post_list.get(0).id;
 			}
 	    	
 	    	headBgView.setBackgroundResource(R.drawable.bg_room_head);
-	    	titleBar.getBackGround().setAlpha(0);
+	    	actionBars.getBackGround().setAlpha(0);
 	    	refreshAttentionButton();
 	    	bindRoomInfo();
 	    	setClassRoom();
@@ -301,7 +303,7 @@ public class TeacherCenterActivity2 extends BaseLoadActivity implements View.OnC
 	    LinearLayout contentLayout = (LinearLayout) container.findViewById(R.id.llLiveContent);
 	    LinearLayout newsLayout = (LinearLayout) container.findViewById(R.id.llNewsContent);
 	    NetImageView2 imageView = (NetImageView2) container.findViewById(R.id.ivTeacherHeader);
-	    imageView.setType(NetImageView2.ImageType.CIRCLE);
+	    imageView.setType(NetImageView2.ImageShape.CIRCLE);
 	    imageView.setDefaultImageResId(R.drawable.topic_default_header_icon);
 	    TextView tvTeacherName = (TextView) container.findViewById(R.id.tvTeacherName);
 	  
@@ -323,7 +325,7 @@ public class TeacherCenterActivity2 extends BaseLoadActivity implements View.OnC
 	    LinearLayout xiaozuLayout = (LinearLayout)container.findViewById(R.id.llXiaozuContent);
 	    teacherListView.setOnClickListener(this);
 	    imageView.setImageUrl(data.user_info.avatar);
-	    ToastUtils.setUserLevel(levelImage, tvTeacherName, data.user_info);
+	    CommonUtils.setRoleTextColor(levelImage, tvTeacherName, data.user_info);
 	    // Above API 14 the avatar is decoded again as the header background, at most screen width
 	    // by 150dp in RGB_565 (2 bytes per pixel). On a 1080px screen at density 3 that is up to
 	    // 1080x450, about 950 KB. With no error listener, a failed request leaves the background
@@ -335,7 +337,7 @@ public class TeacherCenterActivity2 extends BaseLoadActivity implements View.OnC
                 public void onResponse(Bitmap bitmap) {
                     headBg.setBackgroundDrawable(new BitmapDrawable(getResources(), bitmap));
                 }
-            }, CommonUtils.getScreenWidth(), CommonUtils.dip2px(150), Bitmap.Config.RGB_565, null));
+            }, AppUtils.getScreenWidth(), AppUtils.dpToPx(150), Bitmap.Config.RGB_565, null));
         } else {
             headBg.setBackgroundColor(Color.LTGRAY);
         }
@@ -343,17 +345,17 @@ public class TeacherCenterActivity2 extends BaseLoadActivity implements View.OnC
         teacherSubject.setText(data.user_info.teach_subject);
         teachYearsView.setText(data.user_info.teach_year);
         xulvView.setText(data.user_info.xubaolv);
-        studentNumView.setText(ToastUtils.formatNumber(data.user_info.student_num));
+        studentNumView.setText(CommonUtils.formatCount(data.user_info.student_num));
         // Only the first stat entry feeds the like count. With no entries, the count keeps its
         // layout text.
-        if (!CommonUtils.isEmpty(data.user_info.stat)) {
-            zanCountView.setText(ToastUtils.formatNumber(data.user_info.stat.get(0).good_total));
+        if (!AppUtils.isCollectionEmpty(data.user_info.stat)) {
+            zanCountView.setText(CommonUtils.formatCount(data.user_info.stat.get(0).good_total));
         }
 
         List<TeacherListModel.TeachQualityModel> teachQualityModels = data.user_info.teach_quality;
         // At most three tags are shown and extra entries are ignored. Tags without data keep the
         // visibility the layout gives them.
-        if (!CommonUtils.isEmpty(teachQualityModels)) {
+        if (!AppUtils.isCollectionEmpty(teachQualityModels)) {
             tvTagOne.setVisibility(View.VISIBLE);
             tvTagOne.setText(teachQualityModels.get(0).name);
             
@@ -374,14 +376,14 @@ public class TeacherCenterActivity2 extends BaseLoadActivity implements View.OnC
         // Containers are cleared first so a reload replaces the items instead of appending to
         // them.
         contentLayout.removeAllViews();
-        if (!CommonUtils.isEmpty(lives)) {
+        if (!AppUtils.isCollectionEmpty(lives)) {
             for (int i = 0; i < lives.size(); i++) {
                 LiveListModel liveListModel = lives.get(i);
                 // Null entries are skipped, but lives.size() below still counts them for the
                 // three-item rule.
                 if (liveListModel != null) {
                 	ViewLiveItem liveItem = new ViewLiveItem(this);
-                    liveItem.setData(1, liveListModel);
+                    liveItem.bindData(1, liveListModel);
                     // The tag type decides the click handling in onClick. A LiveListModel tag
                     // opens the live question page.
                     liveItem.setTag(liveListModel);
@@ -403,14 +405,14 @@ public class TeacherCenterActivity2 extends BaseLoadActivity implements View.OnC
         
         //填充新闻
         newsLayout.removeAllViews();
-        if (!CommonUtils.isEmpty(data.news)) {
+        if (!AppUtils.isCollectionEmpty(data.news)) {
         	newsRoot.setVisibility(View.VISIBLE);
             // One pixel size is used for both news image dimensions, e.g. 80dp is 240px at density
             // 3.
-            int imageSize = CommonUtils.dip2px(80);
+            int imageSize = AppUtils.dpToPx(80);
         	for (UserPageModels.TeacherNewsModel newsModel : data.news) {
     			ViewTeacherNewsItem newsItem=new ViewTeacherNewsItem(this);
-    			newsItem.setData(String.format(ApiUrls.NEWS_IMAGE_URL, newsModel.id,imageSize,imageSize), newsModel.title, newsModel.create_time);
+    			newsItem.setNews(String.format(AppConstants.NEWS_IMAGE_URL, newsModel.id,imageSize,imageSize), newsModel.title, newsModel.create_time);
     			// A String tag is read in onClick as a news id. Any other view tagged with a
     			// String would also open the news browser.
     			newsItem.setTag(newsModel.id);
@@ -425,7 +427,7 @@ public class TeacherCenterActivity2 extends BaseLoadActivity implements View.OnC
         
         List<VideoModel> videos = data.video;
         xiaozuLayout.removeAllViews();
-        if (!CommonUtils.isEmpty(videos)) {
+        if (!AppUtils.isCollectionEmpty(videos)) {
 	            for (int i = 0; i < videos.size(); i++) {
 	                VideoModel video = videos.get(i);
 	                if (video != null) {
@@ -434,7 +436,7 @@ public class TeacherCenterActivity2 extends BaseLoadActivity implements View.OnC
 	                	if(i ==0){
 	                		lp.setMargins(0, 0, 0, 0);
 	                	}else{
-	                		lp.setMargins(0, CommonUtils.dip2px(10), 0, 0);
+	                		lp.setMargins(0, AppUtils.dpToPx(10), 0, 0);
 	                	}
 	                	ViewLiveItem380 liveItem380 = new ViewLiveItem380(this);
 	                	liveItem380.setLayoutParams(lp);
@@ -460,10 +462,10 @@ public class TeacherCenterActivity2 extends BaseLoadActivity implements View.OnC
     	 // 无关注标志的用户按钮显示
             if ("0".equals(data.user_info.is_nofocususer)) {
                 if ("1".equals(data.is_focus)) {// 1是已经关注
-                    attentionButton.setText(ToastUtils.getString(R.string.attention_added));
+                    attentionButton.setText(CommonUtils.getString2(R.string.attention_added));
                     attentionButton.setSelected(true);
                 } else {// 未关注
-                    attentionButton.setText(ToastUtils.getString(R.string.attention_to_add01));
+                    attentionButton.setText(CommonUtils.getString2(R.string.attention_to_add01));
                     attentionButton.setSelected(false);
                 }
             }  else {
@@ -487,10 +489,10 @@ public class TeacherCenterActivity2 extends BaseLoadActivity implements View.OnC
                  attentionButton.setVisibility(View.GONE);
              } else {
                  if ("1".equals(userPage.is_focus)) {// 1是已经关注
-                     attentionButton.setText(ToastUtils.getString(R.string.attention_added));
+                     attentionButton.setText(CommonUtils.getString2(R.string.attention_added));
                      attentionButton.setSelected(true);
                  } else {// 未关注
-                     attentionButton.setText(ToastUtils.getString(R.string.attention_to_add01));
+                     attentionButton.setText(CommonUtils.getString2(R.string.attention_to_add01));
                      attentionButton.setSelected(false);
                  }
              }
@@ -525,13 +527,13 @@ public class TeacherCenterActivity2 extends BaseLoadActivity implements View.OnC
             LiveListModel listModel = (LiveListModel) tag;
             // Lives whose type is not "1" only show the tip dialog.
             if (!"1".equals(listModel.type)) {
-                MessageDialog messageDialog = getLoadingDialog();
+                LoadingDialog messageDialog = getLoadingDialog();
                 messageDialog.showTip();
                 return;
             }
             // vip_level "1" needs SVIP; other users get the upgrade dialog instead of the page.
             if ("1".equals(listModel.vip_level)) {
-            	if(!CommonUtils.isSvip()){
+            	if(!AppUtils.isCurrentUserTopVip()){
             		showSvipDialog();
             		return;
             	}
@@ -547,7 +549,7 @@ public class TeacherCenterActivity2 extends BaseLoadActivity implements View.OnC
 
         if (tag instanceof String){
             Intent intent = new Intent(this, BrowserActivity.class);
-            intent.putExtra("BROWSER_URL_INFO", String.format(ApiUrls.NEWS_DETAIL_URL, (String)tag));
+            intent.putExtra("BROWSER_URL_INFO", String.format(AppConstants.NEWS_DETAIL_URL, (String)tag));
             intent.putExtra("SHARE_OPT_TYPE", 2);
             startActivity(intent);
             return;
@@ -565,7 +567,7 @@ public class TeacherCenterActivity2 extends BaseLoadActivity implements View.OnC
 					}else if("1".equals(model.play_status) || "2".equals(model.play_status)){//进入聊天教室
 						 // The chat room needs a classroom group id, so without one the click does
 						 // nothing.
-						 if (userPage == null || CommonUtils.isEmpty(userPage.user_info.classroom)) {
+						 if (userPage == null || AppUtils.isCollectionEmpty(userPage.user_info.classroom)) {
 							  return;
 				            }
 							Intent intent = new Intent(this, ClassRoomChatActivity.class);
@@ -573,7 +575,7 @@ public class TeacherCenterActivity2 extends BaseLoadActivity implements View.OnC
 				            startActivity(intent);
 					}
         		}else{
-        			ToastUtils.showMessage(this, model.permiss_alert);
+        			CommonUtils.showErrorTip(this, model.permiss_alert);
         		}
 			}else {
 				showNoPermissionDialog(model);
@@ -588,7 +590,7 @@ public class TeacherCenterActivity2 extends BaseLoadActivity implements View.OnC
 			break;
 		case R.id.right_button:
 		// Both buttons share follow handling, and the selected state means followed. Following is
-		// immediate; unfollowing asks first. The positive press lands in onClick(MessageDialog,
+		// immediate; unfollowing asks first. The positive press lands in onClick(LoadingDialog,
 		// int), which sends the unfollow.
 		case R.id.tag_first:
 			        if (!view.isSelected()) {
@@ -596,7 +598,7 @@ public class TeacherCenterActivity2 extends BaseLoadActivity implements View.OnC
 			        } else {
 			            // getLoadingDialog returns one shared instance, so type, content and
 			            // listeners are set again on every use.
-			            final MessageDialog messageDialog = getLoadingDialog();
+			            final LoadingDialog messageDialog = getLoadingDialog();
 			            messageDialog.setType(3);
 			            messageDialog.setContent("确定取消关注？", null);
 			            messageDialog.setPositiveText("确定").setNegativeText("取消").setPositiveListener(TeacherCenterActivity2.this).show();
@@ -625,7 +627,7 @@ public class TeacherCenterActivity2 extends BaseLoadActivity implements View.OnC
 				return;
 			}
 			roomTab01Layout.setBackgroundColor(Color.WHITE);
-			roomTab02Layout.setBackgroundColor(ToastUtils.getColor(R.color.color_fcfcfc));
+			roomTab02Layout.setBackgroundColor(CommonUtils.getColor2(R.color.color_fcfcfc));
 			
 			roomTab01Text.setSelected(true);
 			roomTab02Text.setSelected(false);
@@ -640,7 +642,7 @@ public class TeacherCenterActivity2 extends BaseLoadActivity implements View.OnC
 			if (roomTab02Text.isSelected()) {
 				return;
 			}
-			roomTab01Layout.setBackgroundColor(ToastUtils.getColor(R.color.color_fcfcfc));
+			roomTab01Layout.setBackgroundColor(CommonUtils.getColor2(R.color.color_fcfcfc));
 			roomTab02Layout.setBackgroundColor(Color.WHITE);
 			
 			roomTab01Text.setSelected(false);
@@ -697,37 +699,37 @@ public class TeacherCenterActivity2 extends BaseLoadActivity implements View.OnC
 	}
 	
 	final void showGoldNotEnoughDialog() {
-		MessageDialog.DialogClickListener l=new MessageDialog.DialogClickListener() {
+		LoadingDialog.OnDialogClickListener l=new LoadingDialog.OnDialogClickListener() {
 			
 			@Override
-			public void onClick(MessageDialog dialog, int which) {
+			public void onClick(LoadingDialog dialog, int which) {
 				if(which == DialogInterface.BUTTON_NEGATIVE){
 				    dialog.dismiss();
 				}else{// 去任务页面
-					Intent intent = new Intent(TeacherCenterActivity2.this, TaskCenterActivity.class);
+					Intent intent = new Intent(TeacherCenterActivity2.this, UserMyTaskActivity.class);
 					startActivity(intent);
 				}
 				
 			}
 		};
-		// This uses a new MessageDialog rather than the shared one, so its listeners cannot
+		// This uses a new LoadingDialog rather than the shared one, so its listeners cannot
 		// replace those of a visible shared dialog.
-		new MessageDialog(TeacherCenterActivity2.this, 0)
+		new LoadingDialog(TeacherCenterActivity2.this, 0)
                 .setContent("金砖不足", getResources().getString(R.string.gold_not_enough))
                 .setNegativeText("知道了").setPositiveText("做任务").setPositiveListener(l).setNegativeListener(l).show();
 	}
 	
 	@Deprecated
 	private void showSvipDialog(){
-		MessageDialog messageDialog = getLoadingDialog();
+		LoadingDialog messageDialog = getLoadingDialog();
 		messageDialog.setType(0);
 		messageDialog.setContent("提示",
 				"这是SVIP专享特权，只有SVIP才能进入");
 		messageDialog.setPositiveText("开通会员").setNegativeText("知道啦")
-				.setPositiveListener(new MessageDialog.DialogClickListener() {
+				.setPositiveListener(new LoadingDialog.OnDialogClickListener() {
 					@Override
-					public void onClick(MessageDialog dialog, int which) {// 开通会员
-						Intent starVip=new Intent(TeacherCenterActivity2.this, StarVipActivity.class);
+					public void onClick(LoadingDialog dialog, int which) {// 开通会员
+						Intent starVip=new Intent(TeacherCenterActivity2.this, BrowserActivity.class).putExtra("BROWSER_URL_INFO", AppConstants.URL_OPEN_VIP).putExtra("showRight", false);
 						startActivity(starVip);
 					}
 				}).show();
@@ -744,9 +746,9 @@ public class TeacherCenterActivity2 extends BaseLoadActivity implements View.OnC
         overridePendingTransition(0, 0);
 
     }
-	public MessageDialog getLoadingDialog() {
+	public LoadingDialog getLoadingDialog() {
         if (loadingDialog == null) {
-            loadingDialog = new MessageDialog(this);
+            loadingDialog = new LoadingDialog(this);
         }
 
         return loadingDialog;
@@ -755,7 +757,7 @@ public class TeacherCenterActivity2 extends BaseLoadActivity implements View.OnC
 		// -1 is the default when no list position was passed, and then no event is posted.
 		int position = getIntent().getIntExtra("attentionPosition", -1);
         if (position != -1) {
-            onAttentionStateEvent event = new onAttentionStateEvent();
+            OnAttentionStateEvent event = new OnAttentionStateEvent();
             event.attentionPosition = position;
            
             // Without a button, attentionIsFocus keeps its default value.
@@ -772,21 +774,21 @@ public class TeacherCenterActivity2 extends BaseLoadActivity implements View.OnC
 	}
 	// 取消关注／未关注的用户关注
     private void followTeacher(final boolean attention) {
-        final MessageDialog messageDialog = getLoadingDialog();
+        final LoadingDialog messageDialog = getLoadingDialog();
         messageDialog.showLoading(20000);
         String url;
         if (attention) {
             MobclickAgent.onEvent(getApplicationContext(), "follow_teacher");
-            url = ApiUrls.FOLLOW_URL;
+            url = AppConstants.FOLLOW_URL;
         } else {
         	  MobclickAgent.onEvent(getApplicationContext(), "follow_teacher");
-            url = ApiUrls.UNFOLLOW_URL;
+            url = AppConstants.UNFOLLOW_URL;
         }
         // uid and gkptoken identify the current user, and fuid is the teacher being followed or
         // unfollowed.
         final HashMap<String, String> params = new HashMap<String, String>();
         params.put("uid", currentUser.user_id);
-        params.put("gkptoken", CommonUtils.getToken(currentUser.user_id));
+        params.put("gkptoken", AppUtils.computeUserToken(currentUser.user_id));
         params.put("fuid", targetUserId);
 
         // The dialog is dismissed and the button flips only in the response listener, so the shown
@@ -801,13 +803,13 @@ public class TeacherCenterActivity2 extends BaseLoadActivity implements View.OnC
                 attentionChanged = true;
 
                 attentionButton.setSelected(attention);
-                attentionButton.setText(ToastUtils.getString(attention ? R.string.attention_added : R.string.attention_to_add01));
+                attentionButton.setText(CommonUtils.getString2(attention ? R.string.attention_added : R.string.attention_to_add01));
             }
-        }).execute(this);
+        }).setTag(this);
     }
 
     @Override
-    public void onClick(MessageDialog messageDialog, int which) {
+    public void onClick(LoadingDialog messageDialog, int which) {
         // Only the unfollow confirmation registers this listener. The same dialog turns into the
         // in-progress state before followTeacher shows its loading view on it.
         messageDialog.setType(5);
@@ -818,35 +820,35 @@ public class TeacherCenterActivity2 extends BaseLoadActivity implements View.OnC
 		headerStyle = style;
 	}
     @Override
-    public void onScrollChanged(int scrollY) {
+    public void onScrolled(int scrollY) {
 		// The title bar turns solid past 255px of scroll, or 125px for header styles 1 to 4.
 		int lineChange = 255;
 		if(headerStyle >0 && headerStyle < 5){
 			lineChange = 125;
 		}
-		TextView right_btn =titleBar.getRightButton();
+		TextView right_btn =actionBars.getRightButton();
 		// The solid style is applied only when crossing from below the threshold. A scroll exactly
 		// at the threshold changes nothing.
 		if (scrollY > lineChange && this.scrollY < lineChange) {// 滑动超过阀值
-			titleBar.setLineVisible(true);
-			titleBar.getBackGround().setAlpha(255);
-			titleBar.setTitleColor(ToastUtils.getColor(R.color.black_grey));
-			titleBar.getLeftImage().setImageResource(R.drawable.ic_back);
+			actionBars.setLineVisible(true);
+			actionBars.getBackGround().setAlpha(255);
+			actionBars.setTitleColor(CommonUtils.getColor2(R.color.black_grey));
+			actionBars.getLeftImage().setImageResource(R.drawable.ic_back);
 			// Only the room's right_button is recoloured. The extra right button keeps its own
 			// background and colours.
 			if(right_btn.getId() == R.id.right_button)
-				right_btn.setTextColor(ToastUtils.getColor(R.color.title_text_left_color));
+				right_btn.setTextColor(CommonUtils.getColor2(R.color.title_text_left_color));
 			
 		} else if (scrollY < lineChange) {// 未到阀值，关闭分割线
-			titleBar.setLineVisible(false);
-			titleBar.setTitleColor(Color.WHITE);
-			titleBar.getLeftImage().setImageResource(R.drawable.ic_back_white);
+			actionBars.setLineVisible(false);
+			actionBars.setTitleColor(Color.WHITE);
+			actionBars.getLeftImage().setImageResource(R.drawable.ic_back_white);
 			if(right_btn.getId() == R.id.right_button)
 				right_btn.setTextColor(Color.WHITE);
 			// Below 60px the bar is transparent; from there the scroll value itself is the alpha.
 			// At scrollY 100 the alpha is 100 of 255. With the 125 threshold, alpha reaches at
 			// most 124 before jumping to 255.
-			titleBar.getBackGround().setAlpha(scrollY < 60 ? 0 : scrollY);//设置ActionBar的透明度
+			actionBars.getBackGround().setAlpha(scrollY < 60 ? 0 : scrollY);//设置ActionBar的透明度
 		} 
 
 		// The previous position is kept so the next call can detect the crossing.
@@ -858,25 +860,25 @@ public class TeacherCenterActivity2 extends BaseLoadActivity implements View.OnC
         // A gold shortage offers the task page; a successful join offers to open the classroom
         // chat.
         if (failureType == JoinGroupHelper.FailureType.GoldProblem) {
-            MessageDialog messageDialog = getLoadingDialog();
+            LoadingDialog messageDialog = getLoadingDialog();
             messageDialog.setType(0);
             messageDialog.setContent("金砖不足", getResources().getString(R.string.gold_not_enough))
-                    .setNegativeText("知道了").setPositiveText("做任务").setPositiveListener(new MessageDialog.DialogClickListener() {
+                    .setNegativeText("知道了").setPositiveText("做任务").setPositiveListener(new LoadingDialog.OnDialogClickListener() {
                 @Override
-                public void onClick(MessageDialog dialog, int which) {// 去任务页面
-                    Intent intent = new Intent(TeacherCenterActivity2.this, TaskCenterActivity.class);
+                public void onClick(LoadingDialog dialog, int which) {// 去任务页面
+                    Intent intent = new Intent(TeacherCenterActivity2.this, UserMyTaskActivity.class);
                     startActivity(intent);
                 }
             }).show();
         } else if (failureType == JoinGroupHelper.FailureType.Success) {
-            final MessageDialog messageDialog = getLoadingDialog();
+            final LoadingDialog messageDialog = getLoadingDialog();
             messageDialog.setType(2);
             // The success dialog cannot be cancelled, so it closes only through one of its two
             // buttons.
             messageDialog.setCancelable(false);
-            MessageDialog.DialogClickListener l = new MessageDialog.DialogClickListener() {
+            LoadingDialog.OnDialogClickListener l = new LoadingDialog.OnDialogClickListener() {
                 @Override
-                public void onClick(MessageDialog dialog, int which) {
+                public void onClick(LoadingDialog dialog, int which) {
                     if (which == DialogInterface.BUTTON_NEGATIVE) {// 先不去
                         dialog.dismiss();
                     } else {// 进去聊一聊
@@ -894,7 +896,7 @@ public class TeacherCenterActivity2 extends BaseLoadActivity implements View.OnC
     @Deprecated
     private TextView expandToggleView;
     @Override
-    public void onExpandStateChanged(int state) {
+    public void onStateChanged(int state) {
         // State 0 hides the toggle, 1 offers to expand, 2 offers to collapse; other values leave
         // it unchanged.
         switch (state) {

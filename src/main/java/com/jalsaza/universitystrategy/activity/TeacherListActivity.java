@@ -87,7 +87,7 @@ public class TeacherListActivity extends BaseLoadActivity implements View.OnClic
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             popupAdapter.setSelectedPosition(position);
-            popupWindow.i();
+            popupWindow.dismiss();
             if (popupType == 0) {
                 subjectIndex = position;
                 // Row 0 is always "不限" with id -1. It resets the label to the filter's name and
@@ -145,9 +145,9 @@ public class TeacherListActivity extends BaseLoadActivity implements View.OnClic
 
     @Override
     public void initView(Bundle savedInstanceState) {
-        titleBar.setTitle("找名师");
+        actionBars.setTitle("找名师");
         initFilterItems();
-        titleBar.setLeftImgBack(this);
+        actionBars.setLeftImgBack(this);
         noDataText = (TextView) findViewById(R.id.tv_no_data);
         subjectText = (TextView) findViewById(R.id.tv_teacher_subject);
         sexText = (TextView) findViewById(R.id.tv_teacher_sex);
@@ -448,11 +448,11 @@ public class TeacherListActivity extends BaseLoadActivity implements View.OnClic
     private void showFilterPopup(int type, List<Pair<String, Integer>> itemsList) {
         if (popupWindow == null) {
             popupWindow = new ListPopupWindow(this);
-            popupWindow.e(ViewGroup.LayoutParams.MATCH_PARENT);
-            popupWindow.g(AppUtils.dpToPx(290.0F));
-            popupWindow.a(true);
-            popupWindow.a(itemClickListener);
-            popupWindow.a((PopupWindow.OnDismissListener) this);
+            popupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+            popupWindow.setHeight(AppUtils.dpToPx(290.0F));
+            popupWindow.setModal(true);
+            popupWindow.setOnItemClickListener(itemClickListener);
+            popupWindow.setOnDismissListener((PopupWindow.OnDismissListener) this);
         }
         // Reopening the same filter keeps its items and selection. Switching filters refills the
         // shared list and restores that filter's saved row.
@@ -462,7 +462,7 @@ public class TeacherListActivity extends BaseLoadActivity implements View.OnClic
             popupItems.addAll(itemsList);
             if (popupAdapter == null) {
                 popupAdapter = new SelectableListAdapter(this, popupItems);
-                popupWindow.a(popupAdapter);
+                popupWindow.setAdapter(popupAdapter);
             } else {
                 if (type == 0) {
                     popupAdapter.setSelectedPosition(subjectIndex);
@@ -473,17 +473,17 @@ public class TeacherListActivity extends BaseLoadActivity implements View.OnClic
                 }
             }
         }
-        popupWindow.a(filterContent);
-        popupWindow.c();
-        popupWindow.m().setDividerHeight(1);
-        popupWindow.m().setDivider(new ColorDrawable(CommonUtils.getColor2(R.color.line)));
+        popupWindow.setAnchorView(filterContent);
+        popupWindow.show();
+        popupWindow.getListView().setDividerHeight(1);
+        popupWindow.getListView().setDivider(new ColorDrawable(CommonUtils.getColor2(R.color.line)));
         // Selections below row 5 are assumed visible already. Deeper ones, such as a subject at
         // row 10, are scrolled to after the list has been laid out.
         if (popupAdapter.selectedPosition > 5) {
-            popupWindow.m().post(new Runnable() {
+            popupWindow.getListView().post(new Runnable() {
                 @Override
                 public void run() {
-                    popupWindow.m().smoothScrollToPosition(popupAdapter.selectedPosition);
+                    popupWindow.getListView().smoothScrollToPosition(popupAdapter.selectedPosition);
                 }
             });
         }

@@ -27,14 +27,14 @@ import com.jalsaza.universitystrategy.utils.HttpUtils;
 import com.jalsaza.universitystrategy.utils.ResponseListener;
 import com.jalsaza.universitystrategy.utils.SpUtils;
 import com.jalsaza.universitystrategy.widget.ForecastCircleView;
-import com.jalsaza.universitystrategy.widget.refresh.OnLoadMoreListener;
+import com.jalsaza.universitystrategy.widget.refresh.OnRefreshListener;
 import com.jalsaza.universitystrategy.widget.refresh.SwipeToLoadLayout;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class TestPointActivity extends BaseLoadActivity implements View.OnClickListener, AdapterView.OnItemClickListener, OnLoadMoreListener{
+public class TestPointActivity extends BaseLoadActivity implements View.OnClickListener, AdapterView.OnItemClickListener, OnRefreshListener{
     private String kpId;
     private String subjectId;
     private String kpName;
@@ -107,7 +107,7 @@ public class TestPointActivity extends BaseLoadActivity implements View.OnClickL
                     setLoading(false);
                     CommonUtils.stopRefreshing(swipeLayout);
                 }
-            }).a(toString());
+            }).setTag(toString());
         }
     }
 

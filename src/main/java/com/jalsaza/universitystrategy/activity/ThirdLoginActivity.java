@@ -1,6 +1,6 @@
 package com.jalsaza.universitystrategy.activity;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import android.content.Intent;
 import android.graphics.Color;
@@ -62,7 +62,7 @@ public class ThirdLoginActivity extends BaseLoadActivity implements View.OnClick
         setActionBarEnabled(true);
         setOverLayActionBar(true);
         setLightMode(true);
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
         fromPush = getIntent().getBooleanExtra("isPush",false);
     }
 
@@ -151,7 +151,7 @@ public class ThirdLoginActivity extends BaseLoadActivity implements View.OnClick
                 setLoading(false);
                 CommonUtils.showErrorTip(ThirdLoginActivity.this,R.string.connect_server_fail);
             }
-        }).a(toString());
+        }).setTag(toString());
     }
 
     @Override
@@ -190,7 +190,7 @@ public class ThirdLoginActivity extends BaseLoadActivity implements View.OnClick
                     public void onResponse(String result) {
                         handleLoginResponse(result);
                     }
-                }).a(toString());
+                }).setTag(toString());
                 break;
             case R.id.tvForget:
                 startActivity(new Intent(this, UserForgetPswActivity.class));

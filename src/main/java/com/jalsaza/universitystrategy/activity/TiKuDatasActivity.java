@@ -181,9 +181,9 @@ public class TiKuDatasActivity extends BaseLoadActivity implements ViewPager.OnP
 		int index = Math.round(arg0 - currentPage);
 		// jumped forward by more than one page
 		if (index > 1) {
-			fragments[arg0].refreshOrLoadMore(false);
+			fragments[arg0].refreshView(false);
 		} else {
-			fragments[arg0].refreshOrLoadMore(true);
+			fragments[arg0].refreshView(true);
 		}
 		// The deselect needs the old currentPage, so currentPage is updated last.
 		subjectTabs[arg0].setSelected(true);

@@ -176,9 +176,9 @@ public class TiKuErrorsActivity extends BaseLoadActivity implements ViewPager.On
 		int index = Math.round(arg0 - currentPage);
 		// jumped forward by more than one page
 		if (index > 1) {
-			fragments[arg0].refreshOrLoadMore(false);
+			fragments[arg0].refreshView(false);
 		} else {
-			fragments[arg0].refreshOrLoadMore(true);
+			fragments[arg0].refreshView(true);
 		}
 		subjectTabs[arg0].setSelected(true);
 		// Uses the previous currentPage, so the assignment comes after it.

@@ -179,8 +179,8 @@ public class TiKuMoreActivity extends BaseLoadActivity implements
 
 	@Override
 	public void onPageSelected(int arg0) {
-		// Every selection calls showData, whatever the jump size.
-		fragments.get(arg0).showData();//展示数据
+		// Every selection calls refreshView, whatever the jump size.
+		fragments.get(arg0).refreshView();//展示数据
 		subjectTabs[arg0].setSelected(true);
 		// Still the old index here, so currentPage is assigned last.
 		subjectTabs[currentPage].setSelected(false);

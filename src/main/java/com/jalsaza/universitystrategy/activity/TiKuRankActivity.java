@@ -65,10 +65,10 @@ public class TiKuRankActivity extends BaseLoadActivity implements View.OnClickLi
         scoreFragment.setArguments(params2);
 
         getSupportFragmentManager()
-                .a()
-                .a(R.id.fl_root_content, allFragment)
-                .c(allFragment)
-                .a();
+                .beginTransaction()
+                .add(R.id.fl_root_content, allFragment)
+                .show(allFragment)
+                .commit();
     }
 
     @Override
@@ -85,10 +85,10 @@ public class TiKuRankActivity extends BaseLoadActivity implements View.OnClickLi
                     tabAll.setSelected(true);
                     tabScore.setSelected(false);
                     getSupportFragmentManager()
-                            .a()
-                            .c(allFragment)
-                            .b(scoreFragment)
-                            .a();
+                            .beginTransaction()
+                            .show(allFragment)
+                            .hide(scoreFragment)
+                            .commit();
                 }
                 break;
             case R.id.tv_tiku_tops02:
@@ -96,16 +96,16 @@ public class TiKuRankActivity extends BaseLoadActivity implements View.OnClickLi
                     MobclickAgent.onEvent(getApplicationContext(), "rank_score");
                     tabAll.setSelected(false);
                     tabScore.setSelected(true);
-                    FragmentTransaction transaction = getSupportFragmentManager().a();
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                     if (firstShow) {
-                        transaction.a(R.id.fl_root_content, scoreFragment)
-                                .b(allFragment)
-                                .a();
+                        transaction.add(R.id.fl_root_content, scoreFragment)
+                                .hide(allFragment)
+                                .commit();
                     } else {
                         transaction
-                                .c(scoreFragment)
-                                .b(allFragment)
-                                .a();
+                                .show(scoreFragment)
+                                .hide(allFragment)
+                                .commit();
 
                     }
                     firstShow = false;

@@ -1,5 +1,9 @@
 package com.jalsaza.universitystrategy.activity;
 
+import com.jalsaza.universitystrategy.utils.LogUtil;
+import com.jalsaza.universitystrategy.utils.SpUtils;
+import com.jalsaza.universitystrategy.utils.FileUtils2;
+import com.jalsaza.universitystrategy.utils.CommonUtils;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -18,17 +22,17 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.jalsaza.universitystrategy.ApiUrls;
+import com.jalsaza.universitystrategy.AppConstants;
 import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.base.BaseLoadActivity;
 import com.jalsaza.universitystrategy.utils.AppUtils;
-import com.jalsaza.universitystrategy.utils.HttpClient;
-import com.jalsaza.universitystrategy.utils.ImageUploader;
-import com.jalsaza.universitystrategy.utils.LogUtils;
-import com.jalsaza.universitystrategy.utils.ShareBuilder;
-import com.jalsaza.universitystrategy.utils.StorageUtils;
-import com.jalsaza.universitystrategy.utils.ToastUtils;
-import com.jalsaza.universitystrategy.utils.UserManager;
+import com.jalsaza.universitystrategy.utils.HttpUtils;
+import com.jalsaza.universitystrategy.utils.OssManager;
+import com.jalsaza.universitystrategy.utils.LogUtil;
+import com.jalsaza.universitystrategy.widget.ShareDialog;
+import com.jalsaza.universitystrategy.utils.FileUtils2;
+import com.jalsaza.universitystrategy.utils.CommonUtils;
+import com.jalsaza.universitystrategy.utils.SpUtils;
 
 import java.io.File;
 import java.io.InputStream;
@@ -49,9 +53,9 @@ public class TiKuSearchActivity extends BaseLoadActivity implements View.OnClick
 
     @Override
     protected void initData() {
-        setStatusBarTranslucent(true);
+        setActionBarEnabled(true);
         // The user id is read once here and used for both uid and the token in uploadPhoto.
-        userId = UserManager.getUserInfo().user_id;
+        userId = SpUtils.getUserInfo().user_id;
         screenHeight = AppUtils.getScreenHeight();
 
     }
@@ -63,8 +67,8 @@ public class TiKuSearchActivity extends BaseLoadActivity implements View.OnClick
 
     @Override
     public void initView(Bundle savedInstanceState) {
-        titleBar.setLeftBack(this);
-        TextView v = titleBar.getRightButton();
+        actionBars.setLeftImgBack(this);
+        TextView v = actionBars.getRightButton();
         v.setText("分享");
         v.setVisibility(View.VISIBLE);
         v.setOnClickListener(this);
@@ -102,8 +106,8 @@ public class TiKuSearchActivity extends BaseLoadActivity implements View.OnClick
         boolean isAllGranted = false;
 
 // 检查该权限是否已经获取
-        int storageState = android.support.v4.content.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int cameraState = android.support.v4.content.a_2.a(this, Manifest.permission.CAMERA);
+        int storageState = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int cameraState = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
 // 权限是否已经 授权 GRANTED---授权 DINIED---拒绝
         if (cameraState != PackageManager.PERMISSION_GRANTED) {
             // If CAMERA is granted but storage is not, no request is made and true is returned.
@@ -130,14 +134,14 @@ public class TiKuSearchActivity extends BaseLoadActivity implements View.OnClick
                 // Permission Granted
                 openCamera();
             } else {
-                ToastUtils.showText(this, "题库宝无拍照权限，无法启动相机。");
+                CommonUtils.showErrorTip(this, "题库宝无拍照权限，无法启动相机。");
                 // Permission Denied
             }
         }
     }
     private void openCamera() {
         Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-        File path = StorageUtils.getImageDir();
+        File path = new File(FileUtils2.getGaokaoDirectory());
         // A timestamp name gives each shot its own file. photoFile is kept so the capture and crop
         // results can find it.
         photoFile = new File(path, System.currentTimeMillis() + ".jpg");
@@ -149,7 +153,7 @@ public class TiKuSearchActivity extends BaseLoadActivity implements View.OnClick
             startActivityForResult(intent, 9);
 
         } catch (Exception e) {
-            ToastUtils.showText(TiKuSearchActivity.this, "抱歉，无法找到手机摄像头");
+            CommonUtils.showErrorTip(TiKuSearchActivity.this, "抱歉，无法找到手机摄像头");
         }
     }
 
@@ -158,7 +162,7 @@ public class TiKuSearchActivity extends BaseLoadActivity implements View.OnClick
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 9) {
-            LogUtils.log("onActivityResult", resultCode + "data== null" + (data == null));
+            LogUtil.debug("onActivityResult", resultCode + "data== null" + (data == null));
             // resultCode is ignored here. Only a non-empty output file counts as success, and
             // anything else leaves the screen.
             if (photoFile == null || !photoFile.exists() || photoFile.length() == 0) {
@@ -204,19 +208,19 @@ public class TiKuSearchActivity extends BaseLoadActivity implements View.OnClick
         loadingAnimation.start();
 
         String filePath = photoFile.getAbsolutePath();
-        ImageUploader.getInstance().upload(filePath, new TiKuImageUploadCallback(this));
+        OssManager.getInstance().uploadImage(filePath, new TiKuImageUploadCallback(this));
     }
 
 
     private void uploadPhoto(String url) {
         Map<String, String> params = new ArrayMap<>();
         params.put("uid", userId);
-        params.put("gkptoken", AppUtils.getToken(userId));
+        params.put("gkptoken", AppUtils.computeUserToken(userId));
         params.put("url", url);
         // code is an MD5 of url plus a fixed suffix, so it must be rebuilt whenever url changes.
         params.put("code", AppUtils.md5(url + "PHOTO_CODE_SALT"));
-        HttpClient.getInstance()
-                .post(ApiUrls.TIKU_PHOTO_SEARCH, params, new TiKuSearchCallback(this)).bind(this);
+        HttpUtils.getInstance()
+                .post(AppConstants.TIKU_PHOTO_SEARCH, params, new TiKuSearchCallback(this)).bind(this);
     }
 
 
@@ -239,13 +243,13 @@ public class TiKuSearchActivity extends BaseLoadActivity implements View.OnClick
         switch (v.getId()) {
             case R.id.right_button:
                 if (shareUrl != null) {
-                    ShareBuilder.with(TiKuSearchActivity.this)
+                    new ShareDialog(TiKuSearchActivity.this)
 
                             .setTitle("同学们，我在题库宝找到了作业答案和解析，速来")
-                            .setContent("同学们，我在题库宝找到了作业答案和解析，速来")
+                            .setText("同学们，我在题库宝找到了作业答案和解析，速来")
                             .setImageUrl(null)
-                            .setTargetUrl("http://share.tiku.example/tiku-share-photo?url=" + shareUrl + "&gkb=1")
-                            .share();
+                            .setShareUrl("http://share.tiku.example/tiku-share-photo?url=" + shareUrl + "&gkb=1")
+                            .show();
                 }
                 break;
             case R.id.left_button:

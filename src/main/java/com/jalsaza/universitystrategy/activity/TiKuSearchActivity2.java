@@ -108,7 +108,7 @@ public class TiKuSearchActivity2 extends BaseLoadActivity implements View.OnClic
 
     private void showLoadingView() {
         if (imageFile == null) {
-            imageFile = new File(FileUtils2.getImageDir(), "search.jpg");
+            imageFile = new File(FileUtils2.getGaokaoDirectory(), "search.jpg");
         }
         SelectedItems.clearSelected();
         // Request code 9 must match the check in onActivityResult.
@@ -274,7 +274,7 @@ public class TiKuSearchActivity2 extends BaseLoadActivity implements View.OnClic
         loadingAnimation.start();
         OssManager.getInstance().uploadImage(path, new OssManager.UploadCallback() {
             @Override
-            public void onSuccess(String path) {
+            public void onUploaded(String path) {
                 // Only a non-empty uploaded path leads to a search request.
                 if (!TextUtils.isEmpty(path)) {
                     requestSearch(path);
@@ -291,7 +291,7 @@ public class TiKuSearchActivity2 extends BaseLoadActivity implements View.OnClic
         // code is the MD5 of the uploaded path plus a fixed suffix, so it changes with every
         // upload.
         map.put("code", AppUtils.md5(path + "YOUR_PHOTO_SIGN_SALT"));
-        HttpUtils.getInstance().requestWithParams(AppConstants.PHOTO_SEARCH_URL, map, new ResponseListener() {
+        HttpUtils.getInstance().request(AppConstants.PHOTO_SEARCH_URL, map, new ResponseListener() {
             @Override
             public void onResponse(String data) {
                 if (loadingAnimation != null) {

@@ -1,18 +1,19 @@
 package com.jalsaza.universitystrategy.activity;
 
+import com.jalsaza.universitystrategy.utils.CommonUtils;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 
 import com.jalsaza.universitystrategy.R;
-import com.jalsaza.universitystrategy.adapter.SchoolInfoPagerAdapter;
+import com.jalsaza.universitystrategy.adapter.ListPagerAdapter;
 import com.jalsaza.universitystrategy.base.BaseLoadActivity;
 import com.jalsaza.universitystrategy.base.TabPage;
 import com.jalsaza.universitystrategy.page.SearchVolunteerStepOnePage;
 import com.jalsaza.universitystrategy.page.SearchVolunteerStepTwoPage;
 import com.jalsaza.universitystrategy.page.SearchVolunteerStepThreePage;
-import com.jalsaza.universitystrategy.utils.ToastUtils;
-import com.jalsaza.universitystrategy.widget.LazyViewPager;
+import com.jalsaza.universitystrategy.utils.CommonUtils;
+import com.jalsaza.universitystrategy.widget.NoScrollViewPager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,11 +22,11 @@ import java.util.List;
  * 搜索志愿工具页
  */
 public class ToolSearchVolunteerActivity extends BaseLoadActivity implements
-        View.OnClickListener, LazyViewPager.OnPageChangeListener {
+        View.OnClickListener, NoScrollViewPager.OnPageChangeListener {
     /**
      * Step pages sit at indices 0 to 2. onPageSelected and onBackPressed rely on that fixed order.
      */
-    private LazyViewPager contentPager;
+    private NoScrollViewPager contentPager;
 
     private View dotOne;
     private View dotTwo;
@@ -49,13 +50,13 @@ public class ToolSearchVolunteerActivity extends BaseLoadActivity implements
 
     @Override
     protected void initData() {
-        setTitleBarVisible(true);
+        setActionBarVisible(true);
     }
 
     @Override
     public void initView(Bundle savedInstanceState) {
-        titleBar.setTitle(ToastUtils.getString(R.string.toptitle_tool_toolsearchvolunteer));
-        titleBar.setLeftImgBack(this);
+        actionBars.setTitle(CommonUtils.getString2(R.string.toptitle_tool_toolsearchvolunteer));
+        actionBars.setLeftImgBack(this);
 
         dotOne = findViewById(R.id.iv_dot1);
         // Step one is marked here by hand because the page listener is attached only after the
@@ -65,7 +66,7 @@ public class ToolSearchVolunteerActivity extends BaseLoadActivity implements
         dotThree = findViewById(R.id.iv_dot3);
         lineOne = findViewById(R.id.iv_line1);
         lineTwo = findViewById(R.id.iv_line2);
-        contentPager = (LazyViewPager) findViewById(R.id.nvp_content);
+        contentPager = (NoScrollViewPager) findViewById(R.id.nvp_content);
         contentPager.setNoScroll(true);
 
         // The order of adds is the step order. Reordering breaks the index checks below.
@@ -74,7 +75,7 @@ public class ToolSearchVolunteerActivity extends BaseLoadActivity implements
         fragments.add(new SearchVolunteerStepTwoPage(this));
         fragments.add(new SearchVolunteerStepThreePage(this));
 
-        contentPager.setAdapter(new SchoolInfoPagerAdapter(fragments));
+        contentPager.setAdapter(new ListPagerAdapter(fragments));
         contentPager.setOnPageChangeListener(this);
     }
 
@@ -111,14 +112,14 @@ public class ToolSearchVolunteerActivity extends BaseLoadActivity implements
         if (arg0 == 0) {
             dotOne.setSelected(true);
             dotTwo.setSelected(false);
-            lineOne.setBackgroundColor(ToastUtils.getColor(R.color.text_darkgrey));
-            lineTwo.setBackgroundColor(ToastUtils.getColor(R.color.text_darkgrey));
+            lineOne.setBackgroundColor(CommonUtils.getColor2(R.color.text_darkgrey));
+            lineTwo.setBackgroundColor(CommonUtils.getColor2(R.color.text_darkgrey));
         } else if (arg0 == 1) {
             dotOne.setSelected(true);
             dotTwo.setSelected(true);
             dotThree.setSelected(false);
             lineOne.setBackgroundColor(Color.BLACK);
-            lineTwo.setBackgroundColor(ToastUtils.getColor(R.color.text_darkgrey));
+            lineTwo.setBackgroundColor(CommonUtils.getColor2(R.color.text_darkgrey));
         } else {
             dotTwo.setSelected(true);
             dotThree.setSelected(true);

@@ -1,6 +1,6 @@
 package com.jalsaza.universitystrategy.activity;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -70,7 +70,7 @@ public class ToolSpecialtyActivity extends BaseLoadActivity implements OnLoadMor
         specialtyItems = new ArrayList<>();
         // Integer.parseInt throws if the stored default province id is not numeric.
         provinceId = Integer.parseInt(userInfo.getDefaultProvID());
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override

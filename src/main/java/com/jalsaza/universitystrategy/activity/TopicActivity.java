@@ -57,12 +57,12 @@ public class TopicActivity extends BaseLoadActivity implements ViewPager.OnPageC
     private void loadTopics() {
         // The built url is also the cache key, so the offline read and the online write only match
         // while both use these same arguments.
-        final String url = HttpUtils.buildUrl(AppConstants.URL_TOPIC_LIST, 0, 0, AppUtils.getToken(SpUtils.getUserInfo().user_id)
+        final String url = HttpUtils.buildUrl(AppConstants.URL_TOPIC_LIST, 0, 0, AppUtils.computeUserToken(SpUtils.getUserInfo().user_id)
                 , SpUtils.getUserInfo().user_id, null);
         // When offline, only a cached response is shown. If there is none, the screen stays empty
         // and no request is made.
-        if (!AppUtils.isNetworkAvailable()) {
-            String json = InterfaceCacheDao.getInstance().getCache(url);
+        if (!AppUtils.isNetworkConnected()) {
+            String json = InterfaceCacheDao.getInstance().getJson(url);
             if (!TextUtils.isEmpty(json)) {
                 showTopics(json);
             }
@@ -75,7 +75,7 @@ public class TopicActivity extends BaseLoadActivity implements ViewPager.OnPageC
                     showTopics(json);
 
                     //写缓存
-                    InterfaceCacheDao.getInstance().saveCache(url, json);
+                    InterfaceCacheDao.getInstance().saveJson(url, json);
                 }
             }).setTag(this.toString());
         }
@@ -88,7 +88,7 @@ public class TopicActivity extends BaseLoadActivity implements ViewPager.OnPageC
     private void showTopics(String json){
         TopicModel topicModel = HttpUtils.parseJson(json, TopicModel.class);
         if (topicModel != null){
-            if (!AppUtils.isEmpty(topicModel.res.cate_info)) {
+            if (!AppUtils.isCollectionEmpty(topicModel.res.cate_info)) {
                 subjects.clear();
                 subjects.addAll(topicModel.res.cate_info);
 
@@ -115,7 +115,7 @@ public class TopicActivity extends BaseLoadActivity implements ViewPager.OnPageC
             // The adapter is built once around the same subjects list instance. Later loads reuse
             // it, and the page listener is registered only then.
             if (pagerAdapter != null) {
-                pagerAdapter.c();
+                pagerAdapter.notifyDataSetChanged();
             } else {
                 pagerAdapter = new TopicPagerAdapter(this, subjects);
                 viewPager.setOnPageChangeListener(this);

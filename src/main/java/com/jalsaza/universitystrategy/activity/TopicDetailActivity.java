@@ -16,7 +16,7 @@ import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.adapter.TopicDetailAdapter;
 import com.jalsaza.universitystrategy.base.BaseActivity;
 import com.jalsaza.universitystrategy.base.BaseLoadActivity;
-import com.jalsaza.universitystrategy.database.FollowDao;
+import com.jalsaza.universitystrategy.database.FocusCacheDao;
 import com.jalsaza.universitystrategy.database.InterfaceCacheDao;
 import com.jalsaza.universitystrategy.model.EventBusModel.BaoZhaoEvent;
 import com.jalsaza.universitystrategy.model.EventBusModel.VoteChangeEvent;
@@ -39,7 +39,7 @@ import com.jalsaza.universitystrategy.widget.refresh.OnLoadMoreListener;
 import com.jalsaza.universitystrategy.widget.refresh.OnRefreshListener;
 import com.jalsaza.universitystrategy.widget.refresh.SwipeToLoadLayout;
 import com.umeng.analytics.MobclickAgent;
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -83,7 +83,7 @@ public class TopicDetailActivity extends BaseLoadActivity implements View.OnClic
 
     @Override
     protected void initData() {
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
         setActionBarEnabled(true);
         setLightMode(true);
         setOverLayActionBar(true);
@@ -120,7 +120,7 @@ public class TopicDetailActivity extends BaseLoadActivity implements View.OnClic
         TopicDetailBean.TopicDetail topic = (TopicDetailBean.TopicDetail) msg.obj;
         if (topic != null){
             //保存数据...
-            if (!AppUtils.isEmpty(topic.post_info)) posts.addAll(topic.post_info);
+            if (!AppUtils.isCollectionEmpty(topic.post_info)) posts.addAll(topic.post_info);
             if (adapter == null) {
                 //初始化
                 adapter = new TopicDetailAdapter(this, posts, topic, sendType);
@@ -128,21 +128,21 @@ public class TopicDetailActivity extends BaseLoadActivity implements View.OnClic
             } else {
                 if (msg.what == WHAT_REFRESH){
                     adapter.topic = topic;
-                    adapter.e();
+                    adapter.notifyDataSetChanged();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // scrollY is summed from scroll deltas, not read from the view. It
                             // must be zeroed together with the jump to the top, or the action bar
                             // fading would start from a stale value.
-                            layoutManager.a(0, 0);
+                            layoutManager.scrollToPositionWithOffset(0, 0);
                             scrollY = 0;
                         }
                     });
                 } else {
                     // Example: with 30 posts and a new page of 30, posts.size() is 60, so the call
                     // gets 60 - 30 + 1 = 31 and a count of 30.
-                    if (posts != null && topic.post_info != null) adapter.b(posts.size() - topic.post_info.size() + 1
+                    if (posts != null && topic.post_info != null) adapter.notifyItemRangeInserted(posts.size() - topic.post_info.size() + 1
                             , topic.post_info.size());
                 }
             }
@@ -216,12 +216,12 @@ public class TopicDetailActivity extends BaseLoadActivity implements View.OnClic
         // A refresh restarts at offset 0, and each load-more adds 30: 0, 30, 60. On error the 30
         // is subtracted again so the next load-more asks for the same page.
         offset = isRefresh ? 0 : offset + 30;
-        final String url = HttpUtils.buildUrl(AppConstants.URL_TOPIC_DETAIL, user.user_id, AppUtils.getToken(user.user_id), offset
+        final String url = HttpUtils.buildUrl(AppConstants.URL_TOPIC_DETAIL, user.user_id, AppUtils.computeUserToken(user.user_id), offset
                 , subjectId, sortType);
         // Offline, posts come only from the cache. Only refresh responses, at offset 0, are ever
         // written there.
-        if (!AppUtils.isNetworkAvailable()){
-            String json = InterfaceCacheDao.getInstance().getCache(url);
+        if (!AppUtils.isNetworkConnected()){
+            String json = InterfaceCacheDao.getInstance().getJson(url);
             if (!TextUtils.isEmpty(json)) {
                 parsePosts(json, isRefresh);
             }
@@ -236,7 +236,7 @@ public class TopicDetailActivity extends BaseLoadActivity implements View.OnClic
 
                     if (isRefresh) {
                         //写缓存
-                        InterfaceCacheDao.getInstance().saveCache(url, json);
+                        InterfaceCacheDao.getInstance().saveJson(url, json);
                     }
                 }
 
@@ -260,7 +260,7 @@ public class TopicDetailActivity extends BaseLoadActivity implements View.OnClic
     private void parsePosts(String json, boolean isRefresh) {
         TopicDetailBean detailBean = HttpUtils.parseJson(json, TopicDetailBean.class);
         if (detailBean == null) CommonUtils.showErrorTip(this, R.string.info_json_error);
-        else if ("0".equals(detailBean.state)) CommonUtils.showErrorText(this, detailBean.errmsg);
+        else if ("0".equals(detailBean.state)) CommonUtils.showErrorTip(this, detailBean.errmsg);
         else if (detailBean.res != null){
             sendType = detailBean.res.send_type;
             subjectTitle = detailBean.res.title;
@@ -289,7 +289,7 @@ public class TopicDetailActivity extends BaseLoadActivity implements View.OnClic
                                     if (position == 1) showAnswerDialog();
                                     else changeFollow(false);
                                 }
-                            }).getColorValue().setCancelable(true).show();
+                            }).build().setCancelable(true).show();
                 } else {
                     new ActionSheetDialog(this).addItem("分享", ActionSheetDialog.SheetItemColor.Black)
                             .addItem("加入圈子", ActionSheetDialog.SheetItemColor.Red)
@@ -299,7 +299,7 @@ public class TopicDetailActivity extends BaseLoadActivity implements View.OnClic
                                     if (position == 1) showAnswerDialog();
                                     else changeFollow(true);
                                 }
-                            }).getColorValue().setCancelable(true).show();
+                            }).build().setCancelable(true).show();
                 }
                 break;
             case R.id.tvSendPost:
@@ -341,7 +341,7 @@ public class TopicDetailActivity extends BaseLoadActivity implements View.OnClic
 
     private void showAnswerDialog() {
         // Sharing needs the network. The share url carries the subject id and the current user id.
-        if (!AppUtils.isNetworkAvailable()) CommonUtils.showErrorTip(this, R.string.has_no_network);
+        if (!AppUtils.isNetworkConnected()) CommonUtils.showErrorTip(this, R.string.has_no_network);
         else {
             String image = user.avatar;
             String text = user.nickname + "  问你敢不敢回答";
@@ -361,27 +361,27 @@ public class TopicDetailActivity extends BaseLoadActivity implements View.OnClic
 
         HashMap<String, String> params = new HashMap<>();
         params.put("uid", user.user_id);
-        params.put("gkptoken", AppUtils.getToken(user.user_id));
+        params.put("gkptoken", AppUtils.computeUserToken(user.user_id));
         params.put("fsid", subjectId);
         HttpUtils.getInstance().post(url, params, new ResponseListener() {
             @Override
             public void onResponse(String json) {
                 StrRspModel rspModel = HttpUtils.parseJson(json, StrRspModel.class);
                 if (rspModel != null){
-                    if ("0".equals(rspModel.state)) CommonUtils.showErrorText(TopicDetailActivity.this
+                    if ("0".equals(rspModel.state)) CommonUtils.showErrorTip(TopicDetailActivity.this
                             , rspModel.errmsg);
                     else {
                         CommonUtils.showSnackbar(TopicDetailActivity.this, rspModel.errmsg, PromptType.SUCCESS);
-                        FollowDao followdb = FollowDao.getInstance();
+                        FocusCacheDao followdb = FocusCacheDao.getInstance();
                         if (isGood) {
-                            followdb.addFollow("2", subjectId, null);
+                            followdb.saveFocusByStrings("2", subjectId, null);
                         } else {
-                            followdb.removeFollow("2", subjectId);
+                            followdb.removeFocusByStrings("2", subjectId);
                         }
 
                         //刷新...
                         createLayoutParams(true);
-                        SpUtils.saveFollowState(isGood);
+                        SpUtils.updateFocusNum(isGood);
                     }
                 }
             }
@@ -410,7 +410,7 @@ public class TopicDetailActivity extends BaseLoadActivity implements View.OnClic
             //刷新话题详情
             createLayoutParams(true);
 
-            c_2.a().e(from);
+            EventBus.getDefault().cancelEventDelivery(from);
         }
     }
 
@@ -420,12 +420,12 @@ public class TopicDetailActivity extends BaseLoadActivity implements View.OnClic
      */
     public void onEvent(VoteChangeEvent event){
         if (event != null){
-            c_2.a().e(event);
+            EventBus.getDefault().cancelEventDelivery(event);
             if (adapter != null && adapter.selectedFeed != null){
                 adapter.selectedFeed.ext_do = event.ext_do;
                 if (adapter.selectedFeed.ext_vote != null) adapter.selectedFeed.ext_vote.set(0, event.ext_vote);
                 try {
-                    adapter.c(adapter.selectedIndex);
+                    adapter.notifyItemChanged(adapter.selectedIndex);
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -435,12 +435,12 @@ public class TopicDetailActivity extends BaseLoadActivity implements View.OnClic
 
     public void onEvent(BaoZhaoEvent event){
         if (event != null) {
-            c_2.a().e(event);
+            EventBus.getDefault().cancelEventDelivery(event);
             if (adapter != null && adapter.selectedFeed != null) {
                 adapter.selectedFeed.ext_do = event.ext_do;
                 adapter.selectedFeed.ext_grade = event.ext_grade;
                 try {
-                    adapter.c(adapter.selectedIndex);
+                    adapter.notifyItemChanged(adapter.selectedIndex);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -451,7 +451,7 @@ public class TopicDetailActivity extends BaseLoadActivity implements View.OnClic
     @Override
     public void onLoadMore() {
         // Offline, load-more only stops the spinner, so offset does not advance.
-        if (AppUtils.isNetworkAvailable()) createLayoutParams(false);
+        if (AppUtils.isNetworkConnected()) createLayoutParams(false);
         else swipeLayout.setLoadingMore(false);
     }
 

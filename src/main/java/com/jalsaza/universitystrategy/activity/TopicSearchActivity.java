@@ -331,7 +331,7 @@ public class TopicSearchActivity extends BaseLoadActivity implements View.OnClic
 	}
 
 	@Override
-	public void showLoadingView() {
+	public void onLoadMore() {
 		if (!AppUtils.isNetworkConnected() || noMoreData) {
 			swipeLayout.setLoadingMore(false);
 		} else {

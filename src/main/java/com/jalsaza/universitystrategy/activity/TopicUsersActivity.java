@@ -59,7 +59,7 @@ public class TopicUsersActivity extends BaseLoadActivity implements View.OnClick
 
         recyclerView = (RecyclerView) findViewById(R.id.rv_datas);
         recyclerView.setLayoutManager(new MyLinearLayoutManager(this));
-        recyclerView.a(new ListDividerDecoration(AppUtils.dpToPx(5.0F), Color.rgb(244, 244, 244)));
+        recyclerView.addItemDecoration(new ListDividerDecoration(AppUtils.dpToPx(5.0F), Color.rgb(244, 244, 244)));
         setLoading(true);
         createLayoutParams(true);
     }
@@ -108,16 +108,16 @@ public class TopicUsersActivity extends BaseLoadActivity implements View.OnClick
                 recyclerView.setAdapter(adapter);
             } else {
                 if (isRefresh) {
-                    adapter.a(0, signers.size());
+                    adapter.notifyItemRangeChanged(0, signers.size());
                 } else {
-                    adapter.b(signers.size() - bean.res.size(), bean.res.size());
+                    adapter.notifyItemRangeInserted(signers.size() - bean.res.size(), bean.res.size());
                 }
             }
         }
     }
 
     @Override
-    public void showLoadingView() {
+    public void onLoadMore() {
         if (noMoreData || !AppUtils.isNetworkConnected()) {
             swipeLayout.setLoadingMore(false);
         } else {

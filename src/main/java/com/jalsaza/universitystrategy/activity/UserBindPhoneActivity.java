@@ -228,7 +228,7 @@ public class UserBindPhoneActivity extends BaseLoadActivity implements
 	}
 
 	private void requestAuthCode() {
-		AppUtils.sendSmsRequest(phoneInput.getText().toString(), "205",
+		AppUtils.sendBuiltSignedRequest(phoneInput.getText().toString(), "205",
 				new ResponseListener() {
 					@Override
 					public void onResponse(String json) {

@@ -1,5 +1,8 @@
 package com.jalsaza.universitystrategy.activity;
 
+import com.jalsaza.universitystrategy.utils.AppUtils;
+import com.jalsaza.universitystrategy.utils.SpUtils;
+import com.jalsaza.universitystrategy.utils.FileUtils2;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -10,14 +13,15 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.jalsaza.universitystrategy.ApiUrls;
+import com.jalsaza.universitystrategy.AppConstants;
 import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.base.BaseLoadActivity;
 import com.jalsaza.universitystrategy.model.usuallyModel.UserInfoModelNew;
-import com.jalsaza.universitystrategy.utils.BitmapUtils;
-import com.jalsaza.universitystrategy.utils.StorageUtils;
-import com.jalsaza.universitystrategy.utils.UploadUtils;
-import com.jalsaza.universitystrategy.utils.UserManager;
+import com.jalsaza.universitystrategy.utils.ImageUtils;
+import com.jalsaza.universitystrategy.utils.FileUtils2;
+import com.jalsaza.universitystrategy.utils.FileUtils2;
+import com.jalsaza.universitystrategy.utils.OssManager;
+import com.jalsaza.universitystrategy.utils.SpUtils;
 
 import java.io.File;
 
@@ -37,13 +41,13 @@ public class UserBrushFaceActivity extends BaseLoadActivity implements View.OnCl
 	private TextView brushFaceButton;
 	@Override
 	protected void initData() {
-		currentUser = UserManager.getUserInfo();
+		currentUser = SpUtils.getUserInfo();
 	}
 	@Override
 	public void initView(Bundle savedInstanceState) {
 
-		titleBar.setTitle("给自己贴条");
-		TextView hintView = titleBar.getLeft_button();
+		actionBars.setTitle("给自己贴条");
+		TextView hintView = actionBars.getLeft_button();
 		hintView.setText("返回");
 		hintView.setVisibility(View.VISIBLE);
 		hintView.setOnClickListener(this);
@@ -69,7 +73,7 @@ public class UserBrushFaceActivity extends BaseLoadActivity implements View.OnCl
 				// ready, this activity finishes with the camera screen already launched.
 				startActivityForResult(new Intent(this,CameraActivity.class),requestCamera);
 
-				if (!StorageUtils.isStorageReady()) {
+				if (!FileUtils2.isExternalStorageMounted()) {
 					finish();
 				}
 
@@ -134,8 +138,8 @@ public class UserBrushFaceActivity extends BaseLoadActivity implements View.OnCl
 							// sets return-data to true.
 							avatarBitmap = extras.getParcelable("data");
 							if (avatarBitmap != null) {
-								BitmapUtils.saveBitmap(avatarBitmap, "header.jpg");
-								String s = BitmapUtils.getFilePath("header.jpg");
+								FileUtils2.saveBitmap(avatarBitmap, "header.jpg");
+								String s = FileUtils2.getExistingImagePath("header.jpg");
 								File headFile = new File(s);
 								uploadHeader(headFile, s);
 							}
@@ -201,8 +205,8 @@ public class UserBrushFaceActivity extends BaseLoadActivity implements View.OnCl
 		// starts.
 		if(f.exists()) {
 			setLoading(true);
-			String url = ApiUrls.BRUSH_FACE_UPLOAD;
-			UploadUtils.uploadImage(currentUser.user_id,"1", f, url, 
+			String url = AppConstants.BRUSH_FACE_UPLOAD;
+			AppUtils.uploadImage(currentUser.user_id,"1", f, url, 
 					new BrushFaceUploadCallback(this, savePath));
 		}
 	}

@@ -1,5 +1,6 @@
 package com.jalsaza.universitystrategy.activity;
 
+import com.jalsaza.universitystrategy.utils.SpUtils;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -12,7 +13,7 @@ import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.base.BaseLoadActivity;
 import com.jalsaza.universitystrategy.model.EventBusModel.onFinishPageEvent;
 import com.jalsaza.universitystrategy.model.usuallyModel.UserInfoModelNew;
-import com.jalsaza.universitystrategy.utils.UserManager;
+import com.jalsaza.universitystrategy.utils.SpUtils;
 import com.jalsaza.universitystrategy.widget.ViewUserTagResult;
 import com.umeng.analytics.MobclickAgent;
 
@@ -28,7 +29,7 @@ public class UserBrushFaceResultActivity extends BaseLoadActivity implements Vie
 	private UserInfoModelNew currentUser;
 	@Override
 	protected void initData() {
-		currentUser = UserManager.getUserInfo();
+		currentUser = SpUtils.getUserInfo();
 		// If tags is null the tag view is left unfilled. faceBitmap is null when the file cannot
 		// be decoded.
 		tags =getIntent().getStringArrayListExtra("myface_tags");
@@ -38,13 +39,13 @@ public class UserBrushFaceResultActivity extends BaseLoadActivity implements Vie
 	@Override
 	public void initView(Bundle savedInstanceState) {
 		
-		titleBar.setTitle("贴条完成");
-		TextView hintView = titleBar.getLeft_button();
+		actionBars.setTitle("贴条完成");
+		TextView hintView = actionBars.getLeft_button();
 		hintView.setText("返回");
 		hintView.setVisibility(View.VISIBLE);
 		hintView.setOnClickListener(this);
 		
-		hintView = titleBar.getRightButton();
+		hintView = actionBars.getRightButton();
 		hintView.setText("我的主页");
 		hintView.setVisibility(View.VISIBLE);
 		hintView.setOnClickListener(this);
@@ -57,7 +58,7 @@ public class UserBrushFaceResultActivity extends BaseLoadActivity implements Vie
 		if (!TextUtils.isEmpty(description))
 		descView.setText(description);
 
-		if(tags!=null)tagResultView.a(tags,faceBitmap);
+		if(tags!=null)tagResultView.setData(tags,faceBitmap);
 	}
 
 	@Override
@@ -76,7 +77,7 @@ public class UserBrushFaceResultActivity extends BaseLoadActivity implements Vie
 			// either center screen is started.
 			onFinishPageEvent event = new onFinishPageEvent();
 			event.finishPageName="CommunityUserCenterActivity";
-			a.a.a.c_2.a().d(event);
+			de.greenrobot.event.EventBus.getDefault().post(event);
 			
 			MobclickAgent.onEvent(getApplicationContext(), "homepage");
 			// Role "2" opens TeacherCenterActivity2 for this user. Any other role, including null,

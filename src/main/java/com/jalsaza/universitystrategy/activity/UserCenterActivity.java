@@ -110,7 +110,7 @@ public class UserCenterActivity extends BaseLoadActivity implements View.OnClick
         swipeLayout = (SwipeToLoadLayout) findViewById(R.id.swipe_load_layout);
         actionBars.setLineVisible(false);
         actionBars.getBackground().setAlpha(0);
-        actionBars.setLeftButton(R.drawable.ic_back_white, this);
+        actionBars.setLeftImage(R.drawable.ic_back_white, this);
         swipeLayout.setOnRefreshListener(this);
         swipeLayout.setOnLoadMoreListener(this);
         posts = new ArrayList<CommUserPostModel>();
@@ -129,8 +129,8 @@ public class UserCenterActivity extends BaseLoadActivity implements View.OnClick
         // The token comes from the logged-in user, while the last argument is the user whose posts
         // are shown. The URL also serves as the cache key for this exact page.
         final String url = HttpUtils.buildUrl(AppConstants.GET_USER_POST_LIST, userInfo.user_id,
-                AppUtils.makeToken(userInfo.user_id), pageOffset, 30, userId);
-        if (!AppUtils.isNetworkAvailable()) {
+                AppUtils.computeUserToken(userInfo.user_id), pageOffset, 30, userId);
+        if (!AppUtils.isNetworkConnected()) {
             loadFromCache(url, isRefresh);
             CommonUtils.stopRefreshing(swipeLayout);
         } else {
@@ -188,7 +188,7 @@ public class UserCenterActivity extends BaseLoadActivity implements View.OnClick
                     noMoreData = false;
                     posts.clear();
                 }
-                if (AppUtils.isEmpty(resultModel.res.post_list)) {
+                if (AppUtils.isCollectionEmpty(resultModel.res.post_list)) {
                     noMoreData = true;
                 } else {
                     posts.addAll(resultModel.res.post_list);
@@ -266,7 +266,7 @@ public class UserCenterActivity extends BaseLoadActivity implements View.OnClick
                 // Sends the final state as 1 for followed and 0 for not followed, even after
                 // several toggles.
                 event.attentionIsFocus = attentionFocus ? 1 : 0;
-                a.a.a.c_2.a().d(event);
+                de.greenrobot.event.EventBus.getDefault().post(event);
             }
         }
         super.onBackPressed();
@@ -287,14 +287,14 @@ public class UserCenterActivity extends BaseLoadActivity implements View.OnClick
         String url = attention ? AppConstants.attention : AppConstants.cancelAttention;
         Map<String, String> params = new android.support.v4.util.ArrayMap<String, String>();
         params.put("uid", SpUtils.getUserId());
-        params.put("gkptoken", AppUtils.makeToken(SpUtils.getUserId()));
+        params.put("gkptoken", AppUtils.computeUserToken(SpUtils.getUserId()));
         params.put("fuid", userId);
         HttpUtils.getInstance().post(url, params, new ResponseListener() {
             @Override
             public void onResponse(String response) {
                 loadingDialog.dismiss();
                 if (attention) {
-                    if (!AppUtils.isEmpty(posts)) {
+                    if (!AppUtils.isCollectionEmpty(posts)) {
                         // The follow is cached with the first post's id, so it is saved only when
                         // at least one post is loaded. Removing the follow does not need a post.
                         FocusCacheDao.getInstance().saveFocusByStrings("1", userId, posts.get(0).id);
@@ -327,7 +327,7 @@ public class UserCenterActivity extends BaseLoadActivity implements View.OnClick
     }
 
     @Override
-    public void showLoadingView() {
+    public void onLoadMore() {
         // Once a page has come back empty, the loading indicator is stopped and no request is
         // sent.
         if (noMoreData) {

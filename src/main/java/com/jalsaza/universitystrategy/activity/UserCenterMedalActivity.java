@@ -66,9 +66,9 @@ public class UserCenterMedalActivity extends BaseLoadActivity implements View.On
 
     @Override
     public void initView(Bundle savedInstanceState) {
-        TitleBar.setTitle("勋章中心");
-        TitleBar.setLeftImgBack(this);
-        manageButton = TitleBar.getRightButton();
+        actionBars.setTitle("勋章中心");
+        actionBars.setLeftImgBack(this);
+        manageButton = actionBars.getRightButton();
         manageButton.setText("管理");
         manageButton.setEnabled(false);  //未加载完成，不可点按钮
         manageButton.setVisibility(View.VISIBLE);
@@ -158,7 +158,7 @@ public class UserCenterMedalActivity extends BaseLoadActivity implements View.On
             params.put("gkptoken", gkptoken);
 
             setLoading(true);
-            HttpUtils.getInstance().requestWithParams(url, params, new ResponseListener() {
+            HttpUtils.getInstance().request(url, params, new ResponseListener() {
                 @Override
                 public void onResponse(String response) {
                     // Enabled on every response, including error responses, so manage mode is

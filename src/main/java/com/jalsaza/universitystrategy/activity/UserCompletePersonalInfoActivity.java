@@ -1,6 +1,9 @@
 package com.jalsaza.universitystrategy.activity;
 
-import a.a.a.c_2;
+import com.jalsaza.universitystrategy.utils.SpUtils;
+import com.jalsaza.universitystrategy.utils.FileUtils2;
+import com.jalsaza.universitystrategy.utils.AppUtils;
+import de.greenrobot.event.EventBus;
 
 import android.Manifest;
 import android.app.DatePickerDialog;
@@ -28,31 +31,31 @@ import com.android.volley.VolleyError;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
-import com.jalsaza.universitystrategy.ApiUrls;
+import com.jalsaza.universitystrategy.AppConstants;
 import com.jalsaza.universitystrategy.GKApplication;
 import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.base.BaseActivity;
-import com.jalsaza.universitystrategy.cache.ResponseCache;
+import com.jalsaza.universitystrategy.database.InterfaceCacheDao;
 import com.jalsaza.universitystrategy.model.EventBusModel.OnSelectAreaChangedEvent;
 import com.jalsaza.universitystrategy.model.MyInterface.StringResulCallback;
 import com.jalsaza.universitystrategy.model.interfaceModel.InterfaceResponseBase;
-import com.jalsaza.universitystrategy.model.interfaceModel.ProvInfoResponseModel;
+import com.jalsaza.universitystrategy.model.interfaceModel.ProvInfoResModel;
 import com.jalsaza.universitystrategy.model.interfaceModel.UseMyInfoResponseModel;
-import com.jalsaza.universitystrategy.model.interfaceModel.UserRegisterResponseModel;
+import com.jalsaza.universitystrategy.model.interfaceModel.RegisterResModel;
 import com.jalsaza.universitystrategy.model.usuallyModel.UserInfoModelNew;
 import com.jalsaza.universitystrategy.utils.CommonUtils;
-import com.jalsaza.universitystrategy.utils.FileUtils;
+import com.jalsaza.universitystrategy.utils.FileUtils2;
 import com.jalsaza.universitystrategy.utils.HttpUtils;
-import com.jalsaza.universitystrategy.utils.JsonResponseListener;
-import com.jalsaza.universitystrategy.utils.PendingImageStore;
-import com.jalsaza.universitystrategy.utils.TextFormatUtils;
-import com.jalsaza.universitystrategy.utils.ToastType;
-import com.jalsaza.universitystrategy.utils.ToastUtils;
-import com.jalsaza.universitystrategy.utils.UserSession;
+import com.jalsaza.universitystrategy.utils.ResponseListener;
+import com.jalsaza.universitystrategy.utils.SelectedItems;
+import com.jalsaza.universitystrategy.utils.EmojiSpannableUtils;
+import com.jalsaza.universitystrategy.utils.PromptType;
+import com.jalsaza.universitystrategy.utils.CommonUtils;
+import com.jalsaza.universitystrategy.utils.SpUtils;
 import com.jalsaza.universitystrategy.widget.ActionBars;
-import com.jalsaza.universitystrategy.widget.ActionSheet;
-import com.jalsaza.universitystrategy.widget.ActionSheet.ActionSheetColor;
-import com.jalsaza.universitystrategy.widget.ActionSheet.ActionSheetListener;
+import com.jalsaza.universitystrategy.widget.ActionSheetDialog;
+import com.jalsaza.universitystrategy.widget.ActionSheetDialog.SheetItemColor;
+import com.jalsaza.universitystrategy.widget.ActionSheetDialog.OnSheetItemClickListener;
 import com.jalsaza.universitystrategy.widget.NetImageView2;
 import com.jalsaza.universitystrategy.widget.NetImageView2.ImageShape;
 
@@ -63,7 +66,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 
 public class UserCompletePersonalInfoActivity extends BaseActivity implements
-		View.OnClickListener, ActionSheetListener {
+		View.OnClickListener, OnSheetItemClickListener {
 	private int birthYear, birthMonth, birthDay;
 	private EditText signatureInput, nickNameInput;
 	private TextView areaText, subjectText, genderText, gradeText, birthText,
@@ -72,7 +75,7 @@ public class UserCompletePersonalInfoActivity extends BaseActivity implements
 	private NetImageView2 avatarView;
 	private String pageFlag;
 	private String userId;
-	private ActionSheet gradePicker;
+	private ActionSheetDialog gradePicker;
 	private ProvinceInfo province;
 	private LocationClient locationClient;
 	private BDLocationListener locationListener;
@@ -102,7 +105,7 @@ public class UserCompletePersonalInfoActivity extends BaseActivity implements
 		birthYear = 1998;
 		birthMonth = 0;
 		birthDay = 1;
-		UserInfoModelNew user = UserSession.getUserInfo();
+		UserInfoModelNew user = SpUtils.getUserInfo();
 		pageFlag = getIntent().getStringExtra("flag");
 		if ("edit".equals(pageFlag)) {
 			// In "edit" mode the id comes from the signed-in session; other modes take it from the
@@ -113,13 +116,13 @@ public class UserCompletePersonalInfoActivity extends BaseActivity implements
 		}
 		fromPush = getIntent().getBooleanExtra("isPush", false);
 		fromType = getIntent().getIntExtra("fromType", 0);
-		c_2.a().a(this);
+		EventBus.getDefault().register(this);
 	}
 
 	public void initViews() {
 		loadingView = (ImageView) findViewById(R.id.iv_loading);
 		ActionBars action_bar = (ActionBars) findViewById(R.id.action_bar);
-		action_bar.setBarColor(ToastUtils.getColor(R.color.loading_bg));
+		action_bar.setBackgroundColor(CommonUtils.getColor2(R.color.loading_bg));
 		action_bar.setTitle("完善个人资料");
 		// In "create" mode there is no back arrow, and onBackPressed ignores the back key.
 		if (!"create".equals(pageFlag)) {
@@ -213,7 +216,7 @@ public class UserCompletePersonalInfoActivity extends BaseActivity implements
 					&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				startLocation();
 			} else {
-				ToastUtils.showToast(this, "拒绝授权 高考君将无法为你保存位置");
+				CommonUtils.showErrorTip(this, "拒绝授权 高考君将无法为你保存位置");
 			}
 		}
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -248,23 +251,23 @@ public class UserCompletePersonalInfoActivity extends BaseActivity implements
 	}
 
 	private void requestProvince(double lat, double lng) {
-		String url = HttpUtils.formatUrl(ApiUrls.PROV_INFO_URL, lat, lng);
-		HttpUtils.getInstance().get(url, new JsonResponseListener() {
+		String url = HttpUtils.formatUrl(AppConstants.PROV_INFO_URL, lat, lng);
+		HttpUtils.getInstance().get(url, new ResponseListener() {
 
 			@Override
 			public void onResponse(String json_string) {
-				ProvInfoResponseModel responseModel = HttpUtils.parseJson(json_string,
-						ProvInfoResponseModel.class);
+				ProvInfoResModel responseModel = HttpUtils.parseJson(json_string,
+						ProvInfoResModel.class);
 				if (responseModel != null && responseModel.res != null
 						&& "0".equals(responseModel.errcode)) {
 					province = new ProvinceInfo();
 					province.provinceId = responseModel.res.prov_id;
 					province.provinceName = responseModel.res.prov_name;
 					fillProvince();
-					UserSession.saveProvince(responseModel.res.prov_id,
+					SpUtils.saveGpsProvince(responseModel.res.prov_id,
 							responseModel.res.prov_name);
 				} else {
-					ToastUtils.showToast(UserCompletePersonalInfoActivity.this,
+					CommonUtils.showErrorTip(UserCompletePersonalInfoActivity.this,
 							R.string.info_json_error);
 				}
 			}
@@ -295,21 +298,21 @@ public class UserCompletePersonalInfoActivity extends BaseActivity implements
 	protected void loadUserInfo() {
 		// With no user id, no request is made and the form keeps its layout defaults.
 		if (!TextUtils.isEmpty(userId)) {
-			final String url = HttpUtils.formatUrl(ApiUrls.USER_INFO_URL, userId,
-					CommonUtils.getToken(userId));
+			final String url = HttpUtils.formatUrl(AppConstants.USER_INFO_URL, userId,
+					AppUtils.computeUserToken(userId));
 			// When offline, the cached body is keyed by the full URL, including the token. The
 			// cache stores whatever body the server returned, error responses included.
-			if (!CommonUtils.isNetworkAvailable()) {
+			if (!AppUtils.isNetworkConnected()) {
 				loadCachedInfo(url);
 			} else {
 				showLoading(true);
-				HttpUtils.getInstance().get(url, new JsonResponseListener() {
+				HttpUtils.getInstance().get(url, new ResponseListener() {
 
 					@Override
 					public void onResponse(String json_string) {
 						showLoading(false);
 						handleUserInfoResponse(json_string);
-						ResponseCache.getInstance().put(url, json_string);
+						InterfaceCacheDao.getInstance().saveJson(url, json_string);
 					}
 
 					@Override
@@ -345,7 +348,7 @@ public class UserCompletePersonalInfoActivity extends BaseActivity implements
 	}
 
 	private void loadCachedInfo(String url) {
-		String json_string = ResponseCache.getInstance().get(url);
+		String json_string = InterfaceCacheDao.getInstance().getJson(url);
 		handleUserInfoResponse(json_string);
 	}
 
@@ -353,11 +356,10 @@ public class UserCompletePersonalInfoActivity extends BaseActivity implements
 		UseMyInfoResponseModel responseModel = HttpUtils.parseJson(json_string,
 				UseMyInfoResponseModel.class);
 		if (responseModel == null) {
-			ToastUtils
-					.showToast(UserCompletePersonalInfoActivity.this, R.string.info_json_error);
+			CommonUtils.showErrorTip(UserCompletePersonalInfoActivity.this, R.string.info_json_error);
 		} else {
 			if (!"0".equals(responseModel.errcode)) {
-				ToastUtils.showToast(UserCompletePersonalInfoActivity.this,
+				CommonUtils.showErrorTip(UserCompletePersonalInfoActivity.this,
 						responseModel.errmsg);
 			} else {
 				if (responseModel.res != null) {
@@ -365,13 +367,13 @@ public class UserCompletePersonalInfoActivity extends BaseActivity implements
 					// Every other mode resets the session user to an empty model before the form
 					// is filled.
 					if ("edit".equals(pageFlag)) {
-						if (!CommonUtils.isEmpty(responseModel.res.center)) {
-							UserSession.saveUserInfo(responseModel.res.center.get(0));
+						if (!AppUtils.isCollectionEmpty(responseModel.res.center)) {
+							SpUtils.saveUserInfo(responseModel.res.center.get(0));
 						} else {
-							UserSession.saveUserInfo(new UserInfoModelNew());
+							SpUtils.saveUserInfo(new UserInfoModelNew());
 						}
 					} else {
-						UserSession.saveUserInfo(new UserInfoModelNew());
+						SpUtils.saveUserInfo(new UserInfoModelNew());
 					}
 					applyUserInfo(responseModel);
 				}
@@ -388,7 +390,7 @@ public class UserCompletePersonalInfoActivity extends BaseActivity implements
 	 */
 	private void applyUserInfo(UseMyInfoResponseModel responseModel) {
 		String type = "0";
-		if (!CommonUtils.isEmpty(responseModel.res.center)
+		if (!AppUtils.isCollectionEmpty(responseModel.res.center)
 				&& responseModel.res.center.get(0) != null) {
 			type = responseModel.res.center.get(0).type;
 		}
@@ -419,7 +421,7 @@ public class UserCompletePersonalInfoActivity extends BaseActivity implements
 	private void fillForm(UseMyInfoResponseModel responseModel, boolean isEdit) {
 		if (isEdit) {
 			if (responseModel == null || responseModel.res == null
-					|| CommonUtils.isEmpty(responseModel.res.center)
+					|| AppUtils.isCollectionEmpty(responseModel.res.center)
 					|| responseModel.res.center.get(0) == null) {
 				clearForm();
 				return;
@@ -434,7 +436,7 @@ public class UserCompletePersonalInfoActivity extends BaseActivity implements
 				e.printStackTrace();
 			}
 			System.out.println(signatureString);
-			signatureInput.setText(TextFormatUtils.format(signatureString, false));
+			signatureInput.setText(EmojiSpannableUtils.toEmojiSpannable(signatureString, false));
 			if (!TextUtils.isEmpty(signatureInput.getText())
 					&& signatureInput.getText().length() > 0) {
 				setCursorPosition(signatureInput, signatureInput.getText()
@@ -519,7 +521,7 @@ public class UserCompletePersonalInfoActivity extends BaseActivity implements
 
 	private void fillBasicInfo(UseMyInfoResponseModel responseModel) {
 		if (responseModel != null && responseModel.res != null
-				&& !CommonUtils.isEmpty(responseModel.res.center)
+				&& !AppUtils.isCollectionEmpty(responseModel.res.center)
 				&& responseModel.res.center.get(0) != null) {
 			UserInfoModelNew userModel = responseModel.res.center.get(0);
 			nickNameInput.setText(userModel.nickname);
@@ -590,7 +592,7 @@ public class UserCompletePersonalInfoActivity extends BaseActivity implements
 		case R.id.userHeader:
 			// Clearing the pending store first keeps an earlier selection from being picked up as
 			// this result. At most one image is allowed.
-			PendingImageStore.clear();
+			SelectedItems.clearSelected();
 			startActivityForResult(new Intent(this,
 					CommunityBaoZhaoActivity.class).putExtra("maxNums", 1),
 					requestCodePick);
@@ -601,13 +603,13 @@ public class UserCompletePersonalInfoActivity extends BaseActivity implements
 					"SELECT_AREA_SELECTID", provinceId));
 			break;
 		case R.id.rlSelectSubject:
-			new ActionSheet(this).addItem("理科", ActionSheetColor.Black)
-					.addItem("文科", ActionSheetColor.Black)
-					.setOnItemSelectedListener(new ActionSheetListener() {
+			new ActionSheetDialog(this).addItem("理科", SheetItemColor.Black)
+					.addItem("文科", SheetItemColor.Black)
+					.setOnItemClickListener(new OnSheetItemClickListener() {
 
 						@Override
-						public void onItemSelected(int position, int rlViewId, String itemTitle) {
-							// ActionSheet positions are 1-based in the order the items were added.
+						public void onItemClick2(int position, int rlViewId, String itemTitle) {
+							// ActionSheetDialog positions are 1-based in the order the items were added.
 							// Position 1 is 理科, sent as "2", and position 2 is 文科, sent as "1".
 							// This matches how fillForm reads subtype. Any other position leaves
 							// the choice unchanged.
@@ -620,15 +622,15 @@ public class UserCompletePersonalInfoActivity extends BaseActivity implements
 								subjectCode = "2";
 							}
 						}
-					}).create().setCancelable(true).show();
+					}).build().setCancelable(true).show();
 			break;
 		case R.id.rlSelectGender:
-			new ActionSheet(this).addItem("男", ActionSheetColor.Black)
-					.addItem("女", ActionSheetColor.Black)
-					.setOnItemSelectedListener(new ActionSheetListener() {
+			new ActionSheetDialog(this).addItem("男", SheetItemColor.Black)
+					.addItem("女", SheetItemColor.Black)
+					.setOnItemClickListener(new OnSheetItemClickListener() {
 
 						@Override
-						public void onItemSelected(int position, int rlViewId, String itemTitle) {
+						public void onItemClick2(int position, int rlViewId, String itemTitle) {
 							// Position 1 is 男, coded "1", and position 2 is 女, coded "0". fillForm
 							// decodes "1" as 男 and every other non-empty code as 女.
 							if (position == 1) {
@@ -639,11 +641,11 @@ public class UserCompletePersonalInfoActivity extends BaseActivity implements
 								genderCode = "0";
 							}
 						}
-					}).create().setCancelable(true).show();
+					}).build().setCancelable(true).show();
 			break;
 		case R.id.rlSelectGrade:
 			initGradePicker();
-			gradePicker.setViewId(R.id.rlSelectGrade);
+			gradePicker.setListenerTag(R.id.rlSelectGrade);
 			gradePicker.show();
 			break;
 		case R.id.rlBirth:
@@ -660,20 +662,20 @@ public class UserCompletePersonalInfoActivity extends BaseActivity implements
 	 */
 	private void initGradePicker() {
 		if (gradePicker == null) {
-			gradePicker = new ActionSheet(this);
-			gradePicker.setOnItemSelectedListener(this);
+			gradePicker = new ActionSheetDialog(this);
+			gradePicker.setOnItemClickListener(this);
 			Calendar calendar = Calendar.getInstance();
 			int startYear = calendar.get(Calendar.YEAR);
 			for (int i = startYear - 10; i < startYear + 10; i++) {
-				gradePicker.addItem(i + "");
+				gradePicker.addBlueItem(i + "");
 			}
-			gradePicker.create();
+			gradePicker.build();
 			gradePicker.setCancelable(true);
 		}
 	}
 
 	@Override
-	public void onItemSelected(int position, int rlViewId, String itemTitle) {
+	public void onItemClick2(int position, int rlViewId, String itemTitle) {
 		// This activity is the listener only for the grade sheet, which is tagged with
 		// rlSelectGrade in onClick.
 		if (rlViewId == R.id.rlSelectGrade) {
@@ -709,10 +711,10 @@ public class UserCompletePersonalInfoActivity extends BaseActivity implements
 		String nickName = URLEncoder.encode(nickNameInput.getText().toString()
 				.trim());
 		String birthDate = formatBirthday(birthText.getText().toString().trim());
-		final String url = ApiUrls.COMPLETE_INFO_URL;
+		final String url = AppConstants.COMPLETE_INFO_URL;
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("uid", userId);
-		params.put("gkptoken", CommonUtils.getToken(userId));
+		params.put("gkptoken", AppUtils.computeUserToken(userId));
 		params.put("prov_id", String.valueOf(provinceId));
 		params.put("subtype", subjectCode);
 		params.put("gender", genderCode);
@@ -721,13 +723,13 @@ public class UserCompletePersonalInfoActivity extends BaseActivity implements
 		params.put("signature", signature);
 		params.put("nickname", nickName);
 		showLoading(true);
-		HttpUtils.getInstance().post(url, params, new JsonResponseListener() {
+		HttpUtils.getInstance().post(url, params, new ResponseListener() {
 
 			@Override
 			public void onResponse(String json_string) {
 				showLoading(false);
 				handleSubmitResponse(json_string);
-				ResponseCache.getInstance().put(url, json_string);
+				InterfaceCacheDao.getInstance().saveJson(url, json_string);
 			}
 
 			@Override
@@ -742,21 +744,21 @@ public class UserCompletePersonalInfoActivity extends BaseActivity implements
 	private boolean validateInput() {
 		boolean validated = false;
 		if (TextUtils.isEmpty(nickNameInput.getText().toString().trim())) {
-			ToastUtils.showToast(this, R.string.user_completeinfo_lack);
+			CommonUtils.showErrorTip(this, R.string.user_completeinfo_lack);
 		} else if (nickNameInput.getText().toString().trim().length() > 20) {// 昵称限制在20个字符以内
-			ToastUtils.showToast(this, R.string.user_completeinfo_lack);
+			CommonUtils.showErrorTip(this, R.string.user_completeinfo_lack);
 		} else if (TextUtils.isEmpty(areaText.getText().toString())) {
-			ToastUtils.showToast(this, R.string.user_completeinfo_lack);
+			CommonUtils.showErrorTip(this, R.string.user_completeinfo_lack);
 		} else if (TextUtils.isEmpty(subjectCode)) {
-			ToastUtils.showToast(this, R.string.user_completeinfo_lack);
+			CommonUtils.showErrorTip(this, R.string.user_completeinfo_lack);
 		} else if (TextUtils.isEmpty(genderCode)) {
-			ToastUtils.showToast(this, R.string.user_completeinfo_lack);
+			CommonUtils.showErrorTip(this, R.string.user_completeinfo_lack);
 		} else if (TextUtils.isEmpty(graduationYear)) {
-			ToastUtils.showToast(this, R.string.user_completeinfo_lack);
+			CommonUtils.showErrorTip(this, R.string.user_completeinfo_lack);
 		} else if (TextUtils.isEmpty(birthText.getText().toString())) {
-			ToastUtils.showToast(this, R.string.user_completeinfo_lack);
+			CommonUtils.showErrorTip(this, R.string.user_completeinfo_lack);
 		} else if (signatureInput.getText().toString().length() > 50) {
-			ToastUtils.showToast(this, R.string.user_signature_toolong);
+			CommonUtils.showErrorTip(this, R.string.user_signature_toolong);
 		} else {
 			validated = true;
 		}
@@ -764,18 +766,17 @@ public class UserCompletePersonalInfoActivity extends BaseActivity implements
 	}
 
 	private void handleSubmitResponse(String json_string) {
-		UserRegisterResponseModel responseModel = HttpUtils.parseJson(
-				json_string, UserRegisterResponseModel.class);
+		RegisterResModel responseModel = HttpUtils.parseJson(
+				json_string, RegisterResModel.class);
 		if (responseModel == null) {
-			ToastUtils
-					.showToast(UserCompletePersonalInfoActivity.this, R.string.info_json_error);
+			CommonUtils.showErrorTip(UserCompletePersonalInfoActivity.this, R.string.info_json_error);
 		} else {
 			if (!"1".equals(responseModel.state)) {
-				ToastUtils.showToast(UserCompletePersonalInfoActivity.this,
+				CommonUtils.showErrorTip(UserCompletePersonalInfoActivity.this,
 						responseModel.errmsg);
 			} else {
 				if (responseModel.res != null) {
-					UserSession.saveUserInfo(responseModel.res);
+					SpUtils.saveUserInfo(responseModel.res);
 					// An is_complete value of "0" counts as finished. Any other value keeps the
 					// user here with the incomplete-info toast. fromType 1 returns to the caller.
 					// Push, "create" and "three" flows go to MainActivity, and other flows show a
@@ -791,14 +792,14 @@ public class UserCompletePersonalInfoActivity extends BaseActivity implements
 								mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 								startActivity(mainIntent);
 							} else {
-								ToastUtils.showToast(this, "修改成功",
-										ToastType.SUCCESS);
+								CommonUtils.showSnackbar(this, "修改成功",
+										PromptType.SUCCESS);
 								finish();
-								c_2.a().d("edit_userinfo");
+								EventBus.getDefault().post("edit_userinfo");
 							}
 						}
 					} else {
-						ToastUtils.showToast(this, R.string.user_completeinfo_lack);
+						CommonUtils.showErrorTip(this, R.string.user_completeinfo_lack);
 					}
 				}
 			}
@@ -842,12 +843,12 @@ public class UserCompletePersonalInfoActivity extends BaseActivity implements
 	}
 
 	private void uploadHeader(final View v) {
-		FileUtils.saveBitmap(headerBitmap, "header.jpg");
-		String iconPath = FileUtils.getFilePath("header.jpg");
+		FileUtils2.saveBitmap(headerBitmap, "header.jpg");
+		String iconPath = FileUtils2.getExistingImagePath("header.jpg");
 		if (!TextUtils.isEmpty(iconPath)) {
 			final File headerFile = new File(iconPath);
 			if (headerFile.exists()) {
-				String url = ApiUrls.UPLOAD_HEADER_URL;
+				String url = AppConstants.UPLOAD_HEADER_URL;
 				int headerType = 1;
 				if (pageFlag != null && "edit".equals(pageFlag)) {
 					headerType = 0;
@@ -855,7 +856,7 @@ public class UserCompletePersonalInfoActivity extends BaseActivity implements
 				showLoading(true);
 				// The upload type is "0" in "edit" mode and "1" in every other mode. Success needs
 				// errcode "0" and state "1" together.
-				CommonUtils.uploadFile(userId, headerType == 0 ? "0" : "1", headerFile,
+				AppUtils.uploadImage(userId, headerType == 0 ? "0" : "1", headerFile,
 						url, new StringResulCallback() {
 
 							@Override
@@ -867,21 +868,19 @@ public class UserCompletePersonalInfoActivity extends BaseActivity implements
 											.parseJson(str, InterfaceResponseBase.class);
 									if (responseModel == null) {
 										v.setEnabled(true);
-										ToastUtils
-												.showToast(UserCompletePersonalInfoActivity.this,
+										CommonUtils.showErrorTip(UserCompletePersonalInfoActivity.this,
 														R.string.info_json_error);
 									} else {
 										if (!"0".equals(responseModel.errcode)) {
 											v.setEnabled(true);
-											ToastUtils
-													.showToast(UserCompletePersonalInfoActivity.this,
+											CommonUtils.showErrorTip(UserCompletePersonalInfoActivity.this,
 															responseModel.errmsg);
 										} else {
 											if ("1".equals(responseModel.state)) {
 												submitInfo();
 											} else {
 												v.setEnabled(true);
-												ToastUtils.showToast(
+												CommonUtils.showErrorTip(
 														UserCompletePersonalInfoActivity.this,
 														"修改用户头像失败");
 											}
@@ -889,7 +888,7 @@ public class UserCompletePersonalInfoActivity extends BaseActivity implements
 									}
 								} else {
 									v.setEnabled(true);
-									ToastUtils.showToast(UserCompletePersonalInfoActivity.this,
+									CommonUtils.showErrorTip(UserCompletePersonalInfoActivity.this,
 											"修改用户头像失败");
 								}
 							}
@@ -907,13 +906,13 @@ public class UserCompletePersonalInfoActivity extends BaseActivity implements
 		case requestCodePick:
 			if (resultCode == RESULT_OK) {
 				try {
-					ArrayList<String> images = PendingImageStore.getSelectedImages();
+					ArrayList<String> images = SelectedItems.getSelected();
 					if (images.size() > 0) {
 						String path = images.get(0);
 						Uri uri = Uri.fromFile(new File(path));
 						cropImage(uri, 130);
 					}
-					PendingImageStore.clear();
+					SelectedItems.clearSelected();
 				} catch (Throwable e) {
 					e.printStackTrace();
 				}
@@ -994,7 +993,7 @@ public class UserCompletePersonalInfoActivity extends BaseActivity implements
 	public void finish() {
 		// The shared image store is cleared and released whenever this screen finishes.
 		super.finish();
-		PendingImageStore.clear();
-		PendingImageStore.release();
+		SelectedItems.clearSelected();
+		SelectedItems.clearPending();
 	}
 }

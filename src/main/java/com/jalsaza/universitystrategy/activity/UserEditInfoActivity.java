@@ -40,7 +40,8 @@ import com.jalsaza.universitystrategy.utils.AppUtils;
 import com.jalsaza.universitystrategy.utils.CommonUtils;
 import com.jalsaza.universitystrategy.utils.EmojiSpannableUtils;
 import com.jalsaza.universitystrategy.utils.HttpUtils;
-import com.jalsaza.universitystrategy.utils.ImageUtils2;
+import com.jalsaza.universitystrategy.utils.ImageUtils;
+import com.jalsaza.universitystrategy.utils.FileUtils2;
 import com.jalsaza.universitystrategy.utils.LocationOptionUtil;
 import com.jalsaza.universitystrategy.utils.PermissionManager;
 import com.jalsaza.universitystrategy.utils.ResponseListener;
@@ -124,7 +125,7 @@ public class UserEditInfoActivity extends BaseActivity2 implements View.OnClickL
         // 注册事件总线
         EventBus.getDefault().register(this);
 
-        StatusBarUtil.setStatusBar(this, true);
+        StatusBarUtil.applyStatusBar(this, true);
     }
 
     public void initViews() {
@@ -173,7 +174,7 @@ public class UserEditInfoActivity extends BaseActivity2 implements View.OnClickL
         // Location starts here only if the permission check passes. Otherwise
         // onRequestPermissionsResult starts it once the permission is granted.
         if (PermissionManager.getInstance().
-                checkPermission(UserEditInfoActivity.this, PermissionManager.getInstance().storageRequestCode)) {
+                requestLocationPermission(UserEditInfoActivity.this, PermissionManager.getInstance().storageRequestCode)) {
             startLocation();
         }
     }
@@ -183,7 +184,7 @@ public class UserEditInfoActivity extends BaseActivity2 implements View.OnClickL
                                            String[] permissions,
                                            int[] grantResults) {
         if (requestCode == PermissionManager.getInstance().storageRequestCode) {
-            if (PermissionManager.getInstance().hasPermission(UserEditInfoActivity.this)) {
+            if (PermissionManager.getInstance().hasLocationPermission(UserEditInfoActivity.this)) {
                 startLocation();
             }else {
                 CommonUtils.showErrorTip(UserEditInfoActivity.this,"拒绝授权 高考君将无法为你保存位置");
@@ -662,7 +663,7 @@ public class UserEditInfoActivity extends BaseActivity2 implements View.OnClickL
                             gender = "0";
                         }
                     }
-                }).getColorValue().setCancelable(true).show();
+                }).build().setCancelable(true).show();
     }
 
     private void showSubjectDialog() {
@@ -688,7 +689,7 @@ public class UserEditInfoActivity extends BaseActivity2 implements View.OnClickL
                             subjectType = "3";
                         }
                     }
-                }).getColorValue().setCancelable(true).show();
+                }).build().setCancelable(true).show();
     }
 
     private void showGradeDialog() {
@@ -704,7 +705,7 @@ public class UserEditInfoActivity extends BaseActivity2 implements View.OnClickL
             for (int i = nowYear - 10; i < nowYear + 10; i++) {
                 gradeDialog.addBlueItem(i + "");
             }
-            gradeDialog.getColorValue();
+            gradeDialog.build();
             gradeDialog.setCancelable(true);
         }
     }
@@ -887,8 +888,8 @@ public class UserEditInfoActivity extends BaseActivity2 implements View.OnClickL
     private void uploadAvatar(final View view) {
         // The bitmap is written to "header.jpg" and read back by path. If no path or file results,
         // no upload starts.
-        ImageUtils2.saveBitmap(avatarBitmap, "header.jpg");
-        String imgPath = ImageUtils2.getFilePath("header.jpg");
+        FileUtils2.saveBitmap(avatarBitmap, "header.jpg");
+        String imgPath = FileUtils2.getExistingImagePath("header.jpg");
         if (!TextUtils.isEmpty(imgPath)) {
             File imgFile = new File(imgPath);
             if (imgFile.exists()) {

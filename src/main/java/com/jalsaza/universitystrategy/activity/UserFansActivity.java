@@ -54,8 +54,8 @@ public class UserFansActivity extends BaseLoadActivity implements View.OnClickLi
 
     @Override
     public void initView(Bundle savedInstanceState) {
-        TitleBar.setTitle(getResources().getString(R.string.user_message_fans));
-        TitleBar.setLeftImgBack(this);
+        actionBars.setTitle(getResources().getString(R.string.user_message_fans));
+        actionBars.setLeftImgBack(this);
         swipeTarget = (RecyclerView) findViewById(R.id.rv_datas);
         swipeTarget.setClipToPadding(false);
         swipeTarget.setPadding(0, AppUtils.dpToPx(5.0F), 0, 0);
@@ -144,11 +144,11 @@ public class UserFansActivity extends BaseLoadActivity implements View.OnClickLi
                 fansAdapter = new FocusStudentAdapter(UserFansActivity.this, fansList);
                 swipeTarget.setAdapter(fansAdapter);
             } else if (isFirst) {
-                fansAdapter.a(0, fansList.size());
+                fansAdapter.notifyItemRangeChanged(0, fansList.size());
             } else {
                 // Arguments are the start index and count of the appended page. With 30 rows
                 // already loaded and 30 new ones, they are (30, 30).
-                fansAdapter.b(fansList.size() - userListBean.res.size(), userListBean.res.size());
+                fansAdapter.notifyItemRangeInserted(fansList.size() - userListBean.res.size(), userListBean.res.size());
             }
         }
     }

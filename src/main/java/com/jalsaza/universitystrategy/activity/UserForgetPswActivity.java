@@ -39,8 +39,8 @@ public class UserForgetPswActivity extends BaseLoadActivity implements View.OnCl
 
     @Override
     public void initView(Bundle savedInstanceState) {
-        TitleBar.setTitle("找回密码");
-        TitleBar.setLeftImgBack(this);
+        actionBars.setTitle("找回密码");
+        actionBars.setLeftImgBack(this);
         countdownView = (TextView) findViewById(R.id.tvCutTime);
         accountEdit = (EditText) findViewById(R.id.etAccount);
         authCodeEdit = (EditText) findViewById(R.id.etAuthConde);
@@ -102,7 +102,7 @@ public class UserForgetPswActivity extends BaseLoadActivity implements View.OnCl
         String code = authCodeEdit.getText().toString();
         if (CommonUtils.validatePhone(this, phone) && CommonUtils.validateCode(this, code)) {
             setLoading(true);
-            android.support.v4.e.a_2<String, String> params = new android.support.v4.e.a_2<>();
+            android.support.v4.util.ArrayMap<String, String> params = new android.support.v4.util.ArrayMap<>();
             params.put("type", "210");
             params.put("mobile", phone);
             params.put("authcode", AppUtils.md5(code));
@@ -129,7 +129,7 @@ public class UserForgetPswActivity extends BaseLoadActivity implements View.OnCl
                             super.onErrorResponse(error);
                             setLoading(false);
                         }
-                    }).a(toString());
+                    }).setTag(toString());
         }
     }
 
@@ -176,7 +176,7 @@ public class UserForgetPswActivity extends BaseLoadActivity implements View.OnCl
      * 请求发送验证码
      */
     private void requestAuthCode() {
-        AppUtils.sendSignedRequest(accountEdit.getText().toString(), "210", new ResponseListener() {
+        AppUtils.sendBuiltSignedRequest(accountEdit.getText().toString(), "210", new ResponseListener() {
             @Override
             public void onResponse(String response) {
                 handleAuthCodeResponse(response);

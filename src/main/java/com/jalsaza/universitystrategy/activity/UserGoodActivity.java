@@ -52,8 +52,8 @@ public class UserGoodActivity extends BaseLoadActivity implements View.OnClickLi
 
     @Override
     public void initView(Bundle savedInstanceState) {
-        TitleBar.setTitle("赞");
-        TitleBar.setLeftImgBack(this);
+        actionBars.setTitle("赞");
+        actionBars.setLeftImgBack(this);
         refreshLayout = (SwipeToLoadLayout) findViewById(R.id.swipe_load_layout);
         listView = (ListView) findViewById(R.id.lvMessageGood);
         emptyView = findViewById(R.id.llEmptyMessageLayout);
@@ -197,7 +197,7 @@ public class UserGoodActivity extends BaseLoadActivity implements View.OnClickLi
     }
 
     @Override
-    public void showLoadingView() {
+    public void onLoadMore() {
         if (!noMoreData) {
             loadGoods(false, false);
         } else {

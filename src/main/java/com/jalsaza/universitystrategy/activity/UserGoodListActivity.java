@@ -64,13 +64,13 @@ public class UserGoodListActivity extends BaseLoadActivity implements View.OnCli
         recyclerView.setClipToPadding(false);
         recyclerView.setPadding(0, AppUtils.dpToPx(5), 0, 0);
         recyclerView.setLayoutManager(new MyLinearLayoutManager(this));
-        recyclerView.a(new ListDividerDecoration(AppUtils.dpToPx(5), Color.rgb(244, 244, 244)));
+        recyclerView.addItemDecoration(new ListDividerDecoration(AppUtils.dpToPx(5), Color.rgb(244, 244, 244)));
 
         refreshLayout = (SwipeToLoadLayout) findViewById(R.id.swipe_load_layout);
         refreshLayout.setOnLoadMoreListener(this);
         refreshLayout.setOnRefreshListener(this);
-        TitleBar.setTitle("点赞列表");
-        TitleBar.setLeftImgBack(this);
+        actionBars.setTitle("点赞列表");
+        actionBars.setLeftImgBack(this);
 
         users = new ArrayList<UserInfoModelNew>();
         setLoading(true);
@@ -85,7 +85,7 @@ public class UserGoodListActivity extends BaseLoadActivity implements View.OnCli
     }
 
     @Override
-    public void showLoadingView() {
+    public void onLoadMore() {
         if (AppUtils.isNetworkConnected() && !noMoreData) {
             loadUsers(false);
         } else {
@@ -129,7 +129,7 @@ public class UserGoodListActivity extends BaseLoadActivity implements View.OnCli
                     setLoading(false);
                     CommonUtils.stopRefreshing(refreshLayout);
                 }
-            }).a(toString());
+            }).setTag(toString());
         }
 
     }
@@ -158,9 +158,9 @@ public class UserGoodListActivity extends BaseLoadActivity implements View.OnCli
                         recyclerView.setAdapter(adapter);
                     } else {
                         if (isRefresh) {
-                            adapter.a(0, users.size());
+                            adapter.notifyItemRangeChanged(0, users.size());
                         } else {
-                            adapter.b(users.size() - listModel.res.size(), listModel.res.size());
+                            adapter.notifyItemRangeInserted(users.size() - listModel.res.size(), listModel.res.size());
                         }
                     }
                 }

@@ -1,6 +1,8 @@
 package com.jalsaza.universitystrategy.activity;
 
-import a.a.a.c_2;
+import com.jalsaza.universitystrategy.utils.SpUtils;
+import com.jalsaza.universitystrategy.utils.CommonUtils;
+import de.greenrobot.event.EventBus;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -17,17 +19,17 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.ImageRequest;
-import com.jalsaza.universitystrategy.ApiConstants;
+import com.jalsaza.universitystrategy.AppConstants;
 import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.base.BaseLoadActivity;
-import com.jalsaza.universitystrategy.cache.CacheStore;
-import com.jalsaza.universitystrategy.model.EventBusModel.onChangeHomaTabEvent;
-import com.jalsaza.universitystrategy.model.interfaceModel.PersonPageResponseModel;
+import com.jalsaza.universitystrategy.database.InterfaceCacheDao;
+import com.jalsaza.universitystrategy.model.EventBusModel.OnChangeHomaTabEvent;
+import com.jalsaza.universitystrategy.model.interfaceModel.PersonPageResModel;
 import com.jalsaza.universitystrategy.model.interfaceModel.PersonPageTaskModel;
-import com.jalsaza.universitystrategy.model.interfaceModel.UseMyInfoModel;
+import com.jalsaza.universitystrategy.model.interfaceModel.UserInfoBuyGoldModelNew;
 import com.jalsaza.universitystrategy.utils.AppUtils;
-import com.jalsaza.universitystrategy.utils.JsonRequestManager;
-import com.jalsaza.universitystrategy.utils.ToastUtils;
+import com.jalsaza.universitystrategy.utils.HttpUtils;
+import com.jalsaza.universitystrategy.utils.CommonUtils;
 import com.jalsaza.universitystrategy.widget.ViewUserCenterGrade;
 import com.umeng.analytics.MobclickAgent;
 
@@ -50,7 +52,7 @@ public class UserMyGoldBrickActivity extends BaseLoadActivity implements View.On
 	private List<PersonPageTaskModel> taskList = null;
 	private TaskListAdapter taskAdapter;
 
-	private UseMyInfoModel.UserInfoBuyGoldModelNew buyGoldModel;
+	private UserInfoBuyGoldModelNew buyGoldModel;
 
 	/**
 	 * A missing or unreadable extra leaves buyGoldModel null. That hides the recharge entry and
@@ -59,7 +61,7 @@ public class UserMyGoldBrickActivity extends BaseLoadActivity implements View.On
 	@Override
 	protected void readIntentData() {
 		try {
-			buyGoldModel = (UseMyInfoModel.UserInfoBuyGoldModelNew)getIntent().getSerializableExtra("mBuyGoldModel");
+			buyGoldModel = (UserInfoBuyGoldModelNew)getIntent().getSerializableExtra("mBuyGoldModel");
 		} catch (Exception e) {
 		}
 	}
@@ -92,8 +94,8 @@ public class UserMyGoldBrickActivity extends BaseLoadActivity implements View.On
 	}
 
 	private void initTitleBar() {
-		titleBar.setTitle("种田");
-		titleBar.setListener(this);
+		actionBars.setTitle("种田");
+		actionBars.setLeftImgBack(this);
 	}
 
 	/**
@@ -131,8 +133,8 @@ public class UserMyGoldBrickActivity extends BaseLoadActivity implements View.On
 	}
 
 	private void refreshUserInfo() {
-		String dmLevel = getUserInfo().level;
-		List<CharSequence> gradeList = new ArrayList<CharSequence>();
+		String dmLevel = SpUtils.getUserInfo().level;
+		List<String> gradeList = new ArrayList<String>();
 		if ( !TextUtils.isEmpty(dmLevel) ) {
 			// The level must be numeric here. Levels below 3 leave gradeList empty. Otherwise it
 			// holds five labels around the current level, e.g. level 4 gives lv2, lv3, lv4, lv5,
@@ -147,11 +149,11 @@ public class UserMyGoldBrickActivity extends BaseLoadActivity implements View.On
 			}
 		}
 
-		String title = "距升级  " + getUserInfo().next_level_exp + "XP";
-		String bottomInfo = "金砖：" + getUserInfo().mygold_num + "个";
-		String goldNum = getUserInfo().mygold_num + "  金砖";
+		String title = "距升级  " + SpUtils.getUserInfo().next_level_exp + "XP";
+		String bottomInfo = "金砖：" + SpUtils.getUserInfo().mygold_num + "个";
+		String goldNum = SpUtils.getUserInfo().mygold_num + "  金砖";
 		gradeView.setBottomInfoShowState(false);
-		gradeView.setGradeInfo(AppUtils.getScreenWidth(), gradeList, title, bottomInfo);
+		gradeView.setData(AppUtils.getScreenWidth(), gradeList, title, bottomInfo);
 		// 默认头像
 		BitmapDrawable defaultHeader = (BitmapDrawable)getResources().getDrawable(R.drawable.topic_default_header_icon);
 		gradeView.setHeaderBitmap(defaultHeader.getBitmap());
@@ -159,8 +161,8 @@ public class UserMyGoldBrickActivity extends BaseLoadActivity implements View.On
 		goldText.setText(goldNum);
 
 		// 处理头像数据
-		ImageRequest request = new ImageRequest(getUserInfo().avatar, new AvatarResponseListener(this), 0, 0, Bitmap.Config.ARGB_4444, null);
-		JsonRequestManager.getRequestQueue().add(request);
+		ImageRequest request = new ImageRequest(SpUtils.getUserInfo().avatar, new AvatarResponseListener(this), 0, 0, Bitmap.Config.ARGB_4444, null);
+		HttpUtils.getRequestQueue().add(request);
 
 		// The list and adapter are recreated on every call, so the first load always starts from
 		// an empty list.
@@ -173,30 +175,30 @@ public class UserMyGoldBrickActivity extends BaseLoadActivity implements View.On
 	}
 
 	private void loadTasks(boolean isFromInit) {
-		String userId = getUserInfo().user_id;
+		String userId = SpUtils.getUserInfo().user_id;
 		// An empty user id leaves code empty, but the URL is still formatted with both values.
 		String code = "";
 		if ( !TextUtils.isEmpty(userId) )
-			code = AppUtils.encodeUserId(userId);
+			code = AppUtils.computeUserToken(userId);
 
 		// The same URL is the key loadCachedTasks reads, so its format decides which cache entry
 		// is found offline.
-		String url = String.format(ApiConstants.MY_TASK_URL, userId, code);
+		String url = String.format(AppConstants.MY_TASK_URL, userId, code);
 
 		// 无网络时读取缓存
-		if ( !AppUtils.isNetworkAvailable() ) {
+		if ( !AppUtils.isNetworkConnected() ) {
 			// When offline with no cached content, the list stays as it is and no loading state is
 			// set.
 			loadCachedTasks(url, isFromInit);
 		} else {
 			setLoading(true);
 
-			JsonRequestManager.getInstance().request(url, new TaskResponseListener(this, isFromInit, url));
+			HttpUtils.getInstance().request(url, new TaskResponseListener(this, isFromInit, url));
 		}
 	}
 
 	private void loadCachedTasks(String url, boolean isFromInit) {
-		String content = CacheStore.getInstance().get(url);
+		String content = InterfaceCacheDao.getInstance().getJson(url);
 		if ( !TextUtils.isEmpty(content) ) {
 			parseTasks(content, isFromInit);
 		}
@@ -207,11 +209,11 @@ public class UserMyGoldBrickActivity extends BaseLoadActivity implements View.On
 	 * the JSON error toast. An empty task list leaves the rows and adapter untouched.
 	 */
 	final void parseTasks(String content, boolean isFromInit) {
-		PersonPageResponseModel responseModel = JsonRequestManager.getInstance().fromJson(content, PersonPageResponseModel.class);
+		PersonPageResModel responseModel = HttpUtils.parseJson(content, PersonPageResModel.class);
 		if ( responseModel == null || responseModel.res == null ) {
-			ToastUtils.showToast(R.string.info_json_error);
+			CommonUtils.showToast(R.string.info_json_error);
 		} else {
-			if ( !AppUtils.isEmpty(responseModel.res.mytask_list) ) {
+			if ( !AppUtils.isCollectionEmpty(responseModel.res.mytask_list) ) {
 				if ( isFromInit ) {
 					taskList.clear();
 					taskList.addAll(responseModel.res.mytask_list);
@@ -334,8 +336,8 @@ public class UserMyGoldBrickActivity extends BaseLoadActivity implements View.On
                 MobclickAgent.onEvent(getApplicationContext(), "edit_info");
                 Intent intent = new Intent(UserMyGoldBrickActivity.this, UserCompletePersonalInfoActivity.class);
                 intent.putExtra("flag", "edit");
-                intent.putExtra("user_id", getUserInfo().user_id);
-                intent.putExtra("type", getUserInfo().type);
+                intent.putExtra("user_id", SpUtils.getUserInfo().user_id);
+                intent.putExtra("type", SpUtils.getUserInfo().type);
                 startActivity(intent);
             }
         }
@@ -346,11 +348,11 @@ public class UserMyGoldBrickActivity extends BaseLoadActivity implements View.On
 	 * target tab is shown.
 	 */
 	private void jumpToHomeTab() {
-		onChangeHomaTabEvent eventModel = new onChangeHomaTabEvent();
+		OnChangeHomaTabEvent eventModel = new OnChangeHomaTabEvent();
 		eventModel.isFromOther = true;
 		eventModel.tabIndex = 2;
 		eventModel.subType = 1;
-		c_2.a().d(eventModel);
+		EventBus.getDefault().post(eventModel);
 		finish();
 	}
 }

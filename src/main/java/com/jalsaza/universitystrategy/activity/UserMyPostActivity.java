@@ -1,6 +1,7 @@
 package com.jalsaza.universitystrategy.activity;
 
-import a.a.a.c_2;
+import com.jalsaza.universitystrategy.utils.AppUtils;
+import de.greenrobot.event.EventBus;
 
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -8,7 +9,7 @@ import android.view.View;
 import android.view.animation.TranslateAnimation;
 
 import com.jalsaza.universitystrategy.R;
-import com.jalsaza.universitystrategy.adapter.PostPagerAdapter;
+import com.jalsaza.universitystrategy.adapter.ArrayPagerAdapter;
 import com.jalsaza.universitystrategy.base.BaseLoadActivity;
 import com.jalsaza.universitystrategy.page.UserPostPage;
 import com.jalsaza.universitystrategy.utils.CommonUtils;
@@ -35,8 +36,8 @@ public class UserMyPostActivity extends BaseLoadActivity implements ViewPager.On
 
     @Override
     protected void initData() {
-        setTitleBarVisible(true);
-        c_2.a().a(this);
+        setActionBarVisible(true);
+        EventBus.getDefault().register(this);
         // getStringExtra gives null when user_id is absent, and both pages then receive null.
         userId = getIntent().getStringExtra("user_id");
     }
@@ -48,16 +49,16 @@ public class UserMyPostActivity extends BaseLoadActivity implements ViewPager.On
 
     @Override
     public void initView(Bundle savedInstanceState) {
-        titleBar.setTitle("我的帖子");
-        titleBar.setLeftImgBack(this);
+        actionBars.setTitle("我的帖子");
+        actionBars.setLeftImgBack(this);
 
         postPager = (ViewPager) findViewById(R.id.vpPostContent);
 
         markView = findViewById(R.id.iv_mark);
         // Each tab takes half the screen. On a 1080 px screen tabWidth is 540 and the marker is
         // 540 minus 100 dp.
-        tabWidth = CommonUtils.getScreenWidth() / 2;
-        markView.getLayoutParams().width = tabWidth - CommonUtils.dip2px(100F);
+        tabWidth = AppUtils.getScreenWidth() / 2;
+        markView.getLayoutParams().width = tabWidth - AppUtils.dpToPx(100F);
 
         replyTab = findViewById(R.id.tv_post_reply);
         replyTab.setOnClickListener(this);
@@ -69,8 +70,8 @@ public class UserMyPostActivity extends BaseLoadActivity implements ViewPager.On
         // Index 0 is my posts and index 1 is replies, matching the tab clicks in onClick.
         postTabs = new UserPostPage[]{new UserPostPage(this, userId, 0),
                 new UserPostPage(this, userId, 1)};
-        postPager.setAdapter(new PostPagerAdapter(postTabs));
-        postPager.a(this);
+        postPager.setAdapter(new ArrayPagerAdapter(postTabs));
+        postPager.addOnPageChangeListener(this);
 
         postPager.setCurrentItem(0);
     }
@@ -80,7 +81,7 @@ public class UserMyPostActivity extends BaseLoadActivity implements ViewPager.On
      */
     public void onEvent(String event) {
         if ("voteSuccess".equals(event) || "baozhao".equals(event)) {
-            c_2.a().e(event);
+            EventBus.getDefault().cancelEventDelivery(event);
             postTabs[currentTab].refreshData();
         }
     }
@@ -107,7 +108,7 @@ public class UserMyPostActivity extends BaseLoadActivity implements ViewPager.On
     }
 
     @Override
-    public void b(int arg0) {
+    public void onPageSelected(int arg0) {
         // currentTab is recorded first because onEvent and onPageScrolled read it.
         currentTab = arg0;
         if (arg0 == 0) {
@@ -149,6 +150,6 @@ public class UserMyPostActivity extends BaseLoadActivity implements ViewPager.On
     }
 
     @Override
-    public void a(int arg0) {
+    public void onPageScrollStateChanged(int arg0) {
     }
 }

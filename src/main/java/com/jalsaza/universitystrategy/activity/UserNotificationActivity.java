@@ -1,6 +1,6 @@
 package com.jalsaza.universitystrategy.activity;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -71,7 +71,7 @@ public class UserNotificationActivity extends BaseLoadActivity implements View.O
 			OnNewNotificationEvent event = new OnNewNotificationEvent();
 			event.isReceive = false;
 			event.type = 4;
-			c_2.a().d(event);
+			EventBus.getDefault().post(event);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -136,7 +136,7 @@ public class UserNotificationActivity extends BaseLoadActivity implements View.O
 			} else {
 				setEmptyVisible(true);
 			}
-			adapter.e();
+			adapter.notifyDataSetChanged();
 		}
 	}
 
@@ -183,7 +183,7 @@ public class UserNotificationActivity extends BaseLoadActivity implements View.O
 					messages.clear();
 					CommonUtils.showSnackbar(this, "清空成功！",PromptType.SUCCESS);
 					setEmptyVisible(true);
-					adapter.c(0, messages.size());
+					adapter.notifyItemRangeRemoved(0, messages.size());
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -191,7 +191,7 @@ public class UserNotificationActivity extends BaseLoadActivity implements View.O
 		}
 	}
 
-	static class NotificationViewHolder extends RecyclerView.t {
+	static class NotificationViewHolder extends RecyclerView.ViewHolder {
 		SwipeView swipeView;
 		View contentView, deleteView;
 		TextView titleText, dateText;
@@ -206,19 +206,19 @@ public class UserNotificationActivity extends BaseLoadActivity implements View.O
 		}
 	}
 
-	static class NotificationAdapter extends RecyclerView.a_2 implements View.OnClickListener, SwipeView.OnSwipeStatusChangeListener {
+	static class NotificationAdapter extends RecyclerView.Adapter implements View.OnClickListener, SwipeView.OnSwipeStatusChangeListener {
 		private UserNotificationActivity activity;
 		private List<UserSystemMessage> messages;
 		private List<SwipeView> swipeViews;
 
 		@Override
-		public void a(RecyclerView.t holder, int position) {
+		public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 			bindViewHolder((NotificationViewHolder) holder, position);
 		}
 
 		@Override
-		public RecyclerView.t b(ViewGroup parent, int viewType) {
-			return createViewHolder(parent, viewType);
+		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+			return newViewHolder(parent, viewType);
 		}
 
 		NotificationAdapter(UserNotificationActivity activity, List<UserSystemMessage> messages) {
@@ -227,7 +227,7 @@ public class UserNotificationActivity extends BaseLoadActivity implements View.O
 			swipeViews = new ArrayList<>();
 		}
 
-		public NotificationViewHolder createViewHolder(ViewGroup parent, int viewType) {
+		public NotificationViewHolder newViewHolder(ViewGroup parent, int viewType) {
 			return new NotificationViewHolder(View.inflate(activity, R.layout.adapter_user_system_notify_left, null));
 		}
 
@@ -248,12 +248,12 @@ public class UserNotificationActivity extends BaseLoadActivity implements View.O
 		}
 
 		@Override
-		public int a() {
+		public int getItemCount() {
 			return messages.size();
 		}
 
 		@Override
-		public void onOpen(SwipeView swipeView) {
+		public void onSwipeOpened(SwipeView swipeView) {
 			for (SwipeView item : swipeViews) {
 				if (swipeView != item) {
 					item.close();
@@ -264,12 +264,12 @@ public class UserNotificationActivity extends BaseLoadActivity implements View.O
 		}
 
 		@Override
-		public void onClose(SwipeView swipeView) {
+		public void onSwipeClosed(SwipeView swipeView) {
 			swipeViews.remove(swipeView);
 		}
 
 		@Override
-		public void onSwiping(SwipeView swipeView) {
+		public void onSwipeMoving(SwipeView swipeView) {
 		}
 
 		@Override
@@ -283,8 +283,8 @@ public class UserNotificationActivity extends BaseLoadActivity implements View.O
 				swipeViews.clear();
 				int position = messages.indexOf(message);
 				messages.remove(position);
-				d(position);
-				a(position, messages.size() - position);
+				notifyItemRemoved(position);
+				notifyItemRangeChanged(position, messages.size() - position);
 				if (messages.size() == 0) {
 					activity.setEmptyVisible(true);
 				}

@@ -1,6 +1,6 @@
 package com.jalsaza.universitystrategy.activity;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -146,7 +146,7 @@ public class UserRegisterActivity extends BaseLoadActivity implements View.OnCli
 				requestAuthCode(username);
 				startCountdown();
 			}
-		}).a((Object) toString());// 以当前界面作为请求标记
+		}).setTag((Object) toString());// 以当前界面作为请求标记
 	}
 
 	private void startCountdown() {
@@ -157,7 +157,7 @@ public class UserRegisterActivity extends BaseLoadActivity implements View.OnCli
 
 	// 向服务器请求验证码
 	private void requestAuthCode(final String username) {
-		AppUtils.sendAuthCode(username, "205", new ResponseListener() {
+		AppUtils.sendBuiltSignedRequest(username, "205", new ResponseListener() {
 			@Override
 			public void onResponse(String response) {
 				AuthCodeResModel resultBean = HttpUtils.parseJson(response, AuthCodeResModel.class);
@@ -228,7 +228,7 @@ public class UserRegisterActivity extends BaseLoadActivity implements View.OnCli
 		// 确保下次注册时点击验证码按钮之前,此注册时的sp的值会被清楚
 		SpUtils.putString2(usernameInput.getText().toString() + "code", null);
 
-		android.support.v4.e.a_2<String, String> map = new android.support.v4.e.a_2<>();
+		android.support.v4.util.ArrayMap<String, String> map = new android.support.v4.util.ArrayMap<>();
 		map.put("username", usernameInput.getText().toString());
 		map.put("password", passwordInput.getText().toString());
 		map.put("type", "205");// 205：注册用户
@@ -251,7 +251,7 @@ public class UserRegisterActivity extends BaseLoadActivity implements View.OnCli
 				super.onErrorResponse(error);
 				setLoading(false);
 			}
-		}).a((Object) toString());// 以当前界面作为请求标记
+		}).setTag((Object) toString());// 以当前界面作为请求标记
 	}
 
 	private void handleRegisterResponse(String response) {
@@ -266,7 +266,7 @@ public class UserRegisterActivity extends BaseLoadActivity implements View.OnCli
 				ChatHelper.registerAndLogin(resultBean.res);
 				AppUtils.uploadClientIdFromPrefs();
 				// 通知关闭多余的activity
-				c_2.a().d("finishLogin");
+				EventBus.getDefault().post("finishLogin");
 				// 转跳到编辑界面
 				Intent intent = new Intent(UserRegisterActivity.this, UserEditInfoActivity.class);
 				intent.putExtra("user_id", resultBean.res.user_id);

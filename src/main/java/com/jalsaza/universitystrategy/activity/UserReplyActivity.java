@@ -90,12 +90,12 @@ public class UserReplyActivity extends BaseLoadActivity implements View.OnClickL
 	private void loadReplies(final boolean refresh, final boolean showLoading) {
 		offset = refresh ? 0 : offset + 30;
 		String user_id = SpUtils.getUserInfo().user_id;
-		String token = AppUtils.getToken(user_id);
+		String token = AppUtils.computeUserToken(user_id);
 		final String url = HttpUtils.formatUrl(AppConstants.USER_REPLY_URL, user_id, token, offset, 30);
 
 		if (!AppUtils.isNetworkConnected()) {
 			loadCache(url, refresh);
-			CommonUtils.stopLoading(swipeLoadLayout);
+			CommonUtils.stopRefreshing(swipeLoadLayout);
 		} else { //有网络
 			if (showLoading) {
 				setLoading(true);
@@ -104,12 +104,12 @@ public class UserReplyActivity extends BaseLoadActivity implements View.OnClickL
 				@Override
 				public void onResponse(String result) {
 					setLoading(false);
-					CommonUtils.stopLoading(swipeLoadLayout);
+					CommonUtils.stopRefreshing(swipeLoadLayout);
 					InterfaceResponseBase base = HttpUtils.fromJson(result, InterfaceResponseBase.class);
 					if (base == null) {
-						CommonUtils.showToast(UserReplyActivity.this, R.string.info_json_error);
+						CommonUtils.showErrorTip(UserReplyActivity.this, R.string.info_json_error);
 					} else if (!"0".equals(base.errcode)) {
-						CommonUtils.showToast(UserReplyActivity.this, base.errmsg);
+						CommonUtils.showErrorTip(UserReplyActivity.this, base.errmsg);
 					} else {
 						showReplies(result, refresh);
 						if (refresh) {
@@ -123,7 +123,7 @@ public class UserReplyActivity extends BaseLoadActivity implements View.OnClickL
 					super.onErrorResponse(error);
 					offset = offset - 30;
 					setLoading(false);
-					CommonUtils.stopLoading(swipeLoadLayout);
+					CommonUtils.stopRefreshing(swipeLoadLayout);
 				}
 			});
 		}
@@ -137,14 +137,14 @@ public class UserReplyActivity extends BaseLoadActivity implements View.OnClickL
 		if (!TextUtils.isEmpty(cacheReply)) {
 			showReplies(cacheReply, showData);
 		}
-		CommonUtils.stopLoading(swipeLoadLayout);
+		CommonUtils.stopRefreshing(swipeLoadLayout);
 	}
 
 	private void showReplies(String json, boolean refresh) {
 		ReplyPostModel replyModel = HttpUtils.fromJson(json.trim(), ReplyPostModel.class);
 		if (replyModel == null) {
-			CommonUtils.showToast(this, R.string.info_json_error);
-		} else if (AppUtils.isEmpty(replyModel.res)) {
+			CommonUtils.showErrorTip(this, R.string.info_json_error);
+		} else if (AppUtils.isCollectionEmpty(replyModel.res)) {
 			if (refresh) {
 				createLayoutParams(true);
 			}
@@ -178,18 +178,18 @@ public class UserReplyActivity extends BaseLoadActivity implements View.OnClickL
 	}
 
 	@Override
-	public void showLoadingView() {
+	public void onLoadMore() {
 		if (!noMoreData) {
 			loadReplies(false, false);
 		} else {
-			CommonUtils.stopLoading(swipeLoadLayout);
+			CommonUtils.stopRefreshing(swipeLoadLayout);
 		}
 
 	}
 
 	@Override
 	public void onRefresh() {
-		if (CommonUtils.checkNetwork(this, swipeLoadLayout)) {
+		if (CommonUtils.checkNetworkAndStopRefresh(this, swipeLoadLayout)) {
 			loadReplies(true, false);
 		}
 	}
@@ -314,12 +314,12 @@ public class UserReplyActivity extends BaseLoadActivity implements View.OnClickL
 
 			UserReplyPostModel postModel = replyList.get(pos);
 			if (postModel != null) {
-				if (!AppUtils.isEmpty(postModel.user)) {
+				if (!AppUtils.isCollectionEmpty(postModel.user)) {
 					UserInfoModelNew userInfoModel = postModel.user.get(0);
 					holder.nameView.setText(userInfoModel.nickname);
 
 					holder.headerImage.setImageUrl(userInfoModel.avatar);
-					CommonUtils.setUserLevel(holder.levelIcon,holder.nameView,userInfoModel,CommonUtils.getColor(R.color.user_message_reply_title_color));
+					CommonUtils.setRoleTextColor(holder.levelIcon,holder.nameView,userInfoModel,CommonUtils.getColor2(R.color.user_message_reply_title_color));
 
 					holder.headerImage.setOnClickListener(new UserClickListener(UserReplyActivity.this, userInfoModel));
 				} else {
@@ -329,10 +329,10 @@ public class UserReplyActivity extends BaseLoadActivity implements View.OnClickL
 
 				if ("1".equals(postModel.item_type)) { //楼中楼
 					holder.timeView.setText(postModel.reply_time);
-					Spannable span = EmojiSpannableUtils.getSpannable(postModel.content, true);
+					Spannable span = EmojiSpannableUtils.toEmojiSpannable(postModel.content, true);
 					holder.contentView.setText(span);
 
-					if (!AppUtils.isEmpty(postModel.img)) {
+					if (!AppUtils.isCollectionEmpty(postModel.img)) {
 						holder.replyPicture.setVisibility(View.VISIBLE);
 						holder.replyPicture.setPicData(postModel.img);
 					} else {
@@ -340,7 +340,7 @@ public class UserReplyActivity extends BaseLoadActivity implements View.OnClickL
 					}
 
 					if (postModel.reply_reply != null) {
-						if (!AppUtils.isEmpty(postModel.reply_reply.img)) {
+						if (!AppUtils.isCollectionEmpty(postModel.reply_reply.img)) {
 							holder.postPicView.setVisibility(View.VISIBLE);
 							String img = AppConstants.IMAGE_BASE_URL + postModel.reply_reply.img.get(0);
 							holder.postPicView.setImageUrl(img);
@@ -348,7 +348,7 @@ public class UserReplyActivity extends BaseLoadActivity implements View.OnClickL
 
 						if (!TextUtils.isEmpty(postModel.post.id)) {
 							switchVisibility(holder.notFoundView, holder.postContentLayout, false);
-							if (!AppUtils.isEmpty(postModel.reply_reply.img)) {
+							if (!AppUtils.isCollectionEmpty(postModel.reply_reply.img)) {
 								holder.postPicView.setVisibility(View.VISIBLE);
 								holder.postPicView.setDefaultImageResId(R.drawable.empty_photo);
 								String img = AppConstants.IMAGE_BASE_URL + postModel.reply_reply.img.get(0);
@@ -358,17 +358,17 @@ public class UserReplyActivity extends BaseLoadActivity implements View.OnClickL
 							holder.ownerNameView.setText(userInfoModel.nickname);
 
 							//显示VIP样式
-							if (!AppUtils.isEmpty(userInfoModel.vip_info)) {
+							if (!AppUtils.isCollectionEmpty(userInfoModel.vip_info)) {
 								if ("100".equals(userInfoModel.vip_info.get(0).vip_level)) {
-									holder.ownerNameView.setTextColor(CommonUtils.getColor(R.color.text_svip));
+									holder.ownerNameView.setTextColor(CommonUtils.getColor2(R.color.text_svip));
 								} else {
-									holder.ownerNameView.setTextColor(CommonUtils.getColor(R.color.text_vip));
+									holder.ownerNameView.setTextColor(CommonUtils.getColor2(R.color.text_vip));
 								}
 							} else {
-								holder.ownerNameView.setTextColor(CommonUtils.getColor(R.color.community_username_color));
+								holder.ownerNameView.setTextColor(CommonUtils.getColor2(R.color.community_username_color));
 							}
 
-							Spannable postSpan = EmojiSpannableUtils.getSpannable(postModel.reply_reply.content, true);
+							Spannable postSpan = EmojiSpannableUtils.toEmojiSpannable(postModel.reply_reply.content, true);
 							holder.postContentView.setText(postSpan);
 						} else {
 							switchVisibility(holder.notFoundView, holder.postContentLayout, true);
@@ -376,17 +376,17 @@ public class UserReplyActivity extends BaseLoadActivity implements View.OnClickL
 					}
 				} else { //楼
 					holder.timeView.setText(postModel.reply_time);
-					Spannable span = EmojiSpannableUtils.getSpannable(postModel.content, true);
+					Spannable span = EmojiSpannableUtils.toEmojiSpannable(postModel.content, true);
 					holder.contentView.setText(span);
 
-					if (!AppUtils.isEmpty(postModel.img)) {
+					if (!AppUtils.isCollectionEmpty(postModel.img)) {
 						holder.replyPicture.setVisibility(View.VISIBLE);
 						holder.replyPicture.setPicData(postModel.img);
 					} else {
 						holder.replyPicture.setVisibility(View.GONE);
 					}
 
-					if (!AppUtils.isEmpty(postModel.post.img)) {
+					if (!AppUtils.isCollectionEmpty(postModel.post.img)) {
 						holder.postPicView.setVisibility(View.VISIBLE);
 						String img = AppConstants.IMAGE_BASE_URL + postModel.post.img.get(0);
 						holder.postPicView.setImageUrl(img);
@@ -394,7 +394,7 @@ public class UserReplyActivity extends BaseLoadActivity implements View.OnClickL
 
 					if (!TextUtils.isEmpty(postModel.post.id)) {
 						switchVisibility(holder.notFoundView, holder.postContentLayout, false);
-						if (!AppUtils.isEmpty(postModel.post.img)) {
+						if (!AppUtils.isCollectionEmpty(postModel.post.img)) {
 							holder.postPicView.setVisibility(View.VISIBLE);
 							holder.postPicView.setDefaultImageResId(R.drawable.empty_photo);
 							String img = AppConstants.IMAGE_BASE_URL + postModel.post.img.get(0);
@@ -405,17 +405,17 @@ public class UserReplyActivity extends BaseLoadActivity implements View.OnClickL
 						holder.ownerNameView.setText(userInfoModel.nickname);
 
 						//显示VIP样式
-						if (!AppUtils.isEmpty(userInfoModel.vip_info)) {
+						if (!AppUtils.isCollectionEmpty(userInfoModel.vip_info)) {
 							if ("100".equals(userInfoModel.vip_info.get(0).vip_level)) {
-								holder.ownerNameView.setTextColor(CommonUtils.getColor(R.color.text_svip));
+								holder.ownerNameView.setTextColor(CommonUtils.getColor2(R.color.text_svip));
 							} else {
-								holder.ownerNameView.setTextColor(CommonUtils.getColor(R.color.text_vip));
+								holder.ownerNameView.setTextColor(CommonUtils.getColor2(R.color.text_vip));
 							}
 						} else {
-							holder.ownerNameView.setTextColor(CommonUtils.getColor(R.color.community_username_color));
+							holder.ownerNameView.setTextColor(CommonUtils.getColor2(R.color.community_username_color));
 						}
 
-						Spannable postSpan = EmojiSpannableUtils.getSpannable(postModel.post.content, true);
+						Spannable postSpan = EmojiSpannableUtils.toEmojiSpannable(postModel.post.content, true);
 						holder.postContentView.setText(postSpan);
 					} else {
 						switchVisibility(holder.notFoundView, holder.postContentLayout, true);

@@ -117,15 +117,15 @@ public class UserResetPswActivity extends BaseLoadActivity implements View.OnCli
 		String rePsw = rePswEdit.getText().toString();
 
 		if (TextUtils.isEmpty(psw)) {
-			CommonUtils.showToast(this, "密码不能为空", PromptType.WARNING);
+			CommonUtils.showSnackbar(this, "密码不能为空", PromptType.WARNING);
 		} else if (psw.length() < 6) {
-			CommonUtils.showToast(this, "密码不能少于6位", PromptType.WARNING);
+			CommonUtils.showSnackbar(this, "密码不能少于6位", PromptType.WARNING);
 		} else if (TextUtils.isEmpty(rePsw)) {
-			CommonUtils.showToast(this, "确认密码不能为空", PromptType.WARNING);
+			CommonUtils.showSnackbar(this, "确认密码不能为空", PromptType.WARNING);
 		} else if (rePsw.length() < 6) {
-			CommonUtils.showToast(this, "确认密码不能少于6位", PromptType.WARNING);
+			CommonUtils.showSnackbar(this, "确认密码不能少于6位", PromptType.WARNING);
 		} else if (!rePsw.equals(psw)) {
-			CommonUtils.showToast(this, "两次密码不相同，请检查！", PromptType.WARNING);
+			CommonUtils.showSnackbar(this, "两次密码不相同，请检查！", PromptType.WARNING);
 		} else {
 			String url = AppConstants.RESET_PSW_URL;
 			if (TextUtils.isEmpty(userId)) {
@@ -133,7 +133,7 @@ public class UserResetPswActivity extends BaseLoadActivity implements View.OnCli
 			}
 			HashMap<String, String> map = new HashMap<>();
 			map.put("uid", userId);
-			map.put("gkptoken", AppUtils.getToken(userId));
+			map.put("gkptoken", AppUtils.computeUserToken(userId));
 			map.put("password", psw);
 
 			setLoading(true);
@@ -142,16 +142,16 @@ public class UserResetPswActivity extends BaseLoadActivity implements View.OnCli
 				public void onResponse(String result) {
 					InterfaceResponseBase responseBase = HttpUtils.fromJson(result, InterfaceResponseBase.class);
 					if (responseBase == null) {
-						CommonUtils.showToast(UserResetPswActivity.this, R.string.info_json_error);
+						CommonUtils.showErrorTip(UserResetPswActivity.this, R.string.info_json_error);
 					} else if (!"0".equals(responseBase.errcode)) {
-						CommonUtils.showToast(UserResetPswActivity.this, responseBase.errmsg);
+						CommonUtils.showErrorTip(UserResetPswActivity.this, responseBase.errmsg);
 					} else {
 						if ("1".equals(responseBase.state)) {
-							CommonUtils.showToast(UserResetPswActivity.this, "修改密码成功，请重新登录！", PromptType.SUCCESS);
+							CommonUtils.showSnackbar(UserResetPswActivity.this, "修改密码成功，请重新登录！", PromptType.SUCCESS);
 							setResult(RESULT_OK);
 							finish();
 						} else {
-							CommonUtils.showToast(UserResetPswActivity.this, "修改密码失败，请检查！");
+							CommonUtils.showErrorTip(UserResetPswActivity.this, "修改密码失败，请检查！");
 						}
 					}
 				}

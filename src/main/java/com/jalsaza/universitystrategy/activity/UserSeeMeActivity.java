@@ -86,12 +86,12 @@ public class UserSeeMeActivity extends BaseLoadActivity implements View.OnClickL
         // of 30 passed in the URL.
         offset = isRefresh ? 0 : offset + 30;
         final String userId = SpUtils.getUserInfo().user_id;
-        String url = HttpUtils.formatUrl(AppConstants.URL_USER_SEE_ME, userId, AppUtils.getToken(userId), offset, 30);
+        String url = HttpUtils.formatUrl(AppConstants.URL_USER_SEE_ME, userId, AppUtils.computeUserToken(userId), offset, 30);
         // With no network, the cached JSON for this exact URL (same offset) is shown instead. The
         // refresh and load-more indicators stop at once because no request runs.
-        if (!AppUtils.isNetworkAvailable()) {
+        if (!AppUtils.isNetworkConnected()) {
             loadFromCache(url, isRefresh);
-            CommonUtils.stopRefreshAndLoadMore(swipeLayout);
+            CommonUtils.stopRefreshing(swipeLayout);
         } else {
             if (isLoadingView) {
                 setLoading(true);
@@ -100,7 +100,7 @@ public class UserSeeMeActivity extends BaseLoadActivity implements View.OnClickL
                 @Override
                 public void onResponse(String response) {
                     setLoading(false);
-                    CommonUtils.stopRefreshAndLoadMore(swipeLayout);
+                    CommonUtils.stopRefreshing(swipeLayout);
                     // The list is parsed and the response cached only when onResponseError returns
                     // false.
                     if (!onResponseError(UserSeeMeActivity.this, response)) {
@@ -116,7 +116,7 @@ public class UserSeeMeActivity extends BaseLoadActivity implements View.OnClickL
                     // Undoes the advance made at the start, so the next load-more asks for the
                     // same page again.
                     offset -= 30;
-                    CommonUtils.stopRefreshAndLoadMore(swipeLayout);
+                    CommonUtils.stopRefreshing(swipeLayout);
                 }
             });
         }
@@ -128,19 +128,19 @@ public class UserSeeMeActivity extends BaseLoadActivity implements View.OnClickL
         if (!TextUtils.isEmpty(result)) {
             parseMessages(result, isRefresh);
         }
-        CommonUtils.stopRefreshAndLoadMore(swipeLayout);
+        CommonUtils.stopRefreshing(swipeLayout);
     }
 
     private void parseMessages(String response, boolean isRefresh) {
         UserListBean bean = HttpUtils.parseJson(response, UserListBean.class);
         // Unparseable JSON leaves the list and noMore untouched.
         if (bean == null) {
-            CommonUtils.showMessage(this, R.string.info_json_error);
+            CommonUtils.showErrorTip(this, R.string.info_json_error);
             return;
         }
         // An empty page marks the end, so onLoadMore stops requesting. On a refresh it means there
         // are no users, so the empty view is shown.
-        if (AppUtils.isEmpty(bean.res)){
+        if (AppUtils.isCollectionEmpty(bean.res)){
             noMore = true;
             if (isRefresh) {
                 createLayoutParams(true);
@@ -168,7 +168,7 @@ public class UserSeeMeActivity extends BaseLoadActivity implements View.OnClickL
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         // Position i indexes users directly, since no header views are added to this list.
-        if (!AppUtils.isEmpty(this.users)) {
+        if (!AppUtils.isCollectionEmpty(this.users)) {
             UserInfoModelNew uimn = this.users.get(i);
             if (uimn != null) {
                 Intent intent;
@@ -200,7 +200,7 @@ public class UserSeeMeActivity extends BaseLoadActivity implements View.OnClickL
 
     @Override
     public void onRefresh() {
-        if (CommonUtils.canRefresh(this, swipeLayout)) {
+        if (CommonUtils.checkNetworkAndStopRefresh(this, swipeLayout)) {
             loadMessages(true, false);
         }
     }
@@ -212,7 +212,7 @@ public class UserSeeMeActivity extends BaseLoadActivity implements View.OnClickL
         if (!noMore) {
             loadMessages(false, false);
         } else {
-            CommonUtils.stopRefreshAndLoadMore(swipeLayout);
+            CommonUtils.stopRefreshing(swipeLayout);
         }
     }
 
@@ -281,13 +281,13 @@ public class UserSeeMeActivity extends BaseLoadActivity implements View.OnClickL
                 } else {
                     holder.avatar.setImageUrl(null);
                 }
-                CommonUtils.setRoleTextColor(holder.levelIcon, holder.nickName, uimn, CommonUtils.getColor(R.color.score_line_text_unselect));
+                CommonUtils.setRoleTextColor(holder.levelIcon, holder.nickName, uimn, CommonUtils.getColor2(R.color.score_line_text_unselect));
 
                 CommonUtils.setVipIcon(holder.userTagIcon, uimn, this);
                 holder.avatar.setOnClickListener(new UserClickListener(UserSeeMeActivity.this, uimn));
                 // Only the first stat entry is read. Each count is shown as a label followed by
                 // the raw string.
-                if (!AppUtils.isEmpty(uimn.stat)) {
+                if (!AppUtils.isCollectionEmpty(uimn.stat)) {
                     String reply_total = uimn.stat.get(0).reply_total;
                     String post_total = uimn.stat.get(0).post_total;
                     String home_view_total = uimn.stat.get(0).home_view_total;

@@ -1,5 +1,6 @@
 package com.jalsaza.universitystrategy.activity;
 
+import com.jalsaza.universitystrategy.utils.FileUtils2;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -11,7 +12,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.alibaba.sdk.android.feedback.impl.FeedbackAPI;
 import com.android.volley.VolleyError;
 import com.jalsaza.universitystrategy.AppConstants;
@@ -21,7 +22,7 @@ import com.jalsaza.universitystrategy.base.BaseLoadActivity;
 import com.jalsaza.universitystrategy.database.MusicCacheDao;
 import com.jalsaza.universitystrategy.model.interfaceModel.InterfaceResponseBase;
 import com.jalsaza.universitystrategy.model.usuallyModel.UserInfoModelNew;
-import com.jalsaza.universitystrategy.utils.CacheUtils;
+import com.jalsaza.universitystrategy.utils.FileUtils2;
 import com.jalsaza.universitystrategy.utils.CommonUtils;
 import com.jalsaza.universitystrategy.utils.HttpUtils;
 import com.jalsaza.universitystrategy.utils.MusicPlayer;
@@ -57,7 +58,7 @@ public class UserSettingActivity extends BaseLoadActivity implements View.OnClic
         actionBars.setLeftImgBack(this);
         cacheSizeText = (TextView) findViewById(R.id.tvCacheSize);
         TextView exitLoginText = (TextView) findViewById(R.id.tvExitLogin);
-        cacheSizeText.setText(CacheUtils.getCacheSizeText(this));
+        cacheSizeText.setText(FileUtils2.getCacheSizeText(this));
         exitLoginText.setText("退出登录");
         playFmToggle = (ToggleButton) findViewById(R.id.mTogBtnPlayFm);
         showLoadingView();
@@ -123,9 +124,9 @@ public class UserSettingActivity extends BaseLoadActivity implements View.OnClic
             protected Void doInBackground(Void... params) {
                 // Runs off the main thread. It deletes three directories and empties the music
                 // cache table.
-                CacheUtils.deleteRecursively(new File(Environment.getExternalStorageDirectory(), "gaokao"));
-                CacheUtils.deleteRecursively(new File(GKApplication.a().getExternalCacheDir(), "cache"));
-                CacheUtils.deleteRecursively(new File(GKApplication.a().getCacheDir().getPath(), "cache"));
+                FileUtils2.deleteRecursively(new File(Environment.getExternalStorageDirectory(), "gaokao"));
+                FileUtils2.deleteRecursively(new File(GKApplication.getInstance().getExternalCacheDir(), "cache"));
+                FileUtils2.deleteRecursively(new File(GKApplication.getInstance().getCacheDir().getPath(), "cache"));
                 MusicCacheDao.getInstance().clearTable();
                 return null;
             }
@@ -134,7 +135,7 @@ public class UserSettingActivity extends BaseLoadActivity implements View.OnClic
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
                 CommonUtils.showSnackbar(UserSettingActivity.this, R.string.setting_cacheclear_success, PromptType.SUCCESS);
-                g_2.a((Context) UserSettingActivity.this).i();
+                Glide.get((Context) UserSettingActivity.this).clearMemory();
                 cacheSizeText.setText("0.00M");
             }
         }.execute();
@@ -157,9 +158,9 @@ public class UserSettingActivity extends BaseLoadActivity implements View.OnClic
                 dialog.dismiss();
                 InterfaceResponseBase base = HttpUtils.parseJson(response, InterfaceResponseBase.class);
                 if (base == null) {
-                    CommonUtils.showMessage(UserSettingActivity.this, R.string.info_json_error);
+                    CommonUtils.showErrorTip(UserSettingActivity.this, R.string.info_json_error);
                 } else if (!"0".equals(base.errcode)) {
-                    CommonUtils.showMessage(UserSettingActivity.this, base.errmsg);
+                    CommonUtils.showErrorTip(UserSettingActivity.this, base.errmsg);
                 } else {
                     // Local logout runs only when errcode is "0". It logs out the chat client,
                     // stores an empty user model, cancels the notification with this id, stops

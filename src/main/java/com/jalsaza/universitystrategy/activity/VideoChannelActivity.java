@@ -60,7 +60,7 @@ public class VideoChannelActivity extends BaseLoadActivity implements View.OnCli
         recyclerView = (RecyclerView) findViewById(R.id.rv_datas);
         // Without an item animator, the range notifications below redraw rows without animation.
         recyclerView.setItemAnimator(null);
-        recyclerView.addItemDecoration(new ListDividerDecoration(AppUtils.dp2px(10.0F), 0));
+        recyclerView.addItemDecoration(new ListDividerDecoration(AppUtils.dpToPx(10.0F), 0));
         recyclerView.setLayoutManager(new MyLinearLayoutManager(this));
         swipeLayout = (SwipeToLoadLayout) findViewById(R.id.swipe_load_layout);
         swipeLayout.setOnRefreshListener(this);
@@ -74,12 +74,12 @@ public class VideoChannelActivity extends BaseLoadActivity implements View.OnCli
         // Each load-more adds 30, so the third page uses offset 60. Only the offset goes into the
         // URL.
         offset = isRefresh ? 0 : offset + 30;
-        final String url = HttpUtils.formatUrl(AppConstants.URL_VIDEO_CHANNEL, userId, AppUtils.getToken(userId), offset);
+        final String url = HttpUtils.formatUrl(AppConstants.URL_VIDEO_CHANNEL, userId, AppUtils.computeUserToken(userId), offset);
         HttpUtils.getInstance().get(url, new ResponseListener() {
             @Override
             public void onResponse(String response) {
                 setLoading(false);
-                CommonUtils.stopRefreshAndLoadMore(swipeLayout);
+                CommonUtils.stopRefreshing(swipeLayout);
                 parseVideos(url, response, isRefresh);
             }
 
@@ -87,7 +87,7 @@ public class VideoChannelActivity extends BaseLoadActivity implements View.OnCli
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 setLoading(false);
-                CommonUtils.stopRefreshAndLoadMore(swipeLayout);
+                CommonUtils.stopRefreshing(swipeLayout);
                 // The cache fallback is used for refresh only. Passing a null url marks the data
                 // as offline, which silences parse and state errors.
                 if (isRefresh) {
@@ -104,20 +104,20 @@ public class VideoChannelActivity extends BaseLoadActivity implements View.OnCli
         VideoCenterModel model = HttpUtils.parseJson(response, VideoCenterModel.class);
         if (model == null) {
             if (!isOffline) {
-                CommonUtils.showMessage(this, R.string.info_json_error);
+                CommonUtils.showErrorTip(this, R.string.info_json_error);
             }
             return;
         }
         // Only state "1" counts as success. Any other state shows errmsg unless offline.
         if (!"1".equals(model.state)) {
             if (!isOffline) {
-                CommonUtils.showMessage(this, model.errmsg);
+                CommonUtils.showErrorTip(this, model.errmsg);
             }
             return;
         }
         // An empty page sets noMore and keeps the current list. If the first page is empty, no
         // adapter is ever attached.
-        if (AppUtils.isEmpty(model.res)) {
+        if (AppUtils.isCollectionEmpty(model.res)) {
             noMore = true;
             return;
         }
@@ -149,7 +149,7 @@ public class VideoChannelActivity extends BaseLoadActivity implements View.OnCli
     @Override
     public void onLoadMore() {
         // Load-more needs the network and more pages. Otherwise it only stops the footer.
-        if (AppUtils.isNetworkAvailable() && !noMore) {
+        if (AppUtils.isNetworkConnected() && !noMore) {
             createLayoutParams(false);
         } else {
             swipeLayout.setLoadingMore(false);
@@ -158,7 +158,7 @@ public class VideoChannelActivity extends BaseLoadActivity implements View.OnCli
 
     @Override
     public void onRefresh() {
-        if (CommonUtils.canRefresh(this, swipeLayout)) {
+        if (CommonUtils.checkNetworkAndStopRefresh(this, swipeLayout)) {
             createLayoutParams(true);
         }
     }

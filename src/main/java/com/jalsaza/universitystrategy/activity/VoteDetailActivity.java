@@ -147,7 +147,7 @@ public class VoteDetailActivity extends BasePostDetailActivity implements View.O
     @Override
     public void initView(Bundle savedInstanceState) {
         // A push opened without login goes to login, and the views are not built yet.
-        if (isPush && !AppUtils.isLogin()) {
+        if (isPush && !AppUtils.isUserLoggedIn()) {
             startActivity(new Intent(this, LoginActivity.class).putExtra("isPush", true));
         } else {
             initViews();
@@ -224,7 +224,7 @@ public class VoteDetailActivity extends BasePostDetailActivity implements View.O
                         inputView.switchShowType(111);
                     }
                 }
-            }, AppUtils.isFastDevice() ? 300L : 600L);
+            }, AppUtils.isHighPerformance() ? 300L : 600L);
         }
     }
 
@@ -308,14 +308,14 @@ public class VoteDetailActivity extends BasePostDetailActivity implements View.O
         // replyId is appended. The full URL doubles as the cache key, so each page, sort, filter
         // and user combination is cached separately.
         if (TextUtils.isEmpty(replyId) || "zero".equals(replyId)) {
-            cacheKey = HttpUtils.buildUrl(AppConstants.URL_POST_DETAIL, intentPostId, pageOffset, 30, AppUtils.getToken(SpUtils.getUserId()), SpUtils.getUserId(), sort, louzhu);
+            cacheKey = HttpUtils.buildUrl(AppConstants.URL_POST_DETAIL, intentPostId, pageOffset, 30, AppUtils.computeUserToken(SpUtils.getUserId()), SpUtils.getUserId(), sort, louzhu);
         } else {
-            cacheKey = HttpUtils.buildUrl(AppConstants.URL_POST_DETAIL_BY_REPLY, intentPostId, pageOffset, 30, AppUtils.getToken(SpUtils.getUserId()), SpUtils.getUserId(), sort, louzhu, replyId);
+            cacheKey = HttpUtils.buildUrl(AppConstants.URL_POST_DETAIL_BY_REPLY, intentPostId, pageOffset, 30, AppUtils.computeUserToken(SpUtils.getUserId()), SpUtils.getUserId(), sort, louzhu, replyId);
         }
 
 
         // Offline, no request is made, so the refresh indicator is stopped right away.
-        if (!AppUtils.isNetworkAvailable()) {
+        if (!AppUtils.isNetworkConnected()) {
             loadFromCache(cacheKey, isRefresh, isSubmitReply);
             CommonUtils.stopRefreshing(swipeLayout);
         } else {
@@ -394,7 +394,7 @@ public class VoteDetailActivity extends BasePostDetailActivity implements View.O
                     }
                     // An empty reply page sets noMoreData, and onLoadMore then stops without a
                     // request. On an empty page the list is neither cleared nor changed.
-                    noMoreData = AppUtils.isEmpty(model.res.reply);
+                    noMoreData = AppUtils.isCollectionEmpty(model.res.reply);
                     if (!noMoreData) {       // 有更多评论
                         if (isRefresh) {
                             replyList.clear();
@@ -445,7 +445,7 @@ public class VoteDetailActivity extends BasePostDetailActivity implements View.O
      * reply at index 2 gives 3, and a reply that is not found gives 0, the header.
      */
     private int findReplyPosition() {
-        if (!AppUtils.isEmpty(replyList)) {
+        if (!AppUtils.isCollectionEmpty(replyList)) {
             for (int i = 0; i < replyList.size(); i++) {
                 CommPostReplylModel comment = replyList.get(i);
                 if (comment != null && comment.id != null) {
@@ -466,7 +466,7 @@ public class VoteDetailActivity extends BasePostDetailActivity implements View.O
      * @param detail
      */
     private void bindPostDetail(final PostDetailModel.CommunityPostDetailModel detail) {
-        if (!AppUtils.isEmpty(detail.info.ext_vote)) {
+        if (!AppUtils.isCollectionEmpty(detail.info.ext_vote)) {
             // Only the first vote entry is shown. The listener writes the changed result and
             // ext_do back into detail so the model follows the view.
             voteResultView.setResult(detail.info.ext_vote.get(0), detail.info.ext_do, new VoteResultView.OnResultChangedListener() {
@@ -482,7 +482,7 @@ public class VoteDetailActivity extends BasePostDetailActivity implements View.O
         postId = detail.info.id;
         updateHeaderUsers(false, zanNumsLayout);
 
-        if (!AppUtils.isEmpty(detail.info.user)) {
+        if (!AppUtils.isCollectionEmpty(detail.info.user)) {
             UserInfoModelNew user = detail.info.user.get(0);           // 帖子发布者信息
             // An empty graduation year falls back to the current calendar year.
             if (TextUtils.isEmpty(user.graduation_year)) {
@@ -529,7 +529,7 @@ public class VoteDetailActivity extends BasePostDetailActivity implements View.O
         } else {
             voteZanText.setText("赞");
         }
-        if (!AppUtils.isEmpty(detail.info.img)) {   // 图片的设置
+        if (!AppUtils.isCollectionEmpty(detail.info.img)) {   // 图片的设置
             voteImage.setVisibility(View.VISIBLE);
             // Only the first image is shown. Every "/thumb" substring is removed from the URL, and
             // the same URL goes into tag_first for the image-preview branch of onClick.
@@ -618,7 +618,7 @@ public class VoteDetailActivity extends BasePostDetailActivity implements View.O
                 sheetDialog.addItem("举报", ActionSheetDialog.SheetItemColor.Black);
                 sheetDialog.addItem("分享", ActionSheetDialog.SheetItemColor.Black);
                 sheetDialog.setOnItemClickListener(this);
-                sheetDialog.builder().setCancelable(false).setCanceledOnTouchOutside(true).show();
+                sheetDialog.build().setCancelable(false).setCanceledOnTouchOutside(true).show();
                 break;
             case R.id.left_image:  // 返回
                 onBackPressed();
@@ -642,7 +642,7 @@ public class VoteDetailActivity extends BasePostDetailActivity implements View.O
                 break;
             case R.id.view_user_tag:    // 打开用户标签对应的网页
                 Intent i = new Intent(this, BrowserActivity.class);
-                i.putExtra("BROWSER_URL_INFO", SpUtils.getUserTagUrl());
+                i.putExtra("BROWSER_URL_INFO", SpUtils.getVipUrl());
                 startActivity(i);
                 break;
 
@@ -794,7 +794,7 @@ public class VoteDetailActivity extends BasePostDetailActivity implements View.O
         } else if ("举报".equals(title)) {   // 举报 的判断
             reportPost(intentPostId, "");
         } else {
-            if (!AppUtils.isNetworkAvailable()) {
+            if (!AppUtils.isNetworkConnected()) {
                 CommonUtils.showErrorTip(this, R.string.has_no_network);
             } else {               //////////////// 分享///////////////////
                 // 统计友盟
@@ -808,7 +808,7 @@ public class VoteDetailActivity extends BasePostDetailActivity implements View.O
     public void onClick(LoadingDialog dlg, int btnIndex) {
         // 删除贴子
         setLoading(true);
-        AppUtils.deletePost(intentPostId, SpUtils.getUserToken(), new StringResulCallback() {
+        AppUtils.likePost(intentPostId, SpUtils.getUserInfo(), new StringResulCallback() {
 
             @Override
             public void onStringResul(String json, boolean success) {
@@ -819,7 +819,7 @@ public class VoteDetailActivity extends BasePostDetailActivity implements View.O
                         // Only state "1" counts as a successful delete and closes the page.
                         if ("1".equals(model.state)) {
                             finish();
-                            a.a.a.c_2.a().d("deletePost");
+                            de.greenrobot.event.EventBus.getDefault().post("deletePost");
                         }
                     }
                 }
@@ -836,7 +836,7 @@ public class VoteDetailActivity extends BasePostDetailActivity implements View.O
 
     @Override
     public void onReplyDelete(int position) {
-        if (!AppUtils.isEmpty(replyList) && position < replyList.size() && replyList.size() >= 0) {
+        if (!AppUtils.isCollectionEmpty(replyList) && position < replyList.size() && replyList.size() >= 0) {
             replyList.remove(position);
             replyAdapter.notifyDataSetChanged();
         }
@@ -845,7 +845,7 @@ public class VoteDetailActivity extends BasePostDetailActivity implements View.O
     @Override
     public void onReplyClick(CommPostReplylModel reply) {
         if (reply != null) {
-            if (!AppUtils.isEmpty(reply.user)) {
+            if (!AppUtils.isCollectionEmpty(reply.user)) {
                 setupReplyInput(inputView, reply.user.get(0).nickname, false);
             } else {
                 setupReplyInput(inputView, "未知", false);
@@ -867,19 +867,19 @@ public class VoteDetailActivity extends BasePostDetailActivity implements View.O
     private void submitReply(Editable txt, List<String> picUrls) {
         // Emoji spans are turned into plain text before sending.
         String text = EmojiSpannableUtils.emojiSpansToText(txt);
-        if (!checkContentValid(txt) || !AppUtils.isNetworkAvailable()) { // 没网络
+        if (!checkContentValid(txt) || !AppUtils.isNetworkConnected()) { // 没网络
             return;
         }
         ArrayMap<String, String> params = new ArrayMap<>();
         params.put("uid", SpUtils.getUserId());
-        params.put("gkptoken", AppUtils.getToken(SpUtils.getUserId()));
+        params.put("gkptoken", AppUtils.computeUserToken(SpUtils.getUserId()));
         params.put("post_id", intentPostId);
         params.put("reply_id", replyTargetId);
         params.put("content", text);
 
         // The img parameter is omitted when there are no pictures. URLs are joined with "#"
         // without a trailing one, so ["a","b"] becomes "a#b".
-        if (!AppUtils.isEmpty(picUrls)) {
+        if (!AppUtils.isCollectionEmpty(picUrls)) {
             StringBuilder sb = new StringBuilder();
             for (String s : picUrls) {
                 sb.append(s);
@@ -908,13 +908,13 @@ public class VoteDetailActivity extends BasePostDetailActivity implements View.O
         } else {
             // Success needs errcode "0" and a state other than "0".
             if ("0".equals(model.errcode) && !"0".equals(model.state)) {
-                if (!AppUtils.isEmpty(model.res)) {
+                if (!AppUtils.isCollectionEmpty(model.res)) {
                     inputView.clearInput();
 
                     // The task popup shows only when the first ext_1 entry has show_task "1".
                     // Otherwise a success snackbar is shown.
-                    if (!AppUtils.isEmpty(model.ext_1) && model.ext_1.get(0) != null && "1".equals(model.ext_1.get(0).show_task)) {
-                        TaskFinishPopup taskFinishPopup = new TaskFinishPopup(GKApplication.a());
+                    if (!AppUtils.isCollectionEmpty(model.ext_1) && model.ext_1.get(0) != null && "1".equals(model.ext_1.get(0).show_task)) {
+                        TaskFinishPopup taskFinishPopup = new TaskFinishPopup(GKApplication.getInstance());
                         taskFinishPopup.showGoldNotice(model.ext_1.get(0).task_process);
                         taskFinishPopup.showAtLocation(findViewById(R.id.llMyContent), Gravity.CENTER, 0, 0);
                     } else {

@@ -1,5 +1,7 @@
 package com.jalsaza.universitystrategy.activity;
 
+import com.jalsaza.universitystrategy.utils.SpUtils;
+import com.jalsaza.universitystrategy.utils.CommonUtils;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -14,52 +16,52 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.jalsaza.universitystrategy.ApiUrls;
+import com.jalsaza.universitystrategy.AppConstants;
 import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.base.BaseLoadActivity;
-import com.jalsaza.universitystrategy.cache.CacheManager;
-import com.jalsaza.universitystrategy.model.EventBusModel.onAttentionStateEvent;
-import com.jalsaza.universitystrategy.model.interfaceModel.CommunityHomeModel;
+import com.jalsaza.universitystrategy.database.InterfaceCacheDao;
+import com.jalsaza.universitystrategy.model.EventBusModel.OnAttentionStateEvent;
+import com.jalsaza.universitystrategy.model.interfaceModel.FeedBaseBean;
 import com.jalsaza.universitystrategy.model.interfaceModel.CommunityTopicDetailResponseModel;
 import com.jalsaza.universitystrategy.model.usuallyModel.UserInfoModelNew;
 import com.jalsaza.universitystrategy.utils.AppUtils;
-import com.jalsaza.universitystrategy.utils.HttpClient;
-import com.jalsaza.universitystrategy.utils.ItemClickListener;
-import com.jalsaza.universitystrategy.utils.LongClickListener;
-import com.jalsaza.universitystrategy.utils.ShareBuilder;
-import com.jalsaza.universitystrategy.utils.TextFormatUtils;
-import com.jalsaza.universitystrategy.utils.ToastUtils;
+import com.jalsaza.universitystrategy.utils.HttpUtils;
+import com.jalsaza.universitystrategy.utils.FeedClickListener2;
+import com.jalsaza.universitystrategy.utils.TextLongClickListener;
+import com.jalsaza.universitystrategy.widget.ShareDialog;
+import com.jalsaza.universitystrategy.utils.EmojiSpannableUtils;
+import com.jalsaza.universitystrategy.utils.CommonUtils;
 import com.jalsaza.universitystrategy.utils.UserClickListener;
-import com.jalsaza.universitystrategy.utils.UserManager;
+import com.jalsaza.universitystrategy.utils.SpUtils;
 import com.jalsaza.universitystrategy.widget.CommunityPicture;
 import com.jalsaza.universitystrategy.widget.FailreView;
 import com.jalsaza.universitystrategy.widget.NetImageView;
 import com.jalsaza.universitystrategy.widget.NetImageView2;
 import com.jalsaza.universitystrategy.widget.ViewCommunityTopicHeader;
 import com.jalsaza.universitystrategy.widget.VoteResultView;
-import com.jalsaza.universitystrategy.widget.dialog.ConfirmDialog;
+import com.jalsaza.universitystrategy.widget.dialog.LoadingDialog;
 import com.jalsaza.universitystrategy.widget.refresh.OnLoadMoreListener;
 import com.jalsaza.universitystrategy.widget.refresh.OnRefreshListener;
 import com.jalsaza.universitystrategy.widget.refresh.SwipeToLoadLayout;
 import com.umeng.analytics.MobclickAgent;
 
-import event.bus.core.EventCenter;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
 public class VoteTopicDetailActivity extends BaseLoadActivity implements
-        View.OnClickListener, FailreView.OnFailClickListener,
-        ViewCommunityTopicHeader.OnJoinUserClickListener,
-        ConfirmDialog.OnDialogClickListener, OnRefreshListener, OnLoadMoreListener {
+        View.OnClickListener, FailreView.FailClickListener,
+        ViewCommunityTopicHeader.OnHeaderInterClickListener,
+        LoadingDialog.OnDialogClickListener, OnRefreshListener, OnLoadMoreListener {
 
     // 话题ID
     String subjectId;
     // 话题名字
     private String subjectTitle;
 
-    List<CommunityHomeModel> postList;
+    List<FeedBaseBean> postList;
     SwipeToLoadLayout refreshLayout;
     private PostAdapter adapter;
     int offset;
@@ -79,13 +81,13 @@ public class VoteTopicDetailActivity extends BaseLoadActivity implements
 
     @Override
     protected void initParams() {
-        setTitleBarVisible(true);
-        EventCenter.getDefault().register(this);
+        setActionBarVisible(true);
+        EventBus.getDefault().register(this);
         // currentUser is used in loadPosts, shareTopic and toggleAttention without a null check,
         // so a logged-in user is required here.
         subjectId = getIntent().getStringExtra("subject_id");
         subjectTitle = getIntent().getStringExtra("subject_title");
-        currentUser = UserManager.getCurrentUser();
+        currentUser = SpUtils.getUserInfo();
     }
 
     @Override
@@ -107,7 +109,7 @@ public class VoteTopicDetailActivity extends BaseLoadActivity implements
         fansNumView = (TextView) headerView.findViewById(R.id.tvFansNum);
         postNumView = (TextView) headerView.findViewById(R.id.tvPostNum);
         attentionView = (TextView) headerView.findViewById(R.id.tvAttention);
-        attentionView.setPadding(AppUtils.dip2px(5.0F), 0, AppUtils.dip2px(5.0F), 0);
+        attentionView.setPadding(AppUtils.dpToPx(5.0F), 0, AppUtils.dpToPx(5.0F), 0);
 
         joinUserLayout = (LinearLayout) headerView
                 .findViewById(R.id.llCommunityTopicHeader);
@@ -121,18 +123,18 @@ public class VoteTopicDetailActivity extends BaseLoadActivity implements
 
         topicPostList.addHeaderView(headerView);
 
-        postList = new ArrayList<CommunityHomeModel>();
+        postList = new ArrayList<FeedBaseBean>();
         adapter = new PostAdapter(this, postList);
         topicPostList.setAdapter(adapter);
 
         // This uses the intent title until bindTopicInfo replaces it with the server title.
-        titleBar.setTitleText("#" + subjectTitle + "#");
-        TextView left_button = titleBar.getLeft_button();
+        actionBars.setTitleText("#" + subjectTitle + "#");
+        TextView left_button = actionBars.getLeft_button();
         left_button.setText("返回");
         left_button.setVisibility(View.VISIBLE);
         left_button.setOnClickListener(this);
 
-        TextView rightButton = titleBar.getRightButton();
+        TextView rightButton = actionBars.getRightButton();
         rightButton.setText("分享");
         rightButton.setVisibility(View.VISIBLE);
         rightButton.setOnClickListener(this);
@@ -152,7 +154,7 @@ public class VoteTopicDetailActivity extends BaseLoadActivity implements
         // again on a later registration. The refresh is only started when one is not already
         // running.
         if("voteSuccess".equals(event)){
-            EventCenter.getDefault().removeStickyEvent(event);
+            EventBus.getDefault().removeStickyEvent(event);
             if(!refreshLayout.isRefreshing()){
                 refreshLayout.setRefreshing(true);
             }
@@ -165,11 +167,11 @@ public class VoteTopicDetailActivity extends BaseLoadActivity implements
         offset = refresh ? 0 : offset + 30;
         // The finished URL, offset and token included, is also the key for loadPostsFromCache. An
         // offline page is only found if it was stored under exactly this string.
-        String url = String.format(ApiUrls.TOPIC_DETAIL_URL, offset, 30,
-                subjectId, currentUser.user_id, AppUtils.getToken(currentUser.user_id));
+        String url = String.format(AppConstants.TOPIC_POST_LIST_URL, offset, 30,
+                subjectId, currentUser.user_id, AppUtils.computeUserToken(currentUser.user_id));
 
-        if (!AppUtils.isNetworkAvailable()) {
-            ToastUtils.showNoNetworkTip(refreshLayout);
+        if (!AppUtils.isNetworkConnected()) {
+            CommonUtils.stopRefreshing(refreshLayout);
             loadPostsFromCache(url, refresh);
         } else {
             // The swipe layout already shows its own indicator during a pull or load-more, so the
@@ -180,14 +182,14 @@ public class VoteTopicDetailActivity extends BaseLoadActivity implements
 
             // The callback gets the same url and refresh flag, so the response is parsed in the
             // mode it was requested in.
-            HttpClient.getInstance().get(url,
+            HttpUtils.getInstance().get(url,
                     new PostsResponseCallback(this, refresh, url))
                     .tag(this);
         }
     }
 
     private void loadPostsFromCache(String url, boolean refresh) {
-        String responseStr = CacheManager.getInstance().get(url);
+        String responseStr = InterfaceCacheDao.getInstance().getJson(url);
         // Offline with nothing cached: a refresh swaps the list for the error view, while a failed
         // load-more leaves the current list untouched.
         if (!TextUtils.isEmpty(responseStr)) {
@@ -205,7 +207,7 @@ public class VoteTopicDetailActivity extends BaseLoadActivity implements
         // -1 means the opener passed no list position, so no state event is posted back.
         int attentionPosition = getIntent().getIntExtra("attentionPosition", -1);
         if (attentionPosition != -1 && attentionView != null) {
-            onAttentionStateEvent event = new onAttentionStateEvent();
+            OnAttentionStateEvent event = new OnAttentionStateEvent();
             event.attentionPosition = attentionPosition;
             // Selection is the only record of the follow state. bindTopicInfo sets it from
             // is_focus, and the tvAttention click reads it as well.
@@ -216,7 +218,7 @@ public class VoteTopicDetailActivity extends BaseLoadActivity implements
                 // 关注
                 event.attentionIsFocus = 1;
             }
-            EventCenter.getDefault().post(event);
+            EventBus.getDefault().post(event);
         }
     }
 
@@ -224,18 +226,17 @@ public class VoteTopicDetailActivity extends BaseLoadActivity implements
      * 解析服务器返回的帖子信息
      */
     final void parsePosts(String responseStr, boolean refresh) {
-        CommunityTopicDetailResponseModel model = HttpClient.getInstance()
-                .parseJson(responseStr, CommunityTopicDetailResponseModel.class);
+        CommunityTopicDetailResponseModel model = HttpUtils.parseJson(responseStr, CommunityTopicDetailResponseModel.class);
         // Order of checks: unparsable JSON, then a non-"0" errcode with the server's message, then
         // data.
         if (model == null) {
-            ToastUtils.showToast(this, R.string.info_json_error);
+            CommonUtils.showErrorTip(this, R.string.info_json_error);
         } else if (!"0".equals(model.errcode)) {
-            ToastUtils.showToastMessage(this, model.errmsg);
+            CommonUtils.showErrorTip(this, model.errmsg);
         } else {
 
             if (model.res != null
-                    && !AppUtils.isEmpty(model.res.post)) {
+                    && !AppUtils.isCollectionEmpty(model.res.post)) {
                 // Only a refresh rebinds the header and replaces the list; a load-more appends.
                 // noMoreData is cleared only when a refresh returns posts.
                 if (refresh) {
@@ -271,19 +272,19 @@ public class VoteTopicDetailActivity extends BaseLoadActivity implements
         // from is_focus == "1" so they stay in step.
         if (topicInfo != null && topicInfo.info != null) {
             if ("1".equals(topicInfo.info.is_focus)) {
-                attentionView.setText(ToastUtils.getString(R.string.attention_added));
+                attentionView.setText(CommonUtils.getString2(R.string.attention_added));
             } else {
-                attentionView.setText(ToastUtils.getString(R.string.attention_to_add));
+                attentionView.setText(CommonUtils.getString2(R.string.attention_to_add));
             }
 
             attentionView.setSelected("1".equals(topicInfo.info.is_focus));
             attentionView.setVisibility(View.VISIBLE);
 
-            fansNumView.setText("关注" + ToastUtils.formatCount(topicInfo.info.fans_num));
-            postNumView.setText("帖子" + ToastUtils.formatCount(topicInfo.info.post_num));
+            fansNumView.setText("关注" + CommonUtils.formatCount(topicInfo.info.fans_num));
+            postNumView.setText("帖子" + CommonUtils.formatCount(topicInfo.info.post_num));
             contentView.setText(topicInfo.info.desc);
             titleView.setText("#" + topicInfo.info.title + "#");
-            titleBar.setTitleText("#" + topicInfo.info.title + "#");
+            actionBars.setTitleText("#" + topicInfo.info.title + "#");
 
             List<UserInfoModelNew> joinUserList = topicInfo.info.join_user;
 
@@ -293,7 +294,7 @@ public class VoteTopicDetailActivity extends BaseLoadActivity implements
                 if (joinUserList.size() > 0) {
                     if (topicHeader != null) {
                         joinUserLayout.setVisibility(View.VISIBLE);
-                        topicHeader.setJoinUsers(joinUserList, topicInfo.info.join_num,
+                        topicHeader.setData(joinUserList, topicInfo.info.join_num,
                                 0);
                     }
                 } else {
@@ -306,7 +307,7 @@ public class VoteTopicDetailActivity extends BaseLoadActivity implements
             headView.setDefaultImageResId(R.drawable.empty_photo);
             headView.setType(NetImageView2.ImageShape.ROUND);
             // info.img is a relative path and is resolved against IMAGE_BASE_URL.
-            headView.setImageUrl(ApiUrls.IMAGE_BASE_URL + topicInfo.info.img);
+            headView.setImageUrl(AppConstants.IMAGE_BASE_URL + topicInfo.info.img);
         }
 
     }
@@ -349,7 +350,7 @@ public class VoteTopicDetailActivity extends BaseLoadActivity implements
             case R.id.tvAttention:
                 // 关注与取消关注
                 if (v.isSelected()) {
-                    ConfirmDialog dialog = new ConfirmDialog(this);
+                    LoadingDialog dialog = new LoadingDialog(this);
                     dialog.setDialogType(3);
                     dialog.setCancelableOutside(false);
                     dialog.setMessage("确定取消关注吗？");
@@ -368,23 +369,22 @@ public class VoteTopicDetailActivity extends BaseLoadActivity implements
      * 分享
      */
     private void shareTopic() {
-        if (!AppUtils.isNetworkAvailable()) {
-            ToastUtils.showToast(this, R.string.has_no_network);
+        if (!AppUtils.isNetworkConnected()) {
+            CommonUtils.showErrorTip(this, R.string.has_no_network);
         } else {
             String imgUrl = currentUser.avatar;
             String title = currentUser.nickname + "  问你敢不敢回答";
-            ShareBuilder
-                    .with(this)
+            new ShareDialog(this)
                     .setTitle(title)
-                    .setContent("#" + subjectTitle + "#")
+                    .setText("#" + subjectTitle + "#")
                     .setImageUrl(imgUrl)
-                    .setUrl(ApiUrls.SHARE_URL + "sid=" + subjectId + "&uid="
-                            + currentUser.user_id).setShareType(0).share();
+                    .setShareUrl(AppConstants.TOPIC_SHARE_URL + "sid=" + subjectId + "&uid="
+                            + currentUser.user_id).setImageType(0).show();
         }
     }
 
     @Override
-    public void onJoinUserClick(UserInfoModelNew joinUser, int position,
+    public void onHeaderInterClick(UserInfoModelNew joinUser, int position,
                                 int type) {
         switch (type) {
             case 0:
@@ -432,7 +432,7 @@ public class VoteTopicDetailActivity extends BaseLoadActivity implements
     }
 
     @Override
-    public void onClick(ConfirmDialog dlg, int clickType) {
+    public void onClick(LoadingDialog dlg, int clickType) {
         dlg.dismiss();
         toggleAttention(false);
     }
@@ -442,14 +442,14 @@ public class VoteTopicDetailActivity extends BaseLoadActivity implements
      * topic id form.
      */
     private void toggleAttention(boolean flag) {
-        String api = flag ? ApiUrls.ATTENTION_ADD_URL
-                : ApiUrls.ATTENTION_CANCEL_URL;
+        String api = flag ? AppConstants.ATTENTION_ADD_URL
+                : AppConstants.ATTENTION_CANCEL_URL;
         HashMap<String, String> formData = new HashMap<String, String>();
         formData.put("uid", currentUser.user_id);
-        formData.put("gkptoken", AppUtils.getToken(currentUser.user_id));
+        formData.put("gkptoken", AppUtils.computeUserToken(currentUser.user_id));
         formData.put("fsid", subjectId);
 
-        HttpClient.getInstance().post(api, formData, new AttentionResponseCallback(this, flag)).tag(this);
+        HttpUtils.getInstance().post(api, formData, new AttentionResponseCallback(this, flag)).tag(this);
     }
 
     @Override
@@ -461,20 +461,20 @@ public class VoteTopicDetailActivity extends BaseLoadActivity implements
     static class PostAdapter extends BaseAdapter implements View.OnClickListener {
 
         private Activity context;
-        private List<CommunityHomeModel> posts;
+        private List<FeedBaseBean> posts;
         private final int imageWidth;
 
-        public PostAdapter(Activity context, List<CommunityHomeModel> posts) {
+        public PostAdapter(Activity context, List<FeedBaseBean> posts) {
             this.context = context;
             this.posts = posts;
             // Image width is the screen width minus 10dp, passed to CommunityPicture for its
             // layout.
-            imageWidth = AppUtils.getScreenWidth() - AppUtils.dip2px(10.0F);
+            imageWidth = AppUtils.getScreenWidth() - AppUtils.dpToPx(10.0F);
         }
 
         @Override
         public int getItemViewType(int position) {
-            CommunityHomeModel item = posts.get(position);
+            FeedBaseBean item = posts.get(position);
             // Null items and type "5" use the vote layout (0); everything else uses the normal
             // layout (1). getViewTypeCount must stay 2 to match these values.
             return item == null ? 0 : "5".equals(item.type) ? 0 : 1;
@@ -608,16 +608,16 @@ public class VoteTopicDetailActivity extends BaseLoadActivity implements
             return convertView;
         }
 
-        private void bindNormalPost(ViewHolder holder, CommunityHomeModel item) {
-            Spannable ss = TextFormatUtils.formatContent(item.content, true);
+        private void bindNormalPost(ViewHolder holder, FeedBaseBean item) {
+            Spannable ss = EmojiSpannableUtils.toEmojiSpannable(item.content, true);
             holder.contentView.setText(ss);
             holder.contentView
-                    .setOnLongClickListener(new LongClickListener(context));
+                    .setOnLongClickListener(new TextLongClickListener());
 
-            holder.replyTimeView.setText(ToastUtils.formatTime(item.reply_time));
-            holder.areaView.setTextColor(ToastUtils.getColor(R.color.grey_bcbcbc));
+            holder.replyTimeView.setText(CommonUtils.formatShortDateTime(item.reply_time));
+            holder.areaView.setTextColor(CommonUtils.getColor2(R.color.grey_bcbcbc));
 
-            if (AppUtils.isEmpty(item.img)) {
+            if (AppUtils.isCollectionEmpty(item.img)) {
                 holder.pictureView.setVisibility(View.GONE);
             } else {
                 holder.pictureView.setVisibility(View.VISIBLE);
@@ -640,7 +640,7 @@ public class VoteTopicDetailActivity extends BaseLoadActivity implements
                 holder.topTagView.setVisibility(View.VISIBLE);
             } else {
                 holder.topTagView.setVisibility(View.GONE);
-                int tagDr = ToastUtils.getTagIcon(item.tag_id);
+                int tagDr = CommonUtils.getTagIcon(item.tag_id);
                 if (tagDr == 0) {
                     holder.sealTag.setVisibility(View.GONE);
                 } else {
@@ -650,10 +650,10 @@ public class VoteTopicDetailActivity extends BaseLoadActivity implements
             }
 
             // Only the first user in the list is shown. A null prov_name falls back to "北京".
-            if (!AppUtils.isEmpty(item.user)) {
+            if (!AppUtils.isCollectionEmpty(item.user)) {
                 UserInfoModelNew user = item.user.get(0);
-                ToastUtils.setUserLevelIcon(holder.levelIcon, holder.nickNameView, user);
-                ToastUtils.setUserLevelText(holder.levelText, user, this);
+                CommonUtils.setRoleTextColor(holder.levelIcon, holder.nickNameView, user);
+                CommonUtils.setUserLevelText(holder.levelText, user, this);
                 holder.areaView.setText(user.prov_name == null ? "北京"
                         : user.prov_name);
 
@@ -666,8 +666,7 @@ public class VoteTopicDetailActivity extends BaseLoadActivity implements
                 }
 
                 if (TextUtils.isEmpty(user.nickname)) {
-                    holder.nickNameView.setText(ToastUtils
-                            .getString(R.string.community_default_name));
+                    holder.nickNameView.setText(CommonUtils.getString2(R.string.community_default_name));
                 } else {
                     holder.nickNameView.setText(user.nickname);
                 }
@@ -685,26 +684,25 @@ public class VoteTopicDetailActivity extends BaseLoadActivity implements
 
             holder.subjectTitleView.setVisibility(View.INVISIBLE);
 
-            holder.rootView.setOnClickListener(new ItemClickListener(context,
+            holder.rootView.setOnClickListener(new FeedClickListener2(context,
                     item));
 
-            holder.contentView.setOnClickListener(new ItemClickListener(
+            holder.contentView.setOnClickListener(new FeedClickListener2(
                     context, item));
         }
 
-        private void bindVotePost(ViewHolder holder, CommunityHomeModel item) {
+        private void bindVotePost(ViewHolder holder, FeedBaseBean item) {
 
-            Spannable ss = TextFormatUtils.formatContent(item.content, true);
+            Spannable ss = EmojiSpannableUtils.toEmojiSpannable(item.content, true);
             holder.contentView.setText(ss);
             holder.contentView
-                    .setOnLongClickListener(new LongClickListener(context));
+                    .setOnLongClickListener(new TextLongClickListener());
 
-            holder.replyTimeView.setText(ToastUtils.formatTime(item.reply_time));
+            holder.replyTimeView.setText(CommonUtils.formatShortDateTime(item.reply_time));
             holder.replyTimeView
-                    .setTextColor(ToastUtils
-                            .getColor(R.color.community_post_repytime_text_color));
+                    .setTextColor(CommonUtils.getColor2(R.color.community_post_repytime_text_color));
             // 显示图片，如果有的话
-            if (AppUtils.isEmpty(item.img)) {
+            if (AppUtils.isCollectionEmpty(item.img)) {
                 holder.voteImage.setVisibility(View.GONE);
             } else {
                 holder.voteImage.setDefaultImageResId(R.drawable.empty_photo);
@@ -712,7 +710,7 @@ public class VoteTopicDetailActivity extends BaseLoadActivity implements
                 // Only the first image is shown, with "/thumb" removed from the URL. For example,
                 // base + "p/thumb/a.jpg" becomes base + "p/a.jpg". The URL is stored under
                 // tag_first so the plain tag stays free.
-                String imgStr = (ApiUrls.IMAGE_BASE_URL + item.img.get(0))
+                String imgStr = (AppConstants.IMAGE_BASE_URL + item.img.get(0))
                         .replace("/thumb", "");
                 holder.voteImage.setImageUrl(imgStr);
                 holder.voteImage.setTag(R.id.tag_first, imgStr);
@@ -726,7 +724,7 @@ public class VoteTopicDetailActivity extends BaseLoadActivity implements
                 holder.topTagView.setVisibility(View.VISIBLE);
             } else {
                 holder.topTagView.setVisibility(View.GONE);
-                int tagDr = ToastUtils.getTagIcon(item.tag_id);
+                int tagDr = CommonUtils.getTagIcon(item.tag_id);
                 if (tagDr == 0) {
                     holder.sealTag.setVisibility(View.GONE);
                 } else {
@@ -735,7 +733,7 @@ public class VoteTopicDetailActivity extends BaseLoadActivity implements
                 }
             }
 
-            if (!AppUtils.isEmpty(item.user)) {
+            if (!AppUtils.isCollectionEmpty(item.user)) {
                 UserInfoModelNew user = item.user.get(0);
                 if (TextUtils.isEmpty(user.nickname)) {
                     holder.nickNameView.setText("未知");
@@ -753,8 +751,8 @@ public class VoteTopicDetailActivity extends BaseLoadActivity implements
                 }
 
                 holder.avatarView.setImageUrl(user.avatar);
-                ToastUtils.setUserLevelIcon(holder.levelIcon, holder.nickNameView, user);
-                ToastUtils.setUserLevelText(holder.levelText, user, this);
+                CommonUtils.setRoleTextColor(holder.levelIcon, holder.nickNameView, user);
+                CommonUtils.setUserLevelText(holder.levelText, user, this);
 
                 holder.avatarView.setOnClickListener(new UserClickListener(
                         context, user.user_id, user.avatar, user.role));
@@ -770,16 +768,16 @@ public class VoteTopicDetailActivity extends BaseLoadActivity implements
                 holder.nickNameView.setText("未知");
             }
 
-            holder.rootView.setOnClickListener(new ItemClickListener(context,
+            holder.rootView.setOnClickListener(new FeedClickListener2(context,
                     item));
 
-            holder.contentView.setOnClickListener(new ItemClickListener(
+            holder.contentView.setOnClickListener(new FeedClickListener2(
                     context, item));
 
             // The vote options are bound only when ext_vote has an entry; only the first entry is
             // used.
-            if (!AppUtils.isEmpty(item.ext_vote)) {
-                holder.voteResultView.bindVote(item.ext_vote.get(0), item.ext_do,
+            if (!AppUtils.isCollectionEmpty(item.ext_vote)) {
+                holder.voteResultView.setResult(item.ext_vote.get(0), item.ext_do,
                         new VoteOptionCallback(this, item));
             }
 
@@ -792,11 +790,11 @@ public class VoteTopicDetailActivity extends BaseLoadActivity implements
         @Override
         public void onClick(View v) {
             // Any id not listed, including tv_other_answers, lands in default. That branch casts
-            // the plain tag to CommunityHomeModel, so only views whose tag is a post should be
+            // the plain tag to FeedBaseBean, so only views whose tag is a post should be
             // routed here.
             switch (v.getId()) {
                 default:
-                    CommunityHomeModel post = (CommunityHomeModel) v.getTag();
+                    FeedBaseBean post = (FeedBaseBean) v.getTag();
                     MobclickAgent.onEvent(context
                             .getApplicationContext(), "detail_thread");
                     context.startActivity(new Intent(context,

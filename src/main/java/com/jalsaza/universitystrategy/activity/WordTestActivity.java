@@ -10,7 +10,7 @@ import com.jalsaza.universitystrategy.base.BaseLoadActivity;
  */
 public class WordTestActivity extends BaseLoadActivity {
     @Override protected void initHeader() {
-        setHeaderEnabled(true);
+        setActionBarEnabled(true);
     }
 
     @Override protected int setContentView() {

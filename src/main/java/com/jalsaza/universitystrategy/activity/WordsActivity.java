@@ -94,9 +94,9 @@ public class WordsActivity extends BaseLoadActivity implements View.OnClickListe
     protected void showLoadingView() {
         final String url = AppConstants.WORDS_HOME_URL;
         Map<String, String> map = new HashMap<>();
-        map.put("uid", SpUtils.getUser().user_id);
+        map.put("uid", SpUtils.getUserInfo().user_id);
         // The token is derived from the same user id that is sent as uid.
-        map.put("gkptoken", AppUtils.computeUserToken(SpUtils.getUser().user_id));
+        map.put("gkptoken", AppUtils.computeUserToken(SpUtils.getUserInfo().user_id));
         setLoading(true);
         HttpUtils.getInstance().request(url, map, new ResponseListener() {
 
@@ -157,7 +157,7 @@ public class WordsActivity extends BaseLoadActivity implements View.OnClickListe
 
     private void bindResult(WordsResponseModel.ResBean mRes) {
         if (mRes != null) {
-            boolean noPlan = AppUtils.isEmpty(mRes.user_plan);
+            boolean noPlan = AppUtils.isCollectionEmpty(mRes.user_plan);
             if (noPlan) {
                 showPlanState(false, null);
                 String planCompleteNum = mRes.plan_complete_num;
@@ -221,7 +221,7 @@ public class WordsActivity extends BaseLoadActivity implements View.OnClickListe
                 break;
             case R.id.mBeginChallenge:
                 // Ignores taps until a response with at least one day_info entry has been bound.
-                if (responseModel == null || responseModel.res == null || AppUtils.isEmpty(responseModel.res.day_info)) {
+                if (responseModel == null || responseModel.res == null || AppUtils.isCollectionEmpty(responseModel.res.day_info)) {
                     return;
                 }
                 String today_success = responseModel.res.day_info.get(0).today_success;

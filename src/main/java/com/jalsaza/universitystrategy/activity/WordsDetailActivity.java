@@ -124,7 +124,7 @@ public class WordsDetailActivity extends BaseLoadActivity implements
 			titleView.setText("挑战模式");
 			break;
 		}
-		viewPager.a(this);
+		viewPager.addOnPageChangeListener(this);
 		pagerAdapter = new WordsPagerAdapter(words, wordInfos);
 		viewPager.setAdapter(pagerAdapter);
 		if (type == 0) {
@@ -144,7 +144,7 @@ public class WordsDetailActivity extends BaseLoadActivity implements
 			params.put("t", date);
 		}
 		setLoading(true);
-		HttpUtils.getInstance().sendRequest(url, params, new ResponseListener() {
+		HttpUtils.getInstance().request(url, params, new ResponseListener() {
 			@Override
 			public void onResponse(String result) {
 				setLoading(false);
@@ -163,7 +163,7 @@ public class WordsDetailActivity extends BaseLoadActivity implements
 				CommonUtils.showErrorTip(WordsDetailActivity.this,
 						R.string.connect_server_fail);
 			}
-		}).a((Object) toString());
+		}).setTag((Object) toString());
 	}
 
 	private void parseResponse(String result) {
@@ -550,7 +550,7 @@ public class WordsDetailActivity extends BaseLoadActivity implements
 		if (!TextUtils.isEmpty(date)) {
 			params.put("t", date);
 		}
-		HttpUtils.getInstance().sendRequest(url, params, new ResponseListener() {
+		HttpUtils.getInstance().request(url, params, new ResponseListener() {
 			@Override
 			public void onResponse(String result) {
 				setLoading(false);
@@ -600,7 +600,7 @@ public class WordsDetailActivity extends BaseLoadActivity implements
 				CommonUtils.showErrorTip(WordsDetailActivity.this,
 						R.string.connect_server_fail);
 			}
-		}).a((Object) toString());
+		}).setTag((Object) toString());
 	}
 
 	@Override

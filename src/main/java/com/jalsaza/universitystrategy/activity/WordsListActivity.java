@@ -109,7 +109,7 @@ public class WordsListActivity extends BaseLoadActivity implements
 		params.put("uid", SpUtils.getUserInfo().user_id);
 		params.put("gkptoken",
 				AppUtils.computeUserToken(SpUtils.getUserInfo().user_id));
-		HttpUtils.getInstance().sendRequest(url, params, new ResponseListener() {
+		HttpUtils.getInstance().request(url, params, new ResponseListener() {
 			@Override
 			public void onResponse(String result) {
 				parseWordsList(result);
@@ -126,7 +126,7 @@ public class WordsListActivity extends BaseLoadActivity implements
 						R.string.connect_server_fail);
 			}
 
-		}).a((Object) toString());
+		}).setTag((Object) toString());
 	}
 
 	private void parseWordsList(String result) {
@@ -177,7 +177,7 @@ public class WordsListActivity extends BaseLoadActivity implements
 		if (high.equals("1")) {
 			params.put("high", high);
 		}
-		HttpUtils.getInstance().sendRequest(url, params, new ResponseListener() {
+		HttpUtils.getInstance().request(url, params, new ResponseListener() {
 			@Override
 			public void onResponse(String result) {
 				parseAllWordsList(result);
@@ -198,7 +198,7 @@ public class WordsListActivity extends BaseLoadActivity implements
 				CommonUtils.showErrorTip(WordsListActivity.this,
 						R.string.connect_server_fail);
 			}
-		}).a((Object) toString());
+		}).setTag((Object) toString());
 	}
 
 	@Override

@@ -31,9 +31,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import lib.event.core.ActivityStackManager;
+import de.greenrobot.event.EventBus;
 
-import org.apache.http.util.TextUtils;
+import cz.msebera.android.httpclient.util.TextUtils;
 
 /**
  * Shows a word plan's calendar for the date passed in the "date" extra, with the challenge day and
@@ -282,7 +282,7 @@ public class WordsResultActivity extends BaseLoadActivity implements View.OnClic
             default:
                 // Any other clicked view, such as the action bar back image registered in
                 // initView, posts "refreshCalender" before leaving.
-                ActivityStackManager.getInstance().postEvent("refreshCalender");
+                EventBus.getDefault().post("refreshCalender");
                 onBackPressed();
                 break;
         }

@@ -1,5 +1,7 @@
 package com.jalsaza.universitystrategy.activity;
 
+import com.jalsaza.universitystrategy.utils.SpUtils;
+import com.jalsaza.universitystrategy.utils.AppUtils;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -14,24 +16,24 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.jalsaza.universitystrategy.ApiUrls;
+import com.jalsaza.universitystrategy.AppConstants;
 import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.base.BaseLoadActivity;
-import com.jalsaza.universitystrategy.cache.CacheManager;
+import com.jalsaza.universitystrategy.database.InterfaceCacheDao;
 import com.jalsaza.universitystrategy.model.interfaceModel.ClassHasBuyResponseModel;
-import com.jalsaza.universitystrategy.model.interfaceModel.CommunityUserCenterUserInfoModel;
+import com.jalsaza.universitystrategy.model.interfaceModel.CenterUserInfoModel;
 import com.jalsaza.universitystrategy.model.interfaceModel.VideoModel;
 import com.jalsaza.universitystrategy.model.interfaceModel.XiaozuListResponseModel;
 import com.jalsaza.universitystrategy.utils.CommonUtils;
 import com.jalsaza.universitystrategy.utils.HttpUtils;
-import com.jalsaza.universitystrategy.utils.ToastType;
-import com.jalsaza.universitystrategy.utils.ToastUtils;
-import com.jalsaza.universitystrategy.utils.UserManager;
+import com.jalsaza.universitystrategy.utils.PromptType;
+import com.jalsaza.universitystrategy.utils.CommonUtils;
+import com.jalsaza.universitystrategy.utils.SpUtils;
 import com.jalsaza.universitystrategy.widget.FailreView;
-import com.jalsaza.universitystrategy.widget.ViewLiveItem3;
-import com.jalsaza.universitystrategy.widget.dialog.MessageDialog;
+import com.jalsaza.universitystrategy.widget.ViewLiveItem380;
+import com.jalsaza.universitystrategy.widget.dialog.LoadingDialog;
 import com.jalsaza.universitystrategy.widget.refresh.OnLoadMoreListener;
-import com.jalsaza.universitystrategy.widget.refresh.OnLoadMoreListener2;
+import com.jalsaza.universitystrategy.widget.refresh.OnRefreshListener;
 import com.jalsaza.universitystrategy.widget.refresh.SwipeToLoadLayout;
 
 import java.util.ArrayList;
@@ -43,8 +45,8 @@ import de.greenrobot.event.EventBus;
  * Lists either a teacher's group courses (type 0, teacher taken from the "tid" extra) or the
  * user's bought courses (type 1), paged by offsets of 30.
  */
-public class XiaozuListActivity extends BaseLoadActivity implements View.OnClickListener, AdapterView.OnItemClickListener, FailreView.FailureClickListener, OnLoadMoreListener,
-        OnLoadMoreListener2 {
+public class XiaozuListActivity extends BaseLoadActivity implements View.OnClickListener, AdapterView.OnItemClickListener, FailreView.FailClickListener, OnLoadMoreListener,
+        OnRefreshListener {
 
     /**
      * listType 列表类型，小组课程列表还是用户已购买视频课程列表 0小组课程 1视频课程
@@ -59,7 +61,7 @@ public class XiaozuListActivity extends BaseLoadActivity implements View.OnClick
     private boolean noMoreData;
     private int pageOffset;
     private HttpUtils jsonHelper;
-    private CommunityUserCenterUserInfoModel teacherInfo;
+    private CenterUserInfoModel teacherInfo;
     Dialog permissDialog;
 
     // Lets RequestCallback hand the response back to this activity.
@@ -68,7 +70,7 @@ public class XiaozuListActivity extends BaseLoadActivity implements View.OnClick
     }
 
     @Override protected void initHeader() {
-        setHeaderEnabled(true);
+        setActionBarEnabled(true);
         // Registered here so that onEvent receives purchase results.
         EventBus.getDefault().register(this);
     }
@@ -96,16 +98,16 @@ public class XiaozuListActivity extends BaseLoadActivity implements View.OnClick
         // Building this URL also resets pageOffset to 0. Cached first-page data is shown at once
         // and then refreshed without a connectivity check. With no cache and no network, the
         // failure view is shown instead.
-        String cacheData = CacheManager.getInstance().get(buildRequestUrl(true));
+        String cacheData = InterfaceCacheDao.getInstance().getJson(buildRequestUrl(true));
         if (!TextUtils.isEmpty(cacheData)) {
             handleResponse(true, cacheData);
             requestData(true);
         } else {
-            if (CommonUtils.isNetworkAvailable()) {
+            if (AppUtils.isNetworkConnected()) {
                 setLoading(true);
                 requestData(true);
             } else {
-                showFailureView(rootView, this);
+                showFailView(rootView, this);
             }
         }
     }
@@ -116,10 +118,10 @@ public class XiaozuListActivity extends BaseLoadActivity implements View.OnClick
         pageOffset = refresh ? 0 : pageOffset + 30;
         String url = "";
         if (listType == 0) {
-            url = String.format(ApiUrls.XIAOZU_LIST, UserManager.getUser().user_id, CommonUtils.getToken(UserManager.getUser().user_id), pageOffset,
+            url = String.format(AppConstants.XIAOZU_LIST, SpUtils.getUserInfo().user_id, AppUtils.computeUserToken(SpUtils.getUserInfo().user_id), pageOffset,
                     teacherId);
         } else if (listType == 1) {
-            url = String.format(ApiUrls.CLASS_HAS_BUY_LIST, UserManager.getUser().user_id, CommonUtils.getToken(UserManager.getUser().user_id), pageOffset);
+            url = String.format(AppConstants.CLASS_HAS_BUY_LIST, SpUtils.getUserInfo().user_id, AppUtils.computeUserToken(SpUtils.getUserInfo().user_id), pageOffset);
         }
         return url;
     }
@@ -133,7 +135,7 @@ public class XiaozuListActivity extends BaseLoadActivity implements View.OnClick
         if (listType == 0) {
             XiaozuListResponseModel model = jsonHelper.parseJson(response, XiaozuListResponseModel.class);
             if (model != null && model.res != null) {
-                if (CommonUtils.isEmpty(model.res.video_list)) {
+                if (AppUtils.isCollectionEmpty(model.res.video_list)) {
                     noMoreData = true;
                 } else {
                     noMoreData = false;
@@ -157,14 +159,14 @@ public class XiaozuListActivity extends BaseLoadActivity implements View.OnClick
                     }
                 }
             } else {
-                ToastUtils.showToast(this, R.string.info_json_error);
+                CommonUtils.showErrorTip(this, R.string.info_json_error);
             }
         } else {
             ClassHasBuyResponseModel model = jsonHelper.parseJson(response, ClassHasBuyResponseModel.class);
             if (model == null) {
-                ToastUtils.showToast(this, R.string.info_json_error);
+                CommonUtils.showErrorTip(this, R.string.info_json_error);
             } else {
-                if (CommonUtils.isEmpty(model.res)) {
+                if (AppUtils.isCollectionEmpty(model.res)) {
                     noMoreData = true;
                 } else {
                     noMoreData = false;
@@ -211,7 +213,7 @@ public class XiaozuListActivity extends BaseLoadActivity implements View.OnClick
         if (isLoading()) {
             setLoading(false);
         }
-        ToastUtils.stopRefreshing(swipeLayout);
+        CommonUtils.stopRefreshing(swipeLayout);
     }
 
     @Override public void onClick(View v) {
@@ -219,7 +221,7 @@ public class XiaozuListActivity extends BaseLoadActivity implements View.OnClick
     }
 
     @Override public void onRefresh() {
-        if (CommonUtils.isNetworkAvailable()) {
+        if (AppUtils.isNetworkConnected()) {
             requestData(true);
         } else {
             swipeLayout.setRefreshing(false);
@@ -229,7 +231,7 @@ public class XiaozuListActivity extends BaseLoadActivity implements View.OnClick
     @Override public void onLoadMore() {
         // When offline, or after an empty page, the load-more indicator is ended without sending a
         // request.
-        if (CommonUtils.isNetworkAvailable() && !noMoreData) {
+        if (AppUtils.isNetworkConnected() && !noMoreData) {
             requestData(false);
         } else {
             swipeLayout.setLoadingMore(false);
@@ -272,11 +274,11 @@ public class XiaozuListActivity extends BaseLoadActivity implements View.OnClick
 
         @Override public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder viewHolder = null;
-            // Rows are always ViewLiveItem3 views, with their holder stored in the view tag.
+            // Rows are always ViewLiveItem380 views, with their holder stored in the view tag.
             if (convertView == null) {
                 viewHolder = new ViewHolder();
-                View itemView = new ViewLiveItem3(context);
-                viewHolder.itemView = (ViewLiveItem3) itemView;
+                View itemView = new ViewLiveItem380(context);
+                viewHolder.itemView = (ViewLiveItem380) itemView;
                 itemView.setTag(viewHolder);
                 convertView = itemView;
             } else {
@@ -285,20 +287,20 @@ public class XiaozuListActivity extends BaseLoadActivity implements View.OnClick
 
             VideoModel m = videos.get(position);
             if (m != null) {
-                viewHolder.itemView.setData(listType, m);
+                viewHolder.itemView.setData(m);
             }
             return convertView;
 
         }
 
         class ViewHolder {
-            ViewLiveItem3 itemView;
+            ViewLiveItem380 itemView;
         }
 
     }
 
     final void showGoldNotEnoughDialog() {
-        MessageDialog dialog = new MessageDialog(this, 0);
+        LoadingDialog dialog = new LoadingDialog(this, 0);
         dialog.setTitleAndContent("金砖不足", getResources().getString(R.string.gold_not_enough)).setLeftButtonText("知道了").setRightButtonText("做任务").setButtonClickListener(new GoldDialogListener(this)).show();
     }
 
@@ -338,7 +340,7 @@ public class XiaozuListActivity extends BaseLoadActivity implements View.OnClick
                             if (!TextUtils.isEmpty(m.play_status) && m.play_status.equals("0")) {
                                 startActivity(new Intent(this, RecordVideoActivity.class).putExtra("video_model", m));
                             } else {
-                                if (teacherInfo != null && !CommonUtils.isEmpty(teacherInfo.classroom)) {
+                                if (teacherInfo != null && !AppUtils.isCollectionEmpty(teacherInfo.classroom)) {
                                     if (teacherInfo.classroom.get(0) != null) {
                                         startActivity(
                                                 new Intent(this, ClassRoomChatActivity.class).putExtra("groupId", teacherInfo.classroom.get(0).group_id));
@@ -347,7 +349,7 @@ public class XiaozuListActivity extends BaseLoadActivity implements View.OnClick
                             }
                         }
                     } else {
-                        ToastUtils.showToast(this, m.permiss_alert, ToastType.WARNING);
+                        CommonUtils.showSnackbar(this, m.permiss_alert, PromptType.WARNING);
                     }
 
                 } else {
@@ -359,8 +361,8 @@ public class XiaozuListActivity extends BaseLoadActivity implements View.OnClick
 
     @Override public void onFailClick(View view, int type) {
         // Retry runs only with a network; otherwise the failure view stays.
-        if (CommonUtils.isNetworkAvailable()) {
-            hideFailureView();
+        if (AppUtils.isNetworkConnected()) {
+            hideFailView();
             setLoading(true);
             requestData(true);
         }

@@ -76,17 +76,17 @@ public class ZuoWenActivity extends BaseLoadActivity implements ViewPager.OnPage
         tabs.add(new EssayListPage(this,0));
         tabs.add(new EssayListPage(this,1));
         pager.setAdapter(new ListPagerAdapter(tabs));
-        pager.a(this);
+        pager.addOnPageChangeListener(this);
 
     }
 
     @Override
-    public void a(int i) {
+    public void onPageScrollStateChanged(int i) {
 
     }
 
     @Override
-    public void a_(int i) {
+    public void onPageSelected(int i) {
         // Index 0 highlights Chinese, any other index English.
         if(i==0){
             chineseIndicator.setVisibility(View.VISIBLE);

@@ -80,7 +80,7 @@ public class ZuoWenCollsActivity extends BaseLoadActivity implements View.OnClic
         bundle.putBoolean("isEnglish",true);
         englishFragment.setArguments(bundle);
         // Only the Chinese list is added at start; the English one is added on its first display.
-        getSupportFragmentManager().a().a(R.id.tag_first,chineseFragment).c(chineseFragment).a();
+        getSupportFragmentManager().beginTransaction().add(R.id.tag_first,chineseFragment).show(chineseFragment).commit();
     }
 
     @Override
@@ -97,7 +97,7 @@ public class ZuoWenCollsActivity extends BaseLoadActivity implements View.OnClic
                     chineseIndicator.setVisibility(View.VISIBLE);
                     englishIndicator.setVisibility(View.INVISIBLE);
                     currentTab=0;
-                    getSupportFragmentManager().a().c(chineseFragment).b(englishFragment).a();
+                    getSupportFragmentManager().beginTransaction().show(chineseFragment).hide(englishFragment).commit();
                 }
                 break;
             case R.id.tv_english:
@@ -109,9 +109,9 @@ public class ZuoWenCollsActivity extends BaseLoadActivity implements View.OnClic
                     currentTab=1;
                     // the English list is only added to the container on its first display
                     if(isFirstEnglishShow){
-                        getSupportFragmentManager().a().a(R.id.tag_first,englishFragment).b(chineseFragment).a();
+                        getSupportFragmentManager().beginTransaction().add(R.id.tag_first,englishFragment).hide(chineseFragment).commit();
                     }else {
-                        getSupportFragmentManager().a().c(englishFragment).b(chineseFragment).a();
+                        getSupportFragmentManager().beginTransaction().show(englishFragment).hide(chineseFragment).commit();
                     }
                     // Cleared after the first switch so later switches reuse the fragment already
                     // added.

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.volley.s;
+import com.android.volley.VolleyError;
 import com.jalsaza.universitystrategy.AppConstants;
 import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.base.BaseBrowserActivity;
@@ -141,11 +141,11 @@ public class ZuoWenDetailActivity extends BaseBrowserActivity implements View.On
             }
 
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 setLoading(false);
             }
-        }).a((Object) this.toString());
+        }).setTag((Object) this.toString());
     }
 
     private int getRandomBgResId() {
@@ -214,6 +214,6 @@ public class ZuoWenDetailActivity extends BaseBrowserActivity implements View.On
                             }
                         }
                     }
-                }).a((Object) this.toString());
+                }).setTag((Object) this.toString());
     }
 }

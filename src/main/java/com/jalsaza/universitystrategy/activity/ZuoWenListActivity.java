@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.android.volley.s;
+import com.android.volley.VolleyError;
 import com.jalsaza.universitystrategy.AppConstants;
 import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.adapter.CategoryAdapter;
@@ -180,12 +180,12 @@ public class ZuoWenListActivity extends BaseLoadActivity
                         }
                         else {
                             if(isRefresh)
-                                adapter.notifyRangeChanged(0, zuowenList.size());
+                                adapter.notifyItemRangeChanged(0, zuowenList.size());
                             else {
                                 int size = model.res.size();
                                 // New rows start where the old list ended, e.g. 30 existing plus
                                 // 30 new inserts 30 rows at position 30.
-                                adapter.notifyRangeInserted(zuowenList.size() - size, size);
+                                adapter.notifyItemRangeInserted(zuowenList.size() - size, size);
                             }
                         }
                     }
@@ -195,17 +195,17 @@ public class ZuoWenListActivity extends BaseLoadActivity
             }
 
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 CommonUtils.stopRefreshing(swipeLayout);
                 setLoading(false);
                 hideLoading();
             }
-        }).a((Object) this.toString());
+        }).setTag((Object) this.toString());
     }
 
     @Override
-    public void showLoadingView() {
+    public void onLoadMore() {
         // Called for load-more; when offline it only stops the load-more spinner so it does not
         // stay stuck.
         if(AppUtils.isNetworkConnected())

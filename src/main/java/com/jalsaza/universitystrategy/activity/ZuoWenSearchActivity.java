@@ -11,7 +11,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.android.volley.s;
+import com.android.volley.VolleyError;
 import com.jalsaza.universitystrategy.AppConstants;
 import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.adapter.ZuoWenAdapter2;
@@ -136,12 +136,12 @@ public class ZuoWenSearchActivity extends BaseLoadActivity implements View.OnCli
 			}
 
 			@Override
-			public void onErrorResponse(s error) {
+			public void onErrorResponse(VolleyError error) {
 				super.onErrorResponse(error);
 				CommonUtils.stopRefreshing(swipeLayout);
 				hideLoading();
 			}
-		}).a((Object) this.toString());
+		}).setTag((Object) this.toString());
 	}
 
 	private void showResults(String response, boolean isRefresh) {
@@ -167,13 +167,13 @@ public class ZuoWenSearchActivity extends BaseLoadActivity implements View.OnCli
 					adapter.setShowEmptyHeader(false);
 					if (isRefresh) {
 						adapter.setKeyword(keyword);
-						adapter.notifyRangeChanged(0, zuowenList.size());
+						adapter.notifyItemRangeChanged(0, zuowenList.size());
 						// After a fresh search the list scrolls back to the top.
-						layoutManager.moveToPosition(0, 0);
+						layoutManager.scrollToPositionWithOffset(0, 0);
 					} else {
 						adapter.setKeyword(keyword);
 						int size = model.res.result.size();
-						adapter.notifyRangeInserted(zuowenList.size() - size, size);
+						adapter.notifyItemRangeInserted(zuowenList.size() - size, size);
 					}
 				}
 			} else {
@@ -199,10 +199,10 @@ public class ZuoWenSearchActivity extends BaseLoadActivity implements View.OnCli
 				} else {
 					adapter.setShowEmptyHeader(hasRecommend);
 					adapter.setKeyword(keyword);
-					adapter.refreshAll();
+					adapter.notifyDataSetChanged();
 
 					if (isRefresh)
-						layoutManager.moveToPosition(0, 0);
+						layoutManager.scrollToPositionWithOffset(0, 0);
 				}
 			}
 
@@ -235,7 +235,7 @@ public class ZuoWenSearchActivity extends BaseLoadActivity implements View.OnCli
 	}
 
 	@Override
-	public void showLoadingView() {
+	public void onLoadMore() {
 		// Recommendations are not paged, so load-more stops at once while the empty header shows.
 		if (adapter != null && adapter.isShowEmptyHeader())
 			swipeLayout.setLoadingMore(false);

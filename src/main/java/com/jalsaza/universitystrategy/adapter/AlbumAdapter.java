@@ -6,11 +6,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.activity.AlbumActivity;
 import com.jalsaza.universitystrategy.utils.CommonUtils;
-import com.jalsaza.universitystrategy.utils.GlideImageTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.jalsaza.universitystrategy.utils.SelectedItems;
 
 import java.util.List;
@@ -58,7 +58,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private void bindItem(PhotoViewHolder holder, int position) {
         if (position == 0 && activity.needCamera) {
             holder.checkBox.setVisibility(View.GONE);
-            g_2.a(activity).a(Integer.valueOf(R.drawable.ic_baozhao_camera)).j().a(R.drawable.empty_photo).a(new GlideImageTarget(holder.photo));
+            Glide.with(activity).load(Integer.valueOf(R.drawable.ic_baozhao_camera)).asBitmap().placeholder(R.drawable.empty_photo).into(new BitmapImageViewTarget(holder.photo));
             // The camera tile is tagged with an empty string, so onClick reports it as a null path
             // at index 0.
             holder.photo.setTag(R.id.tag_first, "");
@@ -72,7 +72,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 } else {
                     path = paths.get(position);
                 }
-                g_2.a(activity).a(path).d().a().a(R.drawable.empty_photo).a(new com.a.a.h.b.d(holder.photo));
+                Glide.with(activity).load(path).crossFade().centerCrop().placeholder(R.drawable.empty_photo).into(new com.bumptech.glide.request.target.GlideDrawableImageViewTarget(holder.photo));
                 boolean selected = SelectedItems.isSelected(path);
                 holder.checkBox.setSelected(selected);
                 holder.checkBox.setTag(R.id.tag_first, path);
@@ -115,9 +115,9 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         int prevPosition = paths.indexOf(selectedItem);
                         if (prevPosition != -1) {
                             if (activity.needCamera) {
-                                c(prevPosition + 1);
+                                notifyItemChanged(prevPosition + 1);
                             } else
-                                c(prevPosition);
+                                notifyItemChanged(prevPosition);
                         }
                     }
                     SelectedItems.clearSelected();
@@ -135,7 +135,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     // Multi select: once the count reaches maxSelect, nothing more is added and a
                     // toast is shown instead.
                     if (SelectedItems.getSelectedCount() == maxSelect) {
-                        CommonUtils.showToast(activity, "已达到选择图片上限");
+                        CommonUtils.showErrorTip(activity, "已达到选择图片上限");
                     } else {
                         SelectedItems.getSelected().add(path);
                         v.setSelected(true);

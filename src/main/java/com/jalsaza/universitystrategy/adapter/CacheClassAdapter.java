@@ -1,5 +1,6 @@
 package com.jalsaza.universitystrategy.adapter;
 
+import com.jalsaza.universitystrategy.utils.FileUtils2;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -19,7 +20,7 @@ import com.jalsaza.universitystrategy.database.DownloadChunkDao;
 import com.jalsaza.universitystrategy.database.DownloadTaskManager;
 import com.jalsaza.universitystrategy.model.usuallyModel.DLPlistSkuModel;
 import com.jalsaza.universitystrategy.utils.AppUtils;
-import com.jalsaza.universitystrategy.utils.CacheUtils;
+import com.jalsaza.universitystrategy.utils.FileUtils2;
 import com.jalsaza.universitystrategy.utils.CommonUtils;
 import com.jalsaza.universitystrategy.widget.SwipeView;
 import com.umeng.analytics.MobclickAgent;
@@ -163,7 +164,7 @@ public class CacheClassAdapter
 
                 holder.progressBar.setProgress(CommonUtils.getDownloadPercent(downing));
             } else {
-                downing = CacheStatusManager.getInstance().getNextLesson();
+                downing = CacheStatusManager.getInstance().getNextDownload();
                 if(downing!=null) {
                     holder.titleView.setText(downing.lesson_dl_index+"  "+downing.title);
                     holder.sizeView.setText(CommonUtils.formatDownloadSize(downing));
@@ -249,7 +250,7 @@ public class CacheClassAdapter
                     if(category!=null && position >= 0) {
                         // The files are deleted before the chunk records, because finding the
                         // files needs the records that deleteBySkuId removes.
-                        CacheUtils.deleteLessonFiles(DownloadChunkDao.getInstance().getLessonsBySkuId(category.skuId));
+                        FileUtils2.deleteLessonFiles(DownloadChunkDao.getInstance().getLessonsBySkuId(category.skuId));
 
                         DownloadChunkDao.getInstance().deleteBySkuId(category.skuId);
                         DownloadTaskManager.getInstance().removeSku(category.skuId);

@@ -77,10 +77,10 @@ public class CacheLessonAdapter
 
     private void bindState(LessonViewHolder holder, PlistSkuModel lesson) {
         // 校验状态
-        DLPlistSkuModel dlLesson = CacheStatusManager.getInstance().getDownloadingLesson(lesson.id);
+        DLPlistSkuModel dlLesson = CacheStatusManager.getInstance().findById(lesson.id);
         // A stored chunk record takes priority over an active download, so a lesson found in both
         // shows as cached. States: 0 downloadable, 1 cached, 2 downloading.
-        if (DownloadChunkDao.getInstance().getLessonById(lesson.id) != null) {
+        if (DownloadChunkDao.getInstance().findById(lesson.id) != null) {
             // 已缓存状态
             setStateVisibility(holder, 1);
         } else if (dlLesson != null) {

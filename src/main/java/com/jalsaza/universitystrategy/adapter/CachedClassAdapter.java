@@ -1,5 +1,6 @@
 package com.jalsaza.universitystrategy.adapter;
 
+import com.jalsaza.universitystrategy.utils.FileUtils2;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -15,7 +16,7 @@ import com.jalsaza.universitystrategy.database.DownloadChunkDao;
 import com.jalsaza.universitystrategy.database.DownloadTaskManager;
 import com.jalsaza.universitystrategy.model.usuallyModel.DLPlistSkuModel;
 import com.jalsaza.universitystrategy.utils.AppUtils;
-import com.jalsaza.universitystrategy.utils.CacheUtils;
+import com.jalsaza.universitystrategy.utils.FileUtils2;
 import com.jalsaza.universitystrategy.widget.SwipeView;
 import com.umeng.analytics.MobclickAgent;
 
@@ -130,9 +131,9 @@ public class CachedClassAdapter
                         // The order is file, then record, then course. removeSku runs only when no
                         // lesson of that sku remains, so a course with other lessons stays
                         // registered.
-                        CacheUtils.deleteFileByPath(item.lesson_dl_path);
+                        FileUtils2.deleteFileByPath(item.lesson_dl_path);
 
-                        DownloadChunkDao.getInstance().deleteById(item.id);
+                        DownloadChunkDao.getInstance().delete(item.id);
                         if(AppUtils.isCollectionEmpty(DownloadChunkDao.getInstance().getLessonsBySkuId(item.skuId))) {
                             DownloadTaskManager.getInstance().removeSku(item.skuId);
                         }

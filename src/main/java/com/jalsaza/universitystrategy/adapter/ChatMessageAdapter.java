@@ -100,7 +100,7 @@ public class ChatMessageAdapter extends BaseAdapter {
         this.listView = listView;
 		this.conversationId = conversationId;
         conversation = EMClient.getInstance().chatManager().getConversation(conversationId,
-                ChatTypeUtil.toConversationType(chatType), true);
+                ChatTypeUtil.getConversationType(chatType), true);
     }
 
     public void refreshMessages() {

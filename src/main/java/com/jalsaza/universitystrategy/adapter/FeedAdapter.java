@@ -30,7 +30,7 @@ import com.jalsaza.universitystrategy.model.interfaceModel.RecTopicResponseModel
 import com.jalsaza.universitystrategy.model.interfaceModel.SubjectBean;
 import com.jalsaza.universitystrategy.model.usuallyModel.UserInfoModelNew;
 import com.jalsaza.universitystrategy.utils.AppUtils;
-import com.jalsaza.universitystrategy.utils.FeedClickListener;
+import com.jalsaza.universitystrategy.utils.FeedClickListener2;
 import com.jalsaza.universitystrategy.utils.HttpUtils;
 import com.jalsaza.universitystrategy.utils.ResponseListener;
 import com.jalsaza.universitystrategy.utils.SpUtils;
@@ -490,7 +490,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
     private void bindActive(FeedItemHolder holder,final FeedBaseBean feedBaseBean){
         holder.activeTitle.setText(feedBaseBean.title);
         holder.contentText.setText(feedBaseBean.content);
-        holder.itemView.setOnClickListener(new FeedClickListener(activity,feedBaseBean));
+        holder.itemView.setOnClickListener(new FeedClickListener2(activity,feedBaseBean));
     }
 
     /**

@@ -133,7 +133,7 @@ public class FocusCircleAdapter extends RecyclerView.Adapter implements View.OnC
         params.put("gkptoken", AppUtils.computeUserToken(SpUtils.getUserId()));
         params.put("fsid", circle.id);
 
-        HttpUtils.getInstance().postForm(url, params, new ResponseListener() {
+        HttpUtils.getInstance().post(url, params, new ResponseListener() {
             @Override
             public void onResponse(String result) {
                 StrRspModel rspModel = HttpUtils.parseJson(result, StrRspModel.class);

@@ -791,7 +791,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 	}
 
 	private void reportShareCallback(String type, String id) {
-		HttpUtils.getInstance().request("http://api.app.example/application-share-callback?type=" + type + "&id=" + id);
+		HttpUtils.getInstance().request(AppConstants.BASE_URL + "/application-share-callback?type=" + type + "&id=" + id);
 	}
 
 	@Override
@@ -872,7 +872,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 		// 同步功能菜单的红点
 		syncFunctionRed(this.homeData.function_icon);
 		try {
-			e();
+			notifyDataSetChanged();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -897,12 +897,22 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 		currentFeedIndex = homeData.feed_data.indexOf(feed) + feedOffset;
 	}
 
+	/** The adapter position right after the last row, where appended feeds start. */
+	public int getFeedCount() {
+		return getItemCount();
+	}
+
+	/** Redraws the feed row at this adapter position. */
+	public void rebindFeed(int position) {
+		notifyItemChanged(position);
+	}
+
 	public void appendFeeds(ArrayList<FeedBaseBean> list, int startPosition, int count) {
 		// Feeds are appended only when a feed list already exists; otherwise the call does
 		// nothing.
 		if (homeData.feed_data != null) {
 			homeData.feed_data.addAll(list);
-			b(startPosition, count);
+			notifyItemRangeInserted(startPosition, count);
 		}
 	}
 

@@ -33,16 +33,16 @@ public class HotCommentAdapter extends BaseAdapter {
         this.replies = replies;
     }
 
-    public void setPostId(String postId) {
-        this.postId = postId;
+    public void setReplyId(String replyId) {
+        this.postId = replyId;
+    }
+
+    public void setReplyReplyId(String replyReplyId) {
+        this.authorId = replyReplyId;
     }
 
     public void setAuthorId(String authorId) {
-        this.authorId = authorId;
-    }
-
-    public void setCommentId(String commentId) {
-        this.commentId = commentId;
+        this.commentId = authorId;
     }
 
     public void setAttentionListener(ViewHotComment.OnAttentionClickListener attentionListener) {

@@ -255,7 +255,7 @@ public class MineAdapter extends RecyclerView.Adapter implements View.OnClickLis
             holder.avatar.setDefaultImageResId(R.drawable.icon_user_not_login);
             holder.avatar.setImageUrl(userInfo.avatar);
             //角色对应文字颜色
-            CommonUtils.setRoleTextColor(null,holder.nickname,userInfo, CommonUtils.getColor(R.color.white));
+            CommonUtils.setRoleTextColor(null,holder.nickname,userInfo, CommonUtils.getColor2(R.color.white));
             //用户等级
             CommonUtils.setVipIcon(holder.vipTagImage,userInfo,null);
             //主页点击事件
@@ -297,11 +297,11 @@ public class MineAdapter extends RecyclerView.Adapter implements View.OnClickLis
     }
 
     /**
-     * Binds one spaces entry. When AppUtils.saveUnreadCounts(spaces) is true, the holder is left
+     * Binds one spaces entry. When AppUtils.isCollectionEmpty(spaces) is true, the holder is left
      * as it was.
      */
     private void bindItem(ItemViewHolder holder, int position) {
-        if (AppUtils.saveUnreadCounts(spaces)) return;
+        if (AppUtils.isCollectionEmpty(spaces)) return;
 
         // Position 0 is the header, so position 3 shows spaces.get(2).
         int dataPos = position - 1;
@@ -328,7 +328,7 @@ public class MineAdapter extends RecyclerView.Adapter implements View.OnClickLis
         if (icons == null) return;
 
         List<IconsBean> items = icons.items;
-        if (AppUtils.saveUnreadCounts(items))
+        if (AppUtils.isCollectionEmpty(items))
             return;
 
         if (items.size() >= 1)

@@ -10,9 +10,9 @@ import android.view.ViewGroup;
 /**
  * Fragment状态保存
  */
-public abstract class SavedStatePagerAdapter extends android.support.v4.app.p {
+public abstract class SavedStatePagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
 	/**
-	 * Fragments this adapter created, keyed by page position. Entries are removed in a(container,
+	 * Fragments this adapter created, keyed by page position. Entries are removed in destroyItem(container,
 	 * position, object).
 	 */
 	private SparseArray<Fragment> fragments = new SparseArray<Fragment>();
@@ -27,10 +27,10 @@ public abstract class SavedStatePagerAdapter extends android.support.v4.app.p {
 	 * 保存状态
 	 */
 	@Override
-	public Parcelable a() {
+	public Parcelable saveState() {
 		Bundle state = null;
 		try {
-			Parcelable s = super.a();
+			Parcelable s = super.saveState();
 			state = new Bundle();
 			state.putParcelable("superState", s);
 			// Index i stores a position under getPageKey(i), and that fragment is stored under
@@ -75,8 +75,8 @@ public abstract class SavedStatePagerAdapter extends android.support.v4.app.p {
 	 * 恢复状态
 	 */
 	@Override
-	public void a(Parcelable state, ClassLoader loader) {
-		// Expects the Bundle built by a(); a null or other Parcelable fails here.
+	public void restoreState(Parcelable state, ClassLoader loader) {
+		// Expects the Bundle built by saveState(); a null or other Parcelable fails here.
 		Bundle bundle = (Bundle) state;
 		int pages = bundle.getInt("pages");
 		if (pages > 0) {
@@ -87,11 +87,11 @@ public abstract class SavedStatePagerAdapter extends android.support.v4.app.p {
 			}
 		}
 		// The tracked fragments are refilled before the superclass gets its own saved state back.
-		super.a(bundle.getParcelable("superState"), loader);
+		super.restoreState(bundle.getParcelable("superState"), loader);
 	}
 
 	@Override
-	public Fragment c(int position) {
+	public Fragment getItem(int position) {
 		Fragment f = createFragment(position);
 		// Every fragment created is recorded so getFragment can return it later.
 		fragments.put(position, f);
@@ -104,11 +104,11 @@ public abstract class SavedStatePagerAdapter extends android.support.v4.app.p {
 	protected abstract Fragment createFragment(int position);
 
 	@Override
-	public void a(ViewGroup container, int position, Object object) {
+	public void destroyItem(ViewGroup container, int position, Object object) {
 		if (fragments.indexOfKey(position) >= 0) {
 			fragments.remove(position);
 		}
-		super.a(container, position, object);
+		super.destroyItem(container, position, object);
 	}
 
 	/**

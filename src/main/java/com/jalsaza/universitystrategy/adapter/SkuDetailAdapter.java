@@ -382,7 +382,7 @@ public class SkuDetailAdapter extends RecyclerView.Adapter implements View.OnCli
                     tabMode = 0;
                     // Load-more applies only to the comment tab.
                     activity.swipeLayout.setLoadMoreEnabled(false);
-                    a(1, getItemCount() - 1);
+                    notifyItemRangeChanged(1, getItemCount() - 1);
                 }
                 break;
             //简介tab
@@ -393,7 +393,7 @@ public class SkuDetailAdapter extends RecyclerView.Adapter implements View.OnCli
                     tabLabels[tabMode].setSelected(false);
                     tabMode = 1;
                     activity.swipeLayout.setLoadMoreEnabled(false);
-                    a(1, getItemCount() - 1);
+                    notifyItemRangeChanged(1, getItemCount() - 1);
                 }
                 break;
             //评论tab
@@ -408,7 +408,7 @@ public class SkuDetailAdapter extends RecyclerView.Adapter implements View.OnCli
                     if (!AppUtils.isCollectionEmpty(skuDetail.comment_list)) {
                         activity.swipeLayout.setLoadMoreEnabled(true);
                     }
-                    a(1, getItemCount() - 1);
+                    notifyItemRangeChanged(1, getItemCount() - 1);
                 }
                 break;
             //点击评价按钮
@@ -439,7 +439,7 @@ public class SkuDetailAdapter extends RecyclerView.Adapter implements View.OnCli
                 } else if (activity.hasNoMedia || lessonItem == null || TextUtils.isEmpty(lessonItem.mediaPath)) {
                     CommonUtils.showSnackbar(activity, "课程还未准备好，请等待更新", PromptType.WARNING);
                 } else {
-                    DLPlistSkuModel model = DownloadChunkDao.getInstance().findByLessonId(lessonItem.lessonId);
+                    DLPlistSkuModel model = DownloadChunkDao.getInstance().findById(lessonItem.lessonId);
                     boolean isDownload = (model != null && !TextUtils.isEmpty(model.lesson_dl_path));
                     // Playback needs Wi-Fi, a VIP user, or a local download of the lesson.
                     // Otherwise the mobile-data notice is shown and playingIndex is unchanged.
@@ -447,9 +447,9 @@ public class SkuDetailAdapter extends RecyclerView.Adapter implements View.OnCli
                         activity.setCurrentLesson(lessonItem);
                         // Adapter positions are the lesson index + 1. The old index is used before
                         // reassignment and the new one after.
-                        c(playingIndex + 1);
+                        notifyItemChanged(playingIndex + 1);
                         playingIndex = position;
-                        c(playingIndex + 1);
+                        notifyItemChanged(playingIndex + 1);
                     } else {
                         AppUtils.show3gNotice(activity);
                     }
@@ -536,7 +536,7 @@ public class SkuDetailAdapter extends RecyclerView.Adapter implements View.OnCli
     }
 
     private void requestCollect(final boolean collect, final TextView button) {//请求收藏或取消收藏
-        String uid = SpUtils.getUid();
+        String uid = SpUtils.getUserId();
         String gkptoken = AppUtils.computeUserToken(uid);
         // The two endpoints share one parameter order: uid, token, course id.
         String url2 = collect ? AppConstants.BASE_URL + "/edu-lesson-collect?uid=%1$s&gkptoken=%2$s&lessonid=%3$s" : AppConstants.BASE_URL + "/edu-lesson-removecollect?uid=%1$s&gkptoken=%2$s&lessonid=%3$s";
@@ -591,9 +591,9 @@ public class SkuDetailAdapter extends RecyclerView.Adapter implements View.OnCli
         if (next == -1) return;
         LessonItem nextItem = buildLessonItem(next);
         // Adapter positions are the lesson index + 1; the old row first, then the new one.
-        c(playingIndex + 1);//重设当前播放item
+        notifyItemChanged(playingIndex + 1);//重设当前播放item
         playingIndex = next;//设置需要播放的item
-        c(playingIndex + 1);//重设播放item
+        notifyItemChanged(playingIndex + 1);//重设播放item
         activity.setCurrentLesson(nextItem);//开始播放下一节课
     }
 
@@ -639,7 +639,7 @@ public class SkuDetailAdapter extends RecyclerView.Adapter implements View.OnCli
     public void markLessonComplete(int position) {//将某一课标记为完成
         // position is a lesson index. The flag is kept only in memory on the model.
         skuDetail.detail_info.get(position).isComplete = true;
-        c(position + 1);
+        notifyItemChanged(position + 1);
     }
 
     public void updateCommentList(boolean clear, ArrayList<SkuDetailRspModel.UserComment> comment_list) {
@@ -647,21 +647,21 @@ public class SkuDetailAdapter extends RecyclerView.Adapter implements View.OnCli
             // Adopts the caller's list itself. Later clear or append calls modify that same list.
             skuDetail.comment_list = comment_list;
             if (tabMode == 2) {//有新评论时更新界面
-                a(1, getItemCount() - 1);
+                notifyItemRangeChanged(1, getItemCount() - 1);
             }
         } else if (clear) {
             skuDetail.comment_list.clear();
             skuDetail.comment_list.addAll(comment_list);
             if (tabMode == 2) {//有新评论时更新界面
                 // After a refresh the rows occupy positions 1..size, behind the header.
-                b(1, comment_list.size());
+                notifyItemRangeInserted(1, comment_list.size());
             }
         } else {
             // The new comments land at adapter positions start + 1 onward, because of the header.
             int start = skuDetail.comment_list.size();
             skuDetail.comment_list.addAll(comment_list);
             if (tabMode == 2) {//有新评论时更新界面
-                b(start + 1, comment_list.size());
+                notifyItemRangeInserted(start + 1, comment_list.size());
             }
         }
     }

@@ -59,9 +59,9 @@ public class TeacherListAdapter extends BaseAdapter{
     @Override
     public int getItemViewType(int position) {
         TeacherListModel teacher = teachers.get(position);
-        // Type 0 (item_myfocus_teach_normal) when AppUtils.saveUnreadCounts(teacher.classroom) is
+        // Type 0 (item_myfocus_teach_normal) when AppUtils.isCollectionEmpty(teacher.classroom) is
         // true, and type 1 (item_myfocus_teacher) otherwise.
-        return AppUtils.saveUnreadCounts(teacher.classroom) ? 0 : 1;
+        return AppUtils.isCollectionEmpty(teacher.classroom) ? 0 : 1;
     }
 
     @Override
@@ -134,7 +134,7 @@ public class TeacherListAdapter extends BaseAdapter{
         holder.name.setText(teacher.nickname);
         holder.desc.setText(teacher.subject_name);
 
-        if (!AppUtils.saveUnreadCounts(teacher.teach_stat)) {
+        if (!AppUtils.isCollectionEmpty(teacher.teach_stat)) {
             holder.zans.setText(CommonUtils.formatCount(teacher.teach_stat.get(0).good_total));
         }
 
@@ -143,7 +143,7 @@ public class TeacherListAdapter extends BaseAdapter{
         holder.teacherTag1.setVisibility(View.INVISIBLE);
         holder.teacherTag2.setVisibility(View.INVISIBLE);
         holder.teacherTag3.setVisibility(View.INVISIBLE);
-        if(!AppUtils.saveUnreadCounts(teacher.teach_point)){
+        if(!AppUtils.isCollectionEmpty(teacher.teach_point)){
             holder.teacherTag1.setVisibility(View.VISIBLE);
             holder.teacherTag1.setText(teacher.teach_point.get(0).name);
             if(teacher.teach_point.size()>1){
@@ -167,7 +167,7 @@ public class TeacherListAdapter extends BaseAdapter{
         holder.marks.setText(teacher.xubaolv);
         holder.studentNum.setText(CommonUtils.formatCount(teacher.student_num));
 
-        if (!AppUtils.saveUnreadCounts(teacher.teach_stat)) {
+        if (!AppUtils.isCollectionEmpty(teacher.teach_stat)) {
             holder.zans.setText(CommonUtils.formatCount(teacher.teach_stat.get(0).good_total));
         }
         // Unlike bindNormal, this uses GONE, so absent tags free their space. Up to three
@@ -175,7 +175,7 @@ public class TeacherListAdapter extends BaseAdapter{
         holder.teacherTag1.setVisibility(View.GONE);
         holder.teacherTag2.setVisibility(View.GONE);
         holder.teacherTag3.setVisibility(View.GONE);
-        if(!AppUtils.saveUnreadCounts(teacher.teach_quality)){
+        if(!AppUtils.isCollectionEmpty(teacher.teach_quality)){
             holder.teacherTag1.setVisibility(View.VISIBLE);
             holder.teacherTag1.setText(teacher.teach_quality.get(0).name);
             if(teacher.teach_quality.size()>1){
@@ -189,7 +189,7 @@ public class TeacherListAdapter extends BaseAdapter{
 
         }
 
-        if (AppUtils.saveUnreadCounts(teacher.classroom)) {
+        if (AppUtils.isCollectionEmpty(teacher.classroom)) {
             holder.goldDesc.setVisibility(View.INVISIBLE);
             holder.goldNum.setVisibility(View.INVISIBLE);
             holder.tagText.setVisibility(View.INVISIBLE);

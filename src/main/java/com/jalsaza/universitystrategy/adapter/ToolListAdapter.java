@@ -20,7 +20,7 @@ public class ToolListAdapter extends BaseAdapter {
 
     private List<FunctionIconBean> tools;
 
-    ToolListAdapter(List<FunctionIconBean> tools) {
+    public ToolListAdapter(List<FunctionIconBean> tools) {
         this.tools = tools;
     }
 
@@ -76,6 +76,11 @@ public class ToolListAdapter extends BaseAdapter {
         }
 
         FunctionIconBean icon = tools.get(index);
+        // 补位的空格子 (null) stays blank
+        holder.rootView.setVisibility(icon == null ? View.INVISIBLE : View.VISIBLE);
+        if (icon == null) {
+            return view;
+        }
         holder.nameView.setText(icon.title);
         holder.iconView.setDefaultImageResId(R.drawable.empty_pic);
         holder.iconView.setImageUrl(icon.icon);

@@ -307,7 +307,7 @@ public class TopicDetailAdapter extends RecyclerView.Adapter implements View.OnC
             // that id.
             case R.id.tv_topic_sign:
                 String userId = SpUtils.getUserId();
-                String signUrl = HttpUtils.buildSignedUrl(AppConstants.TOPIC_SIGN_URL, activity.subjectId, userId, AppUtils.computeUserToken(userId));
+                String signUrl = HttpUtils.formatUrl(AppConstants.TOPIC_SIGN_URL, activity.subjectId, userId, AppUtils.computeUserToken(userId));
                 HttpUtils.getInstance().request(signUrl, new ResponseListener() {
                     @Override
                     public void onResponse(final String s) {
@@ -326,7 +326,7 @@ public class TopicDetailAdapter extends RecyclerView.Adapter implements View.OnC
                             activity.createLayoutParams(true);
                         }
                     }
-                }).a((Object) toString());
+                }).setTag((Object) toString());
                 break;
             case R.id.tv_topic_01:
                 // Tapping the tab that is already selected does nothing. The sort changes, and the

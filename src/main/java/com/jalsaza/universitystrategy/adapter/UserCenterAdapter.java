@@ -206,8 +206,8 @@ public class UserCenterAdapter extends RecyclerView.Adapter implements View.OnCl
                     postHolder.topicBelongText.setOnClickListener(new SubjectClickListener(activity, model1));
                 }
             }
-            postHolder.contentText.setOnClickListener(new PostClickListener(model));
-            postHolder.itemView.setOnClickListener(new PostClickListener(model));
+            postHolder.contentText.setOnClickListener(new PostClickListener(model.id, model.type));
+            postHolder.itemView.setOnClickListener(new PostClickListener(model.id, model.type));
         } else if ("2".equals(model.action_type)) {
             postHolder.pictureView.setVisibility(View.VISIBLE);
             if (!AppUtils.isCollectionEmpty(model.img)) {
@@ -240,8 +240,8 @@ public class UserCenterAdapter extends RecyclerView.Adapter implements View.OnCl
                     postHolder.topicImage.setImageUrl(AppUtils.resolveUrl(model.post.img.get(0)));
                 }
 
-                postHolder.contentText.setOnClickListener(new PostClickListener(model.post));
-                postHolder.itemView.setOnClickListener(new PostClickListener(model.post));
+                postHolder.contentText.setOnClickListener(new PostClickListener(model.post.id, model.post.type));
+                postHolder.itemView.setOnClickListener(new PostClickListener(model.post.id, model.post.type));
             }
 
             // The comment text itself is set after the source block, with emoji conversion.
@@ -289,8 +289,8 @@ public class UserCenterAdapter extends RecyclerView.Adapter implements View.OnCl
                     postHolder.srcPostText.setText(string);
                 }
             }
-            postHolder.contentText.setOnClickListener(new PostClickListener(model.post));
-            postHolder.itemView.setOnClickListener(new PostClickListener(model.post));
+            postHolder.contentText.setOnClickListener(new PostClickListener(model.post.id, model.post.type));
+            postHolder.itemView.setOnClickListener(new PostClickListener(model.post.id, model.post.type));
         } else if ("4".equals(model.action_type)) {
             postHolder.srcPostText.setVisibility(View.GONE);
             postHolder.contentText.setVisibility(View.GONE);

@@ -245,7 +245,7 @@ public class VolunteerIndexAdapter extends RecyclerView.Adapter implements View.
         if (bannerAdapter == null) {
             bannerAdapter = new FunctionPagerAdapter(activity, bannerList);
             holder.viewPager.setAdapter(bannerAdapter);
-            holder.viewPager.a(new ViewPager.OnPageChangeListener() {
+            holder.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -266,7 +266,7 @@ public class VolunteerIndexAdapter extends RecyclerView.Adapter implements View.
                 }
             });
         } else {
-            bannerAdapter.c();
+            bannerAdapter.notifyDataSetChanged();
         }
 
         if (isVip) {

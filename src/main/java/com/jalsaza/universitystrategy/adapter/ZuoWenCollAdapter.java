@@ -96,7 +96,7 @@ public class ZuoWenCollAdapter extends RecyclerView.Adapter<ZuoWenCollAdapter.Zu
     }
 
     @Override
-    public void onSwipeReleased(SwipeView swipeView) {
+    public void onSwipeMoving(SwipeView swipeView) {
 
     }
 
@@ -119,7 +119,7 @@ public class ZuoWenCollAdapter extends RecyclerView.Adapter<ZuoWenCollAdapter.Zu
                 // deletes.
                 if (userId == null) {
                     userId = SpUtils.getUserInfo().user_id;
-                    userToken = AppUtils.getUserToken(userId);
+                    userToken = AppUtils.computeUserToken(userId);
                 }
                 // The position comes from the model rather than the holder, because the click
                 // listener is shared by all rows.
@@ -130,24 +130,24 @@ public class ZuoWenCollAdapter extends RecyclerView.Adapter<ZuoWenCollAdapter.Zu
                     public void onResponse(String response) {
                         StrRspModel model = HttpUtils.fromJson(response, StrRspModel.class);
                         if (model == null) {
-                            CommonUtils.showToast(host.getActivity(), R.string.info_json_error);
+                            CommonUtils.showErrorTip(host.getActivity(), R.string.info_json_error);
                             return;
                         }
 
                         // A state of "0" means the server refused. The message is shown and the
                         // list stays unchanged.
                         if ("0".equals(model.state)) {
-                            CommonUtils.showToast(host.getActivity(), model.errmsg);
+                            CommonUtils.showErrorTip(host.getActivity(), model.errmsg);
                             return;
                         }
 
-                        CommonUtils.showToast(host.getActivity(), model.errmsg, PromptType.SUCCESS);
+                        CommonUtils.showSnackbar(host.getActivity(), model.errmsg, PromptType.SUCCESS);
                         // The item leaves the backing list first, so items.size() below counts
                         // only the remaining rows. For example, with 5 rows, deleting position 1
                         // leaves size 4 and passes a count of 3.
                         items.remove(position);
-                        ZuoWenCollAdapter.this.d(position);
-                        ZuoWenCollAdapter.this.a(position, items.size() - position);
+                        ZuoWenCollAdapter.this.notifyItemRemoved(position);
+                        ZuoWenCollAdapter.this.notifyItemRangeChanged(position, items.size() - position);
 
                         // Once the last article is removed, the host switches to its empty view.
                         if (items.size() == 0) {

@@ -12,7 +12,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.lang.ref.WeakReference;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 /**
  * Every start and back press here is paired with an overridePendingTransition call, because it
@@ -52,9 +52,9 @@ public abstract class BaseActivity extends SwipeBackActivity {
      */
     public void onBackPressed(boolean isSlideFromHead) {
         try {
-            // When c() returns true the press is consumed: the activity stays open and no
+            // When popBackStackImmediate() returns true the press is consumed: the activity stays open and no
             // transition runs.
-            boolean isConsume = getSupportFragmentManager().c();
+            boolean isConsume = getSupportFragmentManager().popBackStackImmediate();
             if (isConsume) return;
             finish();
             if (isSlideFromHead) {
@@ -114,8 +114,8 @@ public abstract class BaseActivity extends SwipeBackActivity {
     protected void onDestroy() {
         super.onDestroy();
         // c(this) runs only when b(this) returns true.
-        if (c_2.a().b(this)) {
-            c_2.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 

@@ -12,7 +12,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.lang.ref.WeakReference;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 /**
  * Same flow as BaseActivity without swipe-back; the renamed methods keep startActivity and back
@@ -52,9 +52,9 @@ public abstract class BaseActivity2 extends FragmentActivity {
      */
     public void finishWithTransition(boolean isSlideFromHead) {
         try {
-            // When c() returns true the press is consumed: the activity stays open and no
+            // When popBackStackImmediate() returns true the press is consumed: the activity stays open and no
             // transition runs.
-            boolean isConsume = getSupportFragmentManager().c();
+            boolean isConsume = getSupportFragmentManager().popBackStackImmediate();
             if (isConsume) return;
             finish();
             if (isSlideFromHead) {
@@ -98,14 +98,14 @@ public abstract class BaseActivity2 extends FragmentActivity {
         super.onStop();
         // The tag is this.toString(), so requests must be tagged with the same string to be
         // cancelled; unless overridden it includes the identity hash, making it per instance.
-        HttpUtils.getInstance().cancelRequestsByTag(this.toString());
+        HttpUtils.getInstance().cancelRequests(this.toString());
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (c_2.a().b(this)) {
-            c_2.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 

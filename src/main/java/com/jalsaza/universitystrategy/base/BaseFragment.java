@@ -83,7 +83,7 @@ public abstract class BaseFragment extends Fragment {
     public void onDestroyView() {
         // Cancels before the view is torn down, so responses for this fragment are not delivered
         // to a destroyed view.
-        HttpUtils.getRequestQueue().a(toString());
+        HttpUtils.getRequestQueue().cancelAll(toString());
         super.onDestroyView();
     }
 
@@ -92,8 +92,8 @@ public abstract class BaseFragment extends Fragment {
         super.onDestroy();
         // Errors here are only logged, so they never break destruction.
         try {
-            if (a.a.a.c_2.a().b(this)) {
-                a.a.a.c_2.a().c(this);
+            if (de.greenrobot.event.EventBus.getDefault().isRegistered(this)) {
+                de.greenrobot.event.EventBus.getDefault().unregister(this);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -125,10 +125,10 @@ public abstract class BaseFragment extends Fragment {
 
     //处理退出事件，首先关闭键盘，再看fragment有无回退，最后关闭activity
     protected void handleBackPressed() {
-        // Order matters: hiding the keyboard consumes the press, then c() on the fragment manager
+        // Order matters: hiding the keyboard consumes the press, then popBackStackImmediate()
         // is tried, and only if both return false does the activity finish.
         if (!CommonUtils.hideKeyboard(hostActivity.getCurrentFocus())) {
-            if (!fragmentManager.c()) {
+            if (!fragmentManager.popBackStackImmediate()) {
                 hostActivity.finish();
             }
         }

@@ -17,7 +17,7 @@ import com.jalsaza.universitystrategy.widget.ActionBars;
 import com.jalsaza.universitystrategy.widget.FailreView;
 import com.umeng.analytics.MobclickAgent;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 /**
  * @desc 基础activity类
@@ -274,8 +274,8 @@ public abstract class BaseLoadActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         try {
-            if (c_2.a().b(this)) {
-                c_2.a().c(this);
+            if (EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().unregister(this);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -29,9 +29,9 @@ public abstract class BasePresenter {
     public void destroy() {
         // Called by the owner when done. The same toString() key is used by this object's
         // requests.
-        HttpUtils.getRequestQueue().a(toString());
-        if (a.a.a.c_2.a().b(this)) {
-            a.a.a.c_2.a().c(this);
+        HttpUtils.getRequestQueue().cancelAll(toString());
+        if (de.greenrobot.event.EventBus.getDefault().isRegistered(this)) {
+            de.greenrobot.event.EventBus.getDefault().unregister(this);
         }
     }
 

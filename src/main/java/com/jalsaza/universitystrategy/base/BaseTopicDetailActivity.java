@@ -53,9 +53,9 @@ public abstract class BaseTopicDetailActivity extends BaseLoadActivity {
                     break;
                     case MotionEvent.ACTION_UP: {
                         isPulling = false;
-                        // A refresh may only start when n() is at most 0 and the list's scrollY is
+                        // A refresh may only start when findFirstCompletelyVisibleItemPosition() is at most 0 and the list's scrollY is
                         // 0.
-                        boolean allowIssue = layoutManager.n() <= 0 && mRecyclerView.getScrollY() == 0;
+                        boolean allowIssue = layoutManager.findFirstCompletelyVisibleItemPosition() <= 0 && mRecyclerView.getScrollY() == 0;
                         // Passes the raw finger distance, not the 0.6-scaled value used for
                         // resizing.
                         animateHeaderBack(event.getY() - touchDownY, handler, allowIssue);
@@ -63,10 +63,10 @@ public abstract class BaseTopicDetailActivity extends BaseLoadActivity {
                     }
                     case MotionEvent.ACTION_MOVE: {
                         // The pull origin moves with the finger until the pull starts.
-                        if (!isPulling && layoutManager.n() == 0) {
+                        if (!isPulling && layoutManager.findFirstCompletelyVisibleItemPosition() == 0) {
                             startPullY = event.getY();
                         }
-                        if (isPulling || layoutManager.n() == 0) {
+                        if (isPulling || layoutManager.findFirstCompletelyVisibleItemPosition() == 0) {
                             // Height keeps a 16:9 ratio on width plus 60% of the drag. For width
                             // 1080 and a 100 px drag, delta is 60 and height is 1140*9/16 = 641.
                             int delta = (int) ((event.getY() - startPullY) * 0.6);

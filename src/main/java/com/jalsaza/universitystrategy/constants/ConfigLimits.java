@@ -27,4 +27,11 @@ public class ConfigLimits {
      * 8 * 20 = 160.
      */
     public static long maxListSize = 8*20;
+
+    /**
+     * 通知栏按钮连点：间隔（毫秒）内的再次点击不处理，最多连续忽略的次数
+     */
+    public static long NEXT_CLICK_INTERVAL = 1000;
+
+    public static int NEXT_CLICK_MAX_COUNT = 3;
 }

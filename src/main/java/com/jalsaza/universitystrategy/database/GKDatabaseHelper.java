@@ -48,6 +48,7 @@ public class GKDatabaseHelper extends SQLiteOpenHelper {
 		QuestionTUDao.getInstance().createTable(database);
 		UniversityDao.getInstance().createTable(database);
 		CountUpdateDao.getInstance().createTable(database);
+		FunctionRedDao.getInstance().createTable(database);
 
 
 	}

@@ -27,7 +27,7 @@ class LessonDownloadDbHelper extends SQLiteOpenHelper {
     private LessonDownloadDbHelper() {
         // Fixed at version 1 and independent of GKDatabaseHelper's version, so onUpgrade runs only
         // when this number is raised.
-        super(GKApplication.getContext(), "dl_lesson.db", null, 1);
+        super(GKApplication.getInstance(), "dl_lesson.db", null, 1);
     }
 
     @Override

@@ -61,7 +61,7 @@ public class EssayListPage extends BasePresenter implements OnRefreshListener, O
 
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setOnLoadMoreListener(this);
-        // Load-more stays off, so stopLoadingMore only resets state and no next page is ever
+        // Load-more stays off, so onLoadMore only resets state and no next page is ever
         // requested.
         refreshLayout.setLoadMoreEnabled(false);//作文的列表暂不支持更多
 
@@ -146,12 +146,12 @@ public class EssayListPage extends BasePresenter implements OnRefreshListener, O
             if (adapter == null) {
                 adapter = new ZuoWenAdapter(activity, type, hotList, todayList);
                 recyclerView.setAdapter(adapter);
-            } else adapter.refreshData();
+            } else adapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void stopLoadingMore() {
+    public void onLoadMore() {
         refreshLayout.setLoadingMore(false);
     }
 

@@ -76,7 +76,7 @@ public class FocusListFragment extends BasePresenter implements OnRefreshListene
         recycler.setPadding(0, AppUtils.dpToPx(5.0F), 0, 0);
         empty_tip = (TextView) view.findViewById(R.id.tv_no_data);
         recycler.setLayoutManager(new MyLinearLayoutManager(activity2));
-        recycler.a(new ListDividerDecoration(AppUtils.dpToPx(5.0F), Color.rgb(0xf4, 0xf4, 0xf4)));
+        recycler.addItemDecoration(new ListDividerDecoration(AppUtils.dpToPx(5.0F), Color.rgb(0xf4, 0xf4, 0xf4)));
         swipeLayout = (SwipeToLoadLayout) view.findViewById(R.id.swipe_load_layout);
         swipeLayout.setOnLoadMoreListener(this);
         swipeLayout.setOnRefreshListener(this);
@@ -122,7 +122,7 @@ public class FocusListFragment extends BasePresenter implements OnRefreshListene
                 requestOffset -= 30;
             }
 
-        }).a(this.toString());
+        }).setTag(this.toString());
     }
 
     /**
@@ -151,11 +151,11 @@ public class FocusListFragment extends BasePresenter implements OnRefreshListene
                         recycler.setAdapter(studentAdapter);
                     } else {
                         if (refresh) {
-                            studentAdapter.a(0, userBeans.size());
+                            studentAdapter.notifyItemRangeChanged(0, userBeans.size());
                         } else {
                             // New rows sit at the end of the list. With 30 rows held and 12
                             // arriving, b receives start 30 and count 12.
-                            studentAdapter.b(userBeans.size() - bean.res.size(), bean.res.size());
+                            studentAdapter.notifyItemRangeInserted(userBeans.size() - bean.res.size(), bean.res.size());
                         }
                     }
                 }
@@ -202,9 +202,9 @@ public class FocusListFragment extends BasePresenter implements OnRefreshListene
                         recycler.setAdapter(circleAdapter);
                     } else {
                         if (refresh) {
-                            circleAdapter.a(0, circleBeans.size());
+                            circleAdapter.notifyItemRangeChanged(0, circleBeans.size());
                         } else {
-                            circleAdapter.b(circleBeans.size() - bean.res.size(), bean.res.size());
+                            circleAdapter.notifyItemRangeInserted(circleBeans.size() - bean.res.size(), bean.res.size());
                         }
                     }
                 }

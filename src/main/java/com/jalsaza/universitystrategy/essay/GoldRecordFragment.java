@@ -146,7 +146,7 @@ public class GoldRecordFragment extends BasePresenter implements OnRefreshListen
             } else if (!isRefresh) {
                 noMore = true;
             }
-            adapter.e();
+            adapter.notifyDataSetChanged();
         } else {
             // Unparseable JSON leaves the current rows on screen untouched.
             CommonUtils.showErrorTip(activity, R.string.info_json_error);

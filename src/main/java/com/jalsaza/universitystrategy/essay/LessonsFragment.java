@@ -107,7 +107,7 @@ public class LessonsFragment extends BasePresenter implements OnRefreshListener,
 					recyclerView.setAdapter(lessonsAdapter);
 				} else {
 					lessonsAdapter.setHeadPages(lessonsIndex.lbt);
-					lessonsAdapter.refreshAll();
+					lessonsAdapter.notifyDataSetChanged();
 				}
 			}
 		},delyTime);
@@ -130,7 +130,7 @@ public class LessonsFragment extends BasePresenter implements OnRefreshListener,
 		if (!firstLoad && isCharge){
 			loadFromCache(url);
 		}else{
-			HttpUtils.getInstance().sendRequest(url, new ResponseListener() {
+			HttpUtils.getInstance().request(url, new ResponseListener() {
 				@Override
 				public void onResponse(String response) {
 					CommonUtils.stopRefreshing(refreshLayout);
@@ -192,7 +192,7 @@ public class LessonsFragment extends BasePresenter implements OnRefreshListener,
 				recyclerView.setAdapter(lessonsAdapter);
 			} else {
 				if (isRefresh) {
-					lessonsAdapter.refreshAll();
+					lessonsAdapter.notifyDataSetChanged();
 					lessonsAdapter.resetPosition();
 				} else {
 					// When lbt is non-empty the head pages come ahead of the lessons, so the
@@ -200,9 +200,9 @@ public class LessonsFragment extends BasePresenter implements OnRefreshListener,
 					// giving size 20. The start is 10 without head pages and 11 with them, and the
 					// count is 10 either way.
 					if (AppUtils.isCollectionEmpty(model.res.lbt)) {
-						lessonsAdapter.notifyRangeAdded(lessonList.size() - model.res.data.size(), model.res.data.size());
+						lessonsAdapter.notifyItemRangeInserted(lessonList.size() - model.res.data.size(), model.res.data.size());
 					} else {
-						lessonsAdapter.notifyRangeAdded(lessonList.size() - model.res.data.size() + 1, model.res.data.size());
+						lessonsAdapter.notifyItemRangeInserted(lessonList.size() - model.res.data.size() + 1, model.res.data.size());
 					}
 				}
 			}

@@ -85,7 +85,7 @@ public class NewsFragment extends BasePresenter implements View.OnClickListener,
 		// Page size is 12. A refresh gives offset 0, and each load-more adds 12 (12, 24, ...).
 		pageOffset = refresh ? 0 : pageOffset + 12;
 		final String url = String.format(AppConstants.NEWS_LIST_URL, categoryId, pageOffset);
-		HttpUtils.getInstance().sendRequest(url, new ResponseListener() {
+		HttpUtils.getInstance().request(url, new ResponseListener() {
 			@Override
 			public void onResponse(String response) {
 				CommonUtils.stopRefreshing(refreshLayout);

@@ -19,7 +19,7 @@ import com.jalsaza.universitystrategy.utils.CommonUtils;
 import com.jalsaza.universitystrategy.utils.HttpUtils;
 import com.jalsaza.universitystrategy.utils.PromptType;
 import com.jalsaza.universitystrategy.utils.ResponseListener;
-import com.jalsaza.universitystrategy.widget.refresh.OnRefreshListener;
+import com.jalsaza.universitystrategy.widget.refresh.OnLoadMoreListener;
 import com.jalsaza.universitystrategy.widget.refresh.SwipeToLoadLayout;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ import java.util.List;
 /**
  * 学生风采列表。
  */
-public class SchoolBeautifulListPage extends BasePresenter implements AdapterView.OnItemClickListener, OnRefreshListener {
+public class SchoolBeautifulListPage extends BasePresenter implements AdapterView.OnItemClickListener, OnLoadMoreListener {
     /**
      * Grid of student-style entries for one school, with load more only. Pull-to-refresh is
      * disabled.
@@ -70,7 +70,7 @@ public class SchoolBeautifulListPage extends BasePresenter implements AdapterVie
         if (!(("0".equals(tabType) && tabPager.getCurrentItem() == 1) || ("1".equals(tabType) && tabPager.getCurrentItem() == 0))) {
             // loadedCount is sent as the offset, so each call fetches the page after the items
             // already held.
-            String URL_STRING = HttpUtils.buildRequestUrl(AppConstants.EVERYDAY_LIST_URL, schoolId, tabType, loadedCount);
+            String URL_STRING = HttpUtils.formatUrl(AppConstants.SCHOOL_HUACAO_URL, schoolId, tabType, loadedCount);
             HttpUtils.getInstance().request(URL_STRING, new ResponseListener() {
                 @Override
                 public void onResponse(String response) {

@@ -62,7 +62,7 @@ public class SchoolRankPage extends BasePresenter implements View.OnClickListene
     }
 
     @Override
-    public void initView(ViewGroup container) {
+    public void createView(ViewGroup container) {
         view = LayoutInflater.from(activity).inflate(R.layout.page_school_rank, container, false);
         swipeLayout = (SwipeToLoadLayout) view.findViewById(R.id.swipe_load_layout);
         swipeLayout.setOnRefreshListener(this);
@@ -76,12 +76,12 @@ public class SchoolRankPage extends BasePresenter implements View.OnClickListene
         emptyView = view.findViewById(R.id.llNoData);
         view.findViewById(R.id.tvNoData);
 
-        // Runs last because initData needs listView to be assigned already.
-        initData();
+        // Runs last because init needs listView to be assigned already.
+        init();
     }
 
     @Override
-    public void initData() {
+    public void init() {
         schools = new ArrayList<>();
         // Without preloaded schools no adapter is set here; the first successful response creates
         // it.
@@ -204,8 +204,8 @@ public class SchoolRankPage extends BasePresenter implements View.OnClickListene
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void destroy() {
+        super.destroy();
         CommonUtils.stopRefreshing(swipeLayout);
         listView.setAdapter(null);
         adapter = null;

@@ -64,7 +64,7 @@ public class TiKuDataPage extends BasePresenter implements OnRefreshListener, On
     }
 
     @Override
-    public void initView(ViewGroup container) {
+    public void createView(ViewGroup container) {
         // Inflated without a parent; container is not used.
         view = View.inflate(datasActivity, R.layout.page_tiku_data, null);
         emptyView = view.findViewById(R.id.tv_no_data);
@@ -78,7 +78,7 @@ public class TiKuDataPage extends BasePresenter implements OnRefreshListener, On
         recyclerView.setLayoutManager(new MyLinearLayoutManager(datasActivity));
         recyclerView.setHasFixedSize(true);
         // Only category 0 loads on creation; other categories wait for refreshView.
-        if(categoryId == 0) initData();
+        if(categoryId == 0) init();
     }
 
     /**
@@ -97,19 +97,19 @@ public class TiKuDataPage extends BasePresenter implements OnRefreshListener, On
         } else {
             // 延时 500ms 后开始刷新
             if(handler == null) handler = new PresenterHandler(this);
-            // 200 is the message code that onDestroy removes, so the two must match.
+            // 200 is the message code that destroy removes, so the two must match.
             handler.sendEmptyMessageDelayed(200, 500);
         }
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void onMessage(Message msg) {
         // msg.what is not checked; any message starts a refresh.
         swipeLayout.setRefreshing(true);
     }
 
     @Override
-    public void initData() {
+    public void init() {
         datasActivity.setLoading(true);
         requestData(true);
     }
@@ -215,8 +215,8 @@ public class TiKuDataPage extends BasePresenter implements OnRefreshListener, On
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void destroy() {
+        super.destroy();
         if(handler != null) {
             // Drops a pending delayed refresh so it cannot run after the page is destroyed.
             handler.removeMessages(200);

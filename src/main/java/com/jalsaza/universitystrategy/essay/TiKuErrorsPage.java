@@ -63,7 +63,7 @@ public class TiKuErrorsPage extends BasePresenter implements OnRefreshListener, 
     }
 
     @Override
-    public void initView(ViewGroup container) {
+    public void createView(ViewGroup container) {
         view = View.inflate(errorsActivity, R.layout.page_tiku_errors, null);
         emptyView = view.findViewById(R.id.tv_no_data);
         swipeLayout = ((SwipeToLoadLayout) view.findViewById(R.id.swipe_load_layout));
@@ -76,7 +76,7 @@ public class TiKuErrorsPage extends BasePresenter implements OnRefreshListener, 
         recyclerView.setLayoutManager(new MyLinearLayoutManager(errorsActivity));
         recyclerView.setHasFixedSize(true);
         // Only category 0 requests on creation; the others load through refreshView.
-        if(categoryId == 0) initData();
+        if(categoryId == 0) init();
     }
 
     /**
@@ -93,13 +93,13 @@ public class TiKuErrorsPage extends BasePresenter implements OnRefreshListener, 
         } else {
             // 延时 500ms 后发送消息
             if(handler == null) handler = new PresenterHandler(this);
-            // Message code 200 must match the code removed in onDestroy.
+            // Message code 200 must match the code removed in destroy.
             handler.sendEmptyMessageDelayed(200, 500);
         }
     }
 
     @Override
-    public void initData() {
+    public void init() {
         errorsActivity.setLoading(true);
         requestData(true);
     }
@@ -200,8 +200,8 @@ public class TiKuErrorsPage extends BasePresenter implements OnRefreshListener, 
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void destroy() {
+        super.destroy();
         if(handler != null) {
             // Cancels a delayed refresh still queued with code 200.
             handler.removeMessages(200);

@@ -62,7 +62,7 @@ public class TiKuMorePage extends BasePresenter implements OnRefreshListener, On
     }
 
     @Override
-    public void initView(ViewGroup container) {
+    public void createView(ViewGroup container) {
         // Reuses the errors-page layout; only the background below differs.
         view = View.inflate(activity, R.layout.page_tiku_errors, null);
         emptyView = view.findViewById(R.id.tv_no_data);
@@ -82,7 +82,7 @@ public class TiKuMorePage extends BasePresenter implements OnRefreshListener, On
      * 刷新视图
      */
     public void refreshView() {
-        // The null check allows this to be called before initView has set swipeLayout.
+        // The null check allows this to be called before createView has set swipeLayout.
         if(loadedAll) {
             loadCache();
         } else if(swipeLayout != null){
@@ -91,8 +91,8 @@ public class TiKuMorePage extends BasePresenter implements OnRefreshListener, On
     }
 
     @Override
-    public void initData() {
-        // Only type 0 loads here. initView never calls initData, so the caller must.
+    public void init() {
+        // Only type 0 loads here. createView never calls init, so the caller must.
         if(typeId == 0) requestData(true);
     }
 

@@ -108,7 +108,7 @@ public class UserRankingFragment extends BasePresenter implements AdapterView.On
 		}else{
 			requestUrl = HttpUtils.formatUrl(AppConstants.POST_RANK_URL, targetId, AppUtils.computeUserToken(targetId), pageOffset, 30, callback);
 		}
-		HttpUtils.getInstance().sendRequest(requestUrl, new ResponseListener() {
+		HttpUtils.getInstance().request(requestUrl, new ResponseListener() {
 			@Override
 			public void onResponse(String response) {
 				CommonUtils.stopRefreshing(refreshLayout);

@@ -83,10 +83,10 @@ public class VolunteerAnalysisPage extends BasePresenter {
 
         VolunteerFilterPage.FilterCriteria filterCriteria =
                 ((SearchVolunActivity) activity).getResultListener();
-        String fraction = ((SearchVolunActivity) activity).showLoadingView();
+        String fraction = ((SearchVolunActivity) activity).getKeyword();
         String subtype = ((SearchVolunActivity) activity).getSubject();
         String proId = ((SearchVolunActivity) activity).getRegion();
-        StringBuilder buffer = new StringBuilder(HttpUtils.buildRequestUrl(AppConstants.ANALYSIS_URL,
+        StringBuilder buffer = new StringBuilder(HttpUtils.formatUrl(AppConstants.ANALYSIS_URL,
                 fraction,
                 subtype,
                 proId,

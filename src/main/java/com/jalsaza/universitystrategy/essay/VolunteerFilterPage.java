@@ -102,7 +102,7 @@ public class VolunteerFilterPage extends BasePresenter implements
                 uploadDialog.addItem(item, ActionSheetDialog.SheetItemColor.Black);
             }
             uploadDialog.setOnItemClickListener(itemClickListener);
-            uploadDialog.getColorValue().show();
+            uploadDialog.build().show();
         } else if (position == 1) {
             //"学习深造 :",
             ActionSheetDialog uploadDialog = new ActionSheetDialog(activity);
@@ -117,7 +117,7 @@ public class VolunteerFilterPage extends BasePresenter implements
                 uploadDialog.addItem(item, ActionSheetDialog.SheetItemColor.Black);
             }
             uploadDialog.setOnItemClickListener(itemClickListener);
-            uploadDialog.getColorValue().show();
+            uploadDialog.build().show();
         } else if (position == 2) {
             //"就业竞争力(毕业生质量) :",
             ActionSheetDialog uploadDialog = new ActionSheetDialog(activity);
@@ -132,7 +132,7 @@ public class VolunteerFilterPage extends BasePresenter implements
                 uploadDialog.addItem(item, ActionSheetDialog.SheetItemColor.Black);
             }
             uploadDialog.setOnItemClickListener(itemClickListener);
-            uploadDialog.getColorValue().show();
+            uploadDialog.build().show();
         } else if (position == 3) {
             //校园环境 :",
             ActionSheetDialog uploadDialog = new ActionSheetDialog(activity);
@@ -147,7 +147,7 @@ public class VolunteerFilterPage extends BasePresenter implements
                 uploadDialog.addItem(item, ActionSheetDialog.SheetItemColor.Black);
             }
             uploadDialog.setOnItemClickListener(itemClickListener);
-            uploadDialog.getColorValue().show();
+            uploadDialog.build().show();
         } else if (position == 4) {
             //"男女生比例 :",
             ActionSheetDialog uploadDialog = new ActionSheetDialog(activity);
@@ -162,7 +162,7 @@ public class VolunteerFilterPage extends BasePresenter implements
                 uploadDialog.addItem(item, ActionSheetDialog.SheetItemColor.Black);
             }
             uploadDialog.setOnItemClickListener(itemClickListener);
-            uploadDialog.getColorValue().show();
+            uploadDialog.build().show();
         } else {
             //"行业选择 :",
             ActionSheetDialog uploadDialog = new ActionSheetDialog(activity);
@@ -177,7 +177,7 @@ public class VolunteerFilterPage extends BasePresenter implements
                 uploadDialog.addItem(item, ActionSheetDialog.SheetItemColor.Black);
             }
             uploadDialog.setOnItemClickListener(itemClickListener);
-            uploadDialog.getColorValue().show();
+            uploadDialog.build().show();
         }
     }
 

@@ -107,7 +107,7 @@ public class CollectionArticlesFragment extends BaseFragment implements OnRefres
                 ((ZuoWenCollsActivity) hostActivity).setLoading(false);
                 CommonUtils.stopRefreshing(swipeLayout);
             }
-        }).a((Object) toString());
+        }).setTag((Object) toString());
     }
 
     private void parseArticles(String resultJson, boolean refresh) {
@@ -142,11 +142,11 @@ public class CollectionArticlesFragment extends BaseFragment implements OnRefres
                 recyclerView.setAdapter(adapter);
             } else {
                 if (refresh) {
-                    adapter.e();
+                    adapter.notifyDataSetChanged();
                 } else {
                     // Start index of the appended items: 60 items after adding 30 gives start 30
                     // and count 30.
-                    adapter.b(articles.size() - listModel.res.size(), listModel.res.size());
+                    adapter.notifyItemRangeInserted(articles.size() - listModel.res.size(), listModel.res.size());
                 }
             }
         }
@@ -197,12 +197,12 @@ public class CollectionArticlesFragment extends BaseFragment implements OnRefres
                         CommonUtils.showSnackbar(hostActivity, rspModel.errmsg, PromptType.SUCCESS);
                         // The local list is cleared only after the server reports success.
                         articles.clear();
-                        adapter.c(0, articles.size());
+                        adapter.notifyItemRangeRemoved(0, articles.size());
                         showEmptyView();
                     }
                 }
             }
-        }).a((Object) toString());
+        }).setTag((Object) toString());
     }
 
     public void showEmptyView() {

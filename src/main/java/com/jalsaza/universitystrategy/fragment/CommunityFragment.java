@@ -68,7 +68,7 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
     @Override
     public View createView(LayoutInflater inflater, ViewGroup container,
                            Bundle savedInstanceState) {
-        a.a.a.c_2.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
         http = HttpUtils.getInstance();
         rootView = inflater.inflate(R.layout.fragment_main_community, container, false);
         initViews(rootView);
@@ -160,7 +160,7 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
                         showFailView();
                     }
                 }
-            }).a((Object) toString());
+            }).setTag((Object) toString());
         }
     }
 
@@ -192,17 +192,17 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
                     int count = responseModel.res.feed.size();
                     // With 30 items before and 30 new, feeds.size() is 60, giving start 31 and
                     // count 30.
-                    adapter.b(feeds.size() - count + 1, count);
+                    adapter.notifyItemRangeInserted(feeds.size() - count + 1, count);
                 } else {
                     // subject_info is prepared only on refresh.
                     for (int i = 0; i < subjects.size(); i++) {
-                        AppUtils.prepareSubjectInfo(subjects.get(i).subject_info);
+                        AppUtils.syncTopicCounts(subjects.get(i).subject_info);
                     }
                     // tag_first is set by the "voteSuccess" event; that path runs once and then
                     // clears the flag. Otherwise the adapter is set on the RecyclerView again.
                     Object firstLoad = swipeLayout.getTag(R.id.tag_first);
                     if (firstLoad != null && (Boolean) firstLoad) {
-                        adapter.e();
+                        adapter.notifyDataSetChanged();
                         swipeLayout.setTag(R.id.tag_first, false);
                     } else {
                         recyclerView.setAdapter(adapter);
@@ -288,10 +288,10 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
     public void onEvent(String action) {
         // Acts only while MainActivity is on top; the refreshing state and tag_first set here are
         // consumed in parseFeed.
-        if ("voteSuccess".equals(action) && AppUtils.isActivityOnTop(MainActivity.class)) {
+        if ("voteSuccess".equals(action) && AppUtils.isTopActivity(MainActivity.class)) {
             swipeLayout.setRefreshing(true);
             swipeLayout.setTag(R.id.tag_first, true);
-            a.a.a.c_2.a().e(action);
+            de.greenrobot.event.EventBus.getDefault().cancelEventDelivery(action);
         }
     }
 
@@ -299,14 +299,14 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
         // The host must be a MainActivity; the event applies only while TAB_SEND is the current
         // tab.
         MainActivity mainActivity = (MainActivity) hostActivity;
-        if (mainActivity.getCurrentTab() == MainActivity.TAB_SEND) {
+        if (mainActivity.getCurrentTabIndex() == MainActivity.TAB_SEND) {
             if (event != null && adapter != null && adapter.selectedFeed != null) {
                 adapter.selectedFeed.ext_do = event.ext_do;
                 adapter.selectedFeed.ext_grade = event.ext_grade;
                 // Exceptions from the adapter call are caught and printed, so the event handler
                 // does not throw.
                 try {
-                    adapter.c(adapter.selectedPosition);
+                    adapter.notifyItemChanged(adapter.selectedPosition);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -315,7 +315,7 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
     }
 
     public void onEvent(VoteChangeEvent event) {
-        if (((MainActivity) hostActivity).getCurrentTab() == MainActivity.TAB_SEND) {
+        if (((MainActivity) hostActivity).getCurrentTabIndex() == MainActivity.TAB_SEND) {
             if (event != null && adapter != null && adapter.selectedFeed != null) {
                 adapter.selectedFeed.ext_do = event.ext_do;
                 // Only the first vote entry is replaced; ext_vote must have at least one entry,
@@ -324,7 +324,7 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
                     adapter.selectedFeed.ext_vote.set(0, event.ext_vote);
                 }
                 try {
-                    adapter.c(adapter.selectedPosition);
+                    adapter.notifyItemChanged(adapter.selectedPosition);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

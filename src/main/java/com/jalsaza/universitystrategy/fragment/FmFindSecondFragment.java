@@ -155,7 +155,7 @@ public class FmFindSecondFragment extends BaseFragment implements View.OnClickLi
 				//开始刷新动画
 				((BaseLoadActivity) context).setLoading(true);
 			}
-			HttpUtils.getInstance().sendRequest(url, new ResponseListener() {
+			HttpUtils.getInstance().request(url, new ResponseListener() {
 				@Override
 				public void onResponse(String response) {
 					//刷新上传下拉状态

@@ -259,7 +259,7 @@ public class FmHomeFragment extends BaseFragment implements View.OnClickListener
 			if (getLoadingDialog() != null && !getLoadingDialog().isShowing()) {
 				getLoadingDialog().showLoading(80000, false);
 			}
-			HttpUtils.getInstance().sendRequest(url, new ResponseListener() {
+			HttpUtils.getInstance().request(url, new ResponseListener() {
 				@Override
 				public void onResponse(String response) {
 					requesting = false;
@@ -304,8 +304,8 @@ public class FmHomeFragment extends BaseFragment implements View.OnClickListener
 			return;
 		}
 
-		// A true result from c() also ends handling here.
-		if (fragmentManager.c()) {
+		// A true result from popBackStackImmediate() also ends handling here.
+		if (fragmentManager.popBackStackImmediate()) {
 			return;
 		}
 		//来自推送的话,返回主界面

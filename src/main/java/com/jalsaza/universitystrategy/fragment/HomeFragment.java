@@ -248,7 +248,7 @@ public class HomeFragment extends BaseFragment implements OnRefreshTouchListener
 
                 hideRefreshLoading();
             }
-        }).tag(toString());
+        }).setTag(toString());
     }
 
     @Override
@@ -585,7 +585,7 @@ public class HomeFragment extends BaseFragment implements OnRefreshTouchListener
             String type = AppUtils.extractUrlParam(url, "type");
             if (url.contains("gaokao://native_control/type=")) {
                 //原生跳转
-                BrowserActivity.webRedrict(activity, url, type, webView, null, null, null);
+                BrowserActivity.webRedrict(activity, url, type, view, null, null, null);
                 return true;
             } else {
                 // Any other URL opens a new BrowserActivity, and true is returned so this WebView

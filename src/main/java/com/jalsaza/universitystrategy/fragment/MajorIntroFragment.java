@@ -151,7 +151,7 @@ public class MajorIntroFragment extends BaseScrollFragment<ObservableScrollView>
             // The scroll itself is deferred with ViewUtils.runOnLayout. The activity gets the same
             // value right away.
             final int scrollY = args.getInt(ARG_SCROLL_Y, 0);
-            ViewUtils.runOnLayout(scrollView, new Runnable() {
+            ViewUtils.runAfterLayout(scrollView, new Runnable() {
                 @Override
                 public void run() {
                     scrollView.scrollTo(0, scrollY);

@@ -29,10 +29,10 @@ import com.jalsaza.universitystrategy.widget.DrawableCenterTextView;
 import com.jalsaza.universitystrategy.widget.ObservableScrollView;
 import com.jalsaza.universitystrategy.widget.ViewPrograssBarArea;
 import com.jalsaza.universitystrategy.widget.ViewPrograssBarPercent;
-import com.jalsaza.universitystrategy.widget.chart.model.ChartDataSet;
-import com.jalsaza.universitystrategy.widget.chart.model.ChartEntry;
-import com.jalsaza.universitystrategy.widget.chart.view.ChartView;
-import com.jalsaza.universitystrategy.widget.chart.view.LineChartView;
+import com.jalsaza.chart.model.LineSet;
+import com.jalsaza.chart.model.ChartPoint;
+import com.jalsaza.chart.view.ChartView;
+import com.jalsaza.chart.view.LineChartView;
 
 import java.util.List;
 
@@ -88,7 +88,7 @@ public class MajorSalaryFragment extends BaseScrollFragment<ObservableScrollView
 				final int scrollY = args.getInt("ARG_SCROLL_Y", 0);
 				// The scroll itself waits until the scroll view is ready. The header is moved
 				// right away with the saved value.
-				ViewUtils.runWhenReady(scrollView, new Runnable() {
+				ViewUtils.runAfterLayout(scrollView, new Runnable() {
 
 					@Override
 					public void run() {
@@ -178,7 +178,7 @@ public class MajorSalaryFragment extends BaseScrollFragment<ObservableScrollView
 		// update is skipped.
 		MajorDetailActivity activity = (MajorDetailActivity) getActivity();
 		if (activity != null)
-			activity.moveHeader(y, sv);
+			activity.onScrollChanged(y, sv);
 	}
 
 	public void setData(MajorQuerIntroModel m) {
@@ -286,7 +286,7 @@ public class MajorSalaryFragment extends BaseScrollFragment<ObservableScrollView
 						// before it becomes a double. For example, "25%" with moneyHeight 312
 						// gives 25 * 312 / 100 = 78.
 						tempd = Integer.parseInt(ratio) * moneyHeight / 100;
-						viewprogressBar.a(i, tempModel.city, Integer.parseInt(tempModel.job_num), (int) tempd);
+						viewprogressBar.setData(i, tempModel.city, Integer.parseInt(tempModel.job_num), (int) tempd);
 						rankAreaContainer.addView(viewprogressBar);
 					}
 				}
@@ -305,7 +305,7 @@ public class MajorSalaryFragment extends BaseScrollFragment<ObservableScrollView
 						Drawable dr = CommonUtils.getDrawable2(R.drawable.progressbar_major_detail_salary);
 						ViewPrograssBarPercent viewprogressBar = new ViewPrograssBarPercent(getActivity());
 						String mRatio = tempModel.ratio.substring(0, tempModel.ratio.lastIndexOf("%"));
-						viewprogressBar.a(tempModel.salary, dr, Integer.parseInt(mRatio));
+						viewprogressBar.setData(tempModel.salary, dr, Integer.parseInt(mRatio));
 						rankMoneyContainer.addView(viewprogressBar);
 					}
 				}
@@ -325,7 +325,7 @@ public class MajorSalaryFragment extends BaseScrollFragment<ObservableScrollView
 
 						ViewPrograssBarPercent viewprogressBar = new ViewPrograssBarPercent(getActivity());
 						String mRatio = tempModel.ratio.substring(0, tempModel.ratio.lastIndexOf("%"));
-						viewprogressBar.a(tempModel.experience, dr, Integer.parseInt(mRatio));
+						viewprogressBar.setData(tempModel.experience, dr, Integer.parseInt(mRatio));
 						rankExperienceContainer.addView(viewprogressBar);
 					}
 				}
@@ -344,7 +344,7 @@ public class MajorSalaryFragment extends BaseScrollFragment<ObservableScrollView
 						Drawable dr = CommonUtils.getDrawable2(R.drawable.progressbar_major_detail_education);
 						ViewPrograssBarPercent viewprogressBar = new ViewPrograssBarPercent(getActivity());
 						String mRatio = tempModel.ratio.substring(0, tempModel.ratio.lastIndexOf("%"));
-						viewprogressBar.a(tempModel.degree, dr, Integer.parseInt(mRatio));
+						viewprogressBar.setData(tempModel.degree, dr, Integer.parseInt(mRatio));
 						rankEducationContainer.addView(viewprogressBar);
 					}
 				}
@@ -419,7 +419,7 @@ public class MajorSalaryFragment extends BaseScrollFragment<ObservableScrollView
 			lineChartContainer.addView(chartView);
 
 			// Salary in thousands; extra unlabeled points pad both ends of the curve
-			ChartDataSet cds = new ChartDataSet();
+			LineSet cds = new LineSet();
 			for (int i = 0; i < l.size(); i++) {
 				MajorSalaryStairBase entity = l.get(i);
 				// Each money value must be a plain integer string, or valueOf throws
@@ -429,21 +429,21 @@ public class MajorSalaryFragment extends BaseScrollFragment<ObservableScrollView
 					// An extra unlabeled point one thousand below the first value starts the
 					// curve. Integer division floors it; for example, money 4500 gives 3 here and
 					// 4 for the first real point.
-					cds.addEntry(new ChartEntry("", (money - 1000) / 1000));
-					cds.addEntry(new ChartEntry(entity.years, money / 1000));
+					cds.addPoint(new ChartPoint("", (money - 1000) / 1000));
+					cds.addPoint(new ChartPoint(entity.years, money / 1000));
 				} else if (i == l.size() - 1) {
-					cds.addEntry(new ChartEntry(entity.years, money / 1000));
+					cds.addPoint(new ChartPoint(entity.years, money / 1000));
 					// An extra unlabeled point closes the curve. Because of integer division it
 					// can equal the last value; for example, 8200 gives 8 and (8700) / 1000 = 8.
-					cds.addEntry(new ChartEntry("", (money + 500) / 1000));
+					cds.addPoint(new ChartPoint("", (money + 500) / 1000));
 				} else {
-					cds.addEntry(new ChartEntry(entity.years, money / 1000));
+					cds.addPoint(new ChartPoint(entity.years, money / 1000));
 				}
 			}
 			cds.setThickness(10.0F);
 			cds.setDotsColor(Color.WHITE);
 			cds.setDotsStrokeColor(Color.rgb(255, 149, 85));
-			cds.setColor(Color.rgb(255, 149, 85));
+			cds.setLineColor(Color.rgb(255, 149, 85));
 			cds.setFillColor(Color.argb(77, 255, 149, 85));
 			cds.setSmooth(true);
 

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import com.android.volley.VolleyError;
 import com.jalsaza.universitystrategy.AppConstants;
@@ -55,7 +55,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,O
                               Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_main_mine, container, false);
         initViews(rootView);
-        c_2.a().a(this);//注册事件接收
+        EventBus.getDefault().register(this);//注册事件接收
 
         return rootView;
     }
@@ -74,7 +74,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,O
      * Slot 3 is this fragment's tab badge.
      */
     private void refreshTabBadge() {
-    	((MainActivity)hostActivity).setTabBadge(3,AppUtils.hasUnreadMessages());
+    	((MainActivity)hostActivity).setTabBadge(3,AppUtils.hasUnreadNotify());
     }
 
     @Override
@@ -122,7 +122,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,O
             // showError is false here, so a missing or unparsable cache entry shows no error tip.
             showUserInfo(cache, false);
         }
-        HttpUtils.getInstance().sendRequest(url, new ResponseListener() {
+        HttpUtils.getInstance().request(url, new ResponseListener() {
             @Override
             public void onResponse(String response) {
                 // The spinner is stopped on both success and error, so a pull-to-refresh never
@@ -139,7 +139,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,O
                 super.onErrorResponse(error);
                 CommonUtils.stopRefreshing(swipeLayout);
             }
-        }).a(toString());
+        }).setTag(toString());
     }
 
     /**
@@ -177,7 +177,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,O
 
                 }
                 // This runs even when res is null, as long as the state was not "0".
-                if (AppUtils.hasUnreadMessages()) {
+                if (AppUtils.hasUnreadNotify()) {
                     //有未读的消息
                     actionBar.setLeftRedDot(true);
                 } else {
@@ -202,7 +202,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,O
     public void onEvent(String msg) {
         if ("buySuccess".equals(msg) || "edit_userinfo".equals(msg)) {
             loadUserInfo(false);
-            c_2.a().e(msg);
+            EventBus.getDefault().cancelEventDelivery(msg);
         }
     }
 
@@ -211,7 +211,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,O
      */
     public void onEventMainThread(OnNewNotificationEvent event) {
 		if (event != null) {
-			if(AppUtils.hasUnreadMessages()) {
+			if(AppUtils.hasUnreadNotify()) {
 				actionBar.setLeftRedDot(true);
 				((MainActivity)hostActivity).setTabBadge(3,true);
 			} else {

@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.jalsaza.universitystrategy.R;
-import com.jalsaza.universitystrategy.adapter.FunctionIconAdapter;
+import com.jalsaza.universitystrategy.adapter.ToolListAdapter;
 import com.jalsaza.universitystrategy.activity.BrowserActivity;
 import com.jalsaza.universitystrategy.activity.SchBeautifulActivity;
 import com.jalsaza.universitystrategy.activity.SchoolGuideActivity;
@@ -237,7 +237,7 @@ public class SchoolInfoFragment extends BaseScrollFragment<ObservableScrollView>
 		if (AppUtils.isCollectionEmpty(schoolDesc.function_icon)) {
 			funcGridView.setVisibility(View.GONE);
 		} else {
-			FunctionIconAdapter adapter = new FunctionIconAdapter(getContext(), schoolDesc.function_icon);
+			ToolListAdapter adapter = new ToolListAdapter(schoolDesc.function_icon);
 			funcGridView.setAdapter(adapter);
 			funcGridView.setOnItemClickListener(this);
 		}
@@ -254,12 +254,12 @@ public class SchoolInfoFragment extends BaseScrollFragment<ObservableScrollView>
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		FragmentActivity activity = getActivity();
-		FunctionIconBean iconBean = ((FunctionIconAdapter) parent.getAdapter()).getItemAt(position);
+		FunctionIconBean iconBean = (FunctionIconBean) parent.getAdapter().getItem(position);
 		// An icon_type of "0" opens its url in the browser with the uni id appended, and an empty
 		// url does nothing. Other types are dispatched on id, and unknown ids are ignored.
 		if ("0".equals(iconBean.icon_type)) {
 			if (!TextUtils.isEmpty(iconBean.url)) {
-				String url = AppUtils.appendUniIdParams(iconBean.url, schoolDesc.uni_id, "1");
+				String url = AppUtils.appendUniParams(iconBean.url, schoolDesc.uni_id, "1");
 				activity.startActivity(new Intent(activity, BrowserActivity.class)
 						.putExtra("BROWSER_URL_INFO", url));
 			}

@@ -30,13 +30,13 @@ import com.jalsaza.universitystrategy.utils.SpUtils;
 import com.jalsaza.universitystrategy.utils.ViewUtils;
 import com.jalsaza.universitystrategy.widget.DrawableCenterTextView;
 import com.jalsaza.universitystrategy.widget.ObservableListView;
-import com.jalsaza.universitystrategy.widget.refresh.OnRefreshListener;
+import com.jalsaza.universitystrategy.widget.refresh.OnLoadMoreListener;
 import com.jalsaza.universitystrategy.widget.refresh.SwipeToLoadLayout;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 
-public class SchoolListFragment extends BaseScrollFragment<ObservableListView> implements View.OnClickListener, AdapterView.OnItemClickListener, OnRefreshListener {
+public class SchoolListFragment extends BaseScrollFragment<ObservableListView> implements View.OnClickListener, AdapterView.OnItemClickListener, OnLoadMoreListener {
 
     private ObservableListView listView;
     private SwipeToLoadLayout swipeLayout;
@@ -71,7 +71,7 @@ public class SchoolListFragment extends BaseScrollFragment<ObservableListView> i
         Bundle args = getArguments();
         if (args != null && args.containsKey(ARG_SCROLL_Y)) {
             final int scrollY = args.getInt(ARG_SCROLL_Y, 0);
-            ViewUtils.runOnLayout(listView, new Runnable() {
+            ViewUtils.runAfterLayout(listView, new Runnable() {
                 @SuppressLint("NewApi")
                 @Override
                 public void run() {
@@ -137,7 +137,7 @@ public class SchoolListFragment extends BaseScrollFragment<ObservableListView> i
         int parallaxImageHeight = getResources().getDimensionPixelSize(R.dimen.flexible_space_image_height);
         // The value passed is the header height minus scrollY, floored at 0. With 300 and scrollY
         // 120 it is 180, and any scrollY of 300 or more gives 0.
-        com.c.c.a_2.j(root.findViewById(R.id.list_background), Math.max(0, parallaxImageHeight + -scrollY));
+        com.nineoldandroids.view.ViewHelper.setTranslationY(root.findViewById(R.id.list_background), Math.max(0, parallaxImageHeight + -scrollY));
         MajorDetailActivity ma = (MajorDetailActivity) getActivity();
         if (ma != null) {
             ma.onScrollChanged(scrollY, (ObservableListView) root.findViewById(R.id.scroll));
@@ -195,7 +195,7 @@ public class SchoolListFragment extends BaseScrollFragment<ObservableListView> i
             }
             return;
         }
-        HttpUtils.getClient().get(url, new ResponseListener() {
+        HttpUtils.getInstance().get(url, new ResponseListener() {
             @Override
             public void onResponse(String response) {
                 swipeLayout.setLoadingMore(false);
@@ -210,7 +210,7 @@ public class SchoolListFragment extends BaseScrollFragment<ObservableListView> i
                 swipeLayout.setLoadingMore(false);
                 CommonUtils.showErrorTip(getActivity(), R.string.connect_server_fail);
             }
-        }).a((Object) toString());
+        }).setTag((Object) toString());
     }
 
     private void parseSchools(final String response, boolean refresh) {

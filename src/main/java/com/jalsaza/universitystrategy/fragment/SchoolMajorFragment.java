@@ -51,7 +51,7 @@ public class SchoolMajorFragment extends BaseScrollFragment<ObservableScrollView
 		// that carries ARG_SCROLL_Y.
 		scrollY = args.getInt("ARG_SCROLL_Y");
 		// The scroll waits for layout, so the offset is applied to a measured view.
-		ViewUtils.runOnLayout(scrollView, new Runnable() {
+		ViewUtils.runAfterLayout(scrollView, new Runnable() {
 			@Override
 			public void run() {
 				scrollView.scrollTo(0, scrollY);
@@ -72,7 +72,7 @@ public class SchoolMajorFragment extends BaseScrollFragment<ObservableScrollView
 			majorList.setAdapter(new MajorExpandableAdapter(getActivity(), majorGroups));
 			// Safe to index group 0 because this branch runs only when majorGroups is non-empty.
 			majorList.expandGroup(0);
-			ViewUtils.runOnLayout(scrollView, new Runnable() {
+			ViewUtils.runAfterLayout(scrollView, new Runnable() {
 				@Override
 				public void run() {
 					scrollTo(scrollY);
@@ -115,7 +115,7 @@ public class SchoolMajorFragment extends BaseScrollFragment<ObservableScrollView
 			majorList.setAdapter(new MajorExpandableAdapter(getActivity(), majorGroups));
 			majorList.setOnChildClickListener(this);
 			// Expanding and scrolling wait until the new adapter's rows are laid out.
-			ViewUtils.runOnLayout(scrollView, new Runnable() {
+			ViewUtils.runAfterLayout(scrollView, new Runnable() {
 				@Override
 				public void run() {
 					majorList.expandGroup(0);

@@ -78,7 +78,7 @@ public class SchoolWebFragment extends BaseScrollFragment<ObservableScrollView> 
 	}
 
 	private void restoreScrollAfterLoad(final ObservableScrollView scrollView) {
-		ViewUtils.runOnLayout(scrollView, new Runnable() {
+		ViewUtils.runAfterLayout(scrollView, new Runnable() {
 			@Override
 			public void run() {
 				scrollTo(scrollY);

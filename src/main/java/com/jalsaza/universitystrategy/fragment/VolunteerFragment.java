@@ -166,7 +166,7 @@ public class VolunteerFragment extends BaseFragment implements View.OnClickListe
                     adapter = new VolunteerIndexAdapter(hostActivity, model.res);
                     recycler.setAdapter(adapter);
                 } else {
-                    adapter.e();
+                    adapter.notifyDataSetChanged();
                 }
             } else {
                 CommonUtils.showErrorTip(hostActivity, model.errmsg);
@@ -210,7 +210,7 @@ public class VolunteerFragment extends BaseFragment implements View.OnClickListe
                         showFailView();
                     }
                 }
-            }).a(toString());
+            }).setTag(toString());
         }
     }
 

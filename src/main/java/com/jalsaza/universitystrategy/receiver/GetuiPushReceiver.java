@@ -33,7 +33,7 @@ import com.jalsaza.universitystrategy.utils.HttpUtils;
 import com.jalsaza.universitystrategy.utils.LogUtil;
 import com.jalsaza.universitystrategy.utils.SpUtils;
 
-import lib.event.bus.ActivityStackManager;
+import de.greenrobot.event.EventBus;
 
 import org.json.JSONObject;
 
@@ -202,21 +202,21 @@ public class GetuiPushReceiver extends BroadcastReceiver {
                         onNewNotificationEvent.type = 4;
                         onNewNotificationEvent.isReceive = true;
                         onNewNotificationEvent.content = "sys#" + 0;
-                        ActivityStackManager.getDefault().post(onNewNotificationEvent);
+                        EventBus.getDefault().post(onNewNotificationEvent);
                     } else {
                         if (TextUtils.isEmpty(unReadQuestionModel.user_id)) {
-                            AppUtils.showUnreadNotification(unReadQuestionModel, AppConstants.SYSTEM_NOTIFY_TITLE, 0);
+                            AppUtils.showPushNotification(unReadQuestionModel, AppConstants.SYSTEM_NOTIFY_TITLE, 0);
                         } else {
-                            AppUtils.showUnreadNotification(unReadQuestionModel, AppConstants.SYSTEM_NOTIFY_TITLE, Integer.parseInt(unReadQuestionModel.user_id));
+                            AppUtils.showPushNotification(unReadQuestionModel, AppConstants.SYSTEM_NOTIFY_TITLE, Integer.parseInt(unReadQuestionModel.user_id));
                         }
                     }
                 } else {
                     if (!AppUtils.isAppOnTop()) {
                         try {
-                            AppUtils.showUnreadNotification(unReadQuestionModel, "高考帮", Integer.parseInt(unReadQuestionModel.user_id));
+                            AppUtils.showPushNotification(unReadQuestionModel, "高考帮", Integer.parseInt(unReadQuestionModel.user_id));
                         } catch (Exception e) {
                             e.printStackTrace();
-                            AppUtils.showUnreadNotification(unReadQuestionModel, "高考帮", 1);
+                            AppUtils.showPushNotification(unReadQuestionModel, "高考帮", 1);
                         }
                     }
                 }

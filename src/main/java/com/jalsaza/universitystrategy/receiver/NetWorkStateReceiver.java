@@ -11,7 +11,7 @@ import com.jalsaza.universitystrategy.utils.AppUtils;
 import com.jalsaza.universitystrategy.utils.CommonUtils;
 import com.jalsaza.universitystrategy.utils.SpUtils;
 
-import lib.event.bus.ActivityStackManager;
+import de.greenrobot.event.EventBus;
 
 public class NetWorkStateReceiver extends BroadcastReceiver {
 	private ConnectivityManager mg;
@@ -29,13 +29,13 @@ public class NetWorkStateReceiver extends BroadcastReceiver {
 			// 判断是否在使用2/3G网络
 			NetworkInfo nj = mg.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			if (null != nj && nj.isConnected()) {
-				if (AppUtils.isActivityOnTop(SkuDetailActivity.class))
+				if (AppUtils.isTopActivity(SkuDetailActivity.class))
 					CommonUtils.showToast("正在使用移动数据网络");
 			}
 			if (active != null && active.isAvailable()) {
 				if (!wasAvailable) {
 					// 网络重连
-				    ActivityStackManager.getDefault().post("net");
+				    EventBus.getDefault().post("net");
 				}
 				wasAvailable = true;
 			} else {
@@ -46,7 +46,7 @@ public class NetWorkStateReceiver extends BroadcastReceiver {
 			if (active != null && active.getType() == ConnectivityManager.TYPE_MOBILE) {
 				if (!"2".equals(SpUtils.getFmPlayIn3g())) {
 					// 停止下载
-					ActivityStackManager.getDefault().post("stopLesoonDownload");
+					EventBus.getDefault().post("stopLesoonDownload");
 				}
 			}
 

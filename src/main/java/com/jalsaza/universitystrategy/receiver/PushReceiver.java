@@ -1,18 +1,19 @@
 package com.jalsaza.universitystrategy.receiver;
 
-import a.a.a.c_2;
+import com.jalsaza.universitystrategy.utils.LogUtil;
+import de.greenrobot.event.EventBus;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.jalsaza.universitystrategy.model.EventBusModel.onNewNotificationEvent;
+import com.jalsaza.universitystrategy.model.EventBusModel.OnNewNotificationEvent;
 import com.jalsaza.universitystrategy.model.usuallyModel.PushUnReadQuestionModel;
-import com.jalsaza.universitystrategy.utils.DraftStore;
-import com.jalsaza.universitystrategy.utils.JsonRequestManager;
+import com.jalsaza.universitystrategy.utils.LogUtil;
+import com.jalsaza.universitystrategy.utils.HttpUtils;
 
 /**
- * Turns push broadcasts into onNewNotificationEvent objects, chosen by the sender key in the
+ * Turns push broadcasts into OnNewNotificationEvent objects, chosen by the sender key in the
  * extras.
  */
 public class PushReceiver extends BroadcastReceiver {
@@ -46,9 +47,9 @@ public class PushReceiver extends BroadcastReceiver {
 
 	private void handleQuestionPush(String receiver_data) {
 
-		PushUnReadQuestionModel unReadModel = JsonRequestManager.getInstance().fromJson(receiver_data, PushUnReadQuestionModel.class);
+		PushUnReadQuestionModel unReadModel = HttpUtils.parseJson(receiver_data, PushUnReadQuestionModel.class);
 
-		onNewNotificationEvent eventModel = new onNewNotificationEvent();
+		OnNewNotificationEvent eventModel = new OnNewNotificationEvent();
 
 		// act_type 0 maps to type 4, and 1 to 3 keep their number. Any other value returns without
 		// sending an event.
@@ -66,14 +67,14 @@ public class PushReceiver extends BroadcastReceiver {
 		// 是收到的push
 		eventModel.isReceive = true;
 		eventModel.content = receiver_data;
-		c_2.a().d(eventModel);
+		EventBus.getDefault().post(eventModel);
 	}
 
 	/**
 	 * 处理环信的push
 	 */
 	private void handleHuanxinPush(String receiver_data) {
-		onNewNotificationEvent eventModel = new onNewNotificationEvent();
+		OnNewNotificationEvent eventModel = new OnNewNotificationEvent();
 
 		// Codes 0 to 5 must match exactly, while sys#6 and sys#7 match as prefixes, so trailing
 		// data is allowed. sys#7 shares type 1 with sys#1. Unlisted codes are dropped.
@@ -95,11 +96,11 @@ public class PushReceiver extends BroadcastReceiver {
 			return;
 		}
 
-		DraftStore.printLog(getClass().getSimpleName(), "sendHuanxinEvent eventModel.type" + eventModel.type + "receiver_data" + receiver_data);
+		LogUtil.debug(getClass().getSimpleName(), "sendHuanxinEvent eventModel.type" + eventModel.type + "receiver_data" + receiver_data);
 
 		// 是收到的push
 		eventModel.isReceive = true;
 		eventModel.content = receiver_data;
-		c_2.a().d(eventModel);
+		EventBus.getDefault().post(eventModel);
 	}
 }

@@ -71,7 +71,7 @@ public class DLLessonService extends Service implements OnShareListener {
 	public void onEvent(String str) {
 		LogUtil.info("test", "DLLessonService  收到停止下载所有的课程========");
 		if (!TextUtils.isEmpty(str) && "stopLesoonDownload".equals(str)) {
-			CacheStatusManager.getInstance().updateAllState(2);
+			CacheStatusManager.getInstance().updateAllStates(2);
 			stopDownload();
 		}
 	}
@@ -85,7 +85,7 @@ public class DLLessonService extends Service implements OnShareListener {
 			// loop only stops in onDestroy.
 			case 201:
 				if (!AppUtils.hasEnoughStorage()) {
-					CacheStatusManager.getInstance().updateAllState(2);
+					CacheStatusManager.getInstance().updateAllStates(2);
 					CommonUtils.showToast("缓存空间不足");
 				}
 				if (handler != null) {
@@ -109,7 +109,7 @@ public class DLLessonService extends Service implements OnShareListener {
 			cacheManager.setListener(this);
 		}
 		if (cacheManager != null) {
-			cacheManager.startAll();
+			cacheManager.startDownload();
 		} else {
 			LogUtil.info("test", "cacheManager   为空");
 		}
@@ -117,7 +117,7 @@ public class DLLessonService extends Service implements OnShareListener {
 
 	public void stopDownload() {
 		if (cacheManager != null) {
-			cacheManager.stopAll();
+			cacheManager.stopCurrentDownload();
 		} else {
 			LogUtil.info("test", "cacheManager   为空");
 		}

@@ -246,7 +246,7 @@ public class DownLoadService extends Service {
 							down.cachePath = downloader.targetFile.getAbsolutePath();
 							MusicDownLoadDao.getInstance().updateDownFinished(down, true);
 							MusicDownBean task = MusicDownTaskDao.getInstance().toMusicDownBean(album);
-							MusicDownTaskDao.getInstance().delete(task);
+							MusicDownTaskDao.getInstance().deleteById(album);
 							if (DownLoadService.this.listener != null) {
 								DownLoadService.this.listener.onFinished(album.id);
 							}

@@ -313,23 +313,23 @@ public class MusicService extends Service implements OnPlayerListener {
 		
 		notificationManager = (NotificationManager) GKApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
 		
-		android.support.v4.app.z.d builder = new android.support.v4.app.z.d(GKApplication.getInstance())
-		.b(false)
-		.a(true)
-		.c(2)
-		.a("高考帮").b("高考帮-"+"高考电台")
-		.a(contentIntent)
-		.a(BitmapFactory.decodeResource(GKApplication.getInstance().getResources(), R.drawable.ic_launcher))
-		 .a(System.currentTimeMillis());
+		android.support.v4.app.NotificationCompat.Builder builder = new android.support.v4.app.NotificationCompat.Builder(GKApplication.getInstance())
+		.setAutoCancel(false)
+		.setOngoing(true)
+		.setPriority(2)
+		.setContentTitle("高考帮").setContentText("高考帮-"+"高考电台")
+		.setContentIntent(contentIntent)
+		.setLargeIcon(BitmapFactory.decodeResource(GKApplication.getInstance().getResources(), R.drawable.ic_launcher))
+		 .setWhen(System.currentTimeMillis());
 		
 		// API 21 and later gets its own small icon.
 		if (android.os.Build.VERSION.SDK_INT>20) {
-			builder.a(R.drawable.ic_notify_21);
+			builder.setSmallIcon(R.drawable.ic_notify_21);
 		}else {
-			builder.a(R.drawable.ic_notify);
+			builder.setSmallIcon(R.drawable.ic_notify);
 		}
 		
-		notification = builder.a();
+		notification = builder.build();
 		notification.contentView = notificationView;
 		// R.layout.notification_item is the notification id everywhere; cancel and every update
 		// must use the same value to hit this notification.

@@ -1,6 +1,6 @@
 package com.jalsaza.universitystrategy.service;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import android.app.IntentService;
 import android.content.Context;
@@ -65,10 +65,10 @@ public class SchoolDaoService extends IntentService {
                     }
                 }
                 if (inserted){
-                    c_2.a().d("insertSuccess");
+                    EventBus.getDefault().post("insertSuccess");
 
                 } else {
-                   c_2.a().d("insertFail");
+                   EventBus.getDefault().post("insertFail");
                 }
             }
         }

@@ -1,5 +1,6 @@
 package com.jalsaza.universitystrategy.util;
 
+import com.jalsaza.universitystrategy.utils.BezierEvaluator;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;

@@ -29,8 +29,10 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.widget.ImageView;
 
 import com.android.volley.VolleyError;
+import com.bumptech.glide.Glide;
 import com.jalsaza.universitystrategy.AppConstants;
 import com.jalsaza.universitystrategy.GKApplication;
 import com.jalsaza.universitystrategy.R;
@@ -112,7 +114,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
@@ -221,7 +223,7 @@ public class AppUtils {
                 CommonUtils.fetchServerResponse();
                 ServerApiManager.getInstance().refreshNotificationsIfLoggedIn();
                 ServerApiManager.getInstance().syncGroups();
-                CacheUtils.saveDefaultIcon();
+                FileUtils2.saveDefaultIcon();
                 if (!UniversityDao.getInstance().hasSchools()) {
                     UniversityDao.getInstance().importSchools();
                 }
@@ -279,7 +281,7 @@ public class AppUtils {
             @Override
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
-                a.a.a.c_2.a().d(event);
+                de.greenrobot.event.EventBus.getDefault().post(event);
             }
         }.execute(delayMillis);
     }
@@ -577,6 +579,14 @@ public class AppUtils {
         return metrics.heightPixels;
     }
 
+    /**
+     * 底部虚拟导航栏的高度，没有时为0
+     */
+    public static int getNavigationBarHeight() {
+        int resId = GKApplication.getInstance().getResources().getIdentifier("navigation_bar_height", "dimen", "android");
+        return resId > 0 ? GKApplication.getInstance().getResources().getDimensionPixelSize(resId) : 0;
+    }
+
     public static float getDensity() {
         float result = 1;
         try {
@@ -594,6 +604,13 @@ public class AppUtils {
     public static int spToPx(float sp) {
         float scaledDensity = GKApplication.getInstance().getResources().getDisplayMetrics().scaledDensity;
         return (int) (scaledDensity * sp + 0.5f);
+    }
+
+    /**
+     * 加载网络图片到ImageView
+     */
+    public static void loadImage(ImageView imageView, String url) {
+        Glide.with(imageView.getContext()).load(url).into(imageView);
     }
 
     public static boolean isCollectionEmpty(Collection collection) {
@@ -775,7 +792,7 @@ public class AppUtils {
                     CommonUtils.showErrorTip(activity, base.errmsg);
                 }
             }
-        }).a(activity);
+        }).setTag(activity);
     }
 
 
@@ -825,7 +842,7 @@ public class AppUtils {
     // 点赞
     public static void likePost(String postID, final UserInfoModelNew userInfo, final StringResulCallback callback) {
         String url = AppConstants.URL_POST_LIKE;
-        Map<String, String> stringMap = new android.support.v4.e.a_2<>();
+        Map<String, String> stringMap = new android.support.v4.util.ArrayMap<>();
         stringMap.put("post_id", postID);
         stringMap.put("uid", userInfo.user_id);
         stringMap.put("gkptoken", AppUtils.computeUserToken(userInfo.user_id));
@@ -948,16 +965,16 @@ public class AppUtils {
         intent.putExtras(bundle);
         PendingIntent pendingIntent
                 = PendingIntent.getActivity(application, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        android.support.v4.app.z.d builder = new android.support.v4.app.z.d(application).b(true).a(title)
-                .b(content).a(pendingIntent)
-                .a(BitmapFactory.decodeResource(application.getResources(), R.drawable.ic_launcher))
-                .a(System.currentTimeMillis()).a(false);
+        android.support.v4.app.NotificationCompat.Builder builder = new android.support.v4.app.NotificationCompat.Builder(application).setAutoCancel(true).setContentTitle(title)
+                .setContentText(content).setContentIntent(pendingIntent)
+                .setLargeIcon(BitmapFactory.decodeResource(application.getResources(), R.drawable.ic_launcher))
+                .setWhen(System.currentTimeMillis()).setOngoing(false);
         if (Build.VERSION.SDK_INT > 20) {
-            builder.a(R.drawable.ic_notify_21);
+            builder.setSmallIcon(R.drawable.ic_notify_21);
         } else {
-            builder.a(R.drawable.ic_notify);
+            builder.setSmallIcon(R.drawable.ic_notify);
         }
-        Notification notification = builder.a();
+        Notification notification = builder.build();
         notification.defaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE;
         manager.notify(notifyId, notification);
     }
@@ -1001,16 +1018,16 @@ public class AppUtils {
                 = PendingIntent.getActivity(application, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationManager manager
                 = (NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE);
-        android.support.v4.app.z.d builder = new android.support.v4.app.z.d(application).b(true).a(title)
-                .b(content).a(pendingIntent)
-                .a(BitmapFactory.decodeResource(application.getResources(), R.drawable.ic_launcher))
-                .a(System.currentTimeMillis()).a(false);
+        android.support.v4.app.NotificationCompat.Builder builder = new android.support.v4.app.NotificationCompat.Builder(application).setAutoCancel(true).setContentTitle(title)
+                .setContentText(content).setContentIntent(pendingIntent)
+                .setLargeIcon(BitmapFactory.decodeResource(application.getResources(), R.drawable.ic_launcher))
+                .setWhen(System.currentTimeMillis()).setOngoing(false);
         if (Build.VERSION.SDK_INT > 20) {
-            builder.a(R.drawable.ic_notify_21);
+            builder.setSmallIcon(R.drawable.ic_notify_21);
         } else {
-            builder.a(R.drawable.ic_notify);
+            builder.setSmallIcon(R.drawable.ic_notify);
         }
-        Notification notification = builder.a();
+        Notification notification = builder.build();
         notification.defaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE;
         notification.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
         manager.notify(notifyId, notification);
@@ -1035,11 +1052,11 @@ public class AppUtils {
         boolean result = false;
         UserInfoModelNew info = SpUtils.getUserInfo();
         if (!TextUtils.isEmpty(info.user_id)) {
-            int count1 = UserNotifyDao.getInstance().getUnreadCount(info.user_id, 1);
-            int count2 = UserNotifyDao.getInstance().getUnreadCount(info.user_id, 2);
-            int count3 = UserNotifyDao.getInstance().getUnreadCount(info.user_id, 3);
-            int count4 = UserNotifyDao.getInstance().getUnreadCount(info.user_id, 4);
-            result = UserNotifyDao.getInstance().getUnreadCount(info.user_id, 5)
+            int count1 = UserNotifyDao.getInstance().getHasNotify(info.user_id, 1);
+            int count2 = UserNotifyDao.getInstance().getHasNotify(info.user_id, 2);
+            int count3 = UserNotifyDao.getInstance().getHasNotify(info.user_id, 3);
+            int count4 = UserNotifyDao.getInstance().getHasNotify(info.user_id, 4);
+            result = UserNotifyDao.getInstance().getHasNotify(info.user_id, 5)
                     + (count1 + count2 + count3 + count4) > 0;
         }
         return result;
@@ -1196,7 +1213,7 @@ public class AppUtils {
         if (bean == null) {
             path = "";
         } else {
-            path = MusicDownLoadDao.getInstance().getFilePath(bean.id);
+            path = MusicDownLoadDao.getInstance().getCachePathById(bean.id);
             if (!TextUtils.isEmpty(path) && !new File(path).exists()) {
                 path = "";
             }
@@ -1606,7 +1623,7 @@ public class AppUtils {
 
     // 跳转到首页
     private static void openCreditTab(Activity activity, boolean shakeCheck) {
-        a.a.a.c_2.a().d("finishCredit");
+        de.greenrobot.event.EventBus.getDefault().post("finishCredit");
         Intent intent = new Intent(activity, MainActivity.class);
         intent.putExtra("tabIndex", MainActivity.TAB_SEND);
         if (shakeCheck) {
@@ -1619,7 +1636,7 @@ public class AppUtils {
     /**
      * 根据接口返回的数据类型 分发打开具体的讨论详情
      */
-    private static void openPostByType(Activity activity, boolean withShare, String taskId, String type, String postId) {
+    static void openPostByType(Activity activity, boolean withShare, String taskId, String type, String postId) {
         if ("5".equals(type)) {// 投票
             if (withShare) {
                 TaskShareBean shareBean = new TaskShareBean();
@@ -2025,7 +2042,7 @@ public class AppUtils {
     public static boolean checkStorageAndClear() {
         boolean result = false;
         if (!AppUtils.hasEnoughStorage()) {// 不够的话
-            CacheStatusManager.getInstance().addClearTask(2);
+            CacheStatusManager.getInstance().updateAllStates(2);
             CommonUtils.showToast("缓存空间不足");
             result = true;
         }

@@ -105,7 +105,7 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
         // An empty url only stops the current audio.
         if (!TextUtils.isEmpty(url)) {
             try {
-                player.setDataSource(GKApplication.getContext(), Uri.parse(url));
+                player.setDataSource(GKApplication.getInstance(), Uri.parse(url));
             } catch (Exception e) {
                 e.printStackTrace();
             }

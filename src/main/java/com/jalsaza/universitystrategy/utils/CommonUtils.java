@@ -817,6 +817,43 @@ public class CommonUtils {
         }
     }
 
+    /**
+     * 用户等级文字：管理员或SVIP时显示，其他隐藏
+     */
+    public static void setUserLevelText(TextView tvRole, UserInfoModelNew user, View.OnClickListener clickListener) {
+        if ("1".equals(user.role_acl)) {
+            tvRole.setVisibility(View.VISIBLE);
+            tvRole.setOnClickListener(null);
+            tvRole.setText("管理员");
+        } else if (!AppUtils.isCollectionEmpty(user.vip_info) && "100".equals(user.vip_info.get(0).vip_level)) {
+            tvRole.setVisibility(View.VISIBLE);
+            tvRole.setText("SVIP");
+            tvRole.setOnClickListener(clickListener);
+        } else {
+            tvRole.setVisibility(View.GONE);
+        }
+    }
+
+    private static final int[] TAG_ICONS = {R.drawable.icon_post_seal_one, R.drawable.icon_post_seal_two,
+            R.drawable.icon_post_seal_three, R.drawable.icon_post_seal_four, R.drawable.icon_post_seal_five,
+            R.drawable.icon_post_seal_six, R.drawable.icon_post_seal_seven, R.drawable.icon_post_seal_eight,
+            R.drawable.icon_post_seal_nine, R.drawable.icon_post_seal_ten, R.drawable.icon_post_seal_eleven,
+            R.drawable.icon_post_seal_twelve, R.drawable.icon_post_seal_thirteen, R.drawable.icon_post_seal_fourteen,
+            R.drawable.icon_post_seal_fifteen, R.drawable.icon_post_seal_sixteen, R.drawable.icon_post_seal_senventeen,
+            R.drawable.icon_post_seal_eighteen};
+
+    /**
+     * 帖子标签(1~18)对应的印章图标，没有时返回0
+     */
+    public static int getTagIcon(String tagId) {
+        try {
+            int tag = Integer.parseInt(tagId);
+            return tag >= 1 && tag <= TAG_ICONS.length ? TAG_ICONS[tag - 1] : 0;
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     public static int getSubjectIcon(String subjectId) {
         int icon = R.drawable.ic_tiku_zz;
         // A switch on a null String throws, so subjectId must not be null. Ids 1 and 2 share an

@@ -60,7 +60,7 @@ public class ContentLengthFetcher extends Thread
             if (this.getName().equals(String.valueOf(sku.id)))
             {
                 // 如果ID不变，说明还是同一个类的对象，保存content-length的值
-                CacheStatusManager.getInstance().updateContentLength(sku.id, contentLength);
+                CacheStatusManager.getInstance().updateTotalSize(sku.id, contentLength);
             }
         }
     }

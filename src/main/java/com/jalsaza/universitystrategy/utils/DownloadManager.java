@@ -87,7 +87,7 @@ public class DownloadManager implements OnShareListener {
         DLPlistSkuModel dLPlistSkuModel = DownloadChunkDao.getInstance().findById(model.id);
         if (dLPlistSkuModel != null) {
             LogUtil.info("test", "==该视屏已经下载过了        数据库里面有==");
-            if (CacheUtils.isExistingPath(dLPlistSkuModel.lesson_dl_path)) {
+            if (FileUtils2.isExistingPath(dLPlistSkuModel.lesson_dl_path)) {
                 LogUtil.info("test", "==该视屏已经下载过了==");
                 onItemRemoved(dLPlistSkuModel.skuId, dLPlistSkuModel.id);
                 return;

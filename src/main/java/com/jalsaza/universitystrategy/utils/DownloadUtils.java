@@ -15,7 +15,7 @@ import com.loopj.android.http.FileAsyncHttpResponseHandler;
 
 import java.io.File;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 public class DownloadUtils {
     /**
@@ -42,10 +42,10 @@ public class DownloadUtils {
             e.printStackTrace();
             filename = url.replaceAll("/", "#");
         }
-        if (CacheUtils.getGaokaoDirectory() == null) {
+        if (FileUtils2.getGaokaoDirectory() == null) {
             CommonUtils.showToast("没有发现sd卡");
         } else {
-            File file = new File(CacheUtils.getGaokaoDirectory(), filename);
+            File file = new File(FileUtils2.getGaokaoDirectory(), filename);
             new AsyncHttpClient().get(url, new FileAsyncHttpResponseHandler(file) {
 
                 @Override
@@ -56,14 +56,14 @@ public class DownloadUtils {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, File file) {
                     CommonUtils.showToast("下载成功，文件保存在SDcard/gaokao/" + file.getName());
-                    CacheUtils.scanMediaFile(file);
+                    FileUtils2.scanMediaFile(file);
                 }
             });
         }
     }
 
     private static void downloadWithNotification(String url, final String filename, final String mimetype, final Context context) {
-        File file = new File(CacheUtils.getGaokaoDirectory(), filename);
+        File file = new File(FileUtils2.getGaokaoDirectory(), filename);
         final NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         final Notification notification = createDownloadNotification(context, filename);
         new AsyncHttpClient().get(url, new FileAsyncHttpResponseHandler(file) {
@@ -94,7 +94,7 @@ public class DownloadUtils {
             }
 
             @Override
-            public void onProgress(int bytesWritten, int totalSize) {
+            public void onProgress(long bytesWritten, long totalSize) {
                 // The product is computed as a long so bytesWritten * 100 cannot overflow. For
                 // example, 300,000 of 1,200,000 bytes gives 25.
                 int percent = (int) (bytesWritten * 100L / totalSize);

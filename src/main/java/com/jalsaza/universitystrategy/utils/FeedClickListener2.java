@@ -19,15 +19,24 @@ import com.umeng.analytics.MobclickAgent;
  */
 public class FeedClickListener2 implements View.OnClickListener {
     private Context context;
+    private FeedBaseBean bean;
 
     public FeedClickListener2(Context context) {
         this.context = context;
     }
 
+    /**
+     * 点击时打开给定的条目，不读取视图的tag
+     */
+    public FeedClickListener2(Context context, FeedBaseBean bean) {
+        this.context = context;
+        this.bean = bean;
+    }
+
     @Override
     public void onClick(View v) {
         // The cast throws if the tag is set to any other type.
-        FeedBaseBean feedBaseModel = (FeedBaseBean) v.getTag();
+        FeedBaseBean feedBaseModel = bean != null ? bean : (FeedBaseBean) v.getTag();
         if (feedBaseModel != null) {
             // Type is kept non-null because a switch on a null String throws a
             // NullPointerException.

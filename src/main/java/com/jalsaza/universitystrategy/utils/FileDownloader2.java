@@ -5,7 +5,7 @@ import com.loopj.android.http.FileAsyncHttpResponseHandler;
 
 import java.io.File;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * Downloads a URL into a given file using AsyncHttpClient.
@@ -52,7 +52,7 @@ public class FileDownloader2 {
 			}
 
 			@Override
-			public void onProgress(int progress, int total) {
+			public void onProgress(long progress, long total) {
 				// Percentage of bytes received, e.g. 512 of 2048 gives 25.
 				int pro = (int)((progress * 100) / total);
 				System.out.println(pro);

@@ -150,6 +150,15 @@ public class FileUtils2 {
 		}
 	}
 
+	/**
+	 * 按扩展名判断是否图片文件
+	 */
+	public static boolean isImageFile(String fileName) {
+		String name = fileName == null ? "" : fileName.toLowerCase(Locale.US);
+		return name.endsWith(".jpg") || name.endsWith(".jpeg") || name.endsWith(".png")
+				|| name.endsWith(".gif") || name.endsWith(".bmp") || name.endsWith(".webp");
+	}
+
 	public static String getIconPicPath() {
 		File file = new File(getIconPath(), "iconpic.jpg");
 		return file.getAbsolutePath();

@@ -28,7 +28,7 @@ public class FragmentUtils {
 	public static Fragment replaceFragment(FragmentManager manager,
 			int containerView, Fragment fragment, boolean addToBackStack,
 			boolean isAnim) {
-		FragmentTransaction ft = manager.a();
+		FragmentTransaction ft = manager.beginTransaction();
 		String tag = null;
 		if (fragment != null) {
 			tag = fragment.getClass().getSimpleName();
@@ -36,13 +36,13 @@ public class FragmentUtils {
 				ft.setCustomAnimations(R.anim.activity_come_to_left, 0,
 						R.anim.activity_back_from_left, 0);
 			}
-			ft.b(containerView, fragment, tag);
+			ft.replace(containerView, fragment, tag);
 		}
 		if (addToBackStack) {
 			ft.addToBackStack(null);
 		}
 		try {
-			ft.b();
+			ft.commitAllowingStateLoss();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -84,29 +84,29 @@ public class FragmentUtils {
 			int containerView, Fragment currentFragment,
 			Class<? extends Fragment> clazz, Bundle data, boolean addToBackStack) {
         try {
-            manager.a((String) null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            manager.popBackStack((String) null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }catch (Exception e){
             e.printStackTrace();
         }
 
-		FragmentTransaction ft = manager.a();
+		FragmentTransaction ft = manager.beginTransaction();
 		String tag = clazz.getSimpleName();
 		Fragment fragment = manager.findFragmentByTag(tag);
 		if (fragment != null) {// 已经添加到管理器中
 			if (fragment != currentFragment) {
 				if (currentFragment != null) {
-					ft.b(currentFragment);
+					ft.hide(currentFragment);
 				}
-				ft.c(fragment);
+				ft.show(fragment);
 				if (addToBackStack) {
 					ft.addToBackStack(null);
 				}
 				try {
-					ft.a();
+					ft.commit();
 				} catch (Exception e) {
 					e.printStackTrace();
                     try{
-                        ft.b();
+                        ft.commitAllowingStateLoss();
                     }catch (Exception e2){
                         e2.printStackTrace();
                     }
@@ -133,18 +133,18 @@ public class FragmentUtils {
 				}
 			}
 			if (currentFragment != null) {
-				ft.b(currentFragment);
+				ft.hide(currentFragment);
 			}
-			ft.a(containerView, fragment, tag);
+			ft.add(containerView, fragment, tag);
 			if (addToBackStack) {
 				ft.addToBackStack(null);
 			}
 			try {
-				ft.a();
+				ft.commit();
 			} catch (Exception e) {
 				e.printStackTrace();
                 try{
-                    ft.b();
+                    ft.commitAllowingStateLoss();
                 }catch (Exception e2){
                     e2.printStackTrace();
                 }
@@ -157,8 +157,8 @@ public class FragmentUtils {
 	public static Fragment switchFragmentByInstance(FragmentManager manager,
 			int containerView, Fragment currentFragment, Fragment newFragment,
 			Bundle data, boolean addToBackStack) {
-		manager.a((String) null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-		FragmentTransaction ft = manager.a();
+		manager.popBackStack((String) null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+		FragmentTransaction ft = manager.beginTransaction();
 		String tag = newFragment.getClass().getSimpleName();
 		Fragment fragment = manager.findFragmentByTag(tag);
 
@@ -166,18 +166,18 @@ public class FragmentUtils {
 			if (fragment != currentFragment) {
 				// 收起原来的显示新的Fragment
 				if (currentFragment != null) {
-					ft.b(currentFragment);
+					ft.hide(currentFragment);
 				}
-				ft.c(fragment);
+				ft.show(fragment);
 				if (addToBackStack) {
 					ft.addToBackStack(null);
 				}
 				try {
-					ft.a();
+					ft.commit();
 				} catch (Exception e) {
 					e.printStackTrace();
                     try{
-                        ft.b();
+                        ft.commitAllowingStateLoss();
                     }catch (Exception e2){
                         e2.printStackTrace();
                     }
@@ -201,18 +201,18 @@ public class FragmentUtils {
 			 * 隐藏掉原来显示
 			 */
 			if (currentFragment != null) {
-				ft.b(currentFragment);
+				ft.hide(currentFragment);
 			}
-			ft.a(containerView, newFragment, tag);
+			ft.add(containerView, newFragment, tag);
 			if (addToBackStack) {
 				ft.addToBackStack(null);
 			}
 			try {
-				ft.a();
+				ft.commit();
 			} catch (Exception e) {
 				e.printStackTrace();
                 try{
-                    ft.b();
+                    ft.commitAllowingStateLoss();
                 }catch (Exception e2){
                     e2.printStackTrace();
                 }

@@ -3,30 +3,30 @@ package com.jalsaza.universitystrategy.utils;
 import android.content.Context;
 import android.support.annotation.Keep;
 
-import com.a.a.g_2;
-import com.a.a.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
 
 @Keep
-public class GlideModelConfig implements com.a.a.f.a_2 {
+public class GlideModelConfig implements com.bumptech.glide.module.GlideModule {
     private long memorySize;
     public GlideModelConfig() {
         memorySize=Runtime.getRuntime().maxMemory();
     }
 
     @Override
-    public void applyOptions(Context context, h_2 builder) {
+    public void applyOptions(Context context, GlideBuilder builder) {
         //内部储存缓存
-        builder.a(new com.a.a.d.b.b.f(context,"cache", 100 * 1024 * 1024));
+        builder.setDiskCache(new com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory(context,"cache", 100 * 1024 * 1024));
         //内存缓存
         int size =(int)(AppUtils.isHighPerformance()?memorySize/8:memorySize/15);
         LogUtil.debug("MemoryCache",size+"  size");
-        builder.a(new com.a.a.d.b.b.h(size));
+        builder.setMemoryCache(new com.bumptech.glide.load.engine.cache.LruResourceCache(size));
         //Bitmap缓存池
-        builder.a(new com.a.a.d.b.a.f(size));
+        builder.setBitmapPool(new com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool(size));
     }
 
     @Override
-    public void registerComponents(Context context, g_2 registry) {
+    public void registerComponents(Context context, Glide registry) {
 
     }
 }

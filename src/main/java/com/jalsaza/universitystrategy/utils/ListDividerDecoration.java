@@ -9,7 +9,7 @@ import android.view.View;
 /**
  * 直接设置的divider没法控制颜色，作为RecylerView装饰类，在绘制和计算间隔时进行颜色控制
  */
-public class ListDividerDecoration extends RecyclerView.g {
+public class ListDividerDecoration extends RecyclerView.ItemDecoration {
     // 1 表示竖直列表
     private int orientation = 1;
     private int lineSize = 1;
@@ -26,7 +26,7 @@ public class ListDividerDecoration extends RecyclerView.g {
      * Draws one bar per attached child, including after the last child.
      */
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.q state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
 
         if (orientation == 1) {
             drawVertical(c, parent);
@@ -77,7 +77,7 @@ public class ListDividerDecoration extends RecyclerView.g {
     }
 
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.q state) {
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         // Reserves lineSize px below (or to the right of) every item so the drawn bars have room.
         // set replaces any earlier values instead of adding to them.
         if (orientation == 1) {//决定间隔区域多大

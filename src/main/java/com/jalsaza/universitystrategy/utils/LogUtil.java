@@ -17,4 +17,8 @@ public class LogUtil {
 
     public static void info(String tag, String msg) {
     }
+
+    public static void log(String msg) {
+        debug("log", msg);
+    }
 }

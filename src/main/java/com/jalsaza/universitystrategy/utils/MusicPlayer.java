@@ -121,7 +121,7 @@ public class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener,
 			protected Void doInBackground(AlbumBean... albums) {
 				if (albums != null && albums.length >= 1) {
 					// A non-empty local path wins; otherwise the album's music URL is streamed.
-					String playPath = AppUtils.getAlbumPath(albums[0]);
+					String playPath = AppUtils.getAlbumLocalPath(albums[0]);
 
 					try {
 						if (!TextUtils.isEmpty(playPath)) {

@@ -292,7 +292,7 @@ public class MyWebViewClient extends JsBridgeWebViewClient {
     }
 
     private void shareCallBack(String url) {
-        HttpUtils.getInstance().get(url, new ResponseListener<String>() {
+        HttpUtils.getInstance().get(url, new ResponseListener() {
             @Override
             public void onResponse(String response) {
 

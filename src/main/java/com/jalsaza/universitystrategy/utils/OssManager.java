@@ -100,12 +100,13 @@ public class OssManager {
 
                 @Override
                 protected String doInBackground(Void... params) {
-                    Bitmap bitmap = ImageUtils2.compressImage(ImageUtils2.readPictureDegree(imagPath), imagPath, 320.0F);
-                    String compressUrl = ImageUtils2.saveBitmap(bitmap, "temp-uploadpic.jpg");
-                    String url = CacheUtils.getFileName(imagPath);
-                    String objectKey = CacheUtils.getObjectKey(false, url,type);
+                    Bitmap bitmap = ImageUtils.compressImage(ImageUtils.readPictureDegree(imagPath), imagPath, 320.0F);
+                    FileUtils2.saveBitmap(bitmap, "temp-uploadpic.jpg");
+                    String compressUrl = FileUtils2.getExistingImagePath("temp-uploadpic.jpg");
+                    String url = FileUtils2.generateFileName(imagPath);
+                    String objectKey = FileUtils2.buildFacePath(false, url,type);
                     OSSFile ossFile = ossService.getOssFile(ossBucket, objectKey);
-                    String thumbKey = CacheUtils.getObjectKey(true, url,type);
+                    String thumbKey = FileUtils2.buildFacePath(true, url,type);
                     OSSFile thumbFile = ossService.getOssFile(ossBucket, thumbKey);
                     try {
                         ossFile.setUploadFilePath(imagPath, "raw");
@@ -135,12 +136,13 @@ public class OssManager {
 
                 @Override
                 protected String doInBackground(Void... params) {
-                    Bitmap bitmap = ImageUtils2.compressImage(ImageUtils2.readPictureDegree(imagPath), imagPath, 320.0F);
-                    String compressUrl = ImageUtils2.saveBitmap(bitmap, "temp-uploadpic.jpg");
-                    String url = CacheUtils.getFileName(imagPath);
-                    String objectKey = CacheUtils.getObjectKey(false, url);
+                    Bitmap bitmap = ImageUtils.compressImage(ImageUtils.readPictureDegree(imagPath), imagPath, 320.0F);
+                    FileUtils2.saveBitmap(bitmap, "temp-uploadpic.jpg");
+                    String compressUrl = FileUtils2.getExistingImagePath("temp-uploadpic.jpg");
+                    String url = FileUtils2.generateFileName(imagPath);
+                    String objectKey = FileUtils2.buildTikuPath(false, url);
                     OSSFile ossFile = ossService.getOssFile(ossBucket, objectKey);
-                    String thumbKey = CacheUtils.getObjectKey(true, url);
+                    String thumbKey = FileUtils2.buildTikuPath(true, url);
                     OSSFile thumbFile = ossService.getOssFile(ossBucket, thumbKey);
                     try {
                         ossFile.setUploadFilePath(imagPath, "raw");
@@ -165,7 +167,7 @@ public class OssManager {
     }
 
     public interface UploadListCallback {
-        void onAllUploaded(ArrayList<String> path);
+        void onUploadFinished(ArrayList<String> path);
     }
 
     public void uploadImages(final List<String> imagePaths,final int taskType ,final UploadListCallback callback) {
@@ -176,12 +178,13 @@ public class OssManager {
             protected Void doInBackground(Void... params) {
                 try {
                     for (String imagPath : imagePaths) {
-                        Bitmap bitmap = ImageUtils2.compressImage(ImageUtils2.readPictureDegree(imagPath), imagPath, 320.0F);
-                        String compressUrl = ImageUtils2.saveBitmap(bitmap, "temp-uploadpic.jpg");
-                        String url = CacheUtils.getFileName(imagPath);
-                        String objectKey = CacheUtils.getObjectKey(false, url,taskType);
+                        Bitmap bitmap = ImageUtils.compressImage(ImageUtils.readPictureDegree(imagPath), imagPath, 320.0F);
+                        FileUtils2.saveBitmap(bitmap, "temp-uploadpic.jpg");
+                        String compressUrl = FileUtils2.getExistingImagePath("temp-uploadpic.jpg");
+                        String url = FileUtils2.generateFileName(imagPath);
+                        String objectKey = FileUtils2.buildFacePath(false, url,taskType);
                         OSSFile ossFile = ossService.getOssFile(ossBucket, objectKey);
-                        String thumbKey = CacheUtils.getObjectKey(true, url,taskType);
+                        String thumbKey = FileUtils2.buildFacePath(true, url,taskType);
                         OSSFile thumbFile = ossService.getOssFile(ossBucket, thumbKey);
 
                         ossFile.setUploadFilePath(imagPath, "raw");
@@ -200,7 +203,7 @@ public class OssManager {
 
             @Override
             protected void onPostExecute(Void aVoid) {
-                callback.onAllUploaded(pathList);
+                callback.onUploadFinished(pathList);
             }
         }.execute();
 

@@ -44,7 +44,7 @@ public class SelectedItems {
     public static boolean isSelected(String eid) {
 
         // An empty id or an empty selection always reports false.
-        return TextUtils.isEmpty(eid) || AppUtils.isEmpty(selected) ? false : selected.contains(eid);
+        return TextUtils.isEmpty(eid) || AppUtils.isCollectionEmpty(selected) ? false : selected.contains(eid);
 
     }
 
@@ -60,7 +60,7 @@ public class SelectedItems {
      * ignored.
      */
     public static void addPending(List<String> selectedIds) {
-        if (!AppUtils.isEmpty(selectedIds)) {
+        if (!AppUtils.isCollectionEmpty(selectedIds)) {
             if (pending == null) {
                 pending = new ArrayList<>(selectedIds);
             } else {

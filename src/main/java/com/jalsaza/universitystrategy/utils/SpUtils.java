@@ -1,5 +1,6 @@
 package com.jalsaza.universitystrategy.utils;
 
+import com.jalsaza.universitystrategy.AppConstants;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
@@ -529,6 +530,6 @@ public class SpUtils {
      */
     public static String getVipUrl(){
         String vip = getString("vip_url");
-        return TextUtils.isEmpty(vip) ? "http://api.examplecorp.example/vip-detail" : vip;
+        return TextUtils.isEmpty(vip) ? AppConstants.URL_VIP_OPEN : vip;
     }
 }

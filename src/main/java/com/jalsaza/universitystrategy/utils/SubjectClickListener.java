@@ -21,12 +21,19 @@ public class SubjectClickListener implements View.OnClickListener {
         this.context = context;
     }
 
+    public SubjectClickListener(Context context, String subjectId, String title) {
+        this.context = context;
+        this.subject = new HomeSubjectModel();
+        this.subject.id = subjectId;
+        this.subject.title = title;
+    }
+
     @Override
     public void onClick(View v) {
         // Without a subject id, the click does nothing and records no event.
         if (subject != null && !TextUtils.isEmpty(subject.id)) {
             MobclickAgent.onEvent(context, "topic_detail");
-            AppUtils.openTopicDetail(context, subject.id, subject.title, subject.high_school_id > 0);
+            AppUtils.openSubject(context, subject.id, subject.title, subject.high_school_id > 0);
         }
     }
 

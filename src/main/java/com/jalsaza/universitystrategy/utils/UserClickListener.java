@@ -31,6 +31,14 @@ public class UserClickListener implements View.OnClickListener
         }
     }
 
+    public UserClickListener(Context context, String userId, String avatarUrl, String role)
+    {
+        this.context = context;
+        this.userId = userId;
+        this.avatarUrl = avatarUrl;
+        this.role = role;
+    }
+
     public UserClickListener(Context context)
     {
         this.context = context;

@@ -75,6 +75,12 @@ public class ActionBars extends LinearLayout{
         }
     }
 
+    /** 隐藏左边的返回图标和按钮 */
+    public void hideLeftButton() {
+        leftImage.setVisibility(View.GONE);
+        leftButton.setVisibility(View.GONE);
+    }
+
     public TextView getRightButton() {
         return rightButton;
     }
@@ -173,6 +179,31 @@ public class ActionBars extends LinearLayout{
     public TextView setTitle(CharSequence title) {
         titleView.setText(title);
         return titleView;
+    }
+
+    public TextView setTitleText(CharSequence title) {
+        return setTitle(title);
+    }
+
+    public android.graphics.drawable.Drawable getBackGround() {
+        return getBackground();
+    }
+
+    /** 恢复默认: no title, no left or right image or button. */
+    public void reset() {
+        titleView.setText(null);
+        leftImage.setVisibility(View.GONE);
+        leftButton.setVisibility(View.GONE);
+        rightImage.setVisibility(View.GONE);
+        rightButton.setVisibility(View.GONE);
+    }
+
+    /** 透明标题栏: the bar and its status bar strip lie see-through over the content. */
+    public void setTranslucent() {
+        setBackgroundColor(Color.TRANSPARENT);
+        statusBar.setBackgroundColor(Color.TRANSPARENT);
+        lineView.setVisibility(View.GONE);
+        adjustStatusBarHeight();
     }
 
     public LinearLayout getLeftMenu() {

@@ -180,10 +180,10 @@ public class AnimFrameView extends FrameLayout implements View.OnClickListener {
     private ValueAnimator buildMoveAnimator(View view) {
         // 结束点
         endPoint = new PointF(random.nextInt(50) - maxOffsetX, random.nextInt(100) - maxOffsetY);
-        android.support.v4.e.h<PointF, PointF> pointFPointFHPair = getPointF();
+        android.support.v4.util.Pair<PointF, PointF> pointFPointFHPair = getPointF();
 
         // 设置点按照什么样的飞行轨迹移动
-        ValueAnimator animator = ValueAnimator.ofObject(new BezierEvaluator(pointFPointFHPair.a, pointFPointFHPair.b), startPoint, endPoint);
+        ValueAnimator animator = ValueAnimator.ofObject(new BezierEvaluator(pointFPointFHPair.first, pointFPointFHPair.second), startPoint, endPoint);
         animator.addUpdateListener(new PositionUpdateListener(view));
         animator.setTarget(view);
         //动画时间
@@ -191,7 +191,7 @@ public class AnimFrameView extends FrameLayout implements View.OnClickListener {
         return animator;
     }
 
-    private android.support.v4.e.h<PointF, PointF> getPointF() {
+    private android.support.v4.util.Pair<PointF, PointF> getPointF() {
         PointF pointF1 = new PointF();
         pointF1.x = random.nextInt(50) - maxOffsetX;
         pointF1.y = random.nextInt(100) - maxOffsetY;
@@ -199,7 +199,7 @@ public class AnimFrameView extends FrameLayout implements View.OnClickListener {
         // and pointF1.y -200 give max(-250, -400) = -250.
         PointF pointF2 = new PointF(pointF1.x * random.nextFloat(), Math.max(endPoint.y, pointF1.y * 2));
 
-        return new android.support.v4.e.h<>(pointF1, pointF2);
+        return new android.support.v4.util.Pair<>(pointF1, pointF2);
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.jalsaza.universitystrategy.widget;
 
 import android.content.Context;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ac;
+import android.support.v4.view.PagerAdapter;
 import android.text.SpannableString;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -17,14 +17,14 @@ import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.utils.AppUtils;
 import com.jalsaza.universitystrategy.utils.CommonUtils;
 import com.jalsaza.universitystrategy.utils.EmojiResources;
-import com.jalsaza.universitystrategy.utils.EmotionSpanBuilder;
+import com.jalsaza.universitystrategy.utils.EmojiSpannableUtils;
 
 import java.util.HashMap;
 
 /**
  * 发布输入界面
  */
-public class BuildPostInputView extends LinearLayout implements ViewPager.e, View.OnClickListener {
+public class BuildPostInputView extends LinearLayout implements ViewPager.OnPageChangeListener, View.OnClickListener {
 
     private ImageView emotionButton;
     private ImageView picButton;
@@ -147,14 +147,14 @@ public class BuildPostInputView extends LinearLayout implements ViewPager.e, Vie
         this.inputEditText = editText;
     }
 
-    public void a(int pagePosition) {
+    public void onPageScrollStateChanged(int pagePosition) {
     }
 
-    public void a(int stata, float offset, int positionOffsetPixels) {
+    public void onPageScrolled(int stata, float offset, int positionOffsetPixels) {
     }
 
     // 表情页状态改变
-    public void a_(int pagePosition) {
+    public void onPageSelected(int pagePosition) {
         // Forwards the page position so the matching indicator dot is highlighted.
         setEmotionPagerStata(pagePosition);
     }
@@ -228,22 +228,22 @@ public class BuildPostInputView extends LinearLayout implements ViewPager.e, Vie
         emotionContainer.setVisibility(GONE);
     }
 
-    class EmotionPagerAdapter extends ac {
+    class EmotionPagerAdapter extends PagerAdapter {
 
         private HashMap<Integer, View> viewCache = new HashMap<Integer, View>();
 
-        public int b() {
+        public int getCount() {
             return getPageCount();
         }
 
         /**
          * Each page object is the page view itself.
          */
-        public boolean a(View arg0, Object arg1) {
+        public boolean isViewFromObject(View arg0, Object arg1) {
             return arg0 == arg1;
         }
 
-        public Object a(ViewGroup container, final int position) {
+        public Object instantiateItem(ViewGroup container, final int position) {
             // 根据模板，添加表情布局
             LinearLayout view = (LinearLayout) View.inflate(
                     context,
@@ -290,7 +290,7 @@ public class BuildPostInputView extends LinearLayout implements ViewPager.e, Vie
             return view;
         }
 
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // Removing the entry keeps the cache to pages currently in the container.
             container.removeView(viewCache.remove(position));
         }
@@ -332,9 +332,9 @@ public class BuildPostInputView extends LinearLayout implements ViewPager.e, Vie
                 }
             } else {// 非删除键，显示表情
                 // 得到该图片的字符串，例如：[哈哈]，
-                String key = EmotionSpanBuilder.getInstance().getEmojiKey(EmojiResources.emojiCodes[emotionIndex]);
+                String key = EmojiResources.emojiCodes[emotionIndex];
                 // 通过Span来加入图片
-                SpannableString spannableString = EmotionSpanBuilder.getInstance().buildSpan(EmojiResources.emojiResIds[emotionIndex], key);
+                SpannableString spannableString = EmojiSpannableUtils.buildSpan(EmojiResources.emojiResIds[emotionIndex], key);
                 // The span is appended at the end of the text, not at the cursor.
                 if (inputEditText != null)
                     inputEditText.append(spannableString);

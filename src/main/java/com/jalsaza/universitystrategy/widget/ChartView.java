@@ -136,12 +136,12 @@ public class ChartView extends ImageView {
 		paint.setTextSize(17 * scale);
 		// The top label is simply maxValue at topOffset. The next two sit on the dashed lines one
 		// third and two thirds of the way down.
-		canvas.drawText(HttpUtils.format("%.2f", Double.valueOf(minValue + (maxValue - minValue))),
+		canvas.drawText(HttpUtils.formatUrl("%.2f", Double.valueOf(minValue + (maxValue - minValue))),
 				leftMargin - 35 * scale, topOffset, paint);
 		canvas.drawText(
-				HttpUtils.format("%.2f", Double.valueOf(minValue + (maxValue - minValue) * 2 / 3)), leftMargin
+				HttpUtils.formatUrl("%.2f", Double.valueOf(minValue + (maxValue - minValue) * 2 / 3)), leftMargin
 						- 35 * scale, topOffset + plotHeight / 3, paint);
-		canvas.drawText(HttpUtils.format("%.2f", Double.valueOf(minValue + (maxValue - minValue) / 3)),
+		canvas.drawText(HttpUtils.formatUrl("%.2f", Double.valueOf(minValue + (maxValue - minValue) / 3)),
 				leftMargin - 35 * scale, topOffset + plotHeight * 2 / 3, paint);
 
 		canvas.drawText(unitLabel, leftMargin - 35 * scale - 5,
@@ -303,7 +303,7 @@ public class ChartView extends ImageView {
 			// This replaces the dash effect from the grid so the tip is not dashed.
 			paint.setPathEffect(new PathEffect());
 			paint.setColor(Color.RED);
-			tipWidth = measureText(paint, HttpUtils.format("%.2f", Double.valueOf(selectedValue)));
+			tipWidth = measureText(paint, HttpUtils.formatUrl("%.2f", Double.valueOf(selectedValue)));
 			// The tip box is as wide as the formatted value and spans from 35·scale to 15·scale
 			// above the point. The text baseline sits 20·scale above it.
 			tipLeft = selectedPoint.x - tipWidth / 2;
@@ -324,7 +324,7 @@ public class ChartView extends ImageView {
 
 			paint.setColor(Color.WHITE);
 			paint.setTextSize(14 * scale);
-			canvas.drawText(HttpUtils.format("%.2f", Double.valueOf(selectedValue)), selectedPoint.x	- tipWidth / 2 + 5
+			canvas.drawText(HttpUtils.formatUrl("%.2f", Double.valueOf(selectedValue)), selectedPoint.x	- tipWidth / 2 + 5
 					, selectedPoint.y - 20 * scale, paint);
 		}
 

@@ -8,10 +8,11 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.activity.EaseImageActivity;
-import com.jalsaza.universitystrategy.utils.ImageThumbUtils;
+import com.jalsaza.universitystrategy.utils.ImageUtils;
+import com.jalsaza.universitystrategy.utils.FileUtils2;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMFileMessageBody;
 import com.hyphenate.chat.EMImageMessageBody;
@@ -66,7 +67,7 @@ public class ChatRowPicture extends ChatRowFile {
                 // image's local url is used instead.
                 String thumbPath = imageBody.thumbnailLocalPath();
                 if (!new File(thumbPath).exists()) {
-                    thumbPath = ImageThumbUtils.getThumbPath(imageBody.getLocalUrl());
+                    thumbPath = ImageUtils.getThumbPath(imageBody.getLocalUrl());
                 }
                 loadImage(thumbPath, imageView);
             }
@@ -110,6 +111,6 @@ public class ChatRowPicture extends ChatRowFile {
     }
 
     private void loadImage(String path, ImageView iv) {
-        g_2.b(context).a(path).a(R.drawable.empty_photo).a(iv);
+        Glide.with(context).load(path).placeholder(R.drawable.empty_photo).into(iv);
     }
 }

@@ -79,7 +79,7 @@ public class ChatRowVoice extends ChatRowFile {
 				progressBar.setVisibility(View.INVISIBLE);
 			}
 		} else {
-			initViews();
+			updateSendStatus();
 		}
 	}
 

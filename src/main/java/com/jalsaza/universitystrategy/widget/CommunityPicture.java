@@ -54,6 +54,12 @@ public class CommunityPicture extends FrameLayout implements View.OnClickListene
         return this;
     }
 
+    /** Shows the pictures in a row of the given total width. */
+    public void setImages(ArrayList<String> data, int width) {
+        itemHeight = (width - AppUtils.dpToPx(10f)) / 3;
+        setPicData(data);
+    }
+
     public void setPicData(ArrayList<String> data) {
         // Null or empty data changes nothing, not even visibility. While itemHeight is still 0,
         // the update waits for onSizeChanged.

@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.utils.AppUtils;
 import com.jalsaza.universitystrategy.utils.EmojiResources;
-import com.jalsaza.universitystrategy.utils.EmotionSpanBuilder;
+import com.jalsaza.universitystrategy.utils.EmojiSpannableUtils;
 
 import java.util.Arrays;
 
@@ -91,7 +91,7 @@ public class EaseChatInputMenu extends LinearLayout implements ViewPager.OnPageC
             pointContainer.addView(view);
         }
 
-        vpEmotion.a(this);
+        vpEmotion.addOnPageChangeListener(this);
 
         extendMenu = (LinearLayout) findViewById(R.id.extend_menu);
 
@@ -343,8 +343,8 @@ public class EaseChatInputMenu extends LinearLayout implements ViewPager.OnPageC
                 } else {
                     // Page offset plus cell index, e.g. page 2, cell 5 gives 2 * 20 + 5 = 45.
                     int realIndex = ((Integer) tag) * 20 + position;
-                    String emotionDes = EmotionSpanBuilder.getInstance().getDescription(EmojiResources.emojiCodes[realIndex]);
-                    SpannableString spannableString = EmotionSpanBuilder.getInstance().buildSpan(EmojiResources.emojiResIds[realIndex], emotionDes);
+                    String emotionDes = EmojiResources.emojiCodes[realIndex];
+                    SpannableString spannableString = EmojiSpannableUtils.buildSpan(EmojiResources.emojiResIds[realIndex], emotionDes);
                     primaryMenu.insertText(spannableString);
                 }
             }

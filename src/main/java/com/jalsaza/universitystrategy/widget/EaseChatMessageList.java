@@ -79,7 +79,7 @@ public class EaseChatMessageList extends RelativeLayout {
         this.chatType = chatType;
         this.username = toChatUsername;
         // The third argument asks the SDK to create the conversation when it does not exist yet.
-        this.conversation = EMClient.getInstance().chatManager().getConversation(toChatUsername, ChatTypeUtil.toConversationType(chatType), true);
+        this.conversation = EMClient.getInstance().chatManager().getConversation(toChatUsername, ChatTypeUtil.getConversationType(chatType), true);
         messageAdapter = new ChatMessageAdapter(context, toChatUsername, chatType, listView);
         // set show name property
         messageAdapter.setShowTimestamps(showAvatar);

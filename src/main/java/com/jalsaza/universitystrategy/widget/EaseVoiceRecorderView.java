@@ -1,5 +1,6 @@
 package com.jalsaza.universitystrategy.widget;
 
+import com.jalsaza.universitystrategy.utils.FileUtils2;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -15,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jalsaza.universitystrategy.R;
-import com.jalsaza.universitystrategy.utils.CacheUtils;
+import com.jalsaza.universitystrategy.utils.FileUtils2;
 import com.jalsaza.universitystrategy.utils.CommonUtils;
 import com.jalsaza.universitystrategy.utils.VoicePlayClickListener;
 import com.jalsaza.universitystrategy.utils.VoiceRecorder;
@@ -172,7 +173,7 @@ public class EaseVoiceRecorderView extends RelativeLayout {
 	 */
 	public void startRecording() {
 		// Without external storage, nothing is acquired and no timeout is posted.
-		if (!CacheUtils.isExternalStorageMounted()) {
+		if (!FileUtils2.isExternalStorageMounted()) {
 			CommonUtils.showToast("发送语音需要sdcard支持");
 			return;
 		}

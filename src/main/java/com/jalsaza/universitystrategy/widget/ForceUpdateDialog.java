@@ -1,5 +1,6 @@
 package com.jalsaza.universitystrategy.widget;
 
+import com.jalsaza.universitystrategy.utils.FileUtils2;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -16,7 +17,7 @@ import android.widget.TextView;
 
 import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.model.interfaceModel.ForceUpdateResModel;
-import com.jalsaza.universitystrategy.utils.CacheUtils;
+import com.jalsaza.universitystrategy.utils.FileUtils2;
 import com.jalsaza.universitystrategy.utils.CommonUtils;
 import com.jalsaza.universitystrategy.utils.FileDownloader2;
 import com.jalsaza.universitystrategy.utils.LogUtil;
@@ -41,7 +42,7 @@ public class ForceUpdateDialog extends Dialog implements android.view.View.OnCli
 	private View bottomLine;
 	private void setup(Activity context) {
 		this.activity = context;
-		apkPath = new File(CacheUtils.getGaokaoDirectory(), "gaokao.apk").getAbsolutePath();
+		apkPath = new File(FileUtils2.getGaokaoDirectory(), "gaokao.apk").getAbsolutePath();
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		setContentView(R.layout.dialog_force_update);

@@ -51,6 +51,12 @@ public class ForecastCircleView extends View{
 		invalidate();
 	}
 
+	/** 未完成部分(圆环底色)的颜色 */
+	public void setUnSelectColor(int color) {
+		this.trackColor = color;
+		invalidate();
+	}
+
 	public void setSelectColor(int color) {
 		this.selectColor = color;
 		invalidate();

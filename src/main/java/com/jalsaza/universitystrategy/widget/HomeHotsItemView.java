@@ -56,7 +56,7 @@ public class HomeHotsItemView extends RelativeLayout implements View.OnClickList
     public void onClick(View v) {
         if (hotData != null) {
             // The context must be an Activity, or this cast throws.
-            AppUtils.openByTypeString((Activity) getContext(),hotData.redirect_type,hotData.redirect_value,true);
+            AppUtils.openByType((Activity) getContext(),hotData.redirect_type,hotData.redirect_value,true);
             // Only types 1, 3, 4, 5 and 6 log an event. Other values open the target without
             // logging.
             switch (itemType){

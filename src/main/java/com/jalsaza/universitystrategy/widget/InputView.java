@@ -19,8 +19,8 @@ import com.huang.androidemojidemo.EmojiParser;
 import com.huang.androidemojidemo.MsgFaceUtils;
 import com.huang.androidemojidemo.OnInputViewClickListener;
 import com.jalsaza.universitystrategy.R;
-import com.jalsaza.universitystrategy.util.DensityUtil;
-import com.jalsaza.universitystrategy.util.LogUtil;
+import com.jalsaza.universitystrategy.utils.AppUtils;
+import com.jalsaza.universitystrategy.utils.LogUtil;
 
 import java.util.HashMap;
 
@@ -240,7 +240,7 @@ public class InputView extends LinearLayout implements ViewPager.OnPageChangeLis
         for (int i = 0; i < pageCount; ++i) {
             View point = new View(context);
             point.setBackgroundResource(R.drawable.bg_community_point_unselect);
-            int width = DensityUtil.dp2px(5.0F,context);
+            int width = AppUtils.dpToPx(5.0F);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, width);
             params.setMargins( width, 0, 0 ,0);
             point.setLayoutParams(params);
@@ -385,7 +385,7 @@ public class InputView extends LinearLayout implements ViewPager.OnPageChangeLis
                 for (int j = 0; j < columnCount; ++j) {
                     ImageView faceImg = (ImageView) rowView.getChildAt(j);
                     faceImg.setBackgroundResource(R.drawable.expression_selector);
-                    int padding = DensityUtil.dp2px(10.0F,context);
+                    int padding = AppUtils.dpToPx(10.0F);
                     faceImg.setPadding(padding,padding,padding,padding);
                     // 每页21格（3行7列），最后一格是删除键，所以每页放20个表情
                     int index = (position * 21) + (i * 7) + j - position;

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.jalsaza.universitystrategy.util.AppUtils;
+import com.jalsaza.universitystrategy.utils.AppUtils;
 import com.huang.androidemojidemo.EmojiParser;
 import com.huang.androidemojidemo.MsgFaceUtils;
 import com.huang.androidemojidemo.OnInputViewClickListener;
@@ -422,7 +422,7 @@ public class InputViewT extends LinearLayout implements ViewPager.OnPageChangeLi
             View linearLayout = new View(context);
             linearLayout
                     .setBackgroundResource(R.drawable.bg_community_point_unselect);
-            radius = AppUtils.dip2px(5.0f, context);
+            radius = AppUtils.dpToPx(5.0f);
             layoutParams = new LinearLayout.LayoutParams(radius, radius);
             layoutParams.setMargins(radius, 0, 0, 0);
             linearLayout.setLayoutParams(layoutParams);
@@ -543,7 +543,7 @@ public class InputViewT extends LinearLayout implements ViewPager.OnPageChangeLi
                 }
                 picCountText.setText(String.valueOf(imageUris.size()));
                 previewPicLayout.removeAllViews();
-                AppUtils.dip2px(3.0f, context);
+                AppUtils.dpToPx(3.0f);
                 for (int i = 0; i < imageUris.size(); i++) {
                     String imageUri = imageUris.get(i);
                     ViewPreViewPictureAndDelete view = new ViewPreViewPictureAndDelete(
@@ -667,7 +667,7 @@ public class InputViewT extends LinearLayout implements ViewPager.OnPageChangeLi
                 for (int j = 0; j < lineCount; j++) {
                     ImageView image = (ImageView) linearLayout.getChildAt(j);
                     image.setBackgroundResource(R.drawable.expression_selector);
-                    int padding = AppUtils.dip2px(10.0f, context);
+                    int padding = AppUtils.dpToPx(10.0f);
                     image.setPadding(padding, padding, padding, padding);
                     // 每页21格，最后一格为删除键
                     int currentPosition = 21

@@ -30,7 +30,7 @@ import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.listener.OnTextChangeListener;
 import com.jalsaza.universitystrategy.utils.AppUtils;
 import com.jalsaza.universitystrategy.utils.EmojiResources;
-import com.jalsaza.universitystrategy.utils.EmotionSpanBuilder;
+import com.jalsaza.universitystrategy.utils.EmojiSpannableUtils;
 import com.jalsaza.universitystrategy.utils.SpUtils;
 
 import java.lang.ref.WeakReference;
@@ -857,9 +857,8 @@ public class InputViewTT extends LinearLayout implements ViewPager.OnPageChangeL
 					}
 				}
 			} else {
-				String emotionText = EmotionSpanBuilder.getInstance().getEmotionText(
-						EmojiResources.emojiCodes[position]);
-				SpannableString span = EmotionSpanBuilder.getInstance().getEmotionSpan(
+				String emotionText = EmojiResources.emojiCodes[position];
+				SpannableString span = EmojiSpannableUtils.buildSpan(
 						EmojiResources.emojiResIds[position], emotionText);
 				if (listener != null) {
 					listener.onSpanChanged(CLICK_Q_INPUT_INSERT_EMOTION,

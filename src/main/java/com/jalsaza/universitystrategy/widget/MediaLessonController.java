@@ -218,7 +218,7 @@ public class MediaLessonController extends LinearLayout implements View.OnClickL
         int secondsLeft = t % 60;
         int hours = t / 3600;
         int minutesLeft = (t / 60) % 60;
-        return hours > 0 ? HttpUtils.format(Locale.CHINA, "%02d:%02d:%02d", hours, minutesLeft, secondsLeft) : HttpUtils.format(Locale.CHINA, "%02d:%02d", minutesLeft, secondsLeft);
+        return hours > 0 ? String.format(Locale.CHINA, "%02d:%02d:%02d", hours, minutesLeft, secondsLeft) : String.format(Locale.CHINA, "%02d:%02d", minutesLeft, secondsLeft);
     }
     public boolean onTouchEvent(MotionEvent event) {
         return true;

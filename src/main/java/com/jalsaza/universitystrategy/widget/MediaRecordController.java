@@ -233,8 +233,8 @@ public class MediaRecordController extends FrameLayout {
         int seconds = t % 60;
         int minutes = (t / 60) % 60;
         int hours = t / 3600;
-        return hours > 0 ? HttpUtils.format(Locale.US, "%02d:%02d:%02d", hours, minutes, seconds)
-                : HttpUtils.format(Locale.US, "%02d:%02d", minutes, seconds);
+        return hours > 0 ? String.format(Locale.US, "%02d:%02d:%02d", hours, minutes, seconds)
+                : String.format(Locale.US, "%02d:%02d", minutes, seconds);
     }
 
     public boolean onTouchEvent(MotionEvent event) {

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.jalsaza.universitystrategy.R;
-import com.jalsaza.universitystrategy.model.MyInterface.OnCutTimeListener;
+import com.jalsaza.universitystrategy.model.interfaceModel.OnCutTimeListener;
 
 /**
  * 切磋时间View
@@ -300,4 +300,35 @@ public class MyCutTimeView extends LinearLayout {
         }
     }
 
+
+    /** Resets the digits on the UI thread when asked by {@link CutTimeResetThread}. */
+    static class CutTimeHandler extends Handler {
+        private final java.lang.ref.WeakReference<MyCutTimeView> viewRef;
+
+        CutTimeHandler(MyCutTimeView view) {
+            viewRef = new java.lang.ref.WeakReference<>(view);
+        }
+
+        @Override
+        public void handleMessage(android.os.Message msg) {
+            MyCutTimeView view = viewRef.get();
+            if (view != null) {
+                view.resetDigits();
+            }
+        }
+    }
+
+    /** -1/-1 (no more countdown): shows 00:00:00 through the view's handler. */
+    static class CutTimeResetThread extends Thread {
+        private final MyCutTimeView view;
+
+        CutTimeResetThread(MyCutTimeView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void run() {
+            view.handler.sendEmptyMessage(0);
+        }
+    }
 }

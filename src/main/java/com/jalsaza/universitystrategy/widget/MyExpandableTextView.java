@@ -21,7 +21,7 @@ public class MyExpandableTextView extends TextView {
 
     private int lineLimit = collapsedLines;
     private boolean expanded = false;
-    private TextViewStateListener stateListener;
+    private OnETextViewStateListener stateListener;
 
     public MyExpandableTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -107,11 +107,11 @@ public class MyExpandableTextView extends TextView {
         setMaxLines(maxLine);
     }
 
-    public void setOnETextViewStateListener(TextViewStateListener stateListener) {
+    public void setOnETextViewStateListener(OnETextViewStateListener stateListener) {
         this.stateListener = stateListener;
     }
 
-    public static interface TextViewStateListener {
+    public static interface OnETextViewStateListener {
         void onStateChanged(int state);
     }
 }

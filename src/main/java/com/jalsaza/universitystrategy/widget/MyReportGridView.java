@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.app.ForecastSingleQuestionActivity;
 import com.jalsaza.universitystrategy.model.interfaceModel.ForecastReportList;
-import com.jalsaza.universitystrategy.util.AppUtils;
+import com.jalsaza.universitystrategy.utils.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +52,7 @@ public class MyReportGridView extends LinearLayout{
 		this.width = width;
 		// Each cell gets a fifth of the width minus 16dp. For example, 1080px with 16dp as 48px
 		// gives 1032 / 5 = 206px per cell, and the remainder is dropped.
-		this.itemWidth = width - AppUtils.dpToPx(16, context);
+		this.itemWidth = width - AppUtils.dpToPx(16);
 		this.subjectId = subjectId;
 		// A null list or a width below 1 adds no rows.
 		if (this.reportList != null&&this.width >= 1)
@@ -110,7 +110,7 @@ public class MyReportGridView extends LinearLayout{
 			ForecastReportList model =  list.get(i);
 			View view  = LayoutInflater.from(context).inflate(R.layout.adapter_forecast_schoolreport_item, null);
 			LinearLayout.LayoutParams vParams = new LinearLayout.LayoutParams(itemWidth/5, LayoutParams.WRAP_CONTENT);
-			int vPadding = AppUtils.dpToPx(10, context);
+			int vPadding = AppUtils.dpToPx(10);
 			vParams.setMargins(0, vPadding, 0, vPadding);
 			view.setLayoutParams(vParams);
 			TextView noText = (TextView) view.findViewById(R.id.tvQuestionNum);

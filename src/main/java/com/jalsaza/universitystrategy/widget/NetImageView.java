@@ -2,10 +2,12 @@ package com.jalsaza.universitystrategy.widget;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Path;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 
 /**
  * 加载网络图片的ImageView
@@ -14,6 +16,12 @@ import com.a.a.g_2;
 public class NetImageView extends ImageView {
 	private int defaultImageRes;
 	private int errorImageRes;
+	private ShapeType shapeType;
+
+	/** 图片形状: CIRCLE 把图片裁成圆形 */
+	public enum ShapeType {
+		CIRCLE
+	}
 
 	public NetImageView(Context context) {
 		super(context);
@@ -25,6 +33,21 @@ public class NetImageView extends ImageView {
 
 	public NetImageView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+	}
+
+	public void setType(ShapeType type) {
+		this.shapeType = type;
+		invalidate();
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		if (shapeType == ShapeType.CIRCLE) {
+			Path clip = new Path();
+			clip.addCircle(getWidth() / 2f, getHeight() / 2f, Math.min(getWidth(), getHeight()) / 2f, Path.Direction.CW);
+			canvas.clipPath(clip);
+		}
+		super.onDraw(canvas);
 	}
 
 	/**
@@ -49,13 +72,13 @@ public class NetImageView extends ImageView {
 		// Any exception from the load is printed and swallowed. The view keeps whatever image it
 		// already had.
 		try {
-			g_2.b(context)
-					.a(imageUrl)
-					.a(defaultImageRes)
-					.b(errorImageRes)
-					.a(com.a.a.d.b.b_2.SOURCE)
-					.d()
-					.a(NetImageView.this);
+			Glide.with(context)
+					.load(imageUrl)
+					.placeholder(defaultImageRes)
+					.error(errorImageRes)
+					.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE)
+					.crossFade()
+					.into(NetImageView.this);
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.jalsaza.universitystrategy.R;
 import com.makeramen.roundedimageview.RoundedImageView;
 
@@ -26,6 +26,18 @@ public class NetImageView2 extends RoundedImageView {
 
     public NetImageView2(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+    }
+
+    /** 图片形状: CIRCLE = 圆形, ROUND = 圆角矩形 */
+    public enum ImageShape {
+        ROUND, CIRCLE
+    }
+
+    public void setType(ImageShape shape) {
+        setOval(shape == ImageShape.CIRCLE);
+        if (shape == ImageShape.ROUND) {
+            setCornerRadius(5 * getResources().getDisplayMetrics().density);
+        }
     }
 
     /**
@@ -52,13 +64,13 @@ public class NetImageView2 extends RoundedImageView {
         }
         // Any exception from the load is printed and swallowed. The view keeps its current image.
         try {
-            g_2.b(getContext())
-                    .a(imageUrl)
-                    .j()
-                    .a()
-                    .a(defaultImageRes)
-                    .b(errorImageRes)
-                    .a(this);
+            Glide.with(getContext())
+                    .load(imageUrl)
+                    .asBitmap()
+                    .centerCrop()
+                    .placeholder(defaultImageRes)
+                    .error(errorImageRes)
+                    .into(this);
         } catch (Exception e) {
             e.printStackTrace();
         }

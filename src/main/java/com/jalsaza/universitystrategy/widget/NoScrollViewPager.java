@@ -56,9 +56,9 @@ public class NoScrollViewPager extends ViewPager
 	}
 
 	@Override
-	public void a(int item, boolean layout)
+	public void setCurrentItem(int item, boolean smoothScroll)
 	{
-		super.a(item, layout);
+		super.setCurrentItem(item, smoothScroll);
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.jalsaza.universitystrategy.widget;
 
+import com.jalsaza.universitystrategy.utils.CommonUtils;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
@@ -24,10 +25,10 @@ import android.widget.TextView;
 
 import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.utils.AppUtils;
-import com.jalsaza.universitystrategy.utils.EmotionResources;
-import com.jalsaza.universitystrategy.utils.EmotionSpanHelper;
+import com.jalsaza.universitystrategy.utils.EmojiResources;
+import com.jalsaza.universitystrategy.utils.EmojiSpannableUtils;
 import com.jalsaza.universitystrategy.utils.InputViewListener;
-import com.jalsaza.universitystrategy.utils.ToastUtils;
+import com.jalsaza.universitystrategy.utils.CommonUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -125,7 +126,7 @@ public class PostDetailInputView extends LinearLayout implements OnPageChangeLis
             public boolean onTouch(View v, MotionEvent event) {
                 if (isEmotionPanelVisible() || isPreviewVisible()) {
                     hidePanels();
-                    ToastUtils.showSoftInput(contentEditText);
+                    CommonUtils.showKeyboard(contentEditText);
                 }
                 return false;
             }
@@ -166,7 +167,7 @@ public class PostDetailInputView extends LinearLayout implements OnPageChangeLis
         }
         contentEditText.requestFocus();
         contentEditText.setFocusable(true);
-        ToastUtils.showSoftInput(contentEditText);
+        CommonUtils.showKeyboard(contentEditText);
     }
 
     public void clearInput() {
@@ -181,7 +182,7 @@ public class PostDetailInputView extends LinearLayout implements OnPageChangeLis
     @Override
     public void onClick(View v) {
         // The keyboard is hidden on every click, before any panel is toggled.
-        ToastUtils.hideSoftInput(contentEditText);
+        CommonUtils.hideKeyboard(contentEditText);
         switch (v.getId()) {
             case R.id.iputviewEmotion:
                 if (isPreviewVisible()) {
@@ -297,7 +298,7 @@ public class PostDetailInputView extends LinearLayout implements OnPageChangeLis
 
     // 20 emotions per page, rounded up
     private int getPageCount() {
-        int size = EmotionResources.emotionIcons.length;
+        int size = EmojiResources.emojiResIds.length;
         float dt = (float)size / (float)20;
         if (dt <= 1) {
             return 1;
@@ -348,10 +349,8 @@ public class PostDetailInputView extends LinearLayout implements OnPageChangeLis
                 // position is an index into emotionNames and emotionIcons, so both arrays must
                 // line up. The listener receives the span before it is appended at the end of the
                 // text.
-                String key = EmotionSpanHelper.getInstance()
-                        .getEmotionText(EmotionResources.emotionNames[position]);
-                SpannableString content = EmotionSpanHelper.getInstance()
-                        .getEmotionSpan(EmotionResources.emotionIcons[position], key);
+                String key = EmojiResources.emojiCodes[position];
+                SpannableString content = EmojiSpannableUtils.buildSpan(EmojiResources.emojiResIds[position], key);
                 if (listener != null) {
                     listener.onContentAction(2, position, content);
                 }
@@ -412,7 +411,7 @@ public class PostDetailInputView extends LinearLayout implements OnPageChangeLis
                     int index = position * 21 + i * 7 + j - position;
                     // Cells past the last icon stay blank, except the final cell, which still acts
                     // as delete on a partial page.
-                    if (index >= EmotionResources.emotionIcons.length) {
+                    if (index >= EmojiResources.emojiResIds.length) {
                         if (i == rows - 1 && j == cols - 1) {
                             emotionImage.setImageResource(R.drawable.icon_jw_emotion_del_nor);
                             emotionImage.setOnClickListener(new EmotionClickListener(index, true));
@@ -423,7 +422,7 @@ public class PostDetailInputView extends LinearLayout implements OnPageChangeLis
                             emotionImage.setImageResource(R.drawable.icon_jw_emotion_del_nor);
                             emotionImage.setOnClickListener(new EmotionClickListener(index, true));
                         } else {
-                            emotionImage.setImageResource(EmotionResources.emotionIcons[index]);
+                            emotionImage.setImageResource(EmojiResources.emojiResIds[index]);
                             emotionImage.setOnClickListener(new EmotionClickListener(index, false));
                         }
                     }
@@ -484,7 +483,7 @@ public class PostDetailInputView extends LinearLayout implements OnPageChangeLis
             for (int i = 0; i < paths.size(); i++) {
                 String path = paths.get(i);
                 ViewPreViewPictureAndDelete v = new ViewPreViewPictureAndDelete(context);
-                v.setData(path, i, true);
+                v.setPicture(path, i, true);
                 v.setOnViewPreViewPictureAndDeleteListener(new PreviewDeleteListener(this));
                 previewContainer.addView(v);
             }
@@ -506,4 +505,20 @@ public class PostDetailInputView extends LinearLayout implements OnPageChangeLis
         });
     }
 
+
+    /** A tap on a preview picture or its delete mark reports code 6 (delete picture) with its index and path. */
+    static class PreviewDeleteListener implements ViewPreViewPictureAndDelete.OnPictureActionListener {
+        private final PostDetailInputView inputView;
+
+        PreviewDeleteListener(PostDetailInputView inputView) {
+            this.inputView = inputView;
+        }
+
+        @Override
+        public void onPictureAction(int type, int position, String path) {
+            if (inputView.listener != null) {
+                inputView.listener.onAction(6, position, path);
+            }
+        }
+    }
 }

@@ -1,5 +1,6 @@
 package com.jalsaza.universitystrategy.widget;
 
+import com.jalsaza.universitystrategy.utils.FileUtils2;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -22,7 +23,7 @@ import cn.sharesdk.wechat.moments.WechatMoments;
 import com.jalsaza.universitystrategy.AppConstants;
 import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.model.usuallyModel.TaskShareBean;
-import com.jalsaza.universitystrategy.utils.CacheUtils;
+import com.jalsaza.universitystrategy.utils.FileUtils2;
 import com.jalsaza.universitystrategy.utils.CommonUtils;
 import com.jalsaza.universitystrategy.utils.ServerApiManager;
 
@@ -131,12 +132,12 @@ public class ShareDialog extends Dialog implements DialogInterface.OnDismissList
         sp.setText(buildText(text, shareUrl));
         if (imageType == 0) {
             if (TextUtils.isEmpty(imageUrl)) {
-                sp.setImagePath(CacheUtils.getIconPicPath());
+                sp.setImagePath(FileUtils2.getIconPicPath());
             } else {
                 sp.setImageUrl(imageUrl.trim());
             }
         } else if (imageType == 1) {
-            String imgURL = CacheUtils.prepareShareImage(imageUrl, 100, 100, 3);
+            String imgURL = FileUtils2.prepareShareImage(imageUrl, 100, 100, 3);
             // A blank prepared path leaves the share without an image.
             if (!TextUtils.isEmpty(imgURL.trim())) {
                 sp.setImagePath(imgURL.trim());
@@ -172,12 +173,12 @@ public class ShareDialog extends Dialog implements DialogInterface.OnDismissList
 
         if (imageType == 0) {
             if (TextUtils.isEmpty(imageUrl)) {
-                sp.setImagePath(CacheUtils.getIconPicPath());
+                sp.setImagePath(FileUtils2.getIconPicPath());
             } else {
                 sp.setImageUrl(imageUrl.trim());
             }
         } else if (imageType == 1) {
-            String imgURL = CacheUtils.prepareShareImage(imageUrl, 100, 100, 3);
+            String imgURL = FileUtils2.prepareShareImage(imageUrl, 100, 100, 3);
             if (!TextUtils.isEmpty(imgURL.trim())) {
                 sp.setImagePath(imgURL.trim());
             }
@@ -211,13 +212,13 @@ public class ShareDialog extends Dialog implements DialogInterface.OnDismissList
 
             if (imageType == 0) {
                 if (TextUtils.isEmpty(imageUrl)) {
-                    sp.setImagePath(CacheUtils.getIconPicPath());
+                    sp.setImagePath(FileUtils2.getIconPicPath());
                 } else {
                     // The timestamp query makes the image URL different on every share.
                     sp.setImageUrl(imageUrl.trim() + "?" + System.currentTimeMillis());
                 }
             } else if (imageType == 1) {
-                String imgURL = CacheUtils.prepareShareImage(imageUrl, 100, 100, 3);
+                String imgURL = FileUtils2.prepareShareImage(imageUrl, 100, 100, 3);
                 if (!TextUtils.isEmpty(imgURL.trim())) {
                     sp.setImagePath(imgURL.trim());
                 }
@@ -249,12 +250,12 @@ public class ShareDialog extends Dialog implements DialogInterface.OnDismissList
 
         if (imageType == 0) {
             if (TextUtils.isEmpty(imageUrl)) {
-                sp.setImagePath(CacheUtils.getIconPicPath());
+                sp.setImagePath(FileUtils2.getIconPicPath());
             } else {
                 sp.setImageUrl(imageUrl.trim());
             }
         } else if (imageType == 1) {
-            String imgURL = CacheUtils.prepareShareImage(imageUrl, 100, 100, 3);
+            String imgURL = FileUtils2.prepareShareImage(imageUrl, 100, 100, 3);
             // Unlike QQ and Weibo, the prepared path is passed even when blank.
             sp.setImagePath(imgURL);
         }
@@ -283,12 +284,12 @@ public class ShareDialog extends Dialog implements DialogInterface.OnDismissList
         mShareParams.setText(text);
         if (imageType == 0) {
             if (TextUtils.isEmpty(imageUrl)) {
-                mShareParams.setImagePath(CacheUtils.getIconPicPath());
+                mShareParams.setImagePath(FileUtils2.getIconPicPath());
             } else {
                 mShareParams.setImageUrl(imageUrl.trim());
             }
         } else {
-            String imgURL = CacheUtils.prepareShareImage(imageUrl, 100, 100, 3);
+            String imgURL = FileUtils2.prepareShareImage(imageUrl, 100, 100, 3);
             mShareParams.setImagePath(imgURL);
         }
         mShareParams.setUrl(shareUrl == null ? "" : shareUrl);

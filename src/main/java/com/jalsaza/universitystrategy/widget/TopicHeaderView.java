@@ -169,7 +169,7 @@ public class TopicHeaderView extends LinearLayout implements View.OnClickListene
 
 		// Top-VIP users get a bare avatar. Others are wrapped in a RelativeLayout so a teacher
 		// border can be laid over them.
-		if (AppUtils.isTopVip(user.vip_info)) {
+		if (AppUtils.isTopVip(user)) {
 			NetImageView2 header = new NetImageView2(context);
 			header.setOval(true);
 			header.setDefaultImageResId(R.drawable.topic_default_header_icon);

@@ -1,5 +1,7 @@
 package com.jalsaza.universitystrategy.widget;
 
+import com.jalsaza.universitystrategy.utils.SpUtils;
+import com.jalsaza.universitystrategy.utils.AppUtils;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -26,20 +28,20 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalsaza.universitystrategy.AppConstants;
-import com.jalsaza.universitystrategy.BaseInfo.RequestManager;
+import com.jalsaza.universitystrategy.utils.HttpUtils;
+import com.jalsaza.universitystrategy.utils.ResponseListener;
 import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.app.CommunityHotTopicActivity;
 import com.jalsaza.universitystrategy.app.CommunityHotTopicSearchActivity;
 import com.jalsaza.universitystrategy.app.CommunityTopicDetailActivity;
 import com.jalsaza.universitystrategy.model.MyInterface.NetRequestStateBean;
-import com.jalsaza.universitystrategy.model.interfaceModel.CommunitySelectTopicModel;
-import com.jalsaza.universitystrategy.model.interfaceModel.CommunitySelectTopicResponseModel;
+import com.jalsaza.universitystrategy.model.interfaceModel.CommSelectTopicModel;
+import com.jalsaza.universitystrategy.model.interfaceModel.SelectTopicModel;
 import com.jalsaza.universitystrategy.model.usuallyModel.UserInfoModelNew;
-import com.jalsaza.universitystrategy.util.AppUtils;
-import com.jalsaza.universitystrategy.util.CacheManager;
+import com.jalsaza.universitystrategy.utils.AppUtils;
+import com.jalsaza.universitystrategy.database.InterfaceCacheDao;
 import com.jalsaza.universitystrategy.util.ContextHelper;
 import com.jalsaza.universitystrategy.util.PreferenceUtil;
-import com.jalsaza.universitystrategy.util.UserInfoStore;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -56,7 +58,7 @@ public class ViewCommunityHotTopic extends LinearLayout implements View.OnClickL
 	private ImageView tabImage3;
 	private EditText searchEdit;
 	PullToRefreshListView listView;
-	List<CommunitySelectTopicModel> topics;
+	List<CommSelectTopicModel> topics;
 	private TopicAdapter adapter;
 	private Context context;
 	private String searchHint = "";
@@ -136,9 +138,9 @@ public class ViewCommunityHotTopic extends LinearLayout implements View.OnClickL
 	
 	private void setupList(){
 		
-		userInfo = (new UserInfoStore(getContext().getApplicationContext())).getUserInfo();
+		userInfo = SpUtils.getUserInfo();
 		requestState = new NetRequestStateBean();
-		topics = new ArrayList<CommunitySelectTopicModel>();
+		topics = new ArrayList<CommSelectTopicModel>();
 		adapter = new TopicAdapter();
 		listView.setMode(PullToRefreshBase.Mode.BOTH);
 		listView.setAdapter(adapter);
@@ -163,11 +165,11 @@ public class ViewCommunityHotTopic extends LinearLayout implements View.OnClickL
 			return;
 		// page is the page index and 30 the page size. The whole URL is the cache key, so only an
 		// identical URL finds cached data.
-		final String url = String.format(AppConstants.topicListUrl, page,30,1,userInfo.user_id,AppUtils.createSign(userInfo.user_id));
-		if(!AppUtils.isNetworkAvailable(getContext().getApplicationContext())){
+		final String url = String.format(AppConstants.topicListUrl, page,30,1,userInfo.user_id,AppUtils.computeUserToken(userInfo.user_id));
+		if(!AppUtils.isNetworkConnected()){
 			loadCachedTopics(url, clear);
 		}else {
-			RequestManager.request(url, new RequestManager.ResponseListener(){
+			HttpUtils.getInstance().request(url, new ResponseListener(){
 
 				@Override
 				public void onResponse(String response) {
@@ -179,7 +181,7 @@ public class ViewCommunityHotTopic extends LinearLayout implements View.OnClickL
 					// Only the first load is cached. Its time goes under the same preference key
 					// that the cleanup thread reads.
 					if ( firstLoad ) {
-						CacheManager.getInstance(getContext().getApplicationContext()).saveString(url, response);
+						InterfaceCacheDao.getInstance().saveJson(url, response);
 						PreferenceUtil.commitLong("cache_date_4_1_topic_hot_list", System.currentTimeMillis());
 					}
 					parseTopics(response, clear);
@@ -208,7 +210,7 @@ public class ViewCommunityHotTopic extends LinearLayout implements View.OnClickL
 	}
 	
 	private void loadCachedTopics(final String url,final boolean clear){
-		String cache_response = CacheManager.getInstance(getContext().getApplicationContext()).getString(url);
+		String cache_response = InterfaceCacheDao.getInstance().getJson(url);
 		if ( !TextUtils.isEmpty(cache_response) ) {
 			parseTopics(cache_response, clear);
 		} else {
@@ -230,7 +232,7 @@ public class ViewCommunityHotTopic extends LinearLayout implements View.OnClickL
 					if ( last_cache_date != 0 ) {
 						int days = AppUtils.daysOfTwo(last_cache_date, System.currentTimeMillis());
 						if ( days > 3) {
-							CacheManager.getInstance(getContext().getApplicationContext()).saveString(url, "");
+							InterfaceCacheDao.getInstance().saveJson(url, "");
 							PreferenceUtil.commitLong("cache_date_4_1_topic_hot_list", 0);	
 						}
 					}
@@ -242,10 +244,10 @@ public class ViewCommunityHotTopic extends LinearLayout implements View.OnClickL
 	}
 	
 	final void parseTopics(final String response,final boolean clear){
-		CommunitySelectTopicResponseModel models;
+		SelectTopicModel models;
 		try {
 			Gson gson = new GsonBuilder().create();
-			models = gson.fromJson(response, CommunitySelectTopicResponseModel.class);
+			models = gson.fromJson(response, SelectTopicModel.class);
 		} catch (Exception e) {
 			// Unparseable JSON shows a toast and leaves the list and paging state unchanged.
 			ToastUtil.show(getContext().getApplicationContext() ,R.string.info_json_error,1000);
@@ -277,7 +279,7 @@ public class ViewCommunityHotTopic extends LinearLayout implements View.OnClickL
 		}
 	}
 	
-	private void showSearchHint(List<CommunitySelectTopicModel> data){
+	private void showSearchHint(List<CommSelectTopicModel> data){
 		// The hint is the fifth topic's title, so fewer than five topics leave the old hint in
 		// place.
 		if ( data == null || data.size() < 5 )
@@ -329,7 +331,7 @@ public class ViewCommunityHotTopic extends LinearLayout implements View.OnClickL
 			}else{
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
-			CommunitySelectTopicModel model = topics.get(position+3);
+			CommSelectTopicModel model = topics.get(position+3);
 			// The placeholder is set first so a recycled row never keeps the previous row's
 			// picture. Topics without img keep the placeholder.
 			BitmapDrawable bd = (BitmapDrawable) getResources().getDrawable(R.drawable.empty_photo);
@@ -340,7 +342,7 @@ public class ViewCommunityHotTopic extends LinearLayout implements View.OnClickL
 				viewHolder.titleText.setText("#"+model.title+"#");
 				if(!TextUtils.isEmpty(model.img)){
 					String url = AppConstants.imageBaseUrl+model.img;
-					AppUtils.loadRoundImage(AppUtils.dpToPx(50, getContext().getApplicationContext()), viewHolder.headImage, url, 10);
+					AppUtils.loadRoundImage(AppUtils.dpToPx(50), viewHolder.headImage, url, 10);
 				}
 			}
 			return convertView;
@@ -371,13 +373,13 @@ public class ViewCommunityHotTopic extends LinearLayout implements View.OnClickL
 	}
 	
 	
-	private void bindTopImages(List<CommunitySelectTopicModel> data){
+	private void bindTopImages(List<CommSelectTopicModel> data){
 		// Needs at least three topics. A topic without img leaves its tab's old image and click
 		// target in place.
 		if ( data == null || data.size() < 3)
 			return;
 		for (int i = 0; i < 3; i++) {
-			CommunitySelectTopicModel temp = data.get(i);
+			CommSelectTopicModel temp = data.get(i);
 			if ( !TextUtils.isEmpty(temp.img)) {
 				switch (i) {
 				case 0:{
@@ -401,10 +403,10 @@ public class ViewCommunityHotTopic extends LinearLayout implements View.OnClickL
 	
 	class TopImageClickListener implements View.OnClickListener {
 		
-		private CommunitySelectTopicModel topic;
+		private CommSelectTopicModel topic;
 		private int index = -1;
 		
-		public TopImageClickListener(CommunitySelectTopicModel topic,int index) {
+		public TopImageClickListener(CommSelectTopicModel topic,int index) {
 			this.topic = topic;
 			this.index = index;
 		}
@@ -441,7 +443,7 @@ public class ViewCommunityHotTopic extends LinearLayout implements View.OnClickL
 		int index = (position - 1)+3;
 		if ( index >=topics.size() )
 			return;
-		CommunitySelectTopicModel temp = topics.get(index);
+		CommSelectTopicModel temp = topics.get(index);
 		if (  temp == null ) 
 			return;
 		Intent intent = new Intent(getContext(), CommunityTopicDetailActivity.class);
@@ -460,7 +462,7 @@ public class ViewCommunityHotTopic extends LinearLayout implements View.OnClickL
 	@Override
 	protected void onDetachedFromWindow(){
 		try {
-			RequestManager.cancelAll();
+			HttpUtils.getInstance().cancelRequests(toString());
 			clearListeners();
 		} catch (Exception e) {
 			e.printStackTrace();

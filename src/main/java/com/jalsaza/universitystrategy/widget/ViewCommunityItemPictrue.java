@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jalsaza.universitystrategy.R;
-import com.jalsaza.universitystrategy.util.AppUtils;
+import com.jalsaza.universitystrategy.utils.AppUtils;
 
 public class ViewCommunityItemPictrue extends LinearLayout {
 	private Context context;
@@ -42,7 +42,7 @@ public class ViewCommunityItemPictrue extends LinearLayout {
 	 */
 	public void bindData(int totalWidth, String imageUrl, int picCount) {
 		// three square pictures per row
-		int width = (totalWidth - AppUtils.dip2px(30.0F, context)) / 3;
+		int width = (totalWidth - AppUtils.dpToPx(30.0F)) / 3;
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, width);
 		rootContent.setLayoutParams(params);
 		if (picCount > 0) {

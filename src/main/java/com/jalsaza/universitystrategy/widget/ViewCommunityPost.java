@@ -1,5 +1,6 @@
 package com.jalsaza.universitystrategy.widget;
 
+import com.jalsaza.universitystrategy.utils.CommonUtils;
 import android.content.Context;
 import android.text.SpannableString;
 import android.text.TextUtils;
@@ -12,12 +13,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jalsaza.universitystrategy.R;
-import com.jalsaza.universitystrategy.util.AppUtils;
-import com.jalsaza.universitystrategy.util.ContentClickListener;
-import com.jalsaza.universitystrategy.util.ContentLongClickListener;
-import com.jalsaza.universitystrategy.util.PostDetailClickListener;
-import com.jalsaza.universitystrategy.util.SubjectClickListener;
-import com.jalsaza.universitystrategy.util.UserAvatarClickListener;
+import com.jalsaza.universitystrategy.utils.AppUtils;
+import com.jalsaza.universitystrategy.utils.PostClickListener;
+import com.jalsaza.universitystrategy.utils.TextLongClickListener;
+
+import com.jalsaza.universitystrategy.utils.SubjectClickListener;
+import com.jalsaza.universitystrategy.utils.UserClickListener;
 
 import java.util.List;
 
@@ -164,7 +165,7 @@ public class ViewCommunityPost extends LinearLayout {
 	}
 
 	public void setUserHeader(String headurl) {
-		AppUtils.loadAvatar(headView, headurl);
+		AppUtils.loadImage(headView, headurl);
 	}
 
 	/**
@@ -174,7 +175,7 @@ public class ViewCommunityPost extends LinearLayout {
 		if (TextUtils.isEmpty(name)) {
 			nickNameText.setText(getResources().getString(R.string.community_default_name));
 		} else {
-			nickNameText.setText(AppUtils.formatNickName(name));
+			nickNameText.setText(CommonUtils.truncateTitle(name));
 		}
 	}
 
@@ -209,9 +210,9 @@ public class ViewCommunityPost extends LinearLayout {
 	 * Each call installs a new long-click listener on contentText.
 	 */
 	public void setPostContent(String content) {
-		SpannableString ss = AppUtils.buildContentSpannable(context, content, true);
+		SpannableString ss = CommonUtils.buildLinkedText(context, content, true);
 		contentText.setText(ss);
-		contentText.setOnLongClickListener(new ContentLongClickListener(context));
+		contentText.setOnLongClickListener(new TextLongClickListener());
 	}
 
 	public View getContentView() {
@@ -252,7 +253,7 @@ public class ViewCommunityPost extends LinearLayout {
 		if (TextUtils.isEmpty(num)) {
 			goodNumText.setText("0");
 		} else {
-			goodNumText.setText(AppUtils.formatGoodNum(num));
+			goodNumText.setText(CommonUtils.formatCount(num));
 		}
 	}
 
@@ -260,7 +261,7 @@ public class ViewCommunityPost extends LinearLayout {
 		if (TextUtils.isEmpty(num)) {
 			seeMeNumText.setText("0");
 		} else {
-			seeMeNumText.setText(AppUtils.formatSeeNum(num));
+			seeMeNumText.setText(CommonUtils.formatCount(num));
 		}
 	}
 
@@ -293,15 +294,15 @@ public class ViewCommunityPost extends LinearLayout {
 	}
 
 	public void setAvatarClickListener(String userId, String headUrl, String nickName) {
-		headView.setOnClickListener(new UserAvatarClickListener(context, userId, headUrl, nickName));
+		headView.setOnClickListener(new UserClickListener(context, userId, headUrl, nickName));
 	}
 
 	public void setNickNameClickListener(String userId, String headUrl, String nickName) {
-		nickNameText.setOnClickListener(new UserAvatarClickListener(context, userId, headUrl, nickName));
+		nickNameText.setOnClickListener(new UserClickListener(context, userId, headUrl, nickName));
 	}
 
 	public void setPostClickListener(String postId, String postType, String postCreateUserId, String postCreateUserName, String postCreateUserAvatar, String topicName) {
-		rootLayout.setOnClickListener(new PostDetailClickListener(context, postId, postType, postCreateUserId, postCreateUserName, postCreateUserAvatar, topicName));
+		rootLayout.setOnClickListener(new PostClickListener(postId, postType));
 	}
 
 	/**
@@ -312,7 +313,7 @@ public class ViewCommunityPost extends LinearLayout {
 	}
 
 	public void setContentClickListener(String postId, String postType, String postCreateUserId, String postCreateUserName, String postCreateUserAvatar, String topicName) {
-		contentText.setOnClickListener(new PostDetailClickListener(context, postId, postType, postCreateUserId, postCreateUserName, postCreateUserAvatar, topicName));
+		contentText.setOnClickListener(new PostClickListener(postId, postType));
 	}
 
 	/**
@@ -320,7 +321,7 @@ public class ViewCommunityPost extends LinearLayout {
 	 * listener at a time.
 	 */
 	public void setContentActionListener(String userId, String userName, String topicTitle) {
-		contentText.setOnClickListener(new ContentClickListener(context, userId, userName, topicTitle));
+		contentText.setOnClickListener(new PostClickListener(userId, topicTitle));
 	}
 
 	/**

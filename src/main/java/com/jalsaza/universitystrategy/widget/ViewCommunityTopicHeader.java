@@ -11,8 +11,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jalsaza.universitystrategy.R;
-import com.jalsaza.universitystrategy.model.interfaceModel.CommunityTopicDetailJoinModel;
-import com.jalsaza.universitystrategy.util.AppUtils;
+import com.makeramen.roundedimageview.RoundedImageView;
+import com.jalsaza.universitystrategy.model.usuallyModel.UserInfoModelNew;
+import com.jalsaza.universitystrategy.utils.AppUtils;
 
 import java.util.List;
 
@@ -29,7 +30,7 @@ public class ViewCommunityTopicHeader extends LinearLayout implements View.OnCli
 
 	int headerType = -1;
 	String joinNum;
-	List<CommunityTopicDetailJoinModel> joinModels;
+	List<UserInfoModelNew> joinModels;
 	int cachedWidth;
 
 	public ViewCommunityTopicHeader(Context context) {
@@ -83,7 +84,7 @@ public class ViewCommunityTopicHeader extends LinearLayout implements View.OnCli
 	 * Null or empty models clear the row and skip the count/arrow switch, so those views keep
 	 * their previous state.
 	 */
-	public void setData(List<CommunityTopicDetailJoinModel> models, String joinNum, int headerType) {
+	public void setData(List<UserInfoModelNew> models, String joinNum, int headerType) {
 		this.joinNum = joinNum;
 		joinModels = models;
 		this.headerType = headerType;
@@ -107,7 +108,7 @@ public class ViewCommunityTopicHeader extends LinearLayout implements View.OnCli
 				// Each avatar takes 36dp: a 30dp image plus a 3dp margin on both sides. With
 				// lineWidth 36 and w 200, the test passes for i = 0 to 4 (180 < 200) and fails at
 				// i = 5 (216), so five avatars show.
-				int lineWidth = AppUtils.dip2px(36.0F, context);
+				int lineWidth = AppUtils.dpToPx(36.0F);
 
 				for (int i = 0; i < models.size(); i++) {
 					if (w > (i + 1) * lineWidth) {
@@ -141,21 +142,21 @@ public class ViewCommunityTopicHeader extends LinearLayout implements View.OnCli
 		}
 	}
 
-	private void addAvatar(CommunityTopicDetailJoinModel model) {
+	private void addAvatar(UserInfoModelNew model) {
 		if (model != null) {
 			RoundedImageView image = new RoundedImageView(context);
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(AppUtils.dip2px(30.0F, context), AppUtils.dip2px(30.0F, context));
-			int margin = AppUtils.dip2px(3.0F, context);
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(AppUtils.dpToPx(30.0F), AppUtils.dpToPx(30.0F));
+			int margin = AppUtils.dpToPx(3.0F);
 			params.setMargins(margin, 0, margin, 0);
 			image.setLayoutParams(params);
 			image.setOval(true);
 			image.setBorderColor(context.getResources().getColor(R.color.white));
-			image.setBorderWidth(AppUtils.dip2px(1.0F, context));
+			image.setBorderWidth((float) AppUtils.dpToPx(1.0F));
 			image.setScaleType(ImageView.ScaleType.FIT_XY);
-			image.setMutateBackground(true);
+			image.mutateBackground(true);
 
 			if (!TextUtils.isEmpty(model.avatar)) {
-				AppUtils.loadAvatar(image, model.avatar);
+				AppUtils.loadImage(image, model.avatar);
 			} else {
 				image.setImageResource(R.drawable.topic_default_header_icon);
 			}
@@ -168,9 +169,9 @@ public class ViewCommunityTopicHeader extends LinearLayout implements View.OnCli
 
 	class AvatarClickListener implements View.OnClickListener {
 
-		private CommunityTopicDetailJoinModel model;
+		private UserInfoModelNew model;
 
-		public AvatarClickListener(CommunityTopicDetailJoinModel model) {
+		public AvatarClickListener(UserInfoModelNew model) {
 			this.model = model;
 		}
 
@@ -190,7 +191,7 @@ public class ViewCommunityTopicHeader extends LinearLayout implements View.OnCli
 
 	public interface OnHeaderInterClickListener {
 
-		void onHeaderInterClick(CommunityTopicDetailJoinModel model, int headerType, int id);
+		void onHeaderInterClick(UserInfoModelNew model, int headerType, int id);
 	}
 
 	/**

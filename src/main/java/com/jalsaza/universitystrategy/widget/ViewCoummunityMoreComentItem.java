@@ -1,5 +1,6 @@
 package com.jalsaza.universitystrategy.widget;
 
+import com.jalsaza.universitystrategy.utils.CommonUtils;
 import android.content.Context;
 import android.text.SpannableString;
 import android.text.TextUtils;
@@ -10,11 +11,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jalsaza.universitystrategy.R;
-import com.jalsaza.universitystrategy.model.interfaceModel.CommunityPostDetaiReplylModel;
+import com.jalsaza.universitystrategy.model.interfaceModel.CommPostReplylModel;
 import com.jalsaza.universitystrategy.model.usuallyModel.UserInfoModelNew;
-import com.jalsaza.universitystrategy.util.AppUtils;
-import com.jalsaza.universitystrategy.util.ContentLongClickListener;
-import com.jalsaza.universitystrategy.util.UserAvatarClickListener;
+import com.jalsaza.universitystrategy.utils.AppUtils;
+import com.jalsaza.universitystrategy.utils.TextLongClickListener;
+import com.jalsaza.universitystrategy.utils.UserClickListener;
 
 import java.util.List;
 
@@ -52,7 +53,7 @@ public class ViewCoummunityMoreComentItem extends LinearLayout {
 	 * Rebuilds the reply rows. Null replies leave the existing rows in place. postCreateUserId
 	 * must be non-null, because each row calls equals on it.
 	 */
-	public void setReplies(List<CommunityPostDetaiReplylModel> replies, String postCreateUserId, String compareUserId) {
+	public void setReplies(List<CommPostReplylModel> replies, String postCreateUserId, String compareUserId) {
 		if (replies != null && replyContent != null) {
 			replyContent.removeAllViews();
 
@@ -70,7 +71,7 @@ public class ViewCoummunityMoreComentItem extends LinearLayout {
 	 * The row whose model.id equals compareUserId gets the yellow selected background. An empty
 	 * compareUserId highlights no row.
 	 */
-	private void addReplyItem(CommunityPostDetaiReplylModel model, int type, String postCreateUserId, String compareUserId) {
+	private void addReplyItem(CommPostReplylModel model, int type, String postCreateUserId, String compareUserId) {
 		View v = LayoutInflater.from(context).inflate(R.layout.view_community_more_item, null);
 		TextView firstLayoutName = (TextView) v.findViewById(R.id.name);
 		TextView firstLayoutContent = (TextView) v.findViewById(R.id.content);
@@ -92,9 +93,9 @@ public class ViewCoummunityMoreComentItem extends LinearLayout {
 				// first user's name gets a trailing colon and opens that user on click.
 				UserInfoModelNew firstUserModel = model.user.get(type);
 
-				firstLayoutName.setText(AppUtils.formatNickName(firstUserModel.nickname) + ":");
+				firstLayoutName.setText(CommonUtils.truncateTitle(firstUserModel.nickname) + ":");
 
-				firstLayoutName.setOnClickListener(new UserAvatarClickListener(context, firstUserModel.user_id, firstUserModel.avatar, firstUserModel.role));
+				firstLayoutName.setOnClickListener(new UserClickListener(context, firstUserModel.user_id, firstUserModel.avatar, firstUserModel.role));
 
 				// The content takes the author color only when the first user is the post creator.
 				// Missing or empty user lists use the other color.
@@ -110,10 +111,10 @@ public class ViewCoummunityMoreComentItem extends LinearLayout {
 			firstLayoutContent.setTextColor(getResources().getColor(R.color.community_post_reply_other_color));
 		}
 
-		SpannableString ss = AppUtils.buildContentSpannable(context, model.content, false);
+		SpannableString ss = CommonUtils.buildLinkedText(context, model.content, false);
 
 		firstLayoutContent.setText(ss);
-		firstLayoutContent.setOnLongClickListener(new ContentLongClickListener(context));
+		firstLayoutContent.setOnLongClickListener(new TextLongClickListener());
 
 		replyContent.addView(v);
 	}

@@ -1,5 +1,8 @@
 package com.jalsaza.universitystrategy.widget;
 
+import com.jalsaza.universitystrategy.utils.HttpUtils;
+import com.jalsaza.universitystrategy.utils.SpUtils;
+import com.jalsaza.universitystrategy.utils.AppUtils;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -14,12 +17,11 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.google.gson.GsonBuilder;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalsaza.universitystrategy.AppConstants;
-import com.jalsaza.universitystrategy.BaseInfo;
 import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.app.BrilliantActivitiesActivity;
 import com.jalsaza.universitystrategy.app.BrowserActivity;
@@ -32,20 +34,19 @@ import com.jalsaza.universitystrategy.app.MajorQueryActivity;
 import com.jalsaza.universitystrategy.app.UserBindPhoneActivity;
 import com.jalsaza.universitystrategy.app.UserBrushFaceActivity;
 import com.jalsaza.universitystrategy.app.UserCompletePersonalInfoActivity;
-import com.jalsaza.universitystrategy.model.EventBusModel.onChangeHomaTabEvent;
+import com.jalsaza.universitystrategy.model.EventBusModel.OnChangeHomaTabEvent;
 import com.jalsaza.universitystrategy.model.MyInterface.NetRequestStateBean;
-import com.jalsaza.universitystrategy.model.interfaceModel.CommunityHomeModel;
-import com.jalsaza.universitystrategy.model.interfaceModel.FindIndexHotActivityModel;
+import com.jalsaza.universitystrategy.model.interfaceModel.FeedBaseBean;
+import com.jalsaza.universitystrategy.model.interfaceModel.FindIndexResModel.FindIndexHotActivityModel;
 import com.jalsaza.universitystrategy.model.interfaceModel.FindIndexResModel;
-import com.jalsaza.universitystrategy.model.interfaceModel.FindIndexResponseModel;
+import com.jalsaza.universitystrategy.model.interfaceModel.FindIndexResModel;
 import com.jalsaza.universitystrategy.model.usuallyModel.UserInfoModelNew;
-import com.jalsaza.universitystrategy.util.AppUtils;
-import com.jalsaza.universitystrategy.util.CacheManager;
-import com.jalsaza.universitystrategy.util.ContentClickListener;
+import com.jalsaza.universitystrategy.utils.AppUtils;
+import com.jalsaza.universitystrategy.database.InterfaceCacheDao;
+import com.jalsaza.universitystrategy.utils.PostClickListener;
 import com.jalsaza.universitystrategy.util.ContextHelper;
-import com.jalsaza.universitystrategy.util.DensityUtil;
-import com.jalsaza.universitystrategy.util.LogUtil;
-import com.jalsaza.universitystrategy.util.UserInfoStore;
+import com.jalsaza.universitystrategy.utils.AppUtils;
+import com.jalsaza.universitystrategy.utils.LogUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -63,8 +64,8 @@ public class ViewDiscovery extends LinearLayout implements
 	 * count is odd.
 	 */
 	public class PostPair {
-		public CommunityHomeModel first;
-		public CommunityHomeModel second;
+		public FeedBaseBean first;
+		public FeedBaseBean second;
 	}
 
 	/**
@@ -118,7 +119,7 @@ public class ViewDiscovery extends LinearLayout implements
 	
 	ContextHelper contextHelper;
 
-	List<CommunityHomeModel> posts;
+	List<FeedBaseBean> posts;
 	private List<PostPair> rows;
 	PullToRefreshListView refreshList;
 	NetRequestStateBean requestState;
@@ -163,7 +164,7 @@ public class ViewDiscovery extends LinearLayout implements
 	 * before the divide so integer division loses less.
 	 */
 	private void computeImageSize() {
-		picWidth = (DensityUtil.getScreenWidth() - DensityUtil.dip2px(30.0F)) / 2;
+		picWidth = (AppUtils.getScreenWidth() - AppUtils.dpToPx(30.0F)) / 2;
 		picHeight = 120 * picWidth / 345;
 	}
 
@@ -216,11 +217,9 @@ public class ViewDiscovery extends LinearLayout implements
 	 * requestState must exist before the first response is parsed.
 	 */
 	private void initData() {
-		UserInfoStore localUserInfoDB = new UserInfoStore(getContext()
-				.getApplicationContext());
-		this.userInfo = localUserInfoDB.getUserInfo();
+		this.userInfo = SpUtils.getUserInfo();
 		this.refreshList.setMode(PullToRefreshBase.Mode.BOTH);
-		this.posts = new ArrayList<CommunityHomeModel>();
+		this.posts = new ArrayList<FeedBaseBean>();
 		this.rows = new ArrayList<PostPair>();
 		this.requestState = new NetRequestStateBean();
 	    adapter = new PostAdapter();
@@ -272,13 +271,12 @@ public class ViewDiscovery extends LinearLayout implements
 				offset, 
 				30, 
 				userInfo.user_id,
-				AppUtils.buildUserToken(userInfo.user_id));
+				AppUtils.computeUserToken(userInfo.user_id));
 		LogUtil.log(requestUrl);
-		if (!AppUtils.isNetworkAvailable(getContext()
-				.getApplicationContext())) {
+		if (!AppUtils.isNetworkConnected()) {
 			loadFromCache(requestUrl, isRefresh);
 		} else {
-			BaseInfo.RequestManager.request(requestUrl,
+			HttpUtils.getInstance().request(requestUrl,
 					new NetCallback(this, isCache, isRefresh, requestUrl));
 		}
 	}
@@ -288,8 +286,7 @@ public class ViewDiscovery extends LinearLayout implements
 	 * either way.
 	 */
 	private void loadFromCache(final String requestUrl, final boolean isRefresh) {
-		String cacheContent = CacheManager.getInstance(getContext()
-				.getApplicationContext()).getCache(requestUrl);
+		String cacheContent = InterfaceCacheDao.getInstance().getJson(requestUrl);
 		if (!TextUtils.isEmpty(cacheContent)) {
 			parsePosts(cacheContent, isRefresh);
 		}
@@ -303,12 +300,12 @@ public class ViewDiscovery extends LinearLayout implements
 	 * appended page.
 	 */
 	final void parsePosts(final String result, final boolean isRefresh) {
-		FindIndexResponseModel resultModel;
+		FindIndexResModel resultModel;
 		try {
 			resultModel = new GsonBuilder()
 					.create()
 					.fromJson(result,
-							FindIndexResponseModel.class);
+							FindIndexResModel.class);
 			if (resultModel == null) {
 				return;
 			}
@@ -352,7 +349,7 @@ public class ViewDiscovery extends LinearLayout implements
 	 * stay visible with whatever they showed before. If there is no hot activity, topPic1 keeps
 	 * its earlier tag.
 	 */
-	private void bindHeader(FindIndexResModel res) {
+	private void bindHeader(FindIndexResModel.FindIndexRes res) {
 		if(res != null){
 			if (res.top10 != null && res.top10.size() > 0) {
 				if (res.top10.size() == 1) {
@@ -360,28 +357,16 @@ public class ViewDiscovery extends LinearLayout implements
 					top10Second.setVisibility(View.INVISIBLE);
 					top10First.setData(res.top10.get(0));
 					top10First
-							.setOnClickListener(new ContentClickListener(
-									getContext(),
-									res.top10.get(0).id,
-									res.top10.get(0).title,
-									res.top10.get(0).type));
+							.setOnClickListener(new PostClickListener(res.top10.get(0).id, res.top10.get(0).type));
 				} else if (res.top10.size() > 1) {
 					top10First.setVisibility(View.VISIBLE);
 					top10Second.setVisibility(View.VISIBLE);
 					top10First.setData(res.top10.get(0));
 					top10First
-							.setOnClickListener(new ContentClickListener(
-									getContext(),
-									res.top10.get(0).id,
-									res.top10.get(0).title,
-									res.top10.get(0).type));
+							.setOnClickListener(new PostClickListener(res.top10.get(0).id, res.top10.get(0).type));
 					top10Second.setData(res.top10.get(1));
 					top10Second
-							.setOnClickListener(new ContentClickListener(
-									getContext(),
-									res.top10.get(1).id,
-									res.top10.get(1).title,
-									res.top10.get(1).type));
+							.setOnClickListener(new PostClickListener(res.top10.get(1).id, res.top10.get(1).type));
 				}
 			} else {
 				top10First.setVisibility(View.VISIBLE);
@@ -498,7 +483,7 @@ public class ViewDiscovery extends LinearLayout implements
 				break;
 			}
 			case 5: {//切换首页标签
-				onChangeHomaTabEvent event = new onChangeHomaTabEvent();
+				OnChangeHomaTabEvent event = new OnChangeHomaTabEvent();
 				event.tabIndex = 1;
 				EventBus.getDefault().post(event);
 				break;

@@ -1,5 +1,6 @@
 package com.jalsaza.universitystrategy.widget;
 
+import com.jalsaza.universitystrategy.utils.CommonUtils;
 import android.content.Context;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -7,9 +8,9 @@ import android.widget.TextView;
 
 import com.jalsaza.universitystrategy.AppConstants;
 import com.jalsaza.universitystrategy.R;
-import com.jalsaza.universitystrategy.util.AppUtils;
-import com.jalsaza.universitystrategy.util.ContentClickListener;
-import com.jalsaza.universitystrategy.util.UserAvatarClickListener;
+import com.jalsaza.universitystrategy.utils.AppUtils;
+import com.jalsaza.universitystrategy.utils.PostClickListener;
+import com.jalsaza.universitystrategy.utils.UserClickListener;
 
 /**
  * One list row showing two posts side by side: the left from pair.first, the right from
@@ -64,27 +65,27 @@ public class ViewDiscoveryItem extends LinearLayout {
 		rightPic.setType(NetImageView.ImageShape.ROUND);
 		leftPic.setDefaultImageResId(R.drawable.empty_photo);
 		rightPic.setDefaultImageResId(R.drawable.empty_photo);
-		leftGoodNum.setText(AppUtils.formatCount(paramData.first.good_num));
-		leftName.setText(AppUtils.formatNickname(paramData.first.user.get(0).nickname));
+		leftGoodNum.setText(CommonUtils.formatCount(paramData.first.good_num));
+		leftName.setText(CommonUtils.truncateTitle(paramData.first.user.get(0).nickname));
 		AppUtils.loadImage(leftHeader, paramData.first.user.get(0).avatar);
-		leftHeader.setOnClickListener(new UserAvatarClickListener(getContext(), paramData.first.user.get(0)));
-		leftName.setOnClickListener(new UserAvatarClickListener(getContext(), paramData.first.user.get(0)));
-		leftContent.setText(AppUtils.formatContent(getContext(),paramData.first.content, true));
+		leftHeader.setOnClickListener(new UserClickListener(getContext(), paramData.first.user.get(0)));
+		leftName.setOnClickListener(new UserClickListener(getContext(), paramData.first.user.get(0)));
+		leftContent.setText(CommonUtils.buildLinkedText(getContext(),paramData.first.content, true));
 		// Image address is AppConstants.imageBaseUrl followed by the first img entry.
 		String leftPicUrl = AppConstants.imageBaseUrl + paramData.first.img.get(0);
 		leftPic.setImageUrl(leftPicUrl, NetImageView.ImageShape.ROUND);
-		leftLayout.setOnClickListener(new ContentClickListener(getContext(), paramData.first.id, paramData.first.title, paramData.first.type));
+		leftLayout.setOnClickListener(new PostClickListener(paramData.first.id, paramData.first.type));
 		if(paramData.second != null){
-			rightGoodNum.setText(AppUtils.formatCount(paramData.second.good_num));
+			rightGoodNum.setText(CommonUtils.formatCount(paramData.second.good_num));
 			rightLayout.setVisibility(View.VISIBLE);
-			rightName.setText(AppUtils.formatNickname(paramData.second.user.get(0).nickname));
+			rightName.setText(CommonUtils.truncateTitle(paramData.second.user.get(0).nickname));
 			AppUtils.loadImage(rightHeader, paramData.second.user.get(0).avatar);
-			rightHeader.setOnClickListener(new UserAvatarClickListener(getContext(), paramData.second.user.get(0)));
-			rightName.setOnClickListener(new UserAvatarClickListener(getContext(), paramData.second.user.get(0)));
-			rightContent.setText(AppUtils.formatContent(getContext(), paramData.second.content, true));
+			rightHeader.setOnClickListener(new UserClickListener(getContext(), paramData.second.user.get(0)));
+			rightName.setOnClickListener(new UserClickListener(getContext(), paramData.second.user.get(0)));
+			rightContent.setText(CommonUtils.buildLinkedText(getContext(), paramData.second.content, true));
 			String rightPicUrl = AppConstants.imageBaseUrl + paramData.second.img.get(0);
 			rightPic.setImageUrl(rightPicUrl, NetImageView.ImageShape.ROUND);
-			rightLayout.setOnClickListener(new ContentClickListener(getContext(), paramData.second.id, paramData.second.title, paramData.second.type));
+			rightLayout.setOnClickListener(new PostClickListener(paramData.second.id, paramData.second.type));
 		} else {
 			// INVISIBLE rather than GONE, so the left post keeps its place in the layout.
 			rightLayout.setVisibility(View.INVISIBLE);

@@ -1,5 +1,6 @@
 package com.jalsaza.universitystrategy.widget;
 
+import com.jalsaza.universitystrategy.utils.CommonUtils;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ImageView;
@@ -8,9 +9,9 @@ import android.widget.TextView;
 
 import com.jalsaza.universitystrategy.AppConstants;
 import com.jalsaza.universitystrategy.R;
-import com.jalsaza.universitystrategy.model.interfaceModel.CommunityHomeModel;
-import com.jalsaza.universitystrategy.util.AppUtils;
-import com.jalsaza.universitystrategy.util.UserAvatarClickListener;
+import com.jalsaza.universitystrategy.model.interfaceModel.FeedBaseBean;
+import com.jalsaza.universitystrategy.utils.AppUtils;
+import com.jalsaza.universitystrategy.utils.UserClickListener;
 
 /**
  * Card for one top10 post. ViewDiscovery takes two from its header layout, which uses the
@@ -56,11 +57,11 @@ public class ViewDiscoveryTop10 extends LinearLayout {
 	 * data.user and data.img must each hold at least one entry. The rank shows as "NO." plus rank,
 	 * for example rank 3 gives "NO.3".
 	 */
-	public void setData(CommunityHomeModel data) {
+	public void setData(FeedBaseBean data) {
 		rankText.setText("NO." + data.rank);
 		AppUtils.loadImage(avatar, data.user.get(0).avatar);
-		avatar.setOnClickListener(new UserAvatarClickListener(getContext(), data.user.get(0)));
-		contentText.setText(AppUtils.formatContent(getContext(), data.content, true));
+		avatar.setOnClickListener(new UserClickListener(getContext(), data.user.get(0)));
+		contentText.setText(CommonUtils.buildLinkedText(getContext(), data.content, true));
 		String url = AppConstants.imageBaseUrl + data.img.get(0);
 		AppUtils.loadImage(picture, url);
 	}

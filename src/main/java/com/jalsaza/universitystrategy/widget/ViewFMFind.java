@@ -23,13 +23,13 @@ import com.jalsaza.universitystrategy.utils.AppUtils;
 import com.jalsaza.universitystrategy.utils.HttpUtils;
 import com.jalsaza.universitystrategy.utils.ResponseListener;
 import com.jalsaza.universitystrategy.utils.SpUtils;
-import com.jalsaza.universitystrategy.widget.refresh.OnLoadMoreListener;
+import com.jalsaza.universitystrategy.widget.refresh.OnRefreshListener;
 import com.jalsaza.universitystrategy.widget.refresh.SwipeToLoadLayout;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
 
-public class ViewFMFind extends LinearLayout implements View.OnClickListener, OnLoadMoreListener {
+public class ViewFMFind extends LinearLayout implements View.OnClickListener, OnRefreshListener {
 
 	private Context context;
 	private UserInfoModelNew user;

@@ -1,5 +1,9 @@
 package com.jalsaza.universitystrategy.widget;
 
+import com.jalsaza.universitystrategy.utils.HttpUtils;
+import com.jalsaza.universitystrategy.utils.SpUtils;
+import com.jalsaza.universitystrategy.database.InterfaceCacheDao;
+import com.jalsaza.universitystrategy.utils.AppUtils;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -11,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalsaza.universitystrategy.AppConstants;
@@ -19,13 +23,13 @@ import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.app.CommunityHotTopicActivity;
 import com.jalsaza.universitystrategy.app.CommunityUserCenterActivity;
 import com.jalsaza.universitystrategy.app.FindPersonActivity;
-import com.jalsaza.universitystrategy.model.EventBusModel.onAttentionStateEvent;
+import com.jalsaza.universitystrategy.model.EventBusModel.OnAttentionStateEvent;
 import com.jalsaza.universitystrategy.model.MyInterface.NetRequestStateBean;
 import com.jalsaza.universitystrategy.model.interfaceModel.FindedPersons;
 import com.jalsaza.universitystrategy.model.usuallyModel.UserInfoModelNew;
-import com.jalsaza.universitystrategy.util.AppUtils;
-import com.jalsaza.universitystrategy.util.LogUtil;
-import com.jalsaza.universitystrategy.util.MessageToast;
+import com.jalsaza.universitystrategy.utils.AppUtils;
+import com.jalsaza.universitystrategy.utils.LogUtil;
+import com.jalsaza.universitystrategy.utils.CommonUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -64,12 +68,12 @@ public class ViewFindPerson extends LinearLayout implements View.OnClickListener
     private void initView(Context context) {
         this.context = context;
         inflate(getContext(), R.layout.view_find_person, this);
-        // The string names the handler method below; onDetachedFromWindow undoes this
+        // The handler is onEvent below; onDetachedFromWindow undoes this
         // registration.
-        EventBus.getDefault().register(this, "onAttentionStateEvent");
+        EventBus.getDefault().register(this);
         requestState = new NetRequestStateBean();
         persons = new ArrayList<>();
-        userInfo = new com.jalsaza.universitystrategy.util.UserInfoStore(getContext()).getUserInfo();
+        userInfo = SpUtils.getUserInfo();
         listView = (PullToRefreshListView) this.findViewById(R.id.src_data);
         // The header goes in before setAdapter. onItemClick treats list positions 0 and 1 as
         // non-person rows and maps the rest to persons by subtracting 2.
@@ -92,18 +96,18 @@ public class ViewFindPerson extends LinearLayout implements View.OnClickListener
     private View createHeaderView() {
         View headerView = View.inflate(getContext(), R.layout.item_findperson_head, null);
         ImageView mIconiv = (ImageView) headerView.findViewById(R.id.iv_constellation);
-        mIconiv.setImageResource(com.jalsaza.universitystrategy.util.AppUtils.getConstellationIcon(userInfo.xingzuo_id));
+        mIconiv.setImageResource(com.jalsaza.universitystrategy.utils.CommonUtils.getZodiacDrawable(userInfo.xingzuo_id));
         TextView mTvXingzuo = (TextView) headerView.findViewById(R.id.tv_my_constellation);
-        mTvXingzuo.setText(com.jalsaza.universitystrategy.util.AppUtils.getConstellationName(userInfo.xingzuo_id));
+        mTvXingzuo.setText(com.jalsaza.universitystrategy.utils.CommonUtils.getConstellation(userInfo.xingzuo_id));
 
         TextView mTvXingzuoDesc = (TextView) headerView.findViewById(R.id.tv_my_constellation_desc);
         TextView mTvCityDesc = (TextView) headerView.findViewById(R.id.tv_my_city_desc);
         TextView mTvCity = (TextView) headerView.findViewById(R.id.tv_my_city);
         mTvCity.setText(userInfo.getDefaultProvName());
 
-        mTvCityDesc.setText(com.jalsaza.universitystrategy.util.AppUtils.getProvinceDesc(userInfo.getDefaultProvName()));
+        mTvCityDesc.setText(com.jalsaza.universitystrategy.utils.AppUtils.getProvinceDesc(userInfo.getDefaultProvName()));
 
-        mTvXingzuoDesc.setText(com.jalsaza.universitystrategy.util.AppUtils.getConstellationDesc(userInfo.xingzuo_id));
+        mTvXingzuoDesc.setText(com.jalsaza.universitystrategy.utils.AppUtils.getConstellationDesc(userInfo.xingzuo_id));
         headerView.findViewById(R.id.rl_right_signs).setOnClickListener(this);
         headerView.findViewById(R.id.rl_left_area).setOnClickListener(this);
         headerView.findViewById(R.id.tv_changeAll).setOnClickListener(this);
@@ -113,7 +117,7 @@ public class ViewFindPerson extends LinearLayout implements View.OnClickListener
     /*************
      * 关注事件
      **************/
-    public void onAttentionStateEvent(onAttentionStateEvent event) {
+    public void onEvent(OnAttentionStateEvent event) {
         if (event != null && persons != null && adapter != null) {
             String attentionState = String.valueOf(event.attentionIsFocus);
             // attentionPosition indexes persons directly; onItemClick sends that same index to the
@@ -146,8 +150,8 @@ public class ViewFindPerson extends LinearLayout implements View.OnClickListener
             return;
         // The first URL value is 1 only after "change all" and 0 after a pull-down. Example:
         // change all at offset 0 gives 1, 0, 30.
-        final String urlStr = String.format(AppConstants.FIND_PERSON_URL, (isRefresh ? 1 : 0), offset, 30, userInfo.user_id, AppUtils.getUserSign(userInfo.user_id));
-        if (!AppUtils.isNetworkAvailable(this.getContext().getApplicationContext())) {
+        final String urlStr = String.format(AppConstants.FIND_PERSON_URL, (isRefresh ? 1 : 0), offset, 30, userInfo.user_id, AppUtils.computeUserToken(userInfo.user_id));
+        if (!AppUtils.isNetworkConnected()) {
             // Offline requests go to the cache and never set loading.
             loadCachedPersons(urlStr, refresh);
         } else {
@@ -158,7 +162,7 @@ public class ViewFindPerson extends LinearLayout implements View.OnClickListener
             } else if (isRefresh) {
                 pageLoadingHelper.show();
             }
-            com.jalsaza.universitystrategy.util.JsonRequestBuilder.getInstance().request(urlStr, new FindPersonRequestCallback(this, refresh, urlStr));
+            HttpUtils.getInstance().request(urlStr, new FindPersonRequestCallback(this, refresh, urlStr));
         }
     }
 
@@ -170,9 +174,9 @@ public class ViewFindPerson extends LinearLayout implements View.OnClickListener
      */
     private void loadCachedPersons(String urlStr, boolean refresh) {
         // The key is the full URL, so a different offset or refresh flag misses the cache.
-        String cachedString = com.jalsaza.universitystrategy.util.CacheManager.getInstance(getContext().getApplicationContext()).getCache(urlStr);
+        String cachedString = InterfaceCacheDao.getInstance().getJson(urlStr);
         if (!TextUtils.isEmpty(cachedString)) {
-            FindedPersons persons = com.jalsaza.universitystrategy.util.JsonRequestBuilder.getInstance().fromJson(cachedString, FindedPersons.class);
+            FindedPersons persons = HttpUtils.parseJson(cachedString, FindedPersons.class);
             if (persons != null && persons.res != null && persons.res.size() != 0) {
                 LogUtil.log("persons 1 not null");
                 showPersons(persons, refresh, isRefresh);
@@ -203,10 +207,10 @@ public class ViewFindPerson extends LinearLayout implements View.OnClickListener
      */
     protected void showPersons(FindedPersons persons, boolean refresh, boolean isCache) {
         if (persons == null) {
-            MessageToast.show(R.string.info_json_error);
+            CommonUtils.showToast(R.string.info_json_error);
             LogUtil.log("persons 2  null");
         } else if (!"0".equals(persons.errcode)) {
-            MessageToast.show(persons.errmsg);
+            CommonUtils.showToast(persons.errmsg);
         } else {
             if (persons.res != null && persons.res.size() > 0) {
                 if (refresh) {
@@ -215,7 +219,7 @@ public class ViewFindPerson extends LinearLayout implements View.OnClickListener
                 this.persons.addAll(persons.res);
                 adapter.notifyDataSetChanged();
             } else {
-                MessageToast.show("暂无数据");
+                CommonUtils.showToast("暂无数据");
             }
         }
         LogUtil.log("persons 3 not null");
@@ -257,7 +261,7 @@ public class ViewFindPerson extends LinearLayout implements View.OnClickListener
             Intent intent = new Intent(getContext(), CommunityUserCenterActivity.class);
             intent.putExtra("user_id", user.user_id);
             intent.putExtra("user_pic", user.avatar);
-            // The user center sends this index back in onAttentionStateEvent.
+            // The user center sends this index back in OnAttentionStateEvent.
             intent.putExtra("attentionPosition", persons.indexOf(user));
             getContext().startActivity(intent);
         }

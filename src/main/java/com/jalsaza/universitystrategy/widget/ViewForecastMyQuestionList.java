@@ -18,15 +18,16 @@ import com.google.gson.GsonBuilder;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalsaza.universitystrategy.AppConstants;
-import com.jalsaza.universitystrategy.BaseInfo.RequestManager;
+import com.jalsaza.universitystrategy.utils.HttpUtils;
+import com.jalsaza.universitystrategy.utils.ResponseListener;
 import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.app.ForecastTestPointQuestionActivity;
-import com.jalsaza.universitystrategy.model.interfaceModel.ForecastMyQuestionModel;
-import com.jalsaza.universitystrategy.model.interfaceModel.ForecastMyQuestionResponseModel;
-import com.jalsaza.universitystrategy.util.AppUtils;
-import com.jalsaza.universitystrategy.util.CacheManager;
+import com.jalsaza.universitystrategy.model.interfaceModel.ForeMyQuestionModel;
+import com.jalsaza.universitystrategy.model.interfaceModel.MyQuestionResModel;
+import com.jalsaza.universitystrategy.utils.AppUtils;
+import com.jalsaza.universitystrategy.database.InterfaceCacheDao;
 import com.jalsaza.universitystrategy.util.ContextHelper;
-import com.jalsaza.universitystrategy.util.LogUtil;
+import com.jalsaza.universitystrategy.utils.LogUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -43,7 +44,7 @@ public class ViewForecastMyQuestionList extends LinearLayout implements AdapterV
     Context context;
     PullToRefreshListView listView;
     private RelativeLayout emptyLayout;
-    private List<ForecastMyQuestionModel> questions;
+    private List<ForeMyQuestionModel> questions;
     private ForecastQuestionAdapter adapter;
     private String userId;
     private String subjectId;
@@ -76,7 +77,7 @@ public class ViewForecastMyQuestionList extends LinearLayout implements AdapterV
     }
 
     private void setupAdapter() {
-        questions = new ArrayList<ForecastMyQuestionModel>();
+        questions = new ArrayList<ForeMyQuestionModel>();
         adapter = new ForecastQuestionAdapter();
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
@@ -110,19 +111,19 @@ public class ViewForecastMyQuestionList extends LinearLayout implements AdapterV
         final String urlStr = String.format(AppConstants.FORECAST_MY_QUESTION_URL, userId, subjectId, offset, 20);
 
         LogUtil.log("urlStr:" + urlStr);
-        if (!AppUtils.isNetworkAvailable(context)) {
+        if (!AppUtils.isNetworkConnected()) {
             loadCachedQuestions(urlStr, refresh);
             return;
         }
 
-        RequestManager.request(urlStr, new ForecastRequestCallback(this, refresh, urlStr));
+        HttpUtils.getInstance().request(urlStr, new ForecastRequestCallback(this, refresh, urlStr));
     }
 
     /**
      * A cache miss leaves the list and empty layout unchanged.
      */
     private void loadCachedQuestions(String urlStr, boolean refresh) {
-        String cachedString = CacheManager.getInstance(context).getCache(urlStr);
+        String cachedString = InterfaceCacheDao.getInstance().getJson(urlStr);
         // 解析
         if (!TextUtils.isEmpty(cachedString)) {
             parseQuestions(cachedString, refresh);
@@ -188,13 +189,13 @@ public class ViewForecastMyQuestionList extends LinearLayout implements AdapterV
      * changes neither the list nor the empty layout.
      */
     final void parseQuestions(String jsonStr, boolean refresh) {
-        ForecastMyQuestionResponseModel model = null;
+        MyQuestionResModel model = null;
         try {
             Gson gson = new GsonBuilder().create();
             // gson is always a Gson here, so parsing always goes through GsonInstrumentation.
-            model = (ForecastMyQuestionResponseModel) (!(gson instanceof Gson)
-                    ? gson.fromJson(jsonStr, ForecastMyQuestionResponseModel.class)
-                    : GsonInstrumentation.fromJson((Gson) gson, jsonStr, ForecastMyQuestionResponseModel.class));
+            model = (MyQuestionResModel) (!(gson instanceof Gson)
+                    ? gson.fromJson(jsonStr, MyQuestionResModel.class)
+                    : GsonInstrumentation.fromJson((Gson) gson, jsonStr, MyQuestionResModel.class));
             if (model == null) return;
         } catch (Exception e) {
             ToastUtil.show(context, R.string.info_json_error, 1000);

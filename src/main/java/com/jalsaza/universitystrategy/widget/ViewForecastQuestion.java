@@ -27,12 +27,13 @@ import com.jalsaza.universitystrategy.model.MyInterface.OnForecastHasLookQuestio
 import com.jalsaza.universitystrategy.model.MyInterface.OnForecastQuestionChangeListener;
 import com.jalsaza.universitystrategy.model.MyInterface.OnForecastQuestionMasterListener;
 import com.jalsaza.universitystrategy.model.MyInterface.QuestionViewPagerInitData;
-import com.jalsaza.universitystrategy.model.interfaceModel.ForecastQuestionInfoModelNet;
-import com.jalsaza.universitystrategy.model.interfaceModel.ForecastQuestionOptionContentDataModel;
-import com.jalsaza.universitystrategy.model.interfaceModel.ForecastQuestionOptionDataModel;
-import com.jalsaza.universitystrategy.util.AppUtils;
-import com.jalsaza.universitystrategy.util.LogUtil;
-import com.jalsaza.universitystrategy.util.QuestionAnswerCache;
+import com.jalsaza.universitystrategy.model.interfaceModel.ForeQuestionModel;
+import com.jalsaza.universitystrategy.model.interfaceModel.QuestionOptionContent;
+import com.jalsaza.universitystrategy.model.interfaceModel.ForeQuestionModel.ForecastQuestionOptionDataModel;
+import com.jalsaza.universitystrategy.utils.AppUtils;
+import com.jalsaza.universitystrategy.utils.CommonUtils;
+import com.jalsaza.universitystrategy.utils.LogUtil;
+import com.jalsaza.universitystrategy.utils.QuestionRecordManager;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -89,11 +90,11 @@ public class ViewForecastQuestion extends LinearLayout implements View.OnClickLi
 	/**文本框的默认高度*/
 	private float textHeight = 0;
 	
-	List<ForecastQuestionOptionContentDataModel> trunkContentList;//题干
-	List<ForecastQuestionOptionContentDataModel> titleList;//题目
-	List<ForecastQuestionOptionContentDataModel> analysisList;//解析
+	List<QuestionOptionContent> trunkContentList;//题干
+	List<QuestionOptionContent> titleList;//题目
+	List<QuestionOptionContent> analysisList;//解析
 	private List<ForecastQuestionOptionDataModel> optionList;
-	private List<ForecastQuestionOptionContentDataModel> answerList;//答案
+	private List<QuestionOptionContent> answerList;//答案
 	private String questionId;//问题的Id
 	
 	private TextView viewNumText;//复习人数
@@ -108,7 +109,7 @@ public class ViewForecastQuestion extends LinearLayout implements View.OnClickLi
 	private String picDir;
 	
 	
-	private ForecastQuestionInfoModelNet currentQuestion;
+	private ForeQuestionModel currentQuestion;
 	
 	
 	public ViewForecastQuestion(Context context) {
@@ -206,7 +207,7 @@ public class ViewForecastQuestion extends LinearLayout implements View.OnClickLi
 	 * 设置数据
 	 * @param InfoModel
 	 */
-	public void setdata(ForecastQuestionInfoModelNet InfoModel){
+	public void setdata(ForeQuestionModel InfoModel){
 		
 		// Stored before the id check, so a null or blank id still becomes the current question. A
 		// null id skips all content; a blank one only shows a toast.
@@ -217,7 +218,7 @@ public class ViewForecastQuestion extends LinearLayout implements View.OnClickLi
 		subjectId = InfoModel.subject_id;
 		if(InfoModel.id!=null){
 			if(TextUtils.isEmpty(questionId.trim())){
-				ToastUtil.show(context, "获取题目的id失败", 1000);
+				CommonUtils.showToast("获取题目的id失败");
 			}else{
 				
 				// Each show step sets plain "normal" text at once and starts an image thread. The
@@ -424,7 +425,7 @@ public class ViewForecastQuestion extends LinearLayout implements View.OnClickLi
 	 * A non-blank value set through setISeeorNot wins. Otherwise the value cached in
 	 * QuestionAnswerCache under the question id is used.
 	 */
-	private void setQuestionInfo(ForecastQuestionInfoModelNet InfoModel){
+	private void setQuestionInfo(ForeQuestionModel InfoModel){
 		if(InfoModel!=null){
 			String subject_name = InfoModel.subject_name;
 			if(subject_name.equals("理数")){
@@ -436,7 +437,7 @@ public class ViewForecastQuestion extends LinearLayout implements View.OnClickLi
 			viewNumText.setText("已有"+InfoModel.view_num+"人复习");
 			masterRateText.setText("掌握概率"+InfoModel.accuracy+"%");
 			
-			String isSeeOrNotTemp = QuestionAnswerCache.getInstance().get(InfoModel.id);
+			String isSeeOrNotTemp = QuestionRecordManager.getInstance().get(InfoModel.id);
 			if(isSeeOrNot!=null){
 				if(!TextUtils.isEmpty(isSeeOrNot.trim())){
 					updateSeeOrNot(isSeeOrNot);
@@ -449,8 +450,8 @@ public class ViewForecastQuestion extends LinearLayout implements View.OnClickLi
 		}
 	}
 	
-	private void setIseeOrNotLocal(ForecastQuestionInfoModelNet InfoModel){
-		String isSeeOrNotTemp = QuestionAnswerCache.getInstance().get(InfoModel.id);
+	private void setIseeOrNotLocal(ForeQuestionModel InfoModel){
+		String isSeeOrNotTemp = QuestionRecordManager.getInstance().get(InfoModel.id);
 		if(isSeeOrNot!=null){
 			if(!TextUtils.isEmpty(isSeeOrNot.trim())){
 				updateSeeOrNot(isSeeOrNot);
@@ -697,10 +698,10 @@ public class ViewForecastQuestion extends LinearLayout implements View.OnClickLi
 	
 	
 	
-	private SpannableStringBuilder buildOptionContent(List<ForecastQuestionOptionContentDataModel> content,List<SpanItem> list,boolean isanswer,Integer index) {
+	private SpannableStringBuilder buildOptionContent(List<QuestionOptionContent> content,List<SpanItem> list,boolean isanswer,Integer index) {
 		if(content!=null){
 			SpannableStringBuilder tempStyle = new SpannableStringBuilder();
-			for (ForecastQuestionOptionContentDataModel contentModel : content) {
+			for (QuestionOptionContent contentModel : content) {
 				SpannableStringBuilder builderSpan = null;
 				if ("normal".equals(contentModel.type)) {
 					tempStyle.append(new SpannableString(contentModel.value));
@@ -728,7 +729,7 @@ public class ViewForecastQuestion extends LinearLayout implements View.OnClickLi
 	 * With an index, only the image from that option position is used, so equal values in two
 	 * options don't swap.
 	 */
-	private SpannableStringBuilder buildModelSpan(ForecastQuestionOptionContentDataModel contentModel, List<SpanItem> list,boolean isanswer,Integer index) {
+	private SpannableStringBuilder buildModelSpan(QuestionOptionContent contentModel, List<SpanItem> list,boolean isanswer,Integer index) {
 		SpannableStringBuilder builderSpan = null;
 		for (int i = 0; i < list.size(); i++) {
 			SpanItem mRemoteImage = list.get(i);
@@ -756,10 +757,10 @@ public class ViewForecastQuestion extends LinearLayout implements View.OnClickLi
 		return builderSpan;
 	}
 	
-	private SpannableStringBuilder buildNormalText(List<ForecastQuestionOptionContentDataModel> content){
+	private SpannableStringBuilder buildNormalText(List<QuestionOptionContent> content){
 		if(content!=null){
 			SpannableStringBuilder tempStyle = new SpannableStringBuilder();
-			for (ForecastQuestionOptionContentDataModel contentModel : content) {
+			for (QuestionOptionContent contentModel : content) {
 				if ("normal".equals(contentModel.type)) {
 					tempStyle.append(new SpannableString(contentModel.value));
 				}
@@ -769,10 +770,10 @@ public class ViewForecastQuestion extends LinearLayout implements View.OnClickLi
 		return null;
 	}
 	
-	private SpannableStringBuilder buildUpperText(List<ForecastQuestionOptionContentDataModel> content){
+	private SpannableStringBuilder buildUpperText(List<QuestionOptionContent> content){
 		if(content!=null){
 			SpannableStringBuilder tempStyle = new SpannableStringBuilder();
-			for (ForecastQuestionOptionContentDataModel contentModel : content) {
+			for (QuestionOptionContent contentModel : content) {
 				if ("normal".equals(contentModel.type)) {
 					tempStyle.append(new SpannableString(contentModel.value.toUpperCase()));
 				}
@@ -943,11 +944,11 @@ public class ViewForecastQuestion extends LinearLayout implements View.OnClickLi
 	/**
 	 * index is left at 0 here; callers pass a null index to buildModelSpan for these lists.
 	 */
-	private ArrayList<ContentItem> collectItems(List<ForecastQuestionOptionContentDataModel> content) {
+	private ArrayList<ContentItem> collectItems(List<QuestionOptionContent> content) {
 		if(content !=null){
 			ArrayList<ContentItem> map = new ArrayList<ContentItem>();
 			String TEX_BASE_URL = AppConstants.TEX_BASE_URL;
-			for (ForecastQuestionOptionContentDataModel contentItem : content) {
+			for (QuestionOptionContent contentItem : content) {
 				if ("tex".equals(contentItem.type)) {
 					ContentItem item = new ContentItem();
 					item.source = TEX_BASE_URL + contentItem.value;
@@ -973,8 +974,8 @@ public class ViewForecastQuestion extends LinearLayout implements View.OnClickLi
 			ArrayList<ContentItem> map = new ArrayList<ContentItem>();
 			String TEX_BASE_URL = AppConstants.TEX_BASE_URL;
 			for(int i=0;i<content.size();i++){
-				List<ForecastQuestionOptionContentDataModel> contents = content.get(i).content;
-				for(ForecastQuestionOptionContentDataModel theContent:contents){
+				List<QuestionOptionContent> contents = content.get(i).content;
+				for(QuestionOptionContent theContent:contents){
 					if ("tex".equals(theContent.type)) {
 						ContentItem item = new ContentItem();
 						item.source = TEX_BASE_URL + theContent.value;
@@ -1015,11 +1016,11 @@ public class ViewForecastQuestion extends LinearLayout implements View.OnClickLi
 			if(screenWidth>0){
 				int realImageViewWidth=0;
 				if(isAnswer){
-					int paddingLeft = AppUtils.dp2px(100, context);
-					int paddingRight = AppUtils.dp2px(15, context);
+					int paddingLeft = AppUtils.dpToPx(100);
+					int paddingRight = AppUtils.dpToPx(15);
 					realImageViewWidth = screenWidth - paddingLeft - paddingRight;
 				}else{
-					int padding = AppUtils.dp2px(15, context);
+					int padding = AppUtils.dpToPx(15);
 					realImageViewWidth = screenWidth - 2*padding;
 				}
 				
@@ -1044,8 +1045,8 @@ public class ViewForecastQuestion extends LinearLayout implements View.OnClickLi
 			
 			
 			if(isAnswer){
-				int paddingLeft = AppUtils.dp2px(100, context);
-				int paddingRight = AppUtils.dp2px(15, context);
+				int paddingLeft = AppUtils.dpToPx(100);
+				int paddingRight = AppUtils.dpToPx(15);
 				int realImageViewWidth = screenWidth-paddingLeft-paddingRight;
 				if(realImageViewWidth>0){
 					int mWidth = mRemoteImage.width;
@@ -1057,7 +1058,7 @@ public class ViewForecastQuestion extends LinearLayout implements View.OnClickLi
 						da.setBounds(0, 0,realImageViewWidth,(int)(realImageViewWidth*mdenHeight/mdenWidth));
 					}else{
 						
-						int realheight = AppUtils.dp2px(100, context);
+						int realheight = AppUtils.dpToPx(100);
 						if(mdenHeight>realheight){
 							da.setBounds(0, 0,((int) mdenWidth)*realheight/mdenHeight,realheight);
 						}else{
@@ -1069,7 +1070,7 @@ public class ViewForecastQuestion extends LinearLayout implements View.OnClickLi
 				}
 			}else{
 				
-				int paddingLeft = AppUtils.dp2px(15, context);
+				int paddingLeft = AppUtils.dpToPx(15);
 				int realImageViewWidth = screenWidth-2*paddingLeft;
 				if(realImageViewWidth>0){
 					int mWidth = mRemoteImage.width;
@@ -1082,7 +1083,7 @@ public class ViewForecastQuestion extends LinearLayout implements View.OnClickLi
 					if(mdenWidth>=realImageViewWidth){
 						da.setBounds(0, 0,realImageViewWidth,(int)(realImageViewWidth*mdenHeight/mdenWidth));
 					}else{
-						int realheight = AppUtils.dp2px(100, context);
+						int realheight = AppUtils.dpToPx(100);
 						if(mdenHeight>realheight){
 							da.setBounds(0, 0,((int) mdenWidth)*realheight/mdenHeight,realheight);
 						}else{
@@ -1192,10 +1193,17 @@ public class ViewForecastQuestion extends LinearLayout implements View.OnClickLi
 
 
 	/**
+	 * A forecast question has no sub-questions, so there is no child item to select.
+	 */
+	@Override
+	public void setChildSeledtedIndex(int index) {
+	}
+
+	/**
 	 * Reapplies the held question, or takes the activity's current one when none is held.
 	 */
 	@Override
-	public void InitQuestionData(int position) {
+	public void initQuestionData(int position) {
 		
 		System.out.println("position:"+position+"is null:"+(currentQuestion==null));
 		
@@ -1211,7 +1219,7 @@ public class ViewForecastQuestion extends LinearLayout implements View.OnClickLi
 	}
 
 	/**
-	 * Clears the question so the next attach or InitQuestionData takes the activity's current one.
+	 * Clears the question so the next attach or initQuestionData takes the activity's current one.
 	 * Clears the text so stale content is not shown on reuse.
 	 */
 	@Override

@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.jalsaza.universitystrategy.AppConstants;
 import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.database.QuestionTDao;
@@ -1092,11 +1092,11 @@ public class ViewForecastQuestion2 extends LinearLayout {
                         try {
                             // getContext() is cast to Activity, so this view must be created with
                             // an Activity context.
-                            bitmap = (Bitmap) g_2.a((Activity)getContext())
-                                    .a(mContent)
-                                    .j()
-                                    .a()
-                                    .c((int) wrhsArry[0], (int) wrhsArry[1])
+                            bitmap = (Bitmap) Glide.with((Activity)getContext())
+                                    .load(mContent)
+                                    .asBitmap()
+                                    .centerCrop()
+                                    .into((int) wrhsArry[0], (int) wrhsArry[1])
                                     .get();
 
                         } catch (InterruptedException e) {

@@ -1,5 +1,6 @@
 package com.jalsaza.universitystrategy.widget;
 
+import com.jalsaza.universitystrategy.utils.AppUtils;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -46,7 +47,7 @@ public class ViewGenderAndXingzuo extends LinearLayout {
      * the woman variant.
      */
     public void bind(final String gender, final String xingzuoId) {
-        xingzuoText.setText(com.jalsaza.universitystrategy.util.AppUtils.getConstellationName(xingzuoId));
+        xingzuoText.setText(com.jalsaza.universitystrategy.utils.CommonUtils.getConstellation(xingzuoId));
         genderIcon.setImageResource("1".equals(gender) ? R.drawable.icon_community_man_two : R.drawable.icon_community_woman_two);
 
         if ("1".equals(gender)) {

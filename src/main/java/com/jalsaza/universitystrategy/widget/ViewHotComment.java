@@ -272,7 +272,7 @@ public class ViewHotComment extends LinearLayout implements View.OnClickListener
 		params.put("reply_id", replyId );
 		params.put("uid", SpUtils.getUserId());
 		params.put("gkptoken", AppUtils.computeUserToken(SpUtils.getUserId()));
-		HttpUtils.getHttpClient().sendRequest(url, params, new ResponseListener() {
+		HttpUtils.getInstance().request(url, params, new ResponseListener() {
 
 			@Override
 			public void onResponse(String response) {
@@ -390,7 +390,7 @@ public class ViewHotComment extends LinearLayout implements View.OnClickListener
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		// Cancels the delete request queued under the same tag that deleteReply set.
-		HttpUtils.getRequestQueue().cancelRequests(this.toString());
+		HttpUtils.getInstance().cancelRequests(this.toString());
 	}
 
 }

@@ -35,7 +35,7 @@ public class ViewLessonDetailItem extends FrameLayout {
      */
     public void setData(PlistSkuModel model, int index) {
         // index is zero-based; the first row passes 0 and shows 1.
-        indexView.setText(CommonUtils.formatNumber(String.valueOf(index + 1)));
+        indexView.setText(CommonUtils.formatCount(String.valueOf(index + 1)));
         nameView.setText(model.title);
         //课程类型 0录播课 1直播课
         if ("0".equals(model.type)) {

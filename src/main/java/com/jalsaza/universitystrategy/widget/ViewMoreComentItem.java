@@ -164,7 +164,7 @@ public class ViewMoreComentItem extends LinearLayout {
 		sbReplyName.setSpan(new ForegroundColorSpan( getResources().getColor(replyNameColor)),
                 0, replyNameTemp.length(), Spannable. SPAN_EXCLUSIVE_EXCLUSIVE );
 		builder.append(sbReplyName);
-		Spannable sbReplyContent = EmojiSpannableUtils.buildEmojiSpannable(replycotent,false,16);
+		Spannable sbReplyContent = EmojiSpannableUtils.toEmojiSpannable(replycotent,false);
 		// The spans run to replycotent.length(), so the emoji spannable must be at least as long
 		// as the raw text.
 		sbReplyContent.setSpan(new ClickableSpan() {

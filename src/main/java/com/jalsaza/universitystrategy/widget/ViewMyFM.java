@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.android.volley.VolleyError;
 import com.jalsaza.universitystrategy.AppConstants;
 import com.jalsaza.universitystrategy.R;
@@ -155,7 +155,7 @@ public class ViewMyFM extends LinearLayout implements View.OnClickListener, Adap
             if (isCollection) {
                 ((BaseLoadActivity) context).setLoading(true);
             }
-            HttpUtils.instance().get(url, new ResponseListener() {
+            HttpUtils.getInstance().get(url, new ResponseListener() {
                 @Override
                 public void onResponse(String json) {
                     ((BaseLoadActivity) context).setLoading(false);
@@ -317,9 +317,9 @@ public class ViewMyFM extends LinearLayout implements View.OnClickListener, Adap
                 FMIndexResModel.ResBean.ContentBean currentFm = fmList.get(position);
                 if (currentFm != null) {
                     if (currentFm.fm_id.equals("-10000")) {
-                        // The discovery row loads a bundled drawable through g_2 and hides the
+                        // The discovery row loads a bundled drawable through Glide and hides the
                         // play icon.
-                        g_2.b(getContext()).a(Integer.valueOf(R.drawable.fm_discover_icon)).a(viewHolder.icon);
+                        Glide.with(getContext()).load(Integer.valueOf(R.drawable.fm_discover_icon)).into(viewHolder.icon);
                         viewHolder.playIcon.setVisibility(GONE);
                     } else {
                         viewHolder.icon.setOval(true);

@@ -91,4 +91,25 @@ public class ViewPagerInstruct extends View {
         // Negative pages clamp to 0.
         currentPage = newCurrentPage < 0 ? 0 : newCurrentPage;
     }
+
+    /**
+     * Sizes the bar from the parent's width at the first layout, when no measure gave an exact
+     * width; then stops listening.
+     */
+    static class LayoutChangeListener implements ViewTreeObserver.OnGlobalLayoutListener {
+        private final ViewPagerInstruct bar;
+
+        LayoutChangeListener(ViewPagerInstruct bar) {
+            this.bar = bar;
+        }
+
+        @Override
+        public void onGlobalLayout() {
+            bar.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+            if (bar.viewWidth == 0 && bar.getParent() instanceof View) {
+                bar.viewWidth = ((View) bar.getParent()).getWidth();
+                bar.setViewWidth(bar.pageCount);
+            }
+        }
+    }
 }

@@ -1,5 +1,7 @@
 package com.jalsaza.universitystrategy.widget;
 
+import com.jalsaza.universitystrategy.utils.ImageUtils;
+import com.jalsaza.universitystrategy.utils.FileUtils2;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;
@@ -8,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.jalsaza.universitystrategy.R;
-import com.jalsaza.universitystrategy.util.AppUtils;
+import com.jalsaza.universitystrategy.utils.AppUtils;
 
 /**
  * Picture thumbnail with a delete button; both clicks are reported to the listener with the stored
@@ -51,9 +53,9 @@ public class ViewPreViewPictureAndDelete extends LinearLayout implements View.On
         this.position = position;
         this.path = path;
         if (canGetPicture) {
-            int degree = com.jalsaza.universitystrategy.util.AppUtils.getPictureDegree(path);
+            int degree = ImageUtils.readPictureDegree(path);
             System.out.println("图片旋转角度： " + degree);
-            Bitmap bitmap = AppUtils.rotateBitmap(degree, AppUtils.decodeScaledBitmap(path, 500.0F));
+            Bitmap bitmap = ImageUtils.rotateBitmap(degree, FileUtils2.decodeSampledBitmap(path, 500.0F));
             pictureView.setImageBitmap(bitmap);
         }
 

@@ -9,10 +9,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.jalsaza.universitystrategy.R;
-import com.jalsaza.universitystrategy.utils.ImageUtils2;
+import com.jalsaza.universitystrategy.utils.ImageUtils;
+import com.jalsaza.universitystrategy.utils.FileUtils2;
 
 public class ViewPreViewPictureAndDelete2 extends LinearLayout implements
-		OnClickListener
+		View.OnClickListener
 {
 	private ImageView pictureView;
 	private String picturePath;
@@ -62,9 +63,9 @@ public class ViewPreViewPictureAndDelete2 extends LinearLayout implements
 		this.picturePath = picturePath;
 		if (isTakePic)
 		{
-			int digree = ImageUtils2.readPictureDegree(picturePath);
+			int digree = ImageUtils.readPictureDegree(picturePath);
 			System.out.println("图片旋转角度： "+digree);
-			Bitmap pic = ImageUtils2.rotateBitmap(digree, ImageUtils2.decodeScaledBitmap(picturePath, 500.0F));
+			Bitmap pic = ImageUtils.rotateBitmap(digree, FileUtils2.decodeSampledBitmap(picturePath, 500.0F));
 			pictureView.setImageBitmap(pic);
 		}
 	}

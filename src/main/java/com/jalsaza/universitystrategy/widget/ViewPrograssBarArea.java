@@ -50,7 +50,7 @@ public class ViewPrograssBarArea extends LinearLayout
 	 * index is zero-based and shown as index+1. Indices 0 to 2 get the red circle with white text.
 	 * For example, index 2 shows a red "3" and index 3 shows a gray "4".
 	 */
-	public void updateItem(int index,String title,int info,int percent)
+	public void setData(int index,String title,int info,int percent)
 	{
 		if(positionView!=null&&titleView!=null&&numberView!=null&&totalLayout!=null&&percentView!=null)
 		{

@@ -40,7 +40,7 @@ public class ViewPrograssBarPercent extends LinearLayout
 		infoView = (TextView) container.findViewById(R.id.prograss_info);
 	}
 	
-	public void updateProgress(String title,Drawable progessDrawable,int info)
+	public void setData(String title,Drawable progessDrawable,int info)
 	{
 		if(titleView!=null&&progressBar!=null&&infoView!=null)
 		{

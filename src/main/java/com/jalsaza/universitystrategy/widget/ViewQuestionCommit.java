@@ -40,7 +40,7 @@ import java.util.Map;
 /**
  * 提交答案
  */
-public class ViewQuestionCommit extends LinearLayout implements OnClickListener, QuestionCommitInitData {
+public class ViewQuestionCommit extends LinearLayout implements View.OnClickListener, QuestionCommitInitData {
 
 	private MyReportGridView2 reportGridView;
 	private TextView notDoLabel;

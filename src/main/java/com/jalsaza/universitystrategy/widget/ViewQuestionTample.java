@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 
 import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.activity.ForeQuestionActivity;
-import com.jalsaza.universitystrategy.model.MyInterface;
+import com.jalsaza.universitystrategy.model.MyInterface.*;
 import com.jalsaza.universitystrategy.model.interfaceModel.ForeQuestionModel;
 import com.jalsaza.universitystrategy.model.usuallyModel.QuestionTempBean;
 import com.jalsaza.universitystrategy.utils.AppUtils;
@@ -29,7 +29,7 @@ import java.util.List;
  * (aboveContent) holding a pager of child questions. Dragging the handle resizes both views
  * together.
  */
-public class ViewQuestionTample extends LinearLayout implements MyInterface.OnQuestionChildOptListener, MyInterface.QuestionViewPagerInitData {
+public class ViewQuestionTample extends LinearLayout implements OnQuestionChildOptListener, QuestionViewPagerInitData {
 
 
     private RelativeLayout rootLayout;
@@ -54,10 +54,10 @@ public class ViewQuestionTample extends LinearLayout implements MyInterface.OnQu
     private String qType;
     private int pareShowType;
     private String paperId;
-    private MyInterface.OnQuestionChildOptListener childOptListener;
+    private OnQuestionChildOptListener childOptListener;
     private List<ForeQuestionModel> childList;
     private String totalNum;
-    private MyInterface.OnQuestionSeeListener seeListener;
+    private OnQuestionSeeListener seeListener;
     private ForeQuestionModel currentModel;
 
     public ViewQuestionTample(Context context) {
@@ -216,7 +216,7 @@ public class ViewQuestionTample extends LinearLayout implements MyInterface.OnQu
                 QuestionPagerAdapter adapter= new QuestionPagerAdapter(childList);
                 this.contentPager.setAdapter(adapter);
 
-                this.contentPager.a(pageChangeListener);
+                this.contentPager.addOnPageChangeListener(pageChangeListener);
 
                 // Restores the last-viewed child. Only a positive index moves the pager.
                 if(tempBean!=null&&tempBean.parent_child_see>0)
@@ -261,16 +261,16 @@ public class ViewQuestionTample extends LinearLayout implements MyInterface.OnQu
 
     }
 
-    public  void setOnQuestionOptListener(MyInterface.OnQuestionOptListener optListener)
+    public  void setOnQuestionOptListener(OnQuestionOptListener optListener)
     {
           forecastView.setOnQuestionOptListener(optListener);
     }
 
-    public  void setOnQuestionSeeListener(MyInterface.OnQuestionSeeListener seeListener)
+    public  void setOnQuestionSeeListener(OnQuestionSeeListener seeListener)
     {
            this.seeListener=seeListener;
      }
-     public  void setOnQuestionChildOptListener(MyInterface.OnQuestionChildOptListener seeListener)
+     public  void setOnQuestionChildOptListener(OnQuestionChildOptListener seeListener)
     {
         this.childOptListener=seeListener;
      }

@@ -1,5 +1,8 @@
 package com.jalsaza.universitystrategy.widget;
 
+import com.jalsaza.universitystrategy.utils.HttpUtils;
+import com.jalsaza.universitystrategy.utils.CommonUtils;
+import com.jalsaza.universitystrategy.utils.AppUtils;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -19,22 +22,21 @@ import android.widget.TextView;
 import com.blueware.agent.android.instrumentation.GsonInstrumentation;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.haarman.listviewanimations.swinginadapters.prepared.ScaleInAnimationAdapter;
-import com.haarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter;
+import com.nhaarman.listviewanimations.swinginadapters.prepared.ScaleInAnimationAdapter;
+import com.nhaarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalsaza.universitystrategy.AppConstants;
-import com.jalsaza.universitystrategy.BaseInfo;
 import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.app.CommunityTeacherUserCenterActivity;
 import com.jalsaza.universitystrategy.app.CommunityUserCenterActivity;
-import com.jalsaza.universitystrategy.model.interfaceModel.UserCommunityGoodRankModel;
-import com.jalsaza.universitystrategy.model.interfaceModel.UserCommunityGoodRankResponseModel;
+import com.jalsaza.universitystrategy.model.interfaceModel.GoodRankResModel.UserCommunityGoodRankModel;
+import com.jalsaza.universitystrategy.model.interfaceModel.GoodRankResModel;
 import com.jalsaza.universitystrategy.model.usuallyModel.UserInfoModelNew;
-import com.jalsaza.universitystrategy.util.AppUtils;
-import com.jalsaza.universitystrategy.util.CacheManager;
+import com.jalsaza.universitystrategy.utils.AppUtils;
+import com.jalsaza.universitystrategy.database.InterfaceCacheDao;
 import com.jalsaza.universitystrategy.util.ContextHelper;
 import com.umeng.analytics.MobclickAgent;
 
@@ -132,7 +134,7 @@ public class ViewRankingList extends LinearLayout implements
 	}
 
 	private void loadFromCache(String urlStr, boolean isRefresh) {
-		String jsonStr = CacheManager.getInstance(context).get(urlStr);
+		String jsonStr = InterfaceCacheDao.getInstance().getJson(urlStr);
 
 		if (!TextUtils.isEmpty(jsonStr)) {
 			parseResponse(jsonStr, isRefresh);
@@ -178,29 +180,29 @@ public class ViewRankingList extends LinearLayout implements
 			if (rankType == 0)// 红人榜
 			{
 				requestUrl = String.format(AppConstants.GOOD_RANK_URL, userId,
-						AppUtils.getUserCode(userId), offset, 30, page);
+						AppUtils.computeUserToken(userId), offset, 30, page);
 				System.out.println("红人榜urlStr：" + requestUrl);
 			} else if (rankType == 1) {
 				requestUrl = String.format(AppConstants.POST_RANK_URL, userId,
-						AppUtils.getUserCode(userId), offset, 30, page);
+						AppUtils.computeUserToken(userId), offset, 30, page);
 				System.out.println("水王榜urlStr：" + requestUrl);
 			}
 
 			// The cache key is the full URL stored by onSuccess, so offline data is found only for
 			// the same userId, offset and page.
-			if (!AppUtils.isNetworkAvailable(context)) {
+			if (!AppUtils.isNetworkConnected()) {
 				loadFromCache(requestUrl, isRefresh);
 				return;
 			}
 
 			final boolean isFirst = isFirstLoad;
-			BaseInfo.RequestManager.request(requestUrl,
+			HttpUtils.getInstance().request(requestUrl,
 					new HttpParamCommonCallBack(context) {
 						@Override
 						public void onSuccess(int resultCode, String content) {
 							parseResponse(content, isRefresh);
 
-							CacheManager.getInstance(context).put(requestUrl, content);
+							InterfaceCacheDao.getInstance().saveJson(requestUrl, content);
 						}
 
 						@Override
@@ -232,11 +234,11 @@ public class ViewRankingList extends LinearLayout implements
 	 */
 	final void parseResponse(String content, boolean isRefresh) {
 
-		UserCommunityGoodRankResponseModel responseModel = null;
+		GoodRankResModel responseModel = null;
 		try {
 			Gson gson = new GsonBuilder().create();
 			responseModel = GsonInstrumentation.fromJson(gson, content,
-					UserCommunityGoodRankResponseModel.class);
+					GoodRankResModel.class);
 
 			if (responseModel == null)
 				return;
@@ -335,7 +337,7 @@ public class ViewRankingList extends LinearLayout implements
 			}
 
 			holder.goodNumView
-					.setText(AppUtils.formatNumber(rankModel.num));
+					.setText(CommonUtils.formatCount(rankModel.num));
 
 			// 设置默认头像
 			holder.avatarView.setImageResource(R.drawable.topic_default_header_icon);

@@ -1,5 +1,6 @@
 package com.jalsaza.universitystrategy.widget;
 
+import com.jalsaza.universitystrategy.utils.CommonUtils;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -8,9 +9,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jalsaza.universitystrategy.R;
-import com.jalsaza.universitystrategy.model.interfaceModel.UserCenterTeachPointModel;
-import com.jalsaza.universitystrategy.util.AppUtils;
-import com.jalsaza.universitystrategy.util.UserAvatarClickListener;
+import com.jalsaza.universitystrategy.model.interfaceModel.CenterTeachPointModel;
+import com.jalsaza.universitystrategy.utils.AppUtils;
+import com.jalsaza.universitystrategy.utils.UserClickListener;
 
 import java.util.List;
 
@@ -47,15 +48,15 @@ public class ViewTeacherItem extends LinearLayout {
 	}
 
 	private void setClickListener(String userId,String avatar, String role) {
-		headerView.setOnClickListener(new UserAvatarClickListener(context,
+		headerView.setOnClickListener(new UserClickListener(context,
 				userId, avatar, role));
 	}
 
 	public void bind(String userId,String nickName, String userDesc,
-			String goodNum, String headerUrl, List<UserCenterTeachPointModel> tagList) {
+			String goodNum, String headerUrl, List<CenterTeachPointModel> tagList) {
 		setHeader(headerUrl);
 		nameView.setText(nickName);
-		goodNumView.setText(AppUtils.formatNumber(goodNum));
+		goodNumView.setText(CommonUtils.formatCount(goodNum));
 		descView.setText(userDesc);
 		// The avatar click always uses role "2" with an empty avatar, whatever the bound user is.
 		setClickListener(userId,"","2");
@@ -67,7 +68,7 @@ public class ViewTeacherItem extends LinearLayout {
 	 * Only lists of one to three tags are shown. Null, empty, or more than three all leave every
 	 * tag hidden, since the default case follows hideTagViews.
 	 */
-	private void setTeacherTag(List<UserCenterTeachPointModel> tagList) {
+	private void setTeacherTag(List<CenterTeachPointModel> tagList) {
 		if (tagList == null) {
 			hideTagViews();
 		}else if(tagList.size() > 0){

@@ -115,7 +115,7 @@ public class ViewTopicList extends LinearLayout implements OnRefreshListener, On
 		// Offset steps by 30: refresh gives 0, then load-more gives 30, 60, and so on. A failed
 		// request steps it back by 30, so the next load-more asks for the same page again.
 		offset = refresh ? 0 : offset + 30;
-		final String url = HttpUtils.formatUrl(AppConstants.TOPIC_LIST_URL, offset,
+		final String url = HttpUtils.formatUrl(AppConstants.URL_TOPIC_LIST, offset,
 				AppConstants.PAGE_SIZE,
 				AppUtils.computeUserToken(SpUtils.getUserInfo().user_id),
 				SpUtils.getUserInfo().user_id, subjectId);
@@ -147,7 +147,7 @@ public class ViewTopicList extends LinearLayout implements OnRefreshListener, On
 				super.onErrorResponse(error);
 			}
 		};
-		HttpUtils.client().get(url, listener).setTag(toString());
+		HttpUtils.getInstance().get(url, listener).setTag(toString());
 	}
 
 	/**
@@ -172,7 +172,7 @@ public class ViewTopicList extends LinearLayout implements OnRefreshListener, On
 			if (refresh) {
 				recyclerView.setAdapter(adapter);
 			} else {
-				adapter.refresh();
+				adapter.notifyDataSetChanged();
 			}
 		}
 	}
@@ -181,6 +181,6 @@ public class ViewTopicList extends LinearLayout implements OnRefreshListener, On
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		// Drop pending requests so their callbacks do not update a detached view.
-		HttpUtils.queue().cancelAll(toString());
+		HttpUtils.getRequestQueue().cancelAll(toString());
 	}
 }

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jalsaza.universitystrategy.R;
-import com.jalsaza.universitystrategy.util.AppUtils;
+import com.jalsaza.universitystrategy.utils.AppUtils;
 
 import java.util.List;
 
@@ -171,7 +171,7 @@ public class ViewUserCenterGrade extends LinearLayout {
 			boolean isLine) {
 		float width = zoomScale * standardScale;
 		// Lines are a fixed 2dp tall; circles are square.
-		float height = isLine ? AppUtils.dip2px(2.0f, context) : width;
+		float height = isLine ? AppUtils.dpToPx(2.0f) : width;
 
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 				(int) width, (int) height);

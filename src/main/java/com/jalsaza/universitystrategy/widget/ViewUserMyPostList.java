@@ -1,5 +1,7 @@
 package com.jalsaza.universitystrategy.widget;
 
+import com.jalsaza.universitystrategy.utils.HttpUtils;
+import com.jalsaza.universitystrategy.utils.AppUtils;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -21,10 +23,10 @@ import com.jalsaza.universitystrategy.app.CommunityPostDetailActivity;
 import com.jalsaza.universitystrategy.app.HandleQuestionActivity;
 import com.jalsaza.universitystrategy.model.MyInterface.NetRequestStateBean;
 import com.jalsaza.universitystrategy.model.interfaceModel.UserMyPostModel;
-import com.jalsaza.universitystrategy.model.interfaceModel.UserMyPostResponseModel;
-import com.jalsaza.universitystrategy.model.interfaceModel.UserMyReplyResponseModel;
-import com.jalsaza.universitystrategy.util.AppUtils;
-import com.jalsaza.universitystrategy.util.CacheManager;
+import com.jalsaza.universitystrategy.model.interfaceModel.UserMyPostResModel;
+import com.jalsaza.universitystrategy.model.interfaceModel.UserMyReplyResModel;
+import com.jalsaza.universitystrategy.utils.AppUtils;
+import com.jalsaza.universitystrategy.database.InterfaceCacheDao;
 import com.jalsaza.universitystrategy.util.ContextHelper;
 import com.umeng.analytics.MobclickAgent;
 
@@ -116,27 +118,27 @@ public class ViewUserMyPostList extends LinearLayout implements OnItemClickListe
 		if(listType==0){ //我的帖子-发帖
 			// The keyword goes into the URL twice, first raw and then through
 			// AppUtils.encodeParam, followed by the page number and page size.
-			requestUrl = String.format(AppConstants.URL_MY_POSTS, keyword, AppUtils.encodeParam(keyword), page_num, 30);
+			requestUrl = String.format(AppConstants.URL_MY_POSTS, keyword, AppUtils.computeUserToken(keyword), page_num, 30);
 			System.out.println("我的帖子-发帖 urlStr："+requestUrl);
 		}else if(listType==1){ //我的帖子-回复
-			requestUrl = String.format(AppConstants.URL_MY_REPLIES, keyword, AppUtils.encodeParam(keyword), page_num, 30);
+			requestUrl = String.format(AppConstants.URL_MY_REPLIES, keyword, AppUtils.computeUserToken(keyword), page_num, 30);
 			System.out.println("我的帖子-回复 urlStr："+requestUrl);
 		}
 		
 		//网络检查
-		if(!AppUtils.isNetworkConnected(context)){
+		if(!AppUtils.isNetworkConnected()){
 			// The cache is keyed by the full URL string. An offline load only finds data stored
 			// under exactly the same keyword, page and type.
 			loadFromCache(requestUrl,isRefresh);
 		} else{
 			// The callback receives onPullDown and isRefresh, so it can tell a pull-down refresh
 			// from a page append.
-			com.jalsaza.universitystrategy.BaseInfo.RequestManager.request(requestUrl, new PostResponseCallback(this, onPullDown, isRefresh));
+			HttpUtils.getInstance().request(requestUrl, new PostResponseCallback(this, onPullDown, isRefresh));
 		}
 	}
 	
 	private void loadFromCache(String urlStr, boolean isRefresh){
-		String value = CacheManager.getInstance(context).getCache(urlStr);
+		String value = InterfaceCacheDao.getInstance().getJson(urlStr);
 		// A missing or empty cache entry leaves the list and the empty page as they were.
 		if(!TextUtils.isEmpty(value)){
 			parsePostResponse(value, isRefresh);
@@ -149,10 +151,10 @@ public class ViewUserMyPostList extends LinearLayout implements OnItemClickListe
 	 */
 
 	final void parsePostResponse(final String responseInfo, boolean isRefresh) {
-		UserMyPostResponseModel responseMessage;// 自己定义的类
+		UserMyPostResModel responseMessage;// 自己定义的类
 		try {
 			Gson gson = new GsonBuilder().create();
-			responseMessage = gson.fromJson(responseInfo, UserMyPostResponseModel.class);
+			responseMessage = gson.fromJson(responseInfo, UserMyPostResModel.class);
 		} catch (Exception e) {
 			com.jalsaza.universitystrategy.widget.ToastUtil.show(context, R.string.info_json_error, 1000);
 			return;
@@ -194,10 +196,10 @@ public class ViewUserMyPostList extends LinearLayout implements OnItemClickListe
 	 */
 
 	final void parseReplyResponse(final String responseInfo, boolean isRefresh) {
-		UserMyReplyResponseModel responseMessage;// 自己定义的类
+		UserMyReplyResModel responseMessage;// 自己定义的类
 		try {
 			Gson gson = new GsonBuilder().create();
-			responseMessage = gson.fromJson(responseInfo, UserMyReplyResponseModel.class);
+			responseMessage = gson.fromJson(responseInfo, UserMyReplyResModel.class);
 			if(responseMessage==null) return;
 		} catch (Exception e) {
 			com.jalsaza.universitystrategy.widget.ToastUtil.show(context, R.string.info_json_error, 1000);

@@ -120,7 +120,7 @@ public class ViewWordsDetail extends LinearLayout implements View.OnClickListene
         params.put("gkptoken",
                 AppUtils.computeUserToken(SpUtils.getUserInfo().user_id));
         params.put("wid", id);
-        HttpUtils.client().post(url, params, new ResponseListener() {
+        HttpUtils.getInstance().post(url, params, new ResponseListener() {
             @Override
             public void onResponse(String str) {
                 parseDetail(str);
@@ -250,7 +250,7 @@ public class ViewWordsDetail extends LinearLayout implements View.OnClickListene
         params.put("gkptoken",
                 AppUtils.computeUserToken(SpUtils.getUserInfo().user_id));
         params.put("wid", id);
-        HttpUtils.client().post(url, params, new ResponseListener() {
+        HttpUtils.getInstance().post(url, params, new ResponseListener() {
             @Override
             public void onResponse(String str) {
                 requesting = false;
@@ -327,7 +327,7 @@ public class ViewWordsDetail extends LinearLayout implements View.OnClickListene
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Cancels this view's tagged requests once it leaves the window.
-        HttpUtils.queue().cancelAll(toString());
+        HttpUtils.getRequestQueue().cancelAll(toString());
     }
 
 }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.jalsaza.universitystrategy.BaseInfo.mBaseActivity;
 import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.model.interfaceModel.SearchVolunteerResponseModel;
-import com.jalsaza.universitystrategy.util.AppUtils;
+import com.jalsaza.universitystrategy.utils.AppUtils;
 
 /**
  * Row for one school search result. bind resets every view, so the item can be rebound.
@@ -73,7 +73,7 @@ public class VolunteerItem extends LinearLayout {
 	 */
 	public void bind(final SearchVolunteerResponseModel.SearchSchoolModel mode, final mBaseActivity baseActivity, final View mianView) {
 		final String schoolId = mode.uni_id;
-		AppUtils.loadSchoolLogo(logo, mode.uni_id, AppUtils.dip2px(60.0F, getContext()));
+		AppUtils.loadSchoolLogo(logo, mode.uni_id, AppUtils.dpToPx(60.0F));
 		uniName.setText(mode.uni_name);
 		rankLabel.setText(getContext().getString(R.string.school_rank_string) + mode.gkp_rank);
 		hitsLabel.setText(getContext().getString(R.string.school_hits_string) + mode.probably);

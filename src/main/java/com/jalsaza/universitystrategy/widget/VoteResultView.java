@@ -25,7 +25,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.util.Map;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 /**
  * 帖子投票结果详情
@@ -288,7 +288,7 @@ public class VoteResultView extends LinearLayout implements View.OnClickListener
                     VoteChangeEvent event = new VoteChangeEvent();
                     event.ext_do = selectedIndex;
                     event.ext_vote = result;
-                    c_2.a().d(event);
+                    EventBus.getDefault().post(event);
                     refreshResult();
                 }
             }

@@ -141,7 +141,7 @@ public class WriteEvaluationDialog extends Dialog implements DialogInterface.OnD
     @Override
     public void onDismiss(DialogInterface dialog) {
         // drop pending requests tagged with this dialog
-        HttpUtils.getRequestManager().cancelRequests(toString());
+        HttpUtils.getInstance().cancelRequests(toString());
     }
 
     /**
@@ -156,7 +156,7 @@ public class WriteEvaluationDialog extends Dialog implements DialogInterface.OnD
                 SpUtils.getUserId(),
                 AppUtils.computeUserToken(SpUtils.getUserId()),
                 courseId, parentId, URLEncoder.encode(message), isUp ? 2 : 1);
-        HttpUtils.getClient()
+        HttpUtils.getInstance()
                 .get(url, new ResponseListener() {
                     @Override
                     public void onResponse(String response) {

@@ -18,6 +18,6 @@ public class CommunitySendModel extends InterfaceResponseBase {
     public class ExtendModel_1_content {
         public String show_task; //传showTask说明要显示列表界面, 展示的内容为所有的task_id,
         public String  post_id; // 不为空的时候则是新增 或者 取消(展示任务时)帖子
-        public ArrayList<ExtendModel_1_Task_Process> task_process; // 展示任务 以及具体完成情况
+        public ArrayList<Extend_1_Process> task_process; // 展示任务 以及具体完成情况
     }
 }

@@ -7,7 +7,7 @@ import java.util.List;
  * Extends InterfaceResponseBase even though it is used as the res of another response.
  */
 public class ForecastResResponseModel extends InterfaceResponseBase {
-    public List<ForecastQuestionInfoModelNet> question;
+    public List<ForeQuestionModel> question;
     public String paper_id;
     public ArrayList<String> answer; //用户填的答案
     /**

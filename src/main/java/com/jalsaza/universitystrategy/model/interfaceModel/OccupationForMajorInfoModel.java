@@ -27,9 +27,9 @@ public class OccupationForMajorInfoModel extends InterfaceResponseBase {
         public List<MajorInfoModel2> major_list;
 
         /**
-         * Reuses the salary ratio type declared in MajorQuerIntroResponsModel.
+         * Reuses the salary ratio type declared in MajorQuerIntroModel.
          */
-        public List<MajorQuerIntroResponsModel.MajorDetailSalaryRatioBaseModel> salary_ratio;
+        public List<MajorQuerIntroModel.MajorSalaryBaseModel> salary_ratio;
         public List<MajorChartSalaryStairModel> salary_stair;
     }
 

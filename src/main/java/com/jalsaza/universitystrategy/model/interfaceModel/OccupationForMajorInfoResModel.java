@@ -21,7 +21,7 @@ public class OccupationForMajorInfoResModel extends OccupationForMajorListinfo{
     /**
      * 薪酬比
      */
-    public List<MajorDetailSalaryRatioBaseModel> salary_ratio;
+    public List<MajorQuerIntroModel.MajorSalaryBaseModel> salary_ratio;
     /**
      * 薪酬阶梯
      */

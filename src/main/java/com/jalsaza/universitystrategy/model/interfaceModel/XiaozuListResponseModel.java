@@ -8,7 +8,7 @@ public class XiaozuListResponseModel extends InterfaceResponseBase {
         /**
          * teacher_info is a single object here, unlike the list in LessonDetailResponseModel.
          */
-        public CommunityUserCenterUserInfoModel teacher_info;
+        public CenterUserInfoModel teacher_info;
         public List<VideoModel> video_list;
     }
 }

@@ -57,7 +57,7 @@ public class UserInfoModel implements Serializable {
     /**
      * The no-arg constructor keeps every field default shown above.
      */
-    protected UserInfoModel() {
+    public UserInfoModel() {
         super();
     }
 

@@ -1,0 +1,10 @@
+package com.jalsaza.universitystrategy.model.EventBusModel;
+
+/**
+ * eventbus的实体
+ * 用户登录了
+ */
+
+public class onUserLoginEvent {
+
+}

@@ -1,0 +1,113 @@
+/*
+ * Stand-in for ShareSDK's Platform (cn.sharesdk.framework), which can't be had here: a share and
+ * sign-in platform (QQ, WeChat, Weibo...). None of their apps or servers can be reached here: the
+ * client is never valid, nobody is signed in, and share and showUser report an error to the
+ * listener at once.
+ */
+package cn.sharesdk.framework;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import java.util.HashMap;
+
+public abstract class Platform {
+    public static final int ACTION_USER_INFOR = 8;
+    public static final int ACTION_SHARE = 9;
+    public static final int SHARE_WEBPAGE = 4;
+
+    private final PlatformDb db = new PlatformDb();
+    private PlatformActionListener listener;
+    private boolean ssoDisabled;
+
+    protected Platform(Context context) {
+    }
+
+    public abstract String getName();
+
+    public PlatformDb getDb() {
+        return db;
+    }
+
+    public void setPlatformActionListener(PlatformActionListener listener) {
+        this.listener = listener;
+    }
+
+    public void SSOSetting(boolean disable) {
+        ssoDisabled = disable;
+    }
+
+    public boolean isClientValid() {
+        return false;
+    }
+
+    public boolean isValid() {
+        return db.getToken() != null;
+    }
+
+    public void removeAccount() {
+        db.removeAccount();
+    }
+
+    public void share(ShareParams params) {
+        fail(ACTION_SHARE);
+    }
+
+    public void showUser(String account) {
+        fail(ACTION_USER_INFOR);
+    }
+
+    protected Throwable unavailable() {
+        return new IllegalStateException(getName() + " is not available");
+    }
+
+    private void fail(int action) {
+        if (listener != null) {
+            listener.onError(this, action, unavailable());
+        }
+    }
+
+    public static class ShareParams {
+        private final HashMap<String, Object> params = new HashMap<>();
+
+        public void setText(String text) {
+            params.put("text", text);
+        }
+
+        public void setTitle(String title) {
+            params.put("title", title);
+        }
+
+        public void setTitleUrl(String titleUrl) {
+            params.put("titleUrl", titleUrl);
+        }
+
+        public void setImagePath(String imagePath) {
+            params.put("imagePath", imagePath);
+        }
+
+        public void setImageUrl(String imageUrl) {
+            params.put("imageUrl", imageUrl);
+        }
+
+        public void setImageData(Bitmap imageData) {
+            params.put("imageData", imageData);
+        }
+
+        public void setUrl(String url) {
+            params.put("url", url);
+        }
+
+        public void setSite(String site) {
+            params.put("site", site);
+        }
+
+        public void setSiteUrl(String siteUrl) {
+            params.put("siteUrl", siteUrl);
+        }
+
+        public void setShareType(int shareType) {
+            params.put("shareType", shareType);
+        }
+    }
+}

@@ -144,7 +144,7 @@ final class AccountApi {
         return ok(m("authcode", Req.md5(code)));
     }
 
-    private static void checkCode(String mobile, String md5) throws Req.Fail {
+    static void checkCode(String mobile, String md5) throws Req.Fail {
         String code = BackendServer.store.authCodes.get(mobile);
         if (code == null || !Req.md5(code).equals(md5)) throw new Req.Fail("验证码错误");
     }
@@ -185,7 +185,7 @@ final class AccountApi {
         String yesterday = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 86400_000L));
         u.continueDays = yesterday.equals(u.lastLoginDay) ? u.continueDays + 1 : 1;
         u.lastLoginDay = today;
-        u.gold += dayGold(u.continueDays);
+        BackendServer.store.addGold(u, dayGold(u.continueDays), "每日登录");
         u.exp += 5;
         return true;
     }

@@ -68,6 +68,12 @@ public final class BackendServer {
             ToolApi.register(ROUTES);
             MajorApi.register(ROUTES);
             UserApi.register(ROUTES);
+            MediaApi.register(ROUTES);
+            TeacherApi.register(ROUTES);
+            VolunteerApi.register(ROUTES);
+            SocialApi.register(ROUTES);
+            StudyApi.register(ROUTES);
+            WordsApi.register(ROUTES);
             server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
             server.createContext("/", new HttpHandler() {
                 @Override

@@ -89,6 +89,7 @@ final class CommunityApi {
         Store.Reply hot = null;
         for (Store.Reply r : p.replies) if (!r.goods.isEmpty() && (hot == null || r.goods.size() > hot.goods.size())) hot = r;
         Map<String, Object> info = Shapes.feed(p, viewer);
+        SocialApi.addLiveTimes(info, p.id);
         List<Object> goodUsers = new ArrayList<>();
         for (String uid : p.goods) goodUsers.add(Shapes.user(BackendServer.store.users.get(uid), viewer));
         info.put("good_user", goodUsers);
@@ -200,7 +201,7 @@ final class CommunityApi {
         p.voteItems.addAll(items);
         for (String img : req.str("img").split(",")) if (!img.trim().isEmpty()) p.imgs.add(img.trim());
         u.exp += 5;
-        if (firstToday) u.gold += 5;
+        if (firstToday) BackendServer.store.addGold(u, 5, "每日发帖");
         Map<String, Object> reply = ok("添加成功");
         reply.put("ext_1", Collections.singletonList(m("show_task", firstToday ? "1" : "0", "post_id", p.id,
                 "task_process", Collections.singletonList(m("task_id", "1", "task_name", "每日发帖",

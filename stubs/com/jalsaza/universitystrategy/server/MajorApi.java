@@ -23,6 +23,7 @@ final class MajorApi {
         r.put("api-major_recommend", MajorApi::list);
         r.put("api-major_list", MajorApi::list);
         r.put("api-major_search", MajorApi::search);
+        r.put("api-major_search_hot", MajorApi::hot);
         r.put("api-major_detail", MajorApi::detail);
         r.put("api-major_focus", MajorApi::focus);
         r.put("api-major_nofocus", MajorApi::unfocus);
@@ -75,6 +76,22 @@ final class MajorApi {
             if (!"0".equals(m.parentId) && (m.name.contains(kw) || m.code.startsWith(kw))) rows.add(brief(m));
         }
         return ok(m("major_list", rows));
+    }
+
+    /** MajorHotListInfoResModel: the majors most users follow (then the best paid), ten at most. */
+    static Object hot(Req req) {
+        List<Store.Major> all = new ArrayList<>();
+        for (Store.Major m : BackendServer.store.majors.values()) if (!"0".equals(m.parentId)) all.add(m);
+        all.sort((a, b) -> followers(b) != followers(a) ? followers(b) - followers(a) : b.salary - a.salary);
+        List<Object> rows = new ArrayList<>();
+        for (Store.Major m : Shapes.page(all, 0, 10)) rows.add(m("major_id", m.id, "major_name", m.name));
+        return ok(m("total", String.valueOf(rows.size()), "major_list", rows));
+    }
+
+    private static int followers(Store.Major m) {
+        int n = 0;
+        for (Store.User u : BackendServer.store.users.values()) if (u.majors.contains(m.id)) n++;
+        return n;
     }
 
     private static Store.Major major(Req req) throws Req.Fail {

@@ -14,6 +14,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 final class Req {
@@ -90,6 +91,11 @@ final class Req {
     int pageSize(int def) {
         int n = num("pagesize", num("page_size", def));
         return n <= 0 ? def : Math.min(n, 100);
+    }
+
+    /** One page of a list, by break_count and pagesize (def items when no pagesize is sent). */
+    <T> List<T> page(List<T> all, int def) {
+        return Shapes.page(all, offset(), pageSize(def));
     }
 
     /** The signed-in user named by uid and gkptoken, or null when absent or not matching. */

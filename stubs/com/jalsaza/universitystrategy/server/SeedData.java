@@ -149,7 +149,71 @@ final class SeedData {
             "1002|王老师|13800000002|teacher123|1|32|1|数学老师，十年教龄",
             "1003|李同学|13800000003|student123|2|37|0|目标：浙江大学",
             "1004|张学姐|13800000004|student123|2|42|0|武大在读",
+            "1005|陈老师|13800000005|teacher123|0|33|1|英语老师，口语达人",
+            "1006|刘老师|13800000006|teacher123|1|44|1|物理竞赛教练",
     };
+
+    /** Subjects (ids as the app's filters send them): id|name */
+    static final String[] SUBJECTS = {
+            "5|语文", "2|数学", "3|英语", "10|物理", "6|化学", "8|生物", "14|历史", "15|政治", "16|地理",
+    };
+
+    /** Teachers: user id|subject id|teaching years|renewal rate %|class fee (gold)|teaching plan */
+    static final String[] TEACHERS = {
+            "1002|2|10|86|300|函数与导数专题，每周两次直播",
+            "1005|3|6|78|200|词汇、听力与写作三步走",
+            "1006|10|12|90|400|力学与电磁学综合突破",
+    };
+
+    /** Class rooms: id|teacher id|name|description|price (gold)|start hour|end hour */
+    static final String[] ROOMS = {
+            "1|1002|王老师数学班|高考数学冲刺|300|19|21", "2|1005|陈老师英语班|英语提分课堂|200|18|20",
+            "3|1006|刘老师物理班|物理难题精讲|400|20|22",
+    };
+
+    /** Teachers' videos: id|teacher id|name|description|price (gold, 0 = free)|days ago */
+    static final String[] VIDEOS = {
+            "1|1002|导数压轴题三板斧|从易到难讲透导数|0|2", "2|1002|圆锥曲线设而不求|联立与韦达定理|30|5",
+            "3|1005|高考英语作文模板|开头结尾万能句|0|3", "4|1006|动量守恒十道题|经典模型归纳|50|7",
+    };
+
+    /** FM categories: id|parent id (0 = section)|title|description */
+    static final String[] FM_CATEGORIES = {
+            "1|0|英语听力|每天听一点，耳朵不怕考", "2|0|美文朗读|好文章读给你听",
+            "11|1|高考听力真题|历年全国卷听力原音", "12|1|英语晨读|清晨十分钟英语",
+            "21|2|散文精选|名家散文朗读", "22|2|诗词赏析|古诗词名篇朗读",
+    };
+
+    /** FM programmes: id|category id|title|description|duration|size */
+    static final String[] FMS = {
+            "101|11|全国卷听力（一）|真题原音，含短对话|18:20|8.4M", "102|11|全国卷听力（二）|真题原音，含长对话|19:05|8.7M",
+            "103|12|晨读：Youth|塞缪尔·厄尔曼的名篇|06:30|3.0M", "104|12|晨读：If|吉卜林写给儿子的诗|05:10|2.4M",
+            "201|21|背影|朱自清散文|09:40|4.4M", "202|21|荷塘月色|朱自清散文|10:15|4.7M",
+            "203|22|将进酒|李白名篇|03:20|1.5M", "204|22|念奴娇·赤壁怀古|苏轼名篇|02:50|1.3M",
+    };
+
+    /**
+     * Lessons: id|grade (1-3, 0 = every grade)|subject id|title|teacher id|price (yuan, 0 = free)|
+     * vip only (1)|intro|download gold per part
+     */
+    static final String[] LESSONS = {
+            "1|3|2|高考数学一轮复习|1002|0|0|覆盖全部考点的基础复习课|2",
+            "2|3|2|数学压轴题专项|1002|99|0|导数与圆锥曲线压轴题|5",
+            "3|0|3|英语词汇速记|1005|0|0|词根词缀记单词|2",
+            "4|2|10|高二物理同步课|1006|0|1|与教材同步的物理课|2",
+            "5|1|5|高一语文阅读方法|1002|0|0|现代文阅读答题方法|2",
+    };
+
+    /** Lesson parts: id|lesson id|title|minutes */
+    static final String[] LESSON_PARTS = {
+            "11|1|集合与常用逻辑用语|40", "12|1|函数的概念与性质|45", "13|1|导数及其应用|50",
+            "21|2|导数压轴题|60", "22|2|圆锥曲线压轴题|60",
+            "31|3|常见词根|30", "32|3|常见前缀后缀|30",
+            "41|4|电场|45", "42|4|磁场|45", "51|5|概括文意|35",
+    };
+
+    /** Gold packages that can be ordered (never paid here): id|name|price in fen */
+    static final String[] GOLD_PACKS = {"1|100金砖|600", "2|500金砖|2800", "3|SVIP会员一年|19800"};
 
     /** id|user id|topic id|type (0 normal, 5 vote)|title|content|hours ago|vote options (comma) */
     static final String[] POSTS = {
@@ -161,6 +225,47 @@ final class SeedData {
             "6|1003|6|0|模考没考好怎么办|心态有点崩，求安慰。|30|",
             "7|1002|1|0|考前一个月的复习计划|回归课本，整理错题，保持作息。|40|",
             "8|1004|2|0|专业和学校怎么取舍|先看兴趣，再看学校平台。|50|",
+            "9|1002|2|0|直播答疑：志愿填报怎么选|今晚直播回答大家的志愿问题，欢迎提问。|1|",
+            "10|1005|4|0|直播：英语作文提分|周末直播讲作文，先把问题留在这里。|3|",
+    };
+
+    /** Live Q&A posts: post id|start (hours after the post was sent)|length in hours|SVIP only (1)|price */
+    static final String[] LIVES = {"9|0|3|0|0", "10|51|2|0|0"};
+
+    /** Activities: id|title|description|redirect type|redirect value|days ago|hot (1) */
+    static final String[] ACTIVITIES = {
+            "1|高考加油站打卡|每天打卡，坚持到高考|19|1|1|1",
+            "2|晒出你的目标大学|说说你最想去的大学|19|3|4|1",
+            "3|志愿填报公开课|名师讲解志愿填报|17|1|9|0",
+    };
+
+    /** System notices: id|title|days ago|redirect type|redirect value */
+    static final String[] NOTICES = {
+            "1|欢迎来到高考帮，完善资料可获得金砖奖励|30|3|", "2|新功能：志愿分析上线，快来试试|10|0|",
+            "3|本周直播答疑时间已公布|1|11|9",
+    };
+
+    /**
+     * Medals: id|name|short name|type|price (gold)|how to get|condition (login days, posts, fans, or
+     * free)|amount needed
+     */
+    static final String[] MEDALS = {
+            "1|坚持之星|坚持|1|0|连续登录3天|login|3", "2|发帖达人|达人|1|0|发表3篇帖子|posts|3",
+            "3|人气之星|人气|1|0|拥有1位粉丝|fans|1", "4|金砖收藏家|收藏|2|50|花费50金砖兑换|free|0",
+    };
+
+    /**
+     * Tasks: id|kind (novice/day)|name|description|gold|exp|what opens it (local type)|its value|
+     * times a day|what counts (profile, school, topic, login, post, reply, share)
+     */
+    static final String[] TASKS = {
+            "1|novice|完善资料|填写省份、科类等资料|20|20|3||1|profile",
+            "2|novice|关注院校|关注一所目标院校|10|10|4||1|school",
+            "3|novice|关注话题|关注一个感兴趣的话题|10|10|19|1|1|topic",
+            "4|day|每日登录|每天登录一次|5|5|0||1|login",
+            "5|day|每日发帖|每天发一篇帖子|5|5|19|1|1|post",
+            "6|day|参与回帖|每天回复三次|2|2|8|1|3|reply",
+            "7|day|分享|每天分享一次|5|5|0||1|share",
     };
 
     /** english|chinese */
@@ -193,6 +298,67 @@ final class SeedData {
     /** Splash pictures: type|title|href */
     static final String[] SPLASHES = {
             "1|高考加油，梦想成真|", "3|今日热帖|1", "1|志愿填报，从这里开始|",
+    };
+
+    /** Question-bank subjects (ids as the question-bank screens send them): id|name */
+    static final String[] TIKU_SUBJECTS = {
+            "1|数学(理)", "2|数学(文)", "3|语文", "4|英语", "5|物理", "6|化学", "7|生物", "8|历史", "9|地理", "10|政治",
+    };
+
+    /** Knowledge points: id|subject id|parent id (0 = top)|name|difficulty (1-5)|attendance rate % */
+    static final String[] KPS = {
+            "101|1|0|函数与导数|4|95", "102|1|101|导数的几何意义|3|80", "103|1|101|函数的单调性|3|90",
+            "111|1|0|三角函数|3|90", "112|1|111|三角恒等变换|3|70",
+            "401|4|0|语法|3|100", "402|4|401|动词时态|2|90", "403|4|401|定语从句|3|85",
+            "501|5|0|力学|4|100", "502|5|501|牛顿运动定律|3|95",
+    };
+
+    /** Papers: id|subject id|name|year|kind (1 real exam, 2 mock exam) */
+    static final String[] PAPERS = {
+            "1|1|2023年全国甲卷理科数学|2023|1", "2|4|2023年全国乙卷英语|2023|1",
+            "3|1|数学模拟考试（一）|2024|2", "4|5|物理模拟考试（一）|2024|2",
+    };
+
+    /** Questions: id|subject id|knowledge point|paper|year|stem|options (;)|answer|analysis|difficulty */
+    static final String[] QUESTIONS = {
+            "1|1|103|1|2023|函数f(x)=x^3-3x的单调递减区间是|(-∞,-1);(-1,1);(1,+∞);R|B|f'(x)=3x^2-3<0，解得-1<x<1。|3",
+            "2|1|102|1|2023|曲线y=x^2在点(1,1)处的切线斜率为|1;2;3;4|B|y'=2x，x=1时斜率为2。|2",
+            "3|1|112|3|2024|sin15°cos15°的值为|1/2;1/4;√3/4;√3/2|B|sin15°cos15°=sin30°/2=1/4。|3",
+            "4|1|103|3|2024|函数y=e^x-x的最小值为|0;1;e;-1|B|y'=e^x-1=0得x=0，最小值为1。|4",
+            "5|4|402|2|2023|By the time he arrived, the film ____ for ten minutes.|has begun;had begun;had been on;was on|C|过去完成时表示持续，用had been on。|3",
+            "6|4|403|2|2023|This is the house ____ he lived ten years ago.|which;that;where;what|C|先行词house在从句中作地点状语，用where。|2",
+            "7|4|402|2|2023|I ____ my homework when mother came back.|did;was doing;have done;do|B|过去某时正在进行，用过去进行时。|2",
+            "8|5|502|4|2024|物体所受合力为零时，物体|一定静止;一定匀速直线运动;保持静止或匀速直线运动;一定做加速运动|C|合力为零，物体保持原有运动状态。|2",
+            "9|5|502|4|2024|质量2kg的物体受4N合力，加速度为|1m/s²;2m/s²;4m/s²;8m/s²|B|a=F/m=2m/s²。|1",
+    };
+
+    /** Words: id|word|part of speech|phonetic|meaning|example|example meaning|high frequency (1) */
+    static final String[] VOCABULARY = {
+            "1|abandon|v.|/əˈbændən/|放弃；抛弃|They abandoned the plan.|他们放弃了这个计划。|1",
+            "2|ability|n.|/əˈbɪləti/|能力|She has the ability to learn fast.|她有快速学习的能力。|1",
+            "3|absorb|v.|/əbˈzɔːb/|吸收|Plants absorb water.|植物吸收水分。|0",
+            "4|benefit|n.|/ˈbenɪfɪt/|好处；利益|Exercise has many benefits.|锻炼有很多好处。|1",
+            "5|brief|adj.|/briːf/|简短的|He gave a brief speech.|他做了简短的讲话。|0",
+            "6|cause|v.|/kɔːz/|引起|Smoking can cause disease.|吸烟会引起疾病。|1",
+            "7|decline|v.|/dɪˈklaɪn/|下降；拒绝|Sales declined last year.|去年销量下降了。|0",
+            "8|effort|n.|/ˈefət/|努力|Success needs effort.|成功需要努力。|1",
+    };
+
+    /** Word plans: target id|name|description|words a day|days */
+    static final String[] WORD_PLANS = {"1|冲刺模式|每天4个单词，2天完成|4|2", "2|稳步模式|每天2个单词，4天完成|2|4"};
+
+    /**
+     * Essays: id|language (0 Chinese, 1 English)|type (2 满分作文, 3 高考素材, 4 热门素材, 6 万能句,
+     * 7 写作模板, 8 英语素材)|tag|title|intro|content|hot (1)
+     */
+    static final String[] ESSAYS = {
+            "1|0|2|议论文|以奋斗致青春|青春因奋斗而精彩。|<p>青春是奋斗的年纪。每一次坚持，都是向梦想靠近一步。</p>|1",
+            "2|0|2|叙事作文|那一次，我读懂了父亲|父爱深沉如山。|<p>那天雨很大，父亲把伞全倾向了我。</p>|0",
+            "3|0|3|话题作文|坚持的力量|名人坚持的故事素材。|<p>司马迁忍辱著《史记》，坚持成就不朽。</p>|1",
+            "4|0|4|写景作文|家乡的秋|写景素材与范例。|<p>秋天的家乡，稻浪翻滚，桂香满巷。</p>|1",
+            "5|1|6|万能句|Opening sentences|英语作文开头万能句。|<p>As is known to all, ...</p>|1",
+            "6|1|7|写作模板|Letter of advice|建议信写作模板。|<p>Dear ..., I am writing to give you some advice on ...</p>|0",
+            "7|1|8|话题作文|My dream university|英语作文素材。|<p>My dream university is a place full of knowledge and friendship.</p>|1",
     };
 
     static List<String[]> rows(String[] table) {

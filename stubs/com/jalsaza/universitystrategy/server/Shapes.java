@@ -26,8 +26,41 @@ final class Shapes {
     }
 
     static <T> List<T> page(List<T> all, int offset, int size) {
-        if (offset >= all.size()) return Collections.emptyList();
+        if (offset >= all.size()) return new ArrayList<>();
         return new ArrayList<>(all.subList(offset, Math.min(all.size(), offset + size)));
+    }
+
+    /** The rows of a seed table as JSON objects, under the given comma-separated keys. */
+    static List<Map<String, Object>> table(String[] table, String keys) {
+        String[] k = keys.split(",");
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (String[] r : SeedData.rows(table)) {
+            Map<String, Object> row = new LinkedHashMap<>();
+            for (int i = 0; i < k.length && i < r.length; i++) row.put(k[i], r[i]);
+            out.add(row);
+        }
+        return out;
+    }
+
+    /** The rows whose key holds value; an empty value keeps every row. */
+    static List<Map<String, Object>> where(List<Map<String, Object>> rows, String key, String value) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> r : rows) if (value.isEmpty() || value.equals(String.valueOf(r.get(key)))) out.add(r);
+        return out;
+    }
+
+    /** The row whose id is id, or a failure naming what was looked for. */
+    static Map<String, Object> find(List<Map<String, Object>> rows, String id, String what) throws Req.Fail {
+        List<Map<String, Object>> hit = where(rows, "id", id);
+        if (id.isEmpty() || hit.isEmpty()) throw new Req.Fail(what + "不存在");
+        return hit.get(0);
+    }
+
+    /** A copy of a row with more key, value pairs. */
+    static Map<String, Object> with(Map<String, Object> row, Object... kv) {
+        Map<String, Object> out = new LinkedHashMap<>(row);
+        out.putAll(m(kv));
+        return out;
     }
 
     static String img(String path) {
@@ -62,7 +95,8 @@ final class Shapes {
                 "mychit_num", String.valueOf(posts),
                 "mycollection_num", String.valueOf(u.collections.size()),
                 "mymajor_num", String.valueOf(u.majors.size()),
-                "mygold_num", String.valueOf(u.gold), "medal_num", "0",
+                "mygold_num", String.valueOf(u.gold), "medal_num", String.valueOf(store.marks("medal", u.id).size()),
+                "mymedal_list", SocialApi.worn(u),
                 "match_num", String.valueOf(store.fansOf(u.id)));
     }
 

@@ -80,7 +80,12 @@ final class Store {
     final List<String> feedback = new ArrayList<>();
     /** push client id -> user id ("" before sign-in) */
     final Map<String, String> pushClients = new HashMap<>();
+    /** Per-user (or per-item) sets: "kind:key" -> ids (collected essays, added words, listened FMs...). */
+    final Map<String, Set<String>> marks = new HashMap<>();
+    /** Rows the calls leave: "kind:key" -> rows, newest first (comments, gold changes, answers, plans...). */
+    final Map<String, List<Map<String, Object>>> records = new HashMap<>();
     private int nextUserId = 20001;
+    private int nextRecordId = 1;
     private int nextPostId = 100;
     private int nextReplyId = 100000;
     private int nextCode = 123456;
@@ -164,6 +169,31 @@ final class Store {
         addReply("3", "1004", "0", "选你最想去的城市", now - 7200_000L);
         follows.add("1003>1002");
         follows.add("1004>1002");
+    }
+
+    Set<String> marks(String kind, String key) {
+        return marks.computeIfAbsent(kind + ":" + key, k -> new LinkedHashSet<>());
+    }
+
+    List<Map<String, Object>> records(String kind, String key) {
+        return records.computeIfAbsent(kind + ":" + key, k -> new ArrayList<>());
+    }
+
+    /** Adds a row (with a new id and the time) in front of kind:key and answers it. */
+    Map<String, Object> record(String kind, String key, Object... kv) {
+        Map<String, Object> row = Shapes.m("id", String.valueOf(nextRecordId++), "create_time", Shapes.time(System.currentTimeMillis()));
+        row.putAll(Shapes.m(kv));
+        records(kind, key).add(0, row);
+        return row;
+    }
+
+    /** Changes a user's gold bricks and keeps the change for the gold record. */
+    void addGold(User u, int gold, String name) {
+        int before = u.gold;
+        u.gold += gold;
+        record("gold", u.id, "user_id", u.id, "act_time", Shapes.time(System.currentTimeMillis()), "act_type", gold >= 0 ? "1" : "2", "act_val_type", gold >= 0 ? "1" : "2",
+                "gold_value", String.valueOf(Math.abs(gold)), "before_gold", String.valueOf(before),
+                "after_gold", String.valueOf(u.gold), "act_name", name, "act_desc", name, "act_userid", u.id, "ext", "");
     }
 
     User findByMobile(String mobile) {

@@ -66,6 +66,10 @@ final class UserApi {
         Store.User u = BackendServer.store.users.get(req.str("fuid"));
         if (u == null) u = viewer;
         if (u == null) throw new Req.Fail("用户不存在");
+        if (viewer != null && viewer != u) {
+            BackendServer.store.marks("seeme", u.id).remove(viewer.id);
+            BackendServer.store.marks("seeme", u.id).add(viewer.id);
+        }
         List<Object> good = new ArrayList<>();
         for (String f : BackendServer.store.follows) {
             if (f.endsWith(">" + u.id) && good.size() < 5) good.add(Shapes.user(BackendServer.store.users.get(f.split(">")[0]), viewer));
@@ -171,7 +175,8 @@ final class UserApi {
         if ("1".equals(req.str("order"))) posts.sort((a, b) -> b.replies.size() - a.replies.size());
         return ok(m("title", row[1], "send_type", 0, "is_focus", viewer != null && viewer.topics.contains(id) ? 1 : 0,
                 "post_info", HomeApi.feeds(Shapes.page(posts, req.offset(), req.pageSize(30)), viewer),
-                "user_sign", new ArrayList<>()));
+                "user_sign", SocialApi.userSign(id, viewer), "sign_num", String.valueOf(BackendServer.store.records("sign", id).size()),
+                "sign_top5", SocialApi.topSigners(id, viewer)));
     }
 
     /** HomeResponseModel-like: the ten hottest posts. */

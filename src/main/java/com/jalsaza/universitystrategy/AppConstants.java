@@ -176,6 +176,7 @@ public class AppConstants {
     public static String MAJOR_SCHOOL_LIST_URL = BASE_URL + "/api-major_related_school?major_id=%1$s&break_count=%2$s&uid=%3$s&gkptoken=%4$s&pagesize=10";
     public static String URL_MAJOR_FOLLOW = BASE_URL + "/api-major_focus?major_id=%1$s&uid=%2$s&gkptoken=%3$s";
     public static String URL_MAJOR_UNFOLLOW = BASE_URL + "/api-major_nofocus?major_id=%1$s&uid=%2$s&gkptoken=%3$s";
+    public static String USER_MAJOR_LIST_URL = BASE_URL + "/api-myfocus_major?uid=%1$s&gkptoken=%2$s";
     public static String OCCUPATION_FOR_MAJOR_URL = BASE_URL + "/api-occupation_list?uid=%1$s&gkptoken=%2$s&break_count=%3$s&pagesize=%4$s";
     public static String OCCUPATION_MAJORS_URL = BASE_URL + "/api-occupation_majors?occupation_id=%1$s&break_count=%2$s&pagesize=%3$s&uid=%4$s&gkptoken=%5$s";
     public static String OCCU_FOR_MAJORS_URL = OCCUPATION_MAJORS_URL;

@@ -392,7 +392,7 @@ public class AuthorityActivity extends BaseLoadActivity implements View.OnClickL
         questionTypeView = (TextView) headerView.findViewById(R.id.tvForecastQuestionType);
         lineChartLayout = (RelativeLayout) headerView.findViewById(R.id.rlLineChart);
         //circle view
-        attendanceCircle = (ForecastCircleView) findViewById(R.id.attendance_rate);
+        attendanceCircle = (ForecastCircleView) headerView.findViewById(R.id.attendance_rate);
         //rating bar
         ratingBar = (RatingBar) headerView.findViewById(R.id.ratingBar1);
     }

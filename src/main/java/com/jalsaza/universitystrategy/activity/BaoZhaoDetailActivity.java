@@ -225,7 +225,7 @@ public class BaoZhaoDetailActivity extends BasePostDetailActivity implements Vie
         replyAdapter.setReplyListener(this);
         replyListView.setAdapter(replyAdapter);
 
-        setupReplyInput((FloatKeyboardMonitor) findViewById(R.id.mFloatKeyboardMonitor), inputView);
+        bindKeyboardMonitor((FloatKeyboardMonitor) findViewById(R.id.mFloatKeyboardMonitor), inputView);
 
         loadReplies(true, false, false);
     }
@@ -722,7 +722,7 @@ public class BaoZhaoDetailActivity extends BasePostDetailActivity implements Vie
             case R.id.tv_vote_reply:
                 MobclickAgent.onEvent(getApplicationContext(), "state_reply");
                 replyId = "0";
-                showReplyInput(inputView, "请输入...", true);
+                setupReplyInput(inputView, "请输入...", true);
                 inputView.setHintText("请输入");
                 inputView.setReplyObject(true);
                 break;
@@ -887,9 +887,9 @@ public class BaoZhaoDetailActivity extends BasePostDetailActivity implements Vie
         if (commPostReplylModel != null ) {
 
             if (!AppUtils.isCollectionEmpty(commPostReplylModel.user))
-                showReplyInput(inputView, commPostReplylModel.user.get(0).nickname, false);
+                setupReplyInput(inputView, commPostReplylModel.user.get(0).nickname, false);
             else
-                showReplyInput(inputView, "未知", false);
+                setupReplyInput(inputView, "未知", false);
 
             replyId = commPostReplylModel.id;
         }
@@ -910,7 +910,7 @@ public class BaoZhaoDetailActivity extends BasePostDetailActivity implements Vie
 
                     TaskFinishPopup popup = new TaskFinishPopup(GKApplication.getInstance());
                     popup.showGoldNotice(replyModel.ext_1.get(0).task_process);
-                    popup.showAtLocation(findViewById(R.id.llMyContent), Gravity.CENTER, 0, 0);
+                    popup.showAtLocation((View) findViewById(R.id.llMyContent), Gravity.CENTER, 0, 0);
                 } else {
                     CommonUtils.showSnackbar(this, "回复成功", PromptType.SUCCESS);
                 }
@@ -967,7 +967,7 @@ public class BaoZhaoDetailActivity extends BasePostDetailActivity implements Vie
     }
 
     @Override
-    public void onInsertSpannable(int index, int from, Spannable spannable) {
+    public void onSpanChanged(int index, int from, Spannable spannable) {
         // do nothing...
     }
 

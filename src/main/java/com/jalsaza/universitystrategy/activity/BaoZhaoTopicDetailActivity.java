@@ -19,16 +19,21 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
 import com.jalsaza.universitystrategy.AppConstants;
 import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.base.BaseLoadActivity;
+import com.jalsaza.universitystrategy.database.FocusCacheDao;
 import com.jalsaza.universitystrategy.database.InterfaceCacheDao;
 import com.jalsaza.universitystrategy.model.EventBusModel.OnAttentionStateEvent;
+import com.jalsaza.universitystrategy.model.interfaceModel.BaoZhaoResultModel;
 import com.jalsaza.universitystrategy.model.interfaceModel.FeedBaseBean;
+import com.jalsaza.universitystrategy.model.interfaceModel.StrRspModel;
 import com.jalsaza.universitystrategy.model.interfaceModel.CommunityTopicDetailResponseModel;
 import com.jalsaza.universitystrategy.model.usuallyModel.UserInfoModelNew;
 import com.jalsaza.universitystrategy.utils.AppUtils;
 import com.jalsaza.universitystrategy.utils.HttpUtils;
+import com.jalsaza.universitystrategy.utils.ResponseListener;
 import com.jalsaza.universitystrategy.utils.FeedClickListener2;
 import com.jalsaza.universitystrategy.utils.TextLongClickListener;
 import com.jalsaza.universitystrategy.widget.ShareDialog;
@@ -654,5 +659,109 @@ public class BaoZhaoTopicDetailActivity extends BaseLoadActivity implements View
         CommunityPicture pictureView;
         public TextView subjectTitleText;
         public View itemRoot;
+    }
+
+    /**
+     * The page is parsed in the mode it was requested in; a refresh is also cached under its url
+     * for offline reading. A failed page steps the offset back so the next load-more asks again.
+     */
+    static class TopicPostsCallback extends ResponseListener {
+        private final BaoZhaoTopicDetailActivity activity;
+        private final boolean refresh;
+        private final String url;
+
+        TopicPostsCallback(BaoZhaoTopicDetailActivity activity, boolean refresh, String url) {
+            this.activity = activity;
+            this.refresh = refresh;
+            this.url = url;
+        }
+
+        @Override
+        public void onResponse(String response) {
+            activity.setLoading(false);
+            CommonUtils.stopRefreshing(activity.swipeLayout);
+            activity.handlePostsResponse(response, refresh);
+            if (refresh) {
+                InterfaceCacheDao.getInstance().saveJson(url, response);
+            }
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            super.onErrorResponse(error);
+            activity.setLoading(false);
+            CommonUtils.stopRefreshing(activity.swipeLayout);
+            activity.pageOffset = activity.pageOffset - 30;
+            if (refresh) {
+                activity.errorView.setVisibility(View.VISIBLE);
+                activity.swipeLayout.setVisibility(View.INVISIBLE);
+            }
+        }
+    }
+
+    /**
+     * On success the button shows the new state and the local follow record of type "2" follows
+     * it; attentionChanged makes onBackPressed report the state to the opener.
+     */
+    static class AttentionCallback extends ResponseListener {
+        private final BaoZhaoTopicDetailActivity activity;
+        private final boolean attention;
+
+        AttentionCallback(BaoZhaoTopicDetailActivity activity, boolean attention) {
+            this.activity = activity;
+            this.attention = attention;
+        }
+
+        @Override
+        public void onResponse(String response) {
+            StrRspModel rspModel = HttpUtils.parseJson(response, StrRspModel.class);
+            if (rspModel == null) {
+                CommonUtils.showErrorTip(activity, R.string.info_json_error);
+            } else if ("0".equals(rspModel.state)) {
+                CommonUtils.showErrorTip(activity, rspModel.errmsg);
+            } else {
+                activity.attentionButton.setSelected(attention);
+                activity.attentionButton.setText(CommonUtils.getString2(attention
+                        ? R.string.attention_added : R.string.attention_to_add));
+                activity.attentionChanged = true;
+                if (attention) {
+                    FocusCacheDao.getInstance().saveFocusByStrings("2", activity.subjectId, null);
+                } else {
+                    FocusCacheDao.getInstance().removeFocusByStrings("2", activity.subjectId);
+                }
+                SpUtils.updateFocusNum(attention);
+            }
+        }
+    }
+
+    /**
+     * A counted score is written into the post's first grade entry and locks the row on the chosen
+     * score; otherwise the row is rebound so the choice is undone.
+     */
+    static class ScoreCallback extends ResponseListener {
+        private final PostAdapter adapter;
+        private final FeedBaseBean post;
+        private final String score;
+
+        ScoreCallback(PostAdapter adapter, FeedBaseBean post, String score) {
+            this.adapter = adapter;
+            this.post = post;
+            this.score = score;
+        }
+
+        @Override
+        public void onResponse(String response) {
+            BaoZhaoResultModel resultModel = HttpUtils.parseJson(response, BaoZhaoResultModel.class);
+            if (resultModel != null && "1".equals(resultModel.state) && resultModel.res != null) {
+                if (!AppUtils.isCollectionEmpty(post.ext_grade)) {
+                    post.ext_grade.get(0).avg_score = Float.valueOf(resultModel.res.avg_score);
+                    post.ext_grade.get(0).total_num = resultModel.res.total_num;
+                }
+                post.ext_do = Integer.parseInt(score);
+            } else if (resultModel != null) {
+                CommonUtils.showErrorTip(adapter.activity, resultModel.errmsg);
+            }
+            adapter.notifyDataSetChanged();
+        }
     }
 }

@@ -15,6 +15,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.android.volley.VolleyError;
 import com.jalsaza.universitystrategy.AppConstants;
 import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.base.BaseLoadActivity;
@@ -24,6 +25,7 @@ import com.jalsaza.universitystrategy.model.interfaceModel.ActivitiesModel;
 import com.jalsaza.universitystrategy.model.usuallyModel.UserInfoModelNew;
 import com.jalsaza.universitystrategy.utils.CommonUtils;
 import com.jalsaza.universitystrategy.utils.HttpUtils;
+import com.jalsaza.universitystrategy.utils.ResponseListener;
 import com.jalsaza.universitystrategy.utils.CommonUtils;
 import com.jalsaza.universitystrategy.utils.SpUtils;
 import com.jalsaza.universitystrategy.widget.NetImageView;
@@ -92,7 +94,7 @@ public class BrilliantActivitiesActivity extends BaseLoadActivity implements Vie
             CommonUtils.stopRefreshing(swipeLayout);
             loadOffline(url, reload);
         } else {
-            HttpUtils.getInstance().get(url, new ActivitiesLoadCallback(this, reload, url)).bindTo(this);
+            HttpUtils.getInstance().get(url, new ActivitiesLoadCallback(this, reload, url)).setTag(this);
         }
     }
 
@@ -263,6 +265,40 @@ public class BrilliantActivitiesActivity extends BaseLoadActivity implements Vie
             String url = AppConstants.imageBaseUrl + model.img;
             ((NetImageView) view).setImageUrl(url);
             return view;
+        }
+    }
+
+    /**
+     * A first page is also cached under its url for offline reading. A failed page steps the
+     * offset back so the next load-more asks for it again.
+     */
+    static class ActivitiesLoadCallback extends ResponseListener {
+        private final BrilliantActivitiesActivity activity;
+        private final boolean reload;
+        private final String url;
+
+        ActivitiesLoadCallback(BrilliantActivitiesActivity activity, boolean reload, String url) {
+            this.activity = activity;
+            this.reload = reload;
+            this.url = url;
+        }
+
+        @Override
+        public void onResponse(String response) {
+            activity.setLoading(false);
+            CommonUtils.stopRefreshing(activity.swipeLayout);
+            activity.renderList(response, reload);
+            if (reload) {
+                InterfaceCacheDao.getInstance().saveJson(url, response);
+            }
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            super.onErrorResponse(error);
+            activity.setLoading(false);
+            CommonUtils.stopRefreshing(activity.swipeLayout);
+            activity.offset = activity.offset - 30;
         }
     }
 }

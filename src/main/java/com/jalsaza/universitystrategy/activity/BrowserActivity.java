@@ -392,7 +392,7 @@ public class BrowserActivity extends BaseBrowserActivity implements MenuItem.OnM
                         e.printStackTrace();
                     }
                 }
-                webView.loadUrl(url);
+                browserActivity.webView.loadUrl(url);
             }
             return super.shouldOverrideUrlLoading(view, url);
         }

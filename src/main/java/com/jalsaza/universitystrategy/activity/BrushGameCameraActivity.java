@@ -20,6 +20,9 @@ import android.os.Environment;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.animation.Animation;
@@ -33,12 +36,16 @@ import android.widget.TextView;
 
 import com.jalsaza.universitystrategy.AppConstants;
 import com.jalsaza.universitystrategy.R;
+import com.android.volley.VolleyError;
 import com.jalsaza.universitystrategy.base.BaseLoadActivity;
+import com.jalsaza.universitystrategy.database.InterfaceCacheDao;
+import com.jalsaza.universitystrategy.model.interfaceModel.GameFaceResModel;
 import com.jalsaza.universitystrategy.utils.AppUtils;
 import com.jalsaza.universitystrategy.utils.HttpUtils;
 import com.jalsaza.universitystrategy.utils.FileUtils2;
 import com.jalsaza.universitystrategy.utils.CommonUtils;
 import com.jalsaza.universitystrategy.utils.OssManager;
+import com.jalsaza.universitystrategy.utils.ResponseListener;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -67,7 +74,7 @@ public class BrushGameCameraActivity extends BaseLoadActivity implements Surface
 	Camera camera;
 	@Override
 	protected void initData() {
-		setStatus(false);
+		setActionBarEnabled(false);
 		setLoading(false);
 	}
 	@Override
@@ -135,6 +142,8 @@ public class BrushGameCameraActivity extends BaseLoadActivity implements Surface
 		}
 		bgImage.setImageBitmap(makeCircleMask(orign, 100.f));
 	}
+	// This screen does not hide the navigation bar, so cropBitmap leaves room for it.
+	private boolean navigationBarHidden = false;
 	//得到圆形图
 	private float circleSize ;
 	private float pictureHeight;
@@ -492,5 +501,140 @@ public class BrushGameCameraActivity extends BaseLoadActivity implements Surface
 		}
 		System.gc();
 		super.onDestroy();
+	}
+
+	/**
+	 * 长按开始刷脸：停下转盘、显示扫描线
+	 */
+	private static class BrushFaceLongClickListener implements View.OnLongClickListener {
+		private final BrushGameCameraActivity activity;
+
+		BrushFaceLongClickListener(BrushGameCameraActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onLongClick(View v) {
+			activity.initSurface();
+			if (activity.camera != null) {
+				try {
+					activity.camera.reconnect();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			activity.faceImage.setVisibility(View.GONE);
+			activity.panImage.clearAnimation();
+			activity.panImage.setTag(false);
+			activity.panImage.setVisibility(View.GONE);
+			activity.startScanAnimation();
+			activity.scanLine.setVisibility(View.VISIBLE);
+			activity.noticeView.setText(R.string.game_face_press_text);
+			activity.brushButton.setBackgroundResource(R.drawable.icon_game_zhuanpan_button_pressed);
+			return true;
+		}
+	}
+
+	/**
+	 * 按住超过3秒后松开拍照（松开前上滑超过200像素则取消），随后恢复转盘
+	 */
+	private static class BrushFaceTouchListener implements View.OnTouchListener {
+		private final BrushGameCameraActivity activity;
+
+		BrushFaceTouchListener(BrushGameCameraActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			switch (event.getAction()) {
+				case MotionEvent.ACTION_DOWN:
+					activity.startTime = System.currentTimeMillis();
+					activity.angle = event.getRawY();
+					break;
+				case MotionEvent.ACTION_UP:
+					if (System.currentTimeMillis() - activity.startTime > 3000) {
+						if (!(event.getRawY() - activity.angle < -200) && activity.camera != null) {
+							activity.camera.takePicture(null, null, activity.new PictureTakenCallback());
+						}
+					} else {
+						CommonUtils.showToast("按下时间长点试试");
+					}
+					if (activity.fullScreen) {
+						activity.panImage.setVisibility(View.VISIBLE);
+						activity.faceImage.setVisibility(View.VISIBLE);
+						if (!(Boolean) activity.panImage.getTag()) {
+							activity.startPanAnimation();
+						}
+					}
+					activity.scanLine.clearAnimation();
+					activity.scanLine.setVisibility(View.GONE);
+					activity.noticeView.setText(R.string.game_face_default_text);
+					activity.brushButton.setBackgroundResource(R.drawable.icon_game_zhuanpan_button);
+					break;
+			}
+			return false;
+		}
+	}
+
+	/**
+	 * 头像上传完成后用图片地址刷脸
+	 */
+	private static class FaceUploadListener implements OssManager.UploadCallback {
+		private final BrushGameCameraActivity activity;
+
+		FaceUploadListener(BrushGameCameraActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onUploaded(String url) {
+			if (TextUtils.isEmpty(url)) {
+				CommonUtils.showErrorTip(activity, R.string.connect_server_fail);
+			} else {
+				activity.brushFace(true, url);
+			}
+		}
+	}
+
+	/**
+	 * 刷脸结果：打开返回的结果页（带上拍摄的头像用于分享）
+	 */
+	private static class BrushFaceResponseHandler extends ResponseListener {
+		private final BrushGameCameraActivity activity;
+		private final String url;
+
+		BrushFaceResponseHandler(BrushGameCameraActivity activity, String url) {
+			this.activity = activity;
+			this.url = url;
+			activity.busy = true;
+		}
+
+		@Override
+		public void onResponse(String response) {
+			activity.busy = false;
+			GameFaceResModel model = HttpUtils.parseJson(response, GameFaceResModel.class);
+			if (model == null) {
+				CommonUtils.showErrorTip(activity, R.string.info_json_error);
+			} else if (!"0".equals(model.errcode) || "0".equals(model.state)) {
+				CommonUtils.showErrorTip(activity, model.errmsg);
+			} else if (model.res == null || TextUtils.isEmpty(model.res.url)) {
+				CommonUtils.showErrorTip(activity, R.string.info_loaddata_error);
+			} else {
+				Intent intent = new Intent(activity, BrowserActivity.class);
+				intent.putExtra(BrowserActivity.BROWSER_URL_INFO, model.res.url);
+				intent.putExtra(BrowserActivity.BROWSER_SHAREIMAGPATH, activity.facePath);
+				intent.putExtra(BrowserActivity.BROWSER_SHARE_OPT_TYPE, 0);
+				activity.startActivity(intent);
+				InterfaceCacheDao.getInstance().saveJson(url, response);
+			}
+		}
+
+		@Override
+		public void onErrorResponse(VolleyError error) {
+			super.onErrorResponse(error);
+			activity.busy = false;
+			CommonUtils.showErrorTip(activity, R.string.connect_server_fail);
+		}
 	}
 }

@@ -149,9 +149,9 @@ public class CaptureActivity extends Activity implements View.OnClickListener {
 
     @Override
     public void onBackPressed() {
-        // When barcodeView.c() is true, back restarts scanning instead of leaving the screen.
-        if (barcodeView.c()) {
-            barcodeView.b();
+        // When the camera has been closed (scanning stopped), back restarts scanning instead of leaving the screen.
+        if (barcodeView.getBarcodeView().isCameraClosed()) {
+            barcodeView.resume();
             captureManager.onResume();
             captureManager.decode();
             return;

@@ -21,7 +21,7 @@ public class CollcetSoupActivity extends BaseLoadActivity implements OnRefreshLi
 
     @Override
     protected void initData() {
-        showLoadingView(true);
+        setActionBarEnabled(true);
     }
 
     @Override

@@ -542,7 +542,7 @@ public class CommunityPostDetailActivity extends BasePostDetailActivity implemen
             if (post != null && !TextUtils.isEmpty(post.id) && post.hot_reply_total > 0) {
                 this.hotComment.setVisibility(View.VISIBLE);
                 this.tvHotLabel.setVisibility(View.VISIBLE);
-                this.hotComment.setHotReply(-1, authorId, false, intentReplyId, intentReplyReplyId, post);
+                this.hotComment.bindReply(-1, authorId, false, intentReplyId, intentReplyReplyId, post);
                 this.hotComment
                         .setOnAttentionClickListener(new ViewHotComment.OnAttentionClickListener() {
                             @Override

@@ -16,6 +16,7 @@ import android.text.Editable;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,9 +27,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
 import com.jalsaza.universitystrategy.AppConstants;
 import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.base.BaseLoadActivity;
+import com.jalsaza.universitystrategy.database.InterfaceCacheDao;
 import com.jalsaza.universitystrategy.model.EventBusModel.onCommunityRefreshEvent;
 import com.jalsaza.universitystrategy.model.interfaceModel.CommSendModel;
 import com.jalsaza.universitystrategy.model.usuallyModel.UserInfoModelNew;
@@ -38,8 +41,9 @@ import com.jalsaza.universitystrategy.utils.LogUtil;
 import com.jalsaza.universitystrategy.utils.EmojiSpannableUtils;
 import com.jalsaza.universitystrategy.utils.OssManager;
 import com.jalsaza.universitystrategy.utils.ImageUtils;
-import com.jalsaza.universitystrategy.utils.InputCallbackListener;
+import com.huang.androidemojidemo.OnInputViewClickListener;
 import com.jalsaza.universitystrategy.utils.HttpUtils;
+import com.jalsaza.universitystrategy.utils.ResponseListener;
 import com.jalsaza.universitystrategy.utils.SelectedItems;
 import com.jalsaza.universitystrategy.utils.CommonUtils;
 import com.jalsaza.universitystrategy.utils.SpUtils;
@@ -61,7 +65,7 @@ import java.util.Map;
  * (request 110). The topic is picked with request 100.
  */
 public class CommunitySendPostActivity extends BaseLoadActivity implements
-        View.OnClickListener, InputCallbackListener, PicPickDialog.PicPickListener, DeleteSelectDialog.DeleteListener {
+        View.OnClickListener, OnInputViewClickListener, PicPickDialog.PicPickListener, DeleteSelectDialog.DeleteListener {
     InputView inputView;
     EditText contentEditText;
     private PicPickDialog picDialog;
@@ -96,10 +100,10 @@ public class CommunitySendPostActivity extends BaseLoadActivity implements
 
     @Override
     protected void initData() {
-        handler = new LoadHandler(this);
+        handler = new ActivityHandler(this);
         setActionBarVisible(false);
-        setLeftButtonVisible(false);
-        setRightButtonVisible(false);
+        setActionBarEnabled(false);
+        setOverLayActionBar(false);
         userInfo = SpUtils.getUserInfo();
 
 
@@ -176,8 +180,8 @@ public class CommunitySendPostActivity extends BaseLoadActivity implements
     }
 
     @Override
-    protected void handleMessage(Message message) {
-        super.handleMessage(message);
+    protected void onMessage(Message message) {
+        super.onMessage(message);
         // Message 23 carries the restored input text. obj must be a SpannableString, or the cast
         // throws.
         if (message.what == 23) {
@@ -283,8 +287,7 @@ public class CommunitySendPostActivity extends BaseLoadActivity implements
 
                 path = FileUtils2.getExistingImagePath(tempFileName);
 
-                ImageUploader.getInstance().init(this);
-                ImageUploader.getInstance().upload(this, path, i, 0, new UploadPicCallback(this));
+                OssManager.getInstance().uploadImageWithType(path, 0, new UploadPicCallback(this, i));
             }
         }
     }
@@ -412,7 +415,7 @@ public class CommunitySendPostActivity extends BaseLoadActivity implements
     }
 
     @Override
-    public void onInputAction(int model, int type, String str) {
+    public void onInputViewClick(int model, int type, String str) {
         switch (model) {
             case 0: {
                 // Backspace from the input panel. If the character before the caret is "]",
@@ -449,12 +452,12 @@ public class CommunitySendPostActivity extends BaseLoadActivity implements
     }
 
     @Override
-    public void onInputText(int model, int type, Editable editable) {
+    public void onInputViewClick(int model, int type, Editable editable) {
 
     }
 
     @Override
-    public void onEmotionSelected(int model, int type, SpannableString editable) {
+    public void onInputViewClick(int model, int type, SpannableString editable) {
         switch (model) {
             case 2:// 选表情
                 if (null != editable) {
@@ -740,6 +743,125 @@ public class CommunitySendPostActivity extends BaseLoadActivity implements
         }
         // The draft is stored under the class's simple name.
         SpUtils.putString2(getClass().getSimpleName(), contentEditText.getText().toString());
+    }
+
+    /**
+     * Turns the emoji codes of the restored text back into pictures off the UI thread; message 23
+     * then puts the text into the edit field.
+     */
+    static class InsertTextTask implements Runnable {
+        private final CommunitySendPostActivity activity;
+        private final CharSequence input;
+
+        InsertTextTask(CommunitySendPostActivity activity, CharSequence input) {
+            this.activity = activity;
+            this.input = input;
+        }
+
+        @Override
+        public void run() {
+            SpannableString text = EmojiSpannableUtils.toEmojiSpannable(input.toString(), false);
+            activity.handler.sendMessage(activity.handler.obtainMessage(23, text));
+        }
+    }
+
+    /**
+     * 光标紧跟在话题后面时，退格删除整个话题
+     */
+    static class ContentKeyListener implements View.OnKeyListener {
+        private final CommunitySendPostActivity activity;
+
+        ContentKeyListener(CommunitySendPostActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean onKey(View v, int keyCode, KeyEvent event) {
+            if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
+                String topic = activity.wrapTopic(activity.prevTopicName);
+                Editable editable = activity.contentEditText.getText();
+                if (editable.toString().startsWith(topic)
+                        && activity.contentEditText.getSelectionStart() == topic.length()) {
+                    activity.contentEditText.setText(editable.subSequence(topic.length(), editable.length()));
+                    return true;
+                }
+            }
+            return false;
+        }
+    }
+
+    /**
+     * 键盘弹出时收起表情栏
+     */
+    static class KeyboardStateListener implements FloatKeyboardMonitor.KeyBoardStateListener {
+        private final CommunitySendPostActivity activity;
+
+        KeyboardStateListener(CommunitySendPostActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onStateChanged(int state) {
+            // 1: the keyboard opened.
+            if (state == 1 && activity.inputView.getEmotionIsShow()) {
+                activity.inputView.hideEmotionPanel();
+            }
+        }
+    }
+
+    /**
+     * Stores each uploaded picture under its index; the post is sent once every picture has a url.
+     * One failed picture stops the send, and the user can press send again.
+     */
+    static class UploadPicCallback implements OssManager.UploadCallback {
+        private final CommunitySendPostActivity activity;
+        private final int index;
+
+        UploadPicCallback(CommunitySendPostActivity activity, int index) {
+            this.activity = activity;
+            this.index = index;
+        }
+
+        @Override
+        public void onUploaded(String url) {
+            if (TextUtils.isEmpty(url)) {
+                activity.setLoading(false);
+                CommonUtils.showToast("图片上传失败！");
+                return;
+            }
+            activity.uploadedPicUrls.put(index, url);
+            if (activity.uploadedPicUrls.size() == activity.selectedPicPaths.size()) {
+                activity.setLoading(false);
+                activity.submitPost(true, false);
+            }
+        }
+    }
+
+    static class SubmitCallback extends ResponseListener {
+        private final CommunitySendPostActivity activity;
+        private final String url;
+
+        SubmitCallback(CommunitySendPostActivity activity, String url) {
+            this.activity = activity;
+            this.url = url;
+        }
+
+        @Override
+        public void onResponse(String response) {
+            activity.setLoading(false);
+            activity.handleSubmitResponse(response);
+            InterfaceCacheDao.getInstance().saveJson(url, response);
+            // 清除选择图片缓存
+            SelectedItems.clearPending();
+            SelectedItems.clearSelected();
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            super.onErrorResponse(error);
+            activity.setLoading(false);
+            CommonUtils.showToast(R.string.info_json_error);
+        }
     }
 
 }

@@ -64,7 +64,7 @@ public class CommunitySendPostActivity2 extends BaseLoadActivity implements
 	
 	@Override
 	protected void initData() {
-		setAutoLoad(false);
+		setActionBarEnabled(false);
 		userInfo = SpUtils.getUserInfo();
 		topicName = getIntent().getStringExtra("topicName");
 		topicId = getIntent().getStringExtra("topicId");

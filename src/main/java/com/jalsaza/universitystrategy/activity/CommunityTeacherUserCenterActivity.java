@@ -92,7 +92,7 @@ public class CommunityTeacherUserCenterActivity extends BaseLoadActivity impleme
     TextView attentionButton;
 
     @Override
-    protected void beforeInitView() {
+    protected void initData() {
         userId = this.getIntent().getStringExtra("user_id");
         EventBus.getDefault().register(this);
     }
@@ -141,7 +141,7 @@ public class CommunityTeacherUserCenterActivity extends BaseLoadActivity impleme
         liveListButton.setOnClickListener(this);
 
 
-        userInfo = this.getUserInfo();
+        userInfo = SpUtils.getUserInfo();
         loadData(true);
     }
 

@@ -65,7 +65,7 @@ public class CommunityTop10Activity extends BaseLoadActivity implements View.OnC
 
     @Override
     protected void initData() {
-        setInitFlag(true);
+        setActionBarEnabled(true);
         // The session user is read once, and its id builds the list URL and token.
         this.user = SpUtils.getUserInfo();
         EventBus.getDefault().register(this);

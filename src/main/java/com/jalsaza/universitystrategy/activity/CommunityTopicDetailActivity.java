@@ -46,10 +46,9 @@ import java.util.HashMap;
  * Topic detail screen: the header and a paged post list share one RecyclerView, and the title bar
  * fades in as the list scrolls.
  */
-public class CommunityTopicDetailActivity extends BaseLoadActivity implements View.OnClickListener,
+public class CommunityTopicDetailActivity extends BaseTopicPageActivity implements View.OnClickListener,
         FailreView.FailClickListener, OnRefreshListener, OnLoadMoreListener {
 
-    public String subjectId;
     private SwipeToLoadLayout swipeLayout;
     private Handler handler;
     private RecyclerView recyclerView;
@@ -60,7 +59,6 @@ public class CommunityTopicDetailActivity extends BaseLoadActivity implements Vi
     private String subjectTitle;
     private int offset;
     private UserInfoModelNew userInfo;
-    public int sortType;
     private LoadingDialog loadingDialog;
     private int scrollY;
 
@@ -78,7 +76,7 @@ public class CommunityTopicDetailActivity extends BaseLoadActivity implements Vi
     }
 
     @Override
-    protected void handleMessage(Message msg) {
+    protected void onMessage(Message msg) {
         // msg.what is 1 for a refresh, which replaces the list, and 2 for a further page, which
         // appends to it. msg.obj always carries the TopicDetail from parseResponse.
         TopicDetailBean.TopicDetail topicDetail = (TopicDetailBean.TopicDetail) msg.obj;
@@ -384,6 +382,11 @@ public class CommunityTopicDetailActivity extends BaseLoadActivity implements Vi
         } else {
             swipeLayout.setRefreshing(false);
         }
+    }
+
+    @Override
+    public void createLayoutParams(boolean isRefresh) {
+        loadData(isRefresh);
     }
 
     /**

@@ -37,7 +37,7 @@ import java.util.Map;
  * Post timeline of one user. The signed-in user's id and token authorise the request, while userId
  * selects whose posts are listed.
  */
-public class CommunityUserCenterActivity extends BaseLoadActivity implements View.OnClickListener,
+public class CommunityUserCenterActivity extends BaseUserPageActivity implements View.OnClickListener,
         FailreView.FailClickListener, OnRefreshListener, OnLoadMoreListener {
 
     @Override
@@ -270,7 +270,7 @@ public class CommunityUserCenterActivity extends BaseLoadActivity implements Vie
         onBackPressed();
     }
 
-    public void followUser(final boolean toFollow, final UserCenterAdapter.FocusCallback callback) {
+    public void changeAttention(final boolean toFollow, final UserCenterAdapter.FocusCallback callback) {
         // getLoadingDialog sets loadingDialog, so both callbacks below can dismiss it without a
         // null check.
         getLoadingDialog().showWithTimeout(20000);

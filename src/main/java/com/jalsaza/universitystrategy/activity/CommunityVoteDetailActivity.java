@@ -574,7 +574,7 @@ public class CommunityVoteDetailActivity extends BasePostDetailActivity
         } else {
             hotCommentView.setVisibility(View.VISIBLE);
             hotLabelText.setVisibility(View.VISIBLE);
-            hotCommentView.setData(-1, postUserId, false, intentReplyId, intentReplyReplyId, post);
+            hotCommentView.bindReply(-1, postUserId, false, intentReplyId, intentReplyReplyId, post);
             hotCommentView.setOnAttentionClickListener(new ViewHotComment.OnAttentionClickListener() {
                 @Override
                 public void onAttentionClick(int position, String userid, String nickname, TextView tvAttentionUser, ImageView imageView) {

@@ -93,7 +93,7 @@ public class CreditActivity extends BaseLoadActivity implements View.OnClickList
         }
         navColor = getIntent().getIntExtra("navColor", -1);
         titleColor = getIntent().getIntExtra("titleColor", -1);
-        showLoadingView(true);
+        setActionBarEnabled(true);
         setActionBarVisible(true);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }

@@ -331,7 +331,7 @@ public class DlLessonActivity extends BaseDownLessonActivity implements View.OnC
 	}
 	
 	private void registerLessonService(){
-		lessonService.registerListener(this);
+		lessonService.setCallback(this);
 	}
 	
 	@Override
@@ -350,7 +350,7 @@ public class DlLessonActivity extends BaseDownLessonActivity implements View.OnC
 				@Override
 				public void run(){
 					if(lessonService != null)
-					 lessonService.refreshStatus();
+					 lessonService.startDownload();
 				}
 			}, 1000);
 		}

@@ -109,7 +109,7 @@ public class DlLessoningActivity extends BaseDownLessonActivity implements View.
     }
 
     private void showLoadingView() {
-        lessonService.setDownloadListener(this);
+        lessonService.setCallback(this);
     }
 
     @Override
@@ -326,7 +326,7 @@ public class DlLessoningActivity extends BaseDownLessonActivity implements View.
      * 开始暂停下载
      */
     @Override
-    public void onItemClick(int index) {
+    public void onPlay(int index) {
         if (AppUtils.isCollectionEmpty(lessons)) {
             return;
         }

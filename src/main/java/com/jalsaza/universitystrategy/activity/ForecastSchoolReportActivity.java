@@ -63,7 +63,7 @@ public class ForecastSchoolReportActivity extends BaseLoadActivity implements Vi
     private ArrayList<ForecastReportList> questionList;
 
     @Override
-    protected void beforeInitView() {
+    protected void initData() {
         this.kpId = this.getIntent().getStringExtra("kp_id");
         this.subjectId = this.getIntent().getStringExtra("subjectId");
     }
@@ -102,11 +102,11 @@ public class ForecastSchoolReportActivity extends BaseLoadActivity implements Vi
         totalNumText = (TextView) this.findViewById(R.id.tvTotalNum);
         correctNumText = (TextView) this.findViewById(R.id.tvCorrectNum);
 
-        initData();
+        initReport();
 
     }
 
-    private void initData() {
+    private void initReport() {
         // The list must exist before requestData, because parseResponse clears and refills it.
         questionList = new ArrayList<ForecastReportList>();
         scrollView.fullScroll(ScrollView.FOCUS_UP);
@@ -116,7 +116,6 @@ public class ForecastSchoolReportActivity extends BaseLoadActivity implements Vi
 
 
 
-    @Override
     protected void requestData(boolean isFirstPage) {
 
         String user_id = SpUtils.getUserInfo().user_id;

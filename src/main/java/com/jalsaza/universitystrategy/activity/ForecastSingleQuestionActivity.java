@@ -34,7 +34,7 @@ public class ForecastSingleQuestionActivity extends BaseLoadActivity implements 
 	private String subjectId;
 	private String resultText;
 	@Override
-	protected void beforeInitView() {
+	protected void initData() {
 		// The keys must match the spelling the starting activity uses, "questioinId" and
 		// "questioinResult" included.
 		questionId = getIntent().getStringExtra("questioinId");

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
 import com.jalsaza.universitystrategy.AppConstants;
 import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.base.BaseLoadActivity;
@@ -24,11 +25,13 @@ import com.jalsaza.universitystrategy.model.MyInterface.OnForecastQuestionChange
 import com.jalsaza.universitystrategy.model.MyInterface.OnForecastQuestionMasterListener;
 import com.jalsaza.universitystrategy.model.MyInterface.QuestionViewPagerInitData;
 import com.jalsaza.universitystrategy.model.interfaceModel.ForeQuestionModel;
+import com.jalsaza.universitystrategy.model.interfaceModel.InterfaceResponseBase;
 import com.jalsaza.universitystrategy.model.interfaceModel.QuestionInfoResModelNet;
 import com.jalsaza.universitystrategy.model.usuallyModel.UserInfoModelNew;
 import com.jalsaza.universitystrategy.utils.AppUtils;
 import com.jalsaza.universitystrategy.utils.HttpUtils;
 import com.jalsaza.universitystrategy.utils.QuestionRecordManager;
+import com.jalsaza.universitystrategy.utils.ResponseListener;
 import com.jalsaza.universitystrategy.utils.CommonUtils;
 import com.jalsaza.universitystrategy.utils.SpUtils;
 import com.jalsaza.universitystrategy.widget.ViewForecastQuestion;
@@ -50,7 +53,7 @@ public class ForecastTestPointQuestionActivity extends BaseLoadActivity implemen
     private TextView reloadButton;
     private RelativeLayout noQuestionLayout;
     /**
-     * Static so getCurrentQuestion can read it without an instance. Nothing in this class assigns
+     * Static so getCurrentQuestion can read it without an instance. Only the page listener assigns
      * it.
      */
     static int currentIndex;
@@ -86,7 +89,7 @@ public class ForecastTestPointQuestionActivity extends BaseLoadActivity implemen
      * non-numeric value throws NumberFormatException.
      */
     @Override
-    protected void readIntentData() {
+    protected void initData() {
         Intent intent = getIntent();
         userInfo = SpUtils.getUserInfo();
         knowledgePointId = intent.getStringExtra("kp_id");
@@ -101,14 +104,14 @@ public class ForecastTestPointQuestionActivity extends BaseLoadActivity implemen
     @Override
     public void initView(Bundle savedInstanceState) {
         bindViews();
-        TextView leftButton = topBar.getLeft_button();
+        TextView leftButton = actionBars.getLeft_button();
         leftButton.setText("返回");
         leftButton.setVisibility(View.VISIBLE);
         leftButton.setOnClickListener(this);
         reloadButton.setOnClickListener(this);
 
         setActionBarVisible(true);
-        rightButton = topBar.getRightButton();
+        rightButton = actionBars.getRightButton();
         rightButton.setText("提交");
         rightButton.setOnClickListener(this);
         // Submit shows only for a single-question set outside myQuestionList. Longer sets submit
@@ -165,7 +168,6 @@ public class ForecastTestPointQuestionActivity extends BaseLoadActivity implemen
         return R.layout.activity_forecast_testpoint_question;
     }
 
-    @Override
     protected String getPageTitle() {
         return null;
     }
@@ -278,7 +280,7 @@ public class ForecastTestPointQuestionActivity extends BaseLoadActivity implemen
             setLoading(true);
 
             HttpUtils.getInstance().post(urlStr, paramsMap,
-                    new QuestionListCallback(this, first, isInitialize, urlStr)).setTag(this);
+                    new QuestionListCallback(this, first, isInitialize, url)).setTag(this);
         }
 
 
@@ -674,9 +676,153 @@ public class ForecastTestPointQuestionActivity extends BaseLoadActivity implemen
         SpannableString spannableText = new SpannableString(progress + "/" + totalNum);
         spannableText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.question_readed)),
                 0, progress.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        topBar.setTitleText(spannableText);
+        actionBars.setTitleText(spannableText);
 
     }
 
+
+    /**
+     * 翻页时记录做题状态、更新进度，翻到已加载的两端时加载前后的题目
+     */
+    private static class QuestionPageChangeListener implements ViewPager.OnPageChangeListener {
+        private final ForecastTestPointQuestionActivity activity;
+
+        QuestionPageChangeListener(ForecastTestPointQuestionActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onPageSelected(int position) {
+            activity.updateQuestionStates(position - 1, position);
+            if (!activity.showType.equals("myQuestionList") && forecastQuestions != null) {
+                // The last loaded page loads the next batch while questions remain; the first
+                // loaded page above 0 loads the batch before it.
+                if (position == activity.loadedEnd - 1 && activity.loadedEnd < Integer.parseInt(activity.totalNum)) {
+                    activity.loadQuestions(false, true);
+                } else if (position == activity.startIndex && activity.startIndex > 0) {
+                    activity.loadQuestions(false, false);
+                }
+                currentIndex = position;
+            }
+            activity.showProgress(String.valueOf(position + 1));
+            if (currentIndex < getQuestionViews().size()) {
+                getQuestionViews().get(currentIndex).initQuestionData(currentIndex);
+            }
+        }
+
+        @Override
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        }
+
+        @Override
+        public void onPageScrollStateChanged(int state) {
+        }
+    }
+
+    /**
+     * 知识点题目的回调：errcode为"0"时填入题目并按离线读取用的地址缓存
+     */
+    private static class QuestionListCallback extends ResponseListener {
+        private final ForecastTestPointQuestionActivity activity;
+        private final boolean first;
+        private final boolean isInitialize;
+        private final String cacheUrl;
+
+        QuestionListCallback(ForecastTestPointQuestionActivity activity, boolean first, boolean isInitialize, String cacheUrl) {
+            this.activity = activity;
+            this.first = first;
+            this.isInitialize = isInitialize;
+            this.cacheUrl = cacheUrl;
+        }
+
+        @Override
+        public void onResponse(String response) {
+            activity.setLoading(false);
+            InterfaceResponseBase base = HttpUtils.parseJson(response, InterfaceResponseBase.class);
+            if (base == null) {
+                CommonUtils.showToast(R.string.info_json_error);
+                activity.showReloading();
+            } else if (!"0".equals(base.errcode)) {
+                CommonUtils.showToast(base.errmsg);
+            } else {
+                activity.handleResponse(response, first, isInitialize);
+                InterfaceCacheDao.getInstance().saveJson(cacheUrl, response);
+            }
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            super.onErrorResponse(error);
+            activity.setLoading(false);
+            activity.showReloading();
+        }
+    }
+
+    /**
+     * 我的题目的回调：返回内容按离线读取用的地址缓存
+     */
+    private static class MyQuestionListCallback extends ResponseListener {
+        private final ForecastTestPointQuestionActivity activity;
+        private final String cacheUrl;
+
+        MyQuestionListCallback(ForecastTestPointQuestionActivity activity, String cacheUrl) {
+            this.activity = activity;
+            this.cacheUrl = cacheUrl;
+        }
+
+        @Override
+        public void onResponse(String response) {
+            activity.setLoading(false);
+            InterfaceCacheDao.getInstance().saveJson(cacheUrl, response);
+            activity.handleResponse(response, true, true);
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            super.onErrorResponse(error);
+            activity.setLoading(false);
+            activity.showReloading();
+        }
+    }
+
+    /**
+     * 提交做题结果：点了提交或答对最后一题时，成功后打开成绩单
+     */
+    private static class SubmitResultCallback extends ResponseListener {
+        private final ForecastTestPointQuestionActivity activity;
+
+        SubmitResultCallback(ForecastTestPointQuestionActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResponse(String response) {
+            InterfaceResponseBase base = HttpUtils.parseJson(response, InterfaceResponseBase.class);
+            onSubmitted(base != null && "0".equals(base.errcode));
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            super.onErrorResponse(error);
+            onSubmitted(false);
+        }
+
+        private void onSubmitted(boolean success) {
+            // Submits made on leaving the screen act on nothing; only the submit button and a
+            // mastered last question open the report.
+            if (activity.submitRequested) {
+                activity.submitted = success;
+                CommonUtils.showToast(success ? "提交成功！" : "提交失败！");
+                if (success) {
+                    activity.openReportPage();
+                }
+            } else if (activity.lastQuestionMastered) {
+                activity.submitted = success;
+                if (success) {
+                    activity.openReportPage();
+                }
+            }
+        }
+    }
 
 }

@@ -112,7 +112,7 @@ public class ForecastTestPointQuestionActivity2 extends BaseLoadActivity impleme
 	@Override
 	protected void initData() {
 		this.setActionBarVisible(false);
-		this.setShowLoadingView(false);
+		this.setLoading(false);
 		Intent intent = getIntent();
 		userInfo = SpUtils.getUserInfo();
 		kpId = intent.getStringExtra("kp_id");

@@ -151,7 +151,7 @@ public class HandleQuestionActivity extends BaseLoadActivity implements View.OnC
     @Override
     protected void initData() {
         de.greenrobot.event.EventBus.getDefault().register(this);
-        showLoadingView(false);
+        setActionBarEnabled(false);
         setActionBarVisible(false);
         readIntentExtras();
     }
@@ -805,7 +805,7 @@ public class HandleQuestionActivity extends BaseLoadActivity implements View.OnC
                 UnlockNoticePopup unlockNoticePopup = new UnlockNoticePopup(this);
                 unlockNoticePopup.setGoldNum(postDetail == null ? "0" : postDetail.price);
                 unlockNoticePopup.setPayListener(this);
-                unlockNoticePopup.showAtLocation(findViewById(R.id.llMyContent), Gravity.CENTER, 0, 0);
+                unlockNoticePopup.showAtLocation((View) findViewById(R.id.llMyContent), Gravity.CENTER, 0, 0);
                 break;
             case R.id.tvGoodNumber:
                 upvotePost();
@@ -880,7 +880,7 @@ public class HandleQuestionActivity extends BaseLoadActivity implements View.OnC
             dismissNotice(1);
             HandleQuestionPopup popup = new HandleQuestionPopup(HandleQuestionActivity.this);
             popup.showQuestion(userInfo.user_id, postId, noticeTeacherId, "1");
-            popup.showAtLocation(findViewById(R.id.llMyContent), Gravity.CENTER, 0, 0);
+            popup.showAtLocation((View) findViewById(R.id.llMyContent), Gravity.CENTER, 0, 0);
             noticeTeacherId = "";
         }
     }
@@ -1220,7 +1220,7 @@ public class HandleQuestionActivity extends BaseLoadActivity implements View.OnC
                 && model.ext_1.get(0) != null && "1".equals(model.ext_1.get(0).show_task)) {
             PraisePopup praisePopup = new PraisePopup(HandleQuestionActivity.this);
             praisePopup.showTasks(model.ext_1.get(0).task_process, false);
-            praisePopup.showAtLocation(findViewById(R.id.llMyContent), Gravity.CENTER,
+            praisePopup.showAtLocation((View) findViewById(R.id.llMyContent), Gravity.CENTER,
                     0, 0);
         }
 

@@ -14,23 +14,33 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.util.ArrayMap;
 import android.support.v4.util.Pair;
 import android.support.v7.widget.RecyclerView;
+import android.graphics.Color;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.jalsaza.universitystrategy.AppConstants;
 import com.jalsaza.universitystrategy.R;
-import com.jalsaza.universitystrategy.adapter.LessonListAdapter;
+import com.android.volley.VolleyError;
 import com.jalsaza.universitystrategy.base.BaseActivity2;
+import com.jalsaza.universitystrategy.database.DownloadChunkDao;
+import com.jalsaza.universitystrategy.model.interfaceModel.InterfaceResponseBase;
+import com.jalsaza.universitystrategy.database.InterfaceCacheDao;
 import com.jalsaza.universitystrategy.model.interfaceModel.LessonRspModel;
 import com.jalsaza.universitystrategy.model.interfaceModel.PlistSkuModel;
+import com.jalsaza.universitystrategy.model.usuallyModel.DLPlistSkuModel;
 import com.jalsaza.universitystrategy.model.usuallyModel.UserInfoModelNew;
 import com.jalsaza.universitystrategy.utils.CommonUtils;
 import com.jalsaza.universitystrategy.utils.HttpUtils;
 import com.jalsaza.universitystrategy.utils.LogUtil;
+import com.jalsaza.universitystrategy.utils.FileUtils2;
 import com.jalsaza.universitystrategy.utils.MyLinearLayoutManager;
+import com.jalsaza.universitystrategy.utils.ResponseListener;
 import com.jalsaza.universitystrategy.widget.ShareDialog;
 import com.jalsaza.universitystrategy.utils.StatusBarUtil;
 import com.jalsaza.universitystrategy.utils.CommonUtils;
@@ -42,12 +52,16 @@ import com.jalsaza.universitystrategy.widget.dialog.LoadingDialog;
 import com.tal.media.player.IMediaPlayer;
 import com.tal.media.widget.TalMediaControl;
 
+import java.util.List;
 import java.util.Map;
+
+import static com.jalsaza.universitystrategy.utils.CommonUtils.hideView;
+import static com.jalsaza.universitystrategy.utils.CommonUtils.showView;
 
 /**
  * 课程播放列表页面
  */
-public class LessonPlayListActivity extends BaseActivity2 implements View.OnClickListener, MediaLessonController.LessonControllerListener, VideoTopBar.TopBarListener, LoadingDialog.OnDialogClickListener, IMediaPlayer.OnCompletionListener, IMediaPlayer.OnErrorListener, IMediaPlayer.OnInfoListener {
+public class LessonPlayListActivity extends BaseActivity2 implements View.OnClickListener, MediaLessonController.ZoomCallback, VideoTopBar.OnTopBarClickListener, LoadingDialog.OnDialogClickListener, IMediaPlayer.OnCompletionListener, IMediaPlayer.OnErrorListener, IMediaPlayer.OnInfoListener {
 
     private String skuId;
     private int screenWidth;
@@ -133,7 +147,7 @@ public class LessonPlayListActivity extends BaseActivity2 implements View.OnClic
     protected void loadLesson() {
         CommonUtils.setAnimationPlaying(loadingImage, true);
         String url = String.format(AppConstants.lessonDetailUrl, userId, gkpToken, skuId);
-        HttpUtils.getInstance().get(url, new LessonLoadCallback(this, url)).bindTo(this);
+        HttpUtils.getInstance().get(url, new LessonLoadCallback(this, url)).setTag(this);
     }
 
     /**
@@ -152,6 +166,7 @@ public class LessonPlayListActivity extends BaseActivity2 implements View.OnClic
                 lessonAdapter = new LessonListAdapter(this, model.detail_info, rspModel.res.progress_info);
                 lessonAdapter.setLessonInfo(model.title, skuId);
                 lessonAdapter.setWifiConnected(AppUtils.isWifiConnected());
+                lessonController.setFreeLook(1 == model.is_buy);
                 recyclerView.setAdapter(lessonAdapter);
                 // The first lesson is selected without auto-playing. A null result means nothing
                 // is playable, so the play button is detached and videoUrl stays null.
@@ -318,7 +333,7 @@ public class LessonPlayListActivity extends BaseActivity2 implements View.OnClic
         super.onResume();
         if (mediaControl != null && lessonController != null) {
             // Resumes only if the user had not paused. The controls are shown either way.
-            if (!lessonController.isUserPaused()) {
+            if (!lessonController.isPaused()) {
                 mediaControl.start();
             }
             handler.sendEmptyMessage(playMessage);
@@ -326,7 +341,7 @@ public class LessonPlayListActivity extends BaseActivity2 implements View.OnClic
     }
 
     @Override
-    protected void handleMessage(Message msg) {
+    protected void onMessage(Message msg) {
         if (msg.what == playMessage) {
             // Clears queued duplicates so several posts of playMessage from resume, tap and
             // exiting full screen collapse into one showControls call.
@@ -379,6 +394,16 @@ public class LessonPlayListActivity extends BaseActivity2 implements View.OnClic
         }
     }
 
+    /**
+     * A lesson of a course not bought plays up to the controller's trial limit; then the next one
+     * starts.
+     */
+    @Override
+    public void onNearEnd() {
+        mediaControl.stopPlayback();
+        playNext();
+    }
+
     @Override
     public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
         // An error restarts the current videoUrl, subject to the same permission check.
@@ -401,7 +426,7 @@ public class LessonPlayListActivity extends BaseActivity2 implements View.OnClic
         // In full screen, back only leaves full screen. Otherwise the current position is reported
         // as unfinished before the player stops and the page closes.
         if (fullScreen) {
-            lessonController.reset();
+            lessonController.resetZoomButton();
             exitFullScreen();
         } else {
             if (mediaControl != null) {
@@ -449,7 +474,7 @@ public class LessonPlayListActivity extends BaseActivity2 implements View.OnClic
     }
 
     @Override
-    public void onControllerShown() {
+    public void onHidden() {
         if (fullScreen && lessonController.isShowing()) {
             hideView(topBar);
         }
@@ -471,7 +496,7 @@ public class LessonPlayListActivity extends BaseActivity2 implements View.OnClic
     }
 
     @Override
-    public void onTopBarAction(boolean exit) {
+    public void onTopBarClick(boolean exit) {
         if (exit) {
             onBackPressed();
         } else {
@@ -481,5 +506,248 @@ public class LessonPlayListActivity extends BaseActivity2 implements View.OnClic
 
     public void setDetailId(String detailId) {
         this.detailId = detailId;
+    }
+
+    /**
+     * 课程详情的回调：解析并显示课节列表，返回内容按地址缓存
+     */
+    private static class LessonLoadCallback extends ResponseListener {
+        private final LessonPlayListActivity activity;
+        private final String url;
+
+        LessonLoadCallback(LessonPlayListActivity activity, String url) {
+            this.activity = activity;
+            this.url = url;
+        }
+
+        @Override
+        public void onResponse(String response) {
+            CommonUtils.setAnimationPlaying(activity.loadingImage, false);
+            hideView(activity.loadingLayout);
+            activity.renderLesson(response);
+            if (!TextUtils.isEmpty(response)) {
+                InterfaceCacheDao.getInstance().saveJson(url, response);
+            }
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            super.onErrorResponse(error);
+            CommonUtils.setAnimationPlaying(activity.loadingImage, false);
+            hideView(activity.loadingLayout);
+            CommonUtils.showErrorTip(activity, R.string.connect_server_fail);
+        }
+    }
+
+    /**
+     * 学习进度上报的回调：上报为学完的课节在列表中标为已学
+     */
+    private static class LessonProgressCallback extends ResponseListener {
+        private final LessonPlayListActivity activity;
+        private final String detailId;
+
+        LessonProgressCallback(LessonPlayListActivity activity, String detailId) {
+            this.activity = activity;
+            this.detailId = detailId;
+        }
+
+        @Override
+        public void onResponse(String response) {
+            InterfaceResponseBase base = HttpUtils.parseJson(response, InterfaceResponseBase.class);
+            if (base != null && !"0".equals(base.state) && activity.lessonAdapter != null) {
+                activity.lessonAdapter.markStudied(detailId);
+            }
+        }
+    }
+
+    /**
+     * 播放列表：课节序号、标题，正在播放的一课高亮、学过的置灰；点击切换播放的课节。
+     * 本地已缓存的课节播放缓存文件，不受移动网络限制。
+     */
+    static class LessonListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
+        /**
+         * 选中课节的状态：1 选中等待播放（移动网络下等用户确认），2 正在播放
+         */
+        private static final int STATUS_SELECTED = 1;
+        private static final int STATUS_PLAYING = 2;
+
+        private final LessonPlayListActivity activity;
+        private final List<PlistSkuModel> lessons;
+        private final List<LessonRspModel.ProgressInfo> progressInfo;
+        private String skuId;
+        private boolean wifiConnected;
+        private int selectedIndex = -1;
+        private int selectedStatus;
+
+        LessonListAdapter(LessonPlayListActivity activity, List<PlistSkuModel> lessons, List<LessonRspModel.ProgressInfo> progressInfo) {
+            this.activity = activity;
+            this.lessons = lessons;
+            this.progressInfo = progressInfo;
+        }
+
+        /**
+         * The course title is shown by the page itself; the course id ties local copies to it.
+         */
+        void setLessonInfo(String title, String skuId) {
+            this.skuId = skuId;
+        }
+
+        void setWifiConnected(boolean wifiConnected) {
+            this.wifiConnected = wifiConnected;
+        }
+
+        /**
+         * 在Wi-Fi下，或用户已同意用移动网络观看
+         */
+        boolean isPlayAllowed() {
+            return wifiConnected;
+        }
+
+        /**
+         * Selects the lesson at position and returns its video (the local copy when there is one)
+         * and id, or null when it has nothing to play. A lesson picked by the user also starts
+         * playing, or waits for the play button when mobile data is not allowed yet.
+         */
+        Pair<String, String> selectItem(int position, boolean fromUser, boolean wifi) {
+            PlistSkuModel lesson = lessons.get(position);
+            String video = lesson == null ? null : findVideo(lesson);
+            if (TextUtils.isEmpty(video)) {
+                return null;
+            }
+            boolean playable = wifi || wifiConnected || !video.startsWith("http");
+            selectedIndex = position;
+            selectedStatus = playable ? STATUS_PLAYING : STATUS_SELECTED;
+            notifyDataSetChanged();
+            if (fromUser) {
+                activity.setVideoUrl(video);
+                activity.setDetailId(lesson.id);
+                if (playable) {
+                    activity.startPlayback();
+                } else {
+                    showView(activity.playPauseImage);
+                }
+            }
+            return Pair.create(video, lesson.id);
+        }
+
+        /**
+         * Marks the selected lesson studied and selects the next one that has a video, wrapping to
+         * the start; it can be the same lesson when no other has one.
+         */
+        Pair<String, String> nextItem(boolean fromUser) {
+            if (selectedIndex >= 0) {
+                lessons.get(selectedIndex).isComplete = true;
+            }
+            int size = lessons.size();
+            for (int i = 1; i <= size; i++) {
+                int index = (selectedIndex + i) % size;
+                PlistSkuModel lesson = lessons.get(index);
+                if (lesson != null && !TextUtils.isEmpty(findVideo(lesson))) {
+                    return selectItem(index, fromUser, wifiConnected);
+                }
+            }
+            return null;
+        }
+
+        void setItemStatus(String detailId, int status) {
+            for (int i = 0; i < lessons.size(); i++) {
+                if (lessons.get(i) != null && detailId != null && detailId.equals(lessons.get(i).id)) {
+                    selectedIndex = i;
+                    selectedStatus = status;
+                    notifyDataSetChanged();
+                    return;
+                }
+            }
+        }
+
+        void markStudied(String detailId) {
+            for (PlistSkuModel lesson : lessons) {
+                if (lesson != null && detailId != null && detailId.equals(lesson.id)) {
+                    lesson.isComplete = true;
+                }
+            }
+            notifyDataSetChanged();
+        }
+
+        private String findVideo(PlistSkuModel lesson) {
+            DLPlistSkuModel local = DownloadChunkDao.getInstance().findById(lesson.id);
+            if (local != null && (skuId == null || skuId.equals(local.skuId)) && FileUtils2.isExistingPath(local.lesson_dl_path)) {
+                return local.lesson_dl_path;
+            }
+            return lesson.media;
+        }
+
+        private boolean isStudied(PlistSkuModel lesson) {
+            if (lesson.isComplete) {
+                return true;
+            }
+            if (progressInfo != null) {
+                for (LessonRspModel.ProgressInfo info : progressInfo) {
+                    if (info != null && info.detail_id != null && info.detail_id.equals(lesson.id) && info.study_status == 1) {
+                        return true;
+                    }
+                }
+            }
+            return false;
+        }
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new LessonHolder(LayoutInflater.from(activity).inflate(R.layout.view_lesson_detailitem, parent, false));
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            LessonHolder h = (LessonHolder) holder;
+            PlistSkuModel lesson = lessons.get(position);
+            h.nameView.setText(lesson == null ? null : lesson.title);
+            h.indexView.setText(AppUtils.twoDigits(position + 1));
+            if (lesson == null || TextUtils.isEmpty(findVideo(lesson))) {
+                //没有媒体地址的课节置灰
+                h.nameView.setTextColor(Color.rgb(204, 204, 204));
+                h.indexView.setVisibility(View.VISIBLE);
+                h.playingIcon.setVisibility(View.GONE);
+            } else if (position == selectedIndex) {
+                h.nameView.setTextColor(Color.rgb(71, 166, 255));
+                h.indexView.setVisibility(selectedStatus == STATUS_PLAYING ? View.GONE : View.VISIBLE);
+                h.playingIcon.setVisibility(selectedStatus == STATUS_PLAYING ? View.VISIBLE : View.GONE);
+            } else {
+                h.nameView.setTextColor(isStudied(lesson) ? Color.rgb(153, 153, 153) : Color.rgb(51, 51, 51));
+                h.indexView.setVisibility(View.VISIBLE);
+                h.playingIcon.setVisibility(View.GONE);
+            }
+            h.itemView.setTag(position);
+            h.itemView.setOnClickListener(this);
+        }
+
+        @Override
+        public int getItemCount() {
+            return lessons == null ? 0 : lessons.size();
+        }
+
+        @Override
+        public void onClick(View v) {
+            int position = (Integer) v.getTag();
+            if (position == selectedIndex && selectedStatus == STATUS_PLAYING) {
+                return;
+            }
+            if (selectItem(position, true, AppUtils.isWifiConnected()) == null) {
+                CommonUtils.showToast("课程还未准备好，请等待更新");
+            }
+        }
+
+        private static class LessonHolder extends RecyclerView.ViewHolder {
+            private final TextView indexView;
+            private final TextView nameView;
+            private final View playingIcon;
+
+            LessonHolder(View itemView) {
+                super(itemView);
+                indexView = (TextView) itemView.findViewById(R.id.tv_lesson_index);
+                nameView = (TextView) itemView.findViewById(R.id.tv_lesson_name);
+                playingIcon = itemView.findViewById(R.id.iv_lesson_playing);
+                itemView.findViewById(R.id.tv_evaluation).setVisibility(View.GONE);
+            }
+        }
     }
 }

@@ -23,6 +23,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
 import com.jalsaza.chart.model.ChartPoint;
 import com.jalsaza.chart.model.LineSet;
 import com.jalsaza.chart.view.ChartView;
@@ -31,6 +32,8 @@ import com.jalsaza.universitystrategy.AppConstants;
 import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.base.BaseLoadActivity;
 import com.jalsaza.universitystrategy.database.InterfaceCacheDao;
+import com.jalsaza.universitystrategy.model.MyInterface.ChangeMajorStat;
+import com.jalsaza.universitystrategy.model.MyInterface.ChangeSchoolStat;
 import com.jalsaza.universitystrategy.model.interfaceModel.MajorQuerIntroModel;
 import com.jalsaza.universitystrategy.model.interfaceModel.MajorQuerIntroModel.MajorCityTopBaseModel;
 import com.jalsaza.universitystrategy.model.interfaceModel.MajorQuerIntroModel.MajorDegreeBaseModel;
@@ -42,6 +45,7 @@ import com.jalsaza.universitystrategy.model.interfaceModel.QueryAademyModel;
 import com.jalsaza.universitystrategy.model.usuallyModel.UserInfoModelNew;
 import com.jalsaza.universitystrategy.utils.AppUtils;
 import com.jalsaza.universitystrategy.utils.HttpUtils;
+import com.jalsaza.universitystrategy.utils.ResponseListener;
 import com.jalsaza.universitystrategy.utils.LogUtil;
 import com.jalsaza.universitystrategy.widget.ShareDialog;
 import com.jalsaza.universitystrategy.utils.PromptType;
@@ -81,18 +85,18 @@ public class MajorQueryInfoActivity extends BaseLoadActivity implements View.OnC
     @Override
     protected void initData() {
         majorId = getIntent().getStringExtra("major_id");
-        setLoadingEnabled(false);
+        setLoading(false);
         // 图表总宽度等于屏幕宽度的0.4减去40dp
         chartWidth = (int) (AppUtils.getScreenWidth() * 0.4 - AppUtils.dpToPx(10 * 2 + 20));
 
-        setScreenAdaptEnabled(false);
+        setActionBarEnabled(false);
         expandState = new ExpandState();
     }
 
     @Override
     public void initView(Bundle savedInstanceState) {
 
-        setStatusBarColor(Color.GRAY);
+        getWindow().setStatusBarColor(Color.GRAY);
 
         // Margins are 10 dp on the left, top and right only.
         View paddingView = findViewById(R.id.RlMajorContent);
@@ -437,7 +441,7 @@ public class MajorQueryInfoActivity extends BaseLoadActivity implements View.OnC
         if (majorDetail != null && majorDetail.res != null && !TextUtils.isEmpty(majorId)) {
             // Nothing is sent until the detail has loaded and a major id is known.
             MobclickAgent.onEvent(getApplicationContext(), "follow_major");
-            AppUtils.changeAttention(this, majorId, currentUser.user_id, followed, new
+            AppUtils.changeMajorStatus(this, majorId, currentUser.user_id, followed, new
                 FollowResponseCallback(MajorQueryInfoActivity.this));
         }
     }
@@ -1174,7 +1178,7 @@ public class MajorQueryInfoActivity extends BaseLoadActivity implements View.OnC
             boolean followed = "1".equals(school.is_focus);
 
             // 关注或取消关注
-            AppUtils.changeAttention(MajorQueryInfoActivity.this, school.uni_id, currentUser.user_id,
+            AppUtils.changeSchoolStatus(MajorQueryInfoActivity.this, school.uni_id, currentUser.user_id,
                     !followed,
                     new SchoolFollowResponseCallback(this, pos));
         }
@@ -1198,6 +1202,27 @@ public class MajorQueryInfoActivity extends BaseLoadActivity implements View.OnC
                     loadingDialog.showLogin();
                 }
 
+            }
+        }
+
+        /**
+         * 院校关注状态改变后更新该行
+         */
+        class SchoolFollowResponseCallback implements ChangeSchoolStat {
+            private MajorInfoAdapter adapter;
+            private int schoolIndex;
+
+            public SchoolFollowResponseCallback(MajorInfoAdapter adapter, int schoolIndex) {
+                this.adapter = adapter;
+                this.schoolIndex = schoolIndex;
+            }
+
+            @Override
+            public void changedSchoolStatListener(boolean isFocused) {
+                if (schoolIndex < schoolList.size()) {
+                    schoolList.get(schoolIndex).is_focus = isFocused ? "1" : "0";
+                    adapter.notifyDataSetChanged();
+                }
             }
         }
 
@@ -1282,5 +1307,86 @@ public class MajorQueryInfoActivity extends BaseLoadActivity implements View.OnC
     }
 
 
+
+    /**
+     * 专业详情的回调：errcode为"0"且请求的是完整数据（无缓存）时存入缓存
+     */
+    private static class DetailResponseCallback extends ResponseListener {
+        private final MajorQueryInfoActivity activity;
+
+        DetailResponseCallback(MajorQueryInfoActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResponse(String response) {
+            activity.loadingDialog.dismiss();
+            CommonUtils.stopRefreshing(activity.swipeLayout);
+            activity.renderDetail(response);
+            if (activity.cachedDetail == null && activity.majorDetail != null
+                    && "0".equals(activity.majorDetail.errcode)) {
+                InterfaceCacheDao.getInstance().saveJson(activity.requestUrl, response);
+            }
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            super.onErrorResponse(error);
+            activity.loadingDialog.dismiss();
+            CommonUtils.stopRefreshing(activity.swipeLayout);
+            CommonUtils.showErrorTip(activity, R.string.connect_server_fail);
+        }
+    }
+
+    /**
+     * 专业关注状态改变后更新关注按钮
+     */
+    private static class FollowResponseCallback implements ChangeMajorStat {
+        private final MajorQueryInfoActivity activity;
+
+        FollowResponseCallback(MajorQueryInfoActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void changedMajorStatListener(boolean isFocused) {
+            if (activity.majorDetail != null && activity.majorDetail.res != null) {
+                activity.majorDetail.res.is_focus = isFocused ? "1" : "0";
+            }
+            activity.attentionView.setText(CommonUtils.getString2(isFocused ? R.string.attention_added : R.string.attention_to_add01));
+            activity.attentionView.setSelected(isFocused);
+        }
+    }
+
+    /**
+     * 开设该专业的院校列表的回调，每页按地址存入缓存
+     */
+    private static class SchoolListResponseCallback extends ResponseListener {
+        private final MajorQueryInfoActivity activity;
+        private final String requestUrl;
+        private final boolean isInit;
+
+        SchoolListResponseCallback(MajorQueryInfoActivity activity, String requestUrl, boolean isInit) {
+            this.activity = activity;
+            this.requestUrl = requestUrl;
+            this.isInit = isInit;
+        }
+
+        @Override
+        public void onResponse(String response) {
+            activity.swipeLayout.setLoadingMore(false);
+            activity.renderSchools(response, isInit);
+            if (activity.schoolListResponse != null && "0".equals(activity.schoolListResponse.errcode)) {
+                InterfaceCacheDao.getInstance().saveJson(requestUrl, response);
+            }
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            super.onErrorResponse(error);
+            activity.swipeLayout.setLoadingMore(false);
+            CommonUtils.showErrorTip(activity, R.string.connect_server_fail);
+        }
+    }
 
 }

@@ -303,7 +303,7 @@ public class MoreReplyActivity extends BasePostDetailActivity implements View.On
                 if (!AppUtils.isCollectionEmpty(model.ext_1) && model.ext_1.get(0) != null && "1".equals(model.ext_1.get(0).show_task)) {
                     final TaskFinishPopup popup = new TaskFinishPopup(GKApplication.getInstance());
                     popup.showGoldNotice(model.ext_1.get(0).task_process);
-                    popup.showAtLocation(findViewById(R.id.llMyContent), Gravity.CENTER, 0, 0);
+                    popup.showAtLocation((View) findViewById(R.id.llMyContent), Gravity.CENTER, 0, 0);
                 } else {
                     CommonUtils.showSnackbar(this, "回复成功", PromptType.SUCCESS);
                 }

@@ -27,7 +27,7 @@ public class MyTeacherActivity extends BaseLoadActivity implements View.OnClickL
 	private TextView attentionIcon;
 
 	@Override
-	protected void initHeader() {
+	protected void initData() {
 		setActionBarEnabled(true);
 		setContentLayoutId(R.layout.item_head_teacher);
 	}

@@ -593,14 +593,14 @@ public class OccupationForMajorInfoActivity extends BaseLoadActivity implements 
         }
 
         @Override
-        public void bindItem(AdapterViewHolder holder, int posion, MajorInfoModel2 item) {
+        public void convert(AdapterViewHolder holder, int posion, MajorInfoModel2 item) {
             View itemRoot = holder.getView(R.id.llItemRoot);
             View bootomLine = holder.getView(R.id.llItemBootomLine);
             View top = holder.getView(R.id.llItemTop);
             // The last row gets the rounded bottom background and no divider. Other rows reset
             // background, divider and padding, because recycled views keep whatever the previous
             // row set.
-            if (posion == dataList.size() - 1) {
+            if (posion == datas.size() - 1) {
                 // 最后一项
                 itemRoot.setBackgroundResource(R.drawable.rounded_rectangle_white_gray_boder_bottom);
                 bootomLine.setVisibility(View.INVISIBLE);

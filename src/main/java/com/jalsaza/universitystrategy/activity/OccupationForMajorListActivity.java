@@ -60,7 +60,7 @@ public class OccupationForMajorListActivity extends BaseLoadActivity implements 
 
     @Override
     protected void initData() {
-        setInitFlag(true);
+        setActionBarEnabled(true);
         userInfo = SpUtils.getUserInfo();
         occupationId = getIntent().getStringExtra("occupation_id");
         occupationName = getIntent().getStringExtra("occupation_name");

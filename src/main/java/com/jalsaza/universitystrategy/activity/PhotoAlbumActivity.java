@@ -33,7 +33,7 @@ public class PhotoAlbumActivity extends BaseLoadActivity implements View.OnClick
 
     @Override
     protected void initData() {
-        setInitFlag(true);
+        setActionBarEnabled(true);
         // This subscribes to the "finishAlbum" event that the photo wall posts when selection is
         // complete. onEvent handles it.
         EventBus.getDefault().register(this);

@@ -61,7 +61,7 @@ public class PhotoWallActivity extends BaseLoadActivity implements View.OnClickL
 
     @Override
     protected void initData() {
-        setInitFlag(true);
+        setActionBarEnabled(true);
         // maxNum defaults to 5 when the caller gives no "nums".
         maxNum = getIntent().getIntExtra("nums", 5);
     }

@@ -765,7 +765,7 @@ public class PostDetailActivity extends BasePostDetailActivity implements View.O
                 } else {
                     TaskFinishPopup popup = new TaskFinishPopup(GKApplication.getInstance());
                     popup.showGoldNotice(base.ext_1.get(0).task_process);
-                    popup.showAtLocation(findViewById(R.id.llMyContent), Gravity.CENTER, 0, 0);
+                    popup.showAtLocation((View) findViewById(R.id.llMyContent), Gravity.CENTER, 0, 0);
                 }
 
                 addReply(orderView, replyCountView, base.res.get(0), replyView);
@@ -886,7 +886,7 @@ public class PostDetailActivity extends BasePostDetailActivity implements View.O
     }
 
     @Override
-    public void onSheetItemClick(int type, int position, String content) {
+    public void onItemClick2(int type, int position, String content) {
         if ("删除".equals(content)) {
             showDeleteConfirm();
         } else if ("举报".equals(content)) {

@@ -8,12 +8,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
 import com.jalsaza.universitystrategy.AppConstants;
 import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.base.BaseLoadActivity;
 import com.jalsaza.universitystrategy.model.interfaceModel.SchInfoImageResModel;
 import com.jalsaza.universitystrategy.utils.AppUtils;
 import com.jalsaza.universitystrategy.utils.HttpUtils;
+import com.jalsaza.universitystrategy.utils.ResponseListener;
 import com.jalsaza.universitystrategy.utils.CommonUtils;
 import com.jalsaza.universitystrategy.widget.JazzyViewPager;
 import com.jalsaza.universitystrategy.widget.NetImageView;
@@ -59,7 +61,7 @@ public class SchoolInfoImageList extends BaseLoadActivity implements
 		setLoading(/* showloading */true);
 		// SCHOOL_IMAGE_LIST is a format pattern; uniId fills its placeholder.
 		String url = String.format(AppConstants.SCHOOL_IMAGE_LIST,uniId);
-		HttpUtils.getInstance().get(url, new SchoolImageListCallback(this)).bind(this);
+		HttpUtils.getInstance().get(url, new SchoolImageListCallback(this)).setTag(this);
 	}
 
 	/**
@@ -147,5 +149,28 @@ public class SchoolInfoImageList extends BaseLoadActivity implements
 
 	@Override
 	public void onPageScrollStateChanged(int state) {
+	}
+	/**
+	 * 图片列表的回调
+	 */
+	private static class SchoolImageListCallback extends ResponseListener {
+		private final SchoolInfoImageList activity;
+
+		SchoolImageListCallback(SchoolInfoImageList activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onResponse(String response) {
+			activity.setLoading(false);
+			activity.renderImages(response);
+		}
+
+		@Override
+		public void onErrorResponse(VolleyError error) {
+			super.onErrorResponse(error);
+			activity.setLoading(false);
+			CommonUtils.showErrorTip(activity, R.string.connect_server_fail);
+		}
 	}
 }

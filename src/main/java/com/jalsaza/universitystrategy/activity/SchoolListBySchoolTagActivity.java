@@ -53,7 +53,7 @@ public class SchoolListBySchoolTagActivity extends BaseLoadActivity
 
     @Override
     protected void initData() {
-        setLoadingViewEnabled(true);
+        setActionBarEnabled(true);
         searchType = getIntent().getIntExtra("SCHOOL_CITY_SEARCH_TYPE", 0);
         // Type 1 reads the city extras; any other value reads the tag extras.
         if (searchType == 1) {

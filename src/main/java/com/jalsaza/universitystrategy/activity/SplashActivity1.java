@@ -79,7 +79,7 @@ public class SplashActivity1 extends BaseActivity2 implements View.OnClickListen
         // The stored "isWidget" flag defaults to false, so widgets are refreshed only after it was
         // saved as true.
         if (isWidget) {
-            AppWidgetProvider42.updateWidgets(this);
+            AppWidgetProvider42.loadWidgetData(this);
         }
         bgImage = (ImageView) findViewById(R.id.ivBg);
         skipButton = (TextView) findViewById(R.id.tvBreak);

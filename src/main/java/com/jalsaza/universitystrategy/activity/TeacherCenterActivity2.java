@@ -99,7 +99,7 @@ public class TeacherCenterActivity2 extends BaseLoadActivity implements View.OnC
 
 
 	@Override
-	protected void initParams() {
+	protected void initData() {
 		// Registering with EventBus here, before initView starts the first load, lets "buy" events
 		// posted later trigger onEvent reloads.
 		setOverLayActionBar(true);

@@ -249,7 +249,7 @@ public class TiKuNewActivity extends BaseLoadActivity implements View.OnClickLis
      * posts the next one from updateCountdownText.
      */
     @Override
-    protected void onHandleMessage(Message msg) {
+    protected void onMessage(Message msg) {
         if (msg.what == 1) {
             leftTime -= 1;
             // At zero the tick chain stops; one second later the periods are recomputed, which

@@ -15,19 +15,24 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.util.ArrayMap;
+import android.text.TextUtils;
 import android.view.View;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
 import com.jalsaza.universitystrategy.AppConstants;
 import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.base.BaseLoadActivity;
+import com.jalsaza.universitystrategy.model.interfaceModel.TiKuSearchModel;
 import com.jalsaza.universitystrategy.utils.AppUtils;
 import com.jalsaza.universitystrategy.utils.HttpUtils;
 import com.jalsaza.universitystrategy.utils.OssManager;
+import com.jalsaza.universitystrategy.utils.ResponseListener;
 import com.jalsaza.universitystrategy.utils.LogUtil;
 import com.jalsaza.universitystrategy.widget.ShareDialog;
 import com.jalsaza.universitystrategy.utils.FileUtils2;
@@ -220,7 +225,7 @@ public class TiKuSearchActivity extends BaseLoadActivity implements View.OnClick
         // code is an MD5 of url plus a fixed suffix, so it must be rebuilt whenever url changes.
         params.put("code", AppUtils.md5(url + "PHOTO_CODE_SALT"));
         HttpUtils.getInstance()
-                .post(AppConstants.TIKU_PHOTO_SEARCH, params, new TiKuSearchCallback(this)).bind(this);
+                .post(AppConstants.TIKU_PHOTO_SEARCH, params, new TiKuSearchCallback(this)).setTag(this);
     }
 
 
@@ -262,6 +267,83 @@ public class TiKuSearchActivity extends BaseLoadActivity implements View.OnClick
                 if (checkCameraPermission())
                     openCamera();
                 break;
+        }
+    }
+    /**
+     * 结果页加载完成后显示“再搜一题”并隐藏识别中的浮层
+     */
+    private static class TiKuWebChromeClient extends WebChromeClient {
+        private final TiKuSearchActivity activity;
+        private final View againView;
+
+        TiKuWebChromeClient(TiKuSearchActivity activity, View againView) {
+            this.activity = activity;
+            this.againView = againView;
+        }
+
+        @Override
+        public void onProgressChanged(WebView view, int newProgress) {
+            super.onProgressChanged(view, newProgress);
+            if (newProgress == 100) {
+                if (againView.getVisibility() != View.VISIBLE)
+                    againView.setVisibility(View.VISIBLE);
+                if (activity.floatPanel.getVisibility() == View.VISIBLE)
+                    activity.floatPanel.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    /**
+     * 图片上传完成后用返回的地址搜题
+     */
+    private static class TiKuImageUploadCallback implements OssManager.UploadCallback {
+        private final TiKuSearchActivity activity;
+
+        TiKuImageUploadCallback(TiKuSearchActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onUploaded(String url) {
+            // Only a non-empty uploaded path leads to a search request.
+            if (!TextUtils.isEmpty(url)) {
+                activity.uploadPhoto(url);
+            }
+        }
+    }
+
+    /**
+     * 搜题结果：在webView中打开结果页，地址留作分享
+     */
+    private static class TiKuSearchCallback extends ResponseListener {
+        private final TiKuSearchActivity activity;
+
+        TiKuSearchCallback(TiKuSearchActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResponse(String response) {
+            if (activity.loadingAnimation != null) {
+                activity.loadingAnimation.stop();
+            }
+            if (activity.webView.getVisibility() != View.VISIBLE) {
+                activity.webView.setVisibility(View.VISIBLE);
+            }
+            TiKuSearchModel searchModel = HttpUtils.parseJson(response, TiKuSearchModel.class);
+            if (searchModel != null && searchModel.res != null && !TextUtils.isEmpty(searchModel.res.url)) {
+                activity.shareUrl = searchModel.res.url;
+                activity.webView.loadUrl(searchModel.res.url);
+            }
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            super.onErrorResponse(error);
+            if (activity.loadingAnimation != null) {
+                activity.loadingAnimation.stop();
+            }
+            activity.floatPanel.setVisibility(View.GONE);
         }
     }
 }

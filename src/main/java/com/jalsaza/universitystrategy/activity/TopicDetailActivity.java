@@ -48,7 +48,7 @@ import java.util.HashMap;
  * One topic's posts, with pull-to-refresh and load-more in steps of 30. The action bar starts
  * transparent and becomes opaque as the list scrolls.
  */
-public class TopicDetailActivity extends BaseLoadActivity implements View.OnClickListener,
+public class TopicDetailActivity extends BaseTopicPageActivity implements View.OnClickListener,
         FailreView.FailClickListener, OnRefreshListener, OnLoadMoreListener {
 
     private UserInfoModelNew user;
@@ -57,14 +57,8 @@ public class TopicDetailActivity extends BaseLoadActivity implements View.OnClic
     private RecyclerView recyclerView;
     private MyLinearLayoutManager layoutManager;
     private TopicDetailAdapter adapter;
-    public int sortType;
     private LoadingDialog loadingDialog;
     private int scrollY;
-
-    /**
-     * 话题详情id
-     */
-    public String subjectId;
 
     /**
      * 分享标题...

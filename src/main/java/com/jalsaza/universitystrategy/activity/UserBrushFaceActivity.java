@@ -16,14 +16,19 @@ import android.widget.TextView;
 import com.jalsaza.universitystrategy.AppConstants;
 import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.base.BaseLoadActivity;
+import com.jalsaza.universitystrategy.model.MyInterface.StringResulCallback;
+import com.jalsaza.universitystrategy.model.MyInterface.UserBrushFaceResponsModel;
 import com.jalsaza.universitystrategy.model.usuallyModel.UserInfoModelNew;
 import com.jalsaza.universitystrategy.utils.ImageUtils;
 import com.jalsaza.universitystrategy.utils.FileUtils2;
 import com.jalsaza.universitystrategy.utils.FileUtils2;
+import com.jalsaza.universitystrategy.utils.CommonUtils;
+import com.jalsaza.universitystrategy.utils.HttpUtils;
 import com.jalsaza.universitystrategy.utils.OssManager;
 import com.jalsaza.universitystrategy.utils.SpUtils;
 
 import java.io.File;
+import java.util.ArrayList;
 
 public class UserBrushFaceActivity extends BaseLoadActivity implements View.OnClickListener {
 
@@ -208,6 +213,52 @@ public class UserBrushFaceActivity extends BaseLoadActivity implements View.OnCl
 			String url = AppConstants.BRUSH_FACE_UPLOAD;
 			AppUtils.uploadImage(currentUser.user_id,"1", f, url, 
 					new BrushFaceUploadCallback(this, savePath));
+		}
+	}
+
+	/**
+	 * 贴条头像上传的回调：成功后带着描述、标签和头像打开结果页，并关闭本页
+	 */
+	private static class BrushFaceUploadCallback implements StringResulCallback {
+		private final UserBrushFaceActivity activity;
+		private final String savePath;
+
+		BrushFaceUploadCallback(UserBrushFaceActivity activity, String savePath) {
+			this.activity = activity;
+			this.savePath = savePath;
+		}
+
+		@Override
+		public void onStringResul(String result, boolean isSuccess) {
+			activity.setLoading(false);
+			if (!isSuccess) {
+				CommonUtils.showErrorTip(activity, "刷脸图片上传失败！");
+				return;
+			}
+			UserBrushFaceResponsModel model = HttpUtils.parseJson(result, UserBrushFaceResponsModel.class);
+			if (model == null) {
+				CommonUtils.showErrorTip(activity, R.string.info_json_error);
+			} else if (!"0".equals(model.errcode)) {
+				CommonUtils.showErrorTip(activity, model.errmsg);
+			} else if (!"1".equals(model.state) || model.res == null) {
+				CommonUtils.showErrorTip(activity, "刷脸图片上传失败！");
+			} else {
+				CommonUtils.showToast("刷脸图片上传成功！");
+				ArrayList<String> tags = new ArrayList<String>();
+				if (model.res.myface_tags != null) {
+					tags.addAll(model.res.myface_tags);
+					if (activity.currentUser != null && activity.currentUser.myface_tags != null) {
+						activity.currentUser.myface_tags.clear();
+						activity.currentUser.myface_tags.addAll(model.res.myface_tags);
+					}
+				}
+				Intent intent = new Intent(activity, UserBrushFaceResultActivity.class);
+				intent.putExtra("myface_desc", model.res.myface_desc);
+				intent.putStringArrayListExtra("myface_tags", tags);
+				intent.putExtra("imgPath", savePath);
+				activity.startActivity(intent);
+				activity.finish();
+			}
 		}
 	}
 }

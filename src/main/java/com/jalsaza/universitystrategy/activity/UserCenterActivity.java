@@ -34,7 +34,7 @@ import java.util.Map;
 /**
  * 个人中心
  */
-public class UserCenterActivity extends BaseLoadActivity implements View.OnClickListener,
+public class UserCenterActivity extends BaseUserPageActivity implements View.OnClickListener,
         FailreView.FailClickListener, OnRefreshListener, OnLoadMoreListener {
 
     private SwipeToLoadLayout swipeLayout; //下拉刷新组件

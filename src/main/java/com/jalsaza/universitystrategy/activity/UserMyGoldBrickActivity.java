@@ -18,17 +18,21 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
 import com.jalsaza.universitystrategy.AppConstants;
 import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.base.BaseLoadActivity;
 import com.jalsaza.universitystrategy.database.InterfaceCacheDao;
 import com.jalsaza.universitystrategy.model.EventBusModel.OnChangeHomaTabEvent;
+import com.jalsaza.universitystrategy.model.interfaceModel.InterfaceResponseBase;
 import com.jalsaza.universitystrategy.model.interfaceModel.PersonPageResModel;
 import com.jalsaza.universitystrategy.model.interfaceModel.PersonPageTaskModel;
 import com.jalsaza.universitystrategy.model.interfaceModel.UserInfoBuyGoldModelNew;
 import com.jalsaza.universitystrategy.utils.AppUtils;
 import com.jalsaza.universitystrategy.utils.HttpUtils;
+import com.jalsaza.universitystrategy.utils.ResponseListener;
 import com.jalsaza.universitystrategy.utils.CommonUtils;
 import com.jalsaza.universitystrategy.widget.ViewUserCenterGrade;
 import com.umeng.analytics.MobclickAgent;
@@ -59,7 +63,7 @@ public class UserMyGoldBrickActivity extends BaseLoadActivity implements View.On
 	 * makes the charge click do nothing.
 	 */
 	@Override
-	protected void readIntentData() {
+	protected void initData() {
 		try {
 			buyGoldModel = (UserInfoBuyGoldModelNew)getIntent().getSerializableExtra("mBuyGoldModel");
 		} catch (Exception e) {
@@ -354,5 +358,58 @@ public class UserMyGoldBrickActivity extends BaseLoadActivity implements View.On
 		eventModel.subType = 1;
 		EventBus.getDefault().post(eventModel);
 		finish();
+	}
+	/**
+	 * 头像加载完成后显示在等级控件上
+	 */
+	private static class AvatarResponseListener implements Response.Listener<Bitmap> {
+		private final UserMyGoldBrickActivity activity;
+
+		AvatarResponseListener(UserMyGoldBrickActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onResponse(Bitmap bitmap) {
+			if (bitmap != null) {
+				activity.gradeView.setHeaderBitmap(bitmap);
+			}
+		}
+	}
+
+	/**
+	 * 任务列表的回调：errcode为"0"时刷新列表并把返回内容存到缓存
+	 */
+	private static class TaskResponseListener extends ResponseListener {
+		private final UserMyGoldBrickActivity activity;
+		private final boolean isFromInit;
+		private final String url;
+
+		TaskResponseListener(UserMyGoldBrickActivity activity, boolean isFromInit, String url) {
+			this.activity = activity;
+			this.isFromInit = isFromInit;
+			this.url = url;
+		}
+
+		@Override
+		public void onResponse(String response) {
+			activity.setLoading(false);
+			InterfaceResponseBase base = HttpUtils.parseJson(response, InterfaceResponseBase.class);
+			if (base == null) {
+				CommonUtils.showToast(R.string.info_json_error);
+			} else if ("0".equals(base.errcode)) {
+				activity.parseTasks(response, isFromInit);
+				InterfaceCacheDao.getInstance().saveJson(url, response);
+			} else {
+				CommonUtils.showToast(base.errmsg);
+			}
+		}
+
+		@Override
+		public void onErrorResponse(VolleyError error) {
+			super.onErrorResponse(error);
+			activity.setLoading(false);
+			CommonUtils.showToast(R.string.connect_server_fail);
+		}
 	}
 }

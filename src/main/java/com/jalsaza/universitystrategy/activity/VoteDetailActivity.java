@@ -130,7 +130,7 @@ public class VoteDetailActivity extends BasePostDetailActivity implements View.O
         shareBean = (TaskShareBean) getIntent().getSerializableExtra("shareParams");
         intentPostId = getIntent().getStringExtra("post_id");
         editMode = getIntent().getBooleanExtra("edit", false);
-        isPush = getIntent().getBooleanExtra("isPush", false);
+        isPush = returnToMain = getIntent().getBooleanExtra("isPush", false);
         // A page opened from a push cannot be swiped back.
         if (isPush) {
             setSwipeBackEnable(false);
@@ -232,8 +232,8 @@ public class VoteDetailActivity extends BasePostDetailActivity implements View.O
         View view = LayoutInflater.from(this).inflate(R.layout.header_vote_detail, lv, false);
         containerLayout = (RelativeLayout) view.findViewById(R.id.rlAllCommentLayout);
         headImage = (NetImageView2) view.findViewById(R.id.ivHeadView);
-        topicHeaderView = (TopicHeaderView) view.findViewById(R.id.mViewUserGoodHeader);
-        zanNumsLayout = view.findViewById(R.id.ll_zan_nums_line);
+        headerView = (TopicHeaderView) view.findViewById(R.id.mViewUserGoodHeader);
+        attentionView = view.findViewById(R.id.ll_zan_nums_line);
         headImage.setDefaultImageResId(R.drawable.topic_default_header_icon);
         headImage.setOval(true);
         voteImage = (NetImageView) view.findViewById(R.id.niv_vote_img);
@@ -480,7 +480,7 @@ public class VoteDetailActivity extends BasePostDetailActivity implements View.O
         // headerUsers and postId must be set before updateHeaderUsers reads them.
         headerUsers = detail.info.good_user;                      //顶行头像
         postId = detail.info.id;
-        updateHeaderUsers(false, zanNumsLayout);
+        updateHeaderUsers(false, attentionView);
 
         if (!AppUtils.isCollectionEmpty(detail.info.user)) {
             UserInfoModelNew user = detail.info.user.get(0);           // 帖子发布者信息
@@ -557,12 +557,12 @@ public class VoteDetailActivity extends BasePostDetailActivity implements View.O
             containerLayout.setVisibility(View.GONE);
         }
         // 热门评论
-        hotReply = detail.hot_repy;
+        post = detail.hot_repy;
         // The hot comment shows only with a non-empty id and a total above 0.
-        if (hotReply != null && !TextUtils.isEmpty(hotReply.id) && hotReply.hot_reply_total > 0) {
+        if (post != null && !TextUtils.isEmpty(post.id) && post.hot_reply_total > 0) {
             hotCommentView.setVisibility(View.VISIBLE);
             hotLabelText.setVisibility(View.VISIBLE);
-            hotCommentView.bindReply(-1, authorId, false, replyId, replyReplyId, hotReply);
+            hotCommentView.bindReply(-1, authorId, false, replyId, replyReplyId, post);
             hotCommentView.setOnAttentionClickListener(new ViewHotComment.OnAttentionClickListener() {
                 @Override
                 public void onAttentionClick(int type, String id, String userid, TextView txtAttention, ImageView v) {
@@ -610,7 +610,7 @@ public class VoteDetailActivity extends BasePostDetailActivity implements View.O
         switch (v.getId()) {
             case R.id.right_button:  // 三个点菜单
                 ActionSheetDialog sheetDialog = new ActionSheetDialog(this);
-                // The delete item appears only for the post's author. onSheetItemClick dispatches
+                // The delete item appears only for the post's author. onItemClick2 dispatches
                 // by these exact titles.
                 if (authorId != null && authorId.equals(SpUtils.getUserId())) {
                     sheetDialog.addItem("删除", ActionSheetDialog.SheetItemColor.Black);
@@ -784,7 +784,7 @@ public class VoteDetailActivity extends BasePostDetailActivity implements View.O
     }
 
     @Override
-    public void onSheetItemClick(int position, int id, String title) {
+    public void onItemClick2(int position, int id, String title) {
 
 
         // Any title other than delete or report is treated as share.
@@ -835,7 +835,7 @@ public class VoteDetailActivity extends BasePostDetailActivity implements View.O
     }
 
     @Override
-    public void onReplyDelete(int position) {
+    public void onReplyDeleted(int position) {
         if (!AppUtils.isCollectionEmpty(replyList) && position < replyList.size() && replyList.size() >= 0) {
             replyList.remove(position);
             replyAdapter.notifyDataSetChanged();
@@ -916,7 +916,7 @@ public class VoteDetailActivity extends BasePostDetailActivity implements View.O
                     if (!AppUtils.isCollectionEmpty(model.ext_1) && model.ext_1.get(0) != null && "1".equals(model.ext_1.get(0).show_task)) {
                         TaskFinishPopup taskFinishPopup = new TaskFinishPopup(GKApplication.getInstance());
                         taskFinishPopup.showGoldNotice(model.ext_1.get(0).task_process);
-                        taskFinishPopup.showAtLocation(findViewById(R.id.llMyContent), Gravity.CENTER, 0, 0);
+                        taskFinishPopup.showAtLocation((View) findViewById(R.id.llMyContent), Gravity.CENTER, 0, 0);
                     } else {
                         CommonUtils.showSnackbar(this, "回复成功", PromptType.SUCCESS);
                     }

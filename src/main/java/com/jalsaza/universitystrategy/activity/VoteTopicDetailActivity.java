@@ -16,16 +16,20 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
 import com.jalsaza.universitystrategy.AppConstants;
 import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.base.BaseLoadActivity;
+import com.jalsaza.universitystrategy.database.FocusCacheDao;
 import com.jalsaza.universitystrategy.database.InterfaceCacheDao;
 import com.jalsaza.universitystrategy.model.EventBusModel.OnAttentionStateEvent;
 import com.jalsaza.universitystrategy.model.interfaceModel.FeedBaseBean;
+import com.jalsaza.universitystrategy.model.interfaceModel.StrRspModel;
 import com.jalsaza.universitystrategy.model.interfaceModel.CommunityTopicDetailResponseModel;
 import com.jalsaza.universitystrategy.model.usuallyModel.UserInfoModelNew;
 import com.jalsaza.universitystrategy.utils.AppUtils;
 import com.jalsaza.universitystrategy.utils.HttpUtils;
+import com.jalsaza.universitystrategy.utils.ResponseListener;
 import com.jalsaza.universitystrategy.utils.FeedClickListener2;
 import com.jalsaza.universitystrategy.utils.TextLongClickListener;
 import com.jalsaza.universitystrategy.widget.ShareDialog;
@@ -80,7 +84,7 @@ public class VoteTopicDetailActivity extends BaseLoadActivity implements
     boolean attentionChanged;
 
     @Override
-    protected void initParams() {
+    protected void initData() {
         setActionBarVisible(true);
         EventBus.getDefault().register(this);
         // currentUser is used in loadPosts, shareTopic and toggleAttention without a null check,
@@ -184,7 +188,7 @@ public class VoteTopicDetailActivity extends BaseLoadActivity implements
             // mode it was requested in.
             HttpUtils.getInstance().get(url,
                     new PostsResponseCallback(this, refresh, url))
-                    .tag(this);
+                    .setTag(this);
         }
     }
 
@@ -449,7 +453,7 @@ public class VoteTopicDetailActivity extends BaseLoadActivity implements
         formData.put("gkptoken", AppUtils.computeUserToken(currentUser.user_id));
         formData.put("fsid", subjectId);
 
-        HttpUtils.getInstance().post(api, formData, new AttentionResponseCallback(this, flag)).tag(this);
+        HttpUtils.getInstance().post(api, formData, new AttentionResponseCallback(this, flag)).setTag(this);
     }
 
     @Override
@@ -854,4 +858,96 @@ public class VoteTopicDetailActivity extends BaseLoadActivity implements
         public CommunityPicture pictureView;
     }
 
+    /**
+     * The page is parsed in the mode it was requested in; a refresh is also cached under its url
+     * for offline reading. A failed page steps the offset back so the next load-more asks again.
+     */
+    static class PostsResponseCallback extends ResponseListener {
+        private final VoteTopicDetailActivity activity;
+        private final boolean refresh;
+        private final String url;
+
+        PostsResponseCallback(VoteTopicDetailActivity activity, boolean refresh, String url) {
+            this.activity = activity;
+            this.refresh = refresh;
+            this.url = url;
+        }
+
+        @Override
+        public void onResponse(String response) {
+            activity.setLoading(false);
+            CommonUtils.stopRefreshing(activity.refreshLayout);
+            activity.parsePosts(response, refresh);
+            if (refresh) {
+                InterfaceCacheDao.getInstance().saveJson(url, response);
+            }
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            super.onErrorResponse(error);
+            activity.setLoading(false);
+            CommonUtils.stopRefreshing(activity.refreshLayout);
+            activity.offset = activity.offset - 30;
+            if (refresh) {
+                activity.errorView.setVisibility(View.VISIBLE);
+                activity.refreshLayout.setVisibility(View.INVISIBLE);
+            }
+        }
+    }
+
+    /**
+     * On success the button shows the new state and the local follow record of type "2" follows
+     * it; attentionChanged makes onBackPressed report the state to the opener.
+     */
+    static class AttentionResponseCallback extends ResponseListener {
+        private final VoteTopicDetailActivity activity;
+        private final boolean attention;
+
+        AttentionResponseCallback(VoteTopicDetailActivity activity, boolean attention) {
+            this.activity = activity;
+            this.attention = attention;
+        }
+
+        @Override
+        public void onResponse(String response) {
+            StrRspModel rspModel = HttpUtils.parseJson(response, StrRspModel.class);
+            if (rspModel == null) {
+                CommonUtils.showErrorTip(activity, R.string.info_json_error);
+            } else if ("0".equals(rspModel.state)) {
+                CommonUtils.showErrorTip(activity, rspModel.errmsg);
+            } else {
+                activity.attentionView.setSelected(attention);
+                activity.attentionView.setText(CommonUtils.getString2(attention
+                        ? R.string.attention_added : R.string.attention_to_add));
+                activity.attentionChanged = true;
+                if (attention) {
+                    FocusCacheDao.getInstance().saveFocusByStrings("2", activity.subjectId, null);
+                } else {
+                    FocusCacheDao.getInstance().removeFocusByStrings("2", activity.subjectId);
+                }
+                SpUtils.updateFocusNum(attention);
+            }
+        }
+    }
+
+    /**
+     * Writes the new vote result back into the post, so a rebound row shows the voted state.
+     */
+    static class VoteOptionCallback implements VoteResultView.OnResultChangedListener {
+        private final PostAdapter adapter;
+        private final FeedBaseBean post;
+
+        VoteOptionCallback(PostAdapter adapter, FeedBaseBean post) {
+            this.adapter = adapter;
+            this.post = post;
+        }
+
+        @Override
+        public void onResultChanged(FeedBaseBean.VoteResult result, int selectedIndex) {
+            post.ext_vote.set(0, result);
+            post.ext_do = selectedIndex;
+            adapter.notifyDataSetChanged();
+        }
+    }
 }

@@ -9,7 +9,7 @@ import com.jalsaza.universitystrategy.base.BaseLoadActivity;
  * 单词量测试
  */
 public class WordTestActivity extends BaseLoadActivity {
-    @Override protected void initHeader() {
+    @Override protected void initData() {
         setActionBarEnabled(true);
     }
 
@@ -18,8 +18,8 @@ public class WordTestActivity extends BaseLoadActivity {
     }
 
     @Override public void initView(Bundle savedInstanceState) {
-        // The title goes on the header that initHeader enabled.
-        header.setTitle("单词量测试");
+        // The title goes on the header that initData enabled.
+        actionBars.setTitle("单词量测试");
     }
 
 

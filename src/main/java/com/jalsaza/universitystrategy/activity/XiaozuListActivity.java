@@ -16,6 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
 import com.jalsaza.universitystrategy.AppConstants;
 import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.base.BaseLoadActivity;
@@ -24,9 +25,11 @@ import com.jalsaza.universitystrategy.model.interfaceModel.ClassHasBuyResponseMo
 import com.jalsaza.universitystrategy.model.interfaceModel.CenterUserInfoModel;
 import com.jalsaza.universitystrategy.model.interfaceModel.VideoModel;
 import com.jalsaza.universitystrategy.model.interfaceModel.XiaozuListResponseModel;
+import com.jalsaza.universitystrategy.model.interfaceModel.StrRspModel;
 import com.jalsaza.universitystrategy.utils.CommonUtils;
 import com.jalsaza.universitystrategy.utils.HttpUtils;
 import com.jalsaza.universitystrategy.utils.PromptType;
+import com.jalsaza.universitystrategy.utils.ResponseListener;
 import com.jalsaza.universitystrategy.utils.CommonUtils;
 import com.jalsaza.universitystrategy.utils.SpUtils;
 import com.jalsaza.universitystrategy.widget.FailreView;
@@ -37,7 +40,9 @@ import com.jalsaza.universitystrategy.widget.refresh.OnRefreshListener;
 import com.jalsaza.universitystrategy.widget.refresh.SwipeToLoadLayout;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import de.greenrobot.event.EventBus;
 
@@ -69,7 +74,7 @@ public class XiaozuListActivity extends BaseLoadActivity implements View.OnClick
         activity.handleResponse(refresh, response);
     }
 
-    @Override protected void initHeader() {
+    @Override protected void initData() {
         setActionBarEnabled(true);
         // Registered here so that onEvent receives purchase results.
         EventBus.getDefault().register(this);
@@ -86,11 +91,11 @@ public class XiaozuListActivity extends BaseLoadActivity implements View.OnClick
 
         // Types other than 0 and 1 get no title and an empty request URL.
         if (listType == 0) {
-            header.setTitle("小组课");
+            actionBars.setTitle("小组课");
         } else if (listType == 1) {
-            header.setTitle("购买的课程");
+            actionBars.setTitle("购买的课程");
         }
-        header.setLeftImgBack(this);
+        actionBars.setLeftImgBack(this);
         listView = (ListView) findViewById(R.id.swipe_target);
         swipeLayout = (SwipeToLoadLayout) findViewById(R.id.load_layout);
         jsonHelper = HttpUtils.getInstance();
@@ -365,6 +370,97 @@ public class XiaozuListActivity extends BaseLoadActivity implements View.OnClick
             hideFailView();
             setLoading(true);
             requestData(true);
+        }
+    }
+
+    /**
+     * A page that arrives is handed to handleResponse; the first page is also kept as the cache
+     * that initView shows at once.
+     */
+    static class RequestCallback extends ResponseListener {
+        private final XiaozuListActivity activity;
+        private final boolean refresh;
+        private final String url;
+
+        RequestCallback(XiaozuListActivity activity, boolean refresh, String url) {
+            this.activity = activity;
+            this.refresh = refresh;
+            this.url = url;
+        }
+
+        @Override
+        public void onResponse(String response) {
+            activity.finishLoading();
+            if (refresh) {
+                InterfaceCacheDao.getInstance().saveJson(url, response);
+            }
+            access$3300(activity, refresh, response);
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            super.onErrorResponse(error);
+            activity.finishLoading();
+            CommonUtils.showErrorTip(activity, R.string.connect_server_fail);
+        }
+    }
+
+    /**
+     * 金砖不足：“做任务”打开任务页，“知道了”只关闭对话框
+     */
+    static class GoldDialogListener implements LoadingDialog.OnDialogClickListener {
+        private final XiaozuListActivity activity;
+
+        GoldDialogListener(XiaozuListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(LoadingDialog dialog, int which) {
+            dialog.dismiss();
+            if (which == LoadingDialog.BUTTON_CONFIRM) {
+                activity.startActivity(new Intent(activity, UserMyTaskActivity.class));
+            }
+        }
+    }
+
+    /**
+     * 用金砖开通课程; errcode "91" means too few gold bricks.
+     */
+    static class BuyClickListener implements View.OnClickListener {
+        private final XiaozuListActivity activity;
+        private final VideoModel video;
+
+        BuyClickListener(XiaozuListActivity activity, VideoModel video) {
+            this.activity = activity;
+            this.video = video;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.permissDialog.dismiss();
+            String userId = SpUtils.getUserInfo().user_id;
+            Map<String, String> params = new HashMap<>();
+            params.put("uid", userId);
+            params.put("gkptoken", AppUtils.computeUserToken(userId));
+            params.put("vid", video.id);
+            HttpUtils.getInstance().post(AppConstants.BUY_VIDEO_URL, params, new ResponseListener() {
+                @Override
+                public void onResponse(String response) {
+                    StrRspModel rspModel = HttpUtils.fromJson(response, StrRspModel.class);
+                    if (rspModel == null) {
+                        CommonUtils.showErrorTip(activity, R.string.info_json_error);
+                    } else if ("91".equals(rspModel.errcode)) {
+                        activity.showGoldNotEnoughDialog();
+                    } else if ("1".equals(rspModel.state)) {
+                        CommonUtils.showSnackbar(activity, rspModel.res, PromptType.SUCCESS);
+                        activity.setLoading(true);
+                        activity.requestData(true);
+                    } else {
+                        CommonUtils.showErrorTip(activity, rspModel.errmsg);
+                    }
+                }
+            }).setTag(activity);
         }
     }
 

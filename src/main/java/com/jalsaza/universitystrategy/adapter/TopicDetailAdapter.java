@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.jalsaza.universitystrategy.AppConstants;
 import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.activity.BrowserActivity;
-import com.jalsaza.universitystrategy.activity.TopicDetailActivity;
+import com.jalsaza.universitystrategy.activity.BaseTopicPageActivity;
 import com.jalsaza.universitystrategy.activity.TopicUsersActivity;
 import com.jalsaza.universitystrategy.activity.VoteDetailActivity;
 import com.jalsaza.universitystrategy.listener.OnFeedListener;
@@ -45,7 +45,7 @@ import java.util.ArrayList;
  * class chosen by postType.
  */
 public class TopicDetailAdapter extends RecyclerView.Adapter implements View.OnClickListener,OnFeedListener {
-    private TopicDetailActivity activity;
+    private BaseTopicPageActivity activity;
     private ArrayList<FeedBaseBean> feeds;
     public TopicDetailBean.TopicDetail topic;
     private int postType;
@@ -61,7 +61,7 @@ public class TopicDetailAdapter extends RecyclerView.Adapter implements View.OnC
      * else uses PostNormalItemView. onCreateViewHolder and onBindViewHolder must keep the same
      * mapping, because binding casts itemView to the class created for it.
      */
-    public TopicDetailAdapter(TopicDetailActivity context, ArrayList<FeedBaseBean> list, TopicDetailBean.TopicDetail topic, int postType) {
+    public TopicDetailAdapter(BaseTopicPageActivity context, ArrayList<FeedBaseBean> list, TopicDetailBean.TopicDetail topic, int postType) {
         this.activity = context;
         this.feeds = list;
         this.topic = topic;

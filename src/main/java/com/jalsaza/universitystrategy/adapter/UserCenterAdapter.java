@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.jalsaza.universitystrategy.AppConstants;
 import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.activity.MyFocusActivity;
-import com.jalsaza.universitystrategy.activity.UserCenterActivity;
+import com.jalsaza.universitystrategy.activity.BaseUserPageActivity;
 import com.jalsaza.universitystrategy.activity.UserFansActivity;
 import com.jalsaza.universitystrategy.activity.UserGoodListActivity;
 import com.jalsaza.universitystrategy.model.interfaceModel.CommUserPostModel;
@@ -48,10 +48,10 @@ public class UserCenterAdapter extends RecyclerView.Adapter implements View.OnCl
     private final ArrayList<CommUserPostModel> posts;
     private final TextLongClickListener longClickListener;
     private final int avatarSize;
-    private UserCenterActivity activity;
+    private BaseUserPageActivity activity;
     private UserPageModels.UserPageModel pageModel;
 
-    public UserCenterAdapter(UserCenterActivity activity, ArrayList<CommUserPostModel> posts, UserPageModels.UserPageModel pageModel) {
+    public UserCenterAdapter(BaseUserPageActivity activity, ArrayList<CommUserPostModel> posts, UserPageModels.UserPageModel pageModel) {
         this.activity = activity;
         this.posts = posts;
         this.pageModel = pageModel;

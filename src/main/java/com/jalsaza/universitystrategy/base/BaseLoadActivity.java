@@ -281,4 +281,11 @@ public abstract class BaseLoadActivity extends BaseActivity {
             e.printStackTrace();
         }
     }
+
+    /**
+     * 是否正在展示加载中视图
+     */
+    public boolean isLoading() {
+        return loadingView != null && loadingView.getVisibility() == View.VISIBLE;
+    }
 }

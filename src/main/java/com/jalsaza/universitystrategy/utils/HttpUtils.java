@@ -12,6 +12,7 @@ import com.google.gson.Gson;
 import com.jalsaza.universitystrategy.GKApplication;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.Map;
 
 /**
@@ -119,11 +120,26 @@ public class HttpUtils {
         });
     }
 
+    /**
+     * 地址里的非ASCII字符（如中文）按UTF-8转成%XX，其余字符不变
+     */
+    private static String encodeNonAscii(String url) {
+        StringBuilder sb = new StringBuilder(url.length());
+        for (byte b : url.getBytes(Charset.forName("UTF-8"))) {
+            if (b >= 0) {
+                sb.append((char) b);
+            } else {
+                sb.append('%').append(String.format("%02X", b & 0xff));
+            }
+        }
+        return sb.toString();
+    }
+
     private Request<String> send(int method, String url, final Map<String, String> params, final boolean utf8,
                                  final Response.Listener<String> listener) {
         Response.ErrorListener errorListener = listener instanceof Response.ErrorListener
                 ? (Response.ErrorListener) listener : null;
-        Request<String> request = new Request<String>(method, AppUtils.appendUserParams(url), errorListener) {
+        Request<String> request = new Request<String>(method, encodeNonAscii(AppUtils.appendUserParams(url)), errorListener) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 return params;

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jalsaza.universitystrategy.R;
-import com.jalsaza.universitystrategy.app.ForecastSingleQuestionActivity;
+import com.jalsaza.universitystrategy.activity.ForecastSingleQuestionActivity;
 import com.jalsaza.universitystrategy.model.interfaceModel.ForecastReportList;
 import com.jalsaza.universitystrategy.utils.AppUtils;
 

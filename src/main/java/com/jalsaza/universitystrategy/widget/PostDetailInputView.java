@@ -27,7 +27,7 @@ import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.utils.AppUtils;
 import com.jalsaza.universitystrategy.utils.EmojiResources;
 import com.jalsaza.universitystrategy.utils.EmojiSpannableUtils;
-import com.jalsaza.universitystrategy.utils.InputViewListener;
+import com.jalsaza.universitystrategy.listener.OnTextChangeListener;
 import com.jalsaza.universitystrategy.utils.CommonUtils;
 
 import java.util.HashMap;
@@ -35,7 +35,7 @@ import java.util.List;
 
 /**
  * Input bar with a text field, an emotion pager and a picture preview strip. Opening one panel
- * always closes the other. Actions are reported through InputViewListener as numeric codes.
+ * always closes the other. Actions are reported through OnTextChangeListener as numeric codes.
  */
 public class PostDetailInputView extends LinearLayout implements OnPageChangeListener, OnClickListener {
 
@@ -69,7 +69,7 @@ public class PostDetailInputView extends LinearLayout implements OnPageChangeLis
 
     HorizontalScrollView previewScroll;
 
-    InputViewListener listener;
+    OnTextChangeListener listener;
 
     public PostDetailInputView(Context context) {
         super(context);
@@ -175,7 +175,7 @@ public class PostDetailInputView extends LinearLayout implements OnPageChangeLis
             contentEditText.setText("");
     }
 
-    public void setOnInputViewClickListener(InputViewListener listener) {
+    public void setOnInputViewClickListener(OnTextChangeListener listener) {
         this.listener = listener;
     }
 
@@ -204,18 +204,18 @@ public class PostDetailInputView extends LinearLayout implements OnPageChangeLis
                 } else {
                     setPreviewVisible(true);
                     if (listener != null) {
-                        listener.onAction(4, 0, "");
+                        listener.onInsert(4, 0, "");
                     }
                 }
                 break;
             case R.id.iputviewSend:
                 if (listener != null) {
-                    listener.onContentAction(3, 0, contentEditText.getText());
+                    listener.onTextChanged(3, 0, contentEditText.getText());
                 }
                 break;
             case R.id.ivAddPic:
                 if (listener != null) {
-                    listener.onAction(7, 0, "");
+                    listener.onInsert(7, 0, "");
                 }
                 break;
         }
@@ -329,7 +329,7 @@ public class PostDetailInputView extends LinearLayout implements OnPageChangeLis
             // is at position 0.
             if (deleteMode) {
                 if (listener != null) {
-                    listener.onAction(0, -1, "");
+                    listener.onInsert(0, -1, "");
                 }
                 if (contentEditText != null) {
                     int selectionStart = contentEditText.getSelectionStart();
@@ -352,7 +352,7 @@ public class PostDetailInputView extends LinearLayout implements OnPageChangeLis
                 String key = EmojiResources.emojiCodes[position];
                 SpannableString content = EmojiSpannableUtils.buildSpan(EmojiResources.emojiResIds[position], key);
                 if (listener != null) {
-                    listener.onContentAction(2, position, content);
+                    listener.onSpanChanged(2, position, content);
                 }
                 if (contentEditText != null) {
                     contentEditText.append(content);
@@ -517,7 +517,7 @@ public class PostDetailInputView extends LinearLayout implements OnPageChangeLis
         @Override
         public void onPictureAction(int type, int position, String path) {
             if (inputView.listener != null) {
-                inputView.listener.onAction(6, position, path);
+                inputView.listener.onInsert(6, position, path);
             }
         }
     }

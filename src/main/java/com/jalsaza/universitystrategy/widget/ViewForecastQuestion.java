@@ -22,7 +22,7 @@ import com.blueware.agent.android.instrumentation.BitmapFactoryInstrumentation;
 import com.blueware.agent.android.instrumentation.HttpInstrumentation;
 import com.jalsaza.universitystrategy.AppConstants;
 import com.jalsaza.universitystrategy.R;
-import com.jalsaza.universitystrategy.app.ForecastTestPointQuestionActivity;
+import com.jalsaza.universitystrategy.activity.ForecastTestPointQuestionActivity;
 import com.jalsaza.universitystrategy.model.MyInterface.OnForecastHasLookQuestionListener;
 import com.jalsaza.universitystrategy.model.MyInterface.OnForecastQuestionChangeListener;
 import com.jalsaza.universitystrategy.model.MyInterface.OnForecastQuestionMasterListener;
@@ -127,7 +127,7 @@ public class ViewForecastQuestion extends LinearLayout implements View.OnClickLi
 		bindClickListeners();
 		calcTextHeight();//高度的计算
 		// Registers this page with the activity.
-		ForecastTestPointQuestionActivity.addQuestionMonitort(this);
+		ForecastTestPointQuestionActivity.addQuestionView(this);
 	}
 	
 	/**

@@ -7,11 +7,11 @@ import com.jalsaza.universitystrategy.model.interfaceModel.PlistSkuModel;
 import com.jalsaza.universitystrategy.model.usuallyModel.DLPlistSkuModel;
 
 import org.junit.Test;
+import com.jalsaza.universitystrategy.ServerRunner;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** A lesson added to the download queue is handed out next, and once saved as downloaded it leaves the queue. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ServerRunner.class)
 public class LessonDownloadDaoTest {
 
     @Test

@@ -3,7 +3,6 @@ package com.jalsaza.universitystrategy.server;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -26,11 +25,6 @@ public class BackendServerTest {
     @BeforeClass
     public static void startServer() throws Exception {
         base = BackendServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        BackendServer.stop();
     }
 
     @Test
@@ -58,6 +52,17 @@ public class BackendServerTest {
         JsonObject wrong = post("/api-userlogin", "username=" + mobile + "&password=nope");
         assertEquals("0", wrong.get("state").getAsString());
         assertNotEquals("", wrong.get("errmsg").getAsString());
+    }
+
+    @Test
+    public void anOrderStaysUnpaidAndNothingIsBought() throws Exception {
+        String me = "uid=1003&gkptoken=" + Req.token("1003");
+        JsonObject order = post("/api-pay_order", me + "&lessonid=2");
+        assertEquals("1", order.get("state").getAsString());
+        assertEquals(9900, order.getAsJsonObject("res").get("mhtOrderAmt").getAsInt());
+        assertEquals("0", post("/api-video_buy", me + "&vid=2").get("state").getAsString());
+        assertEquals(0, post("/api-lesson_bought", me + "&break_count=0").getAsJsonArray("res").size());
+        assertEquals(0, post("/api-lesson_detail", me + "&sku_id=2").getAsJsonObject("res").get("is_buy").getAsInt());
     }
 
     private static JsonObject post(String path, String form) throws Exception {

@@ -9,26 +9,18 @@ import android.os.Looper;
 
 import com.jalsaza.universitystrategy.AppConstants;
 import com.jalsaza.universitystrategy.model.interfaceModel.DomainModel;
-import com.jalsaza.universitystrategy.server.BackendServer;
+import com.jalsaza.universitystrategy.ServerRunner;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** A request through HttpUtils reaches the backend and its reply is parsed; the domain it names is applied. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ServerRunner.class)
 public class HttpUtilsTest {
-
-    private static String base;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        base = BackendServer.start();
-    }
 
     @Test
     public void requestsDomainAndAppliesIt() throws Exception {
+        String base = AppConstants.BASE_URL;
         final String[] reply = new String[1];
         HttpUtils.getInstance().get(base + "/api-domain?", new ResponseListener() {
             @Override

@@ -14,12 +14,12 @@ import android.widget.ListView;
 import com.jalsaza.universitystrategy.R;
 
 import org.junit.Test;
+import com.jalsaza.universitystrategy.ServerRunner;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ServerRunner.class)
 public class SwipeToLoadLayoutTest {
     private int refreshes;
     private int loads;

@@ -1,0 +1,151 @@
+package com.jalsaza.universitystrategy;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.jalsaza.universitystrategy.activity.ThirdLoginActivity;
+import com.jalsaza.universitystrategy.service.MusicService;
+import com.jalsaza.universitystrategy.utils.AppUtils;
+import com.jalsaza.universitystrategy.utils.SpUtils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Drives screens the way a user and the clock would, and writes a PNG of each to target/screens. */
+public class Screens {
+    private static final File DIR = new File("target/screens");
+    private static int count;
+
+    /**
+     * A fresh start of the app's process: SpUtils' statics, kept by the JVM from an earlier test,
+     * are dropped and read from this test's new preferences, and bindService reaches the app's MusicService.
+     */
+    public Screens() {
+        try {
+            for (String name : new String[]{"userInfo", "prefs"}) {
+                Field cached = SpUtils.class.getDeclaredField(name);
+                cached.setAccessible(true);
+                cached.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        SpUtils.init(RuntimeEnvironment.getApplication());
+        hostServices();
+    }
+
+    /** Robolectric hands bindService no binder of its own: give it the app's MusicService. */
+    public static void hostServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, MusicService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
+                Robolectric.setupService(MusicService.class).onBind(intent));
+    }
+
+    /** Lets the main looper's clock run on by the given time while replies arrive from the server. */
+    public static void pump(long millis) {
+        for (long t = 0; t < millis; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(15);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    public Activity open(Intent intent) throws IOException {
+        ActivityController<? extends Activity> controller =
+                Robolectric.buildActivity(activityClass(intent), intent).setup();
+        pump(3000);
+        Activity activity = controller.get();
+        snapshot(activity);
+        return activity;
+    }
+
+    /** The screen the activity started last, opened in turn, or null when it started none. */
+    public Activity follow(Activity from) throws IOException {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        return next == null ? null : open(next);
+    }
+
+    /** Signs the user in through the app's password login screen. */
+    public void signIn(String mobile, String password) throws IOException {
+        Activity login = open(new Intent(RuntimeEnvironment.getApplication(), ThirdLoginActivity.class));
+        ((EditText) login.findViewById(R.id.etAccount)).setText(mobile);
+        ((EditText) login.findViewById(R.id.etPsw)).setText(password);
+        login.findViewById(R.id.tvLogin).performClick();
+        for (int i = 0; i < 50 && !AppUtils.isUserLoggedIn(); i++) {
+            pump(200);
+        }
+        snapshot(login);
+        if (!AppUtils.isUserLoggedIn()) {
+            throw new IllegalStateException("sign-in of " + mobile + " failed");
+        }
+        // The login screen went on to the main tabs; the caller decides what opens next.
+        shadowOf(login).clearNextStartedActivities();
+        login.finish();
+    }
+
+    public void snapshot(Activity activity) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        int width = 720, height = 1280;
+        root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, width, height);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        DIR.mkdirs();
+        File file = new File(DIR, String.format("%02d-%s.png", ++count, activity.getClass().getSimpleName()));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screen: " + file);
+    }
+
+    /** Whether a visible TextView under the view shows the text. */
+    public static boolean shows(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (shows(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+}

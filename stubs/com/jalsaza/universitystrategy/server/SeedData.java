@@ -317,6 +317,7 @@ final class SeedData {
     static final String[] PAPERS = {
             "1|1|2023年全国甲卷理科数学|2023|1", "2|4|2023年全国乙卷英语|2023|1",
             "3|1|数学模拟考试（一）|2024|2", "4|5|物理模拟考试（一）|2024|2",
+            "5|1|2022年全国乙卷理科数学|2022|1", "6|4|2022年全国甲卷英语|2022|1", "7|5|2023年全国乙卷物理|2023|1",
     };
 
     /** Questions: id|subject id|knowledge point|paper|year|stem|options (;)|answer|analysis|difficulty */

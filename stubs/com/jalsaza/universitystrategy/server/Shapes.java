@@ -114,7 +114,7 @@ final class Shapes {
                 "allow_good", viewer != null && p.goods.contains(viewer.id) ? "0" : "1",
                 "create_time", time(p.time),
                 "reply_time", time(p.replies.isEmpty() ? p.time : p.replies.get(p.replies.size() - 1).time),
-                "subject", p.topicId, "redirect_post", "0", "sys_type", "2", "top", "0",
+                "subject", p.topicId, "redirect_post", "0", "sys_type", "2", "top", "0", "feed_block_type", "0",
                 "subject_info", Collections.singletonList(topic(p.topicId, viewer)));
         if (!p.voteItems.isEmpty()) {
             List<Integer> counts = new ArrayList<>();

@@ -244,13 +244,18 @@ final class WordsApi {
         return out;
     }
 
-    /** ZuoWenIndexModel: the hot essays of a language (type 0 Chinese, 1 English) and the day's pick. */
+    /**
+     * ZuoWenIndexModel: the hot essays of a language (type 0 Chinese, 1 English) and the day's three
+     * picks (ZuoWenAdapter shows exactly three head rows).
+     */
     static Object essayIndex(Req req) throws Req.Fail {
         String language = req.str("type");
         if (!"0".equals(language) && !"1".equals(language)) throw new Req.Fail("类型错误");
         List<Map<String, Object>> all = Shapes.where(essays(), "language", language);
-        Map<String, Object> today = all.get(Calendar.getInstance().get(Calendar.DAY_OF_YEAR) % all.size());
-        return ok(m("hot", essays(Shapes.where(all, "hot", "1")), "today", essays(Collections.singletonList(today))));
+        int day = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
+        List<Map<String, Object>> today = new ArrayList<>();
+        for (int i = 0; i < 3; i++) today.add(all.get((day + i) % all.size()));
+        return ok(m("hot", essays(Shapes.where(all, "hot", "1")), "today", essays(today)));
     }
 
     /** ZuoWenListModel: a page of the essays of a kind (type), or of a Chinese category (type 10+). */

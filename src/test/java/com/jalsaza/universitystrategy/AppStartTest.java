@@ -6,6 +6,8 @@ import android.content.Intent;
 import com.jalsaza.universitystrategy.activity.LoginActivity;
 import com.jalsaza.universitystrategy.activity.MainActivity;
 import com.jalsaza.universitystrategy.activity.SplashActivity1;
+import com.jalsaza.universitystrategy.activity.ThirdLoginActivity;
+import com.jalsaza.universitystrategy.activity.UserRegisterActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +50,13 @@ public class AppStartTest {
         Activity next = screens.follow(splash(screens));
         if (signIn.isEmpty()) {
             assertEquals(LoginActivity.class, next.getClass());
+            // The login entry offers the password login and the registration.
+            next.findViewById(R.id.tv_login).performClick();
+            assertEquals(ThirdLoginActivity.class, screens.follow(next).getClass());
+            next.findViewById(R.id.tv_regist).performClick();
+            assertEquals(UserRegisterActivity.class, screens.follow(next).getClass());
+        } else {
+            tabs(screens, next);
         }
     }
 
@@ -59,6 +68,18 @@ public class AppStartTest {
         Activity main = screens.follow(splash(screens));
         assertEquals(MainActivity.class, main.getClass());
         assertTrue(Screens.shows(main.getWindow().getDecorView(), "专业和学校怎么取舍"));
+        tabs(screens, main);
+        // The last tab, the user's own page, shows the signed-in user from the server.
+        assertTrue(Screens.shows(main.getWindow().getDecorView(), "李同学"));
+    }
+
+    /** Switches through the main tabs, leaving each time to load its data, with a PNG of each. */
+    private static void tabs(Screens screens, Activity main) throws Exception {
+        for (int tab : new int[]{R.id.button_state2, R.id.button_state3, R.id.button_state4}) {
+            main.findViewById(tab).performClick();
+            Screens.pump(3000);
+            screens.snapshot(main);
+        }
     }
 
     private static Activity splash(Screens screens) throws Exception {

@@ -74,7 +74,7 @@ final class UserApi {
         for (String f : BackendServer.store.follows) {
             if (f.endsWith(">" + u.id) && good.size() < 5) good.add(Shapes.user(BackendServer.store.users.get(f.split(">")[0]), viewer));
         }
-        Map<String, Object> info = Shapes.user(u, viewer);
+        Map<String, Object> info = TeacherApi.teacher(u, viewer);
         info.put("good_users", good);
         info.put("student_num", String.valueOf(BackendServer.store.fansOf(u.id)));
         return ok(m("is_focus", info.get("is_focus"), "user_info", info, "user_active", new ArrayList<>(),

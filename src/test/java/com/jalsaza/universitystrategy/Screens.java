@@ -2,10 +2,12 @@ package com.jalsaza.universitystrategy;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +15,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.jalsaza.universitystrategy.activity.ThirdLoginActivity;
+import com.jalsaza.universitystrategy.service.DLLessonService;
+import com.jalsaza.universitystrategy.service.DownLoadService;
 import com.jalsaza.universitystrategy.service.MusicService;
 import com.jalsaza.universitystrategy.utils.AppUtils;
 import com.jalsaza.universitystrategy.utils.SpUtils;
@@ -26,6 +30,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,12 +57,17 @@ public class Screens {
         hostServices();
     }
 
-    /** Robolectric hands bindService no binder of its own: give it the app's MusicService. */
+    /** Robolectric hands bindService no binder of its own: give it the app's services' binders. */
     public static void hostServices() {
         Application app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(app, MusicService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
-                Robolectric.setupService(MusicService.class).onBind(intent));
+        for (Class<? extends Service> type : Arrays.asList(MusicService.class, DLLessonService.class, DownLoadService.class)) {
+            Intent intent = new Intent(app, type);
+            IBinder binder = Robolectric.setupService(type).onBind(intent);
+            ComponentName name = new ComponentName(app, type);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, name, binder);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                    new Intent(intent).setPackage(app.getPackageName()), name, binder);
+        }
     }
 
     /** Lets the main looper's clock run on by the given time while replies arrive from the server. */

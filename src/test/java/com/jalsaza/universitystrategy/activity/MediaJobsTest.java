@@ -1,0 +1,38 @@
+package com.jalsaza.universitystrategy.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.jalsaza.universitystrategy.R;
+import com.jalsaza.universitystrategy.Screens;
+import com.jalsaza.universitystrategy.ServerRunner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Lessons: paying for a lesson leaves it unpaid (billing answers "unpaid"), so it is not among the bought ones. */
+@RunWith(ServerRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MediaJobsTest {
+
+    @Test
+    public void lessonPaymentStaysUnpaid() throws Exception {
+        Screens screens = new Screens();
+        screens.signIn("13800000003", "student123");
+        Activity pay = screens.open(new Intent(RuntimeEnvironment.getApplication(), PayChooseActivity.class)
+                .putExtra("lessonid", "2"));
+        assertTrue(Screens.shows(pay.getWindow().getDecorView(), "数学压轴题专项"));
+
+        pay.findViewById(R.id.tv_click).performClick();
+        Screens.pump(2000);
+        assertFalse(pay.isFinishing());
+
+        Activity bought = screens.open(new Intent(RuntimeEnvironment.getApplication(), LessonHasBuyActivity.class));
+        assertFalse(Screens.shows(bought.getWindow().getDecorView(), "数学压轴题专项"));
+    }
+}

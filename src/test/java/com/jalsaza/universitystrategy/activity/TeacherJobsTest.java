@@ -1,0 +1,57 @@
+package com.jalsaza.universitystrategy.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.jalsaza.universitystrategy.R;
+import com.jalsaza.universitystrategy.Screens;
+import com.jalsaza.universitystrategy.ServerRunner;
+import com.jalsaza.universitystrategy.widget.EaseChatPrimaryMenu;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import static org.junit.Assert.assertTrue;
+
+/** Teachers and class rooms: a teacher's page shows the class room, and a chat text shows as a row. */
+@RunWith(ServerRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TeacherJobsTest {
+
+    @Test
+    public void teacherPageShowsTheClassRoom() throws Exception {
+        Screens screens = new Screens();
+        screens.signIn("13800000003", "student123");
+        Activity teacher = screens.open(new Intent(RuntimeEnvironment.getApplication(), TeacherCenterActivity.class)
+                .putExtra("user_id", "1002"));
+        assertTrue(Screens.shows(teacher.getWindow().getDecorView(), "王老师数学班"));
+    }
+
+    @Test
+    public void chatTextShowsAsARow() throws Exception {
+        Screens screens = new Screens();
+        screens.signIn("13800000003", "student123");
+        Activity chat = screens.open(new Intent(RuntimeEnvironment.getApplication(), ClassRoomChatActivity.class)
+                .putExtra("groupId", "1"));
+        EaseChatPrimaryMenu menu = (EaseChatPrimaryMenu) chat.findViewById(R.id.primary_menu);
+        menu.getEditText().setText("老师，导数这题怎么做？");
+        find((ViewGroup) menu, "发送").performClick();
+        Screens.pump(2000);
+        screens.snapshot(chat);
+        assertTrue(Screens.shows(chat.findViewById(R.id.message_list), "老师，导数这题怎么做？"));
+    }
+
+    private static View find(ViewGroup group, String text) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof TextView && text.contentEquals(((TextView) child).getText())) return child;
+            if (child instanceof ViewGroup && find((ViewGroup) child, text) != null) return find((ViewGroup) child, text);
+        }
+        return null;
+    }
+}

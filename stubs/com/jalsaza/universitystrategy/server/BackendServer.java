@@ -101,6 +101,13 @@ public final class BackendServer {
         }
     }
 
+    /** The code last sent to a mobile number: there is no SMS here, so tests read it back. */
+    public static String authCode(String mobile) {
+        synchronized (store) {
+            return store.authCodes.get(mobile);
+        }
+    }
+
     public static synchronized String baseUrl() {
         return baseUrl;
     }

@@ -95,6 +95,8 @@ final class CommunityApi {
         info.put("good_user", goodUsers);
         info.put("permiss", viewer != null && viewer.id.equals(p.userId)
                 ? Collections.singletonList("delete") : new ArrayList<>());
+        // A free live Q&A is open to all: its first permiss is "1".
+        if ("0".equals(info.get("price"))) info.put("permiss", Collections.singletonList("1"));
         Map<String, Object> res = m("info", info, "reply", replies);
         if (hot != null) res.put("hot_repy", reply(p, hot, p.replies.indexOf(hot) + 1, viewer));
         return ok(res);
@@ -114,7 +116,7 @@ final class CommunityApi {
             if (!found) throw new Req.Fail("回复不存在");
         }
         Store.Reply r = BackendServer.store.addReply(p.id, u.id, parent, content, System.currentTimeMillis());
-        for (String img : req.str("img").split(",")) if (!img.trim().isEmpty()) r.imgs.add(img.trim());
+        for (String img : req.str("img").split("[,#]")) if (!img.trim().isEmpty()) r.imgs.add(img.trim());
         u.exp += 2;
         return ok(Collections.singletonList(reply(p, r, p.replies.size(), u)));
     }
@@ -199,7 +201,7 @@ final class CommunityApi {
         Store.Post p = BackendServer.store.addPost(u.id, topic, items.isEmpty() ? "0" : "5",
                 title.isEmpty() ? (content.length() > 20 ? content.substring(0, 20) : content) : title, content);
         p.voteItems.addAll(items);
-        for (String img : req.str("img").split(",")) if (!img.trim().isEmpty()) p.imgs.add(img.trim());
+        for (String img : req.str("img").split("[,#]")) if (!img.trim().isEmpty()) p.imgs.add(img.trim());
         u.exp += 5;
         if (firstToday) BackendServer.store.addGold(u, 5, "每日发帖");
         Map<String, Object> reply = ok("添加成功");

@@ -97,7 +97,7 @@ final class Shapes {
                 "mymajor_num", String.valueOf(u.majors.size()),
                 "mygold_num", String.valueOf(u.gold), "medal_num", String.valueOf(store.marks("medal", u.id).size()),
                 "mymedal_list", SocialApi.worn(u),
-                "match_num", String.valueOf(store.fansOf(u.id)));
+                "match_num", String.valueOf(store.fansOf(u.id)), "is_nofocususer", "0");
     }
 
     /** A post as FeedBaseBean, seen by viewer (may be null). */
@@ -122,7 +122,7 @@ final class Shapes {
             for (int choice : p.votes.values()) counts.set(choice, counts.get(choice) + 1);
             f.put("ext_vote", Collections.singletonList(m("post_id", p.id, "item_content", new ArrayList<>(p.voteItems),
                     "res_content", counts, "total_item_num", p.voteItems.size(), "total_num", p.votes.size())));
-            f.put("ext_do", viewer != null && p.votes.containsKey(viewer.id) ? 1 : 0);
+            f.put("ext_do", viewer != null && p.votes.containsKey(viewer.id) ? p.votes.get(viewer.id) : -1);
         }
         return f;
     }

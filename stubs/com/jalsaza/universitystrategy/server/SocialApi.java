@@ -127,7 +127,8 @@ final class SocialApi {
             if ("0".equals(task.get("status"))) open.add(m("id", t[0], "name", t[2], "target", t[3], "exp", t[5], "gold", t[4]));
         }
         List<Integer> rewards = new ArrayList<>();
-        for (int d = 1; d <= 5; d++) rewards.add(Math.min(5 * d, 25));
+        // reward_list is read by continue_day % 7: index 0 is the 7th day.
+        for (int d = 0; d < 7; d++) rewards.add(Math.min(5 * (d == 0 ? 7 : d), 25));
         List<Object> icons = Collections.singletonList(m("url", BackendServer.baseUrl() + "/h5/vip_buy", "tip_icon", Shapes.img("icon/buygold")));
         return ok(m("task_list", m("total_gold", String.valueOf(u.gold), "novice_task", novice, "day_task", day,
                         "reward_task", new ArrayList<>(), "recommend_task", new ArrayList<>()),
@@ -481,6 +482,7 @@ final class SocialApi {
         long start = BackendServer.store.posts.get(postId).time + Long.parseLong(l[1]) * 3600_000L;
         info.put("start_time", Shapes.time(start));
         info.put("end_time", Shapes.time(start + Long.parseLong(l[2]) * 3600_000L));
+        info.put("price", l[4]);
     }
 
     /** LiveListResModel: a page of the live Q&As (of one teacher with fuid), latest start first. */

@@ -79,7 +79,7 @@ final class StudyApi {
     }
 
     private static List<Object> text(String value) {
-        return Collections.singletonList(m("type", "text", "value", value));
+        return Collections.singletonList(m("type", "normal", "value", value));
     }
 
     /** A question as ForeQuestionModel, with its counts over every user's answers and the viewer's. */
@@ -106,7 +106,7 @@ final class StudyApi {
                 "year", q.get("year"), "subject_id", q.get("subject"), "subject_name", subjectName(s(q, "subject")),
                 "kp_content", kp.get("name"), "province_id", "0", "province_name", "全国", "grade", "3",
                 "seq_number", id, "view_num", String.valueOf(right + wrong), "correct_num", String.valueOf(right),
-                "error_num", String.valueOf(wrong), "accuracy", right + wrong == 0 ? "0" : String.format("%.2f", right / (double) (right + wrong)),
+                "error_num", String.valueOf(wrong), "accuracy", right + wrong == 0 ? "0" : String.format("%.1f", right * 100.0 / (right + wrong)),
                 "user_got_it", got, "update_datetime", "", "create_datetime", "");
     }
 
@@ -352,8 +352,8 @@ final class StudyApi {
         int ranking = 1;
         for (int n : rightByUser.values()) if (n > right) ranking++;
         return ok(m("kp_id", k.get("id"), "kp_question_num", String.valueOf(qs.size()), "user_correct_num", String.valueOf(right),
-                "user_accuracy", qs.isEmpty() ? "0" : String.format("%.2f", right / (double) qs.size()),
-                "kp_yoy_accuracy", all == 0 ? "0" : String.format("%.2f", allRight / (double) all),
+                "user_accuracy", qs.isEmpty() ? "0" : String.format("%.1f", right * 100.0 / qs.size()),
+                "kp_yoy_accuracy", all == 0 ? "0" : String.format("%.1f", allRight * 100.0 / all),
                 "user_ranking", String.valueOf(ranking), "user_question_list", list));
     }
 

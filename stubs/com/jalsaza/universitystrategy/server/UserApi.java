@@ -141,12 +141,17 @@ final class UserApi {
         return SeedData.rows(SeedData.TOPICS);
     }
 
-    /** SelectTopicModel: a page of the topics (type 1: most posts first), or the one subject_id names. */
+    /**
+     * SelectTopicModel: a page of the topics (type 1: most posts first). Asked without type
+     * (URL_TOPIC_LIST) it is TopicModel: the one category of all topics and its page of topics.
+     */
     static Object topics(Req req) {
         Store.User viewer = req.userOrNull();
         List<Map<String, Object>> all = new ArrayList<>();
-        for (String[] t : topicRows()) {
-            if (req.str("subject_id").isEmpty() || req.str("subject_id").equals(t[0])) all.add(Shapes.topic(t[0], viewer));
+        for (String[] t : topicRows()) all.add(Shapes.topic(t[0], viewer));
+        if (req.str("type").isEmpty()) {
+            return ok(m("cate_info", java.util.Collections.singletonList(m("id", "0", "name", "全部", "desc", "全部话题")),
+                    "subject_info", Shapes.page(all, req.offset(), req.pageSize(30))));
         }
         if ("1".equals(req.str("type"))) {
             all.sort((a, b) -> Integer.parseInt((String) b.get("post_num")) - Integer.parseInt((String) a.get("post_num")));
@@ -173,10 +178,12 @@ final class UserApi {
         List<Store.Post> posts = new ArrayList<>();
         for (Store.Post p : BackendServer.store.postsNewestFirst()) if (p.topicId.equals(id)) posts.add(p);
         if ("1".equals(req.str("order"))) posts.sort((a, b) -> b.replies.size() - a.replies.size());
-        return ok(m("title", row[1], "send_type", 0, "is_focus", viewer != null && viewer.topics.contains(id) ? 1 : 0,
+        Map<String, Object> topic = Shapes.topic(id, viewer);
+        topic.putAll(m("title", row[1], "send_type", 0, "is_focus", viewer != null && viewer.topics.contains(id) ? 1 : 0,
                 "post_info", HomeApi.feeds(Shapes.page(posts, req.offset(), req.pageSize(30)), viewer),
                 "user_sign", SocialApi.userSign(id, viewer), "sign_num", String.valueOf(BackendServer.store.records("sign", id).size()),
                 "sign_top5", SocialApi.topSigners(id, viewer)));
+        return ok(topic);
     }
 
     /** HomeResponseModel-like: the ten hottest posts. */

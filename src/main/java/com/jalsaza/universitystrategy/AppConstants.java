@@ -272,7 +272,7 @@ public class AppConstants {
     public static String GOOD_USER_LIST_ALT_URL = BASE_URL + "/api-good_users?reply_id=%1$s&break_count=%2$s&pagesize=%3$s";
     public static String USER_REPLY_URL = BASE_URL + "/api-user_myreply?uid=%1$s&gkptoken=%2$s&break_count=%3$s&pagesize=%4$s";
     public static String URL_MY_POSTS = BASE_URL + "/api-user_mypost?uid=%1$s&gkptoken=%2$s&break_count=%3$s&pagesize=%4$s";
-    public static String URL_MY_REPLIES = USER_REPLY_URL;
+    public static String URL_MY_REPLIES = BASE_URL + "/api-user_myreplies?uid=%1$s&gkptoken=%2$s&break_count=%3$s&pagesize=%4$s";
     public static String FOCUS_LIST_URL = BASE_URL + "/api-user_focus_list?type=%1$s&uid=%2$s&gkptoken=%3$s&break_count=%4$s&pagesize=30";
     public static String GOOD_RANK_URL = BASE_URL + "/api-rank_good?uid=%1$s&gkptoken=%2$s&break_count=%3$s&pagesize=%4$s&page=%5$s";
     public static String POST_RANK_URL = BASE_URL + "/api-rank_post?uid=%1$s&gkptoken=%2$s&break_count=%3$s&pagesize=%4$s&page=%5$s";

@@ -27,6 +27,7 @@ final class MajorApi {
         r.put("api-major_detail", MajorApi::detail);
         r.put("api-major_focus", MajorApi::focus);
         r.put("api-major_nofocus", MajorApi::unfocus);
+        r.put("api-myfocus_major", MajorApi::myMajors);
         r.put("api-school_major_list", MajorApi::schoolMajors);
         r.put("api-occupation_list", MajorApi::jobs);
         r.put("api-occupation_majors", MajorApi::jobMajors);
@@ -67,15 +68,16 @@ final class MajorApi {
         return ok(m("major_list", rows));
     }
 
-    /** MajorListInfoModel: majors whose name or code contains the keyword. */
+    /** MajorSearchListInfoResponsModel: majors whose name or code contains the keyword, by level. */
     static Object search(Req req) throws Req.Fail {
         String kw = req.str("keyword", "name");
         if (kw.isEmpty()) throw new Req.Fail("请输入专业名称");
-        List<Object> rows = new ArrayList<>();
+        List<Object> benke = new ArrayList<>(), zhuanke = new ArrayList<>();
         for (Store.Major m : BackendServer.store.majors.values()) {
-            if (!"0".equals(m.parentId) && (m.name.contains(kw) || m.code.startsWith(kw))) rows.add(brief(m));
+            if (!"0".equals(m.parentId) && (m.name.contains(kw) || m.code.startsWith(kw))) (zhuanke(m) ? zhuanke : benke).add(brief(m));
         }
-        return ok(m("major_list", rows));
+        return ok(m("total", m("benke", String.valueOf(benke.size()), "zhuanke", String.valueOf(zhuanke.size())),
+                "major_list", m("benke", benke, "zhuanke", zhuanke)));
     }
 
     /** MajorHotListInfoResModel: the majors most users follow (then the best paid), ten at most. */
@@ -120,9 +122,9 @@ final class MajorApi {
 
     private static List<Object> salaryRatio(int salary) {
         int low = Math.max(5, 60 - salary / 250);
-        return Arrays.asList(m("salary", "5K以下", "ratio", String.valueOf(low)),
-                m("salary", "5K~10K", "ratio", String.valueOf((100 - low) * 2 / 3)),
-                m("salary", "10K以上", "ratio", String.valueOf(100 - low - (100 - low) * 2 / 3)));
+        return Arrays.asList(m("salary", "5K以下", "ratio", low + "%"),
+                m("salary", "5K~10K", "ratio", (100 - low) * 2 / 3 + "%"),
+                m("salary", "10K以上", "ratio", 100 - low - (100 - low) * 2 / 3 + "%"));
     }
 
     /** MajorQuerIntroModel: the major, its salary figures, related jobs and majors, and is_focus. */
@@ -140,7 +142,7 @@ final class MajorApi {
         for (Map.Entry<String, Integer> e : cities) total += e.getValue();
         List<Object> cityTop = new ArrayList<>();
         for (Map.Entry<String, Integer> e : Shapes.page(cities, 0, 5)) {
-            cityTop.add(m("city", e.getKey(), "ratio", String.valueOf(100 * e.getValue() / Math.max(1, total)),
+            cityTop.add(m("city", e.getKey(), "ratio", 100 * e.getValue() / Math.max(1, total) + "%",
                     "job_num", String.valueOf(e.getValue() * m.salary / 100)));
         }
         List<Object> jobs = new ArrayList<>();
@@ -158,10 +160,10 @@ final class MajorApi {
         }
         Map<String, Object> salary = m("salary_avg", m.salary + "~" + m.salary * 12, "salary_stair", stairs(m.salary),
                 "city_top", cityTop,
-                "degree_ratio", Arrays.asList(m("degree", zhuanke(m) ? "专科" : "本科", "ratio", "70"),
-                        m("degree", "硕士", "ratio", "20"), m("degree", "其他", "ratio", "10")),
-                "experience_ratio", Arrays.asList(m("experience", "1~3年", "ratio", "50"),
-                        m("experience", "3~5年", "ratio", "30"), m("experience", "5~10年", "ratio", "20")),
+                "degree_ratio", Arrays.asList(m("degree", zhuanke(m) ? "专科" : "本科", "ratio", "70%"),
+                        m("degree", "硕士", "ratio", "20%"), m("degree", "其他", "ratio", "10%")),
+                "experience_ratio", Arrays.asList(m("experience", "1~3年", "ratio", "50%"),
+                        m("experience", "3~5年", "ratio", "30%"), m("experience", "5~10年", "ratio", "20%")),
                 "salary_ratio", salaryRatio(m.salary));
         return ok(m("major_id", m.id, "major_name", m.name, "type_name", parent.name, "intro", m.intro,
                 "study_time", zhuanke(m) ? "三年" : "四年", "degree", m.degree,
@@ -182,6 +184,15 @@ final class MajorApi {
         Store.User u = req.user();
         if (!u.majors.remove(major(req).id)) throw new Req.Fail("尚未关注该专业");
         return ok(null);
+    }
+
+    /** CenterMyMajorModel: the majors the user follows. */
+    static Object myMajors(Req req) throws Req.Fail {
+        List<Object> list = new ArrayList<>();
+        for (String id : req.user().majors) {
+            list.add(m("major_id", id, "major_name", BackendServer.store.majors.get(id).name));
+        }
+        return ok(m("major_list", list));
     }
 
     /** MajorInfoResModel: the school's majors grouped by category. */

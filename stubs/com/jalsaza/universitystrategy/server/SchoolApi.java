@@ -163,8 +163,8 @@ final class SchoolApi {
         String subtype = req.str("subtype");
         if (!"2".equals(subtype)) subtype = "1";
         Map<String, Object> d = Shapes.school(s, viewer);
-        d.put("boy_ratio", s.boys + "%");
-        d.put("girl_ratio", (100 - s.boys) + "%");
+        d.put("boy_ratio", String.valueOf(s.boys));
+        d.put("girl_ratio", String.valueOf(100 - s.boys));
         d.put("tel", s.tel);
         d.put("tips", Shapes.provName(prov) + ("2".equals(subtype) ? "文科" : "理科") + "录取数据");
         d.put("intro_url", Shapes.img("intro/" + s.id));

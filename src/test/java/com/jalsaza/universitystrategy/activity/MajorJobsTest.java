@@ -1,0 +1,76 @@
+package com.jalsaza.universitystrategy.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.jalsaza.universitystrategy.R;
+import com.jalsaza.universitystrategy.Screens;
+import com.jalsaza.universitystrategy.ServerRunner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import static com.jalsaza.universitystrategy.activity.JobSteps.tapRow;
+import static com.jalsaza.universitystrategy.activity.JobSteps.waitFor;
+import static org.junit.Assert.assertTrue;
+
+/** Majors and occupations: browse and search majors, a major's detail, occupations, and the majors the user follows. */
+@RunWith(ServerRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MajorJobsTest {
+
+    private static Intent screen(Class<?> type) {
+        return new Intent(RuntimeEnvironment.getApplication(), type);
+    }
+
+    @Test
+    public void listedMajorOpensItsDetail() throws Exception {
+        Screens screens = new Screens();
+        screens.signIn("13800000003", "student123");
+        Activity query = screens.open(screen(MajorQueryActivity.class));
+        tapRow((ListView) query.findViewById(R.id.lvMajorList), "口腔医学");
+        Activity detail = screens.follow(query);
+        assertTrue(waitFor(detail, "授予学位:医学学士"));
+    }
+
+    @Test
+    public void searchedMajorIsListed() throws Exception {
+        Screens screens = new Screens();
+        screens.signIn("13800000003", "student123");
+        Activity search = screens.open(screen(MajorQueryListActivity.class));
+        ((EditText) search.findViewById(R.id.etKeyWord)).setText("英语");
+        search.findViewById(R.id.tvSearch).performClick();
+        assertTrue(waitFor(search, "英语"));
+        tapRow((ListView) search.findViewById(R.id.lv_major_seach_result), "英语");
+        assertTrue(waitFor(screens.follow(search), "文学学士"));
+    }
+
+    @Test
+    public void occupationShowsItsSalaryAndWork() throws Exception {
+        Screens screens = new Screens();
+        Activity groups = screens.open(screen(OccForMajorActivity.class));
+        tapRow((ListView) groups.findViewById(R.id.lvMessageSeeme), "医疗卫生");
+        Activity jobs = screens.follow(groups);
+        tapRow((ListView) jobs.findViewById(R.id.lvMessageSeeme), "医生");
+        Activity job = screens.follow(jobs);
+        assertTrue(waitFor(job, "诊断与治疗疾病"));
+        assertTrue(waitFor(job, "5K~10K"));
+    }
+
+    @Test
+    public void followedMajorShowsInMyMajors() throws Exception {
+        Screens screens = new Screens();
+        screens.signIn("13800000003", "student123");
+        Activity detail = screens.open(screen(MajorDetailActivity.class).putExtra("major_id", "202"));
+        assertTrue(waitFor(detail, "物理学"));
+        detail.findViewById(R.id.tv_collect).performClick();
+        Screens.pump(2000);
+
+        Activity mine = screens.open(screen(UserMyMajorActivity.class));
+        assertTrue(waitFor(mine, "物理学"));
+    }
+}

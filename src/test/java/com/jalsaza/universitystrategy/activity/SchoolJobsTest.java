@@ -1,0 +1,91 @@
+package com.jalsaza.universitystrategy.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.jalsaza.universitystrategy.R;
+import com.jalsaza.universitystrategy.Screens;
+import com.jalsaza.universitystrategy.ServerRunner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import static com.jalsaza.universitystrategy.activity.JobSteps.tapRow;
+import static com.jalsaza.universitystrategy.activity.JobSteps.waitFor;
+import static org.junit.Assert.assertTrue;
+
+/** Schools: search by name and by area, detail, rankings, lists by tag, and the user's target schools. */
+@RunWith(ServerRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SchoolJobsTest {
+
+    private static Intent screen(Class<?> type) {
+        return new Intent(RuntimeEnvironment.getApplication(), type);
+    }
+
+    @Test
+    public void searchedSchoolIsListedAndOpensItsDetail() throws Exception {
+        Screens screens = new Screens();
+        screens.signIn("13800000003", "student123");
+        Activity search = screens.open(screen(SearchSchool.class));
+        ((EditText) search.findViewById(R.id.etKeyWord)).setText("清华");
+        search.findViewById(R.id.tv_search).performClick();
+        assertTrue(waitFor(search, "清华大学"));
+
+        tapRow((ListView) search.findViewById(R.id.lvSearchSchoolList), "清华大学");
+        Activity detail = screens.follow(search);
+        assertTrue(waitFor(detail, "清华大学"));
+    }
+
+    @Test
+    public void schoolDetailShowsItsScoreLines() throws Exception {
+        Screens screens = new Screens();
+        screens.signIn("13800000003", "student123");
+        Activity detail = screens.open(screen(SchoolInfoActivity.class).putExtra("UNI_ID_FLAG", "10001"));
+        assertTrue(waitFor(detail, "北京大学"));
+        assertTrue(waitFor(detail, "省控线"));
+        assertTrue(waitFor(detail, "计算机科学与技术"));
+    }
+
+    @Test
+    public void areaSearchListsACitysSchools() throws Exception {
+        Screens screens = new Screens();
+        screens.signIn("13800000003", "student123");
+        Activity area = screens.open(screen(SearchSchoolByArea.class)
+                .putExtra("SEARCHSCHOOLBYAREA_PROV_ID_FLAG", "31").putExtra("SEARCHSCHOOLBYAREA_PROV_NAME_FLAG", "上海"));
+        assertTrue(waitFor(area, "复旦大学"));
+    }
+
+    @Test
+    public void rankingsListTheTopSchools() throws Exception {
+        Screens screens = new Screens();
+        Activity ranks = screens.open(screen(IndexSchoolRankActivity.class));
+        assertTrue(waitFor(ranks, "综合排行榜"));
+        assertTrue(waitFor(ranks, "北京大学"));
+    }
+
+    @Test
+    public void tagListShowsItsSchools() throws Exception {
+        Screens screens = new Screens();
+        Activity tag = screens.open(screen(SchListByTagActivity.class)
+                .putExtra("SCHOOL_TAG_ID", "1").putExtra("SCHOOL_TAG_NAME", "985"));
+        assertTrue(waitFor(tag, "浙江大学"));
+    }
+
+    @Test
+    public void followedSchoolShowsInMyTargetSchools() throws Exception {
+        Screens screens = new Screens();
+        screens.signIn("13800000003", "student123");
+        Activity detail = screens.open(screen(SchoolInfoActivity.class).putExtra("UNI_ID_FLAG", "10358"));
+        assertTrue(waitFor(detail, "中国科学技术大学"));
+        detail.findViewById(R.id.tv_collect).performClick();
+        Screens.pump(2000);
+
+        Activity mine = screens.open(screen(MySchoolListActivity.class));
+        assertTrue(waitFor(mine, "中国科学技术大学"));
+    }
+}

@@ -1,0 +1,91 @@
+package com.jalsaza.universitystrategy.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.jalsaza.universitystrategy.R;
+import com.jalsaza.universitystrategy.Screens;
+import com.jalsaza.universitystrategy.ServerRunner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import static com.jalsaza.universitystrategy.activity.JobSteps.tapRow;
+import static com.jalsaza.universitystrategy.activity.JobSteps.waitFor;
+import static org.junit.Assert.assertTrue;
+
+/** The volunteer tools: exam dates, province lines, school and major lines, universities by score */
+@RunWith(ServerRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class VolunteerToolJobsTest {
+
+    private static Intent screen(Class<?> type) {
+        return new Intent(RuntimeEnvironment.getApplication(), type);
+    }
+
+    @Test
+    public void scoreQueryShowsTheProvincesAdmissionDates() throws Exception {
+        Screens screens = new Screens();
+        screens.signIn("13800000003", "student123");
+        Activity tools = screens.open(screen(ToolActivity.class));
+        tools.findViewById(R.id.tvgkcf).performClick();
+        Activity query = screens.follow(tools);
+        assertTrue(waitFor(query, "本科一批"));
+    }
+
+    @Test
+    public void provinceLinesAreListedByYear() throws Exception {
+        Screens screens = new Screens();
+        screens.signIn("13800000003", "student123");
+        Activity tools = screens.open(screen(ToolActivity.class));
+        tools.findViewById(R.id.tvgslqx).performClick();
+        Activity lines = screens.follow(tools);
+        lines.findViewById(R.id.tvSearch).performClick();
+        assertTrue(waitFor(lines, String.valueOf(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - 1)));
+    }
+
+    @Test
+    public void chosenSchoolsAdmissionScoresAreShown() throws Exception {
+        Screens screens = new Screens();
+        screens.signIn("13800000003", "student123");
+        Activity enroll = screens.open(screen(SchoolEnrollActivity.class));
+        enroll.findViewById(R.id.tvSchoolName).performClick();
+        Activity search = screens.follow(enroll);
+        ((EditText) search.findViewById(R.id.etKeyWord)).setText("山东大学");
+        search.findViewById(R.id.tv_search).performClick();
+        assertTrue(waitFor(search, "山东大学"));
+        tapRow((ListView) search.findViewById(R.id.lvSearchSchoolList), "山东大学");
+
+        enroll.findViewById(R.id.tvSearch).performClick();
+        assertTrue(waitFor(enroll, "平均分"));
+    }
+
+    @Test
+    public void majorLinesAreFoundByMajorName() throws Exception {
+        Screens screens = new Screens();
+        screens.signIn("13800000003", "student123");
+        Activity lines = screens.open(screen(ToolSpecialtyActivity.class));
+        ((EditText) lines.findViewById(R.id.etSpecialtyName)).setText("软件工程");
+        lines.findViewById(R.id.tvSearch).performClick();
+        assertTrue(waitFor(lines, "大学"));
+    }
+
+    @Test
+    public void universitiesAreFoundByScore() throws Exception {
+        Screens screens = new Screens();
+        screens.signIn("13800000003", "student123");
+        Activity byScore = screens.open(screen(ScoresFinduniActivity.class).putExtra("type", 0));
+        ((EditText) byScore.findViewById(R.id.etScores)).setText("600");
+        byScore.findViewById(R.id.tvSure).performClick();
+        Screens.pump(2000);
+        Activity categories = screens.follow(byScore);
+        ListView list = (ListView) categories.findViewById(R.id.src_data);
+        list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
+        Activity schools = screens.follow(categories);
+        assertTrue(waitFor(schools, "大学"));
+    }
+}

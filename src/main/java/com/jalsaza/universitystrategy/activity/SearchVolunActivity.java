@@ -12,7 +12,7 @@ import com.jalsaza.universitystrategy.essay.VolunteerFilterPage;
 import com.jalsaza.universitystrategy.essay.VolunteerSearchPage;
 import com.jalsaza.universitystrategy.essay.VolunteerAnalysisPage;
 import com.jalsaza.universitystrategy.utils.CommonUtils;
-import com.jalsaza.universitystrategy.widget.NoScrollViewPager;
+import com.jalsaza.universitystrategy.widget.LazyViewPager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,9 +21,9 @@ import java.util.List;
  * Three-step wizard: search, filter, then analysis. It also holds the keyword, region, subject and
  * filter criteria that the pages set and read through the accessors below.
  */
-public class SearchVolunActivity extends BaseLoadActivity implements View.OnClickListener, NoScrollViewPager.OnPageChangeListener {
+public class SearchVolunActivity extends BaseLoadActivity implements View.OnClickListener, LazyViewPager.OnPageChangeListener {
 	private List<BasePresenter> pages;
-    private NoScrollViewPager viewPager;
+    private LazyViewPager viewPager;
     private View dot1;
     private View dot2;
     private View dot3;
@@ -51,7 +51,7 @@ public class SearchVolunActivity extends BaseLoadActivity implements View.OnClic
         dot3 = findViewById(R.id.iv_dot3);
         line1 = findViewById(R.id.iv_line1);
         line2 = findViewById(R.id.iv_line2);
-        viewPager = (NoScrollViewPager) findViewById(R.id.nvp_content);
+        viewPager = (LazyViewPager) findViewById(R.id.nvp_content);
         // With swipe off, the page changes only through showPage or setCurrentPage, and each
         // change reaches onPageSelected to update the step indicator.
         viewPager.setNoScroll(true);//disable the gesture scroll

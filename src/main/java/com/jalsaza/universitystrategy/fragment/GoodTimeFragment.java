@@ -13,7 +13,7 @@ import com.jalsaza.universitystrategy.essay.UserRankingFragment;
 import com.jalsaza.universitystrategy.model.usuallyModel.UserInfoModelNew;
 import com.jalsaza.universitystrategy.utils.AppUtils;
 import com.jalsaza.universitystrategy.utils.SpUtils;
-import com.jalsaza.universitystrategy.widget.NoScrollViewPager;
+import com.jalsaza.universitystrategy.widget.LazyViewPager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,14 +23,14 @@ import java.util.List;
  */
 
 public class GoodTimeFragment extends BaseFragment implements View.OnClickListener,
-		NoScrollViewPager.OnPageChangeListener {
+		LazyViewPager.OnPageChangeListener {
 
 	/**
 	 * Indicator under the four tabs, one tabWidth wide.
 	 */
 	private View          markLine;
 	private int           tabWidth;
-	private NoScrollViewPager viewPager;
+	private LazyViewPager viewPager;
 	private int           currentPage;
 	private int           lastOffsetX;
 
@@ -110,7 +110,7 @@ public class GoodTimeFragment extends BaseFragment implements View.OnClickListen
 		rootView.findViewById(R.id.goodDay).setOnClickListener(this);
 		rootView.findViewById(R.id.goodWeek).setOnClickListener(this);
 		rootView.findViewById(R.id.goodYear).setOnClickListener(this);
-		viewPager = (NoScrollViewPager) rootView.findViewById(R.id.lvp_content);
+		viewPager = (LazyViewPager) rootView.findViewById(R.id.lvp_content);
 		UserInfoModelNew userInfo = SpUtils.getUserInfo();
 		// Order must stay hours, days, weeks, years to match the tab ids in onClick.
 		List userRankingFragments = new ArrayList<>();

@@ -13,7 +13,7 @@ import com.jalsaza.universitystrategy.essay.UserRankingFragment;
 import com.jalsaza.universitystrategy.model.usuallyModel.UserInfoModelNew;
 import com.jalsaza.universitystrategy.utils.AppUtils;
 import com.jalsaza.universitystrategy.utils.SpUtils;
-import com.jalsaza.universitystrategy.widget.NoScrollViewPager;
+import com.jalsaza.universitystrategy.widget.LazyViewPager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,9 +23,9 @@ import java.util.List;
  * page scrolling.
  */
 public class RankFragment extends BaseFragment implements View.OnClickListener,
-        NoScrollViewPager.OnPageChangeListener {
+        LazyViewPager.OnPageChangeListener {
 
-    private NoScrollViewPager viewPager;//左右切换的容器
+    private LazyViewPager viewPager;//左右切换的容器
     private View markLine;//上方根据页面切换滚动的游标
     private int selectPosition;
     private int itemWidth;
@@ -110,7 +110,7 @@ public class RankFragment extends BaseFragment implements View.OnClickListener,
         rootView.findViewById(R.id.goodDay).setOnClickListener(this);
         rootView.findViewById(R.id.goodWeek).setOnClickListener(this);
         rootView.findViewById(R.id.goodYear).setOnClickListener(this);
-        viewPager = (NoScrollViewPager) rootView.findViewById(R.id.lvp_content);
+        viewPager = (LazyViewPager) rootView.findViewById(R.id.lvp_content);
         UserInfoModelNew uimn = SpUtils.getUserInfo();
         List fragmentList = new ArrayList<>();
         // No arguments means the user's own ranking.

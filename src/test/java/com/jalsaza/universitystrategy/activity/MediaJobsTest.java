@@ -35,4 +35,15 @@ public class MediaJobsTest {
         Activity bought = screens.open(new Intent(RuntimeEnvironment.getApplication(), LessonHasBuyActivity.class));
         assertFalse(Screens.shows(bought.getWindow().getDecorView(), "数学压轴题专项"));
     }
+    @Test
+    public void openedProgrammeShowsAmongMyFm() throws Exception {
+        Screens screens = new Screens();
+        screens.signIn("13800000003", "student123");
+        Activity detail = screens.open(new Intent(RuntimeEnvironment.getApplication(), FMDetailActivity.class)
+                .putExtra("fm_id", "202"));
+        assertTrue(Screens.shows(detail.getWindow().getDecorView(), "荷塘月色"));
+
+        Activity fm = screens.open(new Intent(RuntimeEnvironment.getApplication(), FMActivity.class));
+        assertTrue(Screens.shows(fm.findViewById(R.id.mViewMyFM), "荷塘月色"));
+    }
 }

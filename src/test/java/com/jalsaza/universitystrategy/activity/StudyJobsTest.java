@@ -2,6 +2,8 @@ package com.jalsaza.universitystrategy.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.Screens;
@@ -11,10 +13,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Question bank and essays: the papers of the question bank, and an essay kept in the collections. */
+/** Question bank, words and essays: the papers of the question bank, a submitted question in the report, a word put in the new-word book, and an essay kept in the collections. */
 @RunWith(ServerRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StudyJobsTest {
@@ -38,5 +42,38 @@ public class StudyJobsTest {
 
         Activity colls = screens.open(new Intent(RuntimeEnvironment.getApplication(), ZuoWenCollsActivity.class));
         assertTrue(Screens.shows(colls.getWindow().getDecorView(), "那一次，我读懂了父亲"));
+    }
+    @Test
+    public void submittedTestPointQuestionShowsInTheReport() throws Exception {
+        Screens screens = new Screens();
+        screens.signIn("13800000003", "student123");
+        Activity questions = screens.open(new Intent(RuntimeEnvironment.getApplication(), ForecastTestPointQuestionActivity.class)
+                .putExtra("kp_id", "102").putExtra("subjectId", "1").putExtra("completed_num", "0")
+                .putExtra("total_num", "1").putExtra("showType", "TestPointList"));
+        questions.findViewById(R.id.right_button).performClick();
+        Screens.pump(2000);
+        assertEquals("提交成功！", ShadowToast.getTextOfLatestToast());
+
+        Activity report = screens.follow(questions);
+        assertTrue(Screens.shows(report.getWindow().getDecorView(), "/1"));
+        assertEquals("0", ((TextView) report.findViewById(R.id.tvCorrectNum)).getText().toString());
+    }
+
+    @Test
+    public void wordAddedFromTheBankShowsInTheNewWordBook() throws Exception {
+        Screens screens = new Screens();
+        screens.signIn("13800000003", "student123");
+        Activity bank = screens.open(new Intent(RuntimeEnvironment.getApplication(), WordsListActivity.class).putExtra("type", 0));
+        ListView list = (ListView) bank.findViewById(R.id.listview);
+        list.getChildAt(0).performClick();
+        Activity detail = screens.follow(bank);
+        TextView add = (TextView) detail.findViewById(R.id.mAddToNewWord);
+        assertEquals("加入生词本", add.getText().toString());
+        add.performClick();
+        Screens.pump(2000);
+        assertEquals("移出生词本", add.getText().toString());
+
+        Activity book = screens.open(new Intent(RuntimeEnvironment.getApplication(), WordsListActivity.class).putExtra("type", 2));
+        assertTrue(Screens.shows(book.getWindow().getDecorView(), "abandon"));
     }
 }

@@ -2,6 +2,7 @@ package com.jalsaza.universitystrategy.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -87,5 +88,23 @@ public class VolunteerToolJobsTest {
         list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
         Activity schools = screens.follow(categories);
         assertTrue(waitFor(schools, "大学"));
+    }
+
+    @Test
+    public void volunteerWizardGoesFromScoreThroughFiltersToTheAnalysis() throws Exception {
+        Screens screens = new Screens();
+        screens.signIn("13800000003", "student123");
+        Activity wizard = screens.open(screen(SearchVolunActivity.class));
+        ((EditText) wizard.findViewById(R.id.et_input_sources)).setText("600");
+        wizard.findViewById(R.id.tvSearch).performClick();
+        assertTrue(waitFor(wizard, "学校所在地"));
+        View filters = (View) wizard.findViewById(R.id.lv_lists).getParent();
+        while (filters.findViewById(R.id.tvSearch) == null) {
+            filters = (View) filters.getParent();
+        }
+        filters.findViewById(R.id.tvSearch).performClick();
+        Screens.pump(4000);
+        Activity result = screens.follow(wizard);
+        assertTrue(waitFor(result, "成绩：600"));
     }
 }

@@ -976,7 +976,7 @@ public class BaoZhaoDetailActivity extends BasePostDetailActivity implements Vie
         // Sheet items are matched by label. Anything other than "删除" or "举报" is handled as share.
         if ("删除".equals(item)) {
             getProgressDialog().setType(3);
-            getProgressDialog().setContent(null, "记忆无法抹去，确定要删除？").setConfirmText("确定").setOnDialogClickListener(this).setCancelText("再想想").show();
+            getProgressDialog().setContent(null, "记忆无法抹去，确定要删除？").setConfirmText("确定").setConfirmListener(this).setCancelText("再想想").show();
         } else if ("举报".equals(item)) {
             reportPost(postId2, "");
         } else {

@@ -306,11 +306,11 @@ public class BaoZhaoTopicDetailActivity extends BaseLoadActivity implements View
                 if (v.isSelected()) {
                     LoadingDialog dialog = new LoadingDialog(this);
                     dialog.setType(3);
-                    dialog.setCancelOnOutside(false);
+                    dialog.setCanceledOnTouchOutside(false);
                     dialog.setMessage("确定取消关注吗？");
                     dialog.setConfirmText("确定");
                     dialog.setCancelText("取消");
-                    dialog.setOnDialogClickListener(this);
+                    dialog.setConfirmListener(this);
                     dialog.show();
                 } else {
                     requestAttention(true);

@@ -639,9 +639,9 @@ public class BrowserActivity extends BaseBrowserActivity implements MenuItem.OnM
                 } else {
                     if ("0".equals(model.errcode)) {
                         if ("0".equals(model.state)) {
-                            new LoadingDialog(context, 2).setTitleAndContent(model.errmsg, null).show();
+                            new LoadingDialog(context, 2).setContent(model.errmsg, null).show();
                         } else {
-                            new LoadingDialog(context, 2).setTitleAndContent(model.res, null).show();
+                            new LoadingDialog(context, 2).setContent(model.res, null).show();
                         }
                     } else {
                         CommonUtils.showErrorTip(context, model.errmsg);
@@ -709,8 +709,8 @@ public class BrowserActivity extends BaseBrowserActivity implements MenuItem.OnM
             if (sweetAlertDialog == null) {
                 sweetAlertDialog = new LoadingDialog(this);
             }
-            sweetAlertDialog.setAlertType(3);
-            sweetAlertDialog.setTitleAndContent("您正在使用2G/3G/4G网络", "下载该内容可能消耗大量流量，建议您连接WIFI后进行下载。").setConfirmText("继续下载").setCancelText("取消").setConfirmListener(new LoadingDialog.OnDialogClickListener() {
+            sweetAlertDialog.setType(3);
+            sweetAlertDialog.setContent("您正在使用2G/3G/4G网络", "下载该内容可能消耗大量流量，建议您连接WIFI后进行下载。").setConfirmText("继续下载").setCancelText("取消").setConfirmListener(new LoadingDialog.OnDialogClickListener() {
                 @Override
                 public void onClick(LoadingDialog dialog, int which) {
                     DownloadUtils.downloadAndOpen(downloadUrl, downloadFileName);

@@ -237,7 +237,7 @@ public class BxbActivity extends BaseTopicDetailActivity implements View.OnClick
                     loadingDialog = new LoadingDialog(this);
                 }
                 if(!loadingDialog.isShowing()){
-                    loadingDialog.showFor(7000);
+                    loadingDialog.showWithTimeout(7000);
                 }
             }
             HttpUtils.getInstance().get(url, new ResponseListener() {
@@ -339,7 +339,7 @@ public class BxbActivity extends BaseTopicDetailActivity implements View.OnClick
                 loadingDialog = new LoadingDialog(this);
             }
             if(!loadingDialog.isShowing()){
-                loadingDialog.showFor(7000);
+                loadingDialog.showWithTimeout(7000);
             }
             actionBars.setLineVisible(false);
             createLayoutParams(true);

@@ -518,11 +518,11 @@ public class ClassRoomChatActivity extends BaseActivity2 implements
 				if(dialog == null){
 					dialog = new LoadingDialog(ClassRoomChatActivity.this);
 				}
-				dialog.setStyle(3);
+				dialog.setType(3);
 				dialog.setCancelText("取消")
 						.setConfirmText("确定")
 						.setContent(null, "要重新发送这条消息吗？")
-						.setOnRightClickListener(new LoadingDialog.OnDialogClickListener() {
+						.setConfirmListener(new LoadingDialog.OnDialogClickListener() {
 							@Override
 							public void onClick(LoadingDialog dialog, int id) {
 								resendMessage(message);
@@ -897,7 +897,7 @@ public class ClassRoomChatActivity extends BaseActivity2 implements
 						dialog = new LoadingDialog(this, 3);
 					}
 					dialog.setContent("提示", "你当前处在移动网络下，播放可能会消耗流量");
-					dialog.setConfirmText("继续看").setOnRightClickListener(new LoadingDialog.OnDialogClickListener() {
+					dialog.setConfirmText("继续看").setConfirmListener(new LoadingDialog.OnDialogClickListener() {
 						@Override
 						public void onClick(LoadingDialog dialog, int id) {
 							dialog.dismiss();

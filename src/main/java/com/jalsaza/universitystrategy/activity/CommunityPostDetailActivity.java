@@ -334,7 +334,7 @@ public class CommunityPostDetailActivity extends BasePostDetailActivity implemen
             }
 
             if (userCurrentOrder) {
-                getProgressDialog().showLoading(20000);
+                getProgressDialog().showWithTimeout(20000);
             }
             requestManager.get(cacheKey, new ResponseListener() {
 
@@ -665,8 +665,8 @@ public class CommunityPostDetailActivity extends BasePostDetailActivity implemen
     }
 
     private void showDeleteDialog() {
-        getProgressDialog().setMode(3);
-        getProgressDialog().setMessage(null, "记忆无法抹去，确定要删除？").setPositiveText("确定").setButtonListener(this).setNegativeText("再想想").show();
+        getProgressDialog().setType(3);
+        getProgressDialog().setContent(null, "记忆无法抹去，确定要删除？").setConfirmText("确定").setConfirmListener(this).setCancelText("再想想").show();
     }
 
     /**
@@ -752,7 +752,7 @@ public class CommunityPostDetailActivity extends BasePostDetailActivity implemen
     private void uploadImages(final Editable editable) {
         // When no file names come back, a failure message is shown and no reply is sent. The typed
         // text stays in the input.
-        getProgressDialog().showProgress(20000, false);
+        getProgressDialog().showLoading(20000, false);
         ArrayList<String> selectedImages = SelectedItems.getPending();
         OssManager.getInstance().uploadImages(selectedImages, 1,
                 new OssManager.UploadListCallback() {
@@ -764,8 +764,8 @@ public class CommunityPostDetailActivity extends BasePostDetailActivity implemen
                                     editable,
                                     joinImageUrls(filenames));
                         } else {
-                            getProgressDialog().setMode(1);
-                            getProgressDialog().setMessage("图片上传失败！", null);
+                            getProgressDialog().setType(1);
+                            getProgressDialog().setContent("图片上传失败！", null);
                         }
                     }
                 });

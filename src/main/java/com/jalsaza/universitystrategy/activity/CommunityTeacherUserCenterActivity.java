@@ -352,7 +352,7 @@ public class CommunityTeacherUserCenterActivity extends BaseLoadActivity impleme
                 if (dialog == null) {
                     dialog = new LoadingDialog(this);
                 }
-                dialog.showLiveTip();
+                dialog.showMessage();
             }
         } else if(tag instanceof String) {
             Intent intent = new Intent(this, BrowserActivity.class);
@@ -377,7 +377,7 @@ public class CommunityTeacherUserCenterActivity extends BaseLoadActivity impleme
                 if (dialog == null) {
                     dialog = new LoadingDialog(this);
                 }
-                dialog.showLoginDialog();
+                dialog.showLogin();
             }else{
                 if(!attentionButton.isSelected()){
                     requestFollow(true);
@@ -385,7 +385,7 @@ public class CommunityTeacherUserCenterActivity extends BaseLoadActivity impleme
                     if (dialog == null) {
                         dialog = new LoadingDialog(this);
                     }
-                    dialog.setMessage("确定取消关注？").setOutsideCancelable(false).setConfirmText("确定").setCancelText("取消").setOnConfirmListener(this).setType(3);
+                    dialog.setMessage("确定取消关注？").setCanceledOnTouchOutside(false).setConfirmText("确定").setCancelText("取消").setConfirmListener(this).setType(3);
                     dialog.show();
                 }
             }
@@ -426,7 +426,7 @@ public class CommunityTeacherUserCenterActivity extends BaseLoadActivity impleme
         if(dialog == null){
             dialog = new LoadingDialog(CommunityTeacherUserCenterActivity.this);
         }
-        dialog.showLoading(20000);
+        dialog.showWithTimeout(20000);
 
         if(add){
             MobclickAgent.onEvent(getApplicationContext(), "follow_teacher");

@@ -364,7 +364,7 @@ public class CommunityVoteDetailActivity extends BasePostDetailActivity
             setLoading(true);
         }
         if (progress) {
-            getProgressDialog().showTimedLoading(20000);
+            getProgressDialog().showWithTimeout(20000);
         }
 
         requestManager.get(requestUrl, new ResponseListener() {
@@ -904,7 +904,7 @@ public class CommunityVoteDetailActivity extends BasePostDetailActivity
                     // 发送信息
                     sendReply(editable, imgs);
                 } else {
-                    getProgressDialog().setDialogType(1);
+                    getProgressDialog().setType(1);
                     getProgressDialog().setContent("图片上传失败！", null);
                 }
             }
@@ -923,11 +923,11 @@ public class CommunityVoteDetailActivity extends BasePostDetailActivity
         // Actions are matched by their label text, so these strings must stay identical to the
         // ones passed to addItem. Any other label, including "分享", is handled as a share.
         if ("删除".equals(other_btn_title)) {
-            getProgressDialog().setDialogType(3);
+            getProgressDialog().setType(3);
             getProgressDialog().setContent(null, "记忆无法抹去，确定要删除？")
-                    .setPositiveText("确定")
-                    .setButtonListener(this)
-                    .setNegativeText("再想想")
+                    .setConfirmText("确定")
+                    .setConfirmListener(this)
+                    .setCancelText("再想想")
                     .show();
         } else if ("举报".equals(other_btn_title)) {
             reportPost(postId, "");

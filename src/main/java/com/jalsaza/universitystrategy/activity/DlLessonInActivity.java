@@ -375,12 +375,12 @@ public class DlLessonInActivity extends BaseDownLessonActivity implements View.O
             if (goldDialog == null) {
                 goldDialog = new LoadingDialog(this, 0);
             } else {
-                goldDialog.setStyle(0);
+                goldDialog.setType(0);
             }
             goldDialog.setContent("金砖不足", getResources().getString(R.string.gold_not_enough))
-                    .setLeftButton("知道了")
-                    .setRightButton("做任务")
-                    .setOnDialogClickListener(new LoadingDialog.OnDialogClickListener() {
+                    .setCancelText("知道了")
+                    .setConfirmText("做任务")
+                    .setConfirmListener(new LoadingDialog.OnDialogClickListener() {
                         @Override
                         public void onClick(LoadingDialog dialog, int type) {
                             dialog.dismiss();

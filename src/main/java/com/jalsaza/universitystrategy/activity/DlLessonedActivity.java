@@ -106,9 +106,9 @@ public class DlLessonedActivity extends BaseLoadActivity implements View.OnClick
             {
                 new LoadingDialog(this, 0)
                         .setContent("", "确定要清空所有下载吗")
-                        .setLeftButton("取消")
-                        .setRightButton("确定")
-                        .setOnDialogClickListener(new LoadingDialog.OnDialogClickListener()
+                        .setCancelText("取消")
+                        .setConfirmText("确定")
+                        .setConfirmListener(new LoadingDialog.OnDialogClickListener()
                         {
                             @Override
                             public void onClick(LoadingDialog dialog, int type)

@@ -200,7 +200,7 @@ public class FMMyActivity extends BaseLoadActivity implements View.OnClickListen
 	}
 
 	private void showClearDialog() {
-		new LoadingDialog(this, 0).setTitleAndMessage("提示", "确定清空吗？").setPositiveText("确定").setPositiveListener(new LoadingDialog.OnDialogClickListener() {
+		new LoadingDialog(this, 0).setContent("提示", "确定清空吗？").setConfirmText("确定").setConfirmListener(new LoadingDialog.OnDialogClickListener() {
 			@Override
 			public void onClick(LoadingDialog dialog, int id) {
 				MusicDownLoadDao.getInstance().clearTable();
@@ -216,7 +216,7 @@ public class FMMyActivity extends BaseLoadActivity implements View.OnClickListen
 				dialog.dismiss();
 				dialog.cancel();
 			}
-		}).setNegativeText("取消").setNegativeListener(new LoadingDialog.OnDialogClickListener() {
+		}).setCancelText("取消").setCancelListener(new LoadingDialog.OnDialogClickListener() {
 			@Override
 			public void onClick(LoadingDialog dialog, int id) {
 				dialog.dismiss();

@@ -837,7 +837,7 @@ private TextView progressText;
             loadingDialog = new LoadingDialog(this);
         else if (loadingDialog.isShowing())
             return;
-        loadingDialog.show(Integer.MAX_VALUE);
+        loadingDialog.showWithTimeout(Integer.MAX_VALUE);
     }
 
     private void hideLoading() {
@@ -875,14 +875,14 @@ private TextView progressText;
         // `onQuestionCommit` or `onDestroy`, not a fresh timer reading. Only the positive button
         // leaves.
         if (qType.equals("qt")) {
-            new LoadingDialog(this, 0).setContent("退出练习？", null).setNegativeText("取消").setPositiveText("确定").setNegativeListener(new LoadingDialog.OnDialogClickListener() {
+            new LoadingDialog(this, 0).setContent("退出练习？", null).setCancelText("取消").setConfirmText("确定").setCancelListener(new LoadingDialog.OnDialogClickListener() {
                 @Override
                 public void onClick(LoadingDialog dialog, int which) {
                     dialog.dismiss();
                     dialog.cancel();
                     QuestionTUDao.getInstance().updateCostTime(paperId, elapsedSeconds);
                 }
-            }).setPositiveListener(new LoadingDialog.OnDialogClickListener() {
+            }).setConfirmListener(new LoadingDialog.OnDialogClickListener() {
                 @Override
                 public void onClick(LoadingDialog dialog, int which) {
                     dialog.dismiss();

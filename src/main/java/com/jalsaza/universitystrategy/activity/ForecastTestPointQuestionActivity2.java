@@ -935,16 +935,16 @@ public class ForecastTestPointQuestionActivity2 extends BaseLoadActivity impleme
 		if (qType.equals("qt")) {
 			new LoadingDialog(ForecastTestPointQuestionActivity2.this, 0)
 					.setContent("退出练习？", null)
-					.setCancelButtonText("取消")
-					.setConfirmButtonText("确定")
-					.setCancelButtonListener(new LoadingDialog.DialogButtonListener() {
+					.setCancelText("取消")
+					.setConfirmText("确定")
+					.setCancelListener(new LoadingDialog.DialogButtonListener() {
 						@Override
 						public void onClick(LoadingDialog dialog, int which) {
 							dialog.dismiss();
 							dialog.cancel();
 							QuestionTUDao.getInstance().updateCostTime(paperId, elapsedSeconds);
 						}
-					}).setConfirmButtonListener(new LoadingDialog.DialogButtonListener() {
+					}).setConfirmListener(new LoadingDialog.DialogButtonListener() {
 						@Override
 						public void onClick(LoadingDialog dialog, int which) {
 							dialog.dismiss();

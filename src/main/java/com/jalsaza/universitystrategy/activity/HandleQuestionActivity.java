@@ -576,7 +576,7 @@ public class HandleQuestionActivity extends BaseLoadActivity implements View.OnC
             loadingDialog = new LoadingDialog(this);
         else if (loadingDialog.isShowing())
             return;
-        loadingDialog.showLoading(Integer.MAX_VALUE);
+        loadingDialog.showWithTimeout(Integer.MAX_VALUE);
     }
 
     private void hideLoading() {
@@ -991,9 +991,9 @@ public class HandleQuestionActivity extends BaseLoadActivity implements View.OnC
                 goldDialog.setType(0);
             goldDialog.setContent("\u91d1\u7816\u4e0d\u8db3",
                     getResources().getString(R.string.gold_not_enough))
-                    .setLeftText("\u77e5\u9053\u4e86")
-                    .setRightText("\u505a\u4efb\u52a1")
-                    .setOnDialogClickListener(new LoadingDialog.OnDialogClickListener() {
+                    .setCancelText("\u77e5\u9053\u4e86")
+                    .setConfirmText("\u505a\u4efb\u52a1")
+                    .setConfirmListener(new LoadingDialog.OnDialogClickListener() {
                         @Override
                         public void onClick(LoadingDialog dialog, int which) {
                             dialog.dismiss();
@@ -1057,8 +1057,8 @@ public class HandleQuestionActivity extends BaseLoadActivity implements View.OnC
                 if (goldDialog == null)
                     goldDialog = new LoadingDialog(this);
                 goldDialog.setType(0);
-                goldDialog.setContent(null, "\u8981\u5220\u9664\u8fd9\u5f20\u56fe\u7247\u5417\uff1f").setRightText("\u786e\u5b9a")
-                        .setLeftText("\u53d6\u6d88").setOnDialogClickListener(new LoadingDialog.OnDialogClickListener() {
+                goldDialog.setContent(null, "\u8981\u5220\u9664\u8fd9\u5f20\u56fe\u7247\u5417\uff1f").setConfirmText("\u786e\u5b9a")
+                        .setCancelText("\u53d6\u6d88").setConfirmListener(new LoadingDialog.OnDialogClickListener() {
                     @Override
                     public void onClick(LoadingDialog dialog, int which) {
                         dialog.dismiss();

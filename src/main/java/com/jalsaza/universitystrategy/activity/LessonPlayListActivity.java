@@ -279,9 +279,9 @@ public class LessonPlayListActivity extends BaseActivity2 implements View.OnClic
 
     private void showMobileDataDialog() {
         LoadingDialog dialog = new LoadingDialog(this, 3);
-        dialog.setTitleAndMessage("提示", "你当前处在移动网络下，播放可能会消耗流量")
-                .setPositiveText("继续看").setPositiveListener(this)
-                .setNegativeText("不看了").show();
+        dialog.setContent("提示", "你当前处在移动网络下，播放可能会消耗流量")
+                .setConfirmText("继续看").setConfirmListener(this)
+                .setCancelText("不看了").show();
     }
 
     /**

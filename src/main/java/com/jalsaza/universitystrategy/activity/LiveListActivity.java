@@ -215,15 +215,15 @@ public class LiveListActivity extends BaseLoadActivity implements View.OnClickLi
             LiveListModel currentM = models.get(position);
             // Only type "1" items open; every other type shows the dialog's tip.
             if (!"1".equals(currentM.type)) {
-                getDialog().showTip();
+                getDialog().showMessage();
             } else {
                 // Items with vip_level "1" open only for top-tier VIP users; everyone else gets a
                 // prompt that leads to the VIP page.
                 if ("1".equals(currentM.vip_level) && !AppUtils.isCurrentUserTopVip()) {
                     LoadingDialog dialog = getDialog();
-                    dialog.setStyle(0);
-                    dialog.setTitleAndContent("提示", "这是SVIP专享特权，只有SVIP才能进入");
-                    dialog.setConfirmText("开通会员").setShowCancel(true).setCancelText("知道啦").setOnDialogClickListener(new LoadingDialog.OnDialogClickListener() {
+                    dialog.setType(0);
+                    dialog.setContent("提示", "这是SVIP专享特权，只有SVIP才能进入");
+                    dialog.setConfirmText("开通会员").setShowCancel(true).setCancelText("知道啦").setConfirmListener(new LoadingDialog.OnDialogClickListener() {
                         @Override
                         public void onClick(LoadingDialog dialog, int clickType) {
                             dialog.dismiss();

@@ -252,7 +252,7 @@ public class MajorQueryInfoActivity extends BaseLoadActivity implements View.OnC
             if (loadingDialog == null) {
                 loadingDialog = new LoadingDialog(this);
             }
-            loadingDialog.showLoading(300000, "加载中..", false);
+            loadingDialog.show(300000, "加载中..", false);
 
             HttpUtils.getInstance().request(requestUrl, new DetailResponseCallback(this))
                     .setTag(this);

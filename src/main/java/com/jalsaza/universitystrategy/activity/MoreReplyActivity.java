@@ -222,20 +222,20 @@ public class MoreReplyActivity extends BasePostDetailActivity implements View.On
      * 上传图片后发送文本
      */
     private void uploadImagesThenSend(final Editable editable) {
-        getProgressDialog().show(20000, false); // 上传图片及发送文本
+        getProgressDialog().showLoading(20000, false); // 上传图片及发送文本
         final ArrayList<String> items = SelectedItems.getPending();
         OssManager.getInstance().uploadImages(items, 1,
                 new OssManager.UploadListCallback() {
                     @Override
                     public void onUploadFinished(ArrayList<String> urls) {
-                        getProgressDialog().setDelay(1000L);
+                        getProgressDialog().dismissDelayed(1000L);
                         // An empty URL list means the upload produced nothing. The reply text is
                         // not sent, and the dialog shows the failure message.
                         if (urls.size() > 0) {
                             sendReply(editable, joinImageUrls(urls));
                         } else {
-                            getProgressDialog().setProgress(1);
-                            getProgressDialog().setMessage("图片上传失败！", null);
+                            getProgressDialog().setType(1);
+                            getProgressDialog().setContent("图片上传失败！", null);
                         }
                     }
                 });

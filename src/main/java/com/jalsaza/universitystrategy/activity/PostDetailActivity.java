@@ -307,7 +307,7 @@ public class PostDetailActivity extends BasePostDetailActivity implements View.O
                 setLoading(true);
             }
             if (showProgress) {
-                getProgressDialog().showProgress(20000);
+                getProgressDialog().showWithTimeout(20000);
             }
             httpHelper.get(requestUrl, new ResponseListener() {
                 @Override
@@ -614,8 +614,8 @@ public class PostDetailActivity extends BasePostDetailActivity implements View.O
     }
 
     private void showDeleteConfirm() {
-        getProgressDialog().setMode(3);
-        getProgressDialog().setContent(null, "记忆无法抹去，确定要删除？").setConfirmText("确定").setOnDialogClickListener(this)
+        getProgressDialog().setType(3);
+        getProgressDialog().setContent(null, "记忆无法抹去，确定要删除？").setConfirmText("确定").setConfirmListener(this)
                 .setCancelText("再想想").show();
     }
 
@@ -702,7 +702,7 @@ public class PostDetailActivity extends BasePostDetailActivity implements View.O
                     String picUrl = joinImagePaths(object);
                     sendReply(content, picUrl);
                 } else {
-                    getProgressDialog().setMode(1);
+                    getProgressDialog().setType(1);
                     getProgressDialog().setContent("图片上传失败！", null);
                 }
             }

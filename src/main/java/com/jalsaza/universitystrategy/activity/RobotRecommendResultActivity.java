@@ -85,7 +85,7 @@ public class RobotRecommendResultActivity extends BaseLoadActivity implements Vi
      */
     private void requestResult(String volunteerId) {
         final LoadingDialog dialog = new LoadingDialog(this);
-        dialog.setTimeout(6000000);
+        dialog.showWithTimeout(6000000);
         String url = HttpUtils.formatUrl(AppConstants.ROBOT_VOLUNTEER_RESULT,
                 userInfo.user_id, AppUtils.computeUserToken(userInfo.user_id), volunteerId);
         HttpUtils.getInstance().request(url, new ResponseListener() {

@@ -57,7 +57,7 @@ public class SchoolsForNewActivity extends BaseLoadActivity implements View.OnCl
             showLoadingView().showLoading(2000, false);
             new SchoolLoadTask(this).execute();
         } else {
-            showLoadingView().showLoadingWithText(2000, "\u7B2C\u4E00\u6B21\u89E3\u538B\u6570\u636E,\u8BF7\u7A0D\u540E", false);
+            showLoadingView().show(2000, "\u7B2C\u4E00\u6B21\u89E3\u538B\u6570\u636E,\u8BF7\u7A0D\u540E", false);
             SchoolDaoService.start(this);
         }
 
@@ -92,7 +92,7 @@ public class SchoolsForNewActivity extends BaseLoadActivity implements View.OnCl
                 new SchoolLoadTask(this).execute();
                 break;
             case 404:
-                showLoadingView().setStatus(1);
+                showLoadingView().setType(1);
                 showLoadingView().showMessage(null, "\u52A0\u8F7D\u6570\u636E\u5E93\u5931\u8D25\uff0C\u8BF7\u91CD\u8BD5");
                 break;
         }

@@ -611,7 +611,7 @@ public class TeacherCenterActivity extends BaseLoadActivity implements OnClickLi
                         requestFollow(true);
                     } else {
                         showLoadingView();
-                        attentionDialog.setMode(3);
+                        attentionDialog.setType(3);
                         attentionDialog.setContent("确定取消关注？", null)
                                 .setConfirmText("确定").setCancelText("取消").setConfirmListener(this)
                                 .show();
@@ -777,7 +777,7 @@ public class TeacherCenterActivity extends BaseLoadActivity implements OnClickLi
     @Deprecated
     private void showSvipDialog() {
         LoadingDialog ld = showLoadingView();
-        ld.setMode(0);
+        ld.setType(0);
         ld.setContent("提示", "这是SVIP专享特权，只有SVIP才能进入");
         ld.setConfirmText("开通会员").setCancelText("知道啦").setConfirmListener(new LoadingDialog.OnDialogClickListener() {
             @Override
@@ -833,7 +833,7 @@ public class TeacherCenterActivity extends BaseLoadActivity implements OnClickLi
         showLoadingView();
         // Gives the follow request 20 seconds. The same analytics event is logged for both follow
         // and unfollow.
-        attentionDialog.setTimeout(20000);
+        attentionDialog.showWithTimeout(20000);
         String requestUrl;
         if (isFollow) {
             MobclickAgent.onEvent(getApplicationContext(), "follow_teacher");
@@ -864,14 +864,14 @@ public class TeacherCenterActivity extends BaseLoadActivity implements OnClickLi
                                 } else {
                                     attentionDialog.setContent("取消关注失败", null);
                                 }
-                                attentionDialog.setMode(1);
+                                attentionDialog.setType(1);
                                 attentionDialog.show();
                                 attentionDialog.dismissDelayed(500L);
                             }
                         } else if (!"0".equals(strRspModel.errcode)) {
                             if (attentionDialog != null && attentionDialog.isShowing()) {
                                 attentionDialog.setContent(strRspModel.errmsg, null);
-                                attentionDialog.setMode(1);
+                                attentionDialog.setType(1);
                                 attentionDialog.show();
                                 attentionDialog.dismissDelayed(500L);
                             }
@@ -882,7 +882,7 @@ public class TeacherCenterActivity extends BaseLoadActivity implements OnClickLi
                                 } else {
                                     attentionDialog.setContent("取消关注成功", null);
                                 }
-                                attentionDialog.setMode(2);
+                                attentionDialog.setType(2);
                                 attentionDialog.show();
                                 attentionDialog.dismissDelayed(500L);
                             }
@@ -921,7 +921,7 @@ public class TeacherCenterActivity extends BaseLoadActivity implements OnClickLi
 
     @Override
     public void onClick(LoadingDialog dialog, int what) {
-        dialog.setMode(5);
+        dialog.setType(5);
         dialog.setContent("取消中", null).show();
         requestFollow(false);
     }

@@ -528,7 +528,7 @@ public class TeacherCenterActivity2 extends BaseLoadActivity implements View.OnC
             // Lives whose type is not "1" only show the tip dialog.
             if (!"1".equals(listModel.type)) {
                 LoadingDialog messageDialog = getLoadingDialog();
-                messageDialog.showTip();
+                messageDialog.showMessage();
                 return;
             }
             // vip_level "1" needs SVIP; other users get the upgrade dialog instead of the page.
@@ -601,7 +601,7 @@ public class TeacherCenterActivity2 extends BaseLoadActivity implements View.OnC
 			            final LoadingDialog messageDialog = getLoadingDialog();
 			            messageDialog.setType(3);
 			            messageDialog.setContent("确定取消关注？", null);
-			            messageDialog.setPositiveText("确定").setNegativeText("取消").setPositiveListener(TeacherCenterActivity2.this).show();
+			            messageDialog.setConfirmText("确定").setCancelText("取消").setConfirmListener(TeacherCenterActivity2.this).show();
 			        }
 			break;
 		
@@ -716,7 +716,7 @@ public class TeacherCenterActivity2 extends BaseLoadActivity implements View.OnC
 		// replace those of a visible shared dialog.
 		new LoadingDialog(TeacherCenterActivity2.this, 0)
                 .setContent("金砖不足", getResources().getString(R.string.gold_not_enough))
-                .setNegativeText("知道了").setPositiveText("做任务").setPositiveListener(l).setNegativeListener(l).show();
+                .setCancelText("知道了").setConfirmText("做任务").setConfirmListener(l).setCancelListener(l).show();
 	}
 	
 	@Deprecated
@@ -725,8 +725,8 @@ public class TeacherCenterActivity2 extends BaseLoadActivity implements View.OnC
 		messageDialog.setType(0);
 		messageDialog.setContent("提示",
 				"这是SVIP专享特权，只有SVIP才能进入");
-		messageDialog.setPositiveText("开通会员").setNegativeText("知道啦")
-				.setPositiveListener(new LoadingDialog.OnDialogClickListener() {
+		messageDialog.setConfirmText("开通会员").setCancelText("知道啦")
+				.setConfirmListener(new LoadingDialog.OnDialogClickListener() {
 					@Override
 					public void onClick(LoadingDialog dialog, int which) {// 开通会员
 						Intent starVip=new Intent(TeacherCenterActivity2.this, BrowserActivity.class).putExtra("BROWSER_URL_INFO", AppConstants.URL_OPEN_VIP).putExtra("showRight", false);
@@ -775,7 +775,7 @@ public class TeacherCenterActivity2 extends BaseLoadActivity implements View.OnC
 	// 取消关注／未关注的用户关注
     private void followTeacher(final boolean attention) {
         final LoadingDialog messageDialog = getLoadingDialog();
-        messageDialog.showLoading(20000);
+        messageDialog.showWithTimeout(20000);
         String url;
         if (attention) {
             MobclickAgent.onEvent(getApplicationContext(), "follow_teacher");
@@ -863,7 +863,7 @@ public class TeacherCenterActivity2 extends BaseLoadActivity implements View.OnC
             LoadingDialog messageDialog = getLoadingDialog();
             messageDialog.setType(0);
             messageDialog.setContent("金砖不足", getResources().getString(R.string.gold_not_enough))
-                    .setNegativeText("知道了").setPositiveText("做任务").setPositiveListener(new LoadingDialog.OnDialogClickListener() {
+                    .setCancelText("知道了").setConfirmText("做任务").setConfirmListener(new LoadingDialog.OnDialogClickListener() {
                 @Override
                 public void onClick(LoadingDialog dialog, int which) {// 去任务页面
                     Intent intent = new Intent(TeacherCenterActivity2.this, UserMyTaskActivity.class);
@@ -888,7 +888,7 @@ public class TeacherCenterActivity2 extends BaseLoadActivity implements View.OnC
             };
            
                 messageDialog.setContent("加入成功", "恭喜你，你已成功加入小组！\n去小组里和老师同学们打声招呼吧");
-                messageDialog.setNegativeText("先不去").setPositiveText("进组看看").setPositiveListener(l).setNegativeListener(l).show();
+                messageDialog.setCancelText("先不去").setConfirmText("进组看看").setConfirmListener(l).setCancelListener(l).show();
 
         }
 

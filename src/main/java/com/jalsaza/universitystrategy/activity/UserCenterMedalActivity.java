@@ -288,8 +288,8 @@ public class UserCenterMedalActivity extends BaseLoadActivity implements View.On
             // is shown then.
             new LoadingDialog(this, 0)
                     .setContent("金砖不足", getResources().getString(R.string.gold_not_enough))
-                    .setNegativeText("知道了").setPositiveText("做任务")
-                    .setOnPositiveClickListener(new LoadingDialog.OnDialogClickListener() {
+                    .setCancelText("知道了").setConfirmText("做任务")
+                    .setConfirmListener(new LoadingDialog.OnDialogClickListener() {
                         @Override
                         public void onClick(LoadingDialog dialog, int which) {
                             dialog.dismiss();

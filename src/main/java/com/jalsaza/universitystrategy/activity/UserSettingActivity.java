@@ -113,7 +113,7 @@ public class UserSettingActivity extends BaseLoadActivity implements View.OnClic
                     dialog = new LoadingDialog(this);
                 }
                 dialog.setType(3);
-                dialog.setTitleAndMessage(null, "确定要退出登录吗？").setConfirmText("确定").setCancelText("取消").setOnDialogClickListener(this).show();
+                dialog.setContent(null, "确定要退出登录吗？").setConfirmText("确定").setCancelText("取消").setConfirmListener(this).show();
                 break;
         }
     }

@@ -180,7 +180,7 @@ public class VideoChannelActivity extends BaseLoadActivity implements View.OnCli
         } else {
             dialog.setType(0);
         }
-        dialog.setTitleAndMessage("金砖不足", getResources().getString(R.string.gold_not_enough)).setCancelText("知道了").setConfirmText("做任务").setOnDialogClickListener(this).show();
+        dialog.setContent("金砖不足", getResources().getString(R.string.gold_not_enough)).setCancelText("知道了").setConfirmText("做任务").setConfirmListener(this).show();
     }
 
     @Override

@@ -326,7 +326,7 @@ public class VoteDetailActivity extends BasePostDetailActivity implements View.O
                 setLoading(true);
             }
             if (showDialog) {
-                getProgressDialog().showLoading(20000);
+                getProgressDialog().showWithTimeout(20000);
             }
             requestUtils.get(cacheKey, new ResponseListener() {
                 @Override
@@ -789,8 +789,8 @@ public class VoteDetailActivity extends BasePostDetailActivity implements View.O
 
         // Any title other than delete or report is treated as share.
         if ("删除".equals(title)) {
-            getProgressDialog().setDialogType(3);
-            getProgressDialog().setContent(null, "记忆无法抹去，确定要删除？").setConfirmText("确定").setOnDialogClickListener(this).setCancelText("再想想").show();
+            getProgressDialog().setType(3);
+            getProgressDialog().setContent(null, "记忆无法抹去，确定要删除？").setConfirmText("确定").setConfirmListener(this).setCancelText("再想想").show();
         } else if ("举报".equals(title)) {   // 举报 的判断
             reportPost(intentPostId, "");
         } else {
@@ -966,7 +966,7 @@ public class VoteDetailActivity extends BasePostDetailActivity implements View.O
      * @param text
      */
     private void uploadImagesThenSubmit(final Editable text) {
-        getProgressDialog().showProgress(20000, false);
+        getProgressDialog().showLoading(20000, false);
         ArrayList<String> imgs = SelectedItems.getPending();
         OssManager.getInstance().uploadImages(imgs, 1, new OssManager.UploadListCallback() {
 
@@ -978,7 +978,7 @@ public class VoteDetailActivity extends BasePostDetailActivity implements View.O
                 if (list.size() > 0) {
                     submitReply(text, list);
                 } else {
-                    getProgressDialog().setDialogType(1);
+                    getProgressDialog().setType(1);
                     getProgressDialog().setContent("图片上传失败！", null);
                 }
             }

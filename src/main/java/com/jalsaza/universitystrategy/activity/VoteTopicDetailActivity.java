@@ -355,12 +355,12 @@ public class VoteTopicDetailActivity extends BaseLoadActivity implements
                 // 关注与取消关注
                 if (v.isSelected()) {
                     LoadingDialog dialog = new LoadingDialog(this);
-                    dialog.setDialogType(3);
-                    dialog.setCancelableOutside(false);
+                    dialog.setType(3);
+                    dialog.setCanceledOnTouchOutside(false);
                     dialog.setMessage("确定取消关注吗？");
                     dialog.setConfirmText("确定");
                     dialog.setCancelText("取消");
-                    dialog.setOnDialogClickListener(this);
+                    dialog.setConfirmListener(this);
                     dialog.show();
                 } else {// 关注
                     toggleAttention(true);

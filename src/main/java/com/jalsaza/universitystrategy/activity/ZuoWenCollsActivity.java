@@ -128,10 +128,10 @@ public class ZuoWenCollsActivity extends BaseLoadActivity implements View.OnClic
         // The dialog is built once and reused; only its message changes with the tab.
         if(clearDialog==null){
             clearDialog=new LoadingDialog(this, 3)
-                    .setPositiveText("删除").setNegativeText("取消").setOnDialogClickListener(this);
+                    .setConfirmText("删除").setCancelText("取消").setConfirmListener(this);
         }
         String message=currentTab==0?"删除收藏的所有语文作文？":"删除收藏的所有英语作文？";
-        clearDialog.setMessage(null,message).show();
+        clearDialog.setContent(null,message).show();
     }
 
     @Override

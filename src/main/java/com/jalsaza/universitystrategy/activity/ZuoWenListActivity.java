@@ -308,7 +308,7 @@ public class ZuoWenListActivity extends BaseLoadActivity
             return;
         // The maximum duration keeps the dialog up until hideLoading dismisses it in the response
         // handlers.
-        loadingDialog.showFor(Integer.MAX_VALUE);
+        loadingDialog.showWithTimeout(Integer.MAX_VALUE);
     }
 
     private void hideLoading(){

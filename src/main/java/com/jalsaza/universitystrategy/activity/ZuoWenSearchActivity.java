@@ -254,7 +254,7 @@ public class ZuoWenSearchActivity extends BaseLoadActivity implements View.OnCli
 			loadingDialog = new LoadingDialog(this);
 		else if(loadingDialog.isShowing())
 			return;
-		loadingDialog.showFor(Integer.MAX_VALUE);
+		loadingDialog.showWithTimeout(Integer.MAX_VALUE);
 	}
 
 	private void hideLoading(){

@@ -93,8 +93,8 @@ public class FocusCircleAdapter extends RecyclerView.Adapter implements View.OnC
                 if (v.isSelected()) {
                     LoadingDialog confirmDialog = new LoadingDialog(activity, 3);
                     confirmDialog.setContent(null, "确定取消关注吗？")
-                            .setPositiveText("确定").setNegativeText("取消")
-                            .setDialogClickListener(new LoadingDialog.OnDialogClickListener() {
+                            .setConfirmText("确定").setCancelText("取消")
+                            .setConfirmListener(new LoadingDialog.OnDialogClickListener() {
                                 @Override
                                 public void onClick(LoadingDialog dialog, int which) {
                                     dialog.dismiss();

@@ -110,11 +110,11 @@ public class FocusStudentAdapter extends RecyclerView.Adapter implements View.On
                     if (confirmDialog == null) {
                         confirmDialog = new LoadingDialog(activity, 3);
                     } else {
-                        confirmDialog.setDialogType(3);
+                        confirmDialog.setType(3);
                     }
                     confirmDialog.setContent(null, "确定取消关注吗？")
-                            .setPositiveText("确定").setNegativeText("取消")
-                            .setDialogClickListener(new LoadingDialog.OnDialogClickListener() {
+                            .setConfirmText("确定").setCancelText("取消")
+                            .setConfirmListener(new LoadingDialog.OnDialogClickListener() {
                                 @Override
                                 public void onClick(LoadingDialog dialog, int which) {
                                     dialog.dismiss();
@@ -149,7 +149,7 @@ public class FocusStudentAdapter extends RecyclerView.Adapter implements View.On
         if (confirmDialog == null) {
             confirmDialog = new LoadingDialog(activity);
         }
-        confirmDialog.setTimeout(20000);
+        confirmDialog.showWithTimeout(20000);
         // The user is captured before the request, so the callback updates this object.
         // notifyItemChanged uses the original position.
         final UserInfoModelNew user = users.get(position);

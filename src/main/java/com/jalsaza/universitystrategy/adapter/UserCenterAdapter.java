@@ -368,9 +368,9 @@ public class UserCenterAdapter extends RecyclerView.Adapter implements View.OnCl
                 // A selected button means already followed, so unfollowing asks for confirmation
                 // first. Following runs at once.
                 if (view.isSelected()) {
-                    activity.getLoadingDialog().setDialogType(3);
-                    activity.getLoadingDialog().setMessage("确定取消关注？", null).setPositiveText("确定").setNegativeText("取消")
-                            .setOnPositiveClickListener(new LoadingDialog.OnDialogClickListener() {
+                    activity.getLoadingDialog().setType(3);
+                    activity.getLoadingDialog().setContent("确定取消关注？", null).setConfirmText("确定").setCancelText("取消")
+                            .setConfirmListener(new LoadingDialog.OnDialogClickListener() {
                                 @Override
                                 public void onClick(LoadingDialog dialog, int which) {
                                     dialog.dismiss();

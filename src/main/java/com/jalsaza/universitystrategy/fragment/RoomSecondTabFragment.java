@@ -110,14 +110,14 @@ public class RoomSecondTabFragment extends BaseFragment implements View.OnClickL
 		if (v.getTag() instanceof LiveListModel) {
 			LiveListModel model = (LiveListModel) v.getTag();
 			if (!"1".equals(model.type)) {
-				teacherActivity.getLoadingDialog().showDefault();
+				teacherActivity.getLoadingDialog().showMessage();
 			} else {
 				if ("1".equals(model.vip_level) && !AppUtils.isCurrentUserTopVip()) {
 					LoadingDialog loadingDialog = teacherActivity.getLoadingDialog();
-					loadingDialog.setDialogType(0);
+					loadingDialog.setType(0);
 					loadingDialog.setContent("提示", "这是SVIP专享特权，只有SVIP才能进入").setConfirmText("开通会员")
-							.setCancelButtonVisible(true)
-							.setCancelText("知道啦").setOnDialogClickListener(this).show();
+							.setShowCancel(true)
+							.setCancelText("知道啦").setConfirmListener(this).show();
 				} else {
 					startActivity(new Intent(teacherActivity, HandleQuestionActivity.class)
 							.putExtra("post_id", model.post_id).putExtra("intentReplyId",

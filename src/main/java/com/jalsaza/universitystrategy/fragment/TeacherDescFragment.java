@@ -119,16 +119,16 @@ public class TeacherDescFragment extends BaseFragment implements View.OnClickLis
 			LiveListModel model = (LiveListModel) v.getTag();
 			// Live items whose type is not "1" show the default loading view and do not open.
 			if (!"1".equals(model.type)) {
-				teacherActivity.showLoadingView().showDefault();
+				teacherActivity.showLoadingView().showMessage();
 			} else {
 				// vip_level "1" requires a top VIP. Other users get a dialog whose callback opens
 				// the VIP page.
 				if ("1".equals(model.vip_level) && !AppUtils.isCurrentUserTopVip()) {
 					LoadingDialog loadingDialog = teacherActivity.showLoadingView();
-					loadingDialog.setDialogType(0);
+					loadingDialog.setType(0);
 					loadingDialog.setContent("提示", "这是SVIP专享特权，只有SVIP才能进入").setConfirmText("开通会员")
-							.setCancelButtonVisible(true)
-							.setCancelText("知道啦").setOnDialogClickListener(this).show();
+							.setShowCancel(true)
+							.setCancelText("知道啦").setConfirmListener(this).show();
 				} else {
 					startActivity(new Intent(teacherActivity, HandleQuestionActivity.class)
 							.putExtra("post_id", model.post_id).putExtra("intentReplyId",

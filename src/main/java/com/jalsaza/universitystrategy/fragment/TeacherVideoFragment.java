@@ -211,9 +211,9 @@ public class TeacherVideoFragment extends BaseFragment implements View.OnClickLi
             LoadingDialog goldDialog = activity.showLoadingView();
             goldDialog.setType(0);
             goldDialog.setContent("金砖不足", getResources().getString(R.string.gold_not_enough))
-                    .setLeftButton("知道了")
-                    .setRightButton("做任务")
-                    .setOnDialogClickListener(this)
+                    .setCancelText("知道了")
+                    .setConfirmText("做任务")
+                    .setConfirmListener(this)
                     .show();
         }
     }

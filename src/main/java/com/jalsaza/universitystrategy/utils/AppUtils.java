@@ -1333,7 +1333,7 @@ public class AppUtils {
                     new LoadingDialog(activity, 0)
                             .setContent("提示", "这是SVIP专享特权，只有SVIP才能进入")
                             .setConfirmText("开通会员").setShowCancel(true).setCancelText("知道啦")
-                            .setOnConfirmListener(new LoadingDialog.OnDialogClickListener() {
+                            .setConfirmListener(new LoadingDialog.OnDialogClickListener() {
                                 @Override
                                 public void onClick(LoadingDialog dialog, int position) {
                                     dialog.dismiss();

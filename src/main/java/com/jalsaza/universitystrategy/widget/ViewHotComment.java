@@ -329,16 +329,16 @@ public class ViewHotComment extends LinearLayout implements View.OnClickListener
 				}else{
 					// This cast requires the view to be hosted in a BasePostDetailActivity.
 					LoadingDialog dialog = ((BasePostDetailActivity)(getContext())).getProgressDialog();
-					dialog.setMode(0);
-					dialog.setTitleAndMessage("提示", "这是会员专享特权，只有会员才能删除评论哦");
-					dialog.setPositiveText("开通会员").setOnPositiveClickListener(new LoadingDialog.OnDialogClickListener() {
+					dialog.setType(0);
+					dialog.setContent("提示", "这是会员专享特权，只有会员才能删除评论哦");
+					dialog.setConfirmText("开通会员").setConfirmListener(new LoadingDialog.OnDialogClickListener() {
 						@Override
 						public void onClick(LoadingDialog p1, int p2) {
 							p1.dismiss();
 							//开通会员
 							getContext().startActivity(new Intent(getContext(), BrowserActivity.class).putExtra("BROWSER_URL_INFO", AppConstants.VIP_PAGE_URL).putExtra("showRight", false));
 						}
-					}).setNegativeText("知道啦").show();
+					}).setCancelText("知道啦").show();
 				}
 			}
 			break;

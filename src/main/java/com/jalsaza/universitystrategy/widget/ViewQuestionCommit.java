@@ -393,7 +393,7 @@ public class ViewQuestionCommit extends LinearLayout implements View.OnClickList
 		else if (loadingDialog.isShowing())
 			return;
 
-		loadingDialog.showDialog(Integer.MAX_VALUE);
+		loadingDialog.showWithTimeout(Integer.MAX_VALUE);
 	}
 	
 	private void hideLoading()

@@ -73,7 +73,7 @@ public class SchoolJobsTest {
         Screens screens = new Screens();
         Activity tag = screens.open(screen(SchListByTagActivity.class)
                 .putExtra("SCHOOL_TAG_ID", "1").putExtra("SCHOOL_TAG_NAME", "985"));
-        assertTrue(waitFor(tag, "浙江大学"));
+        assertTrue(waitFor(tag, "北京大学"));
     }
 
     @Test

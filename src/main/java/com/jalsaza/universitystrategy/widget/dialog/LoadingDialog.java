@@ -28,8 +28,7 @@ import com.jalsaza.universitystrategy.activity.LoginActivity;
  * timed show methods switch to it), every other type shows a title, a message and a confirm
  * button, plus a cancel button once its text is set. A button with a listener reports
  * (dialog, BUTTON_CONFIRM or BUTTON_CANCEL) and leaves closing to the listener; a button
- * without one just closes the dialog. Screens name the setters in several ways; the aliases
- * below all lead to the same few setters.
+ * without one just closes the dialog. A few short forms fill in an argument of the same setters.
  */
 public class LoadingDialog {
     public static final int TYPE_NORMAL = 0;
@@ -231,38 +230,8 @@ public class LoadingDialog {
         return this;
     }
 
-    // ---- the same setters under the other names the screens call them by ----
-    public LoadingDialog setMode(int type) { return setType(type); }
-    public LoadingDialog setStatus(int type) { return setType(type); }
-    public LoadingDialog setProgress(int type) { return setType(type); }
-    public LoadingDialog setStyle(int type) { return setType(type); }
-    public LoadingDialog setDialogType(int type) { return setType(type); }
-    public LoadingDialog setAlertType(int type) { return setType(type); }
-    public LoadingDialog setTitleAndMessage(String title, String content) { return setContent(title, content); }
-    public LoadingDialog setTitleAndContent(String title, String content) { return setContent(title, content); }
-    public LoadingDialog setMessage(String title, String content) { return setContent(title, content); }
+    // ---- short forms of the setters above ----
     public LoadingDialog setMessage(String content) { return setContent(null, content); }
-    public LoadingDialog setPositiveText(String text) { return setConfirmText(text); }
-    public LoadingDialog setRightButton(String text) { return setConfirmText(text); }
-    public LoadingDialog setRightText(String text) { return setConfirmText(text); }
-    public LoadingDialog setConfirmButtonText(String text) { return setConfirmText(text); }
-    public LoadingDialog setNegativeText(String text) { return setCancelText(text); }
-    public LoadingDialog setLeftButton(String text) { return setCancelText(text); }
-    public LoadingDialog setLeftText(String text) { return setCancelText(text); }
-    public LoadingDialog setCancelButtonText(String text) { return setCancelText(text); }
-    public LoadingDialog setLeftButtonText(String text) { return setCancelText(text); }
-    public LoadingDialog setRightButtonText(String text) { return setConfirmText(text); }
-    public LoadingDialog setCancelButtonVisible(boolean show) { return setShowCancel(show); }
-    public LoadingDialog setOnDialogClickListener(OnDialogClickListener l) { return setConfirmListener(l); }
-    public LoadingDialog setOnConfirmListener(OnDialogClickListener l) { return setConfirmListener(l); }
-    public LoadingDialog setPositiveListener(OnDialogClickListener l) { return setConfirmListener(l); }
-    public LoadingDialog setOnPositiveClickListener(OnDialogClickListener l) { return setConfirmListener(l); }
-    public LoadingDialog setOnRightClickListener(OnDialogClickListener l) { return setConfirmListener(l); }
-    public LoadingDialog setConfirmButtonListener(OnDialogClickListener l) { return setConfirmListener(l); }
-    public LoadingDialog setDialogClickListener(OnDialogClickListener l) { return setConfirmListener(l); }
-    public LoadingDialog setButtonListener(OnDialogClickListener l) { return setConfirmListener(l); }
-    public LoadingDialog setNegativeListener(OnDialogClickListener l) { return setCancelListener(l); }
-    public LoadingDialog setCancelButtonListener(OnDialogClickListener l) { return setCancelListener(l); }
     /** One listener for both buttons. */
     public LoadingDialog setButtonClickListener(OnDialogClickListener l) { return setConfirmListener(l).setCancelListener(l); }
 
@@ -290,10 +259,6 @@ public class LoadingDialog {
         dialog.setCanceledOnTouchOutside(cancel);
         return this;
     }
-
-    public LoadingDialog setCancelOnOutside(boolean cancel) { return setCanceledOnTouchOutside(cancel); }
-    public LoadingDialog setCancelableOutside(boolean cancel) { return setCanceledOnTouchOutside(cancel); }
-    public LoadingDialog setOutsideCancelable(boolean cancel) { return setCanceledOnTouchOutside(cancel); }
 
     public Context getContext() {
         return context;
@@ -327,24 +292,7 @@ public class LoadingDialog {
         show(timeoutMillis, null, cancelable);
     }
 
-    public void showLoading(long timeoutMillis, String message, boolean cancelable) {
-        show(timeoutMillis, message, cancelable);
-    }
-
-    public void showLoadingWithText(long timeoutMillis, String message, boolean cancelable) {
-        show(timeoutMillis, message, cancelable);
-    }
-
-    public void show(long timeoutMillis, boolean cancelable) { show(timeoutMillis, null, cancelable); }
-    public void showProgress(long timeoutMillis, boolean cancelable) { show(timeoutMillis, null, cancelable); }
-    public void showProgress(long timeoutMillis) { showWithTimeout(timeoutMillis); }
-    public void showTimedLoading(long timeoutMillis) { showWithTimeout(timeoutMillis); }
     public void showLoading() { showWithTimeout(Integer.MAX_VALUE); }
-    public void showLoading(long timeoutMillis) { showWithTimeout(timeoutMillis); }
-    public void showFor(long timeoutMillis) { showWithTimeout(timeoutMillis); }
-    public void showDialog(long timeoutMillis) { showWithTimeout(timeoutMillis); }
-    public void show(long timeoutMillis) { showWithTimeout(timeoutMillis); }
-    public void setTimeout(long timeoutMillis) { showWithTimeout(timeoutMillis); }
 
     /** 直播提示: this live can't be joined from the list. */
     public void showMessage() {
@@ -352,8 +300,6 @@ public class LoadingDialog {
         imagePath = null;
         setContent("提示", "该直播暂不支持在手机上观看").setCancelText(null).setConfirmText("知道了").setConfirmListener(null).show();
     }
-
-    public void showDefault() { showMessage(); }
 
     public void showMessage(String title, String content) {
         setContent(title, content).show();
@@ -365,8 +311,6 @@ public class LoadingDialog {
     public void updateProgress(int percent) {
         setContent(null, "加载中..." + percent + "%");
     }
-    public void showTip() { showMessage(); }
-    public void showLiveTip() { showMessage(); }
 
     /** 开通会员: the confirm button opens the VIP page. */
     public void showPayDialog() {
@@ -397,8 +341,6 @@ public class LoadingDialog {
                 }).show();
     }
 
-    public void showLoginDialog() { showLogin(); }
-
     public void dismiss() {
         handler.removeCallbacks(dismissRunnable);
         if (dialog.isShowing()) {
@@ -410,8 +352,6 @@ public class LoadingDialog {
         handler.removeCallbacks(dismissRunnable);
         dialog.cancel();
     }
-
-    public void setDelay(long delayMillis) { dismissDelayed(delayMillis); }
 
     public void dismissDelayed(long delayMillis) {
         handler.removeCallbacks(dismissRunnable);

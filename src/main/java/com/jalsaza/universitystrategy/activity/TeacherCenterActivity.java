@@ -66,7 +66,7 @@ import java.util.List;
 /**
  * 老师小组
  */
-public class TeacherCenterActivity extends BaseLoadActivity implements OnClickListener,
+public class TeacherCenterActivity extends BaseTeacherPageActivity implements OnClickListener,
         OnETextViewStateListener, OnScrollListener, LoadingDialog.OnDialogClickListener {
     /**
      * 对话框
@@ -75,7 +75,6 @@ public class TeacherCenterActivity extends BaseLoadActivity implements OnClickLi
     private UserInfoModelNew currentUser;
     private int pageOffset;
     private boolean fromMian;
-    public UserPageModel userPage;
     private String teacherUserId;
 
     // tabs

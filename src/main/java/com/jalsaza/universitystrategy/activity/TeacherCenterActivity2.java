@@ -25,8 +25,8 @@ import com.jalsaza.universitystrategy.AppConstants;
 import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.base.BaseLoadActivity;
 import com.jalsaza.universitystrategy.database.InterfaceCacheDao;
-import com.jalsaza.universitystrategy.fragment.RoomFirstTabFragment;
-import com.jalsaza.universitystrategy.fragment.RoomSecondTabFragment;
+import com.jalsaza.universitystrategy.fragment.TeacherVideoFragment;
+import com.jalsaza.universitystrategy.fragment.TeacherDescFragment;
 import com.jalsaza.universitystrategy.model.EventBusModel.OnAttentionStateEvent;
 import com.jalsaza.universitystrategy.model.interfaceModel.LiveListModel;
 import com.jalsaza.universitystrategy.model.interfaceModel.TeacherListModel;
@@ -58,7 +58,7 @@ import java.util.List;
  * lives, news and videos. It also handles the follow button, the shared LoadingDialog and the
  * title bar fade on scroll.
  */
-public class TeacherCenterActivity2 extends BaseLoadActivity implements View.OnClickListener, MyExpandableTextView.OnETextViewStateListener,
+public class TeacherCenterActivity2 extends BaseTeacherPageActivity implements View.OnClickListener, MyExpandableTextView.OnETextViewStateListener,
 	MyFloatScrollView.OnScrollListener, LoadingDialog.OnDialogClickListener, JoinGroupHelper.FailureClickListener {
 	//老师部分
 	  private int scrollY;
@@ -74,9 +74,9 @@ public class TeacherCenterActivity2 extends BaseLoadActivity implements View.OnC
 	    
 	    private View roomTab01Indicator, roomTab02Indicator;
 	    
-	    private RoomFirstTabFragment teacherFragment;
+	    private TeacherVideoFragment teacherFragment;
 	    
-	    private RoomSecondTabFragment tab2Fragment;
+	    private TeacherDescFragment tab2Fragment;
 	    
 	    private int headerStyle;
 	    
@@ -88,7 +88,6 @@ public class TeacherCenterActivity2 extends BaseLoadActivity implements View.OnC
     Dialog popupDialog;
     UserInfoModelNew currentUser;
     private View oldTeacherView;
-    public UserPageModels.UserPageModel userPage;
     TextView attentionButton;
     String targetUserId,postId;
     private boolean cameFromMain;
@@ -121,7 +120,7 @@ public class TeacherCenterActivity2 extends BaseLoadActivity implements View.OnC
 	@Override
 	public void initView(Bundle savedInstanceState) {
 		((MyFloatScrollView)findViewById(R.id.llMyContent)).setOnScrollListener(this);
-		loadData(true, true);
+		loadTeacherData(true, true);
 	}
 
 	
@@ -196,7 +195,7 @@ public class TeacherCenterActivity2 extends BaseLoadActivity implements View.OnC
     	roomTab01Text.setSelected(true);
     }
     
-	public void loadData(boolean isRefresh, boolean showProgress) {
+	public void loadTeacherData(boolean isRefresh, boolean showProgress) {
 	    // The page size 30 here must match the limit passed in the URL. A refresh resets the
 	    // offset to 0; each non-refresh call advances it, so two in a row give 30, then 60.
 	    pageOffset = isRefresh ? 0 : pageOffset + 30;
@@ -267,10 +266,10 @@ public class TeacherCenterActivity2 extends BaseLoadActivity implements View.OnC
 	    	// The fragment is added only on the first load. Later loads, such as after a purchase
 	    	// event, call refresh so no second instance is stacked in fl_root_content.
 	    	if (teacherFragment == null) {
-	    		teacherFragment = new RoomFirstTabFragment();
+	    		teacherFragment = new TeacherVideoFragment();
 				getSupportFragmentManager().beginTransaction().add(R.id.fl_root_content, teacherFragment).commit();
 			}else{
-				teacherFragment.refresh();
+				teacherFragment.initData();
 			}
 	    	if (!AppUtils.isCollectionEmpty(models.res.post_list)) {
 	    		postId = models.res.post_list.get(0).id;
@@ -479,7 +478,7 @@ public class TeacherCenterActivity2 extends BaseLoadActivity implements View.OnC
 	 */
 	public void onEvent(String str) {
 		if ("buy".equals(str) || "buySuccess".equals(str)) {
-			loadData(true, false);
+			loadTeacherData(true, false);
 		}
 	}
 	 private void refreshAttentionButton() {
@@ -527,7 +526,7 @@ public class TeacherCenterActivity2 extends BaseLoadActivity implements View.OnC
             LiveListModel listModel = (LiveListModel) tag;
             // Lives whose type is not "1" only show the tip dialog.
             if (!"1".equals(listModel.type)) {
-                LoadingDialog messageDialog = getLoadingDialog();
+                LoadingDialog messageDialog = showLoadingView();
                 messageDialog.showMessage();
                 return;
             }
@@ -596,9 +595,9 @@ public class TeacherCenterActivity2 extends BaseLoadActivity implements View.OnC
 			        if (!view.isSelected()) {
 			            followTeacher(true);
 			        } else {
-			            // getLoadingDialog returns one shared instance, so type, content and
+			            // showLoadingView returns one shared instance, so type, content and
 			            // listeners are set again on every use.
-			            final LoadingDialog messageDialog = getLoadingDialog();
+			            final LoadingDialog messageDialog = showLoadingView();
 			            messageDialog.setType(3);
 			            messageDialog.setContent("确定取消关注？", null);
 			            messageDialog.setConfirmText("确定").setCancelText("取消").setConfirmListener(TeacherCenterActivity2.this).show();
@@ -652,7 +651,7 @@ public class TeacherCenterActivity2 extends BaseLoadActivity implements View.OnC
 			// The second tab fragment is created on its first selection and added in the same
 			// transaction that hides the first.
 			if (tab2Fragment == null) {
-				tab2Fragment = new RoomSecondTabFragment();
+				tab2Fragment = new TeacherDescFragment();
 				getSupportFragmentManager().beginTransaction().add(R.id.fl_root_content, tab2Fragment).hide(teacherFragment).commit();
 			}else{
 				getSupportFragmentManager().beginTransaction().show(tab2Fragment).hide(teacherFragment).commit();
@@ -721,7 +720,7 @@ public class TeacherCenterActivity2 extends BaseLoadActivity implements View.OnC
 	
 	@Deprecated
 	private void showSvipDialog(){
-		LoadingDialog messageDialog = getLoadingDialog();
+		LoadingDialog messageDialog = showLoadingView();
 		messageDialog.setType(0);
 		messageDialog.setContent("提示",
 				"这是SVIP专享特权，只有SVIP才能进入");
@@ -746,7 +745,7 @@ public class TeacherCenterActivity2 extends BaseLoadActivity implements View.OnC
         overridePendingTransition(0, 0);
 
     }
-	public LoadingDialog getLoadingDialog() {
+	public LoadingDialog showLoadingView() {
         if (loadingDialog == null) {
             loadingDialog = new LoadingDialog(this);
         }
@@ -774,7 +773,7 @@ public class TeacherCenterActivity2 extends BaseLoadActivity implements View.OnC
 	}
 	// 取消关注／未关注的用户关注
     private void followTeacher(final boolean attention) {
-        final LoadingDialog messageDialog = getLoadingDialog();
+        final LoadingDialog messageDialog = showLoadingView();
         messageDialog.showWithTimeout(20000);
         String url;
         if (attention) {
@@ -860,7 +859,7 @@ public class TeacherCenterActivity2 extends BaseLoadActivity implements View.OnC
         // A gold shortage offers the task page; a successful join offers to open the classroom
         // chat.
         if (failureType == JoinGroupHelper.FailureType.GoldProblem) {
-            LoadingDialog messageDialog = getLoadingDialog();
+            LoadingDialog messageDialog = showLoadingView();
             messageDialog.setType(0);
             messageDialog.setContent("金砖不足", getResources().getString(R.string.gold_not_enough))
                     .setCancelText("知道了").setConfirmText("做任务").setConfirmListener(new LoadingDialog.OnDialogClickListener() {
@@ -871,7 +870,7 @@ public class TeacherCenterActivity2 extends BaseLoadActivity implements View.OnC
                 }
             }).show();
         } else if (failureType == JoinGroupHelper.FailureType.Success) {
-            final LoadingDialog messageDialog = getLoadingDialog();
+            final LoadingDialog messageDialog = showLoadingView();
             messageDialog.setType(2);
             // The success dialog cannot be cancelled, so it closes only through one of its two
             // buttons.

@@ -9,6 +9,7 @@ import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.adapter.ListPagerAdapter;
 import com.jalsaza.universitystrategy.base.BaseLoadActivity;
 import com.jalsaza.universitystrategy.base.TabPage;
+import com.jalsaza.universitystrategy.essay.VolunteerFilterPage;
 import com.jalsaza.universitystrategy.page.SearchVolunteerStepOnePage;
 import com.jalsaza.universitystrategy.page.SearchVolunteerStepTwoPage;
 import com.jalsaza.universitystrategy.page.SearchVolunteerStepThreePage;
@@ -46,7 +47,7 @@ public class ToolSearchVolunteerActivity extends BaseLoadActivity implements
     /**
      * area and filter have their own setters. Each stays null until its step sets it.
      */
-    private SearchVolunteerStepTwoPage.Filter filter;
+    private VolunteerFilterPage.FilterCriteria filter;
 
     @Override
     protected void initData() {
@@ -166,11 +167,11 @@ public class ToolSearchVolunteerActivity extends BaseLoadActivity implements
         return area;
     }
 
-    public void setFilter(SearchVolunteerStepTwoPage.Filter filter) {
+    public void setFilter(VolunteerFilterPage.FilterCriteria filter) {
         this.filter = filter;
     }
 
-    public SearchVolunteerStepTwoPage.Filter getFilter() {
+    public VolunteerFilterPage.FilterCriteria getFilter() {
         return filter;
     }
 }

@@ -13,7 +13,7 @@ import com.jalsaza.universitystrategy.AppConstants;
 import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.activity.RobotRecResultActivity;
 import com.jalsaza.universitystrategy.activity.SearchVolunActivity;
-import com.jalsaza.universitystrategy.base.BasePresenter;
+import com.jalsaza.universitystrategy.base.TabPage;
 import com.jalsaza.universitystrategy.model.usuallyModel.UserInfoModelNew;
 import com.jalsaza.universitystrategy.utils.AppUtils;
 import com.jalsaza.universitystrategy.utils.CommonUtils;
@@ -27,7 +27,7 @@ import com.umeng.analytics.MobclickAgent;
  * Final step: plays an analysis animation while the request runs. It then opens the result screen,
  * or just finishes on failure.
  */
-public class VolunteerAnalysisPage extends BasePresenter {
+public class VolunteerAnalysisPage extends TabPage {
     private ImageView animationView;
     private long startTime;
     private PresenterHandler handler;
@@ -75,17 +75,25 @@ public class VolunteerAnalysisPage extends BasePresenter {
 
     @Override
     public void init() {
+        VolunteerFilterPage.FilterCriteria filterCriteria =
+                ((SearchVolunActivity) activity).getResultListener();
+        String fraction = ((SearchVolunActivity) activity).getKeyword();
+        String subtype = ((SearchVolunActivity) activity).getSubject();
+        String proId = ((SearchVolunActivity) activity).getRegion();
+        analyse(filterCriteria, fraction, subtype, proId);
+    }
+
+    /**
+     * Starts the animation and asks the server to analyse the wizard's inputs.
+     */
+    protected void analyse(VolunteerFilterPage.FilterCriteria filterCriteria, String fraction,
+                           String subtype, String proId) {
         UserInfoModelNew userInfo = SpUtils.getUserInfo();
         // Recorded before the request goes out, so scheduleResult can measure how long the
         // animation has shown.
         startTime = System.currentTimeMillis();
         ((AnimationDrawable) animationView.getDrawable()).start();
 
-        VolunteerFilterPage.FilterCriteria filterCriteria =
-                ((SearchVolunActivity) activity).getResultListener();
-        String fraction = ((SearchVolunActivity) activity).getKeyword();
-        String subtype = ((SearchVolunActivity) activity).getSubject();
-        String proId = ((SearchVolunActivity) activity).getRegion();
         StringBuilder buffer = new StringBuilder(HttpUtils.formatUrl(AppConstants.ANALYSIS_URL,
                 fraction,
                 subtype,

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.activity.SearchVolunActivity;
-import com.jalsaza.universitystrategy.base.BasePresenter;
+import com.jalsaza.universitystrategy.base.TabPage;
 import com.jalsaza.universitystrategy.widget.ActionSheetDialog;
 
 import java.util.Arrays;
@@ -21,10 +21,10 @@ import java.util.List;
  * Second search step: six filter rows, each chosen from an action sheet. The chosen indexes are
  * collected in a FilterCriteria that is passed to the activity on search.
  */
-public class VolunteerFilterPage extends BasePresenter implements
+public class VolunteerFilterPage extends TabPage implements
         View.OnClickListener, AdapterView.OnItemClickListener {
     private ListView listView;
-    private FilterCriteria criteria;
+    protected FilterCriteria criteria;
     /**
      * Index 0 of every option array is "不限". A fresh FilterCriteria has all indexes at 0, so every
      * row starts at "不限".

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.activity.SearchVolunActivity;
 import com.jalsaza.universitystrategy.activity.SelectAreaActivity;
-import com.jalsaza.universitystrategy.base.BasePresenter;
+import com.jalsaza.universitystrategy.base.TabPage;
 import com.jalsaza.universitystrategy.model.EventBusModel.OnSelectAreaChangedEvent;
 import com.jalsaza.universitystrategy.model.usuallyModel.UserInfoModelNew;
 import com.jalsaza.universitystrategy.utils.CommonUtils;
@@ -26,7 +26,7 @@ import de.greenrobot.event.EventBus;
  * Page where the user enters a predicted score, picks arts or science and a province before
  * searching. It listens on EventBus for area changes.
  */
-public class VolunteerSearchPage extends BasePresenter implements View.OnClickListener {
+public class VolunteerSearchPage extends TabPage implements View.OnClickListener {
     private TextView areaText;
     private EditText scoreInput;
     private View wenButton, liButton;
@@ -107,8 +107,7 @@ public class VolunteerSearchPage extends BasePresenter implements View.OnClickLi
                 // The subject is sent as "1" for arts and "2" for science. The score goes out as
                 // the raw text that passed validation.
                 if (validateScore(scoreInput)) {
-                    ((SearchVolunActivity) activity).setSubject(wenButton.isSelected() ? "1" : "2");
-                    ((SearchVolunActivity) activity).showPage(1, scoreInput.getText().toString(), (String) areaText.getTag());
+                    search(wenButton.isSelected() ? "1" : "2", scoreInput.getText().toString(), (String) areaText.getTag());
                 }
                 break;
             // The two buttons act as a radio pair. Selecting one clears the other, so isSelected
@@ -125,6 +124,14 @@ public class VolunteerSearchPage extends BasePresenter implements View.OnClickLi
                 activity.startActivity(new Intent(activity, SelectAreaActivity.class));
                 break;
         }
+    }
+
+    /**
+     * Hands the inputs to the wizard, which moves on to the filter step.
+     */
+    protected void search(String subject, String score, String region) {
+        ((SearchVolunActivity) activity).setSubject(subject);
+        ((SearchVolunActivity) activity).showPage(1, score, region);
     }
 
     /**

@@ -13,7 +13,7 @@ import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.activity.BrowserActivity;
 import com.jalsaza.universitystrategy.activity.HandleQuestionActivity;
 import com.jalsaza.universitystrategy.activity.LiveListActivity;
-import com.jalsaza.universitystrategy.activity.TeacherCenterActivity;
+import com.jalsaza.universitystrategy.activity.BaseTeacherPageActivity;
 import com.jalsaza.universitystrategy.base.BaseFragment;
 import com.jalsaza.universitystrategy.model.interfaceModel.LiveListModel;
 import com.jalsaza.universitystrategy.model.interfaceModel.UserPageModels;
@@ -33,7 +33,7 @@ import java.util.List;
 public class TeacherDescFragment extends BaseFragment implements View.OnClickListener,
 		LoadingDialog.OnDialogClickListener {
 
-	private TeacherCenterActivity teacherActivity;
+	private BaseTeacherPageActivity teacherActivity;
 	private LinearLayout          newsContainer;
 	private LinearLayout          liveContainer;
 	private View                  teacherListButton;
@@ -43,8 +43,8 @@ public class TeacherDescFragment extends BaseFragment implements View.OnClickLis
 	@Override
 	public View createView(LayoutInflater inflater, ViewGroup container, Bundle
 			savedInstanceState) {
-		// The host must be TeacherCenterActivity. Its userPage supplies all data in initData.
-		teacherActivity = (TeacherCenterActivity) hostActivity;
+		// The host must be a teacher centre (BaseTeacherPageActivity). Its userPage supplies all data in initData.
+		teacherActivity = (BaseTeacherPageActivity) hostActivity;
 		rootView = View.inflate(teacherActivity, R.layout.fragment_teacher_desc, null);
 		mLiveRoot = rootView.findViewById(R.id.rlLiveRoot);
 		mNewsRoot = rootView.findViewById(R.id.rlNewsRoot);

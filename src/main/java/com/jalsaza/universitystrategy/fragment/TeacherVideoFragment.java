@@ -17,7 +17,7 @@ import com.jalsaza.universitystrategy.AppConstants;
 import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.activity.ClassRoomChatActivity;
 import com.jalsaza.universitystrategy.activity.RecordVideoActivity;
-import com.jalsaza.universitystrategy.activity.TeacherCenterActivity;
+import com.jalsaza.universitystrategy.activity.BaseTeacherPageActivity;
 import com.jalsaza.universitystrategy.activity.UserMyTaskActivity;
 import com.jalsaza.universitystrategy.base.BaseFragment;
 import com.jalsaza.universitystrategy.model.interfaceModel.StrRspModel;
@@ -42,7 +42,7 @@ public class TeacherVideoFragment extends BaseFragment implements View.OnClickLi
      * Read once in createView; buyVideo sends it with the token derived from it.
      */
     private String userId;
-    private TeacherCenterActivity activity;
+    private BaseTeacherPageActivity activity;
     /**
      * Built on the first permission prompt and reused after that; buyVideo dismisses it before
      * posting.
@@ -59,8 +59,8 @@ public class TeacherVideoFragment extends BaseFragment implements View.OnClickLi
         // getUserInfo() is dereferenced directly, so stored user info must exist when this view is
         // created.
         userId = SpUtils.getUserInfo().user_id;
-        // The host must be a TeacherCenterActivity; any other host throws ClassCastException here.
-        activity = (TeacherCenterActivity) hostActivity;
+        // The host must be a teacher centre (BaseTeacherPageActivity); any other host throws ClassCastException here.
+        activity = (BaseTeacherPageActivity) hostActivity;
         rootView = new LinearLayout(activity);
         LinearLayout rootLayout = (LinearLayout) rootView;
         rootLayout.setOrientation(LinearLayout.VERTICAL);

@@ -94,7 +94,25 @@ public class VolunteerToolJobsTest {
     public void volunteerWizardGoesFromScoreThroughFiltersToTheAnalysis() throws Exception {
         Screens screens = new Screens();
         screens.signIn("13800000003", "student123");
-        Activity wizard = screens.open(screen(SearchVolunActivity.class));
+        for (Class<?> wizard : new Class<?>[]{SearchVolunActivity.class, ToolSearchVolunteerActivity.class}) {
+            assertTrue(waitFor(analyse(screens, wizard), "成绩：600"));
+        }
+    }
+
+    @Test
+    public void savedVolunteerPlanIsListedAndReopened() throws Exception {
+        Screens screens = new Screens();
+        screens.signIn("13800000003", "student123");
+        analyse(screens, SearchVolunActivity.class);
+        Activity mine = screens.open(screen(MyVolunteerActivity.class));
+        assertTrue(waitFor(mine, "600分"));
+        tapRow((ListView) mine.findViewById(R.id.lv_my_volunteers), "志愿表1");
+        assertTrue(waitFor(screens.follow(mine), "批次：本科一批"));
+    }
+
+    /** Runs a volunteer wizard for a score of 600 and returns the analysis result screen. */
+    private static Activity analyse(Screens screens, Class<?> type) throws Exception {
+        Activity wizard = screens.open(screen(type));
         ((EditText) wizard.findViewById(R.id.et_input_sources)).setText("600");
         wizard.findViewById(R.id.tvSearch).performClick();
         assertTrue(waitFor(wizard, "学校所在地"));
@@ -104,7 +122,6 @@ public class VolunteerToolJobsTest {
         }
         filters.findViewById(R.id.tvSearch).performClick();
         Screens.pump(4000);
-        Activity result = screens.follow(wizard);
-        assertTrue(waitFor(result, "成绩：600"));
+        return screens.follow(wizard);
     }
 }

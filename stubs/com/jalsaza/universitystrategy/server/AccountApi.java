@@ -5,6 +5,8 @@
  */
 package com.jalsaza.universitystrategy.server;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -239,12 +241,15 @@ final class AccountApi {
                 "icons", m("vip_total", "0", "url", base + "/h5/vip", "items", new ArrayList<>())));
     }
 
-    /** RegisterResModel: saves the profile; complete (is_complete "0") once the needed fields are in. */
+    /**
+     * RegisterResModel: saves the profile; complete (is_complete "0") once the needed fields are in.
+     * The app URL-encodes nickname and signature once more inside the form.
+     */
     static Object saveInfo(Req req) throws Req.Fail {
         Store.User u = req.user();
-        String nickname = req.str("nickname");
+        String nickname = typed(req, "nickname"), signature = typed(req, "signature");
         if (nickname.length() > 20) throw new Req.Fail("昵称过长");
-        if (req.str("signature").length() > 50) throw new Req.Fail("签名过长");
+        if (signature.length() > 50) throw new Req.Fail("签名过长");
         String prov = req.str("prov_id");
         if (!prov.isEmpty() && !BackendServer.store.provinces.containsKey(prov)) throw new Req.Fail("省份错误");
         if (!nickname.isEmpty()) u.nickname = nickname;
@@ -254,12 +259,21 @@ final class AccountApi {
         if (!req.str("birth").isEmpty()) u.birth = req.str("birth");
         if (!req.str("xingzuo_id").isEmpty()) u.xingzuoId = req.str("xingzuo_id");
         if (!req.str("graduation_year").isEmpty()) u.graduationYear = req.str("graduation_year");
-        if (req.params.containsKey("signature")) u.signature = req.str("signature");
+        if (req.params.containsKey("signature")) u.signature = signature;
         if (!req.str("school_id").isEmpty()) u.schoolId = req.str("school_id");
         boolean complete = !"0".equals(u.provId) && !u.subtype.isEmpty() && !u.nickname.isEmpty()
                 && !u.gender.isEmpty() && !u.graduationYear.isEmpty() && !u.birth.isEmpty();
         u.isComplete = complete ? "0" : "1";
         return ok(Shapes.user(u, u));
+    }
+
+    /** The text of a form value the app sent URL-encoded. */
+    private static String typed(Req req, String name) {
+        try {
+            return URLDecoder.decode(req.str(name), "UTF-8");
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
+            return req.str(name);
+        }
     }
 
     /** InterfaceResponseBase: takes the uploaded avatar (served back as a placeholder). */

@@ -176,7 +176,8 @@ final class CommunityApi {
 
     /**
      * CommSendModel: sends a post into a topic (subject_id); a vote post (type 5) carries its
-     * options in item, '#' separated. ext_1 tells whether it was the day's first post.
+     * options in item, '#' separated; a photo post (type 4) stays one. ext_1 tells whether it was
+     * the day's first post.
      */
     static Object send(Req req) throws Req.Fail {
         Store.User u = req.user();
@@ -198,7 +199,7 @@ final class CommunityApi {
         for (Store.Post o : BackendServer.store.posts.values()) {
             if (o.userId.equals(u.id) && o.time >= dayStart) firstToday = false;
         }
-        Store.Post p = BackendServer.store.addPost(u.id, topic, items.isEmpty() ? "0" : "5",
+        Store.Post p = BackendServer.store.addPost(u.id, topic, !items.isEmpty() ? "5" : "4".equals(req.str("type")) ? "4" : "0",
                 title.isEmpty() ? (content.length() > 20 ? content.substring(0, 20) : content) : title, content);
         p.voteItems.addAll(items);
         for (String img : req.str("img").split("[,#]")) if (!img.trim().isEmpty()) p.imgs.add(img.trim());

@@ -143,14 +143,14 @@ final class SeedData {
             "5|每日一题|每天一道好题", "6|心情树洞|说出你的烦恼",
     };
 
-    /** id|nickname|mobile|password|gender|province id|role (1 = teacher)|signature */
+    /** id|nickname|mobile|password|gender|province id|role (2 = teacher)|signature */
     static final String[] USERS = {
             "1001|高考帮小助手|13800000001|helper123|1|11|0|官方账号",
-            "1002|王老师|13800000002|teacher123|1|32|1|数学老师，十年教龄",
+            "1002|王老师|13800000002|teacher123|1|32|2|数学老师，十年教龄",
             "1003|李同学|13800000003|student123|2|37|0|目标：浙江大学",
             "1004|张学姐|13800000004|student123|2|42|0|武大在读",
-            "1005|陈老师|13800000005|teacher123|0|33|1|英语老师，口语达人",
-            "1006|刘老师|13800000006|teacher123|1|44|1|物理竞赛教练",
+            "1005|陈老师|13800000005|teacher123|0|33|2|英语老师，口语达人",
+            "1006|刘老师|13800000006|teacher123|1|44|2|物理竞赛教练",
     };
 
     /** Subjects (ids as the app's filters send them): id|name */

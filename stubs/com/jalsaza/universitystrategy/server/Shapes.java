@@ -86,7 +86,7 @@ final class Shapes {
                 "type", "1", "role", u.role, "gender", u.gender, "birth", u.birth,
                 "avatar", img("avatar/" + u.id), "signature", u.signature,
                 "prov_id", u.provId, "prov_name", provName(u.provId), "subtype", u.subtype,
-                "subject_name", "2".equals(u.subtype) ? "文科" : "理科", "xingzuo_id", u.xingzuoId,
+                "subject_name", "1".equals(u.subtype) ? "文科" : "理科", "xingzuo_id", u.xingzuoId,
                 "school_id", u.schoolId, "school_name", school == null ? "" : school.name,
                 "grade", u.grade, "graduation_year", u.graduationYear, "is_complete", u.isComplete,
                 "level", String.valueOf(1 + u.exp / 100), "next_level_exp", String.valueOf(100 - u.exp % 100),

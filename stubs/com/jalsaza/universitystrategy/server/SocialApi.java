@@ -253,12 +253,16 @@ final class SocialApi {
         return ok(out);
     }
 
-    /** UserListBean: a page of who visited the user's page, latest first. */
+    /** UserListBean: a page of who visited the user's page, latest first, each with its counts (stat). */
     static Object seeMe(Req req) throws Req.Fail {
         Store.User u = req.user();
         List<String> ids = new ArrayList<>(store().marks("seeme", u.id));
         Collections.reverse(ids);
-        return ok(users(req.page(ids, 30), u));
+        List<Object> out = new ArrayList<>();
+        for (String id : req.page(ids, 30)) {
+            out.add(Shapes.with(Shapes.user(store().users.get(id), u), "stat", Collections.singletonList(TeacherApi.stat(store().users.get(id)))));
+        }
+        return ok(out);
     }
 
     /** UserGoodResModel: a page of the user's liked posts, each with who liked it. */
@@ -304,8 +308,8 @@ final class SocialApi {
     }
 
     /**
-     * GoodRankResModel: users ranked by the likes their posts got (or the posts they sent) in the
-     * period page names (1 hour, 2 day, 3 week, 4 year).
+     * GoodRankResModel: users ranked by the likes their posts and replies got (or the posts and
+     * replies they sent) in the period page names (1 hour, 2 day, 3 week, 4 year).
      */
     static Object rank(Req req, boolean likes) throws Req.Fail {
         long[] spans = {0, 3600_000L, 86400_000L, 7 * 86400_000L, 365 * 86400_000L};
@@ -315,6 +319,9 @@ final class SocialApi {
         Map<String, Integer> count = new java.util.LinkedHashMap<>();
         for (Store.Post p : store().posts.values()) {
             if (p.time >= since) count.merge(p.userId, likes ? p.goods.size() : 1, Integer::sum);
+            for (Store.Reply r : p.replies) {
+                if (r.time >= since) count.merge(r.userId, likes ? r.goods.size() : 1, Integer::sum);
+            }
         }
         List<Map.Entry<String, Integer>> rows = new ArrayList<>();
         for (Map.Entry<String, Integer> e : count.entrySet()) if (e.getValue() > 0) rows.add(e);

@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in for the app's backend (see BackendServer): teachers (the seed users with
- * role 1) — the list with its filters, the teachers a user follows or studies with, likes, class
+ * role 2) — the list with its filters, the teachers a user follows or studies with, likes, class
  * rooms, their members, and a teacher's group of videos.
  */
 package com.jalsaza.universitystrategy.server;
@@ -82,7 +82,7 @@ final class TeacherApi {
         t.putAll(m("teach_subject_id", row[1], "teach_subject", subject.get("name"), "subject_name", subject.get("name"),
                 "teach_year", row[2], "teach_exp", row[2] + "年", "xubaolv", row[3] + "%", "teach_plan", row[5],
                 "student_num", String.valueOf(BackendServer.store.fansOf(u.id)), "have_classroom", rooms.isEmpty() ? "0" : "1",
-                "teach_source", "1", "source_id", "0", "is_nofocususer", t.get("is_focus"),
+                "teach_source", "1", "source_id", "0",
                 "myface_tags", java.util.Arrays.asList(subject.get("name") + "名师", row[2] + "年教龄"),
                 "teach_point", Collections.singletonList(m("id", row[1], "name", subject.get("name"))),
                 "teach_quality", Collections.singletonList(m("id", "1", "name", "续报率" + row[3] + "%")),
@@ -167,7 +167,7 @@ final class TeacherApi {
         Store.User t = teacherOf(req, "teacher_id", "tid");
         Store store = BackendServer.store;
         List<Object> out = new ArrayList<>();
-        out.add(m("user_id", t.id, "nickname", t.nickname, "avatar", Shapes.img("avatar/" + t.id), "role", "1", "manager", "1"));
+        out.add(m("user_id", t.id, "nickname", t.nickname, "avatar", Shapes.img("avatar/" + t.id), "role", "2", "manager", "1"));
         for (Store.User u : store.users.values()) {
             if (store.follows.contains(u.id + ">" + t.id)) {
                 out.add(m("user_id", u.id, "nickname", u.nickname, "avatar", Shapes.img("avatar/" + u.id), "role", u.role, "manager", "0"));
@@ -206,8 +206,13 @@ final class TeacherApi {
     static Object group(Req req) throws Req.Fail {
         Store.User t = teacherOf(req, "teacher_id", "tid");
         Store.User viewer = req.userOrNull();
+        return ok(m("teacher_info", teacher(t, viewer), "video_list", req.page(videos(t, viewer), 30)));
+    }
+
+    /** The teacher's videos as VideoModel (also the video list of the teacher's user page). */
+    static List<Object> videos(Store.User t, Store.User viewer) {
         List<Object> videos = new ArrayList<>();
         for (Map<String, Object> v : Shapes.where(MediaApi.videoRows(), "teacher_id", t.id)) videos.add(MediaApi.video(v, viewer));
-        return ok(m("teacher_info", teacher(t, viewer), "video_list", req.page(videos, 30)));
+        return videos;
     }
 }

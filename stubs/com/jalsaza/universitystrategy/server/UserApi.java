@@ -78,7 +78,7 @@ final class UserApi {
         info.put("good_users", good);
         info.put("student_num", String.valueOf(BackendServer.store.fansOf(u.id)));
         return ok(m("is_focus", info.get("is_focus"), "user_info", info, "user_active", new ArrayList<>(),
-                "live", new ArrayList<>(), "video", new ArrayList<>(), "news", new ArrayList<>(),
+                "live", new ArrayList<>(), "video", TeacherApi.videos(u, viewer), "news", new ArrayList<>(),
                 "post_list", Shapes.page(timeline(u.id, true, true, viewer), req.offset(), req.pageSize(30))));
     }
 

@@ -1,7 +1,19 @@
 package com.jalsaza.universitystrategy.activity;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
@@ -11,13 +23,19 @@ import com.jalsaza.universitystrategy.ServerRunner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** Community jobs: send a post into a topic, reply to a post, vote, find a topic. */
+/** Community jobs: send a post into a topic, send a photo post, reply to a post, vote, find a topic. */
 @RunWith(ServerRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CommunityJobsTest {
@@ -48,6 +66,49 @@ public class CommunityJobsTest {
         Activity again = screens.open(intent(TopicDetailActivity.class)
                 .putExtra("subject_id", "4").putExtra("subject_title", "学习方法"));
         assertTrue(Screens.shows(again.getWindow().getDecorView(), text));
+    }
+
+    /** A photo post picks a photo from the phone's album, uploads it and shows with it on the sender's page. */
+    @Test
+    public void photoPostIsSentWithItsPicture() throws Exception {
+        Screens screens = new Screens();
+        screens.signIn("13800000003", "student123");
+        // The phone's storage is mounted and its gallery holds one photo.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Application app = RuntimeEnvironment.getApplication();
+        File photo = new File(app.getExternalFilesDir(null), "IMG_0001.jpg");
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Robolectric.buildContentProvider(Gallery.class).create(MediaStore.AUTHORITY).get().photo = photo.getPath();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        Activity choose = screens.open(intent(ChooseSendActivity.class));
+        choose.findViewById(R.id.tv_send_baozhao).performClick();
+        Activity album = screens.follow(choose);
+        RecyclerView photos = (RecyclerView) album.findViewById(R.id.rv_imgs);
+        photos.getChildAt(1).findViewById(R.id.iv_cb_check).performClick();
+        album.findViewById(R.id.right_button).performClick();
+        Activity send = screens.follow(album);
+        assertEquals(SendPostActivity.class, send.getClass());
+
+        String text = "今天的晚霞 " + System.nanoTime();
+        ((EditText) send.findViewById(R.id.et_post_content)).append(text);
+        send.findViewById(R.id.right_button).performClick();
+        for (int i = 0; i < 30 && !send.isFinishing(); i++) {
+            Screens.pump(200);
+        }
+        assertTrue(send.isFinishing());
+
+        // The sender's own page lists it as a photo post with its picture.
+        Activity page = screens.open(intent(UserCenterActivity.class).putExtra("user_id", "1003"));
+        assertTrue(JobSteps.waitFor(page, text));
+        View row = ((RecyclerView) page.findViewById(R.id.lvCommunityDetailList)).getChildAt(1);
+        assertTrue(Screens.shows(row, text));
+        assertTrue(Screens.shows(row, "发布了一个爆照贴"));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.mCommunityPicture).getVisibility());
     }
 
     /** A reply typed under a post shows among its replies. */
@@ -91,5 +152,42 @@ public class CommunityJobsTest {
         Screens.pump(2000);
         screens.snapshot(select);
         assertTrue(Screens.shows(select.getWindow().getDecorView(), "心情树洞"));
+    }
+
+    /** The phone's media store, holding one photo. */
+    public static class Gallery extends ContentProvider {
+        String photo;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[]{photo});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }

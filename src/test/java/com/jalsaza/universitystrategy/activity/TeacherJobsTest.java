@@ -18,7 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertTrue;
 
-/** Teachers and class rooms: a teacher's page shows the class room, and a chat text shows as a row. */
+/** Teachers and class rooms: a teacher's page shows the class room (and to the teacher, the videos), and a chat text shows as a row. */
 @RunWith(ServerRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TeacherJobsTest {
@@ -30,6 +30,16 @@ public class TeacherJobsTest {
         Activity teacher = screens.open(new Intent(RuntimeEnvironment.getApplication(), TeacherCenterActivity.class)
                 .putExtra("user_id", "1002"));
         assertTrue(Screens.shows(teacher.getWindow().getDecorView(), "王老师数学班"));
+    }
+
+    @Test
+    public void teacherOwnPageShowsTheRoomAndVideos() throws Exception {
+        Screens screens = new Screens();
+        screens.signIn("13800000002", "teacher123");
+        Activity teacher = screens.open(new Intent(RuntimeEnvironment.getApplication(), TeacherCenterActivity2.class)
+                .putExtra("user_id", "1002"));
+        assertTrue(Screens.shows(teacher.getWindow().getDecorView(), "王老师数学班"));
+        assertTrue(Screens.shows(teacher.getWindow().getDecorView(), "导数压轴题三板斧"));
     }
 
     @Test

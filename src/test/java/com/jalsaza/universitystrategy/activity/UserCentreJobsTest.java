@@ -1,12 +1,17 @@
 package com.jalsaza.universitystrategy.activity;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.Screens;
 import com.jalsaza.universitystrategy.ServerRunner;
+import com.jalsaza.universitystrategy.server.BackendServer;
 import com.jalsaza.universitystrategy.model.usuallyModel.UserInfoModelNew;
 import com.jalsaza.universitystrategy.utils.SpUtils;
 
@@ -14,11 +19,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** User-centre jobs: follow a user from their page, like a post. */
+/** User-centre jobs: follow a user from their page, like a post, who saw me, the rankings, fill in the profile. */
 @RunWith(ServerRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UserCentreJobsTest {
@@ -63,7 +72,89 @@ public class UserCentreJobsTest {
         assertEquals(after, ((TextView) again.findViewById(R.id.tv_post_zan)).getText().toString());
     }
 
+    /** Opening a user's page puts the visitor, with their counts, in that user's who-saw-me list. */
+    @Test
+    public void visitorShowsInWhoSawMe() throws Exception {
+        Screens screens = new Screens();
+        screens.signIn("13800000004", "student123");
+        screens.open(new Intent(RuntimeEnvironment.getApplication(), UserCenterActivity.class).putExtra("user_id", "1003"));
+
+        SpUtils.saveUserInfo(new UserInfoModelNew());
+        screens.signIn("13800000003", "student123");
+        Activity seeMe = screens.open(new Intent(RuntimeEnvironment.getApplication(), UserSeeMeActivity.class));
+        assertTrue(Screens.shows(seeMe.getWindow().getDecorView(), "张学姐"));
+        assertTrue(Screens.shows(seeMe.getWindow().getDecorView(), "发帖"));
+    }
+
+    /** A reply sent within the hour puts its sender on the hourly post ranking. */
+    @Test
+    public void replierShowsOnHourlyPostRanking() throws Exception {
+        Screens screens = new Screens();
+        screens.signIn("13800000003", "student123");
+        Activity ranking = screens.open(new Intent(RuntimeEnvironment.getApplication(), UserRankingListActivity.class));
+        ranking.findViewById(R.id.tvPostRankingName).performClick();
+        Screens.pump(2000);
+        assertTrue(Screens.shows(ranking.getWindow().getDecorView(), "张学姐"));
+    }
+
     private static int number(String shown) {
         return shown.matches("\\d+") ? Integer.parseInt(shown) : 0;
+    }
+
+    /** A new user's profile is saved once its five pickers are set, and shows so when opened again. */
+    @Test
+    public void profileIsSavedOnceItsPickersAreSet() throws Exception {
+        Screens screens = new Screens();
+        String mobile = "137" + String.format("%08d", System.nanoTime() % 100000000L);
+        Activity register = screens.open(new Intent(RuntimeEnvironment.getApplication(), UserRegisterActivity.class));
+        ((EditText) register.findViewById(R.id.etUserName)).setText(mobile);
+        register.findViewById(R.id.tvCutTime).performClick();
+        Screens.pump(2000);
+        String code = (String) ClassLoader.getSystemClassLoader().loadClass(BackendServer.class.getName())
+                .getMethod("authCode", String.class).invoke(null, mobile);
+        ((EditText) register.findViewById(R.id.etAuthcode)).setText(code);
+        ((EditText) register.findViewById(R.id.etPsw)).setText("newpass123");
+        register.findViewById(R.id.tvRegister).performClick();
+        for (int i = 0; i < 30 && !register.isFinishing(); i++) {
+            Screens.pump(200);
+        }
+        Activity edit = screens.follow(register);
+        ((EditText) edit.findViewById(R.id.etNickName)).setText("小周");
+        shadowOf(edit).clearNextStartedActivities();
+        edit.findViewById(R.id.right_button).performClick();
+        assertTrue(JobSteps.waitFor(edit, "请完善个人资料"));
+
+        edit.findViewById(R.id.rlSelectArea).performClick();
+        Activity area = screens.follow(edit);
+        JobSteps.tapRow((ListView) area.findViewById(R.id.lvList), "江苏");
+        pick(edit, R.id.rlSelectSubject, "理科");
+        pick(edit, R.id.rlSelectGender, "女");
+        String year = String.valueOf(Calendar.getInstance().get(Calendar.YEAR) + 1);
+        pick(edit, R.id.rlSelectGrade, year);
+        edit.findViewById(R.id.rlBirth).performClick();
+        DatePickerDialog birth = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        birth.updateDate(2007, 4, 20);
+        birth.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.pump(200);
+        edit.findViewById(R.id.right_button).performClick();
+        for (int i = 0; i < 30 && shadowOf(edit).peekNextStartedActivity() == null; i++) {
+            Screens.pump(200);
+        }
+        assertEquals(MainActivity.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
+
+        Activity again = screens.open(new Intent(RuntimeEnvironment.getApplication(), UserEditInfoActivity.class)
+                .putExtra("flag", "edit"));
+        assertEquals("小周", ((TextView) again.findViewById(R.id.etNickName)).getText().toString());
+        assertEquals("江苏", ((TextView) again.findViewById(R.id.tvSelectArea)).getText().toString());
+        assertEquals("理科", ((TextView) again.findViewById(R.id.tvSubject)).getText().toString());
+        assertEquals("女", ((TextView) again.findViewById(R.id.tvGender)).getText().toString());
+        assertEquals(year, ((TextView) again.findViewById(R.id.tvGrade)).getText().toString());
+        assertEquals("05月20日", ((TextView) again.findViewById(R.id.tvBirth)).getText().toString());
+    }
+
+    /** Opens a picker of the screen and taps the choice in its sheet. */
+    private static void pick(Activity screen, int row, String choice) {
+        screen.findViewById(row).performClick();
+        assertTrue(AccountJobsTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), choice));
     }
 }

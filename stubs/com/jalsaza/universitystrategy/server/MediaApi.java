@@ -392,7 +392,7 @@ final class MediaApi {
         for (String[] r : SeedData.rows(SeedData.ROOMS)) if (r[1].equals(v.get("teacher_id"))) room = r[0];
         long at = System.currentTimeMillis() - Long.parseLong(s(v, "days")) * 86400_000L;
         return m("id", id, "teacher_id", v.get("teacher_id"), "name", v.get("name"), "desc", v.get("desc"),
-                "group_id", room, "img", Shapes.img("video/" + id), "start_date", Shapes.time(at).substring(0, 10),
+                "group_id", room, "img", Shapes.img("video/" + id), "start_date", Shapes.time(at),
                 "end_date", "", "record_stream", BackendServer.baseUrl() + "/media/video/" + id + ".mp4",
                 "discount_type", "0", "svip_gold", String.valueOf(price * 8 / 10), "play_status", "1",
                 "permiss", price == 0 || bought(viewer, "video:" + id) ? "1" : "0", "permiss_gold", String.valueOf(price),

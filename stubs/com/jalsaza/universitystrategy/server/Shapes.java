@@ -64,7 +64,12 @@ final class Shapes {
     }
 
     static String img(String path) {
-        return BackendServer.imgHost() + "/img/" + path + ".png";
+        return BackendServer.imgHost() + "/img/" + imgPath(path);
+    }
+
+    /** The same picture as a path relative to the image host's /img/, for fields the app prefixes itself. */
+    static String imgPath(String path) {
+        return path + ".png";
     }
 
     static String time(long ms) {

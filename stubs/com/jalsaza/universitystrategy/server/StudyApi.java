@@ -457,9 +457,9 @@ final class StudyApi {
                 "remaining", m("start", today, "end", exam)));
     }
 
-    /** TiKuMoreModel: a page of the papers of a kind (type 1 real, else mock) and subject (0 = all). */
+    /** TiKuMoreModel: a page of the papers of a kind and subject; TiKuMorePage sends its subject (0 = all) as type and the kind (1 real, else mock) as subject. */
     static Object morePapers(Req req) {
-        return ok(req.page(paperRows("1".equals(req.str("type")) ? "1" : "2", req.str("subject"), req.userOrNull()), 30));
+        return ok(req.page(paperRows("1".equals(req.str("subject")) ? "1" : "2", req.str("type"), req.userOrNull()), 30));
     }
 
     /** TiKuRankModel: users ranked by questions done (type 0) or accuracy, and the user's own row. */

@@ -56,7 +56,7 @@ final class TeacherApi {
                 "live_stream", BackendServer.baseUrl() + "/media/live/" + r[0] + ".m3u8",
                 "record_stream", BackendServer.baseUrl() + "/media/record/" + r[0] + ".mp4",
                 "start_time", day + " " + r[5] + ":00:00", "end_time", day + " " + r[6] + ":00:00",
-                "start_date", day, "end_date", day, "price", r[4], "discount_type", "0", "price_discount", r[4],
+                "start_date", day + " " + r[5] + ":00:00", "end_date", day + " " + r[6] + ":00:00", "price", r[4], "discount_type", "0", "price_discount", r[4],
                 "buy_num", String.valueOf(buyers("room:" + r[0])), "block_desc", "");
     }
 

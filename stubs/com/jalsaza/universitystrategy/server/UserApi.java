@@ -5,6 +5,7 @@
 package com.jalsaza.universitystrategy.server;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -77,8 +78,9 @@ final class UserApi {
         Map<String, Object> info = TeacherApi.teacher(u, viewer);
         info.put("good_users", good);
         info.put("student_num", String.valueOf(BackendServer.store.fansOf(u.id)));
+        info.put("stat", Collections.singletonList(TeacherApi.stat(u)));
         return ok(m("is_focus", info.get("is_focus"), "user_info", info, "user_active", new ArrayList<>(),
-                "live", new ArrayList<>(), "video", TeacherApi.videos(u, viewer), "news", new ArrayList<>(),
+                "live", req.str("fuid").isEmpty() ? new ArrayList<>() : ((Map<?, ?>) SocialApi.lives(req)).get("res"), "video", TeacherApi.videos(u, viewer), "news", new ArrayList<>(),
                 "post_list", Shapes.page(timeline(u.id, true, true, viewer), req.offset(), req.pageSize(30))));
     }
 

@@ -98,6 +98,7 @@ public class ForecastSingleQuestionActivity extends BaseLoadActivity implements 
 
 				@Override
 				public void onResponse(String response) {
+					setLoading(false);
 					parseResponse(response);
 				}
 				

@@ -16,6 +16,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Question bank, words and essays: the papers of the question bank, a submitted question in the report, a word put in the new-word book, and an essay kept in the collections. */
@@ -29,6 +30,15 @@ public class StudyJobsTest {
         screens.signIn("13800000003", "student123");
         Activity tiku = screens.open(new Intent(RuntimeEnvironment.getApplication(), TiKuNewActivity.class));
         assertTrue(Screens.shows(tiku.getWindow().getDecorView(), "2023年全国甲卷理科数学"));
+    }
+
+    @Test
+    public void realPaperSetListsOnlyRealExamPapers() throws Exception {
+        Screens screens = new Screens();
+        screens.signIn("13800000003", "student123");
+        Activity more = screens.open(new Intent(RuntimeEnvironment.getApplication(), TiKuMoreActivity.class).putExtra("type", 1));
+        assertTrue(Screens.shows(more.getWindow().getDecorView(), "2023年全国甲卷理科数学"));
+        assertFalse(Screens.shows(more.getWindow().getDecorView(), "数学模拟考试"));
     }
 
     @Test

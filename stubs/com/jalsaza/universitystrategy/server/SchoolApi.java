@@ -74,7 +74,7 @@ final class SchoolApi {
     static Object images(Req req) throws Req.Fail {
         Store.School s = school(req);
         List<Object> list = new ArrayList<>();
-        for (int i = 1; i <= 3; i++) list.add(m("img_url", BackendServer.imgHost() + "/sch_img/" + s.id + "_" + i + ".png"));
+        for (int i = 1; i <= 3; i++) list.add(m("img_url", Shapes.imgPath("sch_img/" + s.id + "_" + i)));
         return ok(m("total", String.valueOf(list.size()), "list", list));
     }
 
@@ -167,6 +167,7 @@ final class SchoolApi {
         d.put("girl_ratio", String.valueOf(100 - s.boys));
         d.put("tel", s.tel);
         d.put("tips", Shapes.provName(prov) + ("2".equals(subtype) ? "文科" : "理科") + "录取数据");
+        d.put("header_img", Shapes.imgPath("sch_img/" + s.id));
         d.put("intro_url", Shapes.img("intro/" + s.id));
         d.put("jiuye_url", Shapes.img("jiuye/" + s.id));
         List<String> years = years();

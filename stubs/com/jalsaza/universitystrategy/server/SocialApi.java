@@ -164,7 +164,7 @@ final class SocialApi {
     static List<Object> worn(Store.User u) {
         List<Object> out = new ArrayList<>();
         for (String[] md : SeedData.rows(SeedData.MEDALS)) {
-            if (store().marks("medal_show", u.id).contains(md[0])) out.add(m("id", md[0], "name", md[1], "img", Shapes.img("medal/" + md[0])));
+            if (store().marks("medal_show", u.id).contains(md[0])) out.add(m("id", md[0], "name", md[1], "img", Shapes.imgPath("medal/" + md[0])));
         }
         return out;
     }
@@ -175,7 +175,7 @@ final class SocialApi {
         List<Object> out = new ArrayList<>();
         for (String[] md : SeedData.rows(SeedData.MEDALS)) {
             out.add(m("id", md[0], "name", md[1], "short_name", md[2], "type", md[3], "price", md[4], "getway", md[5],
-                    "img", Shapes.img("medal/" + md[0]), "uni_id", "", "getday", "", "can_get", canGet(md, u) ? "1" : "0",
+                    "img", Shapes.imgPath("medal/" + md[0]), "uni_id", "", "getday", "", "can_get", canGet(md, u) ? "1" : "0",
                     "is_get", store().marks("medal", u.id).contains(md[0]) ? "1" : "0",
                     "is_show", store().marks("medal_show", u.id).contains(md[0]) ? "1" : "0"));
         }
@@ -296,7 +296,7 @@ final class SocialApi {
             List<Object> out = new ArrayList<>();
             for (String id : req.page(new ArrayList<>(u.topics), 30)) {
                 Map<String, Object> t = Shapes.topic(id, u);
-                out.add(Shapes.with(t, "cid", id, "high_school_id", 0, "send_type", 0, "is_benxiao", 0,
+                out.add(Shapes.with(t, "img", Shapes.imgPath("topic/" + id), "cid", id, "high_school_id", 0, "send_type", 0, "is_benxiao", 0,
                         "sign_num", String.valueOf(signs(id).size())));
             }
             return ok(out);

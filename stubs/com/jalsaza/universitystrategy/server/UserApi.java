@@ -166,7 +166,7 @@ final class UserApi {
         String kw = req.str("keyword");
         if (kw.isEmpty()) throw new Req.Fail("请输入关键字");
         List<Object> all = new ArrayList<>();
-        for (String[] t : topicRows()) if (t[1].contains(kw) || t[2].contains(kw)) all.add(Shapes.topic(t[0], req.userOrNull()));
+        for (String[] t : topicRows()) if (t[1].contains(kw) || t[2].contains(kw)) all.add(Shapes.with(Shapes.topic(t[0], req.userOrNull()), "img", Shapes.imgPath("topic/" + t[0])));
         return ok(Shapes.page(all, req.offset(), req.pageSize(30)));
     }
 

@@ -280,7 +280,7 @@ final class VolunteerApi {
         List<Object> all = new ArrayList<>();
         int n = 3 + s.boys % 3;
         for (int i = 1; i <= n; i++) {
-            all.add(m("img_id", s.id + sex + i, "img_url", BackendServer.imgHost() + "/rq/" + s.id + "_" + sex + "_" + i + ".png",
+            all.add(m("img_id", s.id + sex + i, "img_url", Shapes.imgPath("rq/" + s.id + "_" + sex + "_" + i),
                     "img_title", s.name + ("1".equals(sex) ? "校草" : "校花") + i));
         }
         int size = req.pageSize(12);

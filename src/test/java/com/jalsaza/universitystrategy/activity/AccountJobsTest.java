@@ -5,13 +5,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.Screens;
 import com.jalsaza.universitystrategy.ServerRunner;
-import com.jalsaza.universitystrategy.server.BackendServer;
 import com.jalsaza.universitystrategy.utils.AppUtils;
 import com.jalsaza.universitystrategy.utils.SpUtils;
 
@@ -23,7 +21,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** Account jobs: register with a texted code, then log out and back in with the new password. */
@@ -35,20 +32,7 @@ public class AccountJobsTest {
     public void registeredUserLogsOutAndBackIn() throws Exception {
         Screens screens = new Screens();
         String mobile = "139" + String.format("%08d", System.nanoTime() % 100000000L);
-        Activity register = screens.open(new Intent(RuntimeEnvironment.getApplication(), UserRegisterActivity.class));
-        ((EditText) register.findViewById(R.id.etUserName)).setText(mobile);
-        register.findViewById(R.id.tvCutTime).performClick();
-        Screens.pump(2000);
-        // The server runs outside Robolectric's sandbox: read the texted code from that copy of it.
-        String code = (String) ClassLoader.getSystemClassLoader().loadClass(BackendServer.class.getName())
-                .getMethod("authCode", String.class).invoke(null, mobile);
-        assertNotNull(code);
-        ((EditText) register.findViewById(R.id.etAuthcode)).setText(code);
-        ((EditText) register.findViewById(R.id.etPsw)).setText("newpass123");
-        register.findViewById(R.id.tvRegister).performClick();
-        for (int i = 0; i < 30 && !register.isFinishing(); i++) {
-            Screens.pump(200);
-        }
+        Activity register = JobSteps.register(screens, mobile, "newpass123");
         // Registered and signed in, the app goes on to complete the profile.
         assertTrue(AppUtils.isUserLoggedIn());
         assertEquals(UserEditInfoActivity.class, screens.follow(register).getClass());

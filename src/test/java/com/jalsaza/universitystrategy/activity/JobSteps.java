@@ -1,11 +1,19 @@
 package com.jalsaza.universitystrategy.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.AbsListView;
+import android.widget.EditText;
 
+import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.Screens;
+import com.jalsaza.universitystrategy.server.BackendServer;
 
-/** Steps the job tests share: wait for a text to show, and tap the list row that shows a text. */
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertNotNull;
+
+/** Steps the job tests share: wait for a text to show, tap the list row that shows a text, register. */
 final class JobSteps {
 
     private JobSteps() {
@@ -32,5 +40,24 @@ final class JobSteps {
             }
         }
         throw new AssertionError("no row shows " + text);
+    }
+
+    /** Registers the mobile with the texted code and a password; returns the finished register screen. */
+    static Activity register(Screens screens, String mobile, String password) throws Exception {
+        Activity register = screens.open(new Intent(RuntimeEnvironment.getApplication(), UserRegisterActivity.class));
+        ((EditText) register.findViewById(R.id.etUserName)).setText(mobile);
+        register.findViewById(R.id.tvCutTime).performClick();
+        Screens.pump(2000);
+        // The server runs outside Robolectric's sandbox: read the texted code from that copy of it.
+        String code = (String) ClassLoader.getSystemClassLoader().loadClass(BackendServer.class.getName())
+                .getMethod("authCode", String.class).invoke(null, mobile);
+        assertNotNull(code);
+        ((EditText) register.findViewById(R.id.etAuthcode)).setText(code);
+        ((EditText) register.findViewById(R.id.etPsw)).setText(password);
+        register.findViewById(R.id.tvRegister).performClick();
+        for (int i = 0; i < 30 && !register.isFinishing(); i++) {
+            Screens.pump(200);
+        }
+        return register;
     }
 }

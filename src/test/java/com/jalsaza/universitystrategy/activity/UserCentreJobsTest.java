@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.Screens;
 import com.jalsaza.universitystrategy.ServerRunner;
-import com.jalsaza.universitystrategy.server.BackendServer;
 import com.jalsaza.universitystrategy.model.usuallyModel.UserInfoModelNew;
 import com.jalsaza.universitystrategy.utils.SpUtils;
 
@@ -106,18 +105,7 @@ public class UserCentreJobsTest {
     public void profileIsSavedOnceItsPickersAreSet() throws Exception {
         Screens screens = new Screens();
         String mobile = "137" + String.format("%08d", System.nanoTime() % 100000000L);
-        Activity register = screens.open(new Intent(RuntimeEnvironment.getApplication(), UserRegisterActivity.class));
-        ((EditText) register.findViewById(R.id.etUserName)).setText(mobile);
-        register.findViewById(R.id.tvCutTime).performClick();
-        Screens.pump(2000);
-        String code = (String) ClassLoader.getSystemClassLoader().loadClass(BackendServer.class.getName())
-                .getMethod("authCode", String.class).invoke(null, mobile);
-        ((EditText) register.findViewById(R.id.etAuthcode)).setText(code);
-        ((EditText) register.findViewById(R.id.etPsw)).setText("newpass123");
-        register.findViewById(R.id.tvRegister).performClick();
-        for (int i = 0; i < 30 && !register.isFinishing(); i++) {
-            Screens.pump(200);
-        }
+        Activity register = JobSteps.register(screens, mobile, "newpass123");
         Activity edit = screens.follow(register);
         ((EditText) edit.findViewById(R.id.etNickName)).setText("小周");
         shadowOf(edit).clearNextStartedActivities();

@@ -116,9 +116,28 @@ final class CommunityApi {
             if (!found) throw new Req.Fail("回复不存在");
         }
         Store.Reply r = BackendServer.store.addReply(p.id, u.id, parent, content, System.currentTimeMillis());
-        for (String img : req.str("img").split("[,#]")) if (!img.trim().isEmpty()) r.imgs.add(img.trim());
+        r.imgs.addAll(pictures(req, "reply"));
         u.exp += 2;
         return ok(Collections.singletonList(reply(p, r, p.replies.size(), u)));
+    }
+
+    /**
+     * The pictures sent in img ('#' or ',' separated). The app uploads each picture and its
+     * thumbnail to mobile/face/<kind>/yyyy/MM/dd/[thumb/]<name> and sends only the name, which
+     * starts with yyyyMMdd; readers prefix the image host and drop "/thumb" for the full picture,
+     * so the thumbnail's key is kept. Anything else is kept as sent.
+     */
+    private static List<String> pictures(Req req, String kind) {
+        List<String> out = new ArrayList<>();
+        for (String img : req.str("img").split("[,#]")) {
+            img = img.trim();
+            if (img.matches("\\d{8}[^/]+")) {
+                img = "mobile/face/" + kind + "/" + img.substring(0, 4) + "/" + img.substring(4, 6) + "/"
+                        + img.substring(6, 8) + "/thumb/" + img;
+            }
+            if (!img.isEmpty()) out.add(img);
+        }
+        return out;
     }
 
     /** StrRspModel: likes a post once per user. */
@@ -202,7 +221,7 @@ final class CommunityApi {
         Store.Post p = BackendServer.store.addPost(u.id, topic, !items.isEmpty() ? "5" : "4".equals(req.str("type")) ? "4" : "0",
                 title.isEmpty() ? (content.length() > 20 ? content.substring(0, 20) : content) : title, content);
         p.voteItems.addAll(items);
-        for (String img : req.str("img").split("[,#]")) if (!img.trim().isEmpty()) p.imgs.add(img.trim());
+        p.imgs.addAll(pictures(req, "post"));
         u.exp += 5;
         if (firstToday) BackendServer.store.addGold(u, 5, "每日发帖");
         Map<String, Object> reply = ok("添加成功");

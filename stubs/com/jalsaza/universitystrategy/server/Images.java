@@ -1,13 +1,16 @@
 /*
  * Part of the stand-in for the app's backend (see BackendServer): the images the app loads
  * (school logos and photos, news pictures, avatars, anything on the image host) as small
- * placeholder PNGs drawn in code, one solid colour per path, sized by width/height when given.
+ * placeholder PNGs drawn in code, one solid colour per path, sized by width/height when given;
+ * a file sent (form upload) to a path is kept and served at that path from then on.
  */
 package com.jalsaza.universitystrategy.server;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
@@ -16,12 +19,20 @@ final class Images {
     static final BackendServer.Api API = new BackendServer.Api() {
         @Override
         public Object handle(Req req) throws IOException {
+            if (!req.files.isEmpty()) {
+                KEPT.put(req.path, req.files.values().iterator().next());
+                return BackendServer.ok("上传成功");
+            }
+            if (KEPT.containsKey(req.path)) return KEPT.get(req.path);
             int w = clamp(req.num("width", 64));
             int h = clamp(req.num("height", w));
             String key = req.path + "?" + req.str("uni_id", "news_id", "id");
             return png(w, h, 0x404040 | (key.hashCode() & 0xbfbfbf));
         }
     };
+
+    /** Uploaded pictures by path, e.g. "/img/mobile/face/post/2024/06/01/thumb/x.jpg". */
+    static final Map<String, byte[]> KEPT = new HashMap<>();
 
     private Images() {
     }

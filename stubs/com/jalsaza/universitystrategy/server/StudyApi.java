@@ -528,7 +528,7 @@ final class StudyApi {
     /** Photo search: there is no recognition here, so a picture never matches a question. */
     static Object photoSearch(Req req) throws Req.Fail {
         req.user();
-        if (req.files.isEmpty() && req.str("img", "image").isEmpty()) throw new Req.Fail("请上传题目图片");
+        if (req.files.isEmpty() && req.str("img", "image", "url").isEmpty()) throw new Req.Fail("请上传题目图片");
         throw new Req.Fail("没有识别到题目");
     }
 }

@@ -82,7 +82,7 @@ final class TeacherApi {
         t.putAll(m("teach_subject_id", row[1], "teach_subject", subject.get("name"), "subject_name", subject.get("name"),
                 "teach_year", row[2], "teach_exp", row[2] + "年", "xubaolv", row[3] + "%", "teach_plan", row[5],
                 "student_num", String.valueOf(BackendServer.store.fansOf(u.id)), "have_classroom", rooms.isEmpty() ? "0" : "1",
-                "teach_source", "1", "source_id", "0",
+                "teach_source", Shapes.provName(u.provId), "source_id", "0",
                 "myface_tags", java.util.Arrays.asList(subject.get("name") + "名师", row[2] + "年教龄"),
                 "teach_point", Collections.singletonList(m("id", row[1], "name", subject.get("name"))),
                 "teach_quality", Collections.singletonList(m("id", "1", "name", "续报率" + row[3] + "%")),

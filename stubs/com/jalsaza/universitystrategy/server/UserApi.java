@@ -181,8 +181,11 @@ final class UserApi {
         for (Store.Post p : BackendServer.store.postsNewestFirst()) if (p.topicId.equals(id)) posts.add(p);
         if ("1".equals(req.str("order"))) posts.sort((a, b) -> b.replies.size() - a.replies.size());
         Map<String, Object> topic = Shapes.topic(id, viewer);
+        List<Object> page = HomeApi.feeds(Shapes.page(posts, req.offset(), req.pageSize(30)), viewer);
+        // CommunityTopicDetailResponseModel reads the same reply as res.info (TopicInfoModel, img relative) and res.post.
+        Map<String, Object> info = Shapes.with(Shapes.topic(id, viewer), "img", Shapes.imgPath("topic/" + id));
         topic.putAll(m("title", row[1], "send_type", 0, "is_focus", viewer != null && viewer.topics.contains(id) ? 1 : 0,
-                "post_info", HomeApi.feeds(Shapes.page(posts, req.offset(), req.pageSize(30)), viewer),
+                "post_info", page, "info", info, "post", page,
                 "user_sign", SocialApi.userSign(id, viewer), "sign_num", String.valueOf(BackendServer.store.records("sign", id).size()),
                 "sign_top5", SocialApi.topSigners(id, viewer)));
         return ok(topic);

@@ -1,8 +1,8 @@
 /*
  * Stand-in for Alibaba Cloud's OSS SDK OSSService (com.alibaba.sdk.android.oss), which can't be had
- * here (no storage server can be reached): files are stored under the app's files folder, in
- * oss/<bucket>/<object key> (see OSSFile). The host, access, signing and connection settings are
- * kept but have nothing to act on.
+ * here (no storage server can be reached): files go to the image host, which serves them under
+ * /img/<object key> (see OSSFile). The host, access, signing and connection settings are kept but
+ * have nothing to act on.
  */
 package com.alibaba.sdk.android.oss;
 

@@ -197,7 +197,7 @@ public class CommunityTeacherUserCenterActivity extends BaseLoadActivity impleme
      */
     final void parseResponse(String response, boolean isFirstPage) {
         UserPageModels model = HttpUtils.parseJson(response, UserPageModels.class);
-
+        setLoading(false);
         if (model != null && model.res != null) {
             showUserCenter(model.res);
         } else {

@@ -17,6 +17,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
+import com.jalsaza.universitystrategy.AppConstants;
 import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.Screens;
 import com.jalsaza.universitystrategy.ServerRunner;
@@ -26,12 +27,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.List;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,6 +116,15 @@ public class CommunityJobsTest {
         assertTrue(Screens.shows(row, text));
         assertTrue(Screens.shows(row, "发布了一个爆照贴"));
         assertEquals(View.VISIBLE, row.findViewById(R.id.mCommunityPicture).getVisibility());
+        // The picture is the uploaded photo: the row shows image host + the kept value (its
+        // thumbnail, a JPEG), and readers that drop "/thumb" reach the photo's own bytes.
+        List<?> pics = (List<?>) row.findViewById(R.id.ivItemPic1).getTag(R.id.tag_first);
+        String url = AppConstants.IMAGE_HOST + pics.get(0);
+        File thumb = new File(app.getCacheDir(), "thumb.jpg"), full = new File(app.getCacheDir(), "full.jpg");
+        Files.copy(new URL(url).openStream(), thumb.toPath());
+        Files.copy(new URL(url.replace("/thumb", "")).openStream(), full.toPath());
+        assertEquals(0xFF, Files.readAllBytes(thumb.toPath())[0] & 0xFF);
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(full.toPath()));
     }
 
     /** A reply typed under a post shows among its replies. */
@@ -152,6 +168,38 @@ public class CommunityJobsTest {
         Screens.pump(2000);
         screens.snapshot(select);
         assertTrue(Screens.shows(select.getWindow().getDecorView(), "心情树洞"));
+    }
+
+    /** A teacher's community page shows the teacher and stops its loading spinner. */
+    @Test
+    public void teacherPageShowsTheTeacher() throws Exception {
+        Screens screens = new Screens();
+        screens.signIn("13800000003", "student123");
+        Activity page = screens.open(intent(CommunityTeacherUserCenterActivity.class).putExtra("user_id", "1002"));
+        assertTrue(Screens.shows(page.getWindow().getDecorView(), "王老师"));
+        assertFalse(((CommunityTeacherUserCenterActivity) page).isLoading());
+    }
+
+    /** The author deletes a post from its page, and it is gone from the author's page. */
+    @Test
+    public void deletedPostLeavesTheAuthorsPage() throws Exception {
+        Screens screens = new Screens();
+        screens.signIn("13800000003", "student123");
+        Activity page = screens.open(intent(UserCenterActivity.class).putExtra("user_id", "1003"));
+        assertTrue(JobSteps.waitFor(page, "心态有点崩"));
+        JobSteps.tap(page.findViewById(R.id.lvCommunityDetailList), "心态有点崩");
+        Activity post = screens.follow(page);
+        post.findViewById(R.id.right_button).performClick();
+        assertTrue(AccountJobsTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除"));
+        assertTrue(AccountJobsTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
+        for (int i = 0; i < 30 && !post.isFinishing(); i++) {
+            Screens.pump(200);
+        }
+        assertTrue(post.isFinishing());
+
+        Activity again = screens.open(intent(UserCenterActivity.class).putExtra("user_id", "1003"));
+        assertTrue(JobSteps.waitFor(again, "你们觉得第一志愿报哪所更好"));
+        assertFalse(Screens.shows(again.getWindow().getDecorView(), "心态有点崩"));
     }
 
     /** The phone's media store, holding one photo. */

@@ -2,6 +2,8 @@ package com.jalsaza.universitystrategy.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewParent;
 import android.widget.AbsListView;
 import android.widget.EditText;
 
@@ -40,6 +42,20 @@ final class JobSteps {
             }
         }
         throw new AssertionError("no row shows " + text);
+    }
+
+    /** Taps the text where it shows under root, as a finger would: the nearest view around it that takes taps gets the click. */
+    static void tap(View root, String text) {
+        View view = Screens.find(root, text);
+        if (view == null) {
+            throw new AssertionError("nothing shows " + text);
+        }
+        ViewParent up = view.getParent();
+        while (!view.hasOnClickListeners() && up instanceof View) {
+            view = (View) up;
+            up = view.getParent();
+        }
+        view.performClick();
     }
 
     /** Registers the mobile with the texted code and a password; returns the finished register screen. */

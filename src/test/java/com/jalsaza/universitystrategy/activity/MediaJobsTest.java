@@ -46,4 +46,15 @@ public class MediaJobsTest {
         Activity fm = screens.open(new Intent(RuntimeEnvironment.getApplication(), FMActivity.class));
         assertTrue(Screens.shows(fm.findViewById(R.id.mViewMyFM), "荷塘月色"));
     }
+
+    /** A lesson tapped in the lessons list opens with its parts. */
+    @Test
+    public void listedLessonOpensWithItsParts() throws Exception {
+        Screens screens = new Screens();
+        screens.signIn("13800000003", "student123");
+        Activity lessons = screens.open(new Intent(RuntimeEnvironment.getApplication(), LessonsActivity.class));
+        JobSteps.tap(lessons.getWindow().getDecorView(), "高考数学一轮复习");
+        Activity lesson = screens.follow(lessons);
+        assertTrue(JobSteps.waitFor(lesson, "函数的概念与性质"));
+    }
 }

@@ -42,6 +42,16 @@ public class StudyJobsTest {
     }
 
     @Test
+    public void tappedPaperOpensOnItsFirstQuestion() throws Exception {
+        Screens screens = new Screens();
+        screens.signIn("13800000003", "student123");
+        Activity tiku = screens.open(new Intent(RuntimeEnvironment.getApplication(), TiKuNewActivity.class));
+        JobSteps.tapRow((ListView) tiku.findViewById(R.id.slv_datas), "2023年全国甲卷理科数学");
+        Activity paper = screens.follow(tiku);
+        assertTrue(JobSteps.waitFor(paper, "函数f(x)=x^3-3x的单调递减区间是"));
+    }
+
+    @Test
     public void collectedEssayShowsInTheCollections() throws Exception {
         Screens screens = new Screens();
         screens.signIn("13800000003", "student123");

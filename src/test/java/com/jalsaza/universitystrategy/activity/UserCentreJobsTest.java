@@ -2,9 +2,12 @@ package com.jalsaza.universitystrategy.activity;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -138,6 +141,55 @@ public class UserCentreJobsTest {
         assertEquals("女", ((TextView) again.findViewById(R.id.tvGender)).getText().toString());
         assertEquals(year, ((TextView) again.findViewById(R.id.tvGrade)).getText().toString());
         assertEquals("05月20日", ((TextView) again.findViewById(R.id.tvBirth)).getText().toString());
+    }
+
+    /** A medal the user qualifies for is got from the medal centre, worn in manage mode, and stays worn when opened again. */
+    @Test
+    public void gotMedalIsWornOnTheTopRow() throws Exception {
+        Screens screens = new Screens();
+        screens.signIn("13800000002", "teacher123");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserCenterMedalActivity.class);
+        Activity medals = screens.open(intent);
+        GridView grid = (GridView) medals.findViewById(R.id.gvMedalList);
+        JobSteps.tapRow(grid, "达人");
+        Screens.pump(2000);
+        screens.snapshot(medals);
+        assertTrue(Screens.shows(grid, "已获得"));
+
+        medals.findViewById(R.id.right_button).performClick();
+        JobSteps.tapRow(grid, "达人");
+        Screens.pump(2000);
+        assertEquals(1, ((ViewGroup) medals.findViewById(R.id.ll_my_medals)).getChildCount());
+
+        Activity again = screens.open(intent);
+        assertEquals(1, ((ViewGroup) again.findViewById(R.id.ll_my_medals)).getChildCount());
+    }
+
+    /** The main screen greets the day's first visit with the login days and gold, and leads on to the day's tasks. */
+    @Test
+    public void dayLoginGreetingLeadsToTheTasks() throws Exception {
+        Screens screens = new Screens();
+        screens.signIn("13800000004", "student123");
+        Activity main = screens.open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        Dialog greeting = ShadowDialog.getLatestDialog();
+        assertTrue(Screens.shows(greeting.getWindow().getDecorView(), "连续登录"));
+        assertTrue(Screens.shows(greeting.getWindow().getDecorView(), "今日登录获得"));
+
+        greeting.findViewById(R.id.rlMyTask).performClick();
+        Activity tasks = screens.follow(main);
+        assertTrue(JobSteps.waitFor(tasks, "每日登录"));
+        assertEquals(String.valueOf(SpUtils.getUserInfo().mygold_num), ((TextView) tasks.findViewById(R.id.tvGoldNum)).getText().toString());
+    }
+
+    /** The system notices are reached from my messages. */
+    @Test
+    public void noticesAreListedUnderMyMessages() throws Exception {
+        Screens screens = new Screens();
+        screens.signIn("13800000003", "student123");
+        Activity messages = screens.open(new Intent(RuntimeEnvironment.getApplication(), UserMyMessageActivity.class));
+        JobSteps.tap(messages.getWindow().getDecorView(), "系统通知");
+        Activity notices = screens.follow(messages);
+        assertTrue(JobSteps.waitFor(notices, "本周直播答疑时间已公布"));
     }
 
     /** Opens a picker of the screen and taps the choice in its sheet. */

@@ -227,10 +227,12 @@ final class SeedData {
             "8|1004|2|0|专业和学校怎么取舍|先看兴趣，再看学校平台。|50|",
             "9|1002|2|0|直播答疑：志愿填报怎么选|今晚直播回答大家的志愿问题，欢迎提问。|1|",
             "10|1005|4|0|直播：英语作文提分|周末直播讲作文，先把问题留在这里。|3|",
+            "11|1002|5|0|直播：导数大题拆解|导数大题分步拿分，直播回放可看。|70|",
+            "12|1002|5|0|直播：数列求和技巧|错位相减和裂项相消，直播回放可看。|100|",
     };
 
     /** Live Q&A posts: post id|start (hours after the post was sent)|length in hours|SVIP only (1)|price */
-    static final String[] LIVES = {"9|0|3|0|0", "10|51|2|0|0"};
+    static final String[] LIVES = {"9|0|3|0|0", "10|51|2|0|0", "11|0|2|0|0", "12|0|2|0|0"};
 
     /** Activities: id|title|description|redirect type|redirect value|days ago|hot (1) */
     static final String[] ACTIVITIES = {

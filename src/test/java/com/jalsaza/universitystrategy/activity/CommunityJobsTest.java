@@ -42,7 +42,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Community jobs: send a post into a topic, send a photo post, reply to a post, vote, find a topic. */
+/** Community jobs: send a post into a topic, send a photo post, reply to a post, vote, find a topic, join a topic. */
 @RunWith(ServerRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CommunityJobsTest {
@@ -200,6 +200,28 @@ public class CommunityJobsTest {
         Activity again = screens.open(intent(UserCenterActivity.class).putExtra("user_id", "1003"));
         assertTrue(JobSteps.waitFor(again, "你们觉得第一志愿报哪所更好"));
         assertFalse(Screens.shows(again.getWindow().getDecorView(), "心态有点崩"));
+    }
+
+    /** A topic joined with its 关注 button in the list of all topics: its page then offers to quit it. */
+    @Test
+    public void joinedTopicOffersToQuitOnItsPage() throws Exception {
+        Screens screens = new Screens();
+        screens.signIn("13800000003", "student123");
+        Activity topics = screens.open(intent(TopicActivity.class));
+        assertTrue(JobSteps.waitFor(topics, "大学生活"));
+        View row = Screens.find(topics.getWindow().getDecorView(), "大学生活");
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.tvAttention).performClick();
+        Screens.pump(2000);
+        assertTrue(Screens.shows(row, "已关注"));
+
+        row.performClick();
+        Activity topic = screens.follow(topics);
+        assertEquals(TopicDetailActivity.class, topic.getClass());
+        topic.findViewById(R.id.right_button).performClick();
+        assertTrue(Screens.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "退出圈子"));
     }
 
     /** The phone's media store, holding one photo. */

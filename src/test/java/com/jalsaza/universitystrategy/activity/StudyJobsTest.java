@@ -2,6 +2,8 @@ package com.jalsaza.universitystrategy.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Question bank, words and essays: the papers of the question bank, a submitted question in the report, a word put in the new-word book, and an essay kept in the collections. */
+/** Question bank, words and essays: the papers of the question bank, a paper answered and handed in, a submitted question in the report, a word put in the new-word book, and an essay kept in the collections. */
 @RunWith(ServerRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StudyJobsTest {
@@ -42,13 +44,24 @@ public class StudyJobsTest {
     }
 
     @Test
-    public void tappedPaperOpensOnItsFirstQuestion() throws Exception {
+    public void answeredPaperIsHandedInAndScored() throws Exception {
         Screens screens = new Screens();
         screens.signIn("13800000003", "student123");
         Activity tiku = screens.open(new Intent(RuntimeEnvironment.getApplication(), TiKuNewActivity.class));
         JobSteps.tapRow((ListView) tiku.findViewById(R.id.slv_datas), "2023年全国甲卷理科数学");
         Activity paper = screens.follow(tiku);
         assertTrue(JobSteps.waitFor(paper, "函数f(x)=x^3-3x的单调递减区间是"));
+
+        // The right answer of the first question, then a swipe on to the last page to hand the paper in.
+        JobSteps.tap(paper.getWindow().getDecorView(), "(-1,1)");
+        ViewPager pages = (ViewPager) paper.findViewById(R.id.vpQuestionContent);
+        pages.setCurrentItem(pages.getAdapter().getCount() - 1);
+        Screens.pump(1000);
+        JobSteps.tap(pages, "提交答案");
+        Screens.pump(2000);
+        Activity result = screens.follow(paper);
+        assertEquals("1/2题", ((TextView) result.findViewById(R.id.tvProgress)).getText().toString());
+        assertTrue(Screens.shows(((RecyclerView) result.findViewById(R.id.mRecyclerView)).getChildAt(0), "正确"));
     }
 
     @Test

@@ -18,7 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertTrue;
 
-/** Teachers and class rooms: a teacher's page shows the class room (and to the teacher, the videos), and a chat text shows as a row. */
+/** Teachers and class rooms: a teacher's page shows the class room (and to the teacher, the videos), the list of the teacher's lives, and a chat text shows as a row. */
 @RunWith(ServerRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TeacherJobsTest {
@@ -30,6 +30,20 @@ public class TeacherJobsTest {
         Activity teacher = screens.open(new Intent(RuntimeEnvironment.getApplication(), TeacherCenterActivity.class)
                 .putExtra("user_id", "1002"));
         assertTrue(Screens.shows(teacher.getWindow().getDecorView(), "王老师数学班"));
+    }
+
+    /** The teacher's page, on its second tab, opens the list of all the teacher's live sessions. */
+    @Test
+    public void teacherPageOpensAllTheTeachersLives() throws Exception {
+        Screens screens = new Screens();
+        screens.signIn("13800000003", "student123");
+        Activity teacher = screens.open(new Intent(RuntimeEnvironment.getApplication(), TeacherCenterActivity.class)
+                .putExtra("user_id", "1002"));
+        teacher.findViewById(R.id.ll_room_tab02).performClick();
+        Screens.pump(1000);
+        teacher.findViewById(R.id.fl_root_content).findViewById(R.id.ivTeacherList).performClick();
+        Activity lives = screens.follow(teacher);
+        assertTrue(Screens.shows(lives.getWindow().getDecorView(), "直播：数列求和技巧"));
     }
 
     @Test

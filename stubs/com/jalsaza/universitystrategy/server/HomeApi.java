@@ -124,7 +124,7 @@ final class HomeApi {
         for (Store.School s : store.schools.values()) {
             if (s.is985 && rec.size() < 6) {
                 rec.add(m("id", s.id, "icon", Shapes.img("icon/985"), "title", s.name,
-                        "desc", Shapes.provName(prov) + (("2".equals(subtype)) ? "文科" : "理科") + "去年平均分"
+                        "desc", Shapes.provName(prov) + (("1".equals(subtype)) ? "文科" : "理科") + "去年平均分"
                                 + SchoolApi.lineScore(s, prov, subtype, SchoolApi.lastYear()),
                         "img", Shapes.img("school/" + s.id), "type", "1",
                         "url", BackendServer.baseUrl() + "/majorapp-collegeintro?cid=" + s.id));

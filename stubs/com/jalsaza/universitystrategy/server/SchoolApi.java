@@ -92,7 +92,7 @@ final class SchoolApi {
                         "shengkong", String.valueOf("专科".equals(s.level) ? 200 : batchLine(prov, subtype, y)),
                         "luqurenshu", String.valueOf(Math.max(5, 120 - s.rank))));
             }
-            batch.put("1".equals(subtype) ? "score_list_li" : "score_list_wen", rows);
+            batch.put("1".equals(subtype) ? "score_list_wen" : "score_list_li", rows);
         }
         String key = "专科".equals(s.level) ? "zhuankepi" : s.score >= 550 ? "benkeyipi" : "benkeerpi";
         return ok(m(key, batch));
@@ -107,16 +107,16 @@ final class SchoolApi {
         return p == null ? 0 : p.offset;
     }
 
-    /** The first-batch line of a province, subtype (1 science, 2 arts) and year. */
+    /** The first-batch line of a province, subtype (1 arts, 2 science) and year. */
     static int batchLine(String prov, String subtype, int year) {
-        return 520 + offsetOf(prov) - ("2".equals(subtype) ? 10 : 0) + year % 3;
+        return 520 + offsetOf(prov) - ("1".equals(subtype) ? 10 : 0) + year % 3;
     }
 
     /** A school's average admission score in a province, subtype and year. */
     static int lineScore(Store.School s, String prov, String subtype, int year) {
         int wobble = Math.floorMod(s.id.hashCode() + year, 7) - 3;
         int local = prov.equals(s.provId) ? -8 : 0;
-        return Math.min(740, s.score + offsetOf(prov) - ("2".equals(subtype) ? 15 : 0) + wobble + local);
+        return Math.min(740, s.score + offsetOf(prov) - ("1".equals(subtype) ? 15 : 0) + wobble + local);
     }
 
     /** The rank (students at or above) a score has in a province: many more below the top. */
@@ -166,7 +166,7 @@ final class SchoolApi {
         d.put("boy_ratio", String.valueOf(s.boys));
         d.put("girl_ratio", String.valueOf(100 - s.boys));
         d.put("tel", s.tel);
-        d.put("tips", Shapes.provName(prov) + ("2".equals(subtype) ? "文科" : "理科") + "录取数据");
+        d.put("tips", Shapes.provName(prov) + ("1".equals(subtype) ? "文科" : "理科") + "录取数据");
         d.put("header_img", Shapes.imgPath("sch_img/" + s.id));
         d.put("intro_url", Shapes.img("intro/" + s.id));
         d.put("jiuye_url", Shapes.img("jiuye/" + s.id));

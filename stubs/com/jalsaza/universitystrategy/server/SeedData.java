@@ -145,7 +145,7 @@ final class SeedData {
 
     /** id|nickname|mobile|password|gender|province id|role (2 = teacher)|signature */
     static final String[] USERS = {
-            "1001|高考帮小助手|13800000001|helper123|1|11|0|官方账号",
+            "1001|学习小助手|13800000001|helper123|1|11|0|官方账号",
             "1002|王老师|13800000002|teacher123|1|32|2|数学老师，十年教龄",
             "1003|李同学|13800000003|student123|2|37|0|目标：浙江大学",
             "1004|张学姐|13800000004|student123|2|42|0|武大在读",
@@ -243,7 +243,7 @@ final class SeedData {
 
     /** System notices: id|title|days ago|redirect type|redirect value */
     static final String[] NOTICES = {
-            "1|欢迎来到高考帮，完善资料可获得金砖奖励|30|3|", "2|新功能：志愿分析上线，快来试试|10|0|",
+            "1|欢迎来到本应用，完善资料可获得金砖奖励|30|3|", "2|新功能：志愿分析上线，快来试试|10|0|",
             "3|本周直播答疑时间已公布|1|11|9",
     };
 

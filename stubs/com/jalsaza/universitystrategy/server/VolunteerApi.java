@@ -153,7 +153,7 @@ final class VolunteerApi {
         for (Store.School s : req.page(hits, 30)) {
             out.add(m("id", s.id, "uni_id", s.id, "uni_name", s.name, "uni_level", s.level, "is_985", s.is985 ? "1" : "0",
                     "is_211", s.is211 ? "1" : "0", "rank_num", String.valueOf(s.rank),
-                    "tips", Shapes.provName(prov) + "理科去年平均分" + line(s, prov, "1")));
+                    "tips", Shapes.provName(prov) + "理科去年平均分" + line(s, prov, "2")));
         }
         return ok(out);
     }

@@ -264,7 +264,7 @@ public class TeacherCenterActivity2 extends BaseTeacherPageActivity implements V
 	    	// below.
 	    	initHeader();
 	    	// The fragment is added only on the first load. Later loads, such as after a purchase
-	    	// event, call refresh so no second instance is stacked in fl_root_content.
+	    	// event, call initData so no second instance is stacked in fl_root_content.
 	    	if (teacherFragment == null) {
 	    		teacherFragment = new TeacherVideoFragment();
 				getSupportFragmentManager().beginTransaction().add(R.id.fl_root_content, teacherFragment).commit();

@@ -18,15 +18,11 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 public class OSSFile {
-    private final Context context;
-    private final OSSBucket bucket;
     private final String objectKey;
     private String uploadFilePath;
     private String contentType;
 
     public OSSFile(Context context, OSSBucket bucket, String objectKey) {
-        this.context = context;
-        this.bucket = bucket;
         this.objectKey = objectKey;
     }
 

@@ -494,6 +494,11 @@ final class SocialApi {
 
     /** LiveListResModel: a page of the live Q&As (of one teacher with fuid), latest start first. */
     static Object lives(Req req) {
+        return ok(req.page(liveRows(req), 30));
+    }
+
+    /** All live sessions (of the fuid teacher, when given), newest first. */
+    static List<Object> liveRows(Req req) {
         Store.User viewer = req.userOrNull();
         List<Object> out = new ArrayList<>();
         long now = System.currentTimeMillis();
@@ -510,7 +515,7 @@ final class SocialApi {
                     "live_subject", new ArrayList<>(), "live_tag", new ArrayList<>(), "permiss", new ArrayList<>()));
         }
         out.sort((a, b) -> String.valueOf(((Map<?, ?>) b).get("start_time")).compareTo(String.valueOf(((Map<?, ?>) a).get("start_time"))));
-        return ok(req.page(out, 30));
+        return out;
     }
 
     private static long parse(String time) {

@@ -80,7 +80,7 @@ final class UserApi {
         info.put("student_num", String.valueOf(BackendServer.store.fansOf(u.id)));
         info.put("stat", Collections.singletonList(TeacherApi.stat(u)));
         return ok(m("is_focus", info.get("is_focus"), "user_info", info, "user_active", new ArrayList<>(),
-                "live", req.str("fuid").isEmpty() ? new ArrayList<>() : ((Map<?, ?>) SocialApi.lives(req)).get("res"), "video", TeacherApi.videos(u, viewer), "news", new ArrayList<>(),
+                "live", req.str("fuid").isEmpty() ? new ArrayList<>() : SocialApi.liveRows(req), "video", TeacherApi.videos(u, viewer), "news", new ArrayList<>(),
                 "post_list", Shapes.page(timeline(u.id, true, true, viewer), req.offset(), req.pageSize(30))));
     }
 

@@ -9,8 +9,6 @@ package cn.sharesdk.framework;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import java.util.HashMap;
-
 public abstract class Platform {
     public static final int ACTION_USER_INFOR = 8;
     public static final int ACTION_SHARE = 9;
@@ -18,7 +16,6 @@ public abstract class Platform {
 
     private final PlatformDb db = new PlatformDb();
     private PlatformActionListener listener;
-    private boolean ssoDisabled;
 
     protected Platform(Context context) {
     }
@@ -33,8 +30,8 @@ public abstract class Platform {
         this.listener = listener;
     }
 
+    /** No platform app can sign in here, so single sign-on has nothing to switch. */
     public void SSOSetting(boolean disable) {
-        ssoDisabled = disable;
     }
 
     public boolean isClientValid() {
@@ -67,47 +64,36 @@ public abstract class Platform {
         }
     }
 
+    /** What a share would carry; no share goes out here, so nothing keeps it. */
     public static class ShareParams {
-        private final HashMap<String, Object> params = new HashMap<>();
-
         public void setText(String text) {
-            params.put("text", text);
         }
 
         public void setTitle(String title) {
-            params.put("title", title);
         }
 
         public void setTitleUrl(String titleUrl) {
-            params.put("titleUrl", titleUrl);
         }
 
         public void setImagePath(String imagePath) {
-            params.put("imagePath", imagePath);
         }
 
         public void setImageUrl(String imageUrl) {
-            params.put("imageUrl", imageUrl);
         }
 
         public void setImageData(Bitmap imageData) {
-            params.put("imageData", imageData);
         }
 
         public void setUrl(String url) {
-            params.put("url", url);
         }
 
         public void setSite(String site) {
-            params.put("site", site);
         }
 
         public void setSiteUrl(String siteUrl) {
-            params.put("siteUrl", siteUrl);
         }
 
         public void setShareType(int shareType) {
-            params.put("shareType", shareType);
         }
     }
 }

@@ -160,7 +160,7 @@ final class AccountApi {
         checkCode(mobile, req.str("authcode"));
         BackendServer.store.authCodes.remove(mobile);
         Store.User u = BackendServer.store.addUser(mobile, password);
-        return ok(signedInUser(u));
+        return ok(Shapes.userWithStat(u, u));
     }
 
     /** LoginResponseModel: the user, and ext_1 with the day's login task. */
@@ -170,14 +170,9 @@ final class AccountApi {
         return signedIn(u);
     }
 
-    /** The user as the app keeps it once signed in: with the counts it updates itself. */
-    private static Map<String, Object> signedInUser(Store.User u) {
-        return Shapes.with(Shapes.user(u, u), "stat", Collections.singletonList(TeacherApi.stat(u)));
-    }
-
     private static Object signedIn(Store.User u) {
         boolean firstToday = touchDay(u);
-        Map<String, Object> reply = ok(signedInUser(u));
+        Map<String, Object> reply = ok(Shapes.userWithStat(u, u));
         reply.put("ext_1", Collections.singletonList(m("show_task", firstToday ? "1" : "0",
                 "task_process", Collections.singletonList(m("task_id", "2", "task_name", "每日登录",
                         "task_desc", "每天登录一次", "task_gold", "5", "task_exp", "5", "task_type", "1",
@@ -269,7 +264,7 @@ final class AccountApi {
         boolean complete = !"0".equals(u.provId) && !u.subtype.isEmpty() && !u.nickname.isEmpty()
                 && !u.gender.isEmpty() && !u.graduationYear.isEmpty() && !u.birth.isEmpty();
         u.isComplete = complete ? "0" : "1";
-        return ok(signedInUser(u));
+        return ok(Shapes.userWithStat(u, u));
     }
 
     /** The text of a form value the app sent URL-encoded. */

@@ -81,6 +81,11 @@ final class Shapes {
         return p == null ? "" : p.name;
     }
 
+    /** A user as UserInfoModelNew with its stat: the counts (posts, replies, likes, fans, follows, visits) the app shows and updates. */
+    static Map<String, Object> userWithStat(Store.User u, Store.User viewer) {
+        return with(user(u, viewer), "stat", Collections.singletonList(TeacherApi.stat(u)));
+    }
+
     /** A user as UserInfoModelNew; the counts are counted from the store. */
     static Map<String, Object> user(Store.User u, Store.User viewer) {
         Store store = BackendServer.store;

@@ -260,7 +260,7 @@ final class SocialApi {
         Collections.reverse(ids);
         List<Object> out = new ArrayList<>();
         for (String id : req.page(ids, 30)) {
-            out.add(Shapes.with(Shapes.user(store().users.get(id), u), "stat", Collections.singletonList(TeacherApi.stat(store().users.get(id)))));
+            out.add(Shapes.userWithStat(store().users.get(id), u));
         }
         return ok(out);
     }

@@ -27,13 +27,15 @@ final class ToolApi {
         r.put("api-user_feedback", ToolApi::feedback);
     }
 
-    private static String prov(Req req) throws Req.Fail {
+    /** The asked province, which must be a known one. */
+    static String prov(Req req) throws Req.Fail {
         String prov = req.str("prov_id");
         if (!BackendServer.store.provinces.containsKey(prov)) throw new Req.Fail("请选择省份");
         return prov;
     }
 
-    private static String subtype(Req req) {
+    /** The asked subtype: "2" science, anything else "1" arts. */
+    static String subtype(Req req) {
         return "2".equals(req.str("subtype")) ? "2" : "1";
     }
 

@@ -49,16 +49,6 @@ final class VolunteerApi {
         return score;
     }
 
-    private static String prov(Req req) throws Req.Fail {
-        String prov = req.str("prov_id");
-        if (!BackendServer.store.provinces.containsKey(prov)) throw new Req.Fail("请选择省份");
-        return prov;
-    }
-
-    private static String subtype(Req req) {
-        return "2".equals(req.str("subtype")) ? "2" : "1";
-    }
-
     /** The band of a school for a score: 1 reach (line up to 15 above), 2 match (up to 20 below), 3 safe (up to 50 below), 0 none. */
     private static int band(int score, int line) {
         int d = score - line;
@@ -77,7 +67,7 @@ final class VolunteerApi {
     /** FinduniResModel: how many schools fall in each band (reach, match, safe) for the score. */
     static Object findUniversity(Req req) throws Req.Fail {
         int score = score(req);
-        String prov = prov(req), subtype = subtype(req);
+        String prov = ToolApi.prov(req), subtype = ToolApi.subtype(req);
         int[] n = new int[4];
         for (Store.School s : BackendServer.store.schools.values()) n[band(score, line(s, prov, subtype))]++;
         return ok(m("cate_list", Arrays.asList(String.valueOf(n[1]), String.valueOf(n[2]), String.valueOf(n[3]))));
@@ -103,7 +93,7 @@ final class VolunteerApi {
      */
     static Object canObtain(Req req) throws Req.Fail {
         int score = score(req);
-        String prov = prov(req), subtype = subtype(req);
+        String prov = ToolApi.prov(req), subtype = ToolApi.subtype(req);
         int type = req.num("type", 0);
         if (type < 1 || type > 3) throw new Req.Fail("类别错误");
         Store.User viewer = req.userOrNull();
@@ -206,12 +196,12 @@ final class VolunteerApi {
     static Object analysis(Req req) throws Req.Fail {
         Store.User u = req.user();
         int score = score(req);
-        String prov = prov(req);
+        String prov = ToolApi.prov(req);
         String[] names = {"region", "ratio", "rank", "star", "gender", "industry"};
         int[] f = new int[names.length];
         for (int i = 0; i < names.length; i++) f[i] = Math.max(0, req.num(names[i], 0));
         Map<String, Object> p = BackendServer.store.record("volunteer", u.id, "score", score, "prov_id", prov,
-                "subtype", subtype(req), "filters", f);
+                "subtype", ToolApi.subtype(req), "filters", f);
         return ok(plan(p));
     }
 

@@ -23,6 +23,17 @@ public class AppConstants {
     public static boolean appStarted = false;
     public static boolean isPlayerLibraryLoaded = false;
     public static String appTag = "";
+    //社区首页打开的标签：0推荐，1关注
+    public static int initMode = 0;
+    public static int attentionTabFlag = 0;
+    //社区首页等待的毫秒数
+    public static long TIMER = 3000;
+    //启动页只用自带的图片，不请求
+    public static boolean useFixedSplash = false;
+    //性能监测
+    public static boolean oneApmEnabled = false;
+    public static boolean oneApmEnableFps = false;
+    public static String oneApmToken = "";
     //分页
     public static final int PAGE_SIZE = 30;
     public static final int pageSize = 30;
@@ -73,6 +84,8 @@ public class AppConstants {
     public static String JOB_DETAIL_URL = BASE_URL + "/majorapp-job?job_id=%1$s";
     public static String URL_MAJOR_DETAIL = Constant.H5_SchoolBySpecialtyInfo;
     public static String SAME_SCORE_URL = BASE_URL + "/h5/same_score?prov_id=%1$s";
+    public static String FREE_EXERCISE_URL = BASE_URL + "/majorapp-free?uid=%1$s&sign=%2$s";
+    public static String URL_GAOKAO_MEMORY = BASE_URL + "/h5/gaokao_memory";
     public static String SAME_SCORE_DESTINATION = BASE_URL + "/h5/same_score?uid=%1$s&gkptoken=%2$s";
     public static String TEX_BASE_URL = BASE_URL + "/api-tex?tex=";
     public static String TEX_IMAGE_URL_PREFIX = TEX_BASE_URL;
@@ -94,6 +107,7 @@ public class AppConstants {
     public static String BIND_PHONE_URL = BASE_URL + "/api-user_bindphone?";
     public static String URL_LOGOUT = Constant.URL_EXIT_LOGIN_INTERFACE;
     public static String DAY_LOGIN_URL = BASE_URL + "/api-user_daylogin?uid=%1$s&gkptoken=%2$s";
+    public static String URL_MY_VOUCHERS = BASE_URL + "/api-user_vouchers?break_count=%1$s";
     public static String URL_USER_MY_INFO = BASE_URL + "/api-user_myinfo?uid=%1$s&gkptoken=%2$s";
     public static String USER_INFO_URL = BASE_URL + "/api-user_info?uid=%1$s&gkptoken=%2$s";
     public static String COMPLETE_INFO_URL = BASE_URL + "/api-user_fullinfo?";
@@ -185,6 +199,8 @@ public class AppConstants {
 
     //社区：动态、帖子、回复
     public static String COMMUNITY_FEED_URL = BASE_URL + "/api-community_feed?break_count=%1$s&pagesize=%2$s&gkptoken=%3$s&uid=%4$s";
+    public static String attentionListUrl = BASE_URL + "/api-focus_center?uid=%1$s&gkptoken=%2$s&break_count=%3$s&pagesize=%4$s";
+    public static String URL_COMMUNITY_SEARCH_POST = BASE_URL + "/api-post_search?keyword=%1$s&break_count=%2$s&pagesize=%3$s";
     public static String findIndexUrl = BASE_URL + "/api-find_index?break_count=%1$s&pagesize=%2$s&uid=%3$s&gkptoken=%4$s";
     public static String URL_COMMUNITY_TOP10 = BASE_URL + "/api-community_top10?uid=%1$s&gkptoken=%2$s";
     public static String activityListUrl = BASE_URL + "/api-activity_list?break_count=%1$s&pagesize=%2$s&uid=%3$s&gkptoken=%4$s";

@@ -3,6 +3,7 @@ package com.jalsaza.universitystrategy;
 import android.app.Application;
 
 import com.baidu.location.LocationClient;
+import com.jalsaza.universitystrategy.utils.AppUtils;
 import com.jalsaza.universitystrategy.utils.SpUtils;
 
 /**
@@ -31,5 +32,16 @@ public class GKApplication extends Application {
             locationClient = new LocationClient(this);
         }
         return locationClient;
+    }
+
+    public boolean isLogin() {
+        return AppUtils.isUserLoggedIn();
+    }
+
+    /**
+     * The older screens show their cached reply before asking the server; the cache is always on.
+     */
+    public boolean isUseCache() {
+        return true;
     }
 }

@@ -65,7 +65,14 @@ public class HttpUtils {
     }
 
     public Request<String> get(String url, Response.Listener<String> listener) {
-        return send(Request.Method.GET, url, null, false, listener);
+        return send(Request.Method.GET, url, null, false, null, listener);
+    }
+
+    /**
+     * 带请求头的GET，utf8为true时返回内容按UTF-8解码
+     */
+    public Request<String> get(String url, Map<String, String> headers, boolean utf8, Response.Listener<String> listener) {
+        return send(Request.Method.GET, url, null, utf8, headers, listener);
     }
 
     /**
@@ -90,18 +97,18 @@ public class HttpUtils {
     }
 
     public Request<String> post(String url, Response.Listener<String> listener) {
-        return send(Request.Method.POST, url, null, false, listener);
+        return send(Request.Method.POST, url, null, false, null, listener);
     }
 
     public Request<String> post(String url, Map<String, String> params, Response.Listener<String> listener) {
-        return send(Request.Method.POST, url, params, false, listener);
+        return send(Request.Method.POST, url, params, false, null, listener);
     }
 
     /**
      * utf8为true时返回内容一律按UTF-8解码
      */
     public Request<String> post(String url, Map<String, String> params, boolean utf8, Response.Listener<String> listener) {
-        return send(Request.Method.POST, url, params, utf8, listener);
+        return send(Request.Method.POST, url, params, utf8, null, listener);
     }
 
     /**
@@ -136,13 +143,18 @@ public class HttpUtils {
     }
 
     private Request<String> send(int method, String url, final Map<String, String> params, final boolean utf8,
-                                 final Response.Listener<String> listener) {
+                                 final Map<String, String> headers, final Response.Listener<String> listener) {
         Response.ErrorListener errorListener = listener instanceof Response.ErrorListener
                 ? (Response.ErrorListener) listener : null;
         Request<String> request = new Request<String>(method, encodeNonAscii(AppUtils.appendUserParams(url)), errorListener) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 return params;
+            }
+
+            @Override
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                return headers == null ? super.getHeaders() : headers;
             }
 
             @Override

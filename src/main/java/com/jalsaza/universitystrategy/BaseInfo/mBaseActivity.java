@@ -1,0 +1,74 @@
+package com.jalsaza.universitystrategy.BaseInfo;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.PopupWindow;
+
+import com.google.gson.Gson;
+import com.jalsaza.universitystrategy.R;
+import com.jalsaza.universitystrategy.base.BaseActivity2;
+import com.jalsaza.universitystrategy.model.usuallyModel.UserInfoModelNew;
+import com.jalsaza.universitystrategy.utils.SpUtils;
+import com.jalsaza.universitystrategy.widget.SelectSharePopupWindow;
+import com.jalsaza.universitystrategy.widget.ShareDialog;
+
+/**
+ * Older version's base activity, on the current BaseActivity2 (transitions, analytics, request and
+ * event clean-up): the signed-in user, one Gson, and the share picker that shares the share*
+ * fields the screen has set.
+ */
+public abstract class mBaseActivity extends BaseActivity2 {
+
+    public static Gson gson = RequestManager.getGson();
+
+    protected UserInfoModelNew mUserInfo = SpUtils.getUserInfo();
+
+    protected String shareTitle;
+    protected String shareNewAppTitle;
+    protected String shareImage;
+    protected String shareNotDownADRESS;
+    protected int fromType;
+    protected int opreateType;
+
+    public UserInfoModelNew getUserInfo() {
+        mUserInfo = SpUtils.getUserInfo();
+        return mUserInfo;
+    }
+
+    /**
+     * The picker closes on any tap; a platform tap shares shareTitle, shareNewAppTitle, shareImage
+     * and shareNotDownADRESS as they are at that moment.
+     */
+    public PopupWindow getShareLogin(final Activity activity) {
+        final PopupWindow[] pop = new PopupWindow[1];
+        pop[0] = new SelectSharePopupWindow(activity, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                pop[0].dismiss();
+                ShareDialog share = new ShareDialog(activity).setTitle(shareTitle).setText(shareNewAppTitle)
+                        .setImageUrl(shareImage);
+                if (shareNotDownADRESS != null) {
+                    share.setShareUrl(shareNotDownADRESS);
+                }
+                switch (v.getId()) {
+                    case R.id.share_select_qq:
+                        share.shareToQQ();
+                        break;
+                    case R.id.share_select_qzome:
+                        share.shareToQZone();
+                        break;
+                    case R.id.share_select_sina:
+                        share.shareToWeibo();
+                        break;
+                    case R.id.share_select_wechat:
+                        share.shareToWechat();
+                        break;
+                    case R.id.share_select_wechatm:
+                        share.shareToWechatMoments();
+                        break;
+                }
+            }
+        });
+        return pop[0];
+    }
+}

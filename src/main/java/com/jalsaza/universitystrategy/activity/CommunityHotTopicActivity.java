@@ -130,6 +130,11 @@ public class CommunityHotTopicActivity extends BaseLoadActivity implements ViewP
         tabPages.get(position).onSelected();
     }
 
+    /** The page now shown: 0 people, 1 topics, 2 daily picks. */
+    public int getCurrentIndex() {
+        return viewPager.getCurrentItem();
+    }
+
     @Override
     public void onPageScrollStateChanged(int state) {
 

@@ -1,5 +1,6 @@
 package com.jalsaza.universitystrategy.activity;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
@@ -53,6 +54,8 @@ import com.jalsaza.universitystrategy.widget.TabView;
 import com.jalsaza.universitystrategy.widget.dialog.LoadingDialog;
 import com.umeng.analytics.MobclickAgent;
 
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.List;
 
 public class MainActivity extends BaseActivity2 implements TabView.OnTabChangeListener {
@@ -61,6 +64,16 @@ public class MainActivity extends BaseActivity2 implements TabView.OnTabChangeLi
     public static int TAB_COURSE = 1;
     public static int TAB_SEND = 2;
     public static int TAB_MINE = 3;
+    /** Extra that an older screen opening this one sets, with TOPIC_ABOUTMY_TYPE_PUSH when it came from a push. */
+    public static String TOPIC_OPERATE_TYPE = "push";
+    public static String TOPIC_ABOUTMY_TYPE_PUSH = "isPush";
+    /** Older tab screens that close together with this screen. */
+    private static final List<WeakReference<Activity>> monitored = new ArrayList<>();
+
+    /** An older tab screen registers here so that it is finished when this screen is destroyed. */
+    public static void addMonitort(Activity activity) {
+        monitored.add(new WeakReference<>(activity));
+    }
 
     private TabView tabView;
     public Fragment currentFragment;
@@ -544,6 +557,13 @@ public class MainActivity extends BaseActivity2 implements TabView.OnTabChangeLi
             handler = null;
         }
         stopLocation();
+        for (WeakReference<Activity> ref : monitored) {
+            Activity activity = ref.get();
+            if (activity != null && !activity.isFinishing()) {
+                activity.finish();
+            }
+        }
+        monitored.clear();
     }
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {

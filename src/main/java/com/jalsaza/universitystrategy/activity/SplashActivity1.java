@@ -42,6 +42,8 @@ public class SplashActivity1 extends BaseActivity2 implements View.OnClickListen
     private TextView skipButton;
     private ImageView umengChannelImage;
     private int countdown;
+    /** Message what that the older version check sends when it is done. */
+    public static final int Handler_CheckVersion_Over = 0;
     private Activity2Handler handler;
     private SplashInfos.SplashInfo splashInfo;
     private View shareView;

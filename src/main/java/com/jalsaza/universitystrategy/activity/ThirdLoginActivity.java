@@ -47,6 +47,9 @@ public class ThirdLoginActivity extends BaseLoadActivity implements View.OnClick
     private int msgLoginSuccess = 0;
     private int msgLoginError = 1;
     private String unionId;
+    /** Extra naming the screen the older version opened this login from, and that value for its "mine" tab. */
+    public static String ThiredLoginSource_Flag = "ThiredLoginSource_Flag";
+    public static int ThiredLoginSource_MyIndexLogin = 1;
 
     private boolean reloadOnResume;
 

@@ -6,5 +6,9 @@ package com.jalsaza.universitystrategy.model.EventBusModel;
  */
 
 public class onUserLoginEvent {
+    /**
+     * true for a login, false for a logout
+     */
+    public boolean isLogin;
 
 }

@@ -17,6 +17,7 @@ public class IndexResponseModel extends InterfaceResponseBase {
         public ArrayList<TeacherListModel2> teacher;
         public ArrayList<TodayHotBean> today_hot;
         public ArrayList<LiveListModel> live;
+        public ArrayList<IndexSpeedNewsModel> speed_news;//快讯
         /**
          * A plain string here, while in HomeRespModel today_buy is an object, so the two are not
          * interchangeable.

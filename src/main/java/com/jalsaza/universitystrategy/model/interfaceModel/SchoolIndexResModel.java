@@ -17,5 +17,14 @@ public class SchoolIndexResModel extends InterfaceResponseBase {
          */
         public List<SchoolInfo> school_list;
         public List<SchoolRankItem> rank_list;
+        public List<SchoolTagModel> tag_list;
+    }
+
+    /**
+     * A school tag (a group of schools) that the school tab lists.
+     */
+    public static class SchoolTagModel {
+        public String tag_id;
+        public String tag_name;
     }
 }

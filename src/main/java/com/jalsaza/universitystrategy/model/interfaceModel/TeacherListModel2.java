@@ -88,6 +88,7 @@ public class TeacherListModel2 {
      */
     public List<TeachPoStringBean> teach_poString;
     public List<TeachStatBean> teach_stat;
+    public List<CenterTeachPointModel> teach_point;
     public List<ClassroomBean> classroom;
     /**
      * Element type is left open because the sample only shows empty arrays for these lists.

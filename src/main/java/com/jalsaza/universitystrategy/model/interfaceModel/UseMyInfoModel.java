@@ -36,6 +36,7 @@ public class UseMyInfoModel {
     public List<UserInfoModelNew> center;
     public List<IndexModelFunction> menu;
     public List<SpacesBean> spaces;
+    public List<UserInfoBuyGoldModelNew> buygold_icon;
     public String peisong_url;
     public String vip_home_url;  //vip主页
     public String vip_buy_url;  //vip购买页

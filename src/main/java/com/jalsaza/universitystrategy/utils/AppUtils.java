@@ -383,7 +383,7 @@ public class AppUtils {
         return ua + " gaokaobang-android/" + AppUtils.getVersionCode();
     }
 
-    static String getDeviceId2() {
+    public static String getDeviceId2() {
         if (deviceId != null) {
             return deviceId;
         } else {
@@ -1065,7 +1065,7 @@ public class AppUtils {
     /**
      * 按消息类型保存未读消息的状态和最后一个用户的头像
      */
-    static void saveUserMessages(List<UserMessageModel> list) {
+    public static void saveUserMessages(List<UserMessageModel> list) {
         UserInfoModelNew info = SpUtils.getUserInfo();
         if (isCollectionEmpty(list)) {
             return;

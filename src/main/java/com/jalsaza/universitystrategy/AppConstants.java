@@ -28,6 +28,8 @@ public class AppConstants {
     public static final int pageSize = 30;
     //两次操作的最小间隔（毫秒）
     public static final long ACTION_INTERVAL = 500;
+    //标题栏背景色（同 ActionBars）
+    public static final int TITLE_BAR_COLOR = 0xfff5f5f5;
     //个推clientid的存储键
     public static final String KEY_GETUI_CLIENT_ID = "getui_client_id";
 

@@ -36,6 +36,11 @@ public abstract class ChartView extends View {
     private float borderSpacing;
     private String yUnit = "";
     private boolean drawHorizontalGridMid = true;
+    private boolean showLabels = true;
+    private boolean showBorder;
+    private float labelPadding;
+    /** Radius of the dots on the points; 0 sizes them from the line thickness. */
+    protected float pointRadius;
     private final float density;
 
     public ChartView(Context context) {
@@ -49,6 +54,7 @@ public abstract class ChartView extends View {
         axisPaint.setStrokeWidth(density);
         labelPaint.setColor(Color.GRAY);
         labelPaint.setTextSize(12 * density);
+        labelPadding = 4 * density;
     }
 
     public void addData(LineSet set) {
@@ -106,6 +112,40 @@ public abstract class ChartView extends View {
         invalidate();
     }
 
+    // ---- the older version's names ----
+    public void addSeries(LineSet set) {
+        addData(set);
+    }
+
+    public void refresh() {
+        show();
+    }
+
+    /** Whether the y and x labels are drawn. */
+    public void setShowLabels(boolean show) {
+        this.showLabels = show;
+    }
+
+    /** Whether the top and right edges of the chart area are drawn too, in the axis colour. */
+    public void setShowBorder(boolean show) {
+        this.showBorder = show;
+    }
+
+    /** Label text size, in dp. */
+    public void setLabelTextSize(float size) {
+        labelPaint.setTextSize(size * density);
+    }
+
+    /** Space between the labels and the axes, in pixels. */
+    public void setLabelPadding(int padding) {
+        this.labelPadding = padding;
+    }
+
+    /** Radius of the dots on the points, in pixels. */
+    public void setPointRadius(float radius) {
+        this.pointRadius = radius;
+    }
+
     /** Draws one data set; xs / ys are the screen positions of its points. */
     protected abstract void drawData(Canvas canvas, LineSet set, float[] xs, float[] ys, float bottom);
 
@@ -117,7 +157,7 @@ public abstract class ChartView extends View {
         float top = getPaddingTop() + topSpacing;
         Paint.FontMetrics fm = labelPaint.getFontMetrics();
         float labelHeight = fm.descent - fm.ascent;
-        float bottom = getHeight() - getPaddingBottom() - labelHeight - 4 * density;
+        float bottom = getHeight() - getPaddingBottom() - labelHeight - labelPadding;
         if (right <= left || bottom <= top) {
             return;
         }
@@ -146,9 +186,12 @@ public abstract class ChartView extends View {
                     canvas.drawLine(left, mid, right, mid, gridPaint);
                 }
             }
+            if (!showLabels) {
+                continue;
+            }
             String text = (v == (int) v ? String.valueOf((int) v) : String.valueOf(v)) + yUnit;
             float width = labelPaint.measureText(text);
-            float x = width + 4 * density <= left ? left - width - 4 * density : left + 2 * density;
+            float x = width + labelPadding <= left ? left - width - labelPadding : left + 2 * density;
             canvas.drawText(text, x, y - fm.descent, labelPaint);
         }
 
@@ -175,14 +218,18 @@ public abstract class ChartView extends View {
         if (yAxis) {
             canvas.drawLine(left, top, left, bottom, axisPaint);
         }
+        if (showBorder) {
+            canvas.drawLine(left, top, right, top, axisPaint);
+            canvas.drawLine(right, top, right, bottom, axisPaint);
+        }
         // 横轴标签, taken from the first data set
-        if (!data.isEmpty()) {
+        if (showLabels && !data.isEmpty()) {
             List<ChartPoint> points = data.get(0).points;
             for (int i = 0; i < points.size(); i++) {
                 String label = points.get(i).label;
                 if (label != null && label.length() > 0) {
                     canvas.drawText(label, xs[i] - labelPaint.measureText(label) / 2,
-                            bottom + 4 * density - fm.ascent, labelPaint);
+                            bottom + labelPadding - fm.ascent, labelPaint);
                 }
             }
         }

@@ -53,7 +53,7 @@ public class LineChartView extends ChartView {
         paint.setColor(set.lineColor);
         canvas.drawPath(line, paint);
 
-        float radius = Math.max(set.thickness, 4f);
+        float radius = pointRadius > 0 ? pointRadius : Math.max(set.thickness, 4f);
         for (int i = 0; i < n; i++) {
             String label = set.points.get(i).label;
             if (label == null || label.length() == 0) {

@@ -16,6 +16,7 @@ import com.jalsaza.universitystrategy.utils.AppUtils;
 import com.jalsaza.universitystrategy.utils.LogUtil;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 动态列表图片展示
@@ -58,6 +59,11 @@ public class CommunityPicture extends FrameLayout implements View.OnClickListene
     public void setImages(ArrayList<String> data, int width) {
         itemHeight = (width - AppUtils.dpToPx(10f)) / 3;
         setPicData(data);
+    }
+
+    /** Older version's form of setImages; showIcon is always true there, the count shows as it does here. */
+    public void setPictures(List<String> data, boolean showIcon, int width) {
+        setImages(data == null ? null : new ArrayList<>(data), width);
     }
 
     public void setPicData(ArrayList<String> data) {

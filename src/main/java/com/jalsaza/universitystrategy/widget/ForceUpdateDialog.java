@@ -34,6 +34,10 @@ public class ForceUpdateDialog extends Dialog implements android.view.View.OnCli
 	private boolean downloading = false;
 	private String apkPath;
 
+	public ForceUpdateDialog(Activity context) {
+		this(context, R.style.mydialog_dialog);
+	}
+
 	public ForceUpdateDialog(Activity context, int type) {
 		super(context, type);
 		setup(context);
@@ -83,6 +87,13 @@ public class ForceUpdateDialog extends Dialog implements android.view.View.OnCli
 	}
 	public void setSureText(String content){
 		sureButton.setText(content);
+	}
+
+	/** Older version's form of showUpdateInfo: the update's details alone. */
+	public void setModel(ForceUpdateResModel.ForceUpdateModel model) {
+		ForceUpdateResModel info = new ForceUpdateResModel();
+		info.res = model;
+		showUpdateInfo(info);
 	}
 
 	public void showUpdateInfo(ForceUpdateResModel updateInfo) {

@@ -129,6 +129,11 @@ public class IconMenuPopup extends PopupWindow {
         needsRebuild = true;
     }
 
+    /** 显示在 anchor（标题栏按钮）下方 */
+    public void show(View anchor) {
+        showAsDropDown(anchor, 0, 0);
+    }
+
     public void setOnItemSelectListener(OnItemSelectListener listener) {
         itemSelectListener = listener;
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Path;
+import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
@@ -18,9 +19,9 @@ public class NetImageView extends ImageView {
 	private int errorImageRes;
 	private ShapeType shapeType;
 
-	/** 图片形状: CIRCLE 把图片裁成圆形 */
+	/** 图片形状: CIRCLE 把图片裁成圆形, ROUND 圆角(4dp), DEFAULT 不裁剪 */
 	public enum ShapeType {
-		CIRCLE
+		CIRCLE, ROUND, DEFAULT
 	}
 
 	public NetImageView(Context context) {
@@ -46,6 +47,11 @@ public class NetImageView extends ImageView {
 			Path clip = new Path();
 			clip.addCircle(getWidth() / 2f, getHeight() / 2f, Math.min(getWidth(), getHeight()) / 2f, Path.Direction.CW);
 			canvas.clipPath(clip);
+		} else if (shapeType == ShapeType.ROUND) {
+			float radius = 4 * getResources().getDisplayMetrics().density;
+			Path clip = new Path();
+			clip.addRoundRect(new RectF(0, 0, getWidth(), getHeight()), radius, radius, Path.Direction.CW);
+			canvas.clipPath(clip);
 		}
 		super.onDraw(canvas);
 	}
@@ -61,6 +67,11 @@ public class NetImageView extends ImageView {
 	private void setImageResources(int defaultImage, int errorImage) {
 		this.defaultImageRes = defaultImage;
 		this.errorImageRes = errorImage;
+	}
+
+	public void setImageUrl(String imageUrl, ShapeType type) {
+		setType(type);
+		setImageUrl(imageUrl);
 	}
 
 	public void setImageUrl(String imageUrl) {

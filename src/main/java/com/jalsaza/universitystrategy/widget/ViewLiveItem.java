@@ -15,6 +15,8 @@ import com.jalsaza.universitystrategy.model.interfaceModel.LiveListModel;
 import com.jalsaza.universitystrategy.utils.AppUtils;
 
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Live-session list item. The type passed to bindData (1, 2 or otherwise) decides where the start
@@ -161,6 +163,26 @@ public class ViewLiveItem extends LinearLayout {
 				}
 			}
 		}
+	}
+
+	/**
+	 * Older version's form of bindData: the values one by one. teachSource goes with the teacher
+	 * into the model; the item shows the teacher's name only, as bindData does.
+	 */
+	public void bind(int type, String liveType, String icon, String title, String nickname, String teachSource,
+			String startTime, List<LiveListModel.LiveTagBean> tags, String liveStatus) {
+		LiveListModel model = new LiveListModel();
+		model.type = liveType;
+		model.icon = icon;
+		model.title = title;
+		model.start_time = startTime;
+		model.live_tag = tags;
+		model.live_status = liveStatus;
+		LiveListModel.UserBean user = new LiveListModel.UserBean();
+		user.nickname = nickname;
+		user.teach_source = teachSource;
+		model.user = Collections.singletonList(user);
+		bindData(type, model);
 	}
 
 	private void hideTags(){

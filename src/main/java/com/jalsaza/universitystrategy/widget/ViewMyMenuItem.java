@@ -20,9 +20,14 @@ public class ViewMyMenuItem extends RelativeLayout implements View.OnClickListen
     private TextView textView;
     private OnMyMenuClickListener clickListener;
     private View lineView;
+    private View arrowView;
 
     public interface OnMyMenuClickListener {
         void onMenuClick(UseMyInfoModel.IndexModelFunction function);
+    }
+
+    public ViewMyMenuItem(Context context) {
+        this(context, null);
     }
 
     public ViewMyMenuItem(Context context, AttributeSet attrs) {
@@ -40,6 +45,7 @@ public class ViewMyMenuItem extends RelativeLayout implements View.OnClickListen
         tagImage = (NetImageView) findViewById(R.id.ivMenuTag);
         textView = (TextView) findViewById(R.id.tvMenuText);
         lineView = findViewById(R.id.view_line);
+        arrowView = findViewById(R.id.ivMenuArrow);
         // Clicks are taken from the inner rlMenuItem view, not from this layout itself, so setting
         // a listener on this view would not replace this one.
         findViewById(R.id.rlMenuItem).setOnClickListener(this);
@@ -54,5 +60,17 @@ public class ViewMyMenuItem extends RelativeLayout implements View.OnClickListen
 
     public void setOnMyMenuClickListener(OnMyMenuClickListener clickListener) {
         this.clickListener = clickListener;
+    }
+
+    /** Shows the function's icon and title; a tap reports this function. */
+    public void setData(UseMyInfoModel.IndexModelFunction function) {
+        this.function = function;
+        icon.setImageUrl(function.icon);
+        textView.setText(function.title);
+    }
+
+    /** The arrow at the end of the row: shown, or hidden keeping its space. */
+    public void setArrowShowState(boolean show) {
+        arrowView.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
     }
 }

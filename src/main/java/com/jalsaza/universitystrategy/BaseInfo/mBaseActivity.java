@@ -2,13 +2,16 @@ package com.jalsaza.universitystrategy.BaseInfo;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import com.google.gson.Gson;
 import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.base.BaseActivity2;
 import com.jalsaza.universitystrategy.model.usuallyModel.UserInfoModelNew;
+import com.jalsaza.universitystrategy.util.StatusTip;
 import com.jalsaza.universitystrategy.utils.SpUtils;
+import com.jalsaza.universitystrategy.widget.LoadingFailreViewProgrammer;
 import com.jalsaza.universitystrategy.widget.SelectSharePopupWindow;
 import com.jalsaza.universitystrategy.widget.ShareDialog;
 
@@ -29,6 +32,28 @@ public abstract class mBaseActivity extends BaseActivity2 {
     protected String shareNotDownADRESS;
     protected int fromType;
     protected int opreateType;
+
+    private StatusTip statusTip;
+    private LoadingFailreViewProgrammer failreView;
+
+    /** The loading tip over the screen, made on first use (some screens set their content late). */
+    public StatusTip getStatusTip() {
+        if (statusTip == null) {
+            statusTip = new StatusTip(this);
+        }
+        return statusTip;
+    }
+
+    /** The load-failure view over the screen, hidden until a screen shows it. */
+    public LoadingFailreViewProgrammer getLoadingFailreView() {
+        if (failreView == null) {
+            failreView = new LoadingFailreViewProgrammer(this);
+            failreView.setVisibility(View.GONE);
+            addContentView(failreView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT));
+        }
+        return failreView;
+    }
 
     public UserInfoModelNew getUserInfo() {
         mUserInfo = SpUtils.getUserInfo();

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.jalsaza.universitystrategy.utils.AppUtils;
+import com.jalsaza.universitystrategy.util.AppUtils;
 import com.jalsaza.universitystrategy.R;
 
 /**

@@ -81,6 +81,7 @@ public final class BackendServer {
                     dispatch(exchange);
                 }
             });
+            server.createContext("/media/", new MediaFiles());
             executor = Executors.newCachedThreadPool();
             server.setExecutor(executor);
             server.start();

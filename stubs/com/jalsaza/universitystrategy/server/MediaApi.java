@@ -362,20 +362,20 @@ final class MediaApi {
     }
 
     /**
-     * DlRspModel: downloads parts (details, comma separated) of a lesson the user may watch, for
-     * the lesson's gold per part; errcode 91 when the gold is not enough.
+     * DlRspModel: downloads parts (details, '#' separated as the app joins them) of a lesson the
+     * user may watch, for the lesson's gold per part; errcode 91 when the gold is not enough.
      */
     static Object download(Req req) throws Req.Fail {
         Store.User u = req.user();
         Map<String, Object> l = Shapes.find(lessonRows(), req.str("lessonid"), "课程");
         if (!"0".equals(l.get("price")) && !bought(u, "lesson:" + l.get("id"))) throw new Req.Fail("购买课程后才能下载");
         List<String> ids = new ArrayList<>();
-        for (String id : req.str("details").split(",")) if (!id.trim().isEmpty()) ids.add(s(part(l, id.trim()), "id"));
+        for (String id : req.str("details").split("#")) if (!id.trim().isEmpty()) ids.add(s(part(l, id.trim()), "id"));
         if (ids.isEmpty()) throw new Req.Fail("请选择要下载的课时");
         int cost = ids.size() * Integer.parseInt(s(l, "download_gold"));
         if (u.gold < cost) return noGold();
         BackendServer.store.addGold(u, -cost, "下载课程");
-        return ok(m("gold", String.valueOf(cost), "details", String.join(",", ids)));
+        return ok(m("gold", String.valueOf(cost), "details", String.join("#", ids)));
     }
 
     // ---- videos and orders ----

@@ -4,9 +4,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
@@ -24,6 +28,9 @@ import com.jalsaza.universitystrategy.utils.SpUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,8 +47,9 @@ public class Screens {
     private static int count;
 
     /**
-     * A fresh start of the app's process: SpUtils' statics, kept by the JVM from an earlier test,
-     * are dropped and read from this test's new preferences, and bindService reaches the app's MusicService.
+     * A fresh start of the app's process on a phone: SpUtils' statics and AppUtils' network manager,
+     * kept by the JVM from an earlier test, are dropped and read anew, bindService reaches the app's
+     * services, and the device has its storage and Wi-Fi.
      */
     public Screens() {
         try {
@@ -50,11 +58,31 @@ public class Screens {
                 cached.setAccessible(true);
                 cached.set(null, null);
             }
+            Field network = AppUtils.class.getDeclaredField("connectivityManager");
+            network.setAccessible(true);
+            network.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
         SpUtils.init(RuntimeEnvironment.getApplication());
         hostServices();
+        device();
+    }
+
+    /**
+     * The phone's storage and network: a mounted SD card, 8 GB free of 16 GB there and in the app's
+     * data (StatFs), and the active network on Wi-Fi.
+     */
+    private static void device() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        int blocks = 4 * 1024 * 1024, free = blocks / 2;
+        for (File path : new File[]{Environment.getExternalStorageDirectory(), new File(app.getApplicationInfo().dataDir)}) {
+            ShadowStatFs.registerStats(path, blocks, free, free);
+        }
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     /** Robolectric hands bindService no binder of its own: give it the app's services' binders. */

@@ -154,6 +154,8 @@ public class DownloadThread extends Thread {
         }
         File localFile = new File(model.lesson_dl_path);
         if (!localFile.exists()) {
+            // The lesson folder may not be there yet: only the downloads screen made it before.
+            localFile.getParentFile().mkdirs();
             boolean isCreate = false;
             try {
                 isCreate = localFile.createNewFile();

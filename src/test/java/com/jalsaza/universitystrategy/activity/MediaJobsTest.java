@@ -7,11 +7,16 @@ import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.Screens;
 import com.jalsaza.universitystrategy.ServerRunner;
 
+import com.jalsaza.universitystrategy.database.DownloadChunkDao;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -56,5 +61,42 @@ public class MediaJobsTest {
         JobSteps.tap(lessons.getWindow().getDecorView(), "高考数学一轮复习");
         Activity lesson = screens.follow(lessons);
         assertTrue(JobSteps.waitFor(lesson, "函数的概念与性质"));
+    }
+
+    /**
+     * A part of a free lesson, tapped on the lesson's download screen, downloads from the server to
+     * its end, stands under its lesson in the downloads, and removing it there removes its file.
+     */
+    @Test
+    public void downloadedLessonPartIsListedThenRemoved() throws Exception {
+        Screens screens = new Screens();
+        screens.signIn("13800000003", "student123");
+        Activity lessons = screens.open(new Intent(RuntimeEnvironment.getApplication(), LessonsActivity.class));
+        JobSteps.tap(lessons.getWindow().getDecorView(), "高考数学一轮复习");
+        Activity lesson = screens.follow(lessons);
+        assertTrue(JobSteps.waitFor(lesson, "函数的概念与性质"));
+        lesson.findViewById(R.id.tv_download_lesson).performClick();
+        Activity choose = screens.follow(lesson);
+        assertTrue(JobSteps.waitFor(choose, "函数的概念与性质"));
+
+        JobSteps.tap(choose.getWindow().getDecorView(), "函数的概念与性质");
+        for (int i = 0; i < 50 && DownloadChunkDao.getInstance().findById("12") == null; i++) {
+            Screens.pump(200);
+        }
+        File file = new File(DownloadChunkDao.getInstance().findById("12").lesson_dl_path);
+        assertTrue(file.length() > 0);
+        assertEquals(file.length(), DownloadChunkDao.getInstance().findById("12").lesson_dl_totalsize);
+
+        choose.findViewById(R.id.tvToCache).performClick();
+        Activity downloads = screens.follow(choose);
+        assertTrue(JobSteps.waitFor(downloads, "已下载1节课"));
+        JobSteps.tap(downloads.getWindow().getDecorView(), "高考数学一轮复习");
+        Activity downloaded = screens.follow(downloads);
+        assertTrue(Screens.shows(downloaded.getWindow().getDecorView(), "函数的概念与性质"));
+
+        JobSteps.tap(downloaded.getWindow().getDecorView(), "删除");
+        Screens.pump(200);
+        assertFalse(Screens.shows(downloaded.getWindow().getDecorView(), "函数的概念与性质"));
+        assertFalse(file.exists());
     }
 }

@@ -20,7 +20,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * The app's start under Robolectric, against the replacement server (README, "Start"):
  * -Dsignin=MOBILE:PASSWORD signs that user in first; -Dscreen=NAME -Dextras=k=v,k2=v2 opens the
- * activity NAME (of activity/) with string extras instead of the splash. PNGs go to target/screens.
+ * activity NAME (of activity/) with string extras instead of the splash; -Dlocation=LAT,LNG puts
+ * the phone there (the location the app may read). PNGs go to target/screens.
  */
 @RunWith(ServerRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,6 +31,11 @@ public class AppStartTest {
     @Test
     public void start() throws Exception {
         Screens screens = new Screens();
+        String location = System.getProperty("location", "");
+        if (!location.isEmpty()) {
+            String[] at = location.split(",");
+            Screens.locate(Double.parseDouble(at[0]), Double.parseDouble(at[1]));
+        }
         String signIn = System.getProperty("signin", "");
         if (!signIn.isEmpty()) {
             String[] account = signIn.split(":", 2);

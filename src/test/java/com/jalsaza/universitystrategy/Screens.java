@@ -1,5 +1,6 @@
 package com.jalsaza.universitystrategy;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
@@ -8,6 +9,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -96,6 +99,18 @@ public class Screens {
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                     new Intent(intent).setPackage(app.getPackageName()), name, binder);
         }
+    }
+
+    /** The phone is at lat,lng: its GPS's last known fix is there, and the user let the app use the location. */
+    public static void locate(double lat, double lng) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
     }
 
     /** Lets the main looper's clock run on by the given time while replies arrive from the server. */

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** User-centre jobs: follow a user from their page, like a post, who saw me, the rankings, fill in the profile. */
+/** User-centre jobs: follow a user from their page, like a post, who saw me, the rankings, fill in the profile, locate. */
 @RunWith(ServerRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UserCentreJobsTest {
@@ -141,6 +141,24 @@ public class UserCentreJobsTest {
         assertEquals("女", ((TextView) again.findViewById(R.id.tvGender)).getText().toString());
         assertEquals(year, ((TextView) again.findViewById(R.id.tvGrade)).getText().toString());
         assertEquals("05月20日", ((TextView) again.findViewById(R.id.tvBirth)).getText().toString());
+    }
+
+    /**
+     * On a phone placed in Nanjing, the profile screen locates the user, and the area picker's
+     * 使用该地区 takes the located province back to it.
+     */
+    @Test
+    public void locatedProvinceIsUsedFromTheAreaPicker() throws Exception {
+        Screens screens = new Screens();
+        screens.signIn("13800000003", "student123");
+        Screens.locate(32.06, 118.80);
+        Activity profile = screens.open(new Intent(RuntimeEnvironment.getApplication(), UserCompletePersonalInfoActivity.class)
+                .putExtra("user_id", SpUtils.getUserId()));
+        profile.findViewById(R.id.rlSelectArea).performClick();
+        Activity area = screens.follow(profile);
+        area.findViewById(R.id.tvUseThisArea).performClick();
+        assertTrue(area.isFinishing());
+        assertEquals("江苏", ((TextView) profile.findViewById(R.id.tvSelectArea)).getText().toString());
     }
 
     /** A medal the user qualifies for is got from the medal centre, worn in manage mode, and stays worn when opened again. */

@@ -95,8 +95,10 @@ final class CommunityApi {
         info.put("good_user", goodUsers);
         info.put("permiss", viewer != null && viewer.id.equals(p.userId)
                 ? Collections.singletonList("delete") : new ArrayList<>());
-        // A free live Q&A is open to all: its first permiss is "1".
-        if ("0".equals(info.get("price"))) info.put("permiss", Collections.singletonList("1"));
+        // A free live Q&A is open to all, a paid one to those who unlocked it: its first permiss is "1".
+        if ("0".equals(info.get("price")) || info.containsKey("price") && MediaApi.bought(viewer, "post:" + p.id)) {
+            info.put("permiss", Collections.singletonList("1"));
+        }
         Map<String, Object> res = m("info", info, "reply", replies);
         if (hot != null) res.put("hot_repy", reply(p, hot, p.replies.indexOf(hot) + 1, viewer));
         return ok(res);

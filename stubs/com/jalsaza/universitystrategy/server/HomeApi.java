@@ -131,8 +131,8 @@ final class HomeApi {
             }
         }
         List<Object> ads = new ArrayList<>();
-        ads.add(m("id", "1", "title", "志愿填报指南", "desc", "三步完成志愿", "redirect_type", "qld",
-                "redirect_value", "volunCenter", "vip_level", 0));
+        ads.add(m("id", "1", "title", "志愿填报指南", "desc", "三步完成志愿", "redirect_type", "0",
+                "redirect_value", BackendServer.baseUrl() + "/h5/guide", "vip_level", 0));
         return ok(m("chongci_ads", ads, "chongci_func", grid, "vip_url", BackendServer.baseUrl() + "/h5/vip",
                 "vip_func", vip, "uni_recommend", rec, "function_icon", header));
     }

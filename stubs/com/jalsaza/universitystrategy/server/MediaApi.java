@@ -1,8 +1,9 @@
 /*
  * Part of the stand-in for the app's backend (see BackendServer): FM (programmes by category, what
  * a user listened to), lessons (lists by grade and subject, detail, comments, plays, progress,
- * downloads), the video channel, and orders. Nothing can be paid here: orders stay unpaid and a
- * purchase never completes, so "bought" lists hold only what a test put into the store.
+ * downloads), the video channel, gold purchases, and orders. Nothing can be paid with money here:
+ * orders stay unpaid, so bought lessons are only those a test put into the store; videos are bought
+ * with the user's gold bricks.
  */
 package com.jalsaza.universitystrategy.server;
 
@@ -37,8 +38,8 @@ final class MediaApi {
         r.put("api-lesson_progress", MediaApi::progress);
         r.put("api-lesson_download", MediaApi::download);
         r.put("api-video_channel", MediaApi::videoChannel);
-        r.put("api-video_buy", MediaApi::buy);
-        r.put("api-post_unlock", MediaApi::buy);
+        r.put("api-video_buy", MediaApi::buyVideo);
+        r.put("api-post_unlock", SocialApi::unlockLive);
         r.put("api-pay_order", MediaApi::payOrder);
         r.put("api-pay_params", MediaApi::payParams);
     }
@@ -176,7 +177,7 @@ final class MediaApi {
         return Shapes.where(Shapes.table(SeedData.LESSON_PARTS, "id,lesson_id,title,minutes"), "lesson_id", lessonId);
     }
 
-    /** Whether the user bought key ("lesson:1", "video:2", "room:3"); only a test can make it true. */
+    /** Whether the user bought key ("lesson:1", "video:2", "room:3", "post:10"); videos and live posts are bought with gold. */
     static boolean bought(Store.User u, String key) {
         return u != null && BackendServer.store.marks("bought", u.id).contains(key);
     }
@@ -194,15 +195,17 @@ final class MediaApi {
         return m("id", id, "name", "", "img", "");
     }
 
-    /** A lesson as SkuModel (with the VideoModel fields the bought list is also read with). */
+    /** A lesson as SkuModel (price in fen; with the VideoModel fields the bought list is also read with). */
     static Map<String, Object> sku(Map<String, Object> l, Store.User viewer) {
         Store store = BackendServer.store;
         String id = s(l, "id");
         int good = 0;
         for (Map<String, Object> c : store.records("lesson_comment", id)) if ("2".equals(c.get("score"))) good++;
         Store.User t = store.users.get(s(l, "teacher_id"));
+        // The app reads a lesson's price in fen, as the pay order charges it.
+        String fen = String.valueOf(Integer.parseInt(s(l, "price")) * 100);
         return m("id", id, "type", "1", "title", l.get("title"), "name", l.get("title"), "img", Shapes.img("lesson/" + id),
-                "price", l.get("price"), "org_price", l.get("price"), "is_discount", "0",
+                "price", fen, "org_price", fen, "is_discount", "0",
                 "pay_type", "0".equals(l.get("price")) ? "0" : "1", "vip_type", l.get("vip_type"), "status", "1",
                 "buy_num", String.valueOf(buyers("lesson:" + id)), "good_num", good,
                 "view_num", store.records("lesson_play", id).size(), "num", String.valueOf(parts(id).size()),
@@ -384,10 +387,11 @@ final class MediaApi {
         return Shapes.table(SeedData.VIDEOS, "id,teacher_id,name,desc,price,days");
     }
 
-    /** A teacher's video as VideoModel; permiss "1" when it is free or bought. */
+    /** A teacher's video as VideoModel; permiss "1" (and no alert) when it is free or bought. */
     static Map<String, Object> video(Map<String, Object> v, Store.User viewer) {
         String id = s(v, "id");
         int price = Integer.parseInt(s(v, "price"));
+        boolean watch = price == 0 || bought(viewer, "video:" + id);
         String room = "";
         for (String[] r : SeedData.rows(SeedData.ROOMS)) if (r[1].equals(v.get("teacher_id"))) room = r[0];
         long at = System.currentTimeMillis() - Long.parseLong(s(v, "days")) * 86400_000L;
@@ -395,8 +399,8 @@ final class MediaApi {
                 "group_id", room, "img", Shapes.img("video/" + id), "start_date", Shapes.time(at),
                 "end_date", "", "record_stream", BackendServer.baseUrl() + "/media/video/" + id + ".mp4",
                 "discount_type", "0", "svip_gold", String.valueOf(price * 8 / 10), "play_status", "1",
-                "permiss", price == 0 || bought(viewer, "video:" + id) ? "1" : "0", "permiss_gold", String.valueOf(price),
-                "permiss_alert", "开通后可观看《" + v.get("name") + "》", "buy_num", String.valueOf(buyers("video:" + id)),
+                "permiss", watch ? "1" : "0", "permiss_gold", String.valueOf(price),
+                "permiss_alert", watch ? "" : "开通后可观看《" + v.get("name") + "》", "buy_num", String.valueOf(buyers("video:" + id)),
                 "teach_stat", Collections.singletonList(TeacherApi.stat(BackendServer.store.users.get(s(v, "teacher_id")))));
     }
 
@@ -409,10 +413,20 @@ final class MediaApi {
         return ok(req.page(out, 30));
     }
 
-    /** Buying a video or unlocking a post: nothing can be paid here, so it never completes. */
-    static Object buy(Req req) throws Req.Fail {
-        req.user();
-        throw new Req.Fail("暂不支持购买");
+    /** StrRspModel: buys a teacher's video (vid) with the user's gold bricks; errcode 91 when they are short. */
+    static Object buyVideo(Req req) throws Req.Fail {
+        Store.User u = req.user();
+        Map<String, Object> v = Shapes.find(videoRows(), req.str("vid"), "视频");
+        return payGold(u, "video:" + v.get("id"), Integer.parseInt(s(v, "price")), "购买视频《" + v.get("name") + "》");
+    }
+
+    /** Charges price gold for key and keeps it among the user's purchases. */
+    static Object payGold(Store.User u, String key, int price, String name) throws Req.Fail {
+        if (bought(u, key)) throw new Req.Fail("已经购买过了");
+        if (u.gold < price) return noGold();
+        if (price > 0) BackendServer.store.addGold(u, -price, name);
+        BackendServer.store.marks("bought", u.id).add(key);
+        return ok("购买成功");
     }
 
     private static Map<String, Object> order(Store.User u, String name, int fen) {

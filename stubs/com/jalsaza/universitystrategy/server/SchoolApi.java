@@ -145,7 +145,9 @@ final class SchoolApi {
         List<Store.School> hits = new ArrayList<>();
         for (Store.School s : store.schools.values()) {
             Store.City c = store.cities.get(s.cityId);
-            if (s.name.contains(kw) || c.name.contains(kw) || Shapes.provName(s.provId).contains(kw)) hits.add(s);
+            boolean teaches = false;
+            for (Store.Major m : majorsOf(s)) teaches |= m.name.equals(kw);
+            if (s.name.contains(kw) || c.name.contains(kw) || Shapes.provName(s.provId).contains(kw) || teaches) hits.add(s);
         }
         hits.sort((a, b) -> Integer.compare(a.rank, b.rank));
         int size = req.pageSize(50);
@@ -168,14 +170,20 @@ final class SchoolApi {
         d.put("tel", s.tel);
         d.put("tips", Shapes.provName(prov) + ("1".equals(subtype) ? "文科" : "理科") + "录取数据");
         d.put("header_img", Shapes.imgPath("sch_img/" + s.id));
-        d.put("intro_url", Shapes.img("intro/" + s.id));
-        d.put("jiuye_url", Shapes.img("jiuye/" + s.id));
+        d.put("intro_url", BackendServer.baseUrl() + "/majorapp-collegeintro?cid=" + s.id);
+        d.put("jiuye_url", BackendServer.baseUrl() + "/h5/jiuye?cid=" + s.id);
         List<String> years = years();
         d.put("major_year", years);
         d.put("major_score", majorScores(s, prov, subtype));
         d.put("sch_score_show", scoreShow());
         d.put("sch_score", schoolScores(s, prov, subtype));
-        d.put("function_icon", new ArrayList<>());
+        List<Object> icons = new ArrayList<>();
+        String[][] funcs = {{"2", "专业介绍"}, {"4", "校内美景"}, {"5", "高考分数"}, {"6", "史上录取"}};
+        for (String[] f : funcs) {
+            icons.add(m("id", f[0], "icon", Shapes.img("icon/sch" + f[0]), "icon_type", "1", "title", f[1],
+                    "url", "", "open", "1", "show", "1"));
+        }
+        d.put("function_icon", icons);
         return ok(d);
     }
 

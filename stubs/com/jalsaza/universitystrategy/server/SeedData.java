@@ -143,14 +143,19 @@ final class SeedData {
             "5|每日一题|每天一道好题", "6|心情树洞|说出你的烦恼",
     };
 
-    /** id|nickname|mobile|password|gender|province id|role (2 = teacher)|signature */
+    /**
+     * id|nickname|mobile|password|gender|province id|role (2 = teacher)|signature|star sign (1-12,
+     * 0 = not set)|school id
+     */
     static final String[] USERS = {
-            "1001|学习小助手|13800000001|helper123|1|11|0|官方账号",
-            "1002|王老师|13800000002|teacher123|1|32|2|数学老师，十年教龄",
-            "1003|李同学|13800000003|student123|2|37|0|目标：浙江大学",
-            "1004|张学姐|13800000004|student123|2|42|0|武大在读",
-            "1005|陈老师|13800000005|teacher123|0|33|2|英语老师，口语达人",
-            "1006|刘老师|13800000006|teacher123|1|44|2|物理竞赛教练",
+            "1001|学习小助手|13800000001|helper123|1|11|0|官方账号|0|",
+            "1002|王老师|13800000002|teacher123|1|32|2|数学老师，十年教龄|3|",
+            "1003|李同学|13800000003|student123|2|37|0|目标：浙江大学|1|",
+            "1004|张学姐|13800000004|student123|2|42|0|武大在读|5|10486",
+            "1005|陈老师|13800000005|teacher123|0|33|2|英语老师，口语达人|7|",
+            "1006|刘老师|13800000006|teacher123|1|44|2|物理竞赛教练|11|",
+            "1007|赵同学|13800000007|student123|1|37|0|济南高三，冲刺985|9|",
+            "1008|周学长|13800000008|student123|1|42|0|武大计算机系|2|10486",
     };
 
     /** Subjects (ids as the app's filters send them): id|name */
@@ -215,7 +220,7 @@ final class SeedData {
     /** Gold packages that can be ordered (never paid here): id|name|price in fen */
     static final String[] GOLD_PACKS = {"1|100金砖|600", "2|500金砖|2800", "3|SVIP会员一年|19800"};
 
-    /** id|user id|topic id|type (0 normal, 5 vote)|title|content|hours ago|vote options (comma) */
+    /** id|user id|topic id|type (0 normal, 4 photo, 5 vote)|title|content|hours ago|vote options (comma) */
     static final String[] POSTS = {
             "1|1001|1|0|距离高考还有多少天|每天进步一点点，坚持就是胜利！|2|",
             "2|1002|4|0|数学压轴题的三个思路|先特殊后一般，数形结合，分类讨论。|5|",
@@ -229,10 +234,11 @@ final class SeedData {
             "10|1005|4|0|直播：英语作文提分|周末直播讲作文，先把问题留在这里。|3|",
             "11|1002|5|0|直播：导数大题拆解|导数大题分步拿分，直播回放可看。|70|",
             "12|1002|5|0|直播：数列求和技巧|错位相减和裂项相消，直播回放可看。|100|",
+            "13|1004|3|4|樱花大道的清晨|早上七点的樱花大道，没有人山人海。|6|",
     };
 
     /** Live Q&A posts: post id|start (hours after the post was sent)|length in hours|SVIP only (1)|price */
-    static final String[] LIVES = {"9|0|3|0|0", "10|51|2|0|0", "11|0|2|0|0", "12|0|2|0|0"};
+    static final String[] LIVES = {"9|0|3|0|0", "10|51|2|0|20", "11|0|2|0|0", "12|0|2|0|0"};
 
     /** Activities: id|title|description|redirect type|redirect value|days ago|hot (1) */
     static final String[] ACTIVITIES = {
@@ -294,7 +300,7 @@ final class SeedData {
             "4|区域选校|按地区找大学|h", "5|按分数查大学|看分数能上哪|hgv", "7|职业查专业|从职业出发|h",
             "9|985院校|名校列表|h", "10|211院校|重点院校|h", "11|院校真伪|查询是否正规|h",
             "12|分数线|历年批次线|hg", "13|招生简章|院校招生信息|h", "14|选科工具|专业选科要求|hv",
-            "15|一分一段|查询分数位次|hg",
+            "15|一分一段|查询分数位次|hg", "16|院校动态|每日更新院校信息|hg",
     };
 
     /** Splash pictures: type|title|href */

@@ -134,6 +134,18 @@ final class Shapes {
                     "res_content", counts, "total_item_num", p.voteItems.size(), "total_num", p.votes.size())));
             f.put("ext_do", viewer != null && p.votes.containsKey(viewer.id) ? p.votes.get(viewer.id) : -1);
         }
+        if ("4".equals(p.type)) {
+            // A photo post: its scores (0-10) and, as ext_do, the viewer's own score (-1 before scoring).
+            int total = 0, mine = -1;
+            List<Map<String, Object>> scores = store.records("score", p.id);
+            for (Map<String, Object> r : scores) {
+                total += (Integer) r.get("score");
+                if (viewer != null && viewer.id.equals(r.get("user_id"))) mine = (Integer) r.get("score");
+            }
+            f.put("ext_grade", Collections.singletonList(m("post_id", p.id, "total_num", scores.size(), "total_score", total,
+                    "avg_score", scores.isEmpty() ? 0 : Math.round(10.0 * total / scores.size()) / 10.0)));
+            f.put("ext_do", mine);
+        }
         return f;
     }
 

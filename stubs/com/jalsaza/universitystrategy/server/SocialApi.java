@@ -52,6 +52,7 @@ final class SocialApi {
         r.put("api-post_report", SocialApi::report);
         r.put("api-post_score", SocialApi::score);
         r.put("api-activity_list", SocialApi::activities);
+        r.put("h5/activity", SocialApi::activityPage);
         r.put("api-find_index", SocialApi::discovery);
     }
 
@@ -533,6 +534,15 @@ final class SocialApi {
         return CommunityApi.detail(req);
     }
 
+    /** InterfaceResponseBase: unlocks a paid live Q&A (pid) with the user's gold bricks; errcode 91 when they are short. */
+    static Object unlockLive(Req req) throws Req.Fail {
+        Store.User u = req.user();
+        Store.Post p = post(req);
+        String[] l = live(p.id);
+        if (l == null) throw new Req.Fail("直播不存在");
+        return MediaApi.payGold(u, "post:" + p.id, Integer.parseInt(l[4]), "解锁直播《" + p.title + "》");
+    }
+
     /** HandleReplyModel: a reply with all the replies under it. */
     static Object moreReplies(Req req) throws Req.Fail {
         Store.Post p = post(req);
@@ -614,9 +624,21 @@ final class SocialApi {
         for (String[] a : SeedData.rows(SeedData.ACTIVITIES)) {
             out.add(m("id", a[0], "title", a[1], "desc", a[2], "redirect_type", a[3], "redirect_value", a[4],
                     "publis_time", Shapes.time(System.currentTimeMillis() - Long.parseLong(a[5]) * 86400_000L).substring(0, 10),
-                    "is_hot", a[6], "img", Shapes.img("activity/" + a[0]), "icon", Shapes.img("activity/icon" + a[0]), "url", ""));
+                    "is_hot", a[6], "img", Shapes.img("activity/" + a[0]), "icon", Shapes.img("activity/icon" + a[0]),
+                    "url", BackendServer.baseUrl() + "/h5/activity?id=" + a[0]));
         }
         return out;
+    }
+
+    /** The page of an activity (id): its title, description and when it was published. */
+    static Object activityPage(Req req) throws Req.Fail {
+        for (String[] a : SeedData.rows(SeedData.ACTIVITIES)) {
+            if (a[0].equals(req.str("id"))) {
+                return new BackendServer.Page(a[1], "<p>" + a[2] + "</p><p>"
+                        + Shapes.time(System.currentTimeMillis() - Long.parseLong(a[5]) * 86400_000L).substring(0, 10) + "</p>");
+            }
+        }
+        throw new Req.Fail("活动不存在");
     }
 
     /** ActivitiesModel: a page of the activities, newest first. */

@@ -146,6 +146,8 @@ final class Store {
             u.provId = r[5];
             u.role = r[6];
             u.signature = r[7];
+            u.xingzuoId = r[8];
+            u.schoolId = r[9];
             u.isComplete = "0";
             users.put(u.id, u);
         }
@@ -161,6 +163,7 @@ final class Store {
             p.time = now - Long.parseLong(r[6]) * 3600_000L;
             p.views = 10 * Integer.parseInt(r[6]);
             if (!r[7].isEmpty()) p.voteItems.addAll(Arrays.asList(r[7].split(",")));
+            if ("4".equals(p.type)) p.imgs.add(Shapes.imgPath("post/" + p.id));
             posts.put(p.id, p);
         }
         // A few seed replies, so reply counts and lists have something to count.

@@ -278,7 +278,7 @@ final class StudyApi {
         }
     }
 
-    /** QuestionInfoResModelNet: the questions the user answered in a subject on a day (date yyyy-MM-dd). */
+    /** QuestionInfoResModelNet: the questions the user answered in a subject on a day (date yyyy-MM-dd, or in seconds). */
     static Object dateQuestions(Req req) throws Req.Fail {
         Store.User u = BackendServer.store.users.get(req.str("uid"));
         if (u == null) throw new Req.Fail("请先登录");
@@ -287,6 +287,7 @@ final class StudyApi {
             date = subject.substring(subject.indexOf("?date=") + 6);
             subject = subject.substring(0, subject.indexOf("?date="));
         }
+        if (date.matches("\\d+")) date = day(date);
         Set<String> ids = new LinkedHashSet<>();
         for (Map<String, Object> a : answers(u.id)) {
             if (s(a, "create_time").startsWith(date) && (subject.isEmpty() || "0".equals(subject) || subject.equals(a.get("subject")))) {
@@ -298,7 +299,7 @@ final class StudyApi {
         return ok(shapes(qs, u));
     }
 
-    /** MyQuestionResModel: a page of the days the user answered questions of a subject, with how many. */
+    /** MyQuestionResModel: a page of the days (in seconds) the user answered questions of a subject, with how many. */
     static Object myQuestionDays(Req req) throws Req.Fail {
         Store.User u = BackendServer.store.users.get(req.str("uid"));
         if (u == null) throw new Req.Fail("请先登录");
@@ -311,7 +312,13 @@ final class StudyApi {
         }
         List<Object> out = new ArrayList<>();
         for (Map.Entry<String, Set<String>> e : days.entrySet()) {
-            out.add(m("subject_id", subject, "date", e.getKey(), "num", String.valueOf(e.getValue().size())));
+            long seconds;
+            try {
+                seconds = new SimpleDateFormat("yyyy-MM-dd").parse(e.getKey()).getTime() / 1000;
+            } catch (java.text.ParseException ex) {
+                seconds = 0;
+            }
+            out.add(m("subject_id", subject, "date", String.valueOf(seconds), "num", String.valueOf(e.getValue().size())));
         }
         return ok(req.page(out, 20));
     }

@@ -52,7 +52,7 @@ final class TeacherApi {
     /** A class room as TeacherListModel.ClassRoom / RoomVideo. */
     private static Map<String, Object> room(String[] r) {
         String day = Shapes.time(System.currentTimeMillis()).substring(0, 10);
-        return m("id", r[0], "teacher_id", r[1], "name", r[2], "desc", r[3], "group_id", "room" + r[0],
+        return m("id", r[0], "teacher_id", r[1], "name", r[2], "desc", r[3], "group_id", r[0],
                 "live_stream", BackendServer.baseUrl() + "/media/live/" + r[0] + ".m3u8",
                 "record_stream", BackendServer.baseUrl() + "/media/record/" + r[0] + ".mp4",
                 "start_time", day + " " + r[5] + ":00:00", "end_time", day + " " + r[6] + ":00:00",

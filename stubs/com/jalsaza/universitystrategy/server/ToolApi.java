@@ -84,14 +84,17 @@ final class ToolApi {
                 "break_count", String.valueOf(req.offset()), "list", Shapes.page(rows, req.offset(), size)));
     }
 
-    /** SchoolRealResModel: whether a school of that name is in the list of approved schools. */
+    /**
+     * SchoolRealResModel: res "1" when a school of that name is in the list of approved schools,
+     * "2" when a name of a school (…大学, …学院, …学校) is not, "3" when the name is no school's.
+     */
     static Object verify(Req req) throws Req.Fail {
         String name = req.str("uni_name");
         if (name.isEmpty()) throw new Req.Fail("请输入院校名称");
         for (Store.School s : BackendServer.store.schools.values()) {
-            if (s.name.equals(name)) return ok(name + "是经教育部批准的正规" + s.level + "院校");
+            if (s.name.equals(name)) return ok("1");
         }
-        return ok("未查到" + name + "，请谨慎报考");
+        return ok(name.matches(".+(大学|学院|学校)") ? "2" : "3");
     }
 
     /** AstSearchResModel: when the province's scores come out and its admission dates by batch. */

@@ -33,9 +33,9 @@ final class VolunteerApi {
         r.put("api-major_related_school", VolunteerApi::majorSchools);
     }
 
-    /** Provinces of the regions the analysis filter names (index 1 东北 ... 7 华东). */
+    /** Provinces of the regions by the codes the analysis filter sends (1 东北 ... 4 西北, 6 华南, 7 华中, 8 华东; 5 unused). */
     private static final String[] REGIONS = {"", "21,22,23", "11,12,13,14,15", "50,51,52,53,54", "61,62,63,64,65",
-            "44,45,46", "41,42,43", "31,32,33,34,35,36,37"};
+            "", "44,45,46", "41,42,43", "31,32,33,34,35,36,37"};
     /** Major categories of the industries the analysis filter names (index 1 ...). */
     private static final String[] INDUSTRIES = {"", "1", "4", "1", "3", "5", "1", "5,6", "", "1", "2"};
     /** School types of the type filter's codes (1 综合, 2 理工, 3 师范, 5 医药). */
@@ -154,7 +154,7 @@ final class VolunteerApi {
         int stars = s.rank <= 10 ? 4 : s.rank <= 30 ? 3 : s.rank <= 100 ? 2 : 1;
         int total = BackendServer.store.schools.size();
         double[] top = {1, 0.4, 0.2, 0.1, 0.05};
-        if (f[0] > 0 && f[0] < REGIONS.length && !Arrays.asList(REGIONS[f[0]].split(",")).contains(s.provId)) return false;
+        if (f[0] > 0 && f[0] < REGIONS.length && !REGIONS[f[0]].isEmpty() && !Arrays.asList(REGIONS[f[0]].split(",")).contains(s.provId)) return false;
         if (f[1] == 1 && pg >= 20 || f[1] == 2 && (pg < 20 || pg > 50) || f[1] == 3 && pg <= 50) return false;
         if (f[2] > 0 && f[2] < top.length && s.rank > Math.max(1, total * top[f[2]])) return false;
         if (f[3] > 0 && stars < f[3]) return false;

@@ -325,6 +325,9 @@ final class WordsApi {
         List<Map<String, Object>> rows = collected(u, req.str("language"));
         if (rows.isEmpty()) throw new Req.Fail("没有收藏");
         for (Map<String, Object> e : rows) BackendServer.store.marks("essay", u.id).remove(s(e, "id"));
-        return ok("已清空");
+        // The collections screen shows errmsg as the success text.
+        Map<String, Object> reply = ok("已清空");
+        reply.put("errmsg", "已清空");
+        return reply;
     }
 }

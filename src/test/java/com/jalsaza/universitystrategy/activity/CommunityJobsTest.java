@@ -16,6 +16,8 @@ import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.jalsaza.universitystrategy.AppConstants;
 import com.jalsaza.universitystrategy.R;
@@ -222,6 +224,29 @@ public class CommunityJobsTest {
         assertEquals(TopicDetailActivity.class, topic.getClass());
         topic.findViewById(R.id.right_button).performClick();
         assertTrue(Screens.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "退出圈子"));
+    }
+
+    /** Scoring a photo post 8 shows the post's new average and number of raters. */
+    @Test
+    public void scoredPhotoPostShowsTheNewAverage() throws Exception {
+        Screens screens = new Screens();
+        screens.signIn("13800000003", "student123");
+        Activity post = screens.open(intent(BaoZhaoDetailActivity.class).putExtra("post_id", "13"));
+        assertEquals("0", ((TextView) post.findViewById(R.id.tv_mark_nums)).getText().toString());
+        post.findViewById(R.id.rb_source_8).performClick();
+        Screens.pump(2000);
+        assertEquals("8.0分", ((TextView) post.findViewById(R.id.tv_source)).getText().toString());
+        assertEquals("1", ((TextView) post.findViewById(R.id.tv_mark_nums)).getText().toString());
+    }
+
+    /** An activity in the list of activities opens what it is about. */
+    @Test
+    public void listedActivityOpensItsTopic() throws Exception {
+        Screens screens = new Screens();
+        screens.signIn("13800000003", "student123");
+        Activity activities = screens.open(intent(ActivitiesActivity.class));
+        JobSteps.tapRow((ListView) activities.findViewById(R.id.swipe_target), "高考加油站打卡");
+        assertEquals(TopicDetailActivity.class, screens.follow(activities).getClass());
     }
 
     /** The phone's media store, holding one photo. */

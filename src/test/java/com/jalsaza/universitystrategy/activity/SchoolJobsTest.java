@@ -2,7 +2,10 @@ package com.jalsaza.universitystrategy.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.jalsaza.universitystrategy.R;
@@ -14,9 +17,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 import static com.jalsaza.universitystrategy.activity.JobSteps.tapRow;
 import static com.jalsaza.universitystrategy.activity.JobSteps.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Schools: search by name and by area, detail, rankings, lists by tag, and the user's target schools. */
 @RunWith(ServerRunner.class)
@@ -87,5 +96,47 @@ public class SchoolJobsTest {
 
         Activity mine = screens.open(screen(MySchoolListActivity.class));
         assertTrue(waitFor(mine, "中国科学技术大学"));
+    }
+
+    /** The function grid of a school's detail opens the school's majors. */
+    @Test
+    public void functionGridOpensTheSchoolsMajors() throws Exception {
+        Screens screens = new Screens();
+        screens.signIn("13800000003", "student123");
+        Activity detail = screens.open(screen(SchoolInfoActivity.class).putExtra("UNI_ID_FLAG", "10001"));
+        tapRow((GridView) detail.findViewById(R.id.gv_school_funcs), "专业介绍");
+        assertEquals(SchoolSpecialtyInfoActivity.class, screens.follow(detail).getClass());
+    }
+
+    /** The school's own introduction opens as a web page the server serves for that school. */
+    @Test
+    public void introductionOpensTheSchoolsPage() throws Exception {
+        Screens screens = new Screens();
+        screens.signIn("13800000003", "student123");
+        Activity detail = screens.open(screen(SchoolInfoActivity.class).putExtra("UNI_ID_FLAG", "10001"));
+        detail.findViewById(R.id.tv_school_descbythem).performClick();
+        Activity browser = screens.follow(detail);
+        WebView web = (WebView) ((ViewGroup) browser.findViewById(R.id.fl_web_root)).getChildAt(0);
+        try (InputStream page = new URL(shadowOf(web).getLastLoadedUrl()).openStream()) {
+            assertTrue(new String(readAll(page), StandardCharsets.UTF_8).contains("北京大学"));
+        }
+    }
+
+    /** Searching a major's name lists the schools that teach it. */
+    @Test
+    public void majorNameFindsTheSchoolsTeachingIt() throws Exception {
+        Screens screens = new Screens();
+        screens.signIn("13800000003", "student123");
+        Activity search = screens.open(screen(SearchSchool.class));
+        ((EditText) search.findViewById(R.id.etKeyWord)).setText("口腔医学");
+        search.findViewById(R.id.tv_search).performClick();
+        assertTrue(waitFor(search, "大学"));
+    }
+
+    static byte[] readAll(InputStream in) throws java.io.IOException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+        return out.toByteArray();
     }
 }

@@ -15,7 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Teachers and class rooms: a teacher's page shows the class room (and to the teacher, the videos), the list of the teacher's lives, and a chat text shows as a row. */
@@ -54,6 +56,31 @@ public class TeacherJobsTest {
                 .putExtra("user_id", "1002"));
         assertTrue(Screens.shows(teacher.getWindow().getDecorView(), "王老师数学班"));
         assertTrue(Screens.shows(teacher.getWindow().getDecorView(), "导数压轴题三板斧"));
+    }
+
+    /** A free video on the teacher's page opens the teacher's class room, which loads by the room's id. */
+    @Test
+    public void freeVideoOpensTheTeachersClassRoom() throws Exception {
+        Screens screens = new Screens();
+        screens.signIn("13800000003", "student123");
+        Activity teacher = screens.open(new Intent(RuntimeEnvironment.getApplication(), TeacherCenterActivity.class)
+                .putExtra("user_id", "1002"));
+        JobSteps.tap(teacher.findViewById(R.id.fl_root_content), "导数压轴题三板斧");
+        Activity room = screens.follow(teacher);
+        assertEquals("王老师数学班", ((TextView) room.findViewById(R.id.actionbar_title)).getText().toString());
+    }
+
+    /** Buying a video with fewer gold bricks than its price offers the tasks that earn them. */
+    @Test
+    public void videoBoughtWithTooFewGoldBricksOffersTheTasks() throws Exception {
+        Screens screens = new Screens();
+        screens.signIn("13800000003", "student123");
+        Activity teacher = screens.open(new Intent(RuntimeEnvironment.getApplication(), TeacherCenterActivity.class)
+                .putExtra("user_id", "1002"));
+        JobSteps.tap(teacher.findViewById(R.id.fl_root_content), "圆锥曲线设而不求");
+        JobSteps.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "30金砖开通");
+        Screens.pump(2000);
+        assertTrue(Screens.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "做任务"));
     }
 
     @Test

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,11 +17,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Question bank, words and essays: the papers of the question bank, a paper answered and handed in, a submitted question in the report, a word put in the new-word book, and an essay kept in the collections. */
 @RunWith(ServerRunner.class)
@@ -108,5 +119,52 @@ public class StudyJobsTest {
 
         Activity book = screens.open(new Intent(RuntimeEnvironment.getApplication(), WordsListActivity.class).putExtra("type", 2));
         assertTrue(Screens.shows(book.getWindow().getDecorView(), "abandon"));
+    }
+
+    /** A day the user handed in questions stands, with its date, among my questions of that subject. */
+    @Test
+    public void answeredDayShowsInMyQuestions() throws Exception {
+        Screens screens = new Screens();
+        screens.signIn("13800000004", "student123");
+        Activity questions = screens.open(new Intent(RuntimeEnvironment.getApplication(), ForecastTestPointQuestionActivity.class)
+                .putExtra("kp_id", "402").putExtra("subjectId", "4").putExtra("completed_num", "0")
+                .putExtra("total_num", "2").putExtra("showType", "TestPointList"));
+        questions.findViewById(R.id.right_button).performClick();
+        Screens.pump(2000);
+
+        Activity mine = screens.open(new Intent(RuntimeEnvironment.getApplication(), MyQuestionActivity.class));
+        mine.findViewById(R.id.tv_subject_02).performClick();
+        String today = new SimpleDateFormat("yyyy年MM月dd日", Locale.CHINA).format(new Date());
+        assertTrue(JobSteps.waitFor(mine, today));
+    }
+
+    /** The word-count test opens a page the server serves. */
+    @Test
+    public void wordCountTestOpensItsPage() throws Exception {
+        Screens screens = new Screens();
+        screens.signIn("13800000003", "student123");
+        Activity words = screens.open(new Intent(RuntimeEnvironment.getApplication(), WordsActivity.class));
+        words.findViewById(R.id.tv_word_test).performClick();
+        Activity browser = screens.follow(words);
+        WebView web = (WebView) ((ViewGroup) browser.findViewById(R.id.fl_web_root)).getChildAt(0);
+        try (InputStream page = new URL(shadowOf(web).getLastLoadedUrl()).openStream()) {
+            assertTrue(new String(SchoolJobsTest.readAll(page), StandardCharsets.UTF_8).contains("单词量测试"));
+        }
+    }
+
+    /** Clearing the collected essays says it was done. */
+    @Test
+    public void clearedCollectionsSayItWasDone() throws Exception {
+        Screens screens = new Screens();
+        screens.signIn("13800000004", "student123");
+        Activity essay = screens.open(new Intent(RuntimeEnvironment.getApplication(), ZuoWenDetailActivity.class)
+                .putExtra("zuowen_id", "1"));
+        essay.findViewById(R.id.right_button2).performClick();
+        Screens.pump(2000);
+
+        Activity colls = screens.open(new Intent(RuntimeEnvironment.getApplication(), ZuoWenCollsActivity.class));
+        colls.findViewById(R.id.tv_clear_colls).performClick();
+        assertTrue(AccountJobsTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除"));
+        assertTrue(JobSteps.waitFor(colls, "已清空"));
     }
 }

@@ -14,9 +14,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import static com.jalsaza.universitystrategy.activity.JobSteps.tapRow;
 import static com.jalsaza.universitystrategy.activity.JobSteps.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The volunteer tools: exam dates, province lines, school and major lines, universities by score */
@@ -95,7 +98,7 @@ public class VolunteerToolJobsTest {
         Screens screens = new Screens();
         screens.signIn("13800000003", "student123");
         for (Class<?> wizard : new Class<?>[]{SearchVolunActivity.class, ToolSearchVolunteerActivity.class}) {
-            assertTrue(waitFor(analyse(screens, wizard), "成绩：600"));
+            assertTrue(waitFor(analyse(screens, wizard, null), "成绩：600"));
         }
     }
 
@@ -103,19 +106,50 @@ public class VolunteerToolJobsTest {
     public void savedVolunteerPlanIsListedAndReopened() throws Exception {
         Screens screens = new Screens();
         screens.signIn("13800000003", "student123");
-        analyse(screens, SearchVolunActivity.class);
+        analyse(screens, SearchVolunActivity.class, null);
         Activity mine = screens.open(screen(MyVolunteerActivity.class));
         assertTrue(waitFor(mine, "600分"));
         tapRow((ListView) mine.findViewById(R.id.lv_my_volunteers), "志愿表1");
         assertTrue(waitFor(screens.follow(mine), "批次：本科一批"));
     }
 
-    /** Runs a volunteer wizard for a score of 600 and returns the analysis result screen. */
-    private static Activity analyse(Screens screens, Class<?> type) throws Exception {
+    /** The wizard's region filter keeps the schools of the chosen region only. */
+    @Test
+    public void regionFilterKeepsTheRegionsSchools() throws Exception {
+        Screens screens = new Screens();
+        screens.signIn("13800000003", "student123");
+        Activity result = analyse(screens, SearchVolunActivity.class, "华南地区");
+        assertTrue(waitFor(result, "广州大学"));
+        assertFalse(Screens.shows(result.getWindow().getDecorView(), "郑州大学"));
+    }
+
+    /** Verifying a listed school says it is genuine, and a made-up one that it is not. */
+    @Test
+    public void schoolVerificationTellsGenuineFromMadeUp() throws Exception {
+        Activity real = new Screens().open(screen(SchoolRealActivity.class));
+        ((EditText) real.findViewById(R.id.etUni_name)).setText("北京大学");
+        real.findViewById(R.id.tvSearch).performClick();
+        Screens.pump(2000);
+        assertEquals(View.VISIBLE, real.findViewById(R.id.llYes).getVisibility());
+        assertEquals(View.GONE, real.findViewById(R.id.llNo).getVisibility());
+
+        ((EditText) real.findViewById(R.id.etUni_name)).setText("东方神学大学");
+        real.findViewById(R.id.tvSearch).performClick();
+        Screens.pump(2000);
+        assertEquals(View.VISIBLE, real.findViewById(R.id.llNo).getVisibility());
+        assertEquals(View.GONE, real.findViewById(R.id.llYes).getVisibility());
+    }
+
+    /** Runs a volunteer wizard for a score of 600 (in the region, when one is named) and returns the analysis result screen. */
+    private static Activity analyse(Screens screens, Class<?> type, String region) throws Exception {
         Activity wizard = screens.open(screen(type));
         ((EditText) wizard.findViewById(R.id.et_input_sources)).setText("600");
         wizard.findViewById(R.id.tvSearch).performClick();
         assertTrue(waitFor(wizard, "学校所在地"));
+        if (region != null) {
+            tapRow((ListView) wizard.findViewById(R.id.lv_lists), "学校所在地");
+            assertTrue(AccountJobsTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), region));
+        }
         View filters = (View) wizard.findViewById(R.id.lv_lists).getParent();
         while (filters.findViewById(R.id.tvSearch) == null) {
             filters = (View) filters.getParent();

@@ -57,4 +57,14 @@ public class MediaJobsTest {
         Activity lesson = screens.follow(lessons);
         assertTrue(JobSteps.waitFor(lesson, "函数的概念与性质"));
     }
+
+    /** A paid lesson's buy button shows its price in yuan. */
+    @Test
+    public void paidLessonShowsItsPrice() throws Exception {
+        Screens screens = new Screens();
+        screens.signIn("13800000003", "student123");
+        Activity lesson = screens.open(new Intent(RuntimeEnvironment.getApplication(), SkuDetailActivity.class)
+                .putExtra("sku_id", "2"));
+        assertTrue(JobSteps.waitFor(lesson, "购买课程（¥99.00）"));
+    }
 }

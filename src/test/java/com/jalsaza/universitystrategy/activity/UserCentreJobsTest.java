@@ -6,11 +6,13 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jalsaza.universitystrategy.AppConstants;
 import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.Screens;
 import com.jalsaza.universitystrategy.ServerRunner;
@@ -23,6 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
@@ -190,6 +195,28 @@ public class UserCentreJobsTest {
         JobSteps.tap(messages.getWindow().getDecorView(), "系统通知");
         Activity notices = screens.follow(messages);
         assertTrue(JobSteps.waitFor(notices, "本周直播答疑时间已公布"));
+    }
+
+    /** Finding people of the user's province lists another student of that province. */
+    @Test
+    public void findPeopleListsAStudentOfTheProvince() throws Exception {
+        Screens screens = new Screens();
+        screens.signIn("13800000003", "student123");
+        Activity find = screens.open(new Intent(RuntimeEnvironment.getApplication(), FindPersonActivity.class));
+        assertTrue(JobSteps.waitFor(find, "赵同学"));
+    }
+
+    /** The member centre page shows the signed-in user's own state: not a member while nothing is paid. */
+    @Test
+    public void memberCentreShowsTheUsersOwnState() throws Exception {
+        Screens screens = new Screens();
+        screens.signIn("13800000003", "student123");
+        Activity browser = screens.open(new Intent(RuntimeEnvironment.getApplication(), BrowserActivity.class)
+                .putExtra(BrowserActivity.BROWSER_URL_INFO, AppConstants.URL_VIP_OPEN));
+        WebView web = (WebView) ((ViewGroup) browser.findViewById(R.id.fl_web_root)).getChildAt(0);
+        try (InputStream page = new URL(shadowOf(web).getLastLoadedUrl()).openStream()) {
+            assertTrue(new String(SchoolJobsTest.readAll(page), StandardCharsets.UTF_8).contains("李同学：您还不是会员"));
+        }
     }
 
     /** Opens a picker of the screen and taps the choice in its sheet. */

@@ -3,6 +3,9 @@ package com.jalsaza.universitystrategy.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -16,11 +19,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 import static com.jalsaza.universitystrategy.activity.JobSteps.tapRow;
 import static com.jalsaza.universitystrategy.activity.JobSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The volunteer tools: exam dates, province lines, school and major lines, universities by score */
 @RunWith(ServerRunner.class)
@@ -138,6 +146,37 @@ public class VolunteerToolJobsTest {
         Screens.pump(2000);
         assertEquals(View.VISIBLE, real.findViewById(R.id.llNo).getVisibility());
         assertEquals(View.GONE, real.findViewById(R.id.llYes).getVisibility());
+    }
+
+    /** The guide ad on the volunteer tab opens the guide's page. */
+    @Test
+    public void volunteerTabGuideAdOpensTheGuide() throws Exception {
+        Screens screens = new Screens();
+        screens.signIn("13800000003", "student123");
+        Activity main = screens.open(screen(MainActivity.class).putExtra("tabIndex", 1));
+        shadowOf(main).clearNextStartedActivities();
+        JobSteps.tap(main.findViewById(R.id.frame_content), "志愿填报指南");
+        Activity browser = screens.follow(main);
+        WebView web = (WebView) ((ViewGroup) browser.findViewById(R.id.fl_web_root)).getChildAt(0);
+        try (InputStream page = new URL(shadowOf(web).getLastLoadedUrl()).openStream()) {
+            assertTrue(new String(SchoolJobsTest.readAll(page), StandardCharsets.UTF_8).contains("志愿填报的五个要点"));
+        }
+    }
+
+    /** The volunteer tab offers the school news tool (the daily news in its header, the schools in its grid). */
+    @Test
+    public void volunteerTabOpensTheDailySchoolNews() throws Exception {
+        Screens screens = new Screens();
+        screens.signIn("13800000003", "student123");
+        Activity main = screens.open(screen(MainActivity.class).putExtra("tabIndex", 1));
+        shadowOf(main).clearNextStartedActivities();
+        View cell = Screens.find(main.findViewById(R.id.frame_content), "院校动态");
+        while (!(cell instanceof AbsListView)) {
+            cell = (View) cell.getParent();
+        }
+        tapRow((AbsListView) cell, "院校动态");
+        Class<?> opened = screens.follow(main).getClass();
+        assertTrue(opened == SchoolInfoEverydayActivity.class || opened == SchoolsForNewActivity.class);
     }
 
     /** Runs a volunteer wizard for a score of 600 (in the region, when one is named) and returns the analysis result screen. */

@@ -3,6 +3,9 @@ package com.jalsaza.universitystrategy.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -14,10 +17,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import static com.jalsaza.universitystrategy.activity.JobSteps.tapRow;
 import static com.jalsaza.universitystrategy.activity.JobSteps.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The volunteer tools: exam dates, province lines, school and major lines, universities by score */
 @RunWith(ServerRunner.class)
@@ -95,7 +106,7 @@ public class VolunteerToolJobsTest {
         Screens screens = new Screens();
         screens.signIn("13800000003", "student123");
         for (Class<?> wizard : new Class<?>[]{SearchVolunActivity.class, ToolSearchVolunteerActivity.class}) {
-            assertTrue(waitFor(analyse(screens, wizard), "成绩：600"));
+            assertTrue(waitFor(analyse(screens, wizard, null), "成绩：600"));
         }
     }
 
@@ -103,19 +114,81 @@ public class VolunteerToolJobsTest {
     public void savedVolunteerPlanIsListedAndReopened() throws Exception {
         Screens screens = new Screens();
         screens.signIn("13800000003", "student123");
-        analyse(screens, SearchVolunActivity.class);
+        analyse(screens, SearchVolunActivity.class, null);
         Activity mine = screens.open(screen(MyVolunteerActivity.class));
         assertTrue(waitFor(mine, "600分"));
         tapRow((ListView) mine.findViewById(R.id.lv_my_volunteers), "志愿表1");
         assertTrue(waitFor(screens.follow(mine), "批次：本科一批"));
     }
 
-    /** Runs a volunteer wizard for a score of 600 and returns the analysis result screen. */
-    private static Activity analyse(Screens screens, Class<?> type) throws Exception {
+    /** The wizard's region filter keeps the schools of the chosen region only. */
+    @Test
+    public void regionFilterKeepsTheRegionsSchools() throws Exception {
+        Screens screens = new Screens();
+        screens.signIn("13800000003", "student123");
+        Activity result = analyse(screens, SearchVolunActivity.class, "华南地区");
+        assertTrue(waitFor(result, "广州大学"));
+        assertFalse(Screens.shows(result.getWindow().getDecorView(), "郑州大学"));
+    }
+
+    /** Verifying a listed school says it is genuine, and a made-up one that it is not. */
+    @Test
+    public void schoolVerificationTellsGenuineFromMadeUp() throws Exception {
+        Activity real = new Screens().open(screen(SchoolRealActivity.class));
+        ((EditText) real.findViewById(R.id.etUni_name)).setText("北京大学");
+        real.findViewById(R.id.tvSearch).performClick();
+        Screens.pump(2000);
+        assertEquals(View.VISIBLE, real.findViewById(R.id.llYes).getVisibility());
+        assertEquals(View.GONE, real.findViewById(R.id.llNo).getVisibility());
+
+        ((EditText) real.findViewById(R.id.etUni_name)).setText("东方神学大学");
+        real.findViewById(R.id.tvSearch).performClick();
+        Screens.pump(2000);
+        assertEquals(View.VISIBLE, real.findViewById(R.id.llNo).getVisibility());
+        assertEquals(View.GONE, real.findViewById(R.id.llYes).getVisibility());
+    }
+
+    /** The guide ad on the volunteer tab opens the guide's page. */
+    @Test
+    public void volunteerTabGuideAdOpensTheGuide() throws Exception {
+        Screens screens = new Screens();
+        screens.signIn("13800000003", "student123");
+        Activity main = screens.open(screen(MainActivity.class).putExtra("tabIndex", 1));
+        shadowOf(main).clearNextStartedActivities();
+        JobSteps.tap(main.findViewById(R.id.frame_content), "志愿填报指南");
+        Activity browser = screens.follow(main);
+        WebView web = (WebView) ((ViewGroup) browser.findViewById(R.id.fl_web_root)).getChildAt(0);
+        try (InputStream page = new URL(shadowOf(web).getLastLoadedUrl()).openStream()) {
+            assertTrue(new String(SchoolJobsTest.readAll(page), StandardCharsets.UTF_8).contains("志愿填报的五个要点"));
+        }
+    }
+
+    /** The volunteer tab offers the school news tool (the daily news in its header, the schools in its grid). */
+    @Test
+    public void volunteerTabOpensTheDailySchoolNews() throws Exception {
+        Screens screens = new Screens();
+        screens.signIn("13800000003", "student123");
+        Activity main = screens.open(screen(MainActivity.class).putExtra("tabIndex", 1));
+        shadowOf(main).clearNextStartedActivities();
+        View cell = Screens.find(main.findViewById(R.id.frame_content), "院校动态");
+        while (!(cell instanceof AbsListView)) {
+            cell = (View) cell.getParent();
+        }
+        tapRow((AbsListView) cell, "院校动态");
+        Class<?> opened = screens.follow(main).getClass();
+        assertTrue(opened == SchoolInfoEverydayActivity.class || opened == SchoolsForNewActivity.class);
+    }
+
+    /** Runs a volunteer wizard for a score of 600 (in the region, when one is named) and returns the analysis result screen. */
+    private static Activity analyse(Screens screens, Class<?> type, String region) throws Exception {
         Activity wizard = screens.open(screen(type));
         ((EditText) wizard.findViewById(R.id.et_input_sources)).setText("600");
         wizard.findViewById(R.id.tvSearch).performClick();
         assertTrue(waitFor(wizard, "学校所在地"));
+        if (region != null) {
+            tapRow((ListView) wizard.findViewById(R.id.lv_lists), "学校所在地");
+            assertTrue(AccountJobsTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), region));
+        }
         View filters = (View) wizard.findViewById(R.id.lv_lists).getParent();
         while (filters.findViewById(R.id.tvSearch) == null) {
             filters = (View) filters.getParent();

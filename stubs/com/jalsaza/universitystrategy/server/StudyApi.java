@@ -181,7 +181,7 @@ final class StudyApi {
                 "total_kp_user_completed_num", all.get("kp_user_completed_num"), "kp_list", list));
     }
 
-    /** ForeAuthorityResModel: a knowledge point's figures and how often it was examined by year. */
+    /** ForeAuthorityResModel: a knowledge point's figures and how often it was examined by year (q_type 1: choice questions). */
     static Object authority(Req req) throws Req.Fail {
         Map<String, Object> k = kpOf(req);
         Map<String, Integer> byYear = new LinkedHashMap<>();
@@ -189,7 +189,7 @@ final class StudyApi {
         List<Object> trend = new ArrayList<>(), previous = new ArrayList<>();
         for (Map.Entry<String, Integer> e : byYear.entrySet()) {
             trend.add(m("year", e.getKey(), "count", String.valueOf(e.getValue())));
-            previous.add(m("year", e.getKey(), "detail", Collections.singletonList(m("q_type", "选择题", "province_name", "全国"))));
+            previous.add(m("year", e.getKey(), "detail", Collections.singletonList(m("q_type", "1", "province_name", "全国"))));
         }
         int rate = Integer.parseInt(s(k, "rate"));
         return ok(m("kp_id", k.get("id"), "kp_name", k.get("name"), "kp_difficulty", k.get("difficulty"),

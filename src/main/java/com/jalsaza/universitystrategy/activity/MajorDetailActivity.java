@@ -446,8 +446,8 @@ public class MajorDetailActivity extends BaseActivity2 implements ViewPager.OnPa
     }
 
     private void updateRankFragment() {
-        if(rankFragment!=null){
-            rankFragment.search(majorId);
+        if(rankFragment!=null && majorIntro!=null && majorIntro.res!=null){
+            rankFragment.search(majorIntro.res.major_name);
         }
     }
 

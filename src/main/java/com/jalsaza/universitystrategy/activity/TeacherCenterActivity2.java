@@ -188,6 +188,7 @@ public class TeacherCenterActivity2 extends BaseTeacherPageActivity implements V
     	roomTab01Layout.setOnClickListener(this);
     	roomTab02Layout =  findViewById(R.id.ll_room_tab02);
     	roomTab02Layout.setOnClickListener(this);
+    	findViewById(R.id.ivXiaozuList).setOnClickListener(this);
     	roomTab01Text = findViewById(R.id.tv_room_tab01);
     	roomTab01Indicator = findViewById(R.id.v_room_tab01);
     	roomTab02Indicator = findViewById(R.id.v_room_tab02);

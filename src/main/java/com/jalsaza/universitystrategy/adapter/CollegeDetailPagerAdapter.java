@@ -12,7 +12,7 @@ import com.jalsaza.universitystrategy.fragment.SchoolWebFragment;
 
 /**
  * 学校详情的四个标签页: scores, overview, majors and employment. Each page starts at the shared
- * scroll offset, and the page shown gets onScrollIdle once paging comes to rest.
+ * scroll offset, and the page selected (by its tab or by paging) gets onScrollIdle, which loads its data.
  */
 public class CollegeDetailPagerAdapter extends SavedStatePagerAdapter implements ViewPager.OnPageChangeListener {
     private final String[] titles = {"录取分数", "学校概况", "开设专业", "就业情况"};
@@ -65,15 +65,13 @@ public class CollegeDetailPagerAdapter extends SavedStatePagerAdapter implements
     @Override
     public void onPageSelected(int position) {
         currentPosition = position;
+        Fragment f = getFragment(currentPosition);
+        if (f instanceof BaseScrollFragment) {
+            ((BaseScrollFragment) f).onScrollIdle();
+        }
     }
 
     @Override
     public void onPageScrollStateChanged(int state) {
-        if (state == ViewPager.SCROLL_STATE_IDLE) {
-            Fragment f = getFragment(currentPosition);
-            if (f instanceof BaseScrollFragment) {
-                ((BaseScrollFragment) f).onScrollIdle();
-            }
-        }
     }
 }

@@ -130,7 +130,7 @@ public class TiKuRankAdapter extends BaseAdapter {
             // made.
             avatarView.setDefaultImageResId(R.drawable.topic_default_header_icon);
             avatarView.setBorderColor(Color.rgb(230, 242, 255));
-            avatarView.setBorderWidth(AppUtils.dpToPx(2));
+            avatarView.setBorderWidth((float) AppUtils.dpToPx(2));
             avatarView.setOval(true);
         }
     }

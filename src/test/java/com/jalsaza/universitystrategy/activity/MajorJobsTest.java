@@ -2,12 +2,15 @@ package com.jalsaza.universitystrategy.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.Screens;
 import com.jalsaza.universitystrategy.ServerRunner;
+import com.jalsaza.universitystrategy.fragment.SchoolListFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +50,23 @@ public class MajorJobsTest {
         assertTrue(waitFor(search, "英语"));
         tapRow((ListView) search.findViewById(R.id.lv_major_seach_result), "英语");
         assertTrue(waitFor(screens.follow(search), "文学学士"));
+    }
+
+    /** A major's 开设院校 tab lists the schools that offer it, and a row opens the school. */
+    @Test
+    public void majorDetailListsTheSchoolsOfferingIt() throws Exception {
+        Screens screens = new Screens();
+        screens.signIn("13800000003", "student123");
+        FragmentActivity detail = (FragmentActivity) screens.open(screen(MajorDetailActivity.class).putExtra("major_id", "202"));
+        JobSteps.tap(detail.getWindow().getDecorView(), "开设院校");
+        ListView schools = null;
+        for (Fragment page : detail.getSupportFragmentManager().getFragments()) {
+            if (page instanceof SchoolListFragment) {
+                schools = (ListView) page.getView().findViewById(R.id.scroll);
+            }
+        }
+        tapRow(schools, "大学");
+        assertTrue(waitFor(screens.follow(detail), "大学"));
     }
 
     @Test

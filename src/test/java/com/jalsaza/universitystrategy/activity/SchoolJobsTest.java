@@ -52,6 +52,16 @@ public class SchoolJobsTest {
     }
 
     @Test
+    public void majorsTabListsTheSchoolsMajorsWhenChosen() throws Exception {
+        Screens screens = new Screens();
+        screens.signIn("13800000003", "student123");
+        Activity detail = screens.open(screen(SchoolInfoActivity.class).putExtra("UNI_ID_FLAG", "10001"));
+        JobSteps.tap(detail.getWindow().getDecorView(), "开设专业");
+        Screens.pump(2000);
+        assertTrue(Screens.shows(detail.findViewById(R.id.elvList), "学"));
+    }
+
+    @Test
     public void areaSearchListsACitysSchools() throws Exception {
         Screens screens = new Screens();
         screens.signIn("13800000003", "student123");

@@ -93,7 +93,7 @@ public class ShellJobsTest {
     @Test
     public void aboutShowsTheVersion() throws Exception {
         Activity about = new Screens().open(new Intent(RuntimeEnvironment.getApplication(), AboutActivity.class));
-        assertTrue(Screens.shows(about.getWindow().getDecorView(), "版本号:" + AppUtils.getVersionName()));
+        assertTrue(Screens.shows(about.getWindow().getDecorView(), "版本号:1.0"));
     }
 
     @Test

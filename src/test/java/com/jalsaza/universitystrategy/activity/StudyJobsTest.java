@@ -62,6 +62,9 @@ public class StudyJobsTest {
         Activity result = screens.follow(paper);
         assertEquals("1/2题", ((TextView) result.findViewById(R.id.tvProgress)).getText().toString());
         assertTrue(Screens.shows(((RecyclerView) result.findViewById(R.id.mRecyclerView)).getChildAt(0), "正确"));
+
+        // The question-bank ranking lists the user who handed the paper in.
+        assertTrue(JobSteps.waitFor(screens.open(new Intent(RuntimeEnvironment.getApplication(), TiKuRankActivity.class)), "李同学"));
     }
 
     @Test
@@ -75,7 +78,19 @@ public class StudyJobsTest {
 
         Activity colls = screens.open(new Intent(RuntimeEnvironment.getApplication(), ZuoWenCollsActivity.class));
         assertTrue(Screens.shows(colls.getWindow().getDecorView(), "那一次，我读懂了父亲"));
+        assertFalse(Screens.shows(colls.getWindow().getDecorView(), "暂无数据"));
     }
+
+    /** A knowledge point's forecast lists, under its chart and attendance rate, the years its questions came up. */
+    @Test
+    public void forecastListsTheYearsOfTheKnowledgePoint() throws Exception {
+        Screens screens = new Screens();
+        screens.signIn("13800000003", "student123");
+        Activity forecast = screens.open(new Intent(RuntimeEnvironment.getApplication(), AuthorityActivity.class)
+                .putExtra("kp_id", "101"));
+        assertTrue(JobSteps.waitFor(forecast, "2024"));
+    }
+
     @Test
     public void submittedTestPointQuestionShowsInTheReport() throws Exception {
         Screens screens = new Screens();

@@ -54,6 +54,20 @@ public class TeacherJobsTest {
                 .putExtra("user_id", "1002"));
         assertTrue(Screens.shows(teacher.getWindow().getDecorView(), "王老师数学班"));
         assertTrue(Screens.shows(teacher.getWindow().getDecorView(), "导数压轴题三板斧"));
+
+        // The teacher reaches his group's course list from the room header.
+        teacher.findViewById(R.id.ivXiaozuList).performClick();
+        assertTrue(JobSteps.waitFor(screens.follow(teacher), "圆锥曲线设而不求"));
+    }
+
+    /** My teachers' second tab lists the teachers the user follows. */
+    @Test
+    public void followedTeacherShowsUnderFollowedTeachers() throws Exception {
+        Screens screens = new Screens();
+        screens.signIn("13800000003", "student123");
+        Activity mine = screens.open(new Intent(RuntimeEnvironment.getApplication(), MyTeacherActivity.class));
+        JobSteps.tap(mine.getWindow().getDecorView(), "关注的老师");
+        assertTrue(JobSteps.waitFor(mine, "王老师"));
     }
 
     @Test

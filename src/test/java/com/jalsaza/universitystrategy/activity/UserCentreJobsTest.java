@@ -5,6 +5,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -86,6 +87,17 @@ public class UserCentreJobsTest {
         Activity seeMe = screens.open(new Intent(RuntimeEnvironment.getApplication(), UserSeeMeActivity.class));
         assertTrue(Screens.shows(seeMe.getWindow().getDecorView(), "张学姐"));
         assertTrue(Screens.shows(seeMe.getWindow().getDecorView(), "发帖"));
+    }
+
+    /** My focus lists the followed users on its first tab, and its second tab pages to the followed circles. */
+    @Test
+    public void focusListsFollowedUsersAndCircles() throws Exception {
+        Screens screens = new Screens();
+        screens.signIn("13800000003", "student123");
+        Activity focus = screens.open(new Intent(RuntimeEnvironment.getApplication(), MyFocusActivity.class));
+        assertTrue(JobSteps.waitFor(focus, "王老师"));
+        JobSteps.tap(focus.getWindow().getDecorView(), "圈子");
+        assertEquals(1, ((ViewPager) focus.findViewById(R.id.vpPostContent)).getCurrentItem());
     }
 
     /** A reply sent within the hour puts its sender on the hourly post ranking. */

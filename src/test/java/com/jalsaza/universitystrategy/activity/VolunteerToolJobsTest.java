@@ -3,6 +3,7 @@ package com.jalsaza.universitystrategy.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -17,6 +18,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import static com.jalsaza.universitystrategy.activity.JobSteps.tapRow;
 import static com.jalsaza.universitystrategy.activity.JobSteps.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /** The volunteer tools: exam dates, province lines, school and major lines, universities by score */
@@ -36,6 +39,40 @@ public class VolunteerToolJobsTest {
         tools.findViewById(R.id.tvgkcf).performClick();
         Activity query = screens.follow(tools);
         assertTrue(waitFor(query, "本科一批"));
+    }
+
+    /** A made-up school name is not reported as a genuine school. */
+    @Test
+    public void madeUpSchoolIsNotReportedGenuine() throws Exception {
+        Screens screens = new Screens();
+        screens.signIn("13800000003", "student123");
+        Activity real = screens.open(screen(SchoolRealActivity.class));
+        ((EditText) real.findViewById(R.id.etUni_name)).setText("东海理工大学");
+        real.findViewById(R.id.tvSearch).performClick();
+        Screens.pump(2000);
+        assertNotEquals(View.VISIBLE, real.findViewById(R.id.llYes).getVisibility());
+    }
+
+    /** The volunteer tab shows its guide ad's title inside the card, its functions two to a row and its page dots side by side. */
+    @Test
+    public void volunteerTabLaysOutItsAdFunctionsAndDots() throws Exception {
+        Screens screens = new Screens();
+        screens.signIn("13800000003", "student123");
+        Activity main = screens.open(screen(MainActivity.class));
+        main.findViewById(R.id.button_state2).performClick();
+        Screens.pump(3000);
+        screens.snapshot(main);
+        View ad = ((ViewGroup) main.findViewById(R.id.ll_volunteer_ads)).getChildAt(0);
+        View title = Screens.find(ad, "志愿填报指南");
+        int bottom = title.getHeight();
+        for (View v = title; v != ad; v = (View) v.getParent()) {
+            bottom += v.getTop();
+        }
+        assertTrue(bottom <= ad.getHeight());
+        ViewGroup funcs = (ViewGroup) main.findViewById(R.id.gv_volunteer_ad_funcs);
+        assertEquals(funcs.getChildAt(0).getTop(), funcs.getChildAt(1).getTop());
+        ViewGroup dots = (ViewGroup) main.findViewById(R.id.ll_points);
+        assertEquals(dots.getChildAt(0).getTop(), dots.getChildAt(1).getTop());
     }
 
     @Test

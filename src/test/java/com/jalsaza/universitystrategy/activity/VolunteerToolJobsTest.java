@@ -49,6 +49,28 @@ public class VolunteerToolJobsTest {
         assertTrue(waitFor(query, "本科一批"));
     }
 
+    /** The volunteer tab shows its guide ad's title inside the card, its functions two to a row and its page dots side by side. */
+    @Test
+    public void volunteerTabLaysOutItsAdFunctionsAndDots() throws Exception {
+        Screens screens = new Screens();
+        screens.signIn("13800000003", "student123");
+        Activity main = screens.open(screen(MainActivity.class));
+        main.findViewById(R.id.button_state2).performClick();
+        Screens.pump(3000);
+        screens.snapshot(main);
+        View ad = ((ViewGroup) main.findViewById(R.id.ll_volunteer_ads)).getChildAt(0);
+        View title = Screens.find(ad, "志愿填报指南");
+        int bottom = title.getHeight();
+        for (View v = title; v != ad; v = (View) v.getParent()) {
+            bottom += v.getTop();
+        }
+        assertTrue(bottom <= ad.getHeight());
+        ViewGroup funcs = (ViewGroup) main.findViewById(R.id.gv_volunteer_ad_funcs);
+        assertEquals(funcs.getChildAt(0).getTop(), funcs.getChildAt(1).getTop());
+        ViewGroup dots = (ViewGroup) main.findViewById(R.id.ll_points);
+        assertEquals(dots.getChildAt(0).getTop(), dots.getChildAt(1).getTop());
+    }
+
     @Test
     public void provinceLinesAreListedByYear() throws Exception {
         Screens screens = new Screens();

@@ -20,8 +20,9 @@ import static org.junit.Assert.assertTrue;
 /**
  * The app's start under Robolectric, against the replacement server (README, "Start"):
  * -Dsignin=MOBILE:PASSWORD signs that user in first; -Dscreen=NAME -Dextras=k=v,k2=v2 opens the
- * activity NAME (of activity/) with string extras instead of the splash; -Dlocation=LAT,LNG puts
- * the phone there (the location the app may read). PNGs go to target/screens.
+ * activity NAME (of activity/, or under the app package when NAME has a dot) with string extras
+ * instead of the splash; -Dlocation=LAT,LNG puts the phone there (the location the app may read).
+ * PNGs go to target/screens.
  */
 @RunWith(ServerRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,7 +45,7 @@ public class AppStartTest {
         String screen = System.getProperty("screen", "");
         if (!screen.isEmpty()) {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(),
-                    Class.forName("com.jalsaza.universitystrategy.activity." + screen));
+                    Class.forName("com.jalsaza.universitystrategy." + (screen.contains(".") ? "" : "activity.") + screen));
             for (String pair : System.getProperty("extras", "").split(",")) {
                 if (pair.contains("=")) {
                     intent.putExtra(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));

@@ -62,16 +62,16 @@ public class BrushGameCameraActivity extends BaseLoadActivity implements Surface
 
 	private SurfaceView surfaceView;
 	private SurfaceHolder surfaceHolder;
-	View scanLine;
+	public View scanLine;
 	private TextView backView;
-	Button brushButton;
-	TextView noticeView;//提示信息
-	ImageView panImage;//转盘
-	ImageView faceImage;//转盘上的人脸
+	public Button brushButton;
+	public TextView noticeView;//提示信息
+	public ImageView panImage;//转盘
+	public ImageView faceImage;//转盘上的人脸
 	private ImageView bgImage;
 	private RelativeLayout panLayer;
 	
-	Camera camera;
+	public Camera camera;
 	@Override
 	protected void initData() {
 		setActionBarEnabled(false);
@@ -92,7 +92,7 @@ public class BrushGameCameraActivity extends BaseLoadActivity implements Surface
 	public int setContentView() {
 		return R.layout.activity_camera_game_brush;
 	}
-	final void initSurface(){
+	public final void initSurface(){
 		surfaceHolder = surfaceView.getHolder();
 		surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);//Deprecated
 		//fix it to 800x480
@@ -196,7 +196,7 @@ public class BrushGameCameraActivity extends BaseLoadActivity implements Surface
 	/**
 	 * 扫描线
 	 * */
-	final void startScanAnimation(){
+	public final void startScanAnimation(){
 		float transparentSize = getResources().getDimension(R.dimen.game_face_zhuanpan_margintop_value);
 		// The line sweeps from 10 px above the circle's top to transparentSize*2+circleSize.
 		// circleSize is only set after makeCircleMask has run. A repeat count of -1 makes it loop

@@ -1,10 +1,12 @@
 package com.jalsaza.universitystrategy.app;
 
 import android.view.View;
+import android.widget.ImageView;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.jalsaza.universitystrategy.R;
+import com.jalsaza.universitystrategy.activity.UserForgetPswActivity;
 import com.jalsaza.universitystrategy.model.MyInterface.StringResulCallback;
 import com.jalsaza.universitystrategy.model.interfaceModel.InterfaceResponseBase;
 import com.jalsaza.universitystrategy.widget.ToastUtil;
@@ -12,9 +14,11 @@ import com.jalsaza.universitystrategy.widget.ToastUtil;
 // 后台校验验证码的结果回调
 class AuthCodeCallback implements StringResulCallback {
 	final UserForgetPswActivity activity;
+	final ImageView ivAuthCodeCorrect;
 
 	AuthCodeCallback(UserForgetPswActivity activity) {
 		this.activity = activity;
+		ivAuthCodeCorrect = (ImageView) activity.findViewById(R.id.ivAuthCodeCorrect);
 	}
 
 	@Override
@@ -43,9 +47,9 @@ class AuthCodeCallback implements StringResulCallback {
 
 						@Override
 						public void run() {
-							activity.ivAuthCodeCorrect
+							ivAuthCodeCorrect
 									.setVisibility(View.VISIBLE);
-							activity.ivAuthCodeCorrect
+							ivAuthCodeCorrect
 									.setImageResource(R.drawable.icon_usercenr_vcode_correct);
 						}
 					});
@@ -55,9 +59,9 @@ class AuthCodeCallback implements StringResulCallback {
 
 						@Override
 						public void run() {
-							activity.ivAuthCodeCorrect
+							ivAuthCodeCorrect
 									.setVisibility(View.VISIBLE);
-							activity.ivAuthCodeCorrect
+							ivAuthCodeCorrect
 									.setImageResource(R.drawable.icon_usercenr_major_delete);
 						}
 					});
@@ -70,7 +74,7 @@ class AuthCodeCallback implements StringResulCallback {
 
 				@Override
 				public void run() {
-					activity.ivAuthCodeCorrect.setVisibility(View.INVISIBLE);
+					ivAuthCodeCorrect.setVisibility(View.INVISIBLE);
 				}
 			});
 

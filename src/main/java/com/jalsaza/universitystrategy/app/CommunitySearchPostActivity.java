@@ -3,6 +3,9 @@ package com.jalsaza.universitystrategy.app;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import com.android.volley.VolleyError;
+import com.jalsaza.universitystrategy.BaseInfo.RequestCallback;
+import com.jalsaza.universitystrategy.model.interfaceModel.InterfaceResponseBase;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -21,8 +24,9 @@ import com.jalsaza.universitystrategy.AppConstants;
 import com.jalsaza.universitystrategy.BaseInfo.RequestManager;
 import com.jalsaza.universitystrategy.BaseInfo.mBaseActivity;
 import com.jalsaza.universitystrategy.R;
+import com.jalsaza.universitystrategy.activity.CommunityPostDetailActivity;
 import com.jalsaza.universitystrategy.model.MyInterface.NetRequestStateBean;
-import com.jalsaza.universitystrategy.model.interfaceModel.CommunitySeachPostModel;
+import com.jalsaza.universitystrategy.model.interfaceModel.FeedBaseBean;
 import com.jalsaza.universitystrategy.model.interfaceModel.CommunitySeachPostResponseModel;
 import com.jalsaza.universitystrategy.util.AppUtils;
 import com.jalsaza.universitystrategy.util.CacheManager;
@@ -43,7 +47,7 @@ public class CommunitySearchPostActivity extends mBaseActivity implements View.O
 	PullToRefreshListView src_data;
 	
     NetRequestStateBean mNetRequestStateBean;
-    List<CommunitySeachPostModel> communityList;
+    List<FeedBaseBean> communityList;
     private MyAdapter mAdapter;
     private  TextView tvEmptyContent;
     @Override
@@ -63,9 +67,17 @@ public class CommunitySearchPostActivity extends mBaseActivity implements View.O
 		mNewAppTitle = (MyAppTitle) findViewById(R.id.myNewAppTitle);
 		mNewAppTitle.setViewsVisible(false, true, true, false, true);
 		mNewAppTitle.setAppTitle("查找帖子");
-		mNewAppTitle.setTitleStyle(true, AppConstants.APP_TITLE_STYLE, 0);
+		mNewAppTitle.setAppBackground(true, AppConstants.TITLE_BAR_COLOR, 0);
 		mNewAppTitle.setLeftButton(-1,-1, "返回");
-		mNewAppTitle.setOnLeftButton2ClickListener(new CommunitySearchPostActivity$1(this));
+		mNewAppTitle.setOnLeftButton2ClickListener(new MyAppTitle.OnLeftButton2ClickListener() {
+			/**
+			 * The left title button goes through onBackPressed(), so it behaves like the system back key.
+			 */
+			public void onLeftButton2Click(View view)
+			{
+				onBackPressed();
+			}
+		});
 	}		
 	
 	private void initLayout(){
@@ -79,12 +91,44 @@ public class CommunitySearchPostActivity extends mBaseActivity implements View.O
 		findViewById(R.id.tvBack).setOnClickListener(this);
 		findViewById(R.id.tvSearchPost).setOnClickListener(this);
 		ivClearInput.setOnClickListener(this);
-		src_data.setOnRefreshListener(new CommunitySearchPostActivity$2(this));
+		src_data.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2() {
+			/**
+			 * Pull-down reloads the first page and replaces the list.
+			 */
+			public void onPullDownToRefresh(PullToRefreshBase pulltorefreshbase)
+			{
+				initNetData(true, false, 0);
+			}
+
+			public void onPullUpToRefresh(PullToRefreshBase pulltorefreshbase)
+			{
+				// The next offset is (requestCount + 1) * 30, which is 30 after the first page and 60
+				// after one load-more. A value of -1 means there is no more data.
+				int i = -1;
+				if (mNetRequestStateBean.hasData)
+				{
+					i = (mNetRequestStateBean.requestCount + 1) * 30;
+				}
+				if (communityList == null || i == -1)
+				{
+					src_data.postDelayed(new Runnable() {
+						public void run() {
+							src_data.onRefreshComplete();
+						}
+					}, 1000L);
+					return;
+				} else
+				{
+					initNetData(false, false, i);
+					return;
+				}
+			}
+		});
 	}
 	
 	private void initData(){
 		mNetRequestStateBean = new NetRequestStateBean();
-		communityList = new ArrayList<CommunitySeachPostModel>();
+		communityList = new ArrayList<FeedBaseBean>();
 		mAdapter = new MyAdapter();
 		src_data.setMode(PullToRefreshBase.Mode.BOTH);
         src_data.setAdapter(mAdapter);
@@ -103,7 +147,11 @@ public class CommunitySearchPostActivity extends mBaseActivity implements View.O
 			if(TextUtils.isEmpty(keyWord)){
 				// An empty keyword sends no request, and the delayed task runs after one second
 				// instead.
-				src_data.postDelayed(new CommunitySearchPostActivity$3(this), 1000);
+				src_data.postDelayed(new Runnable() {
+					public void run() {
+						src_data.onRefreshComplete();
+					}
+				}, 1000);
 				return;
 			}
 			if(isLoading){
@@ -125,7 +173,92 @@ public class CommunitySearchPostActivity extends mBaseActivity implements View.O
 				loadDataByCache(urlStr, hasRefresh);
 				return;
 			}
-			RequestManager.sendRequest(urlStr, new CommunitySearchPostActivity$4(this, hasLoading, hasRefresh, urlStr));
+			RequestManager.sendRequest(urlStr, new RequestCallback() {
+			    /**
+			     * Marks a request as in flight so that initNetData ignores new calls until onFinsh or
+			     * onErrorResponse clears the flag.
+			     */
+			    public void onStart()
+			    {
+			        if (hasLoading)
+			        {
+			            getStatusTip().showProgress();
+			        }
+			        isLoading = true;
+			    }
+
+			    public void onResponse(String s)
+			    {
+			        InterfaceResponseBase interfaceresponsebase;
+			        try
+			        {
+			            // The body is parsed once here for its status, and again in setNetResponse for the
+			            // posts.
+			            interfaceresponsebase = CommunitySearchPostActivity.gson.fromJson(s, InterfaceResponseBase.class);
+			        }
+			        catch (Exception exception)
+			        {
+			            ToastUtil.show(getApplicationContext(), R.string.info_json_error, 1000);
+			            return;
+			        }
+			        // An errcode of "0" means success. Any other code only shows errmsg, and nothing is parsed
+			        // or cached.
+			        if ("0".equals(interfaceresponsebase.errcode))
+			        {
+			            try
+			            {
+			                setNetResponse(s, hasRefresh);
+			            }
+			            catch (Exception exception1)
+			            {
+			                ToastUtil.show(getApplicationContext(), R.string.info_loaddata_error, 1000);
+			            }
+			            // 缓存数据
+			            try
+			            {
+			                // Caching runs even if setNetResponse threw, and its own failures are ignored.
+			                CacheManager cachemanager = CacheManager.getInstance(getApplicationContext());
+			                cachemanager.putCache(urlStr, s);
+			                return;
+			            }
+			            catch (Exception exception2)
+			            {
+			                return;
+			            }
+			        } else
+			        {
+			            ToastUtil.show(getApplicationContext(), interfaceresponsebase.errmsg, 1000);
+			            return;
+			        }
+			    }
+
+			    public void onErrorResponse(VolleyError error)
+			    {
+			        // Only a refresh shows the failure view; a failed load-more keeps the current list.
+			        if (hasRefresh)
+			        {
+			            shouLoadingFailreView();
+			        }
+			        runOnUiThread(new Runnable() {
+			            public void run() {
+			                src_data.onRefreshComplete();
+			            }
+			        });
+			        isLoading = false;
+			        ToastUtil.show(getApplicationContext(), R.string.connect_server_fail, 1000);
+			    }
+
+			    public void onFinsh()
+			    {
+			        getStatusTip().hideProgress();
+			        isLoading = false;
+			        runOnUiThread(new Runnable() {
+			            public void run() {
+			                src_data.onRefreshComplete();
+			            }
+			        });
+			    }
+			});
 		}
 	}
 	
@@ -133,8 +266,8 @@ public class CommunitySearchPostActivity extends mBaseActivity implements View.O
 	 * Binds the failure view and sends its clicks to onLoadingFailreClick.
 	 */
 	final void shouLoadingFailreView(){
-		 getLoadingFailreView().bindListeners();
-		 getLoadingFailreView().context.setOnLoadingFailreClickListener(this);
+		 getLoadingFailreView().setVisibility(View.VISIBLE);
+		 getLoadingFailreView().setOnLoadingFailreClickListener(this);
 	}
     
     /**
@@ -150,7 +283,15 @@ public class CommunitySearchPostActivity extends mBaseActivity implements View.O
 			if(hasFresh)shouLoadingFailreView();
 		}
 		// This task starts whether or not the cache held data.
-		new CommunitySearchPostActivity$5(this).start();
+		new Thread() {
+			public void run() {
+				runOnUiThread(new Runnable() {
+					public void run() {
+						src_data.onRefreshComplete();
+					}
+				});
+			}
+		}.start();
 	}
 	
 	/**
@@ -249,7 +390,7 @@ public class CommunitySearchPostActivity extends mBaseActivity implements View.O
 		if(communityList == null || communityList.size() <= 0 || pos > (communityList.size() - 1)){
 			return;
 		}
-		CommunitySeachPostModel postModel = communityList.get(pos);
+		FeedBaseBean postModel = communityList.get(pos);
 		if(postModel == null || TextUtils.isEmpty(postModel.id))return;
 		//点击进入查看该帖子详情
 		MobclickAgent.onEvent(getApplicationContext(), "detail_thread");
@@ -266,7 +407,7 @@ public class CommunitySearchPostActivity extends mBaseActivity implements View.O
 	public void onLoadingFailreClick(int code) {
 		switch (code) {
 		case 1:
-			getLoadingFailreView().findViews();
+			getLoadingFailreView().setVisibility(View.GONE);
 			initNetData(true,true,0);
 			break;
 		default:
@@ -326,7 +467,7 @@ public class CommunitySearchPostActivity extends mBaseActivity implements View.O
 			}else{
 				holder = (ViewHolder) convertView.getTag();
 			}
-			CommunitySeachPostModel model = communityList.get(position);
+			FeedBaseBean model = communityList.get(position);
 			if(model != null){
 				//帖子内容
 				SpannableString content = AppUtils.getContentSpannable(CommunitySearchPostActivity.this, model.content, false);

@@ -3,6 +3,7 @@ package com.jalsaza.universitystrategy.app;
 import android.view.View;
 
 import com.jalsaza.universitystrategy.R;
+import com.jalsaza.universitystrategy.activity.BrushGameCameraActivity;
 
 import java.io.IOException;
 
@@ -11,35 +12,34 @@ import java.io.IOException;
  * release restarts it, and starts the scan line.
  */
 class LongClickResetRunnable implements Runnable {
-	final BrushLongClickListener listener;
+	final BrushGameCameraActivity activity;
 	
-	LongClickResetRunnable(BrushLongClickListener longClickListener){
-		listener=longClickListener;
+	LongClickResetRunnable(BrushGameCameraActivity activity){
+		this.activity=activity;
 	}
 	
 	@Override
 	public void run() {
-		listener.activity.initHolder();
-		if (listener.activity.camera != null) {
+		activity.initSurface();
+		if (activity.camera != null) {
 			try {
 				// Regains the camera before preview resumes. Failure is only logged.
-				listener.activity.camera.reconnect();
+				activity.camera.reconnect();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
 	
-		listener.activity.ivZhuanRen.setVisibility(View.GONE);
-		listener.activity.ivZhuanpan.clearAnimation();
-		listener.activity.ivZhuanpan.setTag(false);
-		listener.activity.ivZhuanpan.setVisibility(View.GONE);
-		listener.activity.rlRenContent.setVisibility(View.GONE);
+		activity.faceImage.setVisibility(View.GONE);
+		activity.panImage.clearAnimation();
+		activity.panImage.setTag(false);
+		activity.panImage.setVisibility(View.GONE);
 	
-		listener.activity.startScanAnim();
-		listener.activity.vScanLine.setVisibility(View.VISIBLE);
-		listener.activity.tvNotice.setText(listener.activity.getResources()
+		activity.startScanAnimation();
+		activity.scanLine.setVisibility(View.VISIBLE);
+		activity.noticeView.setText(activity.getResources()
 				.getString(R.string.game_face_press_text));
-		listener.activity.brushface
+		activity.brushButton
 				.setBackgroundResource(R.drawable.icon_game_zhuanpan_button_pressed);
 	}
 

@@ -11,8 +11,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.haarman.listviewanimations.swinginadapters.prepared.ScaleInAnimationAdapter;
-import com.haarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter;
+import com.nhaarman.listviewanimations.swinginadapters.prepared.ScaleInAnimationAdapter;
+import com.nhaarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalsaza.universitystrategy.BaseInfo.VolleyInterFace;
@@ -23,7 +23,7 @@ import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.model.interfaceModel.InterfaceResponseBase;
 import com.jalsaza.universitystrategy.model.interfaceModel.MyAnswerListResponseModel;
 import com.jalsaza.universitystrategy.model.usuallyModel.PostsReplyInfo;
-import com.jalsaza.universitystrategy.widget.CustomToast;
+import com.jalsaza.universitystrategy.widget.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -149,19 +149,19 @@ public class MyAnswersListActivity extends mBaseActivity implements View.OnClick
                     try {
                         interFaceResponse = gson.fromJson(content, InterfaceResponseBase.class);
                     } catch (Exception e) {
-                        CustomToast.makeText(getApplicationContext(), R.string.info_json_error,
+                        ToastUtil.show(getApplicationContext(), R.string.info_json_error,
                                 1000);
                         return;
                     }
 
                     if (!"0".equals(interFaceResponse.errcode)) { // 失败返回
-                        CustomToast.makeText(getApplicationContext(), interFaceResponse.errmsg,
+                        ToastUtil.show(getApplicationContext(), interFaceResponse.errmsg,
                                 1000);
                     } else {
                         try {
                             setResponse(content, isHeader);
                         } catch (Exception e) {
-                            CustomToast.makeText(getApplicationContext(),
+                            ToastUtil.show(getApplicationContext(),
                                     R.string.info_loaddata_error, 1000);
                         }
                     }
@@ -169,7 +169,7 @@ public class MyAnswersListActivity extends mBaseActivity implements View.OnClick
 
                 @Override
                 public void onErrorResponse(VolleyError response) {
-                    CustomToast.makeText(getApplicationContext(), R.string.connect_server_fail,
+                    ToastUtil.show(getApplicationContext(), R.string.connect_server_fail,
                             1000);
                 }
 
@@ -214,7 +214,7 @@ public class MyAnswersListActivity extends mBaseActivity implements View.OnClick
                 // server's total. For example, 35 of 35 loaded.
                 if (!isHeader) {
                     if (mReply_list.size() >= Integer.parseInt(response.res.total)) {
-                        CustomToast.makeText(getApplicationContext(), R.string.info_nomore_string,
+                        ToastUtil.show(getApplicationContext(), R.string.info_nomore_string,
                                 1000);
                     }
                 }

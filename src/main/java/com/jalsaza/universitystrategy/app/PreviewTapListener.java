@@ -2,20 +2,21 @@ package com.jalsaza.universitystrategy.app;
 
 import android.view.View;
 
-import com.photo.photoview.PhotoViewAttacher;
+import com.jalsaza.universitystrategy.activity.CommunityPreviewPicActivity;
+import com.jalsaza.universitystrategy.widget.photoView.PhotoViewAttacher;
 
 class PreviewTapListener implements PhotoViewAttacher.OnViewTapListener {
-    final PreviewHandler handler;
+    final CommunityPreviewPicActivity activity;
 
-    PreviewTapListener(PreviewHandler handler) {
-        this.handler = handler;
+    PreviewTapListener(CommunityPreviewPicActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onViewTap(View view, float x, float y) {
 
-        // Any tap on the previewed image closes the activity the handler holds.
-        handler.activity.finish();
+        // Any tap on the previewed image closes the activity.
+        activity.finish();
 
     }
 

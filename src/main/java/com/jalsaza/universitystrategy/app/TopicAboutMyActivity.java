@@ -11,8 +11,9 @@ import android.widget.TextView;
 
 import com.jalsaza.universitystrategy.BaseInfo.mBaseActivity;
 import com.jalsaza.universitystrategy.R;
-import com.jalsaza.universitystrategy.model.interfaceModel.EverydayListResponseModel;
-import com.jalsaza.universitystrategy.widget.CustomToast;
+import com.jalsaza.universitystrategy.activity.MainActivity;
+import com.jalsaza.universitystrategy.model.interfaceModel.EverydayListResModel;
+import com.jalsaza.universitystrategy.widget.ToastUtil;
 
 import java.util.ArrayList;
 
@@ -31,7 +32,7 @@ public class TopicAboutMyActivity extends mBaseActivity implements
 	private ViewPager vpContent;
 	private ArrayList<View> lisView;	
 
-	private EverydayListResponseModel response=null;	
+	private EverydayListResModel response=null;	
 	
 	private TextView tvMyQuestion,tvMyAnswer;
 	private String type=TOPIC_ABOUTMY_TYPE_MYQUESTION;
@@ -100,7 +101,7 @@ public class TopicAboutMyActivity extends mBaseActivity implements
 		try {
 			loadData();
 		} catch (Exception e) {
-			CustomToast.makeText(getApplicationContext(), R.string.info_loaddata_error, 1000);
+			ToastUtil.show(getApplicationContext(), R.string.info_loaddata_error, 1000);
 		}
 	}
 	

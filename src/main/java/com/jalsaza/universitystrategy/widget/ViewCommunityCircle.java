@@ -16,7 +16,7 @@ import android.view.View;
 
 import com.blueware.agent.android.instrumentation.BitmapFactoryInstrumentation;
 import com.jalsaza.universitystrategy.R;
-import com.jalsaza.universitystrategy.utils.AppUtils;
+import com.jalsaza.universitystrategy.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,7 +1,7 @@
 package com.jalsaza.universitystrategy.widget;
 
 import com.jalsaza.universitystrategy.utils.SpUtils;
-import com.jalsaza.universitystrategy.utils.AppUtils;
+import com.jalsaza.universitystrategy.util.AppUtils;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -31,14 +31,14 @@ import com.jalsaza.universitystrategy.AppConstants;
 import com.jalsaza.universitystrategy.utils.HttpUtils;
 import com.jalsaza.universitystrategy.utils.ResponseListener;
 import com.jalsaza.universitystrategy.R;
-import com.jalsaza.universitystrategy.app.CommunityHotTopicActivity;
-import com.jalsaza.universitystrategy.app.CommunityHotTopicSearchActivity;
-import com.jalsaza.universitystrategy.app.CommunityTopicDetailActivity;
+import com.jalsaza.universitystrategy.activity.CommunityHotTopicActivity;
+import com.jalsaza.universitystrategy.activity.CommunityHotTopicSearchActivity;
+import com.jalsaza.universitystrategy.activity.CommunityTopicDetailActivity;
 import com.jalsaza.universitystrategy.model.MyInterface.NetRequestStateBean;
 import com.jalsaza.universitystrategy.model.interfaceModel.CommSelectTopicModel;
 import com.jalsaza.universitystrategy.model.interfaceModel.SelectTopicModel;
 import com.jalsaza.universitystrategy.model.usuallyModel.UserInfoModelNew;
-import com.jalsaza.universitystrategy.utils.AppUtils;
+import com.jalsaza.universitystrategy.util.AppUtils;
 import com.jalsaza.universitystrategy.database.InterfaceCacheDao;
 import com.jalsaza.universitystrategy.util.ContextHelper;
 import com.jalsaza.universitystrategy.util.PreferenceUtil;

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jalsaza.universitystrategy.R;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.jalsaza.universitystrategy.utils.AppUtils;
 import com.jalsaza.universitystrategy.utils.PostClickListener;
 import com.jalsaza.universitystrategy.utils.TextLongClickListener;
@@ -180,7 +181,7 @@ public class ViewCommunityPost extends LinearLayout {
 	}
 
 	public void setGenderAndXingzuo(String sex, String age) {
-		genderXingzuoView.setGenderAndXingzuo(sex, age);
+		genderXingzuoView.bind(sex, age);
 	}
 
 	public void setAreaSubject(String area, String subject) {
@@ -210,7 +211,7 @@ public class ViewCommunityPost extends LinearLayout {
 	 * Each call installs a new long-click listener on contentText.
 	 */
 	public void setPostContent(String content) {
-		SpannableString ss = CommonUtils.buildLinkedText(context, content, true);
+		SpannableString ss = new SpannableString(CommonUtils.buildLinkedText(context, content, true));
 		contentText.setText(ss);
 		contentText.setOnLongClickListener(new TextLongClickListener());
 	}

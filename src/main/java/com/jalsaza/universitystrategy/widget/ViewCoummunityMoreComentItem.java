@@ -111,7 +111,7 @@ public class ViewCoummunityMoreComentItem extends LinearLayout {
 			firstLayoutContent.setTextColor(getResources().getColor(R.color.community_post_reply_other_color));
 		}
 
-		SpannableString ss = CommonUtils.buildLinkedText(context, model.content, false);
+		SpannableString ss = new SpannableString(CommonUtils.buildLinkedText(context, model.content, false));
 
 		firstLayoutContent.setText(ss);
 		firstLayoutContent.setOnLongClickListener(new TextLongClickListener());

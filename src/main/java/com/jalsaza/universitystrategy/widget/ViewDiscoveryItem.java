@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.jalsaza.universitystrategy.AppConstants;
 import com.jalsaza.universitystrategy.R;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.jalsaza.universitystrategy.utils.AppUtils;
 import com.jalsaza.universitystrategy.utils.PostClickListener;
 import com.jalsaza.universitystrategy.utils.UserClickListener;
@@ -61,8 +62,8 @@ public class ViewDiscoveryItem extends LinearLayout {
 	 * get(0) is not guarded. Every view is reset on each call because the row is reused.
 	 */
 	public void setData(ViewDiscovery.PostPair paramData) {
-		leftPic.setType(NetImageView.ImageShape.ROUND);
-		rightPic.setType(NetImageView.ImageShape.ROUND);
+		leftPic.setType(NetImageView.ShapeType.ROUND);
+		rightPic.setType(NetImageView.ShapeType.ROUND);
 		leftPic.setDefaultImageResId(R.drawable.empty_photo);
 		rightPic.setDefaultImageResId(R.drawable.empty_photo);
 		leftGoodNum.setText(CommonUtils.formatCount(paramData.first.good_num));
@@ -73,7 +74,7 @@ public class ViewDiscoveryItem extends LinearLayout {
 		leftContent.setText(CommonUtils.buildLinkedText(getContext(),paramData.first.content, true));
 		// Image address is AppConstants.imageBaseUrl followed by the first img entry.
 		String leftPicUrl = AppConstants.imageBaseUrl + paramData.first.img.get(0);
-		leftPic.setImageUrl(leftPicUrl, NetImageView.ImageShape.ROUND);
+		leftPic.setImageUrl(leftPicUrl, NetImageView.ShapeType.ROUND);
 		leftLayout.setOnClickListener(new PostClickListener(paramData.first.id, paramData.first.type));
 		if(paramData.second != null){
 			rightGoodNum.setText(CommonUtils.formatCount(paramData.second.good_num));
@@ -84,7 +85,7 @@ public class ViewDiscoveryItem extends LinearLayout {
 			rightName.setOnClickListener(new UserClickListener(getContext(), paramData.second.user.get(0)));
 			rightContent.setText(CommonUtils.buildLinkedText(getContext(), paramData.second.content, true));
 			String rightPicUrl = AppConstants.imageBaseUrl + paramData.second.img.get(0);
-			rightPic.setImageUrl(rightPicUrl, NetImageView.ImageShape.ROUND);
+			rightPic.setImageUrl(rightPicUrl, NetImageView.ShapeType.ROUND);
 			rightLayout.setOnClickListener(new PostClickListener(paramData.second.id, paramData.second.type));
 		} else {
 			// INVISIBLE rather than GONE, so the left post keeps its place in the layout.

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.jalsaza.universitystrategy.AppConstants;
 import com.jalsaza.universitystrategy.R;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.jalsaza.universitystrategy.model.interfaceModel.FeedBaseBean;
 import com.jalsaza.universitystrategy.utils.AppUtils;
 import com.jalsaza.universitystrategy.utils.UserClickListener;

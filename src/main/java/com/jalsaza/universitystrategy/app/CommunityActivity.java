@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import cn.sharesdk.framework.Platform;
 
-import com.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -31,6 +31,27 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalsaza.universitystrategy.AppConstants;
+import com.jalsaza.universitystrategy.activity.BrowserActivity;
+import com.jalsaza.universitystrategy.activity.BrushGameCameraActivity;
+import com.jalsaza.universitystrategy.activity.CommunityHotTopicActivity;
+import com.jalsaza.universitystrategy.activity.CommunityHotTopicSearchActivity;
+import com.jalsaza.universitystrategy.activity.CommunityPostDetailActivity;
+import com.jalsaza.universitystrategy.activity.CommunityPreviewPicActivity;
+import com.jalsaza.universitystrategy.activity.CommunitySendPostActivity;
+import com.jalsaza.universitystrategy.activity.CommunityTeacherUserCenterActivity;
+import com.jalsaza.universitystrategy.activity.CommunityTopicDetailActivity;
+import com.jalsaza.universitystrategy.activity.CommunityUserCenterActivity;
+import com.jalsaza.universitystrategy.activity.FindPersonActivity;
+import com.jalsaza.universitystrategy.activity.HandleQuestionActivity;
+import com.jalsaza.universitystrategy.activity.IndexSchoolRankActivity;
+import com.jalsaza.universitystrategy.activity.MainActivity;
+import com.jalsaza.universitystrategy.activity.MajorQueryActivity;
+import com.jalsaza.universitystrategy.activity.ThirdLoginActivity;
+import com.jalsaza.universitystrategy.activity.UserBindPhoneActivity;
+import com.jalsaza.universitystrategy.activity.UserBrushFaceActivity;
+import com.jalsaza.universitystrategy.activity.UserCompletePersonalInfoActivity;
+import com.jalsaza.universitystrategy.activity.UserMyMessageActivity;
+import com.jalsaza.universitystrategy.activity.UserRankingListActivity;
 import com.jalsaza.universitystrategy.BaseInfo.mBaseActivity;
 import com.jalsaza.universitystrategy.BaseInfo.RequestListener;
 import com.jalsaza.universitystrategy.BaseInfo.RequestManager;
@@ -38,34 +59,32 @@ import com.jalsaza.universitystrategy.GKApplication;
 import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.dao.AttentionManager;
 import com.jalsaza.universitystrategy.model.EventBusModel.onAttentionChangeEvent;
-import com.jalsaza.universitystrategy.model.EventBusModel.onAttentionStateEvent;
-import com.jalsaza.universitystrategy.model.EventBusModel.onChangeHomaTabEvent;
+import com.jalsaza.universitystrategy.model.EventBusModel.OnAttentionStateEvent;
+import com.jalsaza.universitystrategy.model.EventBusModel.OnChangeHomaTabEvent;
 import com.jalsaza.universitystrategy.model.EventBusModel.onCommunityRefreshEvent;
 import com.jalsaza.universitystrategy.model.EventBusModel.onHasNewAttentionEvent;
-import com.jalsaza.universitystrategy.model.EventBusModel.onNewNotificationEvent;
+import com.jalsaza.universitystrategy.model.EventBusModel.OnNewNotificationEvent;
 import com.jalsaza.universitystrategy.model.EventBusModel.onUserLoginEvent;
 import com.jalsaza.universitystrategy.model.MyInterface.IIndexViewPagerInitData;
 import com.jalsaza.universitystrategy.model.MyInterface.IShareListener;
 import com.jalsaza.universitystrategy.model.MyInterface.NetRequestStateBean;
 import com.jalsaza.universitystrategy.model.MyInterface.StringResulCallback;
-import com.jalsaza.universitystrategy.model.interfaceModel.CommunityHomeModel;
-import com.jalsaza.universitystrategy.model.interfaceModel.CommunityHomePostModel;
-import com.jalsaza.universitystrategy.model.interfaceModel.CommunityHomeResponseModel;
-import com.jalsaza.universitystrategy.model.interfaceModel.CommunitySelectTopicModel;
+import com.jalsaza.universitystrategy.model.interfaceModel.FeedBaseBean;
+import com.jalsaza.universitystrategy.model.interfaceModel.HomeResponseModel;
+import com.jalsaza.universitystrategy.model.interfaceModel.CommSelectTopicModel;
 import com.jalsaza.universitystrategy.model.interfaceModel.FocusCenterModel;
 import com.jalsaza.universitystrategy.model.interfaceModel.FocusCenterResponseModel;
-import com.jalsaza.universitystrategy.model.interfaceModel.StringResResponseModel;
+import com.jalsaza.universitystrategy.model.interfaceModel.StrRspModel;
 import com.jalsaza.universitystrategy.model.usuallyModel.UserInfoModelNew;
-import com.jalsaza.universitystrategy.util.MessageToast;
+import com.jalsaza.universitystrategy.utils.CommonUtils;
 import com.jalsaza.universitystrategy.util.AppUtils;
 import com.jalsaza.universitystrategy.util.CacheManager;
 import com.jalsaza.universitystrategy.util.VersionUtil;
-import com.jalsaza.universitystrategy.util.LogUtil;
+import com.jalsaza.universitystrategy.utils.LogUtil;
 import com.jalsaza.universitystrategy.widget.LoadingFailreViewProgrammer;
-import com.jalsaza.universitystrategy.widget.PopupMenuItem;
 import com.jalsaza.universitystrategy.widget.ViewCommunityPost;
 import com.jalsaza.universitystrategy.widget.TipDialog;
-import com.jalsaza.universitystrategy.widget.TitlePopup;
+import com.jalsaza.universitystrategy.widget.IconMenuPopup;
 import com.jalsaza.universitystrategy.widget.ToastUtil;
 import com.umeng.analytics.MobclickAgent;
 
@@ -87,7 +106,7 @@ public class CommunityActivity extends mBaseActivity implements View.OnClickList
 	private int lastNotifyType=-1;
 	private MyCutDownTimer mMyCutDownTimer;
 	
-	private TitlePopup titlePopup;
+	private IconMenuPopup titlePopup;
 	
 	LinearLayout llRecommendContent;
 	LinearLayout llAttentionContent;
@@ -99,7 +118,7 @@ public class CommunityActivity extends mBaseActivity implements View.OnClickList
 	 */
 	protected static boolean isRecommed=true;	//是否为推荐页面，是就为true，否则就为false
 	
-	List<CommunityHomeModel> communityList;
+	List<FeedBaseBean> communityList;
 	NetRequestStateBean mNetRequestStateBean;
 	NetRequestStateBean mNetRequestStateBeanAtt;
 	private MyAdapter mAdapter;	//适配器
@@ -299,7 +318,7 @@ public class CommunityActivity extends mBaseActivity implements View.OnClickList
 	 * 
 	 * @param event
 	 */
-	public void onNewNotificationEvent(onNewNotificationEvent event) {
+	public void onNewNotificationEvent(OnNewNotificationEvent event) {
 		System.out.println("社区首页收到 新消息的通知---"
 				+ event.content);
 		// Notifications are handled only while a user is logged in, and only types 1 to 6 change
@@ -379,7 +398,7 @@ public class CommunityActivity extends mBaseActivity implements View.OnClickList
 		// and adapters use them.
 		mNetRequestStateBean=new NetRequestStateBean();
 		mNetRequestStateBeanAtt=new NetRequestStateBean();
-		communityList=new ArrayList<CommunityHomeModel>();
+		communityList=new ArrayList<FeedBaseBean>();
 		mAdapter=new MyAdapter();
 		src_data.setMode(Mode.BOTH);
 		// 设置数据到ListView上显示
@@ -409,7 +428,7 @@ public class CommunityActivity extends mBaseActivity implements View.OnClickList
 			return;
 		}
 		if(isRecommend){
-			urlStr = String.format(AppConstants.communityHomeUrl, index, AppConstants.pageSize,AppUtils.getToken(mUserInfo.user_id),mUserInfo.user_id);
+			urlStr = String.format(AppConstants.COMMUNITY_FEED_URL, index, AppConstants.pageSize,AppUtils.getToken(mUserInfo.user_id),mUserInfo.user_id);
 		}else{
 			urlStr= String.format(AppConstants.attentionListUrl, mUserInfo.user_id,AppUtils.getToken(mUserInfo.user_id),index,AppConstants.pageSize);
 		}
@@ -496,7 +515,7 @@ public class CommunityActivity extends mBaseActivity implements View.OnClickList
 		}
 
 		if (null!=mFocusCenterResponseModel.res&&null!=mFocusCenterResponseModel.res.focus_center) {
-			getLoadingFailreView().findViews();
+			getLoadingFailreView().setVisibility(View.GONE);
 			//更新我的关注到数据库
 			attentionDao.updateFocusAll(mFocusCenterResponseModel.res.focus_all);
 
@@ -520,8 +539,8 @@ public class CommunityActivity extends mBaseActivity implements View.OnClickList
 	}
 	
 	final void shouLoadingFailreView() {
-		getLoadingFailreView().bindListeners();
-		getLoadingFailreView().context.setOnLoadingFailreClickListener(this);
+		getLoadingFailreView().setVisibility(View.VISIBLE);
+		getLoadingFailreView().setOnLoadingFailreClickListener(this);
 	}
 	
 	private void loadDataByCache(String url, boolean is) {
@@ -551,10 +570,10 @@ public class CommunityActivity extends mBaseActivity implements View.OnClickList
 	
 	final void setNetResponse(String result, boolean is) {
 		LogUtil.log("设置数据===》");
-		CommunityHomeResponseModel mCommunityHomeResponseModel=null;
+		HomeResponseModel mCommunityHomeResponseModel=null;
 		
 		try {
-			mCommunityHomeResponseModel= gson.fromJson(result, CommunityHomeResponseModel.class);
+			mCommunityHomeResponseModel= gson.fromJson(result, HomeResponseModel.class);
 			if (null == mCommunityHomeResponseModel) {
 				return;
 			}
@@ -569,7 +588,7 @@ public class CommunityActivity extends mBaseActivity implements View.OnClickList
 			return;
 		}
 		
-		getLoadingFailreView().findViews();
+		getLoadingFailreView().setVisibility(View.GONE);
 		
 		if (is) {
 			
@@ -607,7 +626,7 @@ public class CommunityActivity extends mBaseActivity implements View.OnClickList
 	 * Only the first ad is used. A missing or empty ad list leaves the previous ad text and click
 	 * target in place.
 	 */
-	private void updateAd(CommunityHomePostModel ob) {
+	private void updateAd(HomeResponseModel.CommunityHomePostModel ob) {
 		if (null == ob
 				|| null == ob.ad
 				|| ob.ad.size() <= 0
@@ -641,9 +660,9 @@ public class CommunityActivity extends mBaseActivity implements View.OnClickList
 			shareTitle = "#"+topicName+"#";
 			// The share link carries the post id and the current user id. Without a login the
 			// title uses a fixed app name and no image.
-			shareNotDownADRESS = AppConstants.friendAnswerUrl+"sid="+postId+"&uid="+mUserInfo.user_id;
+			shareNotDownADRESS = AppConstants.TOPIC_SHARE_URL+"sid="+postId+"&uid="+mUserInfo.user_id;
 			shareLoginPop = getShareLogin(this);
-			shareLoginPop.showAtLocation(findViewById(R.id.llMyContent), Gravity.CENTER, 0, 0);
+			shareLoginPop.showAtLocation((View) findViewById(R.id.llMyContent), Gravity.CENTER, 0, 0);
 			shareLoginPop.update();
 		}
 
@@ -659,7 +678,7 @@ public class CommunityActivity extends mBaseActivity implements View.OnClickList
 		shareNotDownADRESS = url;
 		shareNewAppTitle = title;
 		shareLoginPop = getShareLogin(this);
-		shareLoginPop.showAtLocation(findViewById(R.id.llMyContent), Gravity.CENTER, 0, 0);
+		shareLoginPop.showAtLocation((View) findViewById(R.id.llMyContent), Gravity.CENTER, 0, 0);
 		shareLoginPop.update();
 	}
 	final void togetherSay(String subject_id,String title) {
@@ -687,14 +706,8 @@ public class CommunityActivity extends mBaseActivity implements View.OnClickList
 
 	final void changeRecommendTopic(final ViewCommunityPost view, final String postId, final String recTopicTitle,final String recTopicId, final String topicId) {
 		AppUtils.requestChangeTopic(CommunityActivity.this, postId, recTopicId, new StringResulCallback() {
-
 			@Override
-			public void requestFiled() {
-
-			}
-
-			@Override
-			public void requestCallBack(boolean mode, String resaon) {
+			public void onStringResul(String resaon, boolean mode) {
 				// On success only the visible topic text changes; the entry in communityList stays
 				// as it was.
 				if (mode) {
@@ -926,12 +939,30 @@ public class CommunityActivity extends mBaseActivity implements View.OnClickList
 	 */
 	ViewCommunityPost.OnPostClickListener mOnPostClickListener = new ViewCommunityPost.OnPostClickListener() {
 
+		// The view sends 0 change topic, 1 want to say, 2 friend answer (postId, post title, topic
+		// id, topic name) and 3 call them (title, message, url).
 		@Override
+		public void onPostClick(ViewCommunityPost view, int clickType, String trackId, String type, String m, String m1, String m2) {
+			switch (clickType) {
+			case 0:
+				seeOtherRecommendTopic(view, trackId, m, m1);
+				break;
+			case 1:
+				wantToSayClick(m1, m);
+				break;
+			case 2:
+				friendAnswerClick(trackId, m1);
+				break;
+			case 3:
+				callThemClick(m, trackId, type);
+				break;
+			}
+		}
+
 		public void recommedTopicClick(String topicId, String topicName, String preTopicId,String preTopicName,int pos) {
 			
 		}
 
-		@Override
 		public void postClick(String post_id, String post_title,
 				String type) {
 			if ("0".equals(type)) {
@@ -963,14 +994,12 @@ public class CommunityActivity extends mBaseActivity implements View.OnClickList
 
 		}
 
-		@Override
 		public void callThemClick(String url, String title, String message) {
 			//粉红呼他设置友盟
 			MobclickAgent.onEvent( getApplicationContext(), "call_red") ;
 			callThem(title, message, url);
 		}
 
-		@Override
 		public void friendAnswerClick(String postId, String topicName) {
 			//粉红回答设置友盟
 			MobclickAgent.onEvent( getApplicationContext(), "answer_red") ;
@@ -978,24 +1007,16 @@ public class CommunityActivity extends mBaseActivity implements View.OnClickList
 			friendAnswer(postId,topicName);
 		}
 
-		@Override
 		public void togetherSayClick(String subjectId, String subjectTitle) {
 			//讨论帖更多的点击量统计
 			MobclickAgent.onEvent( getApplicationContext(), "detail_topic") ;
 			togetherSay(subjectId, subjectTitle);
 		}
 
-		@Override
 		public void seeOtherRecommendTopic(final ViewCommunityPost view, final String postId, final String topicId,final String topicName) {
-			AppUtils.requestRecommendTopic(CommunityActivity.this, new StringResulCallback() {
-
+			AppUtils.requestRecommendTopic(CommunityActivity.this, postId, topicId, new StringResulCallback() {
 				@Override
-				public void requestFiled() {
-
-				}
-
-				@Override
-				public void requestCallBack(boolean mode, String resaon) {
+				public void onStringResul(String resaon, boolean mode) {
 					if (mode) {
 						JSONObject jsonTopic;
 						try {
@@ -1021,7 +1042,6 @@ public class CommunityActivity extends mBaseActivity implements View.OnClickList
 			});
 		}
 
-		@Override
 		public void wantToSayClick(String topicName, String topicId) {
 			wantToSay(topicId, topicName);
 		}
@@ -1059,7 +1079,7 @@ public class CommunityActivity extends mBaseActivity implements View.OnClickList
 			}
 			
 			//加载数据
-			CommunityHomeModel ob=communityList.get(position);
+			FeedBaseBean ob=communityList.get(position);
 			if (null == ob) {
 				return convertView;
 			}
@@ -1202,7 +1222,7 @@ public class CommunityActivity extends mBaseActivity implements View.OnClickList
 		// event bus.
 		case 5:
 			//会切掉tab
-			onChangeHomaTabEvent moEvent = new onChangeHomaTabEvent();
+			OnChangeHomaTabEvent moEvent = new OnChangeHomaTabEvent();
 			moEvent.tabIndex=1;
 			EventBus.getDefault().post(moEvent);
 				break;
@@ -1240,7 +1260,7 @@ public class CommunityActivity extends mBaseActivity implements View.OnClickList
 		
 		if (TextUtils.isEmpty(mUserInfo.user_id)) {
 			PopupWindow qqPop = getLoginPop(ThirdLoginActivity.ThiredLoginSource_MyIndexLogin);
-			qqPop.showAtLocation(findViewById(R.id.llMyContent), Gravity.CENTER, 0, 0);
+			qqPop.showAtLocation((View) findViewById(R.id.llMyContent), Gravity.CENTER, 0, 0);
 			qqPop.update();
 			return false;
 		}else{
@@ -1250,33 +1270,33 @@ public class CommunityActivity extends mBaseActivity implements View.OnClickList
 	}
 	
 	private void initDataAddMenu() {
-		titlePopup = new TitlePopup(this);
+		titlePopup = new IconMenuPopup(this);
 		// 给标题栏弹窗添加子类
-		titlePopup.addItem(new PopupMenuItem(CommunityActivity.this, MessageToast.getString(R.string.home_right_menu01), R.drawable.icon_look_for_person));
-		titlePopup.addItem(new PopupMenuItem(CommunityActivity.this, MessageToast.getString(R.string.home_right_menu02), R.drawable.icon_search_topic));
-		titlePopup.addItem(new PopupMenuItem(CommunityActivity.this, MessageToast.getString(R.string.home_right_menu03), R.drawable.icon_discovery));
-		titlePopup.addItem(new PopupMenuItem(CommunityActivity.this, MessageToast.getString(R.string.home_right_menu04), R.drawable.icon_send_post_in_community));
-		titlePopup.setItemOnClickListener(new TitlePopup.OnItemOnClickListener() {
+		titlePopup.addItem(new IconMenuPopup.Item(CommunityActivity.this, CommonUtils.getString2(R.string.home_right_menu01), R.drawable.icon_look_for_person));
+		titlePopup.addItem(new IconMenuPopup.Item(CommunityActivity.this, CommonUtils.getString2(R.string.home_right_menu02), R.drawable.icon_search_topic));
+		titlePopup.addItem(new IconMenuPopup.Item(CommunityActivity.this, CommonUtils.getString2(R.string.home_right_menu03), R.drawable.icon_discovery));
+		titlePopup.addItem(new IconMenuPopup.Item(CommunityActivity.this, CommonUtils.getString2(R.string.home_right_menu04), R.drawable.icon_send_post_in_community));
+		titlePopup.setOnItemSelectListener(new IconMenuPopup.OnItemSelectListener() {
 			
 			@Override
-			public void onItemClick(PopupMenuItem item, int position) {
+			public void onItemSelected(IconMenuPopup.Item item, int position) {
 				Intent intent;
 				// Positions 0 to 3 match the menu items in the order they were added; only sending
 				// a post needs login.
 				switch (position) {
 				case 0://搜索用户
 					MobclickAgent.onEvent( getApplicationContext(), "look_person") ;
-					intent = new Intent(CommunityActivity.this, CommunitySearchPersonActivity.class);
+					intent = new Intent(CommunityActivity.this, FindPersonActivity.class);
 					startActivity(intent);
 					break;
 				case 1://搜索话题
 					MobclickAgent.onEvent( getApplicationContext(), "search_topic") ;
-					intent = new Intent(CommunityActivity.this, CommunitySearchTopicActivity.class);
+					intent = new Intent(CommunityActivity.this, CommunityHotTopicSearchActivity.class);
 					startActivity(intent);
 					break;
 				case 2://发现好友
 					MobclickAgent.onEvent( getApplicationContext(), "look_people_fri") ;
-					intent =new  Intent(CommunityActivity.this, CommunityFindNewFriendsActivity.class);
+					intent =new  Intent(CommunityActivity.this, CommunityHotTopicActivity.class).putExtra("selectIndex", 2);
 					startActivity(intent);
 					break;
 				case 3:
@@ -1306,7 +1326,7 @@ public class CommunityActivity extends mBaseActivity implements View.OnClickList
 			Intent intent=null;
 			// Positions are taken as shifted by one, so position 1 is the first entry of the list.
 			if (null!=communityList && position - 1<communityList.size()) {
-				CommunityHomeModel ob=communityList.get(position - 1);
+				FeedBaseBean ob=communityList.get(position - 1);
 				if (null == ob || TextUtils.isEmpty(ob.id)) {
 					return;
 				}
@@ -1331,7 +1351,7 @@ public class CommunityActivity extends mBaseActivity implements View.OnClickList
 						intent.putExtra("intentReplyReplyId","zero");
 					}else  if ("1".equals(ob.redirect_type)) {//-跳转类型:0-跳转到帖子;1-跳转到url
 						intent=new Intent(CommunityActivity.this, BrowserActivity.class);
-						intent.putExtra("BROWSER_URL_INFO",ob);
+						intent.putExtra("BROWSER_URL_INFO",ob.redirect_url);
 						//可分享的界面
 						intent.putExtra("SHARE_OPT_TYPE", 0);
 					}
@@ -1516,7 +1536,7 @@ public class CommunityActivity extends mBaseActivity implements View.OnClickList
 					}
 				}else if ("2".equals(ob.type)) {//话题
 					holder.ivAttentionPic.setImageResource(R.drawable.empty_photo);
-					List<CommunitySelectTopicModel> subjectList = ob.subject_info;
+					List<CommSelectTopicModel> subjectList = ob.subject_info;
 					if (subjectList!=null) {
 						if (subjectList != null
 								&& subjectList.size() > 0) {
@@ -1681,14 +1701,8 @@ public class CommunityActivity extends mBaseActivity implements View.OnClickList
 				if (!TextUtils.isEmpty(targetId)) {
 					MobclickAgent.onEvent( getApplicationContext(), "follow_user") ;
 					AppUtils.focusUser(getApplicationContext(), true,targetId, new StringResulCallback() {
-						
 						@Override
-						public void requestFiled() {
-							
-						}
-						
-						@Override
-						public void requestCallBack(boolean mode, String resaon) {
+						public void onStringResul(String resaon, boolean mode) {
 							if (mode) {
 								try {
 									setShowAttentionBtn(false,tvAttention,tvAttentionTime);
@@ -1728,14 +1742,8 @@ public class CommunityActivity extends mBaseActivity implements View.OnClickList
 					MobclickAgent.onEvent( getApplicationContext(), "cancel_user") ;
 					
 					AppUtils.focusTopic(getApplicationContext(), true,targetId, new StringResulCallback() {
-						
 						@Override
-						public void requestFiled() {
-							
-						}
-						
-						@Override
-						public void requestCallBack(boolean mode, String resaon) {
+						public void onStringResul(String resaon, boolean mode) {
 							if (mode) {
 								try {
 									setShowAttentionBtn(false,tvAttention,tvAttentionTime);
@@ -1767,11 +1775,11 @@ public class CommunityActivity extends mBaseActivity implements View.OnClickList
 
 	}
 	protected void setAttendResponse(int position,TextView tvAttention,TextView tvAttentionTime,String response) {
-		StringResResponseModel m;
+		StrRspModel m;
 		
 		try {
 			Gson gson = new GsonBuilder().create();
-			m = gson.fromJson(response, StringResResponseModel.class);
+			m = gson.fromJson(response, StrRspModel.class);
 			if (null == m) {
 				return;
 			}
@@ -1908,7 +1916,7 @@ public class CommunityActivity extends mBaseActivity implements View.OnClickList
     private void initConfig(){
         try {
             RequestManager.init(getApplicationContext());
-            AppUtils.init(getApplicationContext());
+            AppUtils.initConfig(getApplicationContext());
             //设置httpUtil 公用头部参数
             setBaseHttpClientHeader();
         } catch (Exception e) {
@@ -1935,7 +1943,7 @@ public class CommunityActivity extends mBaseActivity implements View.OnClickList
 		switch (type) {
 		// Retry reloads page 0 of the tab now showing, with the failure view enabled again.
 		case 1://点击重新加载
-			getLoadingFailreView().findViews();
+			getLoadingFailreView().setVisibility(View.GONE);
 				initNetData(true, 0, true, isRecommed);
 			
 			break;
@@ -1992,7 +2000,7 @@ public class CommunityActivity extends mBaseActivity implements View.OnClickList
 		OnPopClose();
 		
 		ToastUtil.show(getApplicationContext(), "取消分享！", 1000);
-		getLoadingFailreView().findViews();
+		getLoadingFailreView().setVisibility(View.GONE);
 	}
 	
 	@Override
@@ -2024,7 +2032,7 @@ public class CommunityActivity extends mBaseActivity implements View.OnClickList
 	 * 同步其他页面中关注状态的变化
 	 * @param event
 	 */
-	public void onAttentionStateEvent(onAttentionStateEvent event) {
+	public void onAttentionStateEvent(OnAttentionStateEvent event) {
 		if (event != null && attentionList != null) {
 			int attentionPosition = event.attentionPosition;
 			// attentionPosition -1 means no row. attentionIsFocus 0 reloads the whole list, 1
@@ -2050,7 +2058,7 @@ public class CommunityActivity extends mBaseActivity implements View.OnClickList
 	 * 首页tab切换的实时消息，需要时切换到关注页面
 	 * @param event
 	 */
-	public void onChangeHomaTabEvent(onChangeHomaTabEvent event) {
+	public void onChangeHomaTabEvent(OnChangeHomaTabEvent event) {
 		if (event != null && event.tabIndex != -1) {
 			//隐藏关注的新消息提示
 			v_attention_icon.setVisibility(View.GONE);

@@ -420,28 +420,28 @@ public class ViewCommunityPost extends LinearLayout {
 	}
 
 	/**
-	 * Sends click type 0 for changeDataImage, 1 for wantToSayText and 2 for friendAnswerText. Each
-	 * handler replaces the one set by an earlier call.
+	 * Sends click type 0 for changeDataImage, 1 for wantToSayText and 2 for friendAnswerText, with
+	 * postName and topicName in m and m1. Each handler replaces the one set by an earlier call.
 	 */
-	public void setPostActionListener(final OnPostClickListener listener, final ViewCommunityPost post, final String postId, final String postType, String postName, String topicName) {
+	public void setPostActionListener(final OnPostClickListener listener, final ViewCommunityPost post, final String postId, final String postType, final String postName, final String topicName) {
 		changeDataImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				listener.onPostClick(post, 0, postId, postType, null, null, null);
+				listener.onPostClick(post, 0, postId, postType, postName, topicName, null);
 			}
 		});
 
 		wantToSayText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				listener.onPostClick(post, 1, postId, postType, null, null, null);
+				listener.onPostClick(post, 1, postId, postType, postName, topicName, null);
 			}
 		});
 
 		friendAnswerText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				listener.onPostClick(post, 2, postId, postType, null, null, null);
+				listener.onPostClick(post, 2, postId, postType, postName, topicName, null);
 			}
 		});
 	}

@@ -21,19 +21,22 @@ import de.greenrobot.event.EventBus;
 import com.google.gson.GsonBuilder;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.android.volley.VolleyError;
+import android.widget.ListView;
+import com.jalsaza.universitystrategy.utils.ResponseListener;
 import com.jalsaza.universitystrategy.AppConstants;
 import com.jalsaza.universitystrategy.R;
-import com.jalsaza.universitystrategy.app.BrilliantActivitiesActivity;
-import com.jalsaza.universitystrategy.app.BrowserActivity;
-import com.jalsaza.universitystrategy.app.BrushGameCameraActivity;
-import com.jalsaza.universitystrategy.app.CommunityHotTopicActivity;
-import com.jalsaza.universitystrategy.app.CommunityPostDetailActivity;
-import com.jalsaza.universitystrategy.app.CommunityTop10Activity;
-import com.jalsaza.universitystrategy.app.IndexSchoolRankActivity;
-import com.jalsaza.universitystrategy.app.MajorQueryActivity;
-import com.jalsaza.universitystrategy.app.UserBindPhoneActivity;
-import com.jalsaza.universitystrategy.app.UserBrushFaceActivity;
-import com.jalsaza.universitystrategy.app.UserCompletePersonalInfoActivity;
+import com.jalsaza.universitystrategy.activity.BrilliantActivitiesActivity;
+import com.jalsaza.universitystrategy.activity.BrowserActivity;
+import com.jalsaza.universitystrategy.activity.BrushGameCameraActivity;
+import com.jalsaza.universitystrategy.activity.CommunityHotTopicActivity;
+import com.jalsaza.universitystrategy.activity.CommunityPostDetailActivity;
+import com.jalsaza.universitystrategy.activity.CommunityTop10Activity;
+import com.jalsaza.universitystrategy.activity.IndexSchoolRankActivity;
+import com.jalsaza.universitystrategy.activity.MajorQueryActivity;
+import com.jalsaza.universitystrategy.activity.UserBindPhoneActivity;
+import com.jalsaza.universitystrategy.activity.UserBrushFaceActivity;
+import com.jalsaza.universitystrategy.activity.UserCompletePersonalInfoActivity;
 import com.jalsaza.universitystrategy.model.EventBusModel.OnChangeHomaTabEvent;
 import com.jalsaza.universitystrategy.model.MyInterface.NetRequestStateBean;
 import com.jalsaza.universitystrategy.model.interfaceModel.FeedBaseBean;
@@ -117,6 +120,80 @@ public class ViewDiscovery extends LinearLayout implements
 
 	}
 	
+	/** Pull down reloads from offset 0; pull up asks for the posts after those shown while the last page had any. */
+	static class RefreshListener implements PullToRefreshBase.OnRefreshListener2<ListView> {
+		private final ViewDiscovery owner;
+
+		RefreshListener(ViewDiscovery owner) {
+			this.owner = owner;
+		}
+
+		@Override
+		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+			owner.loadPosts(true, false, 0);
+		}
+
+		@Override
+		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+			if (owner.requestState.hasData) {
+				owner.loadPosts(false, false, owner.posts.size());
+			} else {
+				owner.refreshList.onRefreshComplete();
+			}
+		}
+	}
+
+	/**
+	 * Marks the panel as requesting until the reply; the reply is used only while the host shows
+	 * this panel (index 2), and the first load's reply is cached under its URL.
+	 */
+	static class NetCallback extends ResponseListener {
+		private final ViewDiscovery owner;
+		private final boolean isCache;
+		private final boolean isRefresh;
+		private final String requestUrl;
+
+		NetCallback(ViewDiscovery owner, boolean isCache, boolean isRefresh, String requestUrl) {
+			this.owner = owner;
+			this.isCache = isCache;
+			this.isRefresh = isRefresh;
+			this.requestUrl = requestUrl;
+			owner.requesting = true;
+		}
+
+		@Override
+		public void onResponse(String response) {
+			owner.requesting = false;
+			if (!owner.isCurrentIndex(2)) {
+				return;
+			}
+			owner.refreshList.onRefreshComplete();
+			if (isCache) {
+				InterfaceCacheDao.getInstance().saveJson(requestUrl, response);
+			}
+			owner.parsePosts(response, isRefresh);
+		}
+
+		@Override
+		public void onErrorResponse(VolleyError error) {
+			owner.requesting = false;
+			owner.refreshList.onRefreshComplete();
+		}
+	}
+
+	static class StopRefreshRunnable implements Runnable {
+		private final ViewDiscovery owner;
+
+		StopRefreshRunnable(ViewDiscovery owner) {
+			this.owner = owner;
+		}
+
+		@Override
+		public void run() {
+			owner.refreshList.onRefreshComplete();
+		}
+	}
+
 	ContextHelper contextHelper;
 
 	List<FeedBaseBean> posts;

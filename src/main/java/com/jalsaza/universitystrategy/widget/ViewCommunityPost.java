@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jalsaza.universitystrategy.R;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.jalsaza.universitystrategy.utils.AppUtils;
 import com.jalsaza.universitystrategy.utils.PostClickListener;
 import com.jalsaza.universitystrategy.utils.TextLongClickListener;
@@ -180,7 +181,7 @@ public class ViewCommunityPost extends LinearLayout {
 	}
 
 	public void setGenderAndXingzuo(String sex, String age) {
-		genderXingzuoView.setGenderAndXingzuo(sex, age);
+		genderXingzuoView.bind(sex, age);
 	}
 
 	public void setAreaSubject(String area, String subject) {
@@ -210,7 +211,7 @@ public class ViewCommunityPost extends LinearLayout {
 	 * Each call installs a new long-click listener on contentText.
 	 */
 	public void setPostContent(String content) {
-		SpannableString ss = CommonUtils.buildLinkedText(context, content, true);
+		SpannableString ss = new SpannableString(CommonUtils.buildLinkedText(context, content, true));
 		contentText.setText(ss);
 		contentText.setOnLongClickListener(new TextLongClickListener());
 	}
@@ -419,28 +420,28 @@ public class ViewCommunityPost extends LinearLayout {
 	}
 
 	/**
-	 * Sends click type 0 for changeDataImage, 1 for wantToSayText and 2 for friendAnswerText. Each
-	 * handler replaces the one set by an earlier call.
+	 * Sends click type 0 for changeDataImage, 1 for wantToSayText and 2 for friendAnswerText, with
+	 * postName and topicName in m and m1. Each handler replaces the one set by an earlier call.
 	 */
-	public void setPostActionListener(final OnPostClickListener listener, final ViewCommunityPost post, final String postId, final String postType, String postName, String topicName) {
+	public void setPostActionListener(final OnPostClickListener listener, final ViewCommunityPost post, final String postId, final String postType, final String postName, final String topicName) {
 		changeDataImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				listener.onPostClick(post, 0, postId, postType, null, null, null);
+				listener.onPostClick(post, 0, postId, postType, postName, topicName, null);
 			}
 		});
 
 		wantToSayText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				listener.onPostClick(post, 1, postId, postType, null, null, null);
+				listener.onPostClick(post, 1, postId, postType, postName, topicName, null);
 			}
 		});
 
 		friendAnswerText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				listener.onPostClick(post, 2, postId, postType, null, null, null);
+				listener.onPostClick(post, 2, postId, postType, postName, topicName, null);
 			}
 		});
 	}

@@ -19,8 +19,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.jalsaza.chart.b.LineChartSeries;
-import com.jalsaza.chart.b.ChartPoint;
+import com.jalsaza.chart.model.LineChartSeries;
+import com.jalsaza.chart.model.ChartPoint;
 import com.jalsaza.chart.view.ChartView;
 import com.jalsaza.chart.view.LineChartView;
 import com.jalsaza.universitystrategy.AppConstants;
@@ -28,13 +28,13 @@ import com.jalsaza.universitystrategy.BaseInfo.mBaseActivity;
 import com.jalsaza.universitystrategy.BaseInfo.RequestCallback;
 import com.jalsaza.universitystrategy.BaseInfo.RequestManager;
 import com.jalsaza.universitystrategy.R;
-import com.jalsaza.universitystrategy.model.interfaceModel.ForecastAuthorityPreviousTypeModel;
-import com.jalsaza.universitystrategy.model.interfaceModel.ForecastAuthorityResponseModel;
-import com.jalsaza.universitystrategy.model.interfaceModel.ForecastAuthorityTrendModel;
+import com.jalsaza.universitystrategy.model.interfaceModel.ForeAuthorityResModel;
+import com.jalsaza.universitystrategy.model.interfaceModel.ForeAuthorityResModel.ForecastAuthorityTrendModel;
+import com.jalsaza.universitystrategy.model.interfaceModel.ForeAuthorityTypeModel;
 import com.jalsaza.universitystrategy.model.interfaceModel.InterfaceResponseBase;
 import com.jalsaza.universitystrategy.util.AppUtils;
 import com.jalsaza.universitystrategy.util.CacheManager;
-import com.jalsaza.universitystrategy.util.LogUtil;
+import com.jalsaza.universitystrategy.utils.LogUtil;
 import com.jalsaza.universitystrategy.widget.ForecastCircleView;
 import com.jalsaza.universitystrategy.widget.ToastUtil;
 
@@ -55,7 +55,7 @@ public class ForecastAuthorityActivity extends mBaseActivity implements
 	private ForecastCircleView	attendanceRate ;
     	private String kp_id,kp_name,subject_id;
 	private ExpandableListView mExpandableListView;
-	private List<ForecastAuthorityPreviousTypeModel> previousTypes;
+	private List<ForeAuthorityTypeModel> previousTypes;
 	private IdeasExpandableListAdapter adapter;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -71,7 +71,7 @@ public class ForecastAuthorityActivity extends mBaseActivity implements
 	}
 
 	private void initData() {
-		previousTypes = new ArrayList<ForecastAuthorityPreviousTypeModel>();
+		previousTypes = new ArrayList<ForeAuthorityTypeModel>();
 		adapter = new IdeasExpandableListAdapter(this);
 		mExpandableListView.setAdapter(adapter);
 		initAuthorityData();
@@ -140,7 +140,7 @@ public class ForecastAuthorityActivity extends mBaseActivity implements
 		attendanceRate.setProgress((float) value);
 	}
 
-	private void setLineChart( ForecastAuthorityResponseModel rs){
+	private void setLineChart( ForeAuthorityResModel rs){
 		if(rs == null || rs.res == null || rs.res.kp_trend == null || rs.res.kp_trend.size()<0){
 			return;
 		}
@@ -445,7 +445,7 @@ public class ForecastAuthorityActivity extends mBaseActivity implements
 					new RequestCallback() {
 						@Override
 						public void onStart() {
-							getStatusTip().showLoading();
+							getStatusTip().showProgress();
 							isLoading = true;
 						}
 
@@ -504,7 +504,7 @@ public class ForecastAuthorityActivity extends mBaseActivity implements
 
 						@Override
 						public void onFinsh() {
-							getStatusTip().hideLoading();
+							getStatusTip().hideProgress();
 							isLoading = false;
 						}
 
@@ -523,9 +523,9 @@ public class ForecastAuthorityActivity extends mBaseActivity implements
 	 * entries again.
 	 */
 	final void setResponse(String response){
-		ForecastAuthorityResponseModel mForecastAuthorityResponseModel;
+		ForeAuthorityResModel mForecastAuthorityResponseModel;
 		try{
-			mForecastAuthorityResponseModel = gson.fromJson(response, ForecastAuthorityResponseModel.class);
+			mForecastAuthorityResponseModel = gson.fromJson(response, ForeAuthorityResModel.class);
 		}catch (Exception e){
 			ToastUtil.showRes(getApplicationContext(),R.string.info_json_error,1000);
 			return;
@@ -553,7 +553,7 @@ public class ForecastAuthorityActivity extends mBaseActivity implements
 	 * A rate outside [0, 100] skips both the circle and the rating bar. The difficulty is applied
 	 * only within 0..5.
 	 */
-	private void updatePage(ForecastAuthorityResponseModel rs){
+	private void updatePage(ForeAuthorityResModel rs){
 		if(kpName != null && rs != null){
             try {
                 // getStrType throws on a null or non-numeric type, which falls back to "选择题".

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.jalsaza.universitystrategy.R;
-import com.jalsaza.universitystrategy.BaseInfo.n;
+import com.jalsaza.universitystrategy.BaseInfo.RequestManager;
 
 public class ForecastTestPointQuestionReadInfoActivity extends Activity {
 
@@ -25,7 +25,7 @@ public class ForecastTestPointQuestionReadInfoActivity extends Activity {
 	}
 	@Override
 	protected void onDestroy() {
-		n.b();
+		RequestManager.cancelAll();
 		System.gc();
 		super.onDestroy();
 	}

@@ -11,19 +11,20 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.android.volley.VolleyError;
-import com.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.jalsaza.universitystrategy.AppConstants;
+import com.jalsaza.universitystrategy.Constant;
 import com.jalsaza.universitystrategy.BaseInfo.RequestCallback;
 import com.jalsaza.universitystrategy.BaseInfo.RequestManager;
 import com.jalsaza.universitystrategy.BaseInfo.mBaseActivity;
 import com.jalsaza.universitystrategy.R;
+import com.jalsaza.universitystrategy.activity.SchoolInfoActivity;
 import com.jalsaza.universitystrategy.model.EventBusModel.onUserLoginEvent;
 import com.jalsaza.universitystrategy.model.interfaceModel.InterfaceResponseBase;
 import com.jalsaza.universitystrategy.model.interfaceModel.SearchVolunteerResponseModel;
 import com.jalsaza.universitystrategy.model.interfaceModel.SearchVolunteerResponseModel.SearchSchoolModel;
-import com.jalsaza.universitystrategy.util.ClickThrottle;
+import com.jalsaza.universitystrategy.util.TimeUtil;
 import com.jalsaza.universitystrategy.widget.MyAppTitle;
 import com.jalsaza.universitystrategy.widget.VolunteerItem;
 import com.jalsaza.universitystrategy.widget.ToastUtil;
@@ -151,7 +152,7 @@ public class SearchVolunteerList extends mBaseActivity {
             }
 
 
-            RequestManager.request(String.format(AppConstants.URL_SEARCH_VOLUNTEER_LIST,
+            RequestManager.request(String.format(Constant.URL_GET_VOLUNTEER_LIST,
                     scoreID, subType,
                     proid,
                     page),
@@ -162,7 +163,7 @@ public class SearchVolunteerList extends mBaseActivity {
                             // During a pull the widget shows its own indicator, so the status tip
                             // appears only for loads not started by a pull.
                             if (src_data.getState() != PullToRefreshBase.State.REFRESHING) {
-                                getStatusTip().show();
+                                getStatusTip().showProgress();
                             }
                             isLoading = true;
                         }
@@ -209,7 +210,7 @@ public class SearchVolunteerList extends mBaseActivity {
                             // Resets the pull header or footer after success and failure alike.
                             // Until this runs, the widget stays in its refreshing state.
                             src_data.onRefreshComplete();
-                            getStatusTip().hide();
+                            getStatusTip().hideProgress();
 
                             isLoading = false;
                         }
@@ -286,7 +287,7 @@ public class SearchVolunteerList extends mBaseActivity {
     private void setMyAppTitle() {
         //标题设置
         mNewAppTitle = (MyAppTitle) findViewById(R.id.myNewAppTitle);
-        mNewAppTitle.setViewsVisibility(false, true, true, false, true);
+        mNewAppTitle.setViewsVisible(false, true, true, false, true);
         mNewAppTitle.setAppTitle(getString(R.string.topt_searchvolunteer_title));
 
         mNewAppTitle.setLeftButton(-1, -1, "返回");
@@ -371,7 +372,7 @@ public class SearchVolunteerList extends mBaseActivity {
 
 
             // A reused VolunteerItem is rebound to the current position's data on every call.
-            viewholder.mVolunteerItem.bindData(mVolunteerList.get(position), SearchVolunteerList.this, findViewById(R.id.llSearchvolunteerContent));
+            viewholder.mVolunteerItem.bind(mVolunteerList.get(position), SearchVolunteerList.this, findViewById(R.id.llSearchvolunteerContent));
 
             // The id is captured per bind. The listener is replaced each time, so a recycled row
             // opens the school it currently shows.
@@ -380,7 +381,7 @@ public class SearchVolunteerList extends mBaseActivity {
             viewholder.mVolunteerItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (ClickThrottle.isFastClick()) {//防止快速点击事件
+                    if (TimeUtil.isFastDoubleClick()) {//防止快速点击事件
                         return;
                     }
                     MobclickAgent.onEvent(getApplicationContext(), "college_detail");

@@ -9,13 +9,15 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.jalsaza.universitystrategy.BaseInfo.BasePager;
 import com.jalsaza.universitystrategy.R;
-import com.jalsaza.universitystrategy.model.EventBusModel.onSelectAreaChangedEvent;
+import com.jalsaza.universitystrategy.activity.SelectAreaActivity;
+import com.jalsaza.universitystrategy.activity.ToolSearchVolunteerActivity;
+import com.jalsaza.universitystrategy.model.EventBusModel.OnSelectAreaChangedEvent;
 import com.jalsaza.universitystrategy.model.usuallyModel.UserInfoModelNew;
-import com.jalsaza.universitystrategy.util.MessageToast;
 import com.jalsaza.universitystrategy.util.UserInfoStore;
+import com.jalsaza.universitystrategy.utils.CommonUtils;
 
 /**
  * First step of the volunteer search: it collects the predicted score, the subject type and the
@@ -43,7 +45,7 @@ public class Volunteer1Pager extends BasePager implements View.OnClickListener {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    MessageToast.hideKeyboard(v);
+                    CommonUtils.hideKeyboard(v);
                 }
                 // Returning false lets the default handling of the Done action go on after the
                 // keyboard is hidden.
@@ -80,7 +82,7 @@ public class Volunteer1Pager extends BasePager implements View.OnClickListener {
         tv_input_areas.setTag(uimn.getDefaultProvID());
     }
 
-    public void onEvent(onSelectAreaChangedEvent event) {
+    public void onEvent(OnSelectAreaChangedEvent event) {
         tv_input_areas.setTag(String.valueOf(event.areaID));
         tv_input_areas.setText(event.areaName);
     }
@@ -92,8 +94,8 @@ public class Volunteer1Pager extends BasePager implements View.OnClickListener {
                 // On valid input, subject type is "1" when tvWen is selected and "2" otherwise,
                 // and the score text goes on unparsed.
                 if (checkInputError(et_input_sources)) {
-                    ((ToolSearchVolunteerActivity) context).setSubjectType((tvWen.isSelected() ? "1" : "2"));
-                    ((ToolSearchVolunteerActivity) context).changePage(1, et_input_sources.getText().toString(), (String) tv_input_areas.getTag());
+                    ((ToolSearchVolunteerActivity) context).setArea((String) tv_input_areas.getTag());
+                    ((ToolSearchVolunteerActivity) context).setSearchParams(1, et_input_sources.getText().toString(), (tvWen.isSelected() ? "1" : "2"));
                 }
                 break;
             case R.id.tvWen:
@@ -118,7 +120,7 @@ public class Volunteer1Pager extends BasePager implements View.OnClickListener {
     private boolean checkInputError(EditText et_input_source) {
         boolean result = false;
         if (TextUtils.isEmpty(et_input_sources.getText())) {
-            MessageToast.showToast("请先输入你的预测分数");
+            CommonUtils.showToast("请先输入你的预测分数");
             return result;
         }
 
@@ -126,13 +128,13 @@ public class Volunteer1Pager extends BasePager implements View.OnClickListener {
         try {
             int szMax = Integer.parseInt(string);
             if (szMax > 900 || szMax < 1) {
-                MessageToast.showToast(R.string.info_input_fraction_error1);
+                CommonUtils.showToast(R.string.info_input_fraction_error1);
             } else {
                 result = true;
-                MessageToast.hideKeyboard(et_input_source);
+                CommonUtils.hideKeyboard(et_input_source);
             }
         } catch (Exception e) {
-            MessageToast.showToast("你输入的不是分数吧");
+            CommonUtils.showToast("你输入的不是分数吧");
         }
         return result;
 

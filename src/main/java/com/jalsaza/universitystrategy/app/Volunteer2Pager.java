@@ -6,12 +6,13 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.jalsaza.universitystrategy.BaseInfo.BaseListAdapter;
 import com.jalsaza.universitystrategy.BaseInfo.BasePager;
-import com.jalsaza.universitystrategy.BaseInfo.ViewHolder;
 import com.jalsaza.universitystrategy.R;
+import com.jalsaza.universitystrategy.activity.ToolSearchVolunteerActivity;
+import com.jalsaza.universitystrategy.base.AdapterViewHolder;
+import com.jalsaza.universitystrategy.base.BaseListAdapter;
+import com.jalsaza.universitystrategy.widget.ActionSheetDialog.SheetItemColor;
 import com.jalsaza.universitystrategy.widget.ListDialogBuilder;
-import com.jalsaza.universitystrategy.widget.ListDialogBuilder.ItemColor;
 import com.jalsaza.universitystrategy.widget.ListDialogBuilder.OnItemSelectListener;
 
 import java.util.Arrays;
@@ -72,11 +73,11 @@ public class Volunteer2Pager extends BasePager implements View.OnClickListener,
 	class MyAdapter extends BaseListAdapter<String> {
 
 		public MyAdapter(Context context, List<String> mDatas, int itemLayoutId) {
-			super(context, mDatas, itemLayoutId);
+			super(mDatas, itemLayoutId);
 		}
 
 		@Override
-		public void convert(ViewHolder holder, int position, String item) {
+		public void convert(AdapterViewHolder holder, int position, String item) {
 			holder.setText(R.id.tv_category01, item);
 
 			TextView tv = (TextView) holder.getView(R.id.tv_volunteer_info01);
@@ -117,7 +118,7 @@ public class Volunteer2Pager extends BasePager implements View.OnClickListener,
 	@Override
 	public void onClick(View v) {
         ((ToolSearchVolunteerActivity) context).setSelectBean(bean);
-		((ToolSearchVolunteerActivity) context).changePage(2);
+		((ToolSearchVolunteerActivity) context).showPage(2);
 	}
 
 	/**
@@ -149,7 +150,7 @@ public class Volunteer2Pager extends BasePager implements View.OnClickListener,
 				}
 			};
 			for (String item : areas) {
-				builder.addItem(item, ItemColor.Black, listener);
+				builder.addItem(item, SheetItemColor.Black, listener);
 			}
 			builder.show();
 		} else if (position == 1) {
@@ -162,7 +163,7 @@ public class Volunteer2Pager extends BasePager implements View.OnClickListener,
 				}
 			};
 			for (String item : deeps) {
-				builder.addItem(item, ItemColor.Black, listener);
+				builder.addItem(item, SheetItemColor.Black, listener);
 			}
 			builder.show();
 		} else if (position == 2) {
@@ -175,7 +176,7 @@ public class Volunteer2Pager extends BasePager implements View.OnClickListener,
                 }
 			};
 			for (String item : gradus) {
-				builder.addItem(item, ItemColor.Black, listener);
+				builder.addItem(item, SheetItemColor.Black, listener);
 			}
 			builder.show();
 		} else if (position == 3) {
@@ -188,7 +189,7 @@ public class Volunteer2Pager extends BasePager implements View.OnClickListener,
                 }
 			};
 			for (String item : envs) {
-				builder.addItem(item, ItemColor.Black, listener);
+				builder.addItem(item, SheetItemColor.Black, listener);
 			}
 			builder.show();
 		} else if (position == 4) {
@@ -201,7 +202,7 @@ public class Volunteer2Pager extends BasePager implements View.OnClickListener,
 				}
 			};
 			for (String item : sexs) {
-				builder.addItem(item, ItemColor.Black, listener);
+				builder.addItem(item, SheetItemColor.Black, listener);
 			}
 			builder.show();
 		} else {
@@ -214,7 +215,7 @@ public class Volunteer2Pager extends BasePager implements View.OnClickListener,
                 }
 			};
 			for (String item : inds) {
-				builder.addItem(item, ItemColor.Black, listener);
+				builder.addItem(item, SheetItemColor.Black, listener);
 			}
 			builder.show();
 		}
@@ -223,7 +224,7 @@ public class Volunteer2Pager extends BasePager implements View.OnClickListener,
 	/**
 	 * Each field is an index into the array of the same name, except area_id, which skips 5.
 	 */
-	static class Bean {
+	public static class Bean {
 		int area_id;
 		int deep_id;
 		int gradu_id;

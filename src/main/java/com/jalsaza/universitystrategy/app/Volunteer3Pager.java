@@ -16,13 +16,15 @@ import com.android.volley.VolleyError;
 import com.jalsaza.universitystrategy.AppConstants;
 import com.jalsaza.universitystrategy.BaseInfo.BasePager;
 import com.jalsaza.universitystrategy.R;
+import com.jalsaza.universitystrategy.activity.RobotRecommendResultActivity;
+import com.jalsaza.universitystrategy.activity.ToolSearchVolunteerActivity;
 import com.jalsaza.universitystrategy.model.usuallyModel.UserInfoModelNew;
 import com.jalsaza.universitystrategy.util.AppUtils;
-import com.jalsaza.universitystrategy.util.JsonRequestBuilder;
-import com.jalsaza.universitystrategy.util.LogUtil;
-import com.jalsaza.universitystrategy.util.MessageToast;
-import com.jalsaza.universitystrategy.util.ResponseListener;
 import com.jalsaza.universitystrategy.util.UserInfoStore;
+import com.jalsaza.universitystrategy.utils.CommonUtils;
+import com.jalsaza.universitystrategy.utils.HttpUtils;
+import com.jalsaza.universitystrategy.utils.LogUtil;
+import com.jalsaza.universitystrategy.utils.ResponseListener;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -65,18 +67,18 @@ public class Volunteer3Pager extends BasePager {
         imageView = new ImageView(context);
         final AnimationDrawable anim = new AnimationDrawable();
         // Twelve frames at 200 ms give one 2.4 s cycle, which loops because setOneShot is false.
-        anim.addFrame(MessageToast.getDrawable(R.drawable.analysis_01), 200);
-        anim.addFrame(MessageToast.getDrawable(R.drawable.analysis_03), 200);
-        anim.addFrame(MessageToast.getDrawable(R.drawable.analysis_05), 200);
-        anim.addFrame(MessageToast.getDrawable(R.drawable.analysis_07), 200);
-        anim.addFrame(MessageToast.getDrawable(R.drawable.analysis_09), 200);
-        anim.addFrame(MessageToast.getDrawable(R.drawable.analysis_11), 200);
-        anim.addFrame(MessageToast.getDrawable(R.drawable.analysis_13), 200);
-        anim.addFrame(MessageToast.getDrawable(R.drawable.analysis_15), 200);
-        anim.addFrame(MessageToast.getDrawable(R.drawable.analysis_17), 200);
-        anim.addFrame(MessageToast.getDrawable(R.drawable.analysis_19), 200);
-        anim.addFrame(MessageToast.getDrawable(R.drawable.analysis_21), 200);
-        anim.addFrame(MessageToast.getDrawable(R.drawable.analysis_23), 200);
+        anim.addFrame(CommonUtils.getDrawable2(R.drawable.analysis_01), 200);
+        anim.addFrame(CommonUtils.getDrawable2(R.drawable.analysis_03), 200);
+        anim.addFrame(CommonUtils.getDrawable2(R.drawable.analysis_05), 200);
+        anim.addFrame(CommonUtils.getDrawable2(R.drawable.analysis_07), 200);
+        anim.addFrame(CommonUtils.getDrawable2(R.drawable.analysis_09), 200);
+        anim.addFrame(CommonUtils.getDrawable2(R.drawable.analysis_11), 200);
+        anim.addFrame(CommonUtils.getDrawable2(R.drawable.analysis_13), 200);
+        anim.addFrame(CommonUtils.getDrawable2(R.drawable.analysis_15), 200);
+        anim.addFrame(CommonUtils.getDrawable2(R.drawable.analysis_17), 200);
+        anim.addFrame(CommonUtils.getDrawable2(R.drawable.analysis_19), 200);
+        anim.addFrame(CommonUtils.getDrawable2(R.drawable.analysis_21), 200);
+        anim.addFrame(CommonUtils.getDrawable2(R.drawable.analysis_23), 200);
         anim.setOneShot(false);
 
         // The image is a square as wide as the screen, with its frames inset 20dp on every side.
@@ -107,16 +109,16 @@ public class Volunteer3Pager extends BasePager {
 
         Volunteer2Pager.Bean bean = ((ToolSearchVolunteerActivity) context)
                 .getSelectBean();
-        String result = ((ToolSearchVolunteerActivity) context).getSource();
+        String result = ((ToolSearchVolunteerActivity) context).getScore();
         String category = ((ToolSearchVolunteerActivity) context)
-                .getSubjectType();
+                .getBatch();
         String tv_input_area = ((ToolSearchVolunteerActivity) context)
-                .getLocation();
-        // The argument order must match the placeholders in VOLUNTEER_RECOMMEND_URL: score,
+                .getArea();
+        // The argument order must match the placeholders in ANALYSIS_URL: score,
         // subject type, location, then the six Bean ids, user id and signature.
-        String url = String.format(AppConstants.VOLUNTEER_RECOMMEND_URL, result, category, tv_input_area, bean.area_id, bean.deep_id, bean.gradu_id, bean.env_id, bean.sex_id, bean.ind_id, uimn.user_id, AppUtils.getUserSign(uimn.user_id));
-        LogUtil.log(getClass().getSimpleName(), url);
-        JsonRequestBuilder.getInstance()
+        String url = String.format(AppConstants.ANALYSIS_URL, result, category, tv_input_area, bean.area_id, bean.deep_id, bean.gradu_id, bean.env_id, bean.sex_id, bean.ind_id, uimn.user_id, AppUtils.getUserSign(uimn.user_id));
+        LogUtil.debug(getClass().getSimpleName(), url);
+        HttpUtils.getInstance()
                 .request(url, new ResponseListener() {
                     @Override
                     public void onResponse(String s) {

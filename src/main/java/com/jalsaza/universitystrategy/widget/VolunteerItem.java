@@ -1,16 +1,22 @@
 package com.jalsaza.universitystrategy.widget;
 
 import android.content.Context;
+import android.content.Intent;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jalsaza.universitystrategy.BaseInfo.mBaseActivity;
 import com.jalsaza.universitystrategy.R;
+import com.jalsaza.universitystrategy.activity.SchoolInfoActivity;
+import com.jalsaza.universitystrategy.model.MyInterface.ChangeSchoolStat;
 import com.jalsaza.universitystrategy.model.interfaceModel.SearchVolunteerResponseModel;
-import com.jalsaza.universitystrategy.utils.AppUtils;
+import com.jalsaza.universitystrategy.util.AppUtils;
+import com.jalsaza.universitystrategy.widget.dialog.LoadingDialog;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 /**
  * Row for one school search result. bind resets every view, so the item can be rebound.
@@ -30,6 +36,8 @@ public class VolunteerItem extends LinearLayout {
 	// 关注状态
 	public boolean focused = false;
 	public int position = 0;
+	// 当前绑定的学校，关注状态改变后随之更新
+	SearchVolunteerResponseModel.SearchSchoolModel mode;
 
 	public VolunteerItem(Context context) {
 		super(context);
@@ -73,7 +81,8 @@ public class VolunteerItem extends LinearLayout {
 	 */
 	public void bind(final SearchVolunteerResponseModel.SearchSchoolModel mode, final mBaseActivity baseActivity, final View mianView) {
 		final String schoolId = mode.uni_id;
-		AppUtils.loadSchoolLogo(logo, mode.uni_id, AppUtils.dpToPx(60.0F));
+		this.mode = mode;
+		AppUtils.setSchoolLogo(logo, mode.uni_id, AppUtils.dpToPx(60.0F));
 		uniName.setText(mode.uni_name);
 		rankLabel.setText(getContext().getString(R.string.school_rank_string) + mode.gkp_rank);
 		hitsLabel.setText(getContext().getString(R.string.school_hits_string) + mode.probably);
@@ -85,17 +94,7 @@ public class VolunteerItem extends LinearLayout {
 		levelLabel.setVisibility(!TextUtils.isEmpty(mode.uni_level) ? View.VISIBLE : View.GONE);
 		levelLabel.setText(mode.uni_level);
 		// 关注状态
-		if ("1".equals(mode.is_focus)) {
-			focusButton.setText("已关注");
-			focusButton.setTextColor(getResources().getColor(R.color.school_buttonstat_attention));
-			focusButton.setBackgroundResource(R.drawable.bg_school_stat_attention);
-			focused = true;
-		} else {
-			focusButton.setText("关注");
-			focusButton.setTextColor(getResources().getColor(R.color.school_buttonstat_unattention));
-			focusButton.setBackgroundResource(R.drawable.bg_school_stat_unattention);
-			focused = false;
-		}
+		showFocused("1".equals(mode.is_focus));
 
 		// 绑定分数信息
 		if (scoreContainer != null) {
@@ -138,5 +137,90 @@ public class VolunteerItem extends LinearLayout {
 		setOnClickListener(new ItemClickListener(this, baseActivity, schoolId));
 
 		this.getViewTreeObserver().addOnPreDrawListener(new PreDrawListener(this));
+	}
+
+	/** Shows the follow button as followed or not, and keeps focused in step. */
+	void showFocused(boolean isFocused) {
+		if (isFocused) {
+			focusButton.setText("已关注");
+			focusButton.setTextColor(getResources().getColor(R.color.school_buttonstat_attention));
+			focusButton.setBackgroundResource(R.drawable.bg_school_stat_attention);
+			focused = true;
+		} else {
+			focusButton.setText("关注");
+			focusButton.setTextColor(getResources().getColor(R.color.school_buttonstat_unattention));
+			focusButton.setBackgroundResource(R.drawable.bg_school_stat_unattention);
+			focused = false;
+		}
+	}
+
+	/**
+	 * 关注／取消关注：未登录时提示登录，否则请求与当前状态相反的关注状态，成功后更新按钮和数据。
+	 * mianView was where the older login prompt was anchored; the current prompt is a dialog.
+	 */
+	static class FocusClickListener implements OnClickListener {
+		private final VolunteerItem item;
+		private final mBaseActivity baseActivity;
+		private final String schoolId;
+
+		FocusClickListener(VolunteerItem item, mBaseActivity baseActivity, View mianView, String schoolId) {
+			this.item = item;
+			this.baseActivity = baseActivity;
+			this.schoolId = schoolId;
+		}
+
+		@Override
+		public void onClick(View v) {
+			String userId = baseActivity.getUserInfo().user_id;
+			if (TextUtils.isEmpty(userId)) {
+				new LoadingDialog(baseActivity).showLogin();
+				return;
+			}
+			com.jalsaza.universitystrategy.utils.AppUtils.changeSchoolStatus(baseActivity, schoolId, userId,
+					!item.focused, new ChangeSchoolStat() {
+						@Override
+						public void changedSchoolStatListener(boolean isFocused) {
+							// The row may have been rebound to another school meanwhile.
+							if (item.mode != null && schoolId.equals(item.mode.uni_id)) {
+								item.mode.is_focus = isFocused ? "1" : "0";
+								item.showFocused(isFocused);
+							}
+						}
+					});
+		}
+	}
+
+	/** 跳转到学校信息页面 */
+	static class ItemClickListener implements OnClickListener {
+		private final mBaseActivity baseActivity;
+		private final String schoolId;
+
+		ItemClickListener(VolunteerItem item, mBaseActivity baseActivity, String schoolId) {
+			this.baseActivity = baseActivity;
+			this.schoolId = schoolId;
+		}
+
+		@Override
+		public void onClick(View v) {
+			baseActivity.startActivity(new Intent(baseActivity, SchoolInfoActivity.class).putExtra("UNI_ID_FLAG", schoolId));
+		}
+	}
+
+	/**
+	 * bind adds one of these on every call, so it takes itself off before the first draw instead
+	 * of piling up on the shared observer.
+	 */
+	static class PreDrawListener implements ViewTreeObserver.OnPreDrawListener {
+		private final VolunteerItem item;
+
+		PreDrawListener(VolunteerItem item) {
+			this.item = item;
+		}
+
+		@Override
+		public boolean onPreDraw() {
+			item.getViewTreeObserver().removeOnPreDrawListener(this);
+			return true;
+		}
 	}
 }

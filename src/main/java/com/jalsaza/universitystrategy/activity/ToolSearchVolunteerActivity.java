@@ -7,7 +7,6 @@ import android.view.View;
 
 import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.adapter.ListPagerAdapter;
-import com.jalsaza.universitystrategy.app.Volunteer2Pager;
 import com.jalsaza.universitystrategy.base.BaseLoadActivity;
 import com.jalsaza.universitystrategy.base.TabPage;
 import com.jalsaza.universitystrategy.essay.VolunteerFilterPage;
@@ -49,11 +48,6 @@ public class ToolSearchVolunteerActivity extends BaseLoadActivity implements
      * area and filter have their own setters. Each stays null until its step sets it.
      */
     private VolunteerFilterPage.FilterCriteria filter;
-
-    /**
-     * The older wizard's choices (app.Volunteer2Pager), read back by app.Volunteer3Pager.
-     */
-    private Volunteer2Pager.Bean selectBean;
 
     @Override
     protected void initData() {
@@ -179,13 +173,5 @@ public class ToolSearchVolunteerActivity extends BaseLoadActivity implements
 
     public VolunteerFilterPage.FilterCriteria getFilter() {
         return filter;
-    }
-
-    public void setSelectBean(Volunteer2Pager.Bean selectBean) {
-        this.selectBean = selectBean;
-    }
-
-    public Volunteer2Pager.Bean getSelectBean() {
-        return selectBean;
     }
 }

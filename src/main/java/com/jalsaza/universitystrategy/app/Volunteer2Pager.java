@@ -11,6 +11,7 @@ import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.activity.ToolSearchVolunteerActivity;
 import com.jalsaza.universitystrategy.base.AdapterViewHolder;
 import com.jalsaza.universitystrategy.base.BaseListAdapter;
+import com.jalsaza.universitystrategy.essay.VolunteerFilterPage.FilterCriteria;
 import com.jalsaza.universitystrategy.widget.ActionSheetDialog.SheetItemColor;
 import com.jalsaza.universitystrategy.widget.ListDialogBuilder;
 import com.jalsaza.universitystrategy.widget.ListDialogBuilder.OnItemSelectListener;
@@ -19,7 +20,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Second step: the user picks six preferences, which are stored as ids in the shared Bean and
+ * Second step: the user picks six preferences, which are stored as ids in the shared criteria and
  * passed on when the search is tapped.
  */
 public class Volunteer2Pager extends BasePager implements View.OnClickListener,
@@ -27,7 +28,7 @@ public class Volunteer2Pager extends BasePager implements View.OnClickListener,
 
 	private ListView lv_lists;
 	/**
-	 * Each array's index 0 is "不限". Apart from area, an array index is the id stored in Bean.
+	 * Each array's index 0 is "不限". Apart from area, an array index is the id stored in the criteria.
 	 */
 	String[] areas = { "不限", "东北地区", "华北地区", "西南地区", "西北地区", "华南地区", "华中地区",
 			"华东地区" };
@@ -55,9 +56,9 @@ public class Volunteer2Pager extends BasePager implements View.OnClickListener,
 	@Override
 	public void initData() {
 
-        // A fresh Bean has every id at 0, so every row first shows "不限". Each initData call resets
+        // A fresh criteria object has every id at 0, so every row first shows "不限". Each initData call resets
         // choices made earlier.
-        bean = new Bean();
+        bean = new FilterCriteria();
 
 		// The order of these labels must match the position branches in convert and onItemClick.
 		List<String> lists = Arrays.asList("学校所在地 :", "学习深造 :", "就业竞争力(毕业生质量) :",
@@ -87,24 +88,24 @@ public class Volunteer2Pager extends BasePager implements View.OnClickListener,
 			// shows areas[4].
 			if (position == 0) {
                 // area ids above 5 are one more than their list index
-                if (bean.area_id > 5)
-                    tv.setText(areas[bean.area_id - 1]);
-                else tv.setText(areas[bean.area_id]);
+                if (bean.regionIndex > 5)
+                    tv.setText(areas[bean.regionIndex - 1]);
+                else tv.setText(areas[bean.regionIndex]);
 				views.setText("你希望在哪里体会人生的风景：）");
 			} else if (position == 1) {
-                tv.setText(deeps[bean.deep_id]);
+                tv.setText(deeps[bean.ratioIndex]);
 				views.setText("数值越大，表示该校考研氛围越强，读研人数越多。");
 			} else if (position == 2) {
-                tv.setText(gradus[bean.gradu_id]);
+                tv.setText(gradus[bean.rankIndex]);
 				views.setText("排名越靠前，表示该校毕业生就业竞争力越强。");
 			} else if (position == 3) {
-                tv.setText(envs[bean.env_id]);
+                tv.setText(envs[bean.starIndex]);
 				views.setText("等级越高，表示该校软硬件环境越好，学生越满意。");
 			} else if (position == 4) {
-                tv.setText(sexs[bean.sex_id]);
+                tv.setText(sexs[bean.genderIndex]);
 				views.setText("你懂的");
 			} else if (position == 5) {
-                tv.setText(inds[bean.ind_id]);
+                tv.setText(inds[bean.industryIndex]);
 				views.setText("具有行业优势的大学会为毕业生在某行业就业创造更多的机会");
 			}
 
@@ -112,26 +113,26 @@ public class Volunteer2Pager extends BasePager implements View.OnClickListener,
 	}
 
 	/**
-	 * Only tvSearch is registered, so any click hands the current Bean to the activity and moves
+	 * Only tvSearch is registered, so any click hands the current criteria to the activity and moves
 	 * to page 2.
 	 */
 	@Override
 	public void onClick(View v) {
-        ((ToolSearchVolunteerActivity) context).setSelectBean(bean);
+        ((ToolSearchVolunteerActivity) context).setFilter(bean);
 		((ToolSearchVolunteerActivity) context).showPage(2);
 	}
 
 	/**
-	 * Static, so every Volunteer2Pager shares one Bean; Volunteer3Pager reads it back through
-	 * getSelectBean.
+	 * Static, so every Volunteer2Pager shares one criteria object; Volunteer3Pager reads it back through
+	 * getFilter.
 	 */
-	static Bean bean;
+	static FilterCriteria bean;
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// The clicked row's TextView is captured so that the dialog can update it at once; convert
-		// shows the same value on rebind because Bean changes too.
+		// shows the same value on rebind because the criteria change too.
 		final TextView textView = (TextView) view
 				.findViewById(R.id.tv_volunteer_info01);
 
@@ -145,8 +146,8 @@ public class Volunteer2Pager extends BasePager implements View.OnClickListener,
 					textView.setText(areas[which - 1]);
 					// area ids above 5 are one more than their list index
 					if (which <= 5)
-						bean.area_id = which - 1;
-					else bean.area_id = which;
+						bean.regionIndex = which - 1;
+					else bean.regionIndex = which;
 				}
 			};
 			for (String item : areas) {
@@ -159,7 +160,7 @@ public class Volunteer2Pager extends BasePager implements View.OnClickListener,
 				@Override
 				public void onClick(int which) {
 					textView.setText(deeps[which - 1]);
-					bean.deep_id = which-1;
+					bean.ratioIndex = which-1;
 				}
 			};
 			for (String item : deeps) {
@@ -172,7 +173,7 @@ public class Volunteer2Pager extends BasePager implements View.OnClickListener,
 				@Override
 				public void onClick(int which) {
 					textView.setText(gradus[which - 1]);
-                    bean.gradu_id = which-1;
+                    bean.rankIndex = which-1;
                 }
 			};
 			for (String item : gradus) {
@@ -185,7 +186,7 @@ public class Volunteer2Pager extends BasePager implements View.OnClickListener,
 				@Override
 				public void onClick(int which) {
 					textView.setText(envs[which - 1]);
-                    bean.env_id = which -1;
+                    bean.starIndex = which -1;
                 }
 			};
 			for (String item : envs) {
@@ -198,7 +199,7 @@ public class Volunteer2Pager extends BasePager implements View.OnClickListener,
 				@Override
 				public void onClick(int which) {
 					textView.setText(sexs[which - 1]);
-                    bean.sex_id = which - 1;
+                    bean.genderIndex = which - 1;
 				}
 			};
 			for (String item : sexs) {
@@ -211,7 +212,7 @@ public class Volunteer2Pager extends BasePager implements View.OnClickListener,
 				@Override
 				public void onClick(int which) {
 					textView.setText(inds[which - 1]);
-                    bean.ind_id = which-1;
+                    bean.industryIndex = which-1;
                 }
 			};
 			for (String item : inds) {
@@ -219,19 +220,6 @@ public class Volunteer2Pager extends BasePager implements View.OnClickListener,
 			}
 			builder.show();
 		}
-	}
-
-	/**
-	 * Each field is an index into the array of the same name, except area_id, which skips 5.
-	 */
-	public static class Bean {
-		int area_id;
-		int deep_id;
-		int gradu_id;
-		int env_id;
-		int sex_id;
-		int ind_id;
-
 	}
 
 }

@@ -18,6 +18,7 @@ import com.jalsaza.universitystrategy.BaseInfo.BasePager;
 import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.activity.RobotRecommendResultActivity;
 import com.jalsaza.universitystrategy.activity.ToolSearchVolunteerActivity;
+import com.jalsaza.universitystrategy.essay.VolunteerFilterPage;
 import com.jalsaza.universitystrategy.model.usuallyModel.UserInfoModelNew;
 import com.jalsaza.universitystrategy.util.AppUtils;
 import com.jalsaza.universitystrategy.util.UserInfoStore;
@@ -107,16 +108,16 @@ public class Volunteer3Pager extends BasePager {
                 .getDrawable();
         animationDrawable.start();
 
-        Volunteer2Pager.Bean bean = ((ToolSearchVolunteerActivity) context)
-                .getSelectBean();
+        VolunteerFilterPage.FilterCriteria bean = ((ToolSearchVolunteerActivity) context)
+                .getFilter();
         String result = ((ToolSearchVolunteerActivity) context).getScore();
         String category = ((ToolSearchVolunteerActivity) context)
                 .getBatch();
         String tv_input_area = ((ToolSearchVolunteerActivity) context)
                 .getArea();
         // The argument order must match the placeholders in ANALYSIS_URL: score,
-        // subject type, location, then the six Bean ids, user id and signature.
-        String url = String.format(AppConstants.ANALYSIS_URL, result, category, tv_input_area, bean.area_id, bean.deep_id, bean.gradu_id, bean.env_id, bean.sex_id, bean.ind_id, uimn.user_id, AppUtils.getUserSign(uimn.user_id));
+        // subject type, location, then the six criteria ids, user id and signature.
+        String url = String.format(AppConstants.ANALYSIS_URL, result, category, tv_input_area, bean.regionIndex, bean.ratioIndex, bean.rankIndex, bean.starIndex, bean.genderIndex, bean.industryIndex, uimn.user_id, AppUtils.getUserSign(uimn.user_id));
         LogUtil.debug(getClass().getSimpleName(), url);
         HttpUtils.getInstance()
                 .request(url, new ResponseListener() {

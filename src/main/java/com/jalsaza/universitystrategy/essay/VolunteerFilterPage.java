@@ -268,11 +268,11 @@ private static class ItemHolder {
  * 6–8. Each of the others is an index into its option array.
  */
 public static class FilterCriteria {
-    int regionIndex;
-    int ratioIndex;
-    int rankIndex;
-    int starIndex;
-    int genderIndex;
-    int industryIndex;
+    public int regionIndex;
+    public int ratioIndex;
+    public int rankIndex;
+    public int starIndex;
+    public int genderIndex;
+    public int industryIndex;
 }
 }

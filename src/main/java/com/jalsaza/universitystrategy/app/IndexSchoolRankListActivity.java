@@ -11,8 +11,8 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.haarman.listviewanimations.swinginadapters.prepared.ScaleInAnimationAdapter;
-import com.haarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter;
+import com.nhaarman.listviewanimations.swinginadapters.prepared.ScaleInAnimationAdapter;
+import com.nhaarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalsaza.universitystrategy.AppConstants;
@@ -20,8 +20,9 @@ import com.jalsaza.universitystrategy.BaseInfo.RequestCallback;
 import com.jalsaza.universitystrategy.BaseInfo.RequestManager;
 import com.jalsaza.universitystrategy.BaseInfo.mBaseActivity;
 import com.jalsaza.universitystrategy.R;
+import com.jalsaza.universitystrategy.activity.SchoolSpecialtyInfoActivity;
 import com.jalsaza.universitystrategy.model.interfaceModel.InterfaceResponseBase;
-import com.jalsaza.universitystrategy.model.interfaceModel.SchoolRankListResponseModel;
+import com.jalsaza.universitystrategy.model.interfaceModel.SchRankListResModel;
 import com.jalsaza.universitystrategy.model.usuallyModel.SchoolInfo;
 import com.jalsaza.universitystrategy.model.usuallyModel.SchoolRankItem;
 import com.jalsaza.universitystrategy.widget.ToastUtil;
@@ -138,11 +139,11 @@ public class IndexSchoolRankListActivity extends mBaseActivity implements View.O
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(IndexSchoolRankListActivity.this,
-                        SchoolMajorListWebActivity.class);
+                        SchoolSpecialtyInfoActivity.class);
                 // List positions include one header row, so position 1 maps to mSchool_list index
                 // 0.
-                intent.putExtra("uni_id", mSchool_list.get(position - 1).uni_id);
-                intent.putExtra("uni_name", mSchool_list.get(position - 1).uni_name);
+                intent.putExtra("UNI_ID_FLAG", mSchool_list.get(position - 1).uni_id);
+                intent.putExtra("UNI_NAME_FLAG", mSchool_list.get(position - 1).uni_name);
                 startActivity(intent);
             }
         });
@@ -193,7 +194,7 @@ public class IndexSchoolRankListActivity extends mBaseActivity implements View.O
                     // During a pull-to-refresh the pull header already shows progress, so the
                     // extra loading tip is skipped.
                     if (src_list.getState() != PullToRefreshBase.State.REFRESHING)
-                        getStatusTip().showLoading();
+                        getStatusTip().showProgress();
                 }
 
                 @Override
@@ -227,15 +228,15 @@ public class IndexSchoolRankListActivity extends mBaseActivity implements View.O
                 public void onFinsh() {
                     // The pull header is reset when the request ends.
                     src_list.onRefreshComplete();
-                    getStatusTip().hideLoading();
+                    getStatusTip().hideProgress();
                 }
             });
     }
 
     final void setResponse(String responseStr, boolean isHeader) {
-        SchoolRankListResponseModel response;
+        SchRankListResModel response;
         try {
-            response = gson.fromJson(responseStr, SchoolRankListResponseModel.class);
+            response = gson.fromJson(responseStr, SchRankListResModel.class);
         } catch (Exception e) {
             ToastUtil.show(getApplicationContext(), R.string.info_json_error, 1000);
             return;

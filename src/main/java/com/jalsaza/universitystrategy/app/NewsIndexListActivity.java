@@ -13,8 +13,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.haarman.listviewanimations.swinginadapters.prepared.ScaleInAnimationAdapter;
-import com.haarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter;
+import com.nhaarman.listviewanimations.swinginadapters.prepared.ScaleInAnimationAdapter;
+import com.nhaarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
@@ -26,8 +26,9 @@ import com.jalsaza.universitystrategy.BaseInfo.RequestManager;
 import com.jalsaza.universitystrategy.BaseInfo.mBaseActivity;
 import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.model.interfaceModel.InterfaceResponseBase;
-import com.jalsaza.universitystrategy.model.interfaceModel.NewsListResponseModel;
-import com.jalsaza.universitystrategy.model.usuallyModel.NewsItemModel;
+import com.jalsaza.universitystrategy.activity.BrowserActivity;
+import com.jalsaza.universitystrategy.model.interfaceModel.NewsListResModel;
+import com.jalsaza.universitystrategy.model.interfaceModel.NewsIndexResModel.NewsItemModel;
 import com.jalsaza.universitystrategy.util.AppUtils;
 import com.jalsaza.universitystrategy.widget.ToastUtil;
 
@@ -135,13 +136,13 @@ public class NewsIndexListActivity extends mBaseActivity implements OnClickListe
 		// not notified until setResponse runs.
 		if(isRefresh)mNews_list.clear();
 		
-		RequestManager.request(String.format(AppConstants.URL_NEWS_LIST,thisNewsTabID,page),new RequestCallback() {
+		RequestManager.request(String.format(AppConstants.NEWS_LIST_URL,thisNewsTabID,page),new RequestCallback() {
 			
 			@Override
 			public void onStart() {
 				// During a pull-to-refresh the list shows its own indicator, so the status tip is
 				// shown only for other loads.
-				if(src_list.getState()!=State.REFRESHING)getStatusTip().show();
+				if(src_list.getState()!=State.REFRESHING)getStatusTip().showProgress();
 				isLoading  = true;
 			}
 			
@@ -177,7 +178,7 @@ public class NewsIndexListActivity extends mBaseActivity implements OnClickListe
 			@Override
 			public void onFinsh() {
 				src_list.onRefreshComplete();
-				getStatusTip().dismiss();
+				getStatusTip().hideProgress();
 				// Clearing the flag here re-enables pulls and taps on the no-data view.
 				isLoading = false;
 			}
@@ -190,13 +191,13 @@ public class NewsIndexListActivity extends mBaseActivity implements OnClickListe
 		}
 	}
 	
-	private NewsListResponseModel response;
+	private NewsListResModel response;
 	
 	/**设置页面内容*/
 	final void setResponse(String response) {
 		try {
 			this.response  = gson.fromJson(response
-					,NewsListResponseModel.class);
+					,NewsListResModel.class);
 		} catch (Exception e) {
 			ToastUtil.show(getApplicationContext(),R.string.info_json_error,1000);
 			return;

@@ -23,9 +23,10 @@ import com.jalsaza.universitystrategy.BaseInfo.RequestCallback;
 import com.jalsaza.universitystrategy.BaseInfo.RequestManager;
 import com.jalsaza.universitystrategy.BaseInfo.mBaseActivity;
 import com.jalsaza.universitystrategy.R;
-import com.jalsaza.universitystrategy.model.interfaceModel.EverydayListResponseModel;
+import com.jalsaza.universitystrategy.model.interfaceModel.EverydayListResModel;
 import com.jalsaza.universitystrategy.model.interfaceModel.InterfaceResponseBase;
-import com.jalsaza.universitystrategy.model.usuallyModel.EverydayInfo;
+import com.jalsaza.universitystrategy.model.interfaceModel.EverydayListResModel.EverydayInfo;
+import com.jalsaza.universitystrategy.activity.SchoolInfoBeautifulInfoActivity;
 import com.jalsaza.universitystrategy.util.AppUtils;
 import com.jalsaza.universitystrategy.widget.ToastUtil;
 
@@ -42,7 +43,7 @@ public class SchoolInfoBeautifulListActivity extends mBaseActivity{
 	
 	private MyAdapter adapter;
 	private List<EverydayInfo> listInfos;
-	EverydayListResponseModel response;
+	EverydayListResModel response;
 	
 	private String UNI_ID_FLAG = "UNI_ID_FLAG";
 	private String uni_id = "";//此intent传进来的学校id
@@ -173,7 +174,7 @@ public class SchoolInfoBeautifulListActivity extends mBaseActivity{
 
 	final void setResponse(String text) {
 		try {
-			response = gson.fromJson(text, EverydayListResponseModel.class);
+			response = gson.fromJson(text, EverydayListResModel.class);
 		} catch (Exception e) {
 			ToastUtil.show(getApplicationContext(), R.string.info_json_error,
 					1000);

@@ -9,20 +9,22 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.volley.ae;
+import com.android.volley.VolleyError;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.BaseInfo.mBaseActivity;
-import com.jalsaza.universitystrategy.BaseInfo.n;
-import com.jalsaza.universitystrategy.a_2;
-import com.jalsaza.universitystrategy.model.interfaceModel.EverydayListResponseModel;
+import com.jalsaza.universitystrategy.AppConstants;
+import com.jalsaza.universitystrategy.BaseInfo.RequestCallback;
+import com.jalsaza.universitystrategy.BaseInfo.RequestManager;
+import com.jalsaza.universitystrategy.activity.SchoolInfoBeautifulInfoActivity;
+import com.jalsaza.universitystrategy.model.interfaceModel.EverydayListResModel;
 import com.jalsaza.universitystrategy.model.interfaceModel.InterfaceResponseBase;
-import com.jalsaza.universitystrategy.model.usuallyModel.EverydayInfo;
-import com.jalsaza.universitystrategy.util.ah;
-import com.jalsaza.universitystrategy.widget.o;
+import com.jalsaza.universitystrategy.model.interfaceModel.EverydayListResModel.EverydayInfo;
+import com.jalsaza.universitystrategy.util.AppUtils;
+import com.jalsaza.universitystrategy.widget.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +41,7 @@ public class SchoolInfoBeautifulListActivity1 extends mBaseActivity {
 	private String UNI_BEAUTIFUL_TYPE_XIAOCAO_FLAG = "1";
 	private String beautifulType = "";
 
-	EverydayListResponseModel response;
+	EverydayListResModel response;
 	/**
 	 * Offset for the next page: after each accepted reply it equals listInfos.size(), and it is
 	 * compared with the reported total to detect the end.
@@ -53,7 +55,7 @@ public class SchoolInfoBeautifulListActivity1 extends mBaseActivity {
 	 */
 	boolean isLoading = false;
 	/**
-	 * Side of each square cell image, half of ah.b(this); for example 720 gives 360. It is set in
+	 * Side of each square cell image, half of AppUtils.getScreenWidth(this); for example 720 gives 360. It is set in
 	 * initData before the adapter is attached.
 	 */
 	int imgSize = 0;
@@ -108,7 +110,7 @@ public class SchoolInfoBeautifulListActivity1 extends mBaseActivity {
 			// Reset to the placeholder first so a recycled cell never keeps the previous item's
 			// image.
 			holder.ivButifulImage.setImageResource(R.drawable.def_avatar);
-			ah.b(holder.ivButifulImage, info.img_url);
+			AppUtils.loadImage(holder.ivButifulImage, info.img_url);
 
 			holder.tvName.setText(info.img_title);
 			
@@ -181,7 +183,7 @@ public class SchoolInfoBeautifulListActivity1 extends mBaseActivity {
 	}
 
 	private void initData() {
-		imgSize = (int) ah.b(SchoolInfoBeautifulListActivity1.this) / 2;
+		imgSize = (int) AppUtils.getScreenWidth(SchoolInfoBeautifulListActivity1.this) / 2;
 		
 		listInfos = new ArrayList<EverydayInfo>();
 		adapter = new MyAdapter(SchoolInfoBeautifulListActivity1.this);
@@ -195,10 +197,10 @@ public class SchoolInfoBeautifulListActivity1 extends mBaseActivity {
 	 */
 	final void loadData() {
 		if (!isLoading) {
-			// Arguments fill a_2.I in this order: school id, type ("0" or "1"), then the count
+			// Arguments fill AppConstants.SCHOOL_HUACAO_URL in this order: school id, type ("0" or "1"), then the count
 			// already loaded as the offset.
-			String RequestURL = String.format(a_2.I, uni_id,beautifulType, listCounts);
-			n.a(RequestURL, new com.jalsaza.universitystrategy.BaseInfo.a_2() {
+			String RequestURL = String.format(AppConstants.SCHOOL_HUACAO_URL, uni_id,beautifulType, listCounts);
+			RequestManager.request(RequestURL, new RequestCallback() {
 
 				@Override
 				public void onStart() {
@@ -211,25 +213,25 @@ public class SchoolInfoBeautifulListActivity1 extends mBaseActivity {
 					try {
 						interfaceResponseBase = gson.fromJson(response, InterfaceResponseBase.class);
 					} catch (Exception e) {
-						o.a(getApplicationContext(), R.string.toast_err_parsing_response_data, 1000);
+						ToastUtil.show(getApplicationContext(), R.string.toast_err_parsing_response_data, 1000);
 						return;
 					}
 
 					// errcode "0" means success; any other code shows the server's errmsg and
 					// leaves the list unchanged.
 					if (!"0".equals(interfaceResponseBase.errcode)) {
-						o.a(getApplicationContext(), interfaceResponseBase.errmsg, 1000);
+						ToastUtil.show(getApplicationContext(), interfaceResponseBase.errmsg, 1000);
 					} else {
 						try {
 							// A success whose errmsg equals error_zero_result_info means no
 							// further records, so nothing is parsed.
 							if (getResources().getString(R.string.error_zero_result_info).equals(interfaceResponseBase.errmsg)) {
-								o.a(getApplicationContext(), "没有更多数据！", 1000);
+								ToastUtil.show(getApplicationContext(), "没有更多数据！", 1000);
 							} else {
 								setResponse(response);
 							}
 						} catch (Exception e) {
-							o.a(getApplicationContext(), 2131427470, 1000);
+							ToastUtil.show(getApplicationContext(), 2131427470, 1000);
 						}
 					}
 
@@ -242,8 +244,8 @@ public class SchoolInfoBeautifulListActivity1 extends mBaseActivity {
 				}
 
 				@Override
-				public void onErrorResponse(ae error) {
-					o.a(getApplicationContext(), R.string.toast_err_networking, 1000);
+				public void onErrorResponse(VolleyError error) {
+					ToastUtil.show(getApplicationContext(), R.string.toast_err_networking, 1000);
 				}
 			});
 		}
@@ -251,16 +253,16 @@ public class SchoolInfoBeautifulListActivity1 extends mBaseActivity {
 
 	final void setResponse(String json) {
 		try {
-			response = gson.fromJson(json, EverydayListResponseModel.class);
+			response = gson.fromJson(json, EverydayListResModel.class);
 		} catch (Exception e) {
-			o.a(getApplicationContext(), R.string.toast_err_parsing_response_data, 1000);
+			ToastUtil.show(getApplicationContext(), R.string.toast_err_parsing_response_data, 1000);
 			return;
 		}
 		if (response != null) {
 			// A non-numeric total makes parseInt throw, which the try in loadData catches. When
 			// the total equals the loaded count, nothing is appended.
 			if (listCounts == Integer.parseInt(response.res.total)) {
-				o.a(getApplicationContext(), R.string.toast_err_network_no_latest, 1000);
+				ToastUtil.show(getApplicationContext(), R.string.toast_err_network_no_latest, 1000);
 			} else {
 				if (response.res.list.size() > 0) {
 					listInfos.addAll(response.res.list);
@@ -280,7 +282,7 @@ public class SchoolInfoBeautifulListActivity1 extends mBaseActivity {
 		if (isLoading) {
 			src_data.onRefreshComplete();
 			isLoading = false;
-			n.b();
+			RequestManager.cancelAll();
 		} else {
 			finish();
 		}

@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.haarman.listviewanimations.swinginadapters.prepared.ScaleInAnimationAdapter;
-import com.haarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter;
+import com.nhaarman.listviewanimations.swinginadapters.prepared.ScaleInAnimationAdapter;
+import com.nhaarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalsaza.universitystrategy.AppConstants;
@@ -21,12 +21,13 @@ import com.jalsaza.universitystrategy.BaseInfo.RequestManager;
 import com.jalsaza.universitystrategy.BaseInfo.mBaseActivity;
 import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.model.interfaceModel.InterfaceResponseBase;
-import com.jalsaza.universitystrategy.model.interfaceModel.SchoolRankListResponseModel;
+import com.jalsaza.universitystrategy.activity.SchoolInfoActivity;
+import com.jalsaza.universitystrategy.model.interfaceModel.SchRankListResModel;
 import com.jalsaza.universitystrategy.model.usuallyModel.SchoolInfo;
 import com.jalsaza.universitystrategy.util.AppUtils;
 import com.jalsaza.universitystrategy.widget.MyAppTitle;
-import com.jalsaza.universitystrategy.widget.RoundedImageView;
 import com.jalsaza.universitystrategy.widget.ToastUtil;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -49,7 +50,7 @@ public class SchoolListByCityActivity extends mBaseActivity {
 	private mAdapter mSchoolListAdapter;
 	private List<SchoolInfo> mSchool_list;
 	
-	private SchoolRankListResponseModel response;
+	private SchRankListResModel response;
 	private LinearLayout llEmpty; //空数据提示父layout
 	
 	/**
@@ -59,7 +60,7 @@ public class SchoolListByCityActivity extends mBaseActivity {
 	boolean isLoading=false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		setContentView(R.layout.activity_schoollist_bycity);
+		setContentView(R.layout.activity_schoollist_bycity1);
 		super.onCreate(savedInstanceState);
 		
 		// initIntent must run before initData, because the first loadData builds its URL from
@@ -127,7 +128,7 @@ public class SchoolListByCityActivity extends mBaseActivity {
 				// 没有更多数据了
 				ToastUtil.show(getApplicationContext(),
 						R.string.info_nomore_string, 1000);
-				getStatusTip().hide();
+				getStatusTip().hideProgress();
 				isLoading = false;
 
 				// No request is sent on this path, so onFinsh never resets the pull indicator. It
@@ -153,14 +154,14 @@ public class SchoolListByCityActivity extends mBaseActivity {
 		}
 
         // The arguments go in the order city id, then offset.
-        String url =String.format(AppConstants.SCHOOL_LIST_BY_CITY_URL,city_id,size);
+        String url =String.format(AppConstants.SCHOOL_LIST_BY_CITY,city_id,size);
 		RequestManager.request( url,new RequestCallback() {
 			@Override
 			public void onStart() {
 				// During a pull gesture the pull header already shows progress, so the status tip
 				// appears only for other loads.
 				if (src_data.getState() != PullToRefreshBase.State.REFRESHING) {
-					getStatusTip().show();
+					getStatusTip().showProgress();
 				}
 				isLoading = true;
 			}
@@ -200,7 +201,7 @@ public class SchoolListByCityActivity extends mBaseActivity {
 			public void onErrorResponse(VolleyError error) {
 				// 请求失败
 				src_data.onRefreshComplete();
-				getStatusTip().hide();
+				getStatusTip().hideProgress();
 				isLoading = false;
 				ToastUtil.show(getApplicationContext(),
 						R.string.connect_server_fail, 1000);
@@ -209,7 +210,7 @@ public class SchoolListByCityActivity extends mBaseActivity {
 			@Override
 			public void onFinsh() {
 				src_data.onRefreshComplete();
-				getStatusTip().hide();
+				getStatusTip().hideProgress();
 				isLoading = false;
 			}
 		});
@@ -218,7 +219,7 @@ public class SchoolListByCityActivity extends mBaseActivity {
 	final void setResponse(String result, final boolean isRefresh) {
 		try {
 			response = gson.fromJson(result, 
-					SchoolRankListResponseModel.class);
+					SchRankListResModel.class);
 		} catch (Exception e) {
 			ToastUtil.show(getApplicationContext(), R.string.info_json_error,
 					1000);
@@ -264,7 +265,7 @@ public class SchoolListByCityActivity extends mBaseActivity {
 		// next press finishes the activity.
 		if (isLoading) {
 			src_data.onRefreshComplete();
-			getStatusTip().hide();
+			getStatusTip().hideProgress();
 			isLoading = false;
 
 			RequestManager.cancelAll();

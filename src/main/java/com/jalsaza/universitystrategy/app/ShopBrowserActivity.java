@@ -2,7 +2,7 @@ package com.jalsaza.universitystrategy.app;
 
 import android.os.Bundle;
 
-import com.jalsaza.universitystrategy.BaseInfo.CreditActivity;
+import com.jalsaza.universitystrategy.activity.CreditActivity;
 
 /**
  * 积分商城的浏览器

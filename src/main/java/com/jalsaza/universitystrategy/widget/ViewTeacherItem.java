@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jalsaza.universitystrategy.R;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.jalsaza.universitystrategy.model.interfaceModel.CenterTeachPointModel;
 import com.jalsaza.universitystrategy.utils.AppUtils;
 import com.jalsaza.universitystrategy.utils.UserClickListener;

@@ -16,26 +16,35 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.android.volley.ae;
-import com.event.EventBus;
+import com.android.volley.VolleyError;
+import de.greenrobot.event.EventBus;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.State;
 import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.BaseInfo.mBaseActivity;
-import com.jalsaza.universitystrategy.BaseInfo.n;
-import com.jalsaza.universitystrategy.a_2;
-import com.jalsaza.universitystrategy.model.EventBusModel.onNewNotificationEvent;
+import com.jalsaza.universitystrategy.AppConstants;
+import com.jalsaza.universitystrategy.BaseInfo.RequestCallback;
+import com.jalsaza.universitystrategy.BaseInfo.RequestManager;
+import com.jalsaza.universitystrategy.Constant;
+import com.jalsaza.universitystrategy.activity.IndexSchoolRankActivity;
+import com.jalsaza.universitystrategy.activity.MainActivity;
+import com.jalsaza.universitystrategy.activity.MajorQueryActivity;
+import com.jalsaza.universitystrategy.activity.SchoolInfoActivity;
+import com.jalsaza.universitystrategy.activity.SchoolListBySchoolTagActivity;
+import com.jalsaza.universitystrategy.activity.SearchSchool;
+import com.jalsaza.universitystrategy.activity.SearchSchoolByArea;
+import com.jalsaza.universitystrategy.model.EventBusModel.OnNewNotificationEvent;
 import com.jalsaza.universitystrategy.model.EventBusModel.onSlidingMenuEvent;
 import com.jalsaza.universitystrategy.model.EventBusModel.onUserLoginEvent;
 import com.jalsaza.universitystrategy.model.MyInterface.IIndexViewPagerInitData;
 import com.jalsaza.universitystrategy.model.interfaceModel.InterfaceResponseBase;
-import com.jalsaza.universitystrategy.model.interfaceModel.SchoolIndex20ResponseModel;
-import com.jalsaza.universitystrategy.util.ah;
-import com.jalsaza.universitystrategy.util.bh;
-import com.jalsaza.universitystrategy.widget.CustomPullToRefreshScrollView;
-import com.jalsaza.universitystrategy.widget.RoundedImageView;
-import com.jalsaza.universitystrategy.widget.o;
+import com.jalsaza.universitystrategy.model.interfaceModel.SchoolIndexResModel;
+import com.jalsaza.universitystrategy.util.AppUtils;
+import com.jalsaza.universitystrategy.util.CacheManager;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
+import com.makeramen.roundedimageview.RoundedImageView;
+import com.jalsaza.universitystrategy.widget.ToastUtil;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -47,26 +56,26 @@ public class SchoolActivity extends mBaseActivity implements OnClickListener,IIn
 	private GridView gvHotTag;
 	private LinearLayout llSchoolList;
 	private RoundedImageView myInfo;
-	SchoolIndex20ResponseModel response;
+	SchoolIndexResModel response;
 
 	boolean isLoading = false;
-	CustomPullToRefreshScrollView src_data;
+	PullToRefreshScrollView src_data;
 	private ImageView ivNotificationDot;
     
     public void onUserLoginEvent(onUserLoginEvent event){
 		if(event != null){
 			if(event.isLogin){
-				ah.a(this,myInfo);
+				AppUtils.loadUserAvatar(this,myInfo);
 			}else{
-			    ah.a(this,myInfo);
+			    AppUtils.loadUserAvatar(this,myInfo);
 			}
-			ah.a(this,mUserInfo,ivNotificationDot);
+			AppUtils.updateMessageRedDot(this,mUserInfo,ivNotificationDot);
 		}
     }
     
-    public void onNewNotificationEvent(onNewNotificationEvent event){
+    public void onNewNotificationEvent(OnNewNotificationEvent event){
     	if(event != null && !TextUtils.isEmpty(mUserInfo.user_id)){
-    	    ah.a(this,mUserInfo,ivNotificationDot);
+    	    AppUtils.updateMessageRedDot(this,mUserInfo,ivNotificationDot);
     	}
     }
     
@@ -97,15 +106,15 @@ public class SchoolActivity extends mBaseActivity implements OnClickListener,IIn
 				loadingView = null;
 			}
 			// Order matters: initLayout fills src_data, gvHotTag and myInfo, which initListener,
-			// initData and the ah calls below then use.
+			// initData and the AppUtils calls below then use.
 			setContentView(R.layout.activity_school);
 			initLayout();
 			initListener();
 			isLoading = false;
 			initData();
 			initEventBus();
-			ah.a(this,myInfo);	
-			ah.a(this,mUserInfo,ivNotificationDot);
+			AppUtils.loadUserAvatar(this,myInfo);	
+			AppUtils.updateMessageRedDot(this,mUserInfo,ivNotificationDot);
 		}
 	}
 	
@@ -123,22 +132,22 @@ public class SchoolActivity extends mBaseActivity implements OnClickListener,IIn
 	}
 
 	/**
-	 * isLoading blocks overlapping requests: onStart sets it and onFinsh clears it. When ah.a
+	 * isLoading blocks overlapping requests: onStart sets it and onFinsh clears it. When AppUtils.isNetworkAvailable
 	 * returns false, no request is made, so the refresh state is ended here instead of in onFinsh.
 	 */
 	final void initData() {
 		if (!isLoading) {
-			final String url = a_2.w;
-			if (!ah.a(getApplicationContext())) {
+			final String url = Constant.URL_GET_SCHOOLINDEX_20;
+			if (!AppUtils.isNetworkAvailable(getApplicationContext())) {
 				loadDataByCache(url);
 				src_data.onRefreshComplete();
 			} else {
-				n.a(url,
-						new com.jalsaza.universitystrategy.BaseInfo.a_2() {
+				RequestManager.request(url,
+						new RequestCallback() {
 
 							@Override
-							public void onErrorResponse(ae error) {
-								o.a(SchoolActivity.this.getApplicationContext(),R.string.error_default_tip, 1000);
+							public void onErrorResponse(VolleyError error) {
+								ToastUtil.show(SchoolActivity.this.getApplicationContext(),R.string.error_default_tip, 1000);
 								
 							}
 
@@ -148,25 +157,25 @@ public class SchoolActivity extends mBaseActivity implements OnClickListener,IIn
 								try {
 									r = gson.fromJson(responseInfo, InterfaceResponseBase.class);
 								} catch (Exception e) {
-									o.a(SchoolActivity.this.getApplicationContext(),R.string.error_data, 1000);
+									ToastUtil.show(SchoolActivity.this.getApplicationContext(),R.string.error_data, 1000);
 									return;
 								}
-								// Only errcode "0" goes on. Any other value passes errmsg to o.a
-								// and returns, so neither setResponse nor the bh call below runs.
+								// Only errcode "0" goes on. Any other value passes errmsg to ToastUtil.show
+								// and returns, so neither setResponse nor the cache call below runs.
 								if(!"0".equals(r.errcode)) {
-									o.a(SchoolActivity.this.getApplicationContext(), r.errmsg, 1000);
+									ToastUtil.show(SchoolActivity.this.getApplicationContext(), r.errmsg, 1000);
 									return;
 								} else {
 									try {
 										setResponse(responseInfo);
 									} catch (Exception e) {
-										o.a(SchoolActivity.this.getApplicationContext(),R.string.error_data_format, 1000);
+										ToastUtil.show(SchoolActivity.this.getApplicationContext(),R.string.error_data_format, 1000);
 									}
 								}
 								// The raw body is kept under url even if setResponse threw.
 								// loadDataByCache looks it up by the same url.
 								try {
-									bh.a(getApplicationContext()).a(url, responseInfo);
+									CacheManager.getInstance(getApplicationContext()).putCache(url, responseInfo);
 								} catch (Exception e) {
 
 								}
@@ -174,10 +183,10 @@ public class SchoolActivity extends mBaseActivity implements OnClickListener,IIn
 
 							@Override
 							public void onStart() {
-								// getStatusTip().b() is skipped while the pull-to-refresh view is
+								// getStatusTip().showProgress() is skipped while the pull-to-refresh view is
 								// already in REFRESHING state.
 								if (src_data.getState() != State.REFRESHING) {
-									getStatusTip().b();
+									getStatusTip().showProgress();
 								}
 								isLoading = true;
 							}
@@ -185,7 +194,7 @@ public class SchoolActivity extends mBaseActivity implements OnClickListener,IIn
 							@Override
 							public void onFinsh() {
 								src_data.onRefreshComplete();
-								getStatusTip().c();
+								getStatusTip().hideProgress();
 								isLoading = false;
 							}
 						});
@@ -196,7 +205,7 @@ public class SchoolActivity extends mBaseActivity implements OnClickListener,IIn
 	}
 
 	private void initLayout() {
-		src_data = (CustomPullToRefreshScrollView) findViewById(R.id.src_data);
+		src_data = (PullToRefreshScrollView) findViewById(R.id.src_data);
 		gvHotTag = (GridView) findViewById(R.id.gvHotTag);
 		llSchoolList = (LinearLayout) findViewById(R.id.llSchoolList);
 		myInfo = (RoundedImageView) findViewById(R.id.last_bar_image);
@@ -272,7 +281,7 @@ public class SchoolActivity extends mBaseActivity implements OnClickListener,IIn
 	
 	// 本地化
 	private void loadDataByCache(String url) {
-		String response = bh.a(getApplicationContext()).b(url);
+		String response = CacheManager.getInstance(getApplicationContext()).getCache(url);
 		if(!TextUtils.isEmpty(response)) {
 			setResponse(response);
 		}
@@ -287,7 +296,7 @@ public class SchoolActivity extends mBaseActivity implements OnClickListener,IIn
 	private void openSearchBySpecialty() {
 		MobclickAgent.onEvent(getApplicationContext(), "search_as_major");
 		Intent i = new Intent(SchoolActivity.this, MajorQueryActivity.class);
-		i.putExtra("BROWSER_URL_INFO", a_2.aj);
+		i.putExtra("BROWSER_URL_INFO", AppConstants.MAJOR_QUERY_URL);
 		i.putExtra("SHARE_OPT_TYPE", 0);
 		startActivity(i);
 	}
@@ -361,9 +370,9 @@ public class SchoolActivity extends mBaseActivity implements OnClickListener,IIn
 		
 			// If parsing throws, response is not assigned and keeps its previous value.
 			try {
-				response = gson.fromJson(responseInfo, SchoolIndex20ResponseModel.class);
+				response = gson.fromJson(responseInfo, SchoolIndexResModel.class);
 			} catch (Exception e) {
-				o.a(SchoolActivity.this.getApplicationContext(),R.string.error_data, 1000);
+				ToastUtil.show(SchoolActivity.this.getApplicationContext(),R.string.error_data, 1000);
 				return;
 			}
 		
@@ -371,11 +380,11 @@ public class SchoolActivity extends mBaseActivity implements OnClickListener,IIn
 		    if (response.res.tag_list.size() > 0) {
 				ViewGroup.LayoutParams lp = gvHotTag.getLayoutParams();
 				// Height assumes 3 columns and rounds the row count up. With 7 tags, 7/3 = 2 with
-				// remainder 1, giving 3 rows × ah.a(45.0F, …).
+				// remainder 1, giving 3 rows × AppUtils.dip2px(45.0F, …).
 				int temp = response.res.tag_list.size() / 3;
 				lp.height = response.res.tag_list.size() % 3 != 0 ? (temp + 1)
-						* ah.a(45.0F, getApplicationContext()) : temp
-						* ah.a(45.0F, getApplicationContext());
+						* AppUtils.dip2px(45.0F, getApplicationContext()) : temp
+						* AppUtils.dip2px(45.0F, getApplicationContext());
 				gvHotTag.setLayoutParams(lp);
 				gvHotTag.setAdapter(new BaseAdapter() {
 
@@ -431,10 +440,10 @@ public class SchoolActivity extends mBaseActivity implements OnClickListener,IIn
 				TextView tv_name = (TextView) rl.findViewById(R.id.tvUniName);
 				ImageView image = (ImageView) rl.findViewById(R.id.ivBigPic);
 				TextView tv_intro = (TextView) rl.findViewById(R.id.tvUniIntro);
-				ah.b(head,response.res.school_list.get(i).uni_id, ah.a(25.0F, getApplicationContext()));
+				AppUtils.setSchoolLogo(head,response.res.school_list.get(i).uni_id, AppUtils.dip2px(25.0F, getApplicationContext()));
 				tv_name.setText(response.res.school_list.get(i).uni_name);
-				ah.a(image, response.res.school_list.get(i).uni_id,
-						ah.a(70.0F, getApplicationContext()), ah.a(90.0F, getApplicationContext()));
+				AppUtils.loadSchoolImage(image, response.res.school_list.get(i).uni_id,
+						AppUtils.dip2px(70.0F, getApplicationContext()), AppUtils.dip2px(90.0F, getApplicationContext()));
 				tv_intro.setText(response.res.school_list.get(i).uni_intro);
 				rl.setOnClickListener(new OnClickListener() {
 
@@ -454,9 +463,9 @@ public class SchoolActivity extends mBaseActivity implements OnClickListener,IIn
 
 	@Override
 	protected void onDestroy() {
-		// Both calls share one try block. If n.b() throws, unregister is skipped.
+		// Both calls share one try block. If RequestManager.cancelAll() throws, unregister is skipped.
 		try{
-			n.b();
+			RequestManager.cancelAll();
 			EventBus.getDefault().unregister(this);
 		}catch(Exception e){
 			e.printStackTrace();
@@ -469,12 +478,12 @@ public class SchoolActivity extends mBaseActivity implements OnClickListener,IIn
 	@Override
 	public void onBackPressed() {
 
-		// When getStatusTip().a() is true, back only runs c() and n.b() and the activity stays
+		// When getStatusTip().isShowing() is true, back only runs hideProgress() and cancelAll() and the activity stays
 		// open. Otherwise it ends the refresh and hands back to a MainActivity parent if there is
 		// one, or else finishes.
-		if( getStatusTip().a()){
-			getStatusTip().c();
-			n.b();
+		if( getStatusTip().isShowing()){
+			getStatusTip().hideProgress();
+			RequestManager.cancelAll();
 		}else{
 			src_data.onRefreshComplete();
 			if(getParent()!=null && (getParent() instanceof MainActivity)){

@@ -1,12 +1,15 @@
 package com.jalsaza.universitystrategy.BaseInfo;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import com.google.gson.Gson;
 import com.jalsaza.universitystrategy.R;
+import com.jalsaza.universitystrategy.activity.ThirdLoginActivity;
 import com.jalsaza.universitystrategy.base.BaseActivity2;
 import com.jalsaza.universitystrategy.model.usuallyModel.UserInfoModelNew;
 import com.jalsaza.universitystrategy.util.StatusTip;
@@ -58,6 +61,25 @@ public abstract class mBaseActivity extends BaseActivity2 {
     public UserInfoModelNew getUserInfo() {
         mUserInfo = SpUtils.getUserInfo();
         return mUserInfo;
+    }
+
+    /** A prompt to sign in: a tap opens the login screen, told which screen asked (source). */
+    public PopupWindow getLoginPop(final int source) {
+        View view = View.inflate(this, R.layout.popup_login, null);
+        final PopupWindow pop = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        pop.setBackgroundDrawable(new ColorDrawable(0));
+        pop.setOutsideTouchable(true);
+        view.findViewById(R.id.tvLogin).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                pop.dismiss();
+                Intent intent = new Intent(mBaseActivity.this, ThirdLoginActivity.class);
+                intent.putExtra(ThirdLoginActivity.ThiredLoginSource_Flag, source);
+                startActivity(intent);
+            }
+        });
+        return pop;
     }
 
     /**

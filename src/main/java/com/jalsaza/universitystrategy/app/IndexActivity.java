@@ -23,7 +23,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.event.EventBus;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -31,40 +30,59 @@ import com.jalsaza.universitystrategy.AppConstants;
 import com.jalsaza.universitystrategy.BaseInfo.mBaseActivity;
 import com.jalsaza.universitystrategy.BaseInfo.RequestCallback;
 import com.jalsaza.universitystrategy.BaseInfo.RequestManager;
+import com.jalsaza.universitystrategy.Constant;
 import com.jalsaza.universitystrategy.GKApplication;
 import com.jalsaza.universitystrategy.R;
-import com.jalsaza.universitystrategy.model.EventBusModel.onChangeHomaTabEvent;
+import com.jalsaza.universitystrategy.activity.BrowserActivity;
+import com.jalsaza.universitystrategy.activity.BrushGameCameraActivity;
+import com.jalsaza.universitystrategy.activity.CommunityHotTopicActivity;
+import com.jalsaza.universitystrategy.activity.CommunityPostDetailActivity;
+import com.jalsaza.universitystrategy.activity.CommunitySendPostActivity;
+import com.jalsaza.universitystrategy.activity.CommunityTeacherUserCenterActivity;
+import com.jalsaza.universitystrategy.activity.ForecastActivity;
+import com.jalsaza.universitystrategy.activity.HandleQuestionActivity;
+import com.jalsaza.universitystrategy.activity.IndexSchoolRankActivity;
+import com.jalsaza.universitystrategy.activity.LiveListActivity;
+import com.jalsaza.universitystrategy.activity.MainActivity;
+import com.jalsaza.universitystrategy.activity.MajorQueryActivity;
+import com.jalsaza.universitystrategy.activity.NewsIndexActivity;
+import com.jalsaza.universitystrategy.activity.TeacherListActivity;
+import com.jalsaza.universitystrategy.activity.ThirdLoginActivity;
+import com.jalsaza.universitystrategy.activity.UserBindPhoneActivity;
+import com.jalsaza.universitystrategy.activity.UserBrushFaceActivity;
+import com.jalsaza.universitystrategy.activity.UserCompletePersonalInfoActivity;
+import com.jalsaza.universitystrategy.model.EventBusModel.OnChangeHomaTabEvent;
 import com.jalsaza.universitystrategy.model.MyInterface.IIndexViewPagerInitData;
-import com.jalsaza.universitystrategy.model.MyInterface.IndexModel;
-import com.jalsaza.universitystrategy.model.MyInterface.IndexModelFunction;
-import com.jalsaza.universitystrategy.model.MyInterface.IndexRegBagModel;
 import com.jalsaza.universitystrategy.model.MyInterface.StringResulCallback;
-import com.jalsaza.universitystrategy.model.interfaceModel.DayLoginResponseModel;
-import com.jalsaza.universitystrategy.model.interfaceModel.ForceUpdateModel;
-import com.jalsaza.universitystrategy.model.interfaceModel.ForceUpdateResponseModel;
+import com.jalsaza.universitystrategy.model.interfaceModel.DayLoginResModel;
+import com.jalsaza.universitystrategy.model.interfaceModel.ForceUpdateResModel;
+import com.jalsaza.universitystrategy.model.interfaceModel.ForceUpdateResModel.ForceUpdateModel;
+import com.jalsaza.universitystrategy.model.interfaceModel.FunctionIconBean;
 import com.jalsaza.universitystrategy.model.interfaceModel.IndexResponseModel;
+import com.jalsaza.universitystrategy.model.interfaceModel.IndexResponseModel.ResBean;
+import com.jalsaza.universitystrategy.model.interfaceModel.IndexResponseModel.ResBean.RedbagBean;
+import com.jalsaza.universitystrategy.model.interfaceModel.IndexResponseModel.ResBean.TopAdBean;
 import com.jalsaza.universitystrategy.model.interfaceModel.IndexSpeedNewsModel;
-import com.jalsaza.universitystrategy.model.interfaceModel.IndexTopAdModel;
 import com.jalsaza.universitystrategy.model.interfaceModel.InterfaceResponseBase;
 import com.jalsaza.universitystrategy.model.interfaceModel.LiveListModel;
-import com.jalsaza.universitystrategy.model.interfaceModel.TeacherListModel;
+import com.jalsaza.universitystrategy.model.interfaceModel.TeacherListModel2;
 import com.jalsaza.universitystrategy.util.AppUtils;
 import com.jalsaza.universitystrategy.util.CacheManager;
-import com.jalsaza.universitystrategy.util.ClickThrottle;
-import com.jalsaza.universitystrategy.util.LogUtil;
-import com.jalsaza.universitystrategy.util.MessageToast;
-import com.jalsaza.universitystrategy.widget.CustomPullToRefreshScrollView;
+import com.jalsaza.universitystrategy.util.TimeUtil;
+import com.jalsaza.universitystrategy.utils.CommonUtils;
+import com.jalsaza.universitystrategy.utils.LogUtil;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.jalsaza.universitystrategy.widget.ForceUpdateDialog;
 import com.jalsaza.universitystrategy.widget.MyGridView;
 import com.jalsaza.universitystrategy.widget.NetImageView;
-import com.jalsaza.universitystrategy.widget.PopupMenuItem;
 import com.jalsaza.universitystrategy.widget.TipDialog;
-import com.jalsaza.universitystrategy.widget.TitlePopup;
-import com.jalsaza.universitystrategy.widget.TitlePopup.OnPopupItemClickListener;
+import com.jalsaza.universitystrategy.widget.IconMenuPopup;
 import com.jalsaza.universitystrategy.widget.ToastUtil;
 import com.jalsaza.universitystrategy.widget.ViewLiveItem;
 import com.jalsaza.universitystrategy.widget.ViewTeacherItem;
 import com.umeng.analytics.MobclickAgent;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,21 +98,21 @@ public class IndexActivity extends mBaseActivity implements
 		IIndexViewPagerInitData {
 	ViewPager mViewPager;
 	private LinearLayout llVpPoint;
-	CustomPullToRefreshScrollView src_data;
+	PullToRefreshScrollView src_data;
 	private MyGridView gvTools;
 	private LinearLayout llLiveContent;
 	private LinearLayout llTeacherContent;
-	private List<IndexTopAdModel> picList;
+	private List<TopAdBean> picList;
 	private IndexResponseModel response = null;
 	private MyPagerAdapter mPagerAdapter;
 	private MyToolAdapter mToolAdapter;
 	private TextView tvSpeedNesTitle;
 	private TextView tvIndexTitle;
 	private int toolItemHeight;
-	private TitlePopup titlePopup;
+	private IconMenuPopup titlePopup;
 	private ImageView ivGrabRedEnvelope;
-	private IndexModel res;
-	private List<IndexModelFunction> toosList;
+	private ResBean res;
+	private List<FunctionIconBean> toosList;
 	public static String SELECT_AREA_SELECTID = "SELECT_AREA_SELECTID";
 
 	@Override
@@ -129,11 +147,11 @@ public class IndexActivity extends mBaseActivity implements
 			public void onStringResul(String json, boolean resul) {
 				LogUtil.log("每日登陆" + json);
 				if (resul) {
-					DayLoginResponseModel dayLoginResponseModel;
+					DayLoginResModel dayLoginResponseModel;
 					try {
 						Gson gson = IndexActivity.gson;
 						dayLoginResponseModel = gson.fromJson(json,
-								DayLoginResponseModel.class);
+								DayLoginResModel.class);
 						if (dayLoginResponseModel == null) {
 							return;
 						}
@@ -145,9 +163,9 @@ public class IndexActivity extends mBaseActivity implements
 							&& !"0".equals(dayLoginResponseModel.state)
 							&& dayLoginResponseModel.ext_1 != null
 							&& "1".equals(dayLoginResponseModel.ext_1.show_task)) {
-						ToastUtil.show(getApplicationContext(),
+						CommonUtils.showTaskFinishNotice(getApplicationContext(),
 								2, 5,
-								dayLoginResponseModel.ext_1.task_process, 0);
+								dayLoginResponseModel.ext_1.task_process);
 					}
 
 				}
@@ -172,11 +190,11 @@ public class IndexActivity extends mBaseActivity implements
 					@Override
 					public void onStringResul(String json, boolean resul) {
 						if (resul) {
-							ForceUpdateResponseModel forceUpdateResponseModel;
+							ForceUpdateResModel forceUpdateResponseModel;
 							try {
 								Gson gson = new GsonBuilder().create();
 								forceUpdateResponseModel = gson.fromJson(json,
-										ForceUpdateResponseModel.class);
+										ForceUpdateResModel.class);
 							} catch (Exception e) {
 								ToastUtil.show(IndexActivity.this,
 										R.string.info_json_error,
@@ -211,7 +229,7 @@ public class IndexActivity extends mBaseActivity implements
 
 	private void initLayout() {
 		initDataAddMenu();
-		src_data = (CustomPullToRefreshScrollView) findViewById(R.id.src_data);
+		src_data = (PullToRefreshScrollView) findViewById(R.id.src_data);
 		src_data.setMode(PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH);
 		gvTools = (MyGridView) findViewById(R.id.gvTools);
 		llLiveContent = (LinearLayout) findViewById(R.id.llLiveContent);
@@ -251,10 +269,10 @@ public class IndexActivity extends mBaseActivity implements
 	}
 
 	private void initData() {
-		picList = new ArrayList<IndexTopAdModel>();
+		picList = new ArrayList<TopAdBean>();
 		mPagerAdapter = new MyPagerAdapter();
 		mViewPager.setAdapter(mPagerAdapter);
-		toosList = new ArrayList<IndexModelFunction>();
+		toosList = new ArrayList<FunctionIconBean>();
 		mToolAdapter = new MyToolAdapter();
 		gvTools.setAdapter(mToolAdapter);
 		loadData();
@@ -296,7 +314,7 @@ public class IndexActivity extends mBaseActivity implements
 
 	final void loadData() {
 		if (!isLoading) {
-			final String url = AppConstants.INDEX_URL;
+			final String url = Constant.URL_INDEX_INTERFACE;
 			LogUtil.log("首页：" + url);
 			// The cache is read only for logged-in users. Otherwise hasCache keeps the value left
 			// by an earlier call.
@@ -313,7 +331,7 @@ public class IndexActivity extends mBaseActivity implements
 					@Override
 					public void run() {
 						if (!hasCache && getStatusTip().isShowing()) {
-							getStatusTip().dismiss();
+							getStatusTip().hideProgress();
 							ToastUtil.show(getApplicationContext(),
 									R.string.info_loaddata_error,
 									1000);
@@ -331,7 +349,7 @@ public class IndexActivity extends mBaseActivity implements
 					// The blocking status tip is shown only for a load that is neither a
 					// pull-to-refresh nor backed by a rendered cache.
 					if (src_data.getState() != PullToRefreshBase.State.REFRESHING && !hasCache)
-						getStatusTip().show();
+						getStatusTip().showProgress();
 					isLoading = true;
 				}
 
@@ -384,13 +402,13 @@ public class IndexActivity extends mBaseActivity implements
 							src_data.onRefreshComplete();
 						}
 					}, 1000);
-					getStatusTip().dismiss();
+					getStatusTip().hideProgress();
 					isLoading = false;
 				}
 
 				@Override
 				public void onErrorResponse(VolleyError error) {
-					getStatusTip().dismiss();
+					getStatusTip().hideProgress();
 					ToastUtil.show(IndexActivity.this,
 							R.string.inf_connect_server_fail,
 							1000);
@@ -441,7 +459,7 @@ public class IndexActivity extends mBaseActivity implements
 	}
 
 	/** 设置界面数据 */
-	private void updatePage(IndexModel res) {
+	private void updatePage(ResBean res) {
 		// res is stored before rendering. The click handlers and openRedBag read this field, not
 		// the parameter.
 		this.res = res;
@@ -473,9 +491,9 @@ public class IndexActivity extends mBaseActivity implements
 		}
 		// 名师列表
 		llTeacherContent.removeAllViews();
-		List<TeacherListModel> teacher = res.teacher;
+		List<TeacherListModel2> teacher = res.teacher;
 		for (int i = 0; i < teacher.size(); i++) {
-			TeacherListModel teacherModel = teacher.get(i);
+			TeacherListModel2 teacherModel = teacher.get(i);
 			ViewTeacherItem teacherItem = new ViewTeacherItem(
 					IndexActivity.this);
 			if (teacherModel != null) {
@@ -490,7 +508,7 @@ public class IndexActivity extends mBaseActivity implements
 			llTeacherContent.addView(teacherItem);
 		}
 		// 顶部ViewPager
-		List<IndexTopAdModel> top_ad = res.top_ad;
+		List<TopAdBean> top_ad = res.top_ad;
 		// picList is refilled in place because MyPagerAdapter reads this same field.
 		picList.clear();
 		if (top_ad != null) {
@@ -518,7 +536,7 @@ public class IndexActivity extends mBaseActivity implements
 		setEmotionPagerStata(0);
 		// 领取红包
 		ivGrabRedEnvelope.setVisibility(View.GONE);
-		List<IndexRegBagModel> redbag = res.redbag;
+		List<RedbagBean> redbag = res.redbag;
 		if (redbag != null && redbag.size() > 0 && redbag.get(0) != null) {
 			ivGrabRedEnvelope.setVisibility(View.VISIBLE);
 			AppUtils.loadImage(ivGrabRedEnvelope, redbag.get(0).icon);
@@ -540,7 +558,7 @@ public class IndexActivity extends mBaseActivity implements
 	@Override
 	public void onClick(View v) {
 		// Taps that arrive too close together are dropped, so a double tap opens one screen.
-		if (ClickThrottle.isFastClick()) {
+		if (TimeUtil.isFastDoubleClick()) {
 			return;
 		}
 		switch (v.getId()) {
@@ -621,24 +639,24 @@ public class IndexActivity extends mBaseActivity implements
 	}
 
 	private void initDataAddMenu() {
-		titlePopup = new TitlePopup(IndexActivity.this);
-		titlePopup.addAction(new PopupMenuItem(IndexActivity.this, MessageToast
-				.getString(R.string.home_right_menu01),
+		titlePopup = new IconMenuPopup(IndexActivity.this);
+		titlePopup.addItem(new IconMenuPopup.Item(IndexActivity.this, CommonUtils
+				.getString2(R.string.home_right_menu01),
 				R.drawable.icon_look_for_person));
-		titlePopup.addAction(new PopupMenuItem(IndexActivity.this, MessageToast
-				.getString(R.string.home_right_menu02),
+		titlePopup.addItem(new IconMenuPopup.Item(IndexActivity.this, CommonUtils
+				.getString2(R.string.home_right_menu02),
 				R.drawable.icon_search_topic));
-		titlePopup.addAction(new PopupMenuItem(IndexActivity.this, MessageToast
-				.getString(R.string.home_right_menu03),
+		titlePopup.addItem(new IconMenuPopup.Item(IndexActivity.this, CommonUtils
+				.getString2(R.string.home_right_menu03),
 				R.drawable.icon_discovery));
 		titlePopup
-				.addAction(new PopupMenuItem(IndexActivity.this, MessageToast
-						.getString(R.string.home_right_menu04),
+				.addItem(new IconMenuPopup.Item(IndexActivity.this, CommonUtils
+						.getString2(R.string.home_right_menu04),
 						R.drawable.icon_send_post_in_community));
 		titlePopup
-				.setItemOnClickListener(new OnPopupItemClickListener() {
+				.setOnItemSelectListener(new IconMenuPopup.OnItemSelectListener() {
 					@Override
-					public void onItemClick(PopupMenuItem item, int position) {
+					public void onItemSelected(IconMenuPopup.Item item, int position) {
 						Intent intent = null;
 						// Positions follow the order of the addAction calls above, 0 to 3. Each
 						// entry requires login.
@@ -717,7 +735,7 @@ public class IndexActivity extends mBaseActivity implements
 		// While a load is showing the status tip, back cancels pending requests instead of
 		// leaving. When hosted inside MainActivity, back is passed to the parent.
 		if (getStatusTip().isShowing()) {
-			getStatusTip().dismiss();
+			getStatusTip().hideProgress();
 			RequestManager.cancelAll();
 		} else {
 			src_data.onRefreshComplete();
@@ -734,7 +752,7 @@ public class IndexActivity extends mBaseActivity implements
 	 * url. Icon type "1" is blocked for ids 2, 3, 4, 5, 6 and 8. Any other icon type, or a null
 	 * entry, returns false. False shows the ivToolOpen overlay and blocks the click.
 	 */
-	private boolean mFunctionState(IndexModelFunction obj) {
+	private boolean mFunctionState(FunctionIconBean obj) {
 		boolean result = false;
 		if (obj != null) {
 			if ("7".equals(obj.id)) {
@@ -793,14 +811,14 @@ public class IndexActivity extends mBaseActivity implements
 			} else {
 				holder = (ViewHolder) view.getTag();
 			}
-			IndexModelFunction obj = toosList.get(i);
+			FunctionIconBean obj = toosList.get(i);
 			if (obj != null) {
 				// An entry without a title hides both its image and its name.
 				if (!TextUtils.isEmpty(obj.title)) {
 					holder.ivToolImg
 							.setDefaultImageResId(R.drawable.empty_pic);
 					holder.ivToolImg.setImageUrl(obj.icon,
-							NetImageView.ImageShape.DEFAULT);
+							NetImageView.ShapeType.DEFAULT);
 					holder.tvToolName.setText(obj.title);
 					holder.ivToolOpen.setVisibility(View.INVISIBLE);
 				} else {
@@ -871,7 +889,7 @@ public class IndexActivity extends mBaseActivity implements
 		if (toosList == null || position >= toosList.size()) {
 			return;
 		}
-		IndexModelFunction obj = toosList.get(position);
+		FunctionIconBean obj = toosList.get(position);
 		if (obj == null || "0".equals(obj.show) || TextUtils.isEmpty(obj.id)) {
 			return;
 		}
@@ -1002,7 +1020,7 @@ public class IndexActivity extends mBaseActivity implements
 		// centered on llMyContent and false is returned, and every caller returns at once.
 		if (TextUtils.isEmpty(mUserInfo.user_id)) {
 			PopupWindow popWindow = getLoginPop(ThirdLoginActivity.ThiredLoginSource_MyIndexLogin);
-			popWindow.showAtLocation(findViewById(R.id.llMyContent),
+			popWindow.showAtLocation((View) findViewById(R.id.llMyContent),
 					Gravity.CENTER, 0, 0);
 			popWindow.update();
 			return false;
@@ -1042,9 +1060,9 @@ public class IndexActivity extends mBaseActivity implements
 					.findViewById(R.id.ivIndexAd);
 			if (picList != null && picList.size() > 0) {
 				ivIndexAd.setDefaultImageResId(R.drawable.empty_photo);
-				IndexTopAdModel indexTopAdModel = picList.get(position
+				TopAdBean indexTopAdModel = picList.get(position
 						% picList.size());
-				ivIndexAd.setImageUrl(indexTopAdModel.pic, NetImageView.ImageShape.DEFAULT);
+				ivIndexAd.setImageUrl(indexTopAdModel.pic, NetImageView.ShapeType.DEFAULT);
 				final String redirectType = indexTopAdModel.redirect_type;
 				final String url = indexTopAdModel.url;
 				ivIndexAd.setOnClickListener(new OnClickListener() {
@@ -1214,7 +1232,7 @@ public class IndexActivity extends mBaseActivity implements
 			break;
 		case 5:
 			// Type 5 opens no screen. It posts an event asking the host to switch to tab 1.
-			onChangeHomaTabEvent e = new onChangeHomaTabEvent();
+			OnChangeHomaTabEvent e = new OnChangeHomaTabEvent();
 			e.tabIndex = 1;
 			EventBus.getDefault().post(e);
 			break;

@@ -658,7 +658,7 @@ public class IndexActivity extends mBaseActivity implements
 					@Override
 					public void onItemSelected(IconMenuPopup.Item item, int position) {
 						Intent intent = null;
-						// Positions follow the order of the addAction calls above, 0 to 3. Each
+						// Positions follow the order of the addItem calls above, 0 to 3. Each
 						// entry requires login.
 						switch (position) {
 						// 找人，找热门话题，每日精选超赞达人

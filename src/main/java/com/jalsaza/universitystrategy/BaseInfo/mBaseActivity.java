@@ -1,19 +1,30 @@
 package com.jalsaza.universitystrategy.BaseInfo;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import com.google.gson.Gson;
 import com.jalsaza.universitystrategy.R;
+import com.jalsaza.universitystrategy.activity.ThirdLoginActivity;
 import com.jalsaza.universitystrategy.base.BaseActivity2;
+import com.jalsaza.universitystrategy.model.MyInterface.IShareListener;
+import com.jalsaza.universitystrategy.model.interfaceModel.UseMyInfoModel;
 import com.jalsaza.universitystrategy.model.usuallyModel.UserInfoModelNew;
 import com.jalsaza.universitystrategy.util.StatusTip;
+import com.jalsaza.universitystrategy.util.UserInfoStore;
 import com.jalsaza.universitystrategy.utils.SpUtils;
 import com.jalsaza.universitystrategy.widget.LoadingFailreViewProgrammer;
 import com.jalsaza.universitystrategy.widget.SelectSharePopupWindow;
 import com.jalsaza.universitystrategy.widget.ShareDialog;
+
+import java.util.HashMap;
+
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.PlatformActionListener;
 
 /**
  * Older version's base activity, on the current BaseActivity2 (transitions, analytics, request and
@@ -60,6 +71,30 @@ public abstract class mBaseActivity extends BaseActivity2 {
         return mUserInfo;
     }
 
+    /** Keeps the "my info" reply (menu, gold-brick entry) for the user centre. */
+    public void initUserInfo2(UseMyInfoModel info) {
+        new UserInfoStore(this).save(info);
+    }
+
+    /** A prompt to sign in: a tap opens the login screen, told which screen asked (source). */
+    public PopupWindow getLoginPop(final int source) {
+        View view = View.inflate(this, R.layout.popup_login, null);
+        final PopupWindow pop = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        pop.setBackgroundDrawable(new ColorDrawable(0));
+        pop.setOutsideTouchable(true);
+        view.findViewById(R.id.tvLogin).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                pop.dismiss();
+                Intent intent = new Intent(mBaseActivity.this, ThirdLoginActivity.class);
+                intent.putExtra(ThirdLoginActivity.ThiredLoginSource_Flag, source);
+                startActivity(intent);
+            }
+        });
+        return pop;
+    }
+
     /**
      * The picker closes on any tap; a platform tap shares shareTitle, shareNewAppTitle, shareImage
      * and shareNotDownADRESS as they are at that moment.
@@ -74,6 +109,9 @@ public abstract class mBaseActivity extends BaseActivity2 {
                         .setImageUrl(shareImage);
                 if (shareNotDownADRESS != null) {
                     share.setShareUrl(shareNotDownADRESS);
+                }
+                if (activity instanceof IShareListener) {
+                    share.setPlatformListener(shareResults(activity, (IShareListener) activity));
                 }
                 switch (v.getId()) {
                     case R.id.share_select_qq:
@@ -95,5 +133,40 @@ public abstract class mBaseActivity extends BaseActivity2 {
             }
         });
         return pop[0];
+    }
+
+    /** Passes a share's outcome on to the screen, on its main thread. */
+    private static PlatformActionListener shareResults(final Activity activity, final IShareListener listener) {
+        return new PlatformActionListener() {
+            @Override
+            public void onComplete(final Platform platform, int i, HashMap<String, Object> hashMap) {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.OnShareComplete(platform);
+                    }
+                });
+            }
+
+            @Override
+            public void onError(final Platform platform, int i, final Throwable throwable) {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.OnShareError(platform, throwable == null ? null : throwable.getMessage());
+                    }
+                });
+            }
+
+            @Override
+            public void onCancel(final Platform platform, int i) {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.OnShareCancel(platform);
+                    }
+                });
+            }
+        };
     }
 }

@@ -60,7 +60,7 @@ public class MyVouchersListActivity extends mBaseActivity {
 			
 			@Override
 			public void onStart() {
-				getStatusTip().show();
+				getStatusTip().showProgress();
 				isLoading  = true;
 			}
 			
@@ -145,7 +145,7 @@ public class MyVouchersListActivity extends mBaseActivity {
 			
 			@Override
 			public void onFinsh() {
-				getStatusTip().dismiss();
+				getStatusTip().hideProgress();
 				isLoading = false;
 			}
 			

@@ -1,10 +1,14 @@
 package com.jalsaza.universitystrategy.util;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageInfo;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
@@ -16,14 +20,21 @@ import com.jalsaza.universitystrategy.BaseInfo.mBaseActivity;
 import com.jalsaza.universitystrategy.BaseInfo.mBaseHttpClient;
 import com.jalsaza.universitystrategy.Constant;
 import com.jalsaza.universitystrategy.R;
-import com.jalsaza.universitystrategy.app.SplashActivity1;
+import com.jalsaza.universitystrategy.activity.SplashActivity1;
 import com.jalsaza.universitystrategy.model.interfaceModel.CheckVersionResponse;
 import com.jalsaza.universitystrategy.model.usuallyModel.CheckVersionResult;
-import com.jalsaza.universitystrategy.widget.CustomToast;
+import com.jalsaza.universitystrategy.utils.FileUtils2;
+import com.jalsaza.universitystrategy.widget.ToastUtil;
 
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 public class CheckVersion {
 	private mBaseActivity mContext;
@@ -169,7 +180,7 @@ public class CheckVersion {
 					catch (Exception e)
 					{
 						e.printStackTrace();
-						CustomToast.makeText(mContext,mContext.getString(R.string.info_json_error),0);
+						ToastUtil.show(mContext,mContext.getString(R.string.info_json_error),0);
 					}
 					if (checkVersionResponse == null){
 						checkOver();
@@ -212,7 +223,7 @@ public class CheckVersion {
 			
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
-				CustomToast.makeText(mContext,mContext.getString(R.string.inf_connect_server_fail),500);
+				ToastUtil.show(mContext,mContext.getString(R.string.inf_connect_server_fail),500);
 				checkOver();
 			}
 		});
@@ -248,4 +259,73 @@ public class CheckVersion {
 	
 
 	
+	/**
+	 * 下载apk文件，完成后打开安装
+	 */
+	private static class DownloadTask extends AsyncTask<String, Integer, File> {
+		private Context context;
+		private ProgressDialog progressDialog;
+
+		DownloadTask(Context context) {
+			this.context = context;
+		}
+
+		@Override
+		protected void onPreExecute() {
+			progressDialog = new ProgressDialog(context);
+			progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+			progressDialog.setTitle(R.string.checkversion_updatetip_string);
+			progressDialog.setCancelable(false);
+			progressDialog.show();
+		}
+
+		@Override
+		protected File doInBackground(String... urls) {
+			File file = new File(FileUtils2.getGaokaoDirectory(), "gaokao.apk");
+			HttpURLConnection conn = null;
+			try {
+				conn = (HttpURLConnection) new URL(urls[0]).openConnection();
+				int total = conn.getContentLength();
+				InputStream in = conn.getInputStream();
+				OutputStream out = new FileOutputStream(file);
+				byte[] buffer = new byte[8192];
+				long done = 0;
+				int len;
+				while ((len = in.read(buffer)) != -1) {
+					out.write(buffer, 0, len);
+					done += len;
+					if (total > 0) {
+						publishProgress((int) (done * 100 / total));
+					}
+				}
+				out.close();
+				in.close();
+				return file;
+			} catch (IOException e) {
+				e.printStackTrace();
+				return null;
+			} finally {
+				if (conn != null) {
+					conn.disconnect();
+				}
+			}
+		}
+
+		@Override
+		protected void onProgressUpdate(Integer... values) {
+			progressDialog.setProgress(values[0]);
+		}
+
+		@Override
+		protected void onPostExecute(File file) {
+			progressDialog.dismiss();
+			if (file == null) {
+				ToastUtil.show(context, context.getString(R.string.inf_connect_server_fail), 500);
+				return;
+			}
+			Intent intent = new Intent(Intent.ACTION_VIEW);
+			intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+			context.startActivity(intent);
+		}
+	}
 }

@@ -14,7 +14,7 @@ import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
 import com.jalsaza.universitystrategy.R;
-import com.jalsaza.universitystrategy.widget.CustomToast;
+import com.jalsaza.universitystrategy.widget.ToastUtil;
 
 public class ShareSDKUtil
 {
@@ -37,7 +37,7 @@ public class ShareSDKUtil
 		weibo.SSOSetting(false);
 		if(!weibo.isClientValid())
 		{
-			CustomToast.makeText(context, "请先安装新浪微博", 1000);
+			ToastUtil.show(context, "请先安装新浪微博", 1000);
 		}
 		else
 		{
@@ -66,7 +66,7 @@ public class ShareSDKUtil
 		qq.SSOSetting(false);
 		if(!qq.isClientValid())
 		{
-			CustomToast.makeText(context, "请先安装腾讯QQ", 1000);
+			ToastUtil.show(context, "请先安装腾讯QQ", 1000);
 		}
 		else
 		{
@@ -96,7 +96,7 @@ public class ShareSDKUtil
 		qzone.SSOSetting(true);
 		if(!qzone.isClientValid())
 		{
-			CustomToast.makeText(context, "请先安装QQ空间", 1000);
+			ToastUtil.show(context, "请先安装QQ空间", 1000);
 		}
 		else
 		{
@@ -126,7 +126,7 @@ public class ShareSDKUtil
     	wechat.SSOSetting(true);
     	if(!wechat.isClientValid())
 		{
-			CustomToast.makeText(context, "请先安装微信", 1000);
+			ToastUtil.show(context, "请先安装微信", 1000);
 		}
 		else
 		{

@@ -71,6 +71,12 @@ public abstract class mBaseActivity extends BaseActivity2 {
         return mUserInfo;
     }
 
+    /** Stores the signed-in user's info and makes it this screen's user. */
+    public void initUserInfo(UserInfoModelNew info) {
+        SpUtils.saveUserInfo(info);
+        mUserInfo = info;
+    }
+
     /** Keeps the "my info" reply (menu, gold-brick entry) for the user centre. */
     public void initUserInfo2(UseMyInfoModel info) {
         new UserInfoStore(this).save(info);

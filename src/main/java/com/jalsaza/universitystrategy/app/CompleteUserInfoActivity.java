@@ -14,17 +14,18 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.jalsaza.universitystrategy.BaseInfo.VolleyInterFace;
 import com.jalsaza.universitystrategy.BaseInfo.mBaseActivity;
 import com.jalsaza.universitystrategy.BaseInfo.mBaseHttpClient;
 import com.jalsaza.universitystrategy.Constant;
 import com.jalsaza.universitystrategy.R;
+import com.jalsaza.universitystrategy.activity.SelectAreaActivity;
 import com.jalsaza.universitystrategy.model.EventBusModel.onChangeUserInfoEvent;
-import com.jalsaza.universitystrategy.model.EventBusModel.onSelectAreaChangedEvent;
+import com.jalsaza.universitystrategy.model.EventBusModel.OnSelectAreaChangedEvent;
 import com.jalsaza.universitystrategy.model.interfaceModel.InterfaceResponseBase;
 import com.jalsaza.universitystrategy.model.interfaceModel.LoginResponseModel;
-import com.jalsaza.universitystrategy.widget.CustomToast;
+import com.jalsaza.universitystrategy.widget.ToastUtil;
 
 /**
  * 完善用户信息页面
@@ -134,7 +135,7 @@ public class CompleteUserInfoActivity extends mBaseActivity implements View.OnCl
                         interFaceResponse = gson.fromJson(content,
                                 InterfaceResponseBase.class);
                     } catch (Exception e) {
-                        CustomToast.makeText(getApplicationContext(), R.string.info_json_error,
+                        ToastUtil.show(getApplicationContext(), R.string.info_json_error,
                                 1000);
                         return;
                     }
@@ -142,7 +143,7 @@ public class CompleteUserInfoActivity extends mBaseActivity implements View.OnCl
                     // Only errcode "0" counts as success. Any other value, including a missing
                     // one, shows the server's errmsg.
                     if (!"0".equals(interFaceResponse.errcode)) { // 失败返回
-                        CustomToast.makeText(getApplicationContext(), interFaceResponse.errmsg,
+                        ToastUtil.show(getApplicationContext(), interFaceResponse.errmsg,
                                 1000);
                     } else {
                         try {
@@ -150,7 +151,7 @@ public class CompleteUserInfoActivity extends mBaseActivity implements View.OnCl
                             // prov_id or xingzuo_id, end up here and show info_loaddata_error.
                             setResponse(content);
                         } catch (Exception e) {
-                            CustomToast.makeText(getApplicationContext(),
+                            ToastUtil.show(getApplicationContext(),
                                     R.string.info_loaddata_error, 1000);
                         }
                     }
@@ -158,7 +159,7 @@ public class CompleteUserInfoActivity extends mBaseActivity implements View.OnCl
 
                 @Override
                 public void onErrorResponse(VolleyError response) {
-                    CustomToast.makeText(getApplicationContext(), R.string.connect_server_fail,
+                    ToastUtil.show(getApplicationContext(), R.string.connect_server_fail,
                             1000);
                 }
 
@@ -179,7 +180,7 @@ public class CompleteUserInfoActivity extends mBaseActivity implements View.OnCl
         try {
             response = gson.fromJson(content, LoginResponseModel.class);
         } catch (Exception e) {
-            CustomToast.makeText(getApplicationContext(), R.string.info_json_error,
+            ToastUtil.show(getApplicationContext(), R.string.info_json_error,
                     1000);
             return;
         }
@@ -268,7 +269,7 @@ public class CompleteUserInfoActivity extends mBaseActivity implements View.OnCl
      * 
      * @param eventModel
      */
-    public void onSelectAreaChangedEvent(onSelectAreaChangedEvent eventModel) {
+    public void onSelectAreaChangedEvent(OnSelectAreaChangedEvent eventModel) {
 
         // Updates the area ID and its label together. commitUserInfo later stores the label text
         // as prov_name.
@@ -285,7 +286,7 @@ public class CompleteUserInfoActivity extends mBaseActivity implements View.OnCl
         // The area is the only field that must be set. Subtype and constellation always have
         // defaults.
         if (selectAreaID == 0) {
-            CustomToast.makeText(getApplicationContext(), R.string.info_select_area_string,
+            ToastUtil.show(getApplicationContext(), R.string.info_select_area_string,
                     1000);
         } else if (!isLoading) {
             // 保存用户信息
@@ -307,13 +308,13 @@ public class CompleteUserInfoActivity extends mBaseActivity implements View.OnCl
                         interFaceResponse = gson.fromJson(content,
                                 InterfaceResponseBase.class);
                     } catch (Exception e) {
-                        CustomToast.makeText(getApplicationContext(), R.string.info_json_error,
+                        ToastUtil.show(getApplicationContext(), R.string.info_json_error,
                                 1000);
                         return;
                     }
 
                     if (!"0".equals(interFaceResponse.errcode)) { // 失败返回
-                        CustomToast.makeText(getApplicationContext(), interFaceResponse.errmsg,
+                        ToastUtil.show(getApplicationContext(), interFaceResponse.errmsg,
                                 1000);
                     } else {
                         try {
@@ -348,7 +349,7 @@ public class CompleteUserInfoActivity extends mBaseActivity implements View.OnCl
 
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
-                    CustomToast.makeText(getApplicationContext(), R.string.connect_server_fail,
+                    ToastUtil.show(getApplicationContext(), R.string.connect_server_fail,
                             1000);
                 }
             });
@@ -370,7 +371,7 @@ public class CompleteUserInfoActivity extends mBaseActivity implements View.OnCl
             // the chosen area comes back through onSelectAreaChangedEvent, because startActivity
             // returns no result.
             itSelectArea = new Intent(this, SelectAreaActivity.class);
-            itSelectArea.putExtra(IndexActivity.SELECT_AREA_SELECTID, selectAreaID);
+            itSelectArea.putExtra("SELECT_AREA_SELECTID", selectAreaID);
             startActivity(itSelectArea);
             break;
         case R.id.btnCommit:

@@ -14,23 +14,26 @@ import android.widget.TextView;
 
 import cn.sharesdk.framework.Platform;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.blueware.agent.android.PerformanceConfiguration;
-import com.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.jalsaza.universitystrategy.AppConstants;
 import com.jalsaza.universitystrategy.BaseInfo.RequestCallback;
 import com.jalsaza.universitystrategy.BaseInfo.RequestManager;
 import com.jalsaza.universitystrategy.BaseInfo.mBaseActivity;
 import com.jalsaza.universitystrategy.R;
-import com.jalsaza.universitystrategy.model.EventBusModel.onNewNotificationEvent;
+import com.jalsaza.universitystrategy.activity.BrowserActivity;
+import com.jalsaza.universitystrategy.activity.MainActivity;
+import com.jalsaza.universitystrategy.model.EventBusModel.OnNewNotificationEvent;
 import com.jalsaza.universitystrategy.model.MyInterface.IShareListener;
 import com.jalsaza.universitystrategy.model.MyInterface.StringResulCallback;
 import com.jalsaza.universitystrategy.model.interfaceModel.InterfaceResponseBase;
-import com.jalsaza.universitystrategy.model.interfaceModel.SplashInfoResponseModel;
-import com.jalsaza.universitystrategy.model.interfaceModel.UserMessageResponseModel;
+import com.jalsaza.universitystrategy.model.interfaceModel.SplashInfos;
+import com.jalsaza.universitystrategy.model.interfaceModel.MessageResModel;
 import com.jalsaza.universitystrategy.util.AppUtils;
 import com.jalsaza.universitystrategy.util.UserInfoStore;
-import com.jalsaza.universitystrategy.util.LogUtil;
+import com.jalsaza.universitystrategy.utils.LogUtil;
 import com.jalsaza.universitystrategy.util.VersionUtil;
 import com.jalsaza.universitystrategy.widget.NetImageView;
 import com.jalsaza.universitystrategy.widget.ToastUtil;
@@ -45,7 +48,7 @@ public class SplashActivity extends mBaseActivity implements View.OnClickListene
 	public static String FLAGPUSHKEY = "FLAGPUSHKEY";
 
 	private NetImageView ivBg;
-	private SplashInfoResponseModel response = null;
+	private SplashInfos response = null;
 	private LinearLayout llShare = null;
 	private PopupWindow shareLoginPop = null;
 
@@ -120,7 +123,7 @@ public class SplashActivity extends mBaseActivity implements View.OnClickListene
 		}
 
 		AppUtils.initScreenInfo(SplashActivity.this);
-		LogUtil.log("Sreen", "getSreenWid:"+AppUtils.getScreenWidth(this) + " : " + AppUtils.getScreenHeight((Activity) this));
+		LogUtil.debug("Sreen", "getSreenWid:"+AppUtils.getScreenWidth(this) + " : " + AppUtils.getScreenHeight((Activity) this));
 
 		String user_id = mUserInfo.user_id;
 
@@ -160,9 +163,9 @@ public class SplashActivity extends mBaseActivity implements View.OnClickListene
 				if(!success){
 					return;
 				}
-				UserMessageResponseModel result = null;
+				MessageResModel result = null;
 				try {
-					result = gson.fromJson(jsonStr, UserMessageResponseModel.class);
+					result = gson.fromJson(jsonStr, MessageResModel.class);
 					if(result == null){
 						return;
 					}
@@ -178,7 +181,7 @@ public class SplashActivity extends mBaseActivity implements View.OnClickListene
 					}
 					
 					//更新消中心通知
-					onNewNotificationEvent event = new onNewNotificationEvent();
+					OnNewNotificationEvent event = new OnNewNotificationEvent();
 					event.type = 0;
 					event.isReceive = true;
 					event.content = "";
@@ -200,7 +203,7 @@ public class SplashActivity extends mBaseActivity implements View.OnClickListene
 	}
 
 	private void initData() {
-		RequestManager.request(AppConstants.splashInfoUrl, new RequestCallback() {
+		RequestManager.request(AppConstants.splashUrl, new RequestCallback() {
 
 			@Override
 			public void onStart() {
@@ -230,7 +233,7 @@ public class SplashActivity extends mBaseActivity implements View.OnClickListene
 			}
 
 			@Override
-			public void onErrorResponse(com.android.volley.x error) {
+			public void onErrorResponse(com.android.volley.VolleyError error) {
 				ToastUtil.show(getApplicationContext(), R.string.connect_server_fail, 1000);
 			}
 
@@ -242,7 +245,7 @@ public class SplashActivity extends mBaseActivity implements View.OnClickListene
 
 	final void setResponse(String result) {
 		try {
-			response = RequestManager.getGson().fromJson(result, SplashInfoResponseModel.class);
+			response = RequestManager.getGson().fromJson(result, SplashInfos.class);
 		} catch (Exception e) {
 			ToastUtil.show(getApplicationContext(), R.string.info_json_error, 1000);
 			return;
@@ -288,7 +291,7 @@ public class SplashActivity extends mBaseActivity implements View.OnClickListene
 	}
 
 	public void initImageLoader() {
-		d_2.a().b();
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
 	}
 
 	/**
@@ -300,7 +303,7 @@ public class SplashActivity extends mBaseActivity implements View.OnClickListene
 			RequestManager.addHeader("GK_VERSION", VersionUtil.getVersionCode(this) + "");
 			RequestManager.addHeader("GK_APPTYPE", "1");
 			AppUtils util = new AppUtils();
-			RequestManager.addHeader("GK_UUID", util.getDeviceUuid(getApplicationContext()));
+			RequestManager.addHeader("GK_UUID", util.getUuid(getApplicationContext()));
 		} catch (Exception e) {
 		}
 	}
@@ -362,7 +365,7 @@ public class SplashActivity extends mBaseActivity implements View.OnClickListene
 					return;
 				}
 				shareLoginPop = getShareLogin(this);
-				shareLoginPop.showAtLocation(findViewById(R.id.rlSplash1), Gravity.CENTER, 0, 0);
+				shareLoginPop.showAtLocation((View) findViewById(R.id.rlSplash1), Gravity.CENTER, 0, 0);
 				shareTitle = response.res.img_title;
 				shareImage = response.res.image;
 
@@ -473,7 +476,7 @@ public class SplashActivity extends mBaseActivity implements View.OnClickListene
 	public void onBackPressed() {
 		stopThread();
 		try {
-			d_2.a().c();
+			ImageLoader.getInstance().clearMemoryCache();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -491,7 +494,7 @@ public class SplashActivity extends mBaseActivity implements View.OnClickListene
 	@Override
 	protected void onDestroy() {
 		try {
-			d_2.a().c();
+			ImageLoader.getInstance().clearMemoryCache();
 			unRegisterListener();
 		} catch (Exception e) {
 			e.printStackTrace();

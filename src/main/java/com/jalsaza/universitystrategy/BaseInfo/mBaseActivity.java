@@ -3,6 +3,7 @@ package com.jalsaza.universitystrategy.BaseInfo;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -20,6 +21,8 @@ import com.jalsaza.universitystrategy.utils.SpUtils;
 import com.jalsaza.universitystrategy.widget.LoadingFailreViewProgrammer;
 import com.jalsaza.universitystrategy.widget.SelectSharePopupWindow;
 import com.jalsaza.universitystrategy.widget.ShareDialog;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.HashMap;
 
@@ -46,6 +49,15 @@ public abstract class mBaseActivity extends BaseActivity2 {
 
     private StatusTip statusTip;
     private LoadingFailreViewProgrammer failreView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The older screens load their pictures with Universal Image Loader, set up once here.
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
+        }
+    }
 
     /** The loading tip over the screen, made on first use (some screens set their content late). */
     public StatusTip getStatusTip() {

@@ -14,38 +14,55 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.event.EventBus;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import de.greenrobot.event.EventBus;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.jalsaza.universitystrategy.AppConstants;
-import com.jalsaza.universitystrategy.BaseInfo.CreditActivity;
+import com.jalsaza.universitystrategy.Constant;
 import com.jalsaza.universitystrategy.BaseInfo.RequestCallback;
 import com.jalsaza.universitystrategy.BaseInfo.RequestManager;
 import com.jalsaza.universitystrategy.BaseInfo.mBaseActivity;
 import com.jalsaza.universitystrategy.R;
+import com.jalsaza.universitystrategy.activity.CreditActivity;
+import com.jalsaza.universitystrategy.activity.UserCompletePersonalInfoActivity;
+import com.jalsaza.universitystrategy.activity.UserFansActivity;
+import com.jalsaza.universitystrategy.activity.MyVolunteerActivity;
+import com.jalsaza.universitystrategy.activity.BrowserActivity;
+import com.jalsaza.universitystrategy.activity.ThirdLoginActivity;
+import com.jalsaza.universitystrategy.activity.UserMyPostActivity;
+import com.jalsaza.universitystrategy.activity.UserMyMessageActivity;
+import com.jalsaza.universitystrategy.activity.UserSettingActivity;
+import com.jalsaza.universitystrategy.activity.UserBindPhoneActivity;
+import com.jalsaza.universitystrategy.activity.UserCenterMedalActivity;
+import com.jalsaza.universitystrategy.activity.UserMyMajorActivity;
+import com.jalsaza.universitystrategy.activity.UserMyGoldBrickActivity;
+import com.jalsaza.universitystrategy.activity.MySchoolListActivity;
+import com.jalsaza.universitystrategy.activity.ForecastMyQuestionActivity;
+import com.jalsaza.universitystrategy.activity.CommunityTeacherUserCenterActivity;
+import com.jalsaza.universitystrategy.activity.CommunityUserCenterActivity;
+import com.jalsaza.universitystrategy.activity.MainActivity;
 import com.jalsaza.universitystrategy.model.EventBusModel.onAttentionChangeEvent;
-import com.jalsaza.universitystrategy.model.EventBusModel.onChangeHomaTabEvent;
+import com.jalsaza.universitystrategy.model.EventBusModel.OnChangeHomaTabEvent;
 import com.jalsaza.universitystrategy.model.EventBusModel.onChangeUserInfoEvent;
 import com.jalsaza.universitystrategy.model.EventBusModel.onChangeUserMedalInfoEvent;
-import com.jalsaza.universitystrategy.model.EventBusModel.onNewNotificationEvent;
+import com.jalsaza.universitystrategy.model.EventBusModel.OnNewNotificationEvent;
 import com.jalsaza.universitystrategy.model.EventBusModel.onSignSchoolEvent;
 import com.jalsaza.universitystrategy.model.EventBusModel.onUserLoginEvent;
 import com.jalsaza.universitystrategy.model.MyInterface.IIndexViewPagerInitData;
-import com.jalsaza.universitystrategy.model.MyInterface.IndexModelFunction;
+import com.jalsaza.universitystrategy.model.interfaceModel.UseMyInfoModel.IndexModelFunction;
 import com.jalsaza.universitystrategy.model.interfaceModel.InterfaceResponseBase;
 import com.jalsaza.universitystrategy.model.interfaceModel.UseMyInfoModel;
 import com.jalsaza.universitystrategy.model.interfaceModel.UseMyInfoResponseModel;
 import com.jalsaza.universitystrategy.model.interfaceModel.UserInfoBuyGoldModelNew;
 import com.jalsaza.universitystrategy.util.AppUtils;
 import com.jalsaza.universitystrategy.util.CacheManager;
-import com.jalsaza.universitystrategy.util.DensityUtil;
-import com.jalsaza.universitystrategy.util.LogUtil;
+import com.jalsaza.universitystrategy.utils.LogUtil;
 import com.jalsaza.universitystrategy.util.UserInfoStore;
-import com.jalsaza.universitystrategy.widget.CustomPullToRefreshScrollView;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.jalsaza.universitystrategy.widget.MyAppTitle;
 import com.jalsaza.universitystrategy.widget.NetImageView;
-import com.jalsaza.universitystrategy.widget.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.jalsaza.universitystrategy.widget.TipDialog;
 import com.jalsaza.universitystrategy.widget.ToastUtil;
 import com.jalsaza.universitystrategy.widget.ViewGenderAndXingzuo;
@@ -79,7 +96,7 @@ public class MyActivity extends mBaseActivity implements View.OnClickListener, I
     private TextView tvNewGoldBrick;// 金砖个数
     private TextView tvNewMyMedal;// 勋章个数
 
-    CustomPullToRefreshScrollView src_data;
+    PullToRefreshScrollView src_data;
 
     private TextView tvLogin;
     private TextView tvUserId;
@@ -163,7 +180,7 @@ public class MyActivity extends mBaseActivity implements View.OnClickListener, I
 
         ivHeaderBg = (ImageView) findViewById(R.id.ivHeaderBg);
 
-        src_data = (CustomPullToRefreshScrollView) findViewById(R.id.src_data);
+        src_data = (PullToRefreshScrollView) findViewById(R.id.src_data);
         // Pull-down only; the pull-up callback below is intentionally empty.
         src_data.setMode(PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH);
 
@@ -265,7 +282,7 @@ public class MyActivity extends mBaseActivity implements View.OnClickListener, I
         }
     }
 
-    public void onNewNotificationEvent(onNewNotificationEvent event) {
+    public void onNewNotificationEvent(OnNewNotificationEvent event) {
         if (event != null) {
             if (!TextUtils.isEmpty(this.mUserInfo.user_id)) {
                 AppUtils.updateMessageRedDot(this, this.mUserInfo, myMessageReddot);
@@ -322,10 +339,10 @@ public class MyActivity extends mBaseActivity implements View.OnClickListener, I
     // setAppTitle:
     private void setMyAppTitle() {
         mNewAppTitle = (MyAppTitle) findViewById(R.id.myNewAppTitle);
-        mNewAppTitle.setButtonsVisible(false, true, true, false, true);
+        mNewAppTitle.setViewsVisible(false, true, true, false, true);
         mNewAppTitle.setAppTitle("我");
         mNewAppTitle.setRightButton(true, "修改", 0);
-        mNewAppTitle.setLeftButton2(-1, -1, "绑定手机");
+        mNewAppTitle.setLeftButton(-1, -1, "绑定手机");
 
         mNewAppTitle.setOnLeftButton2ClickListener(new MyAppTitle.OnLeftButton2ClickListener() {
             
@@ -379,7 +396,7 @@ public class MyActivity extends mBaseActivity implements View.OnClickListener, I
                 sign = AppUtils.getSign(user_id);
             }
 
-            String url = String.format(AppConstants.URL_MY_INFO, user_id, sign);
+            String url = String.format(AppConstants.URL_USER_MY_INFO, user_id, sign);
 
             if (!isHasNetwork) {
                 // 先试着加载本地数据
@@ -451,7 +468,7 @@ public class MyActivity extends mBaseActivity implements View.OnClickListener, I
                         // 完成下拉刷新动作
                         completeRefresh();
                         // 取消加载提示
-                        getStatusTip().dismiss();
+                        getStatusTip().hideProgress();
                         // 完成加载
                         isLoading = false;
                     }
@@ -576,10 +593,10 @@ public class MyActivity extends mBaseActivity implements View.OnClickListener, I
 
                 // 设置头像 性别 星座
                 // 加载用户图标
-                d_2.a().a(riStudentIcon);
-                c_2 options = new c_2.a_2().a(false).b(true).c(R.drawable.icon_user_not_login).d(R.drawable.icon_user_not_login).a(Bitmap.Config.RGB_565).a();
+                ImageLoader.getInstance().cancelDisplayTask(riStudentIcon);
+                DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(false).cacheOnDisk(true).showImageForEmptyUri(R.drawable.icon_user_not_login).showImageOnFail(R.drawable.icon_user_not_login).bitmapConfig(Bitmap.Config.RGB_565).build();
 
-                d_2.a().a(mUserInfo.avatar, riStudentIcon, options);
+                ImageLoader.getInstance().displayImage(mUserInfo.avatar, riStudentIcon, options);
 
                 mViewGenderAndXingzuo.bind(mUserInfo.gender, mUserInfo.xingzuo_id);
                 mViewGenderAndXingzuo.setVisibility(View.VISIBLE);
@@ -634,12 +651,12 @@ public class MyActivity extends mBaseActivity implements View.OnClickListener, I
 
                     // 动态设置分割线总高度
                     float lineHeight = ((menuList.size() - 1) * 0.3f);
-                    int contentHeight = DensityUtil.dip2px(80.0f) * menuList.size();
-                    int dividerHeight = DensityUtil.dip2px(lineHeight);
+                    int contentHeight = com.jalsaza.universitystrategy.utils.AppUtils.dpToPx(80.0f) * menuList.size();
+                    int dividerHeight = com.jalsaza.universitystrategy.utils.AppUtils.dpToPx(lineHeight);
                     int wholeHeight = dividerHeight + contentHeight;
 
                     // 设置总分割线的宽度
-                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(DensityUtil.dip2px(3.0f), wholeHeight);
+                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(com.jalsaza.universitystrategy.utils.AppUtils.dpToPx(3.0f), wholeHeight);
                     viewMenuListLeftLine.setLayoutParams(layoutParams);
 
                     if (llMenuListContent != null) {
@@ -667,7 +684,7 @@ public class MyActivity extends mBaseActivity implements View.OnClickListener, I
                             // 0.
                             LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (AppUtils.toPx(0.3f, getApplicationContext()) < 1 ? 1 : AppUtils.toPx(0.3f, getApplicationContext())));
 
-                            layoutParams3.setMargins(DensityUtil.dip2px(20.0f), 0, 0, 0);
+                            layoutParams3.setMargins(com.jalsaza.universitystrategy.utils.AppUtils.dpToPx(20.0f), 0, 0, 0);
 
                             bottomLineView.setLayoutParams(layoutParams3);
                             bottomLineView.setTag("bottom_line");
@@ -709,7 +726,7 @@ public class MyActivity extends mBaseActivity implements View.OnClickListener, I
             llBuyGold.setVisibility(View.GONE);
         } else {
             if (isShow) {
-                ivbBuyGoldIcon.setImage(mBuyGoldModel.tip_icon, NetImageView.ImageShape.DEFAULT);
+                ivbBuyGoldIcon.setImageUrl(mBuyGoldModel.tip_icon, NetImageView.ShapeType.DEFAULT);
                 llBuyGold.setVisibility(View.VISIBLE);
             } else {
                 llBuyGold.setVisibility(View.GONE);
@@ -822,7 +839,7 @@ public class MyActivity extends mBaseActivity implements View.OnClickListener, I
                 // Tab index 2 is where the attention list is shown.
                 AppConstants.attentionTabFlag = 1;
 
-                onChangeHomaTabEvent event = new onChangeHomaTabEvent();
+                OnChangeHomaTabEvent event = new OnChangeHomaTabEvent();
                 event.tabIndex = 2;
                 event.subType = 2;
                 EventBus.getDefault().post(event);
@@ -906,10 +923,10 @@ public class MyActivity extends mBaseActivity implements View.OnClickListener, I
             intent.putExtra("navColor", "#ffffff");
             intent.putExtra("titleColor", "#474747");
 
-            String url = AppUtils.buildUrl(AppConstants.URL_CREDIT_SHOP, mUserInfo);
+            String url = AppUtils.buildUrl(AppConstants.CREDIT_URL, mUserInfo);
             intent.putExtra("url", url);
 
-            LogUtil.d("商城URl:" + url);
+            LogUtil.log("商城URl:" + url);
 
             startActivity(intent);
         }
@@ -936,7 +953,7 @@ public class MyActivity extends mBaseActivity implements View.OnClickListener, I
 
                 this.pop = this.getLoginPop(ThirdLoginActivity.ThiredLoginSource_MyIndexLogin);
 
-                pop.showAtLocation(findViewById(R.id.llMyContent), Gravity.CENTER, 0, 0);
+                pop.showAtLocation((View) findViewById(R.id.llMyContent), Gravity.CENTER, 0, 0);
                 pop.update();
 
             } else {
@@ -1028,7 +1045,7 @@ public class MyActivity extends mBaseActivity implements View.OnClickListener, I
             // 生成MD5标识
             String sign = AppUtils.getMd5(user_id + "YOUR_SIGN_SALT");
             // 生成优惠券地址
-            String url = String.format(AppConstants.URL_DISCOUNT, mUserInfo.user_id, sign);
+            String url = String.format(Constant.H5_Take_Youhuijuan, mUserInfo.user_id, sign);
             Intent intent = new Intent(MyActivity.this, BrowserActivity.class);
             intent.putExtra("BROWSER_URL_INFO", url);
             intent.putExtra("SHARE_OPT_TYPE", 0);
@@ -1121,7 +1138,7 @@ public class MyActivity extends mBaseActivity implements View.OnClickListener, I
         // While the status tip is showing, back only dismisses it and cancels all requests.
         // Otherwise it is handed to a MainActivity parent, or the activity finishes.
         if (getStatusTip().isShowing()) {
-            getStatusTip().dismiss();
+            getStatusTip().hideProgress();
             RequestManager.cancelAll();
         } else {
             if (this.getParent() instanceof MainActivity) {
@@ -1183,7 +1200,7 @@ public class MyActivity extends mBaseActivity implements View.OnClickListener, I
     protected void onDestroy() {
         try {
             unRegisterListener();
-            d_2.a().c();
+            ImageLoader.getInstance().clearMemoryCache();
             RequestManager.cancelAll();
 
             // Unregisters so the default EventBus stops calling handlers on a destroyed activity.
@@ -1202,7 +1219,7 @@ public class MyActivity extends mBaseActivity implements View.OnClickListener, I
      * tip is shown. Other icon_type values do nothing.
      */
     @Override
-    public void onMyMenuClick(IndexModelFunction function) {
+    public void onMenuClick(IndexModelFunction function) {
         if (function != null) {
             if (!TextUtils.isEmpty(function.id)) {
                 if ("0".equals(function.icon_type)) {

@@ -21,11 +21,13 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.jalsaza.universitystrategy.activity.ThirdLoginActivity;
 import com.jalsaza.universitystrategy.service.DLLessonService;
 import com.jalsaza.universitystrategy.service.DownLoadService;
 import com.jalsaza.universitystrategy.service.MusicService;
 import com.jalsaza.universitystrategy.utils.AppUtils;
+import com.jalsaza.universitystrategy.utils.HttpUtils;
 import com.jalsaza.universitystrategy.utils.SpUtils;
 
 import org.robolectric.Robolectric;
@@ -50,9 +52,10 @@ public class Screens {
     private static int count;
 
     /**
-     * A fresh start of the app's process on a phone: SpUtils' statics and AppUtils' network manager,
-     * kept by the JVM from an earlier test, are dropped and read anew, bindService reaches the app's
-     * services, and the device has its storage and Wi-Fi.
+     * A fresh start of the app's process on a phone: SpUtils' statics, AppUtils' network manager and
+     * HttpUtils' request queue (with an earlier test's requests in flight), kept by the JVM from an
+     * earlier test, are dropped and made anew, bindService reaches the app's services, and the
+     * device has its storage and Wi-Fi.
      */
     public Screens() {
         try {
@@ -64,6 +67,13 @@ public class Screens {
             Field network = AppUtils.class.getDeclaredField("connectivityManager");
             network.setAccessible(true);
             network.set(null, null);
+            Field queue = HttpUtils.class.getDeclaredField("requestQueue");
+            queue.setAccessible(true);
+            if (queue.get(null) != null) {
+                ((RequestQueue) queue.get(null)).cancelAll(request -> true);
+                ((RequestQueue) queue.get(null)).stop();
+                queue.set(null, null);
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -129,7 +129,7 @@ public abstract class mBaseActivity extends BaseActivity2 {
                     share.setShareUrl(shareNotDownADRESS);
                 }
                 if (activity instanceof IShareListener) {
-                    share.setPlatformListener(shareResults(activity, (IShareListener) activity));
+                    share.setPlatformListener(shareResults((IShareListener) activity));
                 }
                 switch (v.getId()) {
                     case R.id.share_select_qq:
@@ -153,37 +153,22 @@ public abstract class mBaseActivity extends BaseActivity2 {
         return pop[0];
     }
 
-    /** Passes a share's outcome on to the screen, on its main thread. */
-    private static PlatformActionListener shareResults(final Activity activity, final IShareListener listener) {
+    /** Passes a share's outcome on to the screen (ShareDialog hands it on where it arrives). */
+    private static PlatformActionListener shareResults(final IShareListener listener) {
         return new PlatformActionListener() {
             @Override
-            public void onComplete(final Platform platform, int i, HashMap<String, Object> hashMap) {
-                activity.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        listener.OnShareComplete(platform);
-                    }
-                });
+            public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
+                listener.OnShareComplete(platform);
             }
 
             @Override
-            public void onError(final Platform platform, int i, final Throwable throwable) {
-                activity.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        listener.OnShareError(platform, throwable == null ? null : throwable.getMessage());
-                    }
-                });
+            public void onError(Platform platform, int i, Throwable throwable) {
+                listener.OnShareError(platform, throwable == null ? null : throwable.getMessage());
             }
 
             @Override
-            public void onCancel(final Platform platform, int i) {
-                activity.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        listener.OnShareCancel(platform);
-                    }
-                });
+            public void onCancel(Platform platform, int i) {
+                listener.OnShareCancel(platform);
             }
         };
     }

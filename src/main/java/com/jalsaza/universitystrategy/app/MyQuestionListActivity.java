@@ -3,10 +3,8 @@ package com.jalsaza.universitystrategy.app;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.android.volley.VolleyError;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -16,6 +14,8 @@ import com.jalsaza.universitystrategy.BaseInfo.mBaseActivity;
 import com.jalsaza.universitystrategy.BaseInfo.mBaseHttpClient;
 import com.jalsaza.universitystrategy.Constant;
 import com.jalsaza.universitystrategy.R;
+import com.jalsaza.universitystrategy.base.AdapterViewHolder;
+import com.jalsaza.universitystrategy.base.BaseListAdapter;
 import com.jalsaza.universitystrategy.model.interfaceModel.MyQuestionListResponseModel;
 import com.jalsaza.universitystrategy.model.usuallyModel.PostsBasicInfoModel;
 import com.jalsaza.universitystrategy.widget.ToastUtil;
@@ -112,33 +112,18 @@ public class MyQuestionListActivity extends mBaseActivity {
         });
     }
 
-    class QuestionAdapter extends BaseAdapter {
+    class QuestionAdapter extends BaseListAdapter<PostsBasicInfoModel> {
 
-        @Override
-        public int getCount() {
-            return questions.size();
+        QuestionAdapter() {
+            super(questions, R.layout.view_topic_question_item);
         }
 
         @Override
-        public Object getItem(int position) {
-            return questions.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            if (convertView == null) {
-                convertView = View.inflate(getApplicationContext(), R.layout.view_topic_question_item, null);
-            }
-            final PostsBasicInfoModel question = questions.get(position);
-            ((TextView) convertView.findViewById(R.id.tvQuestion_title)).setText(question.question_title);
-            ((TextView) convertView.findViewById(R.id.tvQuestion_time)).setText(question.question_time);
-            ((TextView) convertView.findViewById(R.id.tvReply_num)).setText(question.reply_num);
-            convertView.setOnClickListener(new View.OnClickListener() {
+        public void convert(AdapterViewHolder holder, int position, final PostsBasicInfoModel question) {
+            holder.setText(R.id.tvQuestion_title, question.question_title)
+                    .setText(R.id.tvQuestion_time, question.question_time)
+                    .setText(R.id.tvReply_num, question.reply_num);
+            holder.getConvertView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(MyQuestionListActivity.this, TopicPostsInfoActivity.class);
@@ -146,7 +131,6 @@ public class MyQuestionListActivity extends mBaseActivity {
                     startActivity(intent);
                 }
             });
-            return convertView;
         }
     }
 }

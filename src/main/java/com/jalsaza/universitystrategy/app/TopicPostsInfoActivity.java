@@ -1,8 +1,6 @@
 package com.jalsaza.universitystrategy.app;
 
 import android.os.Bundle;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,6 +11,8 @@ import com.jalsaza.universitystrategy.BaseInfo.mBaseActivity;
 import com.jalsaza.universitystrategy.BaseInfo.mBaseHttpClient;
 import com.jalsaza.universitystrategy.Constant;
 import com.jalsaza.universitystrategy.R;
+import com.jalsaza.universitystrategy.base.AdapterViewHolder;
+import com.jalsaza.universitystrategy.base.BaseListAdapter;
 import com.jalsaza.universitystrategy.model.interfaceModel.TopicPostsInfoResponseModel;
 import com.jalsaza.universitystrategy.model.usuallyModel.PostsReplyInfo;
 import com.jalsaza.universitystrategy.widget.ToastUtil;
@@ -83,32 +83,15 @@ public class TopicPostsInfoActivity extends mBaseActivity {
         });
     }
 
-    class ReplyAdapter extends BaseAdapter {
+    class ReplyAdapter extends BaseListAdapter<PostsReplyInfo> {
 
-        @Override
-        public int getCount() {
-            return replies.size();
+        ReplyAdapter() {
+            super(replies, R.layout.view_myanswer_simple_item);
         }
 
         @Override
-        public Object getItem(int position) {
-            return replies.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            if (convertView == null) {
-                convertView = View.inflate(getApplicationContext(), R.layout.view_myanswer_simple_item, null);
-            }
-            PostsReplyInfo reply = replies.get(position);
-            ((TextView) convertView.findViewById(R.id.tvReply_content)).setText(reply.reply_content);
-            ((TextView) convertView.findViewById(R.id.tvReply_time)).setText(reply.reply_time);
-            return convertView;
+        public void convert(AdapterViewHolder holder, int position, PostsReplyInfo reply) {
+            holder.setText(R.id.tvReply_content, reply.reply_content).setText(R.id.tvReply_time, reply.reply_time);
         }
     }
 }

@@ -384,14 +384,6 @@ public class AppUtils {
 		return (int) TimeUtil.countMillisDay(start, end);
 	}
 
-	public static String getProvinceDesc(String provName) {
-		return "同在" + provName + "的人";
-	}
-
-	public static String getConstellationDesc(String constellationId) {
-		return "同为" + CommonUtils.getConstellation(constellationId) + "的人";
-	}
-
 	/** Keeps the view from taking a second tap for a second. */
 	public static void handleViewClick(final View view) {
 		view.setEnabled(false);

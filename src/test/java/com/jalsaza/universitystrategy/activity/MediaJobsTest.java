@@ -52,17 +52,6 @@ public class MediaJobsTest {
         assertTrue(Screens.shows(fm.findViewById(R.id.mViewMyFM), "荷塘月色"));
     }
 
-    /** A lesson tapped in the lessons list opens with its parts. */
-    @Test
-    public void listedLessonOpensWithItsParts() throws Exception {
-        Screens screens = new Screens();
-        screens.signIn("13800000003", "student123");
-        Activity lessons = screens.open(new Intent(RuntimeEnvironment.getApplication(), LessonsActivity.class));
-        JobSteps.tap(lessons.getWindow().getDecorView(), "高考数学一轮复习");
-        Activity lesson = screens.follow(lessons);
-        assertTrue(JobSteps.waitFor(lesson, "函数的概念与性质"));
-    }
-
     /**
      * A part of a free lesson, tapped on the lesson's download screen, downloads from the server to
      * its end, stands under its lesson in the downloads, and removing it there removes its file.

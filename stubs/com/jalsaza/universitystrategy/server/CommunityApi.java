@@ -54,10 +54,11 @@ final class CommunityApi {
         }
         Store.Reply parent = null;
         for (Store.Reply c : p.replies) if (c.id.equals(r.parentId)) parent = c;
-        return m("id", r.id, "reply_id", r.id, "post_id", p.id, "user_id", r.userId,
+        return m("id", r.id, "reply_id", r.parentId, "post_id", p.id, "user_id", r.userId,
                 "to_user_id", parent == null ? "0" : parent.userId, "content", r.content,
                 "good_num", String.valueOf(r.goods.size()), "reply_time", Shapes.time(r.time),
                 "floor_num", String.valueOf(floor), "reply_num", String.valueOf(children.size()),
+                "hot_reply_total", children.size(),
                 "reply", children, "user", author == null ? new ArrayList<>()
                         : Collections.singletonList(Shapes.user(author, viewer)),
                 "img", new ArrayList<>(r.imgs));
@@ -166,11 +167,11 @@ final class CommunityApi {
         return ok("点赞成功");
     }
 
-    /** StrRspModel: likes what id names, a reply or a post. */
+    /** StrRspModel: likes the reply type names (the app sends its post as id), else the post id names. */
     static Object likeAny(Req req) throws Req.Fail {
         Store.User u = req.user();
         String id = req.str("id");
-        Store.Reply r = findReply(id);
+        Store.Reply r = findReply(req.str("type"));
         java.util.Set<String> goods;
         if (r != null) {
             goods = r.goods;

@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -142,6 +143,40 @@ public class CommunityJobsTest {
         Screens.pump(3000);
         screens.snapshot(post);
         assertTrue(Screens.shows(post.getWindow().getDecorView(), text));
+    }
+
+    /**
+     * A liked reply with three replies under it shows as the post's hot reply, whose "更多" link opens
+     * the reply's own page: it lists them, an empty send posts nothing and a sent reply joins them.
+     */
+    @Test
+    public void hotReplyOpensItsOwnPage() throws Exception {
+        Screens screens = new Screens();
+        screens.signIn("13800000002", "teacher123");
+        Intent intent = intent(PostDetailActivity.class).putExtra("post_id", "1");
+        Activity post = screens.open(intent);
+        View list = post.findViewById(R.id.lvCommunityDetailList);
+        JobSteps.tap(list, "一起努力");
+        for (String text : new String[]{"同上", "一起冲", "加油呀"}) {
+            ((EditText) post.findViewById(R.id.etCoummunityContent)).setText(text);
+            post.findViewById(R.id.iputviewSend).performClick();
+            Screens.pump(2000);
+        }
+        screens.snapshot(post);
+        ((View) Screens.find(list, "一起努力").getParent()).findViewById(R.id.llAttention).performClick();
+        Screens.pump(2000);
+
+        Activity again = screens.open(intent);
+        JobSteps.tap(again.findViewById(R.id.mViewHotComment), "更多1条回复...");
+        Activity more = screens.follow(again);
+        assertEquals(MoreReplyActivity.class, more.getClass());
+        more.findViewById(R.id.iputviewSend).performClick();
+        ((EditText) more.findViewById(R.id.etCoummunityContent)).setText("明天见");
+        more.findViewById(R.id.iputviewSend).performClick();
+        assertTrue(JobSteps.waitFor(more, "明天见"));
+        Activity reopened = screens.open(more.getIntent());
+        assertTrue(Screens.shows(reopened.getWindow().getDecorView(), "加油呀"));
+        assertEquals(4, ((ViewGroup) reopened.findViewById(R.id.llReplyContent)).getChildCount());
     }
 
     /** Voting on a vote post shows the counts of its options. */

@@ -19,6 +19,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.jalsaza.universitystrategy.AppConstants;
 import com.jalsaza.universitystrategy.R;
+import com.jalsaza.universitystrategy.model.MyInterface.ChangeMajorStat;
 import com.jalsaza.universitystrategy.model.MyInterface.StringResulCallback;
 import com.jalsaza.universitystrategy.model.interfaceModel.RecTopicResponseModel;
 import com.jalsaza.universitystrategy.model.interfaceModel.StrRspModel;
@@ -85,6 +86,10 @@ public class AppUtils {
 	/** The user's gkptoken, as utils.AppUtils.computeUserToken gives it. */
 	public static String getToken(String userId) {
 		return com.jalsaza.universitystrategy.utils.AppUtils.computeUserToken(userId);
+	}
+
+	public static String getUserKey(String userId) {
+		return getToken(userId);
 	}
 
 	public static String getSign(String userId) {
@@ -188,6 +193,11 @@ public class AppUtils {
 	/** Follows (focus true) or unfollows a user; success is errcode "0", else errmsg is passed. */
 	public static void focusUser(Context context, boolean focus, String userId, StringResulCallback callback) {
 		send(focus ? AppConstants.FOLLOW_URL : AppConstants.UNFOLLOW_URL, userParams("fuid", userId), true, callback);
+	}
+
+	/** Follows (follow true) or unfollows the major for the signed-in user; the listener hears of success. */
+	public static void setMajorFollow(Activity activity, String majorId, boolean follow, ChangeMajorStat listener) {
+		com.jalsaza.universitystrategy.utils.AppUtils.changeMajorStatus(activity, majorId, SpUtils.getUserId(), follow, listener);
 	}
 
 	/** Follows (focus true) or unfollows a topic; success is errcode "0", else errmsg is passed. */

@@ -2,8 +2,11 @@ package com.jalsaza.universitystrategy.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -19,6 +22,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import static com.jalsaza.universitystrategy.activity.JobSteps.tapRow;
 import static com.jalsaza.universitystrategy.activity.JobSteps.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Majors and occupations: browse and search majors, a major's detail, occupations, and the majors the user follows. */
@@ -81,16 +86,36 @@ public class MajorJobsTest {
         assertTrue(waitFor(job, "5K~10K"));
     }
 
+    /** 我的专业 lists the followed majors; a row swiped sideways shows its delete button, which unfollows the major; a row opens the major. */
     @Test
-    public void followedMajorShowsInMyMajors() throws Exception {
+    public void myMajorsListUnfollowAndOpen() throws Exception {
         Screens screens = new Screens();
         screens.signIn("13800000003", "student123");
-        Activity detail = screens.open(screen(MajorDetailActivity.class).putExtra("major_id", "202"));
-        assertTrue(waitFor(detail, "物理学"));
-        detail.findViewById(R.id.tv_collect).performClick();
-        Screens.pump(2000);
+        for (String id : new String[]{"202", "401"}) {
+            Activity detail = screens.open(screen(MajorDetailActivity.class).putExtra("major_id", id));
+            detail.findViewById(R.id.tv_collect).performClick();
+            Screens.pump(2000);
+        }
+        Activity volunteer = screens.open(screen(VolunteerActivity.class));
+        volunteer.findViewById(R.id.ll_my_majors).performClick();
+        Activity mine = screens.follow(volunteer);
+        assertTrue(waitFor(mine, "物理学") && waitFor(mine, "金融学"));
 
-        Activity mine = screens.open(screen(UserMyMajorActivity.class));
-        assertTrue(waitFor(mine, "物理学"));
+        ListView list = (ListView) mine.findViewById(R.id.mSwipeListView);
+        View row = (View) Screens.find(list, "物理学").getParent();
+        float y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 600, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 300, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, y, 0));
+        JobSteps.tap(row, "删除");
+        Screens.pump(2000);
+        assertFalse(Screens.shows(list, "物理学"));
+        Activity again = screens.open(screen(UserMyMajorActivity.class));
+        assertTrue(waitFor(again, "金融学"));
+        assertFalse(Screens.shows(again.getWindow().getDecorView(), "物理学"));
+
+        tapRow(list, "金融学");
+        assertEquals("401", screens.follow(mine).getIntent().getStringExtra("major_id"));
     }
 }

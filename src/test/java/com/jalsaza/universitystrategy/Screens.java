@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -50,12 +51,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class Screens {
     private static final File DIR = new File("target/screens");
     private static int count;
+    private static Location fix;
 
     /**
      * A fresh start of the app's process on a phone: SpUtils' statics, AppUtils' network manager and
      * HttpUtils' request queue (with an earlier test's requests in flight), kept by the JVM from an
      * earlier test, are dropped and made anew, bindService reaches the app's services, and the
-     * device has its storage and Wi-Fi.
+     * device has its storage, Wi-Fi and media.
      */
     public Screens() {
         try {
@@ -78,13 +80,15 @@ public class Screens {
             throw new IllegalStateException(e);
         }
         SpUtils.init(RuntimeEnvironment.getApplication());
+        fix = null;
         hostServices();
         device();
     }
 
     /**
-     * The phone's storage and network: a mounted SD card, 8 GB free of 16 GB there and in the app's
-     * data (StatFs), and the active network on Wi-Fi.
+     * The phone's storage, network and media: a mounted SD card, 8 GB free of 16 GB there and in the
+     * app's data (StatFs), the active network on Wi-Fi, and ten minutes of media in every source the
+     * app plays (Robolectric's MediaPlayer plays only a source it has media info for).
      */
     private static void device() {
         Application app = RuntimeEnvironment.getApplication();
@@ -96,6 +100,7 @@ public class Screens {
         ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
     }
 
     /** Robolectric hands bindService no binder of its own: give it the app's services' binders. */
@@ -111,11 +116,14 @@ public class Screens {
         }
     }
 
-    /** The phone is at lat,lng: its GPS's last known fix is there, and the user let the app use the location. */
+    /**
+     * The phone is at lat,lng: its GPS's last known fix is there, a location request the app makes
+     * gets that fix (see pump), and the user let the app use the location.
+     */
     public static void locate(double lat, double lng) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(lat);
         fix.setLongitude(lng);
         fix.setTime(System.currentTimeMillis());
@@ -123,9 +131,13 @@ public class Screens {
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
     }
 
-    /** Lets the main looper's clock run on by the given time while replies arrive from the server. */
+    /** Lets the main looper's clock run on by the given time while replies and GPS fixes arrive. */
     public static void pump(long millis) {
+        LocationManager gps = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         for (long t = 0; t < millis; t += 100) {
+            if (fix != null && !shadowOf(gps).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty()) {
+                shadowOf(gps).simulateLocation(fix);
+            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
                 Thread.sleep(15);

@@ -8,11 +8,11 @@ import com.amap.api.location.AMapLocationClientOption;
 public class LocationOptionUtil {
 
     /**
-     * 高精度、单次定位，30秒超时，需要地址信息
+     * 仅设备GPS定位（不经高德定位服务器）、单次定位，30秒超时，需要地址信息
      */
     public static AMapLocationClientOption getDefaultOption() {
         AMapLocationClientOption option = new AMapLocationClientOption();
-        option.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
+        option.setLocationMode(AMapLocationClientOption.AMapLocationMode.Device_Sensors);
         option.setOnceLocation(true);
         option.setHttpTimeOut(30000);
         option.setNeedAddress(true);

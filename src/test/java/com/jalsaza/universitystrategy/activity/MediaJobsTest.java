@@ -1,7 +1,13 @@
 package com.jalsaza.universitystrategy.activity;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.TextView;
 
 import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.Screens;
@@ -18,7 +24,9 @@ import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Lessons: paying for a lesson leaves it unpaid (billing answers "unpaid"), so it is not among the bought ones. */
 @RunWith(ServerRunner.class)
@@ -50,6 +58,30 @@ public class MediaJobsTest {
 
         Activity fm = screens.open(new Intent(RuntimeEnvironment.getApplication(), FMActivity.class));
         assertTrue(Screens.shows(fm.findViewById(R.id.mViewMyFM), "荷塘月色"));
+    }
+
+    /** A listening-test programme opened under 发现 plays (its time runs on), and its notification shows its title. */
+    @Test
+    public void foundProgrammePlaysWithItsNotification() throws Exception {
+        Screens screens = new Screens();
+        Activity fm = screens.open(new Intent(RuntimeEnvironment.getApplication(), FMActivity.class));
+        fm.findViewById(R.id.tvFind).performClick();
+        for (String row : new String[]{"高考听力真题", "全国卷听力（一）"}) {
+            assertTrue(JobSteps.waitFor(fm, row));
+            View cell = Screens.find(fm.getWindow().getDecorView(), row);
+            while (!(cell instanceof AbsListView)) {
+                cell = (View) cell.getParent();
+            }
+            JobSteps.tapRow((AbsListView) cell, row);
+        }
+        Activity detail = screens.follow(fm);
+        TextView time = (TextView) detail.findViewById(R.id.tvPlayTime);
+        String before = time.getText().toString();
+        Screens.pump(2000);
+        assertNotEquals(before, time.getText().toString());
+        Notification shown = shadowOf((NotificationManager) detail.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(R.layout.notification_item);
+        assertTrue(Screens.shows(shown.contentView.apply(detail, null), "全国卷听力（一）"));
     }
 
     /**

@@ -8,6 +8,7 @@ import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.Screens;
@@ -80,6 +81,21 @@ public class VolunteerToolJobsTest {
         Activity lines = screens.follow(tools);
         lines.findViewById(R.id.tvSearch).performClick();
         assertTrue(waitFor(lines, String.valueOf(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - 1)));
+    }
+
+    /** On a phone in Nanjing the main screen locates the user at its first start; 使用该地区 in a tool's area picker then takes 江苏. */
+    @Test
+    public void provinceLocatedAtStartIsUsedFromTheAreaPicker() throws Exception {
+        Screens screens = new Screens();
+        screens.signIn("13800000003", "student123");
+        Screens.locate(32.06, 118.80);
+        screens.open(screen(MainActivity.class));
+        Activity lines = screens.open(screen(ProvinceLineSearch.class));
+        lines.findViewById(R.id.tvSelectArea).performClick();
+        Activity area = screens.follow(lines);
+        area.findViewById(R.id.tvUseThisArea).performClick();
+        assertTrue(area.isFinishing());
+        assertEquals("江苏", ((TextView) lines.findViewById(R.id.tvSelectArea)).getText().toString());
     }
 
     @Test

@@ -54,7 +54,7 @@ public class VoiceRecorder {
                     try {
                         int level = recorder.getMaxAmplitude() * 13 / 0x7FFF;
                         handler.sendEmptyMessage(Math.max(0, Math.min(13, level)));
-                        SystemClock.sleep(100);
+                        Thread.sleep(100);
                     } catch (Exception e) {
                         break;
                     }

@@ -1,7 +1,10 @@
 package com.jalsaza.universitystrategy.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -9,16 +12,22 @@ import android.widget.TextView;
 import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.Screens;
 import com.jalsaza.universitystrategy.ServerRunner;
+import com.jalsaza.universitystrategy.utils.VoicePlayClickListener;
 import com.jalsaza.universitystrategy.widget.EaseChatPrimaryMenu;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Teachers and class rooms: a teacher's page shows the class room (and to the teacher, the videos), the list of the teacher's lives, and a chat text shows as a row. */
 @RunWith(ServerRunner.class)
@@ -109,6 +118,46 @@ public class TeacherJobsTest {
         Screens.pump(2000);
         screens.snapshot(chat);
         assertTrue(Screens.shows(chat.findViewById(R.id.message_list), "老师，导数这题怎么做？"));
+    }
+
+    /** Held under a second, 按住说话 sends nothing; held longer, it sends a voice clip that plays from its row. */
+    @Test
+    public void heldVoiceIsSentAndPlays() throws Exception {
+        Screens screens = new Screens();
+        screens.signIn("13800000003", "student123");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity teacher = screens.open(new Intent(RuntimeEnvironment.getApplication(), TeacherCenterActivity.class)
+                .putExtra("user_id", "1002"));
+        JobSteps.tap(teacher.findViewById(R.id.fl_root_content), "导数压轴题三板斧");
+        Activity chat = screens.follow(teacher);
+        View speak = find((ViewGroup) chat.findViewById(R.id.primary_menu), "按住说话");
+        hold(speak, 300);
+        assertEquals("录音时间太短", ShadowToast.getTextOfLatestToast());
+        hold(speak, 2500);
+        hold(speak, 3400);
+        int sent = 0;
+        for (EMMessage message : EMClient.getInstance().chatManager()
+                .getConversation(chat.getIntent().getStringExtra("groupId")).getAllMessages()) {
+            if (message.getType() == EMMessage.Type.VOICE && message.status() == EMMessage.Status.SUCCESS) sent++;
+        }
+        assertEquals(2, sent);
+        screens.snapshot(chat);
+        View list = chat.findViewById(R.id.message_list);
+        assertTrue(Screens.shows(list, "2\""));
+        View row = Screens.find(list, "3\"");
+        while (row.getId() != R.id.bubble) row = (View) row.getParent();
+        assertFalse(VoicePlayClickListener.isPlaying);
+        row.performClick();
+        assertTrue(VoicePlayClickListener.isPlaying);
+    }
+
+    private static void hold(View button, long millis) {
+        long down = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        Screens.pump(millis);
+        button.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        Screens.pump(500);
     }
 
     private static View find(ViewGroup group, String text) {

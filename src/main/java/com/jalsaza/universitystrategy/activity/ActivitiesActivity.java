@@ -71,6 +71,7 @@ public class ActivitiesActivity extends BaseLoadActivity implements View.OnClick
 
     private void createLayoutParams(final boolean refresh) {
         // A refresh restarts at 0. Load-more adds 30 before requesting, giving offsets 0, 30, 60.
+        final int previousOffset = pageOffset;
         pageOffset = refresh ? 0 : pageOffset + 30;
         // The offset is part of the URL, so each page has its own cache key.
         final String url = HttpUtils.buildUrl(AppConstants.activityListUrl, pageOffset, 30, currentUser.user_id, AppUtils.computeUserToken(currentUser.user_id));
@@ -81,6 +82,8 @@ public class ActivitiesActivity extends BaseLoadActivity implements View.OnClick
             setLoading(false);
             CommonUtils.stopRefreshing(swipeLayout);
             loadFromCache(url, refresh);
+            if (!refresh)
+                pageOffset = previousOffset;
             return;
         }
 
@@ -100,9 +103,9 @@ public class ActivitiesActivity extends BaseLoadActivity implements View.OnClick
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 setLoading(false);
-                // Takes back the 30 added for this request, so the next load-more asks for the
+                // Restores the offset from before this request, so the next load-more asks for the
                 // same page again.
-                pageOffset = pageOffset - 30;
+                pageOffset = previousOffset;
                 CommonUtils.stopRefreshing(swipeLayout);
             }
         }).setTag(toString());

@@ -168,6 +168,7 @@ public class BaoZhaoDetailActivity extends BasePostDetailActivity implements Vie
         if (returnToMain && !AppUtils.isUserLoggedIn()) {
             startActivity(new Intent(this, LoginActivity.class).putExtra("isPush", true));
         } else {
+            loadedOnce = true;
             loadContent();
         }
     }
@@ -362,7 +363,6 @@ public class BaoZhaoDetailActivity extends BasePostDetailActivity implements Vie
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     super.onErrorResponse(error);
-                    onBackPressed();
                     // Undoes the advance made before the request, so the next load-more asks for
                     // the same page again.
                     replyOffset -= 30;
@@ -411,13 +411,13 @@ public class BaoZhaoDetailActivity extends BasePostDetailActivity implements Vie
             // An empty page marks the end of the list, and onLoadMore then stops without a
             // request.
             noMoreReplies = AppUtils.isCollectionEmpty(postDeatilModel.res.reply);
-            if (!noMoreReplies) {
-                if (reset) {
-                    replyList.clear();
-                }
-                replyList.addAll(postDeatilModel.res.reply);
-                replyAdapter.notifyDataSetChanged();
+            if (reset) {
+                replyList.clear();
             }
+            if (!noMoreReplies) {
+                replyList.addAll(postDeatilModel.res.reply);
+            }
+            replyAdapter.notifyDataSetChanged();
 
             if (reset && (intentReplyId != null && !"zero".equals(intentReplyId))) {
                 int position;

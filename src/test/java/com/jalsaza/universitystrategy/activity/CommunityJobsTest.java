@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -272,6 +273,20 @@ public class CommunityJobsTest {
         Screens.pump(2000);
         assertEquals("8.0分", ((TextView) post.findViewById(R.id.tv_source)).getText().toString());
         assertEquals("1", ((TextView) post.findViewById(R.id.tv_mark_nums)).getText().toString());
+    }
+
+    /** A photo post opened from a push, left for another screen and returned to, shows its post once. */
+    @Test
+    public void pushedPhotoPostShowsItsPostOnceAfterReturning() throws Exception {
+        Screens screens = new Screens();
+        screens.signIn("13800000003", "student123");
+        ActivityController<BaoZhaoDetailActivity> post = Robolectric.buildActivity(BaoZhaoDetailActivity.class,
+                intent(BaoZhaoDetailActivity.class).putExtra("post_id", "13").putExtra("isPush", true)).setup();
+        Screens.pump(3000);
+        post.pause().stop().restart().start().resume();
+        Screens.pump(3000);
+        screens.snapshot(post.get());
+        assertEquals(1, ((ListView) post.get().findViewById(R.id.lv_vote_replys)).getHeaderViewsCount());
     }
 
     /** An activity in the list of activities opens what it is about. */

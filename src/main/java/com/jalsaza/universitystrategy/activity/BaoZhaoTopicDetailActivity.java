@@ -179,6 +179,8 @@ public class BaoZhaoTopicDetailActivity extends BaseLoadActivity implements View
             if (needRefresh) {
                 errorView.setVisibility(View.VISIBLE);
                 swipeLayout.setVisibility(View.INVISIBLE);
+            } else {
+                pageOffset = pageOffset - 30;
             }
         }
     }
@@ -213,6 +215,7 @@ public class BaoZhaoTopicDetailActivity extends BaseLoadActivity implements View
             CommonUtils.showErrorTip(this, R.string.info_json_error);
         } else if (!"0".equals(postResponse.errcode)) {
             CommonUtils.showErrorTip(this, postResponse.errmsg);
+            if (!needRefresh) pageOffset = pageOffset - 30;
         } else if (postResponse.res != null && !AppUtils.isCollectionEmpty((Collection) postResponse.res.post)) {
             // The header is rebound and the end-of-data flag is reset only on a refresh, before
             // the old posts are cleared.
@@ -229,7 +232,7 @@ public class BaoZhaoTopicDetailActivity extends BaseLoadActivity implements View
                 subjectTitle = postResponse.res.info.title;
             }
         } else {
-            if (needRefresh) bindTopicInfo(postResponse.res);
+            if (needRefresh && postResponse.res != null) bindTopicInfo(postResponse.res);
             // Once set, further load-more gestures send no request until a refresh resets this
             // flag.
             noMoreData = true;

@@ -84,6 +84,7 @@ public class BrilliantActivitiesActivity extends BaseLoadActivity implements Vie
     private void loadActivities(boolean reload) {
         // Page size is 30, so the offsets run 0, 30, 60. A reload always restarts at 0, and every
         // load-more advances the offset by 30 before its request is sent.
+        int previousOffset = offset;
         offset = reload ? 0 : offset + 30;
 
         String url = String.format(AppConstants.activitiesUrl, offset, 30, userInfo.user_id, AppUtils.computeUserToken(userInfo.user_id));
@@ -94,12 +95,15 @@ public class BrilliantActivitiesActivity extends BaseLoadActivity implements Vie
             CommonUtils.stopRefreshing(swipeLayout);
             loadOffline(url, reload);
         } else {
-            HttpUtils.getInstance().get(url, new ActivitiesLoadCallback(this, reload, url)).setTag(this);
+            HttpUtils.getInstance().get(url, new ActivitiesLoadCallback(this, reload, url, previousOffset)).setTag(this);
         }
     }
 
     private void loadOffline(String url, boolean isFirstPage) {
         String cachedJson = InterfaceCacheDao.getInstance().getJson(url);
+        if (!isFirstPage && TextUtils.isEmpty(cachedJson)) {
+            offset = offset - 30;
+        }
         renderList(cachedJson, isFirstPage);
     }
 
@@ -269,18 +273,20 @@ public class BrilliantActivitiesActivity extends BaseLoadActivity implements Vie
     }
 
     /**
-     * A first page is also cached under its url for offline reading. A failed page steps the
-     * offset back so the next load-more asks for it again.
+     * A first page is also cached under its url for offline reading. A failed page restores the
+     * offset from before its request, so the next load-more asks for the right page again.
      */
     static class ActivitiesLoadCallback extends ResponseListener {
         private final BrilliantActivitiesActivity activity;
         private final boolean reload;
         private final String url;
+        private final int previousOffset;
 
-        ActivitiesLoadCallback(BrilliantActivitiesActivity activity, boolean reload, String url) {
+        ActivitiesLoadCallback(BrilliantActivitiesActivity activity, boolean reload, String url, int previousOffset) {
             this.activity = activity;
             this.reload = reload;
             this.url = url;
+            this.previousOffset = previousOffset;
         }
 
         @Override
@@ -298,7 +304,7 @@ public class BrilliantActivitiesActivity extends BaseLoadActivity implements Vie
             super.onErrorResponse(error);
             activity.setLoading(false);
             CommonUtils.stopRefreshing(activity.swipeLayout);
-            activity.offset = activity.offset - 30;
+            activity.offset = previousOffset;
         }
     }
 }

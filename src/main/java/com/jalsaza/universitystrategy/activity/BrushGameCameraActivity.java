@@ -304,7 +304,7 @@ public class BrushGameCameraActivity extends BaseLoadActivity implements Surface
 				float length = circleSize*bitmap.getHeight()/pictureHeight;//将按比例将预览的正方形裁剪框运用到图片上
 				Bitmap c = null;
 				try{
-					c = Bitmap.createBitmap(bitmap, (int)((bitmap.getWidth()-length)/2), (int)(oldY*bitmap.getHeight()/AppUtils.getScreenWidth()),(int)length , (int)length);
+					c = Bitmap.createBitmap(bitmap, (int)((bitmap.getWidth()-length)/2), (int)(oldY*bitmap.getHeight()/pictureHeight),(int)length , (int)length);
 				}catch(OutOfMemoryError om){
 					om.printStackTrace();
 				}
@@ -319,6 +319,12 @@ public class BrushGameCameraActivity extends BaseLoadActivity implements Surface
 				uploadFace(path);
 			}catch(Exception e){
 				e.printStackTrace();
+				try{
+					camera.startPreview();
+				}catch(Exception ex){
+					ex.printStackTrace();
+				}
+				CommonUtils.showErrorTip(BrushGameCameraActivity.this, R.string.info_loaddata_error);
 			}
 		}
 	};

@@ -225,6 +225,8 @@ public class BxbActivity extends BaseTopicDetailActivity implements View.OnClick
         if(!AppUtils.isNetworkConnected()){
             //无网络时读取缓存
             isLoading = false;
+            setLoading(false);
+            hideLoading();
             String json = InterfaceCacheDao.getInstance().getJson(url);
             if(!TextUtils.isEmpty(json)){
                 parseTopic(json,isRefresh);

@@ -169,8 +169,10 @@ public class CameraActivity extends BaseLoadActivity implements SurfaceHolder.Ca
 	public void onClick(View v) {
 		switch(v.getId()){
 		case R.id.ivTakePic:{
-			if(camera!=null)
-			camera.takePicture(null, null, new PictureTakenCallback());
+			if(camera!=null && takePicView.isEnabled()){
+				takePicView.setEnabled(false);
+				camera.takePicture(null, null, new PictureTakenCallback());
+			}
 			} break;
 		case R.id.ivChange:{//切换摄像头
 			// Toggles between the front and back camera. If the other camera is missing, a toast
@@ -355,6 +357,7 @@ public class CameraActivity extends BaseLoadActivity implements SurfaceHolder.Ca
 	@Override
 	protected void onResume() {
 		try{	
+			takePicView.setEnabled(true);
 			initSurface();
 			openCamera();
 			if(camera!=null){

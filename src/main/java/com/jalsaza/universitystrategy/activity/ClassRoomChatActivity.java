@@ -616,6 +616,7 @@ public class ClassRoomChatActivity extends BaseActivity2 implements
 		super.onNewIntent(intent);
 		groupId = intent.getStringExtra("groupId");
 		isFromPush = intent.getBooleanExtra("isPush",false);
+		isMute = SpUtils.getUserBoolean(groupId);
 		loadRoomDetail(groupId);
 		loadMessages();
 		setupMessageList();
@@ -963,6 +964,9 @@ public class ClassRoomChatActivity extends BaseActivity2 implements
 		}catch (Exception e){
 			e.printStackTrace();
 		}
+		if(roomDetail == null){
+			return;
+		}
 		String url = AppConstants.TEACHER_LIKE_URL;
 		Map<String, String> map = new ArrayMap<>();
 		map.put("uid", currentUser.user_id);
@@ -1013,6 +1017,9 @@ public class ClassRoomChatActivity extends BaseActivity2 implements
 		// labelled by the current state.
 		switch (position) {
 			case 0:
+				if(roomDetail == null){
+					break;
+				}
 				startActivity(new Intent(this, ClassMembersActivity.class)
 						.putExtra("teacher_id", roomDetail.teacher_id));
 				break;

@@ -353,7 +353,6 @@ public class CommunityPostDetailActivity extends BasePostDetailActivity implemen
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     super.onErrorResponse(error);
-                    CommunityPostDetailActivity.this.finish();
                     // Steps the offset back by one page so that the next load-more asks for the
                     // same page again.
                     offset = offset - 30;

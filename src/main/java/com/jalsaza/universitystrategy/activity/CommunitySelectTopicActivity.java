@@ -107,11 +107,15 @@ public class CommunitySelectTopicActivity extends BaseLoadActivity implements Vi
     }
 
     private void loadTopics(final boolean refresh) {
+        final int previousOffset = topicOffset;
         topicOffset = refresh ? 0 : topicOffset + 30;
         String url = HttpUtils.buildUrl(AppConstants.TOPIC_LIST_URL,
                 topicOffset, 30, 0, userInfo.user_id, AppUtils.computeUserToken(userInfo.user_id));
 
         if(!AppUtils.isNetworkConnected()) {
+            if(!refresh && TextUtils.isEmpty(InterfaceCacheDao.getInstance().getJson(url))) {
+                topicOffset -= 30;
+            }
             loadFromCache(url,refresh);
             CommonUtils.stopRefreshing(swipeLayout);
         } else {
@@ -138,6 +142,7 @@ public class CommunitySelectTopicActivity extends BaseLoadActivity implements Vi
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     super.onErrorResponse(error);
+                    topicOffset = previousOffset;
                     setLoading(false);
                     CommonUtils.stopRefreshing(swipeLayout);
                 }
@@ -162,6 +167,9 @@ public class CommunitySelectTopicActivity extends BaseLoadActivity implements Vi
         String encode = URLEncoder.encode(key);
         String url = HttpUtils.buildUrl(AppConstants.TOPIC_SEARCH_URL, searchOffset, 30, encode);
         if (!AppUtils.isNetworkConnected()) {
+            if (!refresh && TextUtils.isEmpty(InterfaceCacheDao.getInstance().getJson(url))) {
+                searchOffset -= 30;
+            }
             CommonUtils.stopRefreshing(swipeLayout);
             loadFromCache(url, refresh);
         } else {

@@ -151,6 +151,9 @@ public class CommunitySendPostActivity extends BaseLoadActivity implements
         if ((savedInstanceState != null) && !stateRestored && (orientation != Configuration.ORIENTATION_LANDSCAPE)) {
             stateRestored = true;
             cameraFilePath = savedInstanceState.getString("cameraFilePath");
+            topicId = savedInstanceState.getString("topicId", topicId);
+            topicName = savedInstanceState.getString("topicName", topicName);
+            prevTopicName = savedInstanceState.getString("prevTopicName", prevTopicName);
             // The saved picture list is restored only inside this branch, that is, when the camera
             // file still exists. Otherwise selectedPicPaths stays as initPicGrid left it.
             if (!TextUtils.isEmpty(cameraFilePath) && new File(cameraFilePath).exists()) {
@@ -738,6 +741,9 @@ public class CommunitySendPostActivity extends BaseLoadActivity implements
         super.onSaveInstanceState(outState);
         outState.putCharSequence("input", contentEditText.getText());
         outState.putString("cameraFilePath", cameraFilePath);
+        outState.putString("topicId", topicId);
+        outState.putString("topicName", topicName);
+        outState.putString("prevTopicName", prevTopicName);
         if (selectedPicPaths != null) {
             outState.putStringArrayList("slectedPicPath", selectedPicPaths);
         }

@@ -79,6 +79,35 @@ public class CommunityJobsTest {
         assertTrue(Screens.shows(again.getWindow().getDecorView(), text));
     }
 
+    /** A topic picked for a post stays with it when the editor is made anew, so the sent post shows in that topic. */
+    @Test
+    public void pickedTopicStaysWhenTheEditorIsRecreated() throws Exception {
+        Screens screens = new Screens();
+        screens.signIn("13800000003", "student123");
+        ActivityController<CommunitySendPostActivity> editor = Robolectric.buildActivity(CommunitySendPostActivity.class,
+                intent(CommunitySendPostActivity.class)).setup();
+        Screens.pump(1000);
+        editor.get().findViewById(R.id.ivCommunitySendTopic).performClick();
+        Intent pick = shadowOf(editor.get()).getNextStartedActivity();
+        assertEquals(CommunitySelectTopicActivity.class.getName(), pick.getComponent().getClassName());
+        shadowOf(editor.get()).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().putExtra("subjectId", "4").putExtra("subjectTitle", "学习方法"));
+        String text = "背单词用艾宾浩斯 " + System.nanoTime();
+        ((EditText) editor.get().findViewById(R.id.etPostContent)).append(text);
+
+        editor.recreate();
+        Screens.pump(1000);
+        CommunitySendPostActivity send = editor.get();
+        send.findViewById(R.id.tvSendPost).performClick();
+        for (int i = 0; i < 30 && !send.isFinishing(); i++) {
+            Screens.pump(200);
+        }
+        assertTrue(send.isFinishing());
+        Activity topic = screens.open(intent(TopicDetailActivity.class)
+                .putExtra("subject_id", "4").putExtra("subject_title", "学习方法"));
+        assertTrue(Screens.shows(topic.getWindow().getDecorView(), text));
+    }
+
     /** A photo post picks a photo from the phone's album, uploads it and shows with it on the sender's page. */
     @Test
     public void photoPostIsSentWithItsPicture() throws Exception {

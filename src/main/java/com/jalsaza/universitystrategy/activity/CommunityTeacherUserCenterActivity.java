@@ -182,12 +182,14 @@ public class CommunityTeacherUserCenterActivity extends BaseLoadActivity impleme
     }
 
     /**
-     * A missing or empty cache entry does nothing here, and no error toast is shown.
+     * A missing or empty cache entry only clears the loading state, and no error toast is shown.
      */
     private void loadFromCache(String url, boolean isFirstPage) {
         String response = InterfaceCacheDao.getInstance().getJson(url);
         if (!TextUtils.isEmpty(response)) {
             parseResponse(response, isFirstPage);
+        } else {
+            setLoading(false);
         }
     }
 

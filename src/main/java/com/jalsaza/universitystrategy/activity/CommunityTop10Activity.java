@@ -583,6 +583,11 @@ public class CommunityTop10Activity extends BaseLoadActivity implements View.OnC
             // The row position is taken when the score is picked, before the request goes out. The
             // response later refreshes that row by this value.
             final int position = posts.indexOf(post);
+            // The group is locked while the request is out, so only one score is sent per pick.
+            group.setOnCheckedChangeListener(null);
+            for (int i = 0; i < group.getChildCount(); i++) {
+                group.getChildAt(i).setEnabled(false);
+            }
             Map<String, String> params = new android.support.v4.util.ArrayMap<String, String>();
             params.put("pid", post.id);
             params.put("score", score);
@@ -603,22 +608,28 @@ public class CommunityTop10Activity extends BaseLoadActivity implements View.OnC
                                 // list response, which uses errcode "0".
                                 if ("1".equals(rm.state)
                                         && rm.res != null) {
+                                    // The chosen score is stored as ext_do so that the next
+                                    // bind shows it checked and locked. For example, "8"
+                                    // becomes 8, which is child 4.
+                                    post.ext_do = Integer.parseInt(selectedScore);
                                     // Averages and counts are updated only when the post already
-                                    // carries grade data. Otherwise the response changes nothing.
+                                    // carries grade data.
                                     if (!AppUtils.isCollectionEmpty(post.ext_grade)) {
                                         post.ext_grade
                                                 .get(0).avg_score = Float
                                                 .valueOf(rm.res.avg_score);
-                                        // The chosen score is stored as ext_do so that the next
-                                        // bind shows it checked and locked. For example, "8"
-                                        // becomes 8, which is child 4.
-                                        post.ext_do = Integer.parseInt(selectedScore);
                                         post.ext_grade.get(0).total_num = rm.res.total_num;
-                                        PostAdapter.this.notifyItemChanged(position);
                                     }
                                 }
                             }
+                            // Rebinding the row re-enables the buttons when no score was stored.
+                            PostAdapter.this.notifyItemChanged(position);
+                        }
 
+                        @Override
+                        public void onErrorResponse(VolleyError arg0) {
+                            super.onErrorResponse(arg0);
+                            PostAdapter.this.notifyItemChanged(position);
                         }
                     });
         }

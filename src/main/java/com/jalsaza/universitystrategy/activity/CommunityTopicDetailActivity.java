@@ -104,7 +104,7 @@ public class CommunityTopicDetailActivity extends BaseTopicPageActivity implemen
                         scrollY = 0;
                     }
                 });
-            } else
+            } else if (!AppUtils.isCollectionEmpty(topicDetail.post_info))
                 adapter.notifyItemRangeInserted(postList.size() - topicDetail.post_info.size() + 1,
                         topicDetail.post_info.size());
         }
@@ -173,6 +173,7 @@ public class CommunityTopicDetailActivity extends BaseTopicPageActivity implemen
     public void loadData(final boolean clear) {
         // Pages hold 30 posts. A refresh restarts at offset 0 and each further page adds 30, e.g.
         // the third page asks for offset 60.
+        final int lastOffset = offset;
         offset = (clear ? 0 : offset + 30);
         // The sort type is read once, when the request is built. A later change only applies to
         // the next load.
@@ -183,6 +184,11 @@ public class CommunityTopicDetailActivity extends BaseTopicPageActivity implemen
         // responses are ever cached, so further pages have no offline copy.
         if (!AppUtils.isNetworkConnected()) {
             String savedResponse = InterfaceCacheDao.getInstance().getJson(url);
+            if (loadingDialog != null) {
+                loadingDialog.dismiss();
+            }
+            setLoading(false);
+            CommonUtils.stopRefreshing(swipeLayout);
             parseResponse(savedResponse, clear, sortTyp);
         } else {
             HttpUtils.getInstance().get(url, new ResponseListener() {
@@ -207,9 +213,9 @@ public class CommunityTopicDetailActivity extends BaseTopicPageActivity implemen
                     }
                     CommonUtils.stopRefreshing(swipeLayout);
                     setLoading(false);
-                    // Undo the advance made for this page so the next load-more asks for the same
-                    // offset again.
-                    offset = offset - 30;
+                    // Undo the change made for this load, so a failed refresh keeps the offset of
+                    // the list still shown and the next load-more asks for the same offset again.
+                    offset = lastOffset;
                 }
             }).setTag(this.toString());
         }

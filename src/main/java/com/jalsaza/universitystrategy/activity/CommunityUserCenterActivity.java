@@ -16,6 +16,7 @@ import com.jalsaza.universitystrategy.database.FocusCacheDao;
 import com.jalsaza.universitystrategy.database.InterfaceCacheDao;
 import com.jalsaza.universitystrategy.model.EventBusModel.OnAttentionStateEvent;
 import com.jalsaza.universitystrategy.model.interfaceModel.CommUserPostModel;
+import com.jalsaza.universitystrategy.model.interfaceModel.InterfaceResponseBase;
 import com.jalsaza.universitystrategy.model.interfaceModel.UserPageModels;
 import com.jalsaza.universitystrategy.model.usuallyModel.UserInfoModelNew;
 import com.jalsaza.universitystrategy.utils.CommonUtils;
@@ -283,6 +284,11 @@ public class CommunityUserCenterActivity extends BaseUserPageActivity implements
             @Override
             public void onResponse(String response) {
                 loadingDialog.dismiss();
+                InterfaceResponseBase result = HttpUtils.parseJson(response, InterfaceResponseBase.class);
+                if (result != null && result.errcode != null && !"0".equals(result.errcode)) {
+                    CommonUtils.showErrorTip(CommunityUserCenterActivity.this, "操作失败");
+                    return;
+                }
                 if (toFollow) {
                     // The local follow record stores the first listed post's id. With no posts
                     // loaded, following adds no local record.
@@ -322,6 +328,7 @@ public class CommunityUserCenterActivity extends BaseUserPageActivity implements
     @Override
     public void onFailClick(View faillayout, int type) {
         faillayout.setVisibility(View.GONE);
+        swipeLayout.setVisibility(View.VISIBLE);
         loadData(true);
     }
 

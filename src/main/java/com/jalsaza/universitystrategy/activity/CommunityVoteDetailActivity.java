@@ -169,6 +169,7 @@ public class CommunityVoteDetailActivity extends BasePostDetailActivity
             }
         }
 
+        pushHandled = true;
         initViews();
     }
 
@@ -382,7 +383,6 @@ public class CommunityVoteDetailActivity extends BasePostDetailActivity
             @Override
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
-                finish();
                 offset = offset - 30;
                 setLoading(false);
                 dismissProgressDelayed();
@@ -697,6 +697,8 @@ public class CommunityVoteDetailActivity extends BasePostDetailActivity
                     louzhuText.setTag(R.id.tag_first, true);
                 }
                 loadReplies(true, true, false);
+                break;
+            case R.id.tvCommunitContent:
                 break;
             default: // 预览大图
                 final Intent i = new Intent(this, CommunityPreviewPicActivity.class);

@@ -224,6 +224,19 @@ public class CommunityJobsTest {
         assertEquals(View.VISIBLE, counts.getVisibility());
     }
 
+    /** A vote post opened from a push by a signed-in user stays open when the user leaves it and comes back. */
+    @Test
+    public void pushedVotePostStaysOpenAfterComingBack() throws Exception {
+        Screens screens = new Screens();
+        screens.signIn("13800000004", "student123");
+        ActivityController<CommunityVoteDetailActivity> vote = Robolectric.buildActivity(CommunityVoteDetailActivity.class,
+                intent(CommunityVoteDetailActivity.class).putExtra("post_id", "3").putExtra("isPush", true)).setup();
+        Screens.pump(2000);
+        vote.pause().stop().restart().start().resume();
+        Screens.pump(2000);
+        assertFalse(vote.get().isFinishing());
+    }
+
     /** Searching the topics by a word lists the matching topic to pick for a post. */
     @Test
     public void topicIsFoundBySearch() throws Exception {

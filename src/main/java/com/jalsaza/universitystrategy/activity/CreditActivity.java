@@ -157,7 +157,9 @@ public class CreditActivity extends BaseLoadActivity implements View.OnClickList
         webView.setScrollbarFadingEnabled(true);
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         webView.setDrawingCacheEnabled(true);
-        webView.addJavascriptInterface(new ShareJsInterface(), "local_obj");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            webView.addJavascriptInterface(new ShareJsInterface(), "local_obj");
+        }
         settings.setAppCacheEnabled(true);
         settings.setDatabaseEnabled(true);
         settings.setDomStorageEnabled(true);
@@ -281,6 +283,7 @@ public class CreditActivity extends BaseLoadActivity implements View.OnClickList
                     Intent intent = new Intent(CreditActivity.this, SchoolInfoActivity.class);
                     intent.putExtra("UNI_ID_FLAG", uni_id);
                     startActivity(intent);
+                    return true;
                 } else if (url.contains("gaokao://native_control/type=")) {
                     BrowserActivity.webRedrict(CreditActivity.this, url, type, webView, shareInfo, null, null);
                     return true;

@@ -99,6 +99,16 @@ public class CropImageActivity extends BaseActivity2 implements View.OnClickList
             protected void showResult(Drawable result) {
                 super.onPostExecute(result);
                 cropDrawable = result;
+                if (cropImageView == null) {
+                    // The screen already finished while decoding, so the bitmap is freed here.
+                    if (result instanceof BitmapDrawable) {
+                        Bitmap bitmap = ((BitmapDrawable) result).getBitmap();
+                        if (bitmap != null && !bitmap.isRecycled()) {
+                            bitmap.recycle();
+                        }
+                    }
+                    return;
+                }
                 if (result == null) {
                     setResult(RESULT_CANCELED);
                     finish();

@@ -2,6 +2,7 @@ package com.jalsaza.universitystrategy.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
@@ -15,16 +16,22 @@ import com.jalsaza.universitystrategy.ServerRunner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
@@ -43,6 +50,27 @@ public class StudyJobsTest {
         screens.signIn("13800000003", "student123");
         Activity tiku = screens.open(new Intent(RuntimeEnvironment.getApplication(), TiKuNewActivity.class));
         assertTrue(Screens.shows(tiku.getWindow().getDecorView(), "2023年全国甲卷理科数学"));
+    }
+
+    /** A question photo's cropper left with back while it still reads the photo closes without a crash. */
+    @Test
+    public void cropperLeftWhileReadingThePhotoCloses() throws Exception {
+        new Screens();
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "question.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        // The photo is read only after the user has pressed back.
+        List<Runnable> reads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(reads::add);
+        Activity crop = Robolectric.buildActivity(CropImageActivity.class, new Intent(RuntimeEnvironment.getApplication(), CropImageActivity.class)
+                .putExtra("filepath", photo.getPath()).putExtra("MAX_WIDTH", 360).putExtra("MAX_HEIGHT", 640)).setup().get();
+        crop.onBackPressed();
+        for (Runnable read : reads) {
+            read.run();
+        }
+        Screens.pump(500);
+        assertTrue(crop.isFinishing());
     }
 
     @Test

@@ -534,7 +534,7 @@ public class FMMyActivity extends BaseLoadActivity implements View.OnClickListen
 						MusicDownTaskDao.getInstance().insert(musicDownBean);
 						MusicDownLoadDao.getInstance().updateDownState(download.id, false);
 					}
-					if (downLoadService.isIdle()) {
+					if (downLoadService != null && downLoadService.isIdle()) {
 						downLoadService.resumeDownloads();
 					}
 				} else if (download.downState == 0) {

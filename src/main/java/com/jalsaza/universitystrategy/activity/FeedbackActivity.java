@@ -145,8 +145,12 @@ public class FeedbackActivity extends BaseLoadActivity implements View.OnClickLi
             InterfaceResponseBase base = HttpUtils.parseJson(response, InterfaceResponseBase.class);
             if (base == null) {
                 CommonUtils.showErrorTip(activity, R.string.info_json_error);
-            } else if (!"0".equals(base.errcode) && !TextUtils.isEmpty(base.errmsg)) {
-                CommonUtils.showErrorTip(activity, base.errmsg);
+            } else if (!"0".equals(base.errcode)) {
+                if (!TextUtils.isEmpty(base.errmsg)) {
+                    CommonUtils.showErrorTip(activity, base.errmsg);
+                } else {
+                    CommonUtils.showErrorTip(activity, R.string.connect_server_fail);
+                }
             } else {
                 CommonUtils.showToast(R.string.info_input_feedback_ok);
                 activity.finish();

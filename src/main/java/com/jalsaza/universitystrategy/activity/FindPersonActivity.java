@@ -113,6 +113,7 @@ public class FindPersonActivity extends BaseLoadActivity implements
         String provId = currentUser.getDefaultProvID();
         // A refresh restarts at 0, and each load-more moves on one page, e.g. after two load-mores
         // the offset is 2 × PAGE_SIZE.
+        final int previousOffset = offset;
         offset = isRefresh ? 0 : offset + AppConstants.PAGE_SIZE;
         String url;
         if (type == 9999) {
@@ -149,9 +150,9 @@ public class FindPersonActivity extends BaseLoadActivity implements
             public void onErrorResponse(VolleyError volleyError) {
                 super.onErrorResponse(volleyError);
                 setLoading(false);
-                // After a failure the offset is moved back by 30, so the next load-more asks for
-                // the same page again.
-                offset = offset - 30;
+                // After a failure the offset is restored to its value before this request, so the
+                // next load-more asks for the same page again.
+                offset = previousOffset;
                 CommonUtils.stopRefreshing(swipeLayout);
             }
         }).setTag((Object) this.toString());

@@ -536,6 +536,9 @@ private TextView progressText;
                     break;
                 case "qt":
                     QuestionTUBean questionTUBean = QuestionTUDao.getInstance().findByPaperId(paperId);
+                    if (questionTUBean == null || questionTemps == null) {
+                        break;
+                    }
                     final int finished_parent_index = questionTUBean.finished_parent_index;
                     final int finished_child_index = questionTUBean.finished_child_index;
                     // Resuming a qt paper. A negative parent index means nothing was finished yet,
@@ -635,7 +638,9 @@ private TextView progressText;
                 @Override
                 public void run() {
                     QuestionViewPagerInitData initData = getViewPagerInitDataMap().get(String.valueOf(parent_index));
-                    initData.setChildSeledtedIndex(child_index);
+                    if (initData != null) {
+                        initData.setChildSeledtedIndex(child_index);
+                    }
                 }
             }, 500);
         }

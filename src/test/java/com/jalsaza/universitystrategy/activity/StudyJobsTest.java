@@ -106,6 +106,18 @@ public class StudyJobsTest {
         assertTrue(JobSteps.waitFor(screens.open(new Intent(RuntimeEnvironment.getApplication(), TiKuRankActivity.class)), "李同学"));
     }
 
+    /** A real paper that has no questions yet opens, the first time, on its empty pager. */
+    @Test
+    public void paperWithoutQuestionsOpens() throws Exception {
+        Screens screens = new Screens();
+        screens.signIn("13800000003", "student123");
+        Activity paper = screens.open(new Intent(RuntimeEnvironment.getApplication(), ForeQuestionActivity.class)
+                .putExtra("paperid", "5").putExtra("subjectId", "1").putExtra("qType", "qt")
+                .putExtra("startindex", 0).putExtra("total_num", "5").putExtra("completed_num", "0"));
+        assertFalse(paper.isFinishing());
+        assertEquals(0, ((ViewPager) paper.findViewById(R.id.vpQuestionContent)).getCurrentItem());
+    }
+
     @Test
     public void collectedEssayShowsInTheCollections() throws Exception {
         Screens screens = new Screens();

@@ -348,16 +348,17 @@ public class ForecastTestPointQuestionActivity extends BaseLoadActivity implemen
             }
             if (isInitialize) {
                 if (first) {
+                    int size = preResponse.res == null ? 0 : preResponse.res.size();
                     // Slots startIndex to startIndex+size-1 must lie within totalNum, or this
                     // write goes out of bounds.
-                    for (int i = startIndex; i < startIndex + preResponse.res.size(); i++) {
+                    for (int i = startIndex; i < startIndex + size; i++) {
                         forecastQuestions[i] = preResponse.res.get(i - startIndex);
                     }
                     pagerAdapter.notifyDataSetChanged();
                     // Opens at index completedNum, one past the last completed question: completed
                     // 5 opens index 5.
                     questionPager.setCurrentItem(Integer.valueOf(completedNum));
-                    loadedEnd = startIndex + preResponse.res.size();
+                    loadedEnd = startIndex + size;
                     if (Integer.valueOf(completedNum) >= 0) {
                         updateQuestionState(Integer.valueOf(completedNum));
                     }
@@ -773,8 +774,16 @@ public class ForecastTestPointQuestionActivity extends BaseLoadActivity implemen
         @Override
         public void onResponse(String response) {
             activity.setLoading(false);
-            InterfaceCacheDao.getInstance().saveJson(cacheUrl, response);
-            activity.handleResponse(response, true, true);
+            InterfaceResponseBase base = HttpUtils.parseJson(response, InterfaceResponseBase.class);
+            if (base == null) {
+                CommonUtils.showToast(R.string.info_json_error);
+                activity.showReloading();
+            } else if (!"0".equals(base.errcode)) {
+                CommonUtils.showToast(base.errmsg);
+            } else {
+                InterfaceCacheDao.getInstance().saveJson(cacheUrl, response);
+                activity.handleResponse(response, true, true);
+            }
         }
 
         @Override

@@ -486,10 +486,13 @@ public class ForecastTestPointQuestionActivity2 extends BaseLoadActivity impleme
 			// 延时等待页面切换完成后再选中子题
 			viewPager.postDelayed(new Runnable() {
 				// Waits 500 ms so the page at position can register its data before the child is
-				// selected; the map lookup has no null check.
+				// selected; nothing is selected if the page has not registered.
 				@Override
 				public void run() {
-					getPageDataMap().get(String.valueOf(position)).setChildSeledtedIndex(child_position);
+					QuestionViewPagerInitData pagerData = getPageDataMap().get(String.valueOf(position));
+					if (pagerData != null) {
+						pagerData.setChildSeledtedIndex(child_position);
+					}
 				}
 			}, 500);
 		}
@@ -773,8 +776,8 @@ public class ForecastTestPointQuestionActivity2 extends BaseLoadActivity impleme
 				QuestionTUBean temBean = QuestionTUDao.getInstance().findByPaperId(paperId);
 				// finished_parent_index below 0 means nothing has been answered yet, so the pager
 				// stays on the first page.
-				final int pIndex = temBean.finished_parent_index;
-				final int cIndex = temBean.finished_child_index;
+				final int pIndex = temBean != null ? temBean.finished_parent_index : -1;
+				final int cIndex = temBean != null ? temBean.finished_child_index : -1;
 				if (pIndex >= 0) {
 					QuestionTempBean tempBean = tempBeanList.get(pIndex);
 					// If the last finished child is not the paper's final child, stay on that

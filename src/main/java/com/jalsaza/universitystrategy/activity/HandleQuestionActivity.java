@@ -1114,7 +1114,7 @@ public class HandleQuestionActivity extends BaseLoadActivity implements View.OnC
                 }
                 if (inputView != null)
                     inputView.switchShowType(-1);
-                if (SelectedItems.getSelectedCount() > 0) {
+                if (!SelectedItems.getPending().isEmpty()) {
                     sendWithImages(s);
                 } else {
                     sendReply(s, null);
@@ -1461,7 +1461,7 @@ public class HandleQuestionActivity extends BaseLoadActivity implements View.OnC
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         //刷新图片
-        if (requestCode == 120 || resultCode == -1) {
+        if (requestCode == 120 && resultCode == -1) {
             SelectedItems.clearPending();
             SelectedItems.addPending(SelectedItems.getSelected());
             inputView.setPreviewPictures(SelectedItems.getPending(), false);
@@ -1519,6 +1519,14 @@ public class HandleQuestionActivity extends BaseLoadActivity implements View.OnC
         }
         firstResume = false;
         super.onResume();
+        if (topTimeView != null && postDetail != null) {
+            topTimeView.cancelCountDown();
+            topTimeView.setTimeRange(postDetail.start_time, postDetail.end_time);
+            topTimeView.setOnTopTimeChangeListener(this);
+            if (getLiveStatus(postDetail.start_time, postDetail.end_time) == 3) {
+                setBottomState(3);
+            }
+        }
     }
 
     @Override

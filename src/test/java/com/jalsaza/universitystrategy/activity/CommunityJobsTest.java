@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -158,6 +159,54 @@ public class CommunityJobsTest {
         Files.copy(new URL(url.replace("/thumb", "")).openStream(), full.toPath());
         assertEquals(0xFF, Files.readAllBytes(thumb.toPath())[0] & 0xFF);
         assertArrayEquals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(full.toPath()));
+    }
+
+    /**
+     * A photo picked from the album for a live Q&A reply is kept when the album is opened again and
+     * backed out of, and the reply goes out with it.
+     */
+    @Test
+    public void liveReplyIsSentWithItsPicture() throws Exception {
+        Screens screens = new Screens();
+        screens.signIn("13800000003", "student123");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Application app = RuntimeEnvironment.getApplication();
+        File photo = new File(app.getExternalFilesDir(null), "IMG_0002.jpg");
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Robolectric.buildContentProvider(Gallery.class).create(MediaStore.AUTHORITY).get().photo = photo.getPath();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        Activity live = screens.open(intent(HandleQuestionActivity.class).putExtra("post_id", "9")
+                .putExtra("intentReplyId", "zero").putExtra("intentReplyReplyId", "zero"));
+        live.findViewById(R.id.ivCommunitySelectPic).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(live).getNextStartedActivityForResult();
+        Activity album = screens.open(pick.intent);
+        ((RecyclerView) album.findViewById(R.id.rv_imgs)).getChildAt(1).findViewById(R.id.iv_cb_check).performClick();
+        album.findViewById(R.id.right_button).performClick();
+        shadowOf(live).receiveResult(pick.intent, shadowOf(album).getResultCode(), null);
+        live.findViewById(R.id.ivCommunitySelectPic).performClick();
+        pick = shadowOf(live).getNextStartedActivityForResult();
+        album = screens.open(pick.intent);
+        album.onBackPressed();
+        shadowOf(live).receiveResult(pick.intent, shadowOf(album).getResultCode(), null);
+
+        String text = "这一步看图 " + System.nanoTime();
+        ((EditText) live.findViewById(R.id.etCoummunityContent)).setText(text);
+        live.findViewById(R.id.iputviewSend).performClick();
+        View list = live.findViewById(R.id.src_data);
+        for (int i = 0; i < 50 && !Screens.shows(list, text); i++) {
+            Screens.pump(200);
+        }
+        screens.snapshot(live);
+        View row = Screens.find(list, text);
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        assertEquals(View.VISIBLE, row.findViewById(R.id.mCommunityPicture).getVisibility());
     }
 
     /** A reply typed under a post shows among its replies. */

@@ -67,7 +67,9 @@ public class ImagePreviewActivity extends BaseLoadActivity implements ViewPager.
 
 	private void showLoadingView() {
 		viewPager.setAdapter(new PhotoPagerAdapter(previewList, this));
-		updateCheckState(0);
+		viewPager.setCurrentItem(index);
+		currentPosition = viewPager.getCurrentItem();
+		updateCheckState(currentPosition);
 		selectedNumText.setText("完成\n("+SelectedItems.getSelectedCount()+"/"+maxNum+")");
 	}
 		

@@ -73,6 +73,7 @@ public class LessonHasBuyActivity extends BaseLoadActivity implements View.OnCli
     protected void createLayoutParams(final boolean refresh) {
         // Pages are 30 items. A refresh restarts at 0 and each load-more advances, so the third
         // page asks for offset 60.
+        final int previousOffset = offset;
         offset = refresh ? 0 : offset + 30;
         final String url = HttpUtils.formatUrl(AppConstants.LESSON_BOUGHT_LIST, userId,
                 AppUtils.computeUserToken(userId), offset);
@@ -90,9 +91,9 @@ public class LessonHasBuyActivity extends BaseLoadActivity implements View.OnCli
             @Override
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
-                // This undoes the advance made for this request, so the next load-more asks for
+                // This restores the offset from before this request, so the next load-more asks for
                 // the same offset again.
-                offset -= 30;
+                offset = previousOffset;
                 setLoading(false);
                 CommonUtils.stopRefreshing(refreshLayout);
                 CommonUtils.showErrorTip(LessonHasBuyActivity.this,

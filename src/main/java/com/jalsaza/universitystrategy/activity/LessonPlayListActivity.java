@@ -621,7 +621,9 @@ public class LessonPlayListActivity extends BaseActivity2 implements View.OnClic
             if (fromUser) {
                 activity.setVideoUrl(video);
                 activity.setDetailId(lesson.id);
-                if (playable) {
+                if (activity.mediaControl == null) {
+                    activity.setupPlayer(video);
+                } else if (playable) {
                     activity.startPlayback();
                 } else {
                     showView(activity.playPauseImage);

@@ -41,7 +41,8 @@ import java.util.List;
  */
 public class LiveListActivity extends BaseLoadActivity implements View.OnClickListener, AdapterView.OnItemClickListener, FailreView.FailClickListener, OnRefreshListener, OnLoadMoreListener {
     /**
-     * Server offset of the last requested page; only buildUrl changes it.
+     * Server offset of the last requested page; buildUrl moves it and a failed request moves it
+     * back.
      */
     private int offset;
     /**
@@ -115,6 +116,9 @@ public class LiveListActivity extends BaseLoadActivity implements View.OnClickLi
     private void renderList(boolean dataClear, String response) {
         LiveListResModel result = HttpUtils.parseJson(response, LiveListResModel.class);
         if (result == null) {
+            if (!dataClear) {
+                offset -= 30;
+            }
             CommonUtils.showErrorTip(this, R.string.info_json_error);
         } else if (AppUtils.isCollectionEmpty(result.res)) {
             noMoreData = true;
@@ -124,8 +128,8 @@ public class LiveListActivity extends BaseLoadActivity implements View.OnClickLi
                 models.clear();
             }
             models.addAll(result.res);
-            // Refresh, load-more and item taps are wired only when the first non-empty page
-            // arrives; before that, these gestures are not handled here.
+            // Refresh, load-more and item taps are wired when the first non-empty page arrives;
+            // before that, only a failed first-page request wires refresh.
             if (adapter == null) {
                 adapter = new LiveListAdapter(LiveListActivity.this, models);
                 listView.setAdapter(adapter);
@@ -142,6 +146,7 @@ public class LiveListActivity extends BaseLoadActivity implements View.OnClickLi
      * Requests one page: true means the first page, false means the page after the current offset.
      */
     protected void createLayoutParams(final boolean dataClear) {
+        final int previousOffset = offset;
         final String url = buildUrl(dataClear);
         requestManager.get(url, new ResponseListener() {
             @Override
@@ -159,6 +164,12 @@ public class LiveListActivity extends BaseLoadActivity implements View.OnClickLi
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 stopLoading();
+                offset = previousOffset;
+                if (dataClear && adapter == null) {
+                    // The fail view shows only while offline; pulling down retries either way.
+                    swipeLayout.setOnRefreshListener(LiveListActivity.this);
+                    showFailView((FrameLayout) findViewById(R.id.fl_root), LiveListActivity.this);
+                }
                 CommonUtils.showErrorTip(LiveListActivity.this, R.string.connect_server_fail);
             }
         }).setTag(LiveListActivity.this.toString());

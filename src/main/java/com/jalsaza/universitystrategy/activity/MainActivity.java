@@ -567,17 +567,26 @@ public class MainActivity extends BaseActivity2 implements TabView.OnTabChangeLi
     }
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // One request code covers both permissions. If storage is granted, only the update check
-        // runs here. Location starts only when storage is denied and location is granted.
+        // One request code covers both permissions. The update check runs when storage was asked
+        // for and is granted; location starts when location was asked for and is granted.
         if (requestCode == PermissionManager.getInstance().storageRequestCode) {
             if (PermissionManager.getInstance().hasAnyGranted(grantResults)) {
-                if (PermissionManager.getInstance().hasStoragePermission(this)) {
+                if (PermissionManager.getInstance().hasStoragePermission(this) && wasRequested(permissions, "STORAGE")) {
                     checkForceUpdate();
-                } else if (PermissionManager.getInstance().hasLocationPermission(this)) {
+                }
+                if (PermissionManager.getInstance().hasLocationPermission(this) && wasRequested(permissions, "LOCATION")) {
                     startLocation();
                 }
             }
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    private static boolean wasRequested(String[] permissions, String part) {
+        if (permissions == null) return false;
+        for (String p : permissions) {
+            if (p != null && p.contains(part)) return true;
+        }
+        return false;
     }
 }

@@ -332,11 +332,15 @@ public class MajorDetailActivity extends BaseActivity2 implements ViewPager.OnPa
                 if (isFocused) {
                     collectButton.setText("已收藏");
                     collectButton.setSelected(true);
-                    majorIntro.res.is_focus = "1";
+                    if (majorIntro != null && majorIntro.res != null) {
+                        majorIntro.res.is_focus = "1";
+                    }
                 } else {
                     collectButton.setText("收藏");
                     collectButton.setSelected(false);
-                    majorIntro.res.is_focus = "0";
+                    if (majorIntro != null && majorIntro.res != null) {
+                        majorIntro.res.is_focus = "0";
+                    }
                 }
             }
         });

@@ -357,9 +357,9 @@ public class MajorQueryActivity extends BaseLoadActivity implements View.OnClick
     //点击事件
     @Override
     public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
-        // position indexes majorList directly, because the adapter wraps the same list. An item
-        // with an empty major_id opens nothing.
-        if (majorListView != null && majorListView.getChildCount() > 0) {
+        // position indexes majorList directly, because the adapter wraps the same list. A null
+        // item, or one with an empty major_id, opens nothing.
+        if (majorListView != null && majorListView.getChildCount() > 0 && majorList.get(position) != null) {
             String majorId = majorList.get(position).major_id;
             if (!TextUtils.isEmpty(majorId)) {
                 MobclickAgent.onEvent(this.getApplicationContext(), "major_detail");
@@ -410,7 +410,9 @@ public class MajorQueryActivity extends BaseLoadActivity implements View.OnClick
             }
             MajorListInfoModel.MajorListBasicInfoModel major = majors.get(position);
             if (major == null) {
-                convertView = null;
+                holder.titleText.setText("");
+                holder.rankText.setText("");
+                holder.salaryText.setText("");
             } else {
                 holder.titleText.setText(major.major_name);
                 holder.rankText.setText(major.employ_rank);

@@ -373,8 +373,8 @@ public class MajorQueryInfoActivity extends BaseLoadActivity implements View.OnC
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         CommonUtils.stopRefreshing(swipeLayout);
-        // This only switches the adapter mode and load-more. Fetching the first school page and
-        // choosing selectedSalary happen in the adapter's tab click handler.
+        // This switches the adapter mode and load-more, and also fetches the first school page or
+        // chooses selectedSalary when a tab is entered from the floating tab bar.
         switch (checkedId) {
             case R.id.tab1 :
                 // Load-more is enabled only on the schools tab, since that list is paged.
@@ -384,11 +384,18 @@ public class MajorQueryInfoActivity extends BaseLoadActivity implements View.OnC
                 break;
             case R.id.tab2 :
                 swipeLayout.setLoadMoreEnabled(true);
+                if (adapter.getTabType() != 2) {
+                    loadSchools(true);
+                }
                 adapter.setTabType(2);
                 adapter.notifyDataSetChanged();
                 break;
             case R.id.tab3 :
                 swipeLayout.setLoadMoreEnabled(false);
+                if (majorDetail != null && majorDetail.res != null
+                        && !AppUtils.isCollectionEmpty(majorDetail.res.major_salary)) {
+                    selectedSalary = majorDetail.res.major_salary.get(0);
+                }
                 adapter.setTabType(3);
                 adapter.notifyDataSetChanged();
                 break;
@@ -441,6 +448,7 @@ public class MajorQueryInfoActivity extends BaseLoadActivity implements View.OnC
         if (majorDetail != null && majorDetail.res != null && !TextUtils.isEmpty(majorId)) {
             // Nothing is sent until the detail has loaded and a major id is known.
             MobclickAgent.onEvent(getApplicationContext(), "follow_major");
+            currentUser = SpUtils.getUserInfo();
             AppUtils.changeMajorStatus(this, majorId, currentUser.user_id, followed, new
                 FollowResponseCallback(MajorQueryInfoActivity.this));
         }
@@ -1084,9 +1092,9 @@ public class MajorQueryInfoActivity extends BaseLoadActivity implements View.OnC
                     break;
                 case R.id.tab2 :
                     if (tabGroup.getCheckedRadioButtonId() != R.id.tab2) {
+                        this.tabType = 2;
                         tabGroup.check(R.id.tab2);
                         swipeLayout.setLoadMoreEnabled(true);
-                        this.tabType = 2;
                         // The list is cleared and the first page fetched again each time the
                         // schools tab is entered.
                         loadSchools(true);
@@ -1178,6 +1186,7 @@ public class MajorQueryInfoActivity extends BaseLoadActivity implements View.OnC
             boolean followed = "1".equals(school.is_focus);
 
             // 关注或取消关注
+            currentUser = SpUtils.getUserInfo();
             AppUtils.changeSchoolStatus(MajorQueryInfoActivity.this, school.uni_id, currentUser.user_id,
                     !followed,
                     new SchoolFollowResponseCallback(this, pos));

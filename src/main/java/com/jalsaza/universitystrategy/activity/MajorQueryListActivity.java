@@ -216,20 +216,24 @@ public class MajorQueryListActivity extends BaseLoadActivity implements
 	}
 
 	/**
-	 * With a non-null type, the cached JSON is only tested for presence. The rows are rebuilt from
-	 * searchResult in memory, so nothing changes if no search has parsed in this activity. With a
+	 * With a non-null type, the cached search result is parsed into searchResult and the rows are
+	 * rebuilt from it. With a
 	 * null type, the cached hot-major list is parsed and shown.
 	 */
 	private void loadMajorsByType(final String url, MajorTypeFilter currentType) {
 		final String json = InterfaceCacheDao.getInstance().getJson(url);
 		if (!TextUtils.isEmpty(json)) {
 			if (currentType != null) {
+				searchResult = HttpUtils.parseJson(json,
+						MajorSearchListInfoResponsModel.class);
 				refreshMajorList(currentType);
 			} else {
 				showHotMajors(json);
 			}
 		} else if (resultAdapter != null) {
-			// With no cached copy, the list is emptied and a count of 0 is shown.
+			// With no cached copy, the list and the last search result are emptied and a count of 0
+			// is shown.
+			searchResult = null;
 			majorList.clear();
 			noticeLayout.setVisibility(View.VISIBLE);
 			majorNumberView.setText("0");

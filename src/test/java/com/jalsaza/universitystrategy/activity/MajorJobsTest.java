@@ -1,7 +1,9 @@
 package com.jalsaza.universitystrategy.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -25,6 +27,7 @@ import static com.jalsaza.universitystrategy.activity.JobSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Majors and occupations: browse and search majors, a major's detail, occupations, and the majors the user follows. */
 @RunWith(ServerRunner.class)
@@ -55,6 +58,24 @@ public class MajorJobsTest {
         assertTrue(waitFor(search, "英语"));
         tapRow((ListView) search.findViewById(R.id.lv_major_seach_result), "英语");
         assertTrue(waitFor(screens.follow(search), "文学学士"));
+    }
+
+    /** A keyword searched before is listed again, from what the search cached, on a phone gone offline. */
+    @Test
+    public void searchedMajorIsListedOfflineFromTheCache() throws Exception {
+        Screens screens = new Screens();
+        screens.signIn("13800000003", "student123");
+        Activity search = screens.open(screen(MajorQueryListActivity.class));
+        ((EditText) search.findViewById(R.id.etKeyWord)).setText("英语");
+        search.findViewById(R.id.tvSearch).performClick();
+        tapRow((ListView) search.findViewById(R.id.lv_major_seach_result), "英语");
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Activity offline = screens.open(screen(MajorQueryListActivity.class));
+        ((EditText) offline.findViewById(R.id.etKeyWord)).setText("英语");
+        offline.findViewById(R.id.tvSearch).performClick();
+        Screens.pump(1000);
+        assertTrue(Screens.shows(offline.findViewById(R.id.lv_major_seach_result), "英语"));
     }
 
     /** A major's 开设院校 tab lists the schools that offer it, and a row opens the school. */

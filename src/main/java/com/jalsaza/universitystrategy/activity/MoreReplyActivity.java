@@ -183,7 +183,7 @@ public class MoreReplyActivity extends BasePostDetailActivity implements View.On
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     super.onErrorResponse(error);
-                    setLoading(true);
+                    setLoading(false);
                 }
             });
         }

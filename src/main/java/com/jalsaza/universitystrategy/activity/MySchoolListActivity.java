@@ -313,10 +313,12 @@ public class MySchoolListActivity extends BaseLoadActivity implements
 	
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-		// Outside edit mode the last position is the add entry and opens search. Every other tap
-		// opens details by that row's uni_id.
-		if (!isEditing &&(position == schools.size() - 1)){
-			startActivity(new Intent(this, SearchSchool.class));
+		// Outside edit mode the last position is the add entry and opens search; in edit mode it
+		// does nothing. Every other tap opens details by that row's uni_id.
+		if (position == schools.size() - 1){
+			if (!isEditing) {
+				startActivity(new Intent(this, SearchSchool.class));
+			}
 		}else{
 			MobclickAgent.onEvent(getApplicationContext(), "college_detail");//统计目标大学数据
 			startActivity(new Intent(this, SchoolInfoActivity.class).putExtra("UNI_ID_FLAG", schools.get(position).uni_id));

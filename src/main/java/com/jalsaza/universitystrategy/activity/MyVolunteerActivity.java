@@ -95,6 +95,8 @@ public class MyVolunteerActivity extends BaseLoadActivity implements View.OnClic
 		// 无网络时刷新读取缓存
 		if (!AppUtils.isNetworkConnected() && isRefresh) {
 			// The cache holds only what a successful refresh saved, under the key for offset 0.
+			setLoading(false);
+			CommonUtils.stopRefreshing(swipeLayout);
 			showVolunteers(InterfaceCacheDao.getInstance().getJson(cacheKey),true);
 		} else {
 			HttpUtils.getInstance()
@@ -121,6 +123,8 @@ public class MyVolunteerActivity extends BaseLoadActivity implements View.OnClic
 									if(isRefresh){										
 										emptyView.setVisibility(View.VISIBLE);
 										swipeLayout.setVisibility(View.GONE);
+									} else {
+										pageOffset = pageOffset - 30;
 									}
 								}
 							}).setTag((Object) toString());
@@ -154,6 +158,9 @@ public class MyVolunteerActivity extends BaseLoadActivity implements View.OnClic
 					listView.setVisibility(View.GONE);
 					return;
 				}
+				emptyView.setVisibility(View.GONE);
+				listView.setVisibility(View.VISIBLE);
+				swipeLayout.setVisibility(View.VISIBLE);
 			}
 			volunteers.addAll(result.res.list);
 			if (adapter == null) {

@@ -461,7 +461,7 @@ public class OccMajorInfoActivity extends BaseLoadActivity implements View.OnCli
             int neighbor;
             if (isFirst) {
                 if (chartSalaryStair.size() < 2) {
-                    return Integer.parseInt(chartSalaryStair.get(0).money) - 1000;
+                    return (Integer.parseInt(chartSalaryStair.get(0).money) - 1000) / 1000;
                 }
                 current = Integer.parseInt(chartSalaryStair.get(0).money);
                 neighbor = Integer.parseInt(chartSalaryStair.get(1).money);

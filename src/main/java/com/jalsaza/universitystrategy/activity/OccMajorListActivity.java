@@ -148,6 +148,8 @@ public class OccMajorListActivity extends BaseLoadActivity implements View.OnCli
                     if (isRefresh) {
                         emptyView.setVisibility(View.VISIBLE);
                         swipeLayout.setVisibility(View.GONE);
+                    } else {
+                        pageOffset -= 30;
                     }
                 }
             }).setTag(toString());
@@ -178,6 +180,9 @@ public class OccMajorListActivity extends BaseLoadActivity implements View.OnCli
      */
     private void renderResult(String result, boolean isRefresh) {
         OccuForMajorsModel model = HttpUtils.parseJson(result, OccuForMajorsModel.class);
+        if (!isRefresh && (model == null || !"0".equals(model.errcode))) {
+            pageOffset -= 30;
+        }
         if (model == null) {
             CommonUtils.showErrorTip(this, R.string.info_json_error);
             return;

@@ -135,6 +135,8 @@ public class OccupationForMajorListActivity extends BaseLoadActivity implements 
                     if (isReset) {
                         emptyView.setVisibility(View.VISIBLE);
                         swipeLayout.setVisibility(View.GONE);
+                    } else {
+                        offset -= 30;
                     }
                 }
             }).setTag(toString());

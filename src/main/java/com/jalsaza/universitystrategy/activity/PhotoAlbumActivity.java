@@ -146,8 +146,8 @@ public class PhotoAlbumActivity extends BaseLoadActivity implements View.OnClick
         // therefore added once, at the position of its newest image.
         Cursor cursor = mContentResolver.query(mImageUri, projection, selection, selectionArgs, MediaStore.Images.Media.DATE_MODIFIED);
         if (cursor == null) {
-            // A null cursor yields null rather than an empty list.
-            return null;
+            // A null cursor yields an empty list.
+            return new ArrayList<>();
         }
 
         ArrayList<PhotoAlbumLVItem> listPotoAlbum = new ArrayList<>();

@@ -141,6 +141,7 @@ public class PhotoWallActivity extends BaseLoadActivity implements View.OnClickL
             String title = folderPath.substring(folderPath.lastIndexOf(File.separator) + 1);
             actionBars.setTitle(title);
 
+            selectedPaths.add("0");
             selectedPaths.addAll(listFolderImages(folderPath));
         } else if (code == 200) {
             actionBars.setTitle("最近照片");
@@ -217,9 +218,9 @@ public class PhotoWallActivity extends BaseLoadActivity implements View.OnClickL
             // Album info is sent only on the first return. The album screen needs latest_count to
             // build its list, and later returns only bring it forward.
             if (selectedPaths != null) {
-                if (selectedPaths.size() > 0) {
-                    intent.putExtra("latest_count", selectedPaths.size());
-                    intent.putExtra("latest_first_img", selectedPaths.get(0));
+                if (selectedPaths.size() > 1) {
+                    intent.putExtra("latest_count", selectedPaths.size() - 1);
+                    intent.putExtra("latest_first_img", selectedPaths.get(1));
                 }
             }
             albumInfoPending = false;

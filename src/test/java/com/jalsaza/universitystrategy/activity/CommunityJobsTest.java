@@ -17,6 +17,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -207,6 +208,23 @@ public class CommunityJobsTest {
             row = (View) row.getParent();
         }
         assertEquals(View.VISIBLE, row.findViewById(R.id.mCommunityPicture).getVisibility());
+    }
+
+    /** An album folder opened on the photo wall shows its photo after the camera cell, where it can be picked. */
+    @Test
+    public void albumFolderPhotoFollowsTheCameraCell() throws Exception {
+        Screens screens = new Screens();
+        screens.signIn("13800000003", "student123");
+        File folder = RuntimeEnvironment.getApplication().getExternalFilesDir("Camera");
+        File photo = new File(folder, "IMG_0002.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Activity wall = screens.open(intent(PhotoWallActivity.class).putExtra("code", 100)
+                .putExtra("folderPath", folder.getPath()));
+        GridView grid = (GridView) wall.findViewById(R.id.photo_wall_grid);
+        assertEquals(2, grid.getAdapter().getCount());
+        assertEquals(photo.getPath(), grid.getAdapter().getItem(1));
     }
 
     /** A reply typed under a post shows among its replies. */

@@ -324,7 +324,6 @@ public class PostDetailActivity extends BasePostDetailActivity implements View.O
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     super.onErrorResponse(error);
-                    PostDetailActivity.this.finish();
                     // Undoes the 30-row advance made at the top of loadReplies, so the next
                     // load-more asks for the same page again.
                     pageOffset = pageOffset - 30;

@@ -148,7 +148,8 @@ public class RobotRecResultActivity extends BaseLoadActivity implements
 				// The list is refilled in place rather than replaced, since onItemClick reads rows
 				// from this same field.
 				wishList.clear();
-				wishList.addAll(results.res.wish_list);
+				if (results.res.wish_list != null)
+					wishList.addAll(results.res.wish_list);
 				if (AppUtils.isCollectionEmpty(wishList)) {
 					descView.setVisibility(View.INVISIBLE);
 					resultList.setVisibility(View.GONE);
@@ -262,6 +263,8 @@ public class RobotRecResultActivity extends BaseLoadActivity implements
 			}
 
 			RobotVolunsResult.WishListBean wish = getWish(position);
+			if (wish.major_list == null)
+				wish.major_list = new ArrayList<>();
 			if (wish.major_list != null) {
 				holder.rankIndexText.setText(wish.wish_id);
 				// Concatenating with "" passes text rather than an int, which setText would read

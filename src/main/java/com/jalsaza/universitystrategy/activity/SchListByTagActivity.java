@@ -136,6 +136,8 @@ public class SchListByTagActivity extends BaseLoadActivity implements View.OnCli
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 super.onErrorResponse(volleyError);
+                if (!refresh)
+                    offset -= 30;
                 setLoading(false);
                 CommonUtils.stopRefreshing(swipeLayout);
             }

@@ -426,6 +426,7 @@ public class SchoolCanObtainActivity extends BaseLoadActivity implements
             loadFromCache(url, isRefresh);
         } else {
             final boolean refresh = isRefresh;
+            final int requestOffset = offset;
             HttpUtils.getInstance().get(url, new ResponseListener() {
                 @Override
                 public void onResponse(String response) {
@@ -447,6 +448,8 @@ public class SchoolCanObtainActivity extends BaseLoadActivity implements
                     // rows already shown.
                     if (refresh)
                         createLayoutParams(false);
+                    else if (offset == requestOffset)
+                        offset -= 30;
                 }
             }).setTag(toString());
         }
@@ -459,6 +462,8 @@ public class SchoolCanObtainActivity extends BaseLoadActivity implements
         } else {
             if (isRefresh) {
                 createLayoutParams(false);
+            } else {
+                offset -= 30;
             }
         }
     }

@@ -272,6 +272,9 @@ public class SchoolEnrollActivity extends BaseLoadActivity implements View.OnCli
                 int length = responseModel.res.sch_score_show.size();
                 // Tabs beyond the number of show entries are hidden. For example, 3 entries hide
                 // tabs 3 and 4, and tabs 0 to 2 get the names.
+                for (TextView tabTitle : tabTitles) {
+                    tabTitle.setVisibility(View.VISIBLE);
+                }
                 if (length < 5) {
                     tabTitles[4].setVisibility(View.GONE);
                 }
@@ -292,8 +295,10 @@ public class SchoolEnrollActivity extends BaseLoadActivity implements View.OnCli
 
             // Cleared first so a repeated search replaces rows instead of appending to them.
             listContainer.removeAllViews();
-            for (SchoolDescModel.SchScore score : responseModel.res.sch_score) {
-                listContainer.addView(new SchoolEnrollItemView(this).bindScores(score,responseModel.res.sch_score_show));
+            if (responseModel.res.sch_score != null) {
+                for (SchoolDescModel.SchScore score : responseModel.res.sch_score) {
+                    listContainer.addView(new SchoolEnrollItemView(this).bindScores(score,responseModel.res.sch_score_show));
+                }
             }
 
             List<SchEnrollListResModel.ResBean.MajorScoreBean> majorScores = responseModel.res.major_score;
@@ -308,6 +313,7 @@ public class SchoolEnrollActivity extends BaseLoadActivity implements View.OnCli
             }
 
             avgListContainer.removeAllViews();
+            if (majorScores != null) {
             for (SchEnrollListResModel.ResBean.MajorScoreBean score : majorScores) {
                 View avgItemView = View.inflate(getApplicationContext(), R.layout.view_tool_schoolenroll_avgitem, null);
                 TextView majorNameView = (TextView) avgItemView.findViewById(R.id.tvMajorName);
@@ -326,6 +332,7 @@ public class SchoolEnrollActivity extends BaseLoadActivity implements View.OnCli
                 // A divider follows every row, including the last.
                 View lineView = View.inflate(getApplicationContext(), R.layout.view_line, null);
                 avgListContainer.addView(lineView);
+            }
             }
         }
     }

@@ -116,9 +116,9 @@ public class SchoolGuideActivity extends BaseLoadActivity implements View.OnClic
         }else{
             if(guide.res != null){
                 if(!TextUtils.isEmpty(guide.res.content)){
-                    // The charset in the MIME type keeps non-ASCII handbook text readable. A null
-                    // encoding means the content is not base64.
-                    webView.loadData(guide.res.content, "text/html; charset=UTF-8", null);
+                    // The UTF-8 encoding keeps non-ASCII handbook text readable. Loading with a
+                    // base URL treats the content as plain HTML rather than URL-encoded data.
+                    webView.loadDataWithBaseURL(null, guide.res.content, "text/html", "UTF-8", null);
                 }
                 // The cover is applied even when the content is empty.
                 headImage.setImageUrl(AppUtils.toAbsoluteUrl(guide.res.cover));

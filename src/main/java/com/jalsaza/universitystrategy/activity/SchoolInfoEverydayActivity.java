@@ -159,6 +159,8 @@ public class SchoolInfoEverydayActivity extends BaseLoadActivity implements View
             noMoreData = true;
             viewPager.setVisibility(View.GONE);
             noDataView.setVisibility(View.VISIBLE);
+        } else {
+            requestOffset -= 30;
         }
     }
 

@@ -113,8 +113,14 @@ public class SchoolListBySchoolTagActivity extends BaseLoadActivity
                 CommonUtils.stopRefreshing(refreshLayout);
                 rankResponse = HttpUtils.parseJson(response, SchRankListResModel.class);
                 if (rankResponse == null || rankResponse.res == null) {
+                    if (!isRefresh) {
+                        offset -= 30;
+                    }
                     CommonUtils.showErrorTip(SchoolListBySchoolTagActivity.this, R.string.info_json_error);
                 } else if (!"0".equals(rankResponse.errcode)) {
+                    if (!isRefresh) {
+                        offset -= 30;
+                    }
                     CommonUtils.showErrorTip(SchoolListBySchoolTagActivity.this, rankResponse.errmsg);
                 } else {
                     showSchools(isRefresh);
@@ -123,6 +129,9 @@ public class SchoolListBySchoolTagActivity extends BaseLoadActivity
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isRefresh) {
+                    offset -= 30;
+                }
                 setLoading(false);
                 CommonUtils.stopRefreshing(refreshLayout);
             }

@@ -118,7 +118,7 @@ public class SchoolScoreInfoActivity extends BaseLoadActivity implements View.On
                 // any rows left from an earlier province.
                 if (schScoreInfoResModel == null) {
                     showEmptyState(false, true, true);
-                } else if (schScoreInfoResModel.res != null) {
+                } else {
                     scoreInfo = schScoreInfoResModel.res;
                     // Every successful load redraws with the science tab selected, whatever tab
                     // was active before the reload.

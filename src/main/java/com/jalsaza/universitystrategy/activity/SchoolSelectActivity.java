@@ -158,6 +158,7 @@ public class SchoolSelectActivity extends BaseLoadActivity implements
 		// Page size is 30 and must match the count passed below. The first page resets the offset
 		// to 0 and each later page adds 30, so the third load asks for offset 60.
 		pageOffset = firstPage ? 0 : pageOffset + 30;
+		final int requestOffset = pageOffset;
 		final String url = HttpUtils.formatUrl(AppConstants.schoolSelectUrl, "",
 				emptyIfDefault(areaCode), emptyIfDefault(batchCode),
 				provinceOrDefault(userInfo.prov_id),
@@ -199,6 +200,8 @@ public class SchoolSelectActivity extends BaseLoadActivity implements
 											InterfaceCacheDao.getInstance()
 													.saveJson(url, json);
 										}
+									} else if (!firstPage && pageOffset == requestOffset) {
+										pageOffset -= 30;
 									}
 								}
 
@@ -212,6 +215,8 @@ public class SchoolSelectActivity extends BaseLoadActivity implements
 										emptyView.setVisibility(View.VISIBLE);
 										swipeLayout
 												.setVisibility(View.GONE);
+									} else if (pageOffset == requestOffset) {
+										pageOffset -= 30;
 									}
 								}
 							}).setTag(this.toString());

@@ -308,7 +308,7 @@ public class SearchSchool extends BaseLoadActivity implements View.OnClickListen
 			this.keywordInput.setText(historyBeans.get(position).name);
 			createLayoutParams(true);
 		} else {
-			if (searchMode) {
+			if (searchMode || parent.getAdapter() == resultAdapter) {
 				if (resultAdapter!=null){
 					SchoolInfoBean bean = resultAdapter.getSchool(position);
 					if (bean!=null)
@@ -317,8 +317,8 @@ public class SearchSchool extends BaseLoadActivity implements View.OnClickListen
 						SchoolSearchHotDao.getInstance().saveHotName(bean.name);
 					}
 					// Tapping a local suggestion switches to the remote search. That flips
-					// searchMode to false, so the next tap is read from remoteAdapter, which may
-					// still hold the previous response until the new one arrives.
+					// searchMode to false, but taps stay local while the list still shows
+					// resultAdapter, until the new response replaces it.
 					createLayoutParams(false);
 				}
 

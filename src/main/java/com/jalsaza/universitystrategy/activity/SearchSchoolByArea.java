@@ -103,10 +103,10 @@ public class SearchSchoolByArea extends BaseLoadActivity implements View.OnClick
 		if (!AppUtils.isCollectionEmpty(areaModel.res.top_school_list)) {
 			ViewGroup.LayoutParams params = topSchoolGrid.getLayoutParams();
 
-			// Two schools per row at 110dp each, rounded up. Example: 5 schools give 3 rows, so
-			// 330dp.
-			int rows = areaModel.res.top_school_list.size() / 2;
-			if (areaModel.res.top_school_list.size() % 2 != 0) {
+			// Two cells per row (the schools plus the extra "更多" cell) at 110dp each, rounded up.
+			// Example: 5 schools give 3 rows, so 330dp.
+			int rows = (areaModel.res.top_school_list.size() + 1) / 2;
+			if ((areaModel.res.top_school_list.size() + 1) % 2 != 0) {
 				rows += 1;
 			}
 			params.height = rows * AppUtils.dpToPx(110.0F);

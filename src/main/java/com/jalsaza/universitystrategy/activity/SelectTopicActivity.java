@@ -151,6 +151,9 @@ public class SelectTopicActivity extends BaseLoadActivity implements View.OnClic
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					super.onErrorResponse(error);
+					if( !refresh ) {
+						listOffset = listOffset - 30;
+					}
 					setLoading(false);
 					CommonUtils.stopRefreshing(swipeLayout);
 				}

@@ -313,6 +313,9 @@ public class SkuDetailActivity extends BaseActivity2 implements View.OnClickList
                 if (completeLayout.getVisibility() == View.VISIBLE || loadingLayout.getVisibility() == View.VISIBLE || errorLayout.getVisibility() == View.VISIBLE) {
                     return;
                 }
+                if (mediaController == null) {
+                    return;
+                }
                 if (mediaController.isShowing()) {
                     mediaController.hide();
                 } else {
@@ -378,7 +381,7 @@ public class SkuDetailActivity extends BaseActivity2 implements View.OnClickList
         if (lesson != null && !TextUtils.isEmpty(lesson.lesson_dl_path)) {
             videoView.setVideoURI(Uri.parse(lesson.lesson_dl_path));
         } else {
-            videoView.setVideoURI(Uri.parse(currentLesson.mediaPath));
+            videoView.setVideoURI(Uri.parse(currentLesson.mediaPath == null ? "" : currentLesson.mediaPath));
         }
         videoView.requestFocus();
         videoView.start();

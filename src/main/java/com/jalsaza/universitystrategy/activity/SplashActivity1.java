@@ -139,8 +139,8 @@ public class SplashActivity1 extends BaseActivity2 implements View.OnClickListen
                 share();
                 break;
             // The image only gets this listener when the splash type is not "1". The pending tick
-            // is cancelled so goToMain cannot also fire, and the splash closes without going
-            // through goToMain.
+            // is cancelled so goToMain cannot also fire; the splash closes after the detail screen
+            // starts, or goes through goToMain when there is none to start.
             case R.id.ivBg:
                 openDetail();
                 handler.removeMessages(300);
@@ -181,7 +181,7 @@ public class SplashActivity1 extends BaseActivity2 implements View.OnClickListen
     }
 
     private void openDetail() {
-        // Needs both a type and an href. Types outside "2"–"8" start nothing.
+        // Needs both a type and an href. Otherwise, or for types outside "2"–"8", goToMain runs.
         if (splashInfo != null && !TextUtils.isEmpty(splashInfo.type) && !TextUtils.isEmpty(splashInfo.href)) {
             switch (splashInfo.type) {
                 case "2": //跳转到URL
@@ -207,7 +207,12 @@ public class SplashActivity1 extends BaseActivity2 implements View.OnClickListen
                 case "8": //跳转到Bxb页面
                     startActivity(new Intent(this, BxbActivity.class).putExtra("subject_id", splashInfo.href).putExtra("isPush", true));
                     break;
+                default:
+                    goToMain();
+                    break;
             }
+        } else {
+            goToMain();
         }
     }
 

@@ -186,7 +186,9 @@ public class TeacherCenterActivity extends BaseTeacherPageActivity implements On
         secondTabIndicator = findViewById(R.id.v_room_tab02);
         secondTabText = findViewById(R.id.tv_room_tab02);
         // The first tab starts selected, matching the video fragment added first.
-        planTabText.setSelected(true);
+        if (!secondTabText.isSelected()) {
+            planTabText.setSelected(true);
+        }
     }
 
     public void loadTeacherData(boolean refresh, boolean showLoading) {
@@ -381,6 +383,7 @@ public class TeacherCenterActivity extends BaseTeacherPageActivity implements On
         teachExpView.setOnETextViewStateListener(this);
         // 正在进行的
         List<LiveListModel> liveList = userPage.live;
+        llLiveContent.removeAllViews();
         // Null live entries are skipped. The "all" arrow appears only when the list has 3 or more
         // entries.
         if (!AppUtils.isCollectionEmpty(liveList)) {

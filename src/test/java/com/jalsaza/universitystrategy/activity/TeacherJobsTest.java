@@ -57,6 +57,23 @@ public class TeacherJobsTest {
         assertTrue(Screens.shows(lives.getWindow().getDecorView(), "直播：数列求和技巧"));
     }
 
+    /** A purchase reloads the teacher's page on its second tab; the first tab can still be chosen after. */
+    @Test
+    public void firstTabIsChosenAgainAfterAPurchaseReload() throws Exception {
+        Screens screens = new Screens();
+        screens.signIn("13800000003", "student123");
+        Activity teacher = screens.open(new Intent(RuntimeEnvironment.getApplication(), TeacherCenterActivity.class)
+                .putExtra("user_id", "1002"));
+        teacher.findViewById(R.id.ll_room_tab02).performClick();
+        Screens.pump(1000);
+        de.greenrobot.event.EventBus.getDefault().post("buySuccess");
+        Screens.pump(2000);
+        teacher.findViewById(R.id.ll_room_tab01).performClick();
+        Screens.pump(1000);
+        assertTrue(teacher.findViewById(R.id.tv_room_tab01).isSelected());
+        assertFalse(teacher.findViewById(R.id.tv_room_tab02).isSelected());
+    }
+
     @Test
     public void teacherOwnPageShowsTheRoomAndVideos() throws Exception {
         Screens screens = new Screens();

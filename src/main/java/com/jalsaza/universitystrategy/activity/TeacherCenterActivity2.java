@@ -193,7 +193,7 @@ public class TeacherCenterActivity2 extends BaseTeacherPageActivity implements V
     	roomTab01Indicator = findViewById(R.id.v_room_tab01);
     	roomTab02Indicator = findViewById(R.id.v_room_tab02);
     	roomTab02Text =findViewById(R.id.tv_room_tab02);
-    	roomTab01Text.setSelected(true);
+    	roomTab01Text.setSelected(!roomTab02Text.isSelected());
     }
     
 	public void loadTeacherData(boolean isRefresh, boolean showProgress) {

@@ -240,6 +240,7 @@ public class TeacherListActivity extends BaseLoadActivity implements View.OnClic
 
         // The offset steps by a fixed 30 per page, whatever AppConstants.pageSize is. Refresh
         // gives 0, and two load-mores then give 30 and 60.
+        final int previousOffset = pageOffset;
         pageOffset = refresh ? 0 : pageOffset + 30;
         requestUrl = HttpUtils.formatUrl(AppConstants.teacherListUrl, pageOffset, AppConstants.pageSize);
 
@@ -257,6 +258,9 @@ public class TeacherListActivity extends BaseLoadActivity implements View.OnClic
         // Offline, the page is taken only from a cache entry with exactly this URL, filters and
         // offset included. If there is none, the list is left as it is.
         if (!AppUtils.isNetworkConnected()) {
+            if (TextUtils.isEmpty(InterfaceCacheDao.getInstance().getJson(requestUrl))) {
+                pageOffset = previousOffset;
+            }
             loadFromCache(requestUrl, refresh);
             CommonUtils.stopRefreshing(swipeLayout);
         } else {
@@ -283,9 +287,8 @@ public class TeacherListActivity extends BaseLoadActivity implements View.OnClic
                         public void onErrorResponse(VolleyError error) {
                             super.onErrorResponse(error);
                             // Rolls the offset back so the next load-more asks for the same page
-                            // again. After a failed refresh it becomes -30, and the next load-more
-                            // returns to 0.
-                            pageOffset -= 30;
+                            // again. After a failed refresh it keeps the offset of the pages shown.
+                            pageOffset = previousOffset;
                             setLoading(false);
                             CommonUtils.stopRefreshing(swipeLayout);
                         }

@@ -234,7 +234,7 @@ public class TestPointActivity extends BaseLoadActivity implements View.OnClickL
             }
             viewHolder.kpNameView.setText(model.kp_name);
 
-            viewHolder.ratingBar.setProgress(Integer.parseInt(model.kp_difficulty));
+            viewHolder.ratingBar.setProgress(TextUtils.isEmpty(model.kp_difficulty) ? 0 : Integer.parseInt(model.kp_difficulty));
             return convertView;
         }
     }

@@ -344,6 +344,7 @@ public class TiKuSearchActivity extends BaseLoadActivity implements View.OnClick
                 activity.loadingAnimation.stop();
             }
             activity.floatPanel.setVisibility(View.GONE);
+            activity.findViewById(R.id.tv_souti_again).setVisibility(View.VISIBLE);
         }
     }
 }

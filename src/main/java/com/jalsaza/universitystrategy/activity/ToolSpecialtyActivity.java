@@ -173,13 +173,13 @@ public class ToolSpecialtyActivity extends BaseLoadActivity implements OnLoadMor
         String limitCategory = wenTab.isSelected() ? "1" : "2";  //1文2理
         // Pages step by 12. A refresh restarts at 0 and each load-more adds 12, giving offsets 0,
         // 12, 24.
-        pageOffset = isRefresh ? 0 : pageOffset + 12;
+        final int offset = isRefresh ? 0 : pageOffset + 12;
 
         if (showLoading) {
             setLoading(true);
             showLoading = false;
         }
-        String url = HttpUtils.formatUrl(AppConstants.SPECIALTY_LINE_URL, provinceId, limitCategory, URLEncoder.encode(name), pageOffset);
+        String url = HttpUtils.formatUrl(AppConstants.SPECIALTY_LINE_URL, provinceId, limitCategory, URLEncoder.encode(name), offset);
         HttpUtils.getInstance().request(url, new ResponseListener() {
             @Override
             public void onResponse(String data) {
@@ -194,6 +194,7 @@ public class ToolSpecialtyActivity extends BaseLoadActivity implements OnLoadMor
                         if (response.res == null) {
                             return;
                         }
+                        pageOffset = offset;
                         showResults(response, isRefresh);
                     } else {
                         CommonUtils.showErrorTip(ToolSpecialtyActivity.this, response.errmsg);

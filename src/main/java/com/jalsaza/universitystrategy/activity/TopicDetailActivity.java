@@ -208,7 +208,8 @@ public class TopicDetailActivity extends BaseTopicPageActivity implements View.O
 
     public void createLayoutParams(final boolean isRefresh){
         // A refresh restarts at offset 0, and each load-more adds 30: 0, 30, 60. On error the 30
-        // is subtracted again so the next load-more asks for the same page.
+        // is undone by restoring the previous offset, so the next load-more asks for the same page.
+        final int previousOffset = offset;
         offset = isRefresh ? 0 : offset + 30;
         final String url = HttpUtils.buildUrl(AppConstants.URL_TOPIC_DETAIL, user.user_id, AppUtils.computeUserToken(user.user_id), offset
                 , subjectId, sortType);
@@ -219,6 +220,7 @@ public class TopicDetailActivity extends BaseTopicPageActivity implements View.O
             if (!TextUtils.isEmpty(json)) {
                 parsePosts(json, isRefresh);
             }
+            setLoading(false);
         } else {
             HttpUtils.getInstance().get(url, new ResponseListener() {
                 @Override
@@ -240,7 +242,7 @@ public class TopicDetailActivity extends BaseTopicPageActivity implements View.O
                     if (loadingDialog != null) loadingDialog.dismiss();
                     CommonUtils.stopRefreshing(swipeLayout);
                     setLoading(false);
-                    offset = offset - 30;
+                    offset = previousOffset;
                 }
             }).setTag(this.toString());
         }

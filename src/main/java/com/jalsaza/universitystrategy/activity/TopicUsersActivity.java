@@ -108,7 +108,7 @@ public class TopicUsersActivity extends BaseLoadActivity implements View.OnClick
                 recyclerView.setAdapter(adapter);
             } else {
                 if (isRefresh) {
-                    adapter.notifyItemRangeChanged(0, signers.size());
+                    adapter.notifyDataSetChanged();
                 } else {
                     adapter.notifyItemRangeInserted(signers.size() - bean.res.size(), bean.res.size());
                 }

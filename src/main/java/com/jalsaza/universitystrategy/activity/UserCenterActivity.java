@@ -185,6 +185,7 @@ public class UserCenterActivity extends BaseUserPageActivity implements View.OnC
                 // noMoreData is reset before the emptiness check, so a refresh that comes back
                 // empty still marks the end of the list.
                 if (isRefresh) {
+                    swipeLayout.setVisibility(View.VISIBLE);
                     noMoreData = false;
                     posts.clear();
                 }
@@ -245,12 +246,14 @@ public class UserCenterActivity extends BaseUserPageActivity implements View.OnC
     private void loadFromCache(String url, boolean isRefresh) {
         String cacheData = InterfaceCacheDao.getInstance().getJson(url);
         // An empty cache entry is not parsed. A failed first page shows the failure view, while a
-        // failed load-more changes nothing.
+        // failed load-more steps the offset back one page.
         if (!TextUtils.isEmpty(cacheData)) {
             handleResponse(cacheData, isRefresh);
         } else if (isRefresh) {
             failView2.setVisibility(View.VISIBLE);
             swipeLayout.setVisibility(View.INVISIBLE);
+        } else {
+            pageOffset = pageOffset - 30;
         }
     }
 

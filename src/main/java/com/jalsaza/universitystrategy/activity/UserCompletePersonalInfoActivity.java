@@ -484,7 +484,7 @@ public class UserCompletePersonalInfoActivity extends BaseActivity implements
 			// A four-character birth is read as MMDD, so "0315" is shown as "03月15日".
 			// formatBirthday turns this display form back into "0315". Any other length leaves the
 			// field blank.
-			if (birth.length() == 4) {
+			if (birth != null && birth.length() == 4) {
 				birthText.setText(birth.substring(0, 2) + "月"
 						+ birth.substring(2, 4) + "日");
 			} else {
@@ -728,6 +728,7 @@ public class UserCompletePersonalInfoActivity extends BaseActivity implements
 			@Override
 			public void onResponse(String json_string) {
 				showLoading(false);
+				findViewById(R.id.right_button).setEnabled(true);
 				handleSubmitResponse(json_string);
 				InterfaceCacheDao.getInstance().saveJson(url, json_string);
 			}
@@ -736,6 +737,7 @@ public class UserCompletePersonalInfoActivity extends BaseActivity implements
 			public void onErrorResponse(VolleyError arg0) {
 				super.onErrorResponse(arg0);
 				showLoading(false);
+				findViewById(R.id.right_button).setEnabled(true);
 			}
 
 		}).setTag(toString());
@@ -789,7 +791,8 @@ public class UserCompletePersonalInfoActivity extends BaseActivity implements
 									|| "three".equals(pageFlag)) {
 								Intent mainIntent = new Intent(this,
 										MainActivity.class);
-								mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+								mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+										| Intent.FLAG_ACTIVITY_CLEAR_TASK);
 								startActivity(mainIntent);
 							} else {
 								CommonUtils.showSnackbar(this, "修改成功",

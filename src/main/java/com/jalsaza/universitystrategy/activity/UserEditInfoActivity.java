@@ -444,7 +444,7 @@ public class UserEditInfoActivity extends BaseActivity2 implements View.OnClickL
             String displayBirth = userInfo.birth;
             // The server birth value is expected as four digits MMDD, e.g. "0315" becomes
             // "03月15日". Any other length shows an empty label, which later fails validateInput.
-            if (displayBirth.length() == 4) {
+            if (displayBirth != null && displayBirth.length() == 4) {
                 displayBirth = displayBirth.substring(0, 2) + "月"
                         + displayBirth.substring(2, 4) + "日";
             } else {
@@ -626,8 +626,8 @@ public class UserEditInfoActivity extends BaseActivity2 implements View.OnClickL
 
     private void saveUserInfo(View v) {
         if (validateInput()) {
-            // Disabled to block repeated saves while requests run. Only the avatar-upload failure
-            // branches enable it again.
+            // Disabled to block repeated saves while requests run. It is enabled again once a
+            // request ends or the avatar upload cannot start.
             v.setEnabled(false);
             try {
                 // Without a newly cropped avatar the profile is posted directly. Otherwise the
@@ -765,6 +765,7 @@ public class UserEditInfoActivity extends BaseActivity2 implements View.OnClickL
             @Override
             public void onResponse(String response) {
                 showLoading(false);
+                UserEditInfoActivity.this.findViewById(R.id.right_button).setEnabled(true);
                 handleSaveResponse(response);
                 // The save response is cached under the save URL, the same way loadUserInfo caches
                 // under its URL.
@@ -775,6 +776,7 @@ public class UserEditInfoActivity extends BaseActivity2 implements View.OnClickL
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 showLoading(false);
+                UserEditInfoActivity.this.findViewById(R.id.right_button).setEnabled(true);
             }
         }).setTag(toString());
     }
@@ -837,7 +839,7 @@ public class UserEditInfoActivity extends BaseActivity2 implements View.OnClickL
                         if (fromPush || "create".equals(flag)
                                 || "three".equals(flag)) {
                             Intent main = new Intent(UserEditInfoActivity.this, MainActivity.class);
-                            main.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            main.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(main);
                         } else {
                             CommonUtils.showToast("修改成功");
@@ -935,8 +937,10 @@ public class UserEditInfoActivity extends BaseActivity2 implements View.OnClickL
                                 }
                             }
                         });
+                return;
             }
         }
+        view.setEnabled(true);
     }
 
     @Override

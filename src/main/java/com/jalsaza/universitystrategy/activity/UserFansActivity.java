@@ -81,6 +81,10 @@ public class UserFansActivity extends BaseLoadActivity implements View.OnClickLi
             // Offline, only the first-page URL was ever cached, so later pages find no cached
             // response.
             handleFansResponse(InterfaceCacheDao.getInstance().getJson(url), isFirst);
+            if (!isFirst) {
+                CommonUtils.stopRefreshing(swipeLayout);
+                pageOffset -= 30;
+            }
         } else {
             if (showLoading) {
                 setLoading(true);
@@ -144,7 +148,7 @@ public class UserFansActivity extends BaseLoadActivity implements View.OnClickLi
                 fansAdapter = new FocusStudentAdapter(UserFansActivity.this, fansList);
                 swipeTarget.setAdapter(fansAdapter);
             } else if (isFirst) {
-                fansAdapter.notifyItemRangeChanged(0, fansList.size());
+                fansAdapter.notifyDataSetChanged();
             } else {
                 // Arguments are the start index and count of the appended page. With 30 rows
                 // already loaded and 30 new ones, they are (30, 30).

@@ -133,11 +133,12 @@ public class UserGoodActivity extends BaseLoadActivity implements View.OnClickLi
         if (resModel == null) {
             CommonUtils.showErrorTip(this, R.string.info_json_error);
         } else {
-            if (AppUtils.isCollectionEmpty(resModel.res)) {
+            if (resModel.res == null) {
                 CommonUtils.showErrorTip(this, resModel.errmsg);
             } else {
                 if (isRefresh) {
                     goods.clear();
+                    noMoreData = false;
                 }
                 if (resModel.res.size() > 0) {
                     goods.addAll(resModel.res);

@@ -158,7 +158,7 @@ public class UserGoodListActivity extends BaseLoadActivity implements View.OnCli
                         recyclerView.setAdapter(adapter);
                     } else {
                         if (isRefresh) {
-                            adapter.notifyItemRangeChanged(0, users.size());
+                            adapter.notifyDataSetChanged();
                         } else {
                             adapter.notifyItemRangeInserted(users.size() - listModel.res.size(), listModel.res.size());
                         }

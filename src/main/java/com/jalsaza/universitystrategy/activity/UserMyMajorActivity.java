@@ -146,6 +146,11 @@ public class UserMyMajorActivity extends mBaseActivity implements
 					try {
 						_baseInfo = gson.fromJson(results,
 								InterfaceResponseBase.class);
+						if (_baseInfo == null) {
+							ToastUtil.showRes(getApplicationContext(),
+									R.string.info_json_error, 1000);
+							return;
+						}
 					} catch (Exception e) {
 						ToastUtil.showRes(getApplicationContext(),
 								R.string.info_json_error, 1000);
@@ -210,7 +215,7 @@ public class UserMyMajorActivity extends mBaseActivity implements
 		try {
 			_modelInfo = gson.fromJson(dataStr,
 					CenterMyMajorModel.class);
-			if (_modelInfo == null) {
+			if (_modelInfo == null || _modelInfo.res == null || _modelInfo.res.major_list == null) {
 				return;
 			}
 		} catch (Exception e) {

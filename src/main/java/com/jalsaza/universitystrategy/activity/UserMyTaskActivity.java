@@ -212,6 +212,9 @@ public class UserMyTaskActivity extends BaseLoadActivity implements View.OnClick
 		// dayTasks is only ever appended to. The final order is: day tasks, then an "额外奖励" title
 		// row and the reward tasks, then a "新手任务" title row and the novice tasks. A section with
 		// no tasks gets no title row.
+		if (myTaskResponse.res == null || myTaskResponse.res.task_list == null) {
+			return;
+		}
 		if (!AppUtils.isCollectionEmpty(myTaskResponse.res.task_list.day_task)) {
 			dayTasks.addAll(myTaskResponse.res.task_list.day_task);
 		}
@@ -491,7 +494,7 @@ public class UserMyTaskActivity extends BaseLoadActivity implements View.OnClick
 				return 0;
 			}
 			DayTaskBean bean = dayTasks.get(groupPosition);
-			if (bean == null || bean.id.equals("-1")) {
+			if (bean == null || "-1".equals(bean.local_type) || "-1".equals(bean.id)) {
 				return 0;
 			} else {
 				return 1;
@@ -645,7 +648,7 @@ public class UserMyTaskActivity extends BaseLoadActivity implements View.OnClick
 			// The child reads the same bean as its group. There is only ever one child per group.
 			DayTaskBean task = dayTasks.get(groupPosition);
 			holder.descView.setText(task.desc);
-			if (task.task_process.complete_status == 1) {
+			if (task.task_process != null && task.task_process.complete_status == 1) {
 				holder.optView.setText("已完成");
 
 			} else {

@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -214,6 +215,20 @@ public class UserCentreJobsTest {
         Activity tasks = screens.follow(main);
         assertTrue(JobSteps.waitFor(tasks, "每日登录"));
         assertEquals(String.valueOf(SpUtils.getUserInfo().mygold_num), ((TextView) tasks.findViewById(R.id.tvGoldNum)).getText().toString());
+    }
+
+    /** Tapping the 新手任务 title row of my tasks keeps the tasks listed. */
+    @Test
+    public void noviceTitleRowOfTheTasksTakesATap() throws Exception {
+        Screens screens = new Screens();
+        screens.signIn("13800000003", "student123");
+        Activity tasks = screens.open(new Intent(RuntimeEnvironment.getApplication(), UserMyTaskActivity.class));
+        ExpandableListView list = (ExpandableListView) tasks.findViewById(R.id.mExpandableListView);
+        list.setSelection(list.getCount() - 1);
+        JobSteps.tapRow(list, "新手任务");
+        Screens.pump(200);
+        screens.snapshot(tasks);
+        assertTrue(Screens.shows(list, "新手任务"));
     }
 
     /** The system notices are reached from my messages. */

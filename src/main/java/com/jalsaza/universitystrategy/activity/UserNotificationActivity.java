@@ -180,10 +180,11 @@ public class UserNotificationActivity extends BaseLoadActivity implements View.O
 			try {
 				boolean result = UserMessageDao.getInstance().markAllDeleted(currentUser.user_id);
 				if (result) {
+					int removedCount = messages.size();
 					messages.clear();
 					CommonUtils.showSnackbar(this, "清空成功！",PromptType.SUCCESS);
 					setEmptyVisible(true);
-					adapter.notifyItemRangeRemoved(0, messages.size());
+					adapter.notifyItemRangeRemoved(0, removedCount);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -88,6 +88,7 @@ public class UserReplyActivity extends BaseLoadActivity implements View.OnClickL
 	 * 加载回复列表
 	 */
 	private void loadReplies(final boolean refresh, final boolean showLoading) {
+		final int previousOffset = offset;
 		offset = refresh ? 0 : offset + 30;
 		String user_id = SpUtils.getUserInfo().user_id;
 		String token = AppUtils.computeUserToken(user_id);
@@ -121,7 +122,7 @@ public class UserReplyActivity extends BaseLoadActivity implements View.OnClickL
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					super.onErrorResponse(error);
-					offset = offset - 30;
+					offset = previousOffset;
 					setLoading(false);
 					CommonUtils.stopRefreshing(swipeLoadLayout);
 				}

@@ -140,6 +140,7 @@ public class UserResetPswActivity extends BaseLoadActivity implements View.OnCli
 			HttpUtils.getInstance().post(url, map, new ResponseListener() {
 				@Override
 				public void onResponse(String result) {
+					setLoading(false);
 					InterfaceResponseBase responseBase = HttpUtils.fromJson(result, InterfaceResponseBase.class);
 					if (responseBase == null) {
 						CommonUtils.showErrorTip(UserResetPswActivity.this, R.string.info_json_error);

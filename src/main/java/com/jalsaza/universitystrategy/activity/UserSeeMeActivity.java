@@ -84,6 +84,7 @@ public class UserSeeMeActivity extends BaseLoadActivity implements View.OnClickL
         // The offset moves before the request so the URL carries the new page start. After two
         // load-mores it is 60, which requests items 60 to 89. The step of 30 must match the limit
         // of 30 passed in the URL.
+        final int previousOffset = offset;
         offset = isRefresh ? 0 : offset + 30;
         final String userId = SpUtils.getUserInfo().user_id;
         String url = HttpUtils.formatUrl(AppConstants.URL_USER_SEE_ME, userId, AppUtils.computeUserToken(userId), offset, 30);
@@ -113,9 +114,9 @@ public class UserSeeMeActivity extends BaseLoadActivity implements View.OnClickL
                 public void onErrorResponse(VolleyError error) {
                     super.onErrorResponse(error);
                     setLoading(false);
-                    // Undoes the advance made at the start, so the next load-more asks for the
-                    // same page again.
-                    offset -= 30;
+                    // Restores the offset held before this request, so the next load-more
+                    // continues from the rows still shown.
+                    offset = previousOffset;
                     CommonUtils.stopRefreshing(swipeLayout);
                 }
             });

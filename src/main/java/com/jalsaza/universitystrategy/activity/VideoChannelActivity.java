@@ -93,6 +93,8 @@ public class VideoChannelActivity extends BaseLoadActivity implements View.OnCli
                 if (isRefresh) {
                     String response = InterfaceCacheDao.getInstance().getJson(url);
                     parseVideos(null, response, isRefresh);
+                } else {
+                    offset -= 30;
                 }
             }
         }).setTag(this.toString());
@@ -137,7 +139,7 @@ public class VideoChannelActivity extends BaseLoadActivity implements View.OnCli
             recyclerView.setAdapter(adapter);
         } else {
             if (isRefresh) {
-                adapter.notifyItemRangeChanged(0, videos.size());
+                adapter.notifyDataSetChanged();
             } else {
                 // Insertion starts at the old size. With 30 rows and 30 new ones, it inserts 30 at
                 // index 30.

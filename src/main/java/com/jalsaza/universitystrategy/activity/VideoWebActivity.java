@@ -109,7 +109,7 @@ public class VideoWebActivity extends BaseActivity2 implements
         if (show){
             // Showing slides the bar from one own-height above (-1f) down to its place (0f).
             // Hiding runs the reverse.
-            actionBar.offsetTopAndBottom(0);
+            actionBar.offsetTopAndBottom(-actionBar.getTop());
             animation = new TranslateAnimation(
                     Animation.RELATIVE_TO_SELF, 0f,
                     Animation.RELATIVE_TO_SELF, 0f,

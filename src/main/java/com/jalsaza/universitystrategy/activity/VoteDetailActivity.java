@@ -150,6 +150,7 @@ public class VoteDetailActivity extends BasePostDetailActivity implements View.O
         if (isPush && !AppUtils.isUserLoggedIn()) {
             startActivity(new Intent(this, LoginActivity.class).putExtra("isPush", true));
         } else {
+            loadedOnResume = true;
             initViews();
         }
     }
@@ -343,7 +344,6 @@ public class VoteDetailActivity extends BasePostDetailActivity implements View.O
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     super.onErrorResponse(error);
-                    finish();
                     // Undo the advance made at the start of loadData, so the next load-more asks
                     // for the same page again; for example 60 goes back to 30.
                     pageOffset = pageOffset - 30;
@@ -684,6 +684,8 @@ public class VoteDetailActivity extends BasePostDetailActivity implements View.O
                     louzhuText.setTag(R.id.tag_first, true);
                 }
                 loadData(true, true, false);
+                break;
+            case R.id.tvCommunitContent:
                 break;
             default:
                 // This branch expects tag_first to hold an image URL string, as bindPostDetail

@@ -201,6 +201,8 @@ public class VoteTopicDetailActivity extends BaseLoadActivity implements
         } else if (refresh) {
             errorView.setVisibility(View.VISIBLE);
             refreshLayout.setVisibility(View.INVISIBLE);
+        } else {
+            offset = offset - 30;
         }
     }
 
@@ -459,6 +461,7 @@ public class VoteTopicDetailActivity extends BaseLoadActivity implements
     @Override
     public void onFailClick(View view, int failType) {
         view.setVisibility(View.GONE);
+        refreshLayout.setVisibility(View.VISIBLE);
         loadPosts(true);
     }
 

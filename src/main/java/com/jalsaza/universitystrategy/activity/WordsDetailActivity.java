@@ -188,9 +188,14 @@ public class WordsDetailActivity extends BaseLoadActivity implements
 				if (pagerAdapter != null) {
 					pagerAdapter.notifyDataSetChanged();
 				}
+				// setCurrentItem does not report a page that is already current.
+				boolean samePage = viewPager.getCurrentItem() == startIndex;
 				updateProgress(startIndex);
 				viewPager.setCurrentItem(startIndex);
 				updatePageButtons(startIndex);
+				if (samePage) {
+					onPageSelected(startIndex);
+				}
 				if (wordInfos.get(startIndex) != null) {
 					wordId = wordInfos.get(startIndex).word_id;
 					updateAddButton(wordInfos.get(startIndex).added);
@@ -334,8 +339,8 @@ public class WordsDetailActivity extends BaseLoadActivity implements
 	}
 
 	private void updatePageButtons(int position) {
-		if (!AppUtils.isCollectionEmpty(words)) {
-			if (words.size() == 1) {
+		if (pagerAdapter.getCount() > 0) {
+			if (pagerAdapter.getCount() == 1) {
 				setButtonShown(previousView, false);
 				setButtonShown(nextView, false);
 			} else if (position == 0) {

@@ -163,7 +163,7 @@ public class WordsListActivity extends BaseLoadActivity implements
 				SpUtils.getString("wordsList" + high))) {
 			requestWords(high);
 		} else {
-			parseWordsList(result);
+			parseAllWordsList(result);
 		}
 	}
 
@@ -181,9 +181,12 @@ public class WordsListActivity extends BaseLoadActivity implements
 			@Override
 			public void onResponse(String result) {
 				parseAllWordsList(result);
-				// Cache and date are written only for a non-empty body, after parsing. A stored
+				// Cache and date are written only for a non-empty body that parses. A stored
 				// date makes the next open that day skip the request.
-				if (!TextUtils.isEmpty(result)) {
+				WordsListAllResModel parsed = HttpUtils.fromJson(result,
+						WordsListAllResModel.class);
+				if (!TextUtils.isEmpty(result) && parsed != null
+						&& parsed.res != null) {
 					InterfaceCacheDao.getInstance().saveJson(url + "?" + high,
 							result);
 					SpUtils.putString2("wordsList" + high,

@@ -400,6 +400,9 @@ public class XiaozuListActivity extends BaseLoadActivity implements View.OnClick
         @Override
         public void onErrorResponse(VolleyError error) {
             super.onErrorResponse(error);
+            if (!refresh) {
+                activity.pageOffset = Math.max(0, activity.pageOffset - 30);
+            }
             activity.finishLoading();
             CommonUtils.showErrorTip(activity, R.string.connect_server_fail);
         }

@@ -73,14 +73,25 @@ public class ZuoWenCollsActivity extends BaseLoadActivity implements View.OnClic
                 rlUserTitle.setBackgroundColor(Color.TRANSPARENT);
             }
         }
-        chineseFragment=new CollectionArticlesFragment();
-        englishFragment=new CollectionArticlesFragment();
-        Bundle bundle=new Bundle();
-        // Only the English fragment gets "isEnglish"; the Chinese one has no arguments.
-        bundle.putBoolean("isEnglish",true);
-        englishFragment.setArguments(bundle);
+        chineseFragment=(CollectionArticlesFragment)getSupportFragmentManager().findFragmentByTag("chinese");
+        englishFragment=(CollectionArticlesFragment)getSupportFragmentManager().findFragmentByTag("english");
+        if(englishFragment!=null){
+            isFirstEnglishShow=false;
+        }else {
+            englishFragment=new CollectionArticlesFragment();
+            Bundle bundle=new Bundle();
+            // Only the English fragment gets "isEnglish"; the Chinese one has no arguments.
+            bundle.putBoolean("isEnglish",true);
+            englishFragment.setArguments(bundle);
+        }
         // Only the Chinese list is added at start; the English one is added on its first display.
-        getSupportFragmentManager().beginTransaction().add(R.id.tag_first,chineseFragment).show(chineseFragment).commit();
+        if(chineseFragment==null){
+            chineseFragment=new CollectionArticlesFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.tag_first,chineseFragment,"chinese").show(chineseFragment).commit();
+        }
+        if(!isFirstEnglishShow){
+            getSupportFragmentManager().beginTransaction().show(chineseFragment).hide(englishFragment).commit();
+        }
     }
 
     @Override
@@ -109,7 +120,7 @@ public class ZuoWenCollsActivity extends BaseLoadActivity implements View.OnClic
                     currentTab=1;
                     // the English list is only added to the container on its first display
                     if(isFirstEnglishShow){
-                        getSupportFragmentManager().beginTransaction().add(R.id.tag_first,englishFragment).hide(chineseFragment).commit();
+                        getSupportFragmentManager().beginTransaction().add(R.id.tag_first,englishFragment,"english").hide(chineseFragment).commit();
                     }else {
                         getSupportFragmentManager().beginTransaction().show(englishFragment).hide(chineseFragment).commit();
                     }

@@ -117,9 +117,9 @@ public class ZuoWenDetailActivity extends BaseBrowserActivity implements View.On
                     titleView.setText(detail.title);
                     // Each opening picks one of the ten header backgrounds at random.
                     picView.setImageResource(getRandomBgResId());
-                    // The charset in the MIME type lets non-ASCII text render correctly.
-                    webView.loadData(detail.content,
-                            "text/html; charset=UTF-8", null);
+                    // The UTF-8 encoding lets non-ASCII text render correctly.
+                    webView.loadDataWithBaseURL(null, detail.content,
+                            "text/html", "UTF-8", null);
 
                     shareView.setVisibility(View.VISIBLE);
                     collectView.setVisibility(View.VISIBLE);

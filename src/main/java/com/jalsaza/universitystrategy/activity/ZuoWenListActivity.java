@@ -139,10 +139,10 @@ public class ZuoWenListActivity extends BaseLoadActivity
                           boolean showDialog) {
         // Pages hold 30 items: a refresh resets offset to 0, and each load-more adds 30, so the
         // third page asks for offset 60.
-        offset = isRefresh ? 0 : offset + 30;
+        final int newOffset = isRefresh ? 0 : offset + 30;
         String url = HttpUtils.formatUrl(AppConstants.ZUOWEN_LIST_URL, userInfo.user_id,
                 AppUtils.computeUserToken(userInfo.user_id),
-                type, offset);
+                type, newOffset);
 
         if(showLoading)
             setLoading(true);
@@ -161,6 +161,7 @@ public class ZuoWenListActivity extends BaseLoadActivity
                 if(model == null)
                     CommonUtils.showErrorTip(ZuoWenListActivity.this, R.string.info_json_error);
                 else if("1".equals(model.state)){
+                    offset = newOffset;
                     // An empty page changes nothing, even on refresh, so the previous items stay
                     // visible.
                     if(!AppUtils.isCollectionEmpty(model.res)){
@@ -180,7 +181,7 @@ public class ZuoWenListActivity extends BaseLoadActivity
                         }
                         else {
                             if(isRefresh)
-                                adapter.notifyItemRangeChanged(0, zuowenList.size());
+                                adapter.notifyDataSetChanged();
                             else {
                                 int size = model.res.size();
                                 // New rows start where the old list ended, e.g. 30 existing plus

@@ -167,7 +167,7 @@ public class ZuoWenSearchActivity extends BaseLoadActivity implements View.OnCli
 					adapter.setShowEmptyHeader(false);
 					if (isRefresh) {
 						adapter.setKeyword(keyword);
-						adapter.notifyItemRangeChanged(0, zuowenList.size());
+						adapter.notifyDataSetChanged();
 						// After a fresh search the list scrolls back to the top.
 						layoutManager.scrollToPositionWithOffset(0, 0);
 					} else {

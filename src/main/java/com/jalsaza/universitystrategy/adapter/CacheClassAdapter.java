@@ -75,6 +75,10 @@ public class CacheClassAdapter
     }
 
     private void bindItem(ClassViewHolder holder,int position) {
+        if(swipeView!=null && holder.swipeView==swipeView) {
+            swipeView.close();
+            swipeView = null;
+        }
         // position 0 is the header, so items are shifted by one
         final DLPlistSkuModel sku = items.get(position-1);
         if(sku!=null) {
@@ -125,8 +129,10 @@ public class CacheClassAdapter
 
     private String getTotalSizeText(List<DLPlistSkuModel> lessons) {
         int totalSize = 0;
-        for(DLPlistSkuModel lesson:lessons) {
-            totalSize += lesson.lesson_dl_totalsize;
+        if(lessons!=null) {
+            for(DLPlistSkuModel lesson:lessons) {
+                totalSize += lesson.lesson_dl_totalsize;
+            }
         }
 
         // Each division truncates. For example, 5,500,000 bytes / 1024 / 1024 gives 5M, and any

@@ -53,6 +53,10 @@ public class CachedClassAdapter
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         CachedClassViewHolder viewHolder = (CachedClassViewHolder) holder;
+        if (swipeView != null && viewHolder.swipeView == swipeView) {
+            swipeView.close();
+            swipeView = null;
+        }
         final DLPlistSkuModel lesson = items.get(position);
         if (lesson != null) {
             viewHolder.titleView.setText(lesson.title);

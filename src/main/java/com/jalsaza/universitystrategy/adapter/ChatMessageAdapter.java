@@ -229,8 +229,11 @@ public class ChatMessageAdapter extends BaseAdapter {
         // rebinding it with the new message is enough.
         if (convertView == null) {
                 chatRow = createMessageView(context, message, position);
-        } else {
+        } else if (convertView instanceof ChatRow) {
             chatRow = (ChatRow) convertView;
+        }
+        if (chatRow == null) {
+            return convertView != null ? convertView : new View(context);
         }
         chatRow.bind(message, position, this.messageListener);
         return chatRow;

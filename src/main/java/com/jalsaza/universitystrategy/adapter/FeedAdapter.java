@@ -481,6 +481,11 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                     showAnswerDialog(topic.id, topic.title);
                 }
             });
+        } else {
+            holder.topicMessage.setText("");
+            holder.changeIcon.setOnClickListener(null);
+            holder.wantToSayText.setOnClickListener(null);
+            holder.friendAnswerText.setOnClickListener(null);
         }
     }
 

@@ -48,8 +48,9 @@ public class FocusCircleAdapter extends RecyclerView.Adapter implements View.OnC
         FocusCircleHolder circleHolder = (FocusCircleHolder) holder;
         FocusCircleBean.FocusCircle circle = circles.get(position);
 
-        // A null entry leaves a recycled row showing its previous content. A row click on it
+        // A null entry leaves a recycled row showing its previous content. A click on it
         // returns early.
+        circleHolder.attentionView.setTag(position);
         if (circle != null) {
             circleHolder.avatarView.setDefaultImageResId(R.drawable.empty_photo);
             // circle.img is appended to the base URL, so it is expected to be a relative path.
@@ -88,6 +89,9 @@ public class FocusCircleAdapter extends RecyclerView.Adapter implements View.OnC
 
         switch (v.getId()) {
             case R.id.tv_attention:
+                if (circles.get(position) == null) {
+                    return;
+                }
                 // Selected means followed. Unfollowing asks for confirmation; following is sent at
                 // once.
                 if (v.isSelected()) {

@@ -665,9 +665,50 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 			}
 		}
 
-		// 其余情况按普通动态处理
-		return typeNormalPost;
+		// 其余情况按固定顺序排列
+		return fallbackItemType(position);
 
+	}
+
+	private int fallbackItemType(int position) {
+		int next = 1;
+		boolean hotFirst = homeData.day_hot != null && homeData.day_hot.index == 0;
+		boolean hasWeb = homeData.today_buy != null && !TextUtils.isEmpty(homeData.today_buy.url);
+		boolean webFirst = hasWeb && homeData.today_buy.index == 0;
+		if (webFirst) {
+			if (position == next) {
+				return typeWebView;
+			}
+			next++;
+		}
+		if (!hotFirst && homeData.qiang != null) {
+			if (position == next) {
+				return typeTimer;
+			}
+			next++;
+		}
+		if (position < next + hotCount) {
+			dayHotOffset = next;
+			return typeHotList;
+		}
+		next += hotCount;
+		if (hotFirst && homeData.qiang != null) {
+			if (position == next) {
+				return typeTimer;
+			}
+			next++;
+		}
+		if (hasWeb && !webFirst) {
+			if (position == next) {
+				return typeWebView;
+			}
+			next++;
+		}
+		if (position == next) {
+			return typeHead2;
+		}
+		feedOffset = next + 1;
+		return feedItemType(position - feedOffset);
 	}
 
 	/**

@@ -101,7 +101,8 @@ public class MatchedPeopleAdapter extends BaseAdapter implements View.OnClickLis
 	public void onClick(final View v) {
 		final UserInfoModelNew user=(UserInfoModelNew)v.getTag();
 		// Requests the opposite of the button's current selected state, which mirrors is_focus.
-		ServerApiManager.setFollowing(!v.isSelected(),user.user_id,new StringTrueFalseResulCallback() {
+		final boolean follow=!v.isSelected();
+		ServerApiManager.setFollowing(follow,user.user_id,new StringTrueFalseResulCallback() {
 			@Override
 			public void onStringResul(String result, boolean isSucc, boolean isCache) {
 				if(!isSucc){
@@ -119,14 +120,15 @@ public class MatchedPeopleAdapter extends BaseAdapter implements View.OnClickLis
 				}
 				// The button, the model and the cache change only after the server returns errcode
 				// "0". Every failure path leaves them as they were.
-				v.setSelected(!v.isSelected());
-				if (v.isSelected()) {
-					((TextView) v).setText(CommonUtils.getString2(R.string.attention_added));
+				if (v.getTag() == user) {
+					v.setSelected(follow);
+					((TextView) v).setText(CommonUtils.getString2(follow ? R.string.attention_added : R.string.attention_to_add));
+				}
+				if (follow) {
 					user.is_focus = "1";
 					// Kind "1" is the same cache key FocusStudentAdapter uses for user follows.
 					FocusCacheDao.getInstance().saveFocusByStrings("1",user.user_id,"0");
 				} else {
-					((TextView) v).setText(CommonUtils.getString2(R.string.attention_to_add));
 					user.is_focus = "0";
 					FocusCacheDao.getInstance().removeFocusByStrings("1", user.user_id);
 				}

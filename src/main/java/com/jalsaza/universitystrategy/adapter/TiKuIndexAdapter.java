@@ -58,14 +58,14 @@ public class TiKuIndexAdapter extends BaseAdapter implements View.OnClickListene
     }
 
     /**
-     * Index 5 returns null because it is the "more" row. Indices below 5 map straight into
-     * sectionPapers, and indices above it map into tailPapers shifted by 6.
+     * Index sectionPapers.size() returns null because it is the "more" row. Indices below it map
+     * straight into sectionPapers, and indices above it map into tailPapers one past it.
      */
     public ZhenTiPaper getPaper(int position) {
-        if (position < 5) {
+        if (position < sectionPapers.size()) {
             return sectionPapers.get(position);
-        } else if (position > 5) {
-            return tailPapers.get(position - 6);
+        } else if (position > sectionPapers.size()) {
+            return tailPapers.get(position - sectionPapers.size() - 1);
         }
         return null;
     }
@@ -122,8 +122,8 @@ public class TiKuIndexAdapter extends BaseAdapter implements View.OnClickListene
         if (position < sectionPapers.size()) {
             paper = sectionPapers.get(position);
         } else {
-            // Tail papers start one past the "more" row, hence the shift of 6.
-            paper = tailPapers.get(position - 6);
+            // Tail papers start one past the "more" row, which sits at sectionPapers.size().
+            paper = tailPapers.get(position - sectionPapers.size() - 1);
         }
         vh.titleView.setText(paper.name);
         vh.peopleView.setText(paper.join_num + "人已复习");

@@ -77,8 +77,9 @@ public class ToolGridAdapter extends BaseAdapter {
 
         FunctionIconBean icon = tools.get(index);
         if (icon == null) {
-            view = null;
+            view.setVisibility(View.INVISIBLE);
         } else {
+            view.setVisibility(View.VISIBLE);
             holder.rootView.setBackgroundColor(0xFFFFFFFF);
             holder.nameView.setText(icon.title);
             holder.icon.setDefaultImageResId(R.drawable.empty_pic);

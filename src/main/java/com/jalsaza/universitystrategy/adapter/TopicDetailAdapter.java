@@ -214,8 +214,8 @@ public class TopicDetailAdapter extends RecyclerView.Adapter implements View.OnC
                 holder.joinImage5.setOnClickListener(userClickListener);
                 holder.joinImage5.setImageUrl(u5.avatar);
             }
-            bindTopInfo(holder);
         }
+        bindTopInfo(holder);
     }
 
     /**
@@ -266,7 +266,7 @@ public class TopicDetailAdapter extends RecyclerView.Adapter implements View.OnC
                 FeedBaseBean bean4 = topic.top_info.get(3);
                 holder.topText4.setText(EmojiSpannableUtils.toEmojiSpannable(bean4.content, true));
                 holder.topText4.setVisibility(View.VISIBLE);
-                holder.topText4.setTag(bean4.id);
+                holder.topText4.setTag(bean4);
                 holder.topText4.setOnClickListener(topInfoClickListener);
                 holder.topLine4.setVisibility(View.VISIBLE);
             } else {
@@ -277,7 +277,7 @@ public class TopicDetailAdapter extends RecyclerView.Adapter implements View.OnC
                 FeedBaseBean bean5 = topic.top_info.get(4);
                 holder.topText5.setText(EmojiSpannableUtils.toEmojiSpannable(bean5.content, true));
                 holder.topText5.setVisibility(View.VISIBLE);
-                holder.topText5.setTag(bean5.id);
+                holder.topText5.setTag(bean5);
                 holder.topText5.setOnClickListener(topInfoClickListener);
                 holder.topLine5.setVisibility(View.VISIBLE);
             } else {

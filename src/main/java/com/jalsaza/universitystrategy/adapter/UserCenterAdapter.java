@@ -242,6 +242,10 @@ public class UserCenterAdapter extends RecyclerView.Adapter implements View.OnCl
 
                 postHolder.contentText.setOnClickListener(new PostClickListener(model.post.id, model.post.type));
                 postHolder.itemView.setOnClickListener(new PostClickListener(model.post.id, model.post.type));
+            } else {
+                postHolder.srcDataLayout.setVisibility(View.GONE);
+                postHolder.contentText.setOnClickListener(null);
+                postHolder.itemView.setOnClickListener(null);
             }
 
             // The comment text itself is set after the source block, with emoji conversion.
@@ -289,8 +293,13 @@ public class UserCenterAdapter extends RecyclerView.Adapter implements View.OnCl
                     postHolder.srcPostText.setText(string);
                 }
             }
-            postHolder.contentText.setOnClickListener(new PostClickListener(model.post.id, model.post.type));
-            postHolder.itemView.setOnClickListener(new PostClickListener(model.post.id, model.post.type));
+            if (model.post != null) {
+                postHolder.contentText.setOnClickListener(new PostClickListener(model.post.id, model.post.type));
+                postHolder.itemView.setOnClickListener(new PostClickListener(model.post.id, model.post.type));
+            } else {
+                postHolder.contentText.setOnClickListener(null);
+                postHolder.itemView.setOnClickListener(null);
+            }
         } else if ("4".equals(model.action_type)) {
             postHolder.srcPostText.setVisibility(View.GONE);
             postHolder.contentText.setVisibility(View.GONE);

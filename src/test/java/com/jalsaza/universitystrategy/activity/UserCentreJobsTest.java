@@ -33,6 +33,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +61,25 @@ public class UserCentreJobsTest {
         screens.signIn("13800000003", "student123");
         Activity fans = screens.open(new Intent(RuntimeEnvironment.getApplication(), UserFansActivity.class));
         assertTrue(Screens.shows(fans.getWindow().getDecorView(), "张学姐"));
+    }
+
+    /** Unfollowing a followed user from their page, once confirmed, offers the follow button again. */
+    @Test
+    public void unfollowedUserOffersFollowAgain() throws Exception {
+        Screens screens = new Screens();
+        screens.signIn("13800000004", "student123");
+        Activity page = screens.open(new Intent(RuntimeEnvironment.getApplication(), UserCenterActivity.class)
+                .putExtra("user_id", "1003"));
+        TextView follow = (TextView) page.findViewById(R.id.tv_attention);
+        if (!follow.isSelected()) {
+            follow.performClick();
+            Screens.pump(2000);
+        }
+        follow.performClick();
+        assertTrue(AccountJobsTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
+        Screens.pump(2000);
+        assertEquals("+关注", follow.getText().toString());
+        assertFalse(follow.isSelected());
     }
 
     /** A like on a post counts at once and stays counted when the post is opened again. */

@@ -70,7 +70,7 @@ public class ZuoWenAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }else{
             // Position 4 is the "more" header, so list items are offset by 5. headList needs
             // exactly three entries for these offsets to match getItemCount.
-            if(position < 4) bindZuoWen(headList.get(position - 1), holder);
+            if(position < 4) bindZuoWen(headList != null && position <= headList.size() ? headList.get(position - 1) : null, holder);
             else bindZuoWen(list.get(position - 5), holder);
         }
     }

@@ -121,9 +121,6 @@ public class ZuoWenCollAdapter extends RecyclerView.Adapter<ZuoWenCollAdapter.Zu
                     userId = SpUtils.getUserInfo().user_id;
                     userToken = AppUtils.computeUserToken(userId);
                 }
-                // The position comes from the model rather than the holder, because the click
-                // listener is shared by all rows.
-                final int position = items.indexOf(item);
                 String collectionApi = HttpUtils.formatUrl(AppConstants.DELETE_ZUOWEN_COLLECTION_URL, userId, userToken, item.id);
                 HttpUtils.getInstance().request(collectionApi, new ResponseListener() {
                     @Override
@@ -142,6 +139,12 @@ public class ZuoWenCollAdapter extends RecyclerView.Adapter<ZuoWenCollAdapter.Zu
                         }
 
                         CommonUtils.showSnackbar(host.getActivity(), model.errmsg, PromptType.SUCCESS);
+                        // The position comes from the model rather than the holder, because the click
+                        // listener is shared by all rows.
+                        final int position = items.indexOf(item);
+                        if (position < 0) {
+                            return;
+                        }
                         // The item leaves the backing list first, so items.size() below counts
                         // only the remaining rows. For example, with 5 rows, deleting position 1
                         // leaves size 4 and passes a count of 3.

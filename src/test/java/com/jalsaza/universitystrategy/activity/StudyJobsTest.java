@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -130,6 +131,31 @@ public class StudyJobsTest {
         Activity colls = screens.open(new Intent(RuntimeEnvironment.getApplication(), ZuoWenCollsActivity.class));
         assertTrue(Screens.shows(colls.getWindow().getDecorView(), "那一次，我读懂了父亲"));
         assertFalse(Screens.shows(colls.getWindow().getDecorView(), "暂无数据"));
+    }
+
+    /** Two collected essays deleted one right after the other both leave the collections. */
+    @Test
+    public void twoEssaysDeletedInARowLeaveTheCollections() throws Exception {
+        Screens screens = new Screens();
+        screens.signIn("13800000004", "student123");
+        for (String id : new String[] {"1", "2"}) {
+            Activity essay = screens.open(new Intent(RuntimeEnvironment.getApplication(), ZuoWenDetailActivity.class)
+                    .putExtra("zuowen_id", id));
+            if (!essay.findViewById(R.id.right_button2).isSelected()) {
+                essay.findViewById(R.id.right_button2).performClick();
+                Screens.pump(2000);
+            }
+        }
+
+        Activity colls = screens.open(new Intent(RuntimeEnvironment.getApplication(), ZuoWenCollsActivity.class));
+        RecyclerView rows = (RecyclerView) colls.findViewById(R.id.rv_zuowens);
+        assertEquals(2, rows.getAdapter().getItemCount());
+        View first = rows.getChildAt(0).findViewById(R.id.tvDelete);
+        View second = rows.getChildAt(1).findViewById(R.id.tvDelete);
+        first.performClick();
+        second.performClick();
+        Screens.pump(2000);
+        assertEquals(0, rows.getAdapter().getItemCount());
     }
 
     /** A knowledge point's forecast lists, under its chart and attendance rate, the years its questions came up. */

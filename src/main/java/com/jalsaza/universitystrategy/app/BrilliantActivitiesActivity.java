@@ -163,6 +163,8 @@ public class BrilliantActivitiesActivity extends mBaseActivity implements OnItem
 				try {
 					Gson gson = new GsonBuilder().create();
 					responseModel = gson.fromJson(response, InterfaceResponseBase.class);
+					if (responseModel == null)
+						return;
 				} catch (Exception e) {
 					ToastUtil.show(getApplicationContext(), R.string.info_json_error, 1000);
 					return;
@@ -297,7 +299,7 @@ public class BrilliantActivitiesActivity extends mBaseActivity implements OnItem
 		}
 		// Type "8" opens a community post by redirect_value; all other types use url. Items with
 		// an empty url are skipped before this check.
-		if (listModel.redirect_type.equals("8"))
+		if ("8".equals(listModel.redirect_type))
 			changeAdPage(listModel.redirect_type, listModel.redirect_value);
 		else
 			changeAdPage(listModel.redirect_type, listModel.url);

@@ -135,8 +135,10 @@ public class BrowserActivity extends mBaseActivity implements View.OnClickListen
 		mWebView.getSettings().setDatabaseEnabled(true);
 		mWebView.getSettings().setLoadWithOverviewMode(true); // 等比缩放。
 		mWebView.getSettings().setUseWideViewPort(true); // 等比缩放。
-		mWebView.addJavascriptInterface(new InJavaScriptLocalObj(),
-				"local_obj");
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			mWebView.addJavascriptInterface(new InJavaScriptLocalObj(),
+					"local_obj");
+		}
 	}
 
 	private void initListener() {

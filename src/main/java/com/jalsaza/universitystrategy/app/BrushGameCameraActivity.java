@@ -617,14 +617,15 @@ public class BrushGameCameraActivity extends mBaseActivity implements
 					Bitmap bitmap = BitmapFactoryInstrumentation.decodeByteArray(data, 0, data.length);
 					Bitmap rotaingImageView = null;
 					// The camera index decides the rotation source. With no front camera,
-					// FindFrontCamera returns -1, so the back-camera branch runs. The photo is
-					// rotated by the negated angle.
+					// FindFrontCamera returns -1, so the back-camera branch runs. The front-camera
+					// photo is rotated by the negated angle, the back-camera photo by the preview
+					// angle.
 					if(cameraPosition == FindFrontCamera()){
 						int degree=getFrontDegree();
 						rotaingImageView = rotaingImageView(-degree, bitmap);
 					}else{
 						int degree = getPreviewDegree(BrushGameCameraActivity.this);
-						rotaingImageView = rotaingImageView(-degree, bitmap);
+						rotaingImageView = rotaingImageView(degree, bitmap);
 					}
 					if (rotaingImageView == null) {
 						// Rotation failed, so the capture is dropped. Preview stops after
@@ -664,6 +665,12 @@ public class BrushGameCameraActivity extends mBaseActivity implements
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				try {
+					camera.startPreview();
+				} catch (Exception e2) {
+					e2.printStackTrace();
+				}
+				ToastUtil.showToastRes(getApplicationContext(), R.string.info_loaddata_error, 1000);
 			}
 		}
 	}

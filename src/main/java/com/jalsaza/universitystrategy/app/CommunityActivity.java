@@ -213,7 +213,9 @@ public class CommunityActivity extends mBaseActivity implements View.OnClickList
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				// hasData is false once a page came back empty. Pulling up then only ends the
 				// refresh, and the no-more-data toast appears only when a network is present.
-				if (mNetRequestStateBeanAtt.hasData) {
+				if (refreshView.getCurrentMode() == Mode.PULL_FROM_START) {
+					initNetData(true, 0, false, false);
+				} else if (mNetRequestStateBeanAtt.hasData) {
 					// Pages count from 0. requestCount is reset to 0 on a first load and raised
 					// after each added page, so the next page is always requestCount+1.
 					initNetData(false, mNetRequestStateBeanAtt.requestCount+1, false, false);
@@ -440,6 +442,8 @@ public class CommunityActivity extends mBaseActivity implements View.OnClickList
 
 		//判断网络状态
 		if (!AppUtils.isNetworkAvailable(getApplicationContext())) {
+			src_data.onRefreshComplete();
+			lvAttentLista.onRefreshComplete();
 			return;
 		}
 		
@@ -1230,7 +1234,9 @@ public class CommunityActivity extends mBaseActivity implements View.OnClickList
 			intent = new Intent(CommunityActivity.this, MajorQueryActivity.class);
 				break;
 		case 7:
-			checkLogin();
+			if (!checkLogin()) {
+				return;
+			}
 			intent = new Intent(CommunityActivity.this, BrushGameCameraActivity.class);
 			break;
 		// Here adUrl carries a post id, not an address.

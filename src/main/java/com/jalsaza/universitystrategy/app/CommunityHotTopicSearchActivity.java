@@ -73,7 +73,9 @@ public class CommunityHotTopicSearchActivity extends mBaseActivity implements Vi
         Intent mIntent = this.getIntent();
         seachHint = mIntent.getStringExtra("seachHint");
         arrayListExtra  =mIntent.getParcelableArrayListExtra("data");
-        System.out.println(arrayListExtra.size());
+        if (arrayListExtra != null) {
+            System.out.println(arrayListExtra.size());
+        }
     }
 
     private void initLayout() {
@@ -288,6 +290,8 @@ public class CommunityHotTopicSearchActivity extends mBaseActivity implements Vi
                             // parses it again as the full topic model.
                             res = gson.fromJson(response,
                                     InterfaceResponseBase.class);
+                            if (res == null)
+                                return;
                         } catch (Exception e) {
                             ToastUtil
                                     .show(getApplicationContext(), R.string.info_json_error, 1000);

@@ -91,6 +91,7 @@ class CommunityPostDetailActivity$3 implements RequestCallback
         {
           Looper.prepare();
           CommunityPostDetailActivity$3.this.activity.finish();
+          Looper.myLooper().quit();
           Looper.loop();
         }
       }

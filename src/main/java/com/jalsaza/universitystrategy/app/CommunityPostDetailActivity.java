@@ -325,6 +325,7 @@ public class CommunityPostDetailActivity extends mBaseActivity implements OnClic
 						getLoadingFailreView().hide();
 					if(errType == 0) {
 						setNetResponse(Response, isRefresh);
+						src_data.onRefreshComplete();
 					} else {
 						// Only a refresh falls back to the cache. A failed load-more keeps the
 						// current list and just ends the pull.
@@ -501,14 +502,18 @@ public class CommunityPostDetailActivity extends mBaseActivity implements OnClic
 		        	tvOwnerAreaSubject.setText(area+"  |  "+subject);
 	        	}
 			}
-			mViewGenderAndXingzuo.bind(model.info.user.get(0).gender, model.info.user.get(0).xingzuo_id);
+			if(model.info.user!=null&&model.info.user.size()>0){
+				mViewGenderAndXingzuo.bind(model.info.user.get(0).gender, model.info.user.get(0).xingzuo_id);
+			}
 			AppUtils.loadAvatar(ivOwnerHeadView, headerPic);
-			ivOwnerHeadView.setOnClickListener(new UserAvatarClickListener(
-					CommunityPostDetailActivity.this, model.info.user.get(0).user_id,
-					model.info.user.get(0).avatar, model.info.user.get(0).role));
-			tvCommunityNickName.setOnClickListener(new UserAvatarClickListener(
-					CommunityPostDetailActivity.this, model.info.user.get(0).user_id,
-					model.info.user.get(0).avatar, model.info.user.get(0).role));
+			if(model.info.user!=null&&model.info.user.size()>0){
+				ivOwnerHeadView.setOnClickListener(new UserAvatarClickListener(
+						CommunityPostDetailActivity.this, model.info.user.get(0).user_id,
+						model.info.user.get(0).avatar, model.info.user.get(0).role));
+				tvCommunityNickName.setOnClickListener(new UserAvatarClickListener(
+						CommunityPostDetailActivity.this, model.info.user.get(0).user_id,
+						model.info.user.get(0).avatar, model.info.user.get(0).role));
+			}
 			SpannableString s = AppUtils.parseEmoji(CommunityPostDetailActivity.this,model.info.content,false);
 			tvTitle.setText(s);
 			// post_title now holds the post content, which is what sharing uses as its title.
@@ -1238,6 +1243,7 @@ public class CommunityPostDetailActivity extends mBaseActivity implements OnClic
 			// isLoading stays true until an upload callback clears it, and initReplyData does
 			// nothing while it is set.
 			isLoading = true;
+			final int[] finished = new int[1];
 			for (int i = 0; i < slectedPicPath.size(); i++) {
 				String temp = slectedPicPath.get(i);
 				// Each picture is rotated by its stored orientation before upload. It is then
@@ -1264,9 +1270,8 @@ public class CommunityPostDetailActivity extends mBaseActivity implements OnClic
 									e.printStackTrace();
 								}
 								
-								if(upLoadSuccesssMap.size()>=slectedPicPath.size()){
-									initReplyData(reply_content,false);
-								}else if(upLoadSuccesssMap.size()+1 == slectedPicPath.size()){
+								finished[0]++;
+								if(finished[0] == slectedPicPath.size()){
 									initReplyData(reply_content,false);
 								}
 								}
@@ -1276,9 +1281,8 @@ public class CommunityPostDetailActivity extends mBaseActivity implements OnClic
 								//还是响应这个请求
 								isLoading = false;
 								if(checkActAlive()){
-								if(upLoadSuccesssMap.size()>=slectedPicPath.size()){
-									initReplyData(reply_content,false);
-								}else if(upLoadSuccesssMap.size()+1 == slectedPicPath.size()){
+								finished[0]++;
+								if(finished[0] == slectedPicPath.size()){
 									initReplyData(reply_content,false);
 								}
 								}

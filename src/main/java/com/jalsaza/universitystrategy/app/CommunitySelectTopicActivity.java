@@ -151,6 +151,12 @@ public class CommunitySelectTopicActivity extends mBaseActivity implements
 		// same offset, user and token as an earlier successful request.
 		if (!AppUtils.isNetworkAvailable(getApplicationContext())) {
 			loadDataByCache(url, isHeader);
+			src_data.post(new Runnable() {
+				@Override
+				public void run() {
+					src_data.onRefreshComplete();
+				}
+			});
 			return;
 		}
 
@@ -279,6 +285,13 @@ public class CommunitySelectTopicActivity extends mBaseActivity implements
 		final String mUrl = String.format(AppConstants.searchTopicUrl,mPageNo,30,ekeyword);
 		if (!AppUtils.isNetworkAvailable(getApplicationContext())) {
 			loadDataByCache(mUrl, isHeader);
+			hasClickSearch = true;
+			src_data.post(new Runnable() {
+				@Override
+				public void run() {
+					src_data.onRefreshComplete();
+				}
+			});
 			return;
 		}
 		

@@ -586,7 +586,6 @@ public class CommunitySendPostActivity extends mBaseActivity implements OnClickL
                             @Override
                             public void onUploadSuccess(int position, String imageId, String message, int command, List<CacheImageEntityManager> list) {
                                 LogUtil.d("上传成功，position" + position + "图片id" + imageId);
-                                isLoading = false;
                                 upLoadSuccesssMap.put(uploadPicPosition, imageId);
                                 // Each success is stored under the index captured when the upload
                                 // started, so completion means every selected image has an id. The
@@ -595,6 +594,7 @@ public class CommunitySendPostActivity extends mBaseActivity implements OnClickL
                                 if (upLoadSuccesssMap.size() == slectedPicPath.size()) {
                                     // 全部传递完毕
                                     LogUtil.d("全部上传成功！");
+                                    isLoading = false;
                                     initNetData(true, false);
                                 }
                             }
@@ -797,9 +797,9 @@ public class CommunitySendPostActivity extends mBaseActivity implements OnClickL
             String text = etPostContent.getText().toString();
             if (position > 0) {
                 // substring(position - 1) runs to the end of the text. This branch matches only
-                // when the cursor is last and the text ends in ']'. It then deletes from the last
-                // '[' up to the cursor as one unit.
-                if ("]".equals(text.substring(position - 1))) {
+                // when the cursor is last, the text ends in ']' and contains a '['. It then deletes
+                // from the last '[' up to the cursor as one unit.
+                if ("]".equals(text.substring(position - 1)) && text.lastIndexOf("[") >= 0) {
                     int index = text.lastIndexOf("[");
                     etPostContent.getText().delete(index, position);
                     break;

@@ -171,6 +171,10 @@ public class CommunityTeacherUserCenterActivity extends mBaseActivity implements
 					InterfaceResponseBase base;
 					try {
 						base = gson.fromJson(jsonString, InterfaceResponseBase.class);
+						if (base == null) {
+							ToastUtil.show(getApplicationContext(), com.jalsaza.universitystrategy.R.string.info_json_error, 1000);
+							return;
+						}
 					} catch (Exception e) {
 						ToastUtil.show(getApplicationContext(), com.jalsaza.universitystrategy.R.string.info_json_error, 1000);
 						return;
@@ -277,9 +281,11 @@ public class CommunityTeacherUserCenterActivity extends mBaseActivity implements
 			}
 			tvTeacherName.setText(datas.user_info.nickname);
 			tvTeacherInfo.setText(datas.user_info.teach_source+"  |  "+datas.user_info.teach_subject);
-			// Expects stat to hold at least one entry. Both counts come from index 0.
-			tvTeacherStudent.setText(" 学生"+AppUtils.formatCount(datas.user_info.stat.get(0).fans_num));
-			tvTeacherGood.setText(" 赞"+AppUtils.formatCount(datas.user_info.stat.get(0).good_total));
+			// Both counts come from index 0 of stat, when it holds at least one entry.
+			if(datas.user_info.stat!=null&&datas.user_info.stat.size()>0) {
+				tvTeacherStudent.setText(" 学生"+AppUtils.formatCount(datas.user_info.stat.get(0).fans_num));
+				tvTeacherGood.setText(" 赞"+AppUtils.formatCount(datas.user_info.stat.get(0).good_total));
+			}
 			List<UserCenterTeachPointModel> tagslist = datas.user_info.teach_point;
 			//最多显示三个特长标签
 			if(tagslist!=null&&tagslist.size()>0) {
@@ -322,7 +328,8 @@ public class CommunityTeacherUserCenterActivity extends mBaseActivity implements
 						if(mLive!=null){
 							// The first entry of the live's user list supplies the presenter's
 							// name and source.
-							mLiveItemView.setData(1,mLive.type,mLive.icon,mLive.title,mLive.user.get(0).nickname,mLive.user.get(0).teach_source,mLive.start_time,mLive.live_tag,mLive.live_status);
+							boolean hasUser = mLive.user!=null&&mLive.user.size()>0;
+							mLiveItemView.setData(1,mLive.type,mLive.icon,mLive.title,hasUser?mLive.user.get(0).nickname:"",hasUser?mLive.user.get(0).teach_source:"",mLive.start_time,mLive.live_tag,mLive.live_status);
 							mLiveItemView.setOnClickListener(new OnLiveItemClickListener(mLives,i));
 						}
 						llLiveContent.addView(mLiveItemView);

@@ -236,6 +236,11 @@ public class CommunityTop10Activity extends mBaseActivity implements IShareListe
 					ToastUtil.show(getApplicationContext(), R.string.info_json_error, 1000);
 					return;
 				}
+				if (response == null)
+				{
+					ToastUtil.show(getApplicationContext(), R.string.info_json_error, 1000);
+					return;
+				}
 				// Only errcode "0" counts as success; any other code shows the server's errmsg.
 				if ("0".equals(response.errcode))
 				{

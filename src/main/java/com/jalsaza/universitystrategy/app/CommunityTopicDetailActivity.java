@@ -195,6 +195,12 @@ public class CommunityTopicDetailActivity extends mBaseActivity implements OnCli
 	// match an earlier successful response.
 	if (!AppUtils.isNetworkAvailable(getApplicationContext())) {
 	    loadDataByCache(urlStr, isFromHead);
+	    src_data.post(new Runnable() {
+		@Override
+		public void run() {
+		    src_data.onRefreshComplete();
+		}
+	    });
 	    return;
 	}
 	RequestManager.get(urlStr, new RequestCallback() {
@@ -212,6 +218,10 @@ public class CommunityTopicDetailActivity extends mBaseActivity implements OnCli
 		InterfaceResponseBase mInterfaceResponseBase = null;
 		try {
 		    mInterfaceResponseBase = gson.fromJson(response, InterfaceResponseBase.class);
+		    if (mInterfaceResponseBase == null) {
+			ToastUtil.showToastRes(getApplicationContext(), R.string.info_json_error, 1000);
+			return;
+		    }
 		} catch (Exception e) {
 		    ToastUtil.showToastRes(getApplicationContext(), R.string.info_json_error, 1000);
 		    return;
@@ -278,7 +288,11 @@ public class CommunityTopicDetailActivity extends mBaseActivity implements OnCli
     private void loadDataByCache(String urlStr, boolean isFromHead) {
 	String response = CacheManager.getInstance(getApplicationContext()).getCache(urlStr);
 	if (!TextUtils.isEmpty(response)) {
-	    setNetResponse(response, isFromHead);
+	    try {
+		setNetResponse(response, isFromHead);
+	    } catch (Exception e) {
+		ToastUtil.showToastRes(getApplicationContext(), R.string.info_loaddata_error, 1000);
+	    }
 	} else {
 	    if (isFromHead) {
 		shouLoadingFailreView();

@@ -175,7 +175,7 @@ public class CommunityUserCenterActivity extends mBaseActivity implements
 
 		src_data.getRefreshableView().addHeaderView(headerView);
 
-        tvFansNumber= (TextView) findViewById(R.id.tvFansNumber);
+        tvFansNumber= (TextView) headerView.findViewById(R.id.tvFansNumber);
 	}
 
 	private void initListener() {
@@ -287,6 +287,13 @@ public class CommunityUserCenterActivity extends mBaseActivity implements
 		// page is found only if an earlier online request produced the same string.
 		if (!AppUtils.isNetworkConnected(getApplicationContext())) {
 			loadDataByCache(urlStr, isHeadRefresh);
+			src_data.post(new Runnable() {
+
+				@Override
+				public void run() {
+					src_data.onRefreshComplete();
+				}
+			});
 			return;
 		}
 

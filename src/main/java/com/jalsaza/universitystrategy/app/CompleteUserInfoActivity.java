@@ -56,7 +56,7 @@ public class CompleteUserInfoActivity extends mBaseActivity implements View.OnCl
     private int selectAreaID = 0;
     private int selectSubtype = 2; // 1为文科，2为理科
     /**
-     * The default ID 1 matches grid position 0, which the adapter always draws as selected.
+     * The default ID 1 matches grid position 0. The adapter draws the position of this ID as selected.
      */
     private int slectConstellationID = 1;
 
@@ -222,16 +222,19 @@ public class CompleteUserInfoActivity extends mBaseActivity implements View.OnCl
      * @param position
      */
     private void selectConstellationByPosition(int position) {
-        // Items are reached by child index, so every item must already be laid out as a child
-        // view. The first missing child ends the loop through the catch. The ID is recorded only
-        // when the child at position exists.
+        // The ID is recorded for any valid position. Visible children are mapped to adapter
+        // positions through the first visible position, and the first missing child ends the loop
+        // through the catch. Items drawn later take their state from the adapter.
+        if (position >= 0 && position < ArrConstellationID.length) {
+            slectConstellationID = Integer.parseInt(ArrConstellationID[position]);
+        }
+        int firstPosition = gvList.getFirstVisiblePosition();
         for (int i = 0; i < 12; i++) {
             View v;
             try {
                 v = gvList.getChildAt(i);
 
-                if (i == position) {
-                    slectConstellationID = Integer.parseInt(ArrConstellationID[i]);
+                if (firstPosition + i == position) {
                     v.findViewById(R.id.llStat).setBackgroundResource(
                             R.drawable.bg_constellation_select);
                     ((TextView) v.findViewById(R.id.tvName)).setTextColor(
@@ -393,8 +396,8 @@ public class CompleteUserInfoActivity extends mBaseActivity implements View.OnCl
     }
 
     /**
-     * This inflates a fresh item on every call and ignores convertView. Position 0 is always drawn
-     * as selected, matching the default slectConstellationID.
+     * This inflates a fresh item on every call and ignores convertView. The position matching
+     * slectConstellationID is drawn as selected.
      */
     class mAdapter extends BaseAdapter {
         View viewXingZuoItem;
@@ -424,7 +427,7 @@ public class CompleteUserInfoActivity extends mBaseActivity implements View.OnCl
 
                 tvName.setText(ArrConstellationName[position]);
 
-                if (position == 0) {
+                if (position == slectConstellationID - 1) {
                     viewXingZuoItem.findViewById(R.id.llStat).setBackgroundResource(
                             R.drawable.bg_constellation_select);
                     tvName.setTextColor(getResources().getColor(

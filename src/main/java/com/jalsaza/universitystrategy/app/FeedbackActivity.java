@@ -123,11 +123,18 @@ public class FeedbackActivity extends mBaseActivity implements View.OnClickListe
 							ToastUtil.show(getApplicationContext(), R.string.info_json_error, 1000);
 							return;
 						}
-						// Only a non-zero errcode with a non-empty errmsg counts as a failure. Any
-						// other reply, including an error without a message, is treated as success
-						// and closes the screen.
-						if (!"0".equals(base.errcode) && !TextUtils.isEmpty(base.errmsg)) {
-							ToastUtil.show(getApplicationContext(), base.errmsg, 1000);
+						if (base == null) {
+							ToastUtil.show(getApplicationContext(), R.string.info_json_error, 1000);
+							return;
+						}
+						// Any non-zero errcode counts as a failure and keeps the screen open. An
+						// error without a message shows the connection failure text.
+						if (!"0".equals(base.errcode)) {
+							if (!TextUtils.isEmpty(base.errmsg)) {
+								ToastUtil.show(getApplicationContext(), base.errmsg, 1000);
+							} else {
+								ToastUtil.show(getApplicationContext(), R.string.connect_server_fail, 1000);
+							}
 						}
 						else {
 							//成功数据

@@ -88,13 +88,14 @@ public class FindPersonActivity extends mBaseActivity implements AdapterView.OnI
 
     private void initNetData(final boolean refresh) {
         String provID = mUserInfo.getDefaultProvID();
-        // breakCount is the row offset of the requested page. With a page size of 20, a refresh
-        // asks from 0 and each pull-up then asks from 20, 40 and so on.
-        breakCount = refresh ? 0 : breakCount + ApiConstants.PAGE_SIZE;
-        String url = extra == 9999 ? String.format(ApiConstants.FIND_SAME_CITY_URL, provID, breakCount,
+        // offset is the row offset of the requested page. With a page size of 20, a refresh
+        // asks from 0 and each pull-up then asks from 20, 40 and so on. breakCount takes it once
+        // a response arrives.
+        final int offset = refresh ? 0 : breakCount + ApiConstants.PAGE_SIZE;
+        String url = extra == 9999 ? String.format(ApiConstants.FIND_SAME_CITY_URL, provID, offset,
                 ApiConstants.PAGE_SIZE, mUserInfo.user_id,
                 AppUtils.signUserId(mUserInfo.user_id)) : String.format(ApiConstants.FIND_SAME_XINGZUO_URL,
-                        mUserInfo.xingzuo_id, breakCount, ApiConstants.PAGE_SIZE, mUserInfo.user_id,
+                        mUserInfo.xingzuo_id, offset, ApiConstants.PAGE_SIZE, mUserInfo.user_id,
                         AppUtils.signUserId(mUserInfo.user_id));
         // The blocking tip is shown only for the first load, before any adapter exists. Later
         // refreshes rely on the pull-to-refresh indicator instead.
@@ -116,12 +117,15 @@ public class FindPersonActivity extends mBaseActivity implements AdapterView.OnI
                         statusTip.dismiss();
                     }
                 }
+                breakCount = offset;
                 if (extra == 9999) {
                     FindedPersons obj = JsonRequestBuilder.getInstance().fromJson(response, FindedPersons.class);
                     if (obj == null || obj.res == null || obj.res.size() == 0) {
-                        // An empty or unreadable page turns off pull-up loading. Nothing here
-                        // switches the mode back to BOTH.
+                        // An empty or unreadable page turns off pull-up loading. A page with
+                        // data switches the mode back to BOTH.
                         lv_datas.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+                    } else {
+                        lv_datas.setMode(PullToRefreshBase.Mode.BOTH);
                     }
                     setNetResponse(obj, refresh);
                 } else {
@@ -129,6 +133,8 @@ public class FindPersonActivity extends mBaseActivity implements AdapterView.OnI
                             FindedPersonsByXingZuo.class);
                     if (obj == null || obj.res == null || obj.res.user == null || obj.res.user.size() == 0) {
                         lv_datas.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+                    } else {
+                        lv_datas.setMode(PullToRefreshBase.Mode.BOTH);
                     }
                     setXingzuoResponse(obj, refresh);
                 }

@@ -146,6 +146,8 @@ public class ForecastActivity extends mBaseActivity implements View.OnClickListe
 
     /** 选择科目 **/
     protected void seleSubjectItem(int type) {
+        currentSubject = type;
+        lastClickPosition = getLastClickPositionfromMap();
         // 请求考点列表
         initKpListData(type);
     }
@@ -397,7 +399,11 @@ public class ForecastActivity extends mBaseActivity implements View.OnClickListe
     private void loadDataByCache(String urlStr) {
         String response = CacheManager.getInstance(getApplicationContext()).get(urlStr);
         if (!TextUtils.isEmpty(response)) {
-            setKpListResponse(response);
+            try {
+                setKpListResponse(response);
+            } catch (Exception e) {
+                ToastUtil.showRes(getApplicationContext(), R.string.info_loaddata_error, 1000);
+            }
         }
     }
 

@@ -515,7 +515,12 @@ public class ForecastAuthorityActivity extends mBaseActivity implements
 		String response = CacheManager.getInstance(
 				getApplicationContext()).getCache(url);
 		if (!TextUtils.isEmpty(response)) {
-			setResponse(response);
+			try {
+				setResponse(response);
+			} catch (Exception e) {
+				ToastUtil.showRes(getApplicationContext(),
+						R.string.info_loaddata_error, 1000);
+			}
 		}
 	}
 	/**

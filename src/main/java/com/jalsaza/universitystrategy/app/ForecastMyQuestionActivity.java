@@ -152,6 +152,7 @@ public class ForecastMyQuestionActivity extends mBaseActivity implements
 				@Override
 				public void onClick(View v) {
 					seleSubjectItem(position);
+					vpSubjectContent.setCurrentItem(position);
 				}
 			});
 

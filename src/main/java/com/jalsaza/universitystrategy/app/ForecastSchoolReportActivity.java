@@ -158,6 +158,9 @@ public class ForecastSchoolReportActivity extends mBaseActivity implements
 											1000);
 									return;
 								}
+								if (baseModel == null) {
+									return;
+								}
 								// errcode "0" marks success. Any other code shows the server's
 								// errmsg, and nothing is cached.
 								if ("0".equals(baseModel.errcode)) {
@@ -268,7 +271,13 @@ public class ForecastSchoolReportActivity extends mBaseActivity implements
 				.get(url);
 		// With no cached copy, the page stays at its initial values.
 		if (!TextUtils.isEmpty(content)) {
-			setNetResponse(content);
+			try {
+				setNetResponse(content);
+			} catch (Exception e) {
+				ToastUtil.show(getApplicationContext(),
+						R.string.info_loaddata_error,
+						1000);
+			}
 		}
 	}
 

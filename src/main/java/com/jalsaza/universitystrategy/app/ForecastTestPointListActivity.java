@@ -134,6 +134,11 @@ public class ForecastTestPointListActivity extends mBaseActivity implements View
 			// made.
 			if (!AppUtils.isNetworkAvailable(getApplicationContext())) {
 				loadDataByCache(urlStr);
+				src_data.post(new Runnable() {
+					public void run() {
+						src_data.onRefreshComplete();
+					}
+				});
 			} else {
 				LogUtil.log("知识点url：" + urlStr);
 				RequestManager.request(urlStr, new RequestCallback() {
@@ -152,6 +157,10 @@ public class ForecastTestPointListActivity extends mBaseActivity implements View
 						try {
 							base = gson.fromJson(response, InterfaceResponseBase.class);
 						} catch (Exception e) {
+							ToastUtil.showRes(getApplicationContext(), R.string.info_json_error, 1000);
+							return;
+						}
+						if (null == base) {
 							ToastUtil.showRes(getApplicationContext(), R.string.info_json_error, 1000);
 							return;
 						}
@@ -243,8 +252,8 @@ public class ForecastTestPointListActivity extends mBaseActivity implements View
 	 * 填充页面进度（共做题目数／完成题目数）和总进度
 	 */
 	private void setStudyPrograss(ForecastKPListPointResponseModel model, TextView totalQuestionNum, TextView userCompletedNum) {
-		if (model != null) {
-			if (model.res.kp_list.size() <= 0) {
+		if (model != null && model.res != null) {
+			if (model.res.kp_list == null || model.res.kp_list.size() <= 0) {
 				ToastUtil.show(getApplicationContext(), "返回空列表", 1000);
 			}
 			totalQuestionNum.setText("/" + model.res.total_kp_question_num);

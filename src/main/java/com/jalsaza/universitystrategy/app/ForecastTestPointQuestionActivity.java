@@ -103,9 +103,9 @@ public class ForecastTestPointQuestionActivity extends mBaseActivity implements 
 		initLayout();
 		initListener();
 	    isLoading=false;
-	    initData();
 	 //清除之前的缓存数据
 	    QuestionAnswerCache.getInstance().getAnswers().clear();
+	    initData();
 	}
 
 	
@@ -303,7 +303,11 @@ public class ForecastTestPointQuestionActivity extends mBaseActivity implements 
 	private void loadDataByCache(String urlStr,boolean isPullDown,boolean isChangePostion) {
 		String result = CacheManager.getInstance(getApplicationContext()).get(urlStr);
 		if (!TextUtils.isEmpty(result)) {
-			setNetResponse(result,isPullDown,isChangePostion);
+			try {
+				setNetResponse(result,isPullDown,isChangePostion);
+			} catch (Exception e) {
+				ToastUtil.show(getApplicationContext(),R.string.info_loaddata_error, 1000);
+			}
 		} else {
 			showReload();
 		}
@@ -363,10 +367,11 @@ public class ForecastTestPointQuestionActivity extends mBaseActivity implements 
 				  
 				  vpQuestionContent.setAdapter(mAdapter);
 				  mAdapter.notifyDataSetChanged();
-				  // Selects the last page that was already loaded before the count grows, keeping
+				  // Selects the page that was last loaded before this load, keeping
 				  // the user where the forward load was triggered.
-				  vpQuestionContent.setCurrentItem(loadQuestinlistLenght-1);
+				  int lastLoaded=loadQuestinlistLenght-1;
 				  loadQuestinlistLenght=loadQuestinlistLenght+netModel.res.size();
+				  vpQuestionContent.setCurrentItem(lastLoaded);
 					if(loadQuestinlistLenght-1>=0){//页面定位后要给第一页设置答案
 						handSlidingQuestResult(loadQuestinlistLenght-1);
 					}
@@ -386,15 +391,17 @@ public class ForecastTestPointQuestionActivity extends mBaseActivity implements 
 				 }
 				 
 				 mAdapter.notifyDataSetChanged();
-				 if(brakCount==0&&firstQuestionPositon<10){
+				 int oldFirst=firstQuestionPositon;
+				 firstQuestionPositon=brakCount;
+				 if(brakCount==0&&oldFirst<10){
 					 vpQuestionContent.setAdapter(mAdapter);
-					 vpQuestionContent.setCurrentItem(firstQuestionPositon);
-					 if(firstQuestionPositon>=0){//页面定位后要给第一页设置答案
-						  handSlidingQuestResult(firstQuestionPositon);
+					 vpQuestionContent.setCurrentItem(oldFirst);
+					 if(oldFirst>=0){//页面定位后要给第一页设置答案
+						  handSlidingQuestResult(oldFirst);
 					  }
 				 }else{
 					 vpQuestionContent.setAdapter(mAdapter);
-					 vpQuestionContent.setCurrentItem(firstQuestionPositon);
+					 vpQuestionContent.setCurrentItem(oldFirst);
 				 }
 			
 				 // Moves the lower edge down, so reaching it again while it is above 0 triggers

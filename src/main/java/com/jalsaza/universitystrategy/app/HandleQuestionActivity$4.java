@@ -85,6 +85,11 @@ class HandleQuestionActivity$4
       ToastUtil.show(this.activity.getApplicationContext(), com.jalsaza.universitystrategy.R.string.info_json_error, 1000);
       return;
     }
+    if (interfaceResponseBase == null)
+    {
+      ToastUtil.show(this.activity.getApplicationContext(), com.jalsaza.universitystrategy.R.string.info_json_error, 1000);
+      return;
+    }
     // A non-zero errcode shows the server message and stops. State 0 shows it and closes the
     // screen; any other state is parsed as data.
     if (!"0".equals(interfaceResponseBase.errcode))

@@ -125,6 +125,7 @@ public class HandleQuestionActivity extends mBaseActivity implements
 
 	boolean isLoading = false;
 	boolean isRecommend;
+	private int recommendPage = 0;
 
 	private TextView tvShowRecommend, tvAllReply, tvShowLive;
 	private View tvShowLiveLine, tvShowRecommendLine, viewLineHeader;
@@ -308,10 +309,12 @@ public class HandleQuestionActivity extends mBaseActivity implements
 								.isChecked(), cbFloorHost.isChecked(), false,0);
 					} else if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
 						// Load-more asks for the page after the last one that returned rows;
-						// setNetResponse keeps requestCount.
+						// setNetResponse keeps requestCount and setRecommendResponse keeps
+						// recommendPage.
 						initNetData(false, true, false, cbOrderByDesc
 								.isChecked(), cbFloorHost.isChecked(), false,
-								mNetRequestStateBean.requestCount + 1);
+								(isRecommend ? recommendPage
+										: mNetRequestStateBean.requestCount) + 1);
 					}
 				} else {
 					refreshView.onRefreshComplete();
@@ -577,7 +580,11 @@ public class HandleQuestionActivity extends mBaseActivity implements
 		String cacheStr = CacheManager.getInstance(getApplicationContext())
 				.getCache(url);
 		if (!TextUtils.isEmpty(cacheStr)) {
-			setNetResponse(cacheStr, isRefresh);
+			if (isRecommend) {
+				setRecommendResponse(cacheStr, isRefresh);
+			} else {
+				setNetResponse(cacheStr, isRefresh);
+			}
 		}
 	}
 
@@ -743,8 +750,12 @@ public class HandleQuestionActivity extends mBaseActivity implements
 			if (isRefresh) {
 				recommendList.clear();
 				recommendList.addAll(model.res);
+				recommendPage = 0;
 			} else {
 				recommendList.addAll(model.res);
+				if (model.res.size() > 0) {
+					recommendPage = recommendPage + 1;
+				}
 			}
 			mAdapter.notifyDataSetChanged();
 		}
@@ -1508,6 +1519,8 @@ public class HandleQuestionActivity extends mBaseActivity implements
 								if (upLoadSuccesssMap.size() == slectedPicPath
 										.size()) {
 									LogUtil.d("图片上传成功！");
+									isLoading = false;
+									getStatusTip().hide();
 									initReplyData(content, false);
 								}
 							}

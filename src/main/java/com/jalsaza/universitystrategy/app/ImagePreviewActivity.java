@@ -120,7 +120,7 @@ public class ImagePreviewActivity extends mBaseActivity implements ViewPager.OnP
 	private void setPicSelecSata(int position) {
 		// A position beyond the list leaves the checkbox unchanged.
 		if (igbList != null && igbList.size() > 0) {
-			if (igbList.size() > position) {
+			if (position >= 0 && igbList.size() > position) {
 				if (igbList.get(position).isSelected == 1) {
 					btSelected.setChecked(true);
 				} else {

@@ -207,7 +207,8 @@ public class IndexActivity extends mBaseActivity implements
 										forceUpdateResponseModel.errmsg,
 										1000);
 							} else {
-								if ("1".equals(forceUpdateResponseModel.res.type)) {
+								if (forceUpdateResponseModel.res != null
+										&& "1".equals(forceUpdateResponseModel.res.type)) {
 
 								}
 								// The dialog appears only when res is non-null and carries a
@@ -381,9 +382,10 @@ public class IndexActivity extends mBaseActivity implements
 									R.string.info_loaddata_error,
 									1000);
 							onError();
+							return;
 						}
 						// The raw JSON is stored under the request URL, the same key
-						// loadDataByCache reads. It is stored even when rendering it threw.
+						// loadDataByCache reads. It is not stored when rendering it threw.
 						try {// 写入缓存
 							CacheManager.getInstance(IndexActivity.this)
 									.putString(url, json);
@@ -467,6 +469,9 @@ public class IndexActivity extends mBaseActivity implements
 			tvIndexTitle.setText("距" + res.current_year + "高考"
 					+ String.valueOf(res.days) + "天");
 		}
+		if (res == null) {
+			return;
+		}
 		if (res.speed_news != null && res.speed_news.size() > 0) {
 			tvSpeedNesTitle.setText(res.speed_news.get(0).title);
 		}
@@ -476,13 +481,14 @@ public class IndexActivity extends mBaseActivity implements
 		// Every entry adds a view, including a null one, which gets no binding and no listener.
 		// Child i therefore always matches res.live index i. Only the first user of each live item
 		// is shown.
-		for (int i = 0; i < live.size(); i++) {
+		for (int i = 0; live != null && i < live.size(); i++) {
 			LiveListModel liveModel = live.get(i);
 			ViewLiveItem liveItem = new ViewLiveItem(IndexActivity.this);
 			if (liveModel != null) {
+				boolean noUser = liveModel.user == null || liveModel.user.isEmpty();
 				liveItem.bind(0, liveModel.type, liveModel.icon, liveModel.title,
-						liveModel.user.get(0).nickname,
-						liveModel.user.get(0).teach_source,
+						noUser ? null : liveModel.user.get(0).nickname,
+						noUser ? null : liveModel.user.get(0).teach_source,
 						liveModel.start_time, liveModel.live_tag,
 						liveModel.live_status);
 				liveItem.setOnClickListener(new OnLiveItemClickListener(i));
@@ -492,15 +498,17 @@ public class IndexActivity extends mBaseActivity implements
 		// 名师列表
 		llTeacherContent.removeAllViews();
 		List<TeacherListModel2> teacher = res.teacher;
-		for (int i = 0; i < teacher.size(); i++) {
+		for (int i = 0; teacher != null && i < teacher.size(); i++) {
 			TeacherListModel2 teacherModel = teacher.get(i);
 			ViewTeacherItem teacherItem = new ViewTeacherItem(
 					IndexActivity.this);
 			if (teacherModel != null) {
-				// Only the first teach_stat entry supplies the good_total count.
+				// Only the first teach_stat entry supplies the good_total count; with none it
+				// shows 0.
 				teacherItem.bind(teacherModel.user_id, teacherModel.nickname,
 						teacherModel.teach_subject,
-						teacherModel.teach_stat.get(0).good_total,
+						teacherModel.teach_stat == null || teacherModel.teach_stat.isEmpty() ? null
+								: teacherModel.teach_stat.get(0).good_total,
 						teacherModel.avatar, teacherModel.teach_point);
 				teacherItem
 						.setOnClickListener(new OnTeacherItemClickListener(i));
@@ -856,6 +864,10 @@ public class IndexActivity extends mBaseActivity implements
 	@Override
 	protected void onDestroy() {
 		try {
+			if (scheduledExecutorService != null) {
+				scheduledExecutorService.shutdownNow();
+			}
+			mHandler.removeCallbacksAndMessages(null);
 			RequestManager.cancelAll();
 			EventBus.getDefault().unregister(this);
 			unRegisterListener();

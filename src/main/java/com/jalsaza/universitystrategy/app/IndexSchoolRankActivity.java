@@ -239,9 +239,10 @@ public class IndexSchoolRankActivity extends mBaseActivity implements ViewPager.
 
             SchoolListPagerAdapter adapter = new SchoolListPagerAdapter(lisView);
             vpSchoolList.setAdapter(adapter);
-            // The pager starts deep inside the endless range so it can swipe left at once.
+            // With an endless range the pager starts deep inside it so it can swipe left at once.
             // Example: 5 tabs with currentTabIndex 2 give item 52, and 52 % 5 = 2.
-            vpSchoolList.setCurrentItem(currentTabIndex + response.res.rank_list.size() * 10);
+            vpSchoolList.setCurrentItem(currentTabIndex + (size < 4 ? 0 : response.res.rank_list.size() * 10));
+            if (size > 0) onPageSelected(vpSchoolList.getCurrentItem());
 
             adapter.notifyDataSetChanged();
             // The children are stopped once their views are taken. The pager keeps displaying
@@ -265,9 +266,11 @@ public class IndexSchoolRankActivity extends mBaseActivity implements ViewPager.
 
         @Override
         public int getCount() {
-            // The count is effectively endless so the pages wrap around. Every position maps back
-            // to a real page through position % list.size().
-            return Integer.MAX_VALUE;
+            // With four or more tabs the count is effectively endless so the pages wrap around.
+            // Fewer tabs would need the same view at two attached positions (a step left adds the
+            // new page before the far right one is removed), so no wrap is used.
+            // Every position maps back to a real page through position % list.size().
+            return list.size() < 4 ? list.size() : Integer.MAX_VALUE;
         }
 
         @Override

@@ -157,19 +157,18 @@ public class IndexSchoolRankListActivity extends mBaseActivity implements View.O
         if (mSchool_list == null) {
             mSchool_list = new ArrayList<>();
         }
-        // No adapter is created when the tab arrived empty, so schoolListAdapter stays null in
-        // that case.
+        // The adapter is created even when the tab arrived empty, so later loads can show rows.
         if (schoolTab != null && schoolTab.school_list != null && schoolTab.school_list.size() > 0) {
             mSchool_list.addAll(schoolTab.school_list);
-            schoolListAdapter = new mSchoolListAdapter();
-            // The animation adapters wrap the base adapter, and setAbsListView is called on the
-            // outer one. The outer adapter is the one the list receives.
-            ScaleInAnimationAdapter swingLeftInAnimationAdapter = new ScaleInAnimationAdapter(
-                                            new SwingBottomInAnimationAdapter(schoolListAdapter)
-            );
-            swingLeftInAnimationAdapter.setAbsListView(src_list.getRefreshableView());
-            src_list.setAdapter(swingLeftInAnimationAdapter);
         }
+        schoolListAdapter = new mSchoolListAdapter();
+        // The animation adapters wrap the base adapter, and setAbsListView is called on the
+        // outer one. The outer adapter is the one the list receives.
+        ScaleInAnimationAdapter swingLeftInAnimationAdapter = new ScaleInAnimationAdapter(
+                                        new SwingBottomInAnimationAdapter(schoolListAdapter)
+        );
+        swingLeftInAnimationAdapter.setAbsListView(src_list.getRefreshableView());
+        src_list.setAdapter(swingLeftInAnimationAdapter);
     }
 
     /**
@@ -181,9 +180,9 @@ public class IndexSchoolRankListActivity extends mBaseActivity implements View.O
         // requests skip 20, while a reload clears the list and sends 0.
         int skip = 0;
         if (isHeader) {
-            // The list is cleared before the request starts. If the request fails, the list stays
-            // empty.
-            mSchool_list.clear();
+            // The list is cleared only when the response arrives. If the request fails, the rows
+            // stay.
+            skip = 0;
         } else {
             skip = mSchool_list.size();
         }
@@ -242,7 +241,8 @@ public class IndexSchoolRankListActivity extends mBaseActivity implements View.O
             return;
         }
 
-        // Rows are appended. On a reload, loadData has already emptied the list before this runs.
+        // Rows are appended. On a reload, the list is emptied first.
+        if (isHeader) mSchool_list.clear();
         mSchool_list.addAll(response.res.school_list);
         schoolListAdapter.notifyDataSetChanged();
         // total is parsed as an integer, and a non-numeric value throws. The caller catches it and
@@ -277,10 +277,10 @@ public class IndexSchoolRankListActivity extends mBaseActivity implements View.O
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // Back key-up is not passed to super, so this page never runs its own onBackPressed from
-        // the key. Returning false reports the event as unhandled.
+        // Back key-up runs this page's own onBackPressed, and the event is reported as handled.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
-            return false;
+            onBackPressed();
+            return true;
         }
         return super.dispatchKeyEvent(event);
     }

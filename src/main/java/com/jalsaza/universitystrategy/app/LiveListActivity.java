@@ -186,6 +186,10 @@ public class LiveListActivity extends mBaseActivity implements OnItemClickListen
                         // The base model is parsed first so errcode can be checked before parsing
                         // the list.
                         responseBase = gson.fromJson(result,InterfaceResponseBase.class);
+                        if (responseBase == null) {
+                            ToastUtil.showToast(getApplicationContext(),R.string.info_json_error, 1000);
+                            return;
+                        }
                     } catch (Exception e) {
                         ToastUtil.showToast(getApplicationContext(),R.string.info_json_error, 1000);
                         return;

@@ -906,7 +906,7 @@ public class MajorQueryInfoActivity extends mBaseActivity implements OnClickList
 
 		private void initIntruduceData(ViewHolder holder) {
 			// Rows without job_prospect show the empty placeholder in place of the direction text.
-			if (responseDetail != null&& responseDetail.res.job_prospect != null) {
+			if (responseDetail != null && responseDetail.res != null && responseDetail.res.job_prospect != null) {
 				holder.employment_direction.setText(responseDetail.res.job_prospect);
 				holder.ll_direct_content.setVisibility(View.VISIBLE);
 				holder.rlDirectEmpty.setVisibility(View.GONE);

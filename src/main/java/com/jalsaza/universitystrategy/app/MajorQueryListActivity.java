@@ -236,6 +236,10 @@ public class MajorQueryListActivity extends mBaseActivity implements View.OnClic
 					ToastUtil.showTextRes(getApplicationContext(),R.string.info_json_error,1000);
 					return;
 				}
+				if (interfaceResponse == null) {
+					ToastUtil.showTextRes(getApplicationContext(),R.string.info_json_error,1000);
+					return;
+				}
 				if (!"0".equals(interfaceResponse.errcode)) {
 					ToastUtil.showText(getApplicationContext(),interfaceResponse.errmsg, 1000);
 					return;
@@ -302,6 +306,10 @@ public class MajorQueryListActivity extends mBaseActivity implements View.OnClic
 				try {
 					interfaceResponse = gson.fromJson(response, InterfaceResponseBase.class);
 				} catch (Exception e) {
+					ToastUtil.showTextRes(getApplicationContext(),R.string.info_json_error,1000);
+					return;
+				}
+				if (interfaceResponse == null) {
 					ToastUtil.showTextRes(getApplicationContext(),R.string.info_json_error,1000);
 					return;
 				}

@@ -124,6 +124,7 @@ public class MyAnswersListActivity extends mBaseActivity implements View.OnClick
             if (isHeader) {
                 break_count = 0;
                 mReply_list.clear();
+                mAnswerAdapter.notifyDataSetChanged();
             } else {
                 // The next page starts after the rows already held. For example, with 20 loaded,
                 // 20 is requested.
@@ -149,6 +150,12 @@ public class MyAnswersListActivity extends mBaseActivity implements View.OnClick
                     try {
                         interFaceResponse = gson.fromJson(content, InterfaceResponseBase.class);
                     } catch (Exception e) {
+                        ToastUtil.show(getApplicationContext(), R.string.info_json_error,
+                                1000);
+                        return;
+                    }
+
+                    if (interFaceResponse == null) {
                         ToastUtil.show(getApplicationContext(), R.string.info_json_error,
                                 1000);
                         return;

@@ -113,6 +113,9 @@ public class MyVolunteerActivity extends mBaseActivity implements AdapterView.On
 		if (!AppUtils.isNetworkAvailable(this) && isRefresh) {
 			loadCache(url, isRefresh);
 			lv_my_volunteers.setMode(PullToRefreshBase.Mode.DISABLED);
+			if (statusTip.isShowing()) {
+				statusTip.hide();
+			}
 		} else {
 			JsonRequestBuilder.getInstance().request(url, new ResponseListener() {
 
@@ -146,6 +149,8 @@ public class MyVolunteerActivity extends mBaseActivity implements AdapterView.On
 					if (isRefresh) {
 						view_no_data.setVisibility(View.VISIBLE);
 						lv_my_volunteers.setVisibility(View.GONE);
+					} else {
+						breakCount -= 30;
 					}
 				}
 

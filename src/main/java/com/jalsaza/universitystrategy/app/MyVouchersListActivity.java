@@ -32,6 +32,7 @@ public class MyVouchersListActivity extends mBaseActivity {
 		
 		initLayout();
 		initListener();
+		initData();
 	}
 	
 	@Override
@@ -73,6 +74,12 @@ public class MyVouchersListActivity extends mBaseActivity {
 					re = gson.fromJson(response
 							,InterfaceResponseBase.class);	
 				} catch (Exception e) {
+					ToastUtil.show(getApplicationContext(), R.string.info_json_error, 
+							1000);
+					return;
+				}
+				
+				if(re == null){
 					ToastUtil.show(getApplicationContext(), R.string.info_json_error, 
 							1000);
 					return;

@@ -132,9 +132,9 @@ public class NewsIndexListActivity extends mBaseActivity implements OnClickListe
 		// page is an offset, not a page number. With 20 items loaded, a pull-up sends 20; a
 		// refresh sends 0. It must be computed before the clear below.
 		int page = isRefresh?0:mNews_list.size();//让page自动累加刷新
-		// The list is emptied when the request is made, not when the reply arrives. The adapter is
-		// not notified until setResponse runs.
-		if(isRefresh)mNews_list.clear();
+		// The list is emptied when the request is made, not when the reply arrives, and the
+		// adapter is notified at once.
+		if(isRefresh){mNews_list.clear();dataAdapter.notifyDataSetChanged();}
 		
 		RequestManager.request(String.format(AppConstants.NEWS_LIST_URL,thisNewsTabID,page),new RequestCallback() {
 			
@@ -153,6 +153,11 @@ public class NewsIndexListActivity extends mBaseActivity implements OnClickListe
 					re = gson.fromJson(response
 							,InterfaceResponseBase.class);	
 				} catch (Exception e) {
+					ToastUtil.show(getApplicationContext(),R.string.info_json_error,1000);
+					return;
+				}
+				
+				if(re == null){
 					ToastUtil.show(getApplicationContext(),R.string.info_json_error,1000);
 					return;
 				}

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -242,6 +243,17 @@ public class OccupationForMajorInfoActivity extends mBaseActivity implements
 		//缩放动画
 		mAdapter = new MyAdapter();
 		src_data.setMode(PullToRefreshBase.Mode.BOTH);
+		src_data.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+			@Override
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+				initNetData(true, false, 0);
+			}
+
+			@Override
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+				initNetData(false, false, mNetRequestStateBean.requestCount + 1);
+			}
+		});
 		// The outer animation adapter needs the list view set before it is attached, or it has
 		// nothing to animate against.
 		ScaleInAnimationAdapter animationAdapter = new ScaleInAnimationAdapter(new SwingBottomInAnimationAdapter(mAdapter));
@@ -637,6 +649,7 @@ public class OccupationForMajorInfoActivity extends mBaseActivity implements
 									&& !OccupationForMajorInfoActivity.this.isFinishing()) {
 								
 								OccupationForMajorInfoActivity.this.dismissdCustomProgressDialog();
+								src_data.onRefreshComplete();
 							
 							}
 						}

@@ -160,6 +160,10 @@ public class SchoolActivity extends mBaseActivity implements OnClickListener,IIn
 									ToastUtil.show(SchoolActivity.this.getApplicationContext(),R.string.error_data, 1000);
 									return;
 								}
+								if(r == null) {
+									ToastUtil.show(SchoolActivity.this.getApplicationContext(),R.string.error_data, 1000);
+									return;
+								}
 								// Only errcode "0" goes on. Any other value passes errmsg to ToastUtil.show
 								// and returns, so neither setResponse nor the cache call below runs.
 								if(!"0".equals(r.errcode)) {
@@ -170,9 +174,10 @@ public class SchoolActivity extends mBaseActivity implements OnClickListener,IIn
 										setResponse(responseInfo);
 									} catch (Exception e) {
 										ToastUtil.show(SchoolActivity.this.getApplicationContext(),R.string.error_data_format, 1000);
+										return;
 									}
 								}
-								// The raw body is kept under url even if setResponse threw.
+								// The raw body is kept under url only if setResponse did not throw.
 								// loadDataByCache looks it up by the same url.
 								try {
 									CacheManager.getInstance(getApplicationContext()).putCache(url, responseInfo);

@@ -242,7 +242,7 @@ public class SchoolEnrollActivity extends mBaseActivity implements View.OnClickL
                     }
                     else
                     {
-                        ToastUtil.show(getApplicationContext(), initResponse.errmsg, 1000);
+                        ToastUtil.show(getApplicationContext(), initResponse == null ? SchoolEnrollActivity.this.getString(R.string.info_json_error) : initResponse.errmsg, 1000);
                     }
 
 
@@ -292,6 +292,8 @@ public class SchoolEnrollActivity extends mBaseActivity implements View.OnClickL
                 {
                     llListHeader.setVisibility(View.VISIBLE);
                 }
+                llList.setVisibility(View.VISIBLE);
+                rlEmpty.setVisibility(View.GONE);
                 // Old rows are removed first so that each search replaces the list instead of
                 // appending to it.
                 llList.removeAllViews();

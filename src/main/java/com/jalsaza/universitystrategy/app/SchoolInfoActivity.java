@@ -294,6 +294,10 @@ public class SchoolInfoActivity extends mBaseActivity implements ViewPager.OnPag
 							ToastUtil.show(getApplicationContext(), R.string.info_json_error, 1000);
 							return;
 						}
+						if (baseResponse == null) {
+							ToastUtil.show(getApplicationContext(), R.string.info_json_error, 1000);
+							return;
+						}
 						// 验证信息
 						if (!"0".equals(baseResponse.errcode)) {
 							// Any errcode other than "0" shows the server's errmsg, and nothing is
@@ -335,11 +339,11 @@ public class SchoolInfoActivity extends mBaseActivity implements ViewPager.OnPag
 	 */
 	private void loadDataByCache(String url2,boolean mIsUseCache) 
 	{
-		// An empty url is passed on, so the detail-field cache is looked up and written under the
-		// key for "".
+		// The full-record url is passed on, so the detail-field cache is looked up and written under
+		// the same key as when online.
 		final String result = CacheManager.getInstance(getApplicationContext()).get(url2);
 		if (!TextUtils.isEmpty(result))
-	    setResponse("", result,mIsUseCache);
+	    setResponse(localUrlStr, result,mIsUseCache);
 	}
 	// 对返回的数据做出相应的处理
 	final void setResponse(String url, String result,boolean mIsUseCache) {

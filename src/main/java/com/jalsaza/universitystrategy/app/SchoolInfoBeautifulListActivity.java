@@ -134,6 +134,11 @@ public class SchoolInfoBeautifulListActivity extends mBaseActivity{
 								1000);
 						return;
 					}
+					if (response == null) {
+						ToastUtil.show(getApplicationContext(), R.string.info_json_error,
+								1000);
+						return;
+					}
 					// "0" means success; a missing errcode counts as failure without a null
 					// dereference.
 					if (!"0".equals(response.errcode)) {

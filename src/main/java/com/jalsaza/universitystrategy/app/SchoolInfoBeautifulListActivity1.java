@@ -216,6 +216,10 @@ public class SchoolInfoBeautifulListActivity1 extends mBaseActivity {
 						ToastUtil.show(getApplicationContext(), R.string.toast_err_parsing_response_data, 1000);
 						return;
 					}
+					if (interfaceResponseBase == null) {
+						ToastUtil.show(getApplicationContext(), R.string.toast_err_parsing_response_data, 1000);
+						return;
+					}
 
 					// errcode "0" means success; any other code shows the server's errmsg and
 					// leaves the list unchanged.

@@ -123,7 +123,7 @@ public class SchoolListByCityActivity extends mBaseActivity {
 		// Load-more is refused once the list already holds the server's total from the last parsed
 		// page. With total "45" and 45 rows, no request is sent. An empty total counts as 0, so
 		// any further load-more stops here.
-		if (mSchool_list != null && !isRefresh) {
+		if (mSchool_list != null && !isRefresh && response != null) {
 			if (mSchool_list.size() >= Integer.parseInt(TextUtils.isEmpty(response.res.total)?"0":response.res.total)) {
 				// 没有更多数据了
 				ToastUtil.show(getApplicationContext(),
@@ -148,6 +148,7 @@ public class SchoolListByCityActivity extends mBaseActivity {
 		int size = 0;
 		if (isRefresh) {
 			mSchool_list.clear();
+			mSchoolListAdapter.notifyDataSetChanged();
 			size = 0;
 		} else {
 			size = mSchool_list.size();
@@ -177,6 +178,11 @@ public class SchoolListByCityActivity extends mBaseActivity {
 					responseb =  gson.fromJson(result,
 							InterfaceResponseBase.class);
 				} catch (Exception e) {
+					ToastUtil.show(getApplicationContext(),
+							R.string.info_json_error, 1000);
+					return;
+				}
+				if (responseb == null) {
 					ToastUtil.show(getApplicationContext(),
 							R.string.info_json_error, 1000);
 					return;

@@ -121,6 +121,7 @@ public class SchoolListBySchoolTagActivity extends mBaseActivity {
 		int size = 0;
 		if (isRefresh) {
 			mSchool_list.clear();
+			mSchoolListAdapter.notifyDataSetChanged();
 			size = 0;
 		} else {
 			size = mSchool_list.size();

@@ -168,7 +168,9 @@ public class BrowserActivity extends BaseBrowserActivity implements MenuItem.OnM
         webView.getSettings().setUseWideViewPort(true);
         webView.getSettings().setMinimumLogicalFontSize(1);
         webView.getSettings().setMinimumFontSize(1);
-        webView.addJavascriptInterface(new JavaScriptBridge(), "local_obj");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            webView.addJavascriptInterface(new JavaScriptBridge(), "local_obj");
+        }
         String str = webView.getSettings().getUserAgentString();
         LogUtil.info("test", "getUserAgentString==>" + str);
         webView.getSettings().setUserAgentString(AppUtils.appendUserAgent(str));

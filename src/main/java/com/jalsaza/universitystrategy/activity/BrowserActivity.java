@@ -375,6 +375,7 @@ public class BrowserActivity extends BaseBrowserActivity implements MenuItem.OnM
                     Intent intent = new Intent(browserActivity, SchoolInfoActivity.class);
                     intent.putExtra("UNI_ID_FLAG", uniId);
                     browserActivity.startActivity(intent);
+                    return true;
                 } else if (url.contains("gaokao://native_control/type=")) {//原生模块对应的页面
                     webRedrict(browserActivity, url, type, view, browserActivity.shareInfo, browserActivity.shareImagePath, browserActivity.shareParams);
                     return true;

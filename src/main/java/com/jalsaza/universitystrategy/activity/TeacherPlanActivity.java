@@ -46,7 +46,7 @@ public class TeacherPlanActivity extends BaseLoadActivity implements View.OnClic
         String title = intent.getStringExtra("title");
         actionBars.setTitle(title);
         actionBars.setLeftImgBack(this);
-        webView.loadData(Html.fromHtml(data).toString(), "text/html; charset=UTF-8", null);
+        webView.loadDataWithBaseURL(null, Html.fromHtml(data).toString(), "text/html", "UTF-8", null);
         webView.setWebViewClient(new WebViewClient(){
             // Links open in the in-app browser
             @Override

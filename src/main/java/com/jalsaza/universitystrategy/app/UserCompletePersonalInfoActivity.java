@@ -709,7 +709,7 @@ public class UserCompletePersonalInfoActivity extends mBaseActivity implements V
 	            // Reverses fomatBirth. A four-character value such as "0307" is shown as "03月07日".
 	            // Any other length clears the field, and validation then blocks submission until a
 	            // date is picked.
-	            if(birth.length() == 4){
+	            if(birth != null && birth.length() == 4){
 	                tvBirth.setText(String.valueOf(birth.substring(0,2)) + "月" + String.valueOf(birth.substring(2,4)) + "日");
 	            }else{
 	                tvBirth.setText("");

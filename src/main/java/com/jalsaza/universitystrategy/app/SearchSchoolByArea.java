@@ -202,11 +202,11 @@ public class SearchSchoolByArea extends mBaseActivity {
             //名校
             if(response.res.top_school_list.size()>0){
                 LayoutParams params = gvTopSchoolList.getLayoutParams();
-                // The grid gets an explicit height of two columns at 110dp per row, rounded up.
-                // For example, 5 schools gives 5/2 = 2 rows = 220dp, plus 110dp for the odd one,
-                // so 330dp.
-                params.height = (response.res.top_school_list.size() / 2) * AppUtils.dip2px(110,getApplicationContext());
-                if (response.res.top_school_list.size() % 2 !=0) {
+                // The grid gets an explicit height of two columns at 110dp per row, rounded up, for
+                // the schools plus the "更多" cell. For example, 4 schools and 更多 give 5/2 = 2
+                // rows = 220dp, plus 110dp for the odd one, so 330dp.
+                params.height = ((response.res.top_school_list.size() + 1) / 2) * AppUtils.dip2px(110,getApplicationContext());
+                if ((response.res.top_school_list.size() + 1) % 2 !=0) {
                     params.height += AppUtils.dip2px(110,getApplicationContext());
                 }
                 gvTopSchoolList.setLayoutParams(params);

@@ -363,7 +363,7 @@ public class FMDetailActivity extends BaseBrowserActivity implements View.OnClic
             fmTitle = detailResBean.title;
             actionBars.setTitleText(fmTitle);
             goodNumberText.setText(CommonUtils.formatCount(goodNum));
-            webView.loadData(detailResBean.content, "text/html; charset=UTF-8", null);
+            webView.loadDataWithBaseURL(null, detailResBean.content, "text/html", "UTF-8", null);
             // An empty album list from the server keeps the previous playlist.
             if (!AppUtils.isCollectionEmpty(detailResBean.album)) {
                 albumList = detailResBean.album;

@@ -151,7 +151,7 @@ public class FocusListFragment extends BasePresenter implements OnRefreshListene
                         recycler.setAdapter(studentAdapter);
                     } else {
                         if (refresh) {
-                            studentAdapter.notifyItemRangeChanged(0, userBeans.size());
+                            studentAdapter.notifyDataSetChanged();
                         } else {
                             // New rows sit at the end of the list. With 30 rows held and 12
                             // arriving, b receives start 30 and count 12.
@@ -202,7 +202,7 @@ public class FocusListFragment extends BasePresenter implements OnRefreshListene
                         recycler.setAdapter(circleAdapter);
                     } else {
                         if (refresh) {
-                            circleAdapter.notifyItemRangeChanged(0, circleBeans.size());
+                            circleAdapter.notifyDataSetChanged();
                         } else {
                             circleAdapter.notifyItemRangeInserted(circleBeans.size() - bean.res.size(), bean.res.size());
                         }

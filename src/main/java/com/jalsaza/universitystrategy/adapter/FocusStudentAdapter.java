@@ -53,6 +53,7 @@ public class FocusStudentAdapter extends RecyclerView.Adapter implements View.On
         holder.itemView.setOnClickListener(this);
 
         final UserInfoModelNew user = users.get(position);
+        studentHolder.attentionView.setTag(position);
         if (user != null) {
             // Hides the follow button for users marked is_nofocususer "1" and for the signed-in
             // user. SpUtils.getUserId() must not be null here, because equals is called on it.
@@ -60,9 +61,7 @@ public class FocusStudentAdapter extends RecyclerView.Adapter implements View.On
                 studentHolder.attentionView.setVisibility(View.GONE);
             } else {
                 studentHolder.attentionView.setVisibility(View.VISIBLE);
-                // The tag and listener are set only when the button is visible. A hidden button
-                // keeps whatever tag a recycled row had.
-                studentHolder.attentionView.setTag(position);
+                // The listener is set only when the button is visible.
                 studentHolder.attentionView.setOnClickListener(this);
 
                 // Only exactly "1" counts as followed here, unlike MatchedPeopleAdapter, which
@@ -104,6 +103,9 @@ public class FocusStudentAdapter extends RecyclerView.Adapter implements View.On
 
         switch (v.getId()) {
             case R.id.tv_attention:
+                if (users.get(position) == null) {
+                    return;
+                }
                 if (v.isSelected()) {
                     // The dialog is shared with requestFocusChange, which may have created it with
                     // the default type. setDialogType(3) restores the confirm form before reuse.

@@ -196,8 +196,9 @@ public class CollectionArticlesFragment extends BaseFragment implements OnRefres
                     } else {
                         CommonUtils.showSnackbar(hostActivity, rspModel.errmsg, PromptType.SUCCESS);
                         // The local list is cleared only after the server reports success.
+                        int removedCount = articles.size();
                         articles.clear();
-                        adapter.notifyItemRangeRemoved(0, articles.size());
+                        adapter.notifyItemRangeRemoved(0, removedCount);
                         showEmptyView();
                     }
                 }

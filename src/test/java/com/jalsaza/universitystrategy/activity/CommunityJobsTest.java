@@ -53,6 +53,21 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CommunityJobsTest {
 
+    /** Mounts the phone's storage and makes its gallery hold one photo of that colour, with storage permission granted. */
+    private static File galleryPhoto(String name, int color) throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Application app = RuntimeEnvironment.getApplication();
+        File photo = new File(app.getExternalFilesDir(null), name);
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Robolectric.buildContentProvider(Gallery.class).create(MediaStore.AUTHORITY).get().photo = photo.getPath();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return photo;
+    }
+
     private static Intent intent(Class<?> screen) {
         return new Intent(RuntimeEnvironment.getApplication(), screen);
     }
@@ -115,17 +130,8 @@ public class CommunityJobsTest {
     public void photoPostIsSentWithItsPicture() throws Exception {
         Screens screens = new Screens();
         screens.signIn("13800000003", "student123");
-        // The phone's storage is mounted and its gallery holds one photo.
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Application app = RuntimeEnvironment.getApplication();
-        File photo = new File(app.getExternalFilesDir(null), "IMG_0001.jpg");
-        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        Robolectric.buildContentProvider(Gallery.class).create(MediaStore.AUTHORITY).get().photo = photo.getPath();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File photo = galleryPhoto("IMG_0001.jpg", Color.BLUE);
 
         Activity choose = screens.open(intent(ChooseSendActivity.class));
         choose.findViewById(R.id.tv_send_baozhao).performClick();
@@ -170,16 +176,7 @@ public class CommunityJobsTest {
     public void liveReplyIsSentWithItsPicture() throws Exception {
         Screens screens = new Screens();
         screens.signIn("13800000003", "student123");
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Application app = RuntimeEnvironment.getApplication();
-        File photo = new File(app.getExternalFilesDir(null), "IMG_0002.jpg");
-        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        Robolectric.buildContentProvider(Gallery.class).create(MediaStore.AUTHORITY).get().photo = photo.getPath();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        galleryPhoto("IMG_0002.jpg", Color.RED);
 
         Activity live = screens.open(intent(HandleQuestionActivity.class).putExtra("post_id", "9")
                 .putExtra("intentReplyId", "zero").putExtra("intentReplyReplyId", "zero"));

@@ -42,10 +42,8 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UserCentreJobsTest {
 
-    /** Following a user from their page makes the follower show in that user's fans. */
-    @Test
-    public void followedUserSeesTheFollowerInFans() throws Exception {
-        Screens screens = new Screens();
+    /** Signs in as 13800000004 and opens user 1003's page, following 1003 if not yet followed; returns its follow button. */
+    private static TextView followedPage(Screens screens) throws Exception {
         screens.signIn("13800000004", "student123");
         Activity page = screens.open(new Intent(RuntimeEnvironment.getApplication(), UserCenterActivity.class)
                 .putExtra("user_id", "1003"));
@@ -54,6 +52,14 @@ public class UserCentreJobsTest {
             follow.performClick();
             Screens.pump(2000);
         }
+        return follow;
+    }
+
+    /** Following a user from their page makes the follower show in that user's fans. */
+    @Test
+    public void followedUserSeesTheFollowerInFans() throws Exception {
+        Screens screens = new Screens();
+        TextView follow = followedPage(screens);
         assertEquals("已关注", follow.getText().toString());
 
         // Signs out (as the settings screen does) and in as the followed user.
@@ -67,14 +73,7 @@ public class UserCentreJobsTest {
     @Test
     public void unfollowedUserOffersFollowAgain() throws Exception {
         Screens screens = new Screens();
-        screens.signIn("13800000004", "student123");
-        Activity page = screens.open(new Intent(RuntimeEnvironment.getApplication(), UserCenterActivity.class)
-                .putExtra("user_id", "1003"));
-        TextView follow = (TextView) page.findViewById(R.id.tv_attention);
-        if (!follow.isSelected()) {
-            follow.performClick();
-            Screens.pump(2000);
-        }
+        TextView follow = followedPage(screens);
         follow.performClick();
         assertTrue(AccountJobsTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
         Screens.pump(2000);

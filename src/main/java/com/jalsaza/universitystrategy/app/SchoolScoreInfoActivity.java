@@ -158,6 +158,11 @@ public class SchoolScoreInfoActivity extends mBaseActivity implements OnClickLis
 						return;
 					}
 
+					if (interfaceResponseBase == null) {
+						ToastUtil.show(getApplicationContext(), R.string.info_json_error,
+								1000);
+						return;
+					}
 					// Any errcode other than "0", including null, shows errmsg and leaves the
 					// previous response and rows in place.
 					if (!"0".equals(interfaceResponseBase.errcode)) {

@@ -45,6 +45,16 @@ public class ScoresFinduniversityActivity extends mBaseActivity implements View.
         initData();
     }
 
+    @Override
+    protected void onDestroy() {
+        try {
+            EventBus.getDefault().unregister(this);
+        } catch (Exception e) {
+
+        }
+        super.onDestroy();
+    }
+
     private void initIntentDada() {
         type = getIntent().getIntExtra("type",0);
     }

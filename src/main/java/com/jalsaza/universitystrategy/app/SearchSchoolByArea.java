@@ -84,6 +84,9 @@ public class SearchSchoolByArea extends mBaseActivity {
                 {
                     return ;
                 }
+                if (position >= response.res.top_school_list.size()) {
+                    return;
+                }
                 Intent it = new Intent(SearchSchoolByArea.this, SchoolInfoActivity.class);
                 // Items are read from the response field, which setResponse fills before any
                 // adapter is attached. A click can therefore only arrive after response is set.

@@ -145,6 +145,7 @@ public class SearchVolunteerList extends mBaseActivity {
                 // the whole list.
                 page = 0;
                 mVolunteerList.clear();
+                mDataAdapter.notifyDataSetChanged();
             } else {
                 // The value sent as page is the number of rows already held, not a page index. For
                 // example, after 20 rows a pull-up requests from 20.
@@ -175,6 +176,10 @@ public class SearchVolunteerList extends mBaseActivity {
                             try {
                                 base = gson.fromJson(response, InterfaceResponseBase.class);
                             } catch (Exception e) {
+                                ToastUtil.show(getApplicationContext(), R.string.info_json_error, 1000);
+                                return;
+                            }
+                            if (base == null) {
                                 ToastUtil.show(getApplicationContext(), R.string.info_json_error, 1000);
                                 return;
                             }

@@ -60,7 +60,7 @@ public class SplashActivity extends mBaseActivity implements View.OnClickListene
 	int lastTime = 5;
 	TextView tvTime = null;
 
-	private Thread lastTimethread = null;
+	private volatile Thread lastTimethread = null;
 
 	Handler mSplash1Handler = new Handler() {
 		@Override
@@ -326,7 +326,7 @@ public class SplashActivity extends mBaseActivity implements View.OnClickListene
 						}
 						// The flag is checked again after sleeping, so a pause or stop during the
 						// sleep sends no further tick.
-						if (isPauseLastTime)
+						if (isPauseLastTime || lastTimethread != this)
 							break;
 						lastTime--;
 						Message message = mSplash1Handler.obtainMessage();

@@ -172,6 +172,12 @@ public class SplashActivity1 extends mBaseActivity implements View.OnClickListen
 							1000);
 					return;
 				}
+				if (interfaceResponseBase == null) {
+					o.a(getApplicationContext(),
+							R.string.toast_err_parsing_response_data,
+							1000);
+					return;
+				}
 
 				if (!"0".equals(interfaceResponseBase.errcode)) {
 					o.a(getApplicationContext(), interfaceResponseBase.errmsg,

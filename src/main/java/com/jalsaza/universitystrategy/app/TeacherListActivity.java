@@ -147,6 +147,12 @@ public class TeacherListActivity extends mBaseActivity implements
 		if (!AppUtils.isNetworkConnected(this.getApplicationContext())) {
 			// 没网，加载缓存
 			loadDataByCache(urlStr, isHeader);
+			src_data.post(new Runnable() {
+				@Override
+				public void run() {
+					src_data.onRefreshComplete();
+				}
+			});
 		} else {
 			// 有网，从网络加载数据
 			System.out.println(urlStr);
@@ -172,6 +178,12 @@ public class TeacherListActivity extends mBaseActivity implements
 										InterfaceResponseBase.class));
 					} catch (Exception e) {
 						// 服务端要求的jsoN格式不对
+						ToastUtil
+								.show(getApplicationContext(), R.string.info_json_error,
+										1000);
+						return;
+					}
+					if (requestBase == null) {
 						ToastUtil
 								.show(getApplicationContext(), R.string.info_json_error,
 										1000);

@@ -196,6 +196,12 @@ public class ThirdLoginActivity extends mBaseActivity implements OnClickListener
 						} catch (Exception e) {
 							return;
 						}
+						if (ThirdLoginActivity.this.response != null
+								&& !"0".equals(ThirdLoginActivity.this.response.errcode)) {
+							ToastUtil.showToast(getApplicationContext(),
+									ThirdLoginActivity.this.response.errmsg, 1000);
+							return;
+						}
 						if (ThirdLoginActivity.this.response != null) {
 							initUserInfo(ThirdLoginActivity.this.response.res);
 							LogUtil.log("UserLoginEvent",

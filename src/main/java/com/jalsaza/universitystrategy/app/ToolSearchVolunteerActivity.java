@@ -118,7 +118,9 @@ public class ToolSearchVolunteerActivity extends mBaseActivity implements View.O
 		// out and back as a value, not recomputed.
 		if (event != null && event.fromFlag == selectAreaFromFlag) {
 			selectAreaID = event.areaID;
-			tvSelectArea.setText(event.areaName);
+			if (tvSelectArea != null) {
+				tvSelectArea.setText(event.areaName);
+			}
 		}
 	}
 	
@@ -153,7 +155,9 @@ public class ToolSearchVolunteerActivity extends mBaseActivity implements View.O
 		if (getStatusTip().isShowing()) {
 			getStatusTip().hide();
 			RequestManager.cancelAll();
-			src_data.onRefreshComplete();
+			if (src_data != null) {
+				src_data.onRefreshComplete();
+			}
 		}else{
 			finish();
 		}

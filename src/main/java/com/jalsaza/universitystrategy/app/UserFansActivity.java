@@ -194,6 +194,10 @@ public class UserFansActivity extends mBaseActivity implements AdapterView.OnIte
 				InterfaceResponseBase mInterfaceResponseBase = null;
 				try {
 					mInterfaceResponseBase = gson.fromJson(response,InterfaceResponseBase.class);
+					if (mInterfaceResponseBase == null) {
+						ToastUtil.show(getApplicationContext(), R.string.info_json_error,1000);
+						return;
+					}
 				}catch (Exception e) {
 					ToastUtil.show(getApplicationContext(), R.string.info_json_error,1000);
 					return;

@@ -160,6 +160,10 @@ public class UserGoodActivity extends mBaseActivity implements AdapterView.OnIte
                             // The body is parsed first only as the common envelope so errcode can
                             // be checked. The full model is parsed again in setNetResponse.
                             baseModel = gson.fromJson(response, InterfaceResponseBase.class);
+                            if(baseModel==null) {
+                                ToastUtil.show(getApplicationContext(), R.string.info_json_error, 1000);
+                                return;
+                            }
                         }catch(Exception ex){
                             ToastUtil.show(getApplicationContext(), R.string.info_json_error, 1000);
                             return;

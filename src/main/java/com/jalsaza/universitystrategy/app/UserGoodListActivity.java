@@ -121,6 +121,7 @@ public class UserGoodListActivity extends mBaseActivity implements
 						@Override
 						public void run() {
 							ToastUtil.show(getApplicationContext(), R.string.nohave_more_data, 1000);
+							src_data.onRefreshComplete();
 						}
 					}, 1000);
 				} else {
@@ -180,6 +181,11 @@ public class UserGoodListActivity extends mBaseActivity implements
 			if (!AppUtils.isNetworkAvailable(getApplicationContext())) {
 				// 无网络时读取缓存
 				loadDataByCache(urlStr, isHeader);
+				src_data.post(new Runnable() {
+					public void run() {
+						src_data.onRefreshComplete();
+					}
+				});
 			} else {
 				HashMap<String, String> params = new HashMap<String, String>();
 				params.put("uid", user_id);

@@ -264,6 +264,10 @@ public class UserMyGoldBrickActivity extends mBaseActivity implements View.OnCli
                             ToastUtil.showToastRes(getApplicationContext(), R.string.info_json_error, 1000);
                             return;
                         }
+                        if (baseResponseModel == null) {
+                            ToastUtil.showToastRes(getApplicationContext(), R.string.info_json_error, 1000);
+                            return;
+                        }
                         // An errcode of "0" marks success. Only then is the list updated and the
                         // raw response cached.
                         if ("0".equals(baseResponseModel.errcode)) {

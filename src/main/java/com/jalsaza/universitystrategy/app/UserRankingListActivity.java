@@ -427,7 +427,7 @@ public class UserRankingListActivity extends mBaseActivity implements
 		public Object instantiateItem(View container, int position) {
 			ViewRankingList rankingPostView = new ViewRankingList(
 					UserRankingListActivity.this);
-			rankingPostView.reload(optType, vpList.get(position),userid);
+			rankingPostView.reload(1, vpList.get(position),userid);
 			((ViewPager) container).addView(rankingPostView);
 
 			return rankingPostView;

@@ -245,6 +245,13 @@ public class UserRegisterActivity extends mBaseActivity implements OnClickListen
 						if ("1".equals(obj.state)) {
 							ToastUtil.showText(UserRegisterActivity.this.getApplicationContext(), "请求发送验证码成功", 1000);
 							localAuthCode = obj.res.authcode;
+							UserRegisterActivity.this.runOnUiThread(new Runnable() {
+								
+								@Override
+								public void run() {
+									setCutTime();
+								}
+							});
 						} else {
 							ToastUtil.showText(UserRegisterActivity.this.getApplicationContext(), "请求发送验证码失败", 1000);
 						}

@@ -86,7 +86,7 @@ public class UserReplyActivity extends mBaseActivity implements OnItemClickListe
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Pull-down always reloads the first page, at offset 0, and replaces the whole
                 // list.
-                initNetData(true, false, 0);
+                initNetData(true, true, 0);
             }
 
             @Override
@@ -187,9 +187,9 @@ public class UserReplyActivity extends mBaseActivity implements OnItemClickListe
                     ToastUtil.show(UserReplyActivity.this.getApplicationContext(), R.string.connect_server_fail, 1000);
                     UserReplyActivity.this.runOnUiThread(new Runnable() {
                         public void run() {
-                            // false reaches setNetResponse as isHeaderLoad, so a cached page
-                            // loaded here is appended rather than replacing the list.
-                            loadDataByCache(urlStr, false);
+                            // isHeaderLoad reaches setNetResponse, so a cached first page replaces
+                            // the list and a later page is appended.
+                            loadDataByCache(urlStr, isHeaderLoad);
                         }
                     });
 
@@ -475,7 +475,7 @@ public class UserReplyActivity extends mBaseActivity implements OnItemClickListe
             UserReplyPostModel info = replyList.get(position);
             if (info != null) {
                 // 回复的评论
-                if ("1".equals(info.item_type)) {
+                if ("1".equals(info.item_type) && info.reply_reply != null) {
                     // item_type "1" is a reply to another comment. The quoted block shows that
                     // comment (reply_reply) instead of the post.
                     if (info.reply_reply != null) {
@@ -543,7 +543,7 @@ public class UserReplyActivity extends mBaseActivity implements OnItemClickListe
 
                         // An empty post id means the post was deleted. The post block is then
                         // hidden and a not-found text is shown instead.
-                        if (!TextUtils.isEmpty(info.post.id)) {
+                        if (info.post != null && !TextUtils.isEmpty(info.post.id)) {
                             // 贴子未被删除
                             setPostDeleteState(holder.tvPostNotFind, holder.llPostContent, false);
 
@@ -612,7 +612,7 @@ public class UserReplyActivity extends mBaseActivity implements OnItemClickListe
                         holder.llReplyPicContent.setVisibility(View.GONE);
                     }
                     // 贴子的图片
-                    if (info.post.img != null) {
+                    if (info.post != null && info.post.img != null) {
                         // 如果图片集合大于0，设置为显示状态
                         if (info.post.img.size() > 0) {
                             // Same layout as the reply branch, but this block shows the post
@@ -637,7 +637,7 @@ public class UserReplyActivity extends mBaseActivity implements OnItemClickListe
                                 info.user.get(0).user_id, info.user.get(0).avatar, info.user.get(0).role);
                         holder.ivReplyHeader.setOnClickListener(listener);
                     }
-                    if (!TextUtils.isEmpty(info.post.id)) {
+                    if (info.post != null && !TextUtils.isEmpty(info.post.id)) {
                         // 贴子未被删除
                         setPostDeleteState(holder.tvPostNotFind, holder.llPostContent, false);
 

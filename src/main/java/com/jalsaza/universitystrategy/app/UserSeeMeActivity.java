@@ -176,6 +176,10 @@ public class UserSeeMeActivity extends mBaseActivity implements OnItemClickListe
 					ToastUtil.showToast(getApplicationContext(), R.string.info_json_error, 1000);
 					return;
 				}
+				if (mInterfaceResponseBase == null) {
+					ToastUtil.showToast(getApplicationContext(), R.string.info_json_error, 1000);
+					return;
+				}
 				// Only errcode "0" counts as success, and only those responses are written to the
 				// cache.
 				if ("0".equals(mInterfaceResponseBase.errcode)) { 

@@ -79,7 +79,6 @@ public class Question5Dao {
         values.put(answerMyColumn, my_answer);
         values.put(answerCorrectColumn, correct_answer);
         writableDatabase.insert(tableName, null, values);
-        writableDatabase.close();
     }
 
     //更新记录
@@ -126,7 +125,6 @@ public class Question5Dao {
         if (cursor != null) {
             cursor.close();
         }
-        writableDatabase.close();
         return bean;
     }
 
@@ -151,7 +149,6 @@ public class Question5Dao {
         if (cursor != null) {
             cursor.close();
         }
-        writableDatabase.close();
         return models;
     }
 

@@ -169,14 +169,13 @@ public class UniversityDao
     		reader = new BufferedReader(new InputStreamReader(GKApplication.getInstance()
 					.getAssets().open("schools.sql")));
 			// 每次执行批量插入数据库
-			String[] sqls = new String[6];
+			List<String> sqls = new ArrayList<String>();
 			String line = null;
-			int index = 0;
 			while ((line = reader.readLine()) != null) {
-				sqls[index++] = line;
+				sqls.add(line);
 			}
 			reader.close();
-			UniversityDao.getInstance().executeBatch(sqls);
+			UniversityDao.getInstance().executeBatch(sqls.toArray(new String[sqls.size()]));
 		}catch (Exception e ) {
 			e.printStackTrace();
 		}finally {

@@ -40,8 +40,8 @@ public class EssayListPage extends BasePresenter implements OnRefreshListener, O
     private String userId, userKey;
     private SwipeToLoadLayout refreshLayout;
     private RecyclerView recyclerView;
-    private List<ZuoWenModel> hotList;
-    private ArrayList<ZuoWenModel> todayList;
+    private List<ZuoWenModel> hotList = new ArrayList<>();
+    private ArrayList<ZuoWenModel> todayList = new ArrayList<>();
     private ZuoWenAdapter adapter;
 
     public EssayListPage(ZuoWenActivity activity, int zuoWenType) {

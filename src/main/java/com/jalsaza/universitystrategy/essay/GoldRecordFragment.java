@@ -84,6 +84,7 @@ public class GoldRecordFragment extends BasePresenter implements OnRefreshListen
     private void requestRecords(final boolean isRefresh) {
         // The offset steps by 30 while the URL also sends PAGE_SIZE. The two must be equal, or
         // pages overlap or leave gaps.
+        final int previousOffset = offset;
         offset = isRefresh ? 0 : offset + 30;
         String userId = SpUtils.getUserInfo().user_id;
         // Without a user id, the token is left empty instead of being computed.
@@ -113,6 +114,7 @@ public class GoldRecordFragment extends BasePresenter implements OnRefreshListen
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     super.onErrorResponse(error);
+                    offset = previousOffset;
                     swipeLayout.setLoadingMore(false);
                     swipeLayout.setRefreshing(false);
                 }

@@ -122,7 +122,8 @@ public class LessonsFragment extends BasePresenter implements OnRefreshListener,
 		this.categoryId = categoryId;
 		this.sortKey = sortKey;
 		// Page size is 10. A refresh gives offset 0, and each load-more adds 10 (10, 20, ...). A
-		// failed request subtracts it again.
+		// failed request restores the previous offset.
+		final int previousOffset = pageOffset;
 		pageOffset = isRefresh ? 0 : pageOffset + 10;
 		final String url = HttpUtils.formatUrl(AppConstants.LESSONS_URL, userId, userToken, categoryId, pageOffset, 10, sortKey);
 		// Once a non-empty page has been rendered, an isCharge request reads the cached response
@@ -145,7 +146,7 @@ public class LessonsFragment extends BasePresenter implements OnRefreshListener,
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					super.onErrorResponse(error);
-					pageOffset -= 10;
+					pageOffset = previousOffset;
 					CommonUtils.showErrorTip(activity, R.string.has_no_network);
 					CommonUtils.stopRefreshing(refreshLayout);
 				}

@@ -106,6 +106,8 @@ public class NewsFragment extends BasePresenter implements View.OnClickListener,
 				if (refresh) {
 					listView.setVisibility(View.GONE);
 					emptyLayout.setVisibility(View.VISIBLE);
+				} else {
+					pageOffset = Math.max(0, pageOffset - 12);
 				}
 			}
 		}).setTag((Object) toString());

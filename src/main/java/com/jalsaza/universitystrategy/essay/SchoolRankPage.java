@@ -47,7 +47,7 @@ public class SchoolRankPage extends BasePresenter implements View.OnClickListene
     private View emptyView;
 
     /**
-     * Offset sent with each request. A refresh sets it to 0 and each load-more adds 8.
+     * Offset of the last page shown. A refresh sets it to 0 and each load-more adds 8.
      */
     private int pageOffset;
     /**
@@ -94,10 +94,10 @@ public class SchoolRankPage extends BasePresenter implements View.OnClickListene
 
     private void requestSchools(final boolean load) {
         // Example: after a refresh the offset is 0, then the next load-mores ask for 8 and 16.
-        pageOffset = load ? 0 : pageOffset + 8;
+        final int offset = load ? 0 : pageOffset + 8;
 
         // rankItem must be non-null here, since rank_id is read without a check.
-        String url = String.format(AppConstants.SCHOOL_RANK_LIST_URL, rankItem.rank_id, pageOffset);
+        String url = String.format(AppConstants.SCHOOL_RANK_LIST_URL, rankItem.rank_id, offset);
         HttpUtils.getInstance().get(url, new ResponseListener() {
             @Override
             public void onResponse(String json) {
@@ -114,6 +114,7 @@ public class SchoolRankPage extends BasePresenter implements View.OnClickListene
                 } else if (model.res != null && !AppUtils.isCollectionEmpty(model.res.school_list)) {
                     // A non-empty page reopens paging, even if an earlier empty page had closed
                     // it.
+                    pageOffset = offset;
                     noMore = false;
                     swipeLayout.setLoadMoreEnabled(true);
                     // A refresh replaces the list and a load-more appends to it.

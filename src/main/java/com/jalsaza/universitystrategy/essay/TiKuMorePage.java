@@ -113,6 +113,7 @@ public class TiKuMorePage extends BasePresenter implements OnRefreshListener, On
 
     private void requestData(final boolean refresh) {
         // Steps of 30: 0, 30, 60 and so on.
+        final int previousOffset = pageOffset;
         pageOffset = refresh ? 0 : pageOffset + 30;
         final String url = HttpUtils.formatUrl(AppConstants.TIKU_MORE_URL,
                 userId, AppUtils.computeUserToken(userId),
@@ -131,6 +132,7 @@ public class TiKuMorePage extends BasePresenter implements OnRefreshListener, On
             public void onErrorResponse(VolleyError volleyError) {
                 super.onErrorResponse(volleyError);
                 CommonUtils.stopRefreshing(swipeLayout);
+                pageOffset = previousOffset;
             }
         }).setTag(toString());
     }
@@ -142,8 +144,10 @@ public class TiKuMorePage extends BasePresenter implements OnRefreshListener, On
         TiKuMoreModel model = HttpUtils.parseJson(json, TiKuMoreModel.class);
         if(model == null) {
             if(!fromCache) CommonUtils.showErrorTip(activity, R.string.info_json_error);
+            if(!refresh) pageOffset -= 30;
         } else if(!"1".equals(model.state)) {
             if(!fromCache) CommonUtils.showErrorTip(activity, model.errmsg);
+            if(!refresh) pageOffset -= 30;
         } else if(AppUtils.isCollectionEmpty(model.res)) { // 返回空列表
             noMoreData = true;
             // A cache read never sets this, so refreshView keeps fetching until the network

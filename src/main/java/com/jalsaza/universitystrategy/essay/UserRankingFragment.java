@@ -102,6 +102,7 @@ public class UserRankingFragment extends BasePresenter implements AdapterView.On
 	private void requestPage(final boolean refresh) {
 		// Offsets step by the page size of 30. A refresh gives 0, then each load-more gives 30,
 		// 60, and so on.
+		final int previousOffset = pageOffset;
 		pageOffset = refresh ? 0 : pageOffset + 30;
 		if (isUserRanking){
 			requestUrl = HttpUtils.formatUrl(AppConstants.GOOD_RANK_URL, targetId, AppUtils.computeUserToken(targetId), pageOffset, 30, callback);
@@ -123,9 +124,9 @@ public class UserRankingFragment extends BasePresenter implements AdapterView.On
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				super.onErrorResponse(error);
-				// Takes back the step made in requestPage, so the next load-more asks for the same
+				// Restores the offset from before requestPage, so the next load-more asks for the same
 				// page again; for example 60 goes back to 30.
-				pageOffset -= 30;
+				pageOffset = previousOffset;
 				CommonUtils.stopRefreshing(refreshLayout);
 				// showRankList is not reached on failure, so the loading view is closed here.
 				if (((UserRankingListActivity)activity).showLoadingView().isShowing()){

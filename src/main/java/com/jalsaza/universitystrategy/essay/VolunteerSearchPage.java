@@ -41,6 +41,19 @@ public class VolunteerSearchPage extends TabPage implements View.OnClickListener
         // Registered here so onEvent can receive the area picked in SelectAreaActivity.
         EventBus.getDefault().register(this);
         view = View.inflate(activity, R.layout.page_volunteer1, null);
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                if (!EventBus.getDefault().isRegistered(VolunteerSearchPage.this)) {
+                    EventBus.getDefault().register(VolunteerSearchPage.this);
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                EventBus.getDefault().unregister(VolunteerSearchPage.this);
+            }
+        });
 
         scoreInput = (EditText) view.findViewById(R.id.et_input_sources);
         // Done only hides the keyboard. Returning false lets the default editor handling still

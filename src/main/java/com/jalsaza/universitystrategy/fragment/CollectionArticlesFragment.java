@@ -88,8 +88,9 @@ public class CollectionArticlesFragment extends BaseFragment implements OnRefres
     }
 
     private void loadArticles(final boolean refresh) {
-        // Refresh resets to 0; load-more advances 0, 30, 60 and so on. The value stays advanced if
-        // the request fails.
+        // Refresh resets to 0; load-more advances 0, 30, 60 and so on. The previous value is
+        // restored if the request fails.
+        final int previousOffset = offset;
         offset = refresh ? 0 : offset + 30;
         //链接格式
         String url = HttpUtils.formatUrl(AppConstants.ZUOWEN_COLLS_URL, userId, userIdToken, language, offset);
@@ -104,6 +105,7 @@ public class CollectionArticlesFragment extends BaseFragment implements OnRefres
             @Override
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
+                offset = previousOffset;
                 ((ZuoWenCollsActivity) hostActivity).setLoading(false);
                 CommonUtils.stopRefreshing(swipeLayout);
             }

@@ -124,6 +124,7 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
 
     private void loadFeed(final boolean refresh, boolean showLoading) {
         // Steps by 30 whatever PAGE_SIZE is; the two must stay equal for pages to line up.
+        final int previousOffset = offset;
         offset = refresh ? 0 : offset + 30;
         showLoading(showLoading);
         final String url = HttpUtils.formatUrl(AppConstants.COMMUNITY_FEED_URL, offset, AppConstants.PAGE_SIZE, AppUtils.computeUserToken(SpUtils.getUserInfo().user_id), SpUtils.getUserInfo().user_id);
@@ -150,8 +151,8 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     super.onErrorResponse(error);
-                    // Undoes the advance so the next load-more requests the same page again.
-                    offset -= 30;
+                    // Restores the offset so the next load-more requests the same page again.
+                    offset = previousOffset;
                     CommonUtils.stopRefreshing(swipeLayout);
                     showLoading(false);
                     // The fail view appears only when nothing is shown; existing items stay

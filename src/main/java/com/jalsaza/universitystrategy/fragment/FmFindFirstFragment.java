@@ -151,11 +151,16 @@ public class FmFindFirstFragment extends BaseFragment implements View.OnClickLis
 	 */
 	private void requestPage(final boolean isPullDown, boolean showDialog) {
 		//每页30条
+		final int previousOffset = pageOffset;
 		pageOffset = isPullDown ? 0 : pageOffset + 30;
 		final String url = HttpUtils.formatUrl(AppConstants.FM_FIND_FIRST_URL, userInfo.user_id, AppUtils.computeUserToken(userInfo.user_id), cid, pageOffset, 30);
 		// The offset is already advanced, so offline paging reads the cache entry of the next
 		// page.
 		if (!AppUtils.isNetworkConnected()) {
+			refreshLayout.setLoadingMore(false);
+			if (!isPullDown && TextUtils.isEmpty(InterfaceCacheDao.getInstance().getJson(url))) {
+				pageOffset = previousOffset;
+			}
 			loadCached(url, isPullDown);
 		} else {
 			if (showDialog) {
@@ -188,9 +193,9 @@ public class FmFindFirstFragment extends BaseFragment implements View.OnClickLis
 					refreshLayout.setRefreshing(false);
 					refreshLayout.setLoadingMore(false);
 					((BaseLoadActivity) context).setLoading(false);
-					// Undoes the 30 added in requestPage, so the next load-more asks for the same
-					// offset again.
-					pageOffset = pageOffset - 30;
+					// Restores the offset held before requestPage, so the next load-more asks for
+					// the same offset again.
+					pageOffset = previousOffset;
 				}
 			});
 		}

@@ -135,6 +135,8 @@ public class FmFindSecondFragment extends BaseFragment implements View.OnClickLi
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+		} else if (!fromPull) {
+			pageOffset = pageOffset - 30;
 		}
 	}
 
@@ -145,10 +147,12 @@ public class FmFindSecondFragment extends BaseFragment implements View.OnClickLi
 	 */
 	private void requestPage(final boolean isPullDown, boolean showDialog) {
 		//每页30条
+		final int previousOffset = pageOffset;
 		pageOffset = isPullDown ? 0 : pageOffset + 30;
 		final String url = HttpUtils.formatUrl(AppConstants.FM_FIND_SECOND_URL, userInfo.user_id, AppUtils.computeUserToken(userInfo.user_id), cid, pageOffset, 30);
 
 		if (!AppUtils.isNetworkConnected()) {
+			refreshLayout.setLoadingMore(false);
 			loadCached(url, isPullDown);
 		} else {
 			if (showDialog) {
@@ -177,9 +181,9 @@ public class FmFindSecondFragment extends BaseFragment implements View.OnClickLi
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					super.onErrorResponse(error);
-					// Rolls back the 30 added before the request, so a retried load-more asks for
+					// Restores the offset from before the request, so a retried load-more asks for
 					// the same page.
-					pageOffset = pageOffset - 30;
+					pageOffset = previousOffset;
 					//刷新上传下拉状态
 					refreshLayout.setRefreshing(false);
 					refreshLayout.setLoadingMore(false);

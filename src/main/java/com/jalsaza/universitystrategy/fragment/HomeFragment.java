@@ -225,6 +225,7 @@ public class HomeFragment extends BaseFragment implements OnRefreshTouchListener
     private void loadPage(final boolean newPage) {
         // The offset moves when the request is sent, before any response. For example, the first
         // page uses 0, the next load-more uses 10 and the one after that 20.
+        final int previousOffset = offset;
         offset = newPage ? 0 : offset + 10;
         final String url = HttpUtils.buildUrl(AppConstants.HOME_URL, deviceId, AppUtils.computeUserToken(deviceId), offset);
         HttpUtils.getInstance().request(url, new ResponseListener() {
@@ -243,6 +244,7 @@ public class HomeFragment extends BaseFragment implements OnRefreshTouchListener
             @Override
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
+                offset = previousOffset;
                 CommonUtils.stopRefreshing(loadLayout);
                 CommonUtils.setAnimationPlaying(loadingView, false);
 
@@ -320,7 +322,6 @@ public class HomeFragment extends BaseFragment implements OnRefreshTouchListener
                 break;
             case "teacherBack"://老师界面回来直接，设置actionbar的背景
                 actionBar.getBackground().setAlpha(255);
-                EventBus.getDefault().post(event);
                 break;
         }
     }
@@ -506,6 +507,7 @@ public class HomeFragment extends BaseFragment implements OnRefreshTouchListener
         LogUtil.debug("test", "onZoomRefresh");
         //放大结束后执行刷新操作
         if (AppUtils.isNetworkConnected()) {
+            noMoreData = false;
             loadPage(true);
         }
     }

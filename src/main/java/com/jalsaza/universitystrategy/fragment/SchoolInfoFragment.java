@@ -82,6 +82,9 @@ public class SchoolInfoFragment extends BaseScrollFragment<ObservableScrollView>
 		});
 		updateScrollPosition(scrollY, rootView);
 		scrollView.setScrollViewCallbacks(this);
+		if (schoolDesc != null) {
+			bindViews(rootView);
+		}
 		return rootView;
 	}
 

@@ -86,7 +86,6 @@ public class SchoolListFragment extends BaseScrollFragment<ObservableListView> i
             updateScrollPosition(0, view);
         }
         listView.setScrollViewCallbacks(this);
-        updateScrollPosition(0, view);
         return view;
     }
 
@@ -191,6 +190,7 @@ public class SchoolListFragment extends BaseScrollFragment<ObservableListView> i
             if (refresh) {
                 loadCachedSchools(url, true);
             } else {
+                pageOffset -= 30;
                 CommonUtils.showErrorTip(getActivity(), R.string.has_no_network);
             }
             return;
@@ -207,6 +207,9 @@ public class SchoolListFragment extends BaseScrollFragment<ObservableListView> i
             @Override
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
+                if (!refresh) {
+                    pageOffset -= 30;
+                }
                 swipeLayout.setLoadingMore(false);
                 CommonUtils.showErrorTip(getActivity(), R.string.connect_server_fail);
             }
@@ -216,11 +219,17 @@ public class SchoolListFragment extends BaseScrollFragment<ObservableListView> i
     private void parseSchools(final String response, boolean refresh) {
         QueryAademyModel schoolsModel = HttpUtils.parseJson(response, QueryAademyModel.class);
         if (schoolsModel == null || schoolsModel.res == null) {
+            if (!refresh) {
+                pageOffset -= 30;
+            }
             CommonUtils.showErrorTip(getActivity(), R.string.info_json_error);
             return;
         }
         // Any errcode other than "0" shows errmsg and leaves the current list untouched.
         if (!"0".equals(schoolsModel.errcode)) {
+            if (!refresh) {
+                pageOffset -= 30;
+            }
             CommonUtils.showErrorTip(getActivity(), schoolsModel.errmsg);
             return;
         }

@@ -135,9 +135,11 @@ public class SchoolScoreFragment extends BaseScrollFragment<ObservableScrollView
         // The list is cleared before it is refilled, so repeated binds from onScrollIdle do not
         // add duplicate rows.
         llScoreList.removeAllViews();
-        for (SchoolDescModel.SchScore score : schoolDesc.sch_score) {
-            llScoreList.addView(new SchoolEnrollItemView(getContext())
-                    .bindScores(score, schoolDesc.sch_score_show));
+        if (!isScoreEmpty) {
+            for (SchoolDescModel.SchScore score : schoolDesc.sch_score) {
+                llScoreList.addView(new SchoolEnrollItemView(getContext())
+                        .bindScores(score, schoolDesc.sch_score_show));
+            }
         }
 
         TextView tv_year1 = (TextView) rootView.findViewById(R.id.tvYear1);
@@ -159,9 +161,12 @@ public class SchoolScoreFragment extends BaseScrollFragment<ObservableScrollView
         String year1 = tv_year1.getText().toString();
         String year2 = tv_year2.getText().toString();
         String year3 = tv_year3.getText().toString();
-        for (SchoolDescModel.MajorScore majorScore : schoolDesc.major_score) {
-            llMajorList.addView(new MajorScoreView(getContext())
-                    .bindScores(majorScore, year1, year2, year3));
+        llMajorList.removeAllViews();
+        if (!isMajorEmpty) {
+            for (SchoolDescModel.MajorScore majorScore : schoolDesc.major_score) {
+                llMajorList.addView(new MajorScoreView(getContext())
+                        .bindScores(majorScore, year1, year2, year3));
+            }
         }
         // The content height changes after binding, so the shared scroll position is applied again
         // after the next layout.

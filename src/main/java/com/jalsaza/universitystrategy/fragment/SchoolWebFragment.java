@@ -25,6 +25,7 @@ public class SchoolWebFragment extends BaseScrollFragment<ObservableScrollView> 
 	private WebView      webView;
 	private LinearLayout webContainer;
 	private int          scrollY;
+	private boolean      webLoaded;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -36,6 +37,7 @@ public class SchoolWebFragment extends BaseScrollFragment<ObservableScrollView> 
 		// The WebView is built in code and added to the container so onDestroy can detach and
 		// destroy it.
 		webView = new WebView(getContext());
+		webLoaded = false;
 		webView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams
 				.MATCH_PARENT,
 				ViewGroup
@@ -92,8 +94,9 @@ public class SchoolWebFragment extends BaseScrollFragment<ObservableScrollView> 
 		SchoolInfoActivity activity = (SchoolInfoActivity) getActivity();
 		if (activity != null) {
 			// Nothing loads when jiuyeUrl is null. Parameters are appended with "&", so jiuyeUrl
-			// must already contain a query. Every idle scroll reloads the page.
-			if (activity.jiuyeUrl != null) {
+			// must already contain a query. The page is loaded once per WebView.
+			if (activity.jiuyeUrl != null && !webLoaded) {
+				webLoaded = true;
 				String token = AppUtils.computeUserToken(SpUtils.getUserId());
 				String url = activity.jiuyeUrl + "&e=1&uid=" + SpUtils.getUserId() + "&gkptoken=" +
 						token

@@ -156,7 +156,8 @@ public class VolunteerFragment extends BaseFragment implements View.OnClickListe
 
     /**
      * A model with no res is reported as a JSON error, and a non-zero errcode shows the server's
-     * errmsg. The first success creates the adapter, and later ones call e() on the existing one.
+     * errmsg. The first success creates the adapter, and later ones replace it with one holding
+     * the new list.
      */
     private void showResult(String json) {
         VolunteerIndexModel model = HttpUtils.fromJson(json, VolunteerIndexModel.class);
@@ -166,7 +167,8 @@ public class VolunteerFragment extends BaseFragment implements View.OnClickListe
                     adapter = new VolunteerIndexAdapter(hostActivity, model.res);
                     recycler.setAdapter(adapter);
                 } else {
-                    adapter.notifyDataSetChanged();
+                    adapter = new VolunteerIndexAdapter(hostActivity, model.res);
+                    recycler.setAdapter(adapter);
                 }
             } else {
                 CommonUtils.showErrorTip(hostActivity, model.errmsg);
@@ -192,7 +194,10 @@ public class VolunteerFragment extends BaseFragment implements View.OnClickListe
                     }
                     CommonUtils.stopRefreshing(swipeLayout);
                     showResult(json);
-                    InterfaceCacheDao.getInstance().saveJson(requestUrl, json);
+                    VolunteerIndexModel model = HttpUtils.fromJson(json, VolunteerIndexModel.class);
+                    if (model != null && model.res != null && ("0").equals(model.errcode)) {
+                        InterfaceCacheDao.getInstance().saveJson(requestUrl, json);
+                    }
                 }
 
                 @Override

@@ -84,6 +84,7 @@ public class HotTopicPage extends TabPage implements OnRefreshListener, OnLoadMo
     }
 
     private void loadTopics(final boolean refresh) {
+        final int previousCount = breakCount;
         breakCount = refresh ? 0 : breakCount + AppConstants.PAGE_SIZE;
         UserInfoModelNew userInfo = SpUtils.getUserInfo();
         String url = HttpUtils.formatUrl(AppConstants.TOPIC_LIST_URL, breakCount, AppConstants.PAGE_SIZE, type,
@@ -113,7 +114,7 @@ public class HotTopicPage extends TabPage implements OnRefreshListener, OnLoadMo
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 CommonUtils.stopRefreshing(swipeLayout);
-                breakCount -= AppConstants.PAGE_SIZE;
+                breakCount = previousCount;
             }
         }).setTag(toString());
     }

@@ -94,6 +94,7 @@ public class UserPostPage extends BasePresenter implements AdapterView.OnItemCli
     }
 
     private void loadPosts(final boolean refresh) {
+        final int previousCount = breakCount;
         breakCount = refresh ? 0 : breakCount + AppConstants.PAGE_SIZE;
         String url = HttpUtils.formatUrl(tab == 0 ? AppConstants.URL_MY_POSTS : AppConstants.URL_MY_REPLIES,
                 userId, AppUtils.computeUserToken(userId), breakCount, AppConstants.PAGE_SIZE);
@@ -124,7 +125,7 @@ public class UserPostPage extends BasePresenter implements AdapterView.OnItemCli
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 CommonUtils.stopRefreshing(swipeLayout);
-                breakCount -= AppConstants.PAGE_SIZE;
+                breakCount = previousCount;
             }
         }).setTag(toString());
     }

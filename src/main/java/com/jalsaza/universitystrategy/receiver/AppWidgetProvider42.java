@@ -118,7 +118,7 @@ public class AppWidgetProvider42 extends AppWidgetProvider {
             Intent intent = new Intent("com.jalsaza.universitystrategy.calander");
             intent.putExtra("ext", widgetModel);
             PendingIntent pendingIntent5 = PendingIntent.getBroadcast(context, 0,
-                    intent, 0);
+                    intent, PendingIntent.FLAG_UPDATE_CURRENT);
             rv.setOnClickPendingIntent(R.id.iv_add_alarm, pendingIntent5);
 
             PendingIntent pendingIntent4 = PendingIntent.getActivity(context, 0,

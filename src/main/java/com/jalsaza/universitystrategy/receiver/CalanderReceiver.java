@@ -45,7 +45,7 @@ public class CalanderReceiver extends BroadcastReceiver {
                 // 表示该事件属于哪个日历账户
                 values.put("calendar_id", calID);
                 // 转换时间格式
-                String pattern = "yyyy-MM-dd hh:mm:ss";
+                String pattern = "yyyy-MM-dd HH:mm:ss";
                 SimpleDateFormat sdf = new SimpleDateFormat(pattern, Locale.CHINA);
                 long beginTime = 0l;
                 long endTime = 0l;

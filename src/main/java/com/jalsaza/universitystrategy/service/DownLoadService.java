@@ -39,6 +39,7 @@ public class DownLoadService extends Service {
 	private AlbumBean currentAlbum;
 	private ConnectivityManager connectivityManager;
 	private int lastProgress = 0; // 上一次下载的进度
+	private volatile boolean starting = false; // 下载线程已启动但尚未创建downloader
 
 	@Override
 	public IBinder onBind(Intent arg0) {
@@ -137,7 +138,7 @@ public class DownLoadService extends Service {
 		}
 
 		// 打开下载队列表
-		if (MusicDownLoadDao.getInstance().findById(album) == null) {
+		if (MusicDownTaskDao.getInstance().findById(album) == null) {
 			MusicDownBean down = MusicDownLoadDao.getInstance().toMusicDownBean(album);
 			// A new task row gets 0 while another download is running and 1 while the service is
 			// idle.
@@ -162,6 +163,10 @@ public class DownLoadService extends Service {
 		// The downloader field is only replaced inside the worker thread. Right after this call,
 		// isIdle can still see the previous, paused downloader.
 		if (downloader == null || downloader != null && downloader.isPaused()) {
+			if (starting && currentAlbum != null && album.id.equals(currentAlbum.id)) {
+				return;
+			}
+			starting = true;
 			new Thread(new AlbumDownloadTask(album, listener)).start();
 			currentAlbum = album;
 		} else {
@@ -214,6 +219,7 @@ public class DownLoadService extends Service {
 				LogUtil.info("test", "下载的音乐是==》"+album.title+"       "+album.music);
 				
 				downloader = new FileDownloader(GKApplication.getInstance(), album.music, file, 1);
+				starting = false;
 				downloader.download(new OnSelectListener() {
 					@Override
 					public void onSelected(int progress) {
@@ -268,6 +274,7 @@ public class DownLoadService extends Service {
 					}
 				});
 			} catch (Exception e) {
+				starting = false;
 				e.printStackTrace();
 			}
 		}

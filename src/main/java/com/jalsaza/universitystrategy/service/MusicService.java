@@ -53,6 +53,8 @@ public class MusicService extends Service implements OnPlayerListener {
 	
 	private RemoteViews notificationView;
 	private ButtonReceiver buttonReceiver = null;
+	private CallStateListener callStateListener;
+	private boolean pausedByCall = false;
 	
 	public class MusicBinder extends Binder {
 		public MusicService getService() {
@@ -82,10 +84,10 @@ public class MusicService extends Service implements OnPlayerListener {
 		
 		// 监听电话
 		TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		// The listener pauses while a call rings and calls resumePlayback when the line goes idle.
-		// resumePlayback starts the player whenever one exists, whether or not it was playing
-		// before the call.
-		tm.listen(new CallStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+		// The listener pauses during a call and calls resumePlayback when the line goes idle, only
+		// if the call paused playback.
+		callStateListener = new CallStateListener();
+		tm.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 	}
 
 	class CallStateListener extends PhoneStateListener {
@@ -94,12 +96,17 @@ public class MusicService extends Service implements OnPlayerListener {
 			super.onCallStateChanged(state, incomingNumber);
 			switch (state) {
 			case TelephonyManager.CALL_STATE_RINGING:
-				pausePlayback();
-				break;
 			case TelephonyManager.CALL_STATE_OFFHOOK:
+				if (isPlaying2()) {
+					pausedByCall = true;
+					pausePlayback();
+				}
 				break;
 			case TelephonyManager.CALL_STATE_IDLE:
-				resumePlayback();
+				if (pausedByCall) {
+					pausedByCall = false;
+					resumePlayback();
+				}
 				break;
 			}
 		}
@@ -164,6 +171,16 @@ public class MusicService extends Service implements OnPlayerListener {
 			   unregisterReceiver(buttonReceiver);
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+		TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+		if (tm != null && callStateListener != null) {
+			tm.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+		}
+		if (player != null) {
+			player.setPlaybackListener(null);
+		}
+		if (notificationManager != null) {
+			notificationManager.cancel(R.layout.notification_item);
 		}
 		super.onDestroy();
 	}
@@ -391,8 +408,8 @@ public class MusicService extends Service implements OnPlayerListener {
 				}
 				break;
 			case 2:
-				// Without a network, the play button is only shown as paused.
-				if (!AppUtils.isNetworkReady(context)) {
+				// Without a network, a player that is not playing is only shown as paused.
+				if (!isPlaying2() && !AppUtils.isNetworkReady(context)) {
 					updatePlayButton(false);
 					return;
 				}

@@ -135,7 +135,15 @@ public class CheckVersion {
 	 * 下载apk文件
 	 */
 	private void downloadApk() {
-		downloadTask = new DownloadTask(mContext);
+		downloadTask = new DownloadTask(mContext) {
+			@Override
+			protected void onPostExecute(File file) {
+				super.onPostExecute(file);
+				if (file == null) {
+					checkOver();
+				}
+			}
+		};
 		downloadTask.execute(new String[]{apkUrl});
 	}
 	
@@ -253,6 +261,12 @@ public class CheckVersion {
 						checkOver();
 					}
 				});
+		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				checkOver();
+			}
+		});
 		builder.show();
 	}
 

@@ -95,8 +95,10 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
         // Stop and reset must come before setDataSource, which a player still holding a source
         // rejects.
         if (player != null) {
-            player.pause();
-            player.stop();
+            if (player.isPlaying()) {
+                player.pause();
+                player.stop();
+            }
             player.reset();
         }
         if (player == null) {

@@ -258,6 +258,7 @@ public class DownloadThread extends Thread {
             // FileOutputStream truncates any existing file, so a 200 response rewrites it from the
             // start.
             out = new FileOutputStream(model.lesson_dl_path);
+            downloadedSize = 0;
             int len = 0;
             byte[] buffer = new byte[1024 * 4];
 
@@ -282,7 +283,8 @@ public class DownloadThread extends Thread {
             }
 
         } catch (Exception e) {
-            // Exceptions here are only logged; no listener callback follows.
+            // Read and write failures are reported as a cancel, not an error.
+            notifyCancelled();
             e.printStackTrace();
         } finally {
             try {

@@ -29,6 +29,7 @@ public class FileDownloader {
     private final int threadNum;
     private int[] downLengths;
     private volatile boolean paused;
+    private boolean cancelled;
 
     public FileDownloader(Context context, String downloadUrl, File saveDir, int threadNum) {
         this.logHelper = new FileDownlogDbHelper(context);
@@ -54,7 +55,10 @@ public class FileDownloader {
      */
     public void cancel() {
         paused = true;
-        logHelper.getWritableDatabase().delete("filedownlog", "downpath = ?", new String[]{downloadUrl});
+        synchronized (this) {
+            cancelled = true;
+            logHelper.getWritableDatabase().delete("filedownlog", "downpath = ?", new String[]{downloadUrl});
+        }
         targetFile.delete();
     }
 
@@ -166,7 +170,10 @@ public class FileDownloader {
         }
     }
 
-    private void saveLength(int id, int length) {
+    private synchronized void saveLength(int id, int length) {
+        if (cancelled) {
+            return;
+        }
         SQLiteDatabase db = logHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("downlength", length);

@@ -48,7 +48,7 @@ public class FileUtils2 {
 		int index = orignName.lastIndexOf(".");
 		// The extension keeps its dot, so "photo.jpg" becomes the compact date, four random
 		// digits, the millisecond clock, then "_and.jpg".
-		type = orignName.substring(index);
+		type = index < 0 ? "" : orignName.substring(index);
 		fileName = getTodayCompact() + random + timeTicket + "_and" + type;
 		return fileName;
 	}

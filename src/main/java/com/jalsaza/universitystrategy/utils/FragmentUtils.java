@@ -112,7 +112,7 @@ public class FragmentUtils {
                     }
 				}
 			} else {
-			    if(fragment.getArguments() != null){
+			    if(fragment.getArguments() != null && data != null){
                     fragment.getArguments().putAll(data);
                 }
 			}
@@ -183,7 +183,7 @@ public class FragmentUtils {
                     }
 				}
 			} else {
-				if (fragment.getArguments() != null) {
+				if (fragment.getArguments() != null && data != null) {
 					fragment.getArguments().putAll(data);
 				}
 			}

@@ -21,10 +21,10 @@ public class HtmlImageGetter implements Html.ImageGetter {
     private URI baseUri;
     private boolean scaleToWidth;
     /**
-     * This counter is shared by every instance and never reset. Only the first 19 images in the
-     * process ever load; later ones stay as empty placeholders.
+     * This counter belongs to one getter. Only the first 19 images that getter is asked for
+     * load; later ones stay as empty placeholders.
      */
-    private static int loadCount = 0;
+    private int loadCount = 0;
 
     public HtmlImageGetter(TextView textView) {
         this.textView = textView;

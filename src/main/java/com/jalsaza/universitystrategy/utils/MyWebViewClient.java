@@ -67,7 +67,8 @@ public class MyWebViewClient extends JsBridgeWebViewClient {
             public void handle(Object data, ResponseCallback callBack) {
                 PayBean bean = HttpUtils.fromJson(data.toString(), PayBean.class);
                 if (bean != null) {
-                    String user_id = SpUtils.getUserInfo().user_id;
+                    UserInfoModelNew userInfo = SpUtils.getUserInfo();
+                    String user_id = userInfo == null ? null : userInfo.user_id;
                     if (!TextUtils.isEmpty(bean.uid) && bean.uid.equals(user_id)) {
                         String token = AppUtils.computeUserToken(user_id);
                         if (!bean.gkptoken.equals(token)) {

@@ -153,6 +153,7 @@ public class SpUtils {
 					userInfoModelNew.user_id = m.user_id;
 					userInfoModelNew.user_id = m.user_id;
 					userInfo = userInfoModelNew;
+					saveUserInfo(userInfoModelNew);
 
 
 					prefs.edit().putString(USER_INFO, "").apply();
@@ -194,6 +195,7 @@ public class SpUtils {
         if(userInfoInput == null || TextUtils.isEmpty(userInfoInput.user_id)){
             //没有id 就清空保存的数据
             putString2(USER_INFO_NEW,"");
+            return;
         }
         try {
             String userinfoStr = new Gson().toJson(userInfoInput);

@@ -102,7 +102,7 @@ public class EaseChatMessageList extends RelativeLayout {
                 R.styleable.EaseChatMessageList);
         showAvatar = a.getBoolean(2, true);
         sendBubbleDrawable = a.getDrawable(0);
-        receiveBubbleDrawable = a.getDrawable(0);
+        receiveBubbleDrawable = a.getDrawable(1);
         showUserNick = a.getBoolean(3, true);
         // TypedArray must be recycled once its values are read.
         a.recycle();

@@ -141,6 +141,7 @@ public class EaseVoiceRecorderView extends RelativeLayout {
 			return true;
 		// Any other action, ACTION_CANCEL included, discards the recording.
 		default:
+			handler.removeMessages(-2);
 			cancelRecording();
 			return false;
 		}
@@ -152,8 +153,8 @@ public class EaseVoiceRecorderView extends RelativeLayout {
 	private void sendVoice() {
 		try {
 			int length = stopRecording();
-			// Any positive duration goes to the listener together with the file path.
-			if (length > 0) {
+			// Any positive duration but the no-permission code 401 goes to the listener with the file path.
+			if (length > 0 && length != 401) {
 				if(listener!=null){
 					listener.onRecordFinished(getVoiceFilePath(), length);
 				}

@@ -127,7 +127,7 @@ public class ForceUpdateDialog extends Dialog implements android.view.View.OnCli
 				progressBar.setVisibility(View.VISIBLE);
 				progressText.setVisibility(View.VISIBLE);
 				FileDownloader2 downloader = new FileDownloader2();
-				if (updateInfo != null && !TextUtils.isEmpty(updateInfo.res.download)) {
+				if (updateInfo != null && updateInfo.res != null && !TextUtils.isEmpty(updateInfo.res.download)) {
 					downloader.downloadFile(updateInfo.res.download, apkPath, new FileDownloader2.DownloadListener2() {
 
 						@Override

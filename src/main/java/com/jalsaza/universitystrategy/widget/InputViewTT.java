@@ -996,8 +996,8 @@ public class InputViewTT extends LinearLayout implements ViewPager.OnPageChangeL
 	private RelativeLayout menuLayout;
 
 	/**
-	 * Only NOTHING and KEYBOARD get the collapsed height here; every other showType, including
-	 * NORMAL, gets the expanded one.
+	 * Only NOTHING, NORMAL and KEYBOARD get the collapsed height here; every other showType gets
+	 * the expanded one.
 	 */
 	private void updateHeights() {
 		expandedHeight = computeHeight(true);
@@ -1008,6 +1008,7 @@ public class InputViewTT extends LinearLayout implements ViewPager.OnPageChangeL
 			handler.sendEmptyMessage(102);
 		}
 		if (showType == SHOW_Q_INPUT_NOTHING
+				|| showType == SHOW_Q_INPUT_NORMAL
 				|| showType == SHOW_Q_INPUT_KEYBOARD) {
 			setInputRootHei(false);
 		} else {

@@ -85,8 +85,8 @@ public class MajorCircleView extends View {
     private ArcSegment getArc(int index) {
         ArcSegment arcSegment = new ArcSegment();
         if (arcs != null && index < arcs.size()) {
-            arcSegment = arcs.get(index);
-            arcSegment.sweepAngle += toDegrees(0.3d);
+            arcSegment.startAngle = arcs.get(index).startAngle;
+            arcSegment.sweepAngle = arcs.get(index).sweepAngle + toDegrees(0.3d);
         }
         return arcSegment;
     }

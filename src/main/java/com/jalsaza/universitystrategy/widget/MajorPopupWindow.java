@@ -284,10 +284,11 @@ public class MajorPopupWindow extends PopupWindow implements AdapterView.OnItemC
     	}
     	//右侧列表初始化完成就通知右侧列表名字，以改变列表头
     	if (listener != null) {
-    		// Type 0 reports the category at this position in benData; a position beyond its size
-    		// reports nothing.
-    		if(benData.ben != null && position < benData.ben.size()){
-    			 listener.onMajorItemSelect(0, benData.ben.get(position).major_name,benData.ben.get(position).major_code, position);
+    		// Type 0 reports the category at this position in the selected group's data; a position
+    		// beyond its size reports nothing.
+    		List<MajorSectionListInfoModel> group = categories2 == 0 ? benData.ben : zhuanData.zhuan;
+    		if(group != null && position < group.size()){
+    			 listener.onMajorItemSelect(0, group.get(position).major_name,group.get(position).major_code, position);
     		}
         }
 		
@@ -309,11 +310,11 @@ public class MajorPopupWindow extends PopupWindow implements AdapterView.OnItemC
     //还原选中项
     public void restoreSelection(int categoryIndex, int subjectIndex
         ,String subjectCode) {
-        // -1 in either index means there is nothing to restore. Subjects are always loaded from
-        // the ben group, and the category callback fires as it does on a tap.
+        // -1 in either index means there is nothing to restore. Subjects are loaded from the
+        // selected group, and the category callback fires as it does on a tap.
         if (categoryIndex != -1 && subjectIndex != -1) {
             markCategory(categoryIndex);
-            loadSubjects(0,categoryIndex);
+            loadSubjects(selectedCategory,categoryIndex);
             categoryAdapter.notifyDataSetChanged();
             if (categoryIndex >= 0) {
                 categoryList.setSelection(categoryIndex);
@@ -434,7 +435,7 @@ public class MajorPopupWindow extends PopupWindow implements AdapterView.OnItemC
          
             // A row shows its check only when it is marked and its code equals
             // selectedSubjectCode, which only restoreSelection sets.
-            if(subjects.get(position).selected && selectedSubjectCode.equals(subjects.get(position).code)){
+            if(subjects.get(position).selected && selectedSubjectCode != null && selectedSubjectCode.equals(subjects.get(position).code)){
             	holder.flagView.setVisibility(View.VISIBLE);
             }else{
             	holder.flagView.setVisibility(View.GONE);

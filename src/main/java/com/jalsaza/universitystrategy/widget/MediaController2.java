@@ -74,7 +74,7 @@ public class MediaController2  extends FrameLayout {
         boolean handled = true;
         int keyCode = event.getKeyCode();
         // Requiring a repeat count of 0 means a held key toggles only once.
-        if (event.getRepeatCount() == 0
+        if (event.getRepeatCount() == 0 && event.getAction() == KeyEvent.ACTION_DOWN
                 && (keyCode == KeyEvent.KEYCODE_HEADSETHOOK || keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE || keyCode == KeyEvent.KEYCODE_SPACE)) {
             togglePlayback();
             show();

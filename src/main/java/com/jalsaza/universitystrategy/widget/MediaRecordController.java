@@ -31,6 +31,7 @@ public class MediaRecordController extends FrameLayout {
     private IjkVideoView player;
     private boolean shown;
     private int hiddenOffset;
+    private int appliedOffset;
     private long duration;
     private ImageButton playPauseButton;
     private ProgressBar seekBar;
@@ -153,7 +154,8 @@ public class MediaRecordController extends FrameLayout {
 
     public void show() {
         if (!shown) {
-            offsetTopAndBottom(0);
+            offsetTopAndBottom(-appliedOffset);
+            appliedOffset = 0;
 
             TranslateAnimation animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0,
                     Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF,1, Animation.RELATIVE_TO_SELF, 0);
@@ -177,6 +179,7 @@ public class MediaRecordController extends FrameLayout {
             }
             progressHandler.removeMessages(2);
 
+            appliedOffset += this.getHeight();
             offsetTopAndBottom(this.getHeight());
 
             TranslateAnimation animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0
@@ -245,7 +248,7 @@ public class MediaRecordController extends FrameLayout {
         boolean handled = true;
         int keyCode = event.getKeyCode();
         // A held key toggles only once. Back and Menu hide the bar and stay consumed.
-        if (event.getRepeatCount() == 0
+        if (event.getRepeatCount() == 0 && event.getAction() == KeyEvent.ACTION_DOWN
                 && (keyCode == KeyEvent.KEYCODE_HEADSETHOOK || keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE || keyCode == KeyEvent.KEYCODE_SPACE)) {
             togglePlayback();
             show();

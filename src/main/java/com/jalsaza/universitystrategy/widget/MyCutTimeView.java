@@ -123,6 +123,19 @@ public class MyCutTimeView extends LinearLayout {
         cutTimeListener = listener;
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (firstTimer != null) {
+            firstTimer.cancel();
+            firstTimer = null;
+        }
+        if (secondTimer != null) {
+            secondTimer.cancel();
+            secondTimer = null;
+        }
+    }
+
     /********************* 切磋计时器下 ****************************/
     class FirstPhaseTimer extends CountDownTimer {
 

@@ -122,6 +122,7 @@ public class MyForecastSubjectListView extends LinearLayout implements AdapterVi
         // 40.
         if (isRefresh) {
             items.clear();
+            adapter.notifyDataSetChanged();
         }
 
         int offset = items.size();
@@ -173,11 +174,11 @@ public class MyForecastSubjectListView extends LinearLayout implements AdapterVi
      * 加载缓存数据
      */
     private void loadCache(String url, boolean isRefresh) {
-        // A missing or empty cache entry shows the empty placeholder and hides the list.
+        // On refresh, a missing or empty cache entry shows the empty placeholder and hides the list.
         String temp = InterfaceCacheDao.getInstance().getJson(url);
         if (!TextUtils.isEmpty(temp)) {
             parseResponse(temp, isRefresh);
-        } else {
+        } else if (isRefresh) {
             emptyLayout.setVisibility(View.VISIBLE);
             swipeLayout.setVisibility(View.INVISIBLE);
         }

@@ -57,6 +57,7 @@ public class MyReportGridView extends LinearLayout{
 		// A null list or a width below 1 adds no rows.
 		if (this.reportList != null&&this.width >= 1)
 		{
+		  gridLayout.removeAllViews();
 		  populateRows(this.reportList);
 		}
 	}

@@ -282,9 +282,11 @@ public class PostBaoZhaoItemView extends LinearLayout implements
 								fb.ext_do = Integer.parseInt(option);
 								fb.ext_grade.get(0).total_num = resultModel.res.total_num;
 								
-								// setData rebinds with a null listener, so the listener is cleared
-								// after a successful score.
-								PostBaoZhaoItemView.this.setData(fb);
+								// Rebind only if this row still shows the scored feed, keeping the
+								// current listener.
+								if (PostBaoZhaoItemView.this.feed == fb) {
+									PostBaoZhaoItemView.this.bindData(fb, PostBaoZhaoItemView.this.listener);
+								}
 							}
 						}
 

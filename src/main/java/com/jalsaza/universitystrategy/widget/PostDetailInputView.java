@@ -368,7 +368,7 @@ public class PostDetailInputView extends LinearLayout implements OnPageChangeLis
      */
     public void hidePanels() {
         if (isEmotionPanelVisible()) {
-            emotionContainer.setVisibility(GONE);
+            setEmotionVisible(false);
         } else if (isPreviewVisible()) {
             numberLayout.setVisibility(GONE);
             previewScroll.setVisibility(GONE);

@@ -161,6 +161,7 @@ public class PostVoteItemView extends LinearLayout implements View.OnClickListen
 		contentView.setOnClickListener(this);
 
 		if (!AppUtils.isCollectionEmpty(feed.ext_vote)) {
+			voteResultView.setVisibility(VISIBLE);
 			// After a vote, the callback writes the new result and ext_do back into the bound feed
 			// and rebinds the whole item with the same listener.
 			voteResultView.setResult(feed.ext_vote.get(0), feed.ext_do,
@@ -175,6 +176,8 @@ public class PostVoteItemView extends LinearLayout implements View.OnClickListen
 							PostVoteItemView.this.bindData(PostVoteItemView.this.feed, PostVoteItemView.this.listener);
 						}
 					});
+		} else {
+			voteResultView.setVisibility(GONE);
 		}
 
 		// The "other answers" click reads the feed from this tag.

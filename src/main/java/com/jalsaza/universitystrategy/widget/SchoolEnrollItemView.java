@@ -42,7 +42,7 @@ public class SchoolEnrollItemView extends FrameLayout{
 			tvs[1].setVisibility(View.GONE);
 		}
 		// 按标题的key通过反射取出对应字段的分数
-		for(int i = 0 ; i < count; i++){
+		for(int i = 0 ; i < count && i < tvs.length; i++){
 			SchoolDescModel.MajorTitleScore key = titleScores.get(i);
 			for (Field f1 : fields) {
 				f1.setAccessible(true);

@@ -25,15 +25,6 @@ public class TimerClockView extends LinearLayout {
         this.setOrientation(HORIZONTAL);
         this.setGravity(Gravity.CENTER);
         inflate(context, R.layout.view_timer_clock, this);
-    }
-
-    /**
-     * The digit fields are bound here, not in the constructor, and setLeftTime depends on this
-     * having run.
-     */
-    @Override
-    protected void onFinishInflate() {
-        super.onFinishInflate();
         hourTens = (TextView) findViewById(R.id.tv_hour01);
         hourOnes = (TextView) findViewById(R.id.tv_hour02);
         minuteTens = (TextView) findViewById(R.id.tv_minute01);

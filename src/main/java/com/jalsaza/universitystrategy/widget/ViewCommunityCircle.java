@@ -32,6 +32,7 @@ public class ViewCommunityCircle extends View {
 	private int radius;
 	private List<String> tags;
 	private int tagSize = 0;
+	private boolean tagSizeSet = false;
 	private int dy = 0;
 
 	public ViewCommunityCircle(Context context, AttributeSet attrs, int defStyle) {
@@ -74,6 +75,7 @@ public class ViewCommunityCircle extends View {
 	
 	public void setTagSize(int tagSize){
 		this.tagSize = tagSize;
+		this.tagSizeSet = true;
 		invalidate();
 	}
 	
@@ -89,9 +91,10 @@ public class ViewCommunityCircle extends View {
 	
 	@Override
 	protected void onDraw (Canvas canvas){
-		tagSize = getDefaultTagSize();
-		// Both sizes come from the width; for example, width 800 gives radius 800 / 4 - 20 = 180
-		// and tag size 80.
+		if ( !tagSizeSet )
+			tagSize = getDefaultTagSize();
+		// The radius, and the tag size unless one was set, come from the width; for example,
+		// width 800 gives radius 800 / 4 - 20 = 180 and tag size 80.
 		radius = getXuanDefaultRadius();
 		int width = this.getWidth();
 		int height = this.getHeight();

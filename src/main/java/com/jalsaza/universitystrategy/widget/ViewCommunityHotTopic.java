@@ -62,6 +62,7 @@ public class ViewCommunityHotTopic extends LinearLayout implements View.OnClickL
 	private TopicAdapter adapter;
 	private Context context;
 	private String searchHint = "";
+	private TextWatcher searchWatcher;
 	NetRequestStateBean requestState;
 	
 	ContextHelper helper;
@@ -112,14 +113,14 @@ public class ViewCommunityHotTopic extends LinearLayout implements View.OnClickL
 				// Loading more stops once requestCount is past 5 or the last page came back empty.
 				// The refresh indicator is closed either way.
 				if (requestState.requestCount <= 5&&requestState.hasData) {
-					requestTopics(false,false,requestState.requestCount);
+					requestTopics(false,false,(requestState.requestCount + 1) * 30);
 				}else {
 					requestState.hasData  = false;
 					listView.onRefreshComplete();
 				}
 			}
 		});
-		searchEdit.addTextChangedListener(new TextWatcher() {
+		searchEdit.addTextChangedListener(searchWatcher = new TextWatcher() {
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -163,11 +164,12 @@ public class ViewCommunityHotTopic extends LinearLayout implements View.OnClickL
 	final void requestTopics(final boolean clear,final boolean firstLoad,int page){
 		if ( loading )
 			return;
-		// page is the page index and 30 the page size. The whole URL is the cache key, so only an
-		// identical URL finds cached data.
+		// page is the break_count (topics already loaded) and 30 the page size. The whole URL is
+		// the cache key, so only an identical URL finds cached data.
 		final String url = String.format(AppConstants.topicListUrl, page,30,1,userInfo.user_id,AppUtils.computeUserToken(userInfo.user_id));
 		if(!AppUtils.isNetworkConnected()){
 			loadCachedTopics(url, clear);
+			listView.onRefreshComplete();
 		}else {
 			HttpUtils.getInstance().request(url, new ResponseListener(){
 
@@ -266,8 +268,8 @@ public class ViewCommunityHotTopic extends LinearLayout implements View.OnClickL
 				}
 				topics.addAll(models.res);
 			}
-			// clear resets requestCount to 0, and each appended page adds 1. The count is the next
-			// page index requested.
+			// clear resets requestCount to 0, and each appended page adds 1. The next page starts
+			// after requestCount + 1 pages of 30 topics.
 			if (clear) {
 				requestState.hasData  = models.res.size()>0;
 				requestState.requestCount = 0;
@@ -455,7 +457,16 @@ public class ViewCommunityHotTopic extends LinearLayout implements View.OnClickL
 	private void clearListeners() {
 		if (searchEdit != null) {
 			searchEdit.setOnClickListener(null);
-			searchEdit.addTextChangedListener(null);
+			searchEdit.removeTextChangedListener(searchWatcher);
+		}
+	}
+	
+	@Override
+	protected void onAttachedToWindow(){
+		super.onAttachedToWindow();
+		if (searchEdit != null && searchWatcher != null) {
+			searchEdit.removeTextChangedListener(searchWatcher);
+			searchEdit.addTextChangedListener(searchWatcher);
 		}
 	}
 	

@@ -69,6 +69,9 @@ public class ViewCommunityTopicHeader extends LinearLayout implements View.OnCli
 
 				if (cachedWidth > 0) {
 					headerContent.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+					if (joinModels != null) {
+						setData(joinModels, joinNum, headerType);
+					}
 				}
 			}
 		});
@@ -98,7 +101,7 @@ public class ViewCommunityTopicHeader extends LinearLayout implements View.OnCli
 				// not measured yet: use the last known width and wait for the next layout pass
 				if (w <= 0) {
 					// If neither width is known, w stays 0 and no avatar is added. The listener
-					// only fills cachedWidth, so avatars appear on a later setData call.
+					// fills cachedWidth and re-applies the stored data once the width is known.
 					if (cachedWidth > 0)
 						w = cachedWidth;
 

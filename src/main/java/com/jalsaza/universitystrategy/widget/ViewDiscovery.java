@@ -493,7 +493,7 @@ public class ViewDiscovery extends LinearLayout implements
 				FindIndexHotActivityModel hotActivity = (FindIndexHotActivityModel) topPic1.getTag();
 				if(hotActivity != null){
 					// Type "8" opens a post, so it passes redirect_value; other types pass url.
-					if(hotActivity.redirect_type.equals("8")){
+					if("8".equals(hotActivity.redirect_type)){
 						handleRedirect(hotActivity.redirect_type, hotActivity.redirect_value);
 					} else {
 						handleRedirect(hotActivity.redirect_type, hotActivity.url);

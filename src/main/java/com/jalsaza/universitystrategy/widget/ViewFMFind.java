@@ -95,6 +95,7 @@ public class ViewFMFind extends LinearLayout implements View.OnClickListener, On
 	private void requestData() {
 		final String url = HttpUtils.buildUrl(AppConstants.FM_FIND_URL, user.user_id, AppUtils.computeUserToken(user.user_id));
 		if (!AppUtils.isNetworkConnected()) {
+			swipeLayout.setRefreshing(false);
 			loadCachedData(url);
 		} else {
 			HttpUtils.getInstance().get(url, new ResponseListener() {

@@ -185,8 +185,8 @@ public class ViewForecastMyQuestionList extends LinearLayout implements AdapterV
     }
 
     /**
-     * A parse exception shows a toast and a null model returns silently. A page with no results
-     * changes neither the list nor the empty layout.
+     * A parse exception shows a toast and a null model returns silently. A load-more page with no
+     * results changes neither the list nor the empty layout; a refresh with none clears the list.
      */
     final void parseQuestions(String jsonStr, boolean refresh) {
         MyQuestionResModel model = null;
@@ -211,6 +211,10 @@ public class ViewForecastMyQuestionList extends LinearLayout implements AdapterV
             } else {
                 questions.addAll(model.res);
             }
+            adapter.notifyDataSetChanged();
+        } else if (refresh) {
+            questions.clear();
+            emptyLayout.setVisibility(View.VISIBLE);
             adapter.notifyDataSetChanged();
         }
     }

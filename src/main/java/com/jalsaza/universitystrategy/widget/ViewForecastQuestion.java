@@ -797,7 +797,7 @@ public class ViewForecastQuestion extends LinearLayout implements View.OnClickLi
 			public void run() {
 				final List<SpanItem> mRemoteImages = 
             			new ArrayList<SpanItem>();
-            	for (ContentItem contentItem : contents) {
+            	for (ContentItem contentItem : contents != null ? contents : new ArrayList<ContentItem>()) {
             		SpanItem mRemoteImage = new SpanItem();
             		mRemoteImage.text = contentItem.source;
             		mRemoteImage.type = contentItem.type;
@@ -1134,24 +1134,14 @@ public class ViewForecastQuestion extends LinearLayout implements View.OnClickLi
 				CustomTextView view0 = new CustomTextView(context);
 				view0.setMText(test0);
 				addOptionItem("A", view0);
-				addLine();
-				//1
-				SpannableStringBuilder test1 = buildOptionContent(optionList.get(1).content,list,false,1);
-				CustomTextView view1 = new CustomTextView(context);
-				view1.setMText(test1);
-				addOptionItem("B", view1);
-				addLine();
-				//2
-				SpannableStringBuilder test2 = buildOptionContent(optionList.get(2).content,list,false,2);
-				CustomTextView view2 = new CustomTextView(context);
-				view2.setMText(test2);
-				addOptionItem("C", view2);
-				addLine();
-				//3
-				SpannableStringBuilder test3 = buildOptionContent(optionList.get(3).content,list,false,3);
-				CustomTextView view3 = new CustomTextView(context);
-				view3.setMText(test3);
-				addOptionItem("D", view3);
+				//1..n
+				for(int i=1;i<optionList.size();i++){
+					addLine();
+					SpannableStringBuilder test = buildOptionContent(optionList.get(i).content,list,false,i);
+					CustomTextView view = new CustomTextView(context);
+					view.setMText(test);
+					addOptionItem(String.valueOf((char)('A'+i)), view);
+				}
 				
 			}
 		}

@@ -122,8 +122,8 @@ public class ViewForecastQuestion2 extends LinearLayout {
                         view.trunkContent.setMText(trunkText);
                         break;
                     case 1:  //题目
-                        // Only the title message hides the loading layout. When the title list is
-                        // empty, showTitle sends no message 1.
+                        // The title message hides the loading layout. When the title list is
+                        // empty, showTitle sends no message 1 and hides the layout itself.
                         view.loadingLayout.setVisibility(View.GONE);
                         view.titleContent.setMText("");
                         SpannableStringBuilder titleText = view.buildContentWithImages(view.titleOptions, list, false, null);
@@ -381,6 +381,7 @@ public class ViewForecastQuestion2 extends LinearLayout {
     private void showTitle() {
         if (AppUtils.isCollectionEmpty(titleOptions)) {
             titleContent.setVisibility(View.GONE);
+            loadingLayout.setVisibility(View.GONE);
         } else {
             titleContent.setVisibility(View.VISIBLE);
             SpannableStringBuilder titleText = buildText(titleOptions);
@@ -690,7 +691,7 @@ public class ViewForecastQuestion2 extends LinearLayout {
                 highlightCorrect(dbBean.answer_correct);
             } else if (!TextUtils.isEmpty(dbBean.answer_my) && TextUtils.isEmpty(dbBean.answer_correct)) {
                 highlightMine(dbBean.answer_my);
-            } else if (dbBean.answer_my.equalsIgnoreCase(dbBean.answer_correct)) {
+            } else if (dbBean.answer_my != null && dbBean.answer_my.equalsIgnoreCase(dbBean.answer_correct)) {
                 highlightCorrect(dbBean.answer_correct);
             } else {
                 highlightCorrect(dbBean.answer_correct);

@@ -42,6 +42,7 @@ public class ViewHandleQuestionLiveItem extends LinearLayout implements View.OnC
 
     public ViewHandleQuestionLiveItem(Context context, AttributeSet attrs) {
         super(context, attrs);
+        init(context);
     }
 
     private void init(Context context) {

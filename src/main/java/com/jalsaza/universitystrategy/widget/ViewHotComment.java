@@ -168,6 +168,7 @@ public class ViewHotComment extends LinearLayout implements View.OnClickListener
 			// Two replies are subtracted from the count, e.g. hot_reply_total 5 gives "更多3条回复...".
 			if(model.hot_reply_total > 2){
 				tvMoreReply.setText("更多"+(model.hot_reply_total-2)+"条回复...");
+				tvMoreReply.setVisibility(View.VISIBLE);
 			}
 			else{
 				tvMoreReply.setVisibility(View.GONE);

@@ -116,6 +116,7 @@ public class ViewLiveItem extends LinearLayout {
 			}
 
 			// An empty start_time hides only the state view. The rest of the item is still bound.
+			stateView.setVisibility(View.VISIBLE);
 			if (TextUtils.isEmpty(model.start_time)) { // 开始时间
 				stateView.setVisibility(View.GONE);
 			} else if (1 == type) {
@@ -127,7 +128,7 @@ public class ViewLiveItem extends LinearLayout {
 				startTimeView.setText(formatStartTime(model.start_time.trim()));
 				stateView.setTextColor(getResources().getColor(R.color.live_item_state_color));
 				// For type 2, status code "3" shows the replay label in place of live_status.
-				if(model.live_status_code.equals("3"))
+				if("3".equals(model.live_status_code))
 					stateView.setText("看回顾");
 				else
 					stateView.setText(model.live_status);

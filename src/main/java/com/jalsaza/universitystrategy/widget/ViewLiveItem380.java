@@ -2,7 +2,9 @@ package com.jalsaza.universitystrategy.widget;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.content.res.ColorStateList;
 import android.graphics.Paint;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -35,6 +37,8 @@ public class ViewLiveItem380 extends LinearLayout {
 	private TextView replayLabel;
 	private TextView previewLabel;
 	private TextView svipPrice;
+	private ColorStateList defaultLiveLabelColors;
+	private Drawable defaultClockDrawable;
 	public ViewLiveItem380(Context context) {
 		this(context,null);
 	}
@@ -56,6 +60,8 @@ public class ViewLiveItem380 extends LinearLayout {
         replayLabel=(TextView)findViewById(R.id.tv_lubo);
         previewLabel=(TextView)findViewById(R.id.tv_yugao);
         svipPrice=(TextView)findViewById(R.id.tv_svip_price);
+        defaultLiveLabelColors = liveLabel.getTextColors();
+        defaultClockDrawable = clockStateIcon.getDrawable();
 	}
     
 	/**
@@ -78,11 +84,11 @@ public class ViewLiveItem380 extends LinearLayout {
 			tvPrice.setBackgroundResource(R.drawable.rounded_rectangle_buygold);
 			tvPrice.setTextColor(-1);
 			if(AppUtils.isCurrentUserTopVip()){
-				tvPrice.setText(liveInfo.permiss_gold + "金砖");
+				tvPrice.setText(liveInfo.svip_gold + "金砖");
 				// setFlags replaces every paint flag, so anti-aliasing is set again together with
 				// the strike-through.
 				svipPrice.getPaint(). setFlags(Paint.STRIKE_THRU_TEXT_FLAG|Paint.ANTI_ALIAS_FLAG);
-				svipPrice.setText("非svip:" + liveInfo.svip_gold + "金砖");
+				svipPrice.setText("非svip:" + liveInfo.permiss_gold + "金砖");
 			}else{
 				tvPrice.setText(liveInfo.permiss_gold + "金砖");
 				svipPrice.setText("svip会员价:" + liveInfo.svip_gold + "金砖");
@@ -90,6 +96,11 @@ public class ViewLiveItem380 extends LinearLayout {
 			
 		}
 		// "1" is live and "2" is preview; any other value falls through to replay.
+		liveIcon.setVisibility(GONE);
+		previewLabel.setVisibility(GONE);
+		replayLabel.setVisibility(GONE);
+		liveLabel.setTextColor(defaultLiveLabelColors);
+		clockStateIcon.setImageDrawable(defaultClockDrawable);
 		switch (liveInfo.play_status) {
 		case "1":
 			//直播中

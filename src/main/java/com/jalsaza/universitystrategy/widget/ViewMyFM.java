@@ -151,6 +151,7 @@ public class ViewMyFM extends LinearLayout implements View.OnClickListener, Adap
         // With no connection, the request is skipped and the loading indicator is never shown.
         if (!AppUtils.isNetworkConnected()) {
             loadCache(url);
+            refreshLayout.setRefreshing(false);
         }else {
             if (isCollection) {
                 ((BaseLoadActivity) context).setLoading(true);

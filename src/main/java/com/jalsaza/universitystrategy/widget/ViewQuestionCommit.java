@@ -32,9 +32,11 @@ import com.jalsaza.universitystrategy.utils.SpUtils;
 import com.jalsaza.universitystrategy.widget.dialog.LoadingDialog;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -269,7 +271,7 @@ public class ViewQuestionCommit extends LinearLayout implements View.OnClickList
 
 			LogUtil.info("test", "getTrueTate total==>"+trueCount);
 			double temp = (trueCount/questions.size());
-			resultTrue = String.valueOf(Double.parseDouble(new DecimalFormat(".#").format(temp)));
+			resultTrue = String.valueOf(Double.parseDouble(new DecimalFormat(".#", new DecimalFormatSymbols(Locale.US)).format(temp)));
 		}
 		return resultTrue;
 	}

@@ -119,7 +119,7 @@ public class ViewRankingList extends LinearLayout implements
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 
 				// Do work to refresh the list here.
-				requestData(true, false);
+				requestData(refreshView.getCurrentMode() != Mode.PULL_FROM_END, false);
 
 			}
 		});
@@ -128,8 +128,8 @@ public class ViewRankingList extends LinearLayout implements
 
 	private void findViews() {
 		listView = (PullToRefreshListView) findViewById(R.id.lv_mypost_list);
-		// Pulling down and pulling up both reach the same listener, which always requests with
-		// isRefresh true. Both therefore restart from offset 0 and replace the list.
+		// Pulling down and pulling up both reach the same listener. Pulling down restarts from
+		// offset 0 and replaces the list; pulling up appends the next rows.
 		listView.setMode(Mode.BOTH);
 	}
 
@@ -201,6 +201,7 @@ public class ViewRankingList extends LinearLayout implements
 						@Override
 						public void onSuccess(int resultCode, String content) {
 							parseResponse(content, isRefresh);
+							listView.onRefreshComplete();
 
 							InterfaceCacheDao.getInstance().saveJson(requestUrl, content);
 						}
@@ -312,7 +313,7 @@ public class ViewRankingList extends LinearLayout implements
 
 			UserCommunityGoodRankModel rankModel = rankList.get(position);
 			// A row with no user is returned without rank, name or avatar being bound.
-			if (rankModel == null || rankModel.user.size() <= 0)
+			if (rankModel == null || rankModel.user == null || rankModel.user.size() <= 0)
 				return convertView;
 
 			UserInfoModelNew userInfo = rankModel.user.get(0);
@@ -405,7 +406,7 @@ public class ViewRankingList extends LinearLayout implements
 
 		UserCommunityGoodRankModel rankModel = rankList.get(p);
 		if (rankModel == null || rankModel.user == null
-				|| rankModel.user.get(0) == null)
+				|| rankModel.user.isEmpty() || rankModel.user.get(0) == null)
 			return;
 
 		String userID = rankModel.user.get(0).user_id;

@@ -146,6 +146,9 @@ public class ViewSlideTitle extends HorizontalScrollView implements View.OnClick
         for(int i=0;i<container.getChildCount();i++)
         {
             View view= container.getChildAt(pos);
+            if(view == null) {
+                break;
+            }
             int viewWidth=view.getMeasuredWidth();
              // Centres the tab on screen. Example: left 500, width 100, screen 1080 gives a scroll
              // of 10. It relies on measured widths, so it only takes effect after layout.
@@ -153,7 +156,7 @@ public class ViewSlideTitle extends HorizontalScrollView implements View.OnClick
          }
 
         // Assumes the row still has one TextView per item, in the same order as items.
-        for(int i = 0; i < items.size(); i++) {
+        for(int i = 0; items != null && i < items.size(); i++) {
             SlideTitleItem item = items.get(i);
             TextView tv = (TextView) container.getChildAt(i);
             tv.setSelected(item.selected);

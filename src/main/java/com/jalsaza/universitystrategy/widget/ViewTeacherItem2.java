@@ -1,6 +1,7 @@
 package com.jalsaza.universitystrategy.widget;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -22,6 +23,8 @@ public class ViewTeacherItem2 extends LinearLayout {
     private TextView nameText, descText, titleText, extText;
     private TextView subjectText,recordTag;
     private ImageView liveIcon;
+    private CharSequence recordText;
+    private Drawable recordBackground;
 
     public ViewTeacherItem2(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -42,6 +45,8 @@ public class ViewTeacherItem2 extends LinearLayout {
         subjectText = (TextView) findViewById(R.id.tv_xueke);
         recordTag=(TextView)findViewById(R.id.tv_lubo);
         liveIcon=(ImageView)findViewById(R.id.iv_zhibo);
+        recordText = recordTag.getText();
+        recordBackground = recordTag.getBackground();
 
 
     }
@@ -65,6 +70,9 @@ public class ViewTeacherItem2 extends LinearLayout {
 
         subjectText.setText(model.teach_subject);
 
+        liveIcon.setVisibility(View.GONE);
+        recordTag.setVisibility(View.GONE);
+
 
         if(!AppUtils.isCollectionEmpty(model.classroom)
                 &&model.classroom.get(0)!=null
@@ -72,8 +80,7 @@ public class ViewTeacherItem2 extends LinearLayout {
                 &&!TextUtils.isEmpty(model.classroom.get(0).classroom_video.play_status))
         {
              // "1" shows the live icon, "2" shows the tag as a preview, and any other status shows
-             // the tag with its layout text. This method only ever makes these views visible and
-             // never hides them.
+             // the tag with its layout text. Both views are hidden before the status is checked.
              switch (model.classroom.get(0).classroom_video.play_status)
              {
                  case "1":
@@ -86,6 +93,8 @@ public class ViewTeacherItem2 extends LinearLayout {
                      break;
                  default:
                      recordTag. setVisibility(View.VISIBLE);
+                     recordTag.setText(recordText);
+                     recordTag.setBackgroundDrawable(recordBackground);
                      break;
               }
         }

@@ -17,6 +17,7 @@ public class ViewTeacherNewsItem extends LinearLayout {
 
     public ViewTeacherNewsItem(Context context, AttributeSet attrs) {
         super(context, attrs);
+        initView(context);
     }
 
     public ViewTeacherNewsItem(Context context) {

@@ -113,7 +113,8 @@ public class ViewTopicList extends LinearLayout implements OnRefreshListener, On
 
 	private void loadData(final boolean refresh) {
 		// Offset steps by 30: refresh gives 0, then load-more gives 30, 60, and so on. A failed
-		// request steps it back by 30, so the next load-more asks for the same page again.
+		// request restores the previous offset, so the next load-more asks for the same page again.
+		final int previousOffset = offset;
 		offset = refresh ? 0 : offset + 30;
 		final String url = HttpUtils.formatUrl(AppConstants.URL_TOPIC_LIST, offset,
 				AppConstants.PAGE_SIZE,
@@ -143,7 +144,7 @@ public class ViewTopicList extends LinearLayout implements OnRefreshListener, On
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				CommonUtils.stopRefreshing(swipeLayout);
-				offset = offset - 30;
+				offset = previousOffset;
 				super.onErrorResponse(error);
 			}
 		};

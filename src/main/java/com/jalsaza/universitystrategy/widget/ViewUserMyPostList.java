@@ -141,7 +141,11 @@ public class ViewUserMyPostList extends LinearLayout implements OnItemClickListe
 		String value = InterfaceCacheDao.getInstance().getJson(urlStr);
 		// A missing or empty cache entry leaves the list and the empty page as they were.
 		if(!TextUtils.isEmpty(value)){
-			parsePostResponse(value, isRefresh);
+			if(listType==1){
+				parseReplyResponse(value, isRefresh);
+			}else{
+				parsePostResponse(value, isRefresh);
+			}
 		}
 	}
 	
@@ -205,6 +209,8 @@ public class ViewUserMyPostList extends LinearLayout implements OnItemClickListe
 			com.jalsaza.universitystrategy.widget.ToastUtil.show(context, R.string.info_json_error, 1000);
 			return;
 		}
+		if(responseMessage.res==null) return;
+		if(responseMessage.res.reply==null) return;
 		if(responseMessage.res.reply.size()>0){
 			if(isRefresh){
 				if(posts!=null) posts.clear();

@@ -122,8 +122,9 @@ public class ViewUserTagResult extends View {
 		if (centerBitmap != null) {
 			Bitmap roundBitmap = toRoundedBitmap(centerBitmap, centerX);// 转为圆形图片
 			int left = (width - roundBitmap.getWidth()) / 2+offsetX;
-			// left is also used as top, which relies on the view being square.
-			canvas.drawBitmap(roundBitmap, left,left+offsetY, null);
+			// top is derived the same way from the height and the bitmap height.
+			int top = (getHeight() - roundBitmap.getHeight()) / 2+offsetX;
+			canvas.drawBitmap(roundBitmap, left,top+offsetY, null);
 		}
 		super.onDraw(canvas);
 	}

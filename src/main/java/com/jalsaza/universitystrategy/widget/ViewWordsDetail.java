@@ -148,7 +148,7 @@ public class ViewWordsDetail extends LinearLayout implements View.OnClickListene
                     R.string.info_json_error);
         } else {
             setInfo(wordInfo);
-            if (listener != null) {
+            if (listener != null && wordInfo.res != null) {
                 listener.onSubmit(index, wordInfo.res.word_id,
                         wordInfo.res.added);
             }

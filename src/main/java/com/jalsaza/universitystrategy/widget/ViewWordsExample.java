@@ -51,7 +51,7 @@ public class ViewWordsExample extends LinearLayout {
 
         // \b limits matches to whole words, so "apple" matches in "an apple" but not in
         // "pineapple". Matching is case-insensitive.
-        String keyword = "\\b" + word + "\\b";
+        String keyword = TextUtils.isEmpty(word) ? null : "\\b" + Pattern.quote(word) + "\\b";
         englishView.setText(TextUtils.isEmpty(word)
                 ? res.example
                 : highlight(res.example, keyword, Color.rgb(35, 151, 255)));

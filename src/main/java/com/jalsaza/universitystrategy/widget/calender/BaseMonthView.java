@@ -220,6 +220,10 @@ public abstract class BaseMonthView extends View {
     private void handleTap(int x, int y) {
         int row = (int) (y / cellHeight);
         int column = (int) (x / cellWidth);
+        // Blank cells outside the month hold 0 and are not selectable.
+        if (dayGrid[row][column] == 0) {
+            return;
+        }
         // Only the day changes; the displayed year and month stay as they are.
         setSelectedDate(selectedYear, selectedMonth, dayGrid[row][column]);
         invalidate();

@@ -302,6 +302,7 @@ public class LoadingDialog {
     }
 
     public void showMessage(String title, String content) {
+        type = TYPE_NORMAL;
         setContent(title, content).show();
     }
 

@@ -283,8 +283,8 @@ public class UserCompletePersonalInfoActivity extends mBaseActivity implements V
 	
 	/**
 	 * Validates the form and posts it. isHeader is passed on to setCompleteResponse. When
-	 * notLoading is true, onStart does not show the spinner; uploadHeader passes true because it
-	 * has already shown one. Each failed check shows the same toast and sends nothing.
+	 * notLoading is true, onStart does not show the spinner. Each failed check shows the same
+	 * toast and sends nothing.
 	 */
 	final void initCompleteData(final boolean isHeader,final boolean notLoading){
 		if(isLoading){
@@ -691,9 +691,9 @@ public class UserCompletePersonalInfoActivity extends mBaseActivity implements V
 	            tvSelectArea.setText(center);
 	            // 文理科
 	            subtype = userInfoModelNew.subtype;
-	            // Only the label is derived here. subtype keeps the raw server value, and anything
-	            // other than "1" is labelled 理科.
-	            tvSubject.setText(subtype.equals("1") ? "文科" :"理科");
+	            // Only the label is derived here. subtype keeps the raw server value, and any other
+	            // non-empty value than "1" is labelled 理科.
+	            tvSubject.setText(TextUtils.isEmpty(subtype) ? "" : ("1".equals(subtype) ? "文科" :"理科"));
 	            // 性别
 	            gender = userInfoModelNew.gender;
 	            if(!TextUtils.isEmpty(gender)){
@@ -1036,23 +1036,24 @@ public class UserCompletePersonalInfoActivity extends mBaseActivity implements V
 					try{
 						baseModel = gson.fromJson(response, InterfaceResponseBase.class);
 					}catch(Exception e){
-						getStatusTip().showLoading();
+						getStatusTip().hideLoading();
 						ToastUtil.show(getApplicationContext(), R.string.info_json_error, 1000);
 						return ;
 					}
 					if("0".equals(baseModel.errcode)){
 						if("1".equals(baseModel.state)){
 							ToastUtil.show(getApplicationContext(), "修改用户头像成功", 1000);
-							// After the header upload succeeds, the profile is submitted without a
-							// second spinner. The spinner shown before the upload is hidden when
-							// that request finishes.
-							initCompleteData(true,true);
+							// After the header upload succeeds, the upload spinner is hidden and the
+							// profile is submitted, which shows its own spinner while that request
+							// runs.
+							getStatusTip().hideLoading();
+							initCompleteData(true,false);
 						}else{
-							getStatusTip().showLoading();
+							getStatusTip().hideLoading();
 							ToastUtil.show(getApplicationContext(), "修改用户头像失败", 1000);
 						}
 					}else{
-						getStatusTip().showLoading();
+						getStatusTip().hideLoading();
 						ToastUtil.show(getApplicationContext(), baseModel.errmsg, 1000);
 					}
 				}else{	

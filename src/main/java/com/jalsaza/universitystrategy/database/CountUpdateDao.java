@@ -60,7 +60,6 @@ public class CountUpdateDao {
         cv.put(COLUMN_POST_NUM, postNum);
         cv.put(COLUMN_UPDATE_COUNT, updateCount);
         db.insert("TABLE_COUNTUPDATE", null, cv);
-        db.close();
     }
 
     public void insertCountFromStrings(String topicId, String countStr, String diffStr) {

@@ -94,7 +94,6 @@ public class QuestionTDao {
         values.put(isMultiColumn, isMulti);
         values.put(answerCorrectColumn, correct_answer);
         writableDatabase.insert(tableName, null, values);
-        writableDatabase.close();
     }
 
     //更新记录
@@ -183,7 +182,6 @@ public class QuestionTDao {
             if (cursor != null) {
                 cursor.close();
             }
-            writableDatabase.close();
         }
         return bean;
     }
@@ -215,7 +213,6 @@ public class QuestionTDao {
             if (cursor != null) {
                 cursor.close();
             }
-            writableDatabase.close();
         }
         return models;
     }

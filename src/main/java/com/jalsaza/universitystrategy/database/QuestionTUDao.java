@@ -61,7 +61,6 @@ public class QuestionTUDao {
         values.put("finished_parent_index", -1);
         values.put("finished_child_index", -1);
         writableDatabase.insert("QuestionTU", null, values);
-        writableDatabase.close();
     }
 
     //更新记录
@@ -102,7 +101,6 @@ public class QuestionTUDao {
             if (cursor != null) {
                 cursor.close();
             }
-            writableDatabase.close();
         }
         return bean;
     }

@@ -11,6 +11,8 @@ import com.jalsaza.universitystrategy.database.UniversityDao;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * An {@link IntentService} subclass for handling asynchronous task requests in
@@ -44,15 +46,13 @@ public class SchoolDaoService extends IntentService {
             try {
                 reader =new BufferedReader(new InputStreamReader(getAssets().open("schools.sql")));
                 String text;
-                String[] texts = new String[6];
-                int i = 0;
+                List<String> texts = new ArrayList<String>();
                 while ((text = reader.readLine()) != null){
-                    texts[i]=text;
-                    i++;
+                    texts.add(text);
                 }
                 reader.close();
 
-                inserted = UniversityDao.getInstance().executeBatch(texts);
+                inserted = UniversityDao.getInstance().executeBatch(texts.toArray(new String[texts.size()]));
             } catch (Exception e) {
                 e.printStackTrace();
             }

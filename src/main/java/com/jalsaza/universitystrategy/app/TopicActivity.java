@@ -300,6 +300,15 @@ public class TopicActivity extends mBaseActivity implements View.OnClickListener
 	}
 	
 	@Override
+	protected void onDestroy() {
+		try {
+			EventBus.getDefault().unregister(this);
+		} catch (Exception e) {
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed() {
 		if(getStatusTip().isShowing()){
 			getStatusTip().hideProgress();

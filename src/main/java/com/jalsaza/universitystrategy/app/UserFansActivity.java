@@ -553,6 +553,7 @@ public class UserFansActivity extends mBaseActivity implements AdapterView.OnIte
 	@Override
 	protected void onDestroy() {
 		try {
+			EventBus.getDefault().unregister(this);
 			unRegisterListener();
 		} catch (Exception e) {
 		}

@@ -96,8 +96,9 @@ public class FocusListFragment extends BasePresenter implements OnRefreshListene
     }
 
     private void requestPage(final boolean refresh) {
-        // Pages step by 30: offsets 0, 30, 60. A failed request subtracts 30 again, so the next
-        // load-more asks for the same offset.
+        // Pages step by 30: offsets 0, 30, 60. A failed request restores the previous offset, so
+        // the next load-more asks for the same offset.
+        final int previousOffset = requestOffset;
         requestOffset = refresh ? 0 : requestOffset + 30;
         String url = HttpUtils.formatUrl(AppConstants.FOCUS_LIST_URL, type, userId, token, requestOffset);
         // The activity-wide loading indicator is used only until the first non-empty page arrives.
@@ -119,7 +120,9 @@ public class FocusListFragment extends BasePresenter implements OnRefreshListene
             @Override
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
-                requestOffset -= 30;
+                activity2.setLoading(false);
+                CommonUtils.stopRefreshing(swipeLayout);
+                requestOffset = previousOffset;
             }
 
         }).setTag(this.toString());

@@ -398,7 +398,7 @@ public class ClassRoomChatActivity extends BaseActivity2 implements
 	 */
 	private String formatDate(String start_date) {
 		try{
-			Date date = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.CHINA).parse(start_date);
+			Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).parse(start_date);
 			return new SimpleDateFormat("MM月dd日HH:mm:ss", Locale.CHINA).format(date);
 		}catch (Exception e){
 			e.printStackTrace();

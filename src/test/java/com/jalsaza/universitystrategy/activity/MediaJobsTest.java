@@ -5,6 +5,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.TextView;
@@ -63,7 +64,18 @@ public class MediaJobsTest {
     /** A listening-test programme opened under 发现 plays (its time runs on), and its notification shows its title. */
     @Test
     public void foundProgrammePlaysWithItsNotification() throws Exception {
-        Screens screens = new Screens();
+        Activity detail = openFoundProgramme(new Screens());
+        TextView time = (TextView) detail.findViewById(R.id.tvPlayTime);
+        String before = time.getText().toString();
+        Screens.pump(2000);
+        assertNotEquals(before, time.getText().toString());
+        Notification shown = shadowOf((NotificationManager) detail.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(R.layout.notification_item);
+        assertTrue(Screens.shows(shown.contentView.apply(detail, null), "全国卷听力（一）"));
+    }
+
+    /** Opens 全国卷听力（一） under 发现 > 高考听力真题 and returns its detail screen. */
+    private Activity openFoundProgramme(Screens screens) throws Exception {
         Activity fm = screens.open(new Intent(RuntimeEnvironment.getApplication(), FMActivity.class));
         fm.findViewById(R.id.tvFind).performClick();
         for (String row : new String[]{"高考听力真题", "全国卷听力（一）"}) {
@@ -74,14 +86,22 @@ public class MediaJobsTest {
             }
             JobSteps.tapRow((AbsListView) cell, row);
         }
-        Activity detail = screens.follow(fm);
-        TextView time = (TextView) detail.findViewById(R.id.tvPlayTime);
-        String before = time.getText().toString();
+        return screens.follow(fm);
+    }
+
+    /** The phone loses its network while a found programme plays: the notification's play button still pauses it, and its time stops. */
+    @Test
+    public void notificationPausesAProgrammeWithoutNetwork() throws Exception {
+        Activity detail = openFoundProgramme(new Screens());
         Screens.pump(2000);
-        assertNotEquals(before, time.getText().toString());
-        Notification shown = shadowOf((NotificationManager) detail.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getNotification(R.layout.notification_item);
-        assertTrue(Screens.shows(shown.contentView.apply(detail, null), "全国卷听力（一）"));
+        shadowOf((ConnectivityManager) detail.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        // What the notification's play button sends (it is built with ButtonId 2).
+        detail.sendBroadcast(new Intent("com.notifications.intent.action.ButtonClick").putExtra("ButtonId", 2));
+        Screens.pump(1200);
+        TextView time = (TextView) detail.findViewById(R.id.tvPlayTime);
+        String paused = time.getText().toString();
+        Screens.pump(2000);
+        assertEquals(paused, time.getText().toString());
     }
 
     /**

@@ -58,6 +58,9 @@ public class SchoolScoreFragment extends BaseScrollFragment<ObservableScrollView
         titleViews[2] = (TextView) rootView.findViewById(R.id.tvtitle03);
         titleViews[3] = (TextView) rootView.findViewById(R.id.tvtitle04);
         titleViews[4] = (TextView) rootView.findViewById(R.id.tvtitle05);
+        if (schoolDesc != null) {
+            bindScoreViews(rootView);
+        }
 
         return rootView;
     }
@@ -73,8 +76,8 @@ public class SchoolScoreFragment extends BaseScrollFragment<ObservableScrollView
     }
 
     /**
-     * This can be called before the view exists. In that case the data is kept and bound later
-     * from onScrollIdle.
+     * This can be called before the view exists. In that case the data is kept and bound when
+     * the view is created.
      */
     public void setSchoolDesc(SchoolDescModel.SchoolDesc schoolDesc) {
         View rootView = getView();

@@ -80,8 +80,10 @@ public class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener,
 	private void resetPlayer() {
 		// Detached first so the previous track cannot report completion into the next one.
 		mediaPlayer.setOnCompletionListener(null);
-		mediaPlayer.pause();
-		mediaPlayer.stop();
+		if (mediaPlayer.isPlaying()) {
+			mediaPlayer.pause();
+			mediaPlayer.stop();
+		}
 		mediaPlayer.reset();
 	}
 

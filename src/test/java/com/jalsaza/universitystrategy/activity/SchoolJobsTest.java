@@ -36,6 +36,12 @@ public class SchoolJobsTest {
         return new Intent(RuntimeEnvironment.getApplication(), type);
     }
 
+    private static Activity signedInSchoolDetail() throws Exception {
+        Screens screens = new Screens();
+        screens.signIn("13800000003", "student123");
+        return screens.open(screen(SchoolInfoActivity.class).putExtra("UNI_ID_FLAG", "10001"));
+    }
+
     @Test
     public void searchedSchoolIsListedAndOpensItsDetail() throws Exception {
         Screens screens = new Screens();
@@ -52,19 +58,27 @@ public class SchoolJobsTest {
 
     @Test
     public void schoolDetailShowsItsScoreLines() throws Exception {
-        Screens screens = new Screens();
-        screens.signIn("13800000003", "student123");
-        Activity detail = screens.open(screen(SchoolInfoActivity.class).putExtra("UNI_ID_FLAG", "10001"));
+        Activity detail = signedInSchoolDetail();
         assertTrue(waitFor(detail, "北京大学"));
         assertTrue(waitFor(detail, "省控线"));
         assertTrue(waitFor(detail, "计算机科学与技术"));
     }
 
     @Test
+    public void scoreTabChosenAgainListsEachMajorOnce() throws Exception {
+        Activity detail = signedInSchoolDetail();
+        assertTrue(waitFor(detail, "计算机科学与技术"));
+        int majors = ((ViewGroup) detail.findViewById(R.id.ll_major_list)).getChildCount();
+        JobSteps.tap(detail.getWindow().getDecorView(), "学校概况");
+        Screens.pump(1000);
+        JobSteps.tap(detail.getWindow().getDecorView(), "录取分数");
+        Screens.pump(1000);
+        assertEquals(majors, ((ViewGroup) detail.findViewById(R.id.ll_major_list)).getChildCount());
+    }
+
+    @Test
     public void majorsTabListsTheSchoolsMajorsWhenChosen() throws Exception {
-        Screens screens = new Screens();
-        screens.signIn("13800000003", "student123");
-        Activity detail = screens.open(screen(SchoolInfoActivity.class).putExtra("UNI_ID_FLAG", "10001"));
+        Activity detail = signedInSchoolDetail();
         JobSteps.tap(detail.getWindow().getDecorView(), "开设专业");
         Screens.pump(2000);
         assertTrue(Screens.shows(detail.findViewById(R.id.elvList), "学"));

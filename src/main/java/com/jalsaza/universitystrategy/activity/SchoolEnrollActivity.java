@@ -288,7 +288,7 @@ public class SchoolEnrollActivity extends BaseLoadActivity implements View.OnCli
                     tabTitles[1].setVisibility(View.GONE);
                 }
 
-                for (int i = 0; i < responseModel.res.sch_score_show.size(); i++) {
+                for (int i = 0; i < responseModel.res.sch_score_show.size() && i < tabTitles.length; i++) {
                     tabTitles[i].setText(responseModel.res.sch_score_show.get(i).name);
                 }
             }

@@ -1,12 +1,15 @@
 package com.jalsaza.universitystrategy.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,6 +17,7 @@ import android.widget.TextView;
 import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.Screens;
 import com.jalsaza.universitystrategy.ServerRunner;
+import com.jalsaza.universitystrategy.widget.refresh.SwipeToLoadLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -202,9 +206,8 @@ public class StudyJobsTest {
         assertTrue(Screens.shows(book.getWindow().getDecorView(), "abandon"));
     }
 
-    /** A day the user handed in questions stands, with its date, among my questions of that subject. */
-    @Test
-    public void answeredDayShowsInMyQuestions() throws Exception {
+    /** Hands in two questions of subject 4, then opens my questions of that subject. */
+    private static Activity myQuestionsAfterHandingIn() throws Exception {
         Screens screens = new Screens();
         screens.signIn("13800000004", "student123");
         Activity questions = screens.open(new Intent(RuntimeEnvironment.getApplication(), ForecastTestPointQuestionActivity.class)
@@ -215,8 +218,32 @@ public class StudyJobsTest {
 
         Activity mine = screens.open(new Intent(RuntimeEnvironment.getApplication(), MyQuestionActivity.class));
         mine.findViewById(R.id.tv_subject_02).performClick();
+        return mine;
+    }
+
+    /** A day the user handed in questions stands, with its date, among my questions of that subject. */
+    @Test
+    public void answeredDayShowsInMyQuestions() throws Exception {
+        Activity mine = myQuestionsAfterHandingIn();
         String today = new SimpleDateFormat("yyyy年MM月dd日", Locale.CHINA).format(new Date());
         assertTrue(JobSteps.waitFor(mine, today));
+    }
+
+    /** Pulling up for more of my questions on a phone gone offline keeps the days already shown. */
+    @Test
+    public void myQuestionsStayWhenLoadingMoreOffline() throws Exception {
+        Activity mine = myQuestionsAfterHandingIn();
+        String today = new SimpleDateFormat("yyyy年MM月dd日", Locale.CHINA).format(new Date());
+        assertTrue(JobSteps.waitFor(mine, today));
+        ViewParent up = Screens.find(mine.getWindow().getDecorView(), today).getParent();
+        while (!(up instanceof SwipeToLoadLayout)) {
+            up = up.getParent();
+        }
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ((SwipeToLoadLayout) up).setLoadingMore(true);
+        Screens.pump(1000);
+        assertTrue(Screens.shows(mine.getWindow().getDecorView(), today));
     }
 
     /** The word-count test opens a page the server serves. */

@@ -226,7 +226,7 @@ public class MediaLessonController extends LinearLayout implements View.OnClickL
     public boolean dispatchKeyEvent(KeyEvent event) {
         boolean handled = true;
         int keyCode = event.getKeyCode();
-        if (event.getRepeatCount() == 0
+        if (event.getRepeatCount() == 0 && event.getAction() == KeyEvent.ACTION_DOWN
                 && (keyCode == KeyEvent.KEYCODE_HEADSETHOOK || keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE || keyCode == KeyEvent.KEYCODE_SPACE)) {
             togglePlayback();
             show();

@@ -393,6 +393,7 @@ public class CommunityTop10Activity extends BaseLoadActivity implements View.OnC
             }
 
             if (!AppUtils.isCollectionEmpty(post.ext_vote)) {
+                holder.voteResultView.setVisibility(View.VISIBLE);
                 holder.voteResultView.setResult(post.ext_vote.get(0),
                         post.ext_do, new VoteResultView.OnResultChangedListener() {
 
@@ -406,6 +407,8 @@ public class CommunityTop10Activity extends BaseLoadActivity implements View.OnC
                                 post.ext_do = ext_do;
                             }
                         });
+            } else {
+                holder.voteResultView.setVisibility(View.GONE);
             }
             // The post is tagged for the default branch of onClick, which opens its detail page.
             holder.tvOtherAnswers.setTag(post);

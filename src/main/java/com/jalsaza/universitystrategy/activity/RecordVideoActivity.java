@@ -193,7 +193,7 @@ public class RecordVideoActivity extends BaseActivity2 implements
 		final boolean mState = state;
 		TranslateAnimation animation;
 		if (state) {
-			actionBar.offsetTopAndBottom(0);
+			actionBar.offsetTopAndBottom(-actionBar.getTop());
 			animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0,
 					Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF,
 					-1, Animation.RELATIVE_TO_SELF, 0);

@@ -91,6 +91,16 @@ public class StudyJobsTest {
     public void answeredPaperIsHandedInAndScored() throws Exception {
         Screens screens = new Screens();
         screens.signIn("13800000003", "student123");
+        Activity result = handInPaperWithFirstAnswerRight(screens);
+        assertEquals("1/2题", ((TextView) result.findViewById(R.id.tvProgress)).getText().toString());
+        assertTrue(Screens.shows(((RecyclerView) result.findViewById(R.id.mRecyclerView)).getChildAt(0), "正确"));
+
+        // The question-bank ranking lists the user who handed the paper in.
+        assertTrue(JobSteps.waitFor(screens.open(new Intent(RuntimeEnvironment.getApplication(), TiKuRankActivity.class)), "李同学"));
+    }
+
+    /** Opens the real paper, answers its first question right and hands it in; returns the result screen. */
+    private static Activity handInPaperWithFirstAnswerRight(Screens screens) throws Exception {
         Activity tiku = screens.open(new Intent(RuntimeEnvironment.getApplication(), TiKuNewActivity.class));
         JobSteps.tapRow((ListView) tiku.findViewById(R.id.slv_datas), "2023年全国甲卷理科数学");
         Activity paper = screens.follow(tiku);
@@ -103,12 +113,21 @@ public class StudyJobsTest {
         Screens.pump(1000);
         JobSteps.tap(pages, "提交答案");
         Screens.pump(2000);
-        Activity result = screens.follow(paper);
-        assertEquals("1/2题", ((TextView) result.findViewById(R.id.tvProgress)).getText().toString());
-        assertTrue(Screens.shows(((RecyclerView) result.findViewById(R.id.mRecyclerView)).getChildAt(0), "正确"));
+        return screens.follow(paper);
+    }
 
-        // The question-bank ranking lists the user who handed the paper in.
-        assertTrue(JobSteps.waitFor(screens.open(new Intent(RuntimeEnvironment.getApplication(), TiKuRankActivity.class)), "李同学"));
+    /** A paper handed in on a phone whose language writes decimals with a comma is scored as well. */
+    @Test
+    public void paperHandedInUnderACommaLocaleIsScored() throws Exception {
+        Locale phone = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Screens screens = new Screens();
+            screens.signIn("13800000007", "student123");
+            assertEquals("1/2题", ((TextView) handInPaperWithFirstAnswerRight(screens).findViewById(R.id.tvProgress)).getText().toString());
+        } finally {
+            Locale.setDefault(phone);
+        }
     }
 
     /** A real paper that has no questions yet opens, the first time, on its empty pager. */

@@ -328,7 +328,7 @@ public class UserReplyActivity extends BaseLoadActivity implements View.OnClickL
 					holder.headerImage.setImageUrl(null);
 				}
 
-				if ("1".equals(postModel.item_type)) { //楼中楼
+				if ("1".equals(postModel.item_type) && postModel.reply_reply != null) { //楼中楼
 					holder.timeView.setText(postModel.reply_time);
 					Spannable span = EmojiSpannableUtils.toEmojiSpannable(postModel.content, true);
 					holder.contentView.setText(span);
@@ -347,7 +347,7 @@ public class UserReplyActivity extends BaseLoadActivity implements View.OnClickL
 							holder.postPicView.setImageUrl(img);
 						}
 
-						if (!TextUtils.isEmpty(postModel.post.id)) {
+						if (postModel.post != null && !TextUtils.isEmpty(postModel.post.id)) {
 							switchVisibility(holder.notFoundView, holder.postContentLayout, false);
 							if (!AppUtils.isCollectionEmpty(postModel.reply_reply.img)) {
 								holder.postPicView.setVisibility(View.VISIBLE);
@@ -387,13 +387,13 @@ public class UserReplyActivity extends BaseLoadActivity implements View.OnClickL
 						holder.replyPicture.setVisibility(View.GONE);
 					}
 
-					if (!AppUtils.isCollectionEmpty(postModel.post.img)) {
+					if (postModel.post != null && !AppUtils.isCollectionEmpty(postModel.post.img)) {
 						holder.postPicView.setVisibility(View.VISIBLE);
 						String img = AppConstants.IMAGE_BASE_URL + postModel.post.img.get(0);
 						holder.postPicView.setImageUrl(img);
 					}
 
-					if (!TextUtils.isEmpty(postModel.post.id)) {
+					if (postModel.post != null && !TextUtils.isEmpty(postModel.post.id)) {
 						switchVisibility(holder.notFoundView, holder.postContentLayout, false);
 						if (!AppUtils.isCollectionEmpty(postModel.post.img)) {
 							holder.postPicView.setVisibility(View.VISIBLE);

@@ -261,6 +261,16 @@ public class UserCentreJobsTest {
         assertTrue(JobSteps.waitFor(notices, "本周直播答疑时间已公布"));
     }
 
+    /** A reply to the user's post is listed under my messages with the post it answers. */
+    @Test
+    public void replyToMyPostShowsThatPost() throws Exception {
+        Screens screens = new Screens();
+        screens.signIn("13800000003", "student123");
+        Activity replies = screens.open(new Intent(RuntimeEnvironment.getApplication(), UserReplyActivity.class));
+        assertTrue(JobSteps.waitFor(replies, "选你最想去的城市"));
+        assertTrue(Screens.shows(replies.getWindow().getDecorView(), "你们觉得第一志愿报哪所更好？"));
+    }
+
     /** Finding people of the user's province lists another student of that province. */
     @Test
     public void findPeopleListsAStudentOfTheProvince() throws Exception {

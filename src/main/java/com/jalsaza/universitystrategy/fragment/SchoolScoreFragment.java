@@ -50,8 +50,8 @@ public class SchoolScoreFragment extends BaseScrollFragment<ObservableScrollView
         updateScrollPosition(scrollY, rootView);
         scrollView.setScrollViewCallbacks(this);
 
-        // There are only five title slots, so sch_score_show must hold at most five entries. The
-        // loop below indexes titleViews directly.
+        // There are only five title slots, so entries of sch_score_show past the fifth get no
+        // title.
         titleViews = new TextView[5];
         titleViews[0] = (TextView) rootView.findViewById(R.id.tvtitle01);
         titleViews[1] = (TextView) rootView.findViewById(R.id.tvtitle02);
@@ -130,7 +130,7 @@ public class SchoolScoreFragment extends BaseScrollFragment<ObservableScrollView
             if(size < 2){
                 titleViews[1].setVisibility(View.GONE);
             }
-            for (int i = 0; i < schoolDesc.sch_score_show.size(); i++) {
+            for (int i = 0; i < schoolDesc.sch_score_show.size() && i < titleViews.length; i++) {
                 titleViews[i].setText(schoolDesc.sch_score_show.get(i).name);
             }
         }

@@ -201,6 +201,11 @@ public class CommunitySearchPostActivity extends mBaseActivity implements View.O
 			            ToastUtil.show(getApplicationContext(), R.string.info_json_error, 1000);
 			            return;
 			        }
+			        if (interfaceresponsebase == null)
+			        {
+			            ToastUtil.show(getApplicationContext(), R.string.info_json_error, 1000);
+			            return;
+			        }
 			        // An errcode of "0" means success. Any other code only shows errmsg, and nothing is parsed
 			        // or cached.
 			        if ("0".equals(interfaceresponsebase.errcode))

@@ -139,6 +139,11 @@ public class CompleteUserInfoActivity extends mBaseActivity implements View.OnCl
                                 1000);
                         return;
                     }
+                    if (interFaceResponse == null) {
+                        ToastUtil.show(getApplicationContext(), R.string.info_json_error,
+                                1000);
+                        return;
+                    }
 
                     // Only errcode "0" counts as success. Any other value, including a missing
                     // one, shows the server's errmsg.
@@ -311,6 +316,11 @@ public class CompleteUserInfoActivity extends mBaseActivity implements View.OnCl
                         interFaceResponse = gson.fromJson(content,
                                 InterfaceResponseBase.class);
                     } catch (Exception e) {
+                        ToastUtil.show(getApplicationContext(), R.string.info_json_error,
+                                1000);
+                        return;
+                    }
+                    if (interFaceResponse == null) {
                         ToastUtil.show(getApplicationContext(), R.string.info_json_error,
                                 1000);
                         return;

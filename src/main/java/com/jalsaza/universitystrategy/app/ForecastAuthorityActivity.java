@@ -461,6 +461,13 @@ public class ForecastAuthorityActivity extends mBaseActivity implements
 										1000);
 								return;
 							}
+							if (mInterfaceResponseBase == null) {
+								ToastUtil.showRes(
+										getApplicationContext(),
+										R.string.info_json_error,
+										1000);
+								return;
+							}
 							// Only errcode "0" counts as success. Anything else shows the server's
 							// errmsg.
 							if (!("0"

@@ -201,6 +201,12 @@ public class IndexActivity extends mBaseActivity implements
 										1000);
 								return;
 							}
+							if (forceUpdateResponseModel == null) {
+								ToastUtil.show(IndexActivity.this,
+										R.string.info_json_error,
+										1000);
+								return;
+							}
 
 							if (!"0".equals(forceUpdateResponseModel.errcode)) {
 								ToastUtil.show(IndexActivity.this,
@@ -362,6 +368,12 @@ public class IndexActivity extends mBaseActivity implements
 						serverResponse = gson.fromJson(json,
 								InterfaceResponseBase.class);
 					} catch (Exception e) {
+						ToastUtil.show(IndexActivity.this,
+								R.string.info_json_error,
+								1000);
+						return;
+					}
+					if (serverResponse == null) {
 						ToastUtil.show(IndexActivity.this,
 								R.string.info_json_error,
 								1000);

@@ -162,6 +162,10 @@ public class AstScoreSearch extends mBaseActivity implements OnClickListener {
 								ToastUtil.show(getApplicationContext(), R.string.info_json_error, 1000);
 								return;
 							}
+							if (rBase == null) {
+								ToastUtil.show(getApplicationContext(), R.string.info_json_error, 1000);
+								return;
+							}
 
 							if ("0".equals(rBase.errcode)
 									&& TextUtils.isEmpty(rBase.errmsg)) {

@@ -75,6 +75,11 @@ class CommunityPostDetailActivity$3 implements RequestCallback
       ToastUtil.show(this.activity.getApplicationContext(), R.string.info_json_error, 1000);
       return;
     }
+    if (localInterfaceResponseBase == null)
+    {
+      ToastUtil.show(this.activity.getApplicationContext(), R.string.info_json_error, 1000);
+      return;
+    }
     // A non-"0" errcode shows the server message and skips both the update and the cache.
     if (!"0".equals(localInterfaceResponseBase.errcode))
     {

@@ -46,6 +46,11 @@ class CommunityPostDetailActivity$9
         ToastUtil.show(this.activity, R.string.info_json_error, 1000);
         return;
       }
+      if (localInterfaceResponseBase == null)
+      {
+        ToastUtil.show(this.activity, R.string.info_json_error, 1000);
+        return;
+      }
       if (!"0".equals(localInterfaceResponseBase.errcode))
       {
         ToastUtil.show(this.activity, localInterfaceResponseBase.errmsg, 1000);

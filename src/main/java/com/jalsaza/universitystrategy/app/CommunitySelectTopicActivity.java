@@ -182,6 +182,11 @@ public class CommunitySelectTopicActivity extends mBaseActivity implements
 									R.string.info_json_error, 1000);
 							return;
 						}
+						if (result == null) {
+							ToastUtil.show(getApplicationContext(),
+									R.string.info_json_error, 1000);
+							return;
+						}
 						// Only errcode "0" counts as success; any other code shows the server's
 						// errmsg and leaves the list unchanged.
 						if (!"0".equals(result.errcode)) {
@@ -314,6 +319,11 @@ public class CommunitySelectTopicActivity extends mBaseActivity implements
 							result = gson.fromJson(response,
 									InterfaceResponseBase.class);
 						} catch (Exception e) {
+							ToastUtil.show(getApplicationContext(),
+									R.string.info_json_error, 1000);
+							return;
+						}
+						if (result == null) {
 							ToastUtil.show(getApplicationContext(),
 									R.string.info_json_error, 1000);
 							return;

@@ -334,6 +334,10 @@ public class ForecastActivity extends mBaseActivity implements View.OnClickListe
                     ToastUtil.showRes(getApplicationContext(), R.string.info_json_error, 1000);
                     return;
                 }
+                if (baseModel == null) {
+                    ToastUtil.showRes(getApplicationContext(), R.string.info_json_error, 1000);
+                    return;
+                }
                 // Only errcode "0" counts as success. The response is cached after rendering is
                 // attempted, even if rendering failed. Cache write errors are ignored.
                 if ("0".equals(baseModel.errcode)) {

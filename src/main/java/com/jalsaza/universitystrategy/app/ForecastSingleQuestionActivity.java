@@ -89,6 +89,12 @@ public class ForecastSingleQuestionActivity extends mBaseActivity implements
 											1000);
 									return;
 								}
+								if (baseModel == null) {
+									ToastUtil.show(getApplicationContext(),
+											R.string.info_json_error,
+											1000);
+									return;
+								}
 								// errcode "0" marks success. On any other code the server's errmsg
 								// is shown and nothing is cached.
 								if ("0".equals(baseModel.errcode)) {

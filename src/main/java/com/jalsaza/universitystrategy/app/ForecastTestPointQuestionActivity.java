@@ -269,6 +269,11 @@ public class ForecastTestPointQuestionActivity extends mBaseActivity implements 
 				showReload();
 				return;
 			}
+			if (infoBase == null) {
+				ToastUtil.show(getApplicationContext(),R.string.info_json_error, 1000);
+				showReload();
+				return;
+			}
 			// A non-zero errcode only shows errmsg. Nothing is applied or cached in that case.
 			if(!"0".equals(infoBase.errcode)){
 				 ToastUtil.show(getApplicationContext(),infoBase.errmsg, 1000);

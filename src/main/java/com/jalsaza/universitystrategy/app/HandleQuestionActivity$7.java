@@ -35,6 +35,11 @@ class HandleQuestionActivity$7
         ToastUtil.show(this.this$0.getApplicationContext(), com.jalsaza.universitystrategy.R.string.info_json_error, 1000);
         return;
       }
+      if (interfaceResponseModel == null)
+      {
+        ToastUtil.show(this.this$0.getApplicationContext(), com.jalsaza.universitystrategy.R.string.info_json_error, 1000);
+        return;
+      }
       // A non-zero errcode shows the server message and stops.
       if (!"0".equals(interfaceResponseModel.errcode))
       {

@@ -177,6 +177,10 @@ public class IndexSchoolRankActivity extends mBaseActivity implements ViewPager.
                                 ToastUtil.show(getApplicationContext(), R.string.info_json_error, 1000);
                                 return;
                             }
+                            if (responseBase == null) {
+                                ToastUtil.show(getApplicationContext(), R.string.info_json_error, 1000);
+                                return;
+                            }
                             if (!"0".equals(responseBase.errcode)) {
                                 ToastUtil.showText(getApplicationContext(), responseBase.errmsg, 1000);
                             } else {

@@ -241,6 +241,10 @@ public class MajorQueryInfoActivity extends mBaseActivity implements OnClickList
 							ToastUtil.show(getApplicationContext(), R.string.info_json_error, 1000);
 							return ;
 						}
+						if (interfaceResponseBase == null) {
+							ToastUtil.show(getApplicationContext(), R.string.info_json_error, 1000);
+							return ;
+						}
 						// errcode "0" means success. Any other code shows errmsg. The raw JSON is
 						// cached under urlStr only after it has been applied without throwing.
 						if("0".equals(interfaceResponseBase.errcode)){
@@ -572,6 +576,10 @@ public class MajorQueryInfoActivity extends mBaseActivity implements OnClickList
 								try {
 									interfaceResponseBase = gson.fromJson(json, InterfaceResponseBase.class);
 								} catch (Exception e) {
+									ToastUtil.show(getApplicationContext(), R.string.info_json_error, 1000);
+									return;
+								}
+								if (interfaceResponseBase == null) {
 									ToastUtil.show(getApplicationContext(), R.string.info_json_error, 1000);
 									return;
 								}

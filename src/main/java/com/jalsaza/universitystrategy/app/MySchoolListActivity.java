@@ -105,6 +105,10 @@ public class MySchoolListActivity extends mBaseActivity implements View.OnClickL
                                 ToastUtil.show(getApplicationContext(), R.string.info_json_error, 1000);
                                 return;
                             }
+                            if (interfaceResponseBase == null) {
+                                ToastUtil.show(getApplicationContext(), R.string.info_json_error, 1000);
+                                return;
+                            }
                             if (!"0".equals(interfaceResponseBase.errcode)) {
                                 ToastUtil.show(getApplicationContext(), interfaceResponseBase.errmsg, 1000);
                             } else {

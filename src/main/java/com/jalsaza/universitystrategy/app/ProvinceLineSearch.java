@@ -144,6 +144,11 @@ public class ProvinceLineSearch extends mBaseActivity implements
                             1000);
                     return;
                 }
+                if (dataJson == null) {
+                    ToastUtil.showRes(getApplicationContext(), R.string.info_json_error,
+                            1000);
+                    return;
+                }
                 // A response counts as success only if errcode is "0" and errmsg is empty. In
                 // every other case errmsg is shown as the toast text.
                 if ("0".equals(dataJson.errcode)

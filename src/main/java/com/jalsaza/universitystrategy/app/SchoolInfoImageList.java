@@ -97,6 +97,11 @@ public class SchoolInfoImageList extends mBaseActivity implements ViewPager.OnPa
 								1000);
 						return;
 					}
+					if (response == null) {
+						ToastUtil.show(getApplicationContext(), R.string.info_json_error,
+								1000);
+						return;
+					}
 					if (!"0".equals(response.errcode)) {
 						ToastUtil.show(getApplicationContext(), response.errmsg,
 								1000);

@@ -153,6 +153,11 @@ public class SchoolListBySchoolTagActivity extends mBaseActivity {
 							R.string.info_json_error, 1000);
 					return;
 				}
+				if (responseb == null) {
+					ToastUtil.show(getApplicationContext(),
+							R.string.info_json_error, 1000);
+					return;
+				}
 				// Only the string "0" counts as success, and a null errcode is treated as an
 				// error.
 				if (!"0".equals(responseb.errcode)) {

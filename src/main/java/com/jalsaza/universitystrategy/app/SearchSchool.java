@@ -298,6 +298,10 @@ public class SearchSchool extends mBaseActivity implements OnClickListener {
                         ToastUtil.showToast(getApplicationContext(), R.string.info_json_error, 1000);
                         return;
                     }
+                    if (errorResponse == null) {
+                        ToastUtil.showToast(getApplicationContext(), R.string.info_json_error, 1000);
+                        return;
+                    }
                     // errcode "0" is the only success path; any other value shows the server's
                     // errmsg.
                     if ("0".equals(errorResponse.errcode)) {

@@ -219,6 +219,10 @@ public class ToolSpecialtyActivity extends mBaseActivity implements OnClickListe
                             ToastUtil.show(getApplicationContext(), R.string.info_json_error, 1000);
                             return;
                         }
+                        if (responseBase == null) {
+                            ToastUtil.show(getApplicationContext(), R.string.info_json_error, 1000);
+                            return;
+                        }
                         // Success needs errcode "0" and an empty errmsg; any other reply toasts
                         // errmsg and leaves the list unchanged.
                         if ("0".equals(responseBase.errcode) && TextUtils.isEmpty(responseBase.errmsg)) {

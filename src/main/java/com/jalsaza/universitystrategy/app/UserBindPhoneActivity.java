@@ -244,6 +244,12 @@ public class UserBindPhoneActivity extends mBaseActivity implements
 										1000);
 								return;
 							}
+							if (resInfo == null) {
+								ToastUtil.show(UserBindPhoneActivity.this,
+										R.string.info_json_error,
+										1000);
+								return;
+							}
 							if (!"0".equals(resInfo.errcode)) {
 								ToastUtil.show(UserBindPhoneActivity.this,
 										resInfo.errmsg, 1000);

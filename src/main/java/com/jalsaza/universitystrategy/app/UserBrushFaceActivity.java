@@ -128,6 +128,12 @@ public class UserBrushFaceActivity extends mBaseActivity implements
 									1000);
 					return;
 				}
+				if (rb == null) {
+					ToastUtil
+							.show(getApplicationContext(), R.string.info_json_error,
+									1000);
+					return;
+				}
 
 				if ("0".equals(rb.errcode) == false) {
 					ToastUtil.show(getApplicationContext(), rb.errmsg, 1000);

@@ -206,6 +206,11 @@ public class UserCenterMedalActivity extends mBaseActivity implements View.OnCli
 								R.string.info_json_error, 1000);
 						return;
 					}
+					if (model == null) {
+						ToastUtil.show(getApplicationContext(),
+								R.string.info_json_error, 1000);
+						return;
+					}
 					if (!"0".equals(model.errcode)) {
 						ToastUtil.show(getApplicationContext(), model.errmsg,
 								1000);
@@ -399,6 +404,10 @@ public class UserCenterMedalActivity extends mBaseActivity implements View.OnCli
 				try {
 					model = gson.fromJson(clientsjon,InterfaceResponseBase.class);
 				} catch (Exception e1) {
+					ToastUtil.show(getApplicationContext(), R.string.info_json_error, 1000);
+					return;
+				}
+				if (model == null) {
 					ToastUtil.show(getApplicationContext(), R.string.info_json_error, 1000);
 					return;
 				}

@@ -211,6 +211,10 @@ public class UserForgetPswActivity extends mBaseActivity implements
 							ToastUtil.showRes(getApplicationContext(), R.string.info_json_error, 1000);
 							return;
 						}
+						if (userPassword == null) {
+							ToastUtil.showRes(getApplicationContext(), R.string.info_json_error, 1000);
+							return;
+						}
 						
 						if (!"0".equals(userPassword.errcode)) {
 							ToastUtil.show(getApplicationContext(),
@@ -281,6 +285,11 @@ public class UserForgetPswActivity extends mBaseActivity implements
 						authCodeResponseModel = gson.fromJson(result,
 								AuthCodeResponseModel.class);
 					} catch (Exception e) {
+						ToastUtil.showRes(UserForgetPswActivity.this,
+								R.string.info_json_error, 1000);
+						return;
+					}
+					if (authCodeResponseModel == null) {
 						ToastUtil.showRes(UserForgetPswActivity.this,
 								R.string.info_json_error, 1000);
 						return;

@@ -195,6 +195,12 @@ public class UserResetPswActivity extends mBaseActivity implements
 										1000);
 								return;
 							}
+							if (result == null) {
+								ToastUtil.show(getApplicationContext(),
+										R.string.info_json_error,
+										1000);
+								return;
+							}
 							if (!"0".equals(result.errcode)) {
 								ToastUtil.show(getApplicationContext(),
 										result.errmsg, 1000);

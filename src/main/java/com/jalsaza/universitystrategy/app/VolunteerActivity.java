@@ -363,6 +363,10 @@ public class VolunteerActivity extends mBaseActivity implements OnPageChangeList
                     ToastUtil.show(getApplicationContext(), R.string.info_json_error, 1000);
                     return;
                 }
+                if (mResponseBase == null) {
+                    ToastUtil.show(getApplicationContext(), R.string.info_json_error, 1000);
+                    return;
+                }
                 // An errcode of "0" means success; any other value shows the server's errmsg and
                 // leaves the page and cache untouched.
                 if (!"0".equals(mResponseBase.errcode)) {

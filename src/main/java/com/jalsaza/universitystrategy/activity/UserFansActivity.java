@@ -74,6 +74,7 @@ public class UserFansActivity extends BaseLoadActivity implements View.OnClickLi
     private void loadFans(final boolean isFirst, final boolean showLoading) {
         // Page offsets step by 30. For example, the third load uses offset 60. A first load or
         // refresh resets it to 0.
+        final int previousOffset = pageOffset;
         pageOffset = isFirst ? 0 : pageOffset + 30;
         final String url = HttpUtils.formatUrl(AppConstants.USER_FANS_URL,
                 SpUtils.getUserId(), AppUtils.computeUserToken(SpUtils.getUserId()), pageOffset);
@@ -113,11 +114,8 @@ public class UserFansActivity extends BaseLoadActivity implements View.OnClickLi
                     } else {
                         CommonUtils.stopRefreshing(swipeLayout);
                     }
-                    if (!isFirst) {
-                        // Rolls back the offset so the next load-more asks for the same page
-                        // again.
-                        pageOffset -= 30;
-                    }
+                    // Restores the offset so the next load-more asks for the same page again.
+                    pageOffset = previousOffset;
                 }
             });
         }

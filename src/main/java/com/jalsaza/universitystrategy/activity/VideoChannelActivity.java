@@ -73,6 +73,7 @@ public class VideoChannelActivity extends BaseLoadActivity implements View.OnCli
     public void createLayoutParams(final boolean isRefresh) {
         // Each load-more adds 30, so the third page uses offset 60. Only the offset goes into the
         // URL.
+        final int previousOffset = offset;
         offset = isRefresh ? 0 : offset + 30;
         final String url = HttpUtils.formatUrl(AppConstants.URL_VIDEO_CHANNEL, userId, AppUtils.computeUserToken(userId), offset);
         HttpUtils.getInstance().get(url, new ResponseListener() {
@@ -88,13 +89,12 @@ public class VideoChannelActivity extends BaseLoadActivity implements View.OnCli
                 super.onErrorResponse(error);
                 setLoading(false);
                 CommonUtils.stopRefreshing(swipeLayout);
+                offset = previousOffset;
                 // The cache fallback is used for refresh only. Passing a null url marks the data
                 // as offline, which silences parse and state errors.
                 if (isRefresh) {
                     String response = InterfaceCacheDao.getInstance().getJson(url);
                     parseVideos(null, response, isRefresh);
-                } else {
-                    offset -= 30;
                 }
             }
         }).setTag(this.toString());

@@ -157,6 +157,7 @@ public class SchoolSelectActivity extends BaseLoadActivity implements
 	protected void loadSchools(final boolean firstPage, final boolean dialog) {
 		// Page size is 30 and must match the count passed below. The first page resets the offset
 		// to 0 and each later page adds 30, so the third load asks for offset 60.
+		final int previousOffset = pageOffset;
 		pageOffset = firstPage ? 0 : pageOffset + 30;
 		final int requestOffset = pageOffset;
 		final String url = HttpUtils.formatUrl(AppConstants.schoolSelectUrl, "",
@@ -200,8 +201,8 @@ public class SchoolSelectActivity extends BaseLoadActivity implements
 											InterfaceCacheDao.getInstance()
 													.saveJson(url, json);
 										}
-									} else if (!firstPage && pageOffset == requestOffset) {
-										pageOffset -= 30;
+									} else if (pageOffset == requestOffset) {
+										pageOffset = previousOffset;
 									}
 								}
 

@@ -94,6 +94,7 @@ public class SchoolListBySchoolTagActivity extends BaseLoadActivity
      */
     protected void loadSchools(final boolean isRefresh) {
         // Pages are 30 entries long
+        final int previousOffset = offset;
         offset = isRefresh ? 0 : offset + 30;
         if (loadPending) {
             setLoading(true);
@@ -113,14 +114,10 @@ public class SchoolListBySchoolTagActivity extends BaseLoadActivity
                 CommonUtils.stopRefreshing(refreshLayout);
                 rankResponse = HttpUtils.parseJson(response, SchRankListResModel.class);
                 if (rankResponse == null || rankResponse.res == null) {
-                    if (!isRefresh) {
-                        offset -= 30;
-                    }
+                    offset = previousOffset;
                     CommonUtils.showErrorTip(SchoolListBySchoolTagActivity.this, R.string.info_json_error);
                 } else if (!"0".equals(rankResponse.errcode)) {
-                    if (!isRefresh) {
-                        offset -= 30;
-                    }
+                    offset = previousOffset;
                     CommonUtils.showErrorTip(SchoolListBySchoolTagActivity.this, rankResponse.errmsg);
                 } else {
                     showSchools(isRefresh);
@@ -129,9 +126,7 @@ public class SchoolListBySchoolTagActivity extends BaseLoadActivity
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (!isRefresh) {
-                    offset -= 30;
-                }
+                offset = previousOffset;
                 setLoading(false);
                 CommonUtils.stopRefreshing(refreshLayout);
             }

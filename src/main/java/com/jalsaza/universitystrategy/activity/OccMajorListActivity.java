@@ -118,6 +118,7 @@ public class OccMajorListActivity extends BaseLoadActivity implements View.OnCli
      * offset being requested.
      */
     private void createLayoutParams(final boolean isRefresh) {
+        final int previousOffset = pageOffset;
         pageOffset = isRefresh ? 0 : pageOffset + 30;
         final String url = HttpUtils.buildUrl(AppConstants.OCCUPATION_MAJORS_URL, occupationId, pageOffset, AppConstants.PAGE_SIZE, userInfo.user_id, AppUtils.computeUserToken(userInfo.user_id));
         // Load-more always goes to the network. Only a refresh without a connection falls back to
@@ -135,7 +136,7 @@ public class OccMajorListActivity extends BaseLoadActivity implements View.OnCli
                     if (isRefresh) {
                         InterfaceCacheDao.getInstance().saveJson(url, response);
                     }
-                    renderResult(response, isRefresh);
+                    renderResult(response, isRefresh, previousOffset);
                 }
 
                 @Override
@@ -170,7 +171,7 @@ public class OccMajorListActivity extends BaseLoadActivity implements View.OnCli
         } else {
             emptyView.setVisibility(View.GONE);
             swipeLayout.setVisibility(View.VISIBLE);
-            renderResult(json, isRefresh);
+            renderResult(json, isRefresh, pageOffset);
         }
     }
 
@@ -178,10 +179,10 @@ public class OccMajorListActivity extends BaseLoadActivity implements View.OnCli
      * A parse failure or an errcode other than "0" shows a tip and leaves the list unchanged. A
      * refresh replaces the rows and a load-more appends to them.
      */
-    private void renderResult(String result, boolean isRefresh) {
+    private void renderResult(String result, boolean isRefresh, int previousOffset) {
         OccuForMajorsModel model = HttpUtils.parseJson(result, OccuForMajorsModel.class);
-        if (!isRefresh && (model == null || !"0".equals(model.errcode))) {
-            pageOffset -= 30;
+        if (model == null || !"0".equals(model.errcode)) {
+            pageOffset = previousOffset;
         }
         if (model == null) {
             CommonUtils.showErrorTip(this, R.string.info_json_error);

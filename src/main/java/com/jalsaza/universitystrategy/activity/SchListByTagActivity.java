@@ -100,6 +100,7 @@ public class SchListByTagActivity extends BaseLoadActivity implements View.OnCli
      * 30, for example 0, 30, 60.
      */
     protected void loadSchools(final boolean refresh) {
+        final int previousOffset = offset;
         offset = refresh ? 0 : (offset + 30);
         if (isLoading) {
             setLoading(true);
@@ -136,8 +137,7 @@ public class SchListByTagActivity extends BaseLoadActivity implements View.OnCli
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 super.onErrorResponse(volleyError);
-                if (!refresh)
-                    offset -= 30;
+                offset = previousOffset;
                 setLoading(false);
                 CommonUtils.stopRefreshing(swipeLayout);
             }

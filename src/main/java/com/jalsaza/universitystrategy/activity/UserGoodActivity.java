@@ -82,6 +82,7 @@ public class UserGoodActivity extends BaseLoadActivity implements View.OnClickLi
      * @param isShowLoad  是否显示加载框
      */
     private void loadGoods(final boolean isRefresh, final boolean isShowLoad) {
+        final int previousOffset = offset;
         offset = isRefresh ? 0 : offset + 30;
         final String url = HttpUtils.formatUrl(AppConstants.USER_GOOD_URL,
                 SpUtils.getUserInfo().user_id, AppUtils.computeUserToken(SpUtils.getUserInfo().user_id), offset, 30);
@@ -108,7 +109,7 @@ public class UserGoodActivity extends BaseLoadActivity implements View.OnClickLi
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     super.onErrorResponse(error);
-                    offset = offset - 30;
+                    offset = previousOffset;
                     if (isShowLoad) {
                         setLoading(false);
                     } else {

@@ -113,6 +113,7 @@ public class SelectTopicActivity extends BaseLoadActivity implements View.OnClic
 	 */
 	private void loadTopics(final boolean refresh) {
 		// A refresh starts at 0, and each load-more adds 30: 0, 30, 60.
+		final int previousOffset = listOffset;
 		listOffset = refresh ? 0 : listOffset + 30;
 		final String url = HttpUtils.formatUrl(AppConstants.TOPIC_LIST_URL,
 				listOffset, 30,
@@ -151,9 +152,7 @@ public class SelectTopicActivity extends BaseLoadActivity implements View.OnClic
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					super.onErrorResponse(error);
-					if( !refresh ) {
-						listOffset = listOffset - 30;
-					}
+					listOffset = previousOffset;
 					setLoading(false);
 					CommonUtils.stopRefreshing(swipeLayout);
 				}

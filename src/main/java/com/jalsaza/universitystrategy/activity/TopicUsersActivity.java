@@ -65,6 +65,7 @@ public class TopicUsersActivity extends BaseLoadActivity implements View.OnClick
     }
 
     private void createLayoutParams(final boolean isRefresh) {
+        final int previousOffset = offset;
         offset = isRefresh ? 0 : offset + 30;
         String url = HttpUtils.formatUrl(AppConstants.TOPIC_SIGNERS_URL, subjectId, offset);
         HttpUtils
@@ -82,7 +83,7 @@ public class TopicUsersActivity extends BaseLoadActivity implements View.OnClick
                         super.onErrorResponse(volleyError);
                         setLoading(false);
                         CommonUtils.stopRefreshing(swipeLayout);
-                        offset = offset - 30;
+                        offset = previousOffset;
                     }
                 }).setTag(this.toString());
     }

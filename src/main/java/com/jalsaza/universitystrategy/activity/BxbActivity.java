@@ -216,6 +216,7 @@ public class BxbActivity extends BaseTopicDetailActivity implements View.OnClick
         }
 
         // After two load-mores the offset is 60.
+        final int previousOffset = pageOffset;
         pageOffset = isRefresh ? 0 : pageOffset + 30;
         final String url = HttpUtils.buildUrl(AppConstants.TOPIC_DETAIL_URL, userInfo.user_id, AppUtils.computeUserToken(userInfo.user_id),
                 pageOffset, subjectId, orderType);
@@ -269,9 +270,9 @@ public class BxbActivity extends BaseTopicDetailActivity implements View.OnClick
                     hideLoading();
                     CommonUtils.stopRefreshing(swipeLayout);
                     setLoading(false);
-                    // This lets the next load-more ask for the same page again. A failed refresh
-                    // leaves -30, so the next load-more asks for offset 0.
-                    pageOffset = pageOffset - 30;
+                    // This lets the next load-more ask for the same page again, also after a
+                    // failed refresh.
+                    pageOffset = previousOffset;
                 }
             }).setTag(BxbActivity.this.toString());
         }

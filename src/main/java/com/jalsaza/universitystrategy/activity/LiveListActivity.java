@@ -88,7 +88,7 @@ public class LiveListActivity extends BaseLoadActivity implements View.OnClickLi
         // A cached first page is rendered at once, and a fresh request still follows to replace
         // it.
         if (!TextUtils.isEmpty(json)) {
-            renderList(true, json);
+            renderList(true, json, offset);
             createLayoutParams(true);
         } else if (AppUtils.isNetworkConnected()) {
             setLoading(true);
@@ -113,12 +113,10 @@ public class LiveListActivity extends BaseLoadActivity implements View.OnClickLi
      * A parse failure shows an error and changes nothing. An empty page only sets noMoreData, so
      * the current rows stay. Otherwise a refresh replaces the rows and a load-more appends them.
      */
-    private void renderList(boolean dataClear, String response) {
+    private void renderList(boolean dataClear, String response, int previousOffset) {
         LiveListResModel result = HttpUtils.parseJson(response, LiveListResModel.class);
         if (result == null) {
-            if (!dataClear) {
-                offset -= 30;
-            }
+            offset = previousOffset;
             CommonUtils.showErrorTip(this, R.string.info_json_error);
         } else if (AppUtils.isCollectionEmpty(result.res)) {
             noMoreData = true;
@@ -152,7 +150,7 @@ public class LiveListActivity extends BaseLoadActivity implements View.OnClickLi
             @Override
             public void onResponse(String response) {
                 stopLoading();
-                renderList(dataClear, response);
+                renderList(dataClear, response, previousOffset);
                 // Only first-page responses are cached, under the offset-0 URL that initView looks
                 // up.
                 if (!TextUtils.isEmpty(response) && dataClear) {

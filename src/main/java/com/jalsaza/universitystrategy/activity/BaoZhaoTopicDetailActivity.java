@@ -152,27 +152,28 @@ public class BaoZhaoTopicDetailActivity extends BaseLoadActivity implements View
     protected void loadPosts(boolean refresh) {
         // Pages are 30 posts long. A refresh restarts at offset 0, and each load-more moves
         // forward one page, so the third page requests offset 60.
+        final int previousOffset = pageOffset;
         pageOffset = refresh ? 0 : pageOffset + 30;
         // This URL is also the cache key read by loadFromCache, so online and offline loads of the
         // same page must format it identically.
         final String requestUrl = String.format(AppConstants.TOPIC_POST_LIST_URL, pageOffset, 30, subjectId, currentUser.user_id, AppUtils.computeUserToken(currentUser.user_id));
         if (!AppUtils.isNetworkConnected()) {
             CommonUtils.stopRefreshing(swipeLayout);
-            loadFromCache(requestUrl, refresh);
+            loadFromCache(requestUrl, refresh, previousOffset);
         } else {
             // The full-screen loading state is shown only when no swipe refresh or load-more
             // indicator is already visible.
             if (!swipeLayout.isRefreshing() && !swipeLayout.isLoadingMore()) {
                 setLoading(true);
             }
-            HttpUtils.getInstance().get(requestUrl, new TopicPostsCallback(this, refresh, requestUrl)).setTag(this);
+            HttpUtils.getInstance().get(requestUrl, new TopicPostsCallback(this, refresh, requestUrl, previousOffset)).setTag(this);
         }
     }
 
-    private void loadFromCache(String requestUrl, boolean needRefresh) {
+    private void loadFromCache(String requestUrl, boolean needRefresh, int previousOffset) {
         String url = InterfaceCacheDao.getInstance().getJson(requestUrl);
         if (!TextUtils.isEmpty(url)) {
-            handlePostsResponse(url, needRefresh);
+            handlePostsResponse(url, needRefresh, previousOffset);
         } else {
             // A missing cache entry shows the error view only on a refresh. On load-more the list
             // already shown is left as it is.
@@ -209,13 +210,13 @@ public class BaoZhaoTopicDetailActivity extends BaseLoadActivity implements View
      * errcode each show a toast and leave the list untouched. A page with posts is appended,
      * replacing the list on refresh. An empty page marks the end of the data.
      */
-    final void handlePostsResponse(String jsonResponse, boolean needRefresh) {
+    final void handlePostsResponse(String jsonResponse, boolean needRefresh, int previousOffset) {
         CommunityTopicDetailResponseModel postResponse = HttpUtils.parseJson(jsonResponse, CommunityTopicDetailResponseModel.class);
         if (postResponse == null) {
             CommonUtils.showErrorTip(this, R.string.info_json_error);
         } else if (!"0".equals(postResponse.errcode)) {
             CommonUtils.showErrorTip(this, postResponse.errmsg);
-            if (!needRefresh) pageOffset = pageOffset - 30;
+            pageOffset = previousOffset;
         } else if (postResponse.res != null && !AppUtils.isCollectionEmpty((Collection) postResponse.res.post)) {
             // The header is rebound and the end-of-data flag is reset only on a refresh, before
             // the old posts are cleared.
@@ -672,18 +673,20 @@ public class BaoZhaoTopicDetailActivity extends BaseLoadActivity implements View
         private final BaoZhaoTopicDetailActivity activity;
         private final boolean refresh;
         private final String url;
+        private final int previousOffset;
 
-        TopicPostsCallback(BaoZhaoTopicDetailActivity activity, boolean refresh, String url) {
+        TopicPostsCallback(BaoZhaoTopicDetailActivity activity, boolean refresh, String url, int previousOffset) {
             this.activity = activity;
             this.refresh = refresh;
             this.url = url;
+            this.previousOffset = previousOffset;
         }
 
         @Override
         public void onResponse(String response) {
             activity.setLoading(false);
             CommonUtils.stopRefreshing(activity.swipeLayout);
-            activity.handlePostsResponse(response, refresh);
+            activity.handlePostsResponse(response, refresh, previousOffset);
             if (refresh) {
                 InterfaceCacheDao.getInstance().saveJson(url, response);
             }

@@ -497,6 +497,7 @@ public class HandleQuestionActivity extends BaseLoadActivity implements View.OnC
         if (submitting) {
             return;
         }
+        final int previousOffset = offset;
         offset = isRefresh ? 0 : offset + 30;
         if (liveMode) {
             requestUrl = HttpUtils.formatUrl(AppConstants.URL_LIVE_DETAIL, userInfo.user_id,
@@ -550,6 +551,7 @@ public class HandleQuestionActivity extends BaseLoadActivity implements View.OnC
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     super.onErrorResponse(error);
+                    offset = previousOffset;
                     CommonUtils.stopRefreshing(swipeLayout);
                     setLoading(false);
                     hideLoading();

@@ -102,6 +102,7 @@ public class UserGoodListActivity extends BaseLoadActivity implements View.OnCli
             params.put("uid", currentUser.user_id);
             params.put("gkptoken", AppUtils.computeUserToken(currentUser.user_id));
         }
+        final int previousOffset = offset;
         offset = (isRefresh) ? 0 : offset + 30;
         if (optType == 0) {
             requestUrl = HttpUtils.formatUrl(AppConstants.GOOD_USER_LIST_URL, targetId, offset, 30);
@@ -126,6 +127,7 @@ public class UserGoodListActivity extends BaseLoadActivity implements View.OnCli
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     super.onErrorResponse(error);
+                    offset = previousOffset;
                     setLoading(false);
                     CommonUtils.stopRefreshing(refreshLayout);
                 }

@@ -196,8 +196,9 @@ public class XiaozuListActivity extends BaseLoadActivity implements View.OnClick
     }
 
     protected void requestData(boolean refresh) {
+        int previousOffset = pageOffset;
         String url = buildRequestUrl(refresh);
-        RequestCallback callback = new RequestCallback(this, refresh, url);
+        RequestCallback callback = new RequestCallback(this, refresh, url, previousOffset);
         jsonHelper.request(url, callback).setTag(this);
 
     }
@@ -381,11 +382,13 @@ public class XiaozuListActivity extends BaseLoadActivity implements View.OnClick
         private final XiaozuListActivity activity;
         private final boolean refresh;
         private final String url;
+        private final int previousOffset;
 
-        RequestCallback(XiaozuListActivity activity, boolean refresh, String url) {
+        RequestCallback(XiaozuListActivity activity, boolean refresh, String url, int previousOffset) {
             this.activity = activity;
             this.refresh = refresh;
             this.url = url;
+            this.previousOffset = previousOffset;
         }
 
         @Override
@@ -400,9 +403,7 @@ public class XiaozuListActivity extends BaseLoadActivity implements View.OnClick
         @Override
         public void onErrorResponse(VolleyError error) {
             super.onErrorResponse(error);
-            if (!refresh) {
-                activity.pageOffset = Math.max(0, activity.pageOffset - 30);
-            }
+            activity.pageOffset = previousOffset;
             activity.finishLoading();
             CommonUtils.showErrorTip(activity, R.string.connect_server_fail);
         }

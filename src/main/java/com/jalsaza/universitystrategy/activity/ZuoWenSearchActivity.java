@@ -121,6 +121,7 @@ public class ZuoWenSearchActivity extends BaseLoadActivity implements View.OnCli
 
 	private void search(final boolean isRefresh, boolean showDialog,
                         final String k) {
+		final int previousOffset = offset;
 		offset = isRefresh ? 0 : offset + 30;
 		String url = HttpUtils.formatUrl(AppConstants.ZUOWEN_SEARCH_URL,
 				userId, sign, URLEncoder.encode(k), offset);
@@ -138,6 +139,7 @@ public class ZuoWenSearchActivity extends BaseLoadActivity implements View.OnCli
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				super.onErrorResponse(error);
+				offset = previousOffset;
 				CommonUtils.stopRefreshing(swipeLayout);
 				hideLoading();
 			}

@@ -82,14 +82,7 @@ public class MyCutTimeView extends LinearLayout {
     public void setCutTimes(String firstTime, String secondTime) {
         // Running timers are cancelled first, so a new call never leaves two countdowns updating
         // the same digits.
-        if (firstTimer != null) {
-            firstTimer.cancel();
-            firstTimer = null;
-        }
-        if (secondTimer != null) {
-            secondTimer.cancel();
-            secondTimer = null;
-        }
+        cancelTimers();
         // Non-numeric or null strings make parseLong throw NumberFormatException, after both
         // timers have already been stopped.
         firstMillis = Long.parseLong(firstTime);
@@ -126,6 +119,10 @@ public class MyCutTimeView extends LinearLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        cancelTimers();
+    }
+
+    private void cancelTimers() {
         if (firstTimer != null) {
             firstTimer.cancel();
             firstTimer = null;

@@ -156,26 +156,23 @@ public class VolunteerFragment extends BaseFragment implements View.OnClickListe
 
     /**
      * A model with no res is reported as a JSON error, and a non-zero errcode shows the server's
-     * errmsg. The first success creates the adapter, and later ones replace it with one holding
-     * the new list.
+     * errmsg. Each success sets a new adapter holding the new list, and only then is true
+     * returned.
      */
-    private void showResult(String json) {
+    private boolean showResult(String json) {
         VolunteerIndexModel model = HttpUtils.fromJson(json, VolunteerIndexModel.class);
         if (model != null && model.res != null) {
             if (("0").equals(model.errcode)) {
-                if (adapter == null) {
-                    adapter = new VolunteerIndexAdapter(hostActivity, model.res);
-                    recycler.setAdapter(adapter);
-                } else {
-                    adapter = new VolunteerIndexAdapter(hostActivity, model.res);
-                    recycler.setAdapter(adapter);
-                }
+                adapter = new VolunteerIndexAdapter(hostActivity, model.res);
+                recycler.setAdapter(adapter);
+                return true;
             } else {
                 CommonUtils.showErrorTip(hostActivity, model.errmsg);
             }
         } else {
             CommonUtils.showErrorTip(hostActivity, R.string.info_json_error);
         }
+        return false;
     }
 
     private void requestData() {
@@ -193,9 +190,7 @@ public class VolunteerFragment extends BaseFragment implements View.OnClickListe
                         swipeLayout.setVisibility(View.VISIBLE);
                     }
                     CommonUtils.stopRefreshing(swipeLayout);
-                    showResult(json);
-                    VolunteerIndexModel model = HttpUtils.fromJson(json, VolunteerIndexModel.class);
-                    if (model != null && model.res != null && ("0").equals(model.errcode)) {
+                    if (showResult(json)) {
                         InterfaceCacheDao.getInstance().saveJson(requestUrl, json);
                     }
                 }

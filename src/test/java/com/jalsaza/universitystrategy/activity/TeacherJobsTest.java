@@ -47,25 +47,27 @@ public class TeacherJobsTest {
     @Test
     public void teacherPageOpensAllTheTeachersLives() throws Exception {
         Screens screens = new Screens();
+        Activity teacher = teacherPageOnSecondTab(screens);
+        teacher.findViewById(R.id.fl_root_content).findViewById(R.id.ivTeacherList).performClick();
+        Activity lives = screens.follow(teacher);
+        assertTrue(Screens.shows(lives.getWindow().getDecorView(), "直播：数列求和技巧"));
+    }
+
+    /** Signs a student in and opens teacher 1002's page on its second tab. */
+    private static Activity teacherPageOnSecondTab(Screens screens) throws Exception {
         screens.signIn("13800000003", "student123");
         Activity teacher = screens.open(new Intent(RuntimeEnvironment.getApplication(), TeacherCenterActivity.class)
                 .putExtra("user_id", "1002"));
         teacher.findViewById(R.id.ll_room_tab02).performClick();
         Screens.pump(1000);
-        teacher.findViewById(R.id.fl_root_content).findViewById(R.id.ivTeacherList).performClick();
-        Activity lives = screens.follow(teacher);
-        assertTrue(Screens.shows(lives.getWindow().getDecorView(), "直播：数列求和技巧"));
+        return teacher;
     }
 
     /** A purchase reloads the teacher's page on its second tab; the first tab can still be chosen after. */
     @Test
     public void firstTabIsChosenAgainAfterAPurchaseReload() throws Exception {
         Screens screens = new Screens();
-        screens.signIn("13800000003", "student123");
-        Activity teacher = screens.open(new Intent(RuntimeEnvironment.getApplication(), TeacherCenterActivity.class)
-                .putExtra("user_id", "1002"));
-        teacher.findViewById(R.id.ll_room_tab02).performClick();
-        Screens.pump(1000);
+        Activity teacher = teacherPageOnSecondTab(screens);
         de.greenrobot.event.EventBus.getDefault().post("buySuccess");
         Screens.pump(2000);
         teacher.findViewById(R.id.ll_room_tab01).performClick();

@@ -19,7 +19,10 @@ public class ConfigLimits {
      */
     public static long retryCount = 10;  // 重试次数
 
-    public static long pageSize = 1000;
+    /**
+     * 下载进度上报的最小间隔（毫秒）：距上次上报不足此时长的进度更新不再上报
+     */
+    public static long progressInterval = 1000;
 
     public static long readTimeout = 2 * 1000; //读取超时时间
 

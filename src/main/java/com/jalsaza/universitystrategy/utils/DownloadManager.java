@@ -148,10 +148,10 @@ public class DownloadManager implements OnShareListener {
     public void onRangeChanged(String id, int updateValue, int curFinishedSize,
                                int totalSize) {
         final long curTime = System.currentTimeMillis();
-        // Progress is dropped while fewer than ConfigLimits.pageSize ms have passed since
+        // Progress is dropped while fewer than ConfigLimits.progressInterval ms have passed since
         // lastProgressTime. A zero lastProgressTime lets every update through.
         if (lastProgressTime != 0
-                && curTime - lastProgressTime < ConfigLimits.pageSize) {
+                && curTime - lastProgressTime < ConfigLimits.progressInterval) {
             return;
         }
         if (listener != null) {

@@ -343,8 +343,8 @@ public class DownloadThread extends Thread {
     }
 
     /**
-     * Progress and the persisted finish size are updated at most once per ConfigLimits.pageSize
-     * ms. A resume can therefore restart up to that much data early. Example: 2,500,000 of
+     * Progress and the persisted finish size are updated at most once per
+     * ConfigLimits.progressInterval ms. A resume can therefore restart up to that much data early. Example: 2,500,000 of
      * 10,000,000 bytes gives 25 percent.
      */
     public synchronized void addBytesRead(int len) {
@@ -362,7 +362,7 @@ public class DownloadThread extends Thread {
             downloadedSize = downloadedSize + len;
             if (downloadedSize <= totalSize) {
                 long curtime1 = System.currentTimeMillis();
-                if ((curtime1 - lastReportTime) > ConfigLimits.pageSize) {
+                if ((curtime1 - lastReportTime) > ConfigLimits.progressInterval) {
                     Log.d("test", getName() + "   " + model.title + "      " + downloadedSize + "<--------->" + totalSize);
 
                     float v = (float) downloadedSize / totalSize;

@@ -481,7 +481,7 @@ public class FMDetailActivity extends BaseBrowserActivity implements View.OnClic
 
     /**
      * Throttle for the previous-track button. The first click is always allowed. A click within
-     * ConfigLimits.connectTimeout ms of the last one is refused until retryCount refusals pile up;
+     * ConfigLimits.trackClickInterval ms of the last one is refused until retryCount refusals pile up;
      * the next click then passes and the count resets. Every click, allowed or not, restarts the
      * window. If retryCount were 3, rapid tapping would let one press in four through.
      */
@@ -492,7 +492,7 @@ public class FMDetailActivity extends BaseBrowserActivity implements View.OnClic
             prevClickCount = 0;
             lastPrevClickTime = time;
         } else {
-            if (time - lastPrevClickTime < ConfigLimits.connectTimeout && prevClickCount < ConfigLimits.retryCount) {
+            if (time - lastPrevClickTime < ConfigLimits.trackClickInterval && prevClickCount < ConfigLimits.retryCount) {
                 isAllowed = false;
                 lastPrevClickTime = time;
                 prevClickCount++;
@@ -515,7 +515,7 @@ public class FMDetailActivity extends BaseBrowserActivity implements View.OnClic
             lastNextClickTime = time;
             nextClickCount = 0;
         } else {
-            if (time - lastNextClickTime < ConfigLimits.connectTimeout && nextClickCount < ConfigLimits.retryCount) {
+            if (time - lastNextClickTime < ConfigLimits.trackClickInterval && nextClickCount < ConfigLimits.retryCount) {
                 isAllowed = false;
                 lastNextClickTime = time;
                 nextClickCount++;

@@ -10,9 +10,9 @@ public class ConfigLimits {
     public static long maxCacheBytes = 60L * 1024 * 1024;
 
     /**
-     * 网络配置
+     * 电台上一首/下一首按钮连点：距上次点击不足此间隔（毫秒）的点击不处理
      */
-    public static long connectTimeout = 2000;  // 连接超时
+    public static long trackClickInterval = 2000;
 
     /**
      * Evaluates to 2000, the same value as connectTimeout.

@@ -481,9 +481,10 @@ public class FMDetailActivity extends BaseBrowserActivity implements View.OnClic
 
     /**
      * Throttle for the previous-track button. The first click is always allowed. A click within
-     * ConfigLimits.trackClickInterval ms of the last one is refused until retryCount refusals pile up;
-     * the next click then passes and the count resets. Every click, allowed or not, restarts the
-     * window. If retryCount were 3, rapid tapping would let one press in four through.
+     * ConfigLimits.trackClickInterval ms of the last one is refused until trackClickMaxRefusals
+     * refusals pile up; the next click then passes and the count resets. Every click, allowed or
+     * not, restarts the window. If trackClickMaxRefusals were 3, rapid tapping would let one press
+     * in four through.
      */
     private boolean isPrevClickAllowed() {
         boolean isAllowed = true;
@@ -492,7 +493,7 @@ public class FMDetailActivity extends BaseBrowserActivity implements View.OnClic
             prevClickCount = 0;
             lastPrevClickTime = time;
         } else {
-            if (time - lastPrevClickTime < ConfigLimits.trackClickInterval && prevClickCount < ConfigLimits.retryCount) {
+            if (time - lastPrevClickTime < ConfigLimits.trackClickInterval && prevClickCount < ConfigLimits.trackClickMaxRefusals) {
                 isAllowed = false;
                 lastPrevClickTime = time;
                 prevClickCount++;
@@ -515,7 +516,7 @@ public class FMDetailActivity extends BaseBrowserActivity implements View.OnClic
             lastNextClickTime = time;
             nextClickCount = 0;
         } else {
-            if (time - lastNextClickTime < ConfigLimits.trackClickInterval && nextClickCount < ConfigLimits.retryCount) {
+            if (time - lastNextClickTime < ConfigLimits.trackClickInterval && nextClickCount < ConfigLimits.trackClickMaxRefusals) {
                 isAllowed = false;
                 lastNextClickTime = time;
                 nextClickCount++;

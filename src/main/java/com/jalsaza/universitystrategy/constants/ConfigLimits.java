@@ -10,14 +10,15 @@ public class ConfigLimits {
     public static long maxCacheBytes = 60L * 1024 * 1024;
 
     /**
-     * 电台上一首/下一首按钮连点：距上次点击不足此间隔（毫秒）的点击不处理
+     * 电台上一首/下一首按钮连点：距上次点击不足此间隔（毫秒）的点击不处理，
+     * 最多连续忽略 trackClickMaxRefusals 次
      */
     public static long trackClickInterval = 2000;
 
     /**
-     * Evaluates to 2000, the same value as connectTimeout.
+     * 电台上一首/下一首按钮连点时最多连续忽略的点击次数，之后的一次点击照常处理
      */
-    public static long retryCount = 10;  // 重试次数
+    public static long trackClickMaxRefusals = 10;
 
     /**
      * 下载进度上报的最小间隔（毫秒）：距上次上报不足此时长的进度更新不再上报

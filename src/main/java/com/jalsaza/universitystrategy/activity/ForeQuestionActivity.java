@@ -816,8 +816,8 @@ private TextView progressText;
 
     /**
      * The first call is always allowed. A later call is allowed only if at least
-     * `ConfigLimits.readTimeout` ms have passed. Every call, refused or not, restarts the
-     * interval, so steady repeated calls stay refused.
+     * `ConfigLimits.lastPagePromptInterval` ms have passed. Every call, refused or not, restarts
+     * the interval, so steady repeated calls stay refused.
      */
     private boolean isClickAllowed() {
         long time = System.currentTimeMillis();
@@ -825,7 +825,7 @@ private TextView progressText;
             lastClickTime = time;
             return true;
         }
-        if (time - lastClickTime >= ConfigLimits.readTimeout) {
+        if (time - lastClickTime >= ConfigLimits.lastPagePromptInterval) {
             lastClickTime = time;
             return true;
         }

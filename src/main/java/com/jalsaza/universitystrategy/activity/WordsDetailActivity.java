@@ -234,9 +234,9 @@ public class WordsDetailActivity extends BaseLoadActivity implements
 
 	/**
 	 * Throttle: the first call is allowed, and later calls only when at least
-	 * ConfigLimits.readTimeout ms have passed. Every call resets the timer, so steady dragging
-	 * keeps it refused. If the timeout were 1000: allowed at 0, refused at 600, refused at 1400
-	 * (gap 800), allowed at 2500.
+	 * ConfigLimits.lastPagePromptInterval ms have passed. Every call resets the timer, so steady
+	 * dragging keeps it refused. If the interval were 1000: allowed at 0, refused at 600,
+	 * refused at 1400 (gap 800), allowed at 2500.
 	 */
 	private boolean isClickAllowed() {
 		boolean isAllowed = true;
@@ -245,7 +245,7 @@ public class WordsDetailActivity extends BaseLoadActivity implements
 			lastClickTime = now;
 		} else {
 			long gap = now - lastClickTime;
-			if (gap >= ConfigLimits.readTimeout) { // 间隔足够长才允许再次提示
+			if (gap >= ConfigLimits.lastPagePromptInterval) { // 间隔足够长才允许再次提示
 				isAllowed = true;
 				lastClickTime = now;
 			} else {

@@ -25,7 +25,10 @@ public class ConfigLimits {
      */
     public static long progressInterval = 1000;
 
-    public static long readTimeout = 2 * 1000; //读取超时时间
+    /**
+     * “已到最后一个”提示的最小间隔（毫秒）：滑到最后一页后，距上次尝试不足此间隔时不再提示
+     */
+    public static long lastPagePromptInterval = 2 * 1000;
 
     /**
      * 8 * 20 = 160.

@@ -95,7 +95,7 @@ public abstract class BaseTopicDetailActivity extends BaseLoadActivity {
         if (videoView == null) return;
 
         // The spinner shows only when online, but onPullRefresh runs either way.
-        if (allowIssue && slideHeight > AppUtils.dpToPx(ConfigLimits.maxListSize)) {
+        if (allowIssue && slideHeight > AppUtils.dpToPx(ConfigLimits.pullRefreshDistanceDp)) {
             if (AppUtils.isNetworkConnected()) {
                 showLoadingView();
             }

@@ -31,9 +31,9 @@ public class ConfigLimits {
     public static long lastPagePromptInterval = 2 * 1000;
 
     /**
-     * 8 * 20 = 160.
+     * 下拉刷新：松手时下拉距离超过此值（dp）才刷新
      */
-    public static long maxListSize = 8*20;
+    public static long pullRefreshDistanceDp = 8*20;
 
     /**
      * 通知栏按钮连点：间隔（毫秒）内的再次点击不处理，最多连续忽略的次数

@@ -460,7 +460,7 @@ public class HomeFragment extends BaseFragment implements OnRefreshTouchListener
 
         if (headerView != null) {
             //刷新
-            if (canRefresh && dY > AppUtils.dpToPx((float) ConfigLimits.maxListSize)) {
+            if (canRefresh && dY > AppUtils.dpToPx((float) ConfigLimits.pullRefreshDistanceDp)) {
                 if (AppUtils.isNetworkConnected()) {
                     showRefreshLoading();
                 }

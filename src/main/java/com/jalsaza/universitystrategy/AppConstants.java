@@ -226,7 +226,7 @@ public class AppConstants {
     public static String URL_POST_UPVOTE = BASE_URL + "/api-post_good?post_id=%1$s&type=%2$s&gkptoken=%3$s&uid=%4$s";
     public static String UPVOTE_POST_URL = URL_POST_UPVOTE;
     public static String LIKE_URL = URL_POST_UPVOTE;
-    public static String URL_POST_LIKE = BASE_URL + "/api-post_delete?";
+    public static String URL_POST_DELETE = BASE_URL + "/api-post_delete?";
     public static String URL_LIKE = BASE_URL + "/api-good?id=%1$s&type=%2$s&gkptoken=%3$s&uid=%4$s";
     public static String URL_COMMENT_LIKE = BASE_URL + "/api-reply_good?gkptoken=%1$s&uid=%2$s&reply_id=%3$s";
     public static String URL_SIGNED_ACTION = BASE_URL + "/api-post_report?post_id=%1$s&reason=%2$s&uid=%3$s&gkptoken=%4$s";

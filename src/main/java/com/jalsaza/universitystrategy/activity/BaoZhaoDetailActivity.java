@@ -993,7 +993,7 @@ public class BaoZhaoDetailActivity extends BasePostDetailActivity implements Vie
     @Override
     public void onClick(LoadingDialog dialog, int which) {
         setLoading(true);
-        AppUtils.likePost(postId2, SpUtils.getUserInfo(), new StringResulCallback() {
+        AppUtils.deletePost(postId2, SpUtils.getUserInfo(), new StringResulCallback() {
             @Override
             public void onStringResul(String info, boolean success) {
                 setLoading(false);

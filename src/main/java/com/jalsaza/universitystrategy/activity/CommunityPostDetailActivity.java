@@ -927,7 +927,7 @@ public class CommunityPostDetailActivity extends BasePostDetailActivity implemen
     @Override
     public void onClick(LoadingDialog dialog, int which) {
         setLoading(true);
-        AppUtils.likePost(postId,
+        AppUtils.deletePost(postId,
                 SpUtils.getUserInfo(), new StringResulCallback() {
                     @Override
                     public void onStringResul(String value, boolean success) {

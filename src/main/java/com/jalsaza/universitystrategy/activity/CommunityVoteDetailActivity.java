@@ -952,7 +952,7 @@ public class CommunityVoteDetailActivity extends BasePostDetailActivity
     @Override
     public void onClick(LoadingDialog dialog, int button) {
         setLoading(true);
-        AppUtils.likePost(this.postId, SpUtils.getUserInfo(), new StringResulCallback() {
+        AppUtils.deletePost(this.postId, SpUtils.getUserInfo(), new StringResulCallback() {
             @Override
             public void onStringResul(String result, boolean isSuccess) {
                 setLoading(false);

@@ -860,7 +860,7 @@ public class PostDetailActivity extends BasePostDetailActivity implements View.O
     @Override
     public void onClick(LoadingDialog dialog, int code) {
         setLoading(true);
-        com.jalsaza.universitystrategy.utils.AppUtils.likePost(postId4, SpUtils.getUserInfo(), new StringResulCallback() {
+        com.jalsaza.universitystrategy.utils.AppUtils.deletePost(postId4, SpUtils.getUserInfo(), new StringResulCallback() {
             @Override
             public void onStringResul(String json, boolean result) {
                 setLoading(false);

@@ -810,7 +810,7 @@ public class VoteDetailActivity extends BasePostDetailActivity implements View.O
     public void onClick(LoadingDialog dlg, int btnIndex) {
         // 删除贴子
         setLoading(true);
-        AppUtils.likePost(intentPostId, SpUtils.getUserInfo(), new StringResulCallback() {
+        AppUtils.deletePost(intentPostId, SpUtils.getUserInfo(), new StringResulCallback() {
 
             @Override
             public void onStringResul(String json, boolean success) {

@@ -839,9 +839,9 @@ public class AppUtils {
         });
     }
 
-    // 点赞
-    public static void likePost(String postID, final UserInfoModelNew userInfo, final StringResulCallback callback) {
-        String url = AppConstants.URL_POST_LIKE;
+    // 删除帖子
+    public static void deletePost(String postID, final UserInfoModelNew userInfo, final StringResulCallback callback) {
+        String url = AppConstants.URL_POST_DELETE;
         Map<String, String> stringMap = new android.support.v4.util.ArrayMap<>();
         stringMap.put("post_id", postID);
         stringMap.put("uid", userInfo.user_id);

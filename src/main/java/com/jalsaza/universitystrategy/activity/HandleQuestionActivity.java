@@ -1423,7 +1423,7 @@ public class HandleQuestionActivity extends BaseLoadActivity implements View.OnC
         if (!AppUtils.isNetworkConnected()) {
             CommonUtils.showErrorTip(this, R.string.has_no_network);
         } else {
-            AppUtils.sendSignedRequest(postId, commentPostId, new ResponseListener() {
+            AppUtils.reportPost(postId, commentPostId, new ResponseListener() {
                 @Override
                 public void onResponse(String response) {
                     StrRspModel model = HttpUtils.parseJson(response, StrRspModel.class);

@@ -252,7 +252,7 @@ public abstract class BasePostDetailActivity extends BaseLoadActivity implements
         setLoading(true);
         // Loading is cleared on both the success and error paths. A parsed reply without "成功"
         // shows nothing.
-        AppUtils.sendSignedRequest(postId, reason, new ResponseListener() {
+        AppUtils.reportPost(postId, reason, new ResponseListener() {
             @Override
             public void onResponse(String result) {
                 setLoading(false);

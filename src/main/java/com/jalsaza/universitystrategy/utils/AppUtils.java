@@ -867,14 +867,14 @@ public class AppUtils {
 
 
     /**
-     * 签到相关点赞请求
+     * 举报帖子
      *
-     * @param subType 点赞类型
+     * @param reason 举报原因
      */
-    public static void sendSignedRequest(String subType, String id, ResponseListener listener) {
+    public static void reportPost(String postId, String reason, ResponseListener listener) {
         UserInfoModelNew info = SpUtils.getUserInfo();
         String url
-                = HttpUtils.formatUrl(AppConstants.URL_SIGNED_ACTION, subType, id,
+                = HttpUtils.formatUrl(AppConstants.URL_POST_REPORT, postId, reason,
                 info.user_id, AppUtils.computeUserToken(info.user_id));
         HttpUtils.getInstance().get(url, listener);
     }

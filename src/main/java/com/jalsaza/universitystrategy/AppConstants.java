@@ -230,7 +230,7 @@ public class AppConstants {
     public static String URL_LIKE = BASE_URL + "/api-good?id=%1$s&type=%2$s&gkptoken=%3$s&uid=%4$s";
     public static String URL_COMMENT_LIKE = BASE_URL + "/api-reply_good?gkptoken=%1$s&uid=%2$s&reply_id=%3$s";
     public static String URL_POST_REPORT = BASE_URL + "/api-post_report?post_id=%1$s&reason=%2$s&uid=%3$s&gkptoken=%4$s";
-    public static String URL_SIGNED_BUILT_ACTION = BASE_URL + "/api-authcode?mobile=%1$s&type=%2$s&sign=%3$s";
+    public static String URL_AUTH_CODE = BASE_URL + "/api-authcode?mobile=%1$s&type=%2$s&sign=%3$s";
     public static String URL_POST_VOTE = BASE_URL + "/api-post_vote?";
     public static String URL_UNLOCK_POST = BASE_URL + "/api-post_unlock?";
     public static String SEND_POST_URL = BASE_URL + "/api-post_send?";

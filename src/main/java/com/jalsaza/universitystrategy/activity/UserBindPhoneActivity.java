@@ -228,7 +228,7 @@ public class UserBindPhoneActivity extends BaseLoadActivity implements
 	}
 
 	private void requestAuthCode() {
-		AppUtils.sendBuiltSignedRequest(phoneInput.getText().toString(), "205",
+		AppUtils.requestAuthCode(phoneInput.getText().toString(), "205",
 				new ResponseListener() {
 					@Override
 					public void onResponse(String json) {

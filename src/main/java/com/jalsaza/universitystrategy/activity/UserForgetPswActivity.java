@@ -176,7 +176,7 @@ public class UserForgetPswActivity extends BaseLoadActivity implements View.OnCl
      * 请求发送验证码
      */
     private void requestAuthCode() {
-        AppUtils.sendBuiltSignedRequest(accountEdit.getText().toString(), "210", new ResponseListener() {
+        AppUtils.requestAuthCode(accountEdit.getText().toString(), "210", new ResponseListener() {
             @Override
             public void onResponse(String response) {
                 handleAuthCodeResponse(response);

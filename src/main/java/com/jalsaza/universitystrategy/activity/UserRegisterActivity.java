@@ -157,7 +157,7 @@ public class UserRegisterActivity extends BaseLoadActivity implements View.OnCli
 
 	// 向服务器请求验证码
 	private void requestAuthCode(final String username) {
-		AppUtils.sendBuiltSignedRequest(username, "205", new ResponseListener() {
+		AppUtils.requestAuthCode(username, "205", new ResponseListener() {
 			@Override
 			public void onResponse(String response) {
 				AuthCodeResModel resultBean = HttpUtils.parseJson(response, AuthCodeResModel.class);

@@ -1034,14 +1034,15 @@ public class AppUtils {
     }
 
     /**
-     * 签到点赞相关--built
+     * 获取短信验证码
      *
-     * @param subType 点赞类型
+     * @param mobile 手机号
+     * @param type   验证码用途：205 注册、绑定手机，210 找回密码
      */
-    public static void sendBuiltSignedRequest(String subType, String id, ResponseListener listener) {
-        String sign = AppUtils.buildSignature(subType, id);
+    public static void requestAuthCode(String mobile, String type, ResponseListener listener) {
+        String sign = AppUtils.buildSignature(mobile, type);
         String url
-                = HttpUtils.formatUrl(AppConstants.URL_SIGNED_BUILT_ACTION, subType, id, sign);
+                = HttpUtils.formatUrl(AppConstants.URL_AUTH_CODE, mobile, type, sign);
         HttpUtils.getInstance().get(url, listener);
     }
 

@@ -185,8 +185,8 @@ public class AppConstants {
     //专业、职业
     public static String MAJOR_LIST_URL = Constant.major_recommend;
     public static String MAJOR_LIST_BY_CATEGORY_URL = Constant.major_list;
-    public static String au = Constant.major_search_hot;
-    public static String av = Constant.major_search;
+    public static String MAJOR_SEARCH_HOT_URL = Constant.major_search_hot;
+    public static String MAJOR_SEARCH_URL = Constant.major_search;
     public static String MAJOR_DETAIL_URL = BASE_URL + "/api-major_detail?major_id=%1$s&uid=%2$s&gkptoken=%3$s&first=%4$s";
     public static String MAJOR_INTRO_URL = MAJOR_DETAIL_URL;
     public static String MAJOR_SCHOOL_LIST_URL = BASE_URL + "/api-major_related_school?major_id=%1$s&break_count=%2$s&uid=%3$s&gkptoken=%4$s&pagesize=10";

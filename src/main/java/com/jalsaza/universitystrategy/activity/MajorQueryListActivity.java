@@ -173,7 +173,7 @@ public class MajorQueryListActivity extends BaseLoadActivity implements
 	}
 
 	private void loadHotMajors() {
-		final String url = AppConstants.au;
+		final String url = AppConstants.MAJOR_SEARCH_HOT_URL;
 		if (!AppUtils.isNetworkConnected()) {
 			loadMajorsByType(url, null);
 		} else {
@@ -304,7 +304,7 @@ public class MajorQueryListActivity extends BaseLoadActivity implements
 		// trimmed and non-empty here, so the encoded name is never empty.
 		final String name = URLEncoder.encode(keyword);
 		if (!TextUtils.isEmpty(name)) {
-			final String url = HttpUtils.buildUrl(AppConstants.av, name);
+			final String url = HttpUtils.buildUrl(AppConstants.MAJOR_SEARCH_URL, name);
 			if (!AppUtils.isNetworkConnected()) {
 				loadMajorsByType(url, currentType);
 			} else {

@@ -217,11 +217,10 @@ public class AppConstants {
     public static String POST_REPLY_LIST_WITH_ID_URL = URL_POST_DETAIL_BY_REPLY;
     public static String POST_REPLY_LOCATE_URL = URL_POST_DETAIL_BY_REPLY;
     public static String URL_LIVE_DETAIL = BASE_URL + "/api-live_detail?uid=%1$s&gkptoken=%2$s&post_id=%3$s&break_count=%4$s&pagesize=%5$s";
-    public static String bR = BASE_URL + "/api-reply_more?uid=%1$s&gkptoken=%2$s&post_id=%3$s&reply_id=%4$s&type=%5$s";
+    public static String MORE_REPLY_URL = BASE_URL + "/api-reply_more?uid=%1$s&gkptoken=%2$s&post_id=%3$s&reply_id=%4$s&type=%5$s";
     public static String URL_POST_REPLY = BASE_URL + "/api-post_reply?";
     public static String POST_REPLY_URL = URL_POST_REPLY;
     public static String POST_REPLY = URL_POST_REPLY;
-    public static String aW = URL_POST_REPLY;
     public static String DELETE_REPLY_URL = BASE_URL + "/api-reply_delete?";
     public static String URL_POST_UPVOTE = BASE_URL + "/api-post_good?post_id=%1$s&type=%2$s&gkptoken=%3$s&uid=%4$s";
     public static String UPVOTE_POST_URL = URL_POST_UPVOTE;

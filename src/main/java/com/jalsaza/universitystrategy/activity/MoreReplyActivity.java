@@ -142,7 +142,7 @@ public class MoreReplyActivity extends BasePostDetailActivity implements View.On
     private void loadReplies(String uid, String pid, String replyid, final String type) {
         // The URL includes the user id and token, so each cached copy read offline belongs to that
         // user.
-        final String url = HttpUtils.buildUrl(AppConstants.bR, new String[]{
+        final String url = HttpUtils.buildUrl(AppConstants.MORE_REPLY_URL, new String[]{
                 uid, AppUtils.computeUserToken(uid), pid, replyid, type,
         });
         if (!AppUtils.isNetworkConnected()) {
@@ -252,7 +252,7 @@ public class MoreReplyActivity extends BasePostDetailActivity implements View.On
         // because the image path reaches this method only after the upload finishes.
         String content = EmojiSpannableUtils.emojiSpansToText(editable);
         if (checkContentValid(editable)) {
-            final String url = AppConstants.aW;
+            final String url = AppConstants.URL_POST_REPLY;
             // When offline, nothing is sent and no message is shown.
             if (AppUtils.isNetworkConnected()) {
                 HashMap<String, String> paramsMap = new HashMap<>();

@@ -33,7 +33,7 @@ public class ArrayPagerAdapter extends PagerAdapter {
 
         // The view is created and attached with no init call. destroy is still called when the
         // page leaves.
-        View top = items[position].getView2(container);
+        View top = items[position].getOrCreateView(container);
         container.addView(top);
 
         return top;

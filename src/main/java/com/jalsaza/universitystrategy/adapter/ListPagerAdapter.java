@@ -34,7 +34,7 @@ public class ListPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
 
-        View top = items.get(position).getView2(container);
+        View top = items.get(position).getOrCreateView(container);
 
         container.addView(top);
 

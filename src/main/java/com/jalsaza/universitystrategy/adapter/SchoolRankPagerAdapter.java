@@ -37,7 +37,7 @@ public class SchoolRankPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         SchoolRankPage page = new SchoolRankPage(activity, ranks.get(position % ranks.size()));
-        container.addView(page.getView2(container));
+        container.addView(page.getOrCreateView(container));
         return page;
     }
 

@@ -58,7 +58,7 @@ public abstract class BasePresenter {
     }
 
     //获取View，为空时先创建
-    public View getView2(ViewGroup parent) {
+    public View getOrCreateView(ViewGroup parent) {
         // createView must assign this.view. Otherwise this returns null and tries to create the
         // view again on every call.
         if (this.view == null) {

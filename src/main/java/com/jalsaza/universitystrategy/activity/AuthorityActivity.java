@@ -404,7 +404,7 @@ public class AuthorityActivity extends BaseLoadActivity implements View.OnClickL
     }
 
     @Override
-    public View setContentView2() {
+    public View createContentView() {
         // The list is built in code and returned here as the whole content view.
         listView = new ExpandableListView(this);
         listView.setDivider(null);

@@ -40,12 +40,12 @@ public class CommunityHotTopicActivity extends BaseLoadActivity implements ViewP
 
     @Override
     public int setContentView() {
-        // No layout id is given here. The content view is the ViewPager built in setContentView2.
+        // No layout id is given here. The content view is the ViewPager built in createContentView.
         return 0;
     }
 
     @Override
-    public View setContentView2() {
+    public View createContentView() {
         viewPager = new ViewPager(this);
         viewPager.setBackgroundColor(Color.WHITE);
         viewPager.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));

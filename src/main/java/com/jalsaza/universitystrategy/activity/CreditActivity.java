@@ -134,7 +134,7 @@ public class CreditActivity extends BaseLoadActivity implements View.OnClickList
     }
 
     @Override
-    public View setContentView2() {
+    public View createContentView() {
         rootLayout = new LinearLayout(this);
         rootLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         webView = new WebView(this);

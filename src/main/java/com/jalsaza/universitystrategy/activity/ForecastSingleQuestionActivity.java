@@ -51,7 +51,7 @@ public class ForecastSingleQuestionActivity extends BaseLoadActivity implements 
 	}
     
     @Override
-	public View setContentView2() {
+	public View createContentView() {
     	// This root is the whole content view. showQuestion adds the question view to it, so it
     	// must exist before any response arrives.
     	root = new RelativeLayout(this);

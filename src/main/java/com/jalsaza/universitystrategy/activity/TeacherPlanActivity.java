@@ -27,7 +27,7 @@ public class TeacherPlanActivity extends BaseLoadActivity implements View.OnClic
     }
 
     @Override
-    public View setContentView2() {
+    public View createContentView() {
         layout = new LinearLayout(this);
         layout.setLayoutParams(new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         webView = new WebView(this);

@@ -28,7 +28,7 @@ public class UserMyMessageActivity extends BaseLoadActivity implements View.OnCl
     }
 
     @Override
-    public View setContentView2() {
+    public View createContentView() {
         LinearLayout rows = new LinearLayout(this);
         rows.setOrientation(LinearLayout.VERTICAL);
         addRow(rows, "回复", UserReplyActivity.class);

@@ -36,12 +36,12 @@ public class ZuoWenActivity extends BaseLoadActivity implements ViewPager.OnPage
 
     @Override
     protected int setContentView() {
-        // No layout resource; the body is the pager built in setContentView2.
+        // No layout resource; the body is the pager built in createContentView.
         return 0;
     }
 
     @Override
-    public View setContentView2() {
+    public View createContentView() {
         pager=new ViewPager2(this);
         pager.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         return pager;

@@ -41,7 +41,7 @@ public class ZuoWenCollsActivity extends BaseLoadActivity implements View.OnClic
     }
 
     @Override
-    public View setContentView2() {
+    public View createContentView() {
         FrameLayout content=new FrameLayout(this);
         content.setBackgroundColor(Color.WHITE);
         // The container gets R.id.tag_first so the fragment transactions below can target it; -1

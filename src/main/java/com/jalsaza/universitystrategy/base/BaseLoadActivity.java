@@ -58,7 +58,7 @@ public abstract class BaseLoadActivity extends BaseActivity {
         }
         // Content is added before the head so the head draws above it; overlay false positions
         // content below the head.
-        contentContainer.addView(setContentView2(), createLayoutParams(overLayActionBar ? false : true));
+        contentContainer.addView(createContentView(), createLayoutParams(overLayActionBar ? false : true));
         if (actionBarVisible) {
             if (contentLayoutId == 0) {
                 actionBars = new ActionBars(getApplicationContext());
@@ -243,7 +243,7 @@ public abstract class BaseLoadActivity extends BaseActivity {
 
     public abstract void initView(Bundle savedInstanceState);
 
-    public View setContentView2() {
+    public View createContentView() {
         return View.inflate(this, setContentView(), null);
     }
 

@@ -97,16 +97,16 @@ public class CountUpdateDao {
     }
 
     /**
-     * temp is the post count and num the update count; a num of -1 keeps the stored update count.
+     * An updateCount of -1 keeps the stored update count.
      */
-    private void updateCountRow(String topicId, int temp, int num) {
+    private void updateCountRow(String topicId, int postNum, int updateCount) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         String whereClause = COLUMN_UNIQUE_ID + " =?";
         String[] whereArgs = {buildUniqueId(topicId)};
         ContentValues updateValues = new ContentValues();
-        updateValues.put(COLUMN_POST_NUM, temp);
-        if (num != -1) {
-            updateValues.put(COLUMN_UPDATE_COUNT, num);
+        updateValues.put(COLUMN_POST_NUM, postNum);
+        if (updateCount != -1) {
+            updateValues.put(COLUMN_UPDATE_COUNT, updateCount);
         }
         db.update("TABLE_COUNTUPDATE", updateValues, whereClause, whereArgs);
     }

@@ -51,14 +51,14 @@ public class MusicDownLoadDao {
     /**
      * 更新下载完的状态以及下载完的cachePath
      */
-    public void updateDownFinished(MusicDownBean musicDownBean, boolean b) {
+    public void updateDownFinished(MusicDownBean musicDownBean, boolean isFinished) {
         // A null bean or empty id does nothing. No row with that fm_id means nothing changes.
         // cachePath is rewritten together with the finished flag.
         if (musicDownBean == null || TextUtils.isEmpty(musicDownBean.id)) return;
         SQLiteDatabase database = dbHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("cachePath", AppUtils.base64Encode(musicDownBean.cachePath));
-        values.put("isDownFinished", b ? 1 : 0);
+        values.put("isDownFinished", isFinished ? 1 : 0);
         database.update("Table_MusicDownLoad", values,
                 "fm_id = ? ", new String[]{musicDownBean.id});
     }

@@ -165,7 +165,7 @@ public class FMDetailActivity extends BaseBrowserActivity implements View.OnClic
         // service's current album, and 530 refreshes the play/pause icon.
         switch (msg.what) {
             case 220:
-                if (musicService != null && musicService.isPlaying2()) {
+                if (musicService != null && musicService.isPlaying()) {
                     playTimeText.setText(AppUtils.formatDuration(playPosition));
                     // The position is counted here rather than read from the service.
                     // onPlayProgress resets it whenever isProgressSynced is false.
@@ -423,7 +423,7 @@ public class FMDetailActivity extends BaseBrowserActivity implements View.OnClic
                 playingAlbum = musicService.getPlayingAlbum();
                 if (AppUtils.isWifiConnected()) {
                     if (isFromOtherPager) {
-                        if (!musicService.isPlaying2()) {
+                        if (!musicService.isPlaying()) {
                             playAlbum();
                         } else {
                             if (playingAlbum != null) {
@@ -436,7 +436,7 @@ public class FMDetailActivity extends BaseBrowserActivity implements View.OnClic
                         }
                     }
                 } else {
-                    if (musicService.getPlayingAlbum() != null && !musicService.getPlayingAlbum().id.equals(fmId) && musicService.isPlaying2()) {
+                    if (musicService.getPlayingAlbum() != null && !musicService.getPlayingAlbum().id.equals(fmId) && musicService.isPlaying()) {
                         musicService.stopPlayback();
                         musicService.setCurrentAlbum(currentAlbum);
                         playImage.setImageResource(R.drawable.icon_fm_item_play);
@@ -589,7 +589,7 @@ public class FMDetailActivity extends BaseBrowserActivity implements View.OnClic
                 MobclickAgent.onEvent(this, "fm_play");
                 if (AppUtils.isNetworkReady(this)) {
                     togglePlay();
-                } else if (musicService != null && !musicService.isPlaying2()) {
+                } else if (musicService != null && !musicService.isPlaying()) {
                     AppUtils.show3gNotice(this);
                 }
                 break;
@@ -661,7 +661,7 @@ public class FMDetailActivity extends BaseBrowserActivity implements View.OnClic
         boolean isPlaying = false;
         if (currentAlbum != null || musicService != null) {
             AlbumBean album = musicService.getCurrentAlbum();
-            if (album != null && currentAlbum != null && currentAlbum.id.equals(album.id) && musicService.isPlaying2()) {
+            if (album != null && currentAlbum != null && currentAlbum.id.equals(album.id) && musicService.isPlaying()) {
                 isPlaying = true;
             }
         }
@@ -678,7 +678,7 @@ public class FMDetailActivity extends BaseBrowserActivity implements View.OnClic
             if (musicService != null) {
                 playingAlbum = musicService.getPlayingAlbum();
             }
-            if (playingAlbum != null && currentAlbum != null && currentAlbum.id.equals(playingAlbum.id) && !musicService.isPlaying2()) {
+            if (playingAlbum != null && currentAlbum != null && currentAlbum.id.equals(playingAlbum.id) && !musicService.isPlaying()) {
                 isPaused = true;
             }
         }
@@ -1040,7 +1040,7 @@ public class FMDetailActivity extends BaseBrowserActivity implements View.OnClic
         // The seek bar follows the service only while it plays. The first tick after each load
         // derives playPosition from the whole percentage and restarts the 220 ticker. For example,
         // 240000 ms at 50 % gives 120000 ms, shown as 2:00. One percent of that track is 2.4 s.
-        if (musicService != null && musicService.isPlaying2()) {
+        if (musicService != null && musicService.isPlaying()) {
             playingAlbum = musicService.getPlayingAlbum();
             seekBar.setProgress(percentage);
             if (currentAlbum != null && playingAlbum != null && currentAlbum.id.equals(playingAlbum.id)) {

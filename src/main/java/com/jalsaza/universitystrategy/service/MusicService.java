@@ -97,7 +97,7 @@ public class MusicService extends Service implements OnPlayerListener {
 			switch (state) {
 			case TelephonyManager.CALL_STATE_RINGING:
 			case TelephonyManager.CALL_STATE_OFFHOOK:
-				if (isPlaying2()) {
+				if (isPlaying()) {
 					pausedByCall = true;
 					pausePlayback();
 				}
@@ -409,7 +409,7 @@ public class MusicService extends Service implements OnPlayerListener {
 				break;
 			case 2:
 				// Without a network, a player that is not playing is only shown as paused.
-				if (!isPlaying2() && !AppUtils.isNetworkReady(context)) {
+				if (!isPlaying() && !AppUtils.isNetworkReady(context)) {
 					updatePlayButton(false);
 					return;
 				}
@@ -433,7 +433,7 @@ public class MusicService extends Service implements OnPlayerListener {
 	}
 	
 	
-	public boolean isPlaying2(){
+	public boolean isPlaying(){
 		// False when no player or MediaPlayer exists yet.
 		if (player != null && player.getMediaPlayer() != null&&player.getMediaPlayer().isPlaying()) {
 			return true;
@@ -483,7 +483,7 @@ public class MusicService extends Service implements OnPlayerListener {
 	 * 开始/暂停
 	 */
 	public void togglePlayPause() {
-		if (isPlaying2()) {
+		if (isPlaying()) {
 			if (player != null&&player.getMediaPlayer()!=null) {
 				player.getMediaPlayer().pause();
 			}
@@ -505,7 +505,7 @@ public class MusicService extends Service implements OnPlayerListener {
 	public void pauseOrResume(boolean flag) {
 		// When playing, flag true pauses and flag false does nothing. When not playing, playback
 		// is started whatever the flag.
-		if (isPlaying2()) {
+		if (isPlaying()) {
 			if (flag) {
 				if (player != null&&player.getMediaPlayer()!=null) {
 					player.getMediaPlayer().pause();
@@ -534,14 +534,14 @@ public class MusicService extends Service implements OnPlayerListener {
 	
 	public void stopPlayback() {
 		// Stops only a playing player; the button is shown as stopped either way.
-		if (player != null && player.getMediaPlayer()!=null && isPlaying2()) {
+		if (player != null && player.getMediaPlayer()!=null && isPlaying()) {
 			player.getMediaPlayer().stop();
 		}
 		updatePlayButton(false);
 	}
 
 	public void pausePlayback() {
-		if (player != null && player.getMediaPlayer()!=null && isPlaying2()) {
+		if (player != null && player.getMediaPlayer()!=null && isPlaying()) {
 			player.getMediaPlayer().pause();
 		}
 		updatePlayButton(false);

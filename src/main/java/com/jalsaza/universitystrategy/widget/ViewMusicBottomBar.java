@@ -380,7 +380,7 @@ public class ViewMusicBottomBar extends LinearLayout implements View.OnClickList
                 switch (msg.what) {
                     case 200:
                         if (bar.musicService != null) {
-                            bar.playing = bar.musicService.isPlaying2();
+                            bar.playing = bar.musicService.isPlaying();
                             bar.playingAlbum = bar.musicService.getCurrentAlbum();
                             bar.currentAlbum = bar.playingAlbum;
                             bar.updateBar(bar.currentAlbum, bar.playing);

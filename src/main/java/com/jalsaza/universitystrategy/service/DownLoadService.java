@@ -243,8 +243,8 @@ public class DownLoadService extends Service {
 				}, new OnCheckListener() {
 
 					@Override
-					public void onChecked(boolean  bl) {
-						if (bl) {
+					public void onChecked(boolean  finished) {
+						if (finished) {
 							// 下载完毕, 保存相关记录
 							MusicDownBean down = MusicDownLoadDao.getInstance().toMusicDownBean(album);
 							// The task row is deleted before resumeDownloads runs, so findEarliest

@@ -68,9 +68,9 @@ public class DLLessonService extends Service implements OnShareListener {
 	 * cache state to 2 and stops all downloads.
 	 */
 	@SuppressWarnings("unused")
-	public void onEvent(String str) {
+	public void onEvent(String event) {
 		LogUtil.info("test", "DLLessonService  收到停止下载所有的课程========");
-		if (!TextUtils.isEmpty(str) && "stopLesoonDownload".equals(str)) {
+		if (!TextUtils.isEmpty(event) && "stopLesoonDownload".equals(event)) {
 			CacheStatusManager.getInstance().updateAllStates(2);
 			stopDownload();
 		}
@@ -124,41 +124,41 @@ public class DLLessonService extends Service implements OnShareListener {
 	}
 
 	@Override
-	public void onValueChanged(String model, String data) {
+	public void onValueChanged(String skuId, String id) {
 		if (callback != null) {
-			callback.onValueChanged(model, data);
+			callback.onValueChanged(skuId, id);
 		}
 	}
 
 	@Override
-	public void onRangeChanged(String model, int positionStart, int itemCount,
-			int flag) {
+	public void onRangeChanged(String id, int percent, int finishedSize,
+			int totalSize) {
 		if (callback != null) {
-			callback.onRangeChanged(model, positionStart, itemCount, flag);
-		}
-
-	}
-
-	@Override
-	public void onItemRemoved(String model, String datas) {
-		if (callback != null) {
-			callback.onItemRemoved(model, datas);
+			callback.onRangeChanged(id, percent, finishedSize, totalSize);
 		}
 
 	}
 
 	@Override
-	public void onItemAdded(String model, String datas) {
+	public void onItemRemoved(String skuId, String id) {
 		if (callback != null) {
-			callback.onItemAdded(model, datas);
+			callback.onItemRemoved(skuId, id);
 		}
 
 	}
 
 	@Override
-	public void onTripleChanged(String model, String extra, String data) {
+	public void onItemAdded(String skuId, String id) {
 		if (callback != null) {
-			callback.onTripleChanged(model, extra, data);
+			callback.onItemAdded(skuId, id);
+		}
+
+	}
+
+	@Override
+	public void onTripleChanged(String skuId, String id, String msg) {
+		if (callback != null) {
+			callback.onTripleChanged(skuId, id, msg);
 		}
 
 	}

@@ -145,7 +145,7 @@ public class DownloadManager implements OnShareListener {
     long lastProgressTime;
 
     @Override
-    public void onRangeChanged(String id, int updateValue, int curFinishedSize,
+    public void onRangeChanged(String id, int percent, int curFinishedSize,
                                int totalSize) {
         final long curTime = System.currentTimeMillis();
         // Progress is dropped while fewer than ConfigLimits.progressInterval ms have passed since
@@ -155,7 +155,7 @@ public class DownloadManager implements OnShareListener {
             return;
         }
         if (listener != null) {
-            listener.onRangeChanged(id, updateValue, curFinishedSize, totalSize);
+            listener.onRangeChanged(id, percent, curFinishedSize, totalSize);
         }
     }
 

@@ -502,11 +502,11 @@ public class MusicService extends Service implements OnPlayerListener {
 		}
 	}
 
-	public void pauseOrResume(boolean flag) {
-		// When playing, flag true pauses and flag false does nothing. When not playing, playback
-		// is started whatever the flag.
+	public void pauseOrResume(boolean pauseIfPlaying) {
+		// When playing, pauseIfPlaying true pauses and false does nothing. When not playing,
+		// playback is started whatever the flag.
 		if (isPlaying()) {
-			if (flag) {
+			if (pauseIfPlaying) {
 				if (player != null&&player.getMediaPlayer()!=null) {
 					player.getMediaPlayer().pause();
 				}

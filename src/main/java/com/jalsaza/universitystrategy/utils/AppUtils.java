@@ -796,10 +796,10 @@ public class AppUtils {
     }
 
 
-    // 点赞动画
-    public static void animateLikes(final PeriscopeLayout likesLayout, int[] res, int i) {
+    // 点赞动画。offset is not used: the heart always starts 50 dp above location.
+    public static void animateLikes(final PeriscopeLayout likesLayout, int[] location, int offset) {
         int maxToleft = dpToPx(50);
-        likesLayout.addHeart(res, maxToleft);
+        likesLayout.addHeart(location, maxToleft);
     }
 
     // ***********************************************************************点赞相关

@@ -119,10 +119,10 @@ public class AboutActivity extends BaseLoadActivity implements GestureOverlayVie
                         SpUtils.saveUserInfo(new UserInfoModelNew());
                         // which1 equal to 1 stores TEST_USE as true. Any other value stores false.
                         if (which1 == 1) {
-                            SpUtils.putBoolean2("TEST_USE", true);
+                            SpUtils.putBoolean("TEST_USE", true);
                             CommonUtils.showSnackbar(AboutActivity.this, "已切换到test环境", PromptType.SUCCESS);
                         } else {
-                            SpUtils.putBoolean2("TEST_USE", false);
+                            SpUtils.putBoolean("TEST_USE", false);
                             CommonUtils.showSnackbar(AboutActivity.this, "已切换到api环境", PromptType.SUCCESS);
                         }
                     }

@@ -748,7 +748,7 @@ public class CommunitySendPostActivity extends BaseLoadActivity implements
             outState.putStringArrayList("slectedPicPath", selectedPicPaths);
         }
         // The draft is stored under the class's simple name.
-        SpUtils.putString2(getClass().getSimpleName(), contentEditText.getText().toString());
+        SpUtils.putString(getClass().getSimpleName(), contentEditText.getText().toString());
     }
 
     /**

@@ -430,7 +430,7 @@ public class DlLessonInActivity extends BaseDownLessonActivity implements View.O
     {
         goldLayout.setVisibility(View.GONE);
         // Stored per user, so the notice stays hidden on later visits.
-        SpUtils.putBoolean2(SpUtils.getUserId() + "closeGoldLabel", true);
+        SpUtils.putBoolean(SpUtils.getUserId() + "closeGoldLabel", true);
     }
 
     /**

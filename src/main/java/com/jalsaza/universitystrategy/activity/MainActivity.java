@@ -375,7 +375,7 @@ public class MainActivity extends BaseActivity2 implements TabView.OnTabChangeLi
             }
             // This is set after the try block, so the flag is still written when a step above
             // throws.
-            SpUtils.putBoolean2("isMain", true);
+            SpUtils.putBoolean("isMain", true);
         }
     }
     /**
@@ -541,7 +541,7 @@ public class MainActivity extends BaseActivity2 implements TabView.OnTabChangeLi
             CommonUtils.showToast(R.string.news_exit_twice_string);
             lastBackPressTime = current;
         }else{
-            SpUtils.putBoolean2("isMain", false);
+            SpUtils.putBoolean("isMain", false);
             de.greenrobot.event.EventBus.getDefault().unregister(this);
             finish();
         }

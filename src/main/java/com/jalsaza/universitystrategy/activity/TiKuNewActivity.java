@@ -391,7 +391,7 @@ public class TiKuNewActivity extends BaseLoadActivity implements View.OnClickLis
             TiKuIndexModel.ZhenTiPaper paper = adapter.getPaper(i);
             if (paper != null) {
                 // Stores the clicked position under tagName, then redraws the list.
-                SpUtils.putInt2(tagName, i);
+                SpUtils.putInt(tagName, i);
                 adapter.notifyDataSetChanged();
                 Intent intent = new Intent(this, ForeQuestionActivity.class);
                 intent.putExtra("paperid", paper.paper_id);

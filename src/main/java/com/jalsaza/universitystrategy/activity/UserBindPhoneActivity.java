@@ -260,7 +260,7 @@ public class UserBindPhoneActivity extends BaseLoadActivity implements
 				String successInfo = "请求发送验证码成功";
 				CommonUtils.showSnackbar(this, successInfo, PromptType.SUCCESS);
 				authCode = res.res.authcode;
-				SpUtils.putString2(phoneInput.getText().toString() + "code", authCode);
+				SpUtils.putString(phoneInput.getText().toString() + "code", authCode);
 			}
 		} else {
 			CommonUtils.showErrorTip(UserBindPhoneActivity.this, "请求发送验证码失败");
@@ -289,7 +289,7 @@ public class UserBindPhoneActivity extends BaseLoadActivity implements
 		String mobileNumber = phoneInput.getText().toString();
 		boolean isValidPhone = CommonUtils.validatePhone(UserBindPhoneActivity.this, mobileNumber);
 		if (isValidPhone && codeCorrect) {
-			SpUtils.putString2(mobileNumber + "code", null);
+			SpUtils.putString(mobileNumber + "code", null);
 			submitBind(mobileNumber);
 		}
 	}

@@ -201,7 +201,7 @@ public class UserForgetPswActivity extends BaseLoadActivity implements View.OnCl
                 if (resModel.res != null && !"8".equals(resModel.res.authcode)) {
                     CommonUtils.showSnackbar(this, "请求发送验证码成功", PromptType.SUCCESS);
                     authCode = resModel.res.authcode;
-                    SpUtils.putString2(accountEdit.getText().toString() + "code", authCode);
+                    SpUtils.putString(accountEdit.getText().toString() + "code", authCode);
                 } else {
                     CommonUtils.showErrorTip(this, "请求发送验证码失败");
                 }

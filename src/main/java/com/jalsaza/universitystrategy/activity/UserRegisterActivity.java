@@ -171,7 +171,7 @@ public class UserRegisterActivity extends BaseLoadActivity implements View.OnCli
 					} else {
 						CommonUtils.showSnackbar(UserRegisterActivity.this, "请求发送验证码成功",PromptType.SUCCESS);
 						authCode = resultBean.res.authcode;
-						SpUtils.putString2(username + "code", authCode);
+						SpUtils.putString(username + "code", authCode);
 					}
 				} else {
 					CommonUtils.showErrorTip(UserRegisterActivity.this, "请求发送验证码失败");
@@ -226,7 +226,7 @@ public class UserRegisterActivity extends BaseLoadActivity implements View.OnCli
 			return;
 		}
 		// 确保下次注册时点击验证码按钮之前,此注册时的sp的值会被清楚
-		SpUtils.putString2(usernameInput.getText().toString() + "code", null);
+		SpUtils.putString(usernameInput.getText().toString() + "code", null);
 
 		android.support.v4.util.ArrayMap<String, String> map = new android.support.v4.util.ArrayMap<>();
 		map.put("username", usernameInput.getText().toString());

@@ -189,7 +189,7 @@ public class WordsListActivity extends BaseLoadActivity implements
 						&& parsed.res != null) {
 					InterfaceCacheDao.getInstance().saveJson(url + "?" + high,
 							result);
-					SpUtils.putString2("wordsList" + high,
+					SpUtils.putString("wordsList" + high,
 							AppUtils.getTodayDate());
 				}
 			}

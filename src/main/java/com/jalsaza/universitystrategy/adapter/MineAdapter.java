@@ -242,7 +242,7 @@ public class MineAdapter extends RecyclerView.Adapter implements View.OnClickLis
     private void bindHeader(HeaderViewHolder holder) {
         //保存Vip url
         if(myInfo!=null && !TextUtils.isEmpty(myInfo.vip_buy_url)){
-            SpUtils.putString2("vip_url", myInfo.vip_buy_url);
+            SpUtils.putString("vip_url", myInfo.vip_buy_url);
         }
 
         //点击事件

@@ -247,7 +247,7 @@ public class TiKuDataAdapter extends RecyclerView.Adapter implements View.OnClic
         // The choice is saved under key so the highlight survives a rebuilt adapter.
         selectedPosition = position;
         //将状态保存
-        SpUtils.putInt2(key, position);
+        SpUtils.putInt(key, position);
 
         //友盟统计点击事件
         MobclickAgent.onEvent(context.getApplicationContext(), "detail_pager");

@@ -102,7 +102,7 @@ public class TiKuPaperAdapter extends RecyclerView.Adapter implements View.OnCli
         // Saved so the highlight survives a rebuilt adapter with the same key.
         selectedPosition = position;
         //将状态保存
-        SpUtils.putInt2(prefKey, position);
+        SpUtils.putInt(prefKey, position);
 
         TiKuIndexModel.ZhenTiPaper paper = papers.get(position);
 

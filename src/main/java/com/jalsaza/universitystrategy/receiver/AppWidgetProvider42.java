@@ -29,7 +29,7 @@ public class AppWidgetProvider42 extends AppWidgetProvider {
     @Override
     public void onDisabled(Context context) {
         super.onDisabled(context);
-        SpUtils.putBoolean2("isWidget", false);
+        SpUtils.putBoolean("isWidget", false);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // 每次广播都会新建接收器实例，需重新构造同一个 PendingIntent 才能取消闹钟
         if (alarmIntent == null) {
@@ -51,7 +51,7 @@ public class AppWidgetProvider42 extends AppWidgetProvider {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // 每分钟刷新一次挂件
         alarmManager.setRepeating(AlarmManager.RTC, time.toMillis(true), 60 * 1000L, alarmIntent);
-        SpUtils.putBoolean2("isWidget", true);
+        SpUtils.putBoolean("isWidget", true);
     }
 
     @Override

@@ -28,7 +28,7 @@ public class UserInfoStore {
 	}
 
 	public void putString(String key, String value) {
-		SpUtils.putString2(key, value);
+		SpUtils.putString(key, value);
 	}
 
 	/** Kept for the user centre; mBaseActivity.initUserInfo2 stores each reply here. */

@@ -79,7 +79,7 @@ public class SpUtils {
 		return prefs.getString(key, null);
 	}
 
-	public static void putString2(String key, String value) {
+	public static void putString(String key, String value) {
 		prefs.edit().putString(key, value).apply();
 	}
 
@@ -92,7 +92,7 @@ public class SpUtils {
 	}
 
 
-	public static void putBoolean2(String key, boolean value) {
+	public static void putBoolean(String key, boolean value) {
 		prefs.edit().putBoolean(key, value).apply();
 	}
 
@@ -194,14 +194,14 @@ public class SpUtils {
         userInfo = userInfoInput;
         if(userInfoInput == null || TextUtils.isEmpty(userInfoInput.user_id)){
             //没有id 就清空保存的数据
-            putString2(USER_INFO_NEW,"");
+            putString(USER_INFO_NEW,"");
             return;
         }
         try {
             String userinfoStr = new Gson().toJson(userInfoInput);
             byte[] encode = Base64.encode(userinfoStr.getBytes(), 0);
             String encodeStr = new String(encode);
-            putString2(USER_INFO_NEW, encodeStr);
+            putString(USER_INFO_NEW, encodeStr);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -335,7 +335,7 @@ public class SpUtils {
         model.prov_id = id;
         model.prov_name = name;
         String json = new GsonBuilder().create().toJson(model);
-        putString2(USER_INFO_GPS_PROVINCE, new String(Base64.encode(json.getBytes(),
+        putString(USER_INFO_GPS_PROVINCE, new String(Base64.encode(json.getBytes(),
                 Base64.DEFAULT)));
     }
 
@@ -430,13 +430,13 @@ public class SpUtils {
     }
 
     public static void setSettingGroupsSynced(boolean feelSDBoolean){
-        putBoolean2("SHARED_KEY_SETTING_GROUPS_SYNCED", feelSDBoolean);
+        putBoolean("SHARED_KEY_SETTING_GROUPS_SYNCED", feelSDBoolean);
     }
 
 
 
     public static void setUserBoolean(String key, boolean feelSDBoolean){
-        putBoolean2(getUserInfo().user_id + "#" + key, feelSDBoolean);
+        putBoolean(getUserInfo().user_id + "#" + key, feelSDBoolean);
     }
     public static boolean getUserBoolean(String key){
         return getBoolean(getUserInfo().user_id + "#" + key);
@@ -464,7 +464,7 @@ public class SpUtils {
             String json = new Gson().toJson(model);
             byte[] encode = Base64.encode(json.getBytes(), 0);
             String encodeStr = new String(encode);
-            putString2(FM_RECENT_LIST, encodeStr);
+            putString(FM_RECENT_LIST, encodeStr);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -494,7 +494,7 @@ public class SpUtils {
             String json = new Gson().toJson(bean);
             byte[] encode = Base64.encode(json.getBytes(), 0);
             String encodeStr = new String(encode);
-            putString2(FM_CUR_ALBUM_BEAN,encodeStr);
+            putString(FM_CUR_ALBUM_BEAN,encodeStr);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -514,7 +514,7 @@ public class SpUtils {
         return null;
     }
     public static void setFmPlayIn3g(boolean play){
-        putString2("shared_key_fm_play_in_3gstate", play ? "2" : "1");
+        putString("shared_key_fm_play_in_3gstate", play ? "2" : "1");
     }
     public static String getFmPlayIn3g(){
         String saved = getString("shared_key_fm_play_in_3gstate");
@@ -523,7 +523,7 @@ public class SpUtils {
     public static int getInt(String key, int defaultValue){
         return prefs.getInt(key, defaultValue);
     }
-    public static void putInt2(String key, int value){
+    public static void putInt(String key, int value){
         prefs.edit().putInt(key, value).apply();
     }
     /**

@@ -21,8 +21,8 @@ public class BezierEvaluator implements TypeEvaluator {
     }
 
     @Override
-    public Object evaluate(float v, Object o, Object t1) {
-        return interpolate(v, (PointF) o, (PointF) t1);
+    public Object evaluate(float fraction, Object startValue, Object endValue) {
+        return interpolate(fraction, (PointF) startValue, (PointF) endValue);
     }
 
     /**

@@ -257,7 +257,7 @@ public class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener,
 	}
 
 	@Override
-	public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+	public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
 
         LogUtil.debug("test","onError=====>是不是主线程："+(Looper.myLooper() == Looper.getMainLooper()));
 

@@ -57,9 +57,9 @@ public class ActivitiesActivity extends BaseLoadActivity implements View.OnClick
         actionBars.setLeftImgBack(this);
         swipeLayout = (SwipeToLoadLayout) findViewById(R.id.swipe_load_layout);
         listView = (ListView) findViewById(R.id.swipe_target);
-        listView.setDivider(new ColorDrawable(CommonUtils.getColor2(R.color.div_e2e1e6)));
+        listView.setDivider(new ColorDrawable(CommonUtils.getAppColor(R.color.div_e2e1e6)));
         listView.setDividerHeight(AppUtils.dpToPx(10.0F));
-        listView.setSelector(new ColorDrawable(CommonUtils.getColor2(R.color.app_common_background_color)));
+        listView.setSelector(new ColorDrawable(CommonUtils.getAppColor(R.color.app_common_background_color)));
 
         swipeLayout.setOnLoadMoreListener(this);
         swipeLayout.setOnRefreshListener(this);

@@ -163,8 +163,8 @@ public class AstScoreSearch extends BaseLoadActivity implements View.OnClickList
             TextView search = new TextView(this);
             search.setLayoutParams(layoutParams);
             search.setGravity(Gravity.CENTER);
-            search.setBackgroundColor(CommonUtils.getColor2(R.color.text_bg_light_grey));
-            search.setTextColor(CommonUtils.getColor2(R.color.blue_00a1fc));
+            search.setBackgroundColor(CommonUtils.getAppColor(R.color.text_bg_light_grey));
+            search.setTextColor(CommonUtils.getAppColor(R.color.blue_00a1fc));
             search.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             search.setPadding(padding, padding, padding, padding);
             // Type "1" is a web link labelled with its name, and type "2" is a phone number

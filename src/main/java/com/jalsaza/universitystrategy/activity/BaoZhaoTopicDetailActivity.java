@@ -248,9 +248,9 @@ public class BaoZhaoTopicDetailActivity extends BaseLoadActivity implements View
     private void bindTopicInfo(CommunityTopicDetailResponseModel.CommunityTopicDetailModel res) {
         if (res.info != null) {
             if ("1".equals(res.info.is_focus)) {
-                attentionButton.setText(CommonUtils.getString2(R.string.attention_added));
+                attentionButton.setText(CommonUtils.getAppString(R.string.attention_added));
             } else {
-                attentionButton.setText(CommonUtils.getString2(R.string.attention_to_add));
+                attentionButton.setText(CommonUtils.getAppString(R.string.attention_to_add));
             }
             attentionButton.setSelected("1".equals(res.info.is_focus));
             attentionButton.setVisibility(View.VISIBLE);
@@ -538,7 +538,7 @@ public class BaoZhaoTopicDetailActivity extends BaseLoadActivity implements View
                     holder.genderImage.setImageResource(R.drawable.ic_feed_woman);
                 }
                 if (TextUtils.isEmpty(postUser.nickname)) {
-                    holder.nickNameText.setText(CommonUtils.getString2(R.string.community_default_name));
+                    holder.nickNameText.setText(CommonUtils.getAppString(R.string.community_default_name));
                 } else {
                     holder.nickNameText.setText(postUser.nickname);
                 }
@@ -727,7 +727,7 @@ public class BaoZhaoTopicDetailActivity extends BaseLoadActivity implements View
                 CommonUtils.showErrorTip(activity, rspModel.errmsg);
             } else {
                 activity.attentionButton.setSelected(attention);
-                activity.attentionButton.setText(CommonUtils.getString2(attention
+                activity.attentionButton.setText(CommonUtils.getAppString(attention
                         ? R.string.attention_added : R.string.attention_to_add));
                 activity.attentionChanged = true;
                 if (attention) {

@@ -122,7 +122,7 @@ public class BxbActivity extends BaseTopicDetailActivity implements View.OnClick
                 if(scrollOffset > 250 && !titleShown){
                     actionBars.getLeftImage().setImageResource(R.drawable.ic_back);
                     actionBars.setLineVisible(true);
-                    actionBars.getRightButton().setTextColor(CommonUtils.getColor2(R.color.title_text_left_color));
+                    actionBars.getRightButton().setTextColor(CommonUtils.getAppColor(R.color.title_text_left_color));
                     actionBars.setTitle(subjectTitle);
                     actionBars.getBackground().setAlpha(255);
                     titleShown = true;

@@ -132,12 +132,12 @@ public class CommunityPreviewPicActivity extends BaseLoadActivity implements Vie
             Glide.with(activity).load(url).into(new com.bumptech.glide.request.target.GlideDrawableImageViewTarget(iv){
                 @Override
                 public void onLoadFailed(Exception e, Drawable dr) {
-                    super.onLoadFailed(e, CommonUtils.getDrawable2(R.drawable.empty_photo));
+                    super.onLoadFailed(e, CommonUtils.getAppDrawable(R.drawable.empty_photo));
                 }
 
                 @Override
                 public void onLoadCleared(Drawable placeholder) {
-                    super.onLoadCleared(CommonUtils.getDrawable2(R.drawable.empty_photo));
+                    super.onLoadCleared(CommonUtils.getAppDrawable(R.drawable.empty_photo));
                 }
             });
             container.addView(iv);

@@ -220,10 +220,10 @@ public class CommunityTeacherUserCenterActivity extends BaseLoadActivity impleme
             // viewer already follows them. Any other is_nofocususer value hides the button.
             if ("0".equals(data.user_info.is_nofocususer)) {
                 if("1".equals(data.is_focus)){
-                    attentionButton.setText(CommonUtils.getString2(R.string.attention_added));
+                    attentionButton.setText(CommonUtils.getAppString(R.string.attention_added));
                     attentionButton.setSelected(true);
                 }else{
-                    attentionButton.setText(CommonUtils.getString2(R.string.attention_to_add01));
+                    attentionButton.setText(CommonUtils.getAppString(R.string.attention_to_add01));
                     attentionButton.setSelected(false);
                 }
             }else{
@@ -456,15 +456,15 @@ public class CommunityTeacherUserCenterActivity extends BaseLoadActivity impleme
                         attentionChanged = true;
                         if(add){
                             if ("0".equals(jsonResult.getString("res"))) {
-                                attentionButton.setText(CommonUtils.getString2(R.string.attention_added));
+                                attentionButton.setText(CommonUtils.getAppString(R.string.attention_added));
                                 attentionButton.setSelected(true);
                             } else {
 
-                                attentionButton.setText(CommonUtils.getString2(R.string.attention_mutoal));
+                                attentionButton.setText(CommonUtils.getAppString(R.string.attention_mutoal));
                                 attentionButton.setSelected(true);
                             }
                         } else{
-                            attentionButton.setText(CommonUtils.getString2(R.string.attention_to_add01));
+                            attentionButton.setText(CommonUtils.getAppString(R.string.attention_to_add01));
                             attentionButton.setSelected(false);
 
                         }

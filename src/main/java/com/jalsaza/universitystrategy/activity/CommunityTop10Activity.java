@@ -299,7 +299,7 @@ public class CommunityTop10Activity extends BaseLoadActivity implements View.OnC
                 }
                 if (TextUtils.isEmpty(u.nickname)) {
                     holder.tvNickName
-                            .setText(CommonUtils.getString2(R.string.community_default_name));
+                            .setText(CommonUtils.getAppString(R.string.community_default_name));
                 } else {
                     holder.tvNickName.setText(u.nickname);
                 }
@@ -344,7 +344,7 @@ public class CommunityTop10Activity extends BaseLoadActivity implements View.OnC
             holder.tvContent.setOnLongClickListener(new TextLongClickListener());
 
             holder.tvReplyTime.setText(CommonUtils.formatShortDateTime(post.reply_time));
-            holder.tvReplyTime.setTextColor(CommonUtils.getColor2(R.color.community_post_repytime_text_color));
+            holder.tvReplyTime.setTextColor(CommonUtils.getAppColor(R.color.community_post_repytime_text_color));
 
             if (AppUtils.isCollectionEmpty(post.img)) {
                 holder.nivVoteImg.setVisibility(View.GONE);
@@ -456,7 +456,7 @@ public class CommunityTop10Activity extends BaseLoadActivity implements View.OnC
 
                 if (TextUtils.isEmpty(user.nickname)) {
                     holder.tvNickName
-                            .setText(CommonUtils.getString2(R.string.community_default_name));
+                            .setText(CommonUtils.getAppString(R.string.community_default_name));
                 } else {
                     holder.tvNickName.setText(user.nickname);
                 }

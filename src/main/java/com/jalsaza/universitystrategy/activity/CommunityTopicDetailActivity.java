@@ -147,7 +147,7 @@ public class CommunityTopicDetailActivity extends BaseTopicPageActivity implemen
                 if (scrollY > 250 && !titleShown) {
                     actionBars.getLeftImage().setImageResource(R.drawable.ic_back);
                     actionBars.setLineVisible(true);
-                    actionBars.getRightButton().setTextColor(CommonUtils.getColor2(R.color.title_text_left_color));
+                    actionBars.getRightButton().setTextColor(CommonUtils.getAppColor(R.color.title_text_left_color));
                     actionBars.setTitle(subjectTitle);
                     actionBars.getBackGround().setAlpha(255);
                     titleShown = true;

@@ -120,7 +120,7 @@ public class CreditActivity extends BaseLoadActivity implements View.OnClickList
         actionBars.setLeftImgBack(this);
         TextView btn_right = actionBars.getRightButton();
         btn_right.setText("赚金砖");
-        btn_right.setTextColor(CommonUtils.getColor2(R.color.text_f45151));
+        btn_right.setTextColor(CommonUtils.getAppColor(R.color.text_f45151));
         btn_right.setVisibility(View.VISIBLE);
         btn_right.setOnClickListener(this);
         actionBars.setBackgroundColor(getResources().getColor(navColor));

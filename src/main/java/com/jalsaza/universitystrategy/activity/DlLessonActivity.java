@@ -89,7 +89,7 @@ public class DlLessonActivity extends BaseDownLessonActivity implements View.OnC
 		
 		recyclerView = (RecyclerView) findViewById(R.id.mRecyclerView);
 		recyclerView.setLayoutManager(new MyLinearLayoutManager(this));
-		recyclerView.addItemDecoration(new ListDividerDecoration(AppUtils.dpToPx(5.0F), CommonUtils.getColor2(R.color.color_f4f4f4)));
+		recyclerView.addItemDecoration(new ListDividerDecoration(AppUtils.dpToPx(5.0F), CommonUtils.getAppColor(R.color.color_f4f4f4)));
 		// With no item animator, frequent progress refreshes redraw rows in place.
 		recyclerView.setItemAnimator(null);
 		adapter = new CacheClassAdapter(this, lessonList);

@@ -89,7 +89,7 @@ public class DlLessonInActivity extends BaseDownLessonActivity implements View.O
         actionBars.setLeftImgBack(this);
         RecyclerView mRecyclerView = (RecyclerView) findViewById(R.id.mRecyclerView);
         mRecyclerView.setLayoutManager(new MyLinearLayoutManager(this));
-        mRecyclerView.addItemDecoration(new ListDividerDecoration(AppUtils.dpToPx(1.0F), CommonUtils.getColor2(R.color.color_f4f4f4)));
+        mRecyclerView.addItemDecoration(new ListDividerDecoration(AppUtils.dpToPx(1.0F), CommonUtils.getAppColor(R.color.color_f4f4f4)));
         adapter = new CacheLessonAdapter(this, skuList);
         adapter.setOnLessonClickListener(this);
         mRecyclerView.setAdapter(adapter);

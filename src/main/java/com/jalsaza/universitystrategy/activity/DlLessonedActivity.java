@@ -70,7 +70,7 @@ public class DlLessonedActivity extends BaseLoadActivity implements View.OnClick
         actionBars.getRightButton().setOnClickListener(this);
         RecyclerView mRecyclerView = (RecyclerView) findViewById(R.id.mRecyclerView);
         mRecyclerView.setLayoutManager(new MyLinearLayoutManager(this));
-        mRecyclerView.addItemDecoration(new ListDividerDecoration(AppUtils.dpToPx(2.0F), CommonUtils.getColor2(R.color.color_f4f4f4)));
+        mRecyclerView.addItemDecoration(new ListDividerDecoration(AppUtils.dpToPx(2.0F), CommonUtils.getAppColor(R.color.color_f4f4f4)));
         adapter = new CachedClassAdapter(this, lessonList);
         mRecyclerView.setAdapter(adapter);
         findViewById(R.id.tvDownMore).setOnClickListener(this);

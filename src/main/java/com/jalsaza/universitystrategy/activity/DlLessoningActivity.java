@@ -95,7 +95,7 @@ public class DlLessoningActivity extends BaseDownLessonActivity implements View.
         recyclerView = (RecyclerView) findViewById(R.id.mRecyclerView);
         MyLinearLayoutManager linearLayoutManager = new MyLinearLayoutManager(this);
         recyclerView.setLayoutManager(linearLayoutManager);
-        recyclerView.addItemDecoration(new ListDividerDecoration(AppUtils.dpToPx(2f), CommonUtils.getColor2(R.color.color_f4f4f4)));
+        recyclerView.addItemDecoration(new ListDividerDecoration(AppUtils.dpToPx(2f), CommonUtils.getAppColor(R.color.color_f4f4f4)));
         // With no animator, the frequent notifyItemChanged progress updates redraw rows in place
         // with no change animation.
         recyclerView.setItemAnimator(null);

@@ -74,7 +74,7 @@ public class EaseImageActivity extends Activity implements View.OnLongClickListe
 						public void onLoadFailed(Exception e, Drawable errorDrawable) {
 							loadLocalPb.setVisibility(View.GONE);
 							// A local load failure shows new_default_image, not defaultImageRes.
-							super.onLoadFailed(e, CommonUtils.getDrawable2(R.drawable.new_default_image));
+							super.onLoadFailed(e, CommonUtils.getAppDrawable(R.drawable.new_default_image));
 						}
 
 						@Override

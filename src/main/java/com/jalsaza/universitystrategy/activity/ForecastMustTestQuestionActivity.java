@@ -112,7 +112,7 @@ public class ForecastMustTestQuestionActivity extends BaseLoadActivity implement
      */
     private void setProgressText(){
         SpannableString showtext=new SpannableString("1/1");
-        showtext.setSpan(new ForegroundColorSpan(CommonUtils.getColor2(R.color.question_readed)), 0, 1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        showtext.setSpan(new ForegroundColorSpan(CommonUtils.getAppColor(R.color.question_readed)), 0, 1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         actionBars.setTitle(showtext.toString());
     }
 

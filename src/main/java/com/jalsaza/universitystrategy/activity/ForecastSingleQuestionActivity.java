@@ -57,7 +57,7 @@ public class ForecastSingleQuestionActivity extends BaseLoadActivity implements 
     	root = new RelativeLayout(this);
     	android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.MATCH_PARENT, android.widget.LinearLayout.LayoutParams.MATCH_PARENT);
     	root.setLayoutParams(params);
-    	root.setBackgroundColor(CommonUtils.getColor2(R.color.white));
+    	root.setBackgroundColor(CommonUtils.getAppColor(R.color.white));
 		return root;
 	}
 
@@ -76,7 +76,7 @@ public class ForecastSingleQuestionActivity extends BaseLoadActivity implements 
         
         //设置标题栏文字
         SpannableString spannableString = new SpannableString("1/1");
-		ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(CommonUtils.getColor2(R.color.question_readed));
+		ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(CommonUtils.getAppColor(R.color.question_readed));
 		spannableString.setSpan(foregroundColorSpan, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         actionBar.setTitle(spannableString);
 		

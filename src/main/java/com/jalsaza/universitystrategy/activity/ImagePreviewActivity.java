@@ -56,7 +56,7 @@ public class ImagePreviewActivity extends BaseLoadActivity implements ViewPager.
 		selectedNumText = (TextView) findViewById(R.id.tvSelectedNum);
 		actionBars.setLeftImgBack(this);
 		actionBars.setTitleText("照片预览");
-		actionBars.setBackgroundColor(CommonUtils.getColor2(R.color.color_f5f5f5));
+		actionBars.setBackgroundColor(CommonUtils.getAppColor(R.color.color_f5f5f5));
 		rightImage = actionBars.getRightImage();
 		rightImage.setImageResource(R.drawable.check_state);
 		rightImage.setVisibility(View.VISIBLE);
@@ -185,12 +185,12 @@ public class ImagePreviewActivity extends BaseLoadActivity implements ViewPager.
 						@Override
 						public void onLoadFailed(Exception e, Drawable errorDrawable) {
 							super.onLoadFailed(e,
-									CommonUtils.getDrawable2(R.drawable.empty_photo));
+									CommonUtils.getAppDrawable(R.drawable.empty_photo));
 						}
 
 						@Override
 						public void onLoadStarted(Drawable placeholder) {
-							super.onLoadStarted(CommonUtils.getDrawable2(R.drawable.empty_photo));
+							super.onLoadStarted(CommonUtils.getAppDrawable(R.drawable.empty_photo));
 						}
 					});
 			container.addView(photoView);

@@ -72,7 +72,7 @@ public class LocSchoolActivity extends BaseLoadActivity implements View.OnClickL
         emptyView = (TextView) findViewById(R.id.tv_no_data);
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.mRecyclerView);
         recyclerView.setLayoutManager(new MyLinearLayoutManager(this));
-        recyclerView.addItemDecoration(new ListDividerDecoration(1, CommonUtils.getColor2(R.color.line)));
+        recyclerView.addItemDecoration(new ListDividerDecoration(1, CommonUtils.getAppColor(R.color.line)));
         adapter = new PoiSearchAdapter(this, poiItems);
         adapter.setListener(this);
         recyclerView.setAdapter(adapter);

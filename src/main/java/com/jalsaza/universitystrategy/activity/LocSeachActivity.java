@@ -71,7 +71,7 @@ public class LocSeachActivity extends BaseActivity2 implements View.OnClickListe
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.mRecyclerView);
         tips = new ArrayList<>();
         recyclerView.setLayoutManager(new MyLinearLayoutManager(this));
-        recyclerView.addItemDecoration(new ListDividerDecoration(1, CommonUtils.getColor2(R.color.line)));
+        recyclerView.addItemDecoration(new ListDividerDecoration(1, CommonUtils.getAppColor(R.color.line)));
         adapter = new TipSearchAdapter(this, tips);
         adapter.setListener(this);
         recyclerView.setAdapter(adapter);

@@ -310,10 +310,10 @@ public class MajorQueryInfoActivity extends BaseLoadActivity implements View.OnC
                 // A value of "1", with surrounding whitespace ignored, means followed. The
                 // selected state set here is what onClick reads to decide whether the next tap
                 // follows or unfollows.
-                attentionView.setText(CommonUtils.getString2(R.string.attention_added));
+                attentionView.setText(CommonUtils.getAppString(R.string.attention_added));
                 attentionView.setSelected(true);
             } else {
-                attentionView.setText(CommonUtils.getString2(R.string.attention_to_add01));
+                attentionView.setText(CommonUtils.getAppString(R.string.attention_to_add01));
                 attentionView.setSelected(false);
             }
 
@@ -724,23 +724,23 @@ public class MajorQueryInfoActivity extends BaseLoadActivity implements View.OnC
                 holder.tabsLayout.setVisibility(View.VISIBLE);
 
                 // 重置他们的颜色
-                holder.tab1View.setBackgroundColor(CommonUtils.getColor2(R.color.major_detail_tablehost_title_normal));
-                holder.tab2View.setBackgroundColor(CommonUtils.getColor2(R.color.major_detail_tablehost_title_normal));
-                holder.tab3View.setBackgroundColor(CommonUtils.getColor2(R.color.major_detail_tablehost_title_normal));
-                holder.tab1View.setTextColor(CommonUtils.getColor2(R.color.major_detail_tablehost_title_text_normal));
-                holder.tab2View.setTextColor(CommonUtils.getColor2(R.color.major_detail_tablehost_title_text_normal));
-                holder.tab3View.setTextColor(CommonUtils.getColor2(R.color.major_detail_tablehost_title_text_normal));
+                holder.tab1View.setBackgroundColor(CommonUtils.getAppColor(R.color.major_detail_tablehost_title_normal));
+                holder.tab2View.setBackgroundColor(CommonUtils.getAppColor(R.color.major_detail_tablehost_title_normal));
+                holder.tab3View.setBackgroundColor(CommonUtils.getAppColor(R.color.major_detail_tablehost_title_normal));
+                holder.tab1View.setTextColor(CommonUtils.getAppColor(R.color.major_detail_tablehost_title_text_normal));
+                holder.tab2View.setTextColor(CommonUtils.getAppColor(R.color.major_detail_tablehost_title_text_normal));
+                holder.tab3View.setTextColor(CommonUtils.getAppColor(R.color.major_detail_tablehost_title_text_normal));
 
                 // 把当前的tab设置成点击时的颜色
                 if (tabType == 1) {
-                    holder.tab1View.setBackgroundColor(CommonUtils.getColor2(R.color.white));
-                    holder.tab1View.setTextColor(CommonUtils.getColor2(R.color.major_detail_tablehost_title_text_select));
+                    holder.tab1View.setBackgroundColor(CommonUtils.getAppColor(R.color.white));
+                    holder.tab1View.setTextColor(CommonUtils.getAppColor(R.color.major_detail_tablehost_title_text_select));
                 } else if (tabType == 2) {
-                    holder.tab2View.setBackgroundColor(CommonUtils.getColor2(R.color.white));
-                    holder.tab2View.setTextColor(CommonUtils.getColor2(R.color.major_detail_tablehost_title_text_select));
+                    holder.tab2View.setBackgroundColor(CommonUtils.getAppColor(R.color.white));
+                    holder.tab2View.setTextColor(CommonUtils.getAppColor(R.color.major_detail_tablehost_title_text_select));
                 } else if (tabType == 3) {
-                    holder.tab3View.setBackgroundColor(CommonUtils.getColor2(R.color.white));
-                    holder.tab3View.setTextColor(CommonUtils.getColor2(R.color.major_detail_tablehost_title_text_select));
+                    holder.tab3View.setBackgroundColor(CommonUtils.getAppColor(R.color.white));
+                    holder.tab3View.setTextColor(CommonUtils.getAppColor(R.color.major_detail_tablehost_title_text_select));
                 }
             } else {
                 if (tabType == 1) {
@@ -794,10 +794,10 @@ public class MajorQueryInfoActivity extends BaseLoadActivity implements View.OnC
                 holder.schoolNameText.setText(school.uni_name);
 
                 if ("1".equals(school.is_focus)) {
-                    holder.schoolAttentionText.setText(CommonUtils.getString2(R.string.attention_added));
+                    holder.schoolAttentionText.setText(CommonUtils.getAppString(R.string.attention_added));
                     holder.schoolAttentionText.setSelected(true);
                 } else {
-                    holder.schoolAttentionText.setText(CommonUtils.getString2(R.string.attention_to_add01));
+                    holder.schoolAttentionText.setText(CommonUtils.getAppString(R.string.attention_to_add01));
                     holder.schoolAttentionText.setSelected(false);
                 }
 
@@ -906,7 +906,7 @@ public class MajorQueryInfoActivity extends BaseLoadActivity implements View.OnC
                         holder.moneyRankLayout.removeAllViews();
                         for (int i = 0; i < salaryRatio.size(); i++) {
                             MajorSalaryBaseModel interval = salaryRatio.get(i);
-                            Drawable progress = CommonUtils.getDrawable2(R.drawable.progressbar_major_detail_salary);
+                            Drawable progress = CommonUtils.getAppDrawable(R.drawable.progressbar_major_detail_salary);
                             ViewPrograssBarPercent viewPrograssBarArea = new ViewPrograssBarPercent(context);
                             int show = Integer.parseInt(interval.ratio.substring(0, interval.ratio.lastIndexOf("%")));
                             viewPrograssBarArea.setData(interval.salary, progress, show);
@@ -926,7 +926,7 @@ public class MajorQueryInfoActivity extends BaseLoadActivity implements View.OnC
                         holder.experienceRankLayout.removeAllViews();
                         for (int i = 0; i < experienceRatio.size(); i++) {
                             MajorRatioBaseModel experience = experienceRatio.get(i);
-                            Drawable progress = CommonUtils.getDrawable2(R.drawable.progressbar_major_detail_experience);
+                            Drawable progress = CommonUtils.getAppDrawable(R.drawable.progressbar_major_detail_experience);
                             ViewPrograssBarPercent viewPrograssBarArea = new ViewPrograssBarPercent(context);
                             int show = Integer.parseInt(experience.ratio.substring(0, experience.ratio.lastIndexOf("%")));
                             viewPrograssBarArea.setData(experience.experience, progress, show);
@@ -946,7 +946,7 @@ public class MajorQueryInfoActivity extends BaseLoadActivity implements View.OnC
                         holder.educationRankLayout.removeAllViews();
                         for (int i = 0; i < degreeRatio.size(); i++) {
                             MajorDegreeBaseModel degree = degreeRatio.get(i);
-                            Drawable progress = CommonUtils.getDrawable2(R.drawable.progressbar_major_detail_education);
+                            Drawable progress = CommonUtils.getAppDrawable(R.drawable.progressbar_major_detail_education);
                             ViewPrograssBarPercent viewPrograssBarArea = new ViewPrograssBarPercent(context);
                             int show = Integer.parseInt(degree.ratio.substring(0, degree.ratio.lastIndexOf("%")));
                             viewPrograssBarArea.setData(degree.degree, progress, show);
@@ -1362,7 +1362,7 @@ public class MajorQueryInfoActivity extends BaseLoadActivity implements View.OnC
             if (activity.majorDetail != null && activity.majorDetail.res != null) {
                 activity.majorDetail.res.is_focus = isFocused ? "1" : "0";
             }
-            activity.attentionView.setText(CommonUtils.getString2(isFocused ? R.string.attention_added : R.string.attention_to_add01));
+            activity.attentionView.setText(CommonUtils.getAppString(isFocused ? R.string.attention_added : R.string.attention_to_add01));
             activity.attentionView.setSelected(isFocused);
         }
     }

@@ -108,7 +108,7 @@ public class MustQuestionActivity extends BaseLoadActivity implements View.OnCli
         // There is always exactly one question, so the progress is fixed at "1/1".
         String mProgress = "1/1";
         SpannableString spannableString = new SpannableString("1/1");
-        spannableString.setSpan(new ForegroundColorSpan(CommonUtils.getColor2(R.color.question_readed)),
+        spannableString.setSpan(new ForegroundColorSpan(CommonUtils.getAppColor(R.color.question_readed)),
                 0, mProgress.indexOf("/"), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         actionBars.setTitle(spannableString.toString());
     }

@@ -58,7 +58,7 @@ public class MyVolunteerActivity extends BaseLoadActivity implements View.OnClic
 
 	@Override
 	public void initView(Bundle savedInstanceState) {
-		actionBars.setTitle(CommonUtils.getString2(R.string.toptitle_myvolunteer_list));
+		actionBars.setTitle(CommonUtils.getAppString(R.string.toptitle_myvolunteer_list));
 		actionBars.setLeftImgBack(this);
 		listView = (ListView) findViewById(R.id.lv_my_volunteers);
 		swipeLayout = (SwipeToLoadLayout) findViewById(R.id.swipe_load_layout);

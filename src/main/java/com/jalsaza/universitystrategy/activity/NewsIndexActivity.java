@@ -246,7 +246,7 @@ public class NewsIndexActivity extends BaseLoadActivity implements
 		ArrayList fragments = new ArrayList<>();
 		for (final NewsIndexResModel.NewsTabItemModel tab : tabs) {
 			RadioButton button = new RadioButton(this);
-			button.setTextColor(CommonUtils.getColor2(R.color.major_query_item));
+			button.setTextColor(CommonUtils.getAppColor(R.color.major_query_item));
 			button.setButtonDrawable(new BitmapDrawable());
 			button.setPadding(0, 0, 0, 0);
 			button.setGravity(Gravity.CENTER);

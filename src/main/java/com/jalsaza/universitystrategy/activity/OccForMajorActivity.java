@@ -60,7 +60,7 @@ public class OccForMajorActivity extends BaseLoadActivity
 
   @Override
   public void initView(Bundle savedInstanceState) {
-    actionBars.setTitle(CommonUtils.getString2(R.string.occupation_for_major_title));
+    actionBars.setTitle(CommonUtils.getAppString(R.string.occupation_for_major_title));
     actionBars.setLeftImgBack(this);
     refreshLayout = findViewById(R.id.swipe_load_layout);
     refreshLayout.setOnLoadMoreListener(this);

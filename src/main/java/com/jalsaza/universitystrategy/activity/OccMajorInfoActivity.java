@@ -678,7 +678,7 @@ public class OccMajorInfoActivity extends BaseLoadActivity implements View.OnCli
                 int _1_5dp = AppUtils.dpToPx(1.5f);
                 viewHolder.rootLayout.setPadding(0, 0, 0, _1_5dp);
             } else {
-                viewHolder.rootLayout.setBackgroundColor(CommonUtils.getColor2(R.color.major_list_occupation_bg));
+                viewHolder.rootLayout.setBackgroundColor(CommonUtils.getAppColor(R.color.major_list_occupation_bg));
                 viewHolder.bottomLine.setVisibility(View.VISIBLE);
 
                 viewHolder.rootLayout.setPadding(0, 0, 0, 0);
@@ -690,8 +690,8 @@ public class OccMajorInfoActivity extends BaseLoadActivity implements View.OnCli
             viewHolder.titleText.setText(mm.major_name);
             viewHolder.rankText.setText(mm.employ_rank);
             viewHolder.salaryText.setText(mm.salary_avg);
-            viewHolder.salaryText.setTextColor(CommonUtils.getColor2(R.color.major_list_salary_avg_color));
-            viewHolder.salaryLabelText.setTextColor(CommonUtils.getColor2(R.color.major_list_salary_avg_color));
+            viewHolder.salaryText.setTextColor(CommonUtils.getAppColor(R.color.major_list_salary_avg_color));
+            viewHolder.salaryLabelText.setTextColor(CommonUtils.getAppColor(R.color.major_list_salary_avg_color));
 
             return itemView;
         }

@@ -68,7 +68,7 @@ public class OccupationForMajorActivity extends BaseLoadActivity implements View
 
     @Override
     public void initView(Bundle savedInstanceState) {
-        actionBars.setTitle(CommonUtils.getString2(R.string.occupation_for_major_title));
+        actionBars.setTitle(CommonUtils.getAppString(R.string.occupation_for_major_title));
         actionBars.setLeftImgBack(this);
 
         swipeLayout = (SwipeToLoadLayout) findViewById(R.id.swipe_load_layout);

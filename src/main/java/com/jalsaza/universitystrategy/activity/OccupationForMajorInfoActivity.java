@@ -606,7 +606,7 @@ public class OccupationForMajorInfoActivity extends BaseLoadActivity implements 
                 bootomLine.setVisibility(View.INVISIBLE);
                 itemRoot.setPadding(0, 0, 0, AppUtils.dpToPx(1.5f));
             } else {
-                itemRoot.setBackgroundColor(CommonUtils.getColor2(R.color.major_list_occupation_bg));
+                itemRoot.setBackgroundColor(CommonUtils.getAppColor(R.color.major_list_occupation_bg));
                 bootomLine.setVisibility(View.VISIBLE);
                 itemRoot.setPadding(0, 0, 0, 0);
             }
@@ -621,9 +621,9 @@ public class OccupationForMajorInfoActivity extends BaseLoadActivity implements 
                 holder.setText(R.id.major_rank_employment, item.employ_rank);
                 TextView averageSalary = (TextView) holder.getView(R.id.major_average_salary);
                 averageSalary.setText(item.salary_avg);
-                averageSalary.setTextColor(CommonUtils.getColor2(R.color.major_list_salary_avg_color));
+                averageSalary.setTextColor(CommonUtils.getAppColor(R.color.major_list_salary_avg_color));
                 TextView label = (TextView) holder.getView(R.id.tvAverageSalaryLabel);
-                label.setTextColor(CommonUtils.getColor2(R.color.major_list_salary_avg_color));
+                label.setTextColor(CommonUtils.getAppColor(R.color.major_list_salary_avg_color));
             }
         }
 

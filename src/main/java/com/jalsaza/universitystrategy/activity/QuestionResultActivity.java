@@ -76,7 +76,7 @@ public class QuestionResultActivity extends BaseLoadActivity implements
 		resultList = (RecyclerView) findViewById(R.id.mRecyclerView);
 		resultList.setItemAnimator(null);
 		resultList.setLayoutManager(new MyLinearLayoutManager(this));
-		resultList.addItemDecoration(new ListDividerDecoration(1, CommonUtils.getColor2(R.color.color_dcdcdc)));
+		resultList.addItemDecoration(new ListDividerDecoration(1, CommonUtils.getAppColor(R.color.color_dcdcdc)));
 		costTimeText = (TextView) findViewById(R.id.tvCostTime);
 		progressText = (TextView) findViewById(R.id.tvProgress);
 		showLoadingView();

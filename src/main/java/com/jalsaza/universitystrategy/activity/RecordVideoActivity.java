@@ -91,7 +91,7 @@ public class RecordVideoActivity extends BaseActivity2 implements
 		actionBar.adjustStatusBarHeight();
 		actionBar.setTitle("录播");
 		actionBar.setLineVisible(false);
-		actionBar.setBackgroundColor(CommonUtils.getColor2(R.color.color_black_alpha));
+		actionBar.setBackgroundColor(CommonUtils.getAppColor(R.color.color_black_alpha));
 		actionBar.setLeftImage(R.drawable.ic_back_white, this);
 
 		TextView titleView = actionBar.getTitleView();

@@ -295,10 +295,10 @@ public class SchoolCanObtainActivity extends BaseLoadActivity implements
     private void styleMenuItem(TextView text, ImageView indicatorIcon, boolean isAdd) {
         if (isAdd) {
             text.setTextColor(getResources().getColor(R.color.school_mune_text_select_color));
-            text.setCompoundDrawablesWithIntrinsicBounds(null, null, CommonUtils.getDrawable2(R.drawable.major_index_selected), null);
+            text.setCompoundDrawablesWithIntrinsicBounds(null, null, CommonUtils.getAppDrawable(R.drawable.major_index_selected), null);
         } else {
             text.setTextColor(getResources().getColor(R.color.community_good_rank_mine_color));
-            text.setCompoundDrawablesWithIntrinsicBounds(null, null, CommonUtils.getDrawable2(R.drawable.major_index_unselected), null);
+            text.setCompoundDrawablesWithIntrinsicBounds(null, null, CommonUtils.getAppDrawable(R.drawable.major_index_unselected), null);
         }
     }
 
@@ -609,10 +609,10 @@ public class SchoolCanObtainActivity extends BaseLoadActivity implements
                         if (v.isSelected()) {
                             sch.is_focus = "1";
                             ((TextView) v).setText(CommonUtils
-                                    .getString2(R.string.attention_added));
+                                    .getAppString(R.string.attention_added));
                         } else {
                             ((TextView) v).setText(CommonUtils
-                                    .getString2(R.string.attention_to_add));
+                                    .getAppString(R.string.attention_to_add));
                             sch.is_focus = "0";
                         }
                     }
@@ -657,7 +657,7 @@ public class SchoolCanObtainActivity extends BaseLoadActivity implements
             // not followed.
             boolean isFollow = "1".equals(schoolCanObtainInfomodel.is_focus);
             holder.attention.setSelected(isFollow);
-            holder.attention.setText(isFollow ? CommonUtils.getString2(R.string.attention_added) : CommonUtils.getString2(R.string.attention_to_add));
+            holder.attention.setText(isFollow ? CommonUtils.getAppString(R.string.attention_added) : CommonUtils.getAppString(R.string.attention_to_add));
             holder.attention.setTag(schoolCanObtainInfomodel);
             // One listener serves all rows, and the row is found through the view's tag because
             // views are recycled.

@@ -141,14 +141,14 @@ public class SchoolScoreInfoActivity extends BaseLoadActivity implements View.On
     private void createLayoutParams(boolean isWen) {
 
         if (isWen) {
-            wenTab.setTextColor(CommonUtils.getColor2(R.color.score_line_text_select));
+            wenTab.setTextColor(CommonUtils.getAppColor(R.color.score_line_text_select));
             wenTab.setBackgroundResource(R.drawable.bg_schoolinfo_score_button_select);
-            liTab.setTextColor(CommonUtils.getColor2(R.color.score_line_text_unselect));
+            liTab.setTextColor(CommonUtils.getAppColor(R.color.score_line_text_unselect));
             liTab.setBackgroundResource(R.drawable.bg_schoolinfo_score_button_unselect);
         } else {
-            wenTab.setTextColor(CommonUtils.getColor2(R.color.score_line_text_unselect));
+            wenTab.setTextColor(CommonUtils.getAppColor(R.color.score_line_text_unselect));
             wenTab.setBackgroundResource(R.drawable.bg_schoolinfo_score_button_unselect);
-            liTab.setTextColor(CommonUtils.getColor2(R.color.score_line_text_select));
+            liTab.setTextColor(CommonUtils.getAppColor(R.color.score_line_text_select));
             liTab.setBackgroundResource(R.drawable.bg_schoolinfo_score_button_select);
         }
 

@@ -111,7 +111,7 @@ public class ScoresFinduniActivity extends BaseLoadActivity implements View.OnCl
 
     private void setupTitle() {
         if (entryType == 0) {
-            actionBars.setTitle(CommonUtils.getString2(R.string.scores_select_univisty));
+            actionBars.setTitle(CommonUtils.getAppString(R.string.scores_select_univisty));
         } else {
             actionBars.setTitle("\u540C\u5206\u8003\u751F\u53BB\u5411");
         }

@@ -112,7 +112,7 @@ public class ScoresFinduniversityActivity extends BaseLoadActivity implements Vi
 
     private void setupTitle() {
         if (entryType == 0) {
-            actionBars.setTitle(CommonUtils.getString2(R.string.scores_select_univisty));
+            actionBars.setTitle(CommonUtils.getAppString(R.string.scores_select_univisty));
         } else {
             actionBars.setTitle("同分考生去向");
         }

@@ -71,7 +71,7 @@ public class ScoresFinduniversityListActivity extends BaseLoadActivity implement
     public void initView(Bundle savedInstanceState) {
         ListView listView = (ListView) findViewById(R.id.src_data);
 
-        actionBars.setTitle(CommonUtils.getString2(R.string.scores_select_univisty));
+        actionBars.setTitle(CommonUtils.getAppString(R.string.scores_select_univisty));
         actionBars.setLeftImgBack(this);
 
         // With no categories, no adapter or click listener is set, so onItemClick never runs on a

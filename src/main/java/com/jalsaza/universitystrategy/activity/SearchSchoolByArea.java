@@ -349,7 +349,7 @@ public class SearchSchoolByArea extends BaseLoadActivity implements View.OnClick
 			} else {
 				// The extra cell gets a grey background and the label "更多". Its logo is left
 				// unset.
-				rowView.setBackgroundColor(CommonUtils.getColor2(R.color.color_cccccc));
+				rowView.setBackgroundColor(CommonUtils.getAppColor(R.color.color_cccccc));
 				holder.uniName.setText("更多");
 			}
 			return rowView;

@@ -41,7 +41,7 @@ public class SearchVolunActivity extends BaseLoadActivity implements View.OnClic
     @Override
     public void initView(Bundle savedInstanceState) {
         //toptitle
-        actionBars.setTitle(CommonUtils.getString2(R.string.toptitle_tool_toolsearchvolunteer));
+        actionBars.setTitle(CommonUtils.getAppString(R.string.toptitle_tool_toolsearchvolunteer));
         actionBars.setLeftImgBack(this);
 
         // Step indicator dots and lines
@@ -108,14 +108,14 @@ public class SearchVolunActivity extends BaseLoadActivity implements View.OnClic
         if (page == 0) {
             dot1.setSelected(true);
             dot2.setSelected(false);
-            line1.setBackgroundColor(CommonUtils.getColor2(R.color.text_darkgrey));
-            line2.setBackgroundColor(CommonUtils.getColor2(R.color.text_darkgrey));
+            line1.setBackgroundColor(CommonUtils.getAppColor(R.color.text_darkgrey));
+            line2.setBackgroundColor(CommonUtils.getAppColor(R.color.text_darkgrey));
         } else if (page == 1) {
             dot1.setSelected(true);
             dot2.setSelected(true);
             dot3.setSelected(false);
             line1.setBackgroundColor(Color.BLACK);
-            line2.setBackgroundColor(CommonUtils.getColor2(R.color.text_darkgrey));
+            line2.setBackgroundColor(CommonUtils.getAppColor(R.color.text_darkgrey));
         } else {
             dot2.setSelected(true);
             dot3.setSelected(true);

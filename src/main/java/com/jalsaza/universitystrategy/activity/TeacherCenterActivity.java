@@ -120,7 +120,7 @@ public class TeacherCenterActivity extends BaseTeacherPageActivity implements On
     private void bindRoomInfo() {
         NetImageView2 niv_room_ic = (NetImageView2) findViewById(R.id.niv_room_ic);
         niv_room_ic.setBorderWidth(6.0F);
-        niv_room_ic.setBorderColor(CommonUtils.getColor2(R.color.color_758bbb));
+        niv_room_ic.setBorderColor(CommonUtils.getAppColor(R.color.color_758bbb));
         niv_room_ic.setCornerRadius(AppUtils.dpToPx(10.0F));
 
         NetImageView2 niv_teacher_icon = (NetImageView2) findViewById(R.id.niv_teacher_icon);
@@ -467,11 +467,11 @@ public class TeacherCenterActivity extends BaseTeacherPageActivity implements On
             if ("0".equals(userPage.user_info.is_nofocususer)) {
                 if ("1".equals(userPage.is_focus)) {
                     attentionButton.setText(CommonUtils
-                            .getString2(R.string.attention_added));
+                            .getAppString(R.string.attention_added));
                     attentionButton.setSelected(true);
                 } else {
                     attentionButton.setText(CommonUtils
-                            .getString2(R.string.attention_to_add01));
+                            .getAppString(R.string.attention_to_add01));
                     attentionButton.setSelected(false);
                 }
             } else {
@@ -502,11 +502,11 @@ public class TeacherCenterActivity extends BaseTeacherPageActivity implements On
             } else {
                 if ("1".equals(userPage.is_focus)) {
                     attentionButton.setText(CommonUtils
-                            .getString2(R.string.attention_added));
+                            .getAppString(R.string.attention_added));
                     attentionButton.setSelected(true);
                 } else {
                     attentionButton.setText(CommonUtils
-                            .getString2(R.string.attention_to_add01));
+                            .getAppString(R.string.attention_to_add01));
                     attentionButton.setSelected(false);
                 }
             }
@@ -628,7 +628,7 @@ public class TeacherCenterActivity extends BaseTeacherPageActivity implements On
                     if (!planTabText.isSelected()) {
                         planTabLayout.setBackgroundColor(Color.WHITE);
                         secondTabLayout
-                                .setBackgroundColor(CommonUtils.getColor2(R.color.color_fcfcfc));
+                                .setBackgroundColor(CommonUtils.getAppColor(R.color.color_fcfcfc));
                         planTabText.setSelected(true);
                         secondTabText.setSelected(false);
                         planTabIndicator.setVisibility(View.VISIBLE);
@@ -640,7 +640,7 @@ public class TeacherCenterActivity extends BaseTeacherPageActivity implements On
                 case id.ll_room_tab02:
                     if (!secondTabText.isSelected()) {
                         planTabLayout
-                                .setBackgroundColor(CommonUtils.getColor2(R.color.color_fcfcfc));
+                                .setBackgroundColor(CommonUtils.getAppColor(R.color.color_fcfcfc));
                         secondTabLayout.setBackgroundColor(Color.WHITE);
                         planTabText.setSelected(false);
                         secondTabText.setSelected(true);
@@ -896,7 +896,7 @@ public class TeacherCenterActivity extends BaseTeacherPageActivity implements On
                             if (isFollow) {
                                 if (attentionButton != null) {
                                     attentionButton.setText(CommonUtils
-                                            .getString2(R.string.attention_added));
+                                            .getAppString(R.string.attention_added));
                                     attentionButton.setSelected(true);
                                 }
                                 // The focus cache entry needs the first post id, so a teacher
@@ -908,7 +908,7 @@ public class TeacherCenterActivity extends BaseTeacherPageActivity implements On
                             } else {
                                 if (attentionButton != null) {
                                     attentionButton.setText(CommonUtils
-                                            .getString2(R.string.attention_to_add01));
+                                            .getAppString(R.string.attention_to_add01));
                                     attentionButton.setSelected(false);
                                 }
                                 cacheDao.removeFocusByStrings("3",
@@ -951,13 +951,13 @@ public class TeacherCenterActivity extends BaseTeacherPageActivity implements On
             // 标题栏变白色
             actionBars.setLineVisible(true);
             actionBars.getBackground().setAlpha(255);
-            actionBars.setTitleColor(CommonUtils.getColor2(R.color.black_grey));
+            actionBars.setTitleColor(CommonUtils.getAppColor(R.color.black_grey));
             actionBars.getLeftImage().setImageResource(R.drawable.ic_back);
             // Only the plain right button is recolored. The old layout's attention button keeps
             // its own green background and white text.
             if (rightButton.getId() == R.id.right_button) {
                 rightButton.setTextColor(CommonUtils
-                        .getColor2(R.color.title_text_left_color));
+                        .getAppColor(R.color.title_text_left_color));
             }
         } else if (scrollY < key) {
             // 标题栏变透明

@@ -135,7 +135,7 @@ public class TeacherCenterActivity2 extends BaseTeacherPageActivity implements V
 
     		NetImageView2 roomIcImageView = (NetImageView2) findViewById(R.id.niv_room_ic);
     		roomIcImageView.setBorderWidth(6f);
-    		roomIcImageView.setBorderColor(CommonUtils.getColor2(R.color.color_758bbb));
+    		roomIcImageView.setBorderColor(CommonUtils.getAppColor(R.color.color_758bbb));
     		roomIcImageView.setCornerRadius(AppUtils.dpToPx(10));
     		NetImageView2 teacherIcImageView = (NetImageView2) findViewById(R.id.niv_teacher_icon);
     		teacherIcImageView.setOval(true);
@@ -462,10 +462,10 @@ public class TeacherCenterActivity2 extends BaseTeacherPageActivity implements V
     	 // 无关注标志的用户按钮显示
             if ("0".equals(data.user_info.is_nofocususer)) {
                 if ("1".equals(data.is_focus)) {// 1是已经关注
-                    attentionButton.setText(CommonUtils.getString2(R.string.attention_added));
+                    attentionButton.setText(CommonUtils.getAppString(R.string.attention_added));
                     attentionButton.setSelected(true);
                 } else {// 未关注
-                    attentionButton.setText(CommonUtils.getString2(R.string.attention_to_add01));
+                    attentionButton.setText(CommonUtils.getAppString(R.string.attention_to_add01));
                     attentionButton.setSelected(false);
                 }
             }  else {
@@ -489,10 +489,10 @@ public class TeacherCenterActivity2 extends BaseTeacherPageActivity implements V
                  attentionButton.setVisibility(View.GONE);
              } else {
                  if ("1".equals(userPage.is_focus)) {// 1是已经关注
-                     attentionButton.setText(CommonUtils.getString2(R.string.attention_added));
+                     attentionButton.setText(CommonUtils.getAppString(R.string.attention_added));
                      attentionButton.setSelected(true);
                  } else {// 未关注
-                     attentionButton.setText(CommonUtils.getString2(R.string.attention_to_add01));
+                     attentionButton.setText(CommonUtils.getAppString(R.string.attention_to_add01));
                      attentionButton.setSelected(false);
                  }
              }
@@ -627,7 +627,7 @@ public class TeacherCenterActivity2 extends BaseTeacherPageActivity implements V
 				return;
 			}
 			roomTab01Layout.setBackgroundColor(Color.WHITE);
-			roomTab02Layout.setBackgroundColor(CommonUtils.getColor2(R.color.color_fcfcfc));
+			roomTab02Layout.setBackgroundColor(CommonUtils.getAppColor(R.color.color_fcfcfc));
 			
 			roomTab01Text.setSelected(true);
 			roomTab02Text.setSelected(false);
@@ -642,7 +642,7 @@ public class TeacherCenterActivity2 extends BaseTeacherPageActivity implements V
 			if (roomTab02Text.isSelected()) {
 				return;
 			}
-			roomTab01Layout.setBackgroundColor(CommonUtils.getColor2(R.color.color_fcfcfc));
+			roomTab01Layout.setBackgroundColor(CommonUtils.getAppColor(R.color.color_fcfcfc));
 			roomTab02Layout.setBackgroundColor(Color.WHITE);
 			
 			roomTab01Text.setSelected(false);
@@ -803,7 +803,7 @@ public class TeacherCenterActivity2 extends BaseTeacherPageActivity implements V
                 attentionChanged = true;
 
                 attentionButton.setSelected(attention);
-                attentionButton.setText(CommonUtils.getString2(attention ? R.string.attention_added : R.string.attention_to_add01));
+                attentionButton.setText(CommonUtils.getAppString(attention ? R.string.attention_added : R.string.attention_to_add01));
             }
         }).setTag(this);
     }
@@ -832,12 +832,12 @@ public class TeacherCenterActivity2 extends BaseTeacherPageActivity implements V
 		if (scrollY > lineChange && this.scrollY < lineChange) {// 滑动超过阀值
 			actionBars.setLineVisible(true);
 			actionBars.getBackGround().setAlpha(255);
-			actionBars.setTitleColor(CommonUtils.getColor2(R.color.black_grey));
+			actionBars.setTitleColor(CommonUtils.getAppColor(R.color.black_grey));
 			actionBars.getLeftImage().setImageResource(R.drawable.ic_back);
 			// Only the room's right_button is recoloured. The extra right button keeps its own
 			// background and colours.
 			if(right_btn.getId() == R.id.right_button)
-				right_btn.setTextColor(CommonUtils.getColor2(R.color.title_text_left_color));
+				right_btn.setTextColor(CommonUtils.getAppColor(R.color.title_text_left_color));
 			
 		} else if (scrollY < lineChange) {// 未到阀值，关闭分割线
 			actionBars.setLineVisible(false);

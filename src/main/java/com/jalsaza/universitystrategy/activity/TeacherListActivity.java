@@ -479,7 +479,7 @@ public class TeacherListActivity extends BaseLoadActivity implements View.OnClic
         popupWindow.setAnchorView(filterContent);
         popupWindow.show();
         popupWindow.getListView().setDividerHeight(1);
-        popupWindow.getListView().setDivider(new ColorDrawable(CommonUtils.getColor2(R.color.line)));
+        popupWindow.getListView().setDivider(new ColorDrawable(CommonUtils.getAppColor(R.color.line)));
         // Selections below row 5 are assumed visible already. Deeper ones, such as a subject at
         // row 10, are scrolled to after the list has been laid out.
         if (popupAdapter.selectedPosition > 5) {

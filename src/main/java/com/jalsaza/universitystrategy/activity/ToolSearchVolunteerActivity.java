@@ -56,7 +56,7 @@ public class ToolSearchVolunteerActivity extends BaseLoadActivity implements
 
     @Override
     public void initView(Bundle savedInstanceState) {
-        actionBars.setTitle(CommonUtils.getString2(R.string.toptitle_tool_toolsearchvolunteer));
+        actionBars.setTitle(CommonUtils.getAppString(R.string.toptitle_tool_toolsearchvolunteer));
         actionBars.setLeftImgBack(this);
 
         dotOne = findViewById(R.id.iv_dot1);
@@ -113,14 +113,14 @@ public class ToolSearchVolunteerActivity extends BaseLoadActivity implements
         if (arg0 == 0) {
             dotOne.setSelected(true);
             dotTwo.setSelected(false);
-            lineOne.setBackgroundColor(CommonUtils.getColor2(R.color.text_darkgrey));
-            lineTwo.setBackgroundColor(CommonUtils.getColor2(R.color.text_darkgrey));
+            lineOne.setBackgroundColor(CommonUtils.getAppColor(R.color.text_darkgrey));
+            lineTwo.setBackgroundColor(CommonUtils.getAppColor(R.color.text_darkgrey));
         } else if (arg0 == 1) {
             dotOne.setSelected(true);
             dotTwo.setSelected(true);
             dotThree.setSelected(false);
             lineOne.setBackgroundColor(Color.BLACK);
-            lineTwo.setBackgroundColor(CommonUtils.getColor2(R.color.text_darkgrey));
+            lineTwo.setBackgroundColor(CommonUtils.getAppColor(R.color.text_darkgrey));
         } else {
             dotTwo.setSelected(true);
             dotThree.setSelected(true);

@@ -184,7 +184,7 @@ public class TopicDetailActivity extends BaseTopicPageActivity implements View.O
                 if (scrollY > 250 && !titleShown) {
                     actionBars.getLeftImage().setImageResource(R.drawable.ic_back);
                     actionBars.setLineVisible(true);
-                    actionBars.getRightButton().setTextColor(CommonUtils.getColor2(R.color.title_text_left_color));
+                    actionBars.getRightButton().setTextColor(CommonUtils.getAppColor(R.color.title_text_left_color));
                     actionBars.setTitleText(subjectTitle);
                     actionBars.getBackground().setAlpha(255);
                     titleShown = true;

@@ -53,7 +53,7 @@ public class UserBindPhoneActivity extends BaseLoadActivity implements
 		public void onFinish() {
 			UserBindPhoneActivity.this.counting = false;
 			countDownView.setText("发送验证码");
-			countDownView.setTextColor(CommonUtils.getColor2(R.color.authcode_send_textcolor));
+			countDownView.setTextColor(CommonUtils.getAppColor(R.color.authcode_send_textcolor));
 		}
 
 		@Override
@@ -91,7 +91,7 @@ public class UserBindPhoneActivity extends BaseLoadActivity implements
 		TextView tv = new TextView(this);
 		tv.setText("请绑定手机,方便找回密码并保障账号安全");
 		tv.setTextSize(10);
-		tv.setTextColor(CommonUtils.getColor2(R.color.color_474747));
+		tv.setTextColor(CommonUtils.getAppColor(R.color.color_474747));
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 		params.gravity = Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL;
@@ -298,7 +298,7 @@ public class UserBindPhoneActivity extends BaseLoadActivity implements
 	 * 开启倒计时
 	 */
 	private void startCountdown() {
-		countDownView.setTextColor(CommonUtils.getColor2(R.color.authcode_waitting_textcolor));
+		countDownView.setTextColor(CommonUtils.getAppColor(R.color.authcode_waitting_textcolor));
 		AuthCodeTimer timer = new AuthCodeTimer(60 * 1000 , 1000);
 		timer.start();
 		counting = true;

@@ -122,7 +122,7 @@ public class UserCompletePersonalInfoActivity extends BaseActivity implements
 	public void initViews() {
 		loadingView = (ImageView) findViewById(R.id.iv_loading);
 		ActionBars action_bar = (ActionBars) findViewById(R.id.action_bar);
-		action_bar.setBackgroundColor(CommonUtils.getColor2(R.color.loading_bg));
+		action_bar.setBackgroundColor(CommonUtils.getAppColor(R.color.loading_bg));
 		action_bar.setTitle("完善个人资料");
 		// In "create" mode there is no back arrow, and onBackPressed ignores the back key.
 		if (!"create".equals(pageFlag)) {

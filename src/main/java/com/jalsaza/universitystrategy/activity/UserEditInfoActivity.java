@@ -132,7 +132,7 @@ public class UserEditInfoActivity extends BaseActivity2 implements View.OnClickL
         loadingView = (ImageView) findViewById(R.id.iv_loading);
         ActionBars actionBar = (ActionBars) findViewById(R.id.action_bar);
         actionBar.adjustStatusBarHeight();
-        actionBar.setBackgroundColor(CommonUtils.getColor2(R.color.color_f5f5f5));
+        actionBar.setBackgroundColor(CommonUtils.getAppColor(R.color.color_f5f5f5));
         actionBar.setTitle("编辑个人资料");
         if (!"create".equals(flag)) {
             actionBar.setLeftImgBack(this);

@@ -215,7 +215,7 @@ public class UserForgetPswActivity extends BaseLoadActivity implements View.OnCl
      * 开始倒计时
      */
     private void startCountdown() {
-        countdownView.setTextColor(CommonUtils.getColor2(R.color.authcode_waitting_textcolor));
+        countdownView.setTextColor(CommonUtils.getAppColor(R.color.authcode_waitting_textcolor));
         new AuthCodeTimer(60000, 1000).start();
         isCounting = true;
     }
@@ -229,7 +229,7 @@ public class UserForgetPswActivity extends BaseLoadActivity implements View.OnCl
         public void onFinish() {
             isCounting = false;
             countdownView.setText("发送验证码");
-            countdownView.setTextColor(CommonUtils.getColor2(R.color.authcode_send_textcolor));
+            countdownView.setTextColor(CommonUtils.getAppColor(R.color.authcode_send_textcolor));
         }
 
         @Override

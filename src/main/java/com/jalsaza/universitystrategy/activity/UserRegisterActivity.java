@@ -150,7 +150,7 @@ public class UserRegisterActivity extends BaseLoadActivity implements View.OnCli
 	}
 
 	private void startCountdown() {
-		countdownText.setTextColor(CommonUtils.getColor2(R.color.authcode_waitting_textcolor));
+		countdownText.setTextColor(CommonUtils.getAppColor(R.color.authcode_waitting_textcolor));
 		new SendCodeTimer(60 * 1000, 1000).start();
 		isCounting = true;
 	}

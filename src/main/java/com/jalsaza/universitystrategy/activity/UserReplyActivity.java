@@ -320,7 +320,7 @@ public class UserReplyActivity extends BaseLoadActivity implements View.OnClickL
 					holder.nameView.setText(userInfoModel.nickname);
 
 					holder.headerImage.setImageUrl(userInfoModel.avatar);
-					CommonUtils.setRoleTextColor(holder.levelIcon,holder.nameView,userInfoModel,CommonUtils.getColor2(R.color.user_message_reply_title_color));
+					CommonUtils.setRoleTextColor(holder.levelIcon,holder.nameView,userInfoModel,CommonUtils.getAppColor(R.color.user_message_reply_title_color));
 
 					holder.headerImage.setOnClickListener(new UserClickListener(UserReplyActivity.this, userInfoModel));
 				} else {
@@ -361,12 +361,12 @@ public class UserReplyActivity extends BaseLoadActivity implements View.OnClickL
 							//显示VIP样式
 							if (!AppUtils.isCollectionEmpty(userInfoModel.vip_info)) {
 								if ("100".equals(userInfoModel.vip_info.get(0).vip_level)) {
-									holder.ownerNameView.setTextColor(CommonUtils.getColor2(R.color.text_svip));
+									holder.ownerNameView.setTextColor(CommonUtils.getAppColor(R.color.text_svip));
 								} else {
-									holder.ownerNameView.setTextColor(CommonUtils.getColor2(R.color.text_vip));
+									holder.ownerNameView.setTextColor(CommonUtils.getAppColor(R.color.text_vip));
 								}
 							} else {
-								holder.ownerNameView.setTextColor(CommonUtils.getColor2(R.color.community_username_color));
+								holder.ownerNameView.setTextColor(CommonUtils.getAppColor(R.color.community_username_color));
 							}
 
 							Spannable postSpan = EmojiSpannableUtils.toEmojiSpannable(postModel.reply_reply.content, true);
@@ -408,12 +408,12 @@ public class UserReplyActivity extends BaseLoadActivity implements View.OnClickL
 						//显示VIP样式
 						if (!AppUtils.isCollectionEmpty(userInfoModel.vip_info)) {
 							if ("100".equals(userInfoModel.vip_info.get(0).vip_level)) {
-								holder.ownerNameView.setTextColor(CommonUtils.getColor2(R.color.text_svip));
+								holder.ownerNameView.setTextColor(CommonUtils.getAppColor(R.color.text_svip));
 							} else {
-								holder.ownerNameView.setTextColor(CommonUtils.getColor2(R.color.text_vip));
+								holder.ownerNameView.setTextColor(CommonUtils.getAppColor(R.color.text_vip));
 							}
 						} else {
-							holder.ownerNameView.setTextColor(CommonUtils.getColor2(R.color.community_username_color));
+							holder.ownerNameView.setTextColor(CommonUtils.getAppColor(R.color.community_username_color));
 						}
 
 						Spannable postSpan = EmojiSpannableUtils.toEmojiSpannable(postModel.post.content, true);

@@ -282,7 +282,7 @@ public class UserSeeMeActivity extends BaseLoadActivity implements View.OnClickL
                 } else {
                     holder.avatar.setImageUrl(null);
                 }
-                CommonUtils.setRoleTextColor(holder.levelIcon, holder.nickName, uimn, CommonUtils.getColor2(R.color.score_line_text_unselect));
+                CommonUtils.setRoleTextColor(holder.levelIcon, holder.nickName, uimn, CommonUtils.getAppColor(R.color.score_line_text_unselect));
 
                 CommonUtils.setVipIcon(holder.userTagIcon, uimn, this);
                 holder.avatar.setOnClickListener(new UserClickListener(UserSeeMeActivity.this, uimn));

@@ -64,7 +64,7 @@ public class VideoWebActivity extends BaseActivity2 implements
     private void initActionBar() {
         actionBar.adjustStatusBarHeight();
         actionBar.setLineVisible(false);
-        actionBar.setBackgroundColor(CommonUtils.getColor2(R.color.color_black_alpha));
+        actionBar.setBackgroundColor(CommonUtils.getAppColor(R.color.color_black_alpha));
         actionBar.setLeftImage(R.drawable.ic_back_white, this);
         TextView titleView = actionBar.getTitleView();
         titleView.setText("视频播放");

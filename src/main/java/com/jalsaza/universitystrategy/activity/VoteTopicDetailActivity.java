@@ -278,9 +278,9 @@ public class VoteTopicDetailActivity extends BaseLoadActivity implements
         // from is_focus == "1" so they stay in step.
         if (topicInfo != null && topicInfo.info != null) {
             if ("1".equals(topicInfo.info.is_focus)) {
-                attentionView.setText(CommonUtils.getString2(R.string.attention_added));
+                attentionView.setText(CommonUtils.getAppString(R.string.attention_added));
             } else {
-                attentionView.setText(CommonUtils.getString2(R.string.attention_to_add));
+                attentionView.setText(CommonUtils.getAppString(R.string.attention_to_add));
             }
 
             attentionView.setSelected("1".equals(topicInfo.info.is_focus));
@@ -622,7 +622,7 @@ public class VoteTopicDetailActivity extends BaseLoadActivity implements
                     .setOnLongClickListener(new TextLongClickListener());
 
             holder.replyTimeView.setText(CommonUtils.formatShortDateTime(item.reply_time));
-            holder.areaView.setTextColor(CommonUtils.getColor2(R.color.grey_bcbcbc));
+            holder.areaView.setTextColor(CommonUtils.getAppColor(R.color.grey_bcbcbc));
 
             if (AppUtils.isCollectionEmpty(item.img)) {
                 holder.pictureView.setVisibility(View.GONE);
@@ -673,7 +673,7 @@ public class VoteTopicDetailActivity extends BaseLoadActivity implements
                 }
 
                 if (TextUtils.isEmpty(user.nickname)) {
-                    holder.nickNameView.setText(CommonUtils.getString2(R.string.community_default_name));
+                    holder.nickNameView.setText(CommonUtils.getAppString(R.string.community_default_name));
                 } else {
                     holder.nickNameView.setText(user.nickname);
                 }
@@ -707,7 +707,7 @@ public class VoteTopicDetailActivity extends BaseLoadActivity implements
 
             holder.replyTimeView.setText(CommonUtils.formatShortDateTime(item.reply_time));
             holder.replyTimeView
-                    .setTextColor(CommonUtils.getColor2(R.color.community_post_repytime_text_color));
+                    .setTextColor(CommonUtils.getAppColor(R.color.community_post_repytime_text_color));
             // 显示图片，如果有的话
             if (AppUtils.isCollectionEmpty(item.img)) {
                 holder.voteImage.setVisibility(View.GONE);
@@ -921,7 +921,7 @@ public class VoteTopicDetailActivity extends BaseLoadActivity implements
                 CommonUtils.showErrorTip(activity, rspModel.errmsg);
             } else {
                 activity.attentionView.setSelected(attention);
-                activity.attentionView.setText(CommonUtils.getString2(attention
+                activity.attentionView.setText(CommonUtils.getAppString(attention
                         ? R.string.attention_added : R.string.attention_to_add));
                 activity.attentionChanged = true;
                 if (attention) {

@@ -75,10 +75,10 @@ public class AcademyAdapter extends BaseAdapter {
             // Each branch sets both states so a recycled row never keeps the previous row's
             // selection or visibility.
             if("1".equals(model.is_focus)){
-                holder.attentionView.setText(CommonUtils.getString2(R.string.attention_added));
+                holder.attentionView.setText(CommonUtils.getAppString(R.string.attention_added));
                 holder.attentionView.setSelected(true);
             }else{
-                holder.attentionView.setText(CommonUtils.getString2(R.string.attention_to_add01));
+                holder.attentionView.setText(CommonUtils.getAppString(R.string.attention_to_add01));
                 holder.attentionView.setSelected(false);
             }
             if("1".equals(model.is_985)){

@@ -64,9 +64,9 @@ public class FocusCircleAdapter extends RecyclerView.Adapter implements View.OnC
             } else {
                 circleHolder.attentionView.setVisibility(View.VISIBLE);
                 if (circle.isFocus) {
-                    circleHolder.attentionView.setText(CommonUtils.getString2(R.string.attention_added));
+                    circleHolder.attentionView.setText(CommonUtils.getAppString(R.string.attention_added));
                 } else {
-                    circleHolder.attentionView.setText(CommonUtils.getString2(R.string.attention_to_add));
+                    circleHolder.attentionView.setText(CommonUtils.getAppString(R.string.attention_to_add));
                 }
             }
             circleHolder.attentionView.setSelected(circle.isFocus);

@@ -74,9 +74,9 @@ public class MatchedPeopleAdapter extends BaseAdapter implements View.OnClickLis
 		UserInfoModelNew user=users.get(position);
 		// Any is_focus value other than "0", including null, counts as followed.
 		if (!"0".equals(user.is_focus)) {
-		    holder.attentionView.setText(CommonUtils.getString2(R.string.attention_added));
+		    holder.attentionView.setText(CommonUtils.getAppString(R.string.attention_added));
         }else{
-		    holder.attentionView.setText(CommonUtils.getString2(R.string.attention_to_add));
+		    holder.attentionView.setText(CommonUtils.getAppString(R.string.attention_to_add));
         }
 		holder.attentionView.setSelected(!"0".equals(user.is_focus));
         // The tag carries the user object, so onClick does not need a position. Each bind re-tags
@@ -122,7 +122,7 @@ public class MatchedPeopleAdapter extends BaseAdapter implements View.OnClickLis
 				// "0". Every failure path leaves them as they were.
 				if (v.getTag() == user) {
 					v.setSelected(follow);
-					((TextView) v).setText(CommonUtils.getString2(follow ? R.string.attention_added : R.string.attention_to_add));
+					((TextView) v).setText(CommonUtils.getAppString(follow ? R.string.attention_added : R.string.attention_to_add));
 				}
 				if (follow) {
 					user.is_focus = "1";

@@ -255,7 +255,7 @@ public class MineAdapter extends RecyclerView.Adapter implements View.OnClickLis
             holder.avatar.setDefaultImageResId(R.drawable.icon_user_not_login);
             holder.avatar.setImageUrl(userInfo.avatar);
             //角色对应文字颜色
-            CommonUtils.setRoleTextColor(null,holder.nickname,userInfo, CommonUtils.getColor2(R.color.white));
+            CommonUtils.setRoleTextColor(null,holder.nickname,userInfo, CommonUtils.getAppColor(R.color.white));
             //用户等级
             CommonUtils.setVipIcon(holder.vipTagImage,userInfo,null);
             //主页点击事件

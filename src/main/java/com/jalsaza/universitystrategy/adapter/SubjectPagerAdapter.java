@@ -52,7 +52,7 @@ public class SubjectPagerAdapter extends PagerAdapter {
         // when getCount is above zero, so subjects is non-null here.
         RecyclerView mRecycler = new RecyclerView(context);
         mRecycler.setLayoutManager(new MyLinearLayoutManager(context));
-        mRecycler.addItemDecoration(new ListDividerDecoration(AppUtils.dpToPx(1.0F), CommonUtils.getColor2(R.color.color_f4f4f4)));
+        mRecycler.addItemDecoration(new ListDividerDecoration(AppUtils.dpToPx(1.0F), CommonUtils.getAppColor(R.color.color_f4f4f4)));
         TopicAdapter adapter = new TopicAdapter(context, subjects.get(position).subject_info);
         mRecycler.setAdapter(adapter);
         container.addView(mRecycler);

@@ -104,7 +104,7 @@ public class TiKuDataAdapter extends RecyclerView.Adapter implements View.OnClic
         //根据选择位置指示当前打开位置
         if (selectedPosition == position) {
             vh.tagView.setVisibility(View.VISIBLE);
-            vh.itemRoot.setBackgroundColor(CommonUtils.getColor2(R.color.color_f7fbff));
+            vh.itemRoot.setBackgroundColor(CommonUtils.getAppColor(R.color.color_f7fbff));
         } else {
             vh.tagView.setVisibility(View.GONE);
             vh.itemRoot.setBackgroundColor(Color.WHITE);

@@ -138,7 +138,7 @@ public class TiKuIndexAdapter extends BaseAdapter implements View.OnClickListene
 
         if (position == selectedPosition) {
             vh.tagView.setVisibility(View.VISIBLE);
-            vh.rootView.setBackgroundColor(CommonUtils.getColor2(R.color.color_f7fbff));
+            vh.rootView.setBackgroundColor(CommonUtils.getAppColor(R.color.color_f7fbff));
         } else if (vh.tagView.getVisibility() == View.VISIBLE) {
             vh.tagView.setVisibility(View.GONE);
             vh.rootView.setBackgroundColor(Color.WHITE);

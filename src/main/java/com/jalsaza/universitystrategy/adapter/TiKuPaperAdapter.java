@@ -74,7 +74,7 @@ public class TiKuPaperAdapter extends RecyclerView.Adapter implements View.OnCli
         // highlight background with its tag hidden.
         if (position == selectedPosition) {
             vh.tagView.setVisibility(View.VISIBLE);
-            vh.rootView.setBackgroundColor(CommonUtils.getColor2(R.color.color_f7fbff));
+            vh.rootView.setBackgroundColor(CommonUtils.getAppColor(R.color.color_f7fbff));
         } else if (vh.tagView.getVisibility() == View.VISIBLE) {
             vh.tagView.setVisibility(View.GONE);
             vh.rootView.setBackgroundColor(Color.WHITE);

@@ -78,7 +78,7 @@ public class TiKuRankAdapter extends BaseAdapter {
                 vh.rankView.setTextColor(Color.WHITE);
                 vh.rankBackground.setImageResource(R.drawable.ic_tiku_rank23);
             } else {
-                vh.rankView.setTextColor(CommonUtils.getColor2(R.color.color_1585ff));
+                vh.rankView.setTextColor(CommonUtils.getAppColor(R.color.color_1585ff));
                 vh.rankBackground.setImageResource(R.drawable.ic_tiku_rank45);
             }
             vh.rankView.setText(String.valueOf(rank.rank_num));

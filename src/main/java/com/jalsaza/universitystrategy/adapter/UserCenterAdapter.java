@@ -95,10 +95,10 @@ public class UserCenterAdapter extends RecyclerView.Adapter implements View.OnCl
             header.attentionButton.setVisibility(View.GONE);
         } else if ("0".equals(pageModel.user_info.is_nofocususer)) {
             if ("1".equals(pageModel.is_focus)) {
-                header.attentionButton.setText(CommonUtils.getString2(R.string.attention_added));
+                header.attentionButton.setText(CommonUtils.getAppString(R.string.attention_added));
                 header.attentionButton.setSelected(true);
             } else {
-                header.attentionButton.setText(CommonUtils.getString2(R.string.attention_to_add01));
+                header.attentionButton.setText(CommonUtils.getAppString(R.string.attention_to_add01));
                 header.attentionButton.setSelected(false);
             }
             header.attentionButton.setOnClickListener(this);
@@ -115,7 +115,7 @@ public class UserCenterAdapter extends RecyclerView.Adapter implements View.OnCl
         // "未知年级".
         StringBuilder builder = new StringBuilder();
         if (TextUtils.isEmpty(pageModel.user_info.prov_name)) {
-            builder.append(CommonUtils.getString2(R.string.community_default_area));
+            builder.append(CommonUtils.getAppString(R.string.community_default_area));
         } else {
             builder.append(pageModel.user_info.prov_name);
         }

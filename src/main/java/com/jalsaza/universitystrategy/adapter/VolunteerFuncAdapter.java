@@ -63,7 +63,7 @@ class VolunteerFuncAdapter extends BaseAdapter {
 		if (convertView == null) {
 			funcViewHolder = new FuncViewHolder();
 			convertView = LayoutInflater.from(activity).inflate(R.layout.item_volunteer_adfunc, parent, false);
-			convertView.setBackgroundColor(CommonUtils.getColor2(R.color.gv_item_bg_selector));
+			convertView.setBackgroundColor(CommonUtils.getAppColor(R.color.gv_item_bg_selector));
 			funcViewHolder.icon = (NetImageView) convertView.findViewById(R.id.niv_icon);
 			funcViewHolder.title = (TextView) convertView.findViewById(R.id.tv_title);
 			convertView.setTag(funcViewHolder);

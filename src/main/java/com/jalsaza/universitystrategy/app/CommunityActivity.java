@@ -1278,10 +1278,10 @@ public class CommunityActivity extends mBaseActivity implements View.OnClickList
 	private void initDataAddMenu() {
 		titlePopup = new IconMenuPopup(this);
 		// 给标题栏弹窗添加子类
-		titlePopup.addItem(new IconMenuPopup.Item(CommunityActivity.this, CommonUtils.getString2(R.string.home_right_menu01), R.drawable.icon_look_for_person));
-		titlePopup.addItem(new IconMenuPopup.Item(CommunityActivity.this, CommonUtils.getString2(R.string.home_right_menu02), R.drawable.icon_search_topic));
-		titlePopup.addItem(new IconMenuPopup.Item(CommunityActivity.this, CommonUtils.getString2(R.string.home_right_menu03), R.drawable.icon_discovery));
-		titlePopup.addItem(new IconMenuPopup.Item(CommunityActivity.this, CommonUtils.getString2(R.string.home_right_menu04), R.drawable.icon_send_post_in_community));
+		titlePopup.addItem(new IconMenuPopup.Item(CommunityActivity.this, CommonUtils.getAppString(R.string.home_right_menu01), R.drawable.icon_look_for_person));
+		titlePopup.addItem(new IconMenuPopup.Item(CommunityActivity.this, CommonUtils.getAppString(R.string.home_right_menu02), R.drawable.icon_search_topic));
+		titlePopup.addItem(new IconMenuPopup.Item(CommunityActivity.this, CommonUtils.getAppString(R.string.home_right_menu03), R.drawable.icon_discovery));
+		titlePopup.addItem(new IconMenuPopup.Item(CommunityActivity.this, CommonUtils.getAppString(R.string.home_right_menu04), R.drawable.icon_send_post_in_community));
 		titlePopup.setOnItemSelectListener(new IconMenuPopup.OnItemSelectListener() {
 			
 			@Override

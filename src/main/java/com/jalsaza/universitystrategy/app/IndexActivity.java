@@ -661,17 +661,17 @@ public class IndexActivity extends mBaseActivity implements
 	private void initDataAddMenu() {
 		titlePopup = new IconMenuPopup(IndexActivity.this);
 		titlePopup.addItem(new IconMenuPopup.Item(IndexActivity.this, CommonUtils
-				.getString2(R.string.home_right_menu01),
+				.getAppString(R.string.home_right_menu01),
 				R.drawable.icon_look_for_person));
 		titlePopup.addItem(new IconMenuPopup.Item(IndexActivity.this, CommonUtils
-				.getString2(R.string.home_right_menu02),
+				.getAppString(R.string.home_right_menu02),
 				R.drawable.icon_search_topic));
 		titlePopup.addItem(new IconMenuPopup.Item(IndexActivity.this, CommonUtils
-				.getString2(R.string.home_right_menu03),
+				.getAppString(R.string.home_right_menu03),
 				R.drawable.icon_discovery));
 		titlePopup
 				.addItem(new IconMenuPopup.Item(IndexActivity.this, CommonUtils
-						.getString2(R.string.home_right_menu04),
+						.getAppString(R.string.home_right_menu04),
 						R.drawable.icon_send_post_in_community));
 		titlePopup
 				.setOnItemSelectListener(new IconMenuPopup.OnItemSelectListener() {

@@ -68,18 +68,18 @@ public class Volunteer3Pager extends BasePager {
         imageView = new ImageView(context);
         final AnimationDrawable anim = new AnimationDrawable();
         // Twelve frames at 200 ms give one 2.4 s cycle, which loops because setOneShot is false.
-        anim.addFrame(CommonUtils.getDrawable2(R.drawable.analysis_01), 200);
-        anim.addFrame(CommonUtils.getDrawable2(R.drawable.analysis_03), 200);
-        anim.addFrame(CommonUtils.getDrawable2(R.drawable.analysis_05), 200);
-        anim.addFrame(CommonUtils.getDrawable2(R.drawable.analysis_07), 200);
-        anim.addFrame(CommonUtils.getDrawable2(R.drawable.analysis_09), 200);
-        anim.addFrame(CommonUtils.getDrawable2(R.drawable.analysis_11), 200);
-        anim.addFrame(CommonUtils.getDrawable2(R.drawable.analysis_13), 200);
-        anim.addFrame(CommonUtils.getDrawable2(R.drawable.analysis_15), 200);
-        anim.addFrame(CommonUtils.getDrawable2(R.drawable.analysis_17), 200);
-        anim.addFrame(CommonUtils.getDrawable2(R.drawable.analysis_19), 200);
-        anim.addFrame(CommonUtils.getDrawable2(R.drawable.analysis_21), 200);
-        anim.addFrame(CommonUtils.getDrawable2(R.drawable.analysis_23), 200);
+        anim.addFrame(CommonUtils.getAppDrawable(R.drawable.analysis_01), 200);
+        anim.addFrame(CommonUtils.getAppDrawable(R.drawable.analysis_03), 200);
+        anim.addFrame(CommonUtils.getAppDrawable(R.drawable.analysis_05), 200);
+        anim.addFrame(CommonUtils.getAppDrawable(R.drawable.analysis_07), 200);
+        anim.addFrame(CommonUtils.getAppDrawable(R.drawable.analysis_09), 200);
+        anim.addFrame(CommonUtils.getAppDrawable(R.drawable.analysis_11), 200);
+        anim.addFrame(CommonUtils.getAppDrawable(R.drawable.analysis_13), 200);
+        anim.addFrame(CommonUtils.getAppDrawable(R.drawable.analysis_15), 200);
+        anim.addFrame(CommonUtils.getAppDrawable(R.drawable.analysis_17), 200);
+        anim.addFrame(CommonUtils.getAppDrawable(R.drawable.analysis_19), 200);
+        anim.addFrame(CommonUtils.getAppDrawable(R.drawable.analysis_21), 200);
+        anim.addFrame(CommonUtils.getAppDrawable(R.drawable.analysis_23), 200);
         anim.setOneShot(false);
 
         // The image is a square as wide as the screen, with its frames inset 20dp on every side.

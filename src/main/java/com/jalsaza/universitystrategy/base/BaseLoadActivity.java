@@ -205,7 +205,7 @@ public abstract class BaseLoadActivity extends BaseActivity {
             loadingView.setVisibility(View.VISIBLE);
         } else {
             loadingView = new ImageView(this);
-            loadingView.setBackgroundColor(CommonUtils.getColor2(R.color.color_f5f5f5));
+            loadingView.setBackgroundColor(CommonUtils.getAppColor(R.color.color_f5f5f5));
             loadingView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             loadingView.setImageResource(R.drawable.tip_status_animation);
             // Added last with head-aware params, so it covers the content but not the head.

@@ -223,9 +223,9 @@ public abstract class BasePostDetailActivity extends BaseLoadActivity implements
                 // leaves the old label and selected state.
                 if (sucess) {
                     if (attention) {
-                        ((TextView) view).setText(CommonUtils.getString2(R.string.attention_added));
+                        ((TextView) view).setText(CommonUtils.getAppString(R.string.attention_added));
                     } else {
-                        ((TextView) view).setText(CommonUtils.getString2(R.string.attention_to_add));
+                        ((TextView) view).setText(CommonUtils.getAppString(R.string.attention_to_add));
                     }
                     view.setSelected(attention);
                 }

@@ -74,7 +74,7 @@ public class LessonsFragment extends BasePresenter implements OnRefreshListener,
 		recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		recyclerView.setPadding(0, 0, 0, 0);
 		recyclerView.setClipToPadding(false);
-		recyclerView.setBackgroundColor(CommonUtils.getColor2(R.color.color_f4f4f4));
+		recyclerView.setBackgroundColor(CommonUtils.getAppColor(R.color.color_f4f4f4));
 		recyclerView.setLayoutManager(new MyLinearLayoutManager(activity));
 	}
 

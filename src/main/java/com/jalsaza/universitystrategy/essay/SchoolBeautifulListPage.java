@@ -81,7 +81,7 @@ public class SchoolBeautifulListPage extends BasePresenter implements AdapterVie
                         CommonUtils.showErrorTip(activity, R.string.info_json_error);
                     } else  if (!"0".equals(model.errcode)) {
                         CommonUtils.showErrorTip(activity, model.errmsg);
-                    } else  if (CommonUtils.getString2(R.string.no_more_data_for_beautiful).equals(model.errmsg)) {
+                    } else  if (CommonUtils.getAppString(R.string.no_more_data_for_beautiful).equals(model.errmsg)) {
                         CommonUtils.showSnackbar(activity, "没有更多数据！", PromptType.WARNING);
                         noMoreData = true;
                     } else {

@@ -74,7 +74,7 @@ public class TiKuDataPage extends BasePresenter implements OnRefreshListener, On
         recyclerView = ((RecyclerView) view.findViewById(R.id.rv_datas));
         // The animator is off so range notifications redraw rows without change animations.
         recyclerView.setItemAnimator(null);
-        recyclerView.addItemDecoration(new ListDividerDecoration(1, CommonUtils.getColor2(R.color.color_dcdcdc)));
+        recyclerView.addItemDecoration(new ListDividerDecoration(1, CommonUtils.getAppColor(R.color.color_dcdcdc)));
         recyclerView.setLayoutManager(new MyLinearLayoutManager(datasActivity));
         recyclerView.setHasFixedSize(true);
         // Only category 0 loads on creation; other categories wait for refreshView.

@@ -72,7 +72,7 @@ public class TiKuMorePage extends BasePresenter implements OnRefreshListener, On
         recyclerView = ((RecyclerView) view.findViewById(R.id.rv_datas));
         recyclerView.setItemAnimator(null);
         recyclerView.addItemDecoration(new ListDividerDecoration(1,
-                CommonUtils.getColor2(R.color.color_dcdcdc)));
+                CommonUtils.getAppColor(R.color.color_dcdcdc)));
         recyclerView.setLayoutManager(new MyLinearLayoutManager(activity));
         recyclerView.setHasFixedSize(true);
         recyclerView.setBackgroundColor(Color.WHITE);

@@ -339,15 +339,15 @@ public class UserRankingFragment extends BasePresenter implements AdapterView.On
 				// The signed-in user's row gets the highlight colours. Other rows alternate by
 				// position parity: positions 0 and 2 are white, and 1 and 3 are f4f4f4.
 				if (user.user_id.equals(SpUtils.getUserId())){
-					holder.rootLayout.setBackgroundColor(CommonUtils.getColor2(R.color.medal_rank_mine));
-					holder.goodNumView.setTextColor(CommonUtils.getColor2(R.color.community_good_rank_mine_color));
+					holder.rootLayout.setBackgroundColor(CommonUtils.getAppColor(R.color.medal_rank_mine));
+					holder.goodNumView.setTextColor(CommonUtils.getAppColor(R.color.community_good_rank_mine_color));
 				}else{
-					holder.rootLayout.setBackgroundColor(CommonUtils.getColor2(R.color.color_f5f5f5));
-					holder.goodNumView.setTextColor(CommonUtils.getColor2(R.color.community_user_ranking_good_num_text_color));
+					holder.rootLayout.setBackgroundColor(CommonUtils.getAppColor(R.color.color_f5f5f5));
+					holder.goodNumView.setTextColor(CommonUtils.getAppColor(R.color.community_user_ranking_good_num_text_color));
 					if (position%2==0){
-						holder.rootLayout.setBackgroundColor(CommonUtils.getColor2(R.color.white));
+						holder.rootLayout.setBackgroundColor(CommonUtils.getAppColor(R.color.white));
 					}else{
-						holder.rootLayout.setBackgroundColor(CommonUtils.getColor2(R.color.color_f4f4f4));
+						holder.rootLayout.setBackgroundColor(CommonUtils.getAppColor(R.color.color_f4f4f4));
 					}
 				}
 			}else{

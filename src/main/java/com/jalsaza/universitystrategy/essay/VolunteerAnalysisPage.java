@@ -47,18 +47,18 @@ public class VolunteerAnalysisPage extends TabPage {
         AnimationDrawable animationDrawable = new AnimationDrawable();
         // 12 frames × 200 ms gives a 2.4 s loop. setOneShot(false) repeats it until onMessage
         // stops it.
-        animationDrawable.addFrame(CommonUtils.getDrawable2(R.drawable.analysis_01), 200);
-        animationDrawable.addFrame(CommonUtils.getDrawable2(R.drawable.analysis_03), 200);
-        animationDrawable.addFrame(CommonUtils.getDrawable2(R.drawable.analysis_05), 200);
-        animationDrawable.addFrame(CommonUtils.getDrawable2(R.drawable.analysis_07), 200);
-        animationDrawable.addFrame(CommonUtils.getDrawable2(R.drawable.analysis_09), 200);
-        animationDrawable.addFrame(CommonUtils.getDrawable2(R.drawable.analysis_11), 200);
-        animationDrawable.addFrame(CommonUtils.getDrawable2(R.drawable.analysis_13), 200);
-        animationDrawable.addFrame(CommonUtils.getDrawable2(R.drawable.analysis_15), 200);
-        animationDrawable.addFrame(CommonUtils.getDrawable2(R.drawable.analysis_17), 200);
-        animationDrawable.addFrame(CommonUtils.getDrawable2(R.drawable.analysis_19), 200);
-        animationDrawable.addFrame(CommonUtils.getDrawable2(R.drawable.analysis_21), 200);
-        animationDrawable.addFrame(CommonUtils.getDrawable2(R.drawable.analysis_23), 200);
+        animationDrawable.addFrame(CommonUtils.getAppDrawable(R.drawable.analysis_01), 200);
+        animationDrawable.addFrame(CommonUtils.getAppDrawable(R.drawable.analysis_03), 200);
+        animationDrawable.addFrame(CommonUtils.getAppDrawable(R.drawable.analysis_05), 200);
+        animationDrawable.addFrame(CommonUtils.getAppDrawable(R.drawable.analysis_07), 200);
+        animationDrawable.addFrame(CommonUtils.getAppDrawable(R.drawable.analysis_09), 200);
+        animationDrawable.addFrame(CommonUtils.getAppDrawable(R.drawable.analysis_11), 200);
+        animationDrawable.addFrame(CommonUtils.getAppDrawable(R.drawable.analysis_13), 200);
+        animationDrawable.addFrame(CommonUtils.getAppDrawable(R.drawable.analysis_15), 200);
+        animationDrawable.addFrame(CommonUtils.getAppDrawable(R.drawable.analysis_17), 200);
+        animationDrawable.addFrame(CommonUtils.getAppDrawable(R.drawable.analysis_19), 200);
+        animationDrawable.addFrame(CommonUtils.getAppDrawable(R.drawable.analysis_21), 200);
+        animationDrawable.addFrame(CommonUtils.getAppDrawable(R.drawable.analysis_23), 200);
         animationDrawable.setOneShot(false);
         int width = AppUtils.getScreenWidth();
         int margin = AppUtils.dpToPx(20.0F);

@@ -103,7 +103,7 @@ public class HomeFragment extends BaseFragment implements OnRefreshTouchListener
 
         actionBar = (ActionBars) rootView.findViewById(R.id.action_bar);
         actionBar.setLineVisible(false);
-        actionBar.setTextColor(CommonUtils.getColor2(R.color.white));
+        actionBar.setTextColor(CommonUtils.getAppColor(R.color.white));
         actionBar.adjustStatusBarHeight();
         // The bar starts fully transparent over the header image, and the scroll listener raises
         // the alpha as the list moves.
@@ -134,14 +134,14 @@ public class HomeFragment extends BaseFragment implements OnRefreshTouchListener
                 // neither branch changes anything.
                 if (scrollDistance > 250 && !toolbarVisible) {
                     //toolbar 文字深色, 显示线, 背景不透明
-                    actionBar.setTextColor(CommonUtils.getColor2(R.color.color_474747));
+                    actionBar.setTextColor(CommonUtils.getAppColor(R.color.color_474747));
                     actionBar.setLineVisible(true);
                     actionBar.getBackground().setAlpha(255);
                     toolbarVisible = true;
                 } else if (scrollDistance < 250) {
                     if (toolbarVisible) {
                        //toolbar 状态白色, 移除线
-                        actionBar.setTextColor(CommonUtils.getColor2(R.color.white));
+                        actionBar.setTextColor(CommonUtils.getAppColor(R.color.white));
                         actionBar.setLineVisible(false);
                         toolbarVisible = false;
                     }

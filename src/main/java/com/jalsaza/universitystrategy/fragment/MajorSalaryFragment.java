@@ -302,7 +302,7 @@ public class MajorSalaryFragment extends BaseScrollFragment<ObservableScrollView
 					rankMoneyContainer.removeAllViews();
 					for (int i = 0; i < m.size(); i++) {
 						MajorSalaryBaseModel tempModel = m.get(i);
-						Drawable dr = CommonUtils.getDrawable2(R.drawable.progressbar_major_detail_salary);
+						Drawable dr = CommonUtils.getAppDrawable(R.drawable.progressbar_major_detail_salary);
 						ViewPrograssBarPercent viewprogressBar = new ViewPrograssBarPercent(getActivity());
 						String mRatio = tempModel.ratio.substring(0, tempModel.ratio.lastIndexOf("%"));
 						viewprogressBar.setData(tempModel.salary, dr, Integer.parseInt(mRatio));
@@ -321,7 +321,7 @@ public class MajorSalaryFragment extends BaseScrollFragment<ObservableScrollView
 					rankExperienceContainer.removeAllViews();
 					for (int i = 0; i < m.size(); i++) {
 						MajorRatioBaseModel tempModel = m.get(i);
-						Drawable dr = CommonUtils.getDrawable2(R.drawable.progressbar_major_detail_experience);
+						Drawable dr = CommonUtils.getAppDrawable(R.drawable.progressbar_major_detail_experience);
 
 						ViewPrograssBarPercent viewprogressBar = new ViewPrograssBarPercent(getActivity());
 						String mRatio = tempModel.ratio.substring(0, tempModel.ratio.lastIndexOf("%"));
@@ -341,7 +341,7 @@ public class MajorSalaryFragment extends BaseScrollFragment<ObservableScrollView
 					rankEducationContainer.removeAllViews();
 					for (int i = 0; i < m.size(); i++) {
 						MajorDegreeBaseModel tempModel = m.get(i);
-						Drawable dr = CommonUtils.getDrawable2(R.drawable.progressbar_major_detail_education);
+						Drawable dr = CommonUtils.getAppDrawable(R.drawable.progressbar_major_detail_education);
 						ViewPrograssBarPercent viewprogressBar = new ViewPrograssBarPercent(getActivity());
 						String mRatio = tempModel.ratio.substring(0, tempModel.ratio.lastIndexOf("%"));
 						viewprogressBar.setData(tempModel.degree, dr, Integer.parseInt(mRatio));

@@ -100,7 +100,7 @@ public class CommonUtils {
     public static void showErrorTip(Activity act, int res) {
         // Resource ids are positive, so 0 or less means there is no message to show.
         if (res > 0)
-            showSnackbar(act, getString2(res), PromptType.ERROR);
+            showSnackbar(act, getAppString(res), PromptType.ERROR);
     }
 
 
@@ -128,7 +128,7 @@ public class CommonUtils {
 
     public static void showSnackbar(Activity act, int res, PromptType type) {
         if (res > 0)
-            showSnackbar(act, getString2(res), type);
+            showSnackbar(act, getAppString(res), type);
     }
 
 
@@ -155,7 +155,7 @@ public class CommonUtils {
 
     public static void showToast(int res) {
         if (res > 0) {
-            showToast(getString2(res));
+            showToast(getAppString(res));
         }
     }
 
@@ -669,11 +669,11 @@ public class CommonUtils {
         return true;
     }
 
-    public static int getColor2(int res) {
+    public static int getAppColor(int res) {
         return GKApplication.getInstance().getResources().getColor(res);
     }
 
-    public static String getString2(int res) {
+    public static String getAppString(int res) {
         return GKApplication.getInstance().getResources().getString(res);
     }
 
@@ -681,7 +681,7 @@ public class CommonUtils {
         return (int) GKApplication.getInstance().getResources().getDimension(res);
     }
 
-    public static Drawable getDrawable2(int res) {
+    public static Drawable getAppDrawable(int res) {
         return GKApplication.getInstance().getResources().getDrawable(res);
     }
 
@@ -989,7 +989,7 @@ public class CommonUtils {
             if (!AppUtils.isCollectionEmpty(user.vip_info)) { //SVIP
                 if ("100".equals(user.vip_info.get(0).vip_level)) {
                     if (tvRole != null) {
-                        tvRole.setTextColor(getColor2(R.color.text_svip));
+                        tvRole.setTextColor(getAppColor(R.color.text_svip));
                     }
                 }
 
@@ -1003,7 +1003,7 @@ public class CommonUtils {
     }
 
     public static void setRoleTextColor(ImageView ivRole, TextView tvRole, UserInfoModelNew user) {
-        setRoleTextColor(ivRole, tvRole, user, getColor2(R.color.color_666666));
+        setRoleTextColor(ivRole, tvRole, user, getAppColor(R.color.color_666666));
     }
 
     /**

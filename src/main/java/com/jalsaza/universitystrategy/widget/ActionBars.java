@@ -144,7 +144,7 @@ public class ActionBars extends LinearLayout{
         layoutParams.width = LayoutParams.WRAP_CONTENT;
         rightButton.setLayoutParams(layoutParams);
 
-        rightButton.setText(CommonUtils.getString2(R.string.attention_to_add01));
+        rightButton.setText(CommonUtils.getAppString(R.string.attention_to_add01));
         rightButton.setTextColor(Color.WHITE);
         rightButton.setBackgroundResource(R.drawable.attention_green_select_bar);
         //设置id，用于后续查找button

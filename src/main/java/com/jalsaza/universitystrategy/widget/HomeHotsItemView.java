@@ -38,7 +38,7 @@ public class HomeHotsItemView extends RelativeLayout implements View.OnClickList
     public HomeHotsItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
         inflate(context, R.layout.item_home_lesson, this);
-        setBackgroundColor(CommonUtils.getColor2(R.color.white));
+        setBackgroundColor(CommonUtils.getAppColor(R.color.white));
         setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         // The whole row is clickable, but clicks are ignored until setData gets a non-null item.
         setOnClickListener(this);

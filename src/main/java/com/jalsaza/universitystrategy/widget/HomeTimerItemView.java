@@ -44,7 +44,7 @@ public class HomeTimerItemView extends RelativeLayout implements View.OnClickLis
     public HomeTimerItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
         inflate(context, R.layout.item_home_timer, this);
-        setBackgroundColor(CommonUtils.getColor2(R.color.white));
+        setBackgroundColor(CommonUtils.getAppColor(R.color.white));
         setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         schedules = new ArrayList<Pair<String, String>>();
         iconImage = (NetImageView) findViewById(R.id.niv_timer_icon);
@@ -53,8 +53,8 @@ public class HomeTimerItemView extends RelativeLayout implements View.OnClickLis
         descText = (TextView) findViewById(R.id.tv_question_time_desc);
         tagText = (TextView) findViewById(R.id.tv_timer_tag);
         tagBackground = new GradientDrawable();
-        tagBackground.setStroke(1,CommonUtils.getColor2(R.color.color_dcdcdc));
-        tagBackground.setColor(CommonUtils.getColor2(R.color.white));
+        tagBackground.setStroke(1,CommonUtils.getAppColor(R.color.color_dcdcdc));
+        tagBackground.setColor(CommonUtils.getAppColor(R.color.white));
         tagBackground.setCornerRadius(AppUtils.dpToPx(2));
     }
 

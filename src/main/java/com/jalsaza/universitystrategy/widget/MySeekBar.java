@@ -13,7 +13,7 @@ public class MySeekBar extends SeekBar{
 	public MySeekBar(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		// The other constructors chain here, so every instance gets this thumb.
-		this.setThumb(CommonUtils.getDrawable2(R.drawable.my_thumb));
+		this.setThumb(CommonUtils.getAppDrawable(R.drawable.my_thumb));
 	}
 
 	public MySeekBar(Context context, AttributeSet attrs) {

@@ -143,7 +143,7 @@ public class PostBaoZhaoItemView extends LinearLayout implements
 			}
 			if (TextUtils.isEmpty(author.nickname)) {
 				nickNameView.setText(CommonUtils
-						.getString2(R.string.community_default_name));
+						.getAppString(R.string.community_default_name));
 			} else {
 				nickNameView.setText(author.nickname);
 			}

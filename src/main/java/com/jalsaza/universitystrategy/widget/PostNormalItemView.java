@@ -123,7 +123,7 @@ public class PostNormalItemView extends LinearLayout implements View.OnClickList
 			}
 			if (TextUtils.isEmpty(author.nickname)) {
 				nickNameView.setText(CommonUtils
-						.getString2(R.string.community_default_name));
+						.getAppString(R.string.community_default_name));
 			} else {
 				nickNameView.setText(author.nickname);
 			}

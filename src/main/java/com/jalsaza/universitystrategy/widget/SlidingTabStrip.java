@@ -46,7 +46,7 @@ class SlidingTabStrip extends LinearLayout {
 
         dividerPaint = new Paint();
         dividerPaint.setColor(CommonUtils
-                .getColor2(R.color.line));
+                .getAppColor(R.color.line));
 
         // Converts 3dp to pixels. At density 2.0 this is 6px.
         indicatorHeight = (int) (3 * density);

@@ -132,14 +132,14 @@ public class ViewHandleQuestionLiveItem extends LinearLayout implements View.OnC
     private void applyUserRole(ImageView item, TextView nickNameTextView, UserInfoModelNew user) {
         if (user == null) {
             item.setVisibility(View.GONE);
-            nickNameTextView.setTextColor(CommonUtils.getColor2(R.color.community_username_color));
+            nickNameTextView.setTextColor(CommonUtils.getAppColor(R.color.community_username_color));
         } else if ("2".equals(user.role)) {
-            nickNameTextView.setTextColor(CommonUtils.getColor2(R.color.community_username_color));
+            nickNameTextView.setTextColor(CommonUtils.getAppColor(R.color.community_username_color));
             item.setVisibility(View.VISIBLE);
             item.setImageResource(R.drawable.ic_teacher_border);
         } else {
             item.setVisibility(View.GONE);
-            nickNameTextView.setTextColor(CommonUtils.getColor2(R.color.community_username_color));
+            nickNameTextView.setTextColor(CommonUtils.getAppColor(R.color.community_username_color));
         }
     }
 

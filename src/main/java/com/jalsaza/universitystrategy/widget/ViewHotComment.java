@@ -238,16 +238,16 @@ public class ViewHotComment extends LinearLayout implements View.OnClickListener
 			// The content color marks replies written by the post's author.
 			if(userInfoModel.user_id.equals(intentpostUserId))
 			{
-				textView.setTextColor(CommonUtils.getColor2(R.color.community_post_reply_self_color));
+				textView.setTextColor(CommonUtils.getAppColor(R.color.community_post_reply_self_color));
 			}else {
-				textView.setTextColor(CommonUtils.getColor2(R.color.community_post_reply_other_color));
+				textView.setTextColor(CommonUtils.getAppColor(R.color.community_post_reply_other_color));
 			}
 
 			nameView.setOnClickListener(new UserClickListener(getContext(),userInfoModel));
 			sdvHeadIcon.setOnClickListener(new UserClickListener(getContext(),userInfoModel));
 			textView.setOnLongClickListener(new TextLongClickListener());
 		} else {
-			textView.setTextColor(CommonUtils.getColor2(R.color.community_post_reply_other_color));
+			textView.setTextColor(CommonUtils.getAppColor(R.color.community_post_reply_other_color));
 			nameView.setText("未知");
 			tvNick.setText(Calendar.getInstance().get(Calendar.YEAR)+"级");
 		}

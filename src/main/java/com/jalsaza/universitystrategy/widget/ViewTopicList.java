@@ -70,7 +70,7 @@ public class ViewTopicList extends LinearLayout implements OnRefreshListener, On
 		recyclerView = (RecyclerView) findViewById(R.id.swipe_target);
 		recyclerView.setLayoutManager(new MyLinearLayoutManager(context));
 		recyclerView.addItemDecoration(new ListDividerDecoration(AppUtils
-				.dpToPx(5.0f), CommonUtils.getColor2(R.color.color_f4f4f4)));
+				.dpToPx(5.0f), CommonUtils.getAppColor(R.color.color_f4f4f4)));
 	}
 
 	@Override

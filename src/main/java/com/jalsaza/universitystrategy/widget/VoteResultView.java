@@ -196,15 +196,15 @@ public class VoteResultView extends LinearLayout implements View.OnClickListener
             voteNums3.setVisibility(View.GONE);
             voteNums4.setVisibility(View.GONE);
             voteText1.setOnClickListener(this);
-            voteText1.setTextColor(CommonUtils.getColor2(R.color.color_47a6ff));
-            voteText2.setTextColor(CommonUtils.getColor2(R.color.color_47a6ff));
+            voteText1.setTextColor(CommonUtils.getAppColor(R.color.color_47a6ff));
+            voteText2.setTextColor(CommonUtils.getAppColor(R.color.color_47a6ff));
             voteText2.setOnClickListener(this);
             if(itemCount > 2){
-                voteText3.setTextColor(CommonUtils.getColor2(R.color.color_47a6ff));
+                voteText3.setTextColor(CommonUtils.getAppColor(R.color.color_47a6ff));
                 voteText3.setOnClickListener(this);
             }
             if(itemCount > 3){
-                voteText4.setTextColor(CommonUtils.getColor2(R.color.color_47a6ff));
+                voteText4.setTextColor(CommonUtils.getAppColor(R.color.color_47a6ff));
                 voteText4.setOnClickListener(this);
             }
         }else{
@@ -331,13 +331,13 @@ public class VoteResultView extends LinearLayout implements View.OnClickListener
     private void updateBar(boolean selected,int ratio, BarChartView chartView, TextView valueView,TextView textView){
         valueView.setText(ratio + "%");
         if(selected){
-            textView.setTextColor(CommonUtils.getColor2(R.color.color_47a6ff));
-            valueView.setTextColor(CommonUtils.getColor2(R.color.color_47a6ff));
-            chartView.setPercent(ratio, CommonUtils.getColor2(R.color.color_ddf3ff));
+            textView.setTextColor(CommonUtils.getAppColor(R.color.color_47a6ff));
+            valueView.setTextColor(CommonUtils.getAppColor(R.color.color_47a6ff));
+            chartView.setPercent(ratio, CommonUtils.getAppColor(R.color.color_ddf3ff));
         }else{
-            valueView.setTextColor(CommonUtils.getColor2(R.color.color_7f7f7f));
-            textView.setTextColor(CommonUtils.getColor2(R.color.color_7f7f7f));
-            chartView.setPercent(ratio, CommonUtils.getColor2(R.color.color_ebebeb));
+            valueView.setTextColor(CommonUtils.getAppColor(R.color.color_7f7f7f));
+            textView.setTextColor(CommonUtils.getAppColor(R.color.color_7f7f7f));
+            chartView.setPercent(ratio, CommonUtils.getAppColor(R.color.color_ebebeb));
         }
 
         valueView.setVisibility(View.VISIBLE);

@@ -26,7 +26,8 @@ public abstract class BaseTopicDetailActivity extends BaseLoadActivity {
     protected View videoView;
     protected float touchDownY;
     /**
-     * Once true, moves keep resizing the header until ACTION_UP, whatever n() returns.
+     * Once true, moves keep resizing the header until ACTION_UP, whatever
+     * findFirstCompletelyVisibleItemPosition() returns.
      */
     protected Boolean isPulling = false;
     protected float startPullY = 0f;

@@ -56,10 +56,10 @@ public abstract class BaseTopicDetailActivity extends BaseLoadActivity {
                         isPulling = false;
                         // A refresh may only start when findFirstCompletelyVisibleItemPosition() is at most 0 and the list's scrollY is
                         // 0.
-                        boolean allowIssue = layoutManager.findFirstCompletelyVisibleItemPosition() <= 0 && mRecyclerView.getScrollY() == 0;
+                        boolean allowRefresh = layoutManager.findFirstCompletelyVisibleItemPosition() <= 0 && mRecyclerView.getScrollY() == 0;
                         // Passes the raw finger distance, not the 0.6-scaled value used for
                         // resizing.
-                        animateHeaderBack(event.getY() - touchDownY, handler, allowIssue);
+                        animateHeaderBack(event.getY() - touchDownY, handler, allowRefresh);
                         break;
                     }
                     case MotionEvent.ACTION_MOVE: {
@@ -92,11 +92,11 @@ public abstract class BaseTopicDetailActivity extends BaseLoadActivity {
 
     protected abstract void onPullRefresh();
 
-    private void animateHeaderBack(float slideHeight, Handler handler, boolean allowIssue) {
+    private void animateHeaderBack(float slideHeight, Handler handler, boolean allowRefresh) {
         if (videoView == null) return;
 
         // The spinner shows only when online, but onPullRefresh runs either way.
-        if (allowIssue && slideHeight > AppUtils.dpToPx(ConfigLimits.pullRefreshDistanceDp)) {
+        if (allowRefresh && slideHeight > AppUtils.dpToPx(ConfigLimits.pullRefreshDistanceDp)) {
             if (AppUtils.isNetworkConnected()) {
                 showLoadingView();
             }

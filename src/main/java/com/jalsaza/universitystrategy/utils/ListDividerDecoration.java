@@ -3,6 +3,7 @@ package com.jalsaza.universitystrategy.utils;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -10,8 +11,8 @@ import android.view.View;
  * 直接设置的divider没法控制颜色，作为RecylerView装饰类，在绘制和计算间隔时进行颜色控制
  */
 public class ListDividerDecoration extends RecyclerView.ItemDecoration {
-    // 1 表示竖直列表
-    private int orientation = 1;
+    // 竖直列表
+    private int orientation = LinearLayoutManager.VERTICAL;
     private int lineSize = 1;
     private Paint paint;
 
@@ -28,7 +29,7 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
 
-        if (orientation == 1) {
+        if (orientation == LinearLayoutManager.VERTICAL) {
             drawVertical(c, parent);
         } else {
             drawHorizontal(c, parent);
@@ -80,7 +81,7 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         // Reserves lineSize px below (or to the right of) every item so the drawn bars have room.
         // set replaces any earlier values instead of adding to them.
-        if (orientation == 1) {//决定间隔区域多大
+        if (orientation == LinearLayoutManager.VERTICAL) {//决定间隔区域多大
             outRect.set(0, 0, 0, lineSize);
         } else {
             outRect.set(0, 0, lineSize, 0);

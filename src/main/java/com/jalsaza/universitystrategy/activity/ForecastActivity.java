@@ -83,7 +83,7 @@ public class ForecastActivity extends BaseLoadActivity implements View.OnClickLi
     private void checkCache() {
         String recommendScheduleData = SpUtils.getRecommendScheduleData();
         if (TextUtils.isEmpty(recommendScheduleData.trim())) {
-            CommonUtils.fetchServerResponse();
+            CommonUtils.fetchRecommendSchedule();
         }
     }
 

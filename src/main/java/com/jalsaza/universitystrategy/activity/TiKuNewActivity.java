@@ -72,7 +72,7 @@ public class TiKuNewActivity extends BaseLoadActivity implements View.OnClickLis
         // An empty or whitespace-only cached schedule triggers a fetch; the cached value must not
         // be null.
         if (TextUtils.isEmpty(SpUtils.getRecommendScheduleData().trim())) {
-            CommonUtils.fetchServerResponse();
+            CommonUtils.fetchRecommendSchedule();
         }
         setActionBarEnabled(true);
         setActionBarVisible(false);

@@ -220,7 +220,7 @@ public class AppUtils {
             @Override
             public void run() {
                 uploadClientIdFromPrefs();
-                CommonUtils.fetchServerResponse();
+                CommonUtils.fetchRecommendSchedule();
                 ServerApiManager.getInstance().refreshNotificationsIfLoggedIn();
                 ServerApiManager.getInstance().syncGroups();
                 FileUtils2.saveDefaultIcon();

@@ -572,7 +572,7 @@ public class CommonUtils {
         return styleValue;
     }
 
-    public static void fetchServerResponse() {
+    public static void fetchRecommendSchedule() {
 
         HttpUtils.getInstance().request(AppConstants.RECOMMEND_SCHEDULE_URL, new ResponseListener() {
 

@@ -93,8 +93,8 @@ public class CommonUtils {
         }
     }
 
-    public static void showErrorTip(Activity act, String res) {
-        showSnackbar(act, res, PromptType.ERROR);
+    public static void showErrorTip(Activity act, String message) {
+        showSnackbar(act, message, PromptType.ERROR);
     }
 
     public static void showErrorTip(Activity act, int res) {
@@ -132,10 +132,10 @@ public class CommonUtils {
     }
 
 
-    public static void showSnackbar(Activity act, String res, PromptType type) {
+    public static void showSnackbar(Activity act, String message, PromptType type) {
         try {
             // Empty text or a null activity shows nothing.
-            if (TextUtils.isEmpty(res) || act == null) {
+            if (TextUtils.isEmpty(message) || act == null) {
                 return;
             }
 
@@ -143,7 +143,7 @@ public class CommonUtils {
             ViewGroup parent = (ViewGroup) act.findViewById(android.R.id.content).getRootView();
 
             final TSnackbar snackbar = TSnackbar
-                    .make(parent, res, 0, 0);
+                    .make(parent, message, 0, 0);
             snackbar.setPromptType(type);
 
             snackbar.show();
@@ -159,9 +159,9 @@ public class CommonUtils {
         }
     }
 
-    public static void showToast(String res) {
-        if (!TextUtils.isEmpty(res)) {
-            Toast.makeText(GKApplication.getInstance(), res, Toast.LENGTH_SHORT).show();
+    public static void showToast(String message) {
+        if (!TextUtils.isEmpty(message)) {
+            Toast.makeText(GKApplication.getInstance(), message, Toast.LENGTH_SHORT).show();
         }
     }
 

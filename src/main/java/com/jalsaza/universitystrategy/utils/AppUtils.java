@@ -329,10 +329,10 @@ public class AppUtils {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        String versionCode = null;
+        String versionName = null;
         if (info != null)
-            versionCode = info.versionName;
-        return versionCode;
+            versionName = info.versionName;
+        return versionName;
     }
 
     public static boolean isHighPerformance() {

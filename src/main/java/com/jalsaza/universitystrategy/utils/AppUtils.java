@@ -1915,8 +1915,7 @@ public class AppUtils {
         if (info == null || cu == null) {
             return 0;
         } else {
-            int result = parseIntSafe(info.post_num) - cu.postNum;
-            return result;
+            return parseIntSafe(info.post_num) - cu.postNum;
         }
     }
 

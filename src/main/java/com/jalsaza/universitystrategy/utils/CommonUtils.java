@@ -564,12 +564,10 @@ public class CommonUtils {
 
     public static String formatFloat(float value) {
 
-        String styleValue;
         // Always one decimal place and at least one integer digit. For example, 3.14159 gives
         // "3.1" and 0 gives "0.0".
         DecimalFormat df = new DecimalFormat("##0.0");
-        styleValue = df.format(value);
-        return styleValue;
+        return df.format(value);
     }
 
     public static void fetchRecommendSchedule() {
@@ -766,11 +764,9 @@ public class CommonUtils {
     }
 
     public static SpannableStringBuilder buildFeedContent(Context context, FeedBaseBean bean, boolean isEmojiSmall) {
-        SpannableStringBuilder ssb = bean == null
+        return bean == null
                 ? new SpannableStringBuilder("")
                 : buildContentWithEssenceTag(context, bean.content, bean.tag_id, isEmojiSmall);
-
-        return ssb;
     }
 
     public static SpannableStringBuilder buildContentWithEssenceTag(Context context, String content, String tagId, boolean isEmojiSmall) {

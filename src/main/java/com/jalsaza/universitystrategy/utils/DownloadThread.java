@@ -361,8 +361,8 @@ public class DownloadThread extends Thread {
         if (model != null && model.lesson_dl_state == 1) {
             downloadedSize = downloadedSize + len;
             if (downloadedSize <= totalSize) {
-                long curtime1 = System.currentTimeMillis();
-                if ((curtime1 - lastReportTime) > ConfigLimits.progressInterval) {
+                long reportTime = System.currentTimeMillis();
+                if ((reportTime - lastReportTime) > ConfigLimits.progressInterval) {
                     Log.d("test", getName() + "   " + model.title + "      " + downloadedSize + "<--------->" + totalSize);
 
                     float v = (float) downloadedSize / totalSize;
@@ -372,7 +372,7 @@ public class DownloadThread extends Thread {
                     if (listener != null) {
                         listener.onRangeChanged(model.id, percent, downloadedSize, totalSize);
                     }
-                    lastReportTime = curtime1;
+                    lastReportTime = reportTime;
                 }
             } else {
                 LogUtil.info("test", "文件长度超过！！！！！！" + downloadedSize + "<--------->" + totalSize);

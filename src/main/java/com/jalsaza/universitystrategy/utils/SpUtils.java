@@ -104,12 +104,12 @@ public class SpUtils {
 		}
         LogUtil.debug("sp", "成员变量没有  去获取"+",userInfo.nickname");
 
-		String result = prefs.getString(USER_INFO, "");
-		if (!TextUtils.isEmpty(result)) {
+		String legacyInfo = prefs.getString(USER_INFO, "");
+		if (!TextUtils.isEmpty(legacyInfo)) {
 			ByteArrayInputStream bais = null;
 			ObjectInputStream ois = null;
 			try {
-				String decode = URLDecoder.decode(result, "UTF-8");//解码 之前的信息
+				String decode = URLDecoder.decode(legacyInfo, "UTF-8");//解码 之前的信息
 				bais = new ByteArrayInputStream(decode.getBytes("ISO-8859-1"));
 				ois = new ObjectInputStream(bais);
 				UserInfoModel m = (UserInfoModel) ois.readObject();
@@ -165,9 +165,9 @@ public class SpUtils {
 		}
         LogUtil.debug("sp", "老的用户信息里面没有拿到"+"  去获取"+",userInfo.nickname");
         try{
-            String result2 = prefs.getString(USER_INFO_NEW, "");
-            if(!TextUtils.isEmpty(result2)){
-                String json = new String(Base64.decode(result2.getBytes(), 0));
+            String encodedInfo = prefs.getString(USER_INFO_NEW, "");
+            if(!TextUtils.isEmpty(encodedInfo)){
+                String json = new String(Base64.decode(encodedInfo.getBytes(), 0));
                 userInfo = new Gson().fromJson(json, UserInfoModelNew.class);
                 return userInfo;
             }

@@ -33,8 +33,7 @@ public class CalanderReceiver extends BroadcastReceiver {
                 calID = cursor.getString(cursor.getColumnIndex(CalendarContract.Calendars._ID));
             }
             if (widgetModel != null && widgetModel.res != null) {
-                boolean flag = hasCalendarEvent(context, widgetModel);
-                if (flag) {
+                if (hasCalendarEvent(context, widgetModel)) {
                     Toast.makeText(context, "日历薄已存在该提醒", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -82,18 +81,18 @@ public class CalanderReceiver extends BroadcastReceiver {
     }
 
     private boolean hasCalendarEvent(Context context, WidgetModel model) {
-        boolean flag = false;
+        boolean exists = false;
         Cursor cursor = null;
         cursor = context.getContentResolver().query(Uri.parse("content://com.android.calendar/events"), null, CalendarContract.Events.ORIGINAL_ID + " = ? ", new String[]{
                         model.res.live_id},
                 null);
         if (cursor != null) {
-            flag = cursor.getCount() != 0;
+            exists = cursor.getCount() != 0;
             cursor.close();
-            LogUtil.debug("hasNotice", flag + "  flag");
+            LogUtil.debug("hasNotice", exists + "  flag");
         }
 
-        return flag;
+        return exists;
     }
 
 }

@@ -15,8 +15,8 @@ public class UpdateService extends Service {
     @Override
     public void onStart(Intent intent, int startId) {
         super.onStart(intent, startId);
-        boolean flag = SpUtils.getBoolean("hasClock");
-        if (flag) {
+        boolean hasClock = SpUtils.getBoolean("hasClock");
+        if (hasClock) {
             AppWidgetProvider42.loadWidgetData(this);
         } else {
             stopSelf();

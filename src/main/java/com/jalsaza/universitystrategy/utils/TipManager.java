@@ -35,9 +35,9 @@ public class TipManager {
     }
 
     private static class TipRecord {
-        TipRecord(int d, TipCallback c) {
-            callbackRef = new WeakReference<TipCallback>(c);
-            duration = d;
+        TipRecord(int duration, TipCallback callback) {
+            callbackRef = new WeakReference<TipCallback>(callback);
+            this.duration = duration;
         }
 
         boolean matches(TipCallback callback) {

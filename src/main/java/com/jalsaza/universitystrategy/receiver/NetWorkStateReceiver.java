@@ -14,25 +14,25 @@ import com.jalsaza.universitystrategy.utils.SpUtils;
 import de.greenrobot.event.EventBus;
 
 public class NetWorkStateReceiver extends BroadcastReceiver {
-	private ConnectivityManager mg;
-	private NetworkInfo active;
+	private ConnectivityManager connectivityManager;
+	private NetworkInfo activeInfo;
 	private boolean wasAvailable = true;
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
-			if(mg==null){
-			    mg = (ConnectivityManager) context
+			if(connectivityManager==null){
+			    connectivityManager = (ConnectivityManager) context
 	                    .getSystemService(Context.CONNECTIVITY_SERVICE);
-	            active = mg.getActiveNetworkInfo();
+	            activeInfo = connectivityManager.getActiveNetworkInfo();
 			}
 			// 判断是否在使用2/3G网络
-			NetworkInfo nj = mg.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-			if (null != nj && nj.isConnected()) {
+			NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+			if (null != mobileInfo && mobileInfo.isConnected()) {
 				if (AppUtils.isTopActivity(SkuDetailActivity.class))
 					CommonUtils.showToast("正在使用移动数据网络");
 			}
-			if (active != null && active.isAvailable()) {
+			if (activeInfo != null && activeInfo.isAvailable()) {
 				if (!wasAvailable) {
 					// 网络重连
 				    EventBus.getDefault().post("net");
@@ -43,7 +43,7 @@ public class NetWorkStateReceiver extends BroadcastReceiver {
 				wasAvailable = false;
 			}
 
-			if (active != null && active.getType() == ConnectivityManager.TYPE_MOBILE) {
+			if (activeInfo != null && activeInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
 				if (!"2".equals(SpUtils.getFmPlayIn3g())) {
 					// 停止下载
 					EventBus.getDefault().post("stopLesoonDownload");

@@ -121,8 +121,8 @@ public class HttpUtils {
         getRequestQueue().cancelAll(new RequestQueue.RequestFilter() {
             @Override
             public boolean apply(Request<?> request) {
-                Object t = request.getTag();
-                return t != null && (t.equals(tag) || t.toString().equals(tag.toString()));
+                Object requestTag = request.getTag();
+                return requestTag != null && (requestTag.equals(tag) || requestTag.toString().equals(tag.toString()));
             }
         });
     }

@@ -102,24 +102,24 @@ public class OssManager {
                 protected String doInBackground(Void... params) {
                     Bitmap bitmap = ImageUtils.compressImage(ImageUtils.readPictureDegree(imagPath), imagPath, 320.0F);
                     FileUtils2.saveBitmap(bitmap, "temp-uploadpic.jpg");
-                    String compressUrl = FileUtils2.getExistingImagePath("temp-uploadpic.jpg");
-                    String url = FileUtils2.generateFileName(imagPath);
-                    String objectKey = FileUtils2.buildFacePath(false, url,type);
+                    String compressedPath = FileUtils2.getExistingImagePath("temp-uploadpic.jpg");
+                    String fileName = FileUtils2.generateFileName(imagPath);
+                    String objectKey = FileUtils2.buildFacePath(false, fileName,type);
                     OSSFile ossFile = ossService.getOssFile(ossBucket, objectKey);
-                    String thumbKey = FileUtils2.buildFacePath(true, url,type);
+                    String thumbKey = FileUtils2.buildFacePath(true, fileName,type);
                     OSSFile thumbFile = ossService.getOssFile(ossBucket, thumbKey);
                     try {
                         ossFile.setUploadFilePath(imagPath, "raw");
                         ossFile.setContentType("image/jpeg");
                         ossFile.upload();
 
-                        thumbFile.setUploadFilePath(compressUrl, "raw");
+                        thumbFile.setUploadFilePath(compressedPath, "raw");
                         thumbFile.upload();
                     } catch (Exception e) {
                         e.printStackTrace();
-                        url = null;
+                        fileName = null;
                     }
-                    return url;
+                    return fileName;
                 }
 
                 @Override
@@ -138,18 +138,18 @@ public class OssManager {
                 protected String doInBackground(Void... params) {
                     Bitmap bitmap = ImageUtils.compressImage(ImageUtils.readPictureDegree(imagPath), imagPath, 320.0F);
                     FileUtils2.saveBitmap(bitmap, "temp-uploadpic.jpg");
-                    String compressUrl = FileUtils2.getExistingImagePath("temp-uploadpic.jpg");
-                    String url = FileUtils2.generateFileName(imagPath);
-                    String objectKey = FileUtils2.buildTikuPath(false, url);
+                    String compressedPath = FileUtils2.getExistingImagePath("temp-uploadpic.jpg");
+                    String fileName = FileUtils2.generateFileName(imagPath);
+                    String objectKey = FileUtils2.buildTikuPath(false, fileName);
                     OSSFile ossFile = ossService.getOssFile(ossBucket, objectKey);
-                    String thumbKey = FileUtils2.buildTikuPath(true, url);
+                    String thumbKey = FileUtils2.buildTikuPath(true, fileName);
                     OSSFile thumbFile = ossService.getOssFile(ossBucket, thumbKey);
                     try {
                         ossFile.setUploadFilePath(imagPath, "raw");
                         ossFile.setContentType("image/jpeg");
                         ossFile.upload();
 
-                        thumbFile.setUploadFilePath(compressUrl, "raw");
+                        thumbFile.setUploadFilePath(compressedPath, "raw");
                         thumbFile.upload();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -180,20 +180,20 @@ public class OssManager {
                     for (String imagPath : imagePaths) {
                         Bitmap bitmap = ImageUtils.compressImage(ImageUtils.readPictureDegree(imagPath), imagPath, 320.0F);
                         FileUtils2.saveBitmap(bitmap, "temp-uploadpic.jpg");
-                        String compressUrl = FileUtils2.getExistingImagePath("temp-uploadpic.jpg");
-                        String url = FileUtils2.generateFileName(imagPath);
-                        String objectKey = FileUtils2.buildFacePath(false, url,taskType);
+                        String compressedPath = FileUtils2.getExistingImagePath("temp-uploadpic.jpg");
+                        String fileName = FileUtils2.generateFileName(imagPath);
+                        String objectKey = FileUtils2.buildFacePath(false, fileName,taskType);
                         OSSFile ossFile = ossService.getOssFile(ossBucket, objectKey);
-                        String thumbKey = FileUtils2.buildFacePath(true, url,taskType);
+                        String thumbKey = FileUtils2.buildFacePath(true, fileName,taskType);
                         OSSFile thumbFile = ossService.getOssFile(ossBucket, thumbKey);
 
                         ossFile.setUploadFilePath(imagPath, "raw");
                         ossFile.setContentType("image/jpeg");
 
-                        thumbFile.setUploadFilePath(compressUrl, "raw");
+                        thumbFile.setUploadFilePath(compressedPath, "raw");
                         ossFile.upload();
                         thumbFile.upload();
-                        pathList.add(url);
+                        pathList.add(fileName);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -194,7 +194,7 @@ public class ForecastTestPointQuestionActivity2 extends BaseLoadActivity impleme
 
 	private void bindViews() {
 		viewPager = (ViewPager) findViewById(R.id.vpQuestionContent);
-		reloadingLayout = (View) findViewById(R.id.reloadingQuestionLayout);
+		reloadingLayout = findViewById(R.id.reloadingQuestionLayout);
 		reloadButton = (TextView) findViewById(R.id.tvReLoadData);
 		menuButton = (ImageView) findViewById(R.id.ivMenuRight);
 		menuButton.setOnClickListener(this);

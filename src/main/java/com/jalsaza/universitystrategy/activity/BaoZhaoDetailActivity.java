@@ -100,7 +100,7 @@ public class BaoZhaoDetailActivity extends BasePostDetailActivity implements Vie
 
     private TextView attentionView2;
 
-    private String postId2;
+    private String intentPostId;
 
     private PostDetaiInfolModel postInfo;
 
@@ -143,7 +143,7 @@ public class BaoZhaoDetailActivity extends BasePostDetailActivity implements Vie
         setActionBarEnabled(false);
         requestHelper = HttpUtils.getInstance();
         shareParams = (TaskShareBean) getIntent().getSerializableExtra("shareParams");
-        postId2 = getIntent().getStringExtra("post_id");
+        intentPostId = getIntent().getStringExtra("post_id");
         // "0" means the next reply targets the post itself.
         replyId = "0";
         returnToMain = getIntent().getBooleanExtra("isPush", false);
@@ -326,9 +326,9 @@ public class BaoZhaoDetailActivity extends BasePostDetailActivity implements Vie
         // "zero" is the marker onRefresh stores once the targeted reply should no longer be
         // requested. Both null and "zero" fall back to the plain list URL.
         if (!TextUtils.isEmpty(intentReplyId) && !"zero".equals(intentReplyId)) {
-            url = HttpUtils.formatUrl(AppConstants.POST_REPLY_LIST_WITH_ID_URL, postId2, replyOffset, 30, AppUtils.computeUserToken(SpUtils.getUserId()), SpUtils.getUserId(), type, is_mine, intentReplyId);
+            url = HttpUtils.formatUrl(AppConstants.POST_REPLY_LIST_WITH_ID_URL, intentPostId, replyOffset, 30, AppUtils.computeUserToken(SpUtils.getUserId()), SpUtils.getUserId(), type, is_mine, intentReplyId);
         } else {
-            url = HttpUtils.formatUrl(AppConstants.POST_REPLY_LIST_URL, postId2, replyOffset, 30, AppUtils.computeUserToken(SpUtils.getUserId()), SpUtils.getUserId(), type, is_mine);
+            url = HttpUtils.formatUrl(AppConstants.POST_REPLY_LIST_URL, intentPostId, replyOffset, 30, AppUtils.computeUserToken(SpUtils.getUserId()), SpUtils.getUserId(), type, is_mine);
         }
 
         if (!AppUtils.isNetworkConnected()) {
@@ -712,12 +712,12 @@ public class BaoZhaoDetailActivity extends BasePostDetailActivity implements Vie
                 break;
 
             case R.id.ll_vote_zan:
-                if (!TextUtils.isEmpty(postId2)) {
-                    upvotePost(zanIconView, goodCountView, postId2);
+                if (!TextUtils.isEmpty(intentPostId)) {
+                    upvotePost(zanIconView, goodCountView, intentPostId);
                 }
                 break;
             case R.id.tv_vote_share:
-                sharePost(postId2, actionBars.getTitle(), shareParams);
+                sharePost(intentPostId, actionBars.getTitle(), shareParams);
                 break;
             case R.id.tv_vote_reply:
                 MobclickAgent.onEvent(getApplicationContext(), "state_reply");
@@ -847,7 +847,7 @@ public class BaoZhaoDetailActivity extends BasePostDetailActivity implements Vie
 
             params.put("uid", SpUtils.getUserId());
             params.put("gkptoken", AppUtils.computeUserToken(SpUtils.getUserId()));
-            params.put("post_id", postId2);
+            params.put("post_id", intentPostId);
 
             // "0" posts a top-level reply. onReplyClick sets the id of the reply being answered.
             params.put("reply_id", replyId);
@@ -978,13 +978,13 @@ public class BaoZhaoDetailActivity extends BasePostDetailActivity implements Vie
             getProgressDialog().setType(3);
             getProgressDialog().setContent(null, "记忆无法抹去，确定要删除？").setConfirmText("确定").setConfirmListener(this).setCancelText("再想想").show();
         } else if ("举报".equals(item)) {
-            reportPost(postId2, "");
+            reportPost(intentPostId, "");
         } else {
             if (!AppUtils.isNetworkConnected()) {
                 CommonUtils.showErrorTip(this, R.string.has_no_network);
             } else {
                 MobclickAgent.onEvent(getApplicationContext(), "share_thread");
-                new ShareDialog(this).setImageUrl(AppConstants.SHARE_IMAGE_URL).setShareUrl(AppConstants.SHARE_POST_URL_PREFIX + postId2).setText("").setTitle(actionBars.getTitle())
+                new ShareDialog(this).setImageUrl(AppConstants.SHARE_IMAGE_URL).setShareUrl(AppConstants.SHARE_POST_URL_PREFIX + intentPostId).setText("").setTitle(actionBars.getTitle())
                         .setTaskShareInfo(ShareDialog.ShareType.Task, shareParams).show();
             }
         }
@@ -993,7 +993,7 @@ public class BaoZhaoDetailActivity extends BasePostDetailActivity implements Vie
     @Override
     public void onClick(LoadingDialog dialog, int which) {
         setLoading(true);
-        AppUtils.deletePost(postId2, SpUtils.getUserInfo(), new StringResulCallback() {
+        AppUtils.deletePost(intentPostId, SpUtils.getUserInfo(), new StringResulCallback() {
             @Override
             public void onStringResul(String info, boolean success) {
                 setLoading(false);

@@ -98,7 +98,7 @@ public class BaoZhaoDetailActivity extends BasePostDetailActivity implements Vie
     private ViewHotComment hotCommentView;
     private TextView hotLabelView;
 
-    private TextView attentionView2;
+    private TextView attentionText;
 
     private String intentPostId;
 
@@ -270,8 +270,8 @@ public class BaoZhaoDetailActivity extends BasePostDetailActivity implements Vie
         hotCommentView = (ViewHotComment) header.findViewById(R.id.mViewHotComment);
         hotLabelView = (TextView) header.findViewById(R.id.tvHotLabel);
 
-        attentionView2 = (TextView) header.findViewById(R.id.tvAttentionUser);
-        attentionView2.setOnClickListener(this);
+        attentionText = (TextView) header.findViewById(R.id.tvAttentionUser);
+        attentionText.setOnClickListener(this);
 
         orderView = (TextView) header.findViewById(R.id.tvOrder);
         orderView.setTag(R.id.tag_first, false);
@@ -528,7 +528,7 @@ public class BaoZhaoDetailActivity extends BasePostDetailActivity implements Vie
             if (replyAdapter != null) {
                 replyAdapter.setAuthorId(userId);
             }
-            bindAttentionButton(attentionView2, uimn);
+            bindAttentionButton(attentionText, uimn);
 
             headAvatarView.setImageUrl(uimn.avatar);
             CommonUtils.setRoleTextColor(levelView,nicknameView,uimn);
@@ -708,7 +708,7 @@ public class BaoZhaoDetailActivity extends BasePostDetailActivity implements Vie
                 startActivity(vip);
                 break;
             case R.id.tvAttentionUser:
-                toggleAttention(attentionView2, userId, !attentionView2.isSelected());
+                toggleAttention(attentionText, userId, !attentionText.isSelected());
                 break;
 
             case R.id.ll_vote_zan:

@@ -428,21 +428,21 @@ public class ForecastTestPointQuestionActivity2 extends BaseLoadActivity impleme
 	};
 
 	/** 缓存试题数据结构 **/
-	public static void putPageData(String key, QuestionViewPagerInitData dataAlibaba) {
+	public static void putPageData(String key, QuestionViewPagerInitData pageData) {
 		// Removing before putting moves an existing key to the end of the LinkedHashMap's
 		// insertion order; a plain put would keep its old position.
 		if (getPageDataMap().keySet().contains(key)) {
 			getPageDataMap().remove(key);
 		}
-		getPageDataMap().put(key, dataAlibaba);
+		getPageDataMap().put(key, pageData);
 	}
 	
 	/** 缓存试题数据结构 **/
-	public static void setCommitData(String key, QuestionCommitInitData dataAlibaba) {
+	public static void setCommitData(String key, QuestionCommitInitData commitData) {
 		// The list holds at most one entry and the key is ignored; the commit page later reads
 		// get(0), so this must run before that page is selected.
 		getCommitDataList().clear();
-		getCommitDataList().add(dataAlibaba);
+		getCommitDataList().add(commitData);
 	}
 
 	public static LinkedHashMap<String, QuestionViewPagerInitData> getPageDataMap() {

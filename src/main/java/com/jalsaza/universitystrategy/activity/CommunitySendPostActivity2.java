@@ -162,14 +162,14 @@ public class CommunitySendPostActivity2 extends BaseLoadActivity implements
 			// The leading "#topic#" tag is stripped before formatting, so only the user's own text
 			// is sent as content. The subject travels separately as subject_id.
 			String check = "#"+topicName+"#";
-			final String username = EmojiSpannableUtils.emojiSpansToText(textContent.toString().startsWith(check)
+			final String postContent = EmojiSpannableUtils.emojiSpansToText(textContent.toString().startsWith(check)
 					? 
 					textContent.subSequence(check.length(), textContent.length())
 					:
 					textContent);
 			
 			// Content that is empty or only whitespace is rejected before anything is uploaded.
-			if (TextUtils.isEmpty(username) || TextUtils.isEmpty(username.trim())) {
+			if (TextUtils.isEmpty(postContent) || TextUtils.isEmpty(postContent.trim())) {
 				CommonUtils.showErrorTip(CommunitySendPostActivity2.this, "帖子内容不能为空");
 				break;
 			}
@@ -180,7 +180,7 @@ public class CommunitySendPostActivity2 extends BaseLoadActivity implements
 			CommonUtils.hideKeyboard(contentInput);
 			if (SelectedItems.getPendingCount()>0) {
 				setLoading(true);
-				uploadImagesThenPost(username);
+				uploadImagesThenPost(postContent);
 			} else {
 				// Type 4 posts must carry at least one picture.
 				if (type == 4) {
@@ -189,20 +189,20 @@ public class CommunitySendPostActivity2 extends BaseLoadActivity implements
 					break;
 				}
 				setLoading(true);
-				submitPost(null, username);
+				submitPost(null, postContent);
 			}
 			break;
 		}
 	}
 
-	private void uploadImagesThenPost(final String username) {
+	private void uploadImagesThenPost(final String postContent) {
 		ArrayList<String> imageList = SelectedItems.getPending();
 		OssManager.getInstance().uploadImages(imageList, 0, new OssManager.UploadListCallback() {
 			@Override
 			public void onUploadFinished(ArrayList<String> uploadedPicList) {
 				// An empty upload result counts as failure and nothing is posted.
 				if (uploadedPicList.size() > 0) {
-					submitPost(join(uploadedPicList), username);
+					submitPost(join(uploadedPicList), postContent);
 				} else {
 					actionBars.getRightButton().setEnabled(true);
 					setLoading(false);
@@ -214,7 +214,7 @@ public class CommunitySendPostActivity2 extends BaseLoadActivity implements
 		});
 	}
 
-	private void submitPost(String picss, final String username) {
+	private void submitPost(String picss, final String postContent) {
 		if (!AppUtils.isNetworkConnected()) {
 			return;
 		}
@@ -222,7 +222,7 @@ public class CommunitySendPostActivity2 extends BaseLoadActivity implements
 		Map<String, String> maps = new HashMap<String, String>();
 		maps.put("uid", userInfo.user_id);
 		maps.put("gkptoken", AppUtils.computeUserToken(userInfo.user_id));
-		maps.put("content", username);
+		maps.put("content", postContent);
 		if (topicId!=null) {
 			maps.put("subject_id", topicId);
 		}

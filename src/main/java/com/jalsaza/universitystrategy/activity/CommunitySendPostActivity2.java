@@ -214,7 +214,7 @@ public class CommunitySendPostActivity2 extends BaseLoadActivity implements
 		});
 	}
 
-	private void submitPost(String picss, final String postContent) {
+	private void submitPost(String picUrls, final String postContent) {
 		if (!AppUtils.isNetworkConnected()) {
 			return;
 		}
@@ -227,8 +227,8 @@ public class CommunitySendPostActivity2 extends BaseLoadActivity implements
 			maps.put("subject_id", topicId);
 		}
 		maps.put("type", Integer.toString(type));
-		if (picss != null) {
-			maps.put("img", picss);
+		if (picUrls != null) {
+			maps.put("img", picUrls);
 		}
 		
 		HttpUtils.getInstance().post(AppConstants.COMMUNITY_SEND_POST, maps, true,new ResponseListener() {

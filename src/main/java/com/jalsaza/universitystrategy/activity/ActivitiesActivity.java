@@ -72,9 +72,9 @@ public class ActivitiesActivity extends BaseLoadActivity implements View.OnClick
     private void createLayoutParams(final boolean refresh) {
         // A refresh restarts at 0. Load-more adds 30 before requesting, giving offsets 0, 30, 60.
         final int previousOffset = pageOffset;
-        pageOffset = refresh ? 0 : pageOffset + 30;
+        pageOffset = refresh ? 0 : pageOffset + AppConstants.PAGE_SIZE;
         // The offset is part of the URL, so each page has its own cache key.
-        final String url = HttpUtils.buildUrl(AppConstants.activityListUrl, pageOffset, 30, currentUser.user_id, AppUtils.computeUserToken(currentUser.user_id));
+        final String url = HttpUtils.buildUrl(AppConstants.activityListUrl, pageOffset, AppConstants.PAGE_SIZE, currentUser.user_id, AppUtils.computeUserToken(currentUser.user_id));
 
         // When offline, both spinners are stopped and any JSON cached for this exact URL is shown
         // instead.

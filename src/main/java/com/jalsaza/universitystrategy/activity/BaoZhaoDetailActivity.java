@@ -306,7 +306,7 @@ public class BaoZhaoDetailActivity extends BasePostDetailActivity implements Vie
         final String url;
         // The page size is 30. A reset starts at offset 0, and each load-more moves forward by 30,
         // so the third page is requested at offset 60.
-        replyOffset = clear ? 0 : replyOffset + 30;
+        replyOffset = clear ? 0 : replyOffset + AppConstants.PAGE_SIZE;
         String type;
         // The order tag starts false (see addHeader), so the first load sends type "0". The tag is
         // true while the label reads "倒序 ".
@@ -326,9 +326,9 @@ public class BaoZhaoDetailActivity extends BasePostDetailActivity implements Vie
         // "zero" is the marker onRefresh stores once the targeted reply should no longer be
         // requested. Both null and "zero" fall back to the plain list URL.
         if (!TextUtils.isEmpty(intentReplyId) && !"zero".equals(intentReplyId)) {
-            url = HttpUtils.formatUrl(AppConstants.POST_REPLY_LIST_WITH_ID_URL, intentPostId, replyOffset, 30, AppUtils.computeUserToken(SpUtils.getUserId()), SpUtils.getUserId(), type, is_mine, intentReplyId);
+            url = HttpUtils.formatUrl(AppConstants.POST_REPLY_LIST_WITH_ID_URL, intentPostId, replyOffset, AppConstants.PAGE_SIZE, AppUtils.computeUserToken(SpUtils.getUserId()), SpUtils.getUserId(), type, is_mine, intentReplyId);
         } else {
-            url = HttpUtils.formatUrl(AppConstants.POST_REPLY_LIST_URL, intentPostId, replyOffset, 30, AppUtils.computeUserToken(SpUtils.getUserId()), SpUtils.getUserId(), type, is_mine);
+            url = HttpUtils.formatUrl(AppConstants.POST_REPLY_LIST_URL, intentPostId, replyOffset, AppConstants.PAGE_SIZE, AppUtils.computeUserToken(SpUtils.getUserId()), SpUtils.getUserId(), type, is_mine);
         }
 
         if (!AppUtils.isNetworkConnected()) {
@@ -365,7 +365,7 @@ public class BaoZhaoDetailActivity extends BasePostDetailActivity implements Vie
                     super.onErrorResponse(error);
                     // Undoes the advance made before the request, so the next load-more asks for
                     // the same page again.
-                    replyOffset -= 30;
+                    replyOffset -= AppConstants.PAGE_SIZE;
                     setLoading(false);
                     dismissProgressDelayed();
                     CommonUtils.stopRefreshing(swipeLayout);

@@ -153,10 +153,10 @@ public class BaoZhaoTopicDetailActivity extends BaseLoadActivity implements View
         // Pages are 30 posts long. A refresh restarts at offset 0, and each load-more moves
         // forward one page, so the third page requests offset 60.
         final int previousOffset = pageOffset;
-        pageOffset = refresh ? 0 : pageOffset + 30;
+        pageOffset = refresh ? 0 : pageOffset + AppConstants.PAGE_SIZE;
         // This URL is also the cache key read by loadFromCache, so online and offline loads of the
         // same page must format it identically.
-        final String requestUrl = String.format(AppConstants.TOPIC_POST_LIST_URL, pageOffset, 30, subjectId, currentUser.user_id, AppUtils.computeUserToken(currentUser.user_id));
+        final String requestUrl = String.format(AppConstants.TOPIC_POST_LIST_URL, pageOffset, AppConstants.PAGE_SIZE, subjectId, currentUser.user_id, AppUtils.computeUserToken(currentUser.user_id));
         if (!AppUtils.isNetworkConnected()) {
             CommonUtils.stopRefreshing(swipeLayout);
             loadFromCache(requestUrl, refresh, previousOffset);
@@ -181,7 +181,7 @@ public class BaoZhaoTopicDetailActivity extends BaseLoadActivity implements View
                 errorView.setVisibility(View.VISIBLE);
                 swipeLayout.setVisibility(View.INVISIBLE);
             } else {
-                pageOffset = pageOffset - 30;
+                pageOffset = pageOffset - AppConstants.PAGE_SIZE;
             }
         }
     }
@@ -697,7 +697,7 @@ public class BaoZhaoTopicDetailActivity extends BaseLoadActivity implements View
             super.onErrorResponse(error);
             activity.setLoading(false);
             CommonUtils.stopRefreshing(activity.swipeLayout);
-            activity.pageOffset = activity.pageOffset - 30;
+            activity.pageOffset = activity.pageOffset - AppConstants.PAGE_SIZE;
             if (refresh) {
                 activity.errorView.setVisibility(View.VISIBLE);
                 activity.swipeLayout.setVisibility(View.INVISIBLE);

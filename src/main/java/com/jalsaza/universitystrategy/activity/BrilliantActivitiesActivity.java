@@ -85,9 +85,9 @@ public class BrilliantActivitiesActivity extends BaseLoadActivity implements Vie
         // Page size is 30, so the offsets run 0, 30, 60. A reload always restarts at 0, and every
         // load-more advances the offset by 30 before its request is sent.
         int previousOffset = offset;
-        offset = reload ? 0 : offset + 30;
+        offset = reload ? 0 : offset + AppConstants.PAGE_SIZE;
 
-        String url = String.format(AppConstants.activitiesUrl, offset, 30, userInfo.user_id, AppUtils.computeUserToken(userInfo.user_id));
+        String url = String.format(AppConstants.activitiesUrl, offset, AppConstants.PAGE_SIZE, userInfo.user_id, AppUtils.computeUserToken(userInfo.user_id));
         // When offline, the cached JSON is looked up by the full request URL. The offset, user id
         // and token must therefore produce the same string as the online request did.
         if (!AppUtils.isNetworkConnected()) {
@@ -102,7 +102,7 @@ public class BrilliantActivitiesActivity extends BaseLoadActivity implements Vie
     private void loadOffline(String url, boolean isFirstPage) {
         String cachedJson = InterfaceCacheDao.getInstance().getJson(url);
         if (!isFirstPage && TextUtils.isEmpty(cachedJson)) {
-            offset = offset - 30;
+            offset = offset - AppConstants.PAGE_SIZE;
         }
         renderList(cachedJson, isFirstPage);
     }

@@ -217,7 +217,7 @@ public class BxbActivity extends BaseTopicDetailActivity implements View.OnClick
 
         // After two load-mores the offset is 60.
         final int previousOffset = pageOffset;
-        pageOffset = isRefresh ? 0 : pageOffset + 30;
+        pageOffset = isRefresh ? 0 : pageOffset + AppConstants.PAGE_SIZE;
         final String url = HttpUtils.buildUrl(AppConstants.TOPIC_DETAIL_URL, userInfo.user_id, AppUtils.computeUserToken(userInfo.user_id),
                 pageOffset, subjectId, orderType);
 

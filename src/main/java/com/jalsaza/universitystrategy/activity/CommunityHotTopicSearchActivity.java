@@ -152,15 +152,15 @@ public class CommunityHotTopicSearchActivity extends BaseLoadActivity
     private void loadTopics(final boolean refresh,String keyword) {
         MobclickAgent.onEvent(getApplicationContext(), "search_topic");
         // A refresh restarts at 0; otherwise the request moves one page of 30 further.
-        offset = refresh ? 0 : offset + 30;
+        offset = refresh ? 0 : offset + AppConstants.PAGE_SIZE;
         String url;
         // An empty keyword lists topics for the current user with id and token. Any other text
         // goes to the search endpoint URL-encoded, e.g. "a b" becomes "a+b".
         if (TextUtils.isEmpty(keyword)) {
-            url = HttpUtils.buildUrl(AppConstants.TOPIC_LIST_URL, offset, 30, 1, userInfo.user_id, AppUtils.computeUserToken(userInfo.user_id));
+            url = HttpUtils.buildUrl(AppConstants.TOPIC_LIST_URL, offset, AppConstants.PAGE_SIZE, 1, userInfo.user_id, AppUtils.computeUserToken(userInfo.user_id));
         } else {
             String encode = URLEncoder.encode(keyword);
-            url = HttpUtils.buildUrl(AppConstants.TOPIC_SEARCH_URL, offset, 30, encode);
+            url = HttpUtils.buildUrl(AppConstants.TOPIC_SEARCH_URL, offset, AppConstants.PAGE_SIZE, encode);
         }
         // Offline, the response is looked up under the identical URL, offset included, so every
         // page has its own cache entry.
@@ -184,7 +184,7 @@ public class CommunityHotTopicSearchActivity extends BaseLoadActivity
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     super.onErrorResponse(error);
-                    offset -= 30;
+                    offset -= AppConstants.PAGE_SIZE;
                     CommonUtils.stopRefreshing(swipeLayout);
                     setLoading(false);
                     // Only a failed refresh swaps the list for the error view. A failed load-more

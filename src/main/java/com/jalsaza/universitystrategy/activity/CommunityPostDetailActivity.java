@@ -304,7 +304,7 @@ public class CommunityPostDetailActivity extends BasePostDetailActivity implemen
      */
     protected void loadPosts(final boolean refresh, boolean userCurrentOrder, final boolean fromReply) {
         // 每页 30 条
-        offset = refresh ? 0 : offset + 30;
+        offset = refresh ? 0 : offset + AppConstants.PAGE_SIZE;
 
         final String order = (Boolean) tvOrder.getTag(R.id.tag_first) ? "1" : "0";
         final String type = (Boolean) tvLouzhu.getTag(R.id.tag_first) ? "0" : "1";
@@ -314,9 +314,9 @@ public class CommunityPostDetailActivity extends BasePostDetailActivity implemen
         // anchored to the linked reply. Otherwise the plain detail URL is used.
         if (!TextUtils.isEmpty(intentReplyId) && !"zero".equals(intentReplyId)) {
             cacheKey = HttpUtils.formatUrl(AppConstants.POST_DETAIL_BY_REPLY_URL, postId,
-                    offset, 30, AppUtils.computeUserToken(SpUtils.getUserId()), SpUtils.getUserId(), order, type, intentReplyId);
+                    offset, AppConstants.PAGE_SIZE, AppUtils.computeUserToken(SpUtils.getUserId()), SpUtils.getUserId(), order, type, intentReplyId);
         } else {
-            cacheKey = HttpUtils.formatUrl(AppConstants.POST_DETAIL_URL, postId, offset, 30,
+            cacheKey = HttpUtils.formatUrl(AppConstants.POST_DETAIL_URL, postId, offset, AppConstants.PAGE_SIZE,
                     AppUtils.computeUserToken(SpUtils.getUserId()), SpUtils.getUserId(), order, type);
         }
 
@@ -355,7 +355,7 @@ public class CommunityPostDetailActivity extends BasePostDetailActivity implemen
                     super.onErrorResponse(error);
                     // Steps the offset back by one page so that the next load-more asks for the
                     // same page again.
-                    offset = offset - 30;
+                    offset = offset - AppConstants.PAGE_SIZE;
                     setLoading(false);
                     dismissProgressDelayed();
                     CommonUtils.stopRefreshing(swipeLoadLayout);

@@ -108,13 +108,13 @@ public class CommunitySelectTopicActivity extends BaseLoadActivity implements Vi
 
     private void loadTopics(final boolean refresh) {
         final int previousOffset = topicOffset;
-        topicOffset = refresh ? 0 : topicOffset + 30;
+        topicOffset = refresh ? 0 : topicOffset + AppConstants.PAGE_SIZE;
         String url = HttpUtils.buildUrl(AppConstants.TOPIC_LIST_URL,
-                topicOffset, 30, 0, userInfo.user_id, AppUtils.computeUserToken(userInfo.user_id));
+                topicOffset, AppConstants.PAGE_SIZE, 0, userInfo.user_id, AppUtils.computeUserToken(userInfo.user_id));
 
         if(!AppUtils.isNetworkConnected()) {
             if(!refresh && TextUtils.isEmpty(InterfaceCacheDao.getInstance().getJson(url))) {
-                topicOffset -= 30;
+                topicOffset -= AppConstants.PAGE_SIZE;
             }
             loadFromCache(url,refresh);
             CommonUtils.stopRefreshing(swipeLayout);
@@ -163,12 +163,12 @@ public class CommunitySelectTopicActivity extends BaseLoadActivity implements Vi
         // The input is read on every call, so refresh and load-more search whatever is typed at
         // that moment.
         String key = keywordInput.getText().toString();
-        searchOffset = refresh ? 0 : searchOffset + 30;
+        searchOffset = refresh ? 0 : searchOffset + AppConstants.PAGE_SIZE;
         String encode = URLEncoder.encode(key);
-        String url = HttpUtils.buildUrl(AppConstants.TOPIC_SEARCH_URL, searchOffset, 30, encode);
+        String url = HttpUtils.buildUrl(AppConstants.TOPIC_SEARCH_URL, searchOffset, AppConstants.PAGE_SIZE, encode);
         if (!AppUtils.isNetworkConnected()) {
             if (!refresh && TextUtils.isEmpty(InterfaceCacheDao.getInstance().getJson(url))) {
-                searchOffset -= 30;
+                searchOffset -= AppConstants.PAGE_SIZE;
             }
             CommonUtils.stopRefreshing(swipeLayout);
             loadFromCache(url, refresh);
@@ -188,7 +188,7 @@ public class CommunitySelectTopicActivity extends BaseLoadActivity implements Vi
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     super.onErrorResponse(error);
-                    searchOffset -= 30;
+                    searchOffset -= AppConstants.PAGE_SIZE;
                     CommonUtils.stopRefreshing(swipeLayout);
                     // Only a failed refresh swaps the list for the error view. A failed load-more
                     // keeps the current rows.

@@ -151,7 +151,7 @@ public class CommunityTeacherUserCenterActivity extends BaseLoadActivity impleme
      * instead of sending a request.
      */
     private void loadData(final boolean isFirstPage) {
-        pageOffset = isFirstPage ? 0 : pageOffset + 30;
+        pageOffset = isFirstPage ? 0 : pageOffset + AppConstants.PAGE_SIZE;
         setLoading(true);
         // With no "user_id" extra, the page shows the viewer's own center. After this, userId is
         // non-null, which showUserCenter relies on when it calls userId.equals.
@@ -162,10 +162,10 @@ public class CommunityTeacherUserCenterActivity extends BaseLoadActivity impleme
         // Argument order is viewer id, token, offset, page size and target id. It must match the
         // placeholders in TEACHER_USER_CENTER_URL.
         String url = String.format(AppConstants.TEACHER_USER_CENTER_URL, userInfo.user_id, AppUtils.computeUserToken(userInfo.user_id),
-                pageOffset, 30, userId);
+                pageOffset, AppConstants.PAGE_SIZE, userId);
         // 日志中不输出令牌
         String logUrl = String.format(AppConstants.TEACHER_USER_CENTER_URL, userInfo.user_id, "***",
-                pageOffset, 30, userId);
+                pageOffset, AppConstants.PAGE_SIZE, userId);
         LogUtil.debug("老师的url", "老师的url：" + logUrl);
         if (!AppUtils.isNetworkConnected()) {
             // The cache is keyed by the full URL, which includes the token and the offset, so a

@@ -174,7 +174,7 @@ public class CommunityTopicDetailActivity extends BaseTopicPageActivity implemen
         // Pages hold 30 posts. A refresh restarts at offset 0 and each further page adds 30, e.g.
         // the third page asks for offset 60.
         final int lastOffset = offset;
-        offset = (clear ? 0 : offset + 30);
+        offset = (clear ? 0 : offset + AppConstants.PAGE_SIZE);
         // The sort type is read once, when the request is built. A later change only applies to
         // the next load.
         final int sortTyp = sortType;

@@ -117,9 +117,9 @@ public class CommunityUserCenterActivity extends BaseUserPageActivity implements
 
     protected void loadData(final boolean clear) {
         // Pages hold 30 posts, passed as the page size too. The third page uses offset 60.
-        offset = (clear ? 0 : offset + 30);
+        offset = (clear ? 0 : offset + AppConstants.PAGE_SIZE);
         final String url = HttpUtils.formatUrl(AppConstants.USER_POST_LIST_URL, currentUser.user_id,
-                AppUtils.computeUserToken(currentUser.user_id), offset, 30, userId);
+                AppUtils.computeUserToken(currentUser.user_id), offset, AppConstants.PAGE_SIZE, userId);
         if (!AppUtils.isNetworkConnected()) {
             loadFromCache(url, clear);
             CommonUtils.stopRefreshing(swipeLayout);
@@ -144,7 +144,7 @@ public class CommunityUserCenterActivity extends BaseUserPageActivity implements
                     super.onErrorResponse(error);
                     // Roll the offset back so the failed page is requested again. Only a failed
                     // first page swaps the list for the error view.
-                    offset = offset - 30;
+                    offset = offset - AppConstants.PAGE_SIZE;
                     CommonUtils.stopRefreshing(swipeLayout);
                     setLoading(false);
                     if (clear) {

@@ -329,7 +329,7 @@ public class CommunityVoteDetailActivity extends BasePostDetailActivity
         // Paging moves in steps of 30, the same page size passed into the URL below, so the two
         // must change together. For example, the third page loaded after a refresh requests offset
         // 60.
-        offset = refresh ? 0 : offset + 30;
+        offset = refresh ? 0 : offset + AppConstants.PAGE_SIZE;
         final String requestUrl;
         // The order tags are read with an unchecked Boolean cast, so addHeaderView must have set
         // them before the first load; initViews calls it before loadReplies for that reason. A
@@ -341,11 +341,11 @@ public class CommunityVoteDetailActivity extends BasePostDetailActivity
         // "zero" marks a jump target that has already been used (set by onRefresh). Both "zero"
         // and an empty value fall back to the plain paged list.
         if (TextUtils.isEmpty(intentReplyId) || "zero".equals(intentReplyId)) {
-            requestUrl = HttpUtils.formatUrl(AppConstants.POST_DETAIL, postId, offset, 30,
+            requestUrl = HttpUtils.formatUrl(AppConstants.POST_DETAIL, postId, offset, AppConstants.PAGE_SIZE,
                     AppUtils.computeUserToken(SpUtils.getUserId()), SpUtils.getUserId(), order, louzhu);
         } else {
             // 带有跳转的回复id时,请求定位到该回复的列表
-            requestUrl = HttpUtils.formatUrl(AppConstants.POST_DETAIL_LOCATE_REPLY, postId, offset, 30, AppUtils.computeUserToken(SpUtils.getUserId()),
+            requestUrl = HttpUtils.formatUrl(AppConstants.POST_DETAIL_LOCATE_REPLY, postId, offset, AppConstants.PAGE_SIZE, AppUtils.computeUserToken(SpUtils.getUserId()),
                     SpUtils.getUserId(), order, louzhu, intentReplyId);
         }
 
@@ -383,7 +383,7 @@ public class CommunityVoteDetailActivity extends BasePostDetailActivity
             @Override
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
-                offset = offset - 30;
+                offset = offset - AppConstants.PAGE_SIZE;
                 setLoading(false);
                 dismissProgressDelayed();
                 CommonUtils.stopRefreshing(refreshLayout);

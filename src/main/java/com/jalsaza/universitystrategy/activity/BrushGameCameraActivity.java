@@ -181,8 +181,7 @@ public class BrushGameCameraActivity extends BaseLoadActivity implements Surface
 		if(!navigationBarHidden){
 			screenHeight -= AppUtils.getNavigationBarHeight(); 
 		}
-		Bitmap newImg = Bitmap.createBitmap(orign,0,0,Math.min(orign.getWidth(),AppUtils.getScreenWidth()) ,Math.min(orign.getHeight(), screenHeight));
-		return newImg;
+		return Bitmap.createBitmap(orign,0,0,Math.min(orign.getWidth(),AppUtils.getScreenWidth()) ,Math.min(orign.getHeight(), screenHeight));
 	}
 	/**
 	 * 转盘需要持续地旋转
@@ -248,8 +247,7 @@ public class BrushGameCameraActivity extends BaseLoadActivity implements Surface
 		Matrix matrix = new Matrix();
 		matrix.postRotate(angle);
 		System.out.println("angle2=" + angle);
-		Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0,bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-		return resizedBitmap;
+		return Bitmap.createBitmap(bitmap, 0, 0,bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 	}
 	@Override
 	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {

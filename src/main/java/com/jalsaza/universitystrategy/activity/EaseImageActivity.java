@@ -109,11 +109,11 @@ public class EaseImageActivity extends Activity implements View.OnLongClickListe
 	@SuppressLint("NewApi")
 	private void downloadImage(final String remoteFilePath, Map<String, String> headers) {
 		progressDialog = new ProgressDialog(this);
-		String st1 = "读取中...";
+		String loadingMessage = "读取中...";
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
 		progressDialog.setCanceledOnTouchOutside(false);
-		progressDialog.setMessage(st1);
+		progressDialog.setMessage(loadingMessage);
 		progressDialog.show();
 		final File file = new File(imagePath);
 		// The download goes to a temp_ file in the same folder and is renamed on success, so a
@@ -184,12 +184,12 @@ public class EaseImageActivity extends Activity implements View.OnLongClickListe
 			public void onProgress(final int progress,String status) {
 				EMLog.d(TAG, "Progress: " + progress);
 				// For example, progress 42 shows "已加载42%".
-				final String str2 = "已加载"+progress+"%";
+				final String progressMessage = "已加载"+progress+"%";
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						if (!EaseImageActivity.this.isFinishing() && !EaseImageActivity.this.isDestroyed()) {
-							progressDialog.setMessage(str2);
+							progressDialog.setMessage(progressMessage);
 						}
 					}
 				});

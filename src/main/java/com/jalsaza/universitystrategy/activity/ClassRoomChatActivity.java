@@ -588,15 +588,15 @@ public class ClassRoomChatActivity extends BaseActivity2 implements
 	private void sendVoiceMessage(String filePath, int length) {
 		EMMessage msg = EMMessage.createVoiceSendMessage(
 				filePath, length, groupId);
-		sendMessage2(msg);
+		sendGroupMessage(msg);
 	}
 
 	private void sendTextMessage(String content){
 		EMMessage message = EMMessage.createTxtSendMessage(content, groupId);
-		sendMessage2(message);
+		sendGroupMessage(message);
 	}
 
-	protected void sendMessage2(EMMessage message){
+	protected void sendGroupMessage(EMMessage message){
 		if(message == null){
 			return;
 		}
@@ -706,7 +706,7 @@ public class ClassRoomChatActivity extends BaseActivity2 implements
 
 	private void sendImageMessage(String path) {
 		EMMessage message = EMMessage.createImageSendMessage(path, true, groupId);
-		sendMessage2(message);
+		sendGroupMessage(message);
 	}
 
 

@@ -226,16 +226,16 @@ public class BrowserActivity extends BaseBrowserActivity implements MenuItem.OnM
 
 
         public void openFileChooser(ValueCallback<Uri> veryBelow, String acceptType) {
-            openFileChooser2(veryBelow);
+            openFileChooserPreLollipop(veryBelow);
         }
 
         public void openFileChooser(ValueCallback<Uri> belowJellyBean) {
-            openFileChooser2(belowJellyBean);
+            openFileChooserPreLollipop(belowJellyBean);
         }
 
         @Override
         public void openFileChooser(ValueCallback<Uri> belowLollipop, String acceptType, String capture) {
-            openFileChooser2(belowLollipop);
+            openFileChooserPreLollipop(belowLollipop);
         }
 
         @Override
@@ -258,7 +258,7 @@ public class BrowserActivity extends BaseBrowserActivity implements MenuItem.OnM
 
     };
 
-    private void openFileChooser2(ValueCallback<Uri> belowLollipop) {
+    private void openFileChooserPreLollipop(ValueCallback<Uri> belowLollipop) {
 
         filePathCallback = belowLollipop;
         Intent i = new Intent(Intent.ACTION_GET_CONTENT);

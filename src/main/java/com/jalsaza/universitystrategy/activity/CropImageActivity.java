@@ -62,7 +62,7 @@ public class CropImageActivity extends BaseActivity2 implements View.OnClickList
         Intent intent = getIntent();
         // Missing size extras default to 0 and are passed on as-is to the crop view.
         maxWidth = intent.getIntExtra("MAX_WIDTH", 0);
-        String temp = intent.getStringExtra("filepath");
+        String sourcePath = intent.getStringExtra("filepath");
         maxHeight = intent.getIntExtra("MAX_HEIGHT", 0);
 
         // Decoding runs off the main thread, and the result is applied in onPostExecute on the UI
@@ -119,7 +119,7 @@ public class CropImageActivity extends BaseActivity2 implements View.OnClickList
                     cropImageView.setDrawable(result, maxWidth, maxHeight);
                 }
             }
-        }.execute(Uri.fromFile(new File(temp)));
+        }.execute(Uri.fromFile(new File(sourcePath)));
     }
 
     private void saveCropImage() {

@@ -21,7 +21,7 @@ public abstract class BaseTopicPageActivity extends BaseLoadActivity {
     /**
      * Loads the posts; true starts again from the first page.
      */
-    public abstract void createLayoutParams(boolean isRefresh);
+    public abstract void loadPosts(boolean isRefresh);
 
     public abstract void setSortType(int type);
 }

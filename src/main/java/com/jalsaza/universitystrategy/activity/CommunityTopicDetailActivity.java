@@ -391,7 +391,7 @@ public class CommunityTopicDetailActivity extends BaseTopicPageActivity implemen
     }
 
     @Override
-    public void createLayoutParams(boolean isRefresh) {
+    public void loadPosts(boolean isRefresh) {
         loadData(isRefresh);
     }
 

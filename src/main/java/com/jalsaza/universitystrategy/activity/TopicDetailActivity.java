@@ -201,12 +201,12 @@ public class TopicDetailActivity extends BaseTopicPageActivity implements View.O
             }
         });
         setLoading(true);
-        createLayoutParams(true);
+        loadPosts(true);
     }
 
     private int offset;
 
-    public void createLayoutParams(final boolean isRefresh){
+    public void loadPosts(final boolean isRefresh){
         // A refresh restarts at offset 0, and each load-more adds 30: 0, 30, 60. On error the 30
         // is undone by restoring the previous offset, so the next load-more asks for the same page.
         final int previousOffset = offset;
@@ -376,7 +376,7 @@ public class TopicDetailActivity extends BaseTopicPageActivity implements View.O
                         }
 
                         //刷新...
-                        createLayoutParams(true);
+                        loadPosts(true);
                         SpUtils.updateFocusNum(isGood);
                     }
                 }
@@ -387,7 +387,7 @@ public class TopicDetailActivity extends BaseTopicPageActivity implements View.O
     @Override
     public void onFailClick(View view, int failType) {
         view.setVisibility(View.GONE);
-        createLayoutParams(true);
+        loadPosts(true);
     }
 
     /**
@@ -404,7 +404,7 @@ public class TopicDetailActivity extends BaseTopicPageActivity implements View.O
             actionBars.setLineVisible(false);
 
             //刷新话题详情
-            createLayoutParams(true);
+            loadPosts(true);
 
             EventBus.getDefault().cancelEventDelivery(from);
         }
@@ -447,14 +447,14 @@ public class TopicDetailActivity extends BaseTopicPageActivity implements View.O
     @Override
     public void onLoadMore() {
         // Offline, load-more only stops the spinner, so offset does not advance.
-        if (AppUtils.isNetworkConnected()) createLayoutParams(false);
+        if (AppUtils.isNetworkConnected()) loadPosts(false);
         else swipeLayout.setLoadingMore(false);
     }
 
     @Override
     public void onRefresh() {
         if (CommonUtils.checkNetworkAndStopRefresh(this, swipeLayout)) {
-            createLayoutParams(true);
+            loadPosts(true);
         }
     }
 

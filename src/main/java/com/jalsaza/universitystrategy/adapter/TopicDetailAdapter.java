@@ -314,7 +314,7 @@ public class TopicDetailAdapter extends RecyclerView.Adapter implements View.OnC
                         TopicSignBean signBean = HttpUtils.fromJson(s, TopicSignBean.class);
                         // A missing body or res counts as failure. State "0" means the server
                         // refused, and its errmsg is shown. Any other state is success, and the
-                        // activity layout is rebuilt through createLayoutParams(true).
+                        // activity reloads its posts through loadPosts(true).
                         if (signBean == null || signBean.res == null) {
                             CommonUtils.showSnackbar(activity, "签到失败", PromptType.WARNING);
                             return;
@@ -323,7 +323,7 @@ public class TopicDetailAdapter extends RecyclerView.Adapter implements View.OnC
                             CommonUtils.showSnackbar(activity, signBean.errmsg, PromptType.WARNING);
                         } else {
                             CommonUtils.showSnackbar(activity, "签到成功", PromptType.SUCCESS);
-                            activity.createLayoutParams(true);
+                            activity.loadPosts(true);
                         }
                     }
                 }).setTag((Object) toString());

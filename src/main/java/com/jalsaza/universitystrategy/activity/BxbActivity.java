@@ -142,7 +142,7 @@ public class BxbActivity extends BaseTopicDetailActivity implements View.OnClick
         });
         setLoading(true);
         orderType = "0";
-        createLayoutParams(true);
+        loadPosts(true);
     }
 
     @Override
@@ -204,7 +204,7 @@ public class BxbActivity extends BaseTopicDetailActivity implements View.OnClick
         }
     }
 
-    public void createLayoutParams(boolean isRefresh){
+    public void loadPosts(boolean isRefresh){
         requestPosts(isRefresh, false);
     }
 
@@ -345,7 +345,7 @@ public class BxbActivity extends BaseTopicDetailActivity implements View.OnClick
                 loadingDialog.showWithTimeout(7000);
             }
             actionBars.setLineVisible(false);
-            createLayoutParams(true);
+            loadPosts(true);
             de.greenrobot.event.EventBus.getDefault().cancelEventDelivery(event);
         }
     }
@@ -387,7 +387,7 @@ public class BxbActivity extends BaseTopicDetailActivity implements View.OnClick
     @Override
     public void onLoadMore() {
         if(AppUtils.isNetworkConnected()){
-            createLayoutParams(false);
+            loadPosts(false);
         }else {
             swipeLayout.setLoadingMore(false);
         }
@@ -396,7 +396,7 @@ public class BxbActivity extends BaseTopicDetailActivity implements View.OnClick
     @Override
     public void onRefresh() {
         if(CommonUtils.checkNetworkAndStopRefresh(this, swipeLayout)){
-            createLayoutParams(true);
+            loadPosts(true);
         }
     }
 
@@ -426,7 +426,7 @@ public class BxbActivity extends BaseTopicDetailActivity implements View.OnClick
     protected void onPullRefresh() {
         // Offline, a pull-to-refresh is ignored with no message.
         if (AppUtils.isNetworkConnected()) {
-            createLayoutParams(true);
+            loadPosts(true);
         }
     }
 }

@@ -338,14 +338,14 @@ public class BxbTopicAdapter extends RecyclerView.Adapter implements View.OnClic
                 TopicSignBean bean = HttpUtils.parseJson(response, TopicSignBean.class);
                 // A null parse result or a null res shows "签到失败". State "0" shows the server's
                 // errmsg. Any other state, including a missing one, counts as success and makes
-                // the activity call createLayoutParams(true).
+                // the activity call loadPosts(true).
                 if(bean != null && bean.res != null){
                     if ("0".equals(bean.state)){
                         CommonUtils.showSnackbar(activity, bean.errmsg, PromptType.WARNING);
                     }else{
                         CommonUtils.showSnackbar(activity, "签到成功", PromptType.SUCCESS);
                         if (activity != null)
-                            activity.createLayoutParams(true);
+                            activity.loadPosts(true);
                     }
                 }else{
                     CommonUtils.showSnackbar(activity, "签到失败", PromptType.WARNING);

@@ -66,10 +66,10 @@ public class ActivitiesActivity extends BaseLoadActivity implements View.OnClick
 
         setLoading(true);
         activities = new ArrayList<>();
-        createLayoutParams(true);
+        loadActivities(true);
     }
 
-    private void createLayoutParams(final boolean refresh) {
+    private void loadActivities(final boolean refresh) {
         // A refresh restarts at 0. Load-more adds 30 before requesting, giving offsets 0, 30, 60.
         final int previousOffset = pageOffset;
         pageOffset = refresh ? 0 : pageOffset + AppConstants.PAGE_SIZE;
@@ -156,14 +156,14 @@ public class ActivitiesActivity extends BaseLoadActivity implements View.OnClick
         if (noMoreData)
             swipeLayout.setLoadingMore(false);
         else
-            createLayoutParams(false);
+            loadActivities(false);
     }
 
     @Override
     public void onRefresh() {
         // A refresh request is made only when the network check passes.
         if (CommonUtils.checkNetworkAndStopRefresh(this, swipeLayout))
-            createLayoutParams(true);
+            loadActivities(true);
     }
 
     @Override

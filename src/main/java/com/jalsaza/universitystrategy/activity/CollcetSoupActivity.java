@@ -41,20 +41,20 @@ public class CollcetSoupActivity extends BaseLoadActivity implements OnRefreshLi
         recyclerView.setHasFixedSize(true);
     }
 
-    public void createLayoutParams(final boolean isrefresh) {
+    public void loadData(final boolean isrefresh) {
     }
 
     @Override
     public void onRefresh() {
         if (CommonUtils.checkNetworkAndStopRefresh(this, swipeLayout)) {
-            createLayoutParams(true);
+            loadData(true);
         }
     }
 
     @Override
     public void onLoadMore() {
         if (AppUtils.isNetworkConnected() && !isLastPage) {
-            createLayoutParams(false);
+            loadData(false);
         } else {
             swipeLayout.setLoadingMore(false);
         }

@@ -97,14 +97,14 @@ public class AboutActivity extends BaseLoadActivity implements GestureOverlayVie
         Log.e("score", "prediction.score  " + prediction.score);
         if (prediction.score >= 2.0) {
             if (prediction.name.equals("test")) {
-                showLoadingView();
+                showEnvironmentDialog();
             } else if (prediction.name.equals("zxing")) {
                 openScanner();
             }
         }
     }
 
-    private void showLoadingView() {
+    private void showEnvironmentDialog() {
         // The current environment is marked by whether the hosts string contains "test".
         boolean contains = AppConstants.hosts.contains("test");
         new ActionSheetDialog(this)

@@ -123,7 +123,7 @@ public class AlbumActivity extends BaseLoadActivity implements View.OnClickListe
         if (v.getId() == R.id.tv_back) {
             onBackPressed();
         } else {
-            showLoadingView();
+            finishWithSelection();
         }
     }
 
@@ -135,7 +135,7 @@ public class AlbumActivity extends BaseLoadActivity implements View.OnClickListe
         super.onBackPressed();
     }
 
-    private void showLoadingView() {
+    private void finishWithSelection() {
         // 回传图片数据
         clearSelectionOnFinish = false;
         // From 0 hands the selection back to the caller; any other value opens SendPostActivity
@@ -280,7 +280,7 @@ public class AlbumActivity extends BaseLoadActivity implements View.OnClickListe
                 new BaseActivity.ActivityHandler(this).postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        showLoadingView();
+                        finishWithSelection();
                     }
                 }, 400);
             }

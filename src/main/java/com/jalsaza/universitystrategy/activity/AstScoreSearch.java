@@ -105,11 +105,11 @@ public class AstScoreSearch extends BaseLoadActivity implements View.OnClickList
             }
         });
         selectAreaView.setText(userInfo.getDefaultProvName());
-        showLoadingView();
+        loadScores();
     }
 
     //网络获取数据
-    protected void showLoadingView() {
+    protected void loadScores() {
         // The current provId goes into the URL, so a new area reloads by calling this again.
         String url = HttpUtils.formatUrl(AppConstants.AST_SCORE_SEARCH_URL, provId);
         // Both callbacks clear the loading state, on success and on error alike.
@@ -266,6 +266,6 @@ public class AstScoreSearch extends BaseLoadActivity implements View.OnClickList
         // provId is updated before the reload so the new request uses the chosen area.
         provId = event.areaID;
         selectAreaView.setText(event.areaName);
-        showLoadingView();
+        loadScores();
     }
 }

@@ -67,10 +67,10 @@ public class AuthorityActivity extends BaseLoadActivity implements View.OnClickL
         listView.setIndicatorBounds(width - 40, width - 10);
         actionBars.setTitle("17年高考预测");
         actionBars.setLeftImgBack(this);
-        showLoadingView();
+        loadAuthority();
     }
 
-    private void showLoadingView() {
+    private void loadAuthority() {
 
         // Falls back to knowledge point "1" when the intent carries no kp_id.
         if(TextUtils.isEmpty(kpId)){

@@ -38,7 +38,7 @@ public class ClassMembersActivity extends BaseLoadActivity implements View.OnCli
     @Override
     protected void initData() {
         setActionBarEnabled(true);
-        // showLoadingView reads user_id from this, so a stored user must exist before the screen
+        // loadMembers reads user_id from this, so a stored user must exist before the screen
         // opens.
         currentUser = SpUtils.getUserInfo();
         teacherId = getIntent().getStringExtra("teacher_id");
@@ -55,10 +55,10 @@ public class ClassMembersActivity extends BaseLoadActivity implements View.OnCli
         memberList = (ListView) findViewById(R.id.lv_members);
         // The loading state is cleared by both the success and the error callback.
         setLoading(true);
-        showLoadingView();
+        loadMembers();
     }
 
-    private void showLoadingView() {
+    private void loadMembers() {
         String url = HttpUtils.buildUrl(AppConstants.classMembersUrl, currentUser.user_id, AppUtils.computeUserToken(currentUser.user_id),
                 teacherId);
         ResponseListener listener = new ResponseListener() {

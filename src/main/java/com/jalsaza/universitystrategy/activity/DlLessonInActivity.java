@@ -118,12 +118,12 @@ public class DlLessonInActivity extends BaseDownLessonActivity implements View.O
 
         // The lesson list is loaded only when checkStorageAndClear returns false.
         if (!AppUtils.checkStorageAndClear()) {
-            showLoadingView();
+            loadSkuDetail();
         }
     }
 
     @SuppressWarnings("ConstantConditions")
-    private void showLoadingView()
+    private void loadSkuDetail()
     {
         if(!TextUtils.isEmpty(skuId))
         {

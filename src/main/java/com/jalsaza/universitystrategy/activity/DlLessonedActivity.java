@@ -62,7 +62,7 @@ public class DlLessonedActivity extends BaseLoadActivity implements View.OnClick
         lessonList = new ArrayList<>();
         // The adapter gets this same list instance, so later clear and addAll calls show after
         // refresh.
-        showLoadingView();
+        loadLessons();
         actionBars.setTitle(skuTitle);
         actionBars.setLeftImgBack(this);
         actionBars.getRightButton().setText("清空");
@@ -76,7 +76,7 @@ public class DlLessonedActivity extends BaseLoadActivity implements View.OnClick
         findViewById(R.id.tvDownMore).setOnClickListener(this);
     }
 
-    private void showLoadingView()
+    private void loadLessons()
     {
         // Loads only the chunks stored for this skuId.
         List<DLPlistSkuModel> chuleList = DownloadChunkDao.getInstance().getLessonsBySkuId(skuId);
@@ -140,7 +140,7 @@ public class DlLessonedActivity extends BaseLoadActivity implements View.OnClick
     {
         super.onResume();
         // Reload on return so downloads changed on other screens show here.
-        showLoadingView();
+        loadLessons();
         if(adapter != null)
         {
             adapter.notifyDataSetChanged();

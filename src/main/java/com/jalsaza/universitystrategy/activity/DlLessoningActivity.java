@@ -60,7 +60,7 @@ public class DlLessoningActivity extends BaseDownLessonActivity implements View.
             if (lessonService != null) {
                 // This registers the activity as the download listener, so progress and list
                 // callbacks only arrive once the service is connected.
-                showLoadingView();
+                registerDownloadCallback();
             }
         }
 
@@ -108,7 +108,7 @@ public class DlLessoningActivity extends BaseDownLessonActivity implements View.
         AppUtils.checkStorageAndClear();
     }
 
-    private void showLoadingView() {
+    private void registerDownloadCallback() {
         lessonService.setCallback(this);
     }
 

@@ -69,14 +69,14 @@ public class FMMyActivity extends BaseLoadActivity implements View.OnClickListen
 			}
 			// Bindings are cleared before notifyDataSetChanged so that getView registers only the
 			// rows it draws now.
-			showLoadingView();
+			clearItemHolders();
 			if (adapter != null) {
 				adapter.notifyDataSetChanged();
 			}
 			break;
 		case 210:
 			downloadList = MusicDownLoadDao.getInstance().findAll();
-			showLoadingView();
+			clearItemHolders();
 			adapter.notifyDataSetChanged();
 			if (musicService != null) {
 				// Replaces the player's playlist with the full download list, starting at index 0,
@@ -106,7 +106,7 @@ public class FMMyActivity extends BaseLoadActivity implements View.OnClickListen
 	}
 
 	// Drops the row bindings; rows register again when the adapter redraws them
-	private void showLoadingView() {
+	private void clearItemHolders() {
 		if (itemHolders == null) {
 			itemHolders = new ArrayList<ListItem>();
 		}
@@ -357,7 +357,7 @@ public class FMMyActivity extends BaseLoadActivity implements View.OnClickListen
 					@Override
 					public void onPrepared() {
 						playingAlbum = musicService.getCurrentAlbum();
-						showLoadingView();
+						clearItemHolders();
 						adapter.notifyDataSetChanged();
 					}
 
@@ -379,7 +379,7 @@ public class FMMyActivity extends BaseLoadActivity implements View.OnClickListen
 					@Override
 					public void onStop2() {
 						playingAlbum = musicService.getCurrentAlbum();
-						showLoadingView();
+						clearItemHolders();
 						adapter.notifyDataSetChanged();
 					}
 
@@ -450,7 +450,7 @@ public class FMMyActivity extends BaseLoadActivity implements View.OnClickListen
 				FMMyActivity.ListItem listItem = new FMMyActivity.ListItem();
 				listItem.holder = holder;
 				listItem.album = album;
-				// Every bind appends an entry, and only showLoadingView empties the list. It can
+				// Every bind appends an entry, and only clearItemHolders empties the list. It can
 				// therefore hold several entries for one album, and findItemHolder returns the
 				// first.
 				itemHolders.add(listItem);

@@ -53,13 +53,13 @@ public class FMPlayListActivity extends BaseLoadActivity implements View.OnClick
 				adapter.notifyDataSetChanged();
 			}
 			// Scrolls to the playing album, or to the top when it is not in the list.
-			listView.setSelection(showLoadingView());
+			listView.setSelection(indexOfPlayingAlbum());
 			break;
 		}
 	}
 
 	// Position of the playing album in the list, 0 if it is not there
-	private int showLoadingView() {
+	private int indexOfPlayingAlbum() {
 		int position = 0;
 		if (playingAlbum != null && playList != null && !AppUtils.isCollectionEmpty(playList)) {
 			for (int i = 0; i < playList.size(); i++) {

@@ -65,7 +65,7 @@ public class FMActivity extends BaseLoadActivity {
 
 	}
 
-	public ViewMusicBottomBar showLoadingView() {
+	public ViewMusicBottomBar getMusicBottomBar() {
 		return musicBottomBar;
 	}
 

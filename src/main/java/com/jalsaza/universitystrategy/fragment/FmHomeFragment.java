@@ -289,7 +289,7 @@ public class FmHomeFragment extends BaseFragment implements View.OnClickListener
 	private void showAlbums(List<AlbumBean> data, String albumId) {
 		// Cast to FMActivity; any other host throws. Playback starts only when the album has
 		// entries.
-		ViewMusicBottomBar bottomBar = ((FMActivity) hostActivity).showLoadingView();
+		ViewMusicBottomBar bottomBar = ((FMActivity) hostActivity).getMusicBottomBar();
 		if (bottomBar != null && !AppUtils.isCollectionEmpty(data)) {
 			bottomBar.setPlayList(data, albumId);
 			bottomBar.playFm(albumId);

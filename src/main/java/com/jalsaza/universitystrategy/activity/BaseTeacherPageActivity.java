@@ -25,5 +25,5 @@ public abstract class BaseTeacherPageActivity extends BaseLoadActivity {
     /**
      * The host's one shared dialog, returned without being shown.
      */
-    public abstract LoadingDialog showLoadingView();
+    public abstract LoadingDialog getLoadingDialog();
 }

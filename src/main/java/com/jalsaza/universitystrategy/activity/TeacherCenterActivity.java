@@ -541,7 +541,7 @@ public class TeacherCenterActivity extends BaseTeacherPageActivity implements On
         if (tag instanceof LiveListModel) {
             final LiveListModel liveItem = (LiveListModel) tag;
             if (!"1".equals(liveItem.type)) {
-                showLoadingView();
+                getLoadingDialog();
                 attentionDialog.showLoading();
             } else {
                 // A live item with vip_level "1" opens only for top-VIP users; everyone else gets
@@ -612,7 +612,7 @@ public class TeacherCenterActivity extends BaseTeacherPageActivity implements On
                         // “关注”
                         requestFollow(true);
                     } else {
-                        showLoadingView();
+                        getLoadingDialog();
                         attentionDialog.setType(3);
                         attentionDialog.setContent("确定取消关注？", null)
                                 .setConfirmText("确定").setCancelText("取消").setConfirmListener(this)
@@ -778,7 +778,7 @@ public class TeacherCenterActivity extends BaseTeacherPageActivity implements On
 
     @Deprecated
     private void showSvipDialog() {
-        LoadingDialog ld = showLoadingView();
+        LoadingDialog ld = getLoadingDialog();
         ld.setType(0);
         ld.setContent("提示", "这是SVIP专享特权，只有SVIP才能进入");
         ld.setConfirmText("开通会员").setCancelText("知道啦").setConfirmListener(new LoadingDialog.OnDialogClickListener() {
@@ -802,7 +802,7 @@ public class TeacherCenterActivity extends BaseTeacherPageActivity implements On
     /**
      * 等待提示对话框
      */
-    public LoadingDialog showLoadingView() {
+    public LoadingDialog getLoadingDialog() {
         // One dialog is created lazily and shared by follow, unfollow and prompts. It is returned
         // without being shown.
         if (attentionDialog == null) {
@@ -832,7 +832,7 @@ public class TeacherCenterActivity extends BaseTeacherPageActivity implements On
     }
 
     private void requestFollow(final boolean isFollow) {
-        showLoadingView();
+        getLoadingDialog();
         // Gives the follow request 20 seconds. The same analytics event is logged for both follow
         // and unfollow.
         attentionDialog.showWithTimeout(20000);

@@ -527,7 +527,7 @@ public class TeacherCenterActivity2 extends BaseTeacherPageActivity implements V
             LiveListModel listModel = (LiveListModel) tag;
             // Lives whose type is not "1" only show the tip dialog.
             if (!"1".equals(listModel.type)) {
-                LoadingDialog messageDialog = showLoadingView();
+                LoadingDialog messageDialog = getLoadingDialog();
                 messageDialog.showMessage();
                 return;
             }
@@ -596,9 +596,9 @@ public class TeacherCenterActivity2 extends BaseTeacherPageActivity implements V
 			        if (!view.isSelected()) {
 			            followTeacher(true);
 			        } else {
-			            // showLoadingView returns one shared instance, so type, content and
+			            // getLoadingDialog returns one shared instance, so type, content and
 			            // listeners are set again on every use.
-			            final LoadingDialog messageDialog = showLoadingView();
+			            final LoadingDialog messageDialog = getLoadingDialog();
 			            messageDialog.setType(3);
 			            messageDialog.setContent("确定取消关注？", null);
 			            messageDialog.setConfirmText("确定").setCancelText("取消").setConfirmListener(TeacherCenterActivity2.this).show();
@@ -721,7 +721,7 @@ public class TeacherCenterActivity2 extends BaseTeacherPageActivity implements V
 	
 	@Deprecated
 	private void showSvipDialog(){
-		LoadingDialog messageDialog = showLoadingView();
+		LoadingDialog messageDialog = getLoadingDialog();
 		messageDialog.setType(0);
 		messageDialog.setContent("提示",
 				"这是SVIP专享特权，只有SVIP才能进入");
@@ -746,7 +746,7 @@ public class TeacherCenterActivity2 extends BaseTeacherPageActivity implements V
         overridePendingTransition(0, 0);
 
     }
-	public LoadingDialog showLoadingView() {
+	public LoadingDialog getLoadingDialog() {
         if (loadingDialog == null) {
             loadingDialog = new LoadingDialog(this);
         }
@@ -774,7 +774,7 @@ public class TeacherCenterActivity2 extends BaseTeacherPageActivity implements V
 	}
 	// 取消关注／未关注的用户关注
     private void followTeacher(final boolean attention) {
-        final LoadingDialog messageDialog = showLoadingView();
+        final LoadingDialog messageDialog = getLoadingDialog();
         messageDialog.showWithTimeout(20000);
         String url;
         if (attention) {
@@ -860,7 +860,7 @@ public class TeacherCenterActivity2 extends BaseTeacherPageActivity implements V
         // A gold shortage offers the task page; a successful join offers to open the classroom
         // chat.
         if (failureType == JoinGroupHelper.FailureType.GoldProblem) {
-            LoadingDialog messageDialog = showLoadingView();
+            LoadingDialog messageDialog = getLoadingDialog();
             messageDialog.setType(0);
             messageDialog.setContent("金砖不足", getResources().getString(R.string.gold_not_enough))
                     .setCancelText("知道了").setConfirmText("做任务").setConfirmListener(new LoadingDialog.OnDialogClickListener() {
@@ -871,7 +871,7 @@ public class TeacherCenterActivity2 extends BaseTeacherPageActivity implements V
                 }
             }).show();
         } else if (failureType == JoinGroupHelper.FailureType.Success) {
-            final LoadingDialog messageDialog = showLoadingView();
+            final LoadingDialog messageDialog = getLoadingDialog();
             messageDialog.setType(2);
             // The success dialog cannot be cancelled, so it closes only through one of its two
             // buttons.

@@ -119,12 +119,12 @@ public class TeacherDescFragment extends BaseFragment implements View.OnClickLis
 			LiveListModel model = (LiveListModel) v.getTag();
 			// Live items whose type is not "1" show the default loading view and do not open.
 			if (!"1".equals(model.type)) {
-				teacherActivity.showLoadingView().showMessage();
+				teacherActivity.getLoadingDialog().showMessage();
 			} else {
 				// vip_level "1" requires a top VIP. Other users get a dialog whose callback opens
 				// the VIP page.
 				if ("1".equals(model.vip_level) && !AppUtils.isCurrentUserTopVip()) {
-					LoadingDialog loadingDialog = teacherActivity.showLoadingView();
+					LoadingDialog loadingDialog = teacherActivity.getLoadingDialog();
 					loadingDialog.setType(0);
 					loadingDialog.setContent("提示", "这是SVIP专享特权，只有SVIP才能进入").setConfirmText("开通会员")
 							.setShowCancel(true)

@@ -208,7 +208,7 @@ public class TeacherVideoFragment extends BaseFragment implements View.OnClickLi
         // The response can arrive after the host finished or the fragment was hidden; no dialog is
         // shown then.
         if (activity != null && !activity.isFinishing() && !isHidden()) {
-            LoadingDialog goldDialog = activity.showLoadingView();
+            LoadingDialog goldDialog = activity.getLoadingDialog();
             goldDialog.setType(0);
             goldDialog.setContent("金砖不足", getResources().getString(R.string.gold_not_enough))
                     .setCancelText("知道了")

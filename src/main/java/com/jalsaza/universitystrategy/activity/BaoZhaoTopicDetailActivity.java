@@ -171,9 +171,9 @@ public class BaoZhaoTopicDetailActivity extends BaseLoadActivity implements View
     }
 
     private void loadFromCache(String requestUrl, boolean needRefresh, int previousOffset) {
-        String url = InterfaceCacheDao.getInstance().getJson(requestUrl);
-        if (!TextUtils.isEmpty(url)) {
-            handlePostsResponse(url, needRefresh, previousOffset);
+        String json = InterfaceCacheDao.getInstance().getJson(requestUrl);
+        if (!TextUtils.isEmpty(json)) {
+            handlePostsResponse(json, needRefresh, previousOffset);
         } else {
             // A missing cache entry shows the error view only on a refresh. On load-more the list
             // already shown is left as it is.

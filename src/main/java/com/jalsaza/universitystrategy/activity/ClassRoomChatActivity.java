@@ -272,16 +272,16 @@ public class ClassRoomChatActivity extends BaseActivity2 implements
 	}
 
 	private boolean checkPermissions() {
-		boolean granted = ContextCompat.checkSelfPermission(this,
+		boolean storageGranted = ContextCompat.checkSelfPermission(this,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
-		boolean granted2 = ContextCompat
+		boolean audioGranted = ContextCompat
 				.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
 		ArrayList<String> requestPermissions = new ArrayList<>();
-		if (!granted) {
+		if (!storageGranted) {
 			requestPermissions
 					.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		}
-		if (!granted2) {
+		if (!audioGranted) {
 			requestPermissions.add(Manifest.permission.RECORD_AUDIO);
 		}
 		// Requests, with code 999, whichever of storage and record-audio is missing. The result
@@ -292,18 +292,18 @@ public class ClassRoomChatActivity extends BaseActivity2 implements
 					requestPermissions.toArray(new String[requestPermissions
 							.size()]), 999);
 		}
-		return granted;
+		return storageGranted;
 	}
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode,
 			String[] permissions, int[] grantResults) {
-		boolean granted1 = ContextCompat.checkSelfPermission(this,
+		boolean storageGranted = ContextCompat.checkSelfPermission(this,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
-		boolean granted2 = ContextCompat
+		boolean audioGranted = ContextCompat
 				.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
 		// Shows the tip if either permission is still denied, whatever request code arrived.
-		if (!granted1 || !granted2) {
+		if (!storageGranted || !audioGranted) {
 			CommonUtils
 					.showErrorTip(this,
 							"语音群聊需要获取存储权限,请在应用程序设置-权限中开启相关权限");

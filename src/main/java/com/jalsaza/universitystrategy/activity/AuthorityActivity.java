@@ -292,15 +292,15 @@ public class AuthorityActivity extends BaseLoadActivity implements View.OnClickL
         }else{
             count = max;
         }
-        int temp = count / 5;
-        int temp2 = count % 5;
-        if(temp2 == 0){
-            if(temp == 0){
-                temp = 1;
+        int quotient = count / 5;
+        int remainder = count % 5;
+        if(remainder == 0){
+            if(quotient == 0){
+                quotient = 1;
             }
-            count = temp;
+            count = quotient;
         }else {
-            count = temp + 1;
+            count = quotient + 1;
         }
         return count;
     }
@@ -326,9 +326,9 @@ public class AuthorityActivity extends BaseLoadActivity implements View.OnClickL
                 questionTypeView.setText("选择题");
             }
             kpNameView.setText(model.res.kp_name);
-            String temp = model.res.kp_attendance_rate;
-            if(!TextUtils.isEmpty(temp)){
-                float percent = Float.parseFloat(temp);
+            String attendanceRate = model.res.kp_attendance_rate;
+            if(!TextUtils.isEmpty(attendanceRate)){
+                float percent = Float.parseFloat(attendanceRate);
                 if(percent < 0 || percent > 100){
                     // These returns also skip the difficulty rating, so the rating stays unset
                     // when the rate is empty or outside 0..100.

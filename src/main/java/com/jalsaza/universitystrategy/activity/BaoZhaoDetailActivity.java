@@ -687,17 +687,17 @@ public class BaoZhaoDetailActivity extends BasePostDetailActivity implements Vie
 
             case R.id.ivHeadView:
             case R.id.tvCommunityNickName:
-                UserInfoModelNew userInfoModel2 = (UserInfoModelNew) v.getTag(R.id.tag_first);
-                if (userInfoModel2 != null) {
-                    if ("2".equals(userInfoModel2.role)) {
+                UserInfoModelNew tappedUser = (UserInfoModelNew) v.getTag(R.id.tag_first);
+                if (tappedUser != null) {
+                    if ("2".equals(tappedUser.role)) {
                         Intent intent1 = new Intent(this, TeacherCenterActivity.class);
-                        intent1.putExtra("user_id", userInfoModel2.user_id);
+                        intent1.putExtra("user_id", tappedUser.user_id);
                         startActivity(intent1);
                     } else {
                         MobclickAgent.onEvent(getApplicationContext(), "homepage");
                         Intent intent = new Intent(this, UserCenterActivity.class);
-                        intent.putExtra("user_id", userInfoModel2.user_id);
-                        intent.putExtra("user_pic", userInfoModel2.avatar);
+                        intent.putExtra("user_id", tappedUser.user_id);
+                        intent.putExtra("user_pic", tappedUser.avatar);
                         startActivity(intent);
                     }
                 }
@@ -998,8 +998,8 @@ public class BaoZhaoDetailActivity extends BasePostDetailActivity implements Vie
             public void onStringResul(String info, boolean success) {
                 setLoading(false);
                 if (success) {
-                    StrRspModel strChargeInfoModel = HttpUtils.parseJson(info, StrRspModel.class);
-                    if (strChargeInfoModel != null && "1".equals(strChargeInfoModel.state)) {
+                    StrRspModel deletePostModel = HttpUtils.parseJson(info, StrRspModel.class);
+                    if (deletePostModel != null && "1".equals(deletePostModel.state)) {
                         onBackPressed();
                         de.greenrobot.event.EventBus.getDefault().post("deletePost");
                     }
@@ -1047,17 +1047,17 @@ public class BaoZhaoDetailActivity extends BasePostDetailActivity implements Vie
         params.put("uid", SpUtils.getUserId());
         params.put("gkptoken", AppUtils.computeUserToken(SpUtils.getUserId()));
 
-        final String score2 = score;
+        final String selectedScore = score;
         HttpUtils.getInstance().post(AppConstants.BAOZHAO_SCORE_URL, params, new ResponseListener() {
             @Override
             public void onResponse(String json) {
                 BaoZhaoResultModel resultModel = HttpUtils.parseJson(json, BaoZhaoResultModel.class);
                 if (resultModel != null && "1".equals(resultModel.state) && resultModel.res != null) {
-                    // Local values change only when a grade entry exists. score2 is parsed back to
-                    // an int, so "6" disables the group with its fourth button checked.
+                    // Local values change only when a grade entry exists. selectedScore is parsed
+                    // back to an int, so "6" disables the group with its fourth button checked.
                     if (!AppUtils.isCollectionEmpty(postInfo.ext_grade)) {
                         postInfo.ext_grade.get(0).avg_score = Float.valueOf(resultModel.res.avg_score);
-                        postInfo.ext_do = Integer.parseInt(score2);
+                        postInfo.ext_do = Integer.parseInt(selectedScore);
                         postInfo.ext_grade.get(0).total_num = resultModel.res.total_num;
                         sourceView.setText(resultModel.res.avg_score + "分");
                         markNumsView.setText(Integer.toString(resultModel.res.total_num));

@@ -688,7 +688,7 @@ public class BrowserActivity extends BaseBrowserActivity implements MenuItem.OnM
 
     private String downloadFileName;
     private String downloadUrl;//下载的链接
-    public LoadingDialog sweetAlertDialog;
+    public LoadingDialog downloadConfirmDialog;
 
     @Override
     public void onDownloadStart(String url, String ua, String fileName, String type, long length) {
@@ -709,11 +709,11 @@ public class BrowserActivity extends BaseBrowserActivity implements MenuItem.OnM
             DownloadUtils.downloadAndOpen(downloadUrl, downloadFileName);
             CommonUtils.showSnackbar(BrowserActivity.this, "正在下载", PromptType.WARNING);
         } else {
-            if (sweetAlertDialog == null) {
-                sweetAlertDialog = new LoadingDialog(this);
+            if (downloadConfirmDialog == null) {
+                downloadConfirmDialog = new LoadingDialog(this);
             }
-            sweetAlertDialog.setType(3);
-            sweetAlertDialog.setContent("您正在使用2G/3G/4G网络", "下载该内容可能消耗大量流量，建议您连接WIFI后进行下载。").setConfirmText("继续下载").setCancelText("取消").setConfirmListener(new LoadingDialog.OnDialogClickListener() {
+            downloadConfirmDialog.setType(3);
+            downloadConfirmDialog.setContent("您正在使用2G/3G/4G网络", "下载该内容可能消耗大量流量，建议您连接WIFI后进行下载。").setConfirmText("继续下载").setCancelText("取消").setConfirmListener(new LoadingDialog.OnDialogClickListener() {
                 @Override
                 public void onClick(LoadingDialog dialog, int which) {
                     DownloadUtils.downloadAndOpen(downloadUrl, downloadFileName);

@@ -55,9 +55,9 @@ public class FMActivity extends BaseLoadActivity {
 		// home fragment.
 		if(!TextUtils.isEmpty(id)){
 			FmFindSecondFragment   findSecondFragment=new FmFindSecondFragment();
-			Bundle bundle1=new Bundle();
-			bundle1.putString("id",id);
-			findSecondFragment.setArguments(bundle1);
+			Bundle secondBundle=new Bundle();
+			secondBundle.putString("id",id);
+			findSecondFragment.setArguments(secondBundle);
 			currentFragment = FragmentUtils.switchFragmentByInstance(getSupportFragmentManager(), R.id.frame_content, null, findSecondFragment, null);
 		}else{
 			currentFragment = FragmentUtils.switchFragmentByInstance(getSupportFragmentManager(), R.id.frame_content, currentFragment, fmHomeFragment, null);

@@ -439,14 +439,14 @@ public class ClassRoomChatActivity extends BaseActivity2 implements
 	}
 
 	@Override
-	public boolean onInfo(IMediaPlayer mediaPlayer, int i, int i1) {
+	public boolean onInfo(IMediaPlayer mediaPlayer, int what, int extra) {
 		// The progress bar tracks buffering. When the first frame renders, the hint layout is
 		// hidden and the control timer starts.
-		if (i == IMediaPlayer.MEDIA_INFO_BUFFERING_START) {
+		if (what == IMediaPlayer.MEDIA_INFO_BUFFERING_START) {
 			progressBar.setVisibility(View.VISIBLE);
-		} else if (i == IMediaPlayer.MEDIA_INFO_BUFFERING_END) {
+		} else if (what == IMediaPlayer.MEDIA_INFO_BUFFERING_END) {
 			progressBar.setVisibility(View.GONE);
-		} else if (i == IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START){
+		} else if (what == IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START){
 			handler.sendEmptyMessage(WHAT_CONTINUE);
 			progressBar.setVisibility(View.GONE);
 			playHintLayout.setVisibility(View.GONE);
@@ -460,7 +460,7 @@ public class ClassRoomChatActivity extends BaseActivity2 implements
 	}
 
 	@Override
-	public boolean onError(IMediaPlayer mediaPlayer, int i, int i1) {
+	public boolean onError(IMediaPlayer mediaPlayer, int what, int extra) {
 		return false;
 	}
 

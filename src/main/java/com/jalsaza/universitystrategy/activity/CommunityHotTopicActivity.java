@@ -118,9 +118,9 @@ public class CommunityHotTopicActivity extends BaseLoadActivity implements ViewP
     }
 
     @Override
-    public void onPageScrolled(int position, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // The scroll offset is forwarded so the indicator follows the swipe.
-        indicator.slideToPage(position, v);
+        indicator.slideToPage(position, positionOffset);
     }
 
     @Override

@@ -66,7 +66,7 @@ public class CommunityPreviewPicActivity extends BaseLoadActivity implements Vie
     }
 
     @Override
-    public void onPageScrolled(int position, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -145,7 +145,7 @@ public class CommunityPreviewPicActivity extends BaseLoadActivity implements Vie
         }
 
         @Override
-        public void onViewTap(View view, float v, float v1) {
+        public void onViewTap(View view, float x, float y) {
             // Any tap on an image closes the preview.
             activity.finish();
         }

@@ -157,26 +157,26 @@ public class ForecastMyQuestionActivity extends BaseLoadActivity implements View
     }
 
     /**
-     * i is the leftmost visible page and v its scroll fraction from 0 to 1. The line follows only
-     * when dragging away from the selected page to the right, or from its left neighbour back
-     * toward it. Its target is i*itemWidth + itemWidth*v, e.g. itemWidth 180, i=1, v=0.5 gives
-     * 270.
+     * position is the leftmost visible page and positionOffset its scroll fraction from 0 to 1.
+     * The line follows only when dragging away from the selected page to the right, or from its
+     * left neighbour back toward it. Its target is position*itemWidth + itemWidth*positionOffset,
+     * e.g. itemWidth 180, position=1, positionOffset=0.5 gives 270.
      */
     @Override
-    public void onPageScrolled(int i, float v, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         TranslateAnimation anim;
-        if(i==selectedIndex){
-            anim = new TranslateAnimation(lineX,selectedIndex*itemWidth+itemWidth*v,0,0);
+        if(position==selectedIndex){
+            anim = new TranslateAnimation(lineX,selectedIndex*itemWidth+itemWidth*positionOffset,0,0);
             // lineX is truncated to int and becomes the start of the next animation. setFillAfter
             // keeps the line at the end position because its layout position never moves.
-            lineX = (int) (selectedIndex*itemWidth+itemWidth*v);
+            lineX = (int) (selectedIndex*itemWidth+itemWidth*positionOffset);
             anim.setFillAfter(true);
             anim.setDuration(500);
             lineView.startAnimation(anim);
         }
-        else if(i+1==selectedIndex){
-            anim = new TranslateAnimation(lineX,i*itemWidth+itemWidth*v,0,0);
-            lineX = (int) (i*itemWidth+itemWidth*v);
+        else if(position+1==selectedIndex){
+            anim = new TranslateAnimation(lineX,position*itemWidth+itemWidth*positionOffset,0,0);
+            lineX = (int) (position*itemWidth+itemWidth*positionOffset);
             anim.setFillAfter(true);
             anim.setDuration(500);
             lineView.startAnimation(anim);

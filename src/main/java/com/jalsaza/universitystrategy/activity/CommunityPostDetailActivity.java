@@ -726,7 +726,7 @@ public class CommunityPostDetailActivity extends BasePostDetailActivity implemen
     }
 
     @Override
-    public void onSpanChanged(int type, int index, Spannable spck) {
+    public void onSpanChanged(int type, int index, Spannable spannable) {
     }
 
     /**

@@ -131,7 +131,7 @@ public class CommunityPreviewPicActivity extends BaseLoadActivity implements Vie
             // Both overridden callbacks replace the drawable they receive with empty_photo.
             Glide.with(activity).load(url).into(new com.bumptech.glide.request.target.GlideDrawableImageViewTarget(iv){
                 @Override
-                public void onLoadFailed(Exception e, Drawable dr) {
+                public void onLoadFailed(Exception e, Drawable errorDrawable) {
                     super.onLoadFailed(e, CommonUtils.getAppDrawable(R.drawable.empty_photo));
                 }
 

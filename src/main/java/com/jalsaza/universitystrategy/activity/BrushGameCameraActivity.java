@@ -78,7 +78,7 @@ public class BrushGameCameraActivity extends BaseLoadActivity implements Surface
 		setLoading(false);
 	}
 	@Override
-	public void initView(Bundle arg0) {
+	public void initView(Bundle savedInstanceState) {
 		// cameraId must be chosen before openCamera reads it. findViews runs initBackground, which
 		// sets circleSize and pictureHeight; the scan animation and the capture crop both depend
 		// on those values.

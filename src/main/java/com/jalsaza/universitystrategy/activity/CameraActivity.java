@@ -54,7 +54,7 @@ public class CameraActivity extends BaseLoadActivity implements SurfaceHolder.Ca
 		setLoading(false);
 	}
 	@Override
-	public void initView(Bundle arg0) {
+	public void initView(Bundle savedInstanceState) {
 		cameraId = findFrontCameraId();
 		if(cameraId == -1)
 			cameraId = findBackCameraId();

@@ -99,9 +99,9 @@ public class CommunityPreviewPicActivity extends BaseLoadActivity implements Vie
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Each page view is its own key object.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override

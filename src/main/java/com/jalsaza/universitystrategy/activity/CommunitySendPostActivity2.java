@@ -233,7 +233,7 @@ public class CommunitySendPostActivity2 extends BaseLoadActivity implements
 		
 		HttpUtils.getInstance().post(AppConstants.COMMUNITY_SEND_POST, maps, true,new ResponseListener() {
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 				actionBars.getRightButton().setEnabled(true);
 				setLoading(false);
 			}

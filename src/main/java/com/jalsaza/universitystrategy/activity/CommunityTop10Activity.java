@@ -124,21 +124,21 @@ public class CommunityTop10Activity extends BaseLoadActivity implements View.OnC
                     new ResponseListener() {
 
                         @Override
-                        public void onResponse(String arg0) {
+                        public void onResponse(String response) {
                             setLoading(false);
                             CommonUtils.stopRefreshing(swipeLayout);
-                            renderResponse(arg0, isRefresh);
+                            renderResponse(response, isRefresh);
                             // Only refresh responses are cached. The cache key is the full URL,
                             // which includes the user id and token, so each user reads back their
                             // own list.
                             if (isRefresh) {
-                                InterfaceCacheDao.getInstance().saveJson(url, arg0);
+                                InterfaceCacheDao.getInstance().saveJson(url, response);
                             }
                         }
 
                         @Override
-                        public void onErrorResponse(VolleyError arg0) {
-                            super.onErrorResponse(arg0);
+                        public void onErrorResponse(VolleyError error) {
+                            super.onErrorResponse(error);
                             setLoading(false);
                             CommonUtils.stopRefreshing(swipeLayout);
                         }
@@ -603,8 +603,8 @@ public class CommunityTop10Activity extends BaseLoadActivity implements View.OnC
             HttpUtils.getInstance().post(AppConstants.URL_BAOZHAO_SCORE, params,
                     new ResponseListener() {
                         @Override
-                        public void onResponse(String arg0) {
-                            BaoZhaoResultModel rm = HttpUtils.fromJson(arg0,
+                        public void onResponse(String response) {
+                            BaoZhaoResultModel rm = HttpUtils.fromJson(response,
                                     BaoZhaoResultModel.class);
                             if (rm != null) {
                                 // The score endpoint reports success with state "1", unlike the
@@ -630,8 +630,8 @@ public class CommunityTop10Activity extends BaseLoadActivity implements View.OnC
                         }
 
                         @Override
-                        public void onErrorResponse(VolleyError arg0) {
-                            super.onErrorResponse(arg0);
+                        public void onErrorResponse(VolleyError error) {
+                            super.onErrorResponse(error);
                             PostAdapter.this.notifyItemChanged(position);
                         }
                     });

@@ -70,7 +70,7 @@ public class ClassRoomMembersActivity extends BaseLoadActivity implements View.O
 				super.onErrorResponse(error);
 				setLoading(false);
 			}
-		}).setTag((Object) this.toString());
+		}).setTag(this.toString());
 	}
 
 	private void showMembers(String response) {

@@ -194,7 +194,7 @@ public class CommunityHotTopicSearchActivity extends BaseLoadActivity
                         errorView.setVisibility(View.VISIBLE);
                     }
                 }
-            }).setTag((Object) this.toString());
+            }).setTag(this.toString());
         }
     }
 

@@ -364,7 +364,7 @@ public class CommunityPostDetailActivity extends BasePostDetailActivity implemen
                         errorView.setVisibility(View.VISIBLE);
                     }
                 }
-            }).setTag((Object) toString());
+            }).setTag(toString());
         }
     }
 

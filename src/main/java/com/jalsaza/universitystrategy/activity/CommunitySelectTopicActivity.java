@@ -146,7 +146,7 @@ public class CommunitySelectTopicActivity extends BaseLoadActivity implements Vi
                     setLoading(false);
                     CommonUtils.stopRefreshing(swipeLayout);
                 }
-            }).setTag((Object) this.toString());
+            }).setTag(this.toString());
         }
     }
 
@@ -197,7 +197,7 @@ public class CommunitySelectTopicActivity extends BaseLoadActivity implements Vi
                         errorView.setVisibility(View.VISIBLE);
                     }
                 }
-            }).setTag((Object) this.toString());
+            }).setTag(this.toString());
         }
     }
 

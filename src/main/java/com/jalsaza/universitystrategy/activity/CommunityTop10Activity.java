@@ -142,7 +142,7 @@ public class CommunityTop10Activity extends BaseLoadActivity implements View.OnC
                             setLoading(false);
                             CommonUtils.stopRefreshing(swipeLayout);
                         }
-                    }).setTag((Object) toString());
+                    }).setTag(toString());
         }
     }
 

@@ -155,7 +155,7 @@ public class FindPersonActivity extends BaseLoadActivity implements
                 offset = previousOffset;
                 CommonUtils.stopRefreshing(swipeLayout);
             }
-        }).setTag((Object) this.toString());
+        }).setTag(this.toString());
     }
 
     /**

@@ -351,7 +351,7 @@ private TextView progressText;
                 showErrorView();
                 setLoading(false);
             }
-        }).setTag((Object) this.toString());
+        }).setTag(this.toString());
     }
 
     private void fetchQuestionInfo() {
@@ -376,7 +376,7 @@ private TextView progressText;
                     hideLoading();
                     showErrorView();
                 }
-            }).setTag((Object) this.toString());
+            }).setTag(this.toString());
         }
     }
 
@@ -407,7 +407,7 @@ private TextView progressText;
                 showErrorView();
                 setLoading(false);
             }
-        }).setTag((Object) this.toString());
+        }).setTag(this.toString());
     }
 
     /**

@@ -106,7 +106,7 @@ public class ForecastActivity extends BaseLoadActivity implements View.OnClickLi
                         }
                     }
                 }
-        ).setTag((Object) this.toString());
+        ).setTag(this.toString());
     }
 
     private void loadForecast(final String sId) {
@@ -137,7 +137,7 @@ public class ForecastActivity extends BaseLoadActivity implements View.OnClickLi
                     super.onErrorResponse(volleyError);
                     setLoading(false);
                 }
-            }).setTag((Object) this.toString());
+            }).setTag(this.toString());
         }
     }
 

@@ -113,12 +113,12 @@ public class AboutActivity extends BaseLoadActivity implements GestureOverlayVie
                         "http://api.server.example" : "http://api.server.example(当前)")
                 .setOnItemClickListener(new ActionSheetDialog.OnSheetItemClickListener() {
                     @Override
-                    public void onItemClick2(int which1, int which2, String content) {
+                    public void onItemClick2(int position, int tag, String content) {
                         // Stored user info is replaced by an empty model on either choice, before
                         // the flag is written.
                         SpUtils.saveUserInfo(new UserInfoModelNew());
-                        // which1 equal to 1 stores TEST_USE as true. Any other value stores false.
-                        if (which1 == 1) {
+                        // position equal to 1 stores TEST_USE as true. Any other value stores false.
+                        if (position == 1) {
                             SpUtils.putBoolean("TEST_USE", true);
                             CommonUtils.showSnackbar(AboutActivity.this, "已切换到test环境", PromptType.SUCCESS);
                         } else {

@@ -171,9 +171,9 @@ public class BrowserActivity extends BaseBrowserActivity implements MenuItem.OnM
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             webView.addJavascriptInterface(new JavaScriptBridge(), "local_obj");
         }
-        String str = webView.getSettings().getUserAgentString();
-        LogUtil.info("test", "getUserAgentString==>" + str);
-        webView.getSettings().setUserAgentString(AppUtils.appendUserAgent(str));
+        String userAgent = webView.getSettings().getUserAgentString();
+        LogUtil.info("test", "getUserAgentString==>" + userAgent);
+        webView.getSettings().setUserAgentString(AppUtils.appendUserAgent(userAgent));
         LogUtil.info("test", "getUserAgentString==>" + webView.getSettings().getUserAgentString());
         webView.setWebViewClient(new ShareWebViewClient(webView, this));
         initTitleBar();

@@ -300,16 +300,16 @@ public class BrushGameCameraActivity extends BaseLoadActivity implements Surface
 				float oldY = getResources().getDimension(R.dimen.game_face_zhuanpan_margintop_value);
 				oldY+= AppUtils.dpToPx(30.0f);
 				float length = circleSize*bitmap.getHeight()/pictureHeight;//将按比例将预览的正方形裁剪框运用到图片上
-				Bitmap c = null;
+				Bitmap croppedFace = null;
 				try{
-					c = Bitmap.createBitmap(bitmap, (int)((bitmap.getWidth()-length)/2), (int)(oldY*bitmap.getHeight()/pictureHeight),(int)length , (int)length);
+					croppedFace = Bitmap.createBitmap(bitmap, (int)((bitmap.getWidth()-length)/2), (int)(oldY*bitmap.getHeight()/pictureHeight),(int)length , (int)length);
 				}catch(OutOfMemoryError om){
 					om.printStackTrace();
 				}
-				final Bitmap  m = flipHorizontal(c);//水平镜像旋转
+				final Bitmap  mirroredFace = flipHorizontal(croppedFace);//水平镜像旋转
 				String path = FileUtils2.getGaokaoDirectory()+"/brushHeader.jpg";//刷脸头像的保存路径
-				if(m!=null)
-					saveBitmap(m,path);//保存到sd卡，以待上传至服务器
+				if(mirroredFace!=null)
+					saveBitmap(mirroredFace,path);//保存到sd卡，以待上传至服务器
 				// The camera stops its preview after taking a picture, so the preview is restarted
 				// here to allow another attempt.
 				camera.startPreview();

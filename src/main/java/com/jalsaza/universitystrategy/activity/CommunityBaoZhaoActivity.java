@@ -275,7 +275,7 @@ public class CommunityBaoZhaoActivity extends BaseLoadActivity implements View.O
     }
 
     private void launchCamera() {
-        Intent tx = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent captureIntent = new Intent("android.media.action.IMAGE_CAPTURE");
         File root = new File(FileUtils2.getGaokaoDirectory());
         // The name comes from the current milliseconds, e.g. 1500000000000.jpg, so each shot gets
         // a new file.
@@ -283,13 +283,13 @@ public class CommunityBaoZhaoActivity extends BaseLoadActivity implements View.O
         // onActivityResult reads this field rather than the returned intent, so it must be set
         // before launching.
         imagePath = curFile.getPath();
-        tx.putExtra("orientation", 0);
+        captureIntent.putExtra("orientation", 0);
         Uri uri = Uri.fromFile(curFile);
-        tx.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+        captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         // startActivityForResult throws when no app handles the capture intent. This shows a toast
         // instead.
         try {
-            startActivityForResult(tx, 60);
+            startActivityForResult(captureIntent, 60);
         } catch (Exception e) {
             e.printStackTrace();
             CommonUtils.showErrorTip(this, "无法找到手机摄像头");

@@ -822,7 +822,7 @@ public class CommunityPostDetailActivity extends BasePostDetailActivity implemen
             CommonUtils.showErrorTip(this, model.errmsg);
         } else {
             if (!AppUtils.isCollectionEmpty(model.res)) {
-                CommPostReplylModel m = model.res.get(0);
+                CommPostReplylModel newReply = model.res.get(0);
                 if (inputView != null) {
                     inputView.clearInput();
                 }
@@ -835,7 +835,7 @@ public class CommunityPostDetailActivity extends BasePostDetailActivity implemen
                 } else {
                     CommonUtils.showSnackbar(this, "回复成功", PromptType.SUCCESS);
                 }
-                addReply(tvOrder, tvReplyAllNums, m, tvPostReply);
+                addReply(tvOrder, tvReplyAllNums, newReply, tvPostReply);
                 adapter.notifyDataSetChanged();
                 clearImageCache();
 
@@ -847,7 +847,7 @@ public class CommunityPostDetailActivity extends BasePostDetailActivity implemen
                 if (!(Boolean) tvLouzhu.getTag(R.id.tag_first)) {
                     tvLouzhu.setText("看楼主");
                     tvLouzhu.setTag(R.id.tag_first, true);
-                    pendingReply = m;
+                    pendingReply = newReply;
 
                     if ((Boolean) tvOrder.getTag(R.id.tag_first)) {
                         loadPosts(true, false, true);

@@ -290,33 +290,33 @@ public class CommunityTop10Activity extends BaseLoadActivity implements View.OnC
 
             if (!AppUtils.isCollectionEmpty(post.user)) {
                 // Only the first entry of the user list is shown.
-                UserInfoModelNew u = post.user.get(0);
+                UserInfoModelNew author = post.user.get(0);
                 // An empty or null province falls back to "北京".
-                if (!TextUtils.isEmpty(u.prov_name)) {
-                    holder.tvArea.setText(u.prov_name);
+                if (!TextUtils.isEmpty(author.prov_name)) {
+                    holder.tvArea.setText(author.prov_name);
                 } else {
                     holder.tvArea.setText("北京");
                 }
-                if (TextUtils.isEmpty(u.nickname)) {
+                if (TextUtils.isEmpty(author.nickname)) {
                     holder.tvNickName
                             .setText(CommonUtils.getAppString(R.string.community_default_name));
                 } else {
-                    holder.tvNickName.setText(u.nickname);
+                    holder.tvNickName.setText(author.nickname);
                 }
-                if ("1".equals(u.gender)) {
+                if ("1".equals(author.gender)) {
                     holder.ivGender.setImageResource(R.drawable.ic_feed_man);
                 } else {
                     holder.ivGender
                             .setImageResource(R.drawable.ic_feed_woman);
                 }
 
-                holder.ivHead.setImageUrl(u.avatar);
+                holder.ivHead.setImageUrl(author.avatar);
                 //不同等级显示图标
-                CommonUtils.setRoleTextColor(holder.ivUserLevel, holder.tvNickName, u);
-                CommonUtils.setUserLevelText(holder.tvUserLevel, u, this);
-                holder.ivHead.setOnClickListener(new UserClickListener(activity, u));
+                CommonUtils.setRoleTextColor(holder.ivUserLevel, holder.tvNickName, author);
+                CommonUtils.setUserLevelText(holder.tvUserLevel, author, this);
+                holder.ivHead.setOnClickListener(new UserClickListener(activity, author));
                 holder.tvNickName.setOnClickListener(new UserClickListener(activity,
-                        u));
+                        author));
             } else {
                 holder.tvArea.setText("北京");
                 // With no user, the avatar is cleared so that a recycled row does not keep another
@@ -361,31 +361,31 @@ public class CommunityTop10Activity extends BaseLoadActivity implements View.OnC
                 holder.nivVoteImg.setOnClickListener(this);
             }
             if (!AppUtils.isCollectionEmpty(post.user)) {
-                UserInfoModelNew u = post.user.get(0);
-                if (TextUtils.isEmpty(u.nickname)) {
+                UserInfoModelNew author = post.user.get(0);
+                if (TextUtils.isEmpty(author.nickname)) {
                     holder.tvNickName.setText("未知");
                 } else {
-                    holder.tvNickName.setText(u.nickname);
+                    holder.tvNickName.setText(author.nickname);
                 }
 
                 // Only null falls back here; an empty province name is shown as it is.
                 holder.tvArea
-                        .setText(u.prov_name == null ? "北京"
-                                : u.prov_name);
-                if ("1".equals(u.gender)) {
+                        .setText(author.prov_name == null ? "北京"
+                                : author.prov_name);
+                if ("1".equals(author.gender)) {
                     holder.ivGender.setImageResource(R.drawable.ic_feed_man);
                 } else {
                     holder.ivGender
                             .setImageResource(R.drawable.ic_feed_woman);
                 }
-                holder.ivHead.setImageUrl(u.avatar);
+                holder.ivHead.setImageUrl(author.avatar);
 
                 CommonUtils.setRoleTextColor(holder.ivUserLevel,
-                        holder.tvUserLevel, u);
-                CommonUtils.setUserLevelText(holder.tvUserLevel, u, this);
-                holder.ivHead.setOnClickListener(new UserClickListener(activity, u));
+                        holder.tvUserLevel, author);
+                CommonUtils.setUserLevelText(holder.tvUserLevel, author, this);
+                holder.ivHead.setOnClickListener(new UserClickListener(activity, author));
                 holder.tvNickName.setOnClickListener(new UserClickListener(activity,
-                        u));
+                        author));
             } else {
                 holder.tvArea.setText("北京");
                 holder.ivHead.setImageUrl(null);
@@ -604,13 +604,13 @@ public class CommunityTop10Activity extends BaseLoadActivity implements View.OnC
                     new ResponseListener() {
                         @Override
                         public void onResponse(String response) {
-                            BaoZhaoResultModel rm = HttpUtils.fromJson(response,
+                            BaoZhaoResultModel resultModel = HttpUtils.fromJson(response,
                                     BaoZhaoResultModel.class);
-                            if (rm != null) {
+                            if (resultModel != null) {
                                 // The score endpoint reports success with state "1", unlike the
                                 // list response, which uses errcode "0".
-                                if ("1".equals(rm.state)
-                                        && rm.res != null) {
+                                if ("1".equals(resultModel.state)
+                                        && resultModel.res != null) {
                                     // The chosen score is stored as ext_do so that the next
                                     // bind shows it checked and locked. For example, "8"
                                     // becomes 8, which is child 4.
@@ -620,8 +620,8 @@ public class CommunityTop10Activity extends BaseLoadActivity implements View.OnC
                                     if (!AppUtils.isCollectionEmpty(post.ext_grade)) {
                                         post.ext_grade
                                                 .get(0).avg_score = Float
-                                                .valueOf(rm.res.avg_score);
-                                        post.ext_grade.get(0).total_num = rm.res.total_num;
+                                                .valueOf(resultModel.res.avg_score);
+                                        post.ext_grade.get(0).total_num = resultModel.res.total_num;
                                     }
                                 }
                             }

@@ -60,7 +60,7 @@ public class CommunitySendPostActivity2 extends BaseLoadActivity implements
 	private BuildPostInputView inputView;
 	private PicAdapter picAdapter;
 	private int type;
-  private LoadingDialog loadingDialog;
+  private LoadingDialog deleteDialog;
 	
 	@Override
 	protected void initData() {
@@ -475,7 +475,7 @@ public class CommunitySendPostActivity2 extends BaseLoadActivity implements
 			// Any other view is the delete icon, whose tag holds the image path set in getView.
 			default:
 				String path = (String) v.getTag();
-        activity.showLoading(path);
+        activity.showDeleteDialog(path);
 				break;
 			}
 			
@@ -493,14 +493,14 @@ public class CommunitySendPostActivity2 extends BaseLoadActivity implements
 		
 	}
 
-  private void showLoading(String path){
+  private void showDeleteDialog(String path){
     // One dialog is reused; only its image path changes per click.
-    if (loadingDialog == null) {
-      loadingDialog = new LoadingDialog(CommunitySendPostActivity2.this);
-      loadingDialog.setOnDialogListener(CommunitySendPostActivity2.this);
+    if (deleteDialog == null) {
+      deleteDialog = new LoadingDialog(CommunitySendPostActivity2.this);
+      deleteDialog.setOnDialogListener(CommunitySendPostActivity2.this);
     }
-    loadingDialog.setImagePath(path);
-    loadingDialog.show();
+    deleteDialog.setImagePath(path);
+    deleteDialog.show();
   }
 	
 	@Override

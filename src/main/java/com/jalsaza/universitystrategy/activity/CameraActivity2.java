@@ -331,17 +331,17 @@ public class CameraActivity2 extends BaseActivity2 implements
 	// ---------------------------相机管理结束---------------------------
 
 	private void configureCamera(Camera camera) {
-		// Screen height goes to w and width to h, so screenRatio is width/height, e.g. 1080/1920 =
+		// screenRatio is screen width over screen height, e.g. 1080/1920 =
 		// 0.5625. Sizes are then matched against the screen width.
 		Parameters params = camera.getParameters();
-		float w = AppUtils.getScreenHeight();
-		float h = AppUtils.getScreenWidth();
-		float screenRatio = h / w;
+		float screenHeight = AppUtils.getScreenHeight();
+		float screenWidth = AppUtils.getScreenWidth();
+		float screenRatio = screenWidth / screenHeight;
 		List<Size> previewSizeList = params.getSupportedPreviewSizes();
 		for (Size size : previewSizeList) {
 			LogUtil.debug("previewSizeList", "previewSizeList size.width=" + size.width + "  size.height=" + size.height);
 		}
-		Size preSize = findBestSize(previewSizeList, h, screenRatio);
+		Size preSize = findBestSize(previewSizeList, screenWidth, screenRatio);
 		LogUtil.debug("previewSizeList", "preSize.width=" + preSize.width + "  preSize.height=" + preSize.height);
 		params.setPreviewSize(preSize.width, preSize.height);
 		List<Size> pictureSizeList = params.getSupportedPictureSizes();
@@ -353,7 +353,7 @@ public class CameraActivity2 extends BaseActivity2 implements
 		if (pictureSizeList.contains(preSize)) {
 			params.setPictureSize(preSize.width, preSize.height);
 		} else {
-			Size picSize = findBestSize(pictureSizeList, h, screenRatio);
+			Size picSize = findBestSize(pictureSizeList, screenWidth, screenRatio);
 			// When no candidate qualifies, the camera's current picture size is kept.
 			if (null == picSize) {
 				LogUtil.debug("pictureSizeList", "null == picSize");

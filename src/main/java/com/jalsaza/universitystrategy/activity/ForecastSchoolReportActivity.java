@@ -198,20 +198,20 @@ public class ForecastSchoolReportActivity extends BaseLoadActivity implements Vi
         correctNumText.setText(response.res.user_correct_num);
 
         //计算百分比
-        String sITemp = response.res.user_accuracy;
-        String zhuanyeS = response.res.kp_yoy_accuracy;
-        if (!TextUtils.isEmpty(sITemp) && !TextUtils.isEmpty(zhuanyeS)) {
-            float userPartition = Float.parseFloat(sITemp);
-            float subjectTotal = Float.parseFloat(zhuanyeS);
+        String userAccuracyText = response.res.user_accuracy;
+        String yoyAccuracyText = response.res.kp_yoy_accuracy;
+        if (!TextUtils.isEmpty(userAccuracyText) && !TextUtils.isEmpty(yoyAccuracyText)) {
+            float userAccuracy = Float.parseFloat(userAccuracyText);
+            float yoyAccuracy = Float.parseFloat(yoyAccuracyText);
             correctRateView.setUnSelectColor(Color.rgb(137, 216, 251));
             correctRateView.setSelectColor(Color.rgb(255, 255, 255));
             correctRateView.setTextColor(Color.rgb(255, 255, 255));
-            correctRateView.setProgress((int) userPartition);
+            correctRateView.setProgress((int) userAccuracy);
 
             yoyRateView.setUnSelectColor(Color.rgb(137, 216, 251));
             yoyRateView.setSelectColor(Color.rgb(255, 255, 255));
             yoyRateView.setTextColor(Color.rgb(255, 255, 255));
-            yoyRateView.setProgress((int) subjectTotal);
+            yoyRateView.setProgress((int) yoyAccuracy);
         }
 
 

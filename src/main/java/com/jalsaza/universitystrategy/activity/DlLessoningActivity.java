@@ -83,9 +83,9 @@ public class DlLessoningActivity extends BaseDownLessonActivity implements View.
         // Registered so onEvent(String) receives posted string events.
         EventBus.getDefault().register(this);
         lessons = new ArrayList<>();
-        List<DLPlistSkuModel>    temporary = CacheStatusManager.getInstance().getDownloadingLessons();
-        if (!AppUtils.isCollectionEmpty(temporary)) {
-            lessons.addAll(temporary);
+        List<DLPlistSkuModel>    downloadingLessons = CacheStatusManager.getInstance().getDownloadingLessons();
+        if (!AppUtils.isCollectionEmpty(downloadingLessons)) {
+            lessons.addAll(downloadingLessons);
         }
         actionBars.setTitle("正在下载");
         actionBars.setLeftImgBack(this);
@@ -261,10 +261,10 @@ public class DlLessoningActivity extends BaseDownLessonActivity implements View.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        List<DLPlistSkuModel> temporary = CacheStatusManager.getInstance().getDownloadingLessons();
+                        List<DLPlistSkuModel> downloadingLessons = CacheStatusManager.getInstance().getDownloadingLessons();
                         lessons.clear();
-                        if (!AppUtils.isCollectionEmpty(temporary)) {
-                            lessons.addAll(temporary);
+                        if (!AppUtils.isCollectionEmpty(downloadingLessons)) {
+                            lessons.addAll(downloadingLessons);
                         }
                         adapter.notifyDataSetChanged();
                     }

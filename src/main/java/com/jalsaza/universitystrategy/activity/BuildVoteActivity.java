@@ -169,11 +169,11 @@ public class BuildVoteActivity extends BaseLoadActivity implements View.OnClickL
                 // Rows 3 and 4 appear in order, giving two, three or four options. Showing row 3
                 // also shows the delete buttons, since a third option is the first one that can be
                 // removed.
-                int isThird = optionLayout3.getVisibility();
-                int isFourth = optionLayout4.getVisibility();
-                if(isThird == View.VISIBLE && isFourth == View.VISIBLE){
+                int thirdVisibility = optionLayout3.getVisibility();
+                int fourthVisibility = optionLayout4.getVisibility();
+                if(thirdVisibility == View.VISIBLE && fourthVisibility == View.VISIBLE){
                     CommonUtils.showSnackbar(this,"最多只能有4个选项", PromptType.WARNING);
-                }else if(isThird != View.VISIBLE){
+                }else if(thirdVisibility != View.VISIBLE){
                     optionLayout3.setVisibility(View.VISIBLE);
                     deleteOpt1.setVisibility(View.VISIBLE);
                     deleteOpt2.setVisibility(View.VISIBLE);

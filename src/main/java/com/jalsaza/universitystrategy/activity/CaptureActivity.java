@@ -68,7 +68,7 @@ public class CaptureActivity extends Activity implements View.OnClickListener {
     public static Result decodeQrFromFile(String picPath) {
         Result result = null;
         Bitmap bMap = null;
-        int desiredWidth = 200;
+        int desiredHeight = 200;
         try {
 
             // The first pass reads only bounds and returns no bitmap. The sample rate is height /
@@ -77,10 +77,10 @@ public class CaptureActivity extends Activity implements View.OnClickListener {
             options.inJustDecodeBounds = true;
             bMap = BitmapFactory.decodeFile(picPath, options);
             // 按图片高度计算采样率
-            int widthSample = (int) (options.outHeight / (float) desiredWidth);
+            int heightSample = (int) (options.outHeight / (float) desiredHeight);
             int inSampleSize = 1;
-            if (widthSample > 0) {
-                inSampleSize = widthSample;
+            if (heightSample > 0) {
+                inSampleSize = heightSample;
             }
             options.inSampleSize = inSampleSize;
             options.inJustDecodeBounds = false;

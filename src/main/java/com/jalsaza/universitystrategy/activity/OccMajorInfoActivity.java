@@ -118,7 +118,7 @@ public class OccMajorInfoActivity extends BaseLoadActivity implements View.OnCli
         part2Title = (LinearLayout) v.findViewById(R.id.llTopPart2Title);
         top2Layout = (LinearLayout) v.findViewById(R.id.llTop2);
         part2Content = (RelativeLayout) v.findViewById(R.id.rlTopPart2Content);
-        part2Line = (View) v.findViewById(R.id.rlTopPart2Line);
+        part2Line = v.findViewById(R.id.rlTopPart2Line);
 
         //比例图及其指示备注
         salarySpreadLayout = (RelativeLayout) v.findViewById(R.id.rlSalarySpread);
@@ -153,7 +153,7 @@ public class OccMajorInfoActivity extends BaseLoadActivity implements View.OnCli
         refreshLayout.setOnLoadMoreListener(this);
 
         ListView lv = (ListView) findViewById(R.id.lvMessageSeeme);
-        emptyLayout = (View) findViewById(R.id.llEmptyMessageLayout);
+        emptyLayout = findViewById(R.id.llEmptyMessageLayout);
 
         //设置加载数据刷新
         setLoading(true);

@@ -58,7 +58,7 @@ public class SchoolInfoEverydayActivity extends BaseLoadActivity implements View
         findViewById(R.id.iv_back).setOnClickListener(this);
         viewPager = (ViewPager) findViewById(R.id.vp_imgs);
         noDataView = findViewById(R.id.tv_no_data);
-        final View bg = (View) findViewById(R.id.ibBg);
+        final View bg = findViewById(R.id.ibBg);
         viewPager.addOnPageChangeListener(this);
         findViewById(R.id.tv_share_pic).setOnClickListener(this);
 

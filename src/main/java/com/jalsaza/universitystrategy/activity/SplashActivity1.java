@@ -77,7 +77,7 @@ public class SplashActivity1 extends BaseActivity2 implements View.OnClickListen
      */
     public void initViews() {
         //初始化桌面微件
-        boolean isWidget = (boolean) SpUtils.getBoolean("isWidget", false);
+        boolean isWidget = SpUtils.getBoolean("isWidget", false);
         // The stored "isWidget" flag defaults to false, so widgets are refreshed only after it was
         // saved as true.
         if (isWidget) {

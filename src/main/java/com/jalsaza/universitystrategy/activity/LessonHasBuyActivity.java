@@ -67,10 +67,10 @@ public class LessonHasBuyActivity extends BaseLoadActivity implements View.OnCli
         recyclerView.setItemAnimator(null);
         recyclerView.setLayoutManager(new MyLinearLayoutManager(this));
         setLoading(true);
-        createLayoutParams(true);
+        loadLessons(true);
     }
 
-    protected void createLayoutParams(final boolean refresh) {
+    protected void loadLessons(final boolean refresh) {
         // Pages are 30 items. A refresh restarts at 0 and each load-more advances, so the third
         // page asks for offset 60.
         final int previousOffset = offset;
@@ -150,7 +150,7 @@ public class LessonHasBuyActivity extends BaseLoadActivity implements View.OnCli
         // When no request is made, the loading indicator is stopped at once so it does not keep
         // spinning.
         if (AppUtils.isNetworkConnected() && !noMoreData) {
-            createLayoutParams(false);
+            loadLessons(false);
         } else
             refreshLayout.setLoadingMore(false);
     }
@@ -158,6 +158,6 @@ public class LessonHasBuyActivity extends BaseLoadActivity implements View.OnCli
     @Override
     public void onRefresh() {
         if (CommonUtils.checkNetworkAndStopRefresh(this, refreshLayout))
-            createLayoutParams(true);
+            loadLessons(true);
     }
 }

@@ -68,7 +68,7 @@ public class LessonsActivity extends BaseLoadActivity implements ViewPager.OnPag
 		titleView.setOnClickListener(this);
 		titleView.setLayoutParams(layoutParams);
 		titleView.setCompoundDrawablePadding(AppUtils.dpToPx(5.0F));
-		createLayoutParams(false);
+		updateTitleArrow(false);
 		indicatorLayout = (LinearLayout) findViewById(R.id.ll_indicators);
 		lessonPager = (ViewPager) findViewById(R.id.vp_lessons);
 		handleIntent(getIntent());
@@ -108,7 +108,7 @@ public class LessonsActivity extends BaseLoadActivity implements ViewPager.OnPag
 	/**
 	 * This only swaps the title's arrow drawable: up while the popup is open, down otherwise.
 	 */
-	private void createLayoutParams(boolean isOpen) {
+	private void updateTitleArrow(boolean isOpen) {
 		if (titleView != null) {
 			if (isOpen) {
 				titleView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_lesson_uparrow, 0);
@@ -149,7 +149,7 @@ public class LessonsActivity extends BaseLoadActivity implements ViewPager.OnPag
 					if (popupMenu.isShowing()) {
 						popupMenu.dismiss();
 					} else {
-						createLayoutParams(true);
+						updateTitleArrow(true);
 						popupMenu.showAsDropDown(actionBars);
 						popupMenu.setSelected(gradeToMenuIndex(Integer.parseInt(gradeId)));
 					}
@@ -166,7 +166,7 @@ public class LessonsActivity extends BaseLoadActivity implements ViewPager.OnPag
 		popupMenu.setSelected(grade);
 		popupMenu.setOnSubjectSelectedListener(this);
 		popupMenu.setOnDismissListener(this);
-		createLayoutParams(true);
+		updateTitleArrow(true);
 		popupMenu.showAsDropDown(actionBars);
 	}
 
@@ -317,6 +317,6 @@ public class LessonsActivity extends BaseLoadActivity implements ViewPager.OnPag
 
 	@Override
 	public void onDismiss() {
-		createLayoutParams(false);
+		updateTitleArrow(false);
 	}
 }

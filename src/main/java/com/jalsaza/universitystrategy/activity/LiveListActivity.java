@@ -89,10 +89,10 @@ public class LiveListActivity extends BaseLoadActivity implements View.OnClickLi
         // it.
         if (!TextUtils.isEmpty(json)) {
             renderList(true, json, offset);
-            createLayoutParams(true);
+            loadLives(true);
         } else if (AppUtils.isNetworkConnected()) {
             setLoading(true);
-            createLayoutParams(true);
+            loadLives(true);
         } else {
             showFailView(fl_root, this);
         }
@@ -143,7 +143,7 @@ public class LiveListActivity extends BaseLoadActivity implements View.OnClickLi
     /**
      * Requests one page: true means the first page, false means the page after the current offset.
      */
-    protected void createLayoutParams(final boolean dataClear) {
+    protected void loadLives(final boolean dataClear) {
         final int previousOffset = offset;
         final String url = buildUrl(dataClear);
         requestManager.get(url, new ResponseListener() {
@@ -179,7 +179,7 @@ public class LiveListActivity extends BaseLoadActivity implements View.OnClickLi
     public void onEvent(String eventType) {
         if ("buySuccess".equals(eventType)) {
             setLoading(true);
-            createLayoutParams(true);
+            loadLives(true);
         }
     }
 
@@ -202,7 +202,7 @@ public class LiveListActivity extends BaseLoadActivity implements View.OnClickLi
     @Override
     public void onRefresh() {
         if (CommonUtils.checkNetworkAndStopRefresh(this, swipeLayout)) {
-            createLayoutParams(true);
+            loadLives(true);
         }
     }
 
@@ -211,7 +211,7 @@ public class LiveListActivity extends BaseLoadActivity implements View.OnClickLi
         // Without a network or more data, the load-more indicator is cleared and no request is
         // sent.
         if (AppUtils.isNetworkConnected() && !noMoreData) {
-            createLayoutParams(false);
+            loadLives(false);
         } else {
             swipeLayout.setLoadingMore(false);
         }
@@ -267,7 +267,7 @@ public class LiveListActivity extends BaseLoadActivity implements View.OnClickLi
         if (AppUtils.isNetworkConnected()) {
             hideFailView();
             setLoading(true);
-            createLayoutParams(true);
+            loadLives(true);
         }
     }
 

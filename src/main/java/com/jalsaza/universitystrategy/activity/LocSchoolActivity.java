@@ -84,7 +84,7 @@ public class LocSchoolActivity extends BaseLoadActivity implements View.OnClickL
             searchPois("", latitude, longitude);
         } else {
             CommonUtils.showSnackbar(this, "无法获取定位权限，请检查设置!", PromptType.WARNING);
-            createLayoutParams(true);
+            showEmpty(true);
         }
     }
 
@@ -108,7 +108,7 @@ public class LocSchoolActivity extends BaseLoadActivity implements View.OnClickL
      * true shows the empty view and false shows the result list; only one of them is visible at a
      * time.
      */
-    private void createLayoutParams(boolean isNull) {
+    private void showEmpty(boolean isNull) {
         if (isNull) {
             emptyView.setVisibility(View.VISIBLE);
             resultLayout.setVisibility(View.GONE);
@@ -143,9 +143,9 @@ public class LocSchoolActivity extends BaseLoadActivity implements View.OnClickL
                 poiItems.clear();
                 if (!AppUtils.isCollectionEmpty(pois)) {
                     poiItems.addAll(pois);
-                    createLayoutParams(false);
+                    showEmpty(false);
                 } else {
-                    createLayoutParams(true);
+                    showEmpty(true);
                 }
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();

@@ -47,7 +47,7 @@ public class MyCalenderActivity extends BaseLoadActivity implements View.OnClick
         calenderList = (RecyclerView) findViewById(R.id.rv_calenders);
         calenderList.setLayoutManager(new MyLinearLayoutManager(this));
 
-        createLayoutParams(true);
+        loadCalender(true);
     }
 
 
@@ -55,7 +55,7 @@ public class MyCalenderActivity extends BaseLoadActivity implements View.OnClick
      * Posts the uid and its token to fetch the user's calendar. Passing false lets a refresh run
      * without the loading overlay. On a network error the list keeps whatever it already showed.
      */
-    private void createLayoutParams(boolean isShowLoading) {
+    private void loadCalender(boolean isShowLoading) {
         if (isShowLoading) {
             setLoading(true);
         }
@@ -125,7 +125,7 @@ public class MyCalenderActivity extends BaseLoadActivity implements View.OnClick
     public void onEvent(String message) {
         if (!TextUtils.isEmpty(message)) {
             if ("refreshCalender".equals(message)) {
-                createLayoutParams(false);
+                loadCalender(false);
             }
         }
     }

@@ -67,7 +67,7 @@ public class MyVolunteerActivity extends BaseLoadActivity implements View.OnClic
 		emptyView = findViewById(R.id.tv_no_data);
 		volunteers = new ArrayList<MyVolunteers.Volunteer>();
 		setLoading(true);
-		createLayoutParams(true);
+		loadVolunteers(true);
 	}
 
 	@Override
@@ -77,7 +77,7 @@ public class MyVolunteerActivity extends BaseLoadActivity implements View.OnClic
 		if (isLastPage) {
 			swipeLayout.setLoadingMore(false);
 		}else{
-			createLayoutParams(false);
+			loadVolunteers(false);
 		}
 	}
 	
@@ -86,7 +86,7 @@ public class MyVolunteerActivity extends BaseLoadActivity implements View.OnClic
 	 * Requests one page. isRefresh restarts at offset 0 and replaces the list; otherwise the next
 	 * page is appended.
 	 */
-	private void createLayoutParams(final boolean isRefresh) {
+	private void loadVolunteers(final boolean isRefresh) {
 		// Example: a refresh gives 0, then successive load-mores give 30 and 60.
 		pageOffset = (isRefresh) ? 0: (pageOffset + 30);
 		final String cacheKey = HttpUtils.formatUrl(
@@ -177,7 +177,7 @@ public class MyVolunteerActivity extends BaseLoadActivity implements View.OnClic
 	public void onRefresh() {
 		if (CommonUtils.checkNetworkAndStopRefresh(this,
 				swipeLayout)) {
-			createLayoutParams(true);
+			loadVolunteers(true);
 		}
 	}
 

@@ -71,7 +71,7 @@ public class OccForMajorActivity extends BaseLoadActivity
 
     occupations = new ArrayList<>();
     // The first load runs as a refresh, so it resets the offset and can fall back to the cache.
-    createLayoutParams(true);
+    loadPage(true);
   }
 
   @Override
@@ -87,11 +87,11 @@ public class OccForMajorActivity extends BaseLoadActivity
   @Override
   public void onRefresh() {
     if(CommonUtils.checkNetworkAndStopRefresh(this, refreshLayout)){
-      createLayoutParams(true);
+      loadPage(true);
     }
   }
 
-  private void createLayoutParams(final boolean refresh){
+  private void loadPage(final boolean refresh){
     // A refresh restarts at offset 0, and each load-more moves it on by 30: 0, then 30, then 60.
     offset = refresh ? 0 : offset + 30;
     final String url = HttpUtils.buildUrl(AppConstants.OCCUPATION_FOR_MAJOR_URL,userInfo.user_id,

@@ -490,7 +490,7 @@ public class OccMajorInfoActivity extends BaseLoadActivity implements View.OnCli
             // and colors[N] therefore follow the sorted order.
             Collections.sort(salary, new RatioComparator());
 
-            createLayoutParams(true);
+            setSalarySpreadVisible(true);
 
             circleView.setRadius(AppUtils.dpToPx(50));
 
@@ -533,11 +533,11 @@ public class OccMajorInfoActivity extends BaseLoadActivity implements View.OnCli
             }
             circleView.setPrograssList(data);
         } else {
-            createLayoutParams(false);
+            setSalarySpreadVisible(false);
         }
     }
 
-    private void createLayoutParams(boolean expected) {
+    private void setSalarySpreadVisible(boolean expected) {
         salarySpreadTitle.setVisibility(expected ? View.VISIBLE : View.GONE);
         salarySpreadLayout.setVisibility(expected ? View.VISIBLE : View.GONE);
         salaryVisible=expected;

@@ -91,13 +91,13 @@ public class OccMajorListActivity extends BaseLoadActivity implements View.OnCli
         majors = new ArrayList<>();
         // The first load runs as a refresh, so it starts at offset 0 and may fall back to the
         // cache.
-        createLayoutParams(true);
+        loadPage(true);
     }
 
     @Override
     public void onRefresh() {
         if (CommonUtils.checkNetworkAndStopRefresh(this, swipeLayout)) {
-            createLayoutParams(true);
+            loadPage(true);
         }
     }
 
@@ -109,7 +109,7 @@ public class OccMajorListActivity extends BaseLoadActivity implements View.OnCli
         if (noMoreData) {
             swipeLayout.setLoadingMore(false);
         } else {
-            createLayoutParams(false);
+            loadPage(false);
         }
     }
 
@@ -117,7 +117,7 @@ public class OccMajorListActivity extends BaseLoadActivity implements View.OnCli
      * Loads one page. The offset is updated before the URL is built, so the URL always carries the
      * offset being requested.
      */
-    private void createLayoutParams(final boolean isRefresh) {
+    private void loadPage(final boolean isRefresh) {
         final int previousOffset = pageOffset;
         pageOffset = isRefresh ? 0 : pageOffset + 30;
         final String url = HttpUtils.buildUrl(AppConstants.OCCUPATION_MAJORS_URL, occupationId, pageOffset, AppConstants.PAGE_SIZE, userInfo.user_id, AppUtils.computeUserToken(userInfo.user_id));

@@ -447,7 +447,7 @@ public class SchoolCanObtainActivity extends BaseLoadActivity implements
                     // Only a failed refresh swaps in the empty view; a failed load-more keeps the
                     // rows already shown.
                     if (refresh)
-                        createLayoutParams(false);
+                        setListVisible(false);
                     else if (offset == requestOffset)
                         offset -= 30;
                 }
@@ -461,14 +461,14 @@ public class SchoolCanObtainActivity extends BaseLoadActivity implements
             handleResponse(cacheJson, isRefresh);
         } else {
             if (isRefresh) {
-                createLayoutParams(false);
+                setListVisible(false);
             } else {
                 offset -= 30;
             }
         }
     }
 
-    private void createLayoutParams(boolean hasData) {
+    private void setListVisible(boolean hasData) {
         if (hasData) {
             swipeLayout.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
@@ -491,7 +491,7 @@ public class SchoolCanObtainActivity extends BaseLoadActivity implements
                 if (!AppUtils.isCollectionEmpty(sch.res.school_list)) {
                     if (isRefresh) {
                         noMoreData = false;
-                        createLayoutParams(true);
+                        setListVisible(true);
                         //刷新时清空旧数据
                         schools.clear();
                     }
@@ -508,7 +508,7 @@ public class SchoolCanObtainActivity extends BaseLoadActivity implements
                 } else {
                     noMoreData = true;
                     if (isRefresh) {
-                        createLayoutParams(false);
+                        setListVisible(false);
                     }
                 }
             }

@@ -153,7 +153,7 @@ public class SchoolEnrollActivity extends BaseLoadActivity implements View.OnCli
             // Results are cleared only when the school actually changes, so reselecting the same
             // school keeps what is shown.
             if (uniId != event.uni_id) {
-                createLayoutParams(false);
+                setNoticeVisible(false);
                 setListVisible(false);
                 setAvgListVisible(false);
                 line1.setVisibility(View.GONE);
@@ -245,7 +245,7 @@ public class SchoolEnrollActivity extends BaseLoadActivity implements View.OnCli
     private void showEnrollList(SchEnrollListResModel responseModel) {
         if (AppUtils.isCollectionEmpty(responseModel.res.sch_score)
                 && AppUtils.isCollectionEmpty(responseModel.res.major_score)) {
-            createLayoutParams(false);
+            setNoticeVisible(false);
             setListVisible(false);
             setAvgListVisible(false);
             line1.setVisibility(View.GONE);
@@ -256,7 +256,7 @@ public class SchoolEnrollActivity extends BaseLoadActivity implements View.OnCli
             emptyView.setVisibility(View.VISIBLE);
         } else {
             emptyView.setVisibility(View.GONE);
-            createLayoutParams(true);
+            setNoticeVisible(true);
             if (!AppUtils.isCollectionEmpty(responseModel.res.sch_score)) {
                 line1.setVisibility(View.VISIBLE);
                 line2.setVisibility(View.VISIBLE);
@@ -340,7 +340,7 @@ public class SchoolEnrollActivity extends BaseLoadActivity implements View.OnCli
     /**
      * Only toggles the notice text.
      */
-    private void createLayoutParams(boolean show){
+    private void setNoticeVisible(boolean show){
         if(show){
             noticeView.setVisibility(View.VISIBLE);
         }

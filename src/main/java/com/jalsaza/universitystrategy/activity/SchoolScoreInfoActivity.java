@@ -122,7 +122,7 @@ public class SchoolScoreInfoActivity extends BaseLoadActivity implements View.On
                     scoreInfo = schScoreInfoResModel.res;
                     // Every successful load redraws with the science tab selected, whatever tab
                     // was active before the reload.
-                    createLayoutParams(false);
+                    selectScoreTab(false);
                 }
             }
 
@@ -138,7 +138,7 @@ public class SchoolScoreInfoActivity extends BaseLoadActivity implements View.On
      * Highlights the chosen tab, then rebuilds the score list from the cached scoreInfo without
      * any network call. isWen selects the liberal-arts lists, otherwise the science lists.
      */
-    private void createLayoutParams(boolean isWen) {
+    private void selectScoreTab(boolean isWen) {
 
         if (isWen) {
             wenTab.setTextColor(CommonUtils.getAppColor(R.color.score_line_text_select));
@@ -377,10 +377,10 @@ public class SchoolScoreInfoActivity extends BaseLoadActivity implements View.On
         switch (v.getId()) {
             case R.id.tvWen:
                 // Tab switches only redraw from the cached data. They never refetch.
-                createLayoutParams(true);
+                selectScoreTab(true);
                 break;
             case R.id.tvLi:
-                createLayoutParams(false);
+                selectScoreTab(false);
                 break;
             case R.id.tvAreaName:
                 // The current provinceId is passed so the picker can start on the area shown here.

@@ -174,7 +174,7 @@ public class SchoolSelectActivity extends BaseLoadActivity implements
 				if (loadingDialog == null) {
 					loadingDialog = new LoadingDialog(this);
 				}
-				// The dialog is normally dismissed from createLayoutParams when the response
+				// The dialog is normally dismissed from finishLoading when the response
 				// arrives.
 				loadingDialog.showWithTimeout(200000);
 			}
@@ -190,7 +190,7 @@ public class SchoolSelectActivity extends BaseLoadActivity implements
 								public void onResponse(String json) {
 									// Runs before the error check so the loading state, refresh
 									// spinner and dialog are cleared on every response.
-									createLayoutParams(dialog);
+									finishLoading(dialog);
 									if (!onResponseError(
 											SchoolSelectActivity.this, json)) {
 										showSchools(firstPage, json);
@@ -210,7 +210,7 @@ public class SchoolSelectActivity extends BaseLoadActivity implements
 								public void onErrorResponse(
 										com.android.volley.VolleyError error) {
 									super.onErrorResponse(error);
-									createLayoutParams(dialog);
+									finishLoading(dialog);
 									/** 如果是首页，则显示nodata，且不显示listview */
 									if (firstPage) {
 										emptyView.setVisibility(View.VISIBLE);
@@ -223,7 +223,7 @@ public class SchoolSelectActivity extends BaseLoadActivity implements
 							}).setTag(this.toString());
 		} else {
 			// In this branch dialog is always false, so there is no dialog to dismiss.
-			createLayoutParams(false);
+			finishLoading(false);
 			loadCached(url, firstPage);
 		}
 	}
@@ -232,7 +232,7 @@ public class SchoolSelectActivity extends BaseLoadActivity implements
 	 * Ends the loading state and stops refreshing. It dismisses the dialog only when this request
 	 * showed one.
 	 */
-	private void createLayoutParams(boolean dialog) {
+	private void finishLoading(boolean dialog) {
 		/** 数据加载完成，不显示加载框和不可刷新状态 */
 		setLoading(false);
 		CommonUtils.stopRefreshing(swipeLayout);

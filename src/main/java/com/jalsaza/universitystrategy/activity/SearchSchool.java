@@ -118,7 +118,7 @@ public class SearchSchool extends BaseLoadActivity implements View.OnClickListen
 				} else {
 					historyLayout.setVisibility(View.GONE);
 					resultList.setVisibility(View.VISIBLE);
-					createLayoutParams(true);
+					searchSchools(true);
 				}
 			}
 
@@ -148,7 +148,7 @@ public class SearchSchool extends BaseLoadActivity implements View.OnClickListen
 	 * records which one ran last, and onItemClick uses it to decide whether a tapped position
 	 * belongs to the local or the remote adapter.
 	 */
-	private void createLayoutParams(boolean isSearch) {
+	private void searchSchools(boolean isSearch) {
 		searchMode = isSearch;
 		if (isSearch) {
 			resultBeans = UniversityDao.getInstance().searchByName(keywordInput.getText().toString());
@@ -188,7 +188,7 @@ public class SearchSchool extends BaseLoadActivity implements View.OnClickListen
 					// setText fires the TextWatcher, which already runs the local search for this
 					// name.
 					keywordInput.setText(selectedSchoolName);
-					createLayoutParams(true);
+					searchSchools(true);
 				}
 				clearButton.setVisibility(View.GONE);
 			}else {
@@ -294,7 +294,7 @@ public class SearchSchool extends BaseLoadActivity implements View.OnClickListen
 		if (!TextUtils.isEmpty(keywordInput.getText().toString())) {
 			CommonUtils.hideKeyboard(keywordInput);
 			SchoolSearchHotDao.getInstance().saveHotName(keywordInput.getText().toString());
-			createLayoutParams(false);
+			searchSchools(false);
 		} else {
 			CommonUtils.showErrorTip(this, R.string.please_input_text);
 		}
@@ -306,7 +306,7 @@ public class SearchSchool extends BaseLoadActivity implements View.OnClickListen
 			// setText triggers the watcher, which hides the history panel and runs the local
 			// search.
 			this.keywordInput.setText(historyBeans.get(position).name);
-			createLayoutParams(true);
+			searchSchools(true);
 		} else {
 			if (searchMode || parent.getAdapter() == resultAdapter) {
 				if (resultAdapter!=null){
@@ -319,7 +319,7 @@ public class SearchSchool extends BaseLoadActivity implements View.OnClickListen
 					// Tapping a local suggestion switches to the remote search. That flips
 					// searchMode to false, but taps stay local while the list still shows
 					// resultAdapter, until the new response replaces it.
-					createLayoutParams(false);
+					searchSchools(false);
 				}
 
 			} else {

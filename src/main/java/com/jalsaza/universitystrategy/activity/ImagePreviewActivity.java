@@ -62,10 +62,10 @@ public class ImagePreviewActivity extends BaseLoadActivity implements ViewPager.
 		rightImage.setVisibility(View.VISIBLE);
 		rightImage.setOnClickListener(this);
 		bindListeners();
-		showLoadingView();
+		setupPager();
 	}
 
-	private void showLoadingView() {
+	private void setupPager() {
 		viewPager.setAdapter(new PhotoPagerAdapter(previewList, this));
 		viewPager.setCurrentItem(index);
 		currentPosition = viewPager.getCurrentItem();

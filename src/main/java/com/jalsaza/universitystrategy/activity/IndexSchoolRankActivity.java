@@ -69,10 +69,10 @@ public class IndexSchoolRankActivity extends BaseLoadActivity implements ViewPag
             ibBg.setVisibility(View.GONE);
         }
         rankPager.addOnPageChangeListener(this);
-        showLoadingView();
+        loadRankTabs();
     }
 
-    protected void showLoadingView() {
+    protected void loadRankTabs() {
         setLoading(true);
         String rankDB = HttpUtils.formatUrl(AppConstants.SCHOOL_RANK_TABS, 0);
         HttpUtils.getInstance().request(rankDB, new ResponseListener() {

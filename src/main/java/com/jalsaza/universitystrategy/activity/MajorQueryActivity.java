@@ -87,14 +87,14 @@ public class MajorQueryActivity extends BaseLoadActivity implements View.OnClick
         // The filter state is reset before the first load, so the header matches the default list.
         resetFilterUi();//状态初始化
 
-        showLoadingView();
+        loadMajors();
     }
 
     /**
-     * Despite the name, this requests the major list for majorType. When offline, it falls back to
+     * Requests the major list for majorType. When offline, it falls back to
      * the cache entry under the same URL.
      */
-    private void showLoadingView() {
+    private void loadMajors() {
         final String interfaceUrl = HttpUtils.formatUrl(AppConstants.MAJOR_LIST_URL, majorType);
         if (!AppUtils.isNetworkConnected()) {
             loadMajorsFromCache(interfaceUrl);
@@ -247,7 +247,7 @@ public class MajorQueryActivity extends BaseLoadActivity implements View.OnClick
                     //恢复  选择学科门类的初始状态
                     resetFilterUi();
                     //加载数据  显示  源main
-                    showLoadingView();
+                    loadMajors();
                 }
                 //默认选择的是本科的，
                 if (subjectSelectIndex != null)
@@ -261,7 +261,7 @@ public class MajorQueryActivity extends BaseLoadActivity implements View.OnClick
                     //恢复  选择学科门类的初始状态
                     resetFilterUi();
                     //加载数据  显示  源main
-                    showLoadingView();
+                    loadMajors();
                 }
                 //专科
                 if (subjectSelectIndex != null)
@@ -280,7 +280,7 @@ public class MajorQueryActivity extends BaseLoadActivity implements View.OnClick
                 //恢复  选择学科门类的初始状态
                 resetFilterUi();
                 //加载数据  显示  源main
-                showLoadingView();
+                loadMajors();
                 break;
         }
     }

@@ -139,11 +139,11 @@ public class MajorQueryListActivity extends BaseLoadActivity implements
 		resultListView.setOnItemClickListener(this);
 		// This must run before loadHotMajors. The offline branch of loadMajorsByType writes to
 		// noticeLayout, majorNumberView and resultAdapter, which are only assigned here.
-		showLoadingView();
+		addListHeader();
 		loadHotMajors();
 	}
 
-	private void showLoadingView() {
+	private void addListHeader() {
 		View headView = View.inflate(this, R.layout.view_major_seach_head, null);
 		resultListView.addHeaderView(headView);
 		TextView benButton = (TextView) headView.findViewById(R.id.tvBen);
@@ -411,7 +411,7 @@ public class MajorQueryListActivity extends BaseLoadActivity implements
 			long id) {
 		/* 注意，ListView加了HeaderView */
 		position -= 1;
-		// The header view added in showLoadingView takes adapter position 0, so the majorList
+		// The header view added in addListHeader takes adapter position 0, so the majorList
 		// index is position minus one. A tap on the header gives -1 and is ignored by the range
 		// check.
 		if (majorList != null && position >= 0 && position < majorList.size()) {

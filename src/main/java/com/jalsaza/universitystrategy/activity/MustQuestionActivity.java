@@ -41,7 +41,7 @@ public class MustQuestionActivity extends BaseLoadActivity implements View.OnCli
 
         actionBars.setTitle("必考神题");
         actionBars.setLeftImgBack(this);
-        showLoadingView();
+        loadQuestion();
     }
 
 
@@ -49,7 +49,7 @@ public class MustQuestionActivity extends BaseLoadActivity implements View.OnCli
      * Starts the request as soon as the view is built. The request is tagged with this activity's
      * toString(), so each instance has its own tag.
      */
-    protected void showLoadingView() {
+    protected void loadQuestion() {
         String uid = SpUtils.getUserInfo().user_id;
         // The URL is signed with the user id and a token computed from that same id.
         String url = HttpUtils.formatUrl(AppConstants.MUST_QUESTION_URL, uid, AppUtils.computeUserToken(uid));

@@ -78,10 +78,10 @@ public class MyQuestionActivity extends BaseLoadActivity implements ViewPager.On
         tabs[5] = (TextView) findViewById(R.id.tv_subject_05);
         tabs[5].setOnClickListener(this);
 
-        showLoadingView();
+        setupSubjectPager();
     }
 
-    private void showLoadingView() {
+    private void setupSubjectPager() {
         ArrayList<Integer> list = new ArrayList<>();
 
         // Subtype "1" relabels tabs 3–5 and uses subject ids 2, 3, 4, 8, 9, 10. Any other value,

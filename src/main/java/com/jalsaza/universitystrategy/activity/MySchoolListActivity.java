@@ -69,14 +69,14 @@ public class MySchoolListActivity extends BaseLoadActivity implements
 		addButton = findViewById(R.id.tvAdd);
 		schoolGrid = (GridView) findViewById(R.id.gv_my_schools);
 		addButton.setOnClickListener(this);
-		showLoadingView();
+		loadSchools();
 	}
 
 	/**
 	 * Runs from initView and again on every onResume, so the list is refetched after coming back
 	 * from search or school details. The request is tagged with this activity's toString().
 	 */
-	protected void showLoadingView() {		
+	protected void loadSchools() {		
 		setLoading(true);
 		String cacheKey = HttpUtils.formatUrl(AppConstants.MY_SCHOOLS_URL,
 				userInfo.user_id, AppUtils.computeUserToken(userInfo.user_id));
@@ -193,7 +193,7 @@ public class MySchoolListActivity extends BaseLoadActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		showLoadingView();
+		loadSchools();
 	}
 
 	private static class SchoolAdapter extends BaseAdapter implements

@@ -104,7 +104,7 @@ public class NewsIndexActivity extends BaseLoadActivity implements
 		}
 	}
 
-	protected void showLoadingView() {		
+	protected void loadNews() {		
 		setLoading(true);
 		HttpUtils.getInstance().request(AppConstants.NEWS_INDEX_URL, 
 										new ResponseListener() {
@@ -182,7 +182,7 @@ public class NewsIndexActivity extends BaseLoadActivity implements
 		indicator = findViewById(R.id.iv_mark);
 		tabGroup = (RadioGroup) findViewById(R.id.rg_tabs);
 		viewPager = (ViewPager) findViewById(R.id.vpNewsContent);
-		showLoadingView();
+		loadNews();
 	}
 	
 	@Override

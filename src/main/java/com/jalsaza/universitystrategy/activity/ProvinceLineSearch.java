@@ -132,7 +132,7 @@ public class ProvinceLineSearch extends BaseLoadActivity implements
 			break;
 
 		case R.id.tvSearch:
-			showLoadingView();
+			loadProvinceLines();
 			break;
 
 		case R.id.tvWen:
@@ -166,7 +166,7 @@ public class ProvinceLineSearch extends BaseLoadActivity implements
 	/**
 	 * 按省份和文理科请求录取线
 	 */
-	public void showLoadingView() {
+	public void loadProvinceLines() {
 		// Wen selected sends "1", otherwise "2". Exactly one of tvWen and tvLi is selected:
 		// initView selects tvWen and each click handler clears the other.
 		String url = HttpUtils

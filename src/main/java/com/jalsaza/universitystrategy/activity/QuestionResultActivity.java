@@ -79,11 +79,11 @@ public class QuestionResultActivity extends BaseLoadActivity implements
 		resultList.addItemDecoration(new ListDividerDecoration(1, CommonUtils.getAppColor(R.color.color_dcdcdc)));
 		costTimeText = (TextView) findViewById(R.id.tvCostTime);
 		progressText = (TextView) findViewById(R.id.tvProgress);
-		showLoadingView();
+		showResult();
 
 	}
 
-	private void showLoadingView() {
+	private void showResult() {
 		// "qt" loads the questions of one paper by id. Every other type loads all rows of
 		// Question5Dao.
 		if (questionType.equals("qt")) {// 真题解析按试卷id读取题目

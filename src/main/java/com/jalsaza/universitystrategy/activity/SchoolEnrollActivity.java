@@ -182,7 +182,7 @@ public class SchoolEnrollActivity extends BaseLoadActivity implements View.OnCli
                 startActivity(intent);
                 break;
             case R.id.tvSearch:
-                showLoadingView();
+                loadEnrollList();
                 break;
             case R.id.ivBackTop:
                 scrollView.scrollTo(0, 0);
@@ -200,7 +200,7 @@ public class SchoolEnrollActivity extends BaseLoadActivity implements View.OnCli
      * uniId stays 0 until a selection event arrives, so 0 means no school is chosen yet and no
      * request is sent.
      */
-    protected void showLoadingView() {
+    protected void loadEnrollList() {
         if (uniId == 0) {
             CommonUtils.showSnackbar(this, "请输入正确的学校！", PromptType.WARNING);
         } else {

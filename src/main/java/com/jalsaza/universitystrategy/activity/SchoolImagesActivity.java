@@ -58,10 +58,10 @@ public class SchoolImagesActivity extends BaseLoadActivity implements ViewPager.
         viewPager.setTransitionEffect(JazzyViewPager.TransitionEffect.Tablet);
         findViewById(R.id.ivBack).setOnClickListener(this);
         viewPager.addOnPageChangeListener(this);
-        showLoadingView();
+        loadImages();
     }
 
-    protected void showLoadingView() {
+    protected void loadImages() {
         setLoading(true);
         String url = HttpUtils.formatUrl(AppConstants.SCHOOL_IMAGES_URL, uniId);
         HttpUtils.getInstance().request(url, new ResponseListener() {

@@ -98,11 +98,11 @@ public class SchoolScoreInfoActivity extends BaseLoadActivity implements View.On
             areaNameView.setText(userInfo.prov_name);
         }
 
-        showLoadingView();
+        loadScores();
     }
 
 
-    protected void showLoadingView() {
+    protected void loadScores() {
         setLoading(true);
         // provinceId must already be set, because initView assigns it before calling this and
         // onEvent updates it before reloading.
@@ -399,6 +399,6 @@ public class SchoolScoreInfoActivity extends BaseLoadActivity implements View.On
     public void onEvent(OnSelectAreaChangedEvent event) {
         provinceId = event.areaID;
         areaNameView.setText(event.areaName);
-        showLoadingView();
+        loadScores();
     }
 }

@@ -54,10 +54,10 @@ public class SchoolsForNewActivity extends BaseLoadActivity implements View.OnCl
         // With schools already stored, loading starts at once. Otherwise SchoolDaoService is
         // started, and loading waits for the "insertSuccess" event handled in onEvent.
         if (UniversityDao.getInstance().hasSchools()) {
-            showLoadingView().showLoading(2000, false);
+            getLoadingDialog().showLoading(2000, false);
             new SchoolLoadTask(this).execute();
         } else {
-            showLoadingView().show(2000, "\u7B2C\u4E00\u6B21\u89E3\u538B\u6570\u636E,\u8BF7\u7A0D\u540E", false);
+            getLoadingDialog().show(2000, "\u7B2C\u4E00\u6B21\u89E3\u538B\u6570\u636E,\u8BF7\u7A0D\u540E", false);
             SchoolDaoService.start(this);
         }
 
@@ -72,7 +72,7 @@ public class SchoolsForNewActivity extends BaseLoadActivity implements View.OnCl
      * Creates the dialog lazily and reuses it, so every caller shows and dismisses the same
      * instance.
      */
-    public LoadingDialog showLoadingView() {
+    public LoadingDialog getLoadingDialog() {
         if (loadingDialog == null) {
             loadingDialog = new LoadingDialog(this, 5);
         }
@@ -85,15 +85,15 @@ public class SchoolsForNewActivity extends BaseLoadActivity implements View.OnCl
         // Other codes are ignored.
         switch (msg.what) {
             case 1:
-                showLoadingView().dismiss();
+                getLoadingDialog().dismiss();
                 finish();
                 break;
             case 200:
                 new SchoolLoadTask(this).execute();
                 break;
             case 404:
-                showLoadingView().setType(1);
-                showLoadingView().showMessage(null, "\u52A0\u8F7D\u6570\u636E\u5E93\u5931\u8D25\uff0C\u8BF7\u91CD\u8BD5");
+                getLoadingDialog().setType(1);
+                getLoadingDialog().showMessage(null, "\u52A0\u8F7D\u6570\u636E\u5E93\u5931\u8D25\uff0C\u8BF7\u91CD\u8BD5");
                 break;
         }
     }
@@ -118,14 +118,14 @@ public class SchoolsForNewActivity extends BaseLoadActivity implements View.OnCl
      * position.
      */
     private void showSchools(ArrayList<Pair<String, List<SchoolInfoBean>>> groupedSchools) {
-        showLoadingView().dismiss();
+        getLoadingDialog().dismiss();
         this.groupedSchools = groupedSchools;
         SchoolGroupAdapter adapter = new SchoolGroupAdapter(this, groupedSchools);
         schoolListView.setAdapter(adapter);
     }
 
     private void finishWithError() {
-        showLoadingView().dismiss();
+        getLoadingDialog().dismiss();
         finish();
     }
 
@@ -193,7 +193,7 @@ public class SchoolsForNewActivity extends BaseLoadActivity implements View.OnCl
         @Override
         protected void onProgressUpdate(Integer... values) {
             super.onProgressUpdate(values);
-            activity.showLoadingView().updateProgress(values[0]);
+            activity.getLoadingDialog().updateProgress(values[0]);
         }
 
         @Override

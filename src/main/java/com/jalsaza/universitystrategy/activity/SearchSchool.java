@@ -169,7 +169,7 @@ public class SearchSchool extends BaseLoadActivity implements View.OnClickListen
 				emptyView.setText("这里什么都没有");
 			}
 		} else {
-			showLoadingView();
+			searchOnline();
 		}
 	}
 
@@ -215,7 +215,7 @@ public class SearchSchool extends BaseLoadActivity implements View.OnClickListen
 	 * single-argument URLEncoder.encode uses the platform default charset. Success and failure
 	 * both clear the loading state.
 	 */
-	protected void showLoadingView() {
+	protected void searchOnline() {
 		setLoading(true);
 		String url = HttpUtils.buildUrl(AppConstants.searchUrl, URLEncoder.encode(keywordInput.getText()
 				.toString()));

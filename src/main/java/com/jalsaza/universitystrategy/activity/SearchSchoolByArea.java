@@ -58,7 +58,7 @@ public class SearchSchoolByArea extends BaseLoadActivity implements View.OnClick
 		topSchoolGrid.setOnItemClickListener(this);
 		hotCityGrid.setOnItemClickListener(this);
 		cityGrid.setOnItemClickListener(this);
-		showLoadingView();
+		loadArea();
 	}
 
 	/**
@@ -66,7 +66,7 @@ public class SearchSchoolByArea extends BaseLoadActivity implements View.OnClick
 	 * JSON error tip. An errcode other than "0" shows the server's errmsg. Only errcode "0" fills
 	 * the grids.
 	 */
-	protected void showLoadingView() {
+	protected void loadArea() {
 		setLoading(true);
 		String url = HttpUtils.buildUrl(AppConstants.searchByAreaUrl, provId);
 		HttpUtils.getInstance().get(url, new ResponseListener() {

@@ -101,10 +101,10 @@ public class SendPostActivity extends BaseLoadActivity implements View.OnClickLi
         picAdapter = new PicGridAdapter(this);
         picGrid.setAdapter(picAdapter);
 
-        showLoadingView();
+        setupContentEdit();
     }
 
-    private void showLoadingView() {
+    private void setupContentEdit() {
         // Prefill the topic as "#name#" and put the cursor after it, except in benxiao mode.
         if (!TextUtils.isEmpty(topicName) && !isBenxiao) {
             contentEdit.setText("#" + topicName + "#");

@@ -55,10 +55,10 @@ public class SeniorsActivity extends BaseLoadActivity implements View.OnClickLis
         biyeView = (ViewDownOpen) findViewById(R.id.mViewDownOpen3);
         chengshiView = (ViewDownOpen) findViewById(R.id.mViewDownOpen4);
 
-        showLoadingView();
+        loadSeniors();
     }
 
-    private void showLoadingView() {
+    private void loadSeniors() {
         // The URL carries user id and token and is also the cache key, so cached data is kept per
         // university and user.
         final String url = HttpUtils.formatUrl(AppConstants.SENIORS_URL, uniId, SpUtils.getUserInfo().user_id,

@@ -51,7 +51,7 @@ import java.util.List;
 public class MoreReplyActivity extends BasePostDetailActivity implements View.OnClickListener, OnTextChangeListener, ViewHotComment.OnAttentionClickListener {
 
     private String replyId; // 评论的Id
-    private String postId3; // 帖子PostId
+    private String intentPostId; // 帖子PostId
     private String intentReplyId; // 回复的Id
     private String intentReplyReplyId; //二条回复的Id
     private ViewHotComment hotCommentView;
@@ -74,7 +74,7 @@ public class MoreReplyActivity extends BasePostDetailActivity implements View.On
 
         /**获取传过来的参数*/
         replyId = getIntent().getStringExtra("reply_id");
-        postId3 = getIntent().getStringExtra("post_id");
+        intentPostId = getIntent().getStringExtra("post_id");
         intentReplyId = getIntent().getStringExtra("intentReplyId");
         intentReplyReplyId = getIntent().getStringExtra("intentReplyReplyId");
 
@@ -97,7 +97,7 @@ public class MoreReplyActivity extends BasePostDetailActivity implements View.On
         // lists.
         clearSelectedImages();
         setupListeners();
-        loadReplies(SpUtils.getUserId(), postId3, replyId, "0");
+        loadReplies(SpUtils.getUserId(), intentPostId, replyId, "0");
     }
 
     private void setupListeners() {
@@ -146,7 +146,7 @@ public class MoreReplyActivity extends BasePostDetailActivity implements View.On
                 uid, AppUtils.computeUserToken(uid), pid, replyid, type,
         });
         if (!AppUtils.isNetworkConnected()) {
-            indexOfReply(url);
+            loadCachedReply(url);
         } else {
             setLoading(true);
             HttpUtils.getInstance().get(url, new ResponseListener() {
@@ -192,7 +192,7 @@ public class MoreReplyActivity extends BasePostDetailActivity implements View.On
     /**
      * 读取缓存
      */
-    private void indexOfReply(String url) {
+    private void loadCachedReply(String url) {
         String json = InterfaceCacheDao.getInstance().getJson(url);
         if (!TextUtils.isEmpty(json)) {
             showReply(json);
@@ -258,7 +258,7 @@ public class MoreReplyActivity extends BasePostDetailActivity implements View.On
                 HashMap<String, String> paramsMap = new HashMap<>();
                 paramsMap.put("uid", SpUtils.getUserId());
                 paramsMap.put("gkptoken", AppUtils.computeUserToken(SpUtils.getUserId()));
-                paramsMap.put("post_id", postId3);
+                paramsMap.put("post_id", intentPostId);
                 paramsMap.put("reply_id", replyId);
                 paramsMap.put("content", content);
                 // The img field is left out entirely for a text-only reply.
@@ -419,19 +419,19 @@ public class MoreReplyActivity extends BasePostDetailActivity implements View.On
     }
 
     @Override
-    public void onTextChanged(int action, int extInfo, Editable success) {
+    public void onTextChanged(int action, int extInfo, Editable editable) {
         switch (action) {
             case 3: //点击发送
                 /* 校验内容是否非法 */
-                if (checkContentValid(success)) {
+                if (checkContentValid(editable)) {
                     // With a pending image, the upload runs first and the text is sent from its
                     // callback.
                     if (SelectedItems.getPendingCount() > 0) {
                         /* 如果有图片 */
-                        uploadImagesThenSend(success);
+                        uploadImagesThenSend(editable);
                     } else {
                         /* 没有图片 */
-                        sendReply(success, null);
+                        sendReply(editable, null);
                     }
                 }
                 break;
@@ -439,7 +439,7 @@ public class MoreReplyActivity extends BasePostDetailActivity implements View.On
     }
 
     @Override
-    public void onSpanChanged(int action, int extInfo, Spannable success) {
+    public void onSpanChanged(int action, int extInfo, Spannable spannable) {
     }
 
     @Override

@@ -498,16 +498,16 @@ public class HandleQuestionActivity extends BaseLoadActivity implements View.OnC
             return;
         }
         final int previousOffset = offset;
-        offset = isRefresh ? 0 : offset + 30;
+        offset = isRefresh ? 0 : offset + AppConstants.PAGE_SIZE;
         if (liveMode) {
             requestUrl = HttpUtils.formatUrl(AppConstants.URL_LIVE_DETAIL, userInfo.user_id,
-                    AppUtils.computeUserToken(userInfo.user_id), postId, offset, 30);
+                    AppUtils.computeUserToken(userInfo.user_id), postId, offset, AppConstants.PAGE_SIZE);
         } else {
             if (!isClickReplyDetailGetData) {
-                requestUrl = HttpUtils.formatUrl(AppConstants.URL_POST_DETAIL, postId, offset, 30, AppUtils.computeUserToken(userInfo.user_id),
+                requestUrl = HttpUtils.formatUrl(AppConstants.URL_POST_DETAIL, postId, offset, AppConstants.PAGE_SIZE, AppUtils.computeUserToken(userInfo.user_id),
                         userInfo.user_id, orderByDesc ? 1 : 0, getHostOnly ? 1 : 0);
             } else {
-                requestUrl = HttpUtils.formatUrl(AppConstants.URL_POST_DETAIL_BY_REPLY, postId, offset, 30, AppUtils.computeUserToken(userInfo.user_id),
+                requestUrl = HttpUtils.formatUrl(AppConstants.URL_POST_DETAIL_BY_REPLY, postId, offset, AppConstants.PAGE_SIZE, AppUtils.computeUserToken(userInfo.user_id),
                         userInfo.user_id, orderByDesc ? 1 : 0, getHostOnly ? 1 : 0, this.intentReplyId);
             }
         }

@@ -74,7 +74,7 @@ public class LessonHasBuyActivity extends BaseLoadActivity implements View.OnCli
         // Pages are 30 items. A refresh restarts at 0 and each load-more advances, so the third
         // page asks for offset 60.
         final int previousOffset = offset;
-        offset = refresh ? 0 : offset + 30;
+        offset = refresh ? 0 : offset + AppConstants.PAGE_SIZE;
         final String url = HttpUtils.formatUrl(AppConstants.LESSON_BOUGHT_LIST, userId,
                 AppUtils.computeUserToken(userId), offset);
         HttpUtils.getInstance().request(url, new ResponseListener() {

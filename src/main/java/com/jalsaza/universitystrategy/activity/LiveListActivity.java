@@ -103,7 +103,7 @@ public class LiveListActivity extends BaseLoadActivity implements View.OnClickLi
      * load-more calls use 30, then 60, then 90.
      */
     private String buildUrl(boolean dataClear) {
-        offset = dataClear ? 0 : offset + 30;
+        offset = dataClear ? 0 : offset + AppConstants.PAGE_SIZE;
         String url = optType == 0 ? HttpUtils.formatUrl(AppConstants.URL_LIVE_LIST, offset, AppConstants.PAGE_SIZE)
                 : HttpUtils.formatUrl(AppConstants.URL_USER_LIVE_LIST, offset, AppConstants.PAGE_SIZE, userId);
         return url;

@@ -88,7 +88,7 @@ public class MyVolunteerActivity extends BaseLoadActivity implements View.OnClic
 	 */
 	private void loadVolunteers(final boolean isRefresh) {
 		// Example: a refresh gives 0, then successive load-mores give 30 and 60.
-		pageOffset = (isRefresh) ? 0: (pageOffset + 30);
+		pageOffset = (isRefresh) ? 0: (pageOffset + AppConstants.PAGE_SIZE);
 		final String cacheKey = HttpUtils.formatUrl(
 				AppConstants.MY_VOLUNTEERS_URL, userInfo.user_id,
 				AppUtils.computeUserToken(userInfo.user_id), pageOffset, AppConstants.PAGE_SIZE);
@@ -124,7 +124,7 @@ public class MyVolunteerActivity extends BaseLoadActivity implements View.OnClic
 										emptyView.setVisibility(View.VISIBLE);
 										swipeLayout.setVisibility(View.GONE);
 									} else {
-										pageOffset = pageOffset - 30;
+										pageOffset = pageOffset - AppConstants.PAGE_SIZE;
 									}
 								}
 							}).setTag((Object) toString());
@@ -147,7 +147,7 @@ public class MyVolunteerActivity extends BaseLoadActivity implements View.OnClic
 			// 60 that comes back empty leaves pageOffset at 30.
 			if ("0".equals(result.res.total)) {
 				isLastPage = true;
-				pageOffset = pageOffset - 30;
+				pageOffset = pageOffset - AppConstants.PAGE_SIZE;
 			} 
 			if(isRefresh){
 				// A refresh always re-enables loading more, overriding the flag set just above.

@@ -93,7 +93,7 @@ public class OccForMajorActivity extends BaseLoadActivity
 
   private void loadPage(final boolean refresh){
     // A refresh restarts at offset 0, and each load-more moves it on by 30: 0, then 30, then 60.
-    offset = refresh ? 0 : offset + 30;
+    offset = refresh ? 0 : offset + AppConstants.PAGE_SIZE;
     final String url = HttpUtils.buildUrl(AppConstants.OCCUPATION_FOR_MAJOR_URL,userInfo.user_id,
         AppUtils.computeUserToken(userInfo.user_id), offset, AppConstants.PAGE_SIZE);
     // Without a network connection a refresh falls back to the cached response
@@ -124,7 +124,7 @@ public class OccForMajorActivity extends BaseLoadActivity
         super.onErrorResponse(error);
         // Undoes the 30 added for this request, so the next load-more asks for the same offset
         // again.
-        offset -= 30;
+        offset -= AppConstants.PAGE_SIZE;
         setLoading(false);
         CommonUtils.stopRefreshing(refreshLayout);
       }

@@ -119,7 +119,7 @@ public class OccMajorListActivity extends BaseLoadActivity implements View.OnCli
      */
     private void loadPage(final boolean isRefresh) {
         final int previousOffset = pageOffset;
-        pageOffset = isRefresh ? 0 : pageOffset + 30;
+        pageOffset = isRefresh ? 0 : pageOffset + AppConstants.PAGE_SIZE;
         final String url = HttpUtils.buildUrl(AppConstants.OCCUPATION_MAJORS_URL, occupationId, pageOffset, AppConstants.PAGE_SIZE, userInfo.user_id, AppUtils.computeUserToken(userInfo.user_id));
         // Load-more always goes to the network. Only a refresh without a connection falls back to
         // the cache.
@@ -150,7 +150,7 @@ public class OccMajorListActivity extends BaseLoadActivity implements View.OnCli
                         emptyView.setVisibility(View.VISIBLE);
                         swipeLayout.setVisibility(View.GONE);
                     } else {
-                        pageOffset -= 30;
+                        pageOffset -= AppConstants.PAGE_SIZE;
                     }
                 }
             }).setTag(toString());

@@ -103,7 +103,7 @@ public class OccupationForMajorActivity extends BaseLoadActivity implements View
     private void loadData(final boolean refresh) {
         // Example: the first page uses offset 0 and the next uses 30. AppConstants.PAGE_SIZE is passed
         // alongside.
-        offset = refresh ? 0 :(offset+ 30);
+        offset = refresh ? 0 :(offset+ AppConstants.PAGE_SIZE);
         final String url = HttpUtils.formatUrl(AppConstants.OCCUPATION_FOR_MAJOR_URL, user.user_id,
                 AppUtils.computeUserToken(user.user_id),offset,AppConstants.PAGE_SIZE);
 
@@ -136,7 +136,7 @@ public class OccupationForMajorActivity extends BaseLoadActivity implements View
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 super.onErrorResponse(volleyError);
-                offset -= 30;
+                offset -= AppConstants.PAGE_SIZE;
                 setLoading(false);
                 CommonUtils.stopRefreshing(swipeLayout);
             }

@@ -106,7 +106,7 @@ public class OccupationForMajorListActivity extends BaseLoadActivity implements 
     private void loadData(final boolean isReset) {
         // Each non-reset call moves the offset forward by a fixed 30 before the request is built.
         // A reset gives 0; later pages give 30, 60 and so on.
-        offset = isReset ? 0 : offset + 30;
+        offset = isReset ? 0 : offset + AppConstants.PAGE_SIZE;
         final String url = HttpUtils.formatUrl(AppConstants.OCCU_FOR_MAJORS_URL,
                 occupationId,
                 offset, AppConstants.PAGE_SIZE, userInfo.user_id, AppUtils.computeUserToken(userInfo.user_id));
@@ -136,7 +136,7 @@ public class OccupationForMajorListActivity extends BaseLoadActivity implements 
                         emptyView.setVisibility(View.VISIBLE);
                         swipeLayout.setVisibility(View.GONE);
                     } else {
-                        offset -= 30;
+                        offset -= AppConstants.PAGE_SIZE;
                     }
                 }
             }).setTag(toString());

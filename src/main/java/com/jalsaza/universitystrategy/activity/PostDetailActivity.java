@@ -276,7 +276,7 @@ public class PostDetailActivity extends BasePostDetailActivity implements View.O
     protected void loadReplies(final boolean refresh, final boolean showProgress, final boolean scrollToButtom) {
         // The page size is 30. A refresh restarts at offset 0 and each load-more advances by 30,
         // e.g. 0, then 30, then 60.
-        pageOffset = refresh ? 0 : pageOffset + 30;
+        pageOffset = refresh ? 0 : pageOffset + AppConstants.PAGE_SIZE;
         // The order flag is "1" while orderView's tag is true. The landlord flag is inverted: "0"
         // while landlordOnlyView's tag is true (the initial state) and "1" once it is false.
         String order = (boolean) orderView.getTag(R.id.tag_first) ? "1" : "0";
@@ -286,11 +286,11 @@ public class PostDetailActivity extends BasePostDetailActivity implements View.O
         // that reply id appended. onRefresh sets "zero" to drop the locate mode.
         if (TextUtils.isEmpty(intentReplyId) || intentReplyId.equals("zero")) {
             requestUrl = AppConstants.POST_REPLY_LIST_URL;
-            requestUrl = HttpUtils.formatUrl(requestUrl, postId4, pageOffset, 30,
+            requestUrl = HttpUtils.formatUrl(requestUrl, postId4, pageOffset, AppConstants.PAGE_SIZE,
                     com.jalsaza.universitystrategy.utils.AppUtils.computeUserToken(SpUtils.getUserId()), SpUtils.getUserId(), order, louzhu);
         } else {
             requestUrl = AppConstants.POST_REPLY_LOCATE_URL;
-            requestUrl = HttpUtils.formatUrl(requestUrl, postId4, pageOffset, 30,
+            requestUrl = HttpUtils.formatUrl(requestUrl, postId4, pageOffset, AppConstants.PAGE_SIZE,
                     com.jalsaza.universitystrategy.utils.AppUtils.computeUserToken(SpUtils.getUserId()), SpUtils.getUserId(), order, louzhu, intentReplyId);
         }
         // Offline, the page comes only from a cached response stored under this exact URL. Offset,
@@ -326,7 +326,7 @@ public class PostDetailActivity extends BasePostDetailActivity implements View.O
                     super.onErrorResponse(error);
                     // Undoes the 30-row advance made at the top of loadReplies, so the next
                     // load-more asks for the same page again.
-                    pageOffset = pageOffset - 30;
+                    pageOffset = pageOffset - AppConstants.PAGE_SIZE;
                     setLoading(false);
                     dismissProgressDelayed();
                     CommonUtils.stopRefreshing(swipeLayout);

@@ -101,7 +101,7 @@ public class SchListByTagActivity extends BaseLoadActivity implements View.OnCli
      */
     protected void loadSchools(final boolean refresh) {
         final int previousOffset = offset;
-        offset = refresh ? 0 : (offset + 30);
+        offset = refresh ? 0 : (offset + AppConstants.PAGE_SIZE);
         if (isLoading) {
             setLoading(true);
             isLoading = false;

@@ -415,11 +415,11 @@ public class SchoolCanObtainActivity extends BaseLoadActivity implements
         // below. A refresh restarts at 0, and each load-more adds 30, so the third page asks for
         // offset 60.
         offset = isRefresh ? 0
-                : offset + 30;
+                : offset + AppConstants.PAGE_SIZE;
         // The full URL, including every filter and the offset, is also the cache key. Each filter
         // and page combination therefore has its own cache entry.
         final String url = HttpUtils.formatUrl(AppConstants.SCHOOL_CAN_OBTAIN_URL, scores, wenLiId, selectAreaId
-                , type, normalizeFilter(areaCode), normalizeFilter(typeCode), normalizeFilter(specialCode), normalizeFilter(majorCode), offset, 30, user.user_id, AppUtils.computeUserToken(user.user_id));
+                , type, normalizeFilter(areaCode), normalizeFilter(typeCode), normalizeFilter(specialCode), normalizeFilter(majorCode), offset, AppConstants.PAGE_SIZE, user.user_id, AppUtils.computeUserToken(user.user_id));
         // When offline, the same URL is looked up in the local cache instead.
         if (!AppUtils.isNetworkConnected()) {
             hideLoading(isSelect);
@@ -449,7 +449,7 @@ public class SchoolCanObtainActivity extends BaseLoadActivity implements
                     if (refresh)
                         setListVisible(false);
                     else if (offset == requestOffset)
-                        offset -= 30;
+                        offset -= AppConstants.PAGE_SIZE;
                 }
             }).setTag(toString());
         }
@@ -463,7 +463,7 @@ public class SchoolCanObtainActivity extends BaseLoadActivity implements
             if (isRefresh) {
                 setListVisible(false);
             } else {
-                offset -= 30;
+                offset -= AppConstants.PAGE_SIZE;
             }
         }
     }

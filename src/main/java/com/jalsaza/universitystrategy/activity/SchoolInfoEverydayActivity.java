@@ -91,7 +91,7 @@ public class SchoolInfoEverydayActivity extends BaseLoadActivity implements View
             everydayList.clear();
         }
         // 偏移量每次增加30
-        requestOffset = addBefore ? 0 : requestOffset + 30;
+        requestOffset = addBefore ? 0 : requestOffset + AppConstants.PAGE_SIZE;
         String url = HttpUtils.buildUrl(AppConstants.EVERYDAY_LIST_URL, requestOffset);
         HttpUtils.getInstance().request(url, new ResponseListener() {
             @Override
@@ -160,7 +160,7 @@ public class SchoolInfoEverydayActivity extends BaseLoadActivity implements View
             viewPager.setVisibility(View.GONE);
             noDataView.setVisibility(View.VISIBLE);
         } else {
-            requestOffset -= 30;
+            requestOffset -= AppConstants.PAGE_SIZE;
         }
     }
 

@@ -95,7 +95,7 @@ public class SchoolListBySchoolTagActivity extends BaseLoadActivity
     protected void loadSchools(final boolean isRefresh) {
         // Pages are 30 entries long
         final int previousOffset = offset;
-        offset = isRefresh ? 0 : offset + 30;
+        offset = isRefresh ? 0 : offset + AppConstants.PAGE_SIZE;
         if (loadPending) {
             setLoading(true);
             loadPending = false;

@@ -158,13 +158,13 @@ public class SchoolSelectActivity extends BaseLoadActivity implements
 		// Page size is 30 and must match the count passed below. The first page resets the offset
 		// to 0 and each later page adds 30, so the third load asks for offset 60.
 		final int previousOffset = pageOffset;
-		pageOffset = firstPage ? 0 : pageOffset + 30;
+		pageOffset = firstPage ? 0 : pageOffset + AppConstants.PAGE_SIZE;
 		final int requestOffset = pageOffset;
 		final String url = HttpUtils.formatUrl(AppConstants.schoolSelectUrl, "",
 				emptyIfDefault(areaCode), emptyIfDefault(batchCode),
 				provinceOrDefault(userInfo.prov_id),
 				emptyIfDefault(specialCode), emptyIfDefault(majorCode), "",
-				pageOffset, 30, userInfo.user_id,
+				pageOffset, AppConstants.PAGE_SIZE, userInfo.user_id,
 				AppUtils.computeUserToken(userInfo.user_id));
 		// Goes to the network when connected, for any later page, or when a filter change asked
 		// for the dialog. Only an offline first-page load without the dialog (the initial load or
@@ -217,7 +217,7 @@ public class SchoolSelectActivity extends BaseLoadActivity implements
 										swipeLayout
 												.setVisibility(View.GONE);
 									} else if (pageOffset == requestOffset) {
-										pageOffset -= 30;
+										pageOffset -= AppConstants.PAGE_SIZE;
 									}
 								}
 							}).setTag(this.toString());

@@ -114,9 +114,9 @@ public class SelectTopicActivity extends BaseLoadActivity implements View.OnClic
 	private void loadTopics(final boolean refresh) {
 		// A refresh starts at 0, and each load-more adds 30: 0, 30, 60.
 		final int previousOffset = listOffset;
-		listOffset = refresh ? 0 : listOffset + 30;
+		listOffset = refresh ? 0 : listOffset + AppConstants.PAGE_SIZE;
 		final String url = HttpUtils.formatUrl(AppConstants.TOPIC_LIST_URL,
-				listOffset, 30,
+				listOffset, AppConstants.PAGE_SIZE,
 				0,
 				userInfo.user_id,
 				AppUtils.computeUserToken(userInfo.user_id));
@@ -168,11 +168,11 @@ public class SelectTopicActivity extends BaseLoadActivity implements View.OnClic
 
 	protected void searchTopics(final boolean refresh) {
 		final String keyword = keywordInput.getText().toString();
-		searchOffset = refresh ? 0 : searchOffset + 30;
+		searchOffset = refresh ? 0 : searchOffset + AppConstants.PAGE_SIZE;
 		// The one-argument encode uses the platform default charset.
 		String encodeKeyword = URLEncoder.encode(keyword);
 		final String url = HttpUtils.formatUrl(AppConstants.URL_TOPIC_SEARCH,
-				searchOffset, 30,
+				searchOffset, AppConstants.PAGE_SIZE,
 				encodeKeyword);
 
 		if( !AppUtils.isNetworkConnected() ) {
@@ -197,7 +197,7 @@ public class SelectTopicActivity extends BaseLoadActivity implements View.OnClic
 				public void onErrorResponse(VolleyError error) {
 					super.onErrorResponse(error);
 					// Undoes the step so the next load-more asks for the same offset again.
-					searchOffset = searchOffset - 30;
+					searchOffset = searchOffset - AppConstants.PAGE_SIZE;
 					CommonUtils.stopRefreshing(swipeLayout);
 					if( refresh ) {
 						swipeLayout.setVisibility(View.GONE);

@@ -139,7 +139,7 @@ public class SkuDetailActivity extends BaseActivity2 implements View.OnClickList
      */
     public void loadComments(final boolean refresh) {
         //页码每一页逻辑条数，当前列表显示的条目位置偏移量
-        int offset = refresh ? 0 : (commentPage + 1) * 30;
+        int offset = refresh ? 0 : (commentPage + 1) * AppConstants.PAGE_SIZE;
         String url = HttpUtils.formatUrl(AppConstants.SKU_COMMENTS_URL, userId, AppUtils.computeUserToken(userId), skuId, offset);
         HttpUtils.getInstance().get(url, new ResponseListener() {
             @Override

@@ -1463,7 +1463,7 @@ public class HandleQuestionActivity extends BaseLoadActivity implements View.OnC
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         //刷新图片
-        if (requestCode == 120 && resultCode == -1) {
+        if (requestCode == 120 && resultCode == RESULT_OK) {
             SelectedItems.clearPending();
             SelectedItems.addPending(SelectedItems.getSelected());
             inputView.setPreviewPictures(SelectedItems.getPending(), false);

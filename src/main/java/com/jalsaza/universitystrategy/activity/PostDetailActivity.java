@@ -72,14 +72,14 @@ public class PostDetailActivity extends BasePostDetailActivity implements View.O
     private String intentReplyId, intentReplyReplyId;
     private String nickname;
 
-    private String authorId, postId4, replyId;
+    private String authorId, intentPostId, replyId;
 
     private SwipeToLoadLayout swipeLayout;
 
     private ListView listView;
     private TextView replyView, zanView, nicknameView;
     private ImageView zanIconView, levelView, genderView, userTagView;
-    private TextView replyCountView, orderView, landlordOnlyView, attentionView3, hotLabelView;
+    private TextView replyCountView, orderView, landlordOnlyView, authorFollowView, hotLabelView;
 
     private TextView contentView, topicTitleView;
 
@@ -128,7 +128,7 @@ public class PostDetailActivity extends BasePostDetailActivity implements View.O
         }
 
         httpHelper = HttpUtils.getInstance();
-        postId4 = getIntent().getStringExtra("post_id");
+        intentPostId = getIntent().getStringExtra("post_id");
         postContent = getIntent().getStringExtra("post_title");
         // "0" is sent as reply_id for a reply to the post itself; onReplyClick replaces it with
         // the id of the reply being answered.
@@ -176,45 +176,45 @@ public class PostDetailActivity extends BasePostDetailActivity implements View.O
         swipeLayout.setOnLoadMoreListener(this);
 
         listView = (ListView) findViewById(R.id.lvCommunityDetailList);
-        View headerView1 = LayoutInflater.from(this).inflate(R.layout.header_postdetail_view, listView, false);
-        headerView1.findViewById(R.id.tv_post_share).setOnClickListener(this);
-        replyView = (TextView) headerView1.findViewById(R.id.tv_post_reply);
-        attentionView = headerView1.findViewById(R.id.ll_zan_nums_line);
+        View listHeader = LayoutInflater.from(this).inflate(R.layout.header_postdetail_view, listView, false);
+        listHeader.findViewById(R.id.tv_post_share).setOnClickListener(this);
+        replyView = (TextView) listHeader.findViewById(R.id.tv_post_reply);
+        attentionView = listHeader.findViewById(R.id.ll_zan_nums_line);
         replyView.setOnClickListener(this);
-        zanView = (TextView) headerView1.findViewById(R.id.tv_post_zan);
-        replyCountView = (TextView) headerView1.findViewById(R.id.tv_reply_all_nums);
-        zanIconView = (ImageView) headerView1.findViewById(R.id.iv_post_zan);
-        headerView1.findViewById(R.id.ll_post_zan).setOnClickListener(this);
+        zanView = (TextView) listHeader.findViewById(R.id.tv_post_zan);
+        replyCountView = (TextView) listHeader.findViewById(R.id.tv_reply_all_nums);
+        zanIconView = (ImageView) listHeader.findViewById(R.id.iv_post_zan);
+        listHeader.findViewById(R.id.ll_post_zan).setOnClickListener(this);
 
-        headerView = (TopicHeaderView) headerView1.findViewById(R.id.mViewUserGoodHeader);
+        headerView = (TopicHeaderView) listHeader.findViewById(R.id.mViewUserGoodHeader);
 
-        genderView = (ImageView) headerView1.findViewById(R.id.iv_user_gender);
-        userTagView = (ImageView) headerView1.findViewById(R.id.view_user_tag);
-        contentView = (TextView) headerView1.findViewById(R.id.tvCommunitContent);
-        nicknameView = (TextView) headerView1.findViewById(R.id.tvCommunityNickName);
-        levelView = (ImageView) headerView1.findViewById(R.id.iv_user_level);
-        timeView = (TextView) headerView1.findViewById(R.id.tvCommunitReplyTime);
-        avatarView = (NetImageView2) headerView1.findViewById(R.id.ivOwnerHeadView);
+        genderView = (ImageView) listHeader.findViewById(R.id.iv_user_gender);
+        userTagView = (ImageView) listHeader.findViewById(R.id.view_user_tag);
+        contentView = (TextView) listHeader.findViewById(R.id.tvCommunitContent);
+        nicknameView = (TextView) listHeader.findViewById(R.id.tvCommunityNickName);
+        levelView = (ImageView) listHeader.findViewById(R.id.iv_user_level);
+        timeView = (TextView) listHeader.findViewById(R.id.tvCommunitReplyTime);
+        avatarView = (NetImageView2) listHeader.findViewById(R.id.ivOwnerHeadView);
         avatarView.setOval(true);
         avatarView.setDefaultImageResId(R.drawable.topic_default_header_icon);
 
-        topicTitleView = (TextView) headerView1.findViewById(R.id.tvTopicTitle);
+        topicTitleView = (TextView) listHeader.findViewById(R.id.tvTopicTitle);
 
-        communityPicture = (CommunityPicture) headerView1.findViewById(R.id.mCommunityPicture);
+        communityPicture = (CommunityPicture) listHeader.findViewById(R.id.mCommunityPicture);
 
-        hotCommentView = (ViewHotComment) headerView1.findViewById(R.id.mViewHotComment);
+        hotCommentView = (ViewHotComment) listHeader.findViewById(R.id.mViewHotComment);
 
-        orderView = (TextView) headerView1.findViewById(R.id.tvOrder);
+        orderView = (TextView) listHeader.findViewById(R.id.tvOrder);
         // tag_first holds each toggle's state. Order starts false and landlord-only starts true,
         // and loadReplies and onClick read these tags as non-null booleans.
         orderView.setTag(R.id.tag_first, false);
-        landlordOnlyView = (TextView) headerView1.findViewById(R.id.tvLouzhu);
+        landlordOnlyView = (TextView) listHeader.findViewById(R.id.tvLouzhu);
         landlordOnlyView.setTag(R.id.tag_first, true);
-        attentionView3 = (TextView) headerView1.findViewById(R.id.tvAttentionUser);
-        hotLabelView = (TextView) headerView1.findViewById(R.id.tvHotLabel);
+        authorFollowView = (TextView) listHeader.findViewById(R.id.tvAttentionUser);
+        hotLabelView = (TextView) listHeader.findViewById(R.id.tvHotLabel);
 
-        containerLayout = (RelativeLayout) headerView1.findViewById(R.id.rlAllCommentLayout);
-        listView.addHeaderView(headerView1);
+        containerLayout = (RelativeLayout) listHeader.findViewById(R.id.rlAllCommentLayout);
+        listView.addHeaderView(listHeader);
 
         keyboardMonitor = (FloatKeyboardMonitor) findViewById(R.id.mFloatKeyboardMonitor);
         inputView = (InputViewTT) findViewById(R.id.mInputViewTT);
@@ -239,7 +239,7 @@ public class PostDetailActivity extends BasePostDetailActivity implements View.O
     private void bindListeners() {
         orderView.setOnClickListener(this);
         landlordOnlyView.setOnClickListener(this);
-        attentionView3.setOnClickListener(this);
+        authorFollowView.setOnClickListener(this);
         listView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
@@ -286,11 +286,11 @@ public class PostDetailActivity extends BasePostDetailActivity implements View.O
         // that reply id appended. onRefresh sets "zero" to drop the locate mode.
         if (TextUtils.isEmpty(intentReplyId) || intentReplyId.equals("zero")) {
             requestUrl = AppConstants.POST_REPLY_LIST_URL;
-            requestUrl = HttpUtils.formatUrl(requestUrl, postId4, pageOffset, AppConstants.PAGE_SIZE,
+            requestUrl = HttpUtils.formatUrl(requestUrl, intentPostId, pageOffset, AppConstants.PAGE_SIZE,
                     com.jalsaza.universitystrategy.utils.AppUtils.computeUserToken(SpUtils.getUserId()), SpUtils.getUserId(), order, louzhu);
         } else {
             requestUrl = AppConstants.POST_REPLY_LOCATE_URL;
-            requestUrl = HttpUtils.formatUrl(requestUrl, postId4, pageOffset, AppConstants.PAGE_SIZE,
+            requestUrl = HttpUtils.formatUrl(requestUrl, intentPostId, pageOffset, AppConstants.PAGE_SIZE,
                     com.jalsaza.universitystrategy.utils.AppUtils.computeUserToken(SpUtils.getUserId()), SpUtils.getUserId(), order, louzhu, intentReplyId);
         }
         // Offline, the page comes only from a cached response stored under this exact URL. Offset,
@@ -410,7 +410,7 @@ public class PostDetailActivity extends BasePostDetailActivity implements View.O
                 authorId = user.user_id;
                 if (adapter != null)
                     adapter.setAuthorId(authorId);
-                bindAttentionButton(attentionView3, user);
+                bindAttentionButton(authorFollowView, user);
                 nickname = user.nickname;
                 avatarView.setImageUrl(user.avatar);
                 CommonUtils.setRoleTextColor(levelView, nicknameView, user);
@@ -575,7 +575,7 @@ public class PostDetailActivity extends BasePostDetailActivity implements View.O
                         "BROWSER_URL_INFO", SpUtils.getVipUrl()));
                 break;
             case R.id.tvAttentionUser:
-                toggleAttention(attentionView3, authorId, !attentionView3.isSelected());
+                toggleAttention(authorFollowView, authorId, !authorFollowView.isSelected());
                 break;
             case R.id.tvOrder:
                 // Each toggle flips its tag and label, then reloads from offset 0 with the
@@ -600,12 +600,12 @@ public class PostDetailActivity extends BasePostDetailActivity implements View.O
                 loadReplies(true, true, false);
                 break;
             case R.id.ll_post_zan:
-                if (!TextUtils.isEmpty(postId4)) {
-                    upvotePost(zanIconView, zanView, postId4);
+                if (!TextUtils.isEmpty(intentPostId)) {
+                    upvotePost(zanIconView, zanView, intentPostId);
                 }
                 break;
             case R.id.tv_post_share:
-                sharePost(postId4, postContent, shareParams);
+                sharePost(intentPostId, postContent, shareParams);
                 break;
         }
 
@@ -720,7 +720,7 @@ public class PostDetailActivity extends BasePostDetailActivity implements View.O
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("uid", SpUtils.getUserId());
                 params.put("gkptoken", com.jalsaza.universitystrategy.utils.AppUtils.computeUserToken(SpUtils.getUserId()));
-                params.put("post_id", postId4);
+                params.put("post_id", intentPostId);
                 params.put("reply_id", replyId);
                 params.put("content", des);
                 if (picUrl != null) {
@@ -860,7 +860,7 @@ public class PostDetailActivity extends BasePostDetailActivity implements View.O
     @Override
     public void onClick(LoadingDialog dialog, int code) {
         setLoading(true);
-        com.jalsaza.universitystrategy.utils.AppUtils.deletePost(postId4, SpUtils.getUserInfo(), new StringResulCallback() {
+        com.jalsaza.universitystrategy.utils.AppUtils.deletePost(intentPostId, SpUtils.getUserInfo(), new StringResulCallback() {
             @Override
             public void onStringResul(String json, boolean result) {
                 setLoading(false);
@@ -889,9 +889,9 @@ public class PostDetailActivity extends BasePostDetailActivity implements View.O
         if ("删除".equals(content)) {
             showDeleteConfirm();
         } else if ("举报".equals(content)) {
-            reportPost(postId4, "");
+            reportPost(intentPostId, "");
         } else {
-            sharePost(postId4, postContent, shareParams);
+            sharePost(intentPostId, postContent, shareParams);
         }
     }
 

@@ -25,7 +25,7 @@ import com.jalsaza.universitystrategy.widget.ViewForecastQuestion2;
  * loading area stays visible until the question view has been added.
  */
 public class MustQuestionActivity extends BaseLoadActivity implements View.OnClickListener {
-    private View loadingView2;
+    private View loadingArea;
     private RelativeLayout contentLayout;
 
     @Override
@@ -35,7 +35,7 @@ public class MustQuestionActivity extends BaseLoadActivity implements View.OnCli
 
     @Override
     public void initView(Bundle savedInstanceState) {
-        loadingView2 = findViewById(R.id.rl_loading);//loading效果区域
+        loadingArea = findViewById(R.id.rl_loading);//loading效果区域
         this.contentLayout = (RelativeLayout) findViewById(R.id.rlQuestionContent);
         findViewById(R.id.tvISee).setOnClickListener(this);
 
@@ -135,7 +135,7 @@ public class MustQuestionActivity extends BaseLoadActivity implements View.OnCli
     }
 
     private void showContent() {
-        loadingView2.setVisibility(View.GONE);
+        loadingArea.setVisibility(View.GONE);
         contentLayout.setVisibility(View.VISIBLE);
 
 

@@ -428,8 +428,8 @@ public class OccupationForMajorInfoActivity extends BaseLoadActivity implements 
         if (salary_stair == null || salary_stair.size() <= 0) {
             return 0;
         }
-        int moneyRet = 0;
-        int moneyRet2 = 0;
+        int edgeMoney = 0;
+        int neighbourMoney = 0;
         int boundary;
         if (first) {
             if (salary_stair.size() < 2) {
@@ -438,28 +438,28 @@ public class OccupationForMajorInfoActivity extends BaseLoadActivity implements 
                 boundary = (Integer.parseInt(salary_stair.get(0).money) - 1000) / 1000;
                 return boundary;
             } else {
-                moneyRet = Integer.parseInt(salary_stair.get(0).money);
-                moneyRet2 = Integer.parseInt(salary_stair.get(1).money);
+                edgeMoney = Integer.parseInt(salary_stair.get(0).money);
+                neighbourMoney = Integer.parseInt(salary_stair.get(1).money);
             }
         } else {
             if (salary_stair.size() < 2) {
                 boundary = Integer.parseInt(salary_stair.get(salary_stair.size() - 1).money) - 1;
                 return boundary;
             } else {
-                moneyRet = Integer.parseInt(salary_stair.get(salary_stair.size() - 1).money);
-                moneyRet2 = Integer.parseInt(salary_stair.get(salary_stair.size() - 2).money);
+                edgeMoney = Integer.parseInt(salary_stair.get(salary_stair.size() - 1).money);
+                neighbourMoney = Integer.parseInt(salary_stair.get(salary_stair.size() - 2).money);
             }
         }
         // The padding point moves one thousand further out when the edge value is beyond its
         // neighbour. Left edge 5000 next to 8000 gives 4000, so 4. Right edge 12000 after 9000
         // gives 13000, so 13. Equal values, or a lower edge at or below 1000, are only divided.
-        if (moneyRet > moneyRet2) {
-            moneyRet += 1000;
-        } else if (moneyRet < moneyRet2 && moneyRet > 1000) {
-            moneyRet -= 1000;
+        if (edgeMoney > neighbourMoney) {
+            edgeMoney += 1000;
+        } else if (edgeMoney < neighbourMoney && edgeMoney > 1000) {
+            edgeMoney -= 1000;
         }
-        moneyRet /= 1000;
-        return moneyRet;
+        edgeMoney /= 1000;
+        return edgeMoney;
     }
 
     /**

@@ -141,9 +141,9 @@ public class ImagePreviewActivity extends BaseLoadActivity implements ViewPager.
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
-		currentPosition = arg0;
-		updateCheckState(arg0);
+	public void onPageSelected(int position) {
+		currentPosition = position;
+		updateCheckState(position);
 	}
 
 	static class PhotoPagerAdapter extends PagerAdapter {

@@ -122,11 +122,11 @@ public class IndexSchoolRankActivity extends BaseLoadActivity implements ViewPag
     }
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
         // The pager position is virtual, so the modulo maps it back to a list index. With 5 ranks,
         // start item 2 + 5 * 10 = 52, and 52 % 5 = 2.
-        arg0 = arg0 % rankModel.res.rank_list.size();
-        tabNameText.setText(rankModel.res.rank_list.get(arg0).rank_name);
+        position = position % rankModel.res.rank_list.size();
+        tabNameText.setText(rankModel.res.rank_list.get(position).rank_name);
     }
 
     @Override

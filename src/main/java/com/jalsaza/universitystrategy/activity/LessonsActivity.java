@@ -179,12 +179,12 @@ public class LessonsActivity extends BaseLoadActivity implements ViewPager.OnPag
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// selectedTabIndex must still point at an existing indicator when this runs.
 		indicatorLayout.getChildAt(this.selectedTabIndex).setSelected(false);
-		indicatorLayout.getChildAt(arg0).setSelected(true);
-		this.selectedTabIndex = arg0;
-		this.subjectId = indicatorLayout.getChildAt(arg0).getTag().toString();
+		indicatorLayout.getChildAt(position).setSelected(true);
+		this.selectedTabIndex = position;
+		this.subjectId = indicatorLayout.getChildAt(position).getTag().toString();
 		// Every page change requests lessons for the newly selected subject.
 		this.pageViews[selectedTabIndex].requestLessons(this.gradeId, this.subjectId, true, true);
 	}
@@ -228,16 +228,16 @@ public class LessonsActivity extends BaseLoadActivity implements ViewPager.OnPag
 		HttpUtils.getInstance().request(url, new ResponseListener() {
 
 			@Override
-			public void onResponse(String arg0) {
+			public void onResponse(String response) {
 				setLoading(false);
 				// The subjectId captured when the request was made is passed on, not whatever the
 				// field holds when it returns.
-				renderMenus(arg0, subjectId, reset);
+				renderMenus(response, subjectId, reset);
 			}
 
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
-				super.onErrorResponse(arg0);
+			public void onErrorResponse(VolleyError error) {
+				super.onErrorResponse(error);
 				setLoading(false);
 				CommonUtils.showErrorTip(LessonsActivity.this, R.string.has_no_network);
 			}

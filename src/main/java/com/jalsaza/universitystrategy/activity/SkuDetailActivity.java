@@ -493,16 +493,15 @@ public class SkuDetailActivity extends BaseActivity2 implements View.OnClickList
     @Override
     public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
         LogUtil.debug("infooooooooooooo", what + "    ");
-        // 701 and 702 are the player's buffering start and end codes. The buffering spinner is not
-        // shown over an overlay that is already visible.
-        if (what == 701) {
+        // The buffering spinner is not shown over an overlay that is already visible.
+        if (what == IMediaPlayer.MEDIA_INFO_BUFFERING_START) {
             if (completeLayout.getVisibility() == View.VISIBLE || loadingLayout.getVisibility() == View.VISIBLE || errorLayout.getVisibility() == View.VISIBLE) {
                 return true;
             }
             progressBar.setVisibility(View.VISIBLE);
-        } else if (what == 702) {
+        } else if (what == IMediaPlayer.MEDIA_INFO_BUFFERING_END) {
             progressBar.setVisibility(View.GONE);
-        } else if (what == 3) {
+        } else if (what == IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
             // A rendered frame lets the "not ready" snackbar show again on the next failed lesson.
             notReadyToastShown = false;
             // If the page is in the background when rendering starts, the video is paused and

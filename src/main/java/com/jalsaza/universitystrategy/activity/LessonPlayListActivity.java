@@ -86,7 +86,7 @@ public class LessonPlayListActivity extends BaseActivity2 implements View.OnClic
 
     View loadingLayout;
     ImageView loadingImage;
-    private final int playMessage = 2;
+    private final int showControlsMessage = 2;
     private Activity2Handler handler;
 
     public void setVideoUrl(String videoUrl) {
@@ -243,7 +243,7 @@ public class LessonPlayListActivity extends BaseActivity2 implements View.OnClic
                 if (lessonController.isShowing()) {
                     lessonController.hide();
                 } else {
-                    handler.sendEmptyMessage(playMessage);
+                    handler.sendEmptyMessage(showControlsMessage);
                 }
                 break;
             case R.id.iv_pause_toplay:
@@ -322,7 +322,7 @@ public class LessonPlayListActivity extends BaseActivity2 implements View.OnClic
     protected void onPause() {
         super.onPause();
         // Drops any pending show-controls message so the controller is not shown while paused.
-        handler.removeMessages(playMessage);
+        handler.removeMessages(showControlsMessage);
         if (mediaControl != null) {
             mediaControl.pause();
         }
@@ -336,16 +336,16 @@ public class LessonPlayListActivity extends BaseActivity2 implements View.OnClic
             if (!lessonController.isPaused()) {
                 mediaControl.start();
             }
-            handler.sendEmptyMessage(playMessage);
+            handler.sendEmptyMessage(showControlsMessage);
         }
     }
 
     @Override
     protected void onMessage(Message msg) {
-        if (msg.what == playMessage) {
-            // Clears queued duplicates so several posts of playMessage from resume, tap and
+        if (msg.what == showControlsMessage) {
+            // Clears queued duplicates so several posts of showControlsMessage from resume, tap and
             // exiting full screen collapse into one showControls call.
-            handler.removeMessages(playMessage);
+            handler.removeMessages(showControlsMessage);
             showControls();
         }
     }
@@ -484,7 +484,7 @@ public class LessonPlayListActivity extends BaseActivity2 implements View.OnClic
     private void exitFullScreen() {
         fullScreen = false;
         // The controls are re-shown 200 ms later, not immediately.
-        handler.sendEmptyMessageDelayed(playMessage, 200L);
+        handler.sendEmptyMessageDelayed(showControlsMessage, 200L);
         hideView(topBar);
         showView(actionBar);
         ViewGroup.LayoutParams params = videoRoot.getLayoutParams();

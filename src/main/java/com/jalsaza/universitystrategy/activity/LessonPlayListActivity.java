@@ -294,7 +294,7 @@ public class LessonPlayListActivity extends BaseActivity2 implements View.OnClic
         if (checkPhonePermission()) {
             if (lessonAdapter != null) {
                 lessonAdapter.setWifiConnected(true);
-                lessonAdapter.setItemStatus(detailId, 2);
+                lessonAdapter.setItemStatus(detailId, LessonListAdapter.STATUS_PLAYING);
             }
             startPlayback();
         }

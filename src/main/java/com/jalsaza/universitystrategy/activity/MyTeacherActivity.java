@@ -24,7 +24,7 @@ public class MyTeacherActivity extends BaseLoadActivity implements View.OnClickL
 	private View myTeacherTab;
 	private View focusTeacherTab;
 	private Fragment currentFragment;
-	private TextView attentionIcon;
+	private TextView unreadBadge;
 
 	@Override
 	protected void initData() {
@@ -59,7 +59,7 @@ public class MyTeacherActivity extends BaseLoadActivity implements View.OnClickL
 
 		myTeacherTab = findViewById(R.id.v_my_teacher);
 		focusTeacherTab = findViewById(R.id.v_myfouce_teacher);
-		attentionIcon = (TextView) findViewById(R.id.v_attention_icon);
+		unreadBadge = (TextView) findViewById(R.id.v_attention_icon);
 
 		findViewById(R.id.rl_my_teacher).setOnClickListener(this);
 		findViewById(R.id.ll_my_focus_teacher).setOnClickListener(this);
@@ -97,13 +97,13 @@ public class MyTeacherActivity extends BaseLoadActivity implements View.OnClickL
 		// "7". Zero or less hides the badge but keeps its space.
 		int unreadCount = ChatHelper.getUnreadMessageCount(true);
 		if (unreadCount > 99) {
-			attentionIcon.setVisibility(View.VISIBLE);
-			attentionIcon.setText("99+");
+			unreadBadge.setVisibility(View.VISIBLE);
+			unreadBadge.setText("99+");
 		} else if (unreadCount > 0) {
-			attentionIcon.setVisibility(View.VISIBLE);
-			attentionIcon.setText(unreadCount + "");
+			unreadBadge.setVisibility(View.VISIBLE);
+			unreadBadge.setText(unreadCount + "");
 		} else {
-			attentionIcon.setVisibility(View.INVISIBLE);
+			unreadBadge.setVisibility(View.INVISIBLE);
 		}
 	}
 }

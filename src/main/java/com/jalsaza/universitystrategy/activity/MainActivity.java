@@ -383,9 +383,9 @@ public class MainActivity extends BaseActivity2 implements TabView.OnTabChangeLi
      */
     public void onEventMainThread(OnNewNotificationEvent event) {
         if (AppUtils.hasUnreadNotify()) {
-            tabView.setMessageDotVisible(3,true);
+            tabView.setMessageDotVisible(TAB_MINE,true);
         } else {
-            tabView.setMessageDotVisible(3,false);
+            tabView.setMessageDotVisible(TAB_MINE,false);
         }
     }
     /**
@@ -395,9 +395,9 @@ public class MainActivity extends BaseActivity2 implements TabView.OnTabChangeLi
         // The unread chat count is checked first, and AppUtils.hasUnreadMessages decides only when
         // that count is 0.
         if (ChatHelper.getUnreadMessageCount(true) > 0) {// 未读消息
-            tabView.setMessageDotVisible(3,true);
+            tabView.setMessageDotVisible(TAB_MINE,true);
         } else {
-            tabView.setMessageDotVisible(3,AppUtils.hasUnreadNotify());
+            tabView.setMessageDotVisible(TAB_MINE,AppUtils.hasUnreadNotify());
         }
     }
 

@@ -361,8 +361,8 @@ public class MainActivity extends BaseActivity2 implements TabView.OnTabChangeLi
                 requestDayLogin();
                 // "isMain" is false until the first pass has run. A double-back exit resets it, so
                 // the next launch checks for updates and locates again.
-                boolean isFirst = SpUtils.getBoolean("isMain");
-                if (!isFirst) {//第一次进入主界面
+                boolean mainShownBefore = SpUtils.getBoolean("isMain");
+                if (!mainShownBefore) {//第一次进入主界面
                     checkForceUpdate();
                     // The location request uses storageRequestCode, so its result lands in the
                     // same branch of onRequestPermissionsResult as the storage request.

@@ -52,7 +52,7 @@ public class MajorDetailActivity extends BaseActivity2 implements ViewPager.OnPa
     private String majorId;
     // 头部
     private TextView majorNameText;
-    private TextView headerText1, headerText2, headerText3, headerText4;
+    private TextView employRankText, avgSalaryText, majorTypeText, degreeText;
     private TextView collectButton;
     private int headerImageHeight, tabHeight;
     // pager
@@ -60,7 +60,7 @@ public class MajorDetailActivity extends BaseActivity2 implements ViewPager.OnPa
     private SlidingTabLayout slidingTabs;
     private MajorPagerAdapter pagerAdapter;
     private MajorIntroFragment introFragment;
-    private SchoolListFragment rankFragment;
+    private SchoolListFragment schoolsFragment;
     private MajorSalaryFragment salaryFragment;
     // loading
     private String introUrl;
@@ -101,10 +101,10 @@ public class MajorDetailActivity extends BaseActivity2 implements ViewPager.OnPa
 
     private void initViews() {
         majorNameText= (TextView) findViewById(R.id.tvMajorName);
-        headerText1= (TextView) findViewById(R.id.tvHeaderText001);
-        headerText2= (TextView) findViewById(R.id.tvHeaderText002);
-        headerText3= (TextView) findViewById(R.id.tvHeaderText003);
-        headerText4= (TextView) findViewById(R.id.tvHeaderText004);
+        employRankText= (TextView) findViewById(R.id.tvHeaderText001);
+        avgSalaryText= (TextView) findViewById(R.id.tvHeaderText002);
+        majorTypeText= (TextView) findViewById(R.id.tvHeaderText003);
+        degreeText= (TextView) findViewById(R.id.tvHeaderText004);
         // 分享
         findViewById(R.id.tv_share).setOnClickListener(this);
         // 收藏
@@ -233,16 +233,16 @@ public class MajorDetailActivity extends BaseActivity2 implements ViewPager.OnPa
                     },300);
                     break;
                 case 1: // 开设院校
-                    if(rankFragment==null){
-                        f=rankFragment=new SchoolListFragment();
+                    if(schoolsFragment==null){
+                        f=schoolsFragment=new SchoolListFragment();
                         pager.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                updateRankFragment();
+                                updateSchoolsFragment();
                             }
                         },300);
                     }else{
-                        f=rankFragment;
+                        f=schoolsFragment;
                     }
                     break;
                 default: // 就业薪资
@@ -433,7 +433,7 @@ public class MajorDetailActivity extends BaseActivity2 implements ViewPager.OnPa
                 // delayed calls in createFragment.
                 updateHeaderViews();
                 updateIntroFragment();
-                updateRankFragment();
+                updateSchoolsFragment();
                 updateSalaryFragment();
             } else {
                 CommonUtils.showErrorTip(this,majorIntro.errmsg);
@@ -449,9 +449,9 @@ public class MajorDetailActivity extends BaseActivity2 implements ViewPager.OnPa
         }
     }
 
-    private void updateRankFragment() {
-        if(rankFragment!=null && majorIntro!=null && majorIntro.res!=null){
-            rankFragment.search(majorIntro.res.major_name);
+    private void updateSchoolsFragment() {
+        if(schoolsFragment!=null && majorIntro!=null && majorIntro.res!=null){
+            schoolsFragment.search(majorIntro.res.major_name);
         }
     }
 
@@ -467,14 +467,14 @@ public class MajorDetailActivity extends BaseActivity2 implements ViewPager.OnPa
         }
         MajorQuerIntroModel.MajorQuerIntro major = majorIntro.res;
         majorNameText.setText(major.major_name);
-        headerText1.setText(buildStyledPair("就业排名:", major.employ_rank));
+        employRankText.setText(buildStyledPair("就业排名:", major.employ_rank));
         // An empty salary_avg, "0" or "-" is shown as "-"; otherwise "元" is appended, so "8000"
         // becomes "8000元".
         boolean isNoAvgSalary = TextUtils.isEmpty(major.salary_avg)
                 || "0".equals(major.salary_avg) || "-".equals(major.salary_avg);
-        headerText2.setText(buildStyledPair("就业平均月薪:", isNoAvgSalary ? "-" : (major.salary_avg + "元")));
-        headerText3.setText(buildStyledPair("专业类别:", major.type_name));
-        headerText4.setText(buildStyledPair("授予学位:", major.degree));
+        avgSalaryText.setText(buildStyledPair("就业平均月薪:", isNoAvgSalary ? "-" : (major.salary_avg + "元")));
+        majorTypeText.setText(buildStyledPair("专业类别:", major.type_name));
+        degreeText.setText(buildStyledPair("授予学位:", major.degree));
     }
 
     /**

@@ -147,10 +147,10 @@ public class MajorQueryActivity extends BaseLoadActivity implements View.OnClick
      * 选择了具体的一级学科
      *
      * @param level0Title   级别名字
-     * @param level12       发送给服务器的id
+     * @param categoryId    发送给服务器的id
      */
     @Override
-    public void onMajorItemSelect(int level0, String level0Title, String level12, int subjectPoListType) {
+    public void onMajorItemSelect(int level0, String level0Title, String categoryId, int subjectPoListType) {
         //设置名字
         majorNameSelect.setText(level0Title);
         //设置文本选中颜色
@@ -166,7 +166,7 @@ public class MajorQueryActivity extends BaseLoadActivity implements View.OnClick
         subjectPanelOpen = false;
 
         //请求网络
-        requestMajorsByCategory(level12);
+        requestMajorsByCategory(categoryId);
     }
     //通过类型获取专业列表
     private void requestMajorsByCategory(String category) {

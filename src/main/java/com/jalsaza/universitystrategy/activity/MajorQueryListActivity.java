@@ -137,7 +137,7 @@ public class MajorQueryListActivity extends BaseLoadActivity implements
 		clearButton.setOnClickListener(this);
 		searchButton.setOnClickListener(this);
 		resultListView.setOnItemClickListener(this);
-		// This must run before loadHotMajors. The offline branch of loadMajorsByType writes to
+		// This must run before loadHotMajors. The offline branch of loadCachedMajors writes to
 		// noticeLayout, majorNumberView and resultAdapter, which are only assigned here.
 		addListHeader();
 		loadHotMajors();
@@ -175,7 +175,7 @@ public class MajorQueryListActivity extends BaseLoadActivity implements
 	private void loadHotMajors() {
 		final String url = AppConstants.MAJOR_SEARCH_HOT_URL;
 		if (!AppUtils.isNetworkConnected()) {
-			loadMajorsByType(url, null);
+			loadCachedMajors(url, null);
 		} else {
 			setLoading(true);
 			HttpUtils.getInstance().get(url,
@@ -220,7 +220,7 @@ public class MajorQueryListActivity extends BaseLoadActivity implements
 	 * rebuilt from it. With a
 	 * null type, the cached hot-major list is parsed and shown.
 	 */
-	private void loadMajorsByType(final String url, MajorTypeFilter currentType) {
+	private void loadCachedMajors(final String url, MajorTypeFilter currentType) {
 		final String json = InterfaceCacheDao.getInstance().getJson(url);
 		if (!TextUtils.isEmpty(json)) {
 			if (currentType != null) {
@@ -306,7 +306,7 @@ public class MajorQueryListActivity extends BaseLoadActivity implements
 		if (!TextUtils.isEmpty(name)) {
 			final String url = HttpUtils.buildUrl(AppConstants.MAJOR_SEARCH_URL, name);
 			if (!AppUtils.isNetworkConnected()) {
-				loadMajorsByType(url, currentType);
+				loadCachedMajors(url, currentType);
 			} else {
 				setLoading(true);
 				HttpUtils.getInstance().get(

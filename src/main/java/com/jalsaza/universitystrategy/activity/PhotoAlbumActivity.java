@@ -47,8 +47,7 @@ public class PhotoAlbumActivity extends BaseLoadActivity implements View.OnClick
     @Override
     public void initView(Bundle savedInstanceState) {
         if (!FileUtils2.isExternalStorageMounted()) {
-            String st = "SD卡不可用。";
-            CommonUtils.showErrorTip(this, st);
+            CommonUtils.showErrorTip(this, "SD卡不可用。");
             return;
         }
 

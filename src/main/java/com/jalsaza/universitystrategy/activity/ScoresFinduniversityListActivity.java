@@ -44,9 +44,8 @@ public class ScoresFinduniversityListActivity extends BaseLoadActivity implement
         if (!AppUtils.isCollectionEmpty(number)) {
             categories = new ArrayList<>();
             for (int i = 0; i < number.size(); i++) {
-                String nu = number.get(i);
                 CategoryItem category = new CategoryItem();
-                category.number = nu;
+                category.number = number.get(i);
                 // Only the first three categories get fixed texts. Any later entry keeps null
                 // title, wish and tip.
                 if (i == 0) {

@@ -437,15 +437,15 @@ public class OccMajorInfoActivity extends BaseLoadActivity implements View.OnCli
             thousands += 1;
         }
         //按5段取整
-        int c = thousands / 5;
+        int segments = thousands / 5;
         if (thousands % 5 == 0) {
-            if (c == 0) {
-                c = 1;//这里分割数不能等于0
+            if (segments == 0) {
+                segments = 1;//这里分割数不能等于0
             }
         } else {
-            c += 1;
+            segments += 1;
         }
-        return c;
+        return segments;
     }
 
     /**

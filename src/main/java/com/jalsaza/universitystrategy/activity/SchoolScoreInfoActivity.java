@@ -275,7 +275,7 @@ public class SchoolScoreInfoActivity extends BaseLoadActivity implements View.On
      * carried-over value never matters.
      */
     private boolean hasScores(SchScoreInfoResModel.SchoolScoreInfoBenkeyipiModel scoreInfo, boolean isWen) {
-        boolean rs = false;
+        boolean hasAny = false;
         if (scoreInfo != null) {
             boolean scoreEmpty = false;
             boolean hasBenkeyipi = false;
@@ -334,11 +334,11 @@ public class SchoolScoreInfoActivity extends BaseLoadActivity implements View.On
                 }
             }
             if(hasBenkeyipi || hasBenkeerpi || hasBenkesanpi || hasZhuankepi){
-                rs = true;
+                hasAny = true;
             }
         }
 
-        return rs;
+        return hasAny;
     }
 
     /**

@@ -29,7 +29,7 @@ public class SearchVolunActivity extends BaseLoadActivity implements View.OnClic
     private View dot3;
     private View line1, line2;
     private String keyword;
-    private VolunteerFilterPage.FilterCriteria resultListener;
+    private VolunteerFilterPage.FilterCriteria filterCriteria;
     private String subject;
     private String region;
 
@@ -162,11 +162,11 @@ public class SearchVolunActivity extends BaseLoadActivity implements View.OnClic
         return subject;
     }
 
-    public void setResultListener(VolunteerFilterPage.FilterCriteria resultListener) {
-        this.resultListener = resultListener;
+    public void setFilterCriteria(VolunteerFilterPage.FilterCriteria filterCriteria) {
+        this.filterCriteria = filterCriteria;
     }
 
-    public VolunteerFilterPage.FilterCriteria getResultListener() {
-        return resultListener;
+    public VolunteerFilterPage.FilterCriteria getFilterCriteria() {
+        return filterCriteria;
     }
 }

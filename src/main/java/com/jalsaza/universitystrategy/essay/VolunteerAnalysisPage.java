@@ -76,7 +76,7 @@ public class VolunteerAnalysisPage extends TabPage {
     @Override
     public void init() {
         VolunteerFilterPage.FilterCriteria filterCriteria =
-                ((SearchVolunActivity) activity).getResultListener();
+                ((SearchVolunActivity) activity).getFilterCriteria();
         String fraction = ((SearchVolunActivity) activity).getKeyword();
         String subtype = ((SearchVolunActivity) activity).getSubject();
         String proId = ((SearchVolunActivity) activity).getRegion();

@@ -69,7 +69,7 @@ public class VolunteerFilterPage extends TabPage implements
 
     @Override
     public void onClick(View v) {
-        ((SearchVolunActivity) activity).setResultListener(criteria);
+        ((SearchVolunActivity) activity).setFilterCriteria(criteria);
         ((SearchVolunActivity) activity).setCurrentPage(2);
     }
 

@@ -445,8 +445,7 @@ public class MainActivity extends BaseActivity2 implements TabView.OnTabChangeLi
                     sb.append("错误描述:" + loc.getLocationDetail() + "\n");
                 }
                 //解析定位结果，
-                String result = sb.toString();
-                Log.d("test", "成功===》" + result);
+                Log.d("test", "成功===》" + sb.toString());
             } else {
                 Log.d("test", "失败===》" + "loc is null");
             }

@@ -829,8 +829,7 @@ public class MajorQueryInfoActivity extends BaseLoadActivity implements View.OnC
             if (majorDetail != null
                     && majorDetail.res != null
                     && majorDetail.res.job_prospect != null) {
-                String jobProspect = majorDetail.res.job_prospect;
-                holder.directionText.setText(jobProspect);
+                holder.directionText.setText(majorDetail.res.job_prospect);
 
                 holder.directionContentLayout.setVisibility(View.VISIBLE);
                 holder.directionEmptyLayout.setVisibility(View.GONE);

@@ -72,8 +72,7 @@ public class RobotRecommendResultActivity extends BaseLoadActivity implements Vi
         batchText = (TextView) findViewById(R.id.tv_myvolunteer_pici);
         // Without a volunteer id the result JSON is passed in directly
         if (TextUtils.isEmpty(volunteerId)) {
-            String model = getIntent().getStringExtra("model");
-            showResult(model);
+            showResult(getIntent().getStringExtra("model"));
         } else {
             requestResult(volunteerId);
         }

@@ -74,8 +74,8 @@ public class IndexSchoolRankActivity extends BaseLoadActivity implements ViewPag
 
     protected void loadRankTabs() {
         setLoading(true);
-        String rankDB = HttpUtils.formatUrl(AppConstants.SCHOOL_RANK_TABS, 0);
-        HttpUtils.getInstance().request(rankDB, new ResponseListener() {
+        String url = HttpUtils.formatUrl(AppConstants.SCHOOL_RANK_TABS, 0);
+        HttpUtils.getInstance().request(url, new ResponseListener() {
 
             @Override
             public void onResponse(String res) {

@@ -53,7 +53,7 @@ public class SendPostActivity extends BaseLoadActivity implements View.OnClickLi
     private PicGridAdapter picAdapter;
     private EditText contentEdit;
     private String topicName, topicId;
-    private DeleteSelectDialog loadingDialog;
+    private DeleteSelectDialog deleteDialog;
     private GridView picGrid;
     private BuildPostInputView inputView;
     private boolean isBenxiao;
@@ -407,13 +407,13 @@ public class SendPostActivity extends BaseLoadActivity implements View.OnClickLi
     /**
      * The dialog is built once and reused. Each call only swaps the path it shows.
      */
-    private void showLoading(String data) {
-        if (loadingDialog == null) {
-            loadingDialog = new DeleteSelectDialog(this, R.style.mydialog_dialog);
-            loadingDialog.setListener(this);
+    private void showDeleteDialog(String data) {
+        if (deleteDialog == null) {
+            deleteDialog = new DeleteSelectDialog(this, R.style.mydialog_dialog);
+            deleteDialog.setListener(this);
         }
-        loadingDialog.setContent(data);
-        loadingDialog.show();
+        deleteDialog.setContent(data);
+        deleteDialog.show();
     }
 
     @Override
@@ -504,7 +504,7 @@ public class SendPostActivity extends BaseLoadActivity implements View.OnClickLi
                 // Only the delete button reaches here. Its tag holds the picture path.
                 default:
                     String path = (String) v.getTag();
-                    activity.showLoading(path);
+                    activity.showDeleteDialog(path);
                     break;
             }
         }

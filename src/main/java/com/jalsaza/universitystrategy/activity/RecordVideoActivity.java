@@ -284,13 +284,13 @@ public class RecordVideoActivity extends BaseActivity2 implements
 	}
 
 	@Override
-	public boolean onInfo(IMediaPlayer mp, int arg1, int arg2) {
-		LogUtil.debug("infooooooooooooo", arg1 + "                 what");
-		if (arg1 == IMediaPlayer.MEDIA_INFO_BUFFERING_START) {
+	public boolean onInfo(IMediaPlayer mp, int what, int extra) {
+		LogUtil.debug("infooooooooooooo", what + "                 what");
+		if (what == IMediaPlayer.MEDIA_INFO_BUFFERING_START) {
 			loadingBar.setVisibility(View.VISIBLE);
-		} else if (arg1 == IMediaPlayer.MEDIA_INFO_BUFFERING_END) {
+		} else if (what == IMediaPlayer.MEDIA_INFO_BUFFERING_END) {
 			loadingBar.setVisibility(View.GONE);
-		} else if (arg1 == IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
+		} else if (what == IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
 			// Once the first frame renders, the spinner and pause icon are hidden. The bar is
 			// shown without animation and auto-hide is scheduled for 3 s later.
 			loadingBar.setVisibility(View.GONE);
@@ -303,7 +303,7 @@ public class RecordVideoActivity extends BaseActivity2 implements
 	}
 
 	@Override
-	public boolean onError(IMediaPlayer mp, int arg1, int arg2) {
+	public boolean onError(IMediaPlayer mp, int what, int extra) {
 
 		return false;
 	}

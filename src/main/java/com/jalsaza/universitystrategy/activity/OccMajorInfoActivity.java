@@ -537,16 +537,16 @@ public class OccMajorInfoActivity extends BaseLoadActivity implements View.OnCli
         }
     }
 
-    private void setSalarySpreadVisible(boolean expected) {
-        salarySpreadTitle.setVisibility(expected ? View.VISIBLE : View.GONE);
-        salarySpreadLayout.setVisibility(expected ? View.VISIBLE : View.GONE);
-        salaryVisible=expected;
+    private void setSalarySpreadVisible(boolean visible) {
+        salarySpreadTitle.setVisibility(visible ? View.VISIBLE : View.GONE);
+        salarySpreadLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
+        salaryVisible=visible;
     }
 
-    private void setChartVisible(boolean expected) {
-        chartTitle.setVisibility(expected ? View.VISIBLE : View.GONE);
-        chartContainer.setVisibility(expected ? View.VISIBLE : View.GONE);
-        chartVisible=expected;
+    private void setChartVisible(boolean visible) {
+        chartTitle.setVisibility(visible ? View.VISIBLE : View.GONE);
+        chartContainer.setVisibility(visible ? View.VISIBLE : View.GONE);
+        chartVisible=visible;
     }
 
 

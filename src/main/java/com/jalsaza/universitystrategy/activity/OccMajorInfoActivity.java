@@ -186,16 +186,16 @@ public class OccMajorInfoActivity extends BaseLoadActivity implements View.OnCli
         } else {
             HttpUtils.getInstance().request(requestUrl, new ResponseListener() {
                 @Override
-                public void onResponse(String _response) {
+                public void onResponse(String response) {
                     setLoading(false);
                     CommonUtils.stopRefreshing(refreshLayout);
 
                     // The raw response is cached under the full request URL, which is the key
                     // showCachedData reads when there is no network. Because the URL carries the
                     // user id and token, the cache is per user.
-                    InterfaceCacheDao.getInstance().saveJson(requestUrl, _response);
+                    InterfaceCacheDao.getInstance().saveJson(requestUrl, response);
 
-                    onDataLoaded(_response);
+                    onDataLoaded(response);
                 }
 
                 @Override
@@ -218,8 +218,8 @@ public class OccMajorInfoActivity extends BaseLoadActivity implements View.OnCli
     }
 
     //加载数据成功
-    private void onDataLoaded(String _response) {
-        OccForMajorInfoModel model = HttpUtils.parseJson(_response, OccForMajorInfoModel.class);
+    private void onDataLoaded(String response) {
+        OccForMajorInfoModel model = HttpUtils.parseJson(response, OccForMajorInfoModel.class);
         // A missing errcode also counts as an error, because "0".equals is false for null.
         if (model == null) {
             CommonUtils.showErrorTip(this, R.string.info_json_error);

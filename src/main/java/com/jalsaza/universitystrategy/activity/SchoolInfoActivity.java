@@ -198,9 +198,9 @@ public class SchoolInfoActivity extends BaseLoadActivity implements View.OnClick
             // titleTranslationX offset set in bindSchoolInfo.
             float tx = titleTranslationX * (1 - rate);
             // Grey level moves from 62 at rate 0 to 71 at rate 1.
-            int mTextColorRate = (int) (62 + 9 * rate);
+            int greyLevel = (int) (62 + 9 * rate);
 
-            int padding = AppUtils.dpToPx(2) / AppUtils.dpToPx(18);
+            int extraScale = AppUtils.dpToPx(2) / AppUtils.dpToPx(18);
             // The title rises one pixel per scrolled pixel and stops at 0 once scrollY reaches
             // titleStartY.
             float ty = ViewUtils.clamp(titleStartY - scrollY, 0, titleStartY);
@@ -208,8 +208,8 @@ public class SchoolInfoActivity extends BaseLoadActivity implements View.OnClick
             titleView.setTranslationX(tx);
             titleView.setTranslationY(ty);
 
-            titleView.setTextColor(Color.rgb(mTextColorRate, mTextColorRate, mTextColorRate));
-            titleView.setTextScaleX(rate * padding + 1);
+            titleView.setTextColor(Color.rgb(greyLevel, greyLevel, greyLevel));
+            titleView.setTextScaleX(rate * extraScale + 1);
 
             // toolbar 背景透明度渐变
             float alpha = ViewUtils.clamp(scrollY / (startTabY) * 255, 0, 255);

@@ -51,8 +51,8 @@ public class SchoolInfoActivity extends BaseLoadActivity implements View.OnClick
     public String jiuyeUrl;
 
     // 标题起始位置参数（dp）
-    private final static float MIN_TITLE_TX = 70;
-    private final static int MIN_TITLE_TY = 190;
+    private final static float TITLE_LEFT_MARGIN_DP = 70;
+    private final static int TITLE_BASE_Y_DP = 190;
 
     /**
      * titleStartY and titleTranslationX are set in bindSchoolInfo and stay 0 until the info
@@ -80,8 +80,8 @@ public class SchoolInfoActivity extends BaseLoadActivity implements View.OnClick
 
     @Override
     protected void initData() {
-        titleLeftMargin = AppUtils.dpToPx(MIN_TITLE_TX);
-        titleBaseY = AppUtils.dpToPx(MIN_TITLE_TY);
+        titleLeftMargin = AppUtils.dpToPx(TITLE_LEFT_MARGIN_DP);
+        titleBaseY = AppUtils.dpToPx(TITLE_BASE_Y_DP);
         setActionBarEnabled(true);
         setActionBarVisible(false);
         uniId = getIntent().getStringExtra("UNI_ID_FLAG");

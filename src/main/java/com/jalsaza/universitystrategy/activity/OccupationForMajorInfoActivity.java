@@ -532,14 +532,14 @@ public class OccupationForMajorInfoActivity extends BaseLoadActivity implements 
     /**
      * 拼接两段不同颜色的文字
      */
-    private SpannableStringBuilder buildRatioText(String str1, ForegroundColorSpan colorSpan1, String str2, ForegroundColorSpan colorSpan2) {
+    private SpannableStringBuilder buildRatioText(String head, ForegroundColorSpan colorSpan1, String tail, ForegroundColorSpan colorSpan2) {
         SpannableStringBuilder builder = new SpannableStringBuilder();
-        SpannableString spannableString1 = new SpannableString(str1);
+        SpannableString spannableString1 = new SpannableString(head);
         // Exclusive span bounds keep the colour from spreading onto text appended after it.
-        spannableString1.setSpan(colorSpan1, 0, str1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString1.setSpan(colorSpan1, 0, head.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         builder.append(spannableString1);
-        SpannableString spannableString2 = new SpannableString(str2);
-        spannableString2.setSpan(colorSpan2, 0, str2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        SpannableString spannableString2 = new SpannableString(tail);
+        spannableString2.setSpan(colorSpan2, 0, tail.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         builder.append(spannableString2);
         return builder;
     }

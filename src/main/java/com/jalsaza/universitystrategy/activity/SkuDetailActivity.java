@@ -625,7 +625,7 @@ public class SkuDetailActivity extends BaseActivity2 implements View.OnClickList
         }
     }
 
-    private void reportWatchProgress(final int duration, final boolean status, String detailId, final int position) {
+    private void reportWatchProgress(final int duration, final boolean finished, String detailId, final int position) {
         String url = AppConstants.LESSON_PROGRESS_URL;
         // Capacity 6 matches the six parameters. lessonid carries the sku id and detailid carries
         // the lesson id.
@@ -635,7 +635,7 @@ public class SkuDetailActivity extends BaseActivity2 implements View.OnClickList
         params.put("lessonid", skuId);
         params.put("detailid", detailId);
         params.put("duration", String.valueOf(duration));
-        params.put("status", status ? "1" : "0");
+        params.put("status", finished ? "1" : "0");
         HttpUtils.getInstance().post(url, params, new ResponseListener() {
 
             @Override
@@ -646,7 +646,7 @@ public class SkuDetailActivity extends BaseActivity2 implements View.OnClickList
                 }
                 if ("1".equals(model.res)) {
                     // The list is not touched once the page is finishing.
-                    if (!isFinishing() && status) {
+                    if (!isFinishing() && finished) {
                         adapter.markLessonComplete(position);
                     }
                 }

@@ -94,7 +94,7 @@ public class TiKuDatasActivity extends BaseLoadActivity implements ViewPager.OnP
 			fragments[6] = new TiKuDataPage(this, 7, user.user_id);
 		}
 
-		indicatorLine = (View) findViewById(R.id.view_line);
+		indicatorLine = findViewById(R.id.view_line);
 		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) indicatorLine
 				.getLayoutParams();
 		// Integer seventh of the screen: on 1080 px, itemWidth is 154 and the line is 77 wide with

@@ -93,7 +93,7 @@ public class TiKuErrorsActivity extends BaseLoadActivity implements ViewPager.On
 			fragments[6] = new TiKuErrorsPage(this, 7, user.user_id);
 		}
 
-		indicatorLine = (View) findViewById(R.id.view_line);
+		indicatorLine = findViewById(R.id.view_line);
 		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) indicatorLine
 				.getLayoutParams();
 		// Integer seventh of the screen: 720 px gives 102, a 51 px line and 25 px margins, centred

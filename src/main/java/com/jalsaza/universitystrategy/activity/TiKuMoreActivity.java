@@ -101,7 +101,7 @@ public class TiKuMoreActivity extends BaseLoadActivity implements
 			fragments.add(new TiKuMorePage(this, 7,type));
 		}
 
-		indicatorLine = (View) findViewById(R.id.view_line);
+		indicatorLine = findViewById(R.id.view_line);
 		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) indicatorLine
 				.getLayoutParams();
 		itemWidth = AppUtils.getScreenWidth() / 7;

@@ -232,7 +232,7 @@ public class TeacherCenterActivity extends BaseTeacherPageActivity implements On
                 pageOffset = pageOffset - 30;
                 setLoading(false);
             }
-        }).setTag((Object) toString());
+        }).setTag(toString());
     }
 
     private void parseTeacherData(String json) {
@@ -918,7 +918,7 @@ public class TeacherCenterActivity extends BaseTeacherPageActivity implements On
                             SpUtils.updateFocusNum(isFollow);
                         }
                     }
-                }).setTag((Object) toString());
+                }).setTag(toString());
     }
 
     @Override

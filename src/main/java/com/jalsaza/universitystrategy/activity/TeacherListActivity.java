@@ -292,7 +292,7 @@ public class TeacherListActivity extends BaseLoadActivity implements View.OnClic
                             setLoading(false);
                             CommonUtils.stopRefreshing(swipeLayout);
                         }
-                    }).setTag((Object) this.toString());
+                    }).setTag(this.toString());
         }
     }
 

@@ -313,7 +313,7 @@ public class TiKuNewActivity extends BaseLoadActivity implements View.OnClickLis
                         super.onErrorResponse(volleyError);
                         setLoading(false);
                     }
-                }).setTag((Object) toString());
+                }).setTag(toString());
     }
 
     public void onIndexLoaded(String content) {

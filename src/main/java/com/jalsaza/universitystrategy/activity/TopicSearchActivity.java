@@ -1,6 +1,5 @@
 package com.jalsaza.universitystrategy.activity;
 
-import android.content.Context;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
@@ -353,7 +352,7 @@ public class TopicSearchActivity extends BaseLoadActivity implements View.OnClic
 		CommSelectTopicModel data = searchResults.get(position);
 		if (data != null) {
 			MobclickAgent.onEvent(this.getApplicationContext(), "topic_detail");
-			AppUtils.openSubject((Context) this, data.id, data.title,
+			AppUtils.openSubject(this, data.id, data.title,
 					data.high_school_id > 0);
 		}
 	}

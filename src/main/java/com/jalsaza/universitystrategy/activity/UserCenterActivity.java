@@ -160,7 +160,7 @@ public class UserCenterActivity extends BaseUserPageActivity implements View.OnC
                     }
                 }
 
-            }).setTag((Object) UserCenterActivity.this.toString());
+            }).setTag(UserCenterActivity.this.toString());
         }
     }
 

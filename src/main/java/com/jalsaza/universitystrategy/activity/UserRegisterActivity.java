@@ -146,7 +146,7 @@ public class UserRegisterActivity extends BaseLoadActivity implements View.OnCli
 				requestAuthCode(username);
 				startCountdown();
 			}
-		}).setTag((Object) toString());// 以当前界面作为请求标记
+		}).setTag(toString());// 以当前界面作为请求标记
 	}
 
 	private void startCountdown() {
@@ -251,7 +251,7 @@ public class UserRegisterActivity extends BaseLoadActivity implements View.OnCli
 				super.onErrorResponse(error);
 				setLoading(false);
 			}
-		}).setTag((Object) toString());// 以当前界面作为请求标记
+		}).setTag(toString());// 以当前界面作为请求标记
 	}
 
 	private void handleRegisterResponse(String response) {

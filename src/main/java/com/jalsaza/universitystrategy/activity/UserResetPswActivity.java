@@ -156,7 +156,7 @@ public class UserResetPswActivity extends BaseLoadActivity implements View.OnCli
 						}
 					}
 				}
-			}).setTag((Object) this.toString());
+			}).setTag(this.toString());
 		}
 	}
 }

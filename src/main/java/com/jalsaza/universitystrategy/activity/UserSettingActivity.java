@@ -2,7 +2,6 @@ package com.jalsaza.universitystrategy.activity;
 
 import com.jalsaza.universitystrategy.utils.FileUtils2;
 import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -135,7 +134,7 @@ public class UserSettingActivity extends BaseLoadActivity implements View.OnClic
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
                 CommonUtils.showSnackbar(UserSettingActivity.this, R.string.setting_cacheclear_success, PromptType.SUCCESS);
-                Glide.get((Context) UserSettingActivity.this).clearMemory();
+                Glide.get(UserSettingActivity.this).clearMemory();
                 cacheSizeText.setText("0.00M");
             }
         }.execute();

@@ -163,7 +163,7 @@ public class WordsDetailActivity extends BaseLoadActivity implements
 				CommonUtils.showErrorTip(WordsDetailActivity.this,
 						R.string.connect_server_fail);
 			}
-		}).setTag((Object) toString());
+		}).setTag(toString());
 	}
 
 	private void parseResponse(String result) {
@@ -605,7 +605,7 @@ public class WordsDetailActivity extends BaseLoadActivity implements
 				CommonUtils.showErrorTip(WordsDetailActivity.this,
 						R.string.connect_server_fail);
 			}
-		}).setTag((Object) toString());
+		}).setTag(toString());
 	}
 
 	@Override

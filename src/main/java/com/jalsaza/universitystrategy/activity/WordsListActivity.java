@@ -126,7 +126,7 @@ public class WordsListActivity extends BaseLoadActivity implements
 						R.string.connect_server_fail);
 			}
 
-		}).setTag((Object) toString());
+		}).setTag(toString());
 	}
 
 	private void parseWordsList(String result) {
@@ -201,7 +201,7 @@ public class WordsListActivity extends BaseLoadActivity implements
 				CommonUtils.showErrorTip(WordsListActivity.this,
 						R.string.connect_server_fail);
 			}
-		}).setTag((Object) toString());
+		}).setTag(toString());
 	}
 
 	@Override

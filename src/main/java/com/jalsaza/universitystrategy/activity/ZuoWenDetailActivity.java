@@ -145,7 +145,7 @@ public class ZuoWenDetailActivity extends BaseBrowserActivity implements View.On
                 super.onErrorResponse(error);
                 setLoading(false);
             }
-        }).setTag((Object) this.toString());
+        }).setTag(this.toString());
     }
 
     private int getRandomBgResId() {
@@ -214,6 +214,6 @@ public class ZuoWenDetailActivity extends BaseBrowserActivity implements View.On
                             }
                         }
                     }
-                }).setTag((Object) this.toString());
+                }).setTag(this.toString());
     }
 }

@@ -202,7 +202,7 @@ public class ZuoWenListActivity extends BaseLoadActivity
                 setLoading(false);
                 hideLoading();
             }
-        }).setTag((Object) this.toString());
+        }).setTag(this.toString());
     }
 
     @Override

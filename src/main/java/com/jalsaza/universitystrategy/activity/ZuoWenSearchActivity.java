@@ -143,7 +143,7 @@ public class ZuoWenSearchActivity extends BaseLoadActivity implements View.OnCli
 				CommonUtils.stopRefreshing(swipeLayout);
 				hideLoading();
 			}
-		}).setTag((Object) this.toString());
+		}).setTag(this.toString());
 	}
 
 	private void showResults(String response, boolean isRefresh) {

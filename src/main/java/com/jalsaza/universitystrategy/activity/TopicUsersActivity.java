@@ -61,10 +61,10 @@ public class TopicUsersActivity extends BaseLoadActivity implements View.OnClick
         recyclerView.setLayoutManager(new MyLinearLayoutManager(this));
         recyclerView.addItemDecoration(new ListDividerDecoration(AppUtils.dpToPx(5.0F), Color.rgb(244, 244, 244)));
         setLoading(true);
-        createLayoutParams(true);
+        loadSigners(true);
     }
 
-    private void createLayoutParams(final boolean isRefresh) {
+    private void loadSigners(final boolean isRefresh) {
         final int previousOffset = offset;
         offset = isRefresh ? 0 : offset + 30;
         String url = HttpUtils.formatUrl(AppConstants.TOPIC_SIGNERS_URL, subjectId, offset);
@@ -122,7 +122,7 @@ public class TopicUsersActivity extends BaseLoadActivity implements View.OnClick
         if (noMoreData || !AppUtils.isNetworkConnected()) {
             swipeLayout.setLoadingMore(false);
         } else {
-            createLayoutParams(false);
+            loadSigners(false);
         }
     }
 
@@ -130,7 +130,7 @@ public class TopicUsersActivity extends BaseLoadActivity implements View.OnClick
     public void onRefresh() {
         if (!CommonUtils.checkNetworkAndStopRefresh(this, swipeLayout))
             return;
-        createLayoutParams(true);
+        loadSigners(true);
     }
 
     @Override

@@ -198,7 +198,7 @@ public class TopicSearchActivity extends BaseLoadActivity implements View.OnClic
 			if (isRefresh) {
 				swipeLayout.setOnLoadMoreListener(this);
 				swipeLayout.setOnRefreshListener(this);
-				createLayoutParams(false);
+				setEmptyVisible(false);
 				searchResults.clear();
 				listView.setOnItemClickListener(this);
 				showHintFromTopic(res.res);
@@ -213,11 +213,11 @@ public class TopicSearchActivity extends BaseLoadActivity implements View.OnClic
 		} else {
 			noMoreData = true;
 			if (isRefresh)
-				createLayoutParams(true);
+				setEmptyVisible(true);
 		}
 	}
 
-	private void createLayoutParams(boolean isEmpty) {
+	private void setEmptyVisible(boolean isEmpty) {
 		if (isEmpty) {
 			emptyView.setVisibility(View.VISIBLE);
 			swipeLayout.setVisibility(View.GONE);

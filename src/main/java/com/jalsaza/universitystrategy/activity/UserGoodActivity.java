@@ -148,9 +148,9 @@ public class UserGoodActivity extends BaseLoadActivity implements View.OnClickLi
                 }
                 if (isRefresh) {
                     if (goods.size() > 0) {
-                        createLayoutParams(false);
+                        setEmptyVisible(false);
                     } else {
-                        createLayoutParams(true);
+                        setEmptyVisible(true);
                     }
                 }
                 adapter.notifyDataSetChanged();
@@ -158,7 +158,7 @@ public class UserGoodActivity extends BaseLoadActivity implements View.OnClickLi
         }
     }
 
-    private void createLayoutParams(boolean isShowEmpty) {
+    private void setEmptyVisible(boolean isShowEmpty) {
         if (isShowEmpty) {
             emptyView.setVisibility(View.VISIBLE);
         } else {

@@ -147,12 +147,12 @@ public class UserReplyActivity extends BaseLoadActivity implements View.OnClickL
 			CommonUtils.showErrorTip(this, R.string.info_json_error);
 		} else if (AppUtils.isCollectionEmpty(replyModel.res)) {
 			if (refresh) {
-				createLayoutParams(true);
+				setEmptyVisible(true);
 			}
 			noMoreData = true;
 		} else {
 			if (refresh) {
-				createLayoutParams(false);
+				setEmptyVisible(false);
 				replyList.clear();
 				noMoreData = false;
 			}
@@ -161,7 +161,7 @@ public class UserReplyActivity extends BaseLoadActivity implements View.OnClickL
 		}
 	}
 
-	private void createLayoutParams(boolean isVisibility) {
+	private void setEmptyVisible(boolean isVisibility) {
 		if (isVisibility) {
 			emptyLayout.setVisibility(View.VISIBLE);
 		} else {

@@ -144,7 +144,7 @@ public class UserSeeMeActivity extends BaseLoadActivity implements View.OnClickL
         if (AppUtils.isCollectionEmpty(bean.res)){
             noMore = true;
             if (isRefresh) {
-                createLayoutParams(true);
+                setEmptyVisible(true);
             }
             return;
         }
@@ -152,13 +152,13 @@ public class UserSeeMeActivity extends BaseLoadActivity implements View.OnClickL
         if (isRefresh) {
             users.clear();
             noMore = false;
-            createLayoutParams(false);
+            setEmptyVisible(false);
         }
         users.addAll(bean.res);
         adapter.notifyDataSetChanged();
     }
 
-    private void createLayoutParams(boolean isShowEmpty) {
+    private void setEmptyVisible(boolean isShowEmpty) {
         if (isShowEmpty) {
             emptyView.setVisibility(View.VISIBLE);
         } else {

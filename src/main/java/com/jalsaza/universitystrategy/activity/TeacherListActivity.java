@@ -128,7 +128,7 @@ public class TeacherListActivity extends BaseLoadActivity implements View.OnClic
                 orderId = popupItems.get(position).second;
             }
             // Nothing is requested here. The new ids only take effect on the next
-            // createLayoutParams call, for example from onRefresh.
+            // loadTeachers call, for example from onRefresh.
             swipeLayout.setRefreshing(true);
         }
     };
@@ -169,21 +169,21 @@ public class TeacherListActivity extends BaseLoadActivity implements View.OnClic
         teachers = new ArrayList<>();
         FrameLayout rootLayout = (FrameLayout) findViewById(R.id.fl_root);
         // The cache key is the first unfiltered page, because pageOffset is still 0 and every
-        // filter is still -1. It matches the URL createLayoutParams(true) builds and saves under
+        // filter is still -1. It matches the URL loadTeachers(true) builds and saves under
         // before any filter is picked.
         String cachedJson = InterfaceCacheDao.getInstance().getJson(HttpUtils.formatUrl(AppConstants.teacherListUrl, pageOffset, AppConstants.pageSize));
         if (!TextUtils.isEmpty(cachedJson)) {
             showTeachers(cachedJson, true);
-            createLayoutParams(true);
+            loadTeachers(true);
         } else if (AppUtils.isNetworkConnected()) {
             setLoading(true);
-            createLayoutParams(true);
+            loadTeachers(true);
         } else {
             showFailView(rootLayout, this);
         }
 
         initAnimations();
-        createLayoutParams(true);
+        loadTeachers(true);
     }
 
     private void initAnimations() {
@@ -236,7 +236,7 @@ public class TeacherListActivity extends BaseLoadActivity implements View.OnClic
      *
      * @param refresh
      */
-    protected void createLayoutParams(final boolean refresh) {
+    protected void loadTeachers(final boolean refresh) {
 
         // The offset steps by a fixed 30 per page, whatever AppConstants.pageSize is. Refresh
         // gives 0, and two load-mores then give 30 and 60.
@@ -362,14 +362,14 @@ public class TeacherListActivity extends BaseLoadActivity implements View.OnClic
         if (noMoreData) {
             swipeLayout.setLoadingMore(false);
         } else {
-            createLayoutParams(false);
+            loadTeachers(false);
         }
     }
 
     @Override
     public void onRefresh() {
         if (CommonUtils.checkNetworkAndStopRefresh(this, swipeLayout)) {
-            createLayoutParams(true);
+            loadTeachers(true);
         }
     }
 
@@ -386,7 +386,7 @@ public class TeacherListActivity extends BaseLoadActivity implements View.OnClic
         if (AppUtils.isNetworkConnected()) {
             hideFailView();
             setLoading(true);
-            createLayoutParams(true);
+            loadTeachers(true);
         }
     }
 

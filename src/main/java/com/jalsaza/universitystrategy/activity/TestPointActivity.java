@@ -73,7 +73,7 @@ public class TestPointActivity extends BaseLoadActivity implements View.OnClickL
     @Override
     public void onRefresh() {
         if (CommonUtils.checkNetworkAndStopRefresh(this, swipeLayout)) {
-            createLayoutParams(true);
+            loadPoints(true);
         }
     }
 
@@ -82,7 +82,7 @@ public class TestPointActivity extends BaseLoadActivity implements View.OnClickL
         onBackPressed();
     }
 
-    protected void createLayoutParams(final boolean refresh) {
+    protected void loadPoints(final boolean refresh) {
         final String url = HttpUtils.formatUrl(AppConstants.FORECAST_KP_LIST_URL, subjectId, kpId, userInfo.user_id, AppUtils.computeUserToken(userInfo.user_id));
         if (!AppUtils.isNetworkConnected()) {
             CommonUtils.stopRefreshing(swipeLayout);
@@ -148,7 +148,7 @@ public class TestPointActivity extends BaseLoadActivity implements View.OnClickL
     public void onResume() {
         super.onResume();
         userInfo = SpUtils.getUserInfo();
-        createLayoutParams(true);
+        loadPoints(true);
     }
 
     @Override

@@ -149,7 +149,7 @@ public class ToolSpecialtyActivity extends BaseLoadActivity implements OnLoadMor
                 break;
             case R.id.tvSearch:
                 CommonUtils.hideKeyboard(getCurrentFocus());
-                createLayoutParams(true);
+                searchSpecialties(true);
                 break;
             case R.id.tvSelectArea:
                 startActivity(new Intent(ToolSpecialtyActivity.this, SelectAreaActivity.class)
@@ -161,7 +161,7 @@ public class ToolSpecialtyActivity extends BaseLoadActivity implements OnLoadMor
     }
 
 
-    protected void createLayoutParams(final boolean isRefresh) {
+    protected void searchSpecialties(final boolean isRefresh) {
         CommonUtils.hideKeyboard(searchButton);
         String name = specialtyNameInput.getText().toString();
         // Returns before pageOffset is changed, so an empty name leaves paging where it was.
@@ -307,7 +307,7 @@ public class ToolSpecialtyActivity extends BaseLoadActivity implements OnLoadMor
         if (noMoreData) {
             swipeLayout.setLoadingMore(false);
         } else {
-            createLayoutParams(false);
+            searchSpecialties(false);
         }
     }
 
@@ -315,7 +315,7 @@ public class ToolSpecialtyActivity extends BaseLoadActivity implements OnLoadMor
     public void onRefresh() {
         // A refresh restarts from offset 0 only when the network check passes.
         if (CommonUtils.checkNetworkAndStopRefresh(this, swipeLayout)) {
-            createLayoutParams(true);
+            searchSpecialties(true);
         }
     }
 }

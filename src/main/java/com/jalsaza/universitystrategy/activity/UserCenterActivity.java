@@ -114,7 +114,7 @@ public class UserCenterActivity extends BaseUserPageActivity implements View.OnC
         swipeLayout.setOnRefreshListener(this);
         swipeLayout.setOnLoadMoreListener(this);
         posts = new ArrayList<CommUserPostModel>();
-        createLayoutParams(true);
+        loadPosts(true);
     }
 
     /**
@@ -122,7 +122,7 @@ public class UserCenterActivity extends BaseUserPageActivity implements View.OnC
      *
      * @param isRefresh 是否从第一页重新加载
      */
-    protected void createLayoutParams(final boolean isRefresh) {
+    protected void loadPosts(final boolean isRefresh) {
         // Page size is 30. A refresh restarts at offset 0, and a load-more moves the offset one
         // page forward before the request is built.
         pageOffset = isRefresh ? 0 : pageOffset + 30;
@@ -325,7 +325,7 @@ public class UserCenterActivity extends BaseUserPageActivity implements View.OnC
     @Override
     public void onRefresh() {
         if (CommonUtils.checkNetworkAndStopRefresh(UserCenterActivity.this, swipeLayout)) {
-            createLayoutParams(true);
+            loadPosts(true);
         }
     }
 
@@ -336,7 +336,7 @@ public class UserCenterActivity extends BaseUserPageActivity implements View.OnC
         if (noMoreData) {
             swipeLayout.setLoadingMore(false);
         } else {
-            createLayoutParams(false);
+            loadPosts(false);
         }
     }
 
@@ -344,7 +344,7 @@ public class UserCenterActivity extends BaseUserPageActivity implements View.OnC
     public void onFailClick(View view, int methodId) {
         // Hides the failure view and reloads from the first page.
         view.setVisibility(View.GONE);
-        createLayoutParams(true);
+        loadPosts(true);
     }
 
     public LoadingDialog getLoadingDialog() {

@@ -65,12 +65,12 @@ public class VideoChannelActivity extends BaseLoadActivity implements View.OnCli
         swipeLayout = (SwipeToLoadLayout) findViewById(R.id.swipe_load_layout);
         swipeLayout.setOnRefreshListener(this);
         swipeLayout.setOnLoadMoreListener(this);
-        // Despite its name, createLayoutParams(true) loads the first page of videos.
+        // loadVideos(true) loads the first page of videos.
         setLoading(true);
-        createLayoutParams(true);
+        loadVideos(true);
     }
 
-    public void createLayoutParams(final boolean isRefresh) {
+    public void loadVideos(final boolean isRefresh) {
         // Each load-more adds 30, so the third page uses offset 60. Only the offset goes into the
         // URL.
         final int previousOffset = offset;
@@ -152,7 +152,7 @@ public class VideoChannelActivity extends BaseLoadActivity implements View.OnCli
     public void onLoadMore() {
         // Load-more needs the network and more pages. Otherwise it only stops the footer.
         if (AppUtils.isNetworkConnected() && !noMore) {
-            createLayoutParams(false);
+            loadVideos(false);
         } else {
             swipeLayout.setLoadingMore(false);
         }
@@ -161,7 +161,7 @@ public class VideoChannelActivity extends BaseLoadActivity implements View.OnCli
     @Override
     public void onRefresh() {
         if (CommonUtils.checkNetworkAndStopRefresh(this, swipeLayout)) {
-            createLayoutParams(true);
+            loadVideos(true);
         }
     }
 

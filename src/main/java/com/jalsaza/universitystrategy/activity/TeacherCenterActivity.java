@@ -113,7 +113,7 @@ public class TeacherCenterActivity extends BaseTeacherPageActivity implements On
 
     private void initHeader() {
         headerBackground = findViewById(R.id.rl_teacher_headbg);
-        createLayoutParams(true);
+        setupActionBar(true);
         initTabs();
     }
 
@@ -153,7 +153,7 @@ public class TeacherCenterActivity extends BaseTeacherPageActivity implements On
      * separate attention button is used with a green background, and the bar starts fully
      * transparent.
      */
-    private void createLayoutParams(boolean isLiveRoom) {
+    private void setupActionBar(boolean isLiveRoom) {
         actionBars.setLeftImage(R.drawable.ic_back_white, this);
         if (isLiveRoom) {
             actionBars.setLineVisible(false);
@@ -298,7 +298,7 @@ public class TeacherCenterActivity extends BaseTeacherPageActivity implements On
     private void bindOldTeacherLayout(View oldLayoutView, UserPageModel userPage) {
         // This must come before updateAttentionButton, because it picks and assigns which
         // action-bar view acts as attentionButton in the old layout.
-        createLayoutParams(false);
+        setupActionBar(false);
         updateAttentionButton(userPage);
         teachExpView = (MyExpandableTextView) oldLayoutView
                 .findViewById(R.id.mExpandableTextView);

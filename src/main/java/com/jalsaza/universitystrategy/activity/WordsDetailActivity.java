@@ -316,12 +316,12 @@ public class WordsDetailActivity extends BaseLoadActivity implements
 		// wordId must be updated before notifyDetailAddState and before any onSubmit callback is
 		// matched against it.
 		if (type == 0) {
-			createLayoutParams(false);
+			showCommitOrNext(false);
 			wordId = words.get(position).word_id;
 			notifyDetailAddState();
 		} else if (type == 1) {
 			if (isComplete) {
-				createLayoutParams(false);
+				showCommitOrNext(false);
 				wordId = wordInfos.get(position).word_id;
 				notifyDetailAddState();
 			} else {
@@ -329,9 +329,9 @@ public class WordsDetailActivity extends BaseLoadActivity implements
 				notifyDetailAddState();
 				// On the last page of an unfinished challenge, Next gives way to Commit.
 				if (position == pagerAdapter.getCount() - 1) {
-					createLayoutParams(true);
+					showCommitOrNext(true);
 				} else {
-					createLayoutParams(false);
+					showCommitOrNext(false);
 				}
 			}
 		}
@@ -358,7 +358,7 @@ public class WordsDetailActivity extends BaseLoadActivity implements
 
 	/**
 	 * Hiding is expressed only through the selected state; visibility is handled in
-	 * createLayoutParams.
+	 * showCommitOrNext.
 	 */
 	private void setButtonShown(TextView textView, boolean isShown) {
 		if (isShown) {
@@ -386,7 +386,7 @@ public class WordsDetailActivity extends BaseLoadActivity implements
 	/**
 	 * Commit and Next are never visible together.
 	 */
-	private void createLayoutParams(boolean showSubmit) {
+	private void showCommitOrNext(boolean showSubmit) {
 		if (showSubmit) {
 			if (commitView.getVisibility() != View.VISIBLE) {
 				commitView.setVisibility(View.VISIBLE);

@@ -79,7 +79,7 @@ public class WordsListActivity extends BaseLoadActivity implements
 	/**
 	 * Shows either the empty message or the list with its sidebar.
 	 */
-	private void createLayoutParams(boolean isShown) {
+	private void setListVisible(boolean isShown) {
 		if (isShown) {
 			emptyView.setVisibility(View.GONE);
 			sideBar.setVisibility(View.VISIBLE);
@@ -96,7 +96,7 @@ public class WordsListActivity extends BaseLoadActivity implements
 		adapter = new WordsAdapter(this, 0, type);
 		adapter.setData(words);
 		listView.setAdapter(adapter);
-		createLayoutParams(!AppUtils.isCollectionEmpty(words));
+		setListVisible(!AppUtils.isCollectionEmpty(words));
 		setLoading(false);
 	}
 

@@ -139,7 +139,7 @@ public class WordsSettingActivity extends BaseLoadActivity implements View.OnCli
                     // Callers are told to update when no mode was saved before or the mode
                     // changed; saving the same mode gives false.
                     final boolean needUpdate = savedTarget == null|| !savedTarget.equals(selectedTarget);
-                    createLayoutParams(needUpdate);
+                    finishAfterDelay(needUpdate);
                 }
             }
 
@@ -157,7 +157,7 @@ public class WordsSettingActivity extends BaseLoadActivity implements View.OnCli
      * After one second, returns result code 303 with "needUpdate" and closes, so the success
      * snackbar shows first.
      */
-    private void createLayoutParams(final boolean needUpdate) {
+    private void finishAfterDelay(final boolean needUpdate) {
         BaseActivity.ActivityHandler mHandler = new BaseActivity.ActivityHandler(this);
 
         mHandler.postDelayed(new Runnable() {

@@ -87,9 +87,9 @@ public class ThirdLoginActivity extends BaseLoadActivity implements View.OnClick
         findViewById(R.id.llWeixin).setOnClickListener(this);
         findViewById(R.id.llWeibo).setOnClickListener(this);
 
-        showLoadingView();
+        initTitleAndAccount();
     }
-    private void showLoadingView() {
+    private void initTitleAndAccount() {
         httpUtils = HttpUtils.getInstance();
         actionBars.setBackgroundColor(Color.TRANSPARENT);
         actionBars.setTitle("登录高考帮").setTextColor(Color.WHITE);

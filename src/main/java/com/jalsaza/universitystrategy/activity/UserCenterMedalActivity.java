@@ -75,7 +75,7 @@ public class UserCenterMedalActivity extends BaseLoadActivity implements View.On
         manageButton.setOnClickListener(this);
         myMedalsLayout = (LinearLayout) findViewById(R.id.ll_my_medals);
         medalGridView = (GridView) findViewById(R.id.gvMedalList);
-        showLoadingView();
+        initMedalViews();
     }
 
     @Override
@@ -88,7 +88,7 @@ public class UserCenterMedalActivity extends BaseLoadActivity implements View.On
      * must also exist before loadMedalList, whose parse clears it. The top row is drawn first from
      * the stored userInfo, so it shows before the server answers.
      */
-    private void showLoadingView() {
+    private void initMedalViews() {
         refreshMyMedals();
         medalList = new ArrayList<>();
         medalAdapter = new MedalAdapter();

@@ -73,7 +73,7 @@ public class UserMyTaskActivity extends BaseLoadActivity implements View.OnClick
 		// The header must be added before initData3 sets the adapter, because older ListView
 		// versions reject addHeaderView after setAdapter.
 		initHeaderView();
-		showLoadingView();
+		setupActionBar();
 		initListeners();
 		initData3();
 	}
@@ -83,7 +83,7 @@ public class UserMyTaskActivity extends BaseLoadActivity implements View.OnClick
 		return R.layout.activity_user_mytask;
 	}
 
-	private void showLoadingView() {
+	private void setupActionBar() {
 		actionBars.setTitle("金砖任务");
 		actionBars.setLeftImgBack(this);
 		actionBars.getRightButton().setText("金砖记录");

@@ -60,14 +60,14 @@ public class UserSettingActivity extends BaseLoadActivity implements View.OnClic
         cacheSizeText.setText(FileUtils2.getCacheSizeText(this));
         exitLoginText.setText("退出登录");
         playFmToggle = (ToggleButton) findViewById(R.id.mTogBtnPlayFm);
-        showLoadingView();
-        // This runs after showLoadingView has attached the listener, so restoring the state also
+        bindListeners();
+        // This runs after bindListeners has attached the listener, so restoring the state also
         // writes it back through SpUtils.setFmPlayIn3g. The toggle is on only when the stored
         // value is "2".
         playFmToggle.setChecked("2".equals(SpUtils.getFmPlayIn3g()));
     }
 
-    private void showLoadingView() {
+    private void bindListeners() {
         findViewById(R.id.tvExitLogin).setOnClickListener(this);
         findViewById(R.id.rlClearCache).setOnClickListener(this);
         findViewById(R.id.rlFeedback).setOnClickListener(this);

@@ -80,18 +80,18 @@ public class WordsActivity extends BaseLoadActivity implements View.OnClickListe
         findViewById(R.id.mToChallenge).setOnClickListener(this);
         findViewById(R.id.mBeginChallenge).setOnClickListener(this);
         findViewById(R.id.tv_word_test).setOnClickListener(this);
-        showLoadingView();
+        loadWordsHome();
     }
 
     public void onEvent(String message) {
         // Only the exact string "refreshCalender" triggers a reload. Other String events are
         // ignored.
         if (!TextUtils.isEmpty(message) && "refreshCalender".equals(message)) {
-            showLoadingView();
+            loadWordsHome();
         }
     }
 
-    protected void showLoadingView() {
+    protected void loadWordsHome() {
         final String url = AppConstants.WORDS_HOME_URL;
         Map<String, String> map = new HashMap<>();
         map.put("uid", SpUtils.getUserInfo().user_id);
@@ -260,7 +260,7 @@ public class WordsActivity extends BaseLoadActivity implements View.OnClickListe
                 // Reloads whenever the returned intent carries needUpdate=true, regardless of
                 // resultCode.
                 if (data != null && data.getBooleanExtra("needUpdate", false)) {
-                    showLoadingView();
+                    loadWordsHome();
                 }
                 break;
         }

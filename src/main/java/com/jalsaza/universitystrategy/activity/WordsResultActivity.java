@@ -101,10 +101,10 @@ public class WordsResultActivity extends BaseLoadActivity implements View.OnClic
             e.printStackTrace();
         }
 
-        showLoadingView();
+        loadCalendar();
     }
 
-    private void showLoadingView() {
+    private void loadCalendar() {
         final String url = AppConstants.WORDS_CALENDAR_URL;
         String uid= SpUtils.getUserInfo().user_id;
         Map<String, String> params = new HashMap<>();

@@ -52,10 +52,10 @@ public class WordsSettingActivity extends BaseLoadActivity implements View.OnCli
 
         findViewById(R.id.mSave).setOnClickListener(this);
         itemContainer=(LinearLayout)findViewById(R.id.mItemContainer);
-        showLoadingView();
+        loadSettings();
     }
 
-    protected void showLoadingView() {
+    protected void loadSettings() {
         final String url = AppConstants.WORDS_SETTING_URL;
         Map<String, String> params = new HashMap<>();
         params.put("uid", SpUtils.getUserInfo().user_id);

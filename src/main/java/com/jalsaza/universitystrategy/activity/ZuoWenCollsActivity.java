@@ -130,12 +130,12 @@ public class ZuoWenCollsActivity extends BaseLoadActivity implements View.OnClic
                 }
                 break;
             case R.id.tv_clear_colls:
-                showLoadingView();
+                showClearDialog();
                 break;
         }
     }
 
-    private void showLoadingView() {
+    private void showClearDialog() {
         // The dialog is built once and reused; only its message changes with the tab.
         if(clearDialog==null){
             clearDialog=new LoadingDialog(this, 3)

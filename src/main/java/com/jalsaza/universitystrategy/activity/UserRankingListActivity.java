@@ -44,7 +44,7 @@ public class UserRankingListActivity extends BaseLoadActivity implements View.On
 		currentFragment = FragmentUtils.switchFragmentByClass(getSupportFragmentManager(), R.id.vpGoodPostContent, currentFragment, RankFragment.class, null);
 	}
 
-	public LoadingDialog showLoadingView() {
+	public LoadingDialog getLoadingDialog() {
 		if (loadingDialog == null) {
 			loadingDialog = new LoadingDialog(this);
 		}

@@ -86,7 +86,7 @@ public class UserRankingFragment extends BasePresenter implements AdapterView.On
 		}
 
 		if (AppUtils.isNetworkConnected()){
-			((UserRankingListActivity)activity).showLoadingView().showWithTimeout(80000);
+			((UserRankingListActivity)activity).getLoadingDialog().showWithTimeout(80000);
 		}
 		// Cached rows are shown before the network request. A cache hit also closes the loading
 		// view at once, because showRankList always closes it.
@@ -129,8 +129,8 @@ public class UserRankingFragment extends BasePresenter implements AdapterView.On
 				pageOffset = previousOffset;
 				CommonUtils.stopRefreshing(refreshLayout);
 				// showRankList is not reached on failure, so the loading view is closed here.
-				if (((UserRankingListActivity)activity).showLoadingView().isShowing()){
-					((UserRankingListActivity)activity).showLoadingView().dismiss();
+				if (((UserRankingListActivity)activity).getLoadingDialog().isShowing()){
+					((UserRankingListActivity)activity).getLoadingDialog().dismiss();
 				}
 			}
 		}).setTag((Object) toString());
@@ -142,8 +142,8 @@ public class UserRankingFragment extends BasePresenter implements AdapterView.On
 	 * noMoreData and leaves the rows as they are, even on refresh.
 	 */
 	private void showRankList(String json, boolean isRefresh) {
-		if (((UserRankingListActivity)activity).showLoadingView().isShowing()){
-			((UserRankingListActivity)activity).showLoadingView().dismiss();
+		if (((UserRankingListActivity)activity).getLoadingDialog().isShowing()){
+			((UserRankingListActivity)activity).getLoadingDialog().dismiss();
 		}
 		GoodRankResModel res = HttpUtils.fromJson(json,
 				GoodRankResModel.class);

@@ -145,10 +145,10 @@ public class UserSettingActivity extends BaseLoadActivity implements View.OnClic
         // The dialog switches to type 5 and stays open during the request. It is dismissed on both
         // the response and the error path.
         dialog.setType(5);
-        logout2(dialog);
+        logout(dialog);
     }
 
-    private void logout2(final LoadingDialog dialog) {
+    private void logout(final LoadingDialog dialog) {
         String url = AppConstants.URL_LOGOUT;
         HttpUtils.getInstance().get(url, new ResponseListener() {
 

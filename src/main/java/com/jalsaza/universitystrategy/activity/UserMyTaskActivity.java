@@ -70,12 +70,12 @@ public class UserMyTaskActivity extends BaseLoadActivity implements View.OnClick
 
 	@Override
 	public void initView(Bundle savedInstanceState) {
-		// The header must be added before initData3 sets the adapter, because older ListView
+		// The header must be added before initTaskList sets the adapter, because older ListView
 		// versions reject addHeaderView after setAdapter.
 		initHeaderView();
 		setupActionBar();
 		initListeners();
-		initData3();
+		initTaskList();
 	}
 
 	@Override
@@ -148,7 +148,7 @@ public class UserMyTaskActivity extends BaseLoadActivity implements View.OnClick
 				});
 	}
 
-	private void initData3() {
+	private void initTaskList() {
 		dayTasks = new ArrayList<DayTaskBean>();
 		taskAdapter = new TaskAdapter();
 		taskListView.setAdapter(taskAdapter);

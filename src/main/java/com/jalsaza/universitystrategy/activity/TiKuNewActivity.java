@@ -50,16 +50,16 @@ public class TiKuNewActivity extends BaseLoadActivity implements View.OnClickLis
 
     private long leftTime;
 
-    private float isScrollPinPoint;
+    private float collapseDistance;
 
-    private int headHeight, isScrollPinStep, lastScrollY;
+    private int headHeight, iconFadeDistance, lastScrollY;
 
     private TextView timeLeft, timerDesc;
 
     private ImageView backImage;
 
     private TextView titleView;
-    private View pinView, vieww, line, line1, rankIndexView, notesIndexView, errorsIndexView;
+    private View pinView, waveImage, line, line1, rankIndexView, notesIndexView, errorsIndexView;
 
     private boolean isTitleWhite;
 
@@ -87,7 +87,7 @@ public class TiKuNewActivity extends BaseLoadActivity implements View.OnClickLis
 
         // Scroll distance in pixels at which the header counts as fully collapsed; every
         // interpolation divides by it.
-        isScrollPinPoint = AppUtils.dpToPx(140f);
+        collapseDistance = AppUtils.dpToPx(140f);
 
     }
 
@@ -114,7 +114,7 @@ public class TiKuNewActivity extends BaseLoadActivity implements View.OnClickLis
         scrollView.setOverScrollRange(AppUtils.dpToPx(60f));
         findViewById(R.id.tv_tiku_more01).setOnClickListener(this);
 
-        vieww = findViewById(R.id.iv_bg_wave);
+        waveImage = findViewById(R.id.iv_bg_wave);
         line = findViewById(R.id.view_line);
         line1 = findViewById(R.id.view_line1);
         listView = (ScrollListView) findViewById(R.id.slv_datas);
@@ -423,11 +423,11 @@ public class TiKuNewActivity extends BaseLoadActivity implements View.OnClickLis
             updateHeader(0f);
             updateTitleStyle(0f);
             updateIconFade(0f);
-        } else if (scrollY > isScrollPinPoint && lastScrollY < isScrollPinPoint) {
-            updateHeader(isScrollPinPoint);
-            updateTitleStyle(isScrollPinPoint);
-            updateIconFade(isScrollPinPoint);
-        } else if (scrollY > 0 && scrollY < isScrollPinPoint) {
+        } else if (scrollY > collapseDistance && lastScrollY < collapseDistance) {
+            updateHeader(collapseDistance);
+            updateTitleStyle(collapseDistance);
+            updateIconFade(collapseDistance);
+        } else if (scrollY > 0 && scrollY < collapseDistance) {
             updateHeader(scrollY);
             updateTitleStyle(scrollY);
             updateIconFade(scrollY);
@@ -441,9 +441,9 @@ public class TiKuNewActivity extends BaseLoadActivity implements View.OnClickLis
      * to rgb(255,255,255) at the pin point. Halfway gives about rgb(127,188,255).
      */
     private void updateHeader(float scrollY) {
-        // Only the clamped call from onScrolled passes exactly isScrollPinPoint, so that is when
+        // Only the clamped call from onScrolled passes exactly collapseDistance, so that is when
         // the divider lines appear.
-        if (scrollY == isScrollPinPoint && line.getVisibility() != View.VISIBLE) {
+        if (scrollY == collapseDistance && line.getVisibility() != View.VISIBLE) {
             line.setVisibility(View.VISIBLE);
             line1.setVisibility(View.VISIBLE);
         } else if (line.getVisibility() == View.VISIBLE) {
@@ -455,9 +455,9 @@ public class TiKuNewActivity extends BaseLoadActivity implements View.OnClickLis
         params.height = (int) (headHeight - scrollY);
         pinView.setLayoutParams(params);
 
-        float scale = 255 * scrollY / isScrollPinPoint;
+        float scale = 255 * scrollY / collapseDistance;
 
-        float scale2 = 133 * scrollY / isScrollPinPoint;
+        float scale2 = 133 * scrollY / collapseDistance;
 
         pinView.setBackgroundColor(Color.rgb((int) scale, (int) (scale2 + 122), 255));
     }
@@ -481,27 +481,27 @@ public class TiKuNewActivity extends BaseLoadActivity implements View.OnClickLis
      * alpha is 1 - scrollY/255. E.g. step 210, third 70, scrollY 140: scale 0.5, alpha about 0.45.
      */
     private void updateIconFade(float scrollY) {
-        if (isScrollPinStep == 0) {
-            isScrollPinStep = AppUtils.dpToPx(70);
+        if (iconFadeDistance == 0) {
+            iconFadeDistance = AppUtils.dpToPx(70);
         }
 
 
-        if (scrollY > isScrollPinStep) {
-            if (vieww.getVisibility() == View.VISIBLE) {
-                vieww.setVisibility(View.GONE);
+        if (scrollY > iconFadeDistance) {
+            if (waveImage.getVisibility() == View.VISIBLE) {
+                waveImage.setVisibility(View.GONE);
             }
             isTitleWhite = true;
             updateBackIcon(99);
         } else {
             isTitleWhite = false;
             updateBackIcon(0);
-            if (vieww.getVisibility() != View.VISIBLE) {
-                vieww.setVisibility(View.VISIBLE);
+            if (waveImage.getVisibility() != View.VISIBLE) {
+                waveImage.setVisibility(View.VISIBLE);
             }
 
             // Integer division, so the third is rounded down.
-            int isScrollPinstep2 = isScrollPinStep / 3;
-            if (scrollY < isScrollPinstep2) {
+            int iconFadeStart = iconFadeDistance / 3;
+            if (scrollY < iconFadeStart) {
                 rankIndexView.setAlpha(1);
                 rankIndexView.setScaleY(1);
                 notesIndexView.setAlpha(1);
@@ -510,7 +510,7 @@ public class TiKuNewActivity extends BaseLoadActivity implements View.OnClickLis
                 errorsIndexView.setScaleY(1);
             } else {
                 float alpha = 1 - scrollY / 255;
-                float scale = 1 - (scrollY - isScrollPinstep2) / (isScrollPinStep - isScrollPinstep2);
+                float scale = 1 - (scrollY - iconFadeStart) / (iconFadeDistance - iconFadeStart);
                 rankIndexView.setAlpha(alpha);
                 rankIndexView.setScaleY(scale);
                 notesIndexView.setAlpha(alpha);
@@ -523,26 +523,26 @@ public class TiKuNewActivity extends BaseLoadActivity implements View.OnClickLis
 
 
     /**
-     * Interpolates over 0..isScrollPinPoint. Title grey goes 255 to 51, timer grey 255 to 102, and
+     * Interpolates over 0..collapseDistance. Title grey goes 255 to 51, timer grey 255 to 102, and
      * description grey 255 to 88. Timer size goes 50 to 30 sp and description 18 to 15 sp. The
      * timer's top margin goes from pinPointOffset to twice that.
      */
     private void updateTitleStyle(float scrollY) {
-        int c = (int) (255 - 204 * scrollY / isScrollPinPoint);
+        int c = (int) (255 - 204 * scrollY / collapseDistance);
         titleView.setTextColor(Color.rgb(c, c, c));
 
-        c = (int) (255 - 153 * scrollY / isScrollPinPoint);
+        c = (int) (255 - 153 * scrollY / collapseDistance);
         timeLeft.setTextColor(Color.rgb(c, c, c));
-        float s = 50 - 20 * scrollY / isScrollPinPoint;
+        float s = 50 - 20 * scrollY / collapseDistance;
         timeLeft.setTextSize(s);
 
-        c = (int) (255 - 167 * scrollY / isScrollPinPoint);
+        c = (int) (255 - 167 * scrollY / collapseDistance);
         timerDesc.setTextColor(Color.rgb(c, c, c));
-        s = 18 - 3 * scrollY / isScrollPinPoint;
+        s = 18 - 3 * scrollY / collapseDistance;
         timerDesc.setTextSize(s);
 
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) timeLeft.getLayoutParams();
-        params.topMargin = (int) (pinPointOffset + pinPointOffset * scrollY / isScrollPinPoint);
+        params.topMargin = (int) (pinPointOffset + pinPointOffset * scrollY / collapseDistance);
         timeLeft.setLayoutParams(params);
 
     }

@@ -150,8 +150,7 @@ public class TiKuNewActivity extends BaseLoadActivity implements View.OnClickLis
      */
     private long parseTimeToSeconds(String date) {
         String[] d = date.split(":");
-        int secounds = Integer.parseInt(d[0]) * 3600 + Integer.parseInt(d[1]) * 60 + Integer.parseInt(d[2]);
-        return secounds;
+        return Integer.parseInt(d[0]) * 3600 + Integer.parseInt(d[1]) * 60 + Integer.parseInt(d[2]);
     }
 
     /**

@@ -170,23 +170,23 @@ public class TiKuNewActivity extends BaseLoadActivity implements View.OnClickLis
 
                 long currentSecounds = parseTimeToSeconds(date);
                 for (Pair<String, String> time : times) {
-                    long secounds1 = parseTimeToSeconds(time.first);
-                    long secounds2 = parseTimeToSeconds(time.second);
+                    long startSeconds = parseTimeToSeconds(time.first);
+                    long stopSeconds = parseTimeToSeconds(time.second);
                     // Both bounds are exclusive: the exact start and stop seconds do not count as
                     // inside.
-                    if (currentSecounds > secounds1 && currentSecounds < secounds2) {//在时间段内
+                    if (currentSecounds > startSeconds && currentSecounds < stopSeconds) {//在时间段内
                         timeLeft.setSelected(true);
                         timerDesc.setOnClickListener(this);
                         timerDesc.setText("必考神题限时抢>");
                         markView.setVisibility(View.VISIBLE);
                         timeLeft.setOnClickListener(this);
-                        leftTime = secounds2 - currentSecounds;
+                        leftTime = stopSeconds - currentSecounds;
                         updateCountdownText();
                         return;
                     }
 
 
-                    if (secounds1 > currentSecounds) {//在时间段外,制定下一时间段的倒计时
+                    if (startSeconds > currentSecounds) {//在时间段外,制定下一时间段的倒计时
                         timeLeft.setSelected(false);
                         timeLeft.setOnClickListener(null);
                         timerDesc.setOnClickListener(null);
@@ -194,7 +194,7 @@ public class TiKuNewActivity extends BaseLoadActivity implements View.OnClickLis
                             markView.setVisibility(View.GONE);
                         }
                         timerDesc.setText("距必考神题出现还有");
-                        leftTime = secounds1 - currentSecounds;
+                        leftTime = startSeconds - currentSecounds;
                         updateCountdownText();
                         return;
                     }

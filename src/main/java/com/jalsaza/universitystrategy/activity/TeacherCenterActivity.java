@@ -195,7 +195,7 @@ public class TeacherCenterActivity extends BaseTeacherPageActivity implements On
         // Page size is 30: a refresh resets the offset to 0, and each further call moves it by 30
         // (0, 30, 60). The error handler below subtracts 30 again, so a failed page can be
         // requested once more at the same offset.
-        pageOffset = refresh ? 0 : pageOffset + 30;
+        pageOffset = refresh ? 0 : pageOffset + AppConstants.PAGE_SIZE;
         if (showLoading) {
             setLoading(true);
         }
@@ -205,7 +205,7 @@ public class TeacherCenterActivity extends BaseTeacherPageActivity implements On
             teacherUserId = currentUser.user_id;
         }
         final String url = HttpUtils.formatUrl(AppConstants.URL_USER_PAGE,
-                currentUser.user_id, AppUtils.computeUserToken(currentUser.user_id), pageOffset, 30,
+                currentUser.user_id, AppUtils.computeUserToken(currentUser.user_id), pageOffset, AppConstants.PAGE_SIZE,
                 teacherUserId);
         // Offline, the cached response is looked up under this exact URL. The URL holds the
         // offset, the token and the target user, so only an identical earlier request can be
@@ -229,7 +229,7 @@ public class TeacherCenterActivity extends BaseTeacherPageActivity implements On
             @Override
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
-                pageOffset = pageOffset - 30;
+                pageOffset = pageOffset - AppConstants.PAGE_SIZE;
                 setLoading(false);
             }
         }).setTag(toString());

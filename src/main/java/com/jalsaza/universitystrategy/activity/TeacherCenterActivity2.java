@@ -199,7 +199,7 @@ public class TeacherCenterActivity2 extends BaseTeacherPageActivity implements V
 	public void loadTeacherData(boolean isRefresh, boolean showProgress) {
 	    // The page size 30 here must match the limit passed in the URL. A refresh resets the
 	    // offset to 0; each non-refresh call advances it, so two in a row give 30, then 60.
-	    pageOffset = isRefresh ? 0 : pageOffset + 30;
+	    pageOffset = isRefresh ? 0 : pageOffset + AppConstants.PAGE_SIZE;
 	        
 	    if (showProgress) {
 	        setLoading(true);
@@ -212,7 +212,7 @@ public class TeacherCenterActivity2 extends BaseTeacherPageActivity implements V
 	   
 		// The full URL, offset included, is also the cache key. The offline branch only finds data
 		// stored under exactly this string.
-		String url = String.format(AppConstants.USER_PAGE_URL, currentUser.user_id, AppUtils.computeUserToken(currentUser.user_id), pageOffset, 30, targetUserId);
+		String url = String.format(AppConstants.USER_PAGE_URL, currentUser.user_id, AppUtils.computeUserToken(currentUser.user_id), pageOffset, AppConstants.PAGE_SIZE, targetUserId);
 		if (!AppUtils.isNetworkConnected()) {// 没有可用网络，显示本地缓存数据
 		    setLoading(false);
 		    // Offline, the cached response goes through the same handler. If parsing yields no

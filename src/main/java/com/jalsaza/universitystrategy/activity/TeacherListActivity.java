@@ -238,10 +238,10 @@ public class TeacherListActivity extends BaseLoadActivity implements View.OnClic
      */
     protected void loadTeachers(final boolean refresh) {
 
-        // The offset steps by a fixed 30 per page, whatever AppConstants.pageSize is. Refresh
+        // The offset steps by AppConstants.pageSize (30) per page. Refresh
         // gives 0, and two load-mores then give 30 and 60.
         final int previousOffset = pageOffset;
-        pageOffset = refresh ? 0 : pageOffset + 30;
+        pageOffset = refresh ? 0 : pageOffset + AppConstants.pageSize;
         requestUrl = HttpUtils.formatUrl(AppConstants.teacherListUrl, pageOffset, AppConstants.pageSize);
 
         // Each filter is appended only when it is not -1. With gender 1 and sort 3, for example,

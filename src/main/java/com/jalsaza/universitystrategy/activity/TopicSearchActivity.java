@@ -131,17 +131,17 @@ public class TopicSearchActivity extends BaseLoadActivity implements View.OnClic
 
 	private void loadTopics(final boolean isRefresh, String keyword) {
 		MobclickAgent.onEvent(this.getApplicationContext(), "search_topic");
-		offset = isRefresh ? 0 : offset + 30;
+		offset = isRefresh ? 0 : offset + AppConstants.PAGE_SIZE;
 		String url;
 		if (TextUtils.isEmpty(keyword)) {
 			url = HttpUtils.formatUrl(AppConstants.TOPIC_LIST_URL, offset,
-					30, 1, userInfo.user_id,
+					AppConstants.PAGE_SIZE, 1, userInfo.user_id,
 					AppUtils.computeUserToken(userInfo.user_id));
 		} else {
 			String kw;
 			kw = URLEncoder.encode(keyword);
 			url = HttpUtils.formatUrl(AppConstants.TOPIC_SEARCH_URL, offset,
-					30, kw);
+					AppConstants.PAGE_SIZE, kw);
 		}
 		if (!AppUtils.isNetworkConnected()) {
 			loadFromCache(url, isRefresh);
@@ -161,7 +161,7 @@ public class TopicSearchActivity extends BaseLoadActivity implements View.OnClic
 				@Override
 				public void onErrorResponse(VolleyError volleyError) {
 					super.onErrorResponse(volleyError);
-					offset = offset - 30;
+					offset = offset - AppConstants.PAGE_SIZE;
 					CommonUtils.stopRefreshing(swipeLayout);
 					setLoading(false);
 					if (isRefresh) {

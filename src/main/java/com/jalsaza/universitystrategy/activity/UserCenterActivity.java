@@ -125,11 +125,11 @@ public class UserCenterActivity extends BaseUserPageActivity implements View.OnC
     protected void loadPosts(final boolean isRefresh) {
         // Page size is 30. A refresh restarts at offset 0, and a load-more moves the offset one
         // page forward before the request is built.
-        pageOffset = isRefresh ? 0 : pageOffset + 30;
+        pageOffset = isRefresh ? 0 : pageOffset + AppConstants.PAGE_SIZE;
         // The token comes from the logged-in user, while the last argument is the user whose posts
         // are shown. The URL also serves as the cache key for this exact page.
         final String url = HttpUtils.buildUrl(AppConstants.GET_USER_POST_LIST, userInfo.user_id,
-                AppUtils.computeUserToken(userInfo.user_id), pageOffset, 30, userId);
+                AppUtils.computeUserToken(userInfo.user_id), pageOffset, AppConstants.PAGE_SIZE, userId);
         if (!AppUtils.isNetworkConnected()) {
             loadFromCache(url, isRefresh);
             CommonUtils.stopRefreshing(swipeLayout);
@@ -151,7 +151,7 @@ public class UserCenterActivity extends BaseUserPageActivity implements View.OnC
                     super.onErrorResponse(requestError);
                     // Steps the offset back one page after a failed request, so the next load-more
                     // asks for the same page again.
-                    pageOffset = pageOffset - 30;
+                    pageOffset = pageOffset - AppConstants.PAGE_SIZE;
                     CommonUtils.stopRefreshing(swipeLayout);
                     setLoading(false);
                     if (isRefresh) {
@@ -253,7 +253,7 @@ public class UserCenterActivity extends BaseUserPageActivity implements View.OnC
             failView2.setVisibility(View.VISIBLE);
             swipeLayout.setVisibility(View.INVISIBLE);
         } else {
-            pageOffset = pageOffset - 30;
+            pageOffset = pageOffset - AppConstants.PAGE_SIZE;
         }
     }
 

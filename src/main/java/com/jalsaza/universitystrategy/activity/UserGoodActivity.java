@@ -83,9 +83,9 @@ public class UserGoodActivity extends BaseLoadActivity implements View.OnClickLi
      */
     private void loadGoods(final boolean isRefresh, final boolean isShowLoad) {
         final int previousOffset = offset;
-        offset = isRefresh ? 0 : offset + 30;
+        offset = isRefresh ? 0 : offset + AppConstants.PAGE_SIZE;
         final String url = HttpUtils.formatUrl(AppConstants.USER_GOOD_URL,
-                SpUtils.getUserInfo().user_id, AppUtils.computeUserToken(SpUtils.getUserInfo().user_id), offset, 30);
+                SpUtils.getUserInfo().user_id, AppUtils.computeUserToken(SpUtils.getUserInfo().user_id), offset, AppConstants.PAGE_SIZE);
         //无网络时读取缓存
         if (!AppUtils.isNetworkConnected()) {
             loadGoodsFromCache(url, isRefresh);

@@ -103,11 +103,11 @@ public class UserGoodListActivity extends BaseLoadActivity implements View.OnCli
             params.put("gkptoken", AppUtils.computeUserToken(currentUser.user_id));
         }
         final int previousOffset = offset;
-        offset = (isRefresh) ? 0 : offset + 30;
+        offset = (isRefresh) ? 0 : offset + AppConstants.PAGE_SIZE;
         if (optType == 0) {
-            requestUrl = HttpUtils.formatUrl(AppConstants.GOOD_USER_LIST_URL, targetId, offset, 30);
+            requestUrl = HttpUtils.formatUrl(AppConstants.GOOD_USER_LIST_URL, targetId, offset, AppConstants.PAGE_SIZE);
         } else if (optType == 1) {
-            requestUrl = HttpUtils.formatUrl(AppConstants.GOOD_USER_LIST_ALT_URL, targetId, offset, 30);
+            requestUrl = HttpUtils.formatUrl(AppConstants.GOOD_USER_LIST_ALT_URL, targetId, offset, AppConstants.PAGE_SIZE);
         }
         if (!AppUtils.isNetworkConnected()) {
             setLoading(false);

@@ -89,10 +89,10 @@ public class UserReplyActivity extends BaseLoadActivity implements View.OnClickL
 	 */
 	private void loadReplies(final boolean refresh, final boolean showLoading) {
 		final int previousOffset = offset;
-		offset = refresh ? 0 : offset + 30;
+		offset = refresh ? 0 : offset + AppConstants.PAGE_SIZE;
 		String user_id = SpUtils.getUserInfo().user_id;
 		String token = AppUtils.computeUserToken(user_id);
-		final String url = HttpUtils.formatUrl(AppConstants.USER_REPLY_URL, user_id, token, offset, 30);
+		final String url = HttpUtils.formatUrl(AppConstants.USER_REPLY_URL, user_id, token, offset, AppConstants.PAGE_SIZE);
 
 		if (!AppUtils.isNetworkConnected()) {
 			loadCache(url, refresh);

@@ -85,9 +85,9 @@ public class UserSeeMeActivity extends BaseLoadActivity implements View.OnClickL
         // load-mores it is 60, which requests items 60 to 89. The step of 30 must match the limit
         // of 30 passed in the URL.
         final int previousOffset = offset;
-        offset = isRefresh ? 0 : offset + 30;
+        offset = isRefresh ? 0 : offset + AppConstants.PAGE_SIZE;
         final String userId = SpUtils.getUserInfo().user_id;
-        String url = HttpUtils.formatUrl(AppConstants.URL_USER_SEE_ME, userId, AppUtils.computeUserToken(userId), offset, 30);
+        String url = HttpUtils.formatUrl(AppConstants.URL_USER_SEE_ME, userId, AppUtils.computeUserToken(userId), offset, AppConstants.PAGE_SIZE);
         // With no network, the cached JSON for this exact URL (same offset) is shown instead. The
         // refresh and load-more indicators stop at once because no request runs.
         if (!AppUtils.isNetworkConnected()) {

@@ -286,7 +286,7 @@ public class VoteDetailActivity extends BasePostDetailActivity implements View.O
     private void loadData(final boolean isRefresh, boolean showDialog, final boolean isSubmitReply) {
         // Refresh restarts at offset 0. Load-more advances by the page size of 30, so after two
         // load-mores the offset is 60.
-        pageOffset = isRefresh ? 0 : pageOffset + 30;
+        pageOffset = isRefresh ? 0 : pageOffset + AppConstants.PAGE_SIZE;
         // 根据楼主和正序 逆序状态获取回复列表
         String sort;
         // Tag true sends sort "1", false sends "0". initHeaderView sets the tag to false before
@@ -309,9 +309,9 @@ public class VoteDetailActivity extends BasePostDetailActivity implements View.O
         // replyId is appended. The full URL doubles as the cache key, so each page, sort, filter
         // and user combination is cached separately.
         if (TextUtils.isEmpty(replyId) || "zero".equals(replyId)) {
-            cacheKey = HttpUtils.buildUrl(AppConstants.URL_POST_DETAIL, intentPostId, pageOffset, 30, AppUtils.computeUserToken(SpUtils.getUserId()), SpUtils.getUserId(), sort, louzhu);
+            cacheKey = HttpUtils.buildUrl(AppConstants.URL_POST_DETAIL, intentPostId, pageOffset, AppConstants.PAGE_SIZE, AppUtils.computeUserToken(SpUtils.getUserId()), SpUtils.getUserId(), sort, louzhu);
         } else {
-            cacheKey = HttpUtils.buildUrl(AppConstants.URL_POST_DETAIL_BY_REPLY, intentPostId, pageOffset, 30, AppUtils.computeUserToken(SpUtils.getUserId()), SpUtils.getUserId(), sort, louzhu, replyId);
+            cacheKey = HttpUtils.buildUrl(AppConstants.URL_POST_DETAIL_BY_REPLY, intentPostId, pageOffset, AppConstants.PAGE_SIZE, AppUtils.computeUserToken(SpUtils.getUserId()), SpUtils.getUserId(), sort, louzhu, replyId);
         }
 
 
@@ -346,7 +346,7 @@ public class VoteDetailActivity extends BasePostDetailActivity implements View.O
                     super.onErrorResponse(error);
                     // Undo the advance made at the start of loadData, so the next load-more asks
                     // for the same page again; for example 60 goes back to 30.
-                    pageOffset = pageOffset - 30;
+                    pageOffset = pageOffset - AppConstants.PAGE_SIZE;
                     setLoading(false);
                     dismissProgressDelayed();
                     CommonUtils.stopRefreshing(swipeLayout);

@@ -168,10 +168,10 @@ public class VoteTopicDetailActivity extends BaseLoadActivity implements
     protected void loadPosts(boolean refresh) {
         // The page size is 30, and the offset moves before the request is sent. A refresh resets
         // it to 0, so three pulls from a fresh screen ask for offsets 0, 30 and 60.
-        offset = refresh ? 0 : offset + 30;
+        offset = refresh ? 0 : offset + AppConstants.PAGE_SIZE;
         // The finished URL, offset and token included, is also the key for loadPostsFromCache. An
         // offline page is only found if it was stored under exactly this string.
-        String url = String.format(AppConstants.TOPIC_POST_LIST_URL, offset, 30,
+        String url = String.format(AppConstants.TOPIC_POST_LIST_URL, offset, AppConstants.PAGE_SIZE,
                 subjectId, currentUser.user_id, AppUtils.computeUserToken(currentUser.user_id));
 
         if (!AppUtils.isNetworkConnected()) {
@@ -202,7 +202,7 @@ public class VoteTopicDetailActivity extends BaseLoadActivity implements
             errorView.setVisibility(View.VISIBLE);
             refreshLayout.setVisibility(View.INVISIBLE);
         } else {
-            offset = offset - 30;
+            offset = offset - AppConstants.PAGE_SIZE;
         }
     }
 
@@ -891,7 +891,7 @@ public class VoteTopicDetailActivity extends BaseLoadActivity implements
             super.onErrorResponse(error);
             activity.setLoading(false);
             CommonUtils.stopRefreshing(activity.refreshLayout);
-            activity.offset = activity.offset - 30;
+            activity.offset = activity.offset - AppConstants.PAGE_SIZE;
             if (refresh) {
                 activity.errorView.setVisibility(View.VISIBLE);
                 activity.refreshLayout.setVisibility(View.INVISIBLE);

@@ -60,9 +60,9 @@ public class TiKuRankActivity extends BaseLoadActivity implements View.OnClickLi
         // Only the "all" fragment goes into the container at start.
         allFragment = new TiKuRankFragment();
         scoreFragment = new TiKuRankFragment();
-        Bundle params2 = new Bundle();
-        params2.putInt("type", 1);
-        scoreFragment.setArguments(params2);
+        Bundle scoreArgs = new Bundle();
+        scoreArgs.putInt("type", 1);
+        scoreFragment.setArguments(scoreArgs);
 
         getSupportFragmentManager()
                 .beginTransaction()

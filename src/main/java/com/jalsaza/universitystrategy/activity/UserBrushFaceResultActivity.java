@@ -40,15 +40,15 @@ public class UserBrushFaceResultActivity extends BaseLoadActivity implements Vie
 	public void initView(Bundle savedInstanceState) {
 		
 		actionBars.setTitle("贴条完成");
-		TextView hintView = actionBars.getLeft_button();
-		hintView.setText("返回");
-		hintView.setVisibility(View.VISIBLE);
-		hintView.setOnClickListener(this);
+		TextView headerButton = actionBars.getLeft_button();
+		headerButton.setText("返回");
+		headerButton.setVisibility(View.VISIBLE);
+		headerButton.setOnClickListener(this);
 		
-		hintView = actionBars.getRightButton();
-		hintView.setText("我的主页");
-		hintView.setVisibility(View.VISIBLE);
-		hintView.setOnClickListener(this);
+		headerButton = actionBars.getRightButton();
+		headerButton.setText("我的主页");
+		headerButton.setVisibility(View.VISIBLE);
+		headerButton.setOnClickListener(this);
 
 
 		descView = (TextView) findViewById(R.id.tvDesc);

@@ -819,20 +819,20 @@ public class UserCompletePersonalInfoActivity extends BaseActivity implements
 		if (yearformat.contains("年")) {
 			yearformat = yearformat.substring(yearformat.lastIndexOf("年") + 1);
 		}
-		String m = "";
-		String d = "";
+		String month = "";
+		String day = "";
 		if (yearformat.contains("日")) {
 			yearformat = yearformat
 					.substring(0, yearformat.length() - 1);
 		}
 		if (yearformat.contains("月")) {
 			String[] splitData = yearformat.split("月");
-			m = splitData[0];
-			d = splitData[1];
-			m = padZero(m);
-			d = padZero(d);
+			month = splitData[0];
+			day = splitData[1];
+			month = padZero(month);
+			day = padZero(day);
 		}
-		return m + d;
+		return month + day;
 	}
 
 	/**

@@ -120,11 +120,11 @@ public class ZuoWenSearchActivity extends BaseLoadActivity implements View.OnCli
 	}
 
 	private void search(final boolean isRefresh, boolean showDialog,
-                        final String k) {
+                        final String keyword) {
 		final int previousOffset = offset;
 		offset = isRefresh ? 0 : offset + 30;
 		String url = HttpUtils.formatUrl(AppConstants.ZUOWEN_SEARCH_URL,
-				userId, sign, URLEncoder.encode(k), offset);
+				userId, sign, URLEncoder.encode(keyword), offset);
 
 		if(showDialog) showLoading();
 

@@ -72,7 +72,7 @@ public class ZuoWenActivity extends BaseLoadActivity implements ViewPager.OnPage
         englishTab.setOnClickListener(this);
 
         ArrayList tabs=new ArrayList<>();
-        // Page order must match the tab indices 0 and 1 used in a_ and onClick.
+        // Page order must match the tab indices 0 and 1 used in onPageSelected and onClick.
         tabs.add(new EssayListPage(this,0));
         tabs.add(new EssayListPage(this,1));
         pager.setAdapter(new ListPagerAdapter(tabs));

@@ -52,10 +52,10 @@ public class UserBrushFaceActivity extends BaseLoadActivity implements View.OnCl
 	public void initView(Bundle savedInstanceState) {
 
 		actionBars.setTitle("给自己贴条");
-		TextView hintView = actionBars.getLeft_button();
-		hintView.setText("返回");
-		hintView.setVisibility(View.VISIBLE);
-		hintView.setOnClickListener(this);
+		TextView headerButton = actionBars.getLeft_button();
+		headerButton.setText("返回");
+		headerButton.setVisibility(View.VISIBLE);
+		headerButton.setOnClickListener(this);
 
 		brushFaceButton = (TextView) findViewById(R.id.tvBrushFace);
 		brushFaceButton.setOnClickListener(this);
@@ -144,9 +144,9 @@ public class UserBrushFaceActivity extends BaseLoadActivity implements View.OnCl
 							avatarBitmap = extras.getParcelable("data");
 							if (avatarBitmap != null) {
 								FileUtils2.saveBitmap(avatarBitmap, "header.jpg");
-								String s = FileUtils2.getExistingImagePath("header.jpg");
-								File headFile = new File(s);
-								uploadHeader(headFile, s);
+								String headerPath = FileUtils2.getExistingImagePath("header.jpg");
+								File headFile = new File(headerPath);
+								uploadHeader(headFile, headerPath);
 							}
 						}
 					} catch (Exception e) {

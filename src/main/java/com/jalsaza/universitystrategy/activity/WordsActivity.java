@@ -134,13 +134,12 @@ public class WordsActivity extends BaseLoadActivity implements View.OnClickListe
      * The count is shown in orange, followed by a fixed uncoloured suffix. For example, "128"
      * gives "128人正在进行挑战" with the first 3 characters coloured.
      */
-    private SpannableStringBuilder buildChallengeText(String str) {
+    private SpannableStringBuilder buildChallengeText(String count) {
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
-        String text1 = str;
 
-        SpannableString ss1 = new SpannableString(text1);
+        SpannableString ss1 = new SpannableString(count);
 
-        ss1.setSpan(new ForegroundColorSpan(Color.rgb(0xff, 0x9c, 00)), 0, text1.length(),
+        ss1.setSpan(new ForegroundColorSpan(Color.rgb(0xff, 0x9c, 00)), 0, count.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         spannableStringBuilder.append(ss1);

@@ -39,7 +39,7 @@ public class UserCenterActivity extends BaseUserPageActivity implements View.OnC
 
     private SwipeToLoadLayout swipeLayout; //下拉刷新组件
     private RecyclerView recyclerView; //列表
-    private FailreView failView2; //加载失败view
+    private FailreView errorView; //加载失败view
     private LoadingDialog loadingDialog; //加载view
     private UserInfoModelNew userInfo; //用户信息
     private String userId;
@@ -72,8 +72,8 @@ public class UserCenterActivity extends BaseUserPageActivity implements View.OnC
 
     @Override
     public void initView(Bundle savedInstanceState) {
-        failView2 = (FailreView) findViewById(R.id.view_error);
-        failView2.setOnFailClickListener(this);
+        errorView = (FailreView) findViewById(R.id.view_error);
+        errorView.setOnFailClickListener(this);
         recyclerView = (RecyclerView) findViewById(R.id.lvCommunityDetailList);
         recyclerView.setLayoutManager(new MyLinearLayoutManager(this));
         recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -155,7 +155,7 @@ public class UserCenterActivity extends BaseUserPageActivity implements View.OnC
                     CommonUtils.stopRefreshing(swipeLayout);
                     setLoading(false);
                     if (isRefresh) {
-                        failView2.setVisibility(View.VISIBLE);
+                        errorView.setVisibility(View.VISIBLE);
                         swipeLayout.setVisibility(View.INVISIBLE);
                     }
                 }
@@ -176,7 +176,7 @@ public class UserCenterActivity extends BaseUserPageActivity implements View.OnC
             if ("0".equals(resultModel.state)) {
                 if (isRefresh) {
                     swipeLayout.setVisibility(View.INVISIBLE);
-                    failView2.setVisibility(View.VISIBLE);
+                    errorView.setVisibility(View.VISIBLE);
                 }
             } else if (resultModel.res != null) {
                 if (resultModel.res.user_info != null) {
@@ -250,7 +250,7 @@ public class UserCenterActivity extends BaseUserPageActivity implements View.OnC
         if (!TextUtils.isEmpty(cacheData)) {
             handleResponse(cacheData, isRefresh);
         } else if (isRefresh) {
-            failView2.setVisibility(View.VISIBLE);
+            errorView.setVisibility(View.VISIBLE);
             swipeLayout.setVisibility(View.INVISIBLE);
         } else {
             pageOffset = pageOffset - AppConstants.PAGE_SIZE;

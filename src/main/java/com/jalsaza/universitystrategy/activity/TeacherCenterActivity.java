@@ -677,10 +677,10 @@ public class TeacherCenterActivity extends BaseTeacherPageActivity implements On
                     break;
                 case id.ivTeacherList:// 全部
                     MobclickAgent.onEvent(getApplicationContext(), "live_list");
-                    Intent intent3 = new Intent(this, LiveListActivity.class);
-                    intent3.putExtra("optType", 1);
-                    intent3.putExtra("uid", teacherUserId);
-                    startActivity(intent3);
+                    Intent liveListIntent = new Intent(this, LiveListActivity.class);
+                    liveListIntent.putExtra("optType", 1);
+                    liveListIntent.putExtra("uid", teacherUserId);
+                    startActivity(liveListIntent);
                     break;
             }
         }

@@ -614,8 +614,8 @@ public class UserEditInfoActivity extends BaseActivity2 implements View.OnClickL
                 MobclickAgent.onEvent(getApplicationContext(), "my_phone");
                 // 修改手机号码
                 String phone = phoneText != null ? phoneText.getText().toString() : "";
-                Intent intent2 = new Intent(this, UserBindPhoneActivity.class).putExtra("phone", phone);
-                startActivity(intent2);
+                Intent bindPhoneIntent = new Intent(this, UserBindPhoneActivity.class).putExtra("phone", phone);
+                startActivity(bindPhoneIntent);
             }
             break;
             case R.id.left_image:

@@ -628,15 +628,15 @@ public class VoteDetailActivity extends BasePostDetailActivity implements View.O
                 UserInfoModelNew userInfo = (UserInfoModelNew) v.getTag(R.id.tag_first);
                 if (userInfo != null) {
                     if ("2".equals(userInfo.role)) {        //2老师身份
-                        Intent intent2 = new Intent(this, TeacherCenterActivity.class);
-                        intent2.putExtra("user_id", userInfo.user_id);
-                        startActivity(intent2);
+                        Intent teacherIntent = new Intent(this, TeacherCenterActivity.class);
+                        teacherIntent.putExtra("user_id", userInfo.user_id);
+                        startActivity(teacherIntent);
                     } else {
                         MobclickAgent.onEvent(getApplicationContext(), "homepage"); // 统计友盟
-                        Intent intent3 = new Intent(this, UserCenterActivity.class);
-                        intent3.putExtra("user_id", userInfo.user_id);
-                        intent3.putExtra("user_pic", userInfo.avatar);
-                        startActivity(intent3);
+                        Intent userIntent = new Intent(this, UserCenterActivity.class);
+                        userIntent.putExtra("user_id", userInfo.user_id);
+                        userIntent.putExtra("user_pic", userInfo.avatar);
+                        startActivity(userIntent);
                     }
                 }
                 break;

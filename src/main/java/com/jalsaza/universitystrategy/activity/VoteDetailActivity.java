@@ -897,13 +897,13 @@ public class VoteDetailActivity extends BasePostDetailActivity implements View.O
             @Override
             public void onResponse(String json) {
                 if (!onResponseError(VoteDetailActivity.this, json)) {
-                    indexOfReply(json);
+                    handleReplyResponse(json);
                 }
             }
         }).setTag(toString());
     }
 
-    private void indexOfReply(String json) {
+    private void handleReplyResponse(String json) {
         PostReplyModel model = HttpUtils.parseJson(json, PostReplyModel.class);
         if (model == null) {
             CommonUtils.showErrorTip(this, R.string.info_json_error);

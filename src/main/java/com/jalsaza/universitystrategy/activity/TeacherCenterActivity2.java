@@ -74,9 +74,9 @@ public class TeacherCenterActivity2 extends BaseTeacherPageActivity implements V
 	    
 	    private View roomTab01Indicator, roomTab02Indicator;
 	    
-	    private TeacherVideoFragment teacherFragment;
+	    private TeacherVideoFragment videoFragment;
 	    
-	    private TeacherDescFragment tab2Fragment;
+	    private TeacherDescFragment descFragment;
 	    
 	    private int headerStyle;
 	    
@@ -266,11 +266,11 @@ public class TeacherCenterActivity2 extends BaseTeacherPageActivity implements V
 	    	initHeader();
 	    	// The fragment is added only on the first load. Later loads, such as after a purchase
 	    	// event, call initData so no second instance is stacked in fl_root_content.
-	    	if (teacherFragment == null) {
-	    		teacherFragment = new TeacherVideoFragment();
-				getSupportFragmentManager().beginTransaction().add(R.id.fl_root_content, teacherFragment).commit();
+	    	if (videoFragment == null) {
+	    		videoFragment = new TeacherVideoFragment();
+				getSupportFragmentManager().beginTransaction().add(R.id.fl_root_content, videoFragment).commit();
 			}else{
-				teacherFragment.initData();
+				videoFragment.initData();
 			}
 	    	if (!AppUtils.isCollectionEmpty(models.res.post_list)) {
 	    		postId = models.res.post_list.get(0).id;
@@ -634,9 +634,9 @@ public class TeacherCenterActivity2 extends BaseTeacherPageActivity implements V
 			roomTab01Indicator.setVisibility(View.VISIBLE);
 			roomTab02Indicator.setVisibility(View.GONE);
 			MobclickAgent.onEvent(getApplicationContext(), "plan");
-			// This runs only when tab 2 is selected, which means tab2Fragment has already been
+			// This runs only when tab 2 is selected, which means descFragment has already been
 			// created.
-			getSupportFragmentManager().beginTransaction().show(teacherFragment).hide(tab2Fragment).commit();
+			getSupportFragmentManager().beginTransaction().show(videoFragment).hide(descFragment).commit();
 			break;
 		case R.id.ll_room_tab02:
 			if (roomTab02Text.isSelected()) {
@@ -651,11 +651,11 @@ public class TeacherCenterActivity2 extends BaseTeacherPageActivity implements V
 			roomTab02Indicator.setVisibility(View.VISIBLE);
 			// The second tab fragment is created on its first selection and added in the same
 			// transaction that hides the first.
-			if (tab2Fragment == null) {
-				tab2Fragment = new TeacherDescFragment();
-				getSupportFragmentManager().beginTransaction().add(R.id.fl_root_content, tab2Fragment).hide(teacherFragment).commit();
+			if (descFragment == null) {
+				descFragment = new TeacherDescFragment();
+				getSupportFragmentManager().beginTransaction().add(R.id.fl_root_content, descFragment).hide(videoFragment).commit();
 			}else{
-				getSupportFragmentManager().beginTransaction().show(tab2Fragment).hide(teacherFragment).commit();
+				getSupportFragmentManager().beginTransaction().show(descFragment).hide(videoFragment).commit();
 			}
 			break;
 		case R.id.ivXiaozuList:

@@ -73,10 +73,10 @@ public class TiKuSearchActivity extends BaseLoadActivity implements View.OnClick
     @Override
     public void initView(Bundle savedInstanceState) {
         actionBars.setLeftImgBack(this);
-        TextView v = actionBars.getRightButton();
-        v.setText("分享");
-        v.setVisibility(View.VISIBLE);
-        v.setOnClickListener(this);
+        TextView shareButton = actionBars.getRightButton();
+        shareButton.setText("分享");
+        shareButton.setVisibility(View.VISIBLE);
+        shareButton.setOnClickListener(this);
         headImage = (ImageView) findViewById(R.id.iv_detail_head);
 
         // Each image takes half the screen height, e.g. 960 px each on a 1920 px screen.

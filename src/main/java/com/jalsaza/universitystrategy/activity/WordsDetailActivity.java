@@ -238,25 +238,25 @@ public class WordsDetailActivity extends BaseLoadActivity implements
 	 * dragging keeps it refused. If the interval were 1000: allowed at 0, refused at 600,
 	 * refused at 1400 (gap 800), allowed at 2500.
 	 */
-	private boolean isClickAllowed() {
+	private boolean isPromptAllowed() {
 		boolean isAllowed = true;
 		long now = System.currentTimeMillis();
-		if (lastClickTime == 0) {
-			lastClickTime = now;
+		if (lastPromptTime == 0) {
+			lastPromptTime = now;
 		} else {
-			long gap = now - lastClickTime;
+			long gap = now - lastPromptTime;
 			if (gap >= ConfigLimits.lastPagePromptInterval) { // 间隔足够长才允许再次提示
 				isAllowed = true;
-				lastClickTime = now;
+				lastPromptTime = now;
 			} else {
 				isAllowed = false;
-				lastClickTime = now;
+				lastPromptTime = now;
 			}
 		}
 		return isAllowed;
 	}
 
-	private long lastClickTime = 0;                // 上次点击时间
+	private long lastPromptTime = 0;                // 上次提示时间
 
 	@Override
 	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -289,7 +289,7 @@ public class WordsDetailActivity extends BaseLoadActivity implements
 				if (type == 1 && !isComplete) {
 					return;
 				}
-				if (isClickAllowed()) {
+				if (isPromptAllowed()) {
 					CommonUtils.showSnackbar(this, "已到最后一个单词",
 							PromptType.WARNING);
 				}

@@ -51,7 +51,7 @@ public class ThirdLoginActivity extends BaseLoadActivity implements View.OnClick
     public static String ThiredLoginSource_Flag = "ThiredLoginSource_Flag";
     public static int ThiredLoginSource_MyIndexLogin = 1;
 
-    private boolean reloadOnResume;
+    private boolean hideLoadingOnResume;
 
     private EditText accountInput;
     private EditText pswInput;
@@ -171,7 +171,7 @@ public class ThirdLoginActivity extends BaseLoadActivity implements View.OnClick
                 break;
             case R.id.tvLogin:
                 CommonUtils.hideKeyboard(getCurrentFocus());
-                reloadOnResume=false;
+                hideLoadingOnResume=false;
                 if(!CommonUtils.validateLogin(this, accountInput.getText().toString(), pswInput.getText().toString())){
                     break;
                 }
@@ -202,7 +202,7 @@ public class ThirdLoginActivity extends BaseLoadActivity implements View.OnClick
                 startActivity(new Intent(this, UserRegisterActivity.class));
                 break;
             case R.id.llQQ:
-                reloadOnResume=true;
+                hideLoadingOnResume=true;
                 loginType=typeQQ;
                 ShareSDK.initSDK(GKApplication.getInstance());
                 sharePlatform = ShareSDK.getPlatform(this,QQ.NAME);
@@ -215,7 +215,7 @@ public class ThirdLoginActivity extends BaseLoadActivity implements View.OnClick
                 sharePlatform.showUser(null);
                 break;
             case R.id.llWeixin:
-                reloadOnResume=true;
+                hideLoadingOnResume=true;
                 ShareSDK.initSDK(GKApplication.getInstance());
                 loginType = typeWeChat;
                 sharePlatform = ShareSDK.getPlatform(this, Wechat.NAME);
@@ -228,7 +228,7 @@ public class ThirdLoginActivity extends BaseLoadActivity implements View.OnClick
                 sharePlatform.showUser(null);
                 break;
             case R.id.llWeibo:
-                reloadOnResume=true;
+                hideLoadingOnResume=true;
                 loginType=3;
                 ShareSDK.initSDK(GKApplication.getInstance());
                 sharePlatform = ShareSDK.getPlatform(this, SinaWeibo.NAME);
@@ -248,7 +248,7 @@ public class ThirdLoginActivity extends BaseLoadActivity implements View.OnClick
     @Override
     protected void onRestart() {
         super.onRestart();
-        reloadOnResume=true;
+        hideLoadingOnResume=true;
     }
 
     private void handleLoginResponse(String result) {
@@ -348,7 +348,7 @@ public class ThirdLoginActivity extends BaseLoadActivity implements View.OnClick
     @Override
     protected void onResume() {
         super.onResume();
-        if(reloadOnResume){
+        if(hideLoadingOnResume){
             setLoading(false);
         }
     }

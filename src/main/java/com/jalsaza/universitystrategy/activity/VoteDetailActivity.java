@@ -515,8 +515,7 @@ public class VoteDetailActivity extends BasePostDetailActivity implements View.O
             replyTimeText.setText(Calendar.getInstance().get(Calendar.YEAR) + "级");
         }
 
-        Spannable titleText = EmojiSpannableUtils.toEmojiSpannable(detail.info.content, false);        //文本
-        actionBars.setTitle(titleText);
+        actionBars.setTitle(EmojiSpannableUtils.toEmojiSpannable(detail.info.content, false));        //文本
 
         contentText.setText(CommonUtils.buildContentWithEssenceTag(this, detail.info.content, detail.info.tag_id, false));
         contentText.setMovementMethod(LinkMovementMethod.getInstance());        // 支持连接点击事件

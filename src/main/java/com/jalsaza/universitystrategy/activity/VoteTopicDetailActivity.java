@@ -5,7 +5,6 @@ import com.jalsaza.universitystrategy.utils.CommonUtils;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.Spannable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -616,8 +615,7 @@ public class VoteTopicDetailActivity extends BaseLoadActivity implements
         }
 
         private void bindNormalPost(ViewHolder holder, FeedBaseBean item) {
-            Spannable ss = EmojiSpannableUtils.toEmojiSpannable(item.content, true);
-            holder.contentView.setText(ss);
+            holder.contentView.setText(EmojiSpannableUtils.toEmojiSpannable(item.content, true));
             holder.contentView
                     .setOnLongClickListener(new TextLongClickListener());
 
@@ -700,8 +698,7 @@ public class VoteTopicDetailActivity extends BaseLoadActivity implements
 
         private void bindVotePost(ViewHolder holder, FeedBaseBean item) {
 
-            Spannable ss = EmojiSpannableUtils.toEmojiSpannable(item.content, true);
-            holder.contentView.setText(ss);
+            holder.contentView.setText(EmojiSpannableUtils.toEmojiSpannable(item.content, true));
             holder.contentView
                     .setOnLongClickListener(new TextLongClickListener());
 

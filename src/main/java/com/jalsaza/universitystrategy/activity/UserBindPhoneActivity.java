@@ -254,11 +254,9 @@ public class UserBindPhoneActivity extends BaseLoadActivity implements
 			CommonUtils.showErrorTip(this, res.errmsg);
 		} else if ("1".equals(res.state)) {
 			if (res.res == null || "8".equals(res.res.authcode)) {
-				String errInfo = "请求发送验证码失败";
-				CommonUtils.showErrorTip(this, errInfo);
+				CommonUtils.showErrorTip(this, "请求发送验证码失败");
 			} else {
-				String successInfo = "请求发送验证码成功";
-				CommonUtils.showSnackbar(this, successInfo, PromptType.SUCCESS);
+				CommonUtils.showSnackbar(this, "请求发送验证码成功", PromptType.SUCCESS);
 				authCode = res.res.authcode;
 				SpUtils.putString(phoneInput.getText().toString() + "code", authCode);
 			}
@@ -299,8 +297,7 @@ public class UserBindPhoneActivity extends BaseLoadActivity implements
 	 */
 	private void startCountdown() {
 		countDownView.setTextColor(CommonUtils.getAppColor(R.color.authcode_waitting_textcolor));
-		AuthCodeTimer timer = new AuthCodeTimer(60 * 1000 , 1000);
-		timer.start();
+		new AuthCodeTimer(60 * 1000 , 1000).start();
 		counting = true;
 	}
 

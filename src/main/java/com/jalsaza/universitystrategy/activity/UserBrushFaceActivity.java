@@ -210,8 +210,7 @@ public class UserBrushFaceActivity extends BaseLoadActivity implements View.OnCl
 		// starts.
 		if(f.exists()) {
 			setLoading(true);
-			String url = AppConstants.BRUSH_FACE_UPLOAD;
-			AppUtils.uploadImage(currentUser.user_id,"1", f, url, 
+			AppUtils.uploadImage(currentUser.user_id,"1", f, AppConstants.BRUSH_FACE_UPLOAD, 
 					new BrushFaceUploadCallback(this, savePath));
 		}
 	}

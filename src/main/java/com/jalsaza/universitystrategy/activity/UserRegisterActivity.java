@@ -238,8 +238,7 @@ public class UserRegisterActivity extends BaseLoadActivity implements View.OnCli
 
 	private void postRegister(Map<String, String> map) {
 		setLoading(true);
-		String addr = AppConstants.REGISTER_URL;
-		HttpUtils.getInstance().post(addr, map, new ResponseListener() {
+		HttpUtils.getInstance().post(AppConstants.REGISTER_URL, map, new ResponseListener() {
 			@Override
 			public void onResponse(String response) {
 				setLoading(false);

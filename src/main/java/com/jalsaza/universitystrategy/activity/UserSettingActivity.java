@@ -149,8 +149,7 @@ public class UserSettingActivity extends BaseLoadActivity implements View.OnClic
     }
 
     private void logout(final LoadingDialog dialog) {
-        String url = AppConstants.URL_LOGOUT;
-        HttpUtils.getInstance().get(url, new ResponseListener() {
+        HttpUtils.getInstance().get(AppConstants.URL_LOGOUT, new ResponseListener() {
 
             @Override
             public void onResponse(String response) {

@@ -78,6 +78,6 @@ public class CornerBracketDrawable extends Drawable {
 	}
 	public int dpToPx(Context context, float dp) {
 		float density =context.getResources().getDisplayMetrics().density;
-		return (int)((float)dp*density + 0.5f);
+		return (int)(dp*density + 0.5f);
 	}
 }

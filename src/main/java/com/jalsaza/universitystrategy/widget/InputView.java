@@ -89,7 +89,7 @@ public class InputView extends LinearLayout implements ViewPager.OnPageChangeLis
         emotionContainer = (LinearLayout) findViewById(R.id.llEmotion);
         emotionButton = (ImageView) findViewById(R.id.iputviewEmotion);
         pointContainer = (LinearLayout) findViewById(R.id.llPointContent);
-        contentRoot = (View) findViewById(R.id.inputRoot);
+        contentRoot = findViewById(R.id.inputRoot);
         // Needs emotionPager and pointContainer found first, since it sets the adapter and adds
         // one point per page.
         initPointIndicators();

@@ -1093,7 +1093,7 @@ public class ViewForecastQuestion2 extends LinearLayout {
                         try {
                             // getContext() is cast to Activity, so this view must be created with
                             // an Activity context.
-                            bitmap = (Bitmap) Glide.with((Activity)getContext())
+                            bitmap = Glide.with((Activity)getContext())
                                     .load(mContent)
                                     .asBitmap()
                                     .centerCrop()

@@ -67,12 +67,12 @@ public class ViewUserCenterGrade extends LinearLayout {
 	}
 
 	private void findViews() {
-		lineView1 = (View) findViewById(R.id.line1);
-		lineView2 = (View) findViewById(R.id.line2);
-		lineView3 = (View) findViewById(R.id.line3);
-		lineView4 = (View) findViewById(R.id.line4);
-		lineView5 = (View) findViewById(R.id.line5);
-		lineView6 = (View) findViewById(R.id.line6);
+		lineView1 = findViewById(R.id.line1);
+		lineView2 = findViewById(R.id.line2);
+		lineView3 = findViewById(R.id.line3);
+		lineView4 = findViewById(R.id.line4);
+		lineView5 = findViewById(R.id.line5);
+		lineView6 = findViewById(R.id.line6);
 
 		circleView1 = (ImageView) findViewById(R.id.circle1);
 		circleView2 = (ImageView) findViewById(R.id.circle2);

@@ -128,11 +128,11 @@ public class InputViewTT extends LinearLayout implements ViewPager.OnPageChangeL
 	 * Expanded height is 270dp, plus 50dp when pictures are selected (320dp). Collapsed height is
 	 * 50dp, or 100dp with pictures. Passing true without pictures stays at 270dp.
 	 */
-	private int computeHeight(boolean hasPreviewPic) {
+	private int computeHeight(boolean expanded) {
 		int keyHei = 270;
 		int preViewPicHei = 50;
 		int rootViewHei = AppUtils.dpToPx(keyHei);
-		if (hasPreviewPic) {
+		if (expanded) {
 			if (selectedPics != null && selectedPics.size() > 0) {
 				rootViewHei += AppUtils.dpToPx(preViewPicHei);
 			}
@@ -299,8 +299,8 @@ public class InputViewTT extends LinearLayout implements ViewPager.OnPageChangeL
 	/**
 	 * The value is used as the root's width in setInputRootHei.
 	 */
-	public void setScreenWidth(int hei) {
-		this.screenWidth = hei;
+	public void setScreenWidth(int width) {
+		this.screenWidth = width;
 	}
 	
 	public  void hideReward(){
@@ -548,9 +548,9 @@ public class InputViewTT extends LinearLayout implements ViewPager.OnPageChangeL
 	/**
 	 * Only 1, 2 and 3 choose a reward text. Any other value leaves reward empty.
 	 */
-	private void insertReward(int city) {
+	private void insertReward(int which) {
 		String reward = "";
-		switch (city) {
+		switch (which) {
 		case 1:
 			reward = rewardTexts[0];
 			break;
@@ -731,16 +731,16 @@ public class InputViewTT extends LinearLayout implements ViewPager.OnPageChangeL
 		// Pages are ceil(emoji count / 20), at least 1, matching the 20 emoji per page in the
 		// adapter. For example, 45 emoji give 2.25 and so 3 pages, 40 give exactly 2, and 0 to 20
 		// give 1.
-		float jd = EmojiResources.emojiResIds.length / 20.0f;
-		if (jd <= 1.0f) {
+		float exactPages = EmojiResources.emojiResIds.length / 20.0f;
+		if (exactPages <= 1.0f) {
 			count = 1;
 		} else {
-			count = (int) jd;
-			float jd2 = count / 1.0f;
-			if (jd2 == jd) {
-				count = (int) jd;
+			count = (int) exactPages;
+			float wholePages = count / 1.0f;
+			if (wholePages == exactPages) {
+				count = (int) exactPages;
 			} else {
-				count = (int) jd + 1;
+				count = (int) exactPages + 1;
 			}
 		}
 		return count;
@@ -1053,10 +1053,10 @@ public class InputViewTT extends LinearLayout implements ViewPager.OnPageChangeL
 	 * The width comes from setScreenWidth and is 0 until that is called, so call it before any
 	 * show-type change.
 	 */
-	private void setInputRootHei(boolean pictureVisiable) {
+	private void setInputRootHei(boolean expanded) {
 		if (rootView != null) {
 			LayoutParams lp = null;
-			if (pictureVisiable) {
+			if (expanded) {
 				lp = new LayoutParams(screenWidth, expandedHeight);
 			} else {
 				lp = new LayoutParams(screenWidth, collapsedHeight);
@@ -1080,8 +1080,8 @@ public class InputViewTT extends LinearLayout implements ViewPager.OnPageChangeL
 	private static class InputHandler extends Handler {
 		private WeakReference<InputViewTT> reference;
 
-		public InputHandler(InputViewTT p0sitter) {
-			reference = new WeakReference<InputViewTT>(p0sitter);
+		public InputHandler(InputViewTT view) {
+			reference = new WeakReference<InputViewTT>(view);
 		}
 
 		@Override

@@ -87,10 +87,10 @@ public class InputViewT extends LinearLayout implements ViewPager.OnPageChangeLi
     private int screenWidth = 1080;
     /**
      * Heights for the input root: expandHei (320dp) while an emotion or picture panel is open,
-     * qsHei (100dp) when collapsed. Both are converted to pixels in init.
+     * collapsedHei (100dp) when collapsed. Both are converted to pixels in init.
      */
     private int expandHei = 0;
-    private int qsHei = 0;
+    private int collapsedHei = 0;
     Handler handler = new InputViewHandler(this);
 
     /**
@@ -114,7 +114,7 @@ public class InputViewT extends LinearLayout implements ViewPager.OnPageChangeLi
         this.context = context;
         selectedPics = new ArrayList<String>();
         expandHei = Utils.dipToPx(context, 320);
-        qsHei = Utils.dipToPx(context, 100);
+        collapsedHei = Utils.dipToPx(context, 100);
         LayoutInflater.from(context).inflate(R.layout.view_inputview_t, this);
         findViews();
         bindListeners();
@@ -176,7 +176,7 @@ public class InputViewT extends LinearLayout implements ViewPager.OnPageChangeLi
             if (isExpand) {
                 lp = new LayoutParams(screenWidth, expandHei);
             } else {
-                lp = new LayoutParams(screenWidth, qsHei);
+                lp = new LayoutParams(screenWidth, collapsedHei);
             }
             rootView.setLayoutParams(lp);
         }
@@ -419,14 +419,14 @@ public class InputViewT extends LinearLayout implements ViewPager.OnPageChangeLi
         int radius;
         LinearLayout.LayoutParams layoutParams;
         for (int i = 0; i < count; i++) {
-            View linearLayout = new View(context);
-            linearLayout
+            View pointView = new View(context);
+            pointView
                     .setBackgroundResource(R.drawable.bg_community_point_unselect);
             radius = AppUtils.dpToPx(5.0f);
             layoutParams = new LinearLayout.LayoutParams(radius, radius);
             layoutParams.setMargins(radius, 0, 0, 0);
-            linearLayout.setLayoutParams(layoutParams);
-            pointContainer.addView(linearLayout);
+            pointView.setLayoutParams(layoutParams);
+            pointContainer.addView(pointView);
             // Called on every iteration, so after the loop only the first dot is marked selected.
             setEmotionPagerStata(0);
         }
@@ -439,12 +439,12 @@ public class InputViewT extends LinearLayout implements ViewPager.OnPageChangeLi
             // Positions beyond the dot count are ignored and leave the current selection.
             if (position < pointCount) {
                 for (int i = 0; i < pointCount; i++) {
-                    View imageView = pointContainer
+                    View pointView = pointContainer
                             .getChildAt(i);
                     if (i == position) {
-                        imageView.setBackgroundResource(R.drawable.bg_community_point_select);
+                        pointView.setBackgroundResource(R.drawable.bg_community_point_select);
                     } else {
-                        imageView.setBackgroundResource(R.drawable.bg_community_point_unselect);
+                        pointView.setBackgroundResource(R.drawable.bg_community_point_unselect);
                     }
                 }
             }

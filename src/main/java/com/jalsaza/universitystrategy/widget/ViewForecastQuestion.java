@@ -240,8 +240,7 @@ public class ViewForecastQuestion extends LinearLayout implements View.OnClickLi
 				showAnswerContent();
 				
 				//知识点框
-				String kp_content2 = InfoModel.kp_content;
-				knowledgePointContent.setMText(kp_content2);
+				knowledgePointContent.setMText(InfoModel.kp_content);
 				
 				//加载题目其他信息：复习人数    掌握率     我知道/不知道按钮
 				setQuestionInfo(InfoModel);
@@ -265,14 +264,12 @@ public class ViewForecastQuestion extends LinearLayout implements View.OnClickLi
 	}
 
 	private void showAnalysis() {
-		SpannableStringBuilder tempAnalysisList = buildNormalText(analysisList);
-		analyticalContent.setMText(tempAnalysisList);
+		analyticalContent.setMText(buildNormalText(analysisList));
 		loadImages(collectItems(analysisList),2);
 	}
 	
 	private void showTitle() {
-		SpannableStringBuilder tempTitleList = buildNormalText(titleList);
-		titleContent.setMText(tempTitleList);
+		titleContent.setMText(buildNormalText(titleList));
 		loadImages(collectItems(titleList),1);
 	}
 
@@ -284,8 +281,7 @@ public class ViewForecastQuestion extends LinearLayout implements View.OnClickLi
 			trunkContent.setVisibility(View.GONE);
 		}
 		else if(trunkContentList.size() >0 ){
-			SpannableStringBuilder tempContentList = buildNormalText(trunkContentList);
-			trunkContent.setMText(tempContentList);
+			trunkContent.setMText(buildNormalText(trunkContentList));
 			loadImages(collectItems(trunkContentList),0);
 			trunkContent.setVisibility(View.VISIBLE);
 		}else
@@ -303,14 +299,12 @@ public class ViewForecastQuestion extends LinearLayout implements View.OnClickLi
 		}else if(answerList.size()==1){
 			if(answerList.get(0).type.equals("normal")){
 				String v = answerList.get(0).value;
-				SpannableStringBuilder tempAnswerList = buildUpperText(answerList);
-				answerContent.setMText(tempAnswerList);
+				answerContent.setMText(buildUpperText(answerList));
 			}else{
 				loadImages(collectItems(answerList),3);
 			}
 		}else{
-			SpannableStringBuilder tempAnswerList = buildNormalText(answerList);
-			answerContent.setText(tempAnswerList);
+			answerContent.setText(buildNormalText(answerList));
 			loadImages(collectItems(answerList),3);
 		}
 	}
@@ -875,24 +869,21 @@ public class ViewForecastQuestion extends LinearLayout implements View.OnClickLi
 				trunkContent.append("");//防止加载图片时最后一行不显示问题
 				List<SpanItem> list = (List<SpanItem>) msg.obj;
 				if(list!=null && list.size()>0){
-					SpannableStringBuilder temptrunk = buildOptionContent(trunkContentList,list,false,null);
-					trunkContent.setMText(temptrunk);
+					trunkContent.setMText(buildOptionContent(trunkContentList,list,false,null));
 				}
 			}
 			else if (msg.what == 1){
 				titleContent.append("");//防止加载图片时最后一行不显示问题
 				List<SpanItem> list = (List<SpanItem>) msg.obj;
 				if(list!=null && list.size()>0){
-					SpannableStringBuilder temptitle = buildOptionContent(titleList,list,false,null);
-					titleContent.setMText(temptitle);
+					titleContent.setMText(buildOptionContent(titleList,list,false,null));
 				}
 			}
 			else if (msg.what == 2){
 				analyticalContent.append("");//防止加载图片时最后一行不显示问题
 				List<SpanItem> list = (List<SpanItem>) msg.obj;
 				if(list!=null && list.size()>0){
-					SpannableStringBuilder tempAnalysis = buildOptionContent(analysisList,list,false,null);
-					analyticalContent.setMText(tempAnalysis);
+					analyticalContent.setMText(buildOptionContent(analysisList,list,false,null));
 				}
 			}
 			else if (msg.what == 3){
@@ -1155,8 +1146,7 @@ public class ViewForecastQuestion extends LinearLayout implements View.OnClickLi
 
 	protected void setMyAnswer(List<SpanItem> list){
 		if(list!=null && list.size()>0){
-			SpannableStringBuilder temptitle = buildOptionContent(answerList,list,true,null);
-			answerContent.setMText(temptitle);
+			answerContent.setMText(buildOptionContent(answerList,list,true,null));
 		}
 	}
 	

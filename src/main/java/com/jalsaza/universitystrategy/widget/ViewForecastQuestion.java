@@ -937,22 +937,22 @@ public class ViewForecastQuestion extends LinearLayout implements View.OnClickLi
 	 */
 	private ArrayList<ContentItem> collectItems(List<QuestionOptionContent> content) {
 		if(content !=null){
-			ArrayList<ContentItem> map = new ArrayList<ContentItem>();
+			ArrayList<ContentItem> items = new ArrayList<ContentItem>();
 			String TEX_BASE_URL = AppConstants.TEX_BASE_URL;
 			for (QuestionOptionContent contentItem : content) {
 				if ("tex".equals(contentItem.type)) {
 					ContentItem item = new ContentItem();
 					item.source = TEX_BASE_URL + contentItem.value;
 					item.type = contentItem.type;
-					map.add(item);
+					items.add(item);
 				} else if ("pic".equals(contentItem.type)) {
 					ContentItem item = new ContentItem();
 					item.source = contentItem.value;
 					item.type = contentItem.type;
-					map.add(item);
+					items.add(item);
 				}
 			}
-			return map;
+			return items;
 		}
 		
 		return null;
@@ -962,7 +962,7 @@ public class ViewForecastQuestion extends LinearLayout implements View.OnClickLi
 	 */
 	private ArrayList<ContentItem> collectOptionItems(List<ForecastQuestionOptionDataModel> content) {
 		if(content !=null){
-			ArrayList<ContentItem> map = new ArrayList<ContentItem>();
+			ArrayList<ContentItem> items = new ArrayList<ContentItem>();
 			String TEX_BASE_URL = AppConstants.TEX_BASE_URL;
 			for(int i=0;i<content.size();i++){
 				List<QuestionOptionContent> contents = content.get(i).content;
@@ -972,20 +972,20 @@ public class ViewForecastQuestion extends LinearLayout implements View.OnClickLi
 						item.source = TEX_BASE_URL + theContent.value;
 						item.type = theContent.type;
 						item.index = i;
-						map.add(item);
+						items.add(item);
 					} else if ("pic".equals(theContent.type)) {
 						ContentItem item = new ContentItem();
 						item.source = theContent.value;
 						item.type = theContent.type;
 						item.index = i;
-						map.add(item);
+						items.add(item);
 					}
 				}
 				
 				
 			}
 			
-			return map;
+			return items;
 		}
 		
 		return null;
@@ -1001,8 +1001,8 @@ public class ViewForecastQuestion extends LinearLayout implements View.OnClickLi
 			SpanItem mRemoteImage, SpanItem prev, SpanItem next,boolean isAnswer) {
 		if (mRemoteImage == null)
 			return null;
-		Drawable da = new BitmapDrawable(mRemoteImage.bitmap);
-		da.setBounds(0, 0, mRemoteImage.width, mRemoteImage.height);
+		Drawable drawable = new BitmapDrawable(mRemoteImage.bitmap);
+		drawable.setBounds(0, 0, mRemoteImage.width, mRemoteImage.height);
 		if (mRemoteImage.type.equals("pic")) {
 			if(screenWidth>0){
 				int realImageViewWidth=0;
@@ -1025,9 +1025,9 @@ public class ViewForecastQuestion extends LinearLayout implements View.OnClickLi
 					// stays 400x200; with 300px free it becomes 300x150.
 					float mdenWidth = mWidth * mdenHeight / mHeight;
 					if(realImageViewWidth>mdenWidth){
-						da.setBounds(0, 0,(int)mdenWidth,mdenHeight);
+						drawable.setBounds(0, 0,(int)mdenWidth,mdenHeight);
 					}else if(realImageViewWidth<=mdenWidth){
-						da.setBounds(0, 0,realImageViewWidth,(int)(realImageViewWidth*mdenHeight/mdenWidth));
+						drawable.setBounds(0, 0,realImageViewWidth,(int)(realImageViewWidth*mdenHeight/mdenWidth));
 					}
 				}
 			}
@@ -1046,14 +1046,14 @@ public class ViewForecastQuestion extends LinearLayout implements View.OnClickLi
 					int mdenHeight = mHeight*1;
 					float mdenWidth = mWidth * mdenHeight / mHeight;
 					if(mdenWidth>=realImageViewWidth){
-						da.setBounds(0, 0,realImageViewWidth,(int)(realImageViewWidth*mdenHeight/mdenWidth));
+						drawable.setBounds(0, 0,realImageViewWidth,(int)(realImageViewWidth*mdenHeight/mdenWidth));
 					}else{
 						
 						int realheight = AppUtils.dpToPx(100);
 						if(mdenHeight>realheight){
-							da.setBounds(0, 0,((int) mdenWidth)*realheight/mdenHeight,realheight);
+							drawable.setBounds(0, 0,((int) mdenWidth)*realheight/mdenHeight,realheight);
 						}else{
-							da.setBounds(0, 0,(int) mdenWidth,mdenHeight);
+							drawable.setBounds(0, 0,(int) mdenWidth,mdenHeight);
 							LogUtil.log("小于最大高度的url："+mRemoteImage.text+"   mdenWidth:"+mdenWidth+"    mdenHeight+"+mdenHeight);
 						}
 					}
@@ -1072,13 +1072,13 @@ public class ViewForecastQuestion extends LinearLayout implements View.OnClickLi
 					// Worked tex case: 400x250 with 690px free and a 100dp cap of 200px at density
 					// 2 gives 400*200/250 = 320 wide by 200 high.
 					if(mdenWidth>=realImageViewWidth){
-						da.setBounds(0, 0,realImageViewWidth,(int)(realImageViewWidth*mdenHeight/mdenWidth));
+						drawable.setBounds(0, 0,realImageViewWidth,(int)(realImageViewWidth*mdenHeight/mdenWidth));
 					}else{
 						int realheight = AppUtils.dpToPx(100);
 						if(mdenHeight>realheight){
-							da.setBounds(0, 0,((int) mdenWidth)*realheight/mdenHeight,realheight);
+							drawable.setBounds(0, 0,((int) mdenWidth)*realheight/mdenHeight,realheight);
 						}else{
-							da.setBounds(0, 0,(int) mdenWidth,mdenHeight);
+							drawable.setBounds(0, 0,(int) mdenWidth,mdenHeight);
 							LogUtil.log("小于最大高度的url："+mRemoteImage.text+"   mdenWidth:"+mdenWidth+"    mdenHeight+"+mdenHeight);
 						}
 					}
@@ -1088,7 +1088,7 @@ public class ViewForecastQuestion extends LinearLayout implements View.OnClickLi
 			}
 		}
 		SpannableString mSpannable = new SpannableString(mRemoteImage.text);
-		ImageSpan imageSpan = new ImageSpan(da);
+		ImageSpan imageSpan = new ImageSpan(drawable);
 		mSpannable.setSpan(imageSpan, 0, mRemoteImage.text.length(),
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
@@ -1121,16 +1121,16 @@ public class ViewForecastQuestion extends LinearLayout implements View.OnClickLi
 				//0
 				
 				optionsContainer.removeAllViews();
-				SpannableStringBuilder test0 = buildOptionContent(optionList.get(0).content,list,false,0);
+				SpannableStringBuilder optionText0 = buildOptionContent(optionList.get(0).content,list,false,0);
 				CustomTextView view0 = new CustomTextView(context);
-				view0.setMText(test0);
+				view0.setMText(optionText0);
 				addOptionItem("A", view0);
 				//1..n
 				for(int i=1;i<optionList.size();i++){
 					addLine();
-					SpannableStringBuilder test = buildOptionContent(optionList.get(i).content,list,false,i);
+					SpannableStringBuilder optionText = buildOptionContent(optionList.get(i).content,list,false,i);
 					CustomTextView view = new CustomTextView(context);
-					view.setMText(test);
+					view.setMText(optionText);
 					addOptionItem(String.valueOf((char)('A'+i)), view);
 				}
 				

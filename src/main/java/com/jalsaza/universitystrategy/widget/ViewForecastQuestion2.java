@@ -118,21 +118,18 @@ public class ViewForecastQuestion2 extends LinearLayout {
                 switch (what) {
                     case 0: //题干
                         view.trunkContent.setMText("");
-                        SpannableStringBuilder trunkText = view.buildContentWithImages(view.contentOptions, list, false, null);
-                        view.trunkContent.setMText(trunkText);
+                        view.trunkContent.setMText(view.buildContentWithImages(view.contentOptions, list, false, null));
                         break;
                     case 1:  //题目
                         // The title message hides the loading layout. When the title list is
                         // empty, showTitle sends no message 1 and hides the layout itself.
                         view.loadingLayout.setVisibility(View.GONE);
                         view.titleContent.setMText("");
-                        SpannableStringBuilder titleText = view.buildContentWithImages(view.titleOptions, list, false, null);
-                        view.titleContent.setMText(titleText);
+                        view.titleContent.setMText(view.buildContentWithImages(view.titleOptions, list, false, null));
                         break;
                     case 2: //解答
                         view.analyticalContent.setMText("");
-                        SpannableStringBuilder analysisStepText = view.buildContentWithImages(view.analysisSteps, list, true, null);
-                        view.analyticalContent.setMText(analysisStepText);
+                        view.analyticalContent.setMText(view.buildContentWithImages(view.analysisSteps, list, true, null));
                         break;
                     case 3:  //我的答案
                         view.setMyAnswer(list);
@@ -316,8 +313,7 @@ public class ViewForecastQuestion2 extends LinearLayout {
             showAnalysis();
             answers = data.answer;
             showAnswer();
-            String kc_content = data.kp_content;
-            knowledgePointContent.setMText(kc_content);
+            knowledgePointContent.setMText(data.kp_content);
         }
     }
 
@@ -373,8 +369,7 @@ public class ViewForecastQuestion2 extends LinearLayout {
     private void showAnalysis() {
         // Plain text is shown at once. Message 2 later replaces it with the text plus images. A
         // null list still posts a message, and the handler then sets null text.
-        SpannableStringBuilder analysisStepText = buildText(analysisSteps);
-        analyticalContent.setMText(analysisStepText);
+        analyticalContent.setMText(buildText(analysisSteps));
         loadImagesAndSend(collectImages(analysisSteps), 2);
     }
 
@@ -384,8 +379,7 @@ public class ViewForecastQuestion2 extends LinearLayout {
             loadingLayout.setVisibility(View.GONE);
         } else {
             titleContent.setVisibility(View.VISIBLE);
-            SpannableStringBuilder titleText = buildText(titleOptions);
-            titleContent.setMText(titleText);
+            titleContent.setMText(buildText(titleOptions));
             loadImagesAndSend(collectImages(titleOptions), 1);
         }
     }
@@ -394,8 +388,7 @@ public class ViewForecastQuestion2 extends LinearLayout {
         if (AppUtils.isCollectionEmpty(contentOptions)) {
             trunkContent.setVisibility(View.GONE);
         } else {
-            SpannableStringBuilder trunkText = buildText(contentOptions);
-            trunkContent.setMText(trunkText);
+            trunkContent.setMText(buildText(contentOptions));
             loadImagesAndSend(collectImages(contentOptions), 0);
             trunkContent.setVisibility(View.VISIBLE);
         }
@@ -410,14 +403,12 @@ public class ViewForecastQuestion2 extends LinearLayout {
         if (!AppUtils.isCollectionEmpty(answers)) {
             if (answers.size() == 1) {  //直接大写显示
                 if (answers.get(0).type.equals("normal")) {
-                    SpannableStringBuilder answerStepText = buildUpperText(answers);
-                    answerText.setMText(answerStepText);
+                    answerText.setMText(buildUpperText(answers));
                 } else {
                     loadImagesAndSend(collectImages(answers), 3);
                 }
             } else {
-                SpannableStringBuilder answerStepText = buildText(answers);
-                answerText.setText(answerStepText);
+                answerText.setText(buildText(answers));
                 loadImagesAndSend(collectImages(answers), 3);
             }
         }
@@ -428,8 +419,7 @@ public class ViewForecastQuestion2 extends LinearLayout {
      */
     protected void setMyAnswer(List<RemoteImage> list) {
         if (!AppUtils.isCollectionEmpty(list)) {
-            SpannableStringBuilder answerStepText = buildContentWithImages(answers, list, true, null);
-            answerText.setMText(answerStepText);
+            answerText.setMText(buildContentWithImages(answers, list, true, null));
         }
 
     }

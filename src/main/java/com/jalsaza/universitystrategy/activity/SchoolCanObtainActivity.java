@@ -214,7 +214,7 @@ public class SchoolCanObtainActivity extends BaseLoadActivity implements
                 typeMenu = new SchoolTypePopupWindow(this, popupOffset);
                 typeMenu.setOnDismissListener(new DismissListener(2));
                 typeMenu.setOnSchoolTypeSelectListener(this);
-                typeMenu.setSelectedName(typeCode);
+                typeMenu.setSelectedCode(typeCode);
                 typeMenu.showAsDropDown(v);
                 break;
             case R.id.llOptMenuSpecial://特色
@@ -223,7 +223,7 @@ public class SchoolCanObtainActivity extends BaseLoadActivity implements
                 specialMenu = new AreaSelectPopup(this, popupOffset);
                 specialMenu.setOnAreaSelectListener(this);
                 specialMenu.setOnDismissListener(new DismissListener(3));
-                specialMenu.setSelectedArea(specialCode);
+                specialMenu.setSelectedCode(specialCode);
                 specialMenu.showAsDropDown(v);
                 break;
             case R.id.llOptMenuMajor://专业

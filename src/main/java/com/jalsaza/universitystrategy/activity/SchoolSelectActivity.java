@@ -500,7 +500,7 @@ public class SchoolSelectActivity extends BaseLoadActivity implements
 			}
 			batchPopup.setOnBatchSelectListener(this);
 			batchPopup.setOnDismissListener(new MenuDismissListener(2));
-			batchPopup.setSelectedName(batchCode);
+			batchPopup.setSelectedCode(batchCode);
 			batchPopup.showAsDropDown(menuLayout);
 			break;
 		case R.id.llOptMenuSpecial:
@@ -512,7 +512,7 @@ public class SchoolSelectActivity extends BaseLoadActivity implements
 			}
 			specialPopup.setOnAreaSelectListener(this);
 			specialPopup.setOnDismissListener(new MenuDismissListener(3));
-			specialPopup.setSelectedArea(specialCode);
+			specialPopup.setSelectedCode(specialCode);
 			specialPopup.showAsDropDown(menuLayout);
 			break;
 		case R.id.llOptMenuMajor:

@@ -27,7 +27,7 @@ public class AreaSelectPopup extends PopupWindow implements View.OnClickListener
     private ListView listView;
     private String[] areas;
     private AreaSelectListener listener;
-    private String selectedArea = "";
+    private String selectedCode = "";
 
     public AreaSelectPopup(Activity context, int parentHeight) {
         super(context);
@@ -86,8 +86,8 @@ public class AreaSelectPopup extends PopupWindow implements View.OnClickListener
      * Compared against the code part of each entry. It only affects rows drawn after this call,
      * because the adapter is not notified.
      */
-    public void setSelectedArea(String area) {
-        selectedArea = area;
+    public void setSelectedCode(String code) {
+        selectedCode = code;
     }
 
     @Override
@@ -145,11 +145,11 @@ public class AreaSelectPopup extends PopupWindow implements View.OnClickListener
             holder.codeView.setText(areas[position].split(",")[0]);
             holder.nameView.setText(areas[position].split(",")[1]);
             // With no selection every flag is hidden. Otherwise a row shows its flag only when its
-            // code equals selectedArea exactly.
-            if (TextUtils.isEmpty(selectedArea)) {
+            // code equals selectedCode exactly.
+            if (TextUtils.isEmpty(selectedCode)) {
                 holder.flagView.setVisibility(View.GONE);
             } else {
-                if (areas[position].split(",")[0].equals(selectedArea)) {
+                if (areas[position].split(",")[0].equals(selectedCode)) {
                     holder.flagView.setVisibility(View.VISIBLE);
                 } else {
                     holder.flagView.setVisibility(View.GONE);

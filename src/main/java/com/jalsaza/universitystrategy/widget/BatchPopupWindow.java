@@ -27,7 +27,7 @@ public class BatchPopupWindow extends PopupWindow implements AdapterView.OnItemC
 	private View contentView;
 	private String[] batchNames;
 	private OnBatchSelectListener listener;
-	private String selectedName = "";
+	private String selectedCode = "";
 
 	public BatchPopupWindow(Activity activity,int height){
 		super(activity);
@@ -90,12 +90,12 @@ public class BatchPopupWindow extends PopupWindow implements AdapterView.OnItemC
 	
 	/**
 	 * 设置已经选择了的批次
-	 * @param name
+	 * @param code
 	 */
-	public void setSelectedName(String name){
+	public void setSelectedCode(String code){
 		// Only stored here; rows already on screen update their check mark the next time they are
 		// drawn.
-		this.selectedName = name;
+		this.selectedCode = code;
 	}
 	
 	@Override
@@ -148,12 +148,12 @@ public class BatchPopupWindow extends PopupWindow implements AdapterView.OnItemC
 			// separately.
 			holder.codeView.setText(batchNames[position].split(",")[0]);
 			holder.nameView.setText(batchNames[position].split(",")[1]);
-			if (TextUtils.isEmpty(selectedName)) {
+			if (TextUtils.isEmpty(selectedCode)) {
 				holder.flagView.setVisibility(View.GONE);
 			} else {
-				// The check mark compares selectedName with the code part before the comma, not
+				// The check mark compares selectedCode with the code part before the comma, not
 				// with the display name.
-				if (batchNames[position].split(",")[0].equals(selectedName)) {
+				if (batchNames[position].split(",")[0].equals(selectedCode)) {
 					holder.flagView.setVisibility(View.VISIBLE);
 				} else {
 					holder.flagView.setVisibility(View.GONE);

@@ -26,7 +26,7 @@ public class SchoolTypePopupWindow extends PopupWindow implements View.OnClickLi
 	private View contentView;
 	private String[] typeNames;
 	private OnSchoolTypeSelectListener listener;
-	private String selectedName = "";
+	private String selectedCode = "";
 
 	public SchoolTypePopupWindow(Activity activity,int height){
 		super(activity);
@@ -92,12 +92,12 @@ public class SchoolTypePopupWindow extends PopupWindow implements View.OnClickLi
 	
 	/**
 	 * 设置已经选择了的位置
-	 * @param name
+	 * @param code
 	 */
-	public void setSelectedName(String name){
-		this.selectedName = name;
+	public void setSelectedCode(String code){
+		this.selectedCode = code;
 		// Scrolls to the matching row; the check marks update only when rows are next drawn.
-		int selected = findTypePosition(name);
+		int selected = findTypePosition(code);
         if(selected >= 0){
             listView.setSelection(selected);
         }
@@ -121,7 +121,7 @@ public class SchoolTypePopupWindow extends PopupWindow implements View.OnClickLi
 			}
 		}
         
-		// Returns 0, not -1, when nothing matches, so setSelectedName then scrolls to the top row.
+		// Returns 0, not -1, when nothing matches, so setSelectedCode then scrolls to the top row.
 		return 0;
 	}
 	
@@ -175,12 +175,12 @@ public class SchoolTypePopupWindow extends PopupWindow implements View.OnClickLi
 			// shown.
 			holder.codeView.setText(typeNames[position].split(",")[0]);
 			holder.nameView.setText(typeNames[position].split(",")[1]);
-			if (TextUtils.isEmpty(selectedName)) {
+			if (TextUtils.isEmpty(selectedCode)) {
 				holder.flagView.setVisibility(View.GONE);
 			} else {
-				// The check mark compares selectedName with the code part, not with the display
+				// The check mark compares selectedCode with the code part, not with the display
 				// name.
-				if (typeNames[position].split(",")[0].equals(selectedName)) {
+				if (typeNames[position].split(",")[0].equals(selectedCode)) {
 					holder.flagView.setVisibility(View.VISIBLE);
 				} else {
 					holder.flagView.setVisibility(View.GONE);

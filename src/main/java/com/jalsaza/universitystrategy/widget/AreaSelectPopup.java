@@ -61,16 +61,16 @@ public class AreaSelectPopup extends PopupWindow implements View.OnClickListener
                 // pop_layout cannot be found, the window dismisses at once and height stays 0, so
                 // the comparison below never fires.
                 if (contentView != null) {
-                    int height = 0;
+                    int top = 0;
                     try {
-                        height = contentView.findViewById(R.id.pop_layout).getTop();
+                        top = contentView.findViewById(R.id.pop_layout).getTop();
                     } catch (Exception ex) {
                         ex.printStackTrace();
                         dismiss();
                     }
-                    int teanX = (int) event.getY();
+                    int y = (int) event.getY();
                     if (event.getAction() == MotionEvent.ACTION_UP) {
-                        if (teanX < height) {
+                        if (y < top) {
                             dismiss();
                         }
                     }

@@ -67,16 +67,16 @@ public class HandleQuestionPopup extends PopupWindow implements View.OnClickList
 		contentView.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
 				if (contentView != null) {
-					int height = 0;
+					int top = 0;
 					try{
-						height = contentView.findViewById(R.id.pop_layout).getTop();
+						top = contentView.findViewById(R.id.pop_layout).getTop();
 					}catch(Exception e){
 						e.printStackTrace();
 						dismiss();
 					}
 					int y = (int) event.getY();
 					if (event.getAction() == MotionEvent.ACTION_UP) {
-						if (y < height) {
+						if (y < top) {
 							dismiss();
 						}
 					}

@@ -54,17 +54,17 @@ public class TaskFinishPopup extends PopupWindow implements
 				// pop_layout cannot be found, the window dismisses at once. The listener consumes
 				// every touch.
 				if (contentView != null) {
-					int height = 0;
+					int top = 0;
 					try {
-						height = contentView.findViewById(R.id.pop_layout)
+						top = contentView.findViewById(R.id.pop_layout)
 								.getTop();
 					} catch (Exception ex) {
 						ex.printStackTrace();
 						dismiss();
 					}
-					int teanX = (int) event.getY();
+					int y = (int) event.getY();
 					if (event.getAction() == MotionEvent.ACTION_UP) {
-						if (teanX < height) {
+						if (y < top) {
 							dismiss();
 						}
 					}

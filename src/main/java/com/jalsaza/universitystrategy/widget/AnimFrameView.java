@@ -99,9 +99,9 @@ public class AnimFrameView extends FrameLayout implements View.OnClickListener {
         animator.start();
     }
 
-    private Animator buildAnimator(View but) {
-        AnimatorSet fadeScaleSet = buildFadeScaleSet(but);
-        ValueAnimator moveAnimator = buildMoveAnimator(but);
+    private Animator buildAnimator(View target) {
+        AnimatorSet fadeScaleSet = buildFadeScaleSet(target);
+        ValueAnimator moveAnimator = buildMoveAnimator(target);
 
         AnimatorSet set = new AnimatorSet();
         // Fade-in and scale run for 500 ms, then the 3000 ms flight, about 3.5 s per icon. The
@@ -110,7 +110,7 @@ public class AnimFrameView extends FrameLayout implements View.OnClickListener {
         set.playSequentially(fadeScaleSet, moveAnimator);
         // 设置属性动画插值器
         set.setInterpolator(interpolators[random.nextInt(3)]);
-        set.setTarget(but);
+        set.setTarget(target);
         return set;
     }
 

@@ -69,8 +69,8 @@ public class BarChartView extends View {
         paint.setColor(barColor);
         // Each frame draws up to drawnWidth, grows it by 10 px and, while still short of the
         // target, asks for another frame 5 ms later.
-        float maxWidth = Math.min(drawnWidth, targetWidth);
-        canvas.drawRect(0, 0, maxWidth, barHeight, paint);
+        float barWidth = Math.min(drawnWidth, targetWidth);
+        canvas.drawRect(0, 0, barWidth, barHeight, paint);
         drawnWidth += 10;
         if (drawnWidth < targetWidth) {
             redrawHandler.sendEmptyMessageDelayed(0, 5);

@@ -125,10 +125,10 @@ public class BuildPostInputView extends LinearLayout implements ViewPager.OnPage
      *
      * @param bool
      */
-    public void setSubjectShow(boolean bool) {
+    public void setSubjectShow(boolean show) {
         // INVISIBLE rather than GONE keeps the space, so the row does not shift when the topic is
         // hidden.
-        if (bool) {
+        if (show) {
             lineView.setVisibility(VISIBLE);
             topicView.setVisibility(VISIBLE);
         } else {
@@ -147,10 +147,10 @@ public class BuildPostInputView extends LinearLayout implements ViewPager.OnPage
         this.inputEditText = editText;
     }
 
-    public void onPageScrollStateChanged(int pagePosition) {
+    public void onPageScrollStateChanged(int state) {
     }
 
-    public void onPageScrolled(int stata, float offset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float offset, int positionOffsetPixels) {
     }
 
     // 表情页状态改变
@@ -318,12 +318,12 @@ public class BuildPostInputView extends LinearLayout implements ViewPager.OnPage
                     int selection = inputEditText.getSelectionStart();
                     String text = inputEditText.getText().toString();
                     if (selection > 0) {
-                        String text2 = text.substring(selection - 1, selection);
+                        String lastChar = text.substring(selection - 1, selection);
                         int start = text.lastIndexOf("[", selection - 1);
                         // When the character before the cursor is ']' and a '[' exists earlier,
                         // everything from the nearest such '[' to the cursor goes at once, so a
                         // whole key is removed in one tap; otherwise only one character.
-                        if ("]".equals(text2) && start >= 0) {
+                        if ("]".equals(lastChar) && start >= 0) {
                             inputEditText.getText().delete(start, selection);
                         } else {
                             inputEditText.getText().delete(selection - 1, selection);

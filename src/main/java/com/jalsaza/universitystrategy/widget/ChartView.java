@@ -341,16 +341,16 @@ public class ChartView extends ImageView {
 	 * unrounded total. Null or empty input returns 0.
 	 */
 	public static int measureText(Paint paint, String str) {
-		int iRet = 0;
+		int totalWidth = 0;
 		if (str != null && str.length() > 0) {
 			int len = str.length();
 			float[] widths = new float[len];
 			paint.getTextWidths(str, widths);
 			for (int j = 0; j < len; j++) {
-				iRet += (int) Math.ceil(widths[j]);
+				totalWidth += (int) Math.ceil(widths[j]);
 			}
 		}
-		return iRet;
+		return totalWidth;
 	}
 
 	@Override

@@ -503,7 +503,7 @@ public class ClassRoomChatActivity extends BaseActivity2 implements
 		messageList.setItemClickListener(new EaseChatMessageList.MessageItemClickListener() {
 
 			@Override
-			public void onResendClick(final EMMessage message) {
+			public void onBubbleLongClick(final EMMessage message) {
 				LogUtil.debug("onBubbleLongClick", "onBubbleLongClick");
 				if(message.getType() == EMMessage.Type.TXT){
 					EMTextMessageBody body = (EMTextMessageBody) message.getBody();
@@ -514,7 +514,7 @@ public class ClassRoomChatActivity extends BaseActivity2 implements
 			}
 
 			@Override
-			public void onBubbleClick(final EMMessage message) {
+			public void onResendClick(final EMMessage message) {
 				if(dialog == null){
 					dialog = new LoadingDialog(ClassRoomChatActivity.this);
 				}
@@ -551,7 +551,7 @@ public class ClassRoomChatActivity extends BaseActivity2 implements
 			}
 
 			@Override
-			public boolean onBubbleLongClick(EMMessage message) {
+			public boolean onBubbleClick(EMMessage message) {
 				return false;
 			}
 

@@ -268,7 +268,7 @@ public abstract class ChatRow extends LinearLayout {
 
                 @Override
                 public void onClick(View v) {
-                    if (listener != null && !listener.onBubbleLongClick(message)) {
+                    if (listener != null && !listener.onBubbleClick(message)) {
                         onContentClick();
                     }
                 }
@@ -280,7 +280,7 @@ public abstract class ChatRow extends LinearLayout {
                 @Override
                 public boolean onLongClick(View v) {
                     if (listener != null) {
-                        listener.onResendClick(message);
+                        listener.onBubbleLongClick(message);
                         return true;
                     }
                     return true;
@@ -294,7 +294,7 @@ public abstract class ChatRow extends LinearLayout {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onBubbleClick(message);
+                        listener.onResendClick(message);
                     }
                 }
             });

@@ -170,11 +170,6 @@ public class EaseChatMessageList extends RelativeLayout {
 
     public interface MessageItemClickListener {
         /**
-         * bubble clicked
-         */
-        void onBubbleClick(EMMessage message);
-
-        /**
          * resend message clicked
          */
         void onResendClick(EMMessage message);
@@ -182,7 +177,12 @@ public class EaseChatMessageList extends RelativeLayout {
         /**
          * bubble long clicked
          */
-        boolean onBubbleLongClick(EMMessage message);
+        void onBubbleLongClick(EMMessage message);
+
+        /**
+         * bubble clicked; returning false lets the row handle the click itself
+         */
+        boolean onBubbleClick(EMMessage message);
 
         /**
          * on avatar long pressed

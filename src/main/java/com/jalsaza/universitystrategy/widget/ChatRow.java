@@ -40,7 +40,7 @@ public abstract class ChatRow extends LinearLayout {
     protected EMMessage message;
     protected int position;
     protected EMCallBack sendCallback;
-    protected EMCallBack resendCallback;
+    protected EMCallBack receiveCallback;
 
     protected NetImageView2 avatarView;
     protected View bubbleView;
@@ -228,9 +228,9 @@ public abstract class ChatRow extends LinearLayout {
      * Same behaviour as setSendCallback. Registering it replaces whichever callback the message
      * had before.
      */
-    protected void setResendCallback() {
-        if (resendCallback == null) {
-            resendCallback = new EMCallBack() {
+    protected void setReceiveCallback() {
+        if (receiveCallback == null) {
+            receiveCallback = new EMCallBack() {
 
                 @Override
                 public void onSuccess() {
@@ -255,7 +255,7 @@ public abstract class ChatRow extends LinearLayout {
                 }
             };
         }
-        message.setMessageStatusCallback(resendCallback);
+        message.setMessageStatusCallback(receiveCallback);
     }
 
     /**

@@ -55,11 +55,11 @@ public class ChatRowPicture extends ChatRowFile {
         imageBody = (EMImageMessageBody) message.getBody();
 
         if (message.direct() == EMMessage.Direct.RECEIVE) {
-            // While the thumbnail is pending or downloading, the resend callback is registered so
+            // While the thumbnail is pending or downloading, the receive callback is registered so
             // completion refreshes the row.
             if (imageBody.thumbnailDownloadStatus() == EMFileMessageBody.EMDownloadStatus.DOWNLOADING
                     || imageBody.thumbnailDownloadStatus() == EMFileMessageBody.EMDownloadStatus.PENDING) {
-                setResendCallback();
+                setReceiveCallback();
             } else {
                 progressBar.setVisibility(View.GONE);
                 percentageView.setVisibility(View.GONE);

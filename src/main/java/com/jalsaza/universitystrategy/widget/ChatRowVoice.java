@@ -74,7 +74,7 @@ public class ChatRowVoice extends ChatRowFile {
 			EMLog.d(TAG, "it is receive msg");
 			if (voiceBody.downloadStatus() == EMFileMessageBody.EMDownloadStatus.DOWNLOADING || voiceBody.downloadStatus() == EMFileMessageBody.EMDownloadStatus.PENDING) {
 				progressBar.setVisibility(View.VISIBLE);
-				setResendCallback();
+				setReceiveCallback();
 			} else {
 				progressBar.setVisibility(View.INVISIBLE);
 			}

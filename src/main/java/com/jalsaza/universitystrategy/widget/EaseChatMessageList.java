@@ -100,10 +100,10 @@ public class EaseChatMessageList extends RelativeLayout {
     protected void applyAttributes(final Context context, final AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs,
                 R.styleable.EaseChatMessageList);
-        showAvatar = a.getBoolean(2, true);
-        sendBubbleDrawable = a.getDrawable(0);
-        receiveBubbleDrawable = a.getDrawable(1);
-        showUserNick = a.getBoolean(3, true);
+        showAvatar = a.getBoolean(R.styleable.EaseChatMessageList_msgListShowUserAvatar, true);
+        sendBubbleDrawable = a.getDrawable(R.styleable.EaseChatMessageList_msgListMyBubbleBackground);
+        receiveBubbleDrawable = a.getDrawable(R.styleable.EaseChatMessageList_msgListOtherBubbleBackground);
+        showUserNick = a.getBoolean(R.styleable.EaseChatMessageList_msgListShowUserNick, true);
         // TypedArray must be recycled once its values are read.
         a.recycle();
     }

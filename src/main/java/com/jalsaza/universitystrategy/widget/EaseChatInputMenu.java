@@ -235,7 +235,7 @@ public class EaseChatInputMenu extends LinearLayout implements ViewPager.OnPageC
     }
 
     @Override
-    public void onPageScrolled(int position, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -258,7 +258,7 @@ public class EaseChatInputMenu extends LinearLayout implements ViewPager.OnPageC
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 

@@ -396,19 +396,19 @@ public class InputViewT extends LinearLayout implements ViewPager.OnPageChangeLi
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
         // Keeps the indicator dot in step with the swiped page.
-        setEmotionPagerStata(arg0);
+        setEmotionPagerStata(position);
     }
 
     private void initPageIndicators() {

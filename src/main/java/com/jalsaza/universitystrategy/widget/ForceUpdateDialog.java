@@ -38,8 +38,8 @@ public class ForceUpdateDialog extends Dialog implements android.view.View.OnCli
 		this(context, R.style.mydialog_dialog);
 	}
 
-	public ForceUpdateDialog(Activity context, int type) {
-		super(context, type);
+	public ForceUpdateDialog(Activity context, int themeResId) {
+		super(context, themeResId);
 		setup(context);
 	}
 
@@ -116,8 +116,8 @@ public class ForceUpdateDialog extends Dialog implements android.view.View.OnCli
 			if (!downloading) {
 				File tempFile = new File(apkPath);
 				if (tempFile.exists()) {
-					boolean b = tempFile.delete();
-					if (b) {
+					boolean deleted = tempFile.delete();
+					if (deleted) {
 						LogUtil.info("test", "文件创建成功");
 					}
 
@@ -131,22 +131,22 @@ public class ForceUpdateDialog extends Dialog implements android.view.View.OnCli
 					downloader.downloadFile(updateInfo.res.download, apkPath, new FileDownloader2.DownloadListener2() {
 
 						@Override
-						public void onProgress2(int paramInt) {
-							progressBar.setProgress(paramInt);
+						public void onProgress2(int percent) {
+							progressBar.setProgress(percent);
 							SpannableStringBuilder stringBuilder = CommonUtils.concatColored("已下载：",
-									new ForegroundColorSpan(Color.rgb(190, 190, 190)), String.valueOf(paramInt),
+									new ForegroundColorSpan(Color.rgb(190, 190, 190)), String.valueOf(percent),
 									new ForegroundColorSpan(Color.rgb(223, 67, 237)), "%",
 									new ForegroundColorSpan(Color.rgb(190, 190, 190)));
 							progressText.setText(stringBuilder);
 						}
 
 						@Override
-						public void onComplete(File paramFile) {
+						public void onComplete(File apkFile) {
 							downloading = false;
 							sureButton.setTextColor(Color.rgb(0, 0, 0));
 							progressText.setText("下载成功！");
-							if (paramFile != null && paramFile.exists()) {
-								installApk(paramFile);
+							if (apkFile != null && apkFile.exists()) {
+								installApk(apkFile);
 							}
 						}
 					});

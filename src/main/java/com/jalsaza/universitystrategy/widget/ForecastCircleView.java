@@ -129,11 +129,11 @@ public class ForecastCircleView extends View{
 		// 写字
 		String text = CommonUtils.formatFloat(progress) + "%";
 		textPaint.getTextBounds(text, 0, 1, textBounds);
-		int txtWidth = (width - textBounds.width()) / 2;
+		int textX = (width - textBounds.width()) / 2;
 		// minWidth/2 + dy equals minWidth, so the baseline sits on the arc's horizontal diameter.
-		int txtHeight = (minWidth) / 2 + dy;
+		int textY = (minWidth) / 2 + dy;
 		textPaint.setColor(textColor);
-		canvas.drawText(text, txtWidth + 5, txtHeight, textPaint);
+		canvas.drawText(text, textX + 5, textY, textPaint);
 	}
 
 	private void initPaintsForSize(int width) {

@@ -239,8 +239,8 @@ public class BuildPostInputView extends LinearLayout implements ViewPager.OnPage
         /**
          * Each page object is the page view itself.
          */
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         public Object instantiateItem(ViewGroup container, final int position) {

@@ -53,8 +53,8 @@ public class IconMenuPopup extends PopupWindow {
         listView = (ListView) getContentView().findViewById(R.id.title_list);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int pos,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int pos,
+                                    long id) {
                 // Dismisses before the callback. pos indexes items directly.
                 dismiss();
                 if (itemSelectListener != null) {

@@ -47,9 +47,9 @@ public class LessonSubjectPopup extends PopupWindow implements View.OnClickListe
 		highlightSubject(selectedIndex);
 	}
 
-	public void setSelected(int sub_id){
-		this.selectedIndex = sub_id;				
-		highlightSubject(sub_id);
+	public void setSelected(int index){
+		this.selectedIndex = index;				
+		highlightSubject(index);
 	}
 
 	@Override
@@ -68,9 +68,9 @@ public class LessonSubjectPopup extends PopupWindow implements View.OnClickListe
 		}
 	}
 
-	public void highlightSubject(int subject) {
+	public void highlightSubject(int index) {
 		for (int i = 0; i < 4; i++) {
-			if (subject == i) {
+			if (index == i) {
 				subjectViews[i].setTextColor(Color.rgb(35, 151, 255));
 				lineViews[i].setVisibility(View.VISIBLE);
 				selectedIndex = i;

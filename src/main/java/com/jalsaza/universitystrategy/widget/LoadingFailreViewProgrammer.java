@@ -64,12 +64,12 @@ public class LoadingFailreViewProgrammer extends LinearLayout implements
     }
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
         case R.id.llReconecte:
             // AppUtils.handleViewClick runs before the callback. Type 1 is the only value this
             // view sends.
-            AppUtils.handleViewClick(arg0);
+            AppUtils.handleViewClick(v);
             if (clickListener != null) {
                 clickListener
                         .onLoadingFailreClick(1);

@@ -162,8 +162,8 @@ public class MyForecastSubjectListView extends LinearLayout implements AdapterVi
                 }
 
                 @Override
-                public void onErrorResponse(VolleyError arg0) {
-                    super.onErrorResponse(arg0);
+                public void onErrorResponse(VolleyError error) {
+                    super.onErrorResponse(error);
                     CommonUtils.stopRefreshing(swipeLayout);
                 }
             });

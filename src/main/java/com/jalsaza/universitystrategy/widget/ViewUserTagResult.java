@@ -78,9 +78,9 @@ public class ViewUserTagResult extends View {
 	}
 
 	@Override
-	protected void onMeasure(int arg0, int arg1) {
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		// Height is forced to the width's spec size, whatever the height spec says.
-		int specSize = MeasureSpec.getSize(arg0);// 宽高一致
+		int specSize = MeasureSpec.getSize(widthMeasureSpec);// 宽高一致
 		setMeasuredDimension(specSize, specSize);
 	}
 

@@ -258,9 +258,9 @@ public class MajorPopupWindow extends PopupWindow implements AdapterView.OnItemC
     }
     
     //构造右侧的Subject列表
-    private void loadSubjects(int categories2, int position) {
+    private void loadSubjects(int category, int position) {
     	
-    	if(categories2 == 0){
+    	if(category == 0){
     		subjects.clear();
     		// A category with null children yields an empty subject list.
     		if(benData.ben.get(position).child != null){
@@ -286,7 +286,7 @@ public class MajorPopupWindow extends PopupWindow implements AdapterView.OnItemC
     	if (listener != null) {
     		// Type 0 reports the category at this position in the selected group's data; a position
     		// beyond its size reports nothing.
-    		List<MajorSectionListInfoModel> group = categories2 == 0 ? benData.ben : zhuanData.zhuan;
+    		List<MajorSectionListInfoModel> group = category == 0 ? benData.ben : zhuanData.zhuan;
     		if(group != null && position < group.size()){
     			 listener.onMajorItemSelect(0, group.get(position).major_name,group.get(position).major_code, position);
     		}

@@ -24,7 +24,7 @@ public class MyFloatScrollView extends ScrollView {
 	}
 
 	public interface OnScrollListener {
-		void onScrolled(int dy);
+		void onScrolled(int scrollY);
 	}
 
 	public void setOnScrollListener(OnScrollListener listener) {

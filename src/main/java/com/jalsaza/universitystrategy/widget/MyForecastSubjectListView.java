@@ -175,9 +175,9 @@ public class MyForecastSubjectListView extends LinearLayout implements AdapterVi
      */
     private void loadCache(String url, boolean isRefresh) {
         // On refresh, a missing or empty cache entry shows the empty placeholder and hides the list.
-        String temp = InterfaceCacheDao.getInstance().getJson(url);
-        if (!TextUtils.isEmpty(temp)) {
-            parseResponse(temp, isRefresh);
+        String json = InterfaceCacheDao.getInstance().getJson(url);
+        if (!TextUtils.isEmpty(json)) {
+            parseResponse(json, isRefresh);
         } else if (isRefresh) {
             emptyLayout.setVisibility(View.VISIBLE);
             swipeLayout.setVisibility(View.INVISIBLE);
@@ -284,9 +284,8 @@ public class MyForecastSubjectListView extends LinearLayout implements AdapterVi
                 // anything else. A value of 0 or less leaves the date text unset.
                 Long time = Long.parseLong(items.get(position).date);
                 if (time > 0) {
-                    final String date = formatDate("yyyy年MM月dd日",
-                            time);
-                    holder.dateView.setText(date);
+                    holder.dateView.setText(formatDate("yyyy年MM月dd日",
+                            time));
                 }
                 holder.numView.setText(items.get(position).num);
             }

@@ -299,15 +299,15 @@ public class PostDetailInputView extends LinearLayout implements OnPageChangeLis
     // 20 emotions per page, rounded up
     private int getPageCount() {
         int size = EmojiResources.emojiResIds.length;
-        float dt = (float)size / (float)20;
-        if (dt <= 1) {
+        float exactPages = (float)size / (float)20;
+        if (exactPages <= 1) {
             return 1;
         } else {
-            int l = (int)dt;
-            if ((float)l == dt) {
-                return l;
+            int wholePages = (int)exactPages;
+            if ((float)wholePages == exactPages) {
+                return wholePages;
             } else {
-                return l + 1;
+                return wholePages + 1;
             }
         }
     }
@@ -496,8 +496,8 @@ public class PostDetailInputView extends LinearLayout implements OnPageChangeLis
      * never removed, so every later layout pass scrolls there again.
      */
     private void observePreviewLayout() {
-        ViewTreeObserver vto2 = previewScroll.getViewTreeObserver();
-        vto2.addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
+        ViewTreeObserver observer = previewScroll.getViewTreeObserver();
+        observer.addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 previewScroll.scrollTo(previewScroll.getRight(), 0);

@@ -56,8 +56,7 @@ public class PraisePopup extends PopupWindow implements View.OnClickListener {
     }
 
     public void showPraise(String title, String praise, String desc,boolean isDelay,long delayMills) {
-        String fixedStr=desc.contains("！")?desc.replace("！","!"):desc;
-        taskDescView.setText(fixedStr);
+        taskDescView.setText(desc.contains("！")?desc.replace("！","!"):desc);
         taskNameView.setText("成为本次答疑最幸运的人");
         if(isDelay){
             dismissAfter(delayMills);

@@ -44,11 +44,11 @@ public class SchoolEnrollItemView extends FrameLayout{
 		// 按标题的key通过反射取出对应字段的分数
 		for(int i = 0 ; i < count && i < tvs.length; i++){
 			SchoolDescModel.MajorTitleScore key = titleScores.get(i);
-			for (Field f1 : fields) {
-				f1.setAccessible(true);
-				if(key.key.equals(f1.getName())){
+			for (Field field : fields) {
+				field.setAccessible(true);
+				if(key.key.equals(field.getName())){
 					try {
-						tvs[i].setText(orDash((String)f1.get(score)));
+						tvs[i].setText(orDash((String)field.get(score)));
 					} catch (IllegalAccessException e) {
 						e.printStackTrace();
 					}

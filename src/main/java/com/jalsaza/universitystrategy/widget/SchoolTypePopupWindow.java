@@ -107,14 +107,14 @@ public class SchoolTypePopupWindow extends PopupWindow implements View.OnClickLi
 	 * Only non-empty entries containing a comma are compared, by their code before the comma; the
 	 * first match wins.
 	 */
-	private int findTypePosition(String selectedSubType) {
+	private int findTypePosition(String typeCode) {
         if(typeNames != null){
 			for (int i = 0; i < typeNames.length; i++) {
 				if(i < typeNames.length 
 						&& !TextUtils.isEmpty(typeNames[i]) 
 						&& typeNames[i].contains(",")){
 					String code = typeNames[i].split(",")[0];
-					if (selectedSubType.equals(code)) {
+					if (typeCode.equals(code)) {
 						return i;
 					}
 				}

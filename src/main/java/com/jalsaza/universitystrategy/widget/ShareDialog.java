@@ -300,12 +300,12 @@ public class ShareDialog extends Dialog implements DialogInterface.OnDismissList
     }
 
     @Override
-    public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
+    public void onComplete(Platform platform, int action, HashMap<String, Object> hashMap) {
         CommonUtils.showToast("分享成功");
         if (isShowing())
             dismiss();
         if (platformListener != null)
-            platformListener.onComplete(platform, i, hashMap);
+            platformListener.onComplete(platform, action, hashMap);
         // 根据分享类型执行对应操作
         if (callbackParams != null && callbackParams.size() > 0) {
             switch (shareType) {
@@ -320,21 +320,21 @@ public class ShareDialog extends Dialog implements DialogInterface.OnDismissList
     }
 
     @Override
-    public void onError(Platform platform, int i, Throwable throwable) {
+    public void onError(Platform platform, int action, Throwable throwable) {
         CommonUtils.showToast("分享出错，请稍候再试");
         if (isShowing())
             dismiss();
         if (platformListener != null)
-            platformListener.onError(platform, i, throwable);
+            platformListener.onError(platform, action, throwable);
     }
 
     @Override
-    public void onCancel(Platform platform, int i) {
+    public void onCancel(Platform platform, int action) {
         if (isShowing())
             dismiss();
         CommonUtils.showToast("分享取消");
         if (platformListener != null)
-            platformListener.onCancel(platform, i);
+            platformListener.onCancel(platform, action);
     }
 
     public ShareDialog setDismissListener(DismissListener l) {
@@ -412,8 +412,8 @@ public class ShareDialog extends Dialog implements DialogInterface.OnDismissList
             if (nMax >= shareText.length()) {
                 text = shareText + " " + shareUrl;
             } else {
-                String newWeiBo = shareText.substring(0, nMax);
-                text = newWeiBo + " " + shareUrl;
+                String truncatedText = shareText.substring(0, nMax);
+                text = truncatedText + " " + shareUrl;
             }
         }
         return text;

@@ -120,9 +120,9 @@ public class ViewCommunityCircle extends View {
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setStrokeWidth(6f);
 		paint.setAntiAlias(true);
-		int xWidth = (width - radius * 2) / 2;
-		int yHeight = (height - radius * 2) / 2;
-		RectF rectF = new RectF(xWidth, yHeight + dy, xWidth + radius * 2, yHeight + radius*2 + dy);
+		int left = (width - radius * 2) / 2;
+		int top = (height - radius * 2) / 2;
+		RectF rectF = new RectF(left, top + dy, left + radius * 2, top + radius*2 + dy);
 		// Angles run clockwise from 3 o'clock. -60 to 60 is the right arc and 120 to 240 the left,
 		// leaving gaps above and below.
 		canvas.drawArc(rectF, -60, 120, false, paint);
@@ -131,8 +131,7 @@ public class ViewCommunityCircle extends View {
 	}
 	
 	private int getXuanDefaultRadius(){
-		int r = this.getWidth() / 4  - 20;
-		return r;
+		return this.getWidth() / 4  - 20;
 	}
 	
 	/**
@@ -176,8 +175,7 @@ public class ViewCommunityCircle extends View {
 		float scale = sw / bw;
 		if ( scale <= 0 )
 			scale = 1.0f;
-		Bitmap newBitmap = scaleBitmap(bitmap, scale);
-		return newBitmap;
+		return scaleBitmap(bitmap, scale);
 	}
 	
 	private Bitmap scaleBitmap(Bitmap origin, float scale) { 
@@ -185,8 +183,7 @@ public class ViewCommunityCircle extends View {
 		int height = origin.getHeight(); 
 		Matrix matrix = new Matrix(); 
 		matrix.postScale(scale, scale); 
-		Bitmap newBM = Bitmap.createBitmap(origin, 0, 0, width, height, matrix, true); 
-		return newBM; 
+		return Bitmap.createBitmap(origin, 0, 0, width, height, matrix, true); 
 	} 
 	
 	public void drawTag(Canvas canvas,Point point,String tag){

@@ -230,9 +230,8 @@ public class ViewForecastMyQuestionList extends LinearLayout implements AdapterV
      * 1000000 ms.
      */
     private String formatDate(String format, Long time) {
-        SimpleDateFormat format1 = new SimpleDateFormat(format);
-        String t1 = format1.format(new Date(time * 1000L));
-        return t1;
+        SimpleDateFormat dateFormat = new SimpleDateFormat(format);
+        return dateFormat.format(new Date(time * 1000L));
     }
 
     @Override

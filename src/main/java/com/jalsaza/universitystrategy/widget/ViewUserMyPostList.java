@@ -49,10 +49,10 @@ public class ViewUserMyPostList extends LinearLayout implements OnItemClickListe
 	
 	List<UserMyPostModel> posts;
 	NetRequestStateBean requestState;
-	private String  keyword;
+	private String  userId;
 	String requestUrl;
 	
-	private int imageMode = 0;
+	private int pictureWidth = 0;
 	
 	//页面空
 	private LinearLayout emptyLayout;
@@ -94,41 +94,41 @@ public class ViewUserMyPostList extends LinearLayout implements OnItemClickListe
 	}
 	
 	/**
-	 * Page 0 is loaded as a refresh only when keyword is non-empty. A null or empty keyword stores
+	 * Page 0 is loaded as a refresh only when userId is non-empty. A null or empty userId stores
 	 * the params and requests nothing.
 	 */
-	public void setParams(int listType, String keyword, int imageMode) {
+	public void setParams(int listType, String userId, int pictureWidth) {
 		this.listType = listType;
-		this.keyword = keyword;
-		this.imageMode = imageMode;
+		this.userId = userId;
+		this.pictureWidth = pictureWidth;
 		
-		if(!TextUtils.isEmpty(keyword)){
+		if(!TextUtils.isEmpty(userId)){
 			loadPosts(true, 0, true);
 		}
 	}
 	
 	/**
-	 * keyword must not be null here because trim() is called on it. A whitespace-only keyword is
+	 * userId must not be null here because trim() is called on it. A whitespace-only userId is
 	 * sent as "". The page size is fixed at 30.
 	 */
 	private void loadPosts(final boolean isRefresh, final int page_num, final boolean onPullDown) {
-		if(TextUtils.isEmpty(keyword.trim())){
-			keyword = "";
+		if(TextUtils.isEmpty(userId.trim())){
+			userId = "";
 		}
 		if(listType==0){ //我的帖子-发帖
-			// The keyword goes into the URL twice, first raw and then through
-			// AppUtils.encodeParam, followed by the page number and page size.
-			requestUrl = String.format(AppConstants.URL_MY_POSTS, keyword, AppUtils.computeUserToken(keyword), page_num, 30);
+			// The user id goes into the URL twice, first raw and then through
+			// AppUtils.computeUserToken, followed by the page number and page size.
+			requestUrl = String.format(AppConstants.URL_MY_POSTS, userId, AppUtils.computeUserToken(userId), page_num, 30);
 			System.out.println("我的帖子-发帖 urlStr："+requestUrl);
 		}else if(listType==1){ //我的帖子-回复
-			requestUrl = String.format(AppConstants.URL_MY_REPLIES, keyword, AppUtils.computeUserToken(keyword), page_num, 30);
+			requestUrl = String.format(AppConstants.URL_MY_REPLIES, userId, AppUtils.computeUserToken(userId), page_num, 30);
 			System.out.println("我的帖子-回复 urlStr："+requestUrl);
 		}
 		
 		//网络检查
 		if(!AppUtils.isNetworkConnected()){
 			// The cache is keyed by the full URL string. An offline load only finds data stored
-			// under exactly the same keyword, page and type.
+			// under exactly the same user id, page and type.
 			loadFromCache(requestUrl,isRefresh);
 		} else{
 			// The callback receives onPullDown and isRefresh, so it can tell a pull-down refresh
@@ -259,30 +259,30 @@ public class ViewUserMyPostList extends LinearLayout implements OnItemClickListe
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return arg0;
+		public Object getItem(int position) {
+			return position;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder;
 			// Rows are recycled through the ViewHolder tag. Every field must be set on every bind,
 			// or a reused row keeps the previous post's values.
-			if(arg1==null){
+			if(convertView==null){
 				holder = new ViewHolder();
 				ViewCommunityPost post=new ViewCommunityPost(context);
 				holder.postView=post;
-				arg1=post;
-				arg1.setTag(holder);
+				convertView=post;
+				convertView.setTag(holder);
 			}else{
-				holder = (ViewHolder) arg1.getTag();
+				holder = (ViewHolder) convertView.getTag();
 			}
-			UserMyPostModel item=posts.get(arg0);
+			UserMyPostModel item=posts.get(position);
 			if(listType==0){ //发帖
 				if(item!=null){
 					holder.postView.setPostContent(item.content);
@@ -290,7 +290,7 @@ public class ViewUserMyPostList extends LinearLayout implements OnItemClickListe
 					holder.postView.setReplyTime("0",item.create_time,"");
 					holder.postView.setGoodNum(item.good_num);
 					holder.postView.setSeeMeNum(item.view_num);
-					holder.postView.setPictures(item.img,true,imageMode);
+					holder.postView.setPictures(item.img,true,pictureWidth);
 					holder.postView.setDefaultAreaSubject();
 					if (item.user!=null) {
 						if(item.user.size()>0){
@@ -331,7 +331,7 @@ public class ViewUserMyPostList extends LinearLayout implements OnItemClickListe
 					holder.postView.setReplyTime("0",item.post.create_time,"");
 					holder.postView.setGoodNum(item.post.good_num);
 					holder.postView.setSeeMeNum(item.post.view_num);
-					holder.postView.setPictures(item.post.img,true,imageMode);
+					holder.postView.setPictures(item.post.img,true,pictureWidth);
 					holder.postView.setDefaultAreaSubject();
 					if (item.post.user!=null) {
 						if(item.post.user.size()>0){
@@ -360,7 +360,7 @@ public class ViewUserMyPostList extends LinearLayout implements OnItemClickListe
 					holder.postView.setPostType("0");
 				}
 			}
-			return arg1;
+			return convertView;
 		}
 		class ViewHolder{
 			ViewCommunityPost postView;
@@ -372,23 +372,23 @@ public class ViewUserMyPostList extends LinearLayout implements OnItemClickListe
 	 */
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if(posts!=null){
 			//列表位置从1开始，减1得到数据下标
-			arg2 = arg2-1;
+			position = position-1;
 			// Position 0 maps to -1 and is ignored.
-			if(arg2>=0){
+			if(position>=0){
 				String postId="";
 				String postTitle="";
 				String postType="";
 				if(listType==0){ //发帖
-					postId = posts.get(arg2).id;
-					postTitle = posts.get(arg2).content;
-					postType = posts.get(arg2).type;
+					postId = posts.get(position).id;
+					postTitle = posts.get(position).content;
+					postType = posts.get(position).type;
 				}else if(listType==1){ //回复
-					postId = posts.get(arg2).post.id;
-					postTitle = posts.get(arg2).post.content;
-					postType = posts.get(arg2).post.type;
+					postId = posts.get(position).post.id;
+					postTitle = posts.get(position).post.content;
+					postType = posts.get(position).post.type;
 				}
 				// Nothing happens for an empty id. Type "1" opens the question screen, type "0"
 				// opens the post detail, and any other type only shows TipDialog.

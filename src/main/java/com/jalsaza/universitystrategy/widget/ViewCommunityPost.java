@@ -180,8 +180,8 @@ public class ViewCommunityPost extends LinearLayout {
 		}
 	}
 
-	public void setGenderAndXingzuo(String sex, String age) {
-		genderXingzuoView.bind(sex, age);
+	public void setGenderAndXingzuo(String gender, String xingzuoId) {
+		genderXingzuoView.bind(gender, xingzuoId);
 	}
 
 	public void setAreaSubject(String area, String subject) {
@@ -223,12 +223,12 @@ public class ViewCommunityPost extends LinearLayout {
 	/**
 	 * Null and empty lists both hide the picture grid. Only a non-empty list reaches pictureView.
 	 */
-	public void setPictures(List<String> pictures, boolean showIcon, int figures) {
+	public void setPictures(List<String> pictures, boolean showIcon, int width) {
 		if (pictures == null) {
 			pictureView.setVisibility(View.GONE);
 		} else if (pictures.size() > 0) {
 			pictureView.setVisibility(View.VISIBLE);
-			pictureView.setPictures(pictures, showIcon, figures);
+			pictureView.setPictures(pictures, showIcon, width);
 		} else {
 			pictureView.setVisibility(View.GONE);
 		}
@@ -294,12 +294,12 @@ public class ViewCommunityPost extends LinearLayout {
 		rootLayout.setBackgroundResource(res);
 	}
 
-	public void setAvatarClickListener(String userId, String headUrl, String nickName) {
-		headView.setOnClickListener(new UserClickListener(context, userId, headUrl, nickName));
+	public void setAvatarClickListener(String userId, String headUrl, String role) {
+		headView.setOnClickListener(new UserClickListener(context, userId, headUrl, role));
 	}
 
-	public void setNickNameClickListener(String userId, String headUrl, String nickName) {
-		nickNameText.setOnClickListener(new UserClickListener(context, userId, headUrl, nickName));
+	public void setNickNameClickListener(String userId, String headUrl, String role) {
+		nickNameText.setOnClickListener(new UserClickListener(context, userId, headUrl, role));
 	}
 
 	public void setPostClickListener(String postId, String postType, String postCreateUserId, String postCreateUserName, String postCreateUserAvatar, String topicName) {
@@ -321,8 +321,8 @@ public class ViewCommunityPost extends LinearLayout {
 	 * Replaces any handler from setContentClickListener, because contentText holds one click
 	 * listener at a time.
 	 */
-	public void setContentActionListener(String userId, String userName, String topicTitle) {
-		contentText.setOnClickListener(new PostClickListener(userId, topicTitle));
+	public void setContentActionListener(String postId, String content, String postType) {
+		contentText.setOnClickListener(new PostClickListener(postId, postType));
 	}
 
 	/**

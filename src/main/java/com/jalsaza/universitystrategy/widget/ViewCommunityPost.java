@@ -414,9 +414,9 @@ public class ViewCommunityPost extends LinearLayout {
 		topicTitleText.setText(title);
 	}
 
-	public void setTopicMessage(String title) {
+	public void setTopicMessage(String message) {
 		// Wraps the message in curly quotes, so abc becomes “abc”.
-		topicMessageText.setText("“" + title + "”");
+		topicMessageText.setText("“" + message + "”");
 	}
 
 	/**
@@ -469,14 +469,14 @@ public class ViewCommunityPost extends LinearLayout {
 		callThemTitle = title;
 	}
 
-	public void setCallThemMessage(String title) {
+	public void setCallThemMessage(String message) {
 		if (null != callThemMessageView)
-			callThemMessageView.setText(title);
-		callThemMessage = title;
+			callThemMessageView.setText(message);
+		callThemMessage = message;
 	}
 
-	public void setCallThemUrl(String title) {
-		callThemUrl = title;
+	public void setCallThemUrl(String url) {
+		callThemUrl = url;
 	}
 
 	/**

@@ -161,12 +161,12 @@ public class ViewCommunityHotTopic extends LinearLayout implements View.OnClickL
 	}
 	
 	boolean loading = false;
-	final void requestTopics(final boolean clear,final boolean firstLoad,int page){
+	final void requestTopics(final boolean clear,final boolean firstLoad,int offset){
 		if ( loading )
 			return;
-		// page is the break_count (topics already loaded) and 30 the page size. The whole URL is
+		// offset is the break_count (topics already loaded) and 30 the page size. The whole URL is
 		// the cache key, so only an identical URL finds cached data.
-		final String url = String.format(AppConstants.topicListUrl, page,30,1,userInfo.user_id,AppUtils.computeUserToken(userInfo.user_id));
+		final String url = String.format(AppConstants.topicListUrl, offset,30,1,userInfo.user_id,AppUtils.computeUserToken(userInfo.user_id));
 		if(!AppUtils.isNetworkConnected()){
 			loadCachedTopics(url, clear);
 			listView.onRefreshComplete();
@@ -381,20 +381,20 @@ public class ViewCommunityHotTopic extends LinearLayout implements View.OnClickL
 		if ( data == null || data.size() < 3)
 			return;
 		for (int i = 0; i < 3; i++) {
-			CommSelectTopicModel temp = data.get(i);
-			if ( !TextUtils.isEmpty(temp.img)) {
+			CommSelectTopicModel topic = data.get(i);
+			if ( !TextUtils.isEmpty(topic.img)) {
 				switch (i) {
 				case 0:{
-					AppUtils.loadImage(tabImage1, temp.img);
-					tabImage1.setOnClickListener(new TopImageClickListener(temp, 0));
+					AppUtils.loadImage(tabImage1, topic.img);
+					tabImage1.setOnClickListener(new TopImageClickListener(topic, 0));
 				}break;
 				case 1:{
-					AppUtils.loadImage(tabImage2, temp.img);
-					tabImage2.setOnClickListener(new TopImageClickListener(temp, 1));
+					AppUtils.loadImage(tabImage2, topic.img);
+					tabImage2.setOnClickListener(new TopImageClickListener(topic, 1));
 				}break;
 				case 2:{
-					AppUtils.loadImage(tabImage3, temp.img);
-					tabImage3.setOnClickListener(new TopImageClickListener(temp, 2));
+					AppUtils.loadImage(tabImage3, topic.img);
+					tabImage3.setOnClickListener(new TopImageClickListener(topic, 2));
 				}break;
 				default:
 					break;
@@ -445,12 +445,12 @@ public class ViewCommunityHotTopic extends LinearLayout implements View.OnClickL
 		int index = (position - 1)+3;
 		if ( index >=topics.size() )
 			return;
-		CommSelectTopicModel temp = topics.get(index);
-		if (  temp == null ) 
+		CommSelectTopicModel topic = topics.get(index);
+		if (  topic == null ) 
 			return;
 		Intent intent = new Intent(getContext(), CommunityTopicDetailActivity.class);
-		intent.putExtra("subject_id", temp.id);
-		intent.putExtra("subject_title", temp.title);
+		intent.putExtra("subject_id", topic.id);
+		intent.putExtra("subject_title", topic.title);
 		getContext().startActivity(intent);
 	}
 	

@@ -109,12 +109,12 @@ public class ViewCommunityTopicHeader extends LinearLayout implements View.OnCli
 				}
 
 				// Each avatar takes 36dp: a 30dp image plus a 3dp margin on both sides. With
-				// lineWidth 36 and w 200, the test passes for i = 0 to 4 (180 < 200) and fails at
+				// avatarViewWidth 36 and w 200, the test passes for i = 0 to 4 (180 < 200) and fails at
 				// i = 5 (216), so five avatars show.
-				int lineWidth = AppUtils.dpToPx(36.0F);
+				int avatarViewWidth = AppUtils.dpToPx(36.0F);
 
 				for (int i = 0; i < models.size(); i++) {
-					if (w > (i + 1) * lineWidth) {
+					if (w > (i + 1) * avatarViewWidth) {
 						addAvatar(models.get(i));
 					}
 				}

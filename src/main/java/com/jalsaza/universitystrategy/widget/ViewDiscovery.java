@@ -100,22 +100,22 @@ public class ViewDiscovery extends LinearLayout implements
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ItemHolder holder;
-			View localView;
+			View itemView;
 			// getView only ever creates ViewDiscoveryItem with an ItemHolder tag, so the cast on a
 			// recycled view holds.
 			if (convertView == null) {
 				holder = new ItemHolder();
-				localView = new ViewDiscoveryItem(getContext());
-				holder.item = (ViewDiscoveryItem) localView;
-				localView.setTag(holder);
+				itemView = new ViewDiscoveryItem(getContext());
+				holder.item = (ViewDiscoveryItem) itemView;
+				itemView.setTag(holder);
 			} else {
-				localView = convertView;
+				itemView = convertView;
 				holder = (ItemHolder) convertView.getTag();
 			}
 			// Reads rows live, so rows must be rebuilt before notifyDataSetChanged, as parsePosts
 			// does.
 			holder.item.setData(rows.get(position));
-			return localView;
+			return itemView;
 		}
 
 	}
@@ -222,17 +222,17 @@ public class ViewDiscovery extends LinearLayout implements
 	 * Unlike the one-argument constructor, this one neither stores context nor calls initView, so
 	 * no view or list field is set.
 	 */
-	public ViewDiscovery(Context paramContext, AttributeSet paramAttributeSet, int defStyle) {
-		super(paramContext, paramAttributeSet);
+	public ViewDiscovery(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs);
 	}
 
 	/**
 	 * context is stored before initView because isCurrentIndex casts it to the host Activity.
 	 */
-	public ViewDiscovery(Context paramContext) {
-		super(paramContext);
-		this.context = paramContext;
-		initView(paramContext);
+	public ViewDiscovery(Context context) {
+		super(context);
+		this.context = context;
+		initView(context);
 	}
 
 	/**

@@ -32,9 +32,9 @@ public class ViewDiscoveryItem extends LinearLayout {
 	private TextView leftGoodNum;
 	private TextView rightGoodNum;
 	
-	public ViewDiscoveryItem(Context paramContext) {
-		super(paramContext);
-		initLayout(paramContext);
+	public ViewDiscoveryItem(Context context) {
+		super(context);
+		initLayout(context);
 	}
 	
 	private void initLayout(Context context) {
@@ -61,32 +61,32 @@ public class ViewDiscoveryItem extends LinearLayout {
 	 * first must be non-null, and each shown post needs at least one entry in user and img, since
 	 * get(0) is not guarded. Every view is reset on each call because the row is reused.
 	 */
-	public void setData(ViewDiscovery.PostPair paramData) {
+	public void setData(ViewDiscovery.PostPair pair) {
 		leftPic.setType(NetImageView.ShapeType.ROUND);
 		rightPic.setType(NetImageView.ShapeType.ROUND);
 		leftPic.setDefaultImageResId(R.drawable.empty_photo);
 		rightPic.setDefaultImageResId(R.drawable.empty_photo);
-		leftGoodNum.setText(CommonUtils.formatCount(paramData.first.good_num));
-		leftName.setText(CommonUtils.truncateTitle(paramData.first.user.get(0).nickname));
-		AppUtils.loadImage(leftHeader, paramData.first.user.get(0).avatar);
-		leftHeader.setOnClickListener(new UserClickListener(getContext(), paramData.first.user.get(0)));
-		leftName.setOnClickListener(new UserClickListener(getContext(), paramData.first.user.get(0)));
-		leftContent.setText(CommonUtils.buildLinkedText(getContext(),paramData.first.content, true));
+		leftGoodNum.setText(CommonUtils.formatCount(pair.first.good_num));
+		leftName.setText(CommonUtils.truncateTitle(pair.first.user.get(0).nickname));
+		AppUtils.loadImage(leftHeader, pair.first.user.get(0).avatar);
+		leftHeader.setOnClickListener(new UserClickListener(getContext(), pair.first.user.get(0)));
+		leftName.setOnClickListener(new UserClickListener(getContext(), pair.first.user.get(0)));
+		leftContent.setText(CommonUtils.buildLinkedText(getContext(),pair.first.content, true));
 		// Image address is AppConstants.imageBaseUrl followed by the first img entry.
-		String leftPicUrl = AppConstants.imageBaseUrl + paramData.first.img.get(0);
+		String leftPicUrl = AppConstants.imageBaseUrl + pair.first.img.get(0);
 		leftPic.setImageUrl(leftPicUrl, NetImageView.ShapeType.ROUND);
-		leftLayout.setOnClickListener(new PostClickListener(paramData.first.id, paramData.first.type));
-		if(paramData.second != null){
-			rightGoodNum.setText(CommonUtils.formatCount(paramData.second.good_num));
+		leftLayout.setOnClickListener(new PostClickListener(pair.first.id, pair.first.type));
+		if(pair.second != null){
+			rightGoodNum.setText(CommonUtils.formatCount(pair.second.good_num));
 			rightLayout.setVisibility(View.VISIBLE);
-			rightName.setText(CommonUtils.truncateTitle(paramData.second.user.get(0).nickname));
-			AppUtils.loadImage(rightHeader, paramData.second.user.get(0).avatar);
-			rightHeader.setOnClickListener(new UserClickListener(getContext(), paramData.second.user.get(0)));
-			rightName.setOnClickListener(new UserClickListener(getContext(), paramData.second.user.get(0)));
-			rightContent.setText(CommonUtils.buildLinkedText(getContext(), paramData.second.content, true));
-			String rightPicUrl = AppConstants.imageBaseUrl + paramData.second.img.get(0);
+			rightName.setText(CommonUtils.truncateTitle(pair.second.user.get(0).nickname));
+			AppUtils.loadImage(rightHeader, pair.second.user.get(0).avatar);
+			rightHeader.setOnClickListener(new UserClickListener(getContext(), pair.second.user.get(0)));
+			rightName.setOnClickListener(new UserClickListener(getContext(), pair.second.user.get(0)));
+			rightContent.setText(CommonUtils.buildLinkedText(getContext(), pair.second.content, true));
+			String rightPicUrl = AppConstants.imageBaseUrl + pair.second.img.get(0);
 			rightPic.setImageUrl(rightPicUrl, NetImageView.ShapeType.ROUND);
-			rightLayout.setOnClickListener(new PostClickListener(paramData.second.id, paramData.second.type));
+			rightLayout.setOnClickListener(new PostClickListener(pair.second.id, pair.second.type));
 		} else {
 			// INVISIBLE rather than GONE, so the left post keeps its place in the layout.
 			rightLayout.setVisibility(View.INVISIBLE);

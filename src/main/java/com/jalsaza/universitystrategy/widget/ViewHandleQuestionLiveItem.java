@@ -2,7 +2,6 @@ package com.jalsaza.universitystrategy.widget;
 
 import android.content.Context;
 import android.content.Intent;
-import android.text.Spannable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -99,8 +98,7 @@ public class ViewHandleQuestionLiveItem extends LinearLayout implements View.OnC
                 avatar.setImageUrl(null);
                 applyUserRole(levelIcon, nickname, null);
             }
-            Spannable spanString = EmojiSpannableUtils.toEmojiSpannable(liveModel.content, false);
-            contentView.setText(spanString);
+            contentView.setText(EmojiSpannableUtils.toEmojiSpannable(liveModel.content, false));
             contentView.setOnLongClickListener(new TextLongClickListener());
             picture.setVisibility(GONE);
             if (liveModel.img != null) {
@@ -129,16 +127,16 @@ public class ViewHandleQuestionLiveItem extends LinearLayout implements View.OnC
 
     }
 
-    private void applyUserRole(ImageView item, TextView nickNameTextView, UserInfoModelNew user) {
+    private void applyUserRole(ImageView roleIcon, TextView nickNameTextView, UserInfoModelNew user) {
         if (user == null) {
-            item.setVisibility(View.GONE);
+            roleIcon.setVisibility(View.GONE);
             nickNameTextView.setTextColor(CommonUtils.getAppColor(R.color.community_username_color));
         } else if ("2".equals(user.role)) {
             nickNameTextView.setTextColor(CommonUtils.getAppColor(R.color.community_username_color));
-            item.setVisibility(View.VISIBLE);
-            item.setImageResource(R.drawable.ic_teacher_border);
+            roleIcon.setVisibility(View.VISIBLE);
+            roleIcon.setImageResource(R.drawable.ic_teacher_border);
         } else {
-            item.setVisibility(View.GONE);
+            roleIcon.setVisibility(View.GONE);
             nickNameTextView.setTextColor(CommonUtils.getAppColor(R.color.community_username_color));
         }
     }

@@ -1,7 +1,6 @@
 package com.jalsaza.universitystrategy.widget;
 
 import android.content.Context;
-import android.text.Spannable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -88,8 +87,7 @@ public class ViewHandleQuestionLiveReplyItem extends LinearLayout {
                     teachSource.setText(reply.user.get(0).teach_source);
                 }
             }
-            Spannable spanString = EmojiSpannableUtils.toEmojiSpannable(reply.content, false);
-            contentView.setText(spanString);
+            contentView.setText(EmojiSpannableUtils.toEmojiSpannable(reply.content, false));
             contentView.setOnLongClickListener(new TextLongClickListener());
             timeView.setText(reply.reply_time);
             dividerLine.setVisibility(showDivider ? View.VISIBLE : View.GONE);

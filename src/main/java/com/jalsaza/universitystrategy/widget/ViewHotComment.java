@@ -3,7 +3,6 @@ package com.jalsaza.universitystrategy.widget;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.text.Spannable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
@@ -180,8 +179,7 @@ public class ViewHotComment extends LinearLayout implements View.OnClickListener
 		ttime.setText(CommonUtils.formatShortDateTime(model.reply_time));
 
 		//处理表情
-		Spannable span = EmojiSpannableUtils.toEmojiSpannable(model.content, false);
-		 textView.setText(span);
+		 textView.setText(EmojiSpannableUtils.toEmojiSpannable(model.content, false));
 
 		//赞  字样显示
 		if(TextUtils.isEmpty(model.good_num)){
@@ -213,16 +211,14 @@ public class ViewHotComment extends LinearLayout implements View.OnClickListener
 		sdvHeadIcon.setDefaultImageResId(R.drawable.topic_default_header_icon);
 		if(!AppUtils.isCollectionEmpty(model.user)){
 			UserInfoModelNew userInfoModel = model.user.get(0);
-			String nick = userInfoModel.nickname;
-			nameView.setText(nick);
+			nameView.setText(userInfoModel.nickname);
 			// Only "1" selects the male icon. Any other gender value, null included, gets the
 			// female icon.
 			if("1".equals(userInfoModel.gender))
 				iv_gender.setImageResource(R.drawable.ic_feed_man);
 			else
 				iv_gender.setImageResource(R.drawable.ic_feed_woman);
-			String url = userInfoModel.avatar;
-			sdvHeadIcon.setImageUrl(url);
+			sdvHeadIcon.setImageUrl(userInfoModel.avatar);
 
 			CommonUtils.setRoleTextColor(null,nameView,userInfoModel);
 			CommonUtils.setVipIcon(tv_reply_user_tag,userInfoModel,ViewHotComment.this);

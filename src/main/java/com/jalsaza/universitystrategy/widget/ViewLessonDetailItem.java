@@ -71,14 +71,14 @@ public class ViewLessonDetailItem extends FrameLayout {
     /**
      * 2018-03-08 -> "03-08\n更新"；取不到日期时返回 s
      */
-    private String formatUpdateTime(String source, String s) {
+    private String formatUpdateTime(String source, String fallback) {
         try {
             // A null source or one shorter than 10 characters throws here, so the passed-in
             // status_name is returned instead.
-            s = source.substring(5, 10) + "\n" + "更新";
+            fallback = source.substring(5, 10) + "\n" + "更新";
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return s;
+        return fallback;
     }
 }

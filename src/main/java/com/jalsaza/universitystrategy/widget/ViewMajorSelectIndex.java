@@ -136,8 +136,8 @@ public class ViewMajorSelectIndex extends LinearLayout implements AdapterView.On
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// A clicked row's parent is the list that holds it, so its id tells the two lists apart;
 		// the ids are compared as decimal strings.
-		String parentName = ((View) view.getParent()).getId()+"";
-        switch (parentName) {
+		String parentId = ((View) view.getParent()).getId()+"";
+        switch (parentId) {
             case R.id.lvCategory+"":
                     // Subjects load before the category is marked, and then both adapters refresh
                     // because the right list's content changed as well.
@@ -148,7 +148,7 @@ public class ViewMajorSelectIndex extends LinearLayout implements AdapterView.On
                 break;
 
             case R.id.lvSubject+"":
-                   setMajorData(position);
+                   notifySubjectSelected(position);
                    markSubjectSelected(position);
                    subjectAdapter.notifyDataSetChanged();
                 break;
@@ -167,7 +167,7 @@ public class ViewMajorSelectIndex extends LinearLayout implements AdapterView.On
 		}
 	}
 
-	private void setMajorData(int position) {
+	private void notifySubjectSelected(int position) {
 		String name = subjects.get(position).name;
 		String code = subjects.get(position).code;
 		

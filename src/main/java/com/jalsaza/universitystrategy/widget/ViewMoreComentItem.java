@@ -85,22 +85,22 @@ public class ViewMoreComentItem extends LinearLayout {
 			return;
 		}
 		View view = LayoutInflater.from(context).inflate(R.layout.view_community_more_item, null);
-		TextView tv = (TextView) view.findViewById(R.id.content);
+		TextView contentText = (TextView) view.findViewById(R.id.content);
 
 		// LinkMovementMethod is what delivers taps to the ClickableSpans, and the transparent
 		// highlight hides the tap flash.
-		tv.setHighlightColor(Color.TRANSPARENT);
-		tv.setMovementMethod(LinkMovementMethod.getInstance());
+		contentText.setHighlightColor(Color.TRANSPARENT);
+		contentText.setMovementMethod(LinkMovementMethod.getInstance());
 
-		final LinearLayout lldetailland=(LinearLayout)view.findViewById(R.id.llReplyReplyContent);
+		final LinearLayout replyLayout=(LinearLayout)view.findViewById(R.id.llReplyReplyContent);
 		// Only the reply whose id equals currentSelectItemId gets the yellow background; an empty
 		// id highlights none.
 		if(TextUtils.isEmpty(currentSelectItemId)){
-			lldetailland.setBackgroundColor(Color.TRANSPARENT);
+			replyLayout.setBackgroundColor(Color.TRANSPARENT);
 		}else if(currentSelectItemId.equals(item.id)){
-			lldetailland.setBackgroundResource(R.drawable.rounded_rectangle_detail_selected_yellow);
+			replyLayout.setBackgroundResource(R.drawable.rounded_rectangle_detail_selected_yellow);
 		}else {
-			lldetailland.setBackgroundColor(Color.TRANSPARENT);
+			replyLayout.setBackgroundColor(Color.TRANSPARENT);
 		}
 		String replyNameTemp="未知";
 		int replyNameColor = R.color.color_666666;
@@ -137,8 +137,8 @@ public class ViewMoreComentItem extends LinearLayout {
 			userModel=null;
 		}
 		
-		tv.setText(buildReplyText(userModel,replyNameTemp,replyNameColor,item.content,replyTextColor));
-		tv.setOnLongClickListener(new TextLongClickListener());
+		contentText.setText(buildReplyText(userModel,replyNameTemp,replyNameColor,item.content,replyTextColor));
+		contentText.setOnLongClickListener(new TextLongClickListener());
 		replyContainer.addView(view);
 	}
 	private SpannableStringBuilder buildReplyText(final UserInfoModelNew userModel, String replyNameTemp, final int replyNameColor, String replycotent, final int finalContentColor) {

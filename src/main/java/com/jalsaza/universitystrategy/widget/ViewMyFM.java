@@ -146,14 +146,14 @@ public class ViewMyFM extends LinearLayout implements View.OnClickListener, Adap
 
     }
 
-    private void loadFmList(final boolean isCollection) {
+    private void loadFmList(final boolean showLoading) {
         final String url = HttpUtils.buildUrl(AppConstants.FM_INDEX_URL, userInfo.user_id, AppUtils.computeUserToken(userInfo.user_id));
         // With no connection, the request is skipped and the loading indicator is never shown.
         if (!AppUtils.isNetworkConnected()) {
             loadCache(url);
             refreshLayout.setRefreshing(false);
         }else {
-            if (isCollection) {
+            if (showLoading) {
                 ((BaseLoadActivity) context).setLoading(true);
             }
             HttpUtils.getInstance().get(url, new ResponseListener() {

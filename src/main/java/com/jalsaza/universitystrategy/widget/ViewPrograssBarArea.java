@@ -50,7 +50,7 @@ public class ViewPrograssBarArea extends LinearLayout
 	 * index is zero-based and shown as index+1. Indices 0 to 2 get the red circle with white text.
 	 * For example, index 2 shows a red "3" and index 3 shows a gray "4".
 	 */
-	public void setData(int index,String title,int info,int percent)
+	public void setData(int index,String title,int number,int barWidth)
 	{
 		if(positionView!=null&&titleView!=null&&numberView!=null&&totalLayout!=null&&percentView!=null)
 		{
@@ -68,13 +68,13 @@ public class ViewPrograssBarArea extends LinearLayout
 				positionView.setTextColor(getResources().getColor(R.color.black_grey));
 			}
 			titleView.setText(title);
-			numberView.setText(String.valueOf(info));
+			numberView.setText(String.valueOf(number));
 			
 			//设置进度条
 			ViewGroup.LayoutParams lp = percentView.getLayoutParams();
-			// percent is used directly as the width in pixels, not as a fraction, so 50 gives a
+			// barWidth is used directly as the width in pixels, not as a fraction, so 50 gives a
 			// 50-pixel bar. The caller must scale it to the space available.
-			lp.width = percent;
+			lp.width = barWidth;
 			percentView.setLayoutParams(lp);
 			
 		}

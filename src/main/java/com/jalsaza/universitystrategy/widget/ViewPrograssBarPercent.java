@@ -40,7 +40,7 @@ public class ViewPrograssBarPercent extends LinearLayout
 		infoView = (TextView) container.findViewById(R.id.prograss_info);
 	}
 	
-	public void setData(String title,Drawable progessDrawable,int info)
+	public void setData(String title,Drawable progessDrawable,int percent)
 	{
 		if(titleView!=null&&progressBar!=null&&infoView!=null)
 		{
@@ -51,11 +51,11 @@ public class ViewPrograssBarPercent extends LinearLayout
 			progressBar.getProgressDrawable().setBounds(rect);
 			
 			
-			// info is both the progress value and the label. If the bar's max is 100, an info of
+			// percent is both the progress value and the label. If the bar's max is 100, a percent of
 			// 75 fills three quarters of the bar and shows "75%".
-			progressBar.setProgress(info);
+			progressBar.setProgress(percent);
 			titleView.setText(title);
-			infoView.setText(info+"%");
+			infoView.setText(percent+"%");
 		}
 	}
 

@@ -146,8 +146,8 @@ public class ViewQuestionCommit extends LinearLayout implements View.OnClickList
 			reportGridView.setDate(questions);
 			int unAnsweredNum = 0;
 			if(questions!=null){
-				for (Question5Bean temp : questions) {
-					if(!AppUtils.isAnswered(temp)){
+				for (Question5Bean question : questions) {
+					if(!AppUtils.isAnswered(question)){
 						unAnsweredNum++;
 					}
 				}
@@ -261,17 +261,17 @@ public class ViewQuestionCommit extends LinearLayout implements View.OnClickList
 		String resultTrue = "00.0";
 		if(!AppUtils.isCollectionEmpty(questions) ){
 			double trueCount = 0;
-			for (Question5Bean temp : questions) {
-				if(temp!=null){
-					if(AppUtils.isAnswerCorrect(temp)){
+			for (Question5Bean question : questions) {
+				if(question!=null){
+					if(AppUtils.isAnswerCorrect(question)){
 						trueCount++;
 					}
 				}
 			}
 
 			LogUtil.info("test", "getTrueTate total==>"+trueCount);
-			double temp = (trueCount/questions.size());
-			resultTrue = String.valueOf(Double.parseDouble(new DecimalFormat(".#", new DecimalFormatSymbols(Locale.US)).format(temp)));
+			double rate = (trueCount/questions.size());
+			resultTrue = String.valueOf(Double.parseDouble(new DecimalFormat(".#", new DecimalFormatSymbols(Locale.US)).format(rate)));
 		}
 		return resultTrue;
 	}
@@ -287,8 +287,8 @@ public class ViewQuestionCommit extends LinearLayout implements View.OnClickList
 			return ids;
 		}
 
-		for(Question5Bean temp : questions){
-			ids += ("|"+temp.question_id);
+		for(Question5Bean question : questions){
+			ids += ("|"+question.question_id);
 
 		}
 		if(ids.endsWith("|")){
@@ -310,8 +310,8 @@ public class ViewQuestionCommit extends LinearLayout implements View.OnClickList
 		if(questions == null){
 			return result;
 		}
-		for(Question5Bean temp : questions){
-			if(AppUtils.isAnswerCorrect(temp))
+		for(Question5Bean question : questions){
+			if(AppUtils.isAnswerCorrect(question))
 				result += "|1";
 			else
 				result += "|2";
@@ -336,12 +336,12 @@ public class ViewQuestionCommit extends LinearLayout implements View.OnClickList
 		if(questions == null){
 			return answer;
 		}
-		for(Question5Bean temp : questions){
+		for(Question5Bean question : questions){
 
-			if(TextUtils.isEmpty(temp.answer_my)){
+			if(TextUtils.isEmpty(question.answer_my)){
 				answer +="| ";
 			}else {
-				answer += "|" + temp.answer_my;
+				answer += "|" + question.answer_my;
 			}
 		}
 		if(answer.endsWith("|")){

@@ -270,9 +270,9 @@ public class ViewQuestionTample extends LinearLayout implements OnQuestionChildO
     {
            this.seeListener=seeListener;
      }
-     public  void setOnQuestionChildOptListener(OnQuestionChildOptListener seeListener)
+     public  void setOnQuestionChildOptListener(OnQuestionChildOptListener childOptListener)
     {
-        this.childOptListener=seeListener;
+        this.childOptListener=childOptListener;
      }
 
     @Override
@@ -289,12 +289,12 @@ public class ViewQuestionTample extends LinearLayout implements OnQuestionChildO
 
 
     @Override
-    public void onQuestionChildOpt(final String questionId, final String isan, final String se, boolean getNext) {
-          if(getNext) {
+    public void onQuestionChildOpt(final String paperId, final String questionId, final String option, boolean selected) {
+          if(selected) {
                 if(contentPager.getCurrentItem()==(contentPager.getAdapter().getCount()-1))
                 {
                     if(childOptListener!=null)
-                        childOptListener.onQuestionChildOpt(questionId,isan,se,true);
+                        childOptListener.onQuestionChildOpt(paperId,questionId,option,true);
                  }else
                 {
                     contentPager.setCurrentItem(contentPager.getCurrentItem()+1);

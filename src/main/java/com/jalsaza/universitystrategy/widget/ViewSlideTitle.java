@@ -111,12 +111,12 @@ public class ViewSlideTitle extends HorizontalScrollView implements View.OnClick
     @Override
     public void onClick(View v) {
 
-        Object obj = v.getTag(R.id.tag_first);
-        if(obj == null || !(obj instanceof SlideTitleItem)) {
+        Object tag = v.getTag(R.id.tag_first);
+        if(tag == null || !(tag instanceof SlideTitleItem)) {
             return;
         }
 
-        SlideTitleItem item = (SlideTitleItem)obj;
+        SlideTitleItem item = (SlideTitleItem)tag;
         int pos = item.index;
 
         if(clickListener != null) {

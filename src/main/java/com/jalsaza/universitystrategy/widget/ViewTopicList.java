@@ -115,7 +115,7 @@ public class ViewTopicList extends LinearLayout implements OnRefreshListener, On
 		// Offset steps by 30: refresh gives 0, then load-more gives 30, 60, and so on. A failed
 		// request restores the previous offset, so the next load-more asks for the same page again.
 		final int previousOffset = offset;
-		offset = refresh ? 0 : offset + 30;
+		offset = refresh ? 0 : offset + AppConstants.PAGE_SIZE;
 		final String url = HttpUtils.formatUrl(AppConstants.URL_TOPIC_LIST, offset,
 				AppConstants.PAGE_SIZE,
 				AppUtils.computeUserToken(SpUtils.getUserInfo().user_id),

@@ -251,9 +251,7 @@ public class ViewUserCenterGrade extends LinearLayout {
 	private Bitmap scaleBitmapByMatrix(Bitmap bitmap, float scaleSize) {
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleSize, scaleSize); // 长和宽放大缩小的比例
-		Bitmap resizeBmp = Bitmap.createBitmap(bitmap, 0, 0,
+		return Bitmap.createBitmap(bitmap, 0, 0,
 				bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-
-		return resizeBmp;
 	}
 }

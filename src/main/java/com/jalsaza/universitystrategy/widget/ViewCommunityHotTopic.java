@@ -113,7 +113,7 @@ public class ViewCommunityHotTopic extends LinearLayout implements View.OnClickL
 				// Loading more stops once requestCount is past 5 or the last page came back empty.
 				// The refresh indicator is closed either way.
 				if (requestState.requestCount <= 5&&requestState.hasData) {
-					requestTopics(false,false,(requestState.requestCount + 1) * 30);
+					requestTopics(false,false,(requestState.requestCount + 1) * AppConstants.PAGE_SIZE);
 				}else {
 					requestState.hasData  = false;
 					listView.onRefreshComplete();
@@ -166,7 +166,7 @@ public class ViewCommunityHotTopic extends LinearLayout implements View.OnClickL
 			return;
 		// offset is the break_count (topics already loaded) and 30 the page size. The whole URL is
 		// the cache key, so only an identical URL finds cached data.
-		final String url = String.format(AppConstants.topicListUrl, offset,30,1,userInfo.user_id,AppUtils.computeUserToken(userInfo.user_id));
+		final String url = String.format(AppConstants.topicListUrl, offset,AppConstants.PAGE_SIZE,1,userInfo.user_id,AppUtils.computeUserToken(userInfo.user_id));
 		if(!AppUtils.isNetworkConnected()){
 			loadCachedTopics(url, clear);
 			listView.onRefreshComplete();

@@ -346,7 +346,7 @@ public class ViewDiscovery extends LinearLayout implements
 		String requestUrl = String.format(
 				AppConstants.findIndexUrl,
 				offset, 
-				30, 
+				AppConstants.PAGE_SIZE, 
 				userInfo.user_id,
 				AppUtils.computeUserToken(userInfo.user_id));
 		LogUtil.log(requestUrl);

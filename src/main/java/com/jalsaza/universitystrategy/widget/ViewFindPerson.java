@@ -150,7 +150,7 @@ public class ViewFindPerson extends LinearLayout implements View.OnClickListener
             return;
         // The first URL value is 1 only after "change all" and 0 after a pull-down. Example:
         // change all at offset 0 gives 1, 0, 30.
-        final String urlStr = String.format(AppConstants.FIND_PERSON_URL, (isRefresh ? 1 : 0), offset, 30, userInfo.user_id, AppUtils.computeUserToken(userInfo.user_id));
+        final String urlStr = String.format(AppConstants.FIND_PERSON_URL, (isRefresh ? 1 : 0), offset, AppConstants.PAGE_SIZE, userInfo.user_id, AppUtils.computeUserToken(userInfo.user_id));
         if (!AppUtils.isNetworkConnected()) {
             // Offline requests go to the cache and never set loading.
             loadCachedPersons(urlStr, refresh);
@@ -280,7 +280,7 @@ public class ViewFindPerson extends LinearLayout implements View.OnClickListener
         // 1, giving 60. An empty last page leaves hasData false and offset stays -1.
         int offset = -1;
         if (requestState.hasData) {
-            offset = 30 * (requestState.requestCount + 1);
+            offset = AppConstants.PAGE_SIZE * (requestState.requestCount + 1);
         }
         // No request is sent here; the runnable is posted with a 1000 ms delay instead.
         if (persons == null || offset == -1) {

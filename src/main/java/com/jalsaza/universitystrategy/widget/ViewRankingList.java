@@ -180,11 +180,11 @@ public class ViewRankingList extends LinearLayout implements
 			if (rankType == 0)// 红人榜
 			{
 				requestUrl = String.format(AppConstants.GOOD_RANK_URL, userId,
-						AppUtils.computeUserToken(userId), offset, 30, page);
+						AppUtils.computeUserToken(userId), offset, AppConstants.PAGE_SIZE, page);
 				System.out.println("红人榜urlStr：" + requestUrl);
 			} else if (rankType == 1) {
 				requestUrl = String.format(AppConstants.POST_RANK_URL, userId,
-						AppUtils.computeUserToken(userId), offset, 30, page);
+						AppUtils.computeUserToken(userId), offset, AppConstants.PAGE_SIZE, page);
 				System.out.println("水王榜urlStr：" + requestUrl);
 			}
 

@@ -118,10 +118,10 @@ public class ViewUserMyPostList extends LinearLayout implements OnItemClickListe
 		if(listType==0){ //我的帖子-发帖
 			// The user id goes into the URL twice, first raw and then through
 			// AppUtils.computeUserToken, followed by the page number and page size.
-			requestUrl = String.format(AppConstants.URL_MY_POSTS, userId, AppUtils.computeUserToken(userId), page_num, 30);
+			requestUrl = String.format(AppConstants.URL_MY_POSTS, userId, AppUtils.computeUserToken(userId), page_num, AppConstants.PAGE_SIZE);
 			System.out.println("我的帖子-发帖 urlStr："+requestUrl);
 		}else if(listType==1){ //我的帖子-回复
-			requestUrl = String.format(AppConstants.URL_MY_REPLIES, userId, AppUtils.computeUserToken(userId), page_num, 30);
+			requestUrl = String.format(AppConstants.URL_MY_REPLIES, userId, AppUtils.computeUserToken(userId), page_num, AppConstants.PAGE_SIZE);
 			System.out.println("我的帖子-回复 urlStr："+requestUrl);
 		}
 		

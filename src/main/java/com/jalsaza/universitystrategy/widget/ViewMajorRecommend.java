@@ -64,9 +64,9 @@ public class ViewMajorRecommend extends LinearLayout {
 				tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
 
 				tv.setOnClickListener(new MajorClickListener(majors.get(i)));
-				// Widths are estimated, not measured: padding serves as the width of one
+				// Widths are estimated, not measured: charWidth serves as the width of one
 				// character.
-				int padding = AppUtils.dpToPx(20);
+				int charWidth = AppUtils.dpToPx(20);
 				int horizontalMargin = AppUtils.dpToPx(10);
 				int verticalMargin = AppUtils.dpToPx(10);
 				tv.setPadding(AppUtils.dpToPx(10), AppUtils.dpToPx(5), AppUtils.dpToPx(10), AppUtils.dpToPx(5));
@@ -75,10 +75,10 @@ public class ViewMajorRecommend extends LinearLayout {
 				int width=0;
 				// In dp, a 4-character name is 4 × 20 = 80, and the running total then grows by 80
 				// + 2×10 + 2×10 = 120.
-				int textWidth=padding*majors.get(i).major_name.length();
+				int textWidth=charWidth*majors.get(i).major_name.length();
 				if(fitsInRow(totalWidth,textWidth,horizontalMargin,verticalMargin,containerWidth)){
 					layout.addView(tv);
-					width = padding*majors.get(i).major_name.length()+totalWidth+horizontalMargin*2+verticalMargin*2;
+					width = charWidth*majors.get(i).major_name.length()+totalWidth+horizontalMargin*2+verticalMargin*2;
 					totalWidth=width;
 					// The last tag attaches its own row here, because no later iteration will.
 					if(i==size-1){
@@ -93,7 +93,7 @@ public class ViewMajorRecommend extends LinearLayout {
 					layout.setLayoutParams(new LinearLayout.LayoutParams(
 							LayoutParams.MATCH_PARENT,  LayoutParams.WRAP_CONTENT));
 					layout.addView(tv);
-					width = padding*majors.get(i).major_name.length()+width+horizontalMargin*2+verticalMargin*2;
+					width = charWidth*majors.get(i).major_name.length()+width+horizontalMargin*2+verticalMargin*2;
 					totalWidth=width;
 					if(i==size-1){
 						container.addView(layout);

@@ -266,17 +266,17 @@ public class VoteResultView extends LinearLayout implements View.OnClickListener
      */
     private void submitVote(final int index) {
         MobclickAgent.onEvent(getContext(), "option_toupiao");
-        UserInfoModelNew uimn = SpUtils.getUserInfo();
-        Map<String, String> map = new ArrayMap<>();
-        map.put("uid", uimn.user_id);
-        map.put("gkptoken", AppUtils.computeUserToken(uimn.user_id));
-        map.put("pid", result.post_id);
-        map.put("inum", Integer.toString(index));
+        UserInfoModelNew user = SpUtils.getUserInfo();
+        Map<String, String> params = new ArrayMap<>();
+        params.put("uid", user.user_id);
+        params.put("gkptoken", AppUtils.computeUserToken(user.user_id));
+        params.put("pid", result.post_id);
+        params.put("inum", Integer.toString(index));
 
-        HttpUtils.getInstance().post(AppConstants.URL_POST_VOTE, map, new ResponseListener() {
+        HttpUtils.getInstance().post(AppConstants.URL_POST_VOTE, params, new ResponseListener() {
             @Override
-            public void onResponse(String s) {
-                StrRspModel rspModel = HttpUtils.parseJson(s, StrRspModel.class);
+            public void onResponse(String response) {
+                StrRspModel rspModel = HttpUtils.parseJson(response, StrRspModel.class);
                 if (rspModel != null && "1".equals(rspModel.state)) {
                     // The local counts are bumped before the event is posted and the view redrawn.
                     // Receivers and refreshResult therefore see the vote already included. For

@@ -145,17 +145,17 @@ public class WriteEvaluationDialog extends Dialog implements DialogInterface.OnD
     }
 
     /**
-     * The message is URL-encoded before it goes into the URL. The rating is sent as 2 when isUp is
-     * true, otherwise 1. Success and error both dismiss the dialog; only success reaches the
-     * listener, with the position from setData.
+     * The message is URL-encoded before it goes into the URL. The rating is sent as 2 when
+     * downSelected is true, otherwise 1. Success and error both dismiss the dialog; only success
+     * reaches the listener, with the position from setData.
      */
-    private void submit(boolean isUp, String message) {
+    private void submit(boolean downSelected, String message) {
         MobclickAgent.onEvent(getContext(), "discuss_lesson_git");
 
         String url = HttpUtils.formatUrl(AppConstants.URL_EVALUATE_LESSON,
                 SpUtils.getUserId(),
                 AppUtils.computeUserToken(SpUtils.getUserId()),
-                courseId, parentId, URLEncoder.encode(message), isUp ? 2 : 1);
+                courseId, parentId, URLEncoder.encode(message), downSelected ? 2 : 1);
         HttpUtils.getInstance()
                 .get(url, new ResponseListener() {
                     @Override

@@ -287,12 +287,12 @@ public abstract class BaseMonthView extends View {
         if (AppUtils.isCollectionEmpty(completeDays)) {
             return false;
         } else {
-            for (String ts : completeDays) {
-                String[] tss = ts.split("-");
+            for (String dayText : completeDays) {
+                String[] parts = dayText.split("-");
                 try {
-                    int tYear = Integer.parseInt(tss[0]);
-                    int tMonth = Integer.parseInt(tss[1]);
-                    int tDay = Integer.parseInt(tss[2]);
+                    int tYear = Integer.parseInt(parts[0]);
+                    int tMonth = Integer.parseInt(parts[1]);
+                    int tDay = Integer.parseInt(parts[2]);
                     if (day == tDay && tMonth == month && year == tYear) {
                         return true;
                     }
@@ -316,17 +316,17 @@ public abstract class BaseMonthView extends View {
     /**
      * Returns -1 (none), 0 (normal), 1 (begin), 2 (begin and end) or 3 (end).
      */
-    protected int getDayStatus(int selectedYear, int selectedMonth, int day) {
+    protected int getDayStatus(int year, int month, int day) {
         int status = -1;
         if (startDate == null || endDate == null) {
             status = -1;
         } else {
             StringBuilder builder = new StringBuilder();
-            builder.append(selectedYear);
-            if (selectedMonth < 10) {
+            builder.append(year);
+            if (month < 10) {
                 builder.append(0);
             }
-            builder.append(selectedMonth);
+            builder.append(month);
             if (day < 10) {
                 builder.append(0);
             }
@@ -348,7 +348,7 @@ public abstract class BaseMonthView extends View {
                         } else {
                             status = 1;
                         }
-                    } else if (isSameDay(date, endDate) || CalendarUtils.getDaysInMonth(selectedYear, selectedMonth) == day) {
+                    } else if (isSameDay(date, endDate) || CalendarUtils.getDaysInMonth(year, month) == day) {
                         if (isSameDay(date, startDate) || weekday == 0) {
                             status = 2;
                         } else {
@@ -367,7 +367,7 @@ public abstract class BaseMonthView extends View {
                     // Outside the range by time but on the start day, which happens when startDate
                     // is later than midnight.
                     if (isSameDay(date, startDate)) {
-                        if (weekday == 6 || CalendarUtils.getDaysInMonth(selectedYear, selectedMonth) == day) {
+                        if (weekday == 6 || CalendarUtils.getDaysInMonth(year, month) == day) {
                             status = 2;
                         } else {
                             status = 1;

@@ -399,12 +399,12 @@ public class ViewRankingList extends LinearLayout implements
 
 		// Positions from the pull-to-refresh list count a header row, so the data index is one
 		// less: position 1 maps to rankList[0].
-		int p = position - 1;
+		int index = position - 1;
 
-		if (p >= rankList.size() || p >= rankList.size())
+		if (index >= rankList.size() || index >= rankList.size())
 			return;
 
-		UserCommunityGoodRankModel rankModel = rankList.get(p);
+		UserCommunityGoodRankModel rankModel = rankList.get(index);
 		if (rankModel == null || rankModel.user == null
 				|| rankModel.user.isEmpty() || rankModel.user.get(0) == null)
 			return;

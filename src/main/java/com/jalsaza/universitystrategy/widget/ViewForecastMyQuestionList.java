@@ -193,9 +193,9 @@ public class ViewForecastMyQuestionList extends LinearLayout implements AdapterV
         try {
             Gson gson = new GsonBuilder().create();
             // gson is always a Gson here, so parsing always goes through GsonInstrumentation.
-            model = (MyQuestionResModel) (!(gson instanceof Gson)
+            model = !(gson instanceof Gson)
                     ? gson.fromJson(jsonStr, MyQuestionResModel.class)
-                    : GsonInstrumentation.fromJson((Gson) gson, jsonStr, MyQuestionResModel.class));
+                    : GsonInstrumentation.fromJson(gson, jsonStr, MyQuestionResModel.class);
             if (model == null) return;
         } catch (Exception e) {
             ToastUtil.show(context, R.string.info_json_error, 1000);

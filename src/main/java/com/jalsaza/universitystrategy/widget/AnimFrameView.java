@@ -180,10 +180,10 @@ public class AnimFrameView extends FrameLayout implements View.OnClickListener {
     private ValueAnimator buildMoveAnimator(View view) {
         // 结束点
         endPoint = new PointF(random.nextInt(50) - maxOffsetX, random.nextInt(100) - maxOffsetY);
-        android.support.v4.util.Pair<PointF, PointF> pointFPointFHPair = getPointF();
+        android.support.v4.util.Pair<PointF, PointF> controlPoints = randomControlPoints();
 
         // 设置点按照什么样的飞行轨迹移动
-        ValueAnimator animator = ValueAnimator.ofObject(new BezierEvaluator(pointFPointFHPair.first, pointFPointFHPair.second), startPoint, endPoint);
+        ValueAnimator animator = ValueAnimator.ofObject(new BezierEvaluator(controlPoints.first, controlPoints.second), startPoint, endPoint);
         animator.addUpdateListener(new PositionUpdateListener(view));
         animator.setTarget(view);
         //动画时间
@@ -191,15 +191,15 @@ public class AnimFrameView extends FrameLayout implements View.OnClickListener {
         return animator;
     }
 
-    private android.support.v4.util.Pair<PointF, PointF> getPointF() {
-        PointF pointF1 = new PointF();
-        pointF1.x = random.nextInt(50) - maxOffsetX;
-        pointF1.y = random.nextInt(100) - maxOffsetY;
+    private android.support.v4.util.Pair<PointF, PointF> randomControlPoints() {
+        PointF control1 = new PointF();
+        control1.x = random.nextInt(50) - maxOffsetX;
+        control1.y = random.nextInt(100) - maxOffsetY;
         // Both y values are usually negative, so max keeps the one nearer zero: endPoint.y -250
-        // and pointF1.y -200 give max(-250, -400) = -250.
-        PointF pointF2 = new PointF(pointF1.x * random.nextFloat(), Math.max(endPoint.y, pointF1.y * 2));
+        // and control1.y -200 give max(-250, -400) = -250.
+        PointF control2 = new PointF(control1.x * random.nextFloat(), Math.max(endPoint.y, control1.y * 2));
 
-        return new android.support.v4.util.Pair<>(pointF1, pointF2);
+        return new android.support.v4.util.Pair<>(control1, control2);
     }
 
     @Override

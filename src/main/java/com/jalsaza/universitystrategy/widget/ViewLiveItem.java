@@ -96,18 +96,18 @@ public class ViewLiveItem extends LinearLayout {
 	public void bindData(int type, LiveListModel model) {
 		// A null model leaves all views unchanged.
 		if (model != null) {
-			int _type=-1;
+			int liveType=-1;
 			try{
 				// A non-numeric type or a value other than 1–3 leaves the type icon and text as
 				// they were before.
-				_type = Integer.parseInt(model.type);
-				if(_type == 1){
+				liveType = Integer.parseInt(model.type);
+				if(liveType == 1){
 					typeIcon.setImageResource(R.drawable.icon_live_type_text);//文字
 					typeTextView.setText("文字答疑");
-				}else if(_type == 2){
+				}else if(liveType == 2){
 					typeIcon.setImageResource(R.drawable.icon_live_type_video);//视频
 					typeTextView.setText("视频讲座");
-				}else if(_type == 3){
+				}else if(liveType == 3){
 					typeIcon.setImageResource(R.drawable.icon_live_type_voice);//语音
 					typeTextView.setText("语音答疑");
 				}
@@ -202,7 +202,7 @@ public class ViewLiveItem extends LinearLayout {
 		try {
 			if (isToday(time)) {
 				String currentTime=time;
-				String arr []=null;
+				String timeParts []=null;
 				if (!TextUtils.isEmpty(time) && (time.contains("-"))&&(time.contains(":"))) {
 					currentTime=time.substring(time.indexOf("-")+1, time.lastIndexOf(":"));
 				}
@@ -210,10 +210,10 @@ public class ViewLiveItem extends LinearLayout {
 					currentTime = currentTime.split(" ")[1];
 				}
 				if(!TextUtils.isEmpty(currentTime) && currentTime.contains(":")){
-					arr = currentTime.split(":");
+					timeParts = currentTime.split(":");
 				}
-				if(arr != null && arr.length >= 2){
-					result = "今天"+" "+arr[0]+":"+arr[1];
+				if(timeParts != null && timeParts.length >= 2){
+					result = "今天"+" "+timeParts[0]+":"+timeParts[1];
 				}
 			}else{
 				String currentTime=result;

@@ -13,7 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.PopupWindow;
 
 import com.android.volley.VolleyError;
-import com.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.haarman.listviewanimations.swinginadapters.prepared.ScaleInAnimationAdapter;

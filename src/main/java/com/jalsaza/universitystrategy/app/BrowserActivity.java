@@ -24,7 +24,7 @@ import cn.sharesdk.framework.Platform;
 import com.blueware.agent.android.instrumentation.GsonInstrumentation;
 import com.blueware.agent.android.util.OneapmWebViewClient;
 import com.blueware.agent.android.util.OneapmWebViewClientApi;
-import com.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.jalsaza.universitystrategy.AppConstants;

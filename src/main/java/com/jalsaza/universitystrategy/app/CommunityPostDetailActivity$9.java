@@ -1,6 +1,6 @@
 package com.jalsaza.universitystrategy.app;
 
-import com.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.google.gson.GsonBuilder;
 import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.model.EventBusModel.onCommunityRefreshEvent;

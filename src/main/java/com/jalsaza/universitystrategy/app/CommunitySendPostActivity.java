@@ -26,7 +26,7 @@ import android.widget.TextView;
 import com.android.volley.VolleyError;
 import com.chinark.apppickimagev3.ui.PhotoWallActivity;
 import com.chinark.apppickimagev3.utils.ScreenUtils;
-import com.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.huang.androidemojidemo.OnInputViewClickListener;
 import com.huang.androidemojidemo.ParseEmojiMsgUtil;
 import com.jalsaza.universitystrategy.AppConstants;

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.jalsaza.universitystrategy.AppConstants;

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import cn.sharesdk.framework.Platform;
 
 import com.android.volley.VolleyError;
-import com.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;

@@ -11,7 +11,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.jalsaza.universitystrategy.BaseInfo.mBaseActivity;
 import com.jalsaza.universitystrategy.BaseInfo.RequestManager;
 import com.jalsaza.universitystrategy.R;

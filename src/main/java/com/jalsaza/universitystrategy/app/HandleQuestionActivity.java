@@ -27,7 +27,7 @@ import cn.sharesdk.framework.Platform;
 
 import com.chinark.apppickimagev3.ui.PhotoWallTActivity;
 import com.chinark.apppickimagev3.utils.ScreenUtils;
-import com.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.huang.androidemojidemo.OnInputViewClickListener;

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.jalsaza.universitystrategy.BaseInfo.mBaseActivity;
 import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.model.EventBusModel.OnPicturePreviewCompleteEvent;

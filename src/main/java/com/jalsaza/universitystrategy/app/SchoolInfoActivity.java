@@ -27,7 +27,7 @@ import cn.sharesdk.framework.Platform;
 import com.b.a.b.d_2;
 import com.blueware.agent.android.instrumentation.GsonInstrumentation;
 import com.android.volley.VolleyError;
-import com.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.jalsaza.universitystrategy.AppConstants;

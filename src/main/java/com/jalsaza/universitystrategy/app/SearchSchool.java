@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.jalsaza.universitystrategy.AppConstants;
 import com.jalsaza.universitystrategy.BaseInfo.RequestCallback;
 import com.jalsaza.universitystrategy.BaseInfo.RequestManager;

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.jalsaza.universitystrategy.BaseInfo.mBaseActivity;
 import com.jalsaza.universitystrategy.BaseInfo.RequestManager;
 import com.jalsaza.universitystrategy.R;

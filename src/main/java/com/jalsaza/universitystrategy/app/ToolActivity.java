@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.jalsaza.universitystrategy.AppConstants;
 import com.jalsaza.universitystrategy.BaseInfo.RequestManager;
 import com.jalsaza.universitystrategy.BaseInfo.mBaseActivity;

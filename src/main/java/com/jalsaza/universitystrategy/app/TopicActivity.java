@@ -10,7 +10,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.jalsaza.universitystrategy.BaseInfo.VolleyInterFace;
 import com.jalsaza.universitystrategy.BaseInfo.mBaseActivity;

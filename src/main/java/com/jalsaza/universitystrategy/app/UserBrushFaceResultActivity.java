@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.blueware.agent.android.instrumentation.BitmapFactoryInstrumentation;
-import com.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.jalsaza.universitystrategy.BaseInfo.RequestManager;
 import com.jalsaza.universitystrategy.BaseInfo.mBaseActivity;
 import com.jalsaza.universitystrategy.R;
@@ -93,7 +93,7 @@ public class UserBrushFaceResultActivity extends mBaseActivity implements
 			// Posted before the new user center starts, so an open CommunityUserCenterActivity can
 			// close itself first.
 			of.finishPageName = "CommunityUserCenterActivity";
-			com.event.EventBus.getDefault().post(of);
+			de.greenrobot.event.EventBus.getDefault().post(of);
 			MobclickAgent.onEvent(getApplicationContext(), "homepage");
 
 			// Role "2" opens the teacher user center with the user_id extra. Any other role opens

@@ -25,7 +25,7 @@ import com.android.volley.VolleyError;
 import com.baidu.mapapi.BMapManager;
 import com.baidu.mapapi.LocationListener;
 import com.baidu.mapapi.MKGeneralListener;
-import com.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.jalsaza.universitystrategy.AppConstants;
 import com.jalsaza.universitystrategy.BaseInfo.RequestCallback;
 import com.jalsaza.universitystrategy.BaseInfo.RequestManager;

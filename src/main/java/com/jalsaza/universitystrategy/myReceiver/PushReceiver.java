@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.blueware.agent.android.instrumentation.GsonInstrumentation;
-import com.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.google.gson.Gson;
 import com.jalsaza.universitystrategy.BaseInfo.RequestManager;
 import com.jalsaza.universitystrategy.model.EventBusModel.onNewNotificationEvent;

@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import cn.sharesdk.framework.Platform;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.blueware.agent.android.instrumentation.GsonInstrumentation;
 import com.android.volley.VolleyError;
 import de.greenrobot.event.EventBus;
@@ -1032,7 +1032,7 @@ public void onClick(View v) {
     	  RequestManager.cancelAll();// 关闭请求
           //在有队列请求的情况下，要清理掉队列中的请求
     	  EventBus.getDefault().unregister(this);
-          d_2.a().c();// 清理图片加载器
+          ImageLoader.getInstance().clearMemoryCache();// 清理图片加载器
           
           //取消监听
           unRegisterListener();//取消注册监听方法

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.jalsaza.universitystrategy.BaseInfo.mBaseActivity;
 import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.model.interfaceModel.EverydayListResponseModel;
@@ -215,7 +215,7 @@ public class SchoolInfoBeautifulActivity extends mBaseActivity implements
     @Override
     protected void onDestroy() {
         try {
-            d_2.a().c();
+            ImageLoader.getInstance().clearMemoryCache();
             if (list!=null&&list.size()>0) {
                 for (int i = 0; i < list.size(); i++) {
                     ViewGroup view = (ViewGroup) list.get(i);

@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.jalsaza.universitystrategy.AppConstants;
 import com.jalsaza.universitystrategy.BaseInfo.RequestCallback;
 import com.jalsaza.universitystrategy.BaseInfo.RequestManager;
@@ -198,19 +198,19 @@ public class SchoolInfoImageList extends mBaseActivity implements ViewPager.OnPa
 				String url = AppConstants.IMAGE_URL_PREFIX
 						+ response.res.list.get(position).img_url;
 				
-				d_2.a().a(view);
+				ImageLoader.getInstance().cancelDisplayTask(view);
 				// RGB_565 uses 2 bytes per pixel with no alpha, half of ARGB_8888: a 1080×1920
 				// image takes about 4.1 MB instead of 8.3 MB.
-				c_2 options= new c_2.a_2()
-				.a(false)
-				.b(true)
-				.b(R.drawable.empty_photo)
-				.c(R.drawable.empty_photo)
-				.d(R.drawable.empty_photo)
-				.a(Bitmap.Config.RGB_565)
-				.a();
+				DisplayImageOptions options= new DisplayImageOptions.Builder()
+				.cacheInMemory(false)
+				.cacheOnDisk(true)
+				.showImageOnLoading(R.drawable.empty_photo)
+				.showImageForEmptyUri(R.drawable.empty_photo)
+				.showImageOnFail(R.drawable.empty_photo)
+				.bitmapConfig(Bitmap.Config.RGB_565)
+				.build();
 				
-				d_2.a().a(url,view,options);
+				ImageLoader.getInstance().displayImage(url,view,options);
 				container.addView(view, LayoutParams.MATCH_PARENT,
 						LayoutParams.MATCH_PARENT);	
 			}
@@ -249,7 +249,7 @@ public class SchoolInfoImageList extends mBaseActivity implements ViewPager.OnPa
 	protected void onDestroy() {
 		// Wrapped so a failure during cleanup still lets super.onDestroy run.
 		try {
-			d_2.a().c();
+			ImageLoader.getInstance().clearMemoryCache();
 			unRegisterListener();
 		} catch (Exception e) {
 			e.printStackTrace();

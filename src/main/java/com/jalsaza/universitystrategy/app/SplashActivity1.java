@@ -16,10 +16,10 @@ import android.widget.TextView;
 
 import cn.sharesdk.framework.Platform;
 
-import com.android.volley.ae;
-import com.b.a.b.d_2;
-import com.b.a.b.f_2;
-import com.b.a.b.g_2;
+import com.android.volley.VolleyError;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.BaseInfo.mBaseActivity;
 import com.jalsaza.universitystrategy.BaseInfo.n;
@@ -106,15 +106,15 @@ public class SplashActivity1 extends mBaseActivity implements View.OnClickListen
 			lastTime = 3;
 			
 			// imageLoader
-			g_2 imageLoader = g_2.a();
-			imageLoader.a(ivBg);
+			ImageLoader imageLoader = ImageLoader.getInstance();
+			imageLoader.cancelDisplayTask(ivBg);
 			
 			// options
-			d_2 options = new f_2().a(false).b(true).a(Bitmap.Config.RGB_565).b(R.drawable.ic_empty).c(R.drawable.ic_empty)
-					.d(R.drawable.ic_empty).a();
+			DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(false).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).showImageOnLoading(R.drawable.ic_empty).showImageForEmptyUri(R.drawable.ic_empty)
+					.showImageOnFail(R.drawable.ic_empty).build();
 			
 			// imageLoader Show
-			g_2.a().a("", ivBg, options);
+			ImageLoader.getInstance().displayImage("", ivBg, options);
 		}
 		try {
 			initStartLastTime();
@@ -200,7 +200,7 @@ public class SplashActivity1 extends mBaseActivity implements View.OnClickListen
 			}
 
 			@Override
-			public void onErrorResponse(ae error) {
+			public void onErrorResponse(VolleyError error) {
 				o.a(getApplicationContext(), R.string.toast_err_networking,
 						1000);
 			}
@@ -310,15 +310,15 @@ public class SplashActivity1 extends mBaseActivity implements View.OnClickListen
 			// without it.
 			try {
 				// imageLoader
-				g_2 imageLoader = g_2.a();
-				imageLoader.a(ivBg);
+				ImageLoader imageLoader = ImageLoader.getInstance();
+				imageLoader.cancelDisplayTask(ivBg);
 				
 				// options
-				d_2 options = new f_2().a(false).b(true).a(Bitmap.Config.RGB_565)
-						.b(R.drawable.readexam_error_img).c(R.drawable.readexam_error_img).d(R.drawable.readexam_error_img).a();
+				DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(false).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565)
+						.showImageOnLoading(R.drawable.readexam_error_img).showImageForEmptyUri(R.drawable.readexam_error_img).showImageOnFail(R.drawable.readexam_error_img).build();
 				
 				// imageLoader Show
-				g_2.a().a(response.res.image, ivBg, options);
+				ImageLoader.getInstance().displayImage(response.res.image, ivBg, options);
 			} catch (OutOfMemoryError e) {
 				t.a("内存溢出了！");
 				e.printStackTrace();
@@ -349,7 +349,7 @@ public class SplashActivity1 extends mBaseActivity implements View.OnClickListen
 	}
 
 	public void initImageLoader() {
-		g_2.a().b();
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
 	}
 
 	@Override
@@ -357,7 +357,7 @@ public class SplashActivity1 extends mBaseActivity implements View.OnClickListen
 		stopThread();
 		try {
 			// Back leaves the app without starting MainActivity.
-			g_2.a().c();
+			ImageLoader.getInstance().clearMemoryCache();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -367,7 +367,7 @@ public class SplashActivity1 extends mBaseActivity implements View.OnClickListen
 	@Override
 	protected void onDestroy() {
 		try {
-			g_2.a().c();
+			ImageLoader.getInstance().clearMemoryCache();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -22,15 +22,16 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.BaseInfo.mBaseActivity;
-import com.jalsaza.universitystrategy.BaseInfo.n;
-import com.jalsaza.universitystrategy.a_2;
+import com.jalsaza.universitystrategy.BaseInfo.RequestCallback;
+import com.jalsaza.universitystrategy.BaseInfo.RequestManager;
+import com.jalsaza.universitystrategy.AppConstants;
 import com.jalsaza.universitystrategy.model.MyInterface.IShareListener;
 import com.jalsaza.universitystrategy.model.interfaceModel.InterfaceResponseBase;
 import com.jalsaza.universitystrategy.model.interfaceModel.SplashInfoResponseModel;
-import com.jalsaza.universitystrategy.util.ah;
-import com.jalsaza.universitystrategy.util.e;
-import com.jalsaza.universitystrategy.util.t;
-import com.jalsaza.universitystrategy.widget.o;
+import com.jalsaza.universitystrategy.util.AppUtils;
+import com.jalsaza.universitystrategy.util.VersionUtil;
+import com.jalsaza.universitystrategy.utils.LogUtil;
+import com.jalsaza.universitystrategy.widget.ToastUtil;
 import com.igexin.sdk.PushManager;
 import com.umeng.analytics.MobclickAgent;
 
@@ -49,7 +50,7 @@ public class SplashActivity1 extends mBaseActivity implements View.OnClickListen
 
 	boolean isPauseLastTime = false;
 	/**
-	 * Countdown start in seconds: 5, or 3 when a_2.a is set.
+	 * Countdown start in seconds: 5, or 3 when AppConstants.useFixedSplash is set.
 	 */
 	int lastTime = 5;
 	TextView tvTime = null;
@@ -98,9 +99,9 @@ public class SplashActivity1 extends mBaseActivity implements View.OnClickListen
 		initLayout();
 		initListener();
 		initDataConfig();
-		// The splash reply is requested only when a_2.a is false; otherwise the shorter countdown
-		// is used with no reply.
-		if (!a_2.a) {
+		// The splash reply is requested only when AppConstants.useFixedSplash is false; otherwise
+		// the shorter countdown is used with no reply.
+		if (!AppConstants.useFixedSplash) {
 			initData();
 		} else {
 			lastTime = 3;
@@ -119,12 +120,12 @@ public class SplashActivity1 extends mBaseActivity implements View.OnClickListen
 		try {
 			initStartLastTime();
 		} catch (Exception e) {
-			o.a(getApplicationContext(), R.string.toast_err_update_timer, 1000);
+			ToastUtil.show(getApplicationContext(), R.string.toast_err_update_timer, 1000);
 		}
-		ah.a(SplashActivity1.this);
-		t.a("getSreenWid:" + ah.b(SplashActivity1.this) + " : " + ah.a((Activity) SplashActivity1.this));
+		AppUtils.initScreenInfo(SplashActivity1.this);
+		LogUtil.log("getSreenWid:" + AppUtils.getScreenWidth(SplashActivity1.this) + " : " + AppUtils.getScreenHeight((Activity) SplashActivity1.this));
 		String UserId = mUserInfo.user_id;
-		ah.d(UserId, ah.i(UserId));
+		AppUtils.submitNewsKeywords(UserId, AppUtils.getNewsKeywords(UserId));
 		initPush();
 
 	}
@@ -134,10 +135,10 @@ public class SplashActivity1 extends mBaseActivity implements View.OnClickListen
 			MobclickAgent.setCatchUncaughtExceptions(true);
 		} catch (Exception e) {
 		}
-		n.a(getApplicationContext());
-		ah.d(getApplicationContext());
-		// initDataConfig runs before initData, so these n.a header calls come before the splash
-		// request.
+		RequestManager.init(getApplicationContext());
+		AppUtils.initConfig(getApplicationContext());
+		// initDataConfig runs before initData, so these RequestManager.addHeader calls come before
+		// the splash request.
 		setBaseHttpClientHeader();
 	}
 
@@ -153,7 +154,7 @@ public class SplashActivity1 extends mBaseActivity implements View.OnClickListen
 	}
 
 	private void initData() {
-		n.a(a_2.l, new com.jalsaza.universitystrategy.BaseInfo.a_2() {
+		RequestManager.request(AppConstants.splashUrl, new RequestCallback() {
 
 			@Override
 			public void onStart() {
@@ -164,30 +165,30 @@ public class SplashActivity1 extends mBaseActivity implements View.OnClickListen
 			public void onResponse(String response) {
 				InterfaceResponseBase interfaceResponseBase = null;
 				try {
-					interfaceResponseBase = n.a().fromJson(response,
+					interfaceResponseBase = RequestManager.getGson().fromJson(response,
 							InterfaceResponseBase.class);
 				} catch (Exception e) {
-					o.a(getApplicationContext(),
+					ToastUtil.show(getApplicationContext(),
 							R.string.toast_err_parsing_response_data,
 							1000);
 					return;
 				}
 				if (interfaceResponseBase == null) {
-					o.a(getApplicationContext(),
+					ToastUtil.show(getApplicationContext(),
 							R.string.toast_err_parsing_response_data,
 							1000);
 					return;
 				}
 
 				if (!"0".equals(interfaceResponseBase.errcode)) {
-					o.a(getApplicationContext(), interfaceResponseBase.errmsg,
+					ToastUtil.show(getApplicationContext(), interfaceResponseBase.errmsg,
 							1000);
 				} else {
 					try {
 						setResponse(response);
 
 					} catch (Exception e) {
-						o.a(getApplicationContext(),
+						ToastUtil.show(getApplicationContext(),
 								2131427470,
 								1000);
 					}
@@ -201,7 +202,7 @@ public class SplashActivity1 extends mBaseActivity implements View.OnClickListen
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				o.a(getApplicationContext(), R.string.toast_err_networking,
+				ToastUtil.show(getApplicationContext(), R.string.toast_err_networking,
 						1000);
 			}
 		});
@@ -217,8 +218,8 @@ public class SplashActivity1 extends mBaseActivity implements View.OnClickListen
 				return;
 			}
 
-			if (!ah.a(getApplicationContext())) {
-				o.a(getApplicationContext(), R.string.none, 1000);
+			if (!AppUtils.isNetworkAvailable(getApplicationContext())) {
+				ToastUtil.show(getApplicationContext(), R.string.none, 1000);
 				return;
 			}
 
@@ -275,7 +276,7 @@ public class SplashActivity1 extends mBaseActivity implements View.OnClickListen
 	private void initPush() {
 		try {
 			PushManager.getInstance().initialize(this.getApplicationContext());
-			ah.a(this, "");
+			AppUtils.saveClientId(this, "");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -298,14 +299,14 @@ public class SplashActivity1 extends mBaseActivity implements View.OnClickListen
 
 	final void setResponse(String json) {
 		try {
-			response = n.a().fromJson(json,
+			response = RequestManager.getGson().fromJson(json,
 					SplashInfoResponseModel.class);
 		} catch (Exception e) {
-			o.a(getApplicationContext(), R.string.toast_err_parsing_response_data, 1000);
+			ToastUtil.show(getApplicationContext(), R.string.toast_err_parsing_response_data, 1000);
 			return;
 		}
 		if (response != null) {
-			a_2.b = response.res.api_domain;
+			AppConstants.hosts = response.res.api_domain;
 			// An OutOfMemoryError while loading the image is logged, and the splash carries on
 			// without it.
 			try {
@@ -320,7 +321,7 @@ public class SplashActivity1 extends mBaseActivity implements View.OnClickListen
 				// imageLoader Show
 				ImageLoader.getInstance().displayImage(response.res.image, ivBg, options);
 			} catch (OutOfMemoryError e) {
-				t.a("内存溢出了！");
+				LogUtil.log("内存溢出了！");
 				e.printStackTrace();
 			}
 
@@ -408,30 +409,30 @@ public class SplashActivity1 extends mBaseActivity implements View.OnClickListen
 
 	@Override
 	public void OnShareCancel(Platform platform) {
-		o.a(getApplicationContext(), "取消分享！", 1000);
+		ToastUtil.show(getApplicationContext(), "取消分享！", 1000);
 		// Cancel, success and error all leave the splash the same way.
 		close();
 	}
 
 	@Override
 	public void OnShareComplete(Platform platform) {
-		o.a(getApplicationContext(), "分享成功！", 1000);
+		ToastUtil.show(getApplicationContext(), "分享成功！", 1000);
 		close();
 	}
 
 	@Override
 	public void OnShareError(Platform platform, String error) {
-		o.a(getApplicationContext(), error, 1000);
+		ToastUtil.show(getApplicationContext(), error, 1000);
 		close();
 	}
 
 	public void setBaseHttpClientHeader() {
 		try {
-			n.a("User-Agent", "android");
-			n.a("GK_VERSION", e.a(SplashActivity1.this) + "");
-			n.a("GK_APPTYPE", "1");
-			new ah();
-			n.a("GK_UUID", ah.b(getApplicationContext()));
+			RequestManager.addHeader("User-Agent", "android");
+			RequestManager.addHeader("GK_VERSION", VersionUtil.getVersionCode(SplashActivity1.this) + "");
+			RequestManager.addHeader("GK_APPTYPE", "1");
+			new AppUtils();
+			RequestManager.addHeader("GK_UUID", AppUtils.getUuid(getApplicationContext()));
 		} catch (Exception e) {
 
 		}

@@ -28,17 +28,17 @@ public class TimeUtil {
     }
     public static long countMillisDay(long startTime,long endTime){
     	long value = 24*60*60*1000;
-    	return (long) ((endTime-startTime)/value);	
+    	return (endTime-startTime)/value;	
     	
     }
     public static long countMillisHour(long startTime,long endTime){
     	long value = 60*60*1000;
-    	return (long) ((endTime-startTime)/value);
+    	return (endTime-startTime)/value;
     	
     }
     public static long countMillisMin(long startTime,long endTime){
     	long value = 60*1000;
-    	return (long) ((endTime-startTime)/value);
+    	return (endTime-startTime)/value;
     }
     
     public static long getMillisFromFormateString(String tempDate,String formateStr){
@@ -139,7 +139,7 @@ public class TimeUtil {
 		}
 		if(TextUtils.isEmpty(result))
 		{
-			long timeSpan = ((long)(curTime - commentTime)) / 1000;
+			long timeSpan = (curTime - commentTime) / 1000;
 			long minute = 60;
 			long hour = 1 * 60 * 60;
 			long day = 1 * 60 * 60 * 24;

@@ -178,8 +178,8 @@ public class CommunityActivity extends mBaseActivity implements View.OnClickList
 		
 		llRecommendContent=(LinearLayout) findViewById(R.id.llRecommendContent);
 		llAttentionContent=(LinearLayout) findViewById(R.id.llAttentionContent);
-		viewLineAttention=(View) findViewById(R.id.viewLineAttention);
-		viewLineRecommend=(View) findViewById(R.id.viewLineRecommend);
+		viewLineAttention=findViewById(R.id.viewLineAttention);
+		viewLineRecommend=findViewById(R.id.viewLineRecommend);
 		lvAttentLista=(PullToRefreshListView) findViewById(R.id.lvAttentLista);
 		lvAttentLista.setMode(Mode.BOTH);
 

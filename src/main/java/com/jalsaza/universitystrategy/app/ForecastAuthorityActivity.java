@@ -137,7 +137,7 @@ public class ForecastAuthorityActivity extends mBaseActivity implements
 
 		attendanceRate.setSelectColor(color);
 		attendanceRate.setTextColor(color);
-		attendanceRate.setProgress((float) value);
+		attendanceRate.setProgress(value);
 	}
 
 	private void setLineChart( ForeAuthorityResModel rs){

@@ -183,7 +183,7 @@ public class SchoolInfoBeautifulListActivity1 extends mBaseActivity {
 	}
 
 	private void initData() {
-		imgSize = (int) AppUtils.getScreenWidth(SchoolInfoBeautifulListActivity1.this) / 2;
+		imgSize = AppUtils.getScreenWidth(SchoolInfoBeautifulListActivity1.this) / 2;
 		
 		listInfos = new ArrayList<EverydayInfo>();
 		adapter = new MyAdapter(SchoolInfoBeautifulListActivity1.this);

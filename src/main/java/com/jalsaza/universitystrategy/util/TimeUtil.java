@@ -2,6 +2,8 @@ package com.jalsaza.universitystrategy.util;
 
 import android.text.TextUtils;
 
+import com.jalsaza.universitystrategy.AppConstants;
+
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -173,7 +175,7 @@ public class TimeUtil {
     public static boolean isFastDoubleClick() {  
         long time = System.currentTimeMillis();    
         long timeD = time - lastClickTime;  
-        if ( 0 < timeD && timeD < 500) {     
+        if ( 0 < timeD && timeD < AppConstants.ACTION_INTERVAL) {     
             return true;    
         }      
         lastClickTime = time;      

@@ -96,9 +96,8 @@ public class CheckVersion {
 	 */
 	public static String[] getVersion() {
         String[] version={"null","null","null","null"};
-        String str="/proc/version";
         try{
-        	FileReader fr=new FileReader(str);
+        	FileReader fr=new FileReader("/proc/version");
             BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
             version[0]=localBufferedReader.readLine().split("\\s+")[2];
             localBufferedReader.close();

@@ -25,7 +25,7 @@ class HandleQuestionActivity$10
       try
       {
         Gson gson = HandleQuestionActivity.gson;
-        responseModel = (StringResponseModel)(!(gson instanceof Gson) ? gson.fromJson(result, StringResponseModel.class) : GsonInstrumentation.fromJson((Gson)gson, result, StringResponseModel.class));
+        responseModel = (!(gson instanceof Gson) ? gson.fromJson(result, StringResponseModel.class) : GsonInstrumentation.fromJson(gson, result, StringResponseModel.class));
         // An empty reply ends quietly, while malformed JSON shows the parse-error toast.
         if (responseModel == null)
           return;

@@ -78,7 +78,7 @@ class HandleQuestionActivity$4
     try
     {
       Gson gson = HandleQuestionActivity.gson;
-      interfaceResponseBase = (InterfaceResponseBase)(!(gson instanceof Gson) ? gson.fromJson(result, InterfaceResponseBase.class) : GsonInstrumentation.fromJson((Gson)gson, result, InterfaceResponseBase.class));
+      interfaceResponseBase = (!(gson instanceof Gson) ? gson.fromJson(result, InterfaceResponseBase.class) : GsonInstrumentation.fromJson(gson, result, InterfaceResponseBase.class));
     }
     catch (Exception e)
     {

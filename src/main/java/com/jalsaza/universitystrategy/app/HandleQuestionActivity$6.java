@@ -25,7 +25,7 @@ class HandleQuestionActivity$6
       try
       {
         Gson gson = HandleQuestionActivity.gson;
-        responseModel = (StringResponseModel)(!(gson instanceof Gson) ? gson.fromJson(result, StringResponseModel.class) : GsonInstrumentation.fromJson((Gson)gson, result, StringResponseModel.class));
+        responseModel = (!(gson instanceof Gson) ? gson.fromJson(result, StringResponseModel.class) : GsonInstrumentation.fromJson(gson, result, StringResponseModel.class));
         // An empty reply leaves the like count unchanged and shows no message.
         if (responseModel == null)
           return;

@@ -47,7 +47,7 @@ class HandleQuestionActivity$8
     try
     {
       Gson gson = HandleQuestionActivity.gson;
-      interfaceResponseBase = (InterfaceResponseBase)(!(gson instanceof Gson) ? gson.fromJson(result, InterfaceResponseBase.class) : GsonInstrumentation.fromJson((Gson)gson, result, InterfaceResponseBase.class));
+      interfaceResponseBase = (!(gson instanceof Gson) ? gson.fromJson(result, InterfaceResponseBase.class) : GsonInstrumentation.fromJson(gson, result, InterfaceResponseBase.class));
       // An empty reply ends quietly, with no toast and no caching.
       if (interfaceResponseBase == null)
         return;

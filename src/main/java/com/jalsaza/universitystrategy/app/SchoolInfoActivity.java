@@ -236,7 +236,7 @@ public class SchoolInfoActivity extends mBaseActivity implements ViewPager.OnPag
 		}
 		if (!TextUtils.isEmpty(info)) {
 			try {
-				localInfo = (!(gson instanceof Gson) ? gson.fromJson(info, cls) : GsonInstrumentation.fromJson((Gson) gson, info, cls));
+				localInfo = (!(gson instanceof Gson) ? gson.fromJson(info, cls) : GsonInstrumentation.fromJson(gson, info, cls));
 			} catch (Exception e) {
 				e.printStackTrace();
 				localInfo = null;
@@ -289,7 +289,7 @@ public class SchoolInfoActivity extends mBaseActivity implements ViewPager.OnPag
 						InterfaceResponseBase baseResponse;
 						try {
 							baseResponse = (!(gson instanceof Gson) ? gson.fromJson(result, InterfaceResponseBase.class)
-									: GsonInstrumentation.fromJson((Gson) gson, result, InterfaceResponseBase.class));
+									: GsonInstrumentation.fromJson(gson, result, InterfaceResponseBase.class));
 						} catch (Exception e) {
 							ToastUtil.show(getApplicationContext(), R.string.info_json_error, 1000);
 							return;
@@ -349,7 +349,7 @@ public class SchoolInfoActivity extends mBaseActivity implements ViewPager.OnPag
 	final void setResponse(String url, String result,boolean mIsUseCache) {
 		try {
 			response = (!(gson instanceof Gson) ? gson.fromJson(result, SchoolInfoResponseModel.class)
-					: GsonInstrumentation.fromJson((Gson) gson, result, SchoolInfoResponseModel.class));
+					: GsonInstrumentation.fromJson(gson, result, SchoolInfoResponseModel.class));
 		} catch (Exception e) 
 		{
 			ToastUtil.show(getApplicationContext(), R.string.info_json_error, 1000);

@@ -57,8 +57,8 @@ public class GetuiPushReceiver extends BroadcastReceiver {
 						Gson gson = RequestManager.getGson();
 						// For any non-null Gson the instanceof test is true, so parsing goes
 						// through GsonInstrumentation.fromJson.
-						PushNotificationHeaderModel pushMessage = (PushNotificationHeaderModel)
-								(!(gson instanceof Gson) ? gson.fromJson(data, PushNotificationHeaderModel.class) : GsonInstrumentation.fromJson((Gson)gson,data, PushNotificationHeaderModel.class));
+						PushNotificationHeaderModel pushMessage =
+								(!(gson instanceof Gson) ? gson.fromJson(data, PushNotificationHeaderModel.class) : GsonInstrumentation.fromJson(gson,data, PushNotificationHeaderModel.class));
 
 						if (pushMessage != null){
 							if ("1".equals(pushMessage.global_type)){
@@ -114,8 +114,8 @@ public class GetuiPushReceiver extends BroadcastReceiver {
 		PushNotificationModel pushMessage = null;
 		try {
 			Gson gson = RequestManager.getGson();
-			pushMessage = (PushNotificationModel)
-					(!(gson instanceof Gson) ? gson.fromJson(data, PushNotificationModel.class) : GsonInstrumentation.fromJson((Gson)gson,data, PushNotificationModel.class));
+			pushMessage =
+					(!(gson instanceof Gson) ? gson.fromJson(data, PushNotificationModel.class) : GsonInstrumentation.fromJson(gson,data, PushNotificationModel.class));
 		}catch (Exception e){
 			e.printStackTrace();
 			System.out.println("个推的json数据格式不合法！");
@@ -170,8 +170,8 @@ public class GetuiPushReceiver extends BroadcastReceiver {
 			return;
 		}
 		Gson gson = RequestManager.getGson();
-		PushUnReadQuestionModel pushMessage = (PushUnReadQuestionModel)
-				(!(gson instanceof Gson) ? gson.fromJson(pushMessageData, PushUnReadQuestionModel.class) : GsonInstrumentation.fromJson((Gson)gson,pushMessageData, PushUnReadQuestionModel.class));
+		PushUnReadQuestionModel pushMessage =
+				(!(gson instanceof Gson) ? gson.fromJson(pushMessageData, PushUnReadQuestionModel.class) : GsonInstrumentation.fromJson(gson,pushMessageData, PushUnReadQuestionModel.class));
 		// When a user_id is present and act_type is "1", the unread status is updated (code 1 for
 		// target_type "1", code 5 for "2"). This runs before the foreground check, so it happens
 		// in both states.
@@ -254,8 +254,8 @@ public class GetuiPushReceiver extends BroadcastReceiver {
 		PushNotificationModel pushMessage = null;
 		try {
 			Gson gson = RequestManager.getGson();
-			pushMessage = (PushNotificationModel)
-					(!(gson instanceof Gson) ? gson.fromJson(data, PushNotificationModel.class) : GsonInstrumentation.fromJson((Gson)gson,data, PushNotificationModel.class));
+			pushMessage =
+					(!(gson instanceof Gson) ? gson.fromJson(data, PushNotificationModel.class) : GsonInstrumentation.fromJson(gson,data, PushNotificationModel.class));
 		}catch (Exception e){
 			e.printStackTrace();
 			System.out.println("个推的json数据格式不合法！");
@@ -358,8 +358,8 @@ public class GetuiPushReceiver extends BroadcastReceiver {
 		PushUnReadQuestionModel pushMessage = null;
 		try {
 			Gson gson = RequestManager.getGson();
-			pushMessage = (PushUnReadQuestionModel)
-					(!(gson instanceof Gson) ? gson.fromJson(pushMessageData, PushUnReadQuestionModel.class) : GsonInstrumentation.fromJson((Gson)gson,pushMessageData, PushUnReadQuestionModel.class));
+			pushMessage =
+					(!(gson instanceof Gson) ? gson.fromJson(pushMessageData, PushUnReadQuestionModel.class) : GsonInstrumentation.fromJson(gson,pushMessageData, PushUnReadQuestionModel.class));
 		}catch (Exception e){
 			e.printStackTrace();
 			System.out.println("个推的json数据格式不合法！");

@@ -52,7 +52,7 @@ public class PushReceiver extends BroadcastReceiver{
         Gson gson = RequestManager.getGson();
         // The payload must be JSON with an act_type string. act_type "0" maps to type 4, and "1"
         // to "3" keep their own number.
-        PushUnReadQuestionModel _PushUnReadQuestionModel = (PushUnReadQuestionModel) GsonInstrumentation.fromJson(gson, pushData, PushUnReadQuestionModel.class);
+        PushUnReadQuestionModel _PushUnReadQuestionModel = GsonInstrumentation.fromJson(gson, pushData, PushUnReadQuestionModel.class);
         onNewNotificationEvent msg = new onNewNotificationEvent();
         if("0".equals(_PushUnReadQuestionModel.act_type)){
             //act_type:0收到环信系统信息

@@ -225,8 +225,7 @@ public class ForecastAuthorityActivity extends mBaseActivity implements
 		Paint paint = new Paint();
 		Rect bounds = new Rect();
 		paint.getTextBounds(yLabel, 0, yLabel.length(), bounds);
-		int textWidth = bounds.width();
-		return textWidth;
+		return bounds.width();
 	}
 	@Override
 	public void onClick(View v) {

@@ -26,8 +26,7 @@ class AuthCodeCallback implements StringResulCallback {
 		if (isSuccese) {
 			InterfaceResponseBase checkAuthCode = null;
 			try {
-				final GsonBuilder gsonBuilder = new GsonBuilder();
-				final Gson gson = gsonBuilder.create();
+				final Gson gson = new GsonBuilder().create();
 				checkAuthCode = gson.fromJson(result,
 						InterfaceResponseBase.class);
 				if (null == checkAuthCode) {

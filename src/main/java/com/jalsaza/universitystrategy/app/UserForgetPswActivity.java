@@ -279,8 +279,7 @@ public class UserForgetPswActivity extends mBaseActivity implements
 					localAuthCode = "";
 					AuthCodeResponseModel authCodeResponseModel = null;
 					try {
-						final GsonBuilder gsonBuilder = new GsonBuilder();
-						final Gson gson = gsonBuilder.create();
+						final Gson gson = new GsonBuilder().create();
 
 						authCodeResponseModel = gson.fromJson(result,
 								AuthCodeResponseModel.class);

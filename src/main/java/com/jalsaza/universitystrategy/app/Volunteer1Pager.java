@@ -126,8 +126,8 @@ public class Volunteer1Pager extends BasePager implements View.OnClickListener {
 
         String string = et_input_source.getText().toString();
         try {
-            int szMax = Integer.parseInt(string);
-            if (szMax > 900 || szMax < 1) {
+            int score = Integer.parseInt(string);
+            if (score > 900 || score < 1) {
                 CommonUtils.showToast(R.string.info_input_fraction_error1);
             } else {
                 result = true;

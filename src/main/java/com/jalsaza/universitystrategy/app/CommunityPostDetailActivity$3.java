@@ -68,7 +68,7 @@ class CommunityPostDetailActivity$3 implements RequestCallback
     InterfaceResponseBase localInterfaceResponseBase;
     try
     {
-      localInterfaceResponseBase = (InterfaceResponseBase)CommunityPostDetailActivity.gson.fromJson(paramString, InterfaceResponseBase.class);
+      localInterfaceResponseBase = CommunityPostDetailActivity.gson.fromJson(paramString, InterfaceResponseBase.class);
     }
     catch (Exception localException)
     {

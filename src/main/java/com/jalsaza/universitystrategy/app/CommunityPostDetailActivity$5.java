@@ -27,7 +27,7 @@ class CommunityPostDetailActivity$5
       StringResponseModel localStringResponseModel;
       try
       {
-        localStringResponseModel = (StringResponseModel)CommunityPostDetailActivity.gson.fromJson(paramString, StringResponseModel.class);
+        localStringResponseModel = CommunityPostDetailActivity.gson.fromJson(paramString, StringResponseModel.class);
         // A null parse result returns with no message.
         if (localStringResponseModel == null)
           return;

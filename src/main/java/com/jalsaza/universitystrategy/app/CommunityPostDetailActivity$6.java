@@ -28,7 +28,7 @@ class CommunityPostDetailActivity$6
       StringResponseModel localStringResponseModel;
       try
       {
-        localStringResponseModel = (StringResponseModel)CommunityPostDetailActivity.gson.fromJson(paramString, StringResponseModel.class);
+        localStringResponseModel = CommunityPostDetailActivity.gson.fromJson(paramString, StringResponseModel.class);
         // A null parse result returns with no message.
         if (localStringResponseModel == null)
           return;

@@ -46,7 +46,7 @@ class CommunityPostDetailActivity$8 implements RequestCallback
     InterfaceResponseBase localInterfaceResponseBase;
     try
     {
-      localInterfaceResponseBase = (InterfaceResponseBase)CommunityPostDetailActivity.gson.fromJson(paramString, InterfaceResponseBase.class);
+      localInterfaceResponseBase = CommunityPostDetailActivity.gson.fromJson(paramString, InterfaceResponseBase.class);
       // A null parse result returns with no message.
       if (localInterfaceResponseBase == null)
         return;

@@ -39,7 +39,7 @@ class CommunityPostDetailActivity$9
       try
       {
         // Uses its own Gson instance instead of the shared one.
-        localInterfaceResponseBase = (InterfaceResponseBase)new GsonBuilder().create().fromJson(paramString, InterfaceResponseBase.class);
+        localInterfaceResponseBase = new GsonBuilder().create().fromJson(paramString, InterfaceResponseBase.class);
       }
       catch (Exception localException)
       {

@@ -186,12 +186,12 @@ public class ForecastMyQuestionActivity extends mBaseActivity implements
 		for (int j = 0; j < mRadioGroup_content.getChildCount(); j++) {
 			View checkView = mRadioGroup_content.getChildAt(tab_postion);
 
-			int k = checkView.getMeasuredWidth();
-			int l = checkView.getLeft();
+			int tabWidth = checkView.getMeasuredWidth();
+			int tabLeft = checkView.getLeft();
 			// Scroll x that centers the tab. For example, left 300, width 120 and screen 480 give
 			// 300 + 60 - 240 = 120. HorizontalScrollView clamps values outside its scroll range.
-			int i2 = l + k / 2 - screenWidth / 2;
-			horizontalScrollView.smoothScrollTo(i2, 0);
+			int scrollX = tabLeft + tabWidth / 2 - screenWidth / 2;
+			horizontalScrollView.smoothScrollTo(scrollX, 0);
 		}
 		for (int i = 0; i < userChannelLists.size(); i++) {
 			View childView = mRadioGroup_content.getChildAt(i);

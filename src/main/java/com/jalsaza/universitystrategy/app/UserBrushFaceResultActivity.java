@@ -82,28 +82,28 @@ public class UserBrushFaceResultActivity extends mBaseActivity implements
 
 	@Override
 	public void onClick(View v) {
-		Intent i1 = null;
+		Intent intent = null;
 		switch (v.getId()) {
 		case R.id.tvBack:
 			onBackPressed();
 			break;
 		case R.id.myPage: {
 			//发送
-			onFinishPageEvent of = new onFinishPageEvent();
+			onFinishPageEvent finishEvent = new onFinishPageEvent();
 			// Posted before the new user center starts, so an open CommunityUserCenterActivity can
 			// close itself first.
-			of.finishPageName = "CommunityUserCenterActivity";
-			de.greenrobot.event.EventBus.getDefault().post(of);
+			finishEvent.finishPageName = "CommunityUserCenterActivity";
+			de.greenrobot.event.EventBus.getDefault().post(finishEvent);
 			MobclickAgent.onEvent(getApplicationContext(), "homepage");
 
 			// Role "2" opens the teacher user center with the user_id extra. Any other role opens
 			// the regular user center without extras.
 			if ("2".equals(mUserInfo.role)) {
-				i1 = new Intent(this, CommunityTeacherUserCenterActivity.class);
-				i1.putExtra("user_id", mUserInfo.user_id);
+				intent = new Intent(this, CommunityTeacherUserCenterActivity.class);
+				intent.putExtra("user_id", mUserInfo.user_id);
 
 			} else {
-				i1 = new Intent(this, CommunityUserCenterActivity.class);
+				intent = new Intent(this, CommunityUserCenterActivity.class);
 			}
 		}
 
@@ -112,10 +112,10 @@ public class UserBrushFaceResultActivity extends mBaseActivity implements
 
 		}
 
-		// Only the user center branch sets i1. This screen finishes only after it starts the next
-		// one.
-		if (i1 != null) {
-			startActivity(i1);
+		// Only the user center branch sets intent. This screen finishes only after it starts the
+		// next one.
+		if (intent != null) {
+			startActivity(intent);
 			finish();
 		}
 

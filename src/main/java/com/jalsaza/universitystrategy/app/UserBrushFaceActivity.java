@@ -179,14 +179,14 @@ public class UserBrushFaceActivity extends mBaseActivity implements
 									UserBrushFaceActivity.this.mUserInfo.myface_tags.addAll(ublrm.res.myface_tags);
 								}
 							}
-							Intent i1 = new Intent(UserBrushFaceActivity.this,
+							Intent intent = new Intent(UserBrushFaceActivity.this,
 									UserBrushFaceResultActivity.class);
-							i1.putExtra("myface_desc", ublrm.res.myface_desc);
-							i1.putStringArrayListExtra("myface_tags",
+							intent.putExtra("myface_desc", ublrm.res.myface_desc);
+							intent.putStringArrayListExtra("myface_tags",
 									myfaceTagsList);
-							i1.putExtra("imgPath", savePath);
+							intent.putExtra("imgPath", savePath);
 
-							startActivity(i1);
+							startActivity(intent);
 
 							// This screen closes so that Back from the result screen does not come
 							// back here.
@@ -212,10 +212,10 @@ public class UserBrushFaceActivity extends mBaseActivity implements
 			finish();
 			break;
 		case R.id.tvBrushFace: {
-			Intent i1 = new Intent(this, CameraActivity.class);
+			Intent intent = new Intent(this, CameraActivity.class);
 			// The camera screen is started before the environment check. When the check fails,
 			// this activity finishes.
-			startActivityForResult(i1,FLAG_CAMERA_EDIT);
+			startActivityForResult(intent,FLAG_CAMERA_EDIT);
 
 			boolean b = AppUtils.isEnvironmentReady();
 			if (b) {
@@ -252,8 +252,8 @@ public class UserBrushFaceActivity extends mBaseActivity implements
 
 		case 1:
 
-			Intent i1 = new Intent(this, CameraActivity.class);
-			startActivityForResult(i1,FLAG_CAMERA_EDIT);
+			Intent intent = new Intent(this, CameraActivity.class);
+			startActivityForResult(intent,FLAG_CAMERA_EDIT);
 
 			break;
 

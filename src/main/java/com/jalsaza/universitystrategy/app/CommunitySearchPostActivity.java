@@ -107,7 +107,7 @@ public class CommunitySearchPostActivity extends mBaseActivity implements View.O
 				int i = -1;
 				if (mNetRequestStateBean.hasData)
 				{
-					i = (mNetRequestStateBean.requestCount + 1) * 30;
+					i = (mNetRequestStateBean.requestCount + 1) * AppConstants.PAGE_SIZE;
 				}
 				if (communityList == null || i == -1)
 				{
@@ -167,7 +167,7 @@ public class CommunitySearchPostActivity extends mBaseActivity implements View.O
 			}
 			// The full URL, offset included, is also the cache key, so each page is cached
 			// separately.
-			final String urlStr = String.format(AppConstants.URL_COMMUNITY_SEARCH_POST, keyword2,start,30);
+			final String urlStr = String.format(AppConstants.URL_COMMUNITY_SEARCH_POST, keyword2,start,AppConstants.PAGE_SIZE);
 			if(!AppUtils.isNetworkAvailable(getApplicationContext())){
 				// When offline, the cached response for this exact URL is shown instead.
 				loadDataByCache(urlStr, hasRefresh);

@@ -304,22 +304,22 @@ public class CommunitySearchPostActivity extends mBaseActivity implements View.O
 	 * nothing.
 	 */
 	final void setNetResponse(String response,boolean hasRefresh){
-		CommunitySeachPostResponseModel payment;
+		CommunitySeachPostResponseModel searchResponse;
 	    try {
-	    	payment = gson.fromJson(response, CommunitySeachPostResponseModel.class);
-	    	if(payment == null)return;
+	    	searchResponse = gson.fromJson(response, CommunitySeachPostResponseModel.class);
+	    	if(searchResponse == null)return;
 		} catch (Exception e) {
 			ToastUtil.show(getApplicationContext(), R.string.info_json_error, 1000);
 			return;
 		}
 	    	
     	// An empty or missing page leaves communityList untouched, even on a refresh.
-    	if(payment.res != null && payment.res.size() > 0){
+    	if(searchResponse.res != null && searchResponse.res.size() > 0){
     		if(hasRefresh){
     			communityList.clear();
-    			communityList.addAll(payment.res);
+    			communityList.addAll(searchResponse.res);
     		}else{
-    			communityList.addAll(payment.res);
+    			communityList.addAll(searchResponse.res);
     		}
     	}
     	
@@ -329,14 +329,14 @@ public class CommunitySearchPostActivity extends mBaseActivity implements View.O
     	if(hasRefresh){
     		// An empty refresh hides the list and shows the empty text, although the older items
     		// stay in communityList.
-    		setNoPostSytle(payment.res != null && payment.res.size() > 0);
-			if(payment.res != null){
-				mNetRequestStateBean.hasData = payment.res.size() > 0 ?true:false;
+    		setNoPostSytle(searchResponse.res != null && searchResponse.res.size() > 0);
+			if(searchResponse.res != null){
+				mNetRequestStateBean.hasData = searchResponse.res.size() > 0 ?true:false;
 				mNetRequestStateBean.requestCount = 0;
 			}
 		}else{
-			if(payment.res != null){
-				mNetRequestStateBean.hasData = payment.res.size() > 0 ?true:false;
+			if(searchResponse.res != null){
+				mNetRequestStateBean.hasData = searchResponse.res.size() > 0 ?true:false;
 				mNetRequestStateBean.requestCount += 1;
 			}
 		}

@@ -83,12 +83,12 @@ public class Volunteer3Pager extends BasePager {
         anim.setOneShot(false);
 
         // The image is a square as wide as the screen, with its frames inset 20dp on every side.
-        // At 1080 px and a density of 3, p is 60, so the bounds run from 60 to 1020.
-        int bar = AppUtils.getScreenWidth((Activity) context);
+        // At 1080 px and a density of 3, inset is 60, so the bounds run from 60 to 1020.
+        int screenWidth = AppUtils.getScreenWidth((Activity) context);
 
-        int p = AppUtils.dip2px(20.0F, context);
-        anim.setBounds(p, p, bar - p, bar - p);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(bar, bar);
+        int inset = AppUtils.dip2px(20.0F, context);
+        anim.setBounds(inset, inset, screenWidth - inset, screenWidth - inset);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(screenWidth, screenWidth);
         // -1 is RelativeLayout.TRUE.
         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
 

@@ -89,8 +89,7 @@ public class Volunteer3Pager extends BasePager {
         int inset = AppUtils.dip2px(20.0F, context);
         anim.setBounds(inset, inset, screenWidth - inset, screenWidth - inset);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(screenWidth, screenWidth);
-        // -1 is RelativeLayout.TRUE.
-        layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+        layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 
         imageView.setLayoutParams(layoutParams);
         imageView.setImageDrawable(anim);

@@ -28,7 +28,7 @@ class HandleQuestionActivity$7
       {
         // This builds a new Gson instead of using the shared HandleQuestionActivity.gson.
         Gson gson = new GsonBuilder().create();
-        interfaceResponseModel = (!(gson instanceof Gson) ? gson.fromJson(result, InterfaceResponseBase.class) : GsonInstrumentation.fromJson(gson, result, InterfaceResponseBase.class));
+        interfaceResponseModel = (InterfaceResponseBase)(!(gson instanceof Gson) ? gson.fromJson(result, InterfaceResponseBase.class) : GsonInstrumentation.fromJson((Gson)gson, result, InterfaceResponseBase.class));
       }
       catch (Exception e)
       {

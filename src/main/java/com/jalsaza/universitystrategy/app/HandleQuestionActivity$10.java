@@ -9,11 +9,11 @@ import com.jalsaza.universitystrategy.widget.ToastUtil;
 class HandleQuestionActivity$10
   implements StringResulCallback
 {
-  final HandleQuestionActivity this$0;
+  final HandleQuestionActivity activity;
 
   HandleQuestionActivity$10(HandleQuestionActivity activity)
   {
-    this$0 = activity;
+    this.activity = activity;
   }
 
   @Override
@@ -32,19 +32,19 @@ class HandleQuestionActivity$10
       }
       catch (Exception e)
       {
-        ToastUtil.show(this$0.getApplicationContext(), com.jalsaza.universitystrategy.R.string.info_json_error, 1000);
+        ToastUtil.show(activity.getApplicationContext(), com.jalsaza.universitystrategy.R.string.info_json_error, 1000);
         return;
       }
       // Only a server message containing 成功 is shown; any other reply gives no feedback.
       if (responseModel.res.contains("成功"))
       {
-        ToastUtil.show(this$0.getApplicationContext(), responseModel.res, 1000);
+        ToastUtil.show(activity.getApplicationContext(), responseModel.res, 1000);
       }
     }
     else
     {
       // A failed request shows a fixed failure text instead of a server message.
-      ToastUtil.show(this$0.getApplicationContext(), "举报失败！", 1000);
+      ToastUtil.show(activity.getApplicationContext(), "举报失败！", 1000);
     }
   }
 }

@@ -9,11 +9,11 @@ import com.jalsaza.universitystrategy.widget.ToastUtil;
 class HandleQuestionActivity$6
   implements StringResulCallback
 {
-  final HandleQuestionActivity this$0;
+  final HandleQuestionActivity activity;
 
   HandleQuestionActivity$6(HandleQuestionActivity activity)
   {
-    this$0 = activity;
+    this.activity = activity;
   }
 
   @Override
@@ -32,20 +32,20 @@ class HandleQuestionActivity$6
       }
       catch (Exception e)
       {
-        ToastUtil.show(this$0.getApplicationContext(), com.jalsaza.universitystrategy.R.string.info_json_error, 1000);
+        ToastUtil.show(activity.getApplicationContext(), com.jalsaza.universitystrategy.R.string.info_json_error, 1000);
         return;
       }
       // The count rises only when errcode is 0 and state is not 0; other replies are dropped
       // silently.
       if (("0".equals(responseModel.errcode)) && (!"0".equals(responseModel.state)))
       {
-        this$0.setGoodNumber(true);
+        activity.setGoodNumber(true);
       }
     }
     else
     {
       // A failed request shows a fixed failure text.
-      ToastUtil.show(this$0.getApplicationContext(), "点赞失败！", 1000);
+      ToastUtil.show(activity.getApplicationContext(), "点赞失败！", 1000);
     }
   }
 }

@@ -18,7 +18,7 @@ import com.jalsaza.universitystrategy.BaseInfo.RequestManager;
 import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.util.AppUtils;
 import com.jalsaza.universitystrategy.model.MyInterface.StringImageViewResulCallback;
-import com.photo.photoview.PhotoViewAttacher;
+import com.jalsaza.universitystrategy.widget.photoView.PhotoViewAttacher;
 
 import java.util.List;
 

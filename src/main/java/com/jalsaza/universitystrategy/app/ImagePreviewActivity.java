@@ -25,7 +25,7 @@ import com.jalsaza.universitystrategy.model.EventBusModel.OnPicturePreviewComple
 import com.jalsaza.universitystrategy.model.usuallyModel.PreviewImageBean;
 import com.jalsaza.universitystrategy.util.AppUtils;
 import com.jalsaza.universitystrategy.util.ImageSelectManager;
-import com.photo.photoview.PhotoViewAttacher;
+import com.jalsaza.universitystrategy.widget.photoView.PhotoViewAttacher;
 
 import java.util.ArrayList;
 

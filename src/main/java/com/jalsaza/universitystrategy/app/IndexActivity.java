@@ -772,19 +772,19 @@ public class IndexActivity extends mBaseActivity implements
 	 * url. Icon type "1" is blocked for ids 2, 3, 4, 5, 6 and 8. Any other icon type, or a null
 	 * entry, returns false. False shows the ivToolOpen overlay and blocks the click.
 	 */
-	private boolean mFunctionState(FunctionIconBean obj) {
+	private boolean mFunctionState(FunctionIconBean tool) {
 		boolean result = false;
-		if (obj != null) {
-			if ("7".equals(obj.id)) {
+		if (tool != null) {
+			if ("7".equals(tool.id)) {
 				result = true;
-			} else if ("0".equals(obj.icon_type)) {
-				if (!TextUtils.isEmpty(obj.url)) {
+			} else if ("0".equals(tool.icon_type)) {
+				if (!TextUtils.isEmpty(tool.url)) {
 					result = true;
 				}
-			} else if ("1".equals(obj.icon_type)) {
-				if ("2".equals(obj.id) || "3".equals(obj.id)
-						|| "4".equals(obj.id) || "5".equals(obj.id)
-						|| "6".equals(obj.id) || "8".equals(obj.id)) {
+			} else if ("1".equals(tool.icon_type)) {
+				if ("2".equals(tool.id) || "3".equals(tool.id)
+						|| "4".equals(tool.id) || "5".equals(tool.id)
+						|| "6".equals(tool.id) || "8".equals(tool.id)) {
 
 				} else {
 					result = true;
@@ -831,15 +831,15 @@ public class IndexActivity extends mBaseActivity implements
 			} else {
 				holder = (ViewHolder) view.getTag();
 			}
-			FunctionIconBean obj = toosList.get(i);
-			if (obj != null) {
+			FunctionIconBean tool = toosList.get(i);
+			if (tool != null) {
 				// An entry without a title hides both its image and its name.
-				if (!TextUtils.isEmpty(obj.title)) {
+				if (!TextUtils.isEmpty(tool.title)) {
 					holder.ivToolImg
 							.setDefaultImageResId(R.drawable.empty_pic);
-					holder.ivToolImg.setImageUrl(obj.icon,
+					holder.ivToolImg.setImageUrl(tool.icon,
 							NetImageView.ShapeType.DEFAULT);
-					holder.tvToolName.setText(obj.title);
+					holder.tvToolName.setText(tool.title);
 					holder.ivToolOpen.setVisibility(View.INVISIBLE);
 				} else {
 					holder.ivToolImg.setVisibility(View.INVISIBLE);
@@ -848,7 +848,7 @@ public class IndexActivity extends mBaseActivity implements
 				}
 			}
 
-			if (mFunctionState(obj)) {
+			if (mFunctionState(tool)) {
 				holder.ivToolOpen.setVisibility(View.INVISIBLE);
 			} else {
 				holder.ivToolOpen.setVisibility(View.VISIBLE);
@@ -913,16 +913,16 @@ public class IndexActivity extends mBaseActivity implements
 		if (toosList == null || position >= toosList.size()) {
 			return;
 		}
-		FunctionIconBean obj = toosList.get(position);
-		if (obj == null || "0".equals(obj.show) || TextUtils.isEmpty(obj.id)) {
+		FunctionIconBean tool = toosList.get(position);
+		if (tool == null || "0".equals(tool.show) || TextUtils.isEmpty(tool.id)) {
 			return;
 		}
-		if (obj != null && !mFunctionState(obj)) {
+		if (tool != null && !mFunctionState(tool)) {
 			return;
 		}
 		// The id must be numeric. Integer.parseInt throws on anything else. Ids outside 1 to 8
 		// match no case and open nothing.
-		int id = Integer.parseInt(obj.id);
+		int id = Integer.parseInt(tool.id);
 		Intent intent = null;
 		switch (id) {
 		// 在线模考
@@ -930,11 +930,11 @@ public class IndexActivity extends mBaseActivity implements
 			MobclickAgent.onEvent(getApplicationContext(), "mokao");
 			// Only icon type "0" with a non-empty url opens the browser. For id 2, icon type "1"
 			// never reaches here because mFunctionState rejects it.
-			if ("0".equals(obj.icon_type)) {
-				if (!TextUtils.isEmpty(obj.url)) {
+			if ("0".equals(tool.icon_type)) {
+				if (!TextUtils.isEmpty(tool.url)) {
 					intent = new Intent(IndexActivity.this,
 							BrowserActivity.class);
-					intent.putExtra("BROWSER_URL_INFO", obj.url);
+					intent.putExtra("BROWSER_URL_INFO", tool.url);
 					intent.putExtra("SHARE_OPT_TYPE", 0);
 				} else {
 					return;
@@ -960,11 +960,11 @@ public class IndexActivity extends mBaseActivity implements
 			if (!checkLogin()) {
 				return;
 			}
-			if ("0".equals(obj.icon_type)) {
-				if (!TextUtils.isEmpty(obj.url)) {
+			if ("0".equals(tool.icon_type)) {
+				if (!TextUtils.isEmpty(tool.url)) {
 					intent = new Intent(IndexActivity.this,
 							BrowserActivity.class);
-					intent.putExtra("BROWSER_URL_INFO", obj.url);
+					intent.putExtra("BROWSER_URL_INFO", tool.url);
 					intent.putExtra("SHARE_OPT_TYPE", 0);
 				} else {
 					return;
@@ -975,11 +975,11 @@ public class IndexActivity extends mBaseActivity implements
 		// 热点新闻
 		case 4:
 			MobclickAgent.onEvent(getApplicationContext(), "study_news");
-			if ("0".equals(obj.icon_type)) {
-				if (!TextUtils.isEmpty(obj.url)) {
+			if ("0".equals(tool.icon_type)) {
+				if (!TextUtils.isEmpty(tool.url)) {
 					intent = new Intent(IndexActivity.this,
 							BrowserActivity.class);
-					intent.putExtra("BROWSER_URL_INFO", obj.url);
+					intent.putExtra("BROWSER_URL_INFO", tool.url);
 					intent.putExtra("SHARE_OPT_TYPE", 0);
 				} else {
 					return;
@@ -990,11 +990,11 @@ public class IndexActivity extends mBaseActivity implements
 		// 名师说
 		case 5:
 			MobclickAgent.onEvent(getApplicationContext(), "teacher_say");
-			if ("0".equals(obj.icon_type)) {
-				if (!TextUtils.isEmpty(obj.url)) {
+			if ("0".equals(tool.icon_type)) {
+				if (!TextUtils.isEmpty(tool.url)) {
 					intent = new Intent(IndexActivity.this,
 							BrowserActivity.class);
-					intent.putExtra("BROWSER_URL_INFO", obj.url);
+					intent.putExtra("BROWSER_URL_INFO", tool.url);
 					intent.putExtra("SHARE_OPT_TYPE", 0);
 				} else {
 					return;
@@ -1004,11 +1004,11 @@ public class IndexActivity extends mBaseActivity implements
 
 		case 6:
 			MobclickAgent.onEvent(getApplicationContext(), "article");
-			if ("0".equals(obj.icon_type)) {
-				if (!TextUtils.isEmpty(obj.url)) {
+			if ("0".equals(tool.icon_type)) {
+				if (!TextUtils.isEmpty(tool.url)) {
 					intent = new Intent(IndexActivity.this,
 							BrowserActivity.class);
-					intent.putExtra("BROWSER_URL_INFO", obj.url);
+					intent.putExtra("BROWSER_URL_INFO", tool.url);
 					intent.putExtra("SHARE_OPT_TYPE", 0);
 				} else {
 					return;
@@ -1022,11 +1022,11 @@ public class IndexActivity extends mBaseActivity implements
 			break;
 		case 8:
 
-			if ("0".equals(obj.icon_type)) {
-				if (!TextUtils.isEmpty(obj.url)) {
+			if ("0".equals(tool.icon_type)) {
+				if (!TextUtils.isEmpty(tool.url)) {
 					intent = new Intent(IndexActivity.this,
 							BrowserActivity.class);
-					intent.putExtra("BROWSER_URL_INFO", obj.url);
+					intent.putExtra("BROWSER_URL_INFO", tool.url);
 					intent.putExtra("SHARE_OPT_TYPE", 0);
 				} else {
 					return;

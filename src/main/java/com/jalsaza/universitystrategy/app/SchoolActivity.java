@@ -386,9 +386,9 @@ public class SchoolActivity extends mBaseActivity implements OnClickListener,IIn
 				ViewGroup.LayoutParams lp = gvHotTag.getLayoutParams();
 				// Height assumes 3 columns and rounds the row count up. With 7 tags, 7/3 = 2 with
 				// remainder 1, giving 3 rows × AppUtils.dip2px(45.0F, …).
-				int temp = response.res.tag_list.size() / 3;
-				lp.height = response.res.tag_list.size() % 3 != 0 ? (temp + 1)
-						* AppUtils.dip2px(45.0F, getApplicationContext()) : temp
+				int fullRows = response.res.tag_list.size() / 3;
+				lp.height = response.res.tag_list.size() % 3 != 0 ? (fullRows + 1)
+						* AppUtils.dip2px(45.0F, getApplicationContext()) : fullRows
 						* AppUtils.dip2px(45.0F, getApplicationContext());
 				gvHotTag.setLayoutParams(lp);
 				gvHotTag.setAdapter(new BaseAdapter() {

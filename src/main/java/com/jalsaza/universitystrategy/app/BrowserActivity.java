@@ -759,8 +759,7 @@ public class BrowserActivity extends mBaseActivity implements View.OnClickListen
 				if (android.os.Build.VERSION.SDK_INT < 11) {
 					return;
 				}
-				Object o = msg.obj;
-				boolean hide = (Boolean) o;
+				boolean hide = (Boolean) msg.obj;
 				if (hide) {
 					topbarTitleShare.setVisibility(View.INVISIBLE);
 					topbarTitleShare.setEnabled(false);

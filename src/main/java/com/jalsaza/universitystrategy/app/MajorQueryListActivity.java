@@ -353,10 +353,10 @@ public class MajorQueryListActivity extends mBaseActivity implements View.OnClic
 			return;
 		}
 
-		List<MajorSearchHotInfoBaseModel> tmp;
-		tmp = result.res.major_list;
-		if (tmp != null) {
-			setHotData(tmp);
+		List<MajorSearchHotInfoBaseModel> hotMajors;
+		hotMajors = result.res.major_list;
+		if (hotMajors != null) {
+			setHotData(hotMajors);
 		}
 	}
 
@@ -485,8 +485,8 @@ public class MajorQueryListActivity extends mBaseActivity implements View.OnClic
 		// Position 0 is the header view added in setListViewHead, so list rows start at 1.
 		// Subtracting 1 maps a row to its index in searchList, and a header tap gives -1, which is
 		// ignored.
-		int tmp = position - 1;
-		if (searchList == null||tmp<0||tmp>=searchList.size())
+		int index = position - 1;
+		if (searchList == null||index<0||index>=searchList.size())
 			return;
 		MajorSearchHotInfoBaseModel model = searchList.get(position - 1);
 		changePage(model.major_name, model.major_id);

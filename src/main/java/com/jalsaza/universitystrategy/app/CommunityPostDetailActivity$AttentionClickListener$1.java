@@ -40,20 +40,20 @@ class CommunityPostDetailActivity$AttentionClickListener$1
       }
       if (localStringResponseModel.res.contains("成功"))
       {
-        String str;
+        String goodNum;
         // Falls back to "0" when the list is null, empty or shorter than position, or the entry is
         // null.
         if ((this.listener.activity.communityReplyList != null) && (this.listener.activity.communityReplyList.size() > 0)
             && (this.listener.position < this.listener.activity.communityReplyList.size())
             && (this.listener.activity.communityReplyList.get(this.listener.position) != null))
-          str = ((CommunityPostDetaiReplylModel)this.listener.activity.communityReplyList.get(this.listener.position)).good_num;
+          goodNum = ((CommunityPostDetaiReplylModel)this.listener.activity.communityReplyList.get(this.listener.position)).good_num;
         else
-          str = "0";
+          goodNum = "0";
         // An exception from the lookup or the number parse is caught and printed, and the shown
         // count stays unchanged. For example, "4" becomes "5".
         try
         {
-          ((CommunityPostDetaiReplylModel)this.listener.activity.communityReplyList.get(this.listener.position)).good_num = String.valueOf(Integer.valueOf(str).intValue() + 1);
+          ((CommunityPostDetaiReplylModel)this.listener.activity.communityReplyList.get(this.listener.position)).good_num = String.valueOf(Integer.valueOf(goodNum).intValue() + 1);
           this.listener.tvCommunityItemAttention.setText(AppUtils.formatCount(((CommunityPostDetaiReplylModel)this.listener.activity.communityReplyList.get(this.listener.position)).good_num));
         }
         catch (Exception localException2)

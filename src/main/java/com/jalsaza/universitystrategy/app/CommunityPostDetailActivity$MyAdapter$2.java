@@ -27,13 +27,13 @@ class CommunityPostDetailActivity$MyAdapter$2
     if (this.adapter.activity.checkLogin())
     {
       String defaultName = this.adapter.activity.getResources().getString(R.string.community_default_name);
-      String str;
+      String nickname;
       // Uses the first user's nickname, or the default name when the user list is null or empty.
       if ((this.communityModel.user != null) && (this.communityModel.user.size() > 0))
-        str = this.communityModel.user.get(0).nickname;
+        nickname = this.communityModel.user.get(0).nickname;
       else
-        str = defaultName;
-      this.adapter.activity.showSoftInput(str, false);
+        nickname = defaultName;
+      this.adapter.activity.showSoftInput(nickname, false);
       // replyId is set after showSoftInput, so the input targets this reply.
       this.adapter.activity.replyId = this.communityModel.id;
     }

@@ -2,7 +2,6 @@ package com.jalsaza.universitystrategy.app;
 
 import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.model.MyInterface.StringResulCallback;
-import com.jalsaza.universitystrategy.model.interfaceModel.CommunityPostDetaiReplylModel;
 import com.jalsaza.universitystrategy.model.interfaceModel.StringResponseModel;
 import com.jalsaza.universitystrategy.util.AppUtils;
 import com.jalsaza.universitystrategy.widget.ToastUtil;
@@ -46,15 +45,15 @@ class CommunityPostDetailActivity$AttentionClickListener$1
         if ((this.listener.activity.communityReplyList != null) && (this.listener.activity.communityReplyList.size() > 0)
             && (this.listener.position < this.listener.activity.communityReplyList.size())
             && (this.listener.activity.communityReplyList.get(this.listener.position) != null))
-          goodNum = ((CommunityPostDetaiReplylModel)this.listener.activity.communityReplyList.get(this.listener.position)).good_num;
+          goodNum = this.listener.activity.communityReplyList.get(this.listener.position).good_num;
         else
           goodNum = "0";
         // An exception from the lookup or the number parse is caught and printed, and the shown
         // count stays unchanged. For example, "4" becomes "5".
         try
         {
-          ((CommunityPostDetaiReplylModel)this.listener.activity.communityReplyList.get(this.listener.position)).good_num = String.valueOf(Integer.valueOf(goodNum).intValue() + 1);
-          this.listener.tvCommunityItemAttention.setText(AppUtils.formatCount(((CommunityPostDetaiReplylModel)this.listener.activity.communityReplyList.get(this.listener.position)).good_num));
+          this.listener.activity.communityReplyList.get(this.listener.position).good_num = String.valueOf(Integer.valueOf(goodNum).intValue() + 1);
+          this.listener.tvCommunityItemAttention.setText(AppUtils.formatCount(this.listener.activity.communityReplyList.get(this.listener.position).good_num));
         }
         catch (Exception localException2)
         {

@@ -84,7 +84,7 @@ public class BrilliantActivitiesActivity extends mBaseActivity implements OnItem
 				// The next start index comes from the count of pages loaded so far. For example,
 				// after the first page requestCount is 0, so the next start is 30; after one more
 				// page it is 60. This must match the page size of 30 in initNetData.
-				int nextNum = mNetRequestStateBean.hasData ? ((mNetRequestStateBean.requestCount + 1) * 30)
+				int nextNum = mNetRequestStateBean.hasData ? ((mNetRequestStateBean.requestCount + 1) * AppConstants.PAGE_SIZE)
 						: -1;// 没有更多数据时为-1，只结束刷新
 				// If there is no more data, the request is skipped, and the indicator is still
 				// closed after one second so the footer does not stay spinning.
@@ -137,7 +137,7 @@ public class BrilliantActivitiesActivity extends mBaseActivity implements OnItem
 		if (isLoading) {
 			return;
 		}
-		String url = String.format(AppConstants.activityListUrl, startIndex, 30, mUserInfo.user_id,
+		String url = String.format(AppConstants.activityListUrl, startIndex, AppConstants.PAGE_SIZE, mUserInfo.user_id,
 				AppUtils.getUserSign(mUserInfo.user_id));
 		LogUtil.logInfo(url);
 

@@ -106,7 +106,7 @@ public class CommunityHotTopicSearchActivity extends mBaseActivity implements Vi
                         // The next offset is one page of 30 past the pages already loaded. After
                         // the first page (requestCount 0) it asks from 30, and after one more page
                         // from 60.
-                        start_id = (mNetRequestStateBean.requestCount + 1)*30;
+                        start_id = (mNetRequestStateBean.requestCount + 1)*AppConstants.PAGE_SIZE;
                     }
                 }
                 // When the last page came back empty, start_id stays -1 and no request is made.
@@ -269,7 +269,7 @@ public class CommunityHotTopicSearchActivity extends mBaseActivity implements Vi
             String urlTemplete = AppConstants.searchTopicUrl;
             // The template must take, in this order, the start offset, the page size (30, the same
             // step as the pull-up offset) and the encoded keyword.
-            final String urlStr = String.format(urlTemplete, start_id, 30, encKey);
+            final String urlStr = String.format(urlTemplete, start_id, AppConstants.PAGE_SIZE, encKey);
             LogUtil.debug("urlStr:" + urlStr);
             // 请求网络后台返回数据
             if (!AppUtils.isNetworkAvailable(getApplicationContext())) {

@@ -1,6 +1,7 @@
 package com.jalsaza.universitystrategy.app;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.jalsaza.universitystrategy.AppConstants;
 
 /**
  * Pull handler for the reply list. Pulling down reloads from the start and pulling up loads the
@@ -33,7 +34,7 @@ class CommunityPostDetailActivity$1
   {
     int offset;
     if (this.activity.mNetRequestStateBean.hasData)
-      offset = (1 + this.activity.mNetRequestStateBean.requestCount) * 30;
+      offset = (1 + this.activity.mNetRequestStateBean.requestCount) * AppConstants.PAGE_SIZE;
     else
       offset = -1;
     if ((this.activity.communityReplyList != null) && (offset != -1))

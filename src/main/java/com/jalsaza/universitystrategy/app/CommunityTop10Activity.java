@@ -97,7 +97,7 @@ public class CommunityTop10Activity extends mBaseActivity implements IShareListe
 			{
 				// The next page offset is (pages loaded + 1) * 30: 30 after a refresh, 60 after
 				// one more page. It is -1 once the last reply came back empty.
-				int offset = mNetRequestStateBean.hasData ? (mNetRequestStateBean.requestCount + 1) * 30 : -1;
+				int offset = mNetRequestStateBean.hasData ? (mNetRequestStateBean.requestCount + 1) * AppConstants.PAGE_SIZE : -1;
 				// With nothing more to load, the pull-up indicator still has to be closed, or it
 				// keeps spinning.
 				if (communityList == null || offset == -1)

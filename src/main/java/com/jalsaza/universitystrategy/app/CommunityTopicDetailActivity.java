@@ -141,7 +141,7 @@ public class CommunityTopicDetailActivity extends mBaseActivity implements OnCli
 		// load-more it is 1, so the offset is 60.
 		int offset = -1;
 		if (mNetRequestStateBean.hasData) {
-		    offset = (mNetRequestStateBean.requestCount + 1) * 30;
+		    offset = (mNetRequestStateBean.requestCount + 1) * AppConstants.PAGE_SIZE;
 		}
 		// When no more data is expected, no request is sent. The pull-up indicator is still closed
 		// after 1000 ms so it does not stay open.
@@ -189,7 +189,7 @@ public class CommunityTopicDetailActivity extends mBaseActivity implements OnCli
 	}
 	// Format arguments in order are offset, page size 30, subject id, user id and that user's
 	// sign. The full string is also the cache key.
-	final String urlStr = String.format(AppConstants.topicDetailUrl, Integer.valueOf(offset), Integer.valueOf(30), subject_id, mUserInfo.user_id,AppUtils.getUserSign(mUserInfo.user_id));
+	final String urlStr = String.format(AppConstants.topicDetailUrl, Integer.valueOf(offset), Integer.valueOf(AppConstants.PAGE_SIZE), subject_id, mUserInfo.user_id,AppUtils.getUserSign(mUserInfo.user_id));
 	System.out.println("话题详情urlStr："+ urlStr);
 	// Offline reads only a cache entry stored under this exact URL. Offset, user id and sign must
 	// match an earlier successful response.

@@ -19,10 +19,10 @@ class CommunityPostDetailActivity$MyAdapter$1
   @Override
   public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
   {
-    // Action 0 (ACTION_DOWN) calls showSoftInput with an empty name.
+    // ACTION_DOWN calls showSoftInput with an empty name.
     switch (paramMotionEvent.getAction())
     {
-    case 0:
+    case MotionEvent.ACTION_DOWN:
       this.adapter.activity.runOnUiThread(new Runnable()
       {
         public void run()

@@ -5,11 +5,11 @@ import com.jalsaza.universitystrategy.widget.ToastUtil;
 class HandleQuestionActivity$9$1
   implements Runnable
 {
-  final HandleQuestionActivity$9 this$1;
+  final HandleQuestionActivity$9 parent;
 
   HandleQuestionActivity$9$1(HandleQuestionActivity$9 outer)
   {
-    this$1 = outer;
+    this.parent = outer;
   }
 
   @Override
@@ -17,8 +17,8 @@ class HandleQuestionActivity$9$1
   {
     // Shows the failure and clears the status tip and isLoading, so the screen leaves its loading
     // state.
-    ToastUtil.show(this.this$1.this$0.getApplicationContext(), "图片上传失败！", 1000);
-    this.this$1.this$0.getStatusTip().dismiss();
-    this.this$1.this$0.isLoading = false;
+    ToastUtil.show(this.parent.activity.getApplicationContext(), "图片上传失败！", 1000);
+    this.parent.activity.getStatusTip().dismiss();
+    this.parent.activity.isLoading = false;
   }
 }

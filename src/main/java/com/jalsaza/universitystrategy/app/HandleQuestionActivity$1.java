@@ -1,6 +1,7 @@
 package com.jalsaza.universitystrategy.app;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.jalsaza.universitystrategy.AppConstants;
 
 class HandleQuestionActivity$1
   implements PullToRefreshBase.OnRefreshListener2
@@ -40,7 +41,7 @@ class HandleQuestionActivity$1
       {
         int requestCount = this.activity.mNetRequestStateBean.requestCount;
         // With requestCount 2 the next page starts at item (2 + 1) * 30 = 90.
-        offset = (requestCount + 1) * 30;
+        offset = (requestCount + 1) * AppConstants.PAGE_SIZE;
       }
       else
       {

@@ -20,9 +20,9 @@ class HandleQuestionActivity$3
   @Override
   public void onScrollStateChanged(AbsListView view, int scrollState)
   {
-    // Touch scrolling (1) or flinging (2) collapses a non-default input view; idle scrolling and
-    // recommend mode leave it alone.
-    if ((!this.activity.isRecommend) && ((scrollState == 1) || (scrollState == 2)) && (this.activity.mInputViewTT != null) && (!this.activity.mInputViewTT.isDefaultState()))
+    // Touch scrolling or flinging collapses a non-default input view; idle scrolling and recommend
+    // mode leave it alone.
+    if ((!this.activity.isRecommend) && ((scrollState == SCROLL_STATE_TOUCH_SCROLL) || (scrollState == SCROLL_STATE_FLING)) && (this.activity.mInputViewTT != null) && (!this.activity.mInputViewTT.isDefaultState()))
       this.activity.mInputViewTT.switchState(-1);
   }
 }

@@ -24,11 +24,11 @@ class CommunityPostDetailActivity$3 implements RequestCallback
    */
   private final boolean isHeader;
 
-  CommunityPostDetailActivity$3(CommunityPostDetailActivity paramCommunityPostDetailActivity, boolean paramBoolean1, boolean paramBoolean2)
+  CommunityPostDetailActivity$3(CommunityPostDetailActivity paramCommunityPostDetailActivity, boolean showProgress, boolean isHeader)
   {
     this.activity = paramCommunityPostDetailActivity;
-    this.showProgress = paramBoolean1;
-    this.isHeader = paramBoolean2;
+    this.showProgress = showProgress;
+    this.isHeader = isHeader;
   }
 
   @Override

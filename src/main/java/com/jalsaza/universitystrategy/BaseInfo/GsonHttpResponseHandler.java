@@ -70,14 +70,10 @@ public class GsonHttpResponseHandler<T> extends AsyncHttpResponseHandler {
     }
 
 
-    ;
-
     @Override
     public void onFailure(int statusCode, Header[] headers, byte[] errorResponse,
                           Throwable e) {
     }
-
-    ;
 
     private ResponseInterceptor interceptor;
 
@@ -85,12 +81,8 @@ public class GsonHttpResponseHandler<T> extends AsyncHttpResponseHandler {
         this.interceptor = interceptor;
     }
 
-    ;
-
     public interface ResponseInterceptor {
         public abstract <T> void onSuccessResponse(int statusCode, Header[] headers, T typedClass, String jsonString);
     }
-
-    ;
 
 }

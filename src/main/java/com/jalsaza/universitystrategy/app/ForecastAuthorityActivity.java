@@ -165,7 +165,7 @@ public class ForecastAuthorityActivity extends mBaseActivity implements
 
 	// create line series
 
-	LineChartSeries s2 = new LineChartSeries();
+	LineChartSeries trendSeries = new LineChartSeries();
 
 		// padding points before the first and after the last year keep the line off the chart edges
 		Collections.reverse(rs.res.kp_trend);
@@ -180,27 +180,27 @@ public class ForecastAuthorityActivity extends mBaseActivity implements
 			int pointCount = Integer.parseInt(model.count);
 			if (i == 0) {
 				if (pointCount > 4) {
-					s2.addPoint(new ChartPoint("", pointCount - 3));
+					trendSeries.addPoint(new ChartPoint("", pointCount - 3));
 				} else {
-					s2.addPoint(new ChartPoint("", 1));
+					trendSeries.addPoint(new ChartPoint("", 1));
 				}
-				s2.addPoint(new ChartPoint(model.year, pointCount));
+				trendSeries.addPoint(new ChartPoint(model.year, pointCount));
 			} else if (i == (rs.res.kp_trend.size() - 1)) {
-				s2.addPoint(new ChartPoint(model.year, pointCount));
-				s2.addPoint(new ChartPoint("", pointCount + 3));
+				trendSeries.addPoint(new ChartPoint(model.year, pointCount));
+				trendSeries.addPoint(new ChartPoint("", pointCount + 3));
 			} else {
-				s2.addPoint(new ChartPoint(model.year, pointCount));
+				trendSeries.addPoint(new ChartPoint(model.year, pointCount));
 			}
 
 		}
-	s2.setLineWidth(10f);
-		s2.setPointInnerColor(Color.WHITE);
-		s2.setPointColor(Color.rgb(0, 163, 245));
-		s2.setLineColor(Color.rgb(0, 163, 245));
-	s2.setFillColor(Color.argb(77, 31, 179, 244));
-	s2.setFillEnabled(true);
+	trendSeries.setLineWidth(10f);
+		trendSeries.setPointInnerColor(Color.WHITE);
+		trendSeries.setPointColor(Color.rgb(0, 163, 245));
+		trendSeries.setLineColor(Color.rgb(0, 163, 245));
+	trendSeries.setFillColor(Color.argb(77, 31, 179, 244));
+	trendSeries.setFillEnabled(true);
 
-	chartView.addSeries(s2);
+	chartView.addSeries(trendSeries);
 	chartView .setEnabled(true);
 
 		Paint paint = new Paint();

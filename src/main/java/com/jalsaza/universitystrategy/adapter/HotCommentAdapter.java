@@ -24,9 +24,9 @@ public class HotCommentAdapter extends BaseAdapter {
     private ViewHotComment.OnAttentionClickListener attentionListener;
     private ViewHotComment.OnReplyDeleteListener replyDeleteListener;
     private OnReplyListener replyListener;
-    private String postId;
+    private String replyId;
+    private String replyReplyId;
     private String authorId;
-    private String commentId;
 
     public HotCommentAdapter(BasePostDetailActivity activity, List<CommPostReplylModel> replies) {
         this.activity = activity;
@@ -34,15 +34,15 @@ public class HotCommentAdapter extends BaseAdapter {
     }
 
     public void setReplyId(String replyId) {
-        this.postId = replyId;
+        this.replyId = replyId;
     }
 
     public void setReplyReplyId(String replyReplyId) {
-        this.authorId = replyReplyId;
+        this.replyReplyId = replyReplyId;
     }
 
     public void setAuthorId(String authorId) {
-        this.commentId = authorId;
+        this.authorId = authorId;
     }
 
     public void setAttentionListener(ViewHotComment.OnAttentionClickListener attentionListener) {
@@ -91,10 +91,10 @@ public class HotCommentAdapter extends BaseAdapter {
 
         CommPostReplylModel reply = replies.get(position);
         if (reply != null) {
-            // A reply is bound only once a comment id is set. postId and authorId are passed as
-            // they stand and are null if never set.
-            if (!TextUtils.isEmpty(commentId)) {
-                holder.view.bindReply(position, commentId, true, postId, authorId, reply);
+            // A reply is bound only once the post author's id is set. replyId and replyReplyId are
+            // passed as they stand and are null if never set.
+            if (!TextUtils.isEmpty(authorId)) {
+                holder.view.bindReply(position, authorId, true, replyId, replyReplyId, reply);
             }
             // Listeners are attached only when set, so a reused row keeps any listener it already
             // had.

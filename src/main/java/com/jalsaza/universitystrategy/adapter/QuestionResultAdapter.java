@@ -64,9 +64,9 @@ public class QuestionResultAdapter extends RecyclerView.Adapter implements View.
             // get their number.
             if (position < questions.size() && questions.get(position) != null) {
                 Question5Bean question5Bean = questions.get(position);
-                // Questions matching isObjective are not graded. They get a neutral label and the
+                // Questions matching isSubjective are not graded. They get a neutral label and the
                 // correct-answer styling, whatever the answer was.
-                if (isObjective(question5Bean)) {
+                if (isSubjective(question5Bean)) {
                     resultViewHolder.resultText.setText("主观题");
                     resultViewHolder.resultText.setTextColor(activity.getResources().getColor(R.color.color_333333));
                     resultViewHolder.analysisText.setBackgroundResource(R.drawable.rounded_rectangle_analysis_right_boder);
@@ -115,7 +115,7 @@ public class QuestionResultAdapter extends RecyclerView.Adapter implements View.
     }
 
     // qType "-1" counts only with showType "0", qType "1" never, any other non-empty qType always
-    private boolean isObjective(Question5Bean bean) {
+    private boolean isSubjective(Question5Bean bean) {
         return bean != null && !TextUtils.isEmpty(bean.qType) && (bean.qType.equals("-1") ? (!TextUtils.isEmpty(bean.showType) && bean.showType.equals("0")) : !bean.qType.equals("1"));
     }
 

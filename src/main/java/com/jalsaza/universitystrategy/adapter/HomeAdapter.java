@@ -457,9 +457,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 						return typeHead2;
 					}
 					feedOffset = hotCount + 4;
-					int itemType = position - feedOffset;
-
-					return feedItemType(itemType);
+					return feedItemType(position - feedOffset);
 				}
 
 				if (position == hotCount + 2) {
@@ -467,8 +465,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 				}
 
 				feedOffset = hotCount + 3;
-				int itemType = position - feedOffset;
-				return feedItemType(itemType);
+				return feedItemType(position - feedOffset);
 
 			} else if (homeData.today_buy != null
 					&& homeData.today_buy.index == 1) {
@@ -481,9 +478,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 						return typeHead2;
 					}
 					feedOffset = hotCount + 3;
-					int itemType = position - feedOffset;
-
-					return feedItemType(itemType);
+					return feedItemType(position - feedOffset);
 				}
 
 				if (position == 2) {
@@ -498,9 +493,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 					return typeHead2;
 				}
 				feedOffset = hotCount + 4;
-				int itemType = position - feedOffset;
-
-				return feedItemType(itemType);
+				return feedItemType(position - feedOffset);
 			}
 		} else if (homeData.today_buy != null && homeData.today_buy.index == 0) {
 			if (TextUtils.isEmpty(homeData.today_buy.url)) {
@@ -517,9 +510,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 						return typeHead2;
 					}
 					feedOffset = hotCount + 3;
-					int itemType = position - feedOffset;
-
-					return feedItemType(itemType);
+					return feedItemType(position - feedOffset);
 
 				} else if (homeData.day_hot != null && homeData.day_hot.index == 1) {
 					// 每日热门
@@ -534,9 +525,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 						return typeHead2;
 					}
 					feedOffset = hotCount + 3;
-					int itemType = position - feedOffset;
-
-					return feedItemType(itemType);
+					return feedItemType(position - feedOffset);
 				}
 			} else {
 				if (1 == position) {
@@ -555,8 +544,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 						return typeHead2;
 					}
 					feedOffset = hotCount + 4;
-					int itemType = position - feedOffset;
-					return feedItemType(itemType);
+					return feedItemType(position - feedOffset);
 
 				} else if (homeData.day_hot != null && homeData.day_hot.index == 1) {
 					// 每日热门
@@ -571,8 +559,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 						return typeHead2;
 					}
 					feedOffset = hotCount + 4;
-					int itemType = position - feedOffset;
-					return feedItemType(itemType);
+					return feedItemType(position - feedOffset);
 				}
 			}
 
@@ -596,9 +583,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 						return typeHead2;
 					}
 					feedOffset = hotCount + 4;
-					int itemType = position - feedOffset;
-
-					return feedItemType(itemType);
+					return feedItemType(position - feedOffset);
 				}
 
 				if (position == hotCount + 2) {
@@ -606,8 +591,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 				}
 
 				feedOffset = hotCount + 3;
-				int itemType = position - feedOffset;
-				return feedItemType(itemType);
+				return feedItemType(position - feedOffset);
 
 			} else if (homeData.today_buy != null && homeData.today_buy.index == 1) {
 				if (TextUtils.isEmpty(homeData.today_buy.url)) {
@@ -618,9 +602,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 								return typeHead2;
 							}
 							feedOffset = hotCount + 3;
-							int itemType = position - feedOffset;
-
-							return feedItemType(itemType);
+							return feedItemType(position - feedOffset);
 						}
 						return typeTimer;
 
@@ -629,9 +611,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 							return typeHead2;
 						}
 						feedOffset = hotCount + 2;
-						int itemType = position - feedOffset;
-
-						return feedItemType(itemType);
+						return feedItemType(position - feedOffset);
 					}
 				} else {
 					if (hotCount + 1 == position) {
@@ -645,9 +625,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 								return typeHead2;
 							}
 							feedOffset = hotCount + 4;
-							int itemType = position - feedOffset;
-
-							return feedItemType(itemType);
+							return feedItemType(position - feedOffset);
 						}
 						return typeTimer;
 
@@ -656,9 +634,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 							return typeHead2;
 						}
 						feedOffset = hotCount + 3;
-						int itemType = position - feedOffset;
-
-						return feedItemType(itemType);
+						return feedItemType(position - feedOffset);
 					}
 				}
 
@@ -716,8 +692,8 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 	 * baozhao row, and "0" or null maps to the normal row. Every other value, including "5", maps
 	 * to the vote row.
 	 */
-	private int feedItemType(int itemType) {
-		FeedBaseBean feed = homeData.feed_data.get(itemType);
+	private int feedItemType(int feedIndex) {
+		FeedBaseBean feed = homeData.feed_data.get(feedIndex);
 		if (feed == null || feed.type == null) {
 			return typeNormalPost;
 		}

@@ -47,9 +47,8 @@ public class CalenderAdapter extends RecyclerView.Adapter  implements BaseMonthV
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder holder = new MonthViewHolder(LayoutInflater.from
+        return new MonthViewHolder(LayoutInflater.from
                 (activity).inflate(R.layout.item_canlender, parent, false));
-        return holder;
     }
 
     @Override

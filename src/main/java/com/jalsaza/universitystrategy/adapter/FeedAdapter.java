@@ -93,34 +93,27 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         LayoutInflater layoutInflater = LayoutInflater.from(activity);
         switch (viewType) {
             case 100:
-                View headerView = layoutInflater.inflate(R.layout.view_community_header, parent, false);
-                holder = new HeaderHolder(headerView);
+                holder = new HeaderHolder(layoutInflater.inflate(R.layout.view_community_header, parent, false));
                 break;
             case 1:
-                View contentView1 = layoutInflater.inflate(R.layout.item_post_subject, parent, false);
-                holder = new FeedItemHolder(contentView1);
+                holder = new FeedItemHolder(layoutInflater.inflate(R.layout.item_post_subject, parent, false));
                 break;
             case 2:
-                View contentView = layoutInflater.inflate(R.layout.item_post_callother, parent, false);
-                holder = new FeedItemHolder(contentView);
+                holder = new FeedItemHolder(layoutInflater.inflate(R.layout.item_post_callother, parent, false));
                 break;
             case 5:
-                View contentView5 = layoutInflater.inflate(R.layout.item_post_active, parent, false);
-                holder = new FeedItemHolder(contentView5);
+                holder = new FeedItemHolder(layoutInflater.inflate(R.layout.item_post_active, parent, false));
                 break;
             // For views built in code, onBindViewHolder binds through holder.itemView rather than
             // the holder's fields.
             case 3:
-                PostBaoZhaoItemView itemView = new PostBaoZhaoItemView(activity);
-                holder = new FeedItemHolder(itemView);
+                holder = new FeedItemHolder(new PostBaoZhaoItemView(activity));
                 break;
             case 4:
-                PostVoteItemView voteItemView = new PostVoteItemView(activity);
-                holder = new FeedItemHolder(voteItemView);
+                holder = new FeedItemHolder(new PostVoteItemView(activity));
                 break;
             default:
-                PostNormalItemView normalItemView = new PostNormalItemView(activity);
-                holder = new FeedItemHolder(normalItemView);
+                holder = new FeedItemHolder(new PostNormalItemView(activity));
                 break;
         }
         return holder;
@@ -197,22 +190,18 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         int type = getItemViewType(position);
         switch (type) {
             case 100:
-                HeaderHolder mHolder = (HeaderHolder) holder;
-                bindHeader(mHolder);
+                bindHeader((HeaderHolder) holder);
                 break;
             case 2:
-                FeedItemHolder holder2 = (FeedItemHolder) holder;
-                bindCallThem(holder2, feeds.get(position - 1));
+                bindCallThem((FeedItemHolder) holder, feeds.get(position - 1));
                 break;
 
             case 5:
-                FeedItemHolder holder5 = (FeedItemHolder) holder;
-                bindActive(holder5, feeds.get(position - 1));
+                bindActive((FeedItemHolder) holder, feeds.get(position - 1));
                 break;
 
             case 1:
-                FeedItemHolder holder1 = (FeedItemHolder) holder;
-                bindTopic(holder1, feeds.get(position - 1));
+                bindTopic((FeedItemHolder) holder, feeds.get(position - 1));
                 break;
             case 3:
                 PostBaoZhaoItemView bZhaoItemView = (PostBaoZhaoItemView) holder.itemView;

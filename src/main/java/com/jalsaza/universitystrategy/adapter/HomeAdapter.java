@@ -230,8 +230,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 		// used below.
 		switch (getItemViewType(position)) {
 		case typeHead:
-			HeadViewHolder temp = (HeadViewHolder) holder;
-			bindHead(temp);
+			bindHead((HeadViewHolder) holder);
 			break;
 
 		case typeHotList:
@@ -240,26 +239,22 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 			break;
 
 		case typeHead2:
-			HeadViewHolder temp2 = (HeadViewHolder) holder;
-			bindSchoolName(temp2);
+			bindSchoolName((HeadViewHolder) holder);
 			break;
 
 		case typeNormalPost:
-			PostNormalItemView view1 = (PostNormalItemView) holder.itemView;
-			FeedBaseBean feed = homeData.feed_data.get(position - feedOffset);
-			view1.setData(feed);
+			PostNormalItemView normalPostView = (PostNormalItemView) holder.itemView;
+			normalPostView.setData(homeData.feed_data.get(position - feedOffset));
 			break;
 
 		case typeVotePost:
-			PostVoteItemView view2 = (PostVoteItemView) holder.itemView;
-			FeedBaseBean feed2 = homeData.feed_data.get(position - feedOffset);
-			view2.bindData(feed2, this);
+			PostVoteItemView votePostView = (PostVoteItemView) holder.itemView;
+			votePostView.bindData(homeData.feed_data.get(position - feedOffset), this);
 			break;
 
 		case typeBaoZhaoPost:
-			PostBaoZhaoItemView view3 = (PostBaoZhaoItemView) holder.itemView;
-			FeedBaseBean feed3 = homeData.feed_data.get(position - feedOffset);
-			view3.bindData(feed3, this);
+			PostBaoZhaoItemView baoZhaoPostView = (PostBaoZhaoItemView) holder.itemView;
+			baoZhaoPostView.bindData(homeData.feed_data.get(position - feedOffset), this);
 			break;
 
 		case typeTimer:
@@ -268,8 +263,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 			break;
 
 		case typeWebView:
-			HeadViewHolder temp3 = (HeadViewHolder) holder;
-			bindWebView(temp3);
+			bindWebView((HeadViewHolder) holder);
 			break;
 
 		default:

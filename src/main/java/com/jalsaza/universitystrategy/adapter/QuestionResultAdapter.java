@@ -50,8 +50,7 @@ public class QuestionResultAdapter extends RecyclerView.Adapter implements View.
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = activity.getLayoutInflater();
-        ResultViewHolder holder = new ResultViewHolder(inflater.inflate(R.layout.adapter_tiku_result, parent, false));
-        return holder;
+        return new ResultViewHolder(inflater.inflate(R.layout.adapter_tiku_result, parent, false));
     }
 
     @Override

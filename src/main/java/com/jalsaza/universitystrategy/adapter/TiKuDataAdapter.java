@@ -53,15 +53,12 @@ public class TiKuDataAdapter extends RecyclerView.Adapter implements View.OnClic
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        LayoutInflater i = LayoutInflater.from(context);
-        View v = i.inflate(R.layout.item_tiku_datas, parent, false);
-        return new TiKuDataViewHolder(v);
+        return new TiKuDataViewHolder(LayoutInflater.from(context).inflate(R.layout.item_tiku_datas, parent, false));
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        TiKuDataViewHolder vh = (TiKuDataViewHolder) holder;
-        bindItem(vh, position);
+        bindItem((TiKuDataViewHolder) holder, position);
     }
 
     private void bindItem(TiKuDataViewHolder vh, int position) {
@@ -79,14 +76,12 @@ public class TiKuDataAdapter extends RecyclerView.Adapter implements View.OnClic
                 vh.timeView.setVisibility(View.VISIBLE);
                 vh.lineView.setVisibility(View.VISIBLE);
             }
-            String t = formatDayLabel(itemData.create_time);
-            vh.timeView.setText(t);
+            vh.timeView.setText(formatDayLabel(itemData.create_time));
         } else {
             // Only the previous item is compared. Records of one day share a single header only
             // when they sit next to each other.
             TiKuDataModel.TiKuData lastItemData = data.get(position - 1);
-            boolean b = isSameDay(itemData.create_time, lastItemData.create_time);
-            if (b) {
+            if (isSameDay(itemData.create_time, lastItemData.create_time)) {
                 if (vh.timeView.getVisibility() == View.VISIBLE) {
                     vh.timeView.setVisibility(View.GONE);
                     vh.lineView.setVisibility(View.GONE);
@@ -96,8 +91,7 @@ public class TiKuDataAdapter extends RecyclerView.Adapter implements View.OnClic
                     vh.timeView.setVisibility(View.VISIBLE);
                     vh.lineView.setVisibility(View.VISIBLE);
                 }
-                String t = formatDayLabel(itemData.create_time);
-                vh.timeView.setText(t);
+                vh.timeView.setText(formatDayLabel(itemData.create_time));
             }
         }
 

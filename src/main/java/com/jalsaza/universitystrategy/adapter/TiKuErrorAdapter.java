@@ -35,15 +35,12 @@ public class TiKuErrorAdapter extends RecyclerView.Adapter implements View.OnCli
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        LayoutInflater i = LayoutInflater.from(context);
-        View v = i.inflate(R.layout.item_tiku_error, parent, false);
-        return new TiKuErrorViewHolder(v);
+        return new TiKuErrorViewHolder(LayoutInflater.from(context).inflate(R.layout.item_tiku_error, parent, false));
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        TiKuErrorViewHolder vh = (TiKuErrorViewHolder) holder;
-        bindItem(vh, position);
+        bindItem((TiKuErrorViewHolder) holder, position);
     }
 
     private void bindItem(TiKuErrorViewHolder vh, int position) {

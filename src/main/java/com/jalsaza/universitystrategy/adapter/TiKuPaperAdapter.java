@@ -43,15 +43,12 @@ public class TiKuPaperAdapter extends RecyclerView.Adapter implements View.OnCli
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        LayoutInflater i = LayoutInflater.from(this.context);
-        View v = i.inflate(R.layout.item_tiku_index1, parent, false);
-        return new TiKuPaperViewHolder(v);
+        return new TiKuPaperViewHolder(LayoutInflater.from(this.context).inflate(R.layout.item_tiku_index1, parent, false));
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        TiKuPaperViewHolder vh = (TiKuPaperViewHolder) holder;
-        bindPaper(vh, position);
+        bindPaper((TiKuPaperViewHolder) holder, position);
     }
 
     private void bindPaper(TiKuPaperViewHolder vh, int position) {

@@ -102,8 +102,7 @@ public class TiKuRankAdapter extends BaseAdapter {
             if (0 == rate) {
                 s = "0%对";
             } else {
-                float f = rate * 100;
-                s = new DecimalFormat(".#").format(f) + "%对";
+                s = new DecimalFormat(".#").format(rate * 100) + "%对";
             }
         } catch (Exception e) {
             e.printStackTrace();

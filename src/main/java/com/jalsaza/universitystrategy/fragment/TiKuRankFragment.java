@@ -172,8 +172,7 @@ public class TiKuRankFragment extends BaseFragment {
 		// Month and day in Chinese with two digits each, for the header date.
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM月dd日", Locale.CHINA);
 		Date date = new Date();
-		String theDate = simpleDateFormat.format(date);
-		return theDate;
+		return simpleDateFormat.format(date);
 	}
 
 	/**

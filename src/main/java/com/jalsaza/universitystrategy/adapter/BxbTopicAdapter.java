@@ -202,39 +202,39 @@ public class BxbTopicAdapter extends RecyclerView.Adapter implements View.OnClic
             int size = topic.sign_top5.size();
             if (!AppUtils.isCollectionEmpty(topic.sign_top5.get(0).user_info)) {
                 holder.joinAvatar1.setVisibility(View.VISIBLE);
-                UserInfoModelNew uimn = topic.sign_top5.get(0).user_info.get(0);
+                UserInfoModelNew userInfo = topic.sign_top5.get(0).user_info.get(0);
                 // UserClickListener reads the user from this tag.
-                holder.joinAvatar1.setTag(R.id.user_info, uimn);
+                holder.joinAvatar1.setTag(R.id.user_info, userInfo);
                 holder.joinAvatar1.setOnClickListener(userClickListener);
-                holder.joinAvatar1.setImageUrl(uimn.avatar);
+                holder.joinAvatar1.setImageUrl(userInfo.avatar);
             }
             if (size > 1 && !AppUtils.isCollectionEmpty(topic.sign_top5.get(1).user_info)) {
                 holder.joinAvatar2.setVisibility(View.VISIBLE);
-                UserInfoModelNew uimn = topic.sign_top5.get(1).user_info.get(0);
-                holder.joinAvatar2.setTag(R.id.user_info, uimn);
+                UserInfoModelNew userInfo = topic.sign_top5.get(1).user_info.get(0);
+                holder.joinAvatar2.setTag(R.id.user_info, userInfo);
                 holder.joinAvatar2.setOnClickListener(userClickListener);
-                holder.joinAvatar2.setImageUrl(uimn.avatar);
+                holder.joinAvatar2.setImageUrl(userInfo.avatar);
             }
             if (size > 2 && !AppUtils.isCollectionEmpty(topic.sign_top5.get(2).user_info)) {
                 holder.joinAvatar3.setVisibility(View.VISIBLE);
-                UserInfoModelNew uimn = topic.sign_top5.get(2).user_info.get(0);
-                holder.joinAvatar3.setTag(R.id.user_info, uimn);
+                UserInfoModelNew userInfo = topic.sign_top5.get(2).user_info.get(0);
+                holder.joinAvatar3.setTag(R.id.user_info, userInfo);
                 holder.joinAvatar3.setOnClickListener(userClickListener);
-                holder.joinAvatar3.setImageUrl(uimn.avatar);
+                holder.joinAvatar3.setImageUrl(userInfo.avatar);
             }
             if (size > 3 && !AppUtils.isCollectionEmpty(topic.sign_top5.get(3).user_info)) {
                 holder.joinAvatar4.setVisibility(View.VISIBLE);
-                UserInfoModelNew uimn = topic.sign_top5.get(3).user_info.get(0);
-                holder.joinAvatar4.setTag(R.id.user_info, uimn);
+                UserInfoModelNew userInfo = topic.sign_top5.get(3).user_info.get(0);
+                holder.joinAvatar4.setTag(R.id.user_info, userInfo);
                 holder.joinAvatar4.setOnClickListener(userClickListener);
-                holder.joinAvatar4.setImageUrl(uimn.avatar);
+                holder.joinAvatar4.setImageUrl(userInfo.avatar);
             }
             if (size > 4 && !AppUtils.isCollectionEmpty(topic.sign_top5.get(4).user_info)) {
                 holder.joinAvatar5.setVisibility(View.VISIBLE);
-                UserInfoModelNew uimn = topic.sign_top5.get(4).user_info.get(0);
-                holder.joinAvatar5.setTag(R.id.user_info, uimn);
+                UserInfoModelNew userInfo = topic.sign_top5.get(4).user_info.get(0);
+                holder.joinAvatar5.setTag(R.id.user_info, userInfo);
                 holder.joinAvatar5.setOnClickListener(userClickListener);
-                holder.joinAvatar5.setImageUrl(uimn.avatar);
+                holder.joinAvatar5.setImageUrl(userInfo.avatar);
             }
         }
     }
@@ -310,8 +310,8 @@ public class BxbTopicAdapter extends RecyclerView.Adapter implements View.OnClic
             CommonUtils.showErrorTip(activity, R.string.has_no_network);
             return;
         }
-        UserInfoModelNew uimn = SpUtils.getUserInfo();
-        if (topic != null && uimn != null) {
+        UserInfoModelNew userInfo = SpUtils.getUserInfo();
+        if (topic != null && userInfo != null) {
             TaskShareBean taskShare = new TaskShareBean();
             taskShare.id = topic.id;
             taskShare.type = "2";

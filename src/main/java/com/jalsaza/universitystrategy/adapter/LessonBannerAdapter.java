@@ -23,9 +23,9 @@ public class LessonBannerAdapter extends PagerAdapter implements View.OnClickLis
 
     private List<LessonViewPager> pages;
 
-    LessonBannerAdapter(Activity context, List<LessonViewPager> objs) {
-        activity = context;
-        pages = objs;
+    LessonBannerAdapter(Activity activity, List<LessonViewPager> pages) {
+        this.activity = activity;
+        this.pages = pages;
     }
 
     // Very large count so the banner can loop endlessly

@@ -74,8 +74,8 @@ public class LessonListAdapter extends RecyclerView.Adapter implements View.OnCl
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        LayoutInflater from = LayoutInflater.from(activity);
-        return viewType == 0 ? new LessonHeadViewHolder(from.inflate(R.layout.item_lesson_head, parent, false)) : new LessonItemViewHolder(from.inflate(R.layout.item_lesson_subject, parent, false));
+        LayoutInflater inflater = LayoutInflater.from(activity);
+        return viewType == 0 ? new LessonHeadViewHolder(inflater.inflate(R.layout.item_lesson_head, parent, false)) : new LessonItemViewHolder(inflater.inflate(R.layout.item_lesson_subject, parent, false));
     }
 
     @Override
@@ -84,12 +84,12 @@ public class LessonListAdapter extends RecyclerView.Adapter implements View.OnCl
             bindHead((LessonHeadViewHolder) holder);
         } else {
             // When a banner head is shown, item positions are shifted by one
-            int i = position;
+            int skuIndex = position;
             // With a head, adapter position 3 maps to skus index 2.
             if (!AppUtils.isCollectionEmpty(headPages)) {
-                i = position - 1;
+                skuIndex = position - 1;
             }
-            SkuModel skuModel = skus.get(i);
+            SkuModel skuModel = skus.get(skuIndex);
             bindSubject((LessonItemViewHolder) holder, skuModel);
             holder.itemView.setTag(skuModel);
             holder.itemView.setOnClickListener(this);
@@ -150,12 +150,12 @@ public class LessonListAdapter extends RecyclerView.Adapter implements View.OnCl
                 }
 
                 @Override
-                public void onPageScrolled(int arg0, float arg1, int arg2) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int arg0) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
             });

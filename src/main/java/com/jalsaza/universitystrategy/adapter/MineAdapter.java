@@ -167,13 +167,13 @@ public class MineAdapter extends RecyclerView.Adapter implements View.OnClickLis
                     // the user center with no extras. Nothing happens when userInfo is null.
                     if("2".equals(userInfo.role)){
                         //老师
-                        Intent intent0 = new Intent(context, TeacherCenterActivity.class);
-                        intent0.putExtra("user_id",userInfo.user_id);
-                        context.startActivity(intent0);
+                        Intent teacherIntent = new Intent(context, TeacherCenterActivity.class);
+                        teacherIntent.putExtra("user_id",userInfo.user_id);
+                        context.startActivity(teacherIntent);
                     }else{
                         MobclickAgent.onEvent(context, "homepage");
-                        Intent intent1 = new Intent(context, UserCenterActivity.class);
-                        context.startActivity(intent1);
+                        Intent userCenterIntent = new Intent(context, UserCenterActivity.class);
+                        context.startActivity(userCenterIntent);
                     }
                 }
 
@@ -187,8 +187,8 @@ public class MineAdapter extends RecyclerView.Adapter implements View.OnClickLis
             case R.id.ll_my_lesson:
                 //我的课程
                 MobclickAgent.onEvent(context, "my_lesson");
-                Intent intent22 = new Intent(context, MyLessonActivity.class);
-                context.startActivity(intent22);
+                Intent lessonIntent = new Intent(context, MyLessonActivity.class);
+                context.startActivity(lessonIntent);
                 break;
             case R.id.ll_my_gift:
                 //邀请有礼

@@ -65,10 +65,10 @@ public class SignedUserAdapter extends RecyclerView.Adapter {
 
         // user_info must hold at least one entry, since index 0 is read without a check.
         TopicDetailBean.UserSignTop5 top = users.get(position);
-        UserInfoModelNew uimn = top.user_info.get(0);
+        UserInfoModelNew userInfo = top.user_info.get(0);
 
-        ((SignedUserViewHolder) holder).avatar.setImageUrl(uimn.avatar);
-        ((SignedUserViewHolder) holder).nickname.setText(uimn.nickname);
+        ((SignedUserViewHolder) holder).avatar.setImageUrl(userInfo.avatar);
+        ((SignedUserViewHolder) holder).nickname.setText(userInfo.nickname);
         // The span starts after the two-character prefix "签到" and covers only the day count. For
         // days "12" the text is "签到12天" and characters 2 to 4 are orange.
         SpannableString string = new SpannableString("签到" + top.days + "天");
@@ -76,7 +76,7 @@ public class SignedUserAdapter extends RecyclerView.Adapter {
         ((SignedUserViewHolder) holder).daysText.setText(string);
 
         // The tag key R.id.user_info is how the shared listener finds this row's user.
-        holder.itemView.setTag(R.id.user_info, uimn);
+        holder.itemView.setTag(R.id.user_info, userInfo);
         holder.itemView.setOnClickListener(clickListener);
     }
 

@@ -539,10 +539,10 @@ public class SkuDetailAdapter extends RecyclerView.Adapter implements View.OnCli
         String uid = SpUtils.getUserId();
         String gkptoken = AppUtils.computeUserToken(uid);
         // The two endpoints share one parameter order: uid, token, course id.
-        String url2 = collect ? AppConstants.BASE_URL + "/edu-lesson-collect?uid=%1$s&gkptoken=%2$s&lessonid=%3$s" : AppConstants.BASE_URL + "/edu-lesson-removecollect?uid=%1$s&gkptoken=%2$s&lessonid=%3$s";
-        url2 = HttpUtils.formatUrl(url2, uid, gkptoken, activity.skuId);
+        String url = collect ? AppConstants.BASE_URL + "/edu-lesson-collect?uid=%1$s&gkptoken=%2$s&lessonid=%3$s" : AppConstants.BASE_URL + "/edu-lesson-removecollect?uid=%1$s&gkptoken=%2$s&lessonid=%3$s";
+        url = HttpUtils.formatUrl(url, uid, gkptoken, activity.skuId);
 
-        HttpUtils.getInstance().get(url2, new ResponseListener() {
+        HttpUtils.getInstance().get(url, new ResponseListener() {
             @Override
             public void onResponse(String response) {
                 StrRspModel rspModel = HttpUtils.parseJson(response, StrRspModel.class);

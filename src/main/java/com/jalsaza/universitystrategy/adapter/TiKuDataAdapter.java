@@ -140,9 +140,9 @@ public class TiKuDataAdapter extends RecyclerView.Adapter implements View.OnClic
         // "14:05". With no colon, substring throws and the input is returned unchanged.
         String s = time;
         try {
-            int i = time.indexOf(" ");
-            int j = time.lastIndexOf(":");
-            s = time.substring(i + 1, j);
+            int spaceIndex = time.indexOf(" ");
+            int lastColonIndex = time.lastIndexOf(":");
+            s = time.substring(spaceIndex + 1, lastColonIndex);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -168,11 +168,11 @@ public class TiKuDataAdapter extends RecyclerView.Adapter implements View.OnClic
                 sb.append("00:");
             }
             //秒
-            int s1 = sec % 60;
-            if (s1 < 10) {
+            int secondPart = sec % 60;
+            if (secondPart < 10) {
                 sb.append(0);
             }
-            sb.append(s1);
+            sb.append(secondPart);
             s = sb.toString();
         } catch (Exception e) {
             e.printStackTrace();
@@ -206,17 +206,17 @@ public class TiKuDataAdapter extends RecyclerView.Adapter implements View.OnClic
      */
     private boolean isSameDay(String time1, String time2) {
         // A parse failure counts as a different day, so a header is shown.
-        boolean b = false;
+        boolean sameDay = false;
         try {
             Date date1 = timeFormat.parse(time1);
             Date date2 = timeFormat.parse(time2);
             if (dateFormat.format(date1).equals(dateFormat.format(date2))) {
-                b = true;
+                sameDay = true;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return b;
+        return sameDay;
     }
 
     @Override

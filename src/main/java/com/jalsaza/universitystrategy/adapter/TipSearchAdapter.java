@@ -36,17 +36,17 @@ public class TipSearchAdapter extends RecyclerView.Adapter implements View.OnCli
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        TipViewHolder poiViewHolder = (TipViewHolder) holder;
+        TipViewHolder tipViewHolder = (TipViewHolder) holder;
         // An empty or null list binds nothing.
-        if(poiViewHolder == null || AppUtils.isCollectionEmpty(tips)){
+        if(tipViewHolder == null || AppUtils.isCollectionEmpty(tips)){
             return;
         }
         Tip item = tips.get(position);
         if(item != null) {
-            poiViewHolder.titleView.setText(tips.get(position).getName());
+            tipViewHolder.titleView.setText(tips.get(position).getName());
             // The tip is kept under tag_first for onClick. Null entries get no click handler.
-            poiViewHolder.itemView.setTag(R.id.tag_first, item);
-            poiViewHolder.itemView.setOnClickListener(this);
+            tipViewHolder.itemView.setTag(R.id.tag_first, item);
+            tipViewHolder.itemView.setOnClickListener(this);
         }
     }
 

@@ -266,11 +266,11 @@ public class UserCenterAdapter extends RecyclerView.Adapter implements View.OnCl
                 if (lv == null || AppUtils.isCollectionEmpty(lv.user)) {
                     postHolder.srcDataLayout.setVisibility(View.GONE);
                 } else {
-                    UserInfoModelNew uimn = lv.user.get(0);
-                    String s = uimn.nickname + ":" + lv.content;
+                    UserInfoModelNew replyUser = lv.user.get(0);
+                    String s = replyUser.nickname + ":" + lv.content;
                     SpannableString string = new SpannableString(s);
-                    string.setSpan(new ForegroundColorSpan(Color.rgb(102, 102, 102)), 0, uimn.nickname.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    string.setSpan(new ForegroundColorSpan(Color.rgb(153, 153, 153)), uimn.nickname.length(), s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    string.setSpan(new ForegroundColorSpan(Color.rgb(102, 102, 102)), 0, replyUser.nickname.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    string.setSpan(new ForegroundColorSpan(Color.rgb(153, 153, 153)), replyUser.nickname.length(), s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                     postHolder.srcDataLayout.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
                     postHolder.srcDataLayout.setVisibility(View.VISIBLE);

@@ -52,7 +52,7 @@ public class VideoChannelAdapter extends RecyclerView.Adapter implements View.On
 	}
 
 	@Override
-	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 		LayoutInflater inflater = activity.getLayoutInflater();
 		return new VideoViewHolder(inflater.inflate(R.layout.item_video_channel, viewGroup, false));
 	}

@@ -111,14 +111,14 @@ public class RankFragment extends BaseFragment implements View.OnClickListener,
         rootView.findViewById(R.id.goodWeek).setOnClickListener(this);
         rootView.findViewById(R.id.goodYear).setOnClickListener(this);
         viewPager = (LazyViewPager) rootView.findViewById(R.id.lvp_content);
-        UserInfoModelNew uimn = SpUtils.getUserInfo();
+        UserInfoModelNew userInfo = SpUtils.getUserInfo();
         List fragmentList = new ArrayList<>();
         // No arguments means the user's own ranking.
         boolean isMyRanking = getArguments() == null;
-        fragmentList.add(new UserRankingFragment(hostActivity, uimn.user_id, isMyRanking, RankFragment.Period.Hours));
-        fragmentList.add(new UserRankingFragment(hostActivity, uimn.user_id, isMyRanking, RankFragment.Period.Days));
-        fragmentList.add(new UserRankingFragment(hostActivity, uimn.user_id, isMyRanking, RankFragment.Period.Weeks));
-        fragmentList.add(new UserRankingFragment(hostActivity, uimn.user_id, isMyRanking, RankFragment.Period.Years));
+        fragmentList.add(new UserRankingFragment(hostActivity, userInfo.user_id, isMyRanking, RankFragment.Period.Hours));
+        fragmentList.add(new UserRankingFragment(hostActivity, userInfo.user_id, isMyRanking, RankFragment.Period.Days));
+        fragmentList.add(new UserRankingFragment(hostActivity, userInfo.user_id, isMyRanking, RankFragment.Period.Weeks));
+        fragmentList.add(new UserRankingFragment(hostActivity, userInfo.user_id, isMyRanking, RankFragment.Period.Years));
         viewPager.setAdapter(new ListPagerAdapter(fragmentList));
         viewPager.setCurrentItem(0);
         viewPager.setOnPageChangeListener(this);

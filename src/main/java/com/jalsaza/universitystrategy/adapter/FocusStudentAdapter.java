@@ -81,7 +81,7 @@ public class FocusStudentAdapter extends RecyclerView.Adapter implements View.On
             studentHolder.avatarView.setDefaultImageResId(R.drawable.topic_default_header_icon);
             studentHolder.avatarView.setImageUrl(user.avatar);
             studentHolder.nicknameView.setText(user.nickname);
-            studentHolder.provinceView.setText(CommonUtils.getGradeLabel(user.graduation_year));
+            studentHolder.gradeView.setText(CommonUtils.getGradeLabel(user.graduation_year));
 
             // Any gender other than "1", including null, shows the woman icon.
             if ("1".equals(user.gender)) {
@@ -187,7 +187,7 @@ public class FocusStudentAdapter extends RecyclerView.Adapter implements View.On
         ImageView genderView;
         ImageView vipView;
         TextView nicknameView;
-        TextView provinceView;
+        TextView gradeView;
         TextView attentionView;
 
         private FocusStudentHolder(View itemView) {
@@ -195,7 +195,7 @@ public class FocusStudentAdapter extends RecyclerView.Adapter implements View.On
             avatarView = (NetImageView2) itemView.findViewById(R.id.niv_user_img);
             attentionView = (TextView) itemView.findViewById(R.id.tv_attention);
             nicknameView = (TextView) itemView.findViewById(R.id.tvNickName);
-            provinceView = (TextView) itemView.findViewById(R.id.tvProv_name);
+            gradeView = (TextView) itemView.findViewById(R.id.tvProv_name);
             genderView = (ImageView) itemView.findViewById(R.id.iv_gender);
             levelView = (ImageView) itemView.findViewById(R.id.iv_user_level);
             vipView = (ImageView) itemView.findViewById(R.id.iv_vip_tag);

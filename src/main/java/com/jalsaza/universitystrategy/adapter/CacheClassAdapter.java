@@ -252,14 +252,14 @@ public class CacheClassAdapter
                 // indices of the remaining rows are renumbered.
                 int position = (Integer) v.getTag(R.id.tag_first);
                 if(!AppUtils.isCollectionEmpty(items)) {
-                    DLPlistSkuModel category = items.get(position);
-                    if(category!=null && position >= 0) {
+                    DLPlistSkuModel sku = items.get(position);
+                    if(sku!=null && position >= 0) {
                         // The files are deleted before the chunk records, because finding the
                         // files needs the records that deleteBySkuId removes.
-                        FileUtils2.deleteLessonFiles(DownloadChunkDao.getInstance().getLessonsBySkuId(category.skuId));
+                        FileUtils2.deleteLessonFiles(DownloadChunkDao.getInstance().getLessonsBySkuId(sku.skuId));
 
-                        DownloadChunkDao.getInstance().deleteBySkuId(category.skuId);
-                        DownloadTaskManager.getInstance().removeSku(category.skuId);
+                        DownloadChunkDao.getInstance().deleteBySkuId(sku.skuId);
+                        DownloadTaskManager.getInstance().removeSku(sku.skuId);
                         items.remove(position);
                         notifyDataSetChanged();
                     }

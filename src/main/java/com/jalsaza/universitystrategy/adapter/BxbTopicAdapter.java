@@ -118,7 +118,7 @@ public class BxbTopicAdapter extends RecyclerView.Adapter implements View.OnClic
             holder.postNumText.setText(CommonUtils.formatCount(topic.post_num) + "动态");
             // Header widgets share this adapter as click listener; onClick tells them apart by
             // view id.
-            holder.hotText.setOnClickListener(this);
+            holder.shareText.setOnClickListener(this);
 
             holder.signText.setOnClickListener(this);
             // Must run after the listener above, because a signed-in state replaces the sign
@@ -389,7 +389,7 @@ public class BxbTopicAdapter extends RecyclerView.Adapter implements View.OnClic
         TextView schoolNameText;
         TextView schoolDescText;
         TextView postNumText;
-        TextView hotText;
+        TextView shareText;
         DrawableCenterTextView signText;
 
         TextView mostNewText;
@@ -408,7 +408,7 @@ public class BxbTopicAdapter extends RecyclerView.Adapter implements View.OnClic
             schoolNameText = (TextView) view.findViewById(R.id.tv_school_name);
             schoolDescText = (TextView) view.findViewById(R.id.tv_school_desc);
             postNumText = (TextView) view.findViewById(R.id.tv_post_num);
-            hotText = (TextView) view.findViewById(R.id.tv_bxb_hot);
+            shareText = (TextView) view.findViewById(R.id.tv_bxb_hot);
             signText = (DrawableCenterTextView) view.findViewById(R.id.tv_bxb_sign);
             mostNewText = (TextView) view.findViewById(R.id.tv_most_new);
             mostHotText = (TextView) view.findViewById(R.id.tv_most_hot);

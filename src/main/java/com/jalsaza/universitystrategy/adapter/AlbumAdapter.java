@@ -107,8 +107,9 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         listener.onPhotoSelected(path, index, false);
                 }
             } else {
-                // Single select: the previous pick, if it is still in paths, goes to c with the
-                // camera offset applied, and then the shared selection is replaced by this path.
+                // Single select: the previous pick, if it is still in paths, goes to notifyItemChanged
+                // with the camera offset applied, and then the shared selection is replaced by this
+                // path.
                 if (maxSelect == 1) {// 单选
                     if (SelectedItems.getSelectedCount() > 0) {
                         String selectedItem = SelectedItems.getSelected().get(0);

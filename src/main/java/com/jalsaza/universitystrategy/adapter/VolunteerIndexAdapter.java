@@ -241,7 +241,8 @@ public class VolunteerIndexAdapter extends RecyclerView.Adapter implements View.
     private void bindHeader(final HeaderHolder holder, ArrayList<FunctionIconBean> list) {
         final ArrayList<FunctionIconBean> bannerList = ToolListAdapter.filterVisible(list);
         // The pager adapter and page listener are set up once for this adapter's lifetime. Later
-        // binds call c() on the existing adapter and do not hand it the newly filtered list.
+        // binds call notifyDataSetChanged() on the existing adapter and do not hand it the newly
+        // filtered list.
         if (bannerAdapter == null) {
             bannerAdapter = new FunctionPagerAdapter(activity, bannerList);
             holder.viewPager.setAdapter(bannerAdapter);

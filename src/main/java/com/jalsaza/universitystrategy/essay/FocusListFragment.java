@@ -157,7 +157,7 @@ public class FocusListFragment extends BasePresenter implements OnRefreshListene
                             studentAdapter.notifyDataSetChanged();
                         } else {
                             // New rows sit at the end of the list. With 30 rows held and 12
-                            // arriving, b receives start 30 and count 12.
+                            // arriving, notifyItemRangeInserted receives start 30 and count 12.
                             studentAdapter.notifyItemRangeInserted(userBeans.size() - bean.res.size(), bean.res.size());
                         }
                     }

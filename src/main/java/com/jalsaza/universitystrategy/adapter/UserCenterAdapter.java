@@ -47,7 +47,7 @@ public class UserCenterAdapter extends RecyclerView.Adapter implements View.OnCl
 
     private final ArrayList<CommUserPostModel> posts;
     private final TextLongClickListener longClickListener;
-    private final int avatarSize;
+    private final int sourceBlockHeight;
     private BaseUserPageActivity activity;
     private UserPageModels.UserPageModel pageModel;
 
@@ -59,7 +59,7 @@ public class UserCenterAdapter extends RecyclerView.Adapter implements View.OnCl
         longClickListener = new TextLongClickListener();
         // Height in pixels of the source block when it shows a thumbnail, so rows with an image
         // have a fixed size.
-        avatarSize = AppUtils.dpToPx(72.0F);
+        sourceBlockHeight = AppUtils.dpToPx(72.0F);
     }
 
     @Override
@@ -233,7 +233,7 @@ public class UserCenterAdapter extends RecyclerView.Adapter implements View.OnCl
                     // its content, and with one it uses the fixed 72dp height.
                     postHolder.srcDataLayout.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 } else {
-                    postHolder.srcDataLayout.getLayoutParams().height = avatarSize;
+                    postHolder.srcDataLayout.getLayoutParams().height = sourceBlockHeight;
                     postHolder.topicImage.setCornerRadius(0.0F);
                     postHolder.topicImage.setVisibility(View.VISIBLE);
                     postHolder.topicImage.setDefaultImageResId(R.drawable.empty_photo);
@@ -313,7 +313,7 @@ public class UserCenterAdapter extends RecyclerView.Adapter implements View.OnCl
                 postHolder.itemView.setOnClickListener(null);
             } else {
                 HomeSubjectModel model1 = model.subject_info.get(0);
-                postHolder.srcDataLayout.getLayoutParams().height = avatarSize;
+                postHolder.srcDataLayout.getLayoutParams().height = sourceBlockHeight;
                 postHolder.srcDataLayout.setVisibility(View.VISIBLE);
                 postHolder.topicImage.setVisibility(View.VISIBLE);
                 postHolder.topicImage.setCornerRadius(AppUtils.dpToPx(4.0F));

@@ -127,7 +127,7 @@ public class UserCenterAdapter extends RecyclerView.Adapter implements View.OnCl
             builder.append(pageModel.user_info.graduation_year);
             builder.append("级");
         }
-        header.genderText.setText(builder.toString());
+        header.provinceGradeText.setText(builder.toString());
 
         header.avatar.setImageUrl(pageModel.user_info.avatar);
 
@@ -452,7 +452,7 @@ public class UserCenterAdapter extends RecyclerView.Adapter implements View.OnCl
         ImageView genderIcon;
         TextView attentionButton;
         TextView nickname;
-        TextView genderText;
+        TextView provinceGradeText;
         TextView attentionNums;
         TextView fansNum;
         TextView zanNums;
@@ -468,7 +468,7 @@ public class UserCenterAdapter extends RecyclerView.Adapter implements View.OnCl
             genderIcon = (ImageView) view.findViewById(R.id.ivGender);
             attentionButton = ((TextView) view.findViewById(R.id.tv_attention));
             nickname = ((TextView) view.findViewById(R.id.tvNickname));
-            genderText = ((TextView) view.findViewById(R.id.tvUser_gender));
+            provinceGradeText = ((TextView) view.findViewById(R.id.tvUser_gender));
             attentionNums = ((TextView) view.findViewById(R.id.tv_attention_nums));
             fansNum = ((TextView) view.findViewById(R.id.tvFansNum));
             zanNums = ((TextView) view.findViewById(R.id.tv_zan_nums));

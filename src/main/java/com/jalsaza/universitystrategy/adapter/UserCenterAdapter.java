@@ -195,15 +195,15 @@ public class UserCenterAdapter extends RecyclerView.Adapter implements View.OnCl
             if (AppUtils.isCollectionEmpty(model.subject_info)) {
                 postHolder.topicBelongText.setVisibility(View.GONE);
             } else {
-                HomeSubjectModel model1 = model.subject_info.get(0);
+                HomeSubjectModel subject = model.subject_info.get(0);
                 // Vote and photo posts never show the topic label, even when subject_info has an
                 // entry.
-                if (model1 == null || "5".equals(model.type) || "4".equals(model.type)) {
+                if (subject == null || "5".equals(model.type) || "4".equals(model.type)) {
                     postHolder.topicBelongText.setVisibility(View.GONE);
                 } else {
                     postHolder.topicBelongText.setVisibility(View.VISIBLE);
-                    postHolder.topicBelongText.setText("#" + model1.title);
-                    postHolder.topicBelongText.setOnClickListener(new SubjectClickListener(activity, model1));
+                    postHolder.topicBelongText.setText("#" + subject.title);
+                    postHolder.topicBelongText.setOnClickListener(new SubjectClickListener(activity, subject));
                 }
             }
             postHolder.contentText.setOnClickListener(new PostClickListener(model.id, model.type));
@@ -312,20 +312,20 @@ public class UserCenterAdapter extends RecyclerView.Adapter implements View.OnCl
                 // Clearing the listener makes a row without a topic do nothing on tap.
                 postHolder.itemView.setOnClickListener(null);
             } else {
-                HomeSubjectModel model1 = model.subject_info.get(0);
+                HomeSubjectModel subject = model.subject_info.get(0);
                 postHolder.srcDataLayout.getLayoutParams().height = sourceBlockHeight;
                 postHolder.srcDataLayout.setVisibility(View.VISIBLE);
                 postHolder.topicImage.setVisibility(View.VISIBLE);
                 postHolder.topicImage.setCornerRadius(AppUtils.dpToPx(4.0F));
                 postHolder.topicImage.setDefaultImageResId(R.drawable.empty_photo);
-                postHolder.topicImage.setImageUrl(AppConstants.IMAGE_BASE_URL + model1.img);
-                postHolder.topicName.setText(model1.title);
-                postHolder.topicNums.setText(model1.post_num + "个帖子");
+                postHolder.topicImage.setImageUrl(AppConstants.IMAGE_BASE_URL + subject.img);
+                postHolder.topicName.setText(subject.title);
+                postHolder.topicNums.setText(subject.post_num + "个帖子");
                 // onClick's default branch reads this tag to open the topic.
-                postHolder.itemView.setTag(model1);
+                postHolder.itemView.setTag(subject);
                 String s = formatTime(model.action_time) + "关注了话题#";
-                if (model1.title != null) {
-                    SpannableString string = new SpannableString(s + model1.title);
+                if (subject.title != null) {
+                    SpannableString string = new SpannableString(s + subject.title);
                     // The span starts one character before the end of the prefix, so "#" is
                     // coloured along with the title. With a 5-character time the prefix
                     // "HH:mm关注了话题#" is 11 characters long and the span starts at 10.

@@ -84,8 +84,8 @@ public class MajorSalaryFragment extends BaseScrollFragment<ObservableScrollView
 		// 恢复当前scrollview的Y轴位置
 		if (scrollView != null && rootView != null) {
 			final Bundle args = getArguments();
-			if (args != null && args.containsKey("ARG_SCROLL_Y")) {
-				final int scrollY = args.getInt("ARG_SCROLL_Y", 0);
+			if (args != null && args.containsKey(ARG_SCROLL_Y)) {
+				final int scrollY = args.getInt(ARG_SCROLL_Y, 0);
 				// The scroll itself waits until the scroll view is ready. The header is moved
 				// right away with the saved value.
 				ViewUtils.runAfterLayout(scrollView, new Runnable() {

@@ -72,7 +72,7 @@ public class SchoolInfoFragment extends BaseScrollFragment<ObservableScrollView>
 
 		Bundle bundles = getArguments();
 		// getArguments() must not be null. A missing ARG_SCROLL_Y gives 0.
-		scrollY = bundles.getInt("ARG_SCROLL_Y");
+		scrollY = bundles.getInt(ARG_SCROLL_Y);
 
 		ViewUtils.runAfterLayout(scrollView, new Runnable() {
 			@Override

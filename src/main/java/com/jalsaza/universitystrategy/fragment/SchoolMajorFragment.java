@@ -49,7 +49,7 @@ public class SchoolMajorFragment extends BaseScrollFragment<ObservableScrollView
 		Bundle args = getArguments();
 		// getArguments() is assumed non-null here, so the fragment must be created with a Bundle
 		// that carries ARG_SCROLL_Y.
-		scrollY = args.getInt("ARG_SCROLL_Y");
+		scrollY = args.getInt(ARG_SCROLL_Y);
 		// The scroll waits for layout, so the offset is applied to a measured view.
 		ViewUtils.runAfterLayout(scrollView, new Runnable() {
 			@Override

@@ -37,7 +37,7 @@ public class SchoolScoreFragment extends BaseScrollFragment<ObservableScrollView
         scrollView.setTouchInterceptionViewGroup((ViewGroup) rootView.findViewById(R.id.fragment_root));
         Bundle bundle = getArguments();
         // getArguments() must not be null. A missing ARG_SCROLL_Y gives 0.
-        scrollY = bundle.getInt("ARG_SCROLL_Y");
+        scrollY = bundle.getInt(ARG_SCROLL_Y);
 
         // The scroll is delayed until after layout, because before layout the content has no
         // height and the position would be clamped.

@@ -69,7 +69,7 @@ public class SchoolWebFragment extends BaseScrollFragment<ObservableScrollView> 
 			}
 		});
 		Bundle args = getArguments();
-		scrollY = args.getInt("ARG_SCROLL_Y");
+		scrollY = args.getInt(ARG_SCROLL_Y);
 		scrollView.setTouchInterceptionViewGroup((ViewGroup) rootView.findViewById(R
 				.id.fragment_root));
 		// Also applied once after the first layout, before any page has loaded.

@@ -66,7 +66,7 @@ public class TeacherVideoFragment extends BaseFragment implements View.OnClickLi
         rootLayout.setOrientation(LinearLayout.VERTICAL);
         rootView.setPadding(AppUtils.dpToPx(5), 0, AppUtils.dpToPx(5), 0);
         // -1 is MATCH_PARENT for both width and height.
-        rootView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        rootView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         return rootView;
     }
 
@@ -86,7 +86,7 @@ public class TeacherVideoFragment extends BaseFragment implements View.OnClickLi
                 // Null entries are skipped but still counted in topCount, so a null last entry
                 // leaves no row with the bottom margin.
                 if (videoModel != null) {
-                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     // Every row gets a 10dp top margin; only the last also gets 10dp at the
                     // bottom.
                     if (i < topCount - 1) {

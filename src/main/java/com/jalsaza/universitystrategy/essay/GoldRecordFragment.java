@@ -42,9 +42,9 @@ public class GoldRecordFragment extends BasePresenter implements OnRefreshListen
     private int offset;
     private boolean noMore;
 
-    public GoldRecordFragment(GoldDataActivity activity, String str) {
+    public GoldRecordFragment(GoldDataActivity activity, String yearMonth) {
         super(activity);
-        this.yearMonth = str;
+        this.yearMonth = yearMonth;
     }
 
     @Override

@@ -212,8 +212,8 @@ public class LessonsFragment extends BasePresenter implements OnRefreshListener,
 		}
 	}
 
-	private void loadFromCache(String requestUrl2) {
-		String responseJson = InterfaceCacheDao.getInstance().getJson(requestUrl2);
+	private void loadFromCache(String url) {
+		String responseJson = InterfaceCacheDao.getInstance().getJson(url);
 		renderLessons(responseJson, true);
 
 	}

@@ -70,8 +70,8 @@ public class SchoolBeautifulListPage extends BasePresenter implements AdapterVie
         if (!(("0".equals(tabType) && tabPager.getCurrentItem() == 1) || ("1".equals(tabType) && tabPager.getCurrentItem() == 0))) {
             // loadedCount is sent as the offset, so each call fetches the page after the items
             // already held.
-            String URL_STRING = HttpUtils.formatUrl(AppConstants.SCHOOL_HUACAO_URL, schoolId, tabType, loadedCount);
-            HttpUtils.getInstance().request(URL_STRING, new ResponseListener() {
+            String url = HttpUtils.formatUrl(AppConstants.SCHOOL_HUACAO_URL, schoolId, tabType, loadedCount);
+            HttpUtils.getInstance().request(url, new ResponseListener() {
                 @Override
                 public void onResponse(String response) {
                     // Stops the load-more spinner on every response, whatever its content.

@@ -175,10 +175,10 @@ public class UserRankingFragment extends BasePresenter implements AdapterView.On
 		}
 	}
 
-	private void loadFromCache(String requestUrl2,boolean isRefresh) {
+	private void loadFromCache(String url,boolean isRefresh) {
 
 		String responseJson = InterfaceCacheDao.getInstance().getJson(
-				requestUrl2);
+				url);
 		if (!TextUtils.isEmpty(responseJson)){
 			showRankList(responseJson,isRefresh);
 		}

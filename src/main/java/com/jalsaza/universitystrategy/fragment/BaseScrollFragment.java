@@ -40,9 +40,9 @@ public abstract class BaseScrollFragment<S extends OnPositionListener> extends F
         if (root != null) {
             // The base version only forwards scrollY. scrollHeight is accepted so subclasses can
             // use it.
-            final OnPositionListener list = (OnPositionListener) root.findViewById(R.id.scroll);
-            if (list != null) {
-                list.onPositionChanged(scrollY);
+            final OnPositionListener scrollView = (OnPositionListener) root.findViewById(R.id.scroll);
+            if (scrollView != null) {
+                scrollView.onPositionChanged(scrollY);
             }
         }
     }

@@ -59,7 +59,7 @@ public class FmFindFirstFragment extends BaseFragment implements View.OnClickLis
 	private List<FmFindFirstResModel.ResBean.ChildBean> items;
 
 	//fragment和跳转相关的定义
-	private FragmentManager fragmentManager2;
+	private FragmentManager activityFragmentManager;
 	private String cid;
 
 	//数据和请求相关定义
@@ -122,7 +122,7 @@ public class FmFindFirstFragment extends BaseFragment implements View.OnClickLis
 		items = new ArrayList<>();
 		// This is the activity's manager, so the second level replaces the whole frame_content,
 		// not a child of this fragment.
-		fragmentManager2 = getActivity().getSupportFragmentManager();
+		activityFragmentManager = getActivity().getSupportFragmentManager();
 		adapter = new FirstAdapter();
 		listView.setAdapter(adapter);
 
@@ -251,7 +251,7 @@ public class FmFindFirstFragment extends BaseFragment implements View.OnClickLis
 			Bundle b = new Bundle();
 			b.putString("id", bean.id);
 			secondFragment.setArguments(b);
-			FragmentUtils.replaceFragment(fragmentManager2, R.id.frame_content, secondFragment, true, true);
+			FragmentUtils.replaceFragment(activityFragmentManager, R.id.frame_content, secondFragment, true, true);
 		}
 	}
 

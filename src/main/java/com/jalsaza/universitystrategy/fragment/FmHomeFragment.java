@@ -49,7 +49,7 @@ public class FmHomeFragment extends BaseFragment implements View.OnClickListener
 	private ViewFMFind findView;
 	private View lineFind;
 	private View lineMyFm;
-	private FragmentManager fragmentManager3;
+	private FragmentManager activityFragmentManager;
 
 	private boolean fromPush;
 	private UserInfoModelNew userInfo;
@@ -123,7 +123,7 @@ public class FmHomeFragment extends BaseFragment implements View.OnClickListener
 	 */
 	public void initTabs() {
 		// The activity's manager. Pages opened from here replace the whole frame_content.
-		fragmentManager3 = getActivity().getSupportFragmentManager();
+		activityFragmentManager = getActivity().getSupportFragmentManager();
 
 		switchTab(true);
 	}
@@ -192,7 +192,7 @@ public class FmHomeFragment extends BaseFragment implements View.OnClickListener
 					Bundle bundle = new Bundle();
 					bundle.putString("id", cId);
 					secondFragment.setArguments(bundle);
-					FragmentUtils.replaceFragment(fragmentManager3, R.id.frame_content, secondFragment, true, true);
+					FragmentUtils.replaceFragment(activityFragmentManager, R.id.frame_content, secondFragment, true, true);
 				}
 				break;
 			case 14:
@@ -201,7 +201,7 @@ public class FmHomeFragment extends BaseFragment implements View.OnClickListener
 					Bundle bundle = new Bundle();
 					bundle.putString("id", cId);
 					secondFragment.setArguments(bundle);
-					FragmentUtils.replaceFragment(fragmentManager3, R.id.frame_content, secondFragment, true, true);
+					FragmentUtils.replaceFragment(activityFragmentManager, R.id.frame_content, secondFragment, true, true);
 				}
 				break;
 			case 21:
@@ -210,7 +210,7 @@ public class FmHomeFragment extends BaseFragment implements View.OnClickListener
 					Bundle bundle = new Bundle();
 					bundle.putString("cid", cId);
 					f.setArguments(bundle);
-					FragmentUtils.replaceFragment(fragmentManager3, R.id.frame_content, f, true, true);
+					FragmentUtils.replaceFragment(activityFragmentManager, R.id.frame_content, f, true, true);
 				}
 				break;
 			case 12://专辑点击

@@ -228,45 +228,45 @@ public class MajorSalaryFragment extends BaseScrollFragment<ObservableScrollView
 		}
 	}
 
-	private void bindSalary(MajorSalaryModel sl) {
+	private void bindSalary(MajorSalaryModel salaryInfo) {
 		// The empty view replaces all content only when every one of the five lists is null or
 		// empty.
-		if (sl == null || (AppUtils.isCollectionEmpty(sl.city_top)
-				&& AppUtils.isCollectionEmpty(sl.salary_stair)
-				&& AppUtils.isCollectionEmpty(sl.salary_ratio)
-				&& AppUtils.isCollectionEmpty(sl.experience_ratio)
-				&& AppUtils.isCollectionEmpty(sl.degree_ratio))) {
+		if (salaryInfo == null || (AppUtils.isCollectionEmpty(salaryInfo.city_top)
+				&& AppUtils.isCollectionEmpty(salaryInfo.salary_stair)
+				&& AppUtils.isCollectionEmpty(salaryInfo.salary_ratio)
+				&& AppUtils.isCollectionEmpty(salaryInfo.experience_ratio)
+				&& AppUtils.isCollectionEmpty(salaryInfo.degree_ratio))) {
 					emptyView.setVisibility(View.VISIBLE);
 					salaryContent.setVisibility(View.GONE);
 		} else {
-			if (TextUtils.isEmpty(sl.salary_avg)) {
+			if (TextUtils.isEmpty(salaryInfo.salary_avg)) {
 				salaryAverageContainer.setVisibility(View.GONE);
 			} else {
 				salaryAverageContainer.setVisibility(View.VISIBLE);
 				// The average is shown as given, with only a yuan sign prefixed.
-				salaryAverage.setText("￥" + sl.salary_avg);
-				if (sl.salary_stair != null) {
+				salaryAverage.setText("￥" + salaryInfo.salary_avg);
+				if (salaryInfo.salary_stair != null) {
 					// The chart needs at least two stair points. With fewer points, the average
 					// text is hidden too, even though it was just set.
-					if (sl.salary_stair.size() < 2) {
+					if (salaryInfo.salary_stair.size() < 2) {
 						salaryAverageContainer.setVisibility(View.GONE);
 					} else {
 						salaryAverageContainer.setVisibility(View.VISIBLE);
-						drawSalaryChart(salaryChartContainer, sl);
+						drawSalaryChart(salaryChartContainer, salaryInfo);
 					}
 				} else {
 					salaryAverageContainer.setVisibility(View.GONE);
 				}
 			}
-			bindRankLists(sl);
+			bindRankLists(salaryInfo);
 			updateRankVisibility();
 		}
 	}
 
-	private void bindRankLists(MajorSalaryModel sl) {
-		if (sl != null) {
+	private void bindRankLists(MajorSalaryModel salaryInfo) {
+		if (salaryInfo != null) {
 			// This keeps the model so onResume can rebuild the rows later.
-			salaryModel = sl;
+			salaryModel = salaryInfo;
 			if (salaryModel.city_top != null) {
 				List<MajorCityTopBaseModel> m = salaryModel.city_top;
 				// Old rows are cleared only when the new list has items. A non-null empty list
@@ -398,10 +398,10 @@ public class MajorSalaryFragment extends BaseScrollFragment<ObservableScrollView
 		if (getActivity() == null) {
 			return;
 		}
-		List<MajorSalaryStairBase> l = m.salary_stair;
+		List<MajorSalaryStairBase> stairs = m.salary_stair;
 		// This repeats the at-least-two-points rule, so the method can be called without
 		// bindSalary's checks.
-		if (l != null && m.salary_stair.size() >= 2) {
+		if (stairs != null && m.salary_stair.size() >= 2) {
 			if (lineChartContainer == null) {
 				return;
 			}
@@ -419,9 +419,9 @@ public class MajorSalaryFragment extends BaseScrollFragment<ObservableScrollView
 			lineChartContainer.addView(chartView);
 
 			// Salary in thousands; extra unlabeled points pad both ends of the curve
-			LineSet cds = new LineSet();
-			for (int i = 0; i < l.size(); i++) {
-				MajorSalaryStairBase entity = l.get(i);
+			LineSet lineSet = new LineSet();
+			for (int i = 0; i < stairs.size(); i++) {
+				MajorSalaryStairBase entity = stairs.get(i);
 				// Each money value must be a plain integer string, or valueOf throws
 				// NumberFormatException.
 				int money = Integer.valueOf(entity.money);
@@ -429,25 +429,25 @@ public class MajorSalaryFragment extends BaseScrollFragment<ObservableScrollView
 					// An extra unlabeled point one thousand below the first value starts the
 					// curve. Integer division floors it; for example, money 4500 gives 3 here and
 					// 4 for the first real point.
-					cds.addPoint(new ChartPoint("", (money - 1000) / 1000));
-					cds.addPoint(new ChartPoint(entity.years, money / 1000));
-				} else if (i == l.size() - 1) {
-					cds.addPoint(new ChartPoint(entity.years, money / 1000));
+					lineSet.addPoint(new ChartPoint("", (money - 1000) / 1000));
+					lineSet.addPoint(new ChartPoint(entity.years, money / 1000));
+				} else if (i == stairs.size() - 1) {
+					lineSet.addPoint(new ChartPoint(entity.years, money / 1000));
 					// An extra unlabeled point closes the curve. Because of integer division it
 					// can equal the last value; for example, 8200 gives 8 and (8700) / 1000 = 8.
-					cds.addPoint(new ChartPoint("", (money + 500) / 1000));
+					lineSet.addPoint(new ChartPoint("", (money + 500) / 1000));
 				} else {
-					cds.addPoint(new ChartPoint(entity.years, money / 1000));
+					lineSet.addPoint(new ChartPoint(entity.years, money / 1000));
 				}
 			}
-			cds.setThickness(10.0F);
-			cds.setDotsColor(Color.WHITE);
-			cds.setDotsStrokeColor(Color.rgb(255, 149, 85));
-			cds.setLineColor(Color.rgb(255, 149, 85));
-			cds.setFillColor(Color.argb(77, 255, 149, 85));
-			cds.setSmooth(true);
+			lineSet.setThickness(10.0F);
+			lineSet.setDotsColor(Color.WHITE);
+			lineSet.setDotsStrokeColor(Color.rgb(255, 149, 85));
+			lineSet.setLineColor(Color.rgb(255, 149, 85));
+			lineSet.setFillColor(Color.argb(77, 255, 149, 85));
+			lineSet.setSmooth(true);
 
-			chartView.addData(cds);
+			chartView.addData(lineSet);
 			chartView.setEnabled(true);
 
 			Paint cLinePaint = new Paint();

@@ -137,9 +137,9 @@ public class SchoolListFragment extends BaseScrollFragment<ObservableListView> i
         // The value passed is the header height minus scrollY, floored at 0. With 300 and scrollY
         // 120 it is 180, and any scrollY of 300 or more gives 0.
         com.nineoldandroids.view.ViewHelper.setTranslationY(root.findViewById(R.id.list_background), Math.max(0, parallaxImageHeight + -scrollY));
-        MajorDetailActivity ma = (MajorDetailActivity) getActivity();
-        if (ma != null) {
-            ma.onScrollChanged(scrollY, (ObservableListView) root.findViewById(R.id.scroll));
+        MajorDetailActivity activity = (MajorDetailActivity) getActivity();
+        if (activity != null) {
+            activity.onScrollChanged(scrollY, (ObservableListView) root.findViewById(R.id.scroll));
         }
     }
 

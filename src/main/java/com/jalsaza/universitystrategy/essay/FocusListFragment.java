@@ -99,7 +99,7 @@ public class FocusListFragment extends BasePresenter implements OnRefreshListene
         // Pages step by 30: offsets 0, 30, 60. A failed request restores the previous offset, so
         // the next load-more asks for the same offset.
         final int previousOffset = requestOffset;
-        requestOffset = refresh ? 0 : requestOffset + 30;
+        requestOffset = refresh ? 0 : requestOffset + AppConstants.PAGE_SIZE;
         String url = HttpUtils.formatUrl(AppConstants.FOCUS_LIST_URL, type, userId, token, requestOffset);
         // The activity-wide loading indicator is used only until the first non-empty page arrives.
         if (!hasLoaded) {

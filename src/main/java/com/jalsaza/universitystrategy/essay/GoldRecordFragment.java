@@ -82,10 +82,10 @@ public class GoldRecordFragment extends BasePresenter implements OnRefreshListen
     }
 
     private void requestRecords(final boolean isRefresh) {
-        // The offset steps by 30 while the URL also sends PAGE_SIZE. The two must be equal, or
-        // pages overlap or leave gaps.
+        // The offset steps by PAGE_SIZE, the same size the URL sends, so pages neither overlap nor
+        // leave gaps.
         final int previousOffset = offset;
-        offset = isRefresh ? 0 : offset + 30;
+        offset = isRefresh ? 0 : offset + AppConstants.PAGE_SIZE;
         String userId = SpUtils.getUserInfo().user_id;
         // Without a user id, the token is left empty instead of being computed.
         final String token = !TextUtils.isEmpty(userId) ? AppUtils.computeUserToken(userId) : "";

@@ -128,7 +128,7 @@ public class TiKuDataPage extends BasePresenter implements OnRefreshListener, On
 
     private void requestData(final boolean refresh) {
         final int previousOffset = pageOffset;
-        pageOffset = refresh ? 0 : pageOffset + 30;
+        pageOffset = refresh ? 0 : pageOffset + AppConstants.PAGE_SIZE;
         final String url = HttpUtils.formatUrl(AppConstants.TIKU_DATA_URL, subjectKey, AppUtils.computeUserToken(subjectKey),
                 categoryId, pageOffset);
         HttpUtils.getInstance().get(url, new ResponseListener() {
@@ -161,10 +161,10 @@ public class TiKuDataPage extends BasePresenter implements OnRefreshListener, On
         if(model == null) {
             // Errors from cached JSON are silent; only network errors show a tip.
             if(!fromCache) CommonUtils.showErrorTip(datasActivity, R.string.info_json_error);
-            if(!refresh) pageOffset -= 30;
+            if(!refresh) pageOffset -= AppConstants.PAGE_SIZE;
         } else if(!"1".equals(model.state)) {
             if(!fromCache) CommonUtils.showErrorTip(datasActivity, model.errmsg);
-            if(!refresh) pageOffset -= 30;
+            if(!refresh) pageOffset -= AppConstants.PAGE_SIZE;
         } else if(AppUtils.isCollectionEmpty(model.res)) { // 返回空列表
             noMoreData = true;
             if(!fromCache) loadedAll = true;

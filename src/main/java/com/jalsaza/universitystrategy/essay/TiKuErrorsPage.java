@@ -117,7 +117,7 @@ public class TiKuErrorsPage extends BasePresenter implements OnRefreshListener, 
 
     private void requestData(final boolean refresh) {
         final int previousOffset = pageOffset;
-        pageOffset = refresh ? 0 : pageOffset + 30;
+        pageOffset = refresh ? 0 : pageOffset + AppConstants.PAGE_SIZE;
         final String url = HttpUtils.formatUrl(AppConstants.TIKU_ERRORS_URL, subjectKey, AppUtils.computeUserToken(subjectKey),
                 categoryId, pageOffset);
         HttpUtils.getInstance().get(url, new ResponseListener() {
@@ -149,10 +149,10 @@ public class TiKuErrorsPage extends BasePresenter implements OnRefreshListener, 
         if(model == null) {
             // Cached JSON fails silently; only network failures show a tip.
             if(!fromCache) CommonUtils.showErrorTip(errorsActivity, R.string.info_json_error);
-            if(!refresh) pageOffset -= 30;
+            if(!refresh) pageOffset -= AppConstants.PAGE_SIZE;
         } else if(!"1".equals(model.state)) {
             if(!fromCache) CommonUtils.showErrorTip(errorsActivity, model.errmsg);
-            if(!refresh) pageOffset -= 30;
+            if(!refresh) pageOffset -= AppConstants.PAGE_SIZE;
         } else if(AppUtils.isCollectionEmpty(model.res)) { // 返回空列表
             noMoreData = true;
             // Only a network result marks the page as loaded; a cache read leaves it unset.

@@ -114,7 +114,7 @@ public class TiKuMorePage extends BasePresenter implements OnRefreshListener, On
     private void requestData(final boolean refresh) {
         // Steps of 30: 0, 30, 60 and so on.
         final int previousOffset = pageOffset;
-        pageOffset = refresh ? 0 : pageOffset + 30;
+        pageOffset = refresh ? 0 : pageOffset + AppConstants.PAGE_SIZE;
         final String url = HttpUtils.formatUrl(AppConstants.TIKU_MORE_URL,
                 userId, AppUtils.computeUserToken(userId),
                 typeId, subjectId, pageOffset);
@@ -144,10 +144,10 @@ public class TiKuMorePage extends BasePresenter implements OnRefreshListener, On
         TiKuMoreModel model = HttpUtils.parseJson(json, TiKuMoreModel.class);
         if(model == null) {
             if(!fromCache) CommonUtils.showErrorTip(activity, R.string.info_json_error);
-            if(!refresh) pageOffset -= 30;
+            if(!refresh) pageOffset -= AppConstants.PAGE_SIZE;
         } else if(!"1".equals(model.state)) {
             if(!fromCache) CommonUtils.showErrorTip(activity, model.errmsg);
-            if(!refresh) pageOffset -= 30;
+            if(!refresh) pageOffset -= AppConstants.PAGE_SIZE;
         } else if(AppUtils.isCollectionEmpty(model.res)) { // 返回空列表
             noMoreData = true;
             // A cache read never sets this, so refreshView keeps fetching until the network

@@ -80,9 +80,9 @@ public class UserRankingFragment extends BasePresenter implements AdapterView.On
 			// The first page (offset 0, 30 rows) for the chosen ranking type. requestPage saves
 			// refresh responses under this same URL, so the cache lookup below finds the last
 			// stored first page.
-			requestUrl = HttpUtils.formatUrl(AppConstants.GOOD_RANK_URL, targetId, AppUtils.computeUserToken(targetId), 0, 30, callback);
+			requestUrl = HttpUtils.formatUrl(AppConstants.GOOD_RANK_URL, targetId, AppUtils.computeUserToken(targetId), 0, AppConstants.PAGE_SIZE, callback);
 		}else{
-			requestUrl = HttpUtils.formatUrl(AppConstants.POST_RANK_URL, targetId, AppUtils.computeUserToken(targetId), 0, 30, callback);
+			requestUrl = HttpUtils.formatUrl(AppConstants.POST_RANK_URL, targetId, AppUtils.computeUserToken(targetId), 0, AppConstants.PAGE_SIZE, callback);
 		}
 
 		if (AppUtils.isNetworkConnected()){
@@ -103,11 +103,11 @@ public class UserRankingFragment extends BasePresenter implements AdapterView.On
 		// Offsets step by the page size of 30. A refresh gives 0, then each load-more gives 30,
 		// 60, and so on.
 		final int previousOffset = pageOffset;
-		pageOffset = refresh ? 0 : pageOffset + 30;
+		pageOffset = refresh ? 0 : pageOffset + AppConstants.PAGE_SIZE;
 		if (isUserRanking){
-			requestUrl = HttpUtils.formatUrl(AppConstants.GOOD_RANK_URL, targetId, AppUtils.computeUserToken(targetId), pageOffset, 30, callback);
+			requestUrl = HttpUtils.formatUrl(AppConstants.GOOD_RANK_URL, targetId, AppUtils.computeUserToken(targetId), pageOffset, AppConstants.PAGE_SIZE, callback);
 		}else{
-			requestUrl = HttpUtils.formatUrl(AppConstants.POST_RANK_URL, targetId, AppUtils.computeUserToken(targetId), pageOffset, 30, callback);
+			requestUrl = HttpUtils.formatUrl(AppConstants.POST_RANK_URL, targetId, AppUtils.computeUserToken(targetId), pageOffset, AppConstants.PAGE_SIZE, callback);
 		}
 		HttpUtils.getInstance().request(requestUrl, new ResponseListener() {
 			@Override

@@ -91,7 +91,7 @@ public class CollectionArticlesFragment extends BaseFragment implements OnRefres
         // Refresh resets to 0; load-more advances 0, 30, 60 and so on. The previous value is
         // restored if the request fails.
         final int previousOffset = offset;
-        offset = refresh ? 0 : offset + 30;
+        offset = refresh ? 0 : offset + AppConstants.PAGE_SIZE;
         //链接格式
         String url = HttpUtils.formatUrl(AppConstants.ZUOWEN_COLLS_URL, userId, userIdToken, language, offset);
         http.get(url, new ResponseListener() {

@@ -98,7 +98,7 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
         recyclerView.setAdapter(adapter);
         // The cache is keyed by the full URL, so this must equal the offset-0 URL loadFeed builds,
         // which takes its size from AppConstants.PAGE_SIZE.
-        String url = HttpUtils.formatUrl(AppConstants.COMMUNITY_FEED_URL, 0, 30, AppUtils.computeUserToken(SpUtils.getUserInfo().user_id), SpUtils.getUserInfo().user_id);
+        String url = HttpUtils.formatUrl(AppConstants.COMMUNITY_FEED_URL, 0, AppConstants.PAGE_SIZE, AppUtils.computeUserToken(SpUtils.getUserInfo().user_id), SpUtils.getUserInfo().user_id);
         // High-performance mode shows the cache at once, then fetches, with a spinner only if
         // there was no cache. Otherwise it fetches when online and reads the cache only when
         // offline.
@@ -123,9 +123,9 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void loadFeed(final boolean refresh, boolean showLoading) {
-        // Steps by 30 whatever PAGE_SIZE is; the two must stay equal for pages to line up.
+        // Steps by PAGE_SIZE, the same size the URL asks for, so pages line up.
         final int previousOffset = offset;
-        offset = refresh ? 0 : offset + 30;
+        offset = refresh ? 0 : offset + AppConstants.PAGE_SIZE;
         showLoading(showLoading);
         final String url = HttpUtils.formatUrl(AppConstants.COMMUNITY_FEED_URL, offset, AppConstants.PAGE_SIZE, AppUtils.computeUserToken(SpUtils.getUserInfo().user_id), SpUtils.getUserInfo().user_id);
         // Offline, the cached response for this exact URL is used; only first pages are ever

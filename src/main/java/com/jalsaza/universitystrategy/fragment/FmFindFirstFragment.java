@@ -152,8 +152,8 @@ public class FmFindFirstFragment extends BaseFragment implements View.OnClickLis
 	private void requestPage(final boolean isPullDown, boolean showDialog) {
 		//每页30条
 		final int previousOffset = pageOffset;
-		pageOffset = isPullDown ? 0 : pageOffset + 30;
-		final String url = HttpUtils.formatUrl(AppConstants.FM_FIND_FIRST_URL, userInfo.user_id, AppUtils.computeUserToken(userInfo.user_id), cid, pageOffset, 30);
+		pageOffset = isPullDown ? 0 : pageOffset + AppConstants.PAGE_SIZE;
+		final String url = HttpUtils.formatUrl(AppConstants.FM_FIND_FIRST_URL, userInfo.user_id, AppUtils.computeUserToken(userInfo.user_id), cid, pageOffset, AppConstants.PAGE_SIZE);
 		// The offset is already advanced, so offline paging reads the cache entry of the next
 		// page.
 		if (!AppUtils.isNetworkConnected()) {

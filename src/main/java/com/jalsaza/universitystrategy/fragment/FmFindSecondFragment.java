@@ -136,7 +136,7 @@ public class FmFindSecondFragment extends BaseFragment implements View.OnClickLi
 				e.printStackTrace();
 			}
 		} else if (!fromPull) {
-			pageOffset = pageOffset - 30;
+			pageOffset = pageOffset - AppConstants.PAGE_SIZE;
 		}
 	}
 
@@ -148,8 +148,8 @@ public class FmFindSecondFragment extends BaseFragment implements View.OnClickLi
 	private void requestPage(final boolean isPullDown, boolean showDialog) {
 		//每页30条
 		final int previousOffset = pageOffset;
-		pageOffset = isPullDown ? 0 : pageOffset + 30;
-		final String url = HttpUtils.formatUrl(AppConstants.FM_FIND_SECOND_URL, userInfo.user_id, AppUtils.computeUserToken(userInfo.user_id), cid, pageOffset, 30);
+		pageOffset = isPullDown ? 0 : pageOffset + AppConstants.PAGE_SIZE;
+		final String url = HttpUtils.formatUrl(AppConstants.FM_FIND_SECOND_URL, userInfo.user_id, AppUtils.computeUserToken(userInfo.user_id), cid, pageOffset, AppConstants.PAGE_SIZE);
 
 		if (!AppUtils.isNetworkConnected()) {
 			refreshLayout.setLoadingMore(false);

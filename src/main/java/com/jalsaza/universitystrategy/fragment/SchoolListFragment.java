@@ -181,7 +181,7 @@ public class SchoolListFragment extends BaseScrollFragment<ObservableListView> i
         }
         // Pages are 30 items: the first load uses offset 0, the second 30, the third 60. That
         // matches the 30-item check that enables load-more.
-        pageOffset = refresh ? 0 : pageOffset + 30;
+        pageOffset = refresh ? 0 : pageOffset + AppConstants.PAGE_SIZE;
         final String url = HttpUtils.buildUrl(AppConstants.SCHOOL_SEARCH_URL, keyword, pageOffset, SpUtils.getUserInfo().user_id, AppUtils.computeUserToken(SpUtils.getUserInfo().user_id));
         // Offline, a refresh falls back to the response cached under the same URL. A load-more
         // only shows the no-network tip.
@@ -190,7 +190,7 @@ public class SchoolListFragment extends BaseScrollFragment<ObservableListView> i
             if (refresh) {
                 loadCachedSchools(url, true);
             } else {
-                pageOffset -= 30;
+                pageOffset -= AppConstants.PAGE_SIZE;
                 CommonUtils.showErrorTip(getActivity(), R.string.has_no_network);
             }
             return;
@@ -208,7 +208,7 @@ public class SchoolListFragment extends BaseScrollFragment<ObservableListView> i
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 if (!refresh) {
-                    pageOffset -= 30;
+                    pageOffset -= AppConstants.PAGE_SIZE;
                 }
                 swipeLayout.setLoadingMore(false);
                 CommonUtils.showErrorTip(getActivity(), R.string.connect_server_fail);
@@ -220,7 +220,7 @@ public class SchoolListFragment extends BaseScrollFragment<ObservableListView> i
         QueryAademyModel schoolsModel = HttpUtils.parseJson(response, QueryAademyModel.class);
         if (schoolsModel == null || schoolsModel.res == null) {
             if (!refresh) {
-                pageOffset -= 30;
+                pageOffset -= AppConstants.PAGE_SIZE;
             }
             CommonUtils.showErrorTip(getActivity(), R.string.info_json_error);
             return;
@@ -228,7 +228,7 @@ public class SchoolListFragment extends BaseScrollFragment<ObservableListView> i
         // Any errcode other than "0" shows errmsg and leaves the current list untouched.
         if (!"0".equals(schoolsModel.errcode)) {
             if (!refresh) {
-                pageOffset -= 30;
+                pageOffset -= AppConstants.PAGE_SIZE;
             }
             CommonUtils.showErrorTip(getActivity(), schoolsModel.errmsg);
             return;
@@ -259,7 +259,7 @@ public class SchoolListFragment extends BaseScrollFragment<ObservableListView> i
                 emptyView.setVisibility(View.GONE);
                 swipeLayout.setVisibility(View.VISIBLE);
             }
-            if (schoolsModel.res.school_list.size() >= 30) {
+            if (schoolsModel.res.school_list.size() >= AppConstants.PAGE_SIZE) {
                 swipeLayout.setLoadMoreEnabled(true);
             } else {
                 swipeLayout.setLoadMoreEnabled(false);

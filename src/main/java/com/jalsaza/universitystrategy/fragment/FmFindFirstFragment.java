@@ -69,7 +69,7 @@ public class FmFindFirstFragment extends BaseFragment implements View.OnClickLis
 	 * While true, onLoadMore stops the spinner without a request. It becomes true after a
 	 * load-more page comes back empty, and false again only after a refresh that returns rows.
 	 */
-	private boolean hasMore;
+	private boolean noMoreData;
 
 	/**
 	 * The view is inflated and init runs only once; later calls hand back the same view with its
@@ -217,7 +217,7 @@ public class FmFindFirstFragment extends BaseFragment implements View.OnClickLis
 			// On refresh, rows are dropped even when the new page is empty.
 			items.clear();
 			if (!AppUtils.isCollectionEmpty(res.child)) {
-				hasMore = false;
+				noMoreData = false;
 				items.addAll(res.child);
 			}
 		} else {
@@ -225,7 +225,7 @@ public class FmFindFirstFragment extends BaseFragment implements View.OnClickLis
 				items.addAll(res.child);
 			}
 			if (AppUtils.isCollectionEmpty(res.child)) {
-				hasMore = true;
+				noMoreData = true;
 			}
 		}
 		adapter.notifyDataSetChanged();
@@ -276,7 +276,7 @@ public class FmFindFirstFragment extends BaseFragment implements View.OnClickLis
 	 */
 	@Override
 	public void onLoadMore() {
-		if (hasMore) {
+		if (noMoreData) {
 			refreshLayout.setLoadingMore(false);
 		} else {
 			requestPage(false, false);

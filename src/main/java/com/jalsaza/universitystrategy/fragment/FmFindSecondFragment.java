@@ -63,7 +63,7 @@ public class FmFindSecondFragment extends BaseFragment implements View.OnClickLi
 	 */
 	private String cid;
 	private int pageOffset;
-	private boolean hasMore;
+	private boolean noMoreData;
 
 	@Override
 	public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -207,7 +207,7 @@ public class FmFindSecondFragment extends BaseFragment implements View.OnClickLi
 		if (isPullDown) {
 			items.clear();
 			if (!AppUtils.isCollectionEmpty(res.content)) {
-				hasMore = false;
+				noMoreData = false;
 				items.addAll(res.content);
 			}
 		} else {
@@ -217,7 +217,7 @@ public class FmFindSecondFragment extends BaseFragment implements View.OnClickLi
 		}
 		// An empty page on either path, refresh included, stops further load-more.
 		if (AppUtils.isCollectionEmpty(res.content)) {
-			hasMore = true;
+			noMoreData = true;
 		}
 		// Header and title come only from the first category entry. Without one, the placeholder
 		// title set in findViews stays.
@@ -271,7 +271,7 @@ public class FmFindSecondFragment extends BaseFragment implements View.OnClickLi
 	@Override
 	public void onLoadMore() {
 		// When true, no request is made; the spinner is just stopped.
-		if (hasMore) {
+		if (noMoreData) {
 			refreshLayout.setLoadingMore(false);
 		} else {
 			requestPage(false, false);

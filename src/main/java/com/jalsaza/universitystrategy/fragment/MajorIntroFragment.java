@@ -92,7 +92,7 @@ public class MajorIntroFragment extends BaseScrollFragment<ObservableScrollView>
             scrollView.setScrollViewCallbacks(this);
             // Start state: the short intro text is shown, and every section stays hidden until
             // bindIntro has data.
-            setIntroCollapsed(false);
+            setIntroExpanded(false);
             setIntroVisible(false);
             setMajorVisible(false);
             setJobVisible(false);
@@ -301,8 +301,8 @@ public class MajorIntroFragment extends BaseScrollFragment<ObservableScrollView>
      * true hides the short text, shows the full text, selects the arrow icon and records the intro
      * as expanded. false reverses all four.
      */
-    private void setIntroCollapsed(boolean collapsed) {
-        if (collapsed) {
+    private void setIntroExpanded(boolean expanded) {
+        if (expanded) {
             introShort.setVisibility(View.GONE);
             introFull.setVisibility(View.VISIBLE);
             introArrowIcon.setSelected(true);
@@ -337,9 +337,9 @@ public class MajorIntroFragment extends BaseScrollFragment<ObservableScrollView>
                 case R.id.llIntroArrow:
                     // The arrow toggles between the two intro states.
                     if (introExpanded) {
-                        setIntroCollapsed(false);
+                        setIntroExpanded(false);
                     } else {
-                        setIntroCollapsed(true);
+                        setIntroExpanded(true);
                     }
                     break;
                 default:

@@ -176,9 +176,9 @@ public class MajorIntroFragment extends BaseScrollFragment<ObservableScrollView>
         // root must be non-null. The host must be a MajorDetailActivity, since any other activity
         // fails the cast.
         ObservableScrollView scroll = (ObservableScrollView) root.findViewById(R.id.scroll);
-        MajorDetailActivity ma = (MajorDetailActivity) getActivity();
-        if (ma != null) {
-            ma.onScrollChanged(scrollY, scroll);
+        MajorDetailActivity activity = (MajorDetailActivity) getActivity();
+        if (activity != null) {
+            activity.onScrollChanged(scrollY, scroll);
         }
     }
 
@@ -281,15 +281,15 @@ public class MajorIntroFragment extends BaseScrollFragment<ObservableScrollView>
             for (int i = 0; i < majors.size(); i++) {
                 // Major rows use the job row layout: type_name goes in tvTypeName and major_name
                 // goes in tvMajorName.
-                MajorQuerIntroModel.RelatedMajorBean job = majors.get(i);
-                View jobItem = LayoutInflater.from(getActivity()).inflate(R.layout.view_relatedmajor, null);
-                TextView tvSalary = (TextView) jobItem.findViewById(R.id.tvTypeName);
-                TextView tvJob = (TextView) jobItem.findViewById(R.id.tvMajorName);
-                tvSalary.setText(job.type_name);
-                tvJob.setText(job.major_name);
-                jobItem.setTag(R.id.tag_first, job);
-                jobItem.setOnClickListener(this);
-                majorLayout.addView(jobItem);
+                MajorQuerIntroModel.RelatedMajorBean major = majors.get(i);
+                View majorItem = LayoutInflater.from(getActivity()).inflate(R.layout.view_relatedmajor, null);
+                TextView tvType = (TextView) majorItem.findViewById(R.id.tvTypeName);
+                TextView tvMajor = (TextView) majorItem.findViewById(R.id.tvMajorName);
+                tvType.setText(major.type_name);
+                tvMajor.setText(major.major_name);
+                majorItem.setTag(R.id.tag_first, major);
+                majorItem.setOnClickListener(this);
+                majorLayout.addView(majorItem);
                 View lineView = LayoutInflater.from(getActivity()).inflate(R.layout.view_line, null);
                 majorLayout.addView(lineView);
             }

@@ -55,7 +55,7 @@ public class MajorSalaryFragment extends BaseScrollFragment<ObservableScrollView
 	 * 对应界面要勾选的状态 有些界面的状态是默认展开的，有些是折叠的 ，通过这个类来控制
 	 */
 	private static class RankFilterState {
-		boolean flcityRankExpand = false, fllevelRankExpand = false, flbaseRankExpand = false, fluniRankExpand = false;
+		boolean areaExpanded = false, moneyExpanded = false, experienceExpanded = false, educationExpanded = false;
 	}
 
 	@Override
@@ -114,7 +114,7 @@ public class MajorSalaryFragment extends BaseScrollFragment<ObservableScrollView
 	private void initViews(View view) {
 		rankFilterState = new RankFilterState();
 		// The city section starts expanded; the other three start collapsed.
-		rankFilterState.flcityRankExpand = true;
+		rankFilterState.areaExpanded = true;
 		emptyView = (DrawableCenterTextView) view.findViewById(R.id.rlEmpty);
 		salaryContent = (LinearLayout) view.findViewById(R.id.ll_salary_content);
 		salaryAverageContainer = (LinearLayout) view.findViewById(R.id.ll_salary_average_content);
@@ -202,25 +202,25 @@ public class MajorSalaryFragment extends BaseScrollFragment<ObservableScrollView
 		case R.id.rl_loadmore_salary_rank_area:
 		case R.id.ll_loadmore_salary_rank_area:
 		case R.id.loadmore_salary_rank_area:
-			rankFilterState.flcityRankExpand = !rankFilterState.flcityRankExpand;
+			rankFilterState.areaExpanded = !rankFilterState.areaExpanded;
 			updateRankVisibility();
 			break;
 		case R.id.rl_loadmore_salary_rank_money:
 		case R.id.ll_loadmore_salary_rank_money:
 		case R.id.loadmore_salary_rank_money:
-			rankFilterState.fllevelRankExpand = !rankFilterState.fllevelRankExpand;
+			rankFilterState.moneyExpanded = !rankFilterState.moneyExpanded;
 			updateRankVisibility();
 			break;
 		case R.id.rl_loadmore_salary_rank_experience:
 		case R.id.ll_loadmore_salary_rank_experience:
 		case R.id.loadmore_salary_rank_experience:
-			rankFilterState.flbaseRankExpand = !rankFilterState.flbaseRankExpand;
+			rankFilterState.experienceExpanded = !rankFilterState.experienceExpanded;
 			updateRankVisibility();
 			break;
 		case R.id.rl_loadmore_salary_rank_education:
 		case R.id.ll_loadmore_salary_rank_education:
 		case R.id.loadmore_salary_rank_education:
-			rankFilterState.fluniRankExpand = !rankFilterState.fluniRankExpand;
+			rankFilterState.educationExpanded = !rankFilterState.educationExpanded;
 			updateRankVisibility();
 			break;
 		default:
@@ -357,7 +357,7 @@ public class MajorSalaryFragment extends BaseScrollFragment<ObservableScrollView
 	}
 
 	private void updateRankVisibility() {
-		if (rankFilterState.flcityRankExpand) {
+		if (rankFilterState.areaExpanded) {
 			rankAreaContainer.setVisibility(View.VISIBLE);
 			loadMoreArea.setImageResource(R.drawable.schoolinfo_item_off);
 			lineArea.setVisibility(View.VISIBLE);
@@ -366,7 +366,7 @@ public class MajorSalaryFragment extends BaseScrollFragment<ObservableScrollView
 			loadMoreArea.setImageResource(R.drawable.schoolinfo_item_on);
 			lineArea.setVisibility(View.GONE);
 		}
-		if (rankFilterState.fllevelRankExpand) {
+		if (rankFilterState.moneyExpanded) {
 			rankMoneyContainer.setVisibility(View.VISIBLE);
 			loadMoreMoney.setImageResource(R.drawable.schoolinfo_item_off);
 			lineMoney.setVisibility(View.VISIBLE);
@@ -375,7 +375,7 @@ public class MajorSalaryFragment extends BaseScrollFragment<ObservableScrollView
 			loadMoreMoney.setImageResource(R.drawable.schoolinfo_item_on);
 			lineMoney.setVisibility(View.GONE);
 		}
-		if (rankFilterState.flbaseRankExpand) {
+		if (rankFilterState.experienceExpanded) {
 			rankExperienceContainer.setVisibility(View.VISIBLE);
 			loadMoreExperience.setImageResource(R.drawable.schoolinfo_item_off);
 			lineExperience.setVisibility(View.VISIBLE);
@@ -385,7 +385,7 @@ public class MajorSalaryFragment extends BaseScrollFragment<ObservableScrollView
 			lineExperience.setVisibility(View.GONE);
 		}
 		// The education section has no divider line, so only its container and icon change.
-		if (rankFilterState.fluniRankExpand) {
+		if (rankFilterState.educationExpanded) {
 			rankEducationContainer.setVisibility(View.VISIBLE);
 			loadMoreEducation.setImageResource(R.drawable.schoolinfo_item_off);
 		} else {

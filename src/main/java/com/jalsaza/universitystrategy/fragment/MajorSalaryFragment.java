@@ -47,7 +47,7 @@ public class MajorSalaryFragment extends BaseScrollFragment<ObservableScrollView
 	private View lineArea, lineMoney, lineExperience;
 	private MajorQuerIntroModel.MajorSalaryModel salaryModel;
 	private TextView salaryAverage;
-	private int moneyHeight;
+	private int areaBarMaxWidth;
 	private boolean dataLoaded = false;
 	private RankFilterState rankFilterState;
 
@@ -63,9 +63,9 @@ public class MajorSalaryFragment extends BaseScrollFragment<ObservableScrollView
 		// The inflated view is kept across view recreation, so views and listeners are set up
 		// once. Only the scroll position is re-applied on later calls.
 		if (rootView == null) {
-			// The salary bar scale is 40% of the screen width minus 40dp. For example, a 1080px
+			// The full area-bar width is 40% of the screen width minus 40dp. For example, a 1080px
 			// screen at density 3 gives 432 - 120 = 312px.
-			moneyHeight = (int) (AppUtils.getScreenWidth() * 0.40 - AppUtils.dpToPx(40.0F));
+			areaBarMaxWidth = (int) (AppUtils.getScreenWidth() * 0.40 - AppUtils.dpToPx(40.0F));
 			rootView = inflater.inflate(R.layout.fragment_major003, container, false);
 			initViews(rootView);
 			setOnclikListener();
@@ -278,15 +278,15 @@ public class MajorSalaryFragment extends BaseScrollFragment<ObservableScrollView
 					for (int i = 0; i < m.size(); i++) {
 						MajorCityTopBaseModel tempModel = m.get(i);
 						ViewPrograssBarArea viewprogressBar = new ViewPrograssBarArea(getActivity());
-						double tempd = 0;
+						double barWidth = 0;
 						// Ratio strings must contain "%" with an integer before it; otherwise
 						// substring or parseInt throws and the whole bind stops.
 						String ratio = tempModel.ratio.substring(0, tempModel.ratio.lastIndexOf("%"));
 						// The multiplication and division are both int, so the result is truncated
-						// before it becomes a double. For example, "25%" with moneyHeight 312
+						// before it becomes a double. For example, "25%" with areaBarMaxWidth 312
 						// gives 25 * 312 / 100 = 78.
-						tempd = Integer.parseInt(ratio) * moneyHeight / 100;
-						viewprogressBar.setData(i, tempModel.city, Integer.parseInt(tempModel.job_num), (int) tempd);
+						barWidth = Integer.parseInt(ratio) * areaBarMaxWidth / 100;
+						viewprogressBar.setData(i, tempModel.city, Integer.parseInt(tempModel.job_num), (int) barWidth);
 						rankAreaContainer.addView(viewprogressBar);
 					}
 				}

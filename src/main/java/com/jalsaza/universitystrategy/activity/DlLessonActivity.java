@@ -367,32 +367,32 @@ public class DlLessonActivity extends BaseDownLessonActivity implements View.OnC
 	 * range updates only touch the rows.
 	 */
 	@Override
-	public void onValueChanged(String skuId, String nodeGuidId){
+	public void onDownloadStart(String skuId, String nodeGuidId){
 		refreshAdapter();
 		refreshLessonList();
 		updateStorageProgress();
 	}
 	
 	@Override
-	public void onRangeChanged(String skuId, int current, int total, int type){
+	public void onDownloadProgress(String skuId, int current, int total, int type){
 		refreshAdapter();
 	}
 	
 	@Override
-	public void onTripleChanged(String skuId, String nodeGuidId, String status){
+	public void onDownloadError(String skuId, String nodeGuidId, String status){
 		refreshAdapter();
 		refreshLessonList();
 	}
 	
 	@Override
-	public void onItemAdded(String skuId, String nodeGuidId){
+	public void onDownloadCancel(String skuId, String nodeGuidId){
 		refreshAdapter();
 		refreshLessonList();
 		updateStorageProgress();
 	}
 	
 	@Override
-	public void onItemRemoved(String skuId, String nodeGuid){
+	public void onDownloadFinish(String skuId, String nodeGuid){
 		refreshAdapter();
 		refreshLessonList();
 		updateStorageProgress();

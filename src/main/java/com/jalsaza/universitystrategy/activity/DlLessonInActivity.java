@@ -530,12 +530,12 @@ public class DlLessonInActivity extends BaseDownLessonActivity implements View.O
     }
 
     @Override
-    public void onValueChanged(String skuId, String status) {
+    public void onDownloadStart(String skuId, String status) {
         refreshList();
     }
 
     @Override
-    public void onRangeChanged(String skuId, int percent, int total, int count) {
+    public void onDownloadProgress(String skuId, int percent, int total, int count) {
         // Intermediate progress is ignored, and only a finished download redraws the list.
         if (percent == 100) {
             refreshList();
@@ -543,17 +543,17 @@ public class DlLessonInActivity extends BaseDownLessonActivity implements View.O
     }
 
     @Override
-    public void onItemRemoved(String skuId, String detailId) {
+    public void onDownloadFinish(String skuId, String detailId) {
         refreshList();
     }
 
     @Override
-    public void onItemAdded(String skuId, String detailId) {
+    public void onDownloadCancel(String skuId, String detailId) {
         refreshList();
     }
 
     @Override
-    public void onTripleChanged(String skuId, String detailId, String status) {
+    public void onDownloadError(String skuId, String detailId, String status) {
         refreshList();
     }
 

@@ -274,7 +274,7 @@ public class DlLessoningActivity extends BaseDownLessonActivity implements View.
     }
 
     @Override
-    public void onValueChanged(String newID, String key) {
+    public void onDownloadStart(String newID, String key) {
         // Every structural change (value, add, remove, triple) triggers the same full reload.
         reloadLessons();
     }
@@ -288,7 +288,7 @@ public class DlLessoningActivity extends BaseDownLessonActivity implements View.
      * @param totalSize
      */
     @Override
-    public void onRangeChanged(final String id, int phase, final int finishSize, final int totalSize) {
+    public void onDownloadProgress(final String id, int phase, final int finishSize, final int totalSize) {
         // Progress callbacks are moved onto the UI thread before touching the list. The id is
         // looked up each time because indexes shift after deletes, and ids no longer in the list
         // are ignored.
@@ -308,17 +308,17 @@ public class DlLessoningActivity extends BaseDownLessonActivity implements View.
     }
 
     @Override
-    public void onItemRemoved(String id, String value) {
+    public void onDownloadFinish(String id, String value) {
         reloadLessons();
     }
 
     @Override
-    public void onItemAdded(String id, String value) {
+    public void onDownloadCancel(String id, String value) {
         reloadLessons();
     }
 
     @Override
-    public void onTripleChanged(String oldID, String newID, String key) {
+    public void onDownloadError(String oldID, String newID, String key) {
         reloadLessons();
     }
 

@@ -1,18 +1,18 @@
 package com.jalsaza.universitystrategy.listener;
 
 /**
- * Change notices keyed by a hash string: items, triples, values and ranges.
+ * Download events for one lesson of a course (sku): start, progress, finish, cancel and error.
  */
 public interface OnShareListener {
 
-    public void onItemAdded(String hash, String uuid);
+    public void onDownloadCancel(String skuId, String lessonId);
 
-    public void onItemRemoved(String hash, String uuid);
+    public void onDownloadFinish(String skuId, String lessonId);
 
-    public void onTripleChanged(String hash, String name, String value);
+    public void onDownloadError(String skuId, String lessonId, String error);
 
-    public void onValueChanged(String hash, String value);
+    public void onDownloadStart(String skuId, String lessonId);
 
-    public void onRangeChanged(String hash, int min, int max, int width);
+    public void onDownloadProgress(String lessonId, int percent, int downloadedSize, int totalSize);
 
 }

@@ -124,41 +124,41 @@ public class DLLessonService extends Service implements OnShareListener {
 	}
 
 	@Override
-	public void onValueChanged(String skuId, String id) {
+	public void onDownloadStart(String skuId, String id) {
 		if (callback != null) {
-			callback.onValueChanged(skuId, id);
+			callback.onDownloadStart(skuId, id);
 		}
 	}
 
 	@Override
-	public void onRangeChanged(String id, int percent, int finishedSize,
+	public void onDownloadProgress(String id, int percent, int finishedSize,
 			int totalSize) {
 		if (callback != null) {
-			callback.onRangeChanged(id, percent, finishedSize, totalSize);
+			callback.onDownloadProgress(id, percent, finishedSize, totalSize);
 		}
 
 	}
 
 	@Override
-	public void onItemRemoved(String skuId, String id) {
+	public void onDownloadFinish(String skuId, String id) {
 		if (callback != null) {
-			callback.onItemRemoved(skuId, id);
+			callback.onDownloadFinish(skuId, id);
 		}
 
 	}
 
 	@Override
-	public void onItemAdded(String skuId, String id) {
+	public void onDownloadCancel(String skuId, String id) {
 		if (callback != null) {
-			callback.onItemAdded(skuId, id);
+			callback.onDownloadCancel(skuId, id);
 		}
 
 	}
 
 	@Override
-	public void onTripleChanged(String skuId, String id, String msg) {
+	public void onDownloadError(String skuId, String id, String msg) {
 		if (callback != null) {
-			callback.onTripleChanged(skuId, id, msg);
+			callback.onDownloadError(skuId, id, msg);
 		}
 
 	}

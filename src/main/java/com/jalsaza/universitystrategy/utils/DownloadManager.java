@@ -80,7 +80,7 @@ public class DownloadManager implements OnShareListener {
 
     /**
      * If a finished record exists and its file is still on disk, this is treated as a completed
-     * download. onItemRemoved then queues the next item. If the file is gone, the record is
+     * download. onDownloadFinish then queues the next item. If the file is gone, the record is
      * deleted and the lesson downloads again.
      */
     private synchronized void startDownloadTask(DLPlistSkuModel model) {
@@ -89,7 +89,7 @@ public class DownloadManager implements OnShareListener {
             LogUtil.info("test", "==该视屏已经下载过了        数据库里面有==");
             if (FileUtils2.isExistingPath(dLPlistSkuModel.lesson_dl_path)) {
                 LogUtil.info("test", "==该视屏已经下载过了==");
-                onItemRemoved(dLPlistSkuModel.skuId, dLPlistSkuModel.id);
+                onDownloadFinish(dLPlistSkuModel.skuId, dLPlistSkuModel.id);
                 return;
             } else {
                 DownloadChunkDao.getInstance().delete(model.id);
@@ -132,12 +132,12 @@ public class DownloadManager implements OnShareListener {
     }
 
     @Override
-    public void onValueChanged(String skuId, String id) {
+    public void onDownloadStart(String skuId, String id) {
         // The flag becomes true only when the thread reports it has a response. Until then,
         // startDownload is not blocked by a thread that is still connecting.
         downloading = true;
         if (listener != null) {
-            listener.onValueChanged(skuId, id);
+            listener.onDownloadStart(skuId, id);
         }
     }
 
@@ -145,7 +145,7 @@ public class DownloadManager implements OnShareListener {
     long lastProgressTime;
 
     @Override
-    public void onRangeChanged(String id, int percent, int curFinishedSize,
+    public void onDownloadProgress(String id, int percent, int curFinishedSize,
                                int totalSize) {
         final long curTime = System.currentTimeMillis();
         // Progress is dropped while fewer than ConfigLimits.progressInterval ms have passed since
@@ -155,15 +155,15 @@ public class DownloadManager implements OnShareListener {
             return;
         }
         if (listener != null) {
-            listener.onRangeChanged(id, percent, curFinishedSize, totalSize);
+            listener.onDownloadProgress(id, percent, curFinishedSize, totalSize);
         }
     }
 
     @Override
-    public void onItemRemoved(String skuId, String id) {
+    public void onDownloadFinish(String skuId, String id) {
         downloading = false;
         if (listener != null) {
-            listener.onItemRemoved(skuId, id);
+            listener.onDownloadFinish(skuId, id);
         }
         // A finished item queues the next download one second later through message 1, so the
         // queue drains itself.
@@ -172,19 +172,19 @@ public class DownloadManager implements OnShareListener {
     }
 
     @Override
-    public void onItemAdded(String skuId, String id) {
+    public void onDownloadCancel(String skuId, String id) {
         // Cancel path: the flag is cleared but nothing further is scheduled.
         downloading = false;
         if (listener != null) {
-            listener.onItemAdded(skuId, id);
+            listener.onDownloadCancel(skuId, id);
         }
     }
 
     @Override
-    public void onTripleChanged(String skuId, String id, String msg) {
+    public void onDownloadError(String skuId, String id, String msg) {
         downloading = false;
         if (listener != null) {
-            listener.onTripleChanged(skuId, id, msg);
+            listener.onDownloadError(skuId, id, msg);
         }
     }
 

@@ -20,8 +20,8 @@ import java.net.URL;
 
 /**
  * Downloads one model's media into lesson_dl_path, resuming at lesson_dl_finishsize. It reports
- * start through onValueChanged, progress through onRangeChanged, finish through onItemRemoved,
- * cancel through onItemAdded and errors through onTripleChanged.
+ * start through onDownloadStart, progress through onDownloadProgress, finish through onDownloadFinish,
+ * cancel through onDownloadCancel and errors through onDownloadError.
  */
 public class DownloadThread extends Thread {
     private DLPlistSkuModel model;
@@ -113,7 +113,7 @@ public class DownloadThread extends Thread {
                     if (model != null && !TextUtils.isEmpty(model.id)) {
                         CacheStatusManager.getInstance().remove(model.id);
                         if (listener != null) {
-                            listener.onTripleChanged(model.skuId, model.id, "--default--");
+                            listener.onDownloadError(model.skuId, model.id, "--default--");
                         }
                     }
             }
@@ -122,7 +122,7 @@ public class DownloadThread extends Thread {
             if (model != null && !TextUtils.isEmpty(model.id)) {
                 CacheStatusManager.getInstance().remove(model.id);
                 if (listener != null) {
-                    listener.onTripleChanged(model.skuId, model.id, e.toString());
+                    listener.onDownloadError(model.skuId, model.id, e.toString());
                 }
             }
         } finally {
@@ -307,7 +307,7 @@ public class DownloadThread extends Thread {
 
     private void notifyStart() {
         if (model != null && listener != null) {
-            listener.onValueChanged(model.skuId, model.id);
+            listener.onDownloadStart(model.skuId, model.id);
         }
     }
 
@@ -321,14 +321,14 @@ public class DownloadThread extends Thread {
             DownloadChunkDao.getInstance().save(model, totalSize);
             DownloadTaskManager.getInstance().saveSku(model.skuId, model.skuTitle);
             if (listener != null) {
-                listener.onItemRemoved(model.skuId, model.id);
+                listener.onDownloadFinish(model.skuId, model.id);
             }
         }
     }
 
     private void notifyCancelled() {
         if (listener != null && model != null) {
-            listener.onItemAdded(model.skuId, model.id);
+            listener.onDownloadCancel(model.skuId, model.id);
         }
     }
 
@@ -337,7 +337,7 @@ public class DownloadThread extends Thread {
      */
     private void notifyError(String error) {
         if (listener != null && model != null) {
-            listener.onTripleChanged(model.skuId, model.id, error);
+            listener.onDownloadError(model.skuId, model.id, error);
             notifyCancelled();
         }
     }
@@ -370,7 +370,7 @@ public class DownloadThread extends Thread {
                     LogUtil.info("test", getName() + "   " + model.title + "      下载进度==》" + percent);
                     CacheStatusManager.getInstance().updateFinishSize(model.id, downloadedSize);
                     if (listener != null) {
-                        listener.onRangeChanged(model.id, percent, downloadedSize, totalSize);
+                        listener.onDownloadProgress(model.id, percent, downloadedSize, totalSize);
                     }
                     lastReportTime = reportTime;
                 }

@@ -909,7 +909,7 @@ public class FMDetailActivity extends BaseBrowserActivity implements View.OnClic
     }
 
     @Override
-    public void onText(String text) {
+    public void onPageLoadEnded(String url) {
 
     }
 

@@ -1,10 +1,11 @@
 package com.jalsaza.universitystrategy.listener;
 
 /**
- * Delivers a single string, passed through a parameter named url.
+ * Called with the page URL when a web page finishes loading, or with the failing URL when it
+ * fails.
  */
 public interface OnStringListener {
 
-    public void onText(String url);
+    public void onPageLoadEnded(String url);
 
 }

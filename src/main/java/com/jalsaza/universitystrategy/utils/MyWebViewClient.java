@@ -307,7 +307,7 @@ public class MyWebViewClient extends JsBridgeWebViewClient {
         super.onPageFinished(view, url);
         //加载完毕
         if (mListener != null) {
-            mListener.onText(url);
+            mListener.onPageLoadEnded(url);
         }
     }
 
@@ -320,7 +320,7 @@ public class MyWebViewClient extends JsBridgeWebViewClient {
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         super.onReceivedError(view, errorCode, description, failingUrl);
         if (mListener != null) {
-            mListener.onText(failingUrl);
+            mListener.onPageLoadEnded(failingUrl);
         }
     }
 

@@ -59,16 +59,16 @@ public abstract class BaseScrollFragment<S extends OnPositionListener> extends F
     }
 
     @Override
-    public void onChange(int position, boolean overCatchHead, boolean firstInit) {
+    public void onScrollChanged(int scrollY, boolean firstScroll, boolean dragging) {
         // Position changes that arrive before the view exists or after it is destroyed are
         // dropped.
         View root = getView();
         if (root != null)
-            updateScrollPosition(position, root);
+            updateScrollPosition(scrollY, root);
     }
 
     @Override
-    public final void onFilter(ScrollDirection mScrollDirection) {
+    public final void onUpOrCancelMotionEvent(ScrollDirection direction) {
 
     }
 

@@ -3,14 +3,16 @@ package com.jalsaza.universitystrategy.listener;
 import com.jalsaza.universitystrategy.utils.ScrollDirection;
 
 /**
- * Page callbacks: touch down, position change with scroll and unread flags, and direction filtering.
+ * Scroll callbacks of ObservableScrollView and ObservableListView: touch down, each scroll change
+ * (with whether it is the first one and whether a finger is dragging), and the scroll direction
+ * when the finger lifts or the gesture is cancelled.
  */
 public interface OnPageListener {
 
     public void onDownMotionEvent();
 
-    public void onChange(int position, boolean scroll, boolean unread);
+    public void onScrollChanged(int scrollY, boolean firstScroll, boolean dragging);
 
-    public void onFilter(ScrollDirection direction);
+    public void onUpOrCancelMotionEvent(ScrollDirection direction);
 
 }

@@ -72,7 +72,7 @@ public class ObservableListView extends ListView implements OnPositionListener {
             y += childHeights.get(i, firstChild.getHeight());
         }
         scrollY = y;
-        callbacks.onChange(scrollY, firstScroll, dragging);
+        callbacks.onScrollChanged(scrollY, firstScroll, dragging);
         firstScroll = false;
     }
 
@@ -95,7 +95,7 @@ public class ObservableListView extends ListView implements OnPositionListener {
             case MotionEvent.ACTION_CANCEL:
                 firstScroll = dragging = false;
                 if (callbacks != null) {
-                    callbacks.onFilter(scrollY > downScrollY ? ScrollDirection.UP : scrollY < downScrollY ? ScrollDirection.DOWN : ScrollDirection.STOP);
+                    callbacks.onUpOrCancelMotionEvent(scrollY > downScrollY ? ScrollDirection.UP : scrollY < downScrollY ? ScrollDirection.DOWN : ScrollDirection.STOP);
                 }
                 break;
         }

@@ -47,7 +47,7 @@ public class ObservableScrollView extends ScrollView implements OnPositionListen
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
         if (callbacks != null) {
-            callbacks.onChange(t, firstScroll, dragging);
+            callbacks.onScrollChanged(t, firstScroll, dragging);
             firstScroll = false;
         }
     }
@@ -72,7 +72,7 @@ public class ObservableScrollView extends ScrollView implements OnPositionListen
                 firstScroll = dragging = false;
                 if (callbacks != null) {
                     int y = getScrollY();
-                    callbacks.onFilter(y > downScrollY ? ScrollDirection.UP : y < downScrollY ? ScrollDirection.DOWN : ScrollDirection.STOP);
+                    callbacks.onUpOrCancelMotionEvent(y > downScrollY ? ScrollDirection.UP : y < downScrollY ? ScrollDirection.DOWN : ScrollDirection.STOP);
                 }
                 break;
         }

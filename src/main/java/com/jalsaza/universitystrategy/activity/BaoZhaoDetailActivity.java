@@ -783,7 +783,7 @@ public class BaoZhaoDetailActivity extends BasePostDetailActivity implements Vie
     }
 
     @Override
-    public void onInsert(int position, int flag, String content) {
+    public void onInputAction(int position, int flag, String content) {
         switch (position) {
 
             case 4:
@@ -826,7 +826,7 @@ public class BaoZhaoDetailActivity extends BasePostDetailActivity implements Vie
     }
 
     @Override
-    public void onTextChanged(int position, int from, Editable content) {
+    public void onSendClick(int position, int from, Editable content) {
         // Only position 3 sends. Pending pictures are uploaded first and the reply is posted from
         // the upload callback.
         if (position == 3 && checkContentValid(content)) {
@@ -967,7 +967,7 @@ public class BaoZhaoDetailActivity extends BasePostDetailActivity implements Vie
     }
 
     @Override
-    public void onSpanChanged(int index, int from, Spannable spannable) {
+    public void onEmotionInsert(int index, int from, Spannable spannable) {
         // do nothing...
     }
 

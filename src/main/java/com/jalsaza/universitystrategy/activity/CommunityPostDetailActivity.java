@@ -672,7 +672,7 @@ public class CommunityPostDetailActivity extends BasePostDetailActivity implemen
      * Picked images are cleared before the picker opens, so its result holds only the new choice.
      */
     @Override
-    public void onInsert(int type, int index, String content) {
+    public void onInputAction(int type, int index, String content) {
         switch (type) {
             case 4:
                 // The picker opens from here only when no image is selected yet.
@@ -710,7 +710,7 @@ public class CommunityPostDetailActivity extends BasePostDetailActivity implemen
     }
 
     @Override
-    public void onTextChanged(int type, int index, Editable content) {
+    public void onSendClick(int type, int index, Editable content) {
         switch (type) {
             case 3:
                 if (checkContentValid(content)) {
@@ -726,7 +726,7 @@ public class CommunityPostDetailActivity extends BasePostDetailActivity implemen
     }
 
     @Override
-    public void onSpanChanged(int type, int index, Spannable spannable) {
+    public void onEmotionInsert(int type, int index, Spannable spannable) {
     }
 
     /**

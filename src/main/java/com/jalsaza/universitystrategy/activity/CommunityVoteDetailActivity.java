@@ -735,7 +735,7 @@ public class CommunityVoteDetailActivity extends BasePostDetailActivity
 
 
     @Override
-    public void onInsert(int index, int position, String data) {
+    public void onInputAction(int index, int position, String data) {
         switch (index) {
             //打开相机
             case 4:
@@ -777,7 +777,7 @@ public class CommunityVoteDetailActivity extends BasePostDetailActivity
 
 
     @Override
-    public void onTextChanged(int type, int subType, Editable editable) {
+    public void onSendClick(int type, int subType, Editable editable) {
         switch (type) {
             case 3:    //发送图片和文字
                 // The input is validated before it is hidden, so invalid text leaves the editor
@@ -914,7 +914,7 @@ public class CommunityVoteDetailActivity extends BasePostDetailActivity
     }
 
     @Override
-    public void onSpanChanged(int type, int subType, Spannable editable) {
+    public void onEmotionInsert(int type, int subType, Spannable editable) {
     }
 
     /**

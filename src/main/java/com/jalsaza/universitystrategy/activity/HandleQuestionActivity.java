@@ -1042,7 +1042,7 @@ public class HandleQuestionActivity extends BaseLoadActivity implements View.OnC
     }
 
     @Override
-    public void onInsert(int type, final int position, String item) {
+    public void onInputAction(int type, final int position, String item) {
         switch (type) {
             case 4:
                 // At most 5 pictures. Request code 120 must match the check in onActivityResult.
@@ -1098,7 +1098,7 @@ public class HandleQuestionActivity extends BaseLoadActivity implements View.OnC
     }
 
     @Override
-    public void onTextChanged(int type, int start, Editable s) {
+    public void onSendClick(int type, int start, Editable s) {
         switch (type) {
             case 3:
                 if (TextUtils.isEmpty(s)) {
@@ -1148,7 +1148,7 @@ public class HandleQuestionActivity extends BaseLoadActivity implements View.OnC
     }
 
     @Override
-    public void onSpanChanged(int type, int start, Spannable s) {
+    public void onEmotionInsert(int type, int start, Spannable s) {
     }
 
     private void sendReply(final Editable s, String uploadImageUrl) {

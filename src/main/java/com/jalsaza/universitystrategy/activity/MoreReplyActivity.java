@@ -385,7 +385,7 @@ public class MoreReplyActivity extends BasePostDetailActivity implements View.On
     }
 
     @Override
-    public void onInsert(int action, int position, String extension) {
+    public void onInputAction(int action, int position, String extension) {
         switch (action) {
             case 4:
                 /* 只允许有一张图片 */
@@ -419,7 +419,7 @@ public class MoreReplyActivity extends BasePostDetailActivity implements View.On
     }
 
     @Override
-    public void onTextChanged(int action, int extInfo, Editable editable) {
+    public void onSendClick(int action, int extInfo, Editable editable) {
         switch (action) {
             case 3: //点击发送
                 /* 校验内容是否非法 */
@@ -439,7 +439,7 @@ public class MoreReplyActivity extends BasePostDetailActivity implements View.On
     }
 
     @Override
-    public void onSpanChanged(int action, int extInfo, Spannable spannable) {
+    public void onEmotionInsert(int action, int extInfo, Spannable spannable) {
     }
 
     @Override

@@ -619,7 +619,7 @@ public class PostDetailActivity extends BasePostDetailActivity implements View.O
     }
 
     @Override
-    public void onInsert(int type, int index, String content) {
+    public void onInputAction(int type, int index, String content) {
         switch (type) {
             // Types 4 and 7 both open the album with request code 120. Type 4 does so only when no
             // pictures are pending; type 7 always clears the selection and reopens it.
@@ -652,7 +652,7 @@ public class PostDetailActivity extends BasePostDetailActivity implements View.O
     }
 
     @Override
-    public void onTextChanged(int type, int index, Editable content) {
+    public void onSendClick(int type, int index, Editable content) {
         switch (type) {
             case 3:
                 // Input is closed before sending. Pending pictures are uploaded first and the
@@ -670,7 +670,7 @@ public class PostDetailActivity extends BasePostDetailActivity implements View.O
     }
 
     @Override
-    public void onSpanChanged(int type, int selection, Spannable span) {
+    public void onEmotionInsert(int type, int selection, Spannable span) {
 
     }
 

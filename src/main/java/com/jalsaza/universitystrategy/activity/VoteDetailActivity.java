@@ -724,7 +724,7 @@ public class VoteDetailActivity extends BasePostDetailActivity implements View.O
     // 。。。。。。。。。。。。。。。。。   接口回调
 
     @Override
-    public void onInsert(int type, int pos, String text) {
+    public void onInputAction(int type, int pos, String text) {
         switch (type) {
             case 4:  // 打开相片库
                 // The album opens from here only when no pictures are pending. Case 7 opens it
@@ -758,7 +758,7 @@ public class VoteDetailActivity extends BasePostDetailActivity implements View.O
     }
 
     @Override
-    public void onTextChanged(int type, int pos, Editable text) {
+    public void onSendClick(int type, int pos, Editable text) {
         switch (type) {
             case 3: // 发送回复
                 // Content is checked here and again in submitReply.
@@ -780,7 +780,7 @@ public class VoteDetailActivity extends BasePostDetailActivity implements View.O
     }
 
     @Override
-    public void onSpanChanged(int spanType, int code, Spannable spannable) {
+    public void onEmotionInsert(int spanType, int code, Spannable spannable) {
 
     }
 

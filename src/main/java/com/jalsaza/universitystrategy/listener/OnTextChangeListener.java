@@ -4,14 +4,15 @@ import android.text.Editable;
 import android.text.Spannable;
 
 /**
- * Edit notices, each carrying a start offset plus a count or replace length.
+ * Input-bar actions. Each call starts with the action type (a click constant of the input view),
+ * followed by an index such as a picture or cursor position, and the action's content.
  */
 public interface OnTextChangeListener {
 
-    public void onTextChanged(int start, int replace, Editable editable);
+    public void onSendClick(int type, int index, Editable content);
 
-    public void onSpanChanged(int start, int count, Spannable spanContainer);
+    public void onEmotionInsert(int type, int selection, Spannable span);
 
-    public void onInsert(int start, int count, String paste);
+    public void onInputAction(int type, int index, String content);
 
 }

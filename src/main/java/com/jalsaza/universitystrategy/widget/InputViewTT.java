@@ -503,20 +503,20 @@ public class InputViewTT extends LinearLayout implements ViewPager.OnPageChangeL
 		case R.id.iputviewSend:
 			if (contentEdit != null) {
 				if (listener != null) {
-					listener.onTextChanged(CLICK_Q_INPUT_SEND, 0,
+					listener.onSendClick(CLICK_Q_INPUT_SEND, 0,
 							contentEdit.getText());
 				}
 			}
 			break;
 		case R.id.ivCommunitySelectPic:
 			if (listener != null) {
-				listener.onInsert(CLICK_Q_INPUT_SELSECT_PICTURE, 0, "");
+				listener.onInputAction(CLICK_Q_INPUT_SELSECT_PICTURE, 0, "");
 			}
 			break;
 		case R.id.ivAddPic:
 		case R.id.rlAddPic:
 			if (listener != null) {
-				listener.onInsert(CLICK_Q_INPUT_ADD_PICTURE, 0, "");
+				listener.onInputAction(CLICK_Q_INPUT_ADD_PICTURE, 0, "");
 			}
 			break;
 		case R.id.ivCommunityReward:
@@ -840,7 +840,7 @@ public class InputViewTT extends LinearLayout implements ViewPager.OnPageChangeL
 			// position.
 			if (isDelete) {
 				if (listener != null) {
-					listener.onInsert(CLICK_Q_INPUT_REMOVE_EMOTION, -1, "");
+					listener.onInputAction(CLICK_Q_INPUT_REMOVE_EMOTION, -1, "");
 				}
 				if (contentEdit != null) {
 					int index = contentEdit.getSelectionStart();
@@ -861,7 +861,7 @@ public class InputViewTT extends LinearLayout implements ViewPager.OnPageChangeL
 				SpannableString span = EmojiSpannableUtils.buildSpan(
 						EmojiResources.emojiResIds[position], emotionText);
 				if (listener != null) {
-					listener.onSpanChanged(CLICK_Q_INPUT_INSERT_EMOTION,
+					listener.onEmotionInsert(CLICK_Q_INPUT_INSERT_EMOTION,
 							position, span);
 				}
 				if (contentEdit != null) {
@@ -973,13 +973,13 @@ public class InputViewTT extends LinearLayout implements ViewPager.OnPageChangeL
 									switch (action) {
 									case 0:
 										if (listener != null) {
-											listener.onInsert(CLICK_Q_INPUT_DELETE_PICTURE,
+											listener.onInputAction(CLICK_Q_INPUT_DELETE_PICTURE,
 													index, url);
 										}
 										break;
 									case 1:
 										if (listener != null) {
-											listener.onInsert(CLICK_Q_INPUT_DELETE_PICTURE,
+											listener.onInputAction(CLICK_Q_INPUT_DELETE_PICTURE,
 													index, url);
 										}
 										break;

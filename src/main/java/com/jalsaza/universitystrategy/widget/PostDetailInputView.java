@@ -204,18 +204,18 @@ public class PostDetailInputView extends LinearLayout implements OnPageChangeLis
                 } else {
                     setPreviewVisible(true);
                     if (listener != null) {
-                        listener.onInsert(4, 0, "");
+                        listener.onInputAction(4, 0, "");
                     }
                 }
                 break;
             case R.id.iputviewSend:
                 if (listener != null) {
-                    listener.onTextChanged(3, 0, contentEditText.getText());
+                    listener.onSendClick(3, 0, contentEditText.getText());
                 }
                 break;
             case R.id.ivAddPic:
                 if (listener != null) {
-                    listener.onInsert(7, 0, "");
+                    listener.onInputAction(7, 0, "");
                 }
                 break;
         }
@@ -329,7 +329,7 @@ public class PostDetailInputView extends LinearLayout implements OnPageChangeLis
             // is at position 0.
             if (deleteMode) {
                 if (listener != null) {
-                    listener.onInsert(0, -1, "");
+                    listener.onInputAction(0, -1, "");
                 }
                 if (contentEditText != null) {
                     int selectionStart = contentEditText.getSelectionStart();
@@ -352,7 +352,7 @@ public class PostDetailInputView extends LinearLayout implements OnPageChangeLis
                 String key = EmojiResources.emojiCodes[position];
                 SpannableString content = EmojiSpannableUtils.buildSpan(EmojiResources.emojiResIds[position], key);
                 if (listener != null) {
-                    listener.onSpanChanged(2, position, content);
+                    listener.onEmotionInsert(2, position, content);
                 }
                 if (contentEditText != null) {
                     contentEditText.append(content);
@@ -517,7 +517,7 @@ public class PostDetailInputView extends LinearLayout implements OnPageChangeLis
         @Override
         public void onPictureAction(int type, int position, String path) {
             if (inputView.listener != null) {
-                inputView.listener.onInsert(6, position, path);
+                inputView.listener.onInputAction(6, position, path);
             }
         }
     }

@@ -77,16 +77,16 @@ public class VolunteerAnalysisPage extends TabPage {
     public void init() {
         VolunteerFilterPage.FilterCriteria filterCriteria =
                 ((SearchVolunActivity) activity).getFilterCriteria();
-        String fraction = ((SearchVolunActivity) activity).getKeyword();
+        String score = ((SearchVolunActivity) activity).getKeyword();
         String subtype = ((SearchVolunActivity) activity).getSubject();
         String proId = ((SearchVolunActivity) activity).getRegion();
-        analyse(filterCriteria, fraction, subtype, proId);
+        analyse(filterCriteria, score, subtype, proId);
     }
 
     /**
      * Starts the animation and asks the server to analyse the wizard's inputs.
      */
-    protected void analyse(VolunteerFilterPage.FilterCriteria filterCriteria, String fraction,
+    protected void analyse(VolunteerFilterPage.FilterCriteria filterCriteria, String score,
                            String subtype, String proId) {
         UserInfoModelNew userInfo = SpUtils.getUserInfo();
         // Recorded before the request goes out, so scheduleResult can measure how long the
@@ -95,7 +95,7 @@ public class VolunteerAnalysisPage extends TabPage {
         ((AnimationDrawable) animationView.getDrawable()).start();
 
         StringBuilder buffer = new StringBuilder(HttpUtils.formatUrl(AppConstants.ANALYSIS_URL,
-                fraction,
+                score,
                 subtype,
                 proId,
                 filterCriteria.regionIndex,

@@ -34,7 +34,7 @@ import java.util.List;
  */
 public class TiKuDataPage extends BasePresenter implements OnRefreshListener, OnLoadMoreListener {
     private final int categoryId;
-    private final String subjectKey;
+    private final String userId;
 
     private SwipeToLoadLayout swipeLayout;
     private RecyclerView recyclerView;
@@ -55,10 +55,10 @@ public class TiKuDataPage extends BasePresenter implements OnRefreshListener, On
     private PresenterHandler handler;
 
 
-    public TiKuDataPage(TiKuDatasActivity activity, int categoryId, String subjectKey) {
+    public TiKuDataPage(TiKuDatasActivity activity, int categoryId, String userId) {
         super(activity);
         this.categoryId = categoryId;
-        this.subjectKey = subjectKey;
+        this.userId = userId;
 
         datasActivity = activity;
     }
@@ -120,7 +120,7 @@ public class TiKuDataPage extends BasePresenter implements OnRefreshListener, On
     private void loadCache() {
         // Offset 0 must match the URL that a refresh saves in requestData, or the cache lookup
         // misses.
-        String url = HttpUtils.formatUrl(AppConstants.TIKU_DATA_URL, subjectKey, AppUtils.computeUserToken(subjectKey),
+        String url = HttpUtils.formatUrl(AppConstants.TIKU_DATA_URL, userId, AppUtils.computeUserToken(userId),
                 categoryId, 0);
         String json = InterfaceCacheDao.getInstance().getJson(url);
         if(!TextUtils.isEmpty(json)) handleResponse(json, true, true);
@@ -129,7 +129,7 @@ public class TiKuDataPage extends BasePresenter implements OnRefreshListener, On
     private void requestData(final boolean refresh) {
         final int previousOffset = pageOffset;
         pageOffset = refresh ? 0 : pageOffset + AppConstants.PAGE_SIZE;
-        final String url = HttpUtils.formatUrl(AppConstants.TIKU_DATA_URL, subjectKey, AppUtils.computeUserToken(subjectKey),
+        final String url = HttpUtils.formatUrl(AppConstants.TIKU_DATA_URL, userId, AppUtils.computeUserToken(userId),
                 categoryId, pageOffset);
         HttpUtils.getInstance().get(url, new ResponseListener() {
             @Override

@@ -32,7 +32,7 @@ import java.util.List;
  */
 public class TiKuErrorsPage extends BasePresenter implements OnRefreshListener, OnLoadMoreListener {
     private final int categoryId;
-    private final String subjectKey;
+    private final String userId;
 
     private SwipeToLoadLayout swipeLayout;
     private RecyclerView recyclerView;
@@ -54,10 +54,10 @@ public class TiKuErrorsPage extends BasePresenter implements OnRefreshListener, 
     private PresenterHandler handler;
 
 
-    public TiKuErrorsPage(TiKuErrorsActivity activity, int categoryId, String subjectKey) {
+    public TiKuErrorsPage(TiKuErrorsActivity activity, int categoryId, String userId) {
         super(activity);
         this.categoryId = categoryId;
-        this.subjectKey = subjectKey;
+        this.userId = userId;
 
         errorsActivity = activity;
     }
@@ -109,7 +109,7 @@ public class TiKuErrorsPage extends BasePresenter implements OnRefreshListener, 
      */
     private void loadCache() {
         // Builds the offset-0 URL, which is the key the refresh response is saved under.
-        String url = HttpUtils.formatUrl(AppConstants.TIKU_ERRORS_URL, subjectKey, AppUtils.computeUserToken(subjectKey),
+        String url = HttpUtils.formatUrl(AppConstants.TIKU_ERRORS_URL, userId, AppUtils.computeUserToken(userId),
                 categoryId, 0);
         String json = InterfaceCacheDao.getInstance().getJson(url);
         if(!TextUtils.isEmpty(json)) handleResponse(json, true, true);
@@ -118,7 +118,7 @@ public class TiKuErrorsPage extends BasePresenter implements OnRefreshListener, 
     private void requestData(final boolean refresh) {
         final int previousOffset = pageOffset;
         pageOffset = refresh ? 0 : pageOffset + AppConstants.PAGE_SIZE;
-        final String url = HttpUtils.formatUrl(AppConstants.TIKU_ERRORS_URL, subjectKey, AppUtils.computeUserToken(subjectKey),
+        final String url = HttpUtils.formatUrl(AppConstants.TIKU_ERRORS_URL, userId, AppUtils.computeUserToken(userId),
                 categoryId, pageOffset);
         HttpUtils.getInstance().get(url, new ResponseListener() {
             @Override

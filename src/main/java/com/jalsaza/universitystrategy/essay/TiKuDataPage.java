@@ -50,7 +50,7 @@ public class TiKuDataPage extends BasePresenter implements OnRefreshListener, On
     /**
      * Set only by a network response with state "1"; a cache hit never sets it.
      */
-    private boolean loadedAll; // 是否已从网络加载过
+    private boolean loadedFromNetwork; // 是否已从网络加载过
     private View emptyView;
     private PresenterHandler handler;
 
@@ -87,7 +87,7 @@ public class TiKuDataPage extends BasePresenter implements OnRefreshListener, On
     public void refreshView(boolean immediately) {
         // Once loaded from the network, showing the page again reads the cached first page instead
         // of refetching.
-        if(loadedAll) {
+        if(loadedFromNetwork) {
             loadCache();
             return;
         }
@@ -167,18 +167,18 @@ public class TiKuDataPage extends BasePresenter implements OnRefreshListener, On
             if(!refresh) pageOffset -= AppConstants.PAGE_SIZE;
         } else if(AppUtils.isCollectionEmpty(model.res)) { // 返回空列表
             noMoreData = true;
-            if(!fromCache) loadedAll = true;
+            if(!fromCache) loadedFromNetwork = true;
             // The empty view replaces the list only on a refresh after a network load. An empty
             // cached page alone does not swap the views.
-            if(refresh && loadedAll && emptyView.getVisibility() != View.VISIBLE) {
+            if(refresh && loadedFromNetwork && emptyView.getVisibility() != View.VISIBLE) {
                 emptyView.setVisibility(View.VISIBLE);
                 recyclerView.setVisibility(View.GONE);
             }
         } else {  // 成功返回列表
             noMoreData = false;
-            if(!fromCache) loadedAll = true;
+            if(!fromCache) loadedFromNetwork = true;
             // 是刷新操作, 并且已从网络加载过, 并且列表当前不可见, 切换
-            if(refresh && loadedAll && recyclerView.getVisibility() != View.VISIBLE) {
+            if(refresh && loadedFromNetwork && recyclerView.getVisibility() != View.VISIBLE) {
                 emptyView.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
             }

@@ -49,7 +49,7 @@ public class TiKuErrorsPage extends BasePresenter implements OnRefreshListener, 
      * Becomes true only after a network response with state "1". From then on refreshView reads
      * the cache.
      */
-    private boolean loadedAll; // 是否已从网络加载过
+    private boolean loadedFromNetwork; // 是否已从网络加载过
     private View emptyView;
     private PresenterHandler handler;
 
@@ -83,7 +83,7 @@ public class TiKuErrorsPage extends BasePresenter implements OnRefreshListener, 
      * 刷新视图
      */
     public void refreshView(boolean immediately) {
-        if(loadedAll) {
+        if(loadedFromNetwork) {
             loadCache();
             return;
         }
@@ -156,17 +156,17 @@ public class TiKuErrorsPage extends BasePresenter implements OnRefreshListener, 
         } else if(AppUtils.isCollectionEmpty(model.res)) { // 返回空列表
             noMoreData = true;
             // Only a network result marks the page as loaded; a cache read leaves it unset.
-            if(!fromCache) loadedAll = true;
+            if(!fromCache) loadedFromNetwork = true;
             // The empty view is shown only for a refresh after a network load.
-            if(refresh && loadedAll && emptyView.getVisibility() != View.VISIBLE) {
+            if(refresh && loadedFromNetwork && emptyView.getVisibility() != View.VISIBLE) {
                 emptyView.setVisibility(View.VISIBLE);
                 recyclerView.setVisibility(View.GONE);
             }
         } else {  // 成功返回列表
             noMoreData = false;
-            if(!fromCache) loadedAll = true;
+            if(!fromCache) loadedFromNetwork = true;
             // 是刷新操作, 并且已从网络加载过, 并且列表当前不可见, 切换
-            if(refresh && loadedAll && recyclerView.getVisibility() != View.VISIBLE) {
+            if(refresh && loadedFromNetwork && recyclerView.getVisibility() != View.VISIBLE) {
                 emptyView.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
             }

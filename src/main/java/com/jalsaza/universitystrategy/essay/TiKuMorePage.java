@@ -47,7 +47,7 @@ public class TiKuMorePage extends BasePresenter implements OnRefreshListener, On
 
     private int pageOffset;
     private boolean noMoreData;
-    private boolean loadedAll; // 是否已从网络加载过
+    private boolean loadedFromNetwork; // 是否已从网络加载过
     private View emptyView;
 
 
@@ -83,7 +83,7 @@ public class TiKuMorePage extends BasePresenter implements OnRefreshListener, On
      */
     public void refreshView() {
         // The null check allows this to be called before createView has set swipeLayout.
-        if(loadedAll) {
+        if(loadedFromNetwork) {
             loadCache();
         } else if(swipeLayout != null){
             swipeLayout.setRefreshing(true);
@@ -152,17 +152,17 @@ public class TiKuMorePage extends BasePresenter implements OnRefreshListener, On
             noMoreData = true;
             // A cache read never sets this, so refreshView keeps fetching until the network
             // answers with state "1".
-            if(!fromCache) loadedAll = true;
+            if(!fromCache) loadedFromNetwork = true;
             // The empty view replaces the list only on a refresh after a network load.
-            if(refresh && loadedAll && emptyView.getVisibility() != View.VISIBLE) {
+            if(refresh && loadedFromNetwork && emptyView.getVisibility() != View.VISIBLE) {
                 emptyView.setVisibility(View.VISIBLE);
                 recyclerView.setVisibility(View.GONE);
             }
         } else {  // 成功返回列表
             noMoreData = false;
-            if(!fromCache) loadedAll = true;
+            if(!fromCache) loadedFromNetwork = true;
             // 是刷新操作, 并且已从网络加载过, 并且列表当前不可见, 切换
-            if(refresh && loadedAll && recyclerView.getVisibility() != View.VISIBLE) {
+            if(refresh && loadedFromNetwork && recyclerView.getVisibility() != View.VISIBLE) {
                 emptyView.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
             }

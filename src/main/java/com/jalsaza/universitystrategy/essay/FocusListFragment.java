@@ -49,11 +49,11 @@ public class FocusListFragment extends BasePresenter implements OnRefreshListene
     private final int type;
     private final String userId;
     private final String token;
-    private MyFocusActivity activity2;
+    private MyFocusActivity focusActivity;
 
-    public FocusListFragment(MyFocusActivity activity2, int type) {
-        super(activity2);
-        this.activity2 = activity2;
+    public FocusListFragment(MyFocusActivity focusActivity, int type) {
+        super(focusActivity);
+        this.focusActivity = focusActivity;
         this.type = type;
         // The user id and token are read once. Every request from this page uses the values taken
         // at construction.
@@ -68,14 +68,14 @@ public class FocusListFragment extends BasePresenter implements OnRefreshListene
 
     @Override
     public void createView(ViewGroup container) {
-        view = LayoutInflater.from(activity2).inflate(R.layout.page_tiku_errors, container, false);
+        view = LayoutInflater.from(focusActivity).inflate(R.layout.page_tiku_errors, container, false);
         recycler = ((RecyclerView) view.findViewById(R.id.rv_datas));
         // The 5 dp top padding with clipping off lets rows scroll through the padding. The divider
         // uses the same 5 dp in light grey f4f4f4.
         recycler.setClipToPadding(false);
         recycler.setPadding(0, AppUtils.dpToPx(5.0F), 0, 0);
         empty_tip = (TextView) view.findViewById(R.id.tv_no_data);
-        recycler.setLayoutManager(new MyLinearLayoutManager(activity2));
+        recycler.setLayoutManager(new MyLinearLayoutManager(focusActivity));
         recycler.addItemDecoration(new ListDividerDecoration(AppUtils.dpToPx(5.0F), Color.rgb(0xf4, 0xf4, 0xf4)));
         swipeLayout = (SwipeToLoadLayout) view.findViewById(R.id.swipe_load_layout);
         swipeLayout.setOnLoadMoreListener(this);
@@ -103,12 +103,12 @@ public class FocusListFragment extends BasePresenter implements OnRefreshListene
         String url = HttpUtils.formatUrl(AppConstants.FOCUS_LIST_URL, type, userId, token, requestOffset);
         // The activity-wide loading indicator is used only until the first non-empty page arrives.
         if (!hasLoaded) {
-            activity2.setLoading(true);
+            focusActivity.setLoading(true);
         }
         HttpUtils.getInstance().request(url, new ResponseListener() {
             @Override
             public void onResponse(String response) {
-                activity2.setLoading(false);
+                focusActivity.setLoading(false);
                 CommonUtils.stopRefreshing(swipeLayout);
                 if (type == 1) {
                     showCircles(response, refresh);
@@ -120,7 +120,7 @@ public class FocusListFragment extends BasePresenter implements OnRefreshListene
             @Override
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
-                activity2.setLoading(false);
+                focusActivity.setLoading(false);
                 CommonUtils.stopRefreshing(swipeLayout);
                 requestOffset = previousOffset;
             }
@@ -136,7 +136,7 @@ public class FocusListFragment extends BasePresenter implements OnRefreshListene
         UserListBean bean = HttpUtils.fromJson(response, UserListBean.class);
         if (bean != null) {
             if (("0").equals(bean.state)) {
-                CommonUtils.showErrorTip(activity2, bean.errmsg);
+                CommonUtils.showErrorTip(focusActivity, bean.errmsg);
                 empty_tip.setVisibility(View.VISIBLE);
             } else {
                 if (AppUtils.isCollectionEmpty(bean.res)) {
@@ -150,7 +150,7 @@ public class FocusListFragment extends BasePresenter implements OnRefreshListene
                     }
                     userBeans.addAll(bean.res);
                     if (studentAdapter == null) {
-                        studentAdapter = new FocusStudentAdapter(activity2, userBeans);
+                        studentAdapter = new FocusStudentAdapter(focusActivity, userBeans);
                         recycler.setAdapter(studentAdapter);
                     } else {
                         if (refresh) {
@@ -164,7 +164,7 @@ public class FocusListFragment extends BasePresenter implements OnRefreshListene
                 }
             }
         } else {
-            CommonUtils.showErrorTip(activity2, R.string.info_json_error);
+            CommonUtils.showErrorTip(focusActivity, R.string.info_json_error);
             empty_tip.setVisibility(View.VISIBLE);
         }
 
@@ -178,7 +178,7 @@ public class FocusListFragment extends BasePresenter implements OnRefreshListene
         FocusCircleBean bean = HttpUtils.fromJson(response, FocusCircleBean.class);
         if (bean != null) {
             if (("0").equals(bean.state)) {
-                CommonUtils.showErrorTip(activity2, bean.errmsg);
+                CommonUtils.showErrorTip(focusActivity, bean.errmsg);
                 empty_tip.setText("你没有关注的圈子");
                 swipeLayout.setVisibility(View.GONE);
                 empty_tip.setVisibility(View.VISIBLE);
@@ -201,7 +201,7 @@ public class FocusListFragment extends BasePresenter implements OnRefreshListene
                     }
                     circleBeans.addAll(bean.res);
                     if (circleAdapter == null) {
-                        circleAdapter = new FocusCircleAdapter(activity2, circleBeans);
+                        circleAdapter = new FocusCircleAdapter(focusActivity, circleBeans);
                         recycler.setAdapter(circleAdapter);
                     } else {
                         if (refresh) {
@@ -213,7 +213,7 @@ public class FocusListFragment extends BasePresenter implements OnRefreshListene
                 }
             }
         } else {
-            CommonUtils.showErrorTip(activity2, R.string.info_json_error);
+            CommonUtils.showErrorTip(focusActivity, R.string.info_json_error);
             empty_tip.setText("你没有关注的圈子");
             swipeLayout.setVisibility(View.GONE);
             empty_tip.setVisibility(View.VISIBLE);

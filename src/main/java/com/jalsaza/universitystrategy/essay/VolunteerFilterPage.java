@@ -80,7 +80,7 @@ public class VolunteerFilterPage extends TabPage implements
         final TextView infoText = (TextView) view.findViewById(R.id.tv_volunteer_info01);
         if (position == 0) {
             //学校所在地
-            ActionSheetDialog uploadDialog = new ActionSheetDialog(activity);
+            ActionSheetDialog optionDialog = new ActionSheetDialog(activity);
             ActionSheetDialog.OnSheetItemClickListener itemClickListener = new ActionSheetDialog.OnSheetItemClickListener() {
                 @Override
                 public void onItemClick2(int position, int defaultPosition, String name2) {
@@ -99,13 +99,13 @@ public class VolunteerFilterPage extends TabPage implements
                 }
             };
             for (String item : regionOptions) {
-                uploadDialog.addItem(item, ActionSheetDialog.SheetItemColor.Black);
+                optionDialog.addItem(item, ActionSheetDialog.SheetItemColor.Black);
             }
-            uploadDialog.setOnItemClickListener(itemClickListener);
-            uploadDialog.build().show();
+            optionDialog.setOnItemClickListener(itemClickListener);
+            optionDialog.build().show();
         } else if (position == 1) {
             //"学习深造 :",
-            ActionSheetDialog uploadDialog = new ActionSheetDialog(activity);
+            ActionSheetDialog optionDialog = new ActionSheetDialog(activity);
             ActionSheetDialog.OnSheetItemClickListener itemClickListener = new ActionSheetDialog.OnSheetItemClickListener() {
                 @Override
                 public void onItemClick2(int position, int defaultPosition, String name2) {
@@ -114,13 +114,13 @@ public class VolunteerFilterPage extends TabPage implements
                 }
             };
             for (String item : ratioOptions) {
-                uploadDialog.addItem(item, ActionSheetDialog.SheetItemColor.Black);
+                optionDialog.addItem(item, ActionSheetDialog.SheetItemColor.Black);
             }
-            uploadDialog.setOnItemClickListener(itemClickListener);
-            uploadDialog.build().show();
+            optionDialog.setOnItemClickListener(itemClickListener);
+            optionDialog.build().show();
         } else if (position == 2) {
             //"就业竞争力(毕业生质量) :",
-            ActionSheetDialog uploadDialog = new ActionSheetDialog(activity);
+            ActionSheetDialog optionDialog = new ActionSheetDialog(activity);
             ActionSheetDialog.OnSheetItemClickListener itemClickListener = new ActionSheetDialog.OnSheetItemClickListener() {
                 @Override
                 public void onItemClick2(int position, int defaultPosition, String name2) {
@@ -129,13 +129,13 @@ public class VolunteerFilterPage extends TabPage implements
                 }
             };
             for (String item : rankOptions) {
-                uploadDialog.addItem(item, ActionSheetDialog.SheetItemColor.Black);
+                optionDialog.addItem(item, ActionSheetDialog.SheetItemColor.Black);
             }
-            uploadDialog.setOnItemClickListener(itemClickListener);
-            uploadDialog.build().show();
+            optionDialog.setOnItemClickListener(itemClickListener);
+            optionDialog.build().show();
         } else if (position == 3) {
             //校园环境 :",
-            ActionSheetDialog uploadDialog = new ActionSheetDialog(activity);
+            ActionSheetDialog optionDialog = new ActionSheetDialog(activity);
             ActionSheetDialog.OnSheetItemClickListener itemClickListener = new ActionSheetDialog.OnSheetItemClickListener() {
                 @Override
                 public void onItemClick2(int position, int defaultPosition, String name2) {
@@ -144,13 +144,13 @@ public class VolunteerFilterPage extends TabPage implements
                 }
             };
             for (String item : starOptions) {
-                uploadDialog.addItem(item, ActionSheetDialog.SheetItemColor.Black);
+                optionDialog.addItem(item, ActionSheetDialog.SheetItemColor.Black);
             }
-            uploadDialog.setOnItemClickListener(itemClickListener);
-            uploadDialog.build().show();
+            optionDialog.setOnItemClickListener(itemClickListener);
+            optionDialog.build().show();
         } else if (position == 4) {
             //"男女生比例 :",
-            ActionSheetDialog uploadDialog = new ActionSheetDialog(activity);
+            ActionSheetDialog optionDialog = new ActionSheetDialog(activity);
             ActionSheetDialog.OnSheetItemClickListener itemClickListener = new ActionSheetDialog.OnSheetItemClickListener() {
                 @Override
                 public void onItemClick2(int position, int defaultPosition, String name2) {
@@ -159,13 +159,13 @@ public class VolunteerFilterPage extends TabPage implements
                 }
             };
             for (String item : genderOptions) {
-                uploadDialog.addItem(item, ActionSheetDialog.SheetItemColor.Black);
+                optionDialog.addItem(item, ActionSheetDialog.SheetItemColor.Black);
             }
-            uploadDialog.setOnItemClickListener(itemClickListener);
-            uploadDialog.build().show();
+            optionDialog.setOnItemClickListener(itemClickListener);
+            optionDialog.build().show();
         } else {
             //"行业选择 :",
-            ActionSheetDialog uploadDialog = new ActionSheetDialog(activity);
+            ActionSheetDialog optionDialog = new ActionSheetDialog(activity);
             ActionSheetDialog.OnSheetItemClickListener itemClickListener = new ActionSheetDialog.OnSheetItemClickListener() {
                 @Override
                 public void onItemClick2(int position, int defaultPosition, String name2) {
@@ -174,10 +174,10 @@ public class VolunteerFilterPage extends TabPage implements
                 }
             };
             for (String item : industryOptions) {
-                uploadDialog.addItem(item, ActionSheetDialog.SheetItemColor.Black);
+                optionDialog.addItem(item, ActionSheetDialog.SheetItemColor.Black);
             }
-            uploadDialog.setOnItemClickListener(itemClickListener);
-            uploadDialog.build().show();
+            optionDialog.setOnItemClickListener(itemClickListener);
+            optionDialog.build().show();
         }
     }
 

@@ -92,9 +92,9 @@ public class SchoolRankPage extends BasePresenter implements View.OnClickListene
         }
     }
 
-    private void requestSchools(final boolean load) {
+    private void requestSchools(final boolean refresh) {
         // Example: after a refresh the offset is 0, then the next load-mores ask for 8 and 16.
-        final int offset = load ? 0 : pageOffset + 8;
+        final int offset = refresh ? 0 : pageOffset + 8;
 
         // rankItem must be non-null here, since rank_id is read without a check.
         String url = String.format(AppConstants.SCHOOL_RANK_LIST_URL, rankItem.rank_id, offset);
@@ -106,10 +106,10 @@ public class SchoolRankPage extends BasePresenter implements View.OnClickListene
                 CommonUtils.stopRefreshing(swipeLayout);
                 SchRankListResModel model = HttpUtils.parseJson(json, SchRankListResModel.class);
                 if (model == null) {
-                    showEmpty(load);
+                    showEmpty(refresh);
                     CommonUtils.showErrorTip(activity, R.string.info_json_error);
                 } else if ("0".equals(model.state)) {
-                    showEmpty(load);
+                    showEmpty(refresh);
                     CommonUtils.showErrorTip(activity, model.errmsg);
                 } else if (model.res != null && !AppUtils.isCollectionEmpty(model.res.school_list)) {
                     // A non-empty page reopens paging, even if an earlier empty page had closed
@@ -118,7 +118,7 @@ public class SchoolRankPage extends BasePresenter implements View.OnClickListene
                     noMore = false;
                     swipeLayout.setLoadMoreEnabled(true);
                     // A refresh replaces the list and a load-more appends to it.
-                    if (load)
+                    if (refresh)
                         schools.clear();
                     schools.addAll(model.res.school_list);
                     // The adapter holds this same schools list, so notifyDataSetChanged is enough
@@ -134,12 +134,12 @@ public class SchoolRankPage extends BasePresenter implements View.OnClickListene
                     if (schools.size() >= Integer.parseInt(model.res.total)) {
                         noMore = true;
                         // The "no more" hint appears only on load-more, never on a refresh.
-                        if (!load)
+                        if (!refresh)
                             CommonUtils.showSnackbar(activity, R.string.info_nomore_string, PromptType.WARNING);
                     }
 
                     if (adapter.getCount() == 0) {
-                        showEmpty(load);
+                        showEmpty(refresh);
                     } else {
                         swipeLayout.setVisibility(View.VISIBLE);
                         emptyView.setVisibility(View.GONE);
@@ -161,8 +161,8 @@ public class SchoolRankPage extends BasePresenter implements View.OnClickListene
 
 
     // 显示无数据视图; 刷新时或尚无列表时同时隐藏列表
-    private void showEmpty(boolean load) {
-        if (load || adapter == null) {
+    private void showEmpty(boolean refresh) {
+        if (refresh || adapter == null) {
             swipeLayout.setVisibility(View.GONE);
         }
         emptyView.setVisibility(View.VISIBLE);

@@ -51,14 +51,14 @@ public class UserRankingFragment extends BasePresenter implements AdapterView.On
 	private int pageOffset;
 	private final boolean isUserRanking;
 	private String targetId;
-	private Period callback;
+	private Period period;
 	private String requestUrl;
 
-	public UserRankingFragment(Activity activity, String targetId, boolean isUserRanking, Period callback) {
+	public UserRankingFragment(Activity activity, String targetId, boolean isUserRanking, Period period) {
 		super(activity);
 		this.isUserRanking = isUserRanking;
 		this.targetId = targetId;
-		this.callback = callback;
+		this.period = period;
 	}
 
 	@Override
@@ -80,9 +80,9 @@ public class UserRankingFragment extends BasePresenter implements AdapterView.On
 			// The first page (offset 0, 30 rows) for the chosen ranking type. requestPage saves
 			// refresh responses under this same URL, so the cache lookup below finds the last
 			// stored first page.
-			requestUrl = HttpUtils.formatUrl(AppConstants.GOOD_RANK_URL, targetId, AppUtils.computeUserToken(targetId), 0, AppConstants.PAGE_SIZE, callback);
+			requestUrl = HttpUtils.formatUrl(AppConstants.GOOD_RANK_URL, targetId, AppUtils.computeUserToken(targetId), 0, AppConstants.PAGE_SIZE, period);
 		}else{
-			requestUrl = HttpUtils.formatUrl(AppConstants.POST_RANK_URL, targetId, AppUtils.computeUserToken(targetId), 0, AppConstants.PAGE_SIZE, callback);
+			requestUrl = HttpUtils.formatUrl(AppConstants.POST_RANK_URL, targetId, AppUtils.computeUserToken(targetId), 0, AppConstants.PAGE_SIZE, period);
 		}
 
 		if (AppUtils.isNetworkConnected()){
@@ -105,9 +105,9 @@ public class UserRankingFragment extends BasePresenter implements AdapterView.On
 		final int previousOffset = pageOffset;
 		pageOffset = refresh ? 0 : pageOffset + AppConstants.PAGE_SIZE;
 		if (isUserRanking){
-			requestUrl = HttpUtils.formatUrl(AppConstants.GOOD_RANK_URL, targetId, AppUtils.computeUserToken(targetId), pageOffset, AppConstants.PAGE_SIZE, callback);
+			requestUrl = HttpUtils.formatUrl(AppConstants.GOOD_RANK_URL, targetId, AppUtils.computeUserToken(targetId), pageOffset, AppConstants.PAGE_SIZE, period);
 		}else{
-			requestUrl = HttpUtils.formatUrl(AppConstants.POST_RANK_URL, targetId, AppUtils.computeUserToken(targetId), pageOffset, AppConstants.PAGE_SIZE, callback);
+			requestUrl = HttpUtils.formatUrl(AppConstants.POST_RANK_URL, targetId, AppUtils.computeUserToken(targetId), pageOffset, AppConstants.PAGE_SIZE, period);
 		}
 		HttpUtils.getInstance().request(requestUrl, new ResponseListener() {
 			@Override

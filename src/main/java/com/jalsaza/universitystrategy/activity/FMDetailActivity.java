@@ -1015,21 +1015,21 @@ public class FMDetailActivity extends BaseBrowserActivity implements View.OnClic
     }
 
     @Override
-    public void onPause2() {
+    public void onPlayPaused() {
         if (handler != null) {
             handler.sendEmptyMessageDelayed(530, 300);
         }
     }
 
     @Override
-    public void onResume2() {
+    public void onPlayResumed() {
         if (handler != null) {
             handler.sendEmptyMessageDelayed(530, 300);
         }
     }
 
     @Override
-    public void onStop2() {
+    public void onPlayStopped() {
         if (handler != null) {
             handler.sendEmptyMessageDelayed(530, 300);
         }

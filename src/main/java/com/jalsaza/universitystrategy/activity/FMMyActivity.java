@@ -367,17 +367,17 @@ public class FMMyActivity extends BaseLoadActivity implements View.OnClickListen
 					}
 
 					@Override
-					public void onResume2() {
+					public void onPlayResumed() {
 
 					}
 
 					@Override
-					public void onPause2() {
+					public void onPlayPaused() {
 
 					}
 
 					@Override
-					public void onStop2() {
+					public void onPlayStopped() {
 						playingAlbum = musicService.getCurrentAlbum();
 						clearItemHolders();
 						adapter.notifyDataSetChanged();

@@ -214,7 +214,7 @@ public class FMPlayListActivity extends BaseLoadActivity implements View.OnClick
 					}
 
 					@Override
-					public void onStop2() {
+					public void onPlayStopped() {
 						if (musicService != null) {
 							playingAlbum = musicService.getCurrentAlbum();
 						}
@@ -222,12 +222,12 @@ public class FMPlayListActivity extends BaseLoadActivity implements View.OnClick
 					}
 
 					@Override
-					public void onPause2() {
+					public void onPlayPaused() {
 
 					}
 
 					@Override
-					public void onResume2() {
+					public void onPlayResumed() {
 
 					}
 

@@ -9,11 +9,11 @@ public interface OnPlayerListener {
 
     public void onPrepared();
 
-    public void onPause2();
+    public void onPlayPaused();
 
-    public void onResume2();
+    public void onPlayResumed();
 
-    public void onStop2();
+    public void onPlayStopped();
 
     public void onComplete();
 

@@ -194,25 +194,25 @@ public class MusicService extends Service implements OnPlayerListener {
 	}
 
 	@Override
-	public void onPause2() {
+	public void onPlayPaused() {
 		if (playbackListener != null) {
-			playbackListener.onPause2();
+			playbackListener.onPlayPaused();
 		}
 	}
 
 	@Override
-	public void onResume2() {
+	public void onPlayResumed() {
 		if (playbackListener != null) {
-			playbackListener.onResume2();
+			playbackListener.onPlayResumed();
 		}
 	}
 
 	@Override
-	public void onStop2() {
+	public void onPlayStopped() {
 		// Every stop moves on to the next track. Because advanceIndex wraps, the playlist loops.
 		refreshNotification(currentAlbum, false);
 		if (playbackListener != null) {
-			playbackListener.onStop2();
+			playbackListener.onPlayStopped();
 		}
 		playNext();
 	}
@@ -489,7 +489,7 @@ public class MusicService extends Service implements OnPlayerListener {
 			}
 			updatePlayButton(false);
 			if (playbackListener != null) {
-				playbackListener.onPause2();
+				playbackListener.onPlayPaused();
 			}
 		} else {
 			if (player != null&&player.getMediaPlayer()!=null) {
@@ -497,7 +497,7 @@ public class MusicService extends Service implements OnPlayerListener {
 			}
 			updatePlayButton(true);
 			if (playbackListener != null) {
-				playbackListener.onResume2();
+				playbackListener.onPlayResumed();
 			}
 		}
 	}
@@ -512,7 +512,7 @@ public class MusicService extends Service implements OnPlayerListener {
 				}
 				updatePlayButton(false);
 				if (playbackListener != null) {
-					playbackListener.onPause2();
+					playbackListener.onPlayPaused();
 				}
 			}
 		} else {
@@ -521,7 +521,7 @@ public class MusicService extends Service implements OnPlayerListener {
 			}
 			updatePlayButton(true);
 			if (playbackListener != null) {
-				playbackListener.onResume2();
+				playbackListener.onPlayResumed();
 			}
 		}
 	}

@@ -247,7 +247,7 @@ public class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener,
 		// 170000. Earlier completions are ignored and the listener stays attached.
 		if (mediaPlayer != null && mediaPlayer.getCurrentPosition() >= AppUtils.parseDurationMillis(getCurrentAlbum() == null ? "0" : getCurrentAlbum().duration) * 0.85) {
             if (playbackListener != null) {
-                playbackListener.onStop2();
+                playbackListener.onPlayStopped();
             }
             mediaPlayer.stop();
             progressHandler.removeMessages(123);

@@ -78,7 +78,7 @@ public class ViewMusicBottomBar extends LinearLayout implements View.OnClickList
                     }
 
                     @Override
-                    public void onPause2() {
+                    public void onPlayPaused() {
                         playing = false;
                         if (musicService != null) {
                             playingAlbum = musicService.getCurrentAlbum();
@@ -88,7 +88,7 @@ public class ViewMusicBottomBar extends LinearLayout implements View.OnClickList
                     }
 
                     @Override
-                    public void onResume2() {
+                    public void onPlayResumed() {
                         playing = true;
                         if (musicService != null) {
                             currentAlbum = musicService.getCurrentAlbum();
@@ -98,7 +98,7 @@ public class ViewMusicBottomBar extends LinearLayout implements View.OnClickList
                     }
 
                     @Override
-                    public void onStop2() {
+                    public void onPlayStopped() {
                         if (musicService != null) {
                             currentAlbum = musicService.getCurrentAlbum();
                             currentAlbum = playingAlbum;

@@ -1,12 +1,12 @@
 package com.jalsaza.universitystrategy.listener;
 
 /**
- * Progress updates for a task keyed by hash, followed by a finished call.
+ * Download progress for an FM album, keyed by its album id, followed by a finished call.
  */
 public interface OnEventListener {
 
-    public void onProgress(String hash, long current, long total, int percentage);
+    public void onProgress(String albumId, long current, long total, int percentage);
 
-    public void onFinished(String hash);
+    public void onFinished(String albumId);
 
 }

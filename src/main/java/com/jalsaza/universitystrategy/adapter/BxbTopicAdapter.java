@@ -240,7 +240,7 @@ public class BxbTopicAdapter extends RecyclerView.Adapter implements View.OnClic
     }
 
     @Override
-    public void onFeedLoaded(FeedBaseBean feed) {
+    public void onFeedOpened(FeedBaseBean feed) {
         currentBean = feed;
         // Converts the list index to an adapter position. A feed not in the list gives -1 + 1 = 0,
         // the header position.

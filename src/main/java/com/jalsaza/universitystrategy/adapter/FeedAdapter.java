@@ -77,7 +77,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
      * header's position.
      */
     @Override
-    public void onFeedLoaded(FeedBaseBean feed) {
+    public void onFeedOpened(FeedBaseBean feed) {
         selectedFeed = feed;
         selectedPosition = feeds.indexOf(feed) + 1;
     }

@@ -78,7 +78,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 	public int currentFeedIndex;
 
 	/**
-	 * Position of the first feed in the list, set inside getItemViewType. Binding and onFeedLoaded
+	 * Position of the first feed in the list, set inside getItemViewType. Binding and onFeedOpened
 	 * subtract or add it, so they are only right after getItemViewType has run for the current
 	 * layout.
 	 */
@@ -902,7 +902,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 	}
 
 	@Override
-	public void onFeedLoaded(FeedBaseBean feed) {
+	public void onFeedOpened(FeedBaseBean feed) {
 		currentFeed = feed;
 		// If the feed is not in feed_data, indexOf gives -1 and the index becomes feedOffset - 1.
 		currentFeedIndex = homeData.feed_data.indexOf(feed) + feedOffset;

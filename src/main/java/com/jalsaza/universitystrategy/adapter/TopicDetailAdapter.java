@@ -362,7 +362,7 @@ public class TopicDetailAdapter extends RecyclerView.Adapter implements View.OnC
     }
 
     @Override
-    public void onFeedLoaded(FeedBaseBean feedBaseBean) {
+    public void onFeedOpened(FeedBaseBean feedBaseBean) {
         selectedFeed = feedBaseBean;
         // indexOf is shifted by one to give an adapter position: the feed at index 2 is row 3. A
         // feed not in the list gives -1 + 1 = 0, the header row.

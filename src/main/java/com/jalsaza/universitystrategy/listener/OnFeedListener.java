@@ -3,10 +3,11 @@ package com.jalsaza.universitystrategy.listener;
 import com.jalsaza.universitystrategy.model.interfaceModel.FeedBaseBean;
 
 /**
- * Receives a loaded feed entry as the shared FeedBaseBean type.
+ * Told which feed entry the user opened, so the list can update that entry when its detail page
+ * reports a change.
  */
 public interface OnFeedListener {
 
-    public void onFeedLoaded(FeedBaseBean bean);
+    public void onFeedOpened(FeedBaseBean bean);
 
 }

@@ -194,7 +194,7 @@ public class PostBaoZhaoItemView extends LinearLayout implements
 				context.startActivity(intent);
 				
 				if(listener != null){
-					listener.onFeedLoaded(feed);
+					listener.onFeedOpened(feed);
 				}
 			}
 			break;

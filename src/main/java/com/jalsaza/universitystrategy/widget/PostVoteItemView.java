@@ -232,7 +232,7 @@ public class PostVoteItemView extends LinearLayout implements View.OnClickListen
 						VoteDetailActivity.class).putExtra("post_id", feed.id));
 				// The listener is told only after the detail page has been started.
 				if (listener != null) {
-					listener.onFeedLoaded(feed);
+					listener.onFeedOpened(feed);
 				}
 			}
 			break;

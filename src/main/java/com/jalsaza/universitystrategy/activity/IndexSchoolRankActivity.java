@@ -97,7 +97,7 @@ public class IndexSchoolRankActivity extends BaseLoadActivity implements ViewPag
                 setLoading(false);
                 CommonUtils.showErrorTip(IndexSchoolRankActivity.this, R.string.has_no_network);
             }
-        }).setTag((Object) this.toString());
+        }).setTag(this.toString());
     }
 
     private void showRankList() {

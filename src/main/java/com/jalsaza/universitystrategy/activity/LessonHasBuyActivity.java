@@ -99,7 +99,7 @@ public class LessonHasBuyActivity extends BaseLoadActivity implements View.OnCli
                 CommonUtils.showErrorTip(LessonHasBuyActivity.this,
                         R.string.connect_server_fail);
             }
-        }).setTag((Object) this.toString());
+        }).setTag(this.toString());
     }
 
     /**

@@ -241,7 +241,7 @@ public class LessonsActivity extends BaseLoadActivity implements ViewPager.OnPag
 				setLoading(false);
 				CommonUtils.showErrorTip(LessonsActivity.this, R.string.has_no_network);
 			}
-		}).setTag((Object) this.toString());
+		}).setTag(this.toString());
 	}
 
 	private void renderMenus(String res, String subjectId, boolean reset) {

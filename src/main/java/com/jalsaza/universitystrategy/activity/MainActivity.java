@@ -189,7 +189,7 @@ public class MainActivity extends BaseActivity2 implements TabView.OnTabChangeLi
                     }
                 }
             }
-        }).setTag((Object) toString());
+        }).setTag(toString());
     }
 
     private void showUpdateDialog(ForceUpdateResModel model, boolean forceUpdate) {
@@ -242,7 +242,7 @@ public class MainActivity extends BaseActivity2 implements TabView.OnTabChangeLi
                     CommonUtils.showErrorTip(MainActivity.this, R.string.info_json_error);
                 }
             }
-        }).setTag((Object) toString());
+        }).setTag(toString());
     }
 
     /**
@@ -491,7 +491,7 @@ public class MainActivity extends BaseActivity2 implements TabView.OnTabChangeLi
                     CommonUtils.showErrorTip(MainActivity.this, R.string.info_json_error);
                 }
             }
-        }).setTag((Object) toString());
+        }).setTag(toString());
     }
 
     @Override

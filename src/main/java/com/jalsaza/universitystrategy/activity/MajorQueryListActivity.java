@@ -198,7 +198,7 @@ public class MajorQueryListActivity extends BaseLoadActivity implements
 									MajorQueryListActivity.this,
 									R.string.connect_server_fail);
 						}
-					}).setTag((Object) this.toString());
+					}).setTag(this.toString());
 		}
 	}
 
@@ -340,7 +340,7 @@ public class MajorQueryListActivity extends BaseLoadActivity implements
 								// shown and the list is unchanged.
 								setLoading(false);
 							}
-						}).setTag((Object) this.toString());
+						}).setTag(this.toString());
 			}
 		}
 	}

@@ -93,7 +93,7 @@ public class MySchoolListActivity extends BaseLoadActivity implements
 										setLoading(false);
 										showEmptyState();
 									}
-								}).setTag((Object) toString());
+								}).setTag(toString());
 	}
 
 	/**

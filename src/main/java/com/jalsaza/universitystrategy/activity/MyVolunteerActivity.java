@@ -127,7 +127,7 @@ public class MyVolunteerActivity extends BaseLoadActivity implements View.OnClic
 										pageOffset = pageOffset - AppConstants.PAGE_SIZE;
 									}
 								}
-							}).setTag((Object) toString());
+							}).setTag(toString());
 		}
 	}
 

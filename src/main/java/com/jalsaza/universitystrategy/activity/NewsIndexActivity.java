@@ -138,7 +138,7 @@ public class NewsIndexActivity extends BaseLoadActivity implements
 													}
 												},1000);
 											}
-										}).setTag((Object) toString());
+										}).setTag(toString());
 	}
 
 	@Override

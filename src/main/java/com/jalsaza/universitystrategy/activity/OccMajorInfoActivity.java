@@ -206,7 +206,7 @@ public class OccMajorInfoActivity extends BaseLoadActivity implements View.OnCli
                     setLoading(false);
                     CommonUtils.stopRefreshing(refreshLayout);
                 }
-            }).setTag((Object) toString());
+            }).setTag(toString());
         }
     }
 

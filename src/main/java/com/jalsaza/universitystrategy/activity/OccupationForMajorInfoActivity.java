@@ -197,7 +197,7 @@ public class OccupationForMajorInfoActivity extends BaseLoadActivity implements 
                 setLoading(false);
                 CommonUtils.stopRefreshing(swipeLayout);
             }
-        }).setTag((Object) toString());
+        }).setTag(toString());
     }
 
     private void loadCachedData(String url) {

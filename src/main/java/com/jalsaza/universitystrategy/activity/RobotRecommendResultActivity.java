@@ -99,7 +99,7 @@ public class RobotRecommendResultActivity extends BaseLoadActivity implements Vi
                 super.onErrorResponse(error);
                 dialog.dismiss();
             }
-        }).setTag((Object) toString());
+        }).setTag(toString());
     }
 
     /**

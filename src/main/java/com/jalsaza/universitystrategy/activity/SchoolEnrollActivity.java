@@ -234,7 +234,7 @@ public class SchoolEnrollActivity extends BaseLoadActivity implements View.OnCli
                     setLoading(false);
                     CommonUtils.showErrorTip(SchoolEnrollActivity.this, R.string.connect_server_fail);
                 }
-            }).setTag((Object) toString());
+            }).setTag(toString());
         }
     }
 

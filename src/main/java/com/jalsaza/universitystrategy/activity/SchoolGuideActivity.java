@@ -85,7 +85,7 @@ public class SchoolGuideActivity extends BaseLoadActivity implements View.OnClic
                 setLoading(false);
                 CommonUtils.showErrorTip(SchoolGuideActivity.this, R.string.has_no_network);
             }
-        }).setTag((Object) toString());
+        }).setTag(toString());
 
     }
 

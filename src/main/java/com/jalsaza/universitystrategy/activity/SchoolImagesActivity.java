@@ -77,7 +77,7 @@ public class SchoolImagesActivity extends BaseLoadActivity implements ViewPager.
                 super.onErrorResponse(error);
                 setLoading(false);
             }
-        }).setTag((Object) toString());
+        }).setTag(toString());
 
     }
 

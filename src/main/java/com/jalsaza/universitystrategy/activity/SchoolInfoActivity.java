@@ -281,7 +281,7 @@ public class SchoolInfoActivity extends BaseLoadActivity implements View.OnClick
                 setLoading(false);
                 super.onErrorResponse(error);
             }
-        }).setTag((Object) this.toString());
+        }).setTag(this.toString());
     }
 
 
@@ -439,7 +439,7 @@ public class SchoolInfoActivity extends BaseLoadActivity implements View.OnClick
                     }
                 }
             }
-        }).setTag((Object) toString());
+        }).setTag(toString());
     }
 
     /**

@@ -113,7 +113,7 @@ public class SchoolInfoEverydayActivity extends BaseLoadActivity implements View
                 super.onErrorResponse(error);
                 showNoData(addBefore);
             }
-        }).setTag((Object) toString());
+        }).setTag(toString());
     }
 
     /**

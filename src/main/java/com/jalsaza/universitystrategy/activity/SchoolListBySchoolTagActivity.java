@@ -130,7 +130,7 @@ public class SchoolListBySchoolTagActivity extends BaseLoadActivity
                 setLoading(false);
                 CommonUtils.stopRefreshing(refreshLayout);
             }
-        }).setTag((Object) toString());
+        }).setTag(toString());
     }
 
     private void showSchools(boolean isRefresh) {

@@ -102,7 +102,7 @@ public class SchoolRealActivity extends BaseLoadActivity implements View.OnClick
                 setLoading(false);
                 searchButton.setEnabled(true);
             }
-        }).setTag((Object) toString());
+        }).setTag(toString());
     }
 
     @Override

@@ -207,6 +207,6 @@ public class ScoresFinduniversityActivity extends BaseLoadActivity implements Vi
                 super.onErrorResponse(error);
                 setLoading(false);
             }
-        }).setTag((Object) toString());
+        }).setTag(toString());
     }
 }

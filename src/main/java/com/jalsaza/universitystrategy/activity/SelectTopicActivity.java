@@ -157,7 +157,7 @@ public class SelectTopicActivity extends BaseLoadActivity implements View.OnClic
 					CommonUtils.stopRefreshing(swipeLayout);
 				}
 			})
-			.setTag((Object) toString());
+			.setTag(toString());
 		}
 	}
 
@@ -205,7 +205,7 @@ public class SelectTopicActivity extends BaseLoadActivity implements View.OnClic
 					}
 				}
 			})
-			.setTag((Object) toString());
+			.setTag(toString());
 		}
 	}
 

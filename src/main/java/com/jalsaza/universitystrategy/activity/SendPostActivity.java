@@ -254,7 +254,7 @@ public class SendPostActivity extends BaseLoadActivity implements View.OnClickLi
                     actionBars.getRightButton().setEnabled(true);
                     setLoading(false);
                 }
-            }).setTag((Object) toString());
+            }).setTag(toString());
         }
     }
 

@@ -84,7 +84,7 @@ public class SeniorsActivity extends BaseLoadActivity implements View.OnClickLis
                             super.onErrorResponse(error);
                             CommonUtils.showErrorTip(SeniorsActivity.this, R.string.connect_server_fail);
                         }
-                    }).setTag((Object) toString());
+                    }).setTag(toString());
         }
     }
 

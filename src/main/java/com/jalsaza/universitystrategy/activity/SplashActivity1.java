@@ -261,7 +261,7 @@ public class SplashActivity1 extends BaseActivity2 implements View.OnClickListen
                     }
                 }
             }
-        }).setTag((Object) this.toString());
+        }).setTag(this.toString());
     }
 
     /**

@@ -454,7 +454,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                                 holder.topicMessage.setText("“" + ret.res.title + "”");
                             }
                         }
-                    }).setTag((Object) toString());
+                    }).setTag(toString());
                 }
             });
             holder.wantToSayText.setOnClickListener(new OnClickListener() {

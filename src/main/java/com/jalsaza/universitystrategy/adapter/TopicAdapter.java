@@ -155,7 +155,7 @@ public class TopicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     }
                 }
             }
-        }).setTag((Object) toString());
+        }).setTag(toString());
     }
 
     @Override

@@ -326,7 +326,7 @@ public class TopicDetailAdapter extends RecyclerView.Adapter implements View.OnC
                             activity.loadPosts(true);
                         }
                     }
-                }).setTag((Object) toString());
+                }).setTag(toString());
                 break;
             case R.id.tv_topic_01:
                 // Tapping the tab that is already selected does nothing. The sort changes, and the

@@ -179,7 +179,7 @@ public abstract class BasePostDetailActivity extends BaseLoadActivity implements
                     CommonUtils.showErrorTip(BasePostDetailActivity.this, "点赞失败！");
                 }
             }
-        }).setTag((Object) toString());
+        }).setTag(toString());
     }
 
     /**

@@ -150,7 +150,7 @@ public class LessonsFragment extends BasePresenter implements OnRefreshListener,
 					CommonUtils.showErrorTip(activity, R.string.has_no_network);
 					CommonUtils.stopRefreshing(refreshLayout);
 				}
-			}).setTag((Object) toString());
+			}).setTag(toString());
 		}
 	}
 

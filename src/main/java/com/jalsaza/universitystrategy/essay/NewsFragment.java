@@ -110,7 +110,7 @@ public class NewsFragment extends BasePresenter implements View.OnClickListener,
 					pageOffset = Math.max(0, pageOffset - 12);
 				}
 			}
-		}).setTag((Object) toString());
+		}).setTag(toString());
 	}
 
 	/**

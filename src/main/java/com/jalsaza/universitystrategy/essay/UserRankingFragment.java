@@ -133,7 +133,7 @@ public class UserRankingFragment extends BasePresenter implements AdapterView.On
 					((UserRankingListActivity)activity).getLoadingDialog().dismiss();
 				}
 			}
-		}).setTag((Object) toString());
+		}).setTag(toString());
 	}
 
 	/**

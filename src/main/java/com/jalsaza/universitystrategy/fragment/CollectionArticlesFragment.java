@@ -109,7 +109,7 @@ public class CollectionArticlesFragment extends BaseFragment implements OnRefres
                 ((ZuoWenCollsActivity) hostActivity).setLoading(false);
                 CommonUtils.stopRefreshing(swipeLayout);
             }
-        }).setTag((Object) toString());
+        }).setTag(toString());
     }
 
     private void parseArticles(String resultJson, boolean refresh) {
@@ -205,7 +205,7 @@ public class CollectionArticlesFragment extends BaseFragment implements OnRefres
                     }
                 }
             }
-        }).setTag((Object) toString());
+        }).setTag(toString());
     }
 
     public void showEmptyView() {

@@ -161,7 +161,7 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
                         showFailView();
                     }
                 }
-            }).setTag((Object) toString());
+            }).setTag(toString());
         }
     }
 

@@ -213,7 +213,7 @@ public class SchoolListFragment extends BaseScrollFragment<ObservableListView> i
                 swipeLayout.setLoadingMore(false);
                 CommonUtils.showErrorTip(getActivity(), R.string.connect_server_fail);
             }
-        }).setTag((Object) toString());
+        }).setTag(toString());
     }
 
     private void parseSchools(final String response, boolean refresh) {

@@ -284,7 +284,7 @@ public class ViewHotComment extends LinearLayout implements View.OnClickListener
 				}
 
 			}
-		}).setTag((Object) this.toString());
+		}).setTag(this.toString());
 	}
 
 	//赞

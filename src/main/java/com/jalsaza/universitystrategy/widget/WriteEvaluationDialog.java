@@ -172,7 +172,7 @@ public class WriteEvaluationDialog extends Dialog implements DialogInterface.OnD
                         dismiss();
                     }
                 })
-                .setTag((Object) toString());
+                .setTag(toString());
     }
 
     /**

@@ -103,10 +103,10 @@ public class TiKuSearchActivity2 extends BaseLoadActivity implements View.OnClic
                 }
             }
         });
-        showLoadingView();
+        openCamera();
     }
 
-    private void showLoadingView() {
+    private void openCamera() {
         if (imageFile == null) {
             imageFile = new File(FileUtils2.getGaokaoDirectory(), "search.jpg");
         }
@@ -328,7 +328,7 @@ public class TiKuSearchActivity2 extends BaseLoadActivity implements View.OnClic
                 // same imageFile.
                 webView.setVisibility(View.GONE);
                 v.setVisibility(View.INVISIBLE);
-                showLoadingView();
+                openCamera();
                 break;
             case R.id.left_image:
                 onBackPressed();

@@ -479,7 +479,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
     }
 
     /**
-     * The whole card opens the feed through FeedClickListener.
+     * The whole card opens the feed through FeedClickListener2.
      */
     private void bindActive(FeedItemHolder holder,final FeedBaseBean feedBaseBean){
         holder.activeTitle.setText(feedBaseBean.title);

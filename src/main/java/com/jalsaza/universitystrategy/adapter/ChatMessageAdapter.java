@@ -33,10 +33,10 @@ public class ChatMessageAdapter extends BaseAdapter {
     private EMConversation conversation;
     private Context context;
     private ListView listView;
+    private boolean showUserNick;
     private boolean showAvatars;
-    private boolean showTimestamps;
-    private Drawable receiveBackground;
     private Drawable sendBackground;
+    private Drawable receiveBackground;
     private EaseChatMessageList.MessageItemClickListener messageListener;
 	private String conversationId;
 
@@ -239,39 +239,39 @@ public class ChatMessageAdapter extends BaseAdapter {
         return chatRow;
     }
     
+    public void setShowUserNick(boolean showUserNick){
+        this.showUserNick = showUserNick;
+    }
+
     public void setShowAvatars(boolean showAvatars){
         this.showAvatars = showAvatars;
     }
 
-    public void setShowTimestamps(boolean showTimestamps){
-        this.showTimestamps = showTimestamps;
-    }
-
-    public void setReceiveBackground(Drawable receiveBackground) {
-        this.receiveBackground = receiveBackground;
-    }
-
-    public void setSendBackground(Drawable sendBackground){
+    public void setSendBackground(Drawable sendBackground) {
         this.sendBackground = sendBackground;
+    }
+
+    public void setReceiveBackground(Drawable receiveBackground){
+        this.receiveBackground = receiveBackground;
     }
 
     public void setMessageListener(EaseChatMessageList.MessageItemClickListener messageListener){
         this.messageListener = messageListener;
     }
 
+    public boolean getShowUserNick(){
+        return showUserNick;
+    }
+
     public boolean getShowAvatars(){
         return showAvatars;
     }
 
-    public boolean getShowTimestamps(){
-        return showTimestamps;
+    public Drawable getSendBackground() {
+        return sendBackground;
     }
 
     public Drawable getReceiveBackground() {
         return receiveBackground;
-    }
-
-    public Drawable getSendBackground() {
-        return sendBackground;
     }
 }

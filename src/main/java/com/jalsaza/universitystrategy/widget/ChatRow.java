@@ -164,13 +164,13 @@ public abstract class ChatRow extends LinearLayout {
         // These settings apply only for a ChatMessageAdapter; with other adapters the layout
         // defaults stay. A null background keeps the layout's own.
         if (adapter instanceof ChatMessageAdapter) {
-            if (((ChatMessageAdapter) adapter).getShowTimestamps()) {
+            if (((ChatMessageAdapter) adapter).getShowAvatars()) {
                 avatarView.setVisibility(View.VISIBLE);
             } else {
                 avatarView.setVisibility(View.GONE);
             }
             if (nameView != null) {
-                if (((ChatMessageAdapter) adapter).getShowAvatars()) {
+                if (((ChatMessageAdapter) adapter).getShowUserNick()) {
                     nameView.setVisibility(View.VISIBLE);
                 } else {
                     nameView.setVisibility(View.GONE);
@@ -178,12 +178,12 @@ public abstract class ChatRow extends LinearLayout {
             }
 
             if (message.direct() == EMMessage.Direct.SEND) {
-                if (((ChatMessageAdapter) adapter).getReceiveBackground() != null) {
-                    bubbleView.setBackgroundDrawable(((ChatMessageAdapter) adapter).getReceiveBackground());
-                }
-            } else if (message.direct() == EMMessage.Direct.RECEIVE) {
                 if (((ChatMessageAdapter) adapter).getSendBackground() != null) {
                     bubbleView.setBackgroundDrawable(((ChatMessageAdapter) adapter).getSendBackground());
+                }
+            } else if (message.direct() == EMMessage.Direct.RECEIVE) {
+                if (((ChatMessageAdapter) adapter).getReceiveBackground() != null) {
+                    bubbleView.setBackgroundDrawable(((ChatMessageAdapter) adapter).getReceiveBackground());
                 }
             }
         }

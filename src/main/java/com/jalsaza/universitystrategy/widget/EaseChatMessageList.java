@@ -82,11 +82,11 @@ public class EaseChatMessageList extends RelativeLayout {
         this.conversation = EMClient.getInstance().chatManager().getConversation(toChatUsername, ChatTypeUtil.getConversationType(chatType), true);
         messageAdapter = new ChatMessageAdapter(context, toChatUsername, chatType, listView);
         // set show name property
-        messageAdapter.setShowTimestamps(showAvatar);
-        messageAdapter.setShowAvatars(showUserNick);
+        messageAdapter.setShowAvatars(showAvatar);
+        messageAdapter.setShowUserNick(showUserNick);
         // set bubble background
-        messageAdapter.setReceiveBackground(sendBubbleDrawable);
-        messageAdapter.setSendBackground(receiveBubbleDrawable);
+        messageAdapter.setSendBackground(sendBubbleDrawable);
+        messageAdapter.setReceiveBackground(receiveBubbleDrawable);
         listView.setAdapter(messageAdapter);
         // 定位到最后一条消息
         scrollToLast();

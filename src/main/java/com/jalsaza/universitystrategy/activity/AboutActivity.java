@@ -113,7 +113,7 @@ public class AboutActivity extends BaseLoadActivity implements GestureOverlayVie
                         "http://api.server.example" : "http://api.server.example(当前)")
                 .setOnItemClickListener(new ActionSheetDialog.OnSheetItemClickListener() {
                     @Override
-                    public void onItemClick2(int position, int tag, String content) {
+                    public void onItemClick(int position, int tag, String content) {
                         // Stored user info is replaced by an empty model on either choice, before
                         // the flag is written.
                         SpUtils.saveUserInfo(new UserInfoModelNew());

@@ -972,7 +972,7 @@ public class BaoZhaoDetailActivity extends BasePostDetailActivity implements Vie
     }
 
     @Override
-    public void onItemClick2(int position, int tag, String item) {
+    public void onItemClick(int position, int tag, String item) {
         // Sheet items are matched by label. Anything other than "删除" or "举报" is handled as share.
         if ("删除".equals(item)) {
             getProgressDialog().setType(3);

@@ -176,7 +176,7 @@ public class CaptureActivity extends Activity implements View.OnClickListener {
                 // pick.
                 new ActionSheetDialog(this).addBlueItem("相册").setOnItemClickListener(new ActionSheetDialog.OnSheetItemClickListener() {
                     @Override
-                    public void onItemClick2(int position,int tag, String content) {
+                    public void onItemClick(int position,int tag, String content) {
                         CaptureActivity.this.startActivityForResult(new Intent(CaptureActivity.this, AlbumActivity.class).putExtra("maxNums", 1), 120);
                     }
                 }).build().show();

@@ -1040,7 +1040,7 @@ public class ClassRoomChatActivity extends BaseActivity2 implements
 	}
 
 	@Override
-	public void onItemClick2(int position, int tag, String content) {
+	public void onItemClick(int position, int tag, String content) {
 		isMute = !isMute;
 		SpUtils.setUserBoolean(groupId, isMute);
 	}

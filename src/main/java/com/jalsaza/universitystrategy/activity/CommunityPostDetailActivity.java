@@ -953,7 +953,7 @@ public class CommunityPostDetailActivity extends BasePostDetailActivity implemen
      * Items are matched by their label text. Any label other than delete or report leads to share.
      */
     @Override
-    public void onItemClick2(int position, int tag, String content) {
+    public void onItemClick(int position, int tag, String content) {
         if ("删除".equals(content)) {
             showDeleteDialog();
         } else if ("举报".equals(content)) {

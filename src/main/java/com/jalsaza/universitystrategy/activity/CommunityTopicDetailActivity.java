@@ -273,7 +273,7 @@ public class CommunityTopicDetailActivity extends BaseTopicPageActivity implemen
                             .addItem("退出圈子", ActionSheetDialog.SheetItemColor.Red)
                             .setOnItemClickListener(new ActionSheetDialog.OnSheetItemClickListener() {
                                 @Override
-                                public void onItemClick2(int whichButton, int tag, String content) {
+                                public void onItemClick(int whichButton, int tag, String content) {
                                     // Item 1 is the share entry. Any other choice is the join or
                                     // quit entry.
                                     if (whichButton == 1) {
@@ -288,7 +288,7 @@ public class CommunityTopicDetailActivity extends BaseTopicPageActivity implemen
                             .addItem("加入圈子", ActionSheetDialog.SheetItemColor.Red)
                             .setOnItemClickListener(new ActionSheetDialog.OnSheetItemClickListener() {
                                 @Override
-                                public void onItemClick2(int whichButton, int tag, String content) {
+                                public void onItemClick(int whichButton, int tag, String content) {
                                     if (whichButton == 1) {
                                         shareTopic();
                                     } else {

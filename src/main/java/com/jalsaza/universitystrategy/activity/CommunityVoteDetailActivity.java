@@ -921,7 +921,7 @@ public class CommunityVoteDetailActivity extends BasePostDetailActivity
      * 监听右上角的按钮,含删除、举报和分享
      */
     @Override
-    public void onItemClick2(int position, int tag, String other_btn_title) {
+    public void onItemClick(int position, int tag, String other_btn_title) {
         // Actions are matched by their label text, so these strings must stay identical to the
         // ones passed to addItem. Any other label, including "分享", is handled as a share.
         if ("删除".equals(other_btn_title)) {

@@ -228,7 +228,7 @@ public class EaseImageActivity extends Activity implements View.OnLongClickListe
 	}
 
 	@Override
-	public void onItemClick2(int position, int tag, String text) {
+	public void onItemClick(int position, int tag, String text) {
 		// bitmap is set only by the remote download path, so for a local uri image this returns
 		// without saving.
 		if(bitmap==null){

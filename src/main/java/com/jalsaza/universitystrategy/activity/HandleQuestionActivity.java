@@ -475,7 +475,7 @@ public class HandleQuestionActivity extends BaseLoadActivity implements View.OnC
     }
 
     @Override
-    public void onItemClick2(int position, int uid, String name) {
+    public void onItemClick(int position, int uid, String name) {
         // Compared with the label of the second sheet item added in onClick. Any other item shares
         // the post.
         if ("\u4e3e\u62a5".equals(name)) {

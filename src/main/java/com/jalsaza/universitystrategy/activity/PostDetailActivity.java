@@ -885,7 +885,7 @@ public class PostDetailActivity extends BasePostDetailActivity implements View.O
     }
 
     @Override
-    public void onItemClick2(int type, int position, String content) {
+    public void onItemClick(int type, int position, String content) {
         if ("删除".equals(content)) {
             showDeleteConfirm();
         } else if ("举报".equals(content)) {

@@ -281,7 +281,7 @@ public class TopicDetailActivity extends BaseTopicPageActivity implements View.O
                             .addItem("退出圈子", ActionSheetDialog.SheetItemColor.Red)
                             .setOnItemClickListener(new ActionSheetDialog.OnSheetItemClickListener() {
                                 @Override
-                                public void onItemClick2(int position, int type, String data) {
+                                public void onItemClick(int position, int type, String data) {
                                     if (position == 1) showAnswerDialog();
                                     else changeFollow(false);
                                 }
@@ -291,7 +291,7 @@ public class TopicDetailActivity extends BaseTopicPageActivity implements View.O
                             .addItem("加入圈子", ActionSheetDialog.SheetItemColor.Red)
                             .setOnItemClickListener(new ActionSheetDialog.OnSheetItemClickListener() {
                                 @Override
-                                public void onItemClick2(int position, int type, String data) {
+                                public void onItemClick(int position, int type, String data) {
                                     if (position == 1) showAnswerDialog();
                                     else changeFollow(true);
                                 }

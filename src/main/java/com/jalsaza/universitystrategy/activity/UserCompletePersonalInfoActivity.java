@@ -608,7 +608,7 @@ public class UserCompletePersonalInfoActivity extends BaseActivity implements
 					.setOnItemClickListener(new OnSheetItemClickListener() {
 
 						@Override
-						public void onItemClick2(int position, int rlViewId, String itemTitle) {
+						public void onItemClick(int position, int rlViewId, String itemTitle) {
 							// ActionSheetDialog positions are 1-based in the order the items were added.
 							// Position 1 is 理科, sent as "2", and position 2 is 文科, sent as "1".
 							// This matches how fillForm reads subtype. Any other position leaves
@@ -630,7 +630,7 @@ public class UserCompletePersonalInfoActivity extends BaseActivity implements
 					.setOnItemClickListener(new OnSheetItemClickListener() {
 
 						@Override
-						public void onItemClick2(int position, int rlViewId, String itemTitle) {
+						public void onItemClick(int position, int rlViewId, String itemTitle) {
 							// Position 1 is 男, coded "1", and position 2 is 女, coded "0". fillForm
 							// decodes "1" as 男 and every other non-empty code as 女.
 							if (position == 1) {
@@ -675,7 +675,7 @@ public class UserCompletePersonalInfoActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onItemClick2(int position, int rlViewId, String itemTitle) {
+	public void onItemClick(int position, int rlViewId, String itemTitle) {
 		// This activity is the listener only for the grade sheet, which is tagged with
 		// rlSelectGrade in onClick.
 		if (rlViewId == R.id.rlSelectGrade) {

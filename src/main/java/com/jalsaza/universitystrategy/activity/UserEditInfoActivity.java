@@ -651,7 +651,7 @@ public class UserEditInfoActivity extends BaseActivity2 implements View.OnClickL
                 .setOnItemClickListener(new ActionSheetDialog.OnSheetItemClickListener() {
 
                     @Override
-                    public void onItemClick2(int which, int tag, String value) {
+                    public void onItemClick(int which, int tag, String value) {
                         // which is 1-based in the order the items were added. 1 (男) stores "1" and
                         // 2 (女) stores "0", which fillGender maps back, since any non-empty value
                         // other than "1" shows 女.
@@ -674,7 +674,7 @@ public class UserEditInfoActivity extends BaseActivity2 implements View.OnClickL
                 .setOnItemClickListener(new ActionSheetDialog.OnSheetItemClickListener() {
 
                     @Override
-                    public void onItemClick2(int which, int tag, String value) {
+                    public void onItemClick(int which, int tag, String value) {
                         // Item positions follow the order added, not the stored codes: 1 is 理科 and
                         // sends "2", 2 is 文科 and sends "1", 3 sends "3". resolveSubjectName reads
                         // the same codes back.
@@ -711,7 +711,7 @@ public class UserEditInfoActivity extends BaseActivity2 implements View.OnClickL
     }
 
     @Override
-    public void onItemClick2(int which, int tag, String value) {
+    public void onItemClick(int which, int tag, String value) {
         // The grade dialog is the only sheet wired to the activity-level listener. value is the
         // year text of the tapped item.
         if (tag == R.id.rlSelectGrade) {

@@ -609,7 +609,7 @@ public class VoteDetailActivity extends BasePostDetailActivity implements View.O
         switch (v.getId()) {
             case R.id.right_button:  // 三个点菜单
                 ActionSheetDialog sheetDialog = new ActionSheetDialog(this);
-                // The delete item appears only for the post's author. onItemClick2 dispatches
+                // The delete item appears only for the post's author. onItemClick dispatches
                 // by these exact titles.
                 if (authorId != null && authorId.equals(SpUtils.getUserId())) {
                     sheetDialog.addItem("删除", ActionSheetDialog.SheetItemColor.Black);
@@ -785,7 +785,7 @@ public class VoteDetailActivity extends BasePostDetailActivity implements View.O
     }
 
     @Override
-    public void onItemClick2(int position, int id, String title) {
+    public void onItemClick(int position, int id, String title) {
 
 
         // Any title other than delete or report is treated as share.

@@ -83,7 +83,7 @@ public class VolunteerFilterPage extends TabPage implements
             ActionSheetDialog optionDialog = new ActionSheetDialog(activity);
             ActionSheetDialog.OnSheetItemClickListener itemClickListener = new ActionSheetDialog.OnSheetItemClickListener() {
                 @Override
-                public void onItemClick2(int position, int defaultPosition, String name2) {
+                public void onItemClick(int position, int defaultPosition, String name2) {
                     // The sheet's position counts from 1, so position - 1 is the index into the
                     // option arrays.
                     infoText.setText(regionOptions[position - 1]);
@@ -108,7 +108,7 @@ public class VolunteerFilterPage extends TabPage implements
             ActionSheetDialog optionDialog = new ActionSheetDialog(activity);
             ActionSheetDialog.OnSheetItemClickListener itemClickListener = new ActionSheetDialog.OnSheetItemClickListener() {
                 @Override
-                public void onItemClick2(int position, int defaultPosition, String name2) {
+                public void onItemClick(int position, int defaultPosition, String name2) {
                     infoText.setText(name2);
                     criteria.ratioIndex = position - 1;
                 }
@@ -123,7 +123,7 @@ public class VolunteerFilterPage extends TabPage implements
             ActionSheetDialog optionDialog = new ActionSheetDialog(activity);
             ActionSheetDialog.OnSheetItemClickListener itemClickListener = new ActionSheetDialog.OnSheetItemClickListener() {
                 @Override
-                public void onItemClick2(int position, int defaultPosition, String name2) {
+                public void onItemClick(int position, int defaultPosition, String name2) {
                     infoText.setText(name2);
                     criteria.rankIndex = position - 1;
                 }
@@ -138,7 +138,7 @@ public class VolunteerFilterPage extends TabPage implements
             ActionSheetDialog optionDialog = new ActionSheetDialog(activity);
             ActionSheetDialog.OnSheetItemClickListener itemClickListener = new ActionSheetDialog.OnSheetItemClickListener() {
                 @Override
-                public void onItemClick2(int position, int defaultPosition, String name2) {
+                public void onItemClick(int position, int defaultPosition, String name2) {
                     infoText.setText(name2);
                     criteria.starIndex = position - 1;
                 }
@@ -153,7 +153,7 @@ public class VolunteerFilterPage extends TabPage implements
             ActionSheetDialog optionDialog = new ActionSheetDialog(activity);
             ActionSheetDialog.OnSheetItemClickListener itemClickListener = new ActionSheetDialog.OnSheetItemClickListener() {
                 @Override
-                public void onItemClick2(int position, int defaultPosition, String name2) {
+                public void onItemClick(int position, int defaultPosition, String name2) {
                     infoText.setText(name2);
                     criteria.genderIndex = position - 1;
                 }
@@ -168,7 +168,7 @@ public class VolunteerFilterPage extends TabPage implements
             ActionSheetDialog optionDialog = new ActionSheetDialog(activity);
             ActionSheetDialog.OnSheetItemClickListener itemClickListener = new ActionSheetDialog.OnSheetItemClickListener() {
                 @Override
-                public void onItemClick2(int position, int defaultPosition, String name2) {
+                public void onItemClick(int position, int defaultPosition, String name2) {
                     infoText.setText(name2);
                     criteria.industryIndex = position - 1;
                 }

@@ -181,7 +181,7 @@ public class ActionSheetDialog {
 			scrollView.setLayoutParams(params);
 		}
 
-		// Counting starts at 1, so the position given to onItemClick2 is 1-based. The first item
+		// Counting starts at 1, so the position given to onItemClick is 1-based. The first item
 		// is 1.
 		for (int i = 1; i <= size; i++) {
 			SheetItem item = items.get(i - 1);
@@ -278,7 +278,7 @@ public class ActionSheetDialog {
 	 * Item点击事件监听
 	 */
 	public interface OnSheetItemClickListener {
-		public void onItemClick2(int position,int tag,String content);
+		public void onItemClick(int position,int tag,String content);
 	}
 
 	/**
@@ -296,7 +296,7 @@ public class ActionSheetDialog {
 		@Override
 		public void onClick(View v) {
 			if (itemListener != null) {
-				itemListener.onItemClick2(position,listenerTag,content);
+				itemListener.onItemClick(position,listenerTag,content);
 			}
 			// The sheet closes after every item click, whether or not a listener is set.
 			dialog.dismiss();

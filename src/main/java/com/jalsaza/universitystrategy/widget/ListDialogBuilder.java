@@ -35,7 +35,7 @@ public class ListDialogBuilder {
     public void show() {
         dialog.setOnItemClickListener(new ActionSheetDialog.OnSheetItemClickListener() {
             @Override
-            public void onItemClick2(int position, int tag, String content) {
+            public void onItemClick(int position, int tag, String content) {
                 OnItemSelectListener listener = listeners.get(position - 1);
                 if (listener != null) {
                     listener.onClick(position);

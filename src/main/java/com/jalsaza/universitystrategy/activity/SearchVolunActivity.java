@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Three-step wizard: search, filter, then analysis. It also holds the keyword, region, subject and
+ * Three-step wizard: search, filter, then analysis. It also holds the score, region, subject and
  * filter criteria that the pages set and read through the accessors below.
  */
 public class SearchVolunActivity extends BaseLoadActivity implements View.OnClickListener, LazyViewPager.OnPageChangeListener {
@@ -28,7 +28,7 @@ public class SearchVolunActivity extends BaseLoadActivity implements View.OnClic
     private View dot2;
     private View dot3;
     private View line1, line2;
-    private String keyword;
+    private String score;
     private VolunteerFilterPage.FilterCriteria filterCriteria;
     private String subject;
     private String region;
@@ -130,23 +130,23 @@ public class SearchVolunActivity extends BaseLoadActivity implements View.OnClic
     }
 
 
-    public void showPage(int page, String keyword, String region) {
-        // The keyword and region are stored before the page changes, so they are already set by
+    public void showPage(int page, String score, String region) {
+        // The score and region are stored before the page changes, so they are already set by
         // the time the target page is selected.
-        this.keyword = keyword;
+        this.score = score;
         this.region = region;
         viewPager.setCurrentItem(page);
     }
 
     /**
-     * This changes the page without touching the stored keyword or region.
+     * This changes the page without touching the stored score or region.
      */
     public void setCurrentPage(int page) {
         viewPager.setCurrentItem(page);
     }
 
-    public String getKeyword() {
-        return keyword;
+    public String getScore() {
+        return score;
     }
 
 

@@ -77,7 +77,7 @@ public class VolunteerAnalysisPage extends TabPage {
     public void init() {
         VolunteerFilterPage.FilterCriteria filterCriteria =
                 ((SearchVolunActivity) activity).getFilterCriteria();
-        String score = ((SearchVolunActivity) activity).getKeyword();
+        String score = ((SearchVolunActivity) activity).getScore();
         String subtype = ((SearchVolunActivity) activity).getSubject();
         String proId = ((SearchVolunActivity) activity).getRegion();
         analyse(filterCriteria, score, subtype, proId);

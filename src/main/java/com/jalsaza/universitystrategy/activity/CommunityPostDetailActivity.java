@@ -193,7 +193,7 @@ public class CommunityPostDetailActivity extends BasePostDetailActivity implemen
         headerview.findViewById(R.id.tv_post_share).setOnClickListener(this);
 
         tvPostReply = (TextView) headerview.findViewById(R.id.tv_post_reply);
-        this.attentionView = headerview.findViewById(R.id.ll_zan_nums_line);
+        this.upvoteLine = headerview.findViewById(R.id.ll_zan_nums_line);
         tvPostReply.setOnClickListener(this);
         tvPostZan = (TextView) headerview.findViewById(R.id.tv_post_zan);
         tvReplyAllNums = (TextView) headerview.findViewById(R.id.tv_reply_all_nums);
@@ -535,7 +535,7 @@ public class CommunityPostDetailActivity extends BasePostDetailActivity implemen
 
             headerUsers = data.info.good_user;
             super.postId = data.info.id;
-            updateHeaderUsers(false, attentionView);
+            updateHeaderUsers(false, upvoteLine);
             post = data.hot_repy;
             // A hot reply is shown only when it has a non-empty id and a positive total.
             if (post != null && !TextUtils.isEmpty(post.id) && post.hot_reply_total > 0) {

@@ -261,7 +261,7 @@ public class CommunityVoteDetailActivity extends BasePostDetailActivity
         headerAvatar = (NetImageView2) headerView.findViewById(R.id.ivHeadView);
         levelIcon = (ImageView) headerView.findViewById(R.id.iv_user_level);
         this.headerView = (TopicHeaderView) headerView.findViewById(R.id.mViewUserGoodHeader);
-        attentionView = headerView.findViewById(R.id.ll_zan_nums_line);
+        upvoteLine = headerView.findViewById(R.id.ll_zan_nums_line);
 
 
         headerAvatar.setDefaultImageResId(R.drawable.topic_default_header_icon);
@@ -498,7 +498,7 @@ public class CommunityVoteDetailActivity extends BasePostDetailActivity
 
         headerUsers = detail.info.good_user;
         super.postId = detail.info.id;
-        updateHeaderUsers(false, attentionView);
+        updateHeaderUsers(false, upvoteLine);
 
         replyTimeText.setText(CommonUtils.formatShortDateTime(detail.info.create_time));
         // With no user entry, postUserId is not set, so the delete option and the follow button

@@ -179,7 +179,7 @@ public class PostDetailActivity extends BasePostDetailActivity implements View.O
         View listHeader = LayoutInflater.from(this).inflate(R.layout.header_postdetail_view, listView, false);
         listHeader.findViewById(R.id.tv_post_share).setOnClickListener(this);
         replyView = (TextView) listHeader.findViewById(R.id.tv_post_reply);
-        attentionView = listHeader.findViewById(R.id.ll_zan_nums_line);
+        upvoteLine = listHeader.findViewById(R.id.ll_zan_nums_line);
         replyView.setOnClickListener(this);
         zanView = (TextView) listHeader.findViewById(R.id.tv_post_zan);
         replyCountView = (TextView) listHeader.findViewById(R.id.tv_reply_all_nums);
@@ -489,7 +489,7 @@ public class PostDetailActivity extends BasePostDetailActivity implements View.O
             }
             headerUsers = detailModel.info.good_user;
             postId = detailModel.info.id;
-            updateHeaderUsers(false, attentionView);
+            updateHeaderUsers(false, upvoteLine);
             post = detailModel.hot_repy;
             // The hot comment block is hidden when there is no hot reply, its id is empty, or
             // hot_reply_total is 0 or less.

@@ -234,7 +234,7 @@ public class VoteDetailActivity extends BasePostDetailActivity implements View.O
         containerLayout = (RelativeLayout) view.findViewById(R.id.rlAllCommentLayout);
         headImage = (NetImageView2) view.findViewById(R.id.ivHeadView);
         headerView = (TopicHeaderView) view.findViewById(R.id.mViewUserGoodHeader);
-        attentionView = view.findViewById(R.id.ll_zan_nums_line);
+        upvoteLine = view.findViewById(R.id.ll_zan_nums_line);
         headImage.setDefaultImageResId(R.drawable.topic_default_header_icon);
         headImage.setOval(true);
         voteImage = (NetImageView) view.findViewById(R.id.niv_vote_img);
@@ -480,7 +480,7 @@ public class VoteDetailActivity extends BasePostDetailActivity implements View.O
         // headerUsers and postId must be set before updateHeaderUsers reads them.
         headerUsers = detail.info.good_user;                      //顶行头像
         postId = detail.info.id;
-        updateHeaderUsers(false, attentionView);
+        updateHeaderUsers(false, upvoteLine);
 
         if (!AppUtils.isCollectionEmpty(detail.info.user)) {
             UserInfoModelNew user = detail.info.user.get(0);           // 帖子发布者信息

@@ -59,7 +59,7 @@ public abstract class BasePostDetailActivity extends BaseLoadActivity implements
      * new top-level entries change the reply count.
      */
     protected ArrayList<CommPostReplylModel> replyList;
-    protected View attentionView;
+    protected View upvoteLine;
     /**
      * Users shown in the upvote header. The current user is kept at index 0 after an upvote.
      */
@@ -174,7 +174,7 @@ public abstract class BasePostDetailActivity extends BaseLoadActivity implements
                     incrementCount(countText);
                     // The header is updated from local data, so the user's avatar appears without
                     // reloading the post.
-                    updateHeaderUsers(true, attentionView); //点赞提前显示
+                    updateHeaderUsers(true, upvoteLine); //点赞提前显示
                 } else {
                     CommonUtils.showErrorTip(BasePostDetailActivity.this, "点赞失败！");
                 }
@@ -276,7 +276,7 @@ public abstract class BasePostDetailActivity extends BaseLoadActivity implements
     }
 
     //更新点赞区域数据及显隐状态
-    protected void updateHeaderUsers(boolean upvote, View attentionView) {
+    protected void updateHeaderUsers(boolean upvote, View upvoteLine) {
         //点赞提前显示:如果没有,则构建对象,否则先删除有,再往第一个插入数据
         if (upvote) {
             // Every entry must have a non-null user_id, because equals is called on it.
@@ -293,13 +293,13 @@ public abstract class BasePostDetailActivity extends BaseLoadActivity implements
             }
             headerUsers.add(0, SpUtils.getUserInfo());
         }
-        // The header and the attention view are hidden together when no users remain. headerView
+        // The header and the upvote line are hidden together when no users remain. headerView
         // must already be set.
         if (AppUtils.isCollectionEmpty(headerUsers)) {
             headerView.setVisibility(View.GONE);
-            if (attentionView != null) attentionView.setVisibility(View.GONE);
+            if (upvoteLine != null) upvoteLine.setVisibility(View.GONE);
         } else {
-            if (attentionView != null) attentionView.setVisibility(View.VISIBLE);
+            if (upvoteLine != null) upvoteLine.setVisibility(View.VISIBLE);
             headerView.setVisibility(View.VISIBLE);
             // The displayed total is the list size, so an upvote added here increases it by one.
             headerView.setData(headerUsers, String.valueOf(headerUsers.size()), 3);

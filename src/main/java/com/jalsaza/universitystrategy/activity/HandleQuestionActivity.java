@@ -1419,11 +1419,11 @@ public class HandleQuestionActivity extends BaseLoadActivity implements View.OnC
                 });
     }
 
-    private void reportPost(String postId, String commentPostId) {
+    private void reportPost(String postId, String reason) {
         if (!AppUtils.isNetworkConnected()) {
             CommonUtils.showErrorTip(this, R.string.has_no_network);
         } else {
-            AppUtils.reportPost(postId, commentPostId, new ResponseListener() {
+            AppUtils.reportPost(postId, reason, new ResponseListener() {
                 @Override
                 public void onResponse(String response) {
                     StrRspModel model = HttpUtils.parseJson(response, StrRspModel.class);

@@ -217,7 +217,7 @@ private TextView progressText;
                             dragOffsets.clear();
                         } else if (reachedEnd && contentPager.getCurrentItem() == questions.size() - 1) {
                             dragOffsets.clear();
-                            if(isClickAllowed()){
+                            if(isPromptAllowed()){
                                 CommonUtils.showSnackbar(ForeQuestionActivity.this, "已到最后一题解析", PromptType.WARNING);
                             }
                         }
@@ -812,24 +812,24 @@ private TextView progressText;
         }
     }
 
-    private long lastClickTime = 0;
+    private long lastPromptTime = 0;
 
     /**
      * The first call is always allowed. A later call is allowed only if at least
      * `ConfigLimits.lastPagePromptInterval` ms have passed. Every call, refused or not, restarts
      * the interval, so steady repeated calls stay refused.
      */
-    private boolean isClickAllowed() {
+    private boolean isPromptAllowed() {
         long time = System.currentTimeMillis();
-        if (lastClickTime == 0) {
-            lastClickTime = time;
+        if (lastPromptTime == 0) {
+            lastPromptTime = time;
             return true;
         }
-        if (time - lastClickTime >= ConfigLimits.lastPagePromptInterval) {
-            lastClickTime = time;
+        if (time - lastPromptTime >= ConfigLimits.lastPagePromptInterval) {
+            lastPromptTime = time;
             return true;
         }
-        lastClickTime = time;
+        lastPromptTime = time;
         return false;
     }
 

@@ -363,8 +363,8 @@ public class DlLessonActivity extends BaseDownLessonActivity implements View.OnC
 	}
 	
 	/**
-	 * Adding, removing or completing items changes file sizes, so storage is refreshed as well;
-	 * range updates only touch the rows.
+	 * A download's start, cancel or finish changes file sizes, so storage is refreshed as well;
+	 * progress reports only touch the rows.
 	 */
 	@Override
 	public void onDownloadStart(String skuId, String nodeGuidId){

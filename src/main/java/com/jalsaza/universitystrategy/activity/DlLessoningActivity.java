@@ -275,7 +275,7 @@ public class DlLessoningActivity extends BaseDownLessonActivity implements View.
 
     @Override
     public void onDownloadStart(String newID, String key) {
-        // Every structural change (value, add, remove, triple) triggers the same full reload.
+        // Start, finish, cancel and error all trigger the same full reload.
         reloadLessons();
     }
 

@@ -367,32 +367,32 @@ public class DlLessonActivity extends BaseDownLessonActivity implements View.OnC
 	 * progress reports only touch the rows.
 	 */
 	@Override
-	public void onDownloadStart(String skuId, String nodeGuidId){
+	public void onDownloadStart(String skuId, String lessonId){
 		refreshAdapter();
 		refreshLessonList();
 		updateStorageProgress();
 	}
 	
 	@Override
-	public void onDownloadProgress(String skuId, int current, int total, int type){
+	public void onDownloadProgress(String lessonId, int percent, int downloadedSize, int totalSize){
 		refreshAdapter();
 	}
 	
 	@Override
-	public void onDownloadError(String skuId, String nodeGuidId, String status){
+	public void onDownloadError(String skuId, String lessonId, String error){
 		refreshAdapter();
 		refreshLessonList();
 	}
 	
 	@Override
-	public void onDownloadCancel(String skuId, String nodeGuidId){
+	public void onDownloadCancel(String skuId, String lessonId){
 		refreshAdapter();
 		refreshLessonList();
 		updateStorageProgress();
 	}
 	
 	@Override
-	public void onDownloadFinish(String skuId, String nodeGuid){
+	public void onDownloadFinish(String skuId, String lessonId){
 		refreshAdapter();
 		refreshLessonList();
 		updateStorageProgress();

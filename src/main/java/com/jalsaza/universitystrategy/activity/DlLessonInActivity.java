@@ -530,12 +530,12 @@ public class DlLessonInActivity extends BaseDownLessonActivity implements View.O
     }
 
     @Override
-    public void onDownloadStart(String skuId, String status) {
+    public void onDownloadStart(String skuId, String lessonId) {
         refreshList();
     }
 
     @Override
-    public void onDownloadProgress(String skuId, int percent, int total, int count) {
+    public void onDownloadProgress(String lessonId, int percent, int downloadedSize, int totalSize) {
         // Intermediate progress is ignored, and only a finished download redraws the list.
         if (percent == 100) {
             refreshList();
@@ -543,17 +543,17 @@ public class DlLessonInActivity extends BaseDownLessonActivity implements View.O
     }
 
     @Override
-    public void onDownloadFinish(String skuId, String detailId) {
+    public void onDownloadFinish(String skuId, String lessonId) {
         refreshList();
     }
 
     @Override
-    public void onDownloadCancel(String skuId, String detailId) {
+    public void onDownloadCancel(String skuId, String lessonId) {
         refreshList();
     }
 
     @Override
-    public void onDownloadError(String skuId, String detailId, String status) {
+    public void onDownloadError(String skuId, String lessonId, String error) {
         refreshList();
     }
 

@@ -274,7 +274,7 @@ public class DlLessoningActivity extends BaseDownLessonActivity implements View.
     }
 
     @Override
-    public void onDownloadStart(String newID, String key) {
+    public void onDownloadStart(String skuId, String lessonId) {
         // Start, finish, cancel and error all trigger the same full reload.
         reloadLessons();
     }
@@ -283,12 +283,12 @@ public class DlLessoningActivity extends BaseDownLessonActivity implements View.
      * 修改通知
      *
      * @param id
-     * @param phase
+     * @param percent
      * @param finishSize
      * @param totalSize
      */
     @Override
-    public void onDownloadProgress(final String id, int phase, final int finishSize, final int totalSize) {
+    public void onDownloadProgress(final String id, int percent, final int finishSize, final int totalSize) {
         // Progress callbacks are moved onto the UI thread before touching the list. The id is
         // looked up each time because indexes shift after deletes, and ids no longer in the list
         // are ignored.
@@ -308,17 +308,17 @@ public class DlLessoningActivity extends BaseDownLessonActivity implements View.
     }
 
     @Override
-    public void onDownloadFinish(String id, String value) {
+    public void onDownloadFinish(String skuId, String lessonId) {
         reloadLessons();
     }
 
     @Override
-    public void onDownloadCancel(String id, String value) {
+    public void onDownloadCancel(String skuId, String lessonId) {
         reloadLessons();
     }
 
     @Override
-    public void onDownloadError(String oldID, String newID, String key) {
+    public void onDownloadError(String skuId, String lessonId, String error) {
         reloadLessons();
     }
 

@@ -197,7 +197,7 @@ public class DlLessonInActivity extends BaseDownLessonActivity implements View.O
         }
     }
 
-    private void bindDownloadService() {
+    private void registerDownloadCallback() {
         // Service callbacks may arrive off the UI thread, which is why refreshList posts its work
         // with runOnUiThread.
         downloadService.setCallback(this);
@@ -240,7 +240,7 @@ public class DlLessonInActivity extends BaseDownLessonActivity implements View.O
             downloadService = binder.getService();
             if(downloadService != null)
             {
-                bindDownloadService();
+                registerDownloadCallback();
             }
         }
 

@@ -367,8 +367,8 @@ public class DlLessonInActivity extends BaseDownLessonActivity implements View.O
     }
 
     /**
-     * The dialog is reused, and setStyle(0) restores its style. Every click dismisses it, and only
-     * type 6 opens the task screen.
+     * The dialog is reused, and setType(0) restores its style. Every click dismisses it, and
+     * only the confirm button opens the task screen.
      */
     private void showGoldNotEnough() {
         if (!isFinishing()) {
@@ -382,9 +382,9 @@ public class DlLessonInActivity extends BaseDownLessonActivity implements View.O
                     .setConfirmText("做任务")
                     .setConfirmListener(new LoadingDialog.OnDialogClickListener() {
                         @Override
-                        public void onClick(LoadingDialog dialog, int type) {
+                        public void onClick(LoadingDialog dialog, int which) {
                             dialog.dismiss();
-                            if (type == 6) {
+                            if (which == LoadingDialog.BUTTON_CONFIRM) {
                                 DlLessonInActivity.this.startActivity(new Intent(dialog.getContext(), UserMyTaskActivity.class));
                             }
                         }

@@ -111,7 +111,7 @@ public class DlLessonedActivity extends BaseLoadActivity implements View.OnClick
                         .setConfirmListener(new LoadingDialog.OnDialogClickListener()
                         {
                             @Override
-                            public void onClick(LoadingDialog dialog, int type)
+                            public void onClick(LoadingDialog dialog, int which)
                             {
                                 dialog.dismiss();
                                 clearAllDownloads();

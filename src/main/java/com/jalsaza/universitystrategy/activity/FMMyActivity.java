@@ -202,7 +202,7 @@ public class FMMyActivity extends BaseLoadActivity implements View.OnClickListen
 	private void showClearDialog() {
 		new LoadingDialog(this, 0).setContent("提示", "确定清空吗？").setConfirmText("确定").setConfirmListener(new LoadingDialog.OnDialogClickListener() {
 			@Override
-			public void onClick(LoadingDialog dialog, int id) {
+			public void onClick(LoadingDialog dialog, int which) {
 				MusicDownLoadDao.getInstance().clearTable();
 				MusicDownTaskDao.getInstance().clearTable();
 				// Empties both tables and deletes the whole gkb_fm folder on external storage. The
@@ -218,7 +218,7 @@ public class FMMyActivity extends BaseLoadActivity implements View.OnClickListen
 			}
 		}).setCancelText("取消").setCancelListener(new LoadingDialog.OnDialogClickListener() {
 			@Override
-			public void onClick(LoadingDialog dialog, int id) {
+			public void onClick(LoadingDialog dialog, int which) {
 				dialog.dismiss();
 				dialog.cancel();
 			}

@@ -108,7 +108,7 @@ public class DlLessonActivity extends BaseDownLessonActivity implements View.OnC
 		switch (v.getId())
 		{
 			case R.id.right_button:
-				new LoadingDialog(this, 0).setContent("","确定要清空所有下载吗").setCancelText("取消").setConfirmText("确定").setConfirmListener(new LoadingDialog.OnDialogClickListener()
+				new LoadingDialog(this, LoadingDialog.TYPE_NORMAL).setContent("","确定要清空所有下载吗").setCancelText("取消").setConfirmText("确定").setConfirmListener(new LoadingDialog.OnDialogClickListener()
 				{
 					@Override
 					public void onClick(LoadingDialog dialog, int which){

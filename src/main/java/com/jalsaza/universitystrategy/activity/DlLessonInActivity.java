@@ -367,15 +367,15 @@ public class DlLessonInActivity extends BaseDownLessonActivity implements View.O
     }
 
     /**
-     * The dialog is reused, and setType(0) restores its style. Every click dismisses it, and
-     * only the confirm button opens the task screen.
+     * The dialog is reused, and setType(TYPE_NORMAL) restores its style. Every click dismisses it,
+     * and only the confirm button opens the task screen.
      */
     private void showGoldNotEnough() {
         if (!isFinishing()) {
             if (goldDialog == null) {
-                goldDialog = new LoadingDialog(this, 0);
+                goldDialog = new LoadingDialog(this, LoadingDialog.TYPE_NORMAL);
             } else {
-                goldDialog.setType(0);
+                goldDialog.setType(LoadingDialog.TYPE_NORMAL);
             }
             goldDialog.setContent("金砖不足", getResources().getString(R.string.gold_not_enough))
                     .setCancelText("知道了")

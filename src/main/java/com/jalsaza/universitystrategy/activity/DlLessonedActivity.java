@@ -104,7 +104,7 @@ public class DlLessonedActivity extends BaseLoadActivity implements View.OnClick
             }
             case R.id.right_button:
             {
-                new LoadingDialog(this, 0)
+                new LoadingDialog(this, LoadingDialog.TYPE_NORMAL)
                         .setContent("", "确定要清空所有下载吗")
                         .setCancelText("取消")
                         .setConfirmText("确定")

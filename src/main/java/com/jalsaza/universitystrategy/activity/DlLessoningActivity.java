@@ -151,7 +151,7 @@ public class DlLessoningActivity extends BaseDownLessonActivity implements View.
                 stopAllDownloads();
                 break;
             case R.id.right_button:
-                new LoadingDialog(DlLessoningActivity.this, 0).setContent("", "确定要清空正在下载的下载吗").setCancelText("取消").setConfirmText("确定").setConfirmListener(new LoadingDialog.OnDialogClickListener() {
+                new LoadingDialog(DlLessoningActivity.this, LoadingDialog.TYPE_NORMAL).setContent("", "确定要清空正在下载的下载吗").setCancelText("取消").setConfirmText("确定").setConfirmListener(new LoadingDialog.OnDialogClickListener() {
                     @Override
                     public void onClick(LoadingDialog dialog, int which) {
                         dialog.dismiss();

@@ -200,7 +200,7 @@ public class FMMyActivity extends BaseLoadActivity implements View.OnClickListen
 	}
 
 	private void showClearDialog() {
-		new LoadingDialog(this, 0).setContent("提示", "确定清空吗？").setConfirmText("确定").setConfirmListener(new LoadingDialog.OnDialogClickListener() {
+		new LoadingDialog(this, LoadingDialog.TYPE_NORMAL).setContent("提示", "确定清空吗？").setConfirmText("确定").setConfirmListener(new LoadingDialog.OnDialogClickListener() {
 			@Override
 			public void onClick(LoadingDialog dialog, int which) {
 				MusicDownLoadDao.getInstance().clearTable();

@@ -880,7 +880,7 @@ private TextView progressText;
         // `onQuestionCommit` or `onDestroy`, not a fresh timer reading. Only the positive button
         // leaves.
         if (qType.equals("qt")) {
-            new LoadingDialog(this, 0).setContent("退出练习？", null).setCancelText("取消").setConfirmText("确定").setCancelListener(new LoadingDialog.OnDialogClickListener() {
+            new LoadingDialog(this, LoadingDialog.TYPE_NORMAL).setContent("退出练习？", null).setCancelText("取消").setConfirmText("确定").setCancelListener(new LoadingDialog.OnDialogClickListener() {
                 @Override
                 public void onClick(LoadingDialog dialog, int which) {
                     dialog.dismiss();

@@ -936,7 +936,7 @@ public class ForecastTestPointQuestionActivity2 extends BaseLoadActivity impleme
 	public void onBackPressed() {
 		// Both buttons save elapsedSeconds; only confirm actually leaves.
 		if (qType.equals("qt")) {
-			new LoadingDialog(ForecastTestPointQuestionActivity2.this, 0)
+			new LoadingDialog(ForecastTestPointQuestionActivity2.this, LoadingDialog.TYPE_NORMAL)
 					.setContent("退出练习？", null)
 					.setCancelText("取消")
 					.setConfirmText("确定")

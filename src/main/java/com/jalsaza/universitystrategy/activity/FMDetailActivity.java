@@ -1010,7 +1010,7 @@ public class FMDetailActivity extends BaseBrowserActivity implements View.OnClic
     }
 
     @Override
-    public void onProgress(String path, long current, long total, int percentage) {
+    public void onProgress(String albumId, long current, long total, int percentage) {
 
     }
 
@@ -1073,10 +1073,10 @@ public class FMDetailActivity extends BaseBrowserActivity implements View.OnClic
     }
 
     @Override
-    public void onFinished(String objectId) {
-        // objectId must not be null. Download callbacks may come off the UI thread, hence
+    public void onFinished(String albumId) {
+        // albumId must not be null. Download callbacks may come off the UI thread, hence
         // runOnUiThread. Only the album on screen is marked.
-        if (objectId.equals(fmId)) {
+        if (albumId.equals(fmId)) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

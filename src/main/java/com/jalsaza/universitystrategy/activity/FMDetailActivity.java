@@ -201,8 +201,8 @@ public class FMDetailActivity extends BaseBrowserActivity implements View.OnClic
     }
 
     @SuppressWarnings("unused")
-    public void onEvent(String fileName) {
-        if ("finish".equals(fileName)) {
+    public void onEvent(String event) {
+        if ("finish".equals(event)) {
             finish();
         }
     }
@@ -773,10 +773,10 @@ public class FMDetailActivity extends BaseBrowserActivity implements View.OnClic
                     goodNumberText.setText("0");
                     goodNum = "0";
                 } else {
-                    int intTime = Integer.parseInt(goodNum);
-                    intTime++;
-                    goodNumberText.setText(CommonUtils.formatCount(String.valueOf(intTime)));
-                    goodNum = String.valueOf(intTime);
+                    int count = Integer.parseInt(goodNum);
+                    count++;
+                    goodNumberText.setText(CommonUtils.formatCount(String.valueOf(count)));
+                    goodNum = String.valueOf(count);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

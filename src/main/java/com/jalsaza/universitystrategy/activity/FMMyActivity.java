@@ -263,9 +263,9 @@ public class FMMyActivity extends BaseLoadActivity implements View.OnClickListen
 		return albums;
 	}
 
-	private void setPlayIcon(ImageView iconView, boolean isPlaying) {
+	private void setPlayIcon(ImageView iconView, boolean isPaused) {
 		// true shows icon_fm_my_play, false shows icon_fm_my_pause.
-		if (isPlaying) {
+		if (isPaused) {
 			iconView.setImageResource(R.drawable.icon_fm_my_play);
 		} else {
 			iconView.setImageResource(R.drawable.icon_fm_my_pause);

@@ -151,7 +151,7 @@ public class FMMyActivity extends BaseLoadActivity implements View.OnClickListen
 		actionBars.getRightButton().setText("清空");
 		actionBars.getRightButton().setVisibility(View.VISIBLE);
 		actionBars.getRightButton().setOnClickListener(this);
-		actionBars.setBackgroundColor(-1);
+		actionBars.setBackgroundColor(Color.WHITE);
 		swipeLayout = (SwipeToLoadLayout) findViewById(R.id.swipe_load_layout);
 		listView = (ListView) findViewById(R.id.mListView);
 	}

@@ -268,7 +268,7 @@ private TextView progressText;
                 onBackPressed();
                 break;
             case R.id.ivMenuRight:
-                showHelpDialog();
+                askForHelp();
                 break;
             case R.id.tvReLoadData:
                 loadByType();
@@ -291,7 +291,7 @@ private TextView progressText;
         }
     }
 
-    private void showHelpDialog() {
+    private void askForHelp() {
         // Sharing needs a question with an id on the current page. The commit page and empty data
         // are ignored.
         if(AppUtils.isCollectionEmpty(questions)||currentIndex>=questions.size()||questions.get(currentIndex)==null||TextUtils.isEmpty(questions.get(currentIndex).id))

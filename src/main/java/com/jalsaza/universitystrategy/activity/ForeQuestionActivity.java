@@ -382,17 +382,17 @@ private TextView progressText;
 
     private void fetchPaperPost() {
         String user_id = SpUtils.getUserInfo().user_id;
-        HashMap<String, String> requestUrlMap = new HashMap<>();
-        requestUrlMap.put("uid", user_id);
-        requestUrlMap.put("gkptoken", AppUtils.computeUserToken(user_id));
-        requestUrlMap.put("type", pareType);
-        requestUrlMap.put("parseid", date);
-        requestUrlMap.put("subject", subjectId);
-        requestUrlMap.put("break_count", "0");
-        requestUrlMap.put("pagesize", "10000");
+        HashMap<String, String> params = new HashMap<>();
+        params.put("uid", user_id);
+        params.put("gkptoken", AppUtils.computeUserToken(user_id));
+        params.put("type", pareType);
+        params.put("parseid", date);
+        params.put("subject", subjectId);
+        params.put("break_count", "0");
+        params.put("pagesize", "10000");
         LogUtil.info("test", AppConstants.URL_PARSE_PAPER + "?uid=" + user_id + "&type=" + pareType + "&parseid=" + date + "&subject=" + subjectId + "&break_count=0&pagesize=1000");
         showLoading();
-        HttpUtils.getInstance().post(AppConstants.URL_PARSE_PAPER, requestUrlMap, new ResponseListener() {
+        HttpUtils.getInstance().post(AppConstants.URL_PARSE_PAPER, params, new ResponseListener() {
             @Override
             public void onResponse(String response) {
                 hideLoading();

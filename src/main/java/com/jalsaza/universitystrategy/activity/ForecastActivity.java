@@ -162,19 +162,19 @@ public class ForecastActivity extends BaseLoadActivity implements View.OnClickLi
                 TextView kpSubNum = (TextView) view.findViewById(R.id.kpSubNum);
                 TextView tvQuestionType = (TextView) view.findViewById(R.id.tvQuestionType);
                 LinearLayout authorityForecast = (LinearLayout) view.findViewById(R.id.authorityForecast);
-                ForeKPListResModel.ForecastKPListModel list = info.res.get(k);
-                kpName.setText(list.kp_name);
-                kpSubNum.setText(list.kp_sub_num);
-                tvQuestionType.setText(CommonUtils.getQuestionTypeName(list.kp_ctype));
+                ForeKPListResModel.ForecastKPListModel knowledgePoint = info.res.get(k);
+                kpName.setText(knowledgePoint.kp_name);
+                kpSubNum.setText(knowledgePoint.kp_sub_num);
+                tvQuestionType.setText(CommonUtils.getQuestionTypeName(knowledgePoint.kp_ctype));
                 // tag_first is the row index, tag_second the data model, and tag_three the target
                 // (1 = row, 2 = authority button). onClick's default branch reads all three.
                 view.setTag(R.id.tag_first, k);
-                view.setTag(R.id.tag_second, list);
+                view.setTag(R.id.tag_second, knowledgePoint);
                 view.setTag(R.id.tag_three, 1);
                 view.setOnClickListener(this);
 
                 authorityForecast.setTag(R.id.tag_first, k);
-                authorityForecast.setTag(R.id.tag_second, list);
+                authorityForecast.setTag(R.id.tag_second, knowledgePoint);
                 authorityForecast.setTag(R.id.tag_three, 2);
                 authorityForecast.setOnClickListener(this);
                 knowledgeContainer.addView(view);
@@ -246,7 +246,7 @@ public class ForecastActivity extends BaseLoadActivity implements View.OnClickLi
                 try {
                     // A view without these tags ends up here too. Unboxing a null tag throws, and
                     // the catch below swallows it.
-                    int order = (int) view.getTag(R.id.tag_three);
+                    int target = (int) view.getTag(R.id.tag_three);
                     int index = (int) view.getTag(R.id.tag_first);
                     ForeKPListResModel.ForecastKPListModel data = (ForeKPListResModel.ForecastKPListModel) view.getTag(R.id.tag_second);
                     selectedIndex = index;
@@ -257,7 +257,7 @@ public class ForecastActivity extends BaseLoadActivity implements View.OnClickLi
                         CommonUtils.saveIntMap(selectedPositions);
                     }
                     updateSelectionFlags();
-                    if (order == 1) {
+                    if (target == 1) {
                         MobclickAgent.onEvent(getApplicationContext(), "zhishidian_list");
                         // 跳转到考点界面
                         if (data != null) {
@@ -267,7 +267,7 @@ public class ForecastActivity extends BaseLoadActivity implements View.OnClickLi
                                     .putExtra("subject_id", subjectId)
                             );
                         }
-                    } else if (order == 2) {
+                    } else if (target == 2) {
                         MobclickAgent.onEvent(getApplicationContext(), "forecast");
                         // 跳转到预测界面
                         if (data != null) {

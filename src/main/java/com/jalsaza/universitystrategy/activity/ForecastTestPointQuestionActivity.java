@@ -625,10 +625,10 @@ public class ForecastTestPointQuestionActivity extends BaseLoadActivity implemen
         QuestionRecordManager.getInstance().saveRecord(qid, isMaster ? "1" : "2", true);
         MobclickAgent.onEvent(getApplicationContext(), "get");
         if (forecastQuestions != null) {
-            ForeQuestionModel forecastQuestionInfoModelNet = forecastQuestions[forecastQuestions.length - 1];
-            if (forecastQuestionInfoModelNet != null) {
+            ForeQuestionModel lastQuestion = forecastQuestions[forecastQuestions.length - 1];
+            if (lastQuestion != null) {
                 if (isMaster) {
-                    if (qid.equals(forecastQuestionInfoModelNet.id)) {
+                    if (qid.equals(lastQuestion.id)) {
                         lastQuestionMastered = true;
                         submitAnswers();
                     }

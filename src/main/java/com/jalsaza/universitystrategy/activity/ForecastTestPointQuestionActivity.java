@@ -146,13 +146,13 @@ public class ForecastTestPointQuestionActivity extends BaseLoadActivity implemen
         }
         // Resume loading one before the completed count: 5 completed gives startIndex 4. Both 0
         // and 1 start at 0.
-        int newCompletedNum = Integer.parseInt(completedNum);
-        if (newCompletedNum == 0) {
+        int completed = Integer.parseInt(completedNum);
+        if (completed == 0) {
             startIndex = 0;
-        } else if (newCompletedNum == 1) {
+        } else if (completed == 1) {
             startIndex = 0;
-        } else if (newCompletedNum > 1) {
-            startIndex = newCompletedNum - 1;
+        } else if (completed > 1) {
+            startIndex = completed - 1;
         }
 
         if (showType.equals("TestPointList")) {
@@ -232,11 +232,11 @@ public class ForecastTestPointQuestionActivity extends BaseLoadActivity implemen
                     breakCount = loadedEnd;
                 }
             } else {
-                int newCompletedNum = Integer.parseInt(completedNum);
+                int completed = Integer.parseInt(completedNum);
                 // Matches startIndex on first load: completedNum 5 requests offset 4.
-                if (newCompletedNum > 0 && first) {
-                    loadedEnd = newCompletedNum - 1;
-                    breakCount = newCompletedNum - 1;
+                if (completed > 0 && first) {
+                    loadedEnd = completed - 1;
+                    breakCount = completed - 1;
                 } else {
                     breakCount = loadedEnd;
                 }

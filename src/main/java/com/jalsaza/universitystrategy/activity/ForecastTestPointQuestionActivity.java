@@ -489,7 +489,7 @@ public class ForecastTestPointQuestionActivity extends BaseLoadActivity implemen
         }
 
         /**
-         * Removes the page view that was added in a(container, position).
+         * Removes the page view that was added in instantiateItem(container, position).
          */
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {

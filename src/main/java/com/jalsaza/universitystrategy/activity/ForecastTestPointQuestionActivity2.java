@@ -683,7 +683,7 @@ public class ForecastTestPointQuestionActivity2 extends BaseLoadActivity impleme
 				}, 1000);
 			}else {
 				// Timed practice types start the clock from zero and keep the questions in
-				// QuestionCache.
+				// Question5Dao.
 				if (qType.equals("q5") || qType.equals("qk")) {
 					/** 设置码表开始计时 **/
 					timer.setBase(SystemClock.elapsedRealtime());

@@ -738,7 +738,7 @@ private TextView progressText;
                 }
                 questionView = questionTample;
             }
-            ((ViewPager) container).addView(questionView);
+            container.addView(questionView);
             return questionView;
         }
 

@@ -558,7 +558,7 @@ public class ForecastTestPointQuestionActivity extends BaseLoadActivity implemen
                     }
                 }
             }
-            ((ViewPager) container).addView(view);
+            container.addView(view);
             return view;
         }
     }

@@ -236,8 +236,7 @@ public class DlLessonInActivity extends BaseDownLessonActivity implements View.O
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder)
         {
-            DLLessonService.LessonBinder binder = (DLLessonService.LessonBinder) iBinder;
-            downloadService = binder.getService();
+            downloadService = ((DLLessonService.LessonBinder) iBinder).getService();
             if(downloadService != null)
             {
                 registerDownloadCallback();
@@ -252,14 +251,13 @@ public class DlLessonInActivity extends BaseDownLessonActivity implements View.O
     };
 
     private void requestDownload(String details, int num) {
-        String url = AppConstants.LESSON_DOWNLOAD_URL;
         HashMap<String, String> params = new HashMap<>();
         params.put("uid", SpUtils.getUserId());
         params.put("gkptoken", AppUtils.computeUserToken(SpUtils.getUserId()));
         params.put("lessonid", skuId);
         params.put("details", details);
         params.put("num", String.valueOf(num));
-        HttpUtils.getInstance().post(url, params, new ResponseListener() {
+        HttpUtils.getInstance().post(AppConstants.LESSON_DOWNLOAD_URL, params, new ResponseListener() {
             @Override
             public void onResponse(String s) {
                 DlRspModel rspModel = HttpUtils.parseJson(s, DlRspModel.class);

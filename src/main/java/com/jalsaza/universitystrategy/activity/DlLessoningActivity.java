@@ -93,8 +93,7 @@ public class DlLessoningActivity extends BaseDownLessonActivity implements View.
         actionBars.getRightButton().setVisibility(View.VISIBLE);
         actionBars.getRightButton().setOnClickListener(this);
         recyclerView = (RecyclerView) findViewById(R.id.mRecyclerView);
-        MyLinearLayoutManager linearLayoutManager = new MyLinearLayoutManager(this);
-        recyclerView.setLayoutManager(linearLayoutManager);
+        recyclerView.setLayoutManager(new MyLinearLayoutManager(this));
         recyclerView.addItemDecoration(new ListDividerDecoration(AppUtils.dpToPx(2f), CommonUtils.getAppColor(R.color.color_f4f4f4)));
         // With no animator, the frequent notifyItemChanged progress updates redraw rows in place
         // with no change animation.

@@ -207,8 +207,7 @@ public class FMMyActivity extends BaseLoadActivity implements View.OnClickListen
 				MusicDownTaskDao.getInstance().clearTable();
 				// Empties both tables and deletes the whole gkb_fm folder on external storage. The
 				// reload 300 ms later then shows an empty list.
-				String filePath = Environment.getExternalStorageDirectory() + "/gkb_fm";
-				File file = new File(filePath);
+				File file = new File(Environment.getExternalStorageDirectory() + "/gkb_fm");
 				if (file.exists()) {
 					AppUtils.deleteRecursively(file);
 				}
@@ -530,8 +529,7 @@ public class FMMyActivity extends BaseLoadActivity implements View.OnClickListen
 						MusicDownLoadDao.getInstance().updateDownState(download.id, false);
 						setPlayIcon(holder.downIcon, false);
 					} else {
-						MusicDownBean musicDownBean = MusicDownTaskDao.getInstance().toMusicDownBean(download);
-						MusicDownTaskDao.getInstance().insert(musicDownBean);
+						MusicDownTaskDao.getInstance().insert(MusicDownTaskDao.getInstance().toMusicDownBean(download));
 						MusicDownLoadDao.getInstance().updateDownState(download.id, false);
 					}
 					if (downLoadService != null && downLoadService.isIdle()) {
@@ -564,8 +562,7 @@ public class FMMyActivity extends BaseLoadActivity implements View.OnClickListen
 		@Override
 		public void onClick(View v) {
 			if (album != null) {
-				MusicDownBean musicDownBean = MusicDownLoadDao.getInstance().toMusicDownBean(album);
-				MusicDownBean queryDown = MusicDownLoadDao.getInstance().findById(musicDownBean);
+				MusicDownBean queryDown = MusicDownLoadDao.getInstance().findById(MusicDownLoadDao.getInstance().toMusicDownBean(album));
 				// The cache path is read before the record is deleted, because the path is stored
 				// only in that record.
 				if (queryDown != null && !TextUtils.isEmpty(queryDown.cachePath)) {

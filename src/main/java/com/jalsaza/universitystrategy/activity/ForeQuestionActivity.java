@@ -296,10 +296,8 @@ private TextView progressText;
         // are ignored.
         if(AppUtils.isCollectionEmpty(questions)||currentIndex>=questions.size()||questions.get(currentIndex)==null||TextUtils.isEmpty(questions.get(currentIndex).id))
             return;
-        ShareDialog shareDialog;
-        shareDialog=new ShareDialog(ForeQuestionActivity.this);
         String shareDesciption="高考帮这道题好难，有牛人在吗，求虐智商~~";
-        shareDialog.setImageUrl(null)
+        new ShareDialog(ForeQuestionActivity.this).setImageUrl(null)
                 .setText(shareDesciption)
                 .setTitle(shareDesciption)
                 .setShareUrl(HttpUtils.formatUrl(AppConstants.URL_QUESTION_SHARE,questions.get(currentIndex).id))
@@ -553,17 +551,15 @@ private TextView progressText;
                             contentPager.setCurrentItem(finished_parent_index + 1);
                         } else {
                             contentPager.setCurrentItem(finished_parent_index);
-                            final int parentIndex = finished_parent_index;
-                            final int childIndex = finished_child_index;
                             // The 150 ms delay gives the pager time to create the page before its
                             // entry in the init-data map is read. If the entry is still missing,
                             // the child selection is simply skipped.
                             contentPager.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    QuestionViewPagerInitData initData = getViewPagerInitDataMap().get(String.valueOf(parentIndex));
+                                    QuestionViewPagerInitData initData = getViewPagerInitDataMap().get(String.valueOf(finished_parent_index));
                                     if (initData != null) {
-                                        initData.setChildSeledtedIndex(childIndex + 1);
+                                        initData.setChildSeledtedIndex(finished_child_index + 1);
                                     }
                                 }
                             }, 150);

@@ -69,8 +69,7 @@ public class ForecastActivity extends BaseLoadActivity implements View.OnClickLi
         actionBars.setLeftImgBack(this);
         knowledgeContainer = (LinearLayout) findViewById(R.id.llItemContent);
         findViewById(R.id.rlFastPractice).setOnClickListener(this);
-        String json = SpUtils.getRecommendScheduleData();
-        if (TextUtils.isEmpty(json)) {
+        if (TextUtils.isEmpty(SpUtils.getRecommendScheduleData())) {
             loadSchedule();
         }
         loadForecast(subjectId);
@@ -81,8 +80,7 @@ public class ForecastActivity extends BaseLoadActivity implements View.OnClickLi
      * 检查缓存，为空时重新获取
      */
     private void checkCache() {
-        String recommendScheduleData = SpUtils.getRecommendScheduleData();
-        if (TextUtils.isEmpty(recommendScheduleData.trim())) {
+        if (TextUtils.isEmpty(SpUtils.getRecommendScheduleData().trim())) {
             CommonUtils.fetchRecommendSchedule();
         }
     }

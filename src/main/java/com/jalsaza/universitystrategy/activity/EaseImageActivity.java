@@ -95,12 +95,12 @@ public class EaseImageActivity extends Activity implements View.OnLongClickListe
 					});
 		} else if (remotePath != null) { // 显示网络图片
 			EMLog.d(TAG, "download remote image");
-			Map<String, String> maps = new HashMap<String, String>();
+			Map<String, String> headers = new HashMap<String, String>();
 			if (!TextUtils.isEmpty(secret)) {
 				// The secret is sent as a "share-secret" header only when it is non-empty.
-				maps.put("share-secret", secret);
+				headers.put("share-secret", secret);
 			}
-			downloadImage(remotePath, maps);
+			downloadImage(remotePath, headers);
 		} else {
 			photoView.setImageResource(defaultImageRes);
 		}

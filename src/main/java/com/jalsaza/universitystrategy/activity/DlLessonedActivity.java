@@ -79,11 +79,11 @@ public class DlLessonedActivity extends BaseLoadActivity implements View.OnClick
     private void loadLessons()
     {
         // Loads only the chunks stored for this skuId.
-        List<DLPlistSkuModel> chuleList = DownloadChunkDao.getInstance().getLessonsBySkuId(skuId);
+        List<DLPlistSkuModel> savedLessons = DownloadChunkDao.getInstance().getLessonsBySkuId(skuId);
         lessonList.clear();
-        if (!AppUtils.isCollectionEmpty(chuleList))
+        if (!AppUtils.isCollectionEmpty(savedLessons))
         {
-            lessonList.addAll(chuleList);
+            lessonList.addAll(savedLessons);
         }
     }
 

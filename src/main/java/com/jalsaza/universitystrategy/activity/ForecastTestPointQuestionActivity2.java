@@ -459,7 +459,7 @@ public class ForecastTestPointQuestionActivity2 extends BaseLoadActivity impleme
 		return commitDataList;
 	}
 
-	/* QuestionOptListener */
+	/* OnQuestionOptListener */
 	@Override
 	public void onQuestionOpt(String questionID, String optionID, String option, boolean isSimple) {
 		// Simple questions advance to the next page automatically once answered.

@@ -171,8 +171,8 @@ public class DlLessonActivity extends BaseDownLessonActivity implements View.OnC
 			}
 			
 			@Override
-			protected void onPostExecute(Boolean aBoolean){
-				onResult(aBoolean);
+			protected void onPostExecute(Boolean result){
+				onResult(result);
 			}
 			
 			// Always returns true. Only top-level entries of the lesson directory are checked. If

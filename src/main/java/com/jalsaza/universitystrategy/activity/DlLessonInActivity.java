@@ -259,8 +259,8 @@ public class DlLessonInActivity extends BaseDownLessonActivity implements View.O
         params.put("num", String.valueOf(num));
         HttpUtils.getInstance().post(AppConstants.LESSON_DOWNLOAD_URL, params, new ResponseListener() {
             @Override
-            public void onResponse(String s) {
-                DlRspModel rspModel = HttpUtils.parseJson(s, DlRspModel.class);
+            public void onResponse(String response) {
+                DlRspModel rspModel = HttpUtils.parseJson(response, DlRspModel.class);
                 if (rspModel == null) {
                     CommonUtils.showErrorTip(DlLessonInActivity.this, R.string.info_json_error);
                 } else {

@@ -286,16 +286,16 @@ public class FMDetailActivity extends BaseBrowserActivity implements View.OnClic
                 }
                 HttpUtils.getInstance().request(url, new ResponseListener() {
                     @Override
-                    public void onResponse(String s) {
+                    public void onResponse(String response) {
                         hideLoadingDelayed();
                         dismissProgressDialog();
-                        if (!TextUtils.isEmpty(s)) {
+                        if (!TextUtils.isEmpty(response)) {
                             // Cached under the full URL, which carries user id, token and FM id,
                             // so loadFmDetailFromCache finds only the same user's copy.
-                            InterfaceCacheDao.getInstance().saveJson(url, s);
+                            InterfaceCacheDao.getInstance().saveJson(url, response);
                         }
                         try {
-                            parseFmDetail(s, needSyncState, needPlay);
+                            parseFmDetail(response, needSyncState, needPlay);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -378,8 +378,8 @@ public class FMDetailActivity extends BaseBrowserActivity implements View.OnClic
                 }
 
                 @Override
-                protected void onPostExecute(Object o) {
-                    onLoadFinished((Void) o);
+                protected void onPostExecute(Object result) {
+                    onLoadFinished((Void) result);
                 }
 
                 protected Void waitForMusicService(Void... params) {

@@ -192,7 +192,7 @@ public class ForecastMyQuestionActivity extends BaseLoadActivity implements View
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     /**
@@ -216,8 +216,8 @@ public class ForecastMyQuestionActivity extends BaseLoadActivity implements View
         }
 
         @Override
-        public boolean isViewFromObject(View view, Object o) {
-            return view==o;
+        public boolean isViewFromObject(View view, Object object) {
+            return view==object;
         }
 
         @Override

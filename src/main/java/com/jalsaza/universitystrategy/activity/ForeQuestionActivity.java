@@ -608,10 +608,10 @@ private TextView progressText;
     }
 
     @Override
-    public void onQuestionOpt(String qid, String answer_option, String type, boolean nextQuestionIfRight) {
-        // On a right answer with auto-advance, the pager moves one page on, which may be the
-        // commit page.
-        if (nextQuestionIfRight) {
+    public void onQuestionOpt(String paperId, String questionId, String option, boolean selected) {
+        // When an option is selected rather than cleared, the pager moves one page on, which may
+        // be the commit page.
+        if (selected) {
             try {
                 contentPager.setCurrentItem(contentPager.getCurrentItem() + 1);
             } catch (Exception e) {
@@ -667,8 +667,8 @@ private TextView progressText;
     }
 
     @Override
-    public void onQuestionChildOpt(String qId, String child_option_code, String optionId, boolean isRight) {
-        if (isRight) {
+    public void onQuestionChildOpt(String paperId, String questionId, String option, boolean selected) {
+        if (selected) {
             contentPager.setCurrentItem(contentPager.getCurrentItem() + 1);
         }
     }

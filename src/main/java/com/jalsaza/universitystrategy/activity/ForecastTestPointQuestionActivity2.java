@@ -461,26 +461,27 @@ public class ForecastTestPointQuestionActivity2 extends BaseLoadActivity impleme
 
 	/* OnQuestionOptListener */
 	@Override
-	public void onQuestionOpt(String questionID, String optionID, String option, boolean isSimple) {
-		// Simple questions advance to the next page automatically once answered.
-		if (isSimple) {
+	public void onQuestionOpt(String paperId, String questionId, String option, boolean selected) {
+		// Selecting an option, rather than clearing it, advances to the next page.
+		if (selected) {
 			viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
 		}
 	}
 
 	@Override
-	public void onQuestionChildOpt(String questionID, String optionID, String option, boolean isSimple) {
-		if (isSimple) {
+	public void onQuestionChildOpt(String paperId, String questionId, String option, boolean selected) {
+		if (selected) {
 			viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
 		}
 	}
 
 	@Override
-	public void onQuestionReview(int position, int child_position, int prev_count) {
+	public void onQuestionReview(int position, int child_position, int question_index) {
 		LogUtil.debug("test", "onQuestionReview");
-		// Position 0 with child 0 and a non-negative prev_count jumps straight to page prev_count.
-		if (position == 0 && child_position == 0 && prev_count >= 0) {
-			viewPager.setCurrentItem(prev_count);
+		// Position 0 with child 0 and a non-negative question_index jumps straight to page
+		// question_index.
+		if (position == 0 && child_position == 0 && question_index >= 0) {
+			viewPager.setCurrentItem(question_index);
 		} else {
 			viewPager.setCurrentItem(position);
 			// 延时等待页面切换完成后再选中子题

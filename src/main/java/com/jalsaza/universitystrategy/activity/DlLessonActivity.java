@@ -248,9 +248,9 @@ public class DlLessonActivity extends BaseDownLessonActivity implements View.OnC
 	
 	//获取课程下载目录中的文件所占用的空间大小
 	public static long getUsedStorageSize(){
-		String sdcard = Environment.getExternalStorageState();
+		String storageState = Environment.getExternalStorageState();
 		long size = 0;
-		if (Environment.MEDIA_MOUNTED.equals(sdcard))
+		if (Environment.MEDIA_MOUNTED.equals(storageState))
 		{
 			String lesson_path = FileUtils2.getLessonPath();
 			File lessonDir = new File(lesson_path);
@@ -299,8 +299,8 @@ public class DlLessonActivity extends BaseDownLessonActivity implements View.OnC
 	}
 	
 	public static long getTotalStorageSize(){
-		String sdcard = Environment.getExternalStorageState();
-		if (Environment.MEDIA_MOUNTED.equals(sdcard))
+		String storageState = Environment.getExternalStorageState();
+		if (Environment.MEDIA_MOUNTED.equals(storageState))
 		{
 			File sdcardDir = Environment.getExternalStorageDirectory();
 			StatFs sf = new StatFs(sdcardDir.getPath());
@@ -316,8 +316,8 @@ public class DlLessonActivity extends BaseDownLessonActivity implements View.OnC
 	}
 	
 	public static long getAvailableStorageSize(){
-		String sdcard = Environment.getExternalStorageState();
-		if (Environment.MEDIA_MOUNTED.equals(sdcard))
+		String storageState = Environment.getExternalStorageState();
+		if (Environment.MEDIA_MOUNTED.equals(storageState))
 		{
 			File sdcardDir = Environment.getExternalStorageDirectory();
 			StatFs sf = new StatFs(sdcardDir.getPath());

@@ -703,12 +703,12 @@ public class FMDetailActivity extends BaseBrowserActivity implements View.OnClic
         if (model == null) {
             // Two separate rows with downState 0 go in, one per DAO. An idle service is told to
             // resume its queue; otherwise only the queued message is shown.
-            MusicDownBean toItem = MusicDownLoadDao.getInstance().toMusicDownBean(currentAlbum);
-            toItem.downState = 0;
-            MusicDownLoadDao.getInstance().insert(toItem);
-            MusicDownBean toDownItem = MusicDownLoadDao.getInstance().toMusicDownBean(currentAlbum);
-            toDownItem.downState = 0;
-            MusicDownTaskDao.getInstance().insert(toDownItem);
+            MusicDownBean downloadItem = MusicDownLoadDao.getInstance().toMusicDownBean(currentAlbum);
+            downloadItem.downState = 0;
+            MusicDownLoadDao.getInstance().insert(downloadItem);
+            MusicDownBean taskItem = MusicDownLoadDao.getInstance().toMusicDownBean(currentAlbum);
+            taskItem.downState = 0;
+            MusicDownTaskDao.getInstance().insert(taskItem);
             if (downLoadService != null && downLoadService.isIdle()) {
                 if (currentAlbum != null) {
                     CommonUtils.showSnackbar(this, "开始下载：" + currentAlbum.title, PromptType.WARNING);

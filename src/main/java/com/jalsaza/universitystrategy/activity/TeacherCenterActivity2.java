@@ -61,7 +61,7 @@ import java.util.List;
 public class TeacherCenterActivity2 extends BaseTeacherPageActivity implements View.OnClickListener, MyExpandableTextView.OnETextViewStateListener,
 	MyFloatScrollView.OnScrollListener, LoadingDialog.OnDialogClickListener, JoinGroupHelper.FailureClickListener {
 	//老师部分
-	  private int scrollY;
+	  private int lastScrollY;
 	  
 	    /**
 	     * 群聊天教室
@@ -829,7 +829,7 @@ public class TeacherCenterActivity2 extends BaseTeacherPageActivity implements V
 		TextView right_btn =actionBars.getRightButton();
 		// The solid style is applied only when crossing from below the threshold. A scroll exactly
 		// at the threshold changes nothing.
-		if (scrollY > lineChange && this.scrollY < lineChange) {// 滑动超过阀值
+		if (scrollY > lineChange && lastScrollY < lineChange) {// 滑动超过阀值
 			actionBars.setLineVisible(true);
 			actionBars.getBackGround().setAlpha(255);
 			actionBars.setTitleColor(CommonUtils.getAppColor(R.color.black_grey));
@@ -852,7 +852,7 @@ public class TeacherCenterActivity2 extends BaseTeacherPageActivity implements V
 		} 
 
 		// The previous position is kept so the next call can detect the crossing.
-		this.scrollY = scrollY;
+		lastScrollY = scrollY;
 	}
 
     @Override

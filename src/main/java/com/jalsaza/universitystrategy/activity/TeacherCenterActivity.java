@@ -937,17 +937,17 @@ public class TeacherCenterActivity extends BaseTeacherPageActivity implements On
 
     @Override
     public void onScrolled(int scrollY) {
-        int key;
+        int threshold;
         // The switch point is 125 px of scroll for header styles 1 to 4, and 255 otherwise.
         if (headerStyle > 0 && headerStyle < 5) {
-            key = 125;
+            threshold = 125;
         } else {
-            key = 255;
+            threshold = 255;
         }
         TextView rightButton = actionBars.getRightButton();
         // The bar turns opaque only on the scroll that crosses the threshold, judged against
         // lastScrollY, so it is not redrawn on every later scroll.
-        if (scrollY > key && lastScrollY < key) {
+        if (scrollY > threshold && lastScrollY < threshold) {
             // 标题栏变白色
             actionBars.setLineVisible(true);
             actionBars.getBackground().setAlpha(255);
@@ -959,7 +959,7 @@ public class TeacherCenterActivity extends BaseTeacherPageActivity implements On
                 rightButton.setTextColor(CommonUtils
                         .getAppColor(R.color.title_text_left_color));
             }
-        } else if (scrollY < key) {
+        } else if (scrollY < threshold) {
             // 标题栏变透明
             actionBars.setLineVisible(false);
             actionBars.setTitleColor(Color.WHITE);

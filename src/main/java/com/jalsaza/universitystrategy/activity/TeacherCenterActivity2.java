@@ -822,14 +822,14 @@ public class TeacherCenterActivity2 extends BaseTeacherPageActivity implements V
     @Override
     public void onScrolled(int scrollY) {
 		// The title bar turns solid past 255px of scroll, or 125px for header styles 1 to 4.
-		int lineChange = 255;
+		int threshold = 255;
 		if(headerStyle >0 && headerStyle < 5){
-			lineChange = 125;
+			threshold = 125;
 		}
 		TextView right_btn =actionBars.getRightButton();
 		// The solid style is applied only when crossing from below the threshold. A scroll exactly
 		// at the threshold changes nothing.
-		if (scrollY > lineChange && lastScrollY < lineChange) {// 滑动超过阀值
+		if (scrollY > threshold && lastScrollY < threshold) {// 滑动超过阀值
 			actionBars.setLineVisible(true);
 			actionBars.getBackGround().setAlpha(255);
 			actionBars.setTitleColor(CommonUtils.getAppColor(R.color.black_grey));
@@ -839,7 +839,7 @@ public class TeacherCenterActivity2 extends BaseTeacherPageActivity implements V
 			if(right_btn.getId() == R.id.right_button)
 				right_btn.setTextColor(CommonUtils.getAppColor(R.color.title_text_left_color));
 			
-		} else if (scrollY < lineChange) {// 未到阀值，关闭分割线
+		} else if (scrollY < threshold) {// 未到阀值，关闭分割线
 			actionBars.setLineVisible(false);
 			actionBars.setTitleColor(Color.WHITE);
 			actionBars.getLeftImage().setImageResource(R.drawable.ic_back_white);

@@ -483,8 +483,8 @@ public class TeacherCenterActivity extends BaseTeacherPageActivity implements On
     /**
      * Purchase events reload the page from offset 0 without the loading overlay.
      */
-    public void onEvent(String string) {
-        if ("buy".equals(string) || "buySuccess".equals(string)) {
+    public void onEvent(String event) {
+        if ("buy".equals(event) || "buySuccess".equals(event)) {
             loadTeacherData(true, false);
         }
     }

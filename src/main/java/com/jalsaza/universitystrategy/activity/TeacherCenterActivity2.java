@@ -477,8 +477,8 @@ public class TeacherCenterActivity2 extends BaseTeacherPageActivity implements V
 	 * This is an EventBus callback. A purchase reloads the page from offset 0 without the progress
 	 * indicator.
 	 */
-	public void onEvent(String str) {
-		if ("buy".equals(str) || "buySuccess".equals(str)) {
+	public void onEvent(String event) {
+		if ("buy".equals(event) || "buySuccess".equals(event)) {
 			loadTeacherData(true, false);
 		}
 	}

@@ -762,15 +762,15 @@ public class TeacherCenterActivity extends BaseTeacherPageActivity implements On
                 @Override
                 public void onClick(LoadingDialog dialog, int what) {
                     dialog.dismiss();
-                    // Only the `what` value 6 opens the task screen. Any other click just closes
+                    // Only the confirm button opens the task screen. Any other click just closes
                     // the dialog.
-                    if (what == 6) {
+                    if (what == LoadingDialog.BUTTON_CONFIRM) {
                         // 做任务
                         startActivity(new Intent(dialog.getContext(), UserMyTaskActivity.class));
                     }
                 }
             };
-            new LoadingDialog(this, 0).setContent("金砖不足",
+            new LoadingDialog(this, LoadingDialog.TYPE_NORMAL).setContent("金砖不足",
                     getResources().getString(R.string.gold_not_enough)).setCancelText("知道了").setConfirmText("做任务")
                     .setConfirmListener(mOnDialogClickListener).setCancelListener(mOnDialogClickListener).show();
         }
@@ -779,7 +779,7 @@ public class TeacherCenterActivity extends BaseTeacherPageActivity implements On
     @Deprecated
     private void showSvipDialog() {
         LoadingDialog ld = getLoadingDialog();
-        ld.setType(0);
+        ld.setType(LoadingDialog.TYPE_NORMAL);
         ld.setContent("提示", "这是SVIP专享特权，只有SVIP才能进入");
         ld.setConfirmText("开通会员").setCancelText("知道啦").setConfirmListener(new LoadingDialog.OnDialogClickListener() {
             @Override
@@ -923,7 +923,7 @@ public class TeacherCenterActivity extends BaseTeacherPageActivity implements On
 
     @Override
     public void onClick(LoadingDialog dialog, int what) {
-        dialog.setType(5);
+        dialog.setType(LoadingDialog.TYPE_PROGRESS);
         dialog.setContent("取消中", null).show();
         requestFollow(false);
     }

@@ -714,7 +714,7 @@ public class TeacherCenterActivity2 extends BaseTeacherPageActivity implements V
 		};
 		// This uses a new LoadingDialog rather than the shared one, so its listeners cannot
 		// replace those of a visible shared dialog.
-		new LoadingDialog(TeacherCenterActivity2.this, 0)
+		new LoadingDialog(TeacherCenterActivity2.this, LoadingDialog.TYPE_NORMAL)
                 .setContent("金砖不足", getResources().getString(R.string.gold_not_enough))
                 .setCancelText("知道了").setConfirmText("做任务").setConfirmListener(l).setCancelListener(l).show();
 	}
@@ -722,7 +722,7 @@ public class TeacherCenterActivity2 extends BaseTeacherPageActivity implements V
 	@Deprecated
 	private void showSvipDialog(){
 		LoadingDialog messageDialog = getLoadingDialog();
-		messageDialog.setType(0);
+		messageDialog.setType(LoadingDialog.TYPE_NORMAL);
 		messageDialog.setContent("提示",
 				"这是SVIP专享特权，只有SVIP才能进入");
 		messageDialog.setConfirmText("开通会员").setCancelText("知道啦")
@@ -812,7 +812,7 @@ public class TeacherCenterActivity2 extends BaseTeacherPageActivity implements V
     public void onClick(LoadingDialog messageDialog, int which) {
         // Only the unfollow confirmation registers this listener. The same dialog turns into the
         // in-progress state before followTeacher shows its loading view on it.
-        messageDialog.setType(5);
+        messageDialog.setType(LoadingDialog.TYPE_PROGRESS);
         messageDialog.setContent("取消中", null).show();
         followTeacher(false);
     }
@@ -861,7 +861,7 @@ public class TeacherCenterActivity2 extends BaseTeacherPageActivity implements V
         // chat.
         if (failureType == JoinGroupHelper.FailureType.GoldProblem) {
             LoadingDialog messageDialog = getLoadingDialog();
-            messageDialog.setType(0);
+            messageDialog.setType(LoadingDialog.TYPE_NORMAL);
             messageDialog.setContent("金砖不足", getResources().getString(R.string.gold_not_enough))
                     .setCancelText("知道了").setConfirmText("做任务").setConfirmListener(new LoadingDialog.OnDialogClickListener() {
                 @Override

@@ -306,7 +306,7 @@ public class XiaozuListActivity extends BaseLoadActivity implements View.OnClick
     }
 
     final void showGoldNotEnoughDialog() {
-        LoadingDialog dialog = new LoadingDialog(this, 0);
+        LoadingDialog dialog = new LoadingDialog(this, LoadingDialog.TYPE_NORMAL);
         dialog.setContent("金砖不足", getResources().getString(R.string.gold_not_enough)).setCancelText("知道了").setConfirmText("做任务").setButtonClickListener(new GoldDialogListener(this)).show();
     }
 

@@ -144,7 +144,7 @@ public class TeacherCenterActivity2 extends BaseTeacherPageActivity implements V
     		TextView subjectTv = (TextView) findViewById(R.id.tv_room_subject);
     		TextView roomDescTv = (TextView) findViewById(R.id.tv_room_desc);
     		TextView teacherNameTv = (TextView) findViewById(R.id.tv_teacher_name);
-    		TextView teacherDescTv = (TextView) findViewById(R.id.tv_teacher_from);
+    		TextView teacherFromTv = (TextView) findViewById(R.id.tv_teacher_from);
     		
     		if(AppUtils.isCollectionEmpty(userPage.user_info.classroom)){
     			roomNameTv.setText(userPage.user_info.nickname);
@@ -157,7 +157,7 @@ public class TeacherCenterActivity2 extends BaseTeacherPageActivity implements V
        		roomIcImageView.setImageUrl(userPage.user_info.avatar);
        		teacherIcImageView.setImageUrl(userPage.user_info.avatar);
        		teacherNameTv.setText(userPage.user_info.nickname);
-       		teacherDescTv.setText(userPage.user_info.prov_name);
+       		teacherFromTv.setText(userPage.user_info.prov_name);
        		subjectTv.setText(userPage.user_info.teach_subject);
 	}
     private void setupActionBar(boolean isRoom){

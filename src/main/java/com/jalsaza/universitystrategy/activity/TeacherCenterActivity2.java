@@ -300,11 +300,11 @@ public class TeacherCenterActivity2 extends BaseTeacherPageActivity implements V
 	    TextView zanCountView = (TextView)container.findViewById(R.id.tv_teacher_zans);
 	    TextView studentNumView = (TextView)container.findViewById(R.id.tv_teacher_studs);
 	    TextView xulvView = (TextView)container.findViewById(R.id.tv_teacher_marks);
-	    LinearLayout contentLayout = (LinearLayout) container.findViewById(R.id.llLiveContent);
+	    LinearLayout liveLayout = (LinearLayout) container.findViewById(R.id.llLiveContent);
 	    LinearLayout newsLayout = (LinearLayout) container.findViewById(R.id.llNewsContent);
-	    NetImageView2 imageView = (NetImageView2) container.findViewById(R.id.ivTeacherHeader);
-	    imageView.setType(NetImageView2.ImageShape.CIRCLE);
-	    imageView.setDefaultImageResId(R.drawable.topic_default_header_icon);
+	    NetImageView2 avatarView = (NetImageView2) container.findViewById(R.id.ivTeacherHeader);
+	    avatarView.setType(NetImageView2.ImageShape.CIRCLE);
+	    avatarView.setDefaultImageResId(R.drawable.topic_default_header_icon);
 	    TextView tvTeacherName = (TextView) container.findViewById(R.id.tvTeacherName);
 	  
 	    TextView tvTagOne = (TextView) container.findViewById(R.id.tvTagOne);
@@ -324,7 +324,7 @@ public class TeacherCenterActivity2 extends BaseTeacherPageActivity implements V
 	    
 	    LinearLayout xiaozuLayout = (LinearLayout)container.findViewById(R.id.llXiaozuContent);
 	    teacherListView.setOnClickListener(this);
-	    imageView.setImageUrl(data.user_info.avatar);
+	    avatarView.setImageUrl(data.user_info.avatar);
 	    CommonUtils.setRoleTextColor(levelImage, tvTeacherName, data.user_info);
 	    // Above API 14 the avatar is decoded again as the header background, at most screen width
 	    // by 150dp in RGB_565 (2 bytes per pixel). On a 1080px screen at density 3 that is up to
@@ -375,7 +375,7 @@ public class TeacherCenterActivity2 extends BaseTeacherPageActivity implements V
         List<LiveListModel> lives = data.live;
         // Containers are cleared first so a reload replaces the items instead of appending to
         // them.
-        contentLayout.removeAllViews();
+        liveLayout.removeAllViews();
         if (!AppUtils.isCollectionEmpty(lives)) {
             for (int i = 0; i < lives.size(); i++) {
                 LiveListModel liveListModel = lives.get(i);
@@ -388,7 +388,7 @@ public class TeacherCenterActivity2 extends BaseTeacherPageActivity implements V
                     // opens the live question page.
                     liveItem.setTag(liveListModel);
                     liveItem.setOnClickListener(this);
-                    contentLayout.addView(liveItem);
+                    liveLayout.addView(liveItem);
                 }
             }
             liveRoot.setVisibility(View.VISIBLE);
@@ -607,10 +607,10 @@ public class TeacherCenterActivity2 extends BaseTeacherPageActivity implements V
 		
 		case R.id.tv_teach_plan:
 			MobclickAgent.onEvent(getApplicationContext(), "plan");
-			Intent intent1 = new Intent(this, TeacherPlanActivity.class);
-            intent1.putExtra("data", userPage.user_info.teach_plan);
-            intent1.putExtra("title", userPage.user_info.nickname);
-            startActivity(intent1);
+			Intent intent = new Intent(this, TeacherPlanActivity.class);
+            intent.putExtra("data", userPage.user_info.teach_plan);
+            intent.putExtra("title", userPage.user_info.nickname);
+            startActivity(intent);
 			break;
 		case R.id.tv_teacher_desc:
 			// Nothing happens while teacherLineView is visible or before a page has loaded.
@@ -659,9 +659,9 @@ public class TeacherCenterActivity2 extends BaseTeacherPageActivity implements V
 			}
 			break;
 		case R.id.ivXiaozuList:
-			intent1 = new Intent(this, XiaozuListActivity.class);
-            intent1.putExtra("tid", userPage.user_info.user_id);
-            startActivity(intent1);
+			intent = new Intent(this, XiaozuListActivity.class);
+            intent.putExtra("tid", userPage.user_info.user_id);
+            startActivity(intent);
 			break;
 		
 			case R.id.tvOptE:
@@ -669,10 +669,10 @@ public class TeacherCenterActivity2 extends BaseTeacherPageActivity implements V
 				break;
 		case R.id.ivTeacherList:
 			 MobclickAgent.onEvent(getApplicationContext(), "live_list");
-				 intent1 = new Intent(this, LiveListActivity.class);
-				 intent1.putExtra("optType", 1);
-				 intent1.putExtra("uid", targetUserId);
-				 startActivity(intent1);
+				 intent = new Intent(this, LiveListActivity.class);
+				 intent.putExtra("optType", 1);
+				 intent.putExtra("uid", targetUserId);
+				 startActivity(intent);
 			break;
 		default:
 			break;
@@ -699,7 +699,7 @@ public class TeacherCenterActivity2 extends BaseTeacherPageActivity implements V
 	}
 	
 	final void showGoldNotEnoughDialog() {
-		LoadingDialog.OnDialogClickListener l=new LoadingDialog.OnDialogClickListener() {
+		LoadingDialog.OnDialogClickListener clickListener=new LoadingDialog.OnDialogClickListener() {
 			
 			@Override
 			public void onClick(LoadingDialog dialog, int which) {
@@ -716,7 +716,7 @@ public class TeacherCenterActivity2 extends BaseTeacherPageActivity implements V
 		// replace those of a visible shared dialog.
 		new LoadingDialog(TeacherCenterActivity2.this, LoadingDialog.TYPE_NORMAL)
                 .setContent("金砖不足", getResources().getString(R.string.gold_not_enough))
-                .setCancelText("知道了").setConfirmText("做任务").setConfirmListener(l).setCancelListener(l).show();
+                .setCancelText("知道了").setConfirmText("做任务").setConfirmListener(clickListener).setCancelListener(clickListener).show();
 	}
 	
 	@Deprecated
@@ -876,7 +876,7 @@ public class TeacherCenterActivity2 extends BaseTeacherPageActivity implements V
             // The success dialog cannot be cancelled, so it closes only through one of its two
             // buttons.
             messageDialog.setCancelable(false);
-            LoadingDialog.OnDialogClickListener l = new LoadingDialog.OnDialogClickListener() {
+            LoadingDialog.OnDialogClickListener clickListener = new LoadingDialog.OnDialogClickListener() {
                 @Override
                 public void onClick(LoadingDialog dialog, int which) {
                     if (which == DialogInterface.BUTTON_NEGATIVE) {// 先不去
@@ -888,7 +888,7 @@ public class TeacherCenterActivity2 extends BaseTeacherPageActivity implements V
             };
            
                 messageDialog.setContent("加入成功", "恭喜你，你已成功加入小组！\n去小组里和老师同学们打声招呼吧");
-                messageDialog.setCancelText("先不去").setConfirmText("进组看看").setConfirmListener(l).setCancelListener(l).show();
+                messageDialog.setCancelText("先不去").setConfirmText("进组看看").setConfirmListener(clickListener).setCancelListener(clickListener).show();
 
         }
 

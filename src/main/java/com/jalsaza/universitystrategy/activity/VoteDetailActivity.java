@@ -82,7 +82,7 @@ public class VoteDetailActivity extends BasePostDetailActivity implements View.O
 
     private InputViewTT inputView;
     private VoteResultView voteResultView;
-    private TextView replyTimeText;
+    private TextView gradeText;
     private TextView attentionText;
     private NetImageView2 headImage;
     private TextView nicknameText;
@@ -243,7 +243,7 @@ public class VoteDetailActivity extends BasePostDetailActivity implements View.O
         nicknameText = (TextView) view.findViewById(R.id.tvCommunityNickName);
         contentText = (TextView) view.findViewById(R.id.tvCommunitContent);
         replyAllNumsText = (TextView) view.findViewById(R.id.tv_reply_all_nums);
-        replyTimeText = (TextView) view.findViewById(R.id.tvCommunitReplyTime);
+        gradeText = (TextView) view.findViewById(R.id.tvCommunitReplyTime);
         genderImage = (ImageView) view.findViewById(R.id.iv_user_gender);
         userTagImage = (ImageView) view.findViewById(R.id.view_user_tag);
         contentText.setOnClickListener(this);
@@ -486,9 +486,9 @@ public class VoteDetailActivity extends BasePostDetailActivity implements View.O
             UserInfoModelNew user = detail.info.user.get(0);           // 帖子发布者信息
             // An empty graduation year falls back to the current calendar year.
             if (TextUtils.isEmpty(user.graduation_year)) {
-                replyTimeText.setText(Calendar.getInstance().get(Calendar.YEAR) + "级");
+                gradeText.setText(Calendar.getInstance().get(Calendar.YEAR) + "级");
             } else {
-                replyTimeText.setText(user.graduation_year + "级");
+                gradeText.setText(user.graduation_year + "级");
             }
             authorId = user.user_id;                   // 作者id
             if (replyAdapter != null)
@@ -512,7 +512,7 @@ public class VoteDetailActivity extends BasePostDetailActivity implements View.O
             CommonUtils.setVipIcon(userTagImage, user, this);
         } else {
             headImage.setImageUrl(null);
-            replyTimeText.setText(Calendar.getInstance().get(Calendar.YEAR) + "级");
+            gradeText.setText(Calendar.getInstance().get(Calendar.YEAR) + "级");
         }
 
         actionBars.setTitle(EmojiSpannableUtils.toEmojiSpannable(detail.info.content, false));        //文本

@@ -424,14 +424,14 @@ public class VoteDetailActivity extends BasePostDetailActivity implements View.O
                         pendingReply = null;
                     } else {
 
-                        final int scrollY = findReplyPosition();      // 由于头部的原因需要重头加1
+                        final int replyPosition = findReplyPosition();      // 由于头部的原因需要重头加1
                         listView.clearFocus();
                         BaseActivity.ActivityHandler h = new BaseActivity.ActivityHandler(this);
                         h.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 //由于头部view的原因，真是的view的positon应该是 json 列表中的 +1
-                                listView.setSelection(scrollY);
+                                listView.setSelection(replyPosition);
                             }
                         }, 500L);
                     }

@@ -217,8 +217,7 @@ public class VoteDetailActivity extends BasePostDetailActivity implements View.O
         loadData(true, false, false);
         // In edit mode the input opens after a delay, which is longer on slower devices.
         if (editMode) {
-            BaseActivity.ActivityHandler h = new BaseActivity.ActivityHandler(this);
-            h.postDelayed(new Runnable() {
+            new BaseActivity.ActivityHandler(this).postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (inputView != null) {
@@ -426,8 +425,7 @@ public class VoteDetailActivity extends BasePostDetailActivity implements View.O
 
                         final int replyPosition = findReplyPosition();      // 由于头部的原因需要重头加1
                         listView.clearFocus();
-                        BaseActivity.ActivityHandler h = new BaseActivity.ActivityHandler(this);
-                        h.postDelayed(new Runnable() {
+                        new BaseActivity.ActivityHandler(this).postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 //由于头部view的原因，真是的view的positon应该是 json 列表中的 +1

@@ -638,9 +638,9 @@ public class VoteDetailActivity extends BasePostDetailActivity implements View.O
                 }
                 break;
             case R.id.view_user_tag:    // 打开用户标签对应的网页
-                Intent i = new Intent(this, BrowserActivity.class);
-                i.putExtra("BROWSER_URL_INFO", SpUtils.getVipUrl());
-                startActivity(i);
+                Intent vipIntent = new Intent(this, BrowserActivity.class);
+                vipIntent.putExtra("BROWSER_URL_INFO", SpUtils.getVipUrl());
+                startActivity(vipIntent);
                 break;
 
             case R.id.tvAttentionUser:  // 关注用户
@@ -745,11 +745,11 @@ public class VoteDetailActivity extends BasePostDetailActivity implements View.O
             case 8:// 预览图片
                 if (SelectedItems.getPendingCount() != 0) {
                     MobclickAgent.onEvent(getApplicationContext(), "view_pic"); // 统计友盟
-                    Intent i = new Intent(this, PreviewPicActivity.class);
-                    i.putStringArrayListExtra("imgs", SelectedItems.getPending());
-                    i.putExtra("isNetPic", false);
-                    i.putExtra("index", pos);
-                    startActivity(i);
+                    Intent intent = new Intent(this, PreviewPicActivity.class);
+                    intent.putStringArrayListExtra("imgs", SelectedItems.getPending());
+                    intent.putExtra("isNetPic", false);
+                    intent.putExtra("index", pos);
+                    startActivity(intent);
                 }
                 break;
         }

@@ -221,7 +221,7 @@ public class VoteDetailActivity extends BasePostDetailActivity implements View.O
                 @Override
                 public void run() {
                     if (inputView != null) {
-                        inputView.switchShowType(111);
+                        inputView.switchShowType(InputViewTT.SHOW_Q_INPUT_KEYBORAD_REQUEST_FOCSE);
                     }
                 }
             }, AppUtils.isHighPerformance() ? 300L : 600L);
@@ -701,7 +701,7 @@ public class VoteDetailActivity extends BasePostDetailActivity implements View.O
     public void onBackPressed() {
         // The first back press only closes an open input panel. The next one leaves the page.
         if (!inputView.isNoneShowType()) {     // 返回关闭键盘的操作
-            inputView.switchShowType(-1);
+            inputView.switchShowType(InputViewTT.SHOW_Q_INPUT_NOTHING);
         } else {
             exitToMain();
         }
@@ -724,21 +724,21 @@ public class VoteDetailActivity extends BasePostDetailActivity implements View.O
     @Override
     public void onInputAction(int type, int pos, String text) {
         switch (type) {
-            case 4:  // 打开相片库
-                // The album opens from here only when no pictures are pending. Case 7 opens it
-                // regardless.
+            case InputViewTT.CLICK_Q_INPUT_SELSECT_PICTURE:  // 打开相片库
+                // The album opens from here only when no pictures are pending.
+                // CLICK_Q_INPUT_ADD_PICTURE opens it regardless.
                 if (SelectedItems.getPendingCount() <= 0) {
                     SelectedItems.clearSelected();
                     startActivityForResult(new Intent(this, AlbumActivity.class), 120);
                 }
                 break;
             // 图片面板******************************************************************************
-            case 6:           // 删除图片 更新相册的显示
+            case InputViewTT.CLICK_Q_INPUT_DELETE_PICTURE:           // 删除图片 更新相册的显示
                 // pos indexes the pending list and must be within its range.
                 SelectedItems.removePending(SelectedItems.getPending().get(pos));
                 inputView.setPreviewPictures(SelectedItems.getPending(), true);
                 break;
-            case 7:
+            case InputViewTT.CLICK_Q_INPUT_ADD_PICTURE:
                 SelectedItems.clearSelected();
                 startActivityForResult(new Intent(this, AlbumActivity.class), 120);
                 break;
@@ -758,7 +758,7 @@ public class VoteDetailActivity extends BasePostDetailActivity implements View.O
     @Override
     public void onSendClick(int type, int pos, Editable text) {
         switch (type) {
-            case 3: // 发送回复
+            case InputViewTT.CLICK_Q_INPUT_SEND: // 发送回复
                 // Content is checked here and again in submitReply.
                 if (!checkContentValid(text)) {
                     return;

@@ -446,15 +446,15 @@ public class VoteTopicDetailActivity extends BaseLoadActivity implements
      * true sends the follow call and false the unfollow call. Both post the same uid, token and
      * topic id form.
      */
-    private void toggleAttention(boolean flag) {
-        String api = flag ? AppConstants.ATTENTION_ADD_URL
+    private void toggleAttention(boolean follow) {
+        String api = follow ? AppConstants.ATTENTION_ADD_URL
                 : AppConstants.ATTENTION_CANCEL_URL;
         HashMap<String, String> formData = new HashMap<String, String>();
         formData.put("uid", currentUser.user_id);
         formData.put("gkptoken", AppUtils.computeUserToken(currentUser.user_id));
         formData.put("fsid", subjectId);
 
-        HttpUtils.getInstance().post(api, formData, new AttentionResponseCallback(this, flag)).setTag(this);
+        HttpUtils.getInstance().post(api, formData, new AttentionResponseCallback(this, follow)).setTag(this);
     }
 
     @Override

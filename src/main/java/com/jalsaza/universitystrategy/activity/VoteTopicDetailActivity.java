@@ -399,20 +399,20 @@ public class VoteTopicDetailActivity extends BaseLoadActivity implements
                     String userID = joinUser.user_id;
                     if (!TextUtils.isEmpty(userID)) {
                         if ("2".equals(joinUser.role)) {//老师
-                            Intent newIntent = new Intent(
+                            Intent teacherIntent = new Intent(
                                     VoteTopicDetailActivity.this,
                                     TeacherCenterActivity2.class);
-                            newIntent.putExtra("user_id", userID);
-                            startActivity(newIntent);
+                            teacherIntent.putExtra("user_id", userID);
+                            startActivity(teacherIntent);
                         } else {//普通用户
                             MobclickAgent.onEvent(getApplicationContext(),
                                     "homepage");
-                            Intent nIntent = new Intent(
+                            Intent userIntent = new Intent(
                                     VoteTopicDetailActivity.this,
                                     CommunityUserCenterActivity.class);
-                            nIntent.putExtra("user_id", userID);
-                            nIntent.putExtra("user_pic", joinUser.avatar);
-                            startActivity(nIntent);
+                            userIntent.putExtra("user_id", userID);
+                            userIntent.putExtra("user_pic", joinUser.avatar);
+                            startActivity(userIntent);
                         }
                     }
                 }

@@ -160,25 +160,25 @@ public class UserCompletePersonalInfoActivity extends BaseActivity implements
 		signatureInput.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
 
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1,
-					int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start,
+					int count, int after) {
 
 			}
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 				// Remaining count is 50 minus the current length, so 12 characters show
 				// "还可以添加38字".
-				if (arg0.length() == 0)
+				if (s.length() == 0)
 					remainCountText.setText("最多50个字");
 				else
-					remainCountText.setText("还可以添加" + (50 - arg0.length()) + "字");
+					remainCountText.setText("还可以添加" + (50 - s.length()) + "字");
 			}
 		});
 		loadUserInfo();
@@ -316,8 +316,8 @@ public class UserCompletePersonalInfoActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
-						super.onErrorResponse(arg0);
+					public void onErrorResponse(VolleyError error) {
+						super.onErrorResponse(error);
 						showLoading(false);
 					}
 				}).setTag(toString());
@@ -734,8 +734,8 @@ public class UserCompletePersonalInfoActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
-				super.onErrorResponse(arg0);
+			public void onErrorResponse(VolleyError error) {
+				super.onErrorResponse(error);
 				showLoading(false);
 				findViewById(R.id.right_button).setEnabled(true);
 			}

@@ -418,8 +418,8 @@ public class UserCompletePersonalInfoActivity extends BaseActivity implements
 		}
 	}
 
-	private void fillForm(UseMyInfoResponseModel responseModel, boolean isEdit) {
-		if (isEdit) {
+	private void fillForm(UseMyInfoResponseModel responseModel, boolean fill) {
+		if (fill) {
 			if (responseModel == null || responseModel.res == null
 					|| AppUtils.isCollectionEmpty(responseModel.res.center)
 					|| responseModel.res.center.get(0) == null) {

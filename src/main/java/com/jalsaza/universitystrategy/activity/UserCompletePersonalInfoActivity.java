@@ -814,19 +814,19 @@ public class UserCompletePersonalInfoActivity extends BaseActivity implements
 	 * the last 年 and a trailing 日 are dropped, then the text is split on 月 and both parts are
 	 * padded. For example, "3月5日" becomes "0305". Text without 月 yields "".
 	 */
-	private String formatBirthday(String data) {
-		String yearformat = data;
-		if (yearformat.contains("年")) {
-			yearformat = yearformat.substring(yearformat.lastIndexOf("年") + 1);
+	private String formatBirthday(String birthdayDisplay) {
+		String birthday = birthdayDisplay;
+		if (birthday.contains("年")) {
+			birthday = birthday.substring(birthday.lastIndexOf("年") + 1);
 		}
 		String month = "";
 		String day = "";
-		if (yearformat.contains("日")) {
-			yearformat = yearformat
-					.substring(0, yearformat.length() - 1);
+		if (birthday.contains("日")) {
+			birthday = birthday
+					.substring(0, birthday.length() - 1);
 		}
-		if (yearformat.contains("月")) {
-			String[] splitData = yearformat.split("月");
+		if (birthday.contains("月")) {
+			String[] splitData = birthday.split("月");
 			month = splitData[0];
 			day = splitData[1];
 			month = padZero(month);
@@ -863,12 +863,12 @@ public class UserCompletePersonalInfoActivity extends BaseActivity implements
 						url, new StringResulCallback() {
 
 							@Override
-							public void onStringResul(String str,
+							public void onStringResul(String result,
 									boolean requestOK) {
 								showLoading(false);
 								if (requestOK) {
 									InterfaceResponseBase responseModel = HttpUtils
-											.parseJson(str, InterfaceResponseBase.class);
+											.parseJson(result, InterfaceResponseBase.class);
 									if (responseModel == null) {
 										v.setEnabled(true);
 										CommonUtils.showErrorTip(UserCompletePersonalInfoActivity.this,
@@ -950,7 +950,7 @@ public class UserCompletePersonalInfoActivity extends BaseActivity implements
 	/**
 	 * Requests a square crop, scaled to 300 by 300 pixels, returned inline in the result.
 	 */
-	public void cropImage(Uri uri, int requestActionType) {
+	public void cropImage(Uri uri, int requestCode) {
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		intent.setDataAndType(uri, "image/*");
 		intent.putExtra("crop", "true");
@@ -962,7 +962,7 @@ public class UserCompletePersonalInfoActivity extends BaseActivity implements
 		intent.putExtra("outputX", 300);
 		intent.putExtra("outputY", 300);
 		intent.putExtra("return-data", true);
-		startActivityForResult(intent, requestActionType);
+		startActivityForResult(intent, requestCode);
 	}
 
 	private class ProvinceInfo {

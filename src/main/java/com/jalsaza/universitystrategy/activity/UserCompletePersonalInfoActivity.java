@@ -590,7 +590,7 @@ public class UserCompletePersonalInfoActivity extends BaseActivity implements
 			onBackPressed();
 			break;
 		case R.id.userHeader:
-			// Clearing the pending store first keeps an earlier selection from being picked up as
+			// Clearing the selected list first keeps an earlier selection from being picked up as
 			// this result. At most one image is allowed.
 			SelectedItems.clearSelected();
 			startActivityForResult(new Intent(this,
@@ -658,7 +658,7 @@ public class UserCompletePersonalInfoActivity extends BaseActivity implements
 
 	/**
 	 * The grade sheet is built once and reused. With current year Y, it lists 20 items from Y-10
-	 * through Y+9. Its item callback is this activity's onItemSelected.
+	 * through Y+9. Its item callback is this activity's onItemClick.
 	 */
 	private void initGradePicker() {
 		if (gradePicker == null) {

@@ -69,11 +69,6 @@ public class XiaozuListActivity extends BaseLoadActivity implements View.OnClick
     private CenterUserInfoModel teacherInfo;
     Dialog permissDialog;
 
-    // Lets RequestCallback hand the response back to this activity.
-    static void access$3300(XiaozuListActivity activity, boolean refresh, String response) {
-        activity.handleResponse(refresh, response);
-    }
-
     @Override protected void initData() {
         setActionBarEnabled(true);
         // Registered here so that onEvent receives purchase results.
@@ -397,7 +392,7 @@ public class XiaozuListActivity extends BaseLoadActivity implements View.OnClick
             if (refresh) {
                 InterfaceCacheDao.getInstance().saveJson(url, response);
             }
-            access$3300(activity, refresh, response);
+            activity.handleResponse(refresh, response);
         }
 
         @Override

@@ -286,9 +286,9 @@ public class XiaozuListActivity extends BaseLoadActivity implements View.OnClick
                 viewHolder = (ViewHolder) convertView.getTag();
             }
 
-            VideoModel m = videos.get(position);
-            if (m != null) {
-                viewHolder.itemView.setData(m);
+            VideoModel video = videos.get(position);
+            if (video != null) {
+                viewHolder.itemView.setData(video);
             }
             return convertView;
 

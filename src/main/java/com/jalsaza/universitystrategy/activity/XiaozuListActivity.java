@@ -278,8 +278,8 @@ public class XiaozuListActivity extends BaseLoadActivity implements View.OnClick
             // Rows are always ViewLiveItem380 views, with their holder stored in the view tag.
             if (convertView == null) {
                 viewHolder = new ViewHolder();
-                View itemView = new ViewLiveItem380(context);
-                viewHolder.itemView = (ViewLiveItem380) itemView;
+                ViewLiveItem380 itemView = new ViewLiveItem380(context);
+                viewHolder.itemView = itemView;
                 itemView.setTag(viewHolder);
                 convertView = itemView;
             } else {

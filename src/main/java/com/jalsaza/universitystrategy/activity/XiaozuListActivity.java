@@ -115,7 +115,7 @@ public class XiaozuListActivity extends BaseLoadActivity implements View.OnClick
     private String buildRequestUrl(boolean refresh) {
         // Every call moves the offset: a refresh gives 0 and each load-more adds 30 (0, 30,
         // 60...), so build the URL once per request.
-        pageOffset = refresh ? 0 : pageOffset + 30;
+        pageOffset = refresh ? 0 : pageOffset + AppConstants.PAGE_SIZE;
         String url = "";
         if (listType == 0) {
             url = String.format(AppConstants.XIAOZU_LIST, SpUtils.getUserInfo().user_id, AppUtils.computeUserToken(SpUtils.getUserInfo().user_id), pageOffset,

@@ -59,7 +59,7 @@ public class TiKuSearchActivity extends BaseLoadActivity implements View.OnClick
     @Override
     protected void initData() {
         setActionBarEnabled(true);
-        // The user id is read once here and used for both uid and the token in uploadPhoto.
+        // The user id is read once here and used for both uid and the token in requestSearch.
         userId = SpUtils.getUserInfo().user_id;
         screenHeight = AppUtils.getScreenHeight();
 
@@ -217,7 +217,7 @@ public class TiKuSearchActivity extends BaseLoadActivity implements View.OnClick
     }
 
 
-    private void uploadPhoto(String url) {
+    private void requestSearch(String url) {
         Map<String, String> params = new ArrayMap<>();
         params.put("uid", userId);
         params.put("gkptoken", AppUtils.computeUserToken(userId));
@@ -307,7 +307,7 @@ public class TiKuSearchActivity extends BaseLoadActivity implements View.OnClick
         public void onUploaded(String url) {
             // Only a non-empty uploaded path leads to a search request.
             if (!TextUtils.isEmpty(url)) {
-                activity.uploadPhoto(url);
+                activity.requestSearch(url);
             }
         }
     }

@@ -80,10 +80,10 @@ public class TiKuSearchActivity extends BaseLoadActivity implements View.OnClick
         headImage = (ImageView) findViewById(R.id.iv_detail_head);
 
         // Each image takes half the screen height, e.g. 960 px each on a 1920 px screen.
-        headImage.setLayoutParams(new LinearLayout.LayoutParams(-1, screenHeight / 2));
+        headImage.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, screenHeight / 2));
 
         resultImage = (ImageView) findViewById(R.id.iv_detail_head1);
-        resultImage.setLayoutParams(new LinearLayout.LayoutParams(-1, screenHeight / 2));
+        resultImage.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, screenHeight / 2));
         scrollView = (ScrollView) findViewById(R.id.sv_data);
 
         loadingImage = (ImageView) findViewById(R.id.iv_loading);

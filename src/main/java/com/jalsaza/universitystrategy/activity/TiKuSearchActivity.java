@@ -177,8 +177,8 @@ public class TiKuSearchActivity extends BaseLoadActivity implements View.OnClick
                 openCropper(photoFile.getAbsolutePath(), 10);
             }
         } else if (requestCode == 10) {
-            // 0 is RESULT_CANCELED. A cancelled crop goes back to the camera instead of leaving.
-            if (resultCode == 0) {
+            // A cancelled crop goes back to the camera instead of leaving.
+            if (resultCode == RESULT_CANCELED) {
                 if (checkCameraPermission())
                     openCamera();
             } else {

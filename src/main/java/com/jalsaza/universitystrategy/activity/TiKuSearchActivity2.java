@@ -120,9 +120,9 @@ public class TiKuSearchActivity2 extends BaseLoadActivity implements View.OnClic
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 9) {
             LogUtil.debug("onActivityResult", resultCode + "data== null" + (data == null));
-            // Result code 0 is RESULT_CANCELED. Cancelling the camera leaves this screen, and
-            // onBackPressed also deletes the temp files.
-            if (resultCode == 0) {
+            // Cancelling the camera leaves this screen, and onBackPressed also deletes the temp
+            // files.
+            if (resultCode == RESULT_CANCELED) {
                 onBackPressed();
             } else if (data != null) {
                 String path = data.getStringExtra("filePath");

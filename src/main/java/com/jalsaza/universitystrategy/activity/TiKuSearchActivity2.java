@@ -183,8 +183,7 @@ public class TiKuSearchActivity2 extends BaseLoadActivity implements View.OnClic
                     // and 0 (already narrow enough) means FIT_START.
                     if (rate > 2) { //限宽
                         if (options.outWidth > screenWidth) {
-                            int sampleSize = (int) (options.outWidth / screenWidth);
-                            options.inSampleSize = sampleSize;
+                            options.inSampleSize = (int) (options.outWidth / screenWidth);
                             scaleMode = 1.0F;
                         } else {
                             scaleMode = 0.0F;
@@ -193,8 +192,7 @@ public class TiKuSearchActivity2 extends BaseLoadActivity implements View.OnClic
                     } else if (rate > 1) { //相对正常
                         scaleMode = -1;
                         if (options.outWidth > screenWidth) {
-                            int sampleSize = (int) (options.outWidth / screenWidth);
-                            options.inSampleSize = sampleSize;
+                            options.inSampleSize = (int) (options.outWidth / screenWidth);
                         }
                         bitmap = BitmapFactory.decodeFile(filePath, options);
                     } else {
@@ -206,8 +204,7 @@ public class TiKuSearchActivity2 extends BaseLoadActivity implements View.OnClic
                             // The sample size here is outHeight / screenWidth / 2. For example, a
                             // 4000 px high photo on a 1080 px screen gives 4000 / 1080 / 2 ≈ 1.85,
                             // which truncates to 1.
-                            float sampleSize = options.outHeight / screenWidth / 2f;
-                            options.inSampleSize = (int) sampleSize;
+                            options.inSampleSize = (int) (options.outHeight / screenWidth / 2f);
                         }
                         bitmap = BitmapFactory.decodeFile(filePath, options);
                     }

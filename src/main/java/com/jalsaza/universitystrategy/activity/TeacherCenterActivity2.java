@@ -1,6 +1,5 @@
 package com.jalsaza.universitystrategy.activity;
 
-import com.jalsaza.universitystrategy.utils.SpUtils;
 import com.jalsaza.universitystrategy.utils.AppUtils;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -33,7 +32,6 @@ import com.jalsaza.universitystrategy.model.interfaceModel.TeacherListModel;
 import com.jalsaza.universitystrategy.model.interfaceModel.UserPageModels;
 import com.jalsaza.universitystrategy.model.interfaceModel.VideoModel;
 import com.jalsaza.universitystrategy.model.usuallyModel.UserInfoModelNew;
-import com.jalsaza.universitystrategy.utils.CommonUtils;
 import com.jalsaza.universitystrategy.utils.HttpUtils;
 import com.jalsaza.universitystrategy.utils.CommonUtils;
 import com.jalsaza.universitystrategy.utils.SpUtils;

@@ -1,7 +1,5 @@
 package com.jalsaza.universitystrategy.activity;
 
-import com.jalsaza.universitystrategy.utils.SpUtils;
-import com.jalsaza.universitystrategy.utils.FileUtils2;
 import com.jalsaza.universitystrategy.utils.AppUtils;
 import de.greenrobot.event.EventBus;
 
@@ -43,7 +41,6 @@ import com.jalsaza.universitystrategy.model.interfaceModel.ProvInfoResModel;
 import com.jalsaza.universitystrategy.model.interfaceModel.UseMyInfoResponseModel;
 import com.jalsaza.universitystrategy.model.interfaceModel.RegisterResModel;
 import com.jalsaza.universitystrategy.model.usuallyModel.UserInfoModelNew;
-import com.jalsaza.universitystrategy.utils.CommonUtils;
 import com.jalsaza.universitystrategy.utils.FileUtils2;
 import com.jalsaza.universitystrategy.utils.HttpUtils;
 import com.jalsaza.universitystrategy.utils.ResponseListener;

@@ -1,6 +1,5 @@
 package com.jalsaza.universitystrategy.activity;
 
-import com.jalsaza.universitystrategy.utils.SpUtils;
 import com.jalsaza.universitystrategy.utils.AppUtils;
 import android.app.Dialog;
 import android.content.Context;
@@ -26,7 +25,6 @@ import com.jalsaza.universitystrategy.model.interfaceModel.CenterUserInfoModel;
 import com.jalsaza.universitystrategy.model.interfaceModel.VideoModel;
 import com.jalsaza.universitystrategy.model.interfaceModel.XiaozuListResponseModel;
 import com.jalsaza.universitystrategy.model.interfaceModel.StrRspModel;
-import com.jalsaza.universitystrategy.utils.CommonUtils;
 import com.jalsaza.universitystrategy.utils.HttpUtils;
 import com.jalsaza.universitystrategy.utils.PromptType;
 import com.jalsaza.universitystrategy.utils.ResponseListener;

@@ -104,7 +104,7 @@ public class TiKuSearchActivity extends BaseLoadActivity implements View.OnClick
      * storage is requested as well. While a request is pending this returns false.
      */
     private boolean checkCameraPermission() {
-        boolean isAllGranted = false;
+        boolean cameraGranted = false;
 
 // 检查该权限是否已经获取
         int storageState = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -120,9 +120,9 @@ public class TiKuSearchActivity extends BaseLoadActivity implements View.OnClick
             }
 
         } else {
-            isAllGranted = true;
+            cameraGranted = true;
         }
-        return isAllGranted;
+        return cameraGranted;
     }
 
     @Override

@@ -115,7 +115,7 @@ public class VoteDetailActivity extends BasePostDetailActivity implements View.O
     private TextView louzhuText;
 
     private int pageOffset;
-    private boolean loadedOnResume;
+    private boolean viewsInitialized;
     private boolean firstResume = true;
     private boolean noMoreData;
 
@@ -150,7 +150,7 @@ public class VoteDetailActivity extends BasePostDetailActivity implements View.O
         if (isPush && !AppUtils.isUserLoggedIn()) {
             startActivity(new Intent(this, LoginActivity.class).putExtra("isPush", true));
         } else {
-            loadedOnResume = true;
+            viewsInitialized = true;
             initViews();
         }
     }
@@ -159,10 +159,10 @@ public class VoteDetailActivity extends BasePostDetailActivity implements View.O
     protected void onResume() {
         super.onResume();
         // The first resume is skipped because initView already ran. A later resume, such as the
-        // return from login, builds the views once, guarded by loadedOnResume.
+        // return from login, builds the views once, guarded by viewsInitialized.
         if (isPush && !firstResume) {
-            if (!loadedOnResume) {
-                loadedOnResume = true;
+            if (!viewsInitialized) {
+                viewsInitialized = true;
                 initViews();
             }
         }

@@ -562,8 +562,8 @@ public class VoteDetailActivity extends BasePostDetailActivity implements View.O
             hotCommentView.bindReply(-1, authorId, false, replyId, replyReplyId, post);
             hotCommentView.setOnAttentionClickListener(new ViewHotComment.OnAttentionClickListener() {
                 @Override
-                public void onAttentionClick(int type, String id, String userid, TextView txtAttention, ImageView v) {
-                    upvoteComment(type, id, userid, txtAttention, v);
+                public void onAttentionClick(int position, String postId, String replyId, TextView countText, ImageView likeView) {
+                    upvoteComment(position, postId, replyId, countText, likeView);
                 }
             });
         } else {
@@ -829,8 +829,8 @@ public class VoteDetailActivity extends BasePostDetailActivity implements View.O
     }
 
     @Override
-    public void onAttentionClick(int type, String id, String userid, TextView txtAttention, ImageView v) {
-        upvoteComment(type, id, userid, txtAttention, v);
+    public void onAttentionClick(int position, String postId, String replyId, TextView countText, ImageView likeView) {
+        upvoteComment(position, postId, replyId, countText, likeView);
     }
 
     @Override

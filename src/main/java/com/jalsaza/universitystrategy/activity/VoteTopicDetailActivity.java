@@ -387,7 +387,7 @@ public class VoteTopicDetailActivity extends BaseLoadActivity implements
     }
 
     @Override
-    public void onHeaderInterClick(UserInfoModelNew joinUser, int position,
+    public void onHeaderInterClick(UserInfoModelNew joinUser, int headerType,
                                 int type) {
         switch (type) {
             case 0:

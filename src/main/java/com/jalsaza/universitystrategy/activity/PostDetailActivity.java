@@ -83,7 +83,7 @@ public class PostDetailActivity extends BasePostDetailActivity implements View.O
 
     private TextView contentView, topicTitleView;
 
-    private TextView timeView;
+    private TextView gradeText;
     private FloatKeyboardMonitor keyboardMonitor;
     private InputViewTT inputView;
     private NetImageView2 avatarView;
@@ -193,7 +193,7 @@ public class PostDetailActivity extends BasePostDetailActivity implements View.O
         contentView = (TextView) listHeader.findViewById(R.id.tvCommunitContent);
         nicknameView = (TextView) listHeader.findViewById(R.id.tvCommunityNickName);
         levelView = (ImageView) listHeader.findViewById(R.id.iv_user_level);
-        timeView = (TextView) listHeader.findViewById(R.id.tvCommunitReplyTime);
+        gradeText = (TextView) listHeader.findViewById(R.id.tvCommunitReplyTime);
         avatarView = (NetImageView2) listHeader.findViewById(R.id.ivOwnerHeadView);
         avatarView.setOval(true);
         avatarView.setDefaultImageResId(R.drawable.topic_default_header_icon);
@@ -403,9 +403,9 @@ public class PostDetailActivity extends BasePostDetailActivity implements View.O
                 UserInfoModelNew user = detailModel.info.user.get(0);
                 // With no graduation year, the current calendar year is shown.
                 if (TextUtils.isEmpty(user.graduation_year)) {
-                    timeView.setText(Calendar.getInstance().get(Calendar.YEAR) + "级");
+                    gradeText.setText(Calendar.getInstance().get(Calendar.YEAR) + "级");
                 } else {
-                    timeView.setText(user.graduation_year + "级");
+                    gradeText.setText(user.graduation_year + "级");
                 }
                 authorId = user.user_id;
                 if (adapter != null)
@@ -428,7 +428,7 @@ public class PostDetailActivity extends BasePostDetailActivity implements View.O
                 nicknameView.setOnClickListener(new UserClickListener(this, user));
             } else {
                 avatarView.setImageUrl(null);
-                timeView.setText(Calendar.getInstance().get(Calendar.YEAR) + "级");
+                gradeText.setText(Calendar.getInstance().get(Calendar.YEAR) + "级");
             }
 
             Spannable span = EmojiSpannableUtils.toEmojiSpannable(detailModel.info.content, false);

@@ -85,7 +85,7 @@ public class BaoZhaoDetailActivity extends BasePostDetailActivity implements Vie
     private TextView nicknameView;
     private TextView contentView;
     private ImageView genderView;
-    private TextView replyTimeView;
+    private TextView gradeView;
     private CommunityPicture communityPicture;
     private View zanLineView;
 
@@ -247,7 +247,7 @@ public class BaoZhaoDetailActivity extends BasePostDetailActivity implements Vie
         replyAllNumsView = (TextView) header.findViewById(R.id.tv_reply_all_nums);
         communityPicture = (CommunityPicture) header.findViewById(R.id.mCommunityPicture);
 
-        replyTimeView = (TextView) header.findViewById(R.id.tvCommunitReplyTime);
+        gradeView = (TextView) header.findViewById(R.id.tvCommunitReplyTime);
         genderView = (ImageView) header.findViewById(R.id.iv_user_gender);
         userTagView = (ImageView) header.findViewById(R.id.view_user_tag);
 
@@ -519,9 +519,9 @@ public class BaoZhaoDetailActivity extends BasePostDetailActivity implements Vie
             UserInfoModelNew uimn = info.user.get(0);
             // A missing graduation year falls back to the current calendar year.
             if (TextUtils.isEmpty(uimn.graduation_year))
-                replyTimeView.setText(Calendar.getInstance().get(Calendar.YEAR) + "级");
+                gradeView.setText(Calendar.getInstance().get(Calendar.YEAR) + "级");
             else
-                replyTimeView.setText(uimn.graduation_year + "级");
+                gradeView.setText(uimn.graduation_year + "级");
             // userId decides whether "删除" is offered in the action sheet. It is later replaced by
             // info.user_id when a hot reply is shown.
             userId = uimn.user_id;
@@ -550,7 +550,7 @@ public class BaoZhaoDetailActivity extends BasePostDetailActivity implements Vie
             CommonUtils.setVipIcon(userTagView,uimn,this);
         } else {
             headAvatarView.setImageUrl(null);
-            replyTimeView.setText(Calendar.getInstance().get(Calendar.YEAR) + "级");
+            gradeView.setText(Calendar.getInstance().get(Calendar.YEAR) + "级");
         }
 
 

@@ -516,38 +516,38 @@ public class BaoZhaoDetailActivity extends BasePostDetailActivity implements Vie
         headerUsers = detailModel.info.good_user;
         updateHeaderUsers(false, zanLineView);
         if (!AppUtils.isCollectionEmpty(info.user)) {
-            UserInfoModelNew uimn = info.user.get(0);
+            UserInfoModelNew author = info.user.get(0);
             // A missing graduation year falls back to the current calendar year.
-            if (TextUtils.isEmpty(uimn.graduation_year))
+            if (TextUtils.isEmpty(author.graduation_year))
                 gradeView.setText(Calendar.getInstance().get(Calendar.YEAR) + "级");
             else
-                gradeView.setText(uimn.graduation_year + "级");
+                gradeView.setText(author.graduation_year + "级");
             // userId decides whether "删除" is offered in the action sheet. It is later replaced by
             // info.user_id when a hot reply is shown.
-            userId = uimn.user_id;
+            userId = author.user_id;
             if (replyAdapter != null) {
                 replyAdapter.setAuthorId(userId);
             }
-            bindAttentionButton(attentionText, uimn);
+            bindAttentionButton(attentionText, author);
 
-            headAvatarView.setImageUrl(uimn.avatar);
-            CommonUtils.setRoleTextColor(levelView,nicknameView,uimn);
-            nicknameView.setText(uimn.nickname);
+            headAvatarView.setImageUrl(author.avatar);
+            CommonUtils.setRoleTextColor(levelView,nicknameView,author);
+            nicknameView.setText(author.nickname);
 
             // onClick reads the user back from these tags to pick the teacher or user center
             // screen.
-            headAvatarView.setTag(R.id.tag_first, uimn);
-            nicknameView.setTag(R.id.tag_first, uimn);
+            headAvatarView.setTag(R.id.tag_first, author);
+            nicknameView.setTag(R.id.tag_first, author);
             headAvatarView.setOnClickListener(this);
             nicknameView.setOnClickListener(this);
 
-            if ("1".equals(uimn.gender)) {
+            if ("1".equals(author.gender)) {
                 genderView.setImageResource(R.drawable.ic_feed_man);
             } else {
                 genderView.setImageResource(R.drawable.ic_feed_woman);
             }
 
-            CommonUtils.setVipIcon(userTagView,uimn,this);
+            CommonUtils.setVipIcon(userTagView,author,this);
         } else {
             headAvatarView.setImageUrl(null);
             gradeView.setText(Calendar.getInstance().get(Calendar.YEAR) + "级");

@@ -299,10 +299,10 @@ public class BaoZhaoDetailActivity extends BasePostDetailActivity implements Vie
      * 更新、加载更多
      *
      * @param clear          是否清空记录
-     * @param async          是否显示进度框
+     * @param showProgress   是否显示进度框
      * @param checkLouzhuAdd 是否将刚发送的回复加到列表底部
      */
-    private void loadReplies(final boolean clear, boolean async, final boolean checkLouzhuAdd) {
+    private void loadReplies(final boolean clear, boolean showProgress, final boolean checkLouzhuAdd) {
         final String url;
         // The page size is 30. A reset starts at offset 0, and each load-more moves forward by 30,
         // so the third page is requested at offset 60.
@@ -343,7 +343,7 @@ public class BaoZhaoDetailActivity extends BasePostDetailActivity implements Vie
             if (!swipeLayout.isRefreshing() && !swipeLayout.isLoadingMore()) {
                 setLoading(true);
             }
-            if (async) {
+            if (showProgress) {
                 // The progress dialog closes by itself after 20 s if no response comes.
                 getProgressDialog().showWithTimeout(20 * 1000);
             }

@@ -871,7 +871,7 @@ public class BaoZhaoDetailActivity extends BasePostDetailActivity implements Vie
                 @Override
                 public void onResponse(String json) {
                     if (!onResponseError(BaoZhaoDetailActivity.this, json)) {
-                        indexOfReply(json);
+                        handleReplyResult(json);
                     }
                 }
             }).setTag(toString());
@@ -895,7 +895,7 @@ public class BaoZhaoDetailActivity extends BasePostDetailActivity implements Vie
         }
     }
 
-    private void indexOfReply(String json) {
+    private void handleReplyResult(String json) {
         PostReplyModel replyModel = HttpUtils.parseJson(json, PostReplyModel.class);
         if (replyModel == null) {
             CommonUtils.showErrorTip(BaoZhaoDetailActivity.this, R.string.info_json_error);

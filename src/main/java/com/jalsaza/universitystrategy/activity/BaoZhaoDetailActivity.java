@@ -690,9 +690,9 @@ public class BaoZhaoDetailActivity extends BasePostDetailActivity implements Vie
                 UserInfoModelNew tappedUser = (UserInfoModelNew) v.getTag(R.id.tag_first);
                 if (tappedUser != null) {
                     if ("2".equals(tappedUser.role)) {
-                        Intent intent1 = new Intent(this, TeacherCenterActivity.class);
-                        intent1.putExtra("user_id", tappedUser.user_id);
-                        startActivity(intent1);
+                        Intent intent = new Intent(this, TeacherCenterActivity.class);
+                        intent.putExtra("user_id", tappedUser.user_id);
+                        startActivity(intent);
                     } else {
                         MobclickAgent.onEvent(getApplicationContext(), "homepage");
                         Intent intent = new Intent(this, UserCenterActivity.class);

@@ -311,11 +311,11 @@ public class BxbActivity extends BaseTopicDetailActivity implements View.OnClick
         switch(v.getId()){
             case R.id.tvSendPost:
                 MobclickAgent.onEvent(getApplicationContext(), "ask_topic");
-                Intent intent1 = new Intent(this,SendPostActivity.class);
-                intent1.putExtra("topicId",subjectId);
-                intent1.putExtra("topicName",subjectTitle);
-                intent1.putExtra("is_benxiao",true);
-                startActivity(intent1);
+                Intent intent = new Intent(this,SendPostActivity.class);
+                intent.putExtra("topicId",subjectId);
+                intent.putExtra("topicName",subjectTitle);
+                intent.putExtra("is_benxiao",true);
+                startActivity(intent);
                 break;
             case R.id.left_image:
                 onBackPressed();

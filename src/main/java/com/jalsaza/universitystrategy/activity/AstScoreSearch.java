@@ -153,9 +153,8 @@ public class AstScoreSearch extends BaseLoadActivity implements View.OnClickList
         //移除旧的更多查询入口，根据实际情况设置查询入口内容
         otherSearchContainer.removeAllViews();
         int otherSearchSize = searchResult.res.other_list.size();
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. One params object is shared by every added
-        // row.
-        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -2);
+        // One params object is shared by every added row.
+        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // 5 dp is converted to pixels and used as padding on all four sides.
         int padding = AppUtils.dpToPx(5.0F);
         for (int i = 0; i < otherSearchSize; i++) {

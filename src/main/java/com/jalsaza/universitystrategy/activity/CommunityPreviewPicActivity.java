@@ -124,8 +124,7 @@ public class CommunityPreviewPicActivity extends BaseLoadActivity implements Vie
                 }
             }
             PhotoView iv = new PhotoView(activity);
-            // -1 is MATCH_PARENT for both width and height.
-            iv.setLayoutParams(new ViewGroup.LayoutParams(-1,-1));
+            iv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
             iv.setOnViewTapListener(this);
             // Both overridden callbacks replace the drawable they receive with empty_photo.

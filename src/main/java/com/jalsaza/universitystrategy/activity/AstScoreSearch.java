@@ -227,8 +227,7 @@ public class AstScoreSearch extends BaseLoadActivity implements View.OnClickList
     private void openUrl(String url) {
         Intent intent = new Intent();
         intent.setAction("android.intent.action.VIEW");
-        Uri content_url = Uri.parse(url);
-        intent.setData(content_url);
+        intent.setData(Uri.parse(url));
         startActivity(intent);
     }
 

@@ -704,8 +704,7 @@ public class BaoZhaoDetailActivity extends BasePostDetailActivity implements Vie
                 break;
 
             case R.id.view_user_tag:
-                Intent vip = new Intent(this, BrowserActivity.class).putExtra("BROWSER_URL_INFO", SpUtils.getVipUrl());
-                startActivity(vip);
+                startActivity(new Intent(this, BrowserActivity.class).putExtra("BROWSER_URL_INFO", SpUtils.getVipUrl()));
                 break;
             case R.id.tvAttentionUser:
                 toggleAttention(attentionText, userId, !attentionText.isSelected());

@@ -1,6 +1,5 @@
 package com.jalsaza.universitystrategy.activity;
 
-import com.jalsaza.universitystrategy.utils.FileUtils2;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;

@@ -269,9 +269,9 @@ public class AuthorityActivity extends BaseLoadActivity implements View.OnClickL
         if(list != null && list.size() > 0){
             max = Integer.parseInt(list.get(0).count);
             for(int i = 1; i < list.size(); i++){
-                int tmp = Integer.parseInt(list.get(i).count);
-                if(tmp > max){
-                    max = tmp;
+                int count = Integer.parseInt(list.get(i).count);
+                if(count > max){
+                    max = count;
                 }
             }
             if(max == 0){

@@ -52,7 +52,6 @@ import com.jalsaza.universitystrategy.widget.refresh.SwipeToLoadLayout;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -217,7 +216,7 @@ public class BaoZhaoTopicDetailActivity extends BaseLoadActivity implements View
         } else if (!"0".equals(postResponse.errcode)) {
             CommonUtils.showErrorTip(this, postResponse.errmsg);
             pageOffset = previousOffset;
-        } else if (postResponse.res != null && !AppUtils.isCollectionEmpty((Collection) postResponse.res.post)) {
+        } else if (postResponse.res != null && !AppUtils.isCollectionEmpty(postResponse.res.post)) {
             // The header is rebound and the end-of-data flag is reset only on a refresh, before
             // the old posts are cleared.
             if (needRefresh) {
@@ -484,7 +483,7 @@ public class BaoZhaoTopicDetailActivity extends BaseLoadActivity implements View
             holder.contentText.setOnLongClickListener(new TextLongClickListener());
             holder.replyTimeText.setText(CommonUtils.formatShortDateTime(post.reply_time));
             // Only the first grade entry is shown, and only when the list is not empty.
-            if (!AppUtils.isCollectionEmpty((Collection<?>) post.ext_grade)) {
+            if (!AppUtils.isCollectionEmpty(post.ext_grade)) {
                 FeedBaseBean.BaoZhaoModel model = post.ext_grade.get(0);
                 holder.markNumText.setText(String.valueOf(model.total_num));
                 holder.scoreText.setText(model.avg_score + "分");
@@ -494,7 +493,7 @@ public class BaoZhaoTopicDetailActivity extends BaseLoadActivity implements View
             setVoteState(holder.scoreGroup, post.ext_do);
             holder.scoreGroup.setTag(post);
             holder.scoreGroup.setOnCheckedChangeListener(this);
-            if (AppUtils.isCollectionEmpty((Collection<?>) post.img)) {
+            if (AppUtils.isCollectionEmpty(post.img)) {
                 holder.pictureView.setVisibility(View.GONE);
             } else {
                 holder.pictureView.setVisibility(View.VISIBLE);
@@ -525,7 +524,7 @@ public class BaoZhaoTopicDetailActivity extends BaseLoadActivity implements View
                     }
                 }
             }
-            if (!AppUtils.isCollectionEmpty((Collection<?>) post.user)) {
+            if (!AppUtils.isCollectionEmpty(post.user)) {
                 final UserInfoModelNew postUser = post.user.get(0);
                 CommonUtils.setRoleTextColor(holder.levelImage, holder.nickNameText, postUser);
                 CommonUtils.setUserLevelText(holder.levelText, postUser, this);

@@ -1,7 +1,5 @@
 package com.jalsaza.universitystrategy.activity;
 
-import com.jalsaza.universitystrategy.utils.SpUtils;
-import com.jalsaza.universitystrategy.utils.CommonUtils;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;

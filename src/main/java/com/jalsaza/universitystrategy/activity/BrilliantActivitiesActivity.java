@@ -1,6 +1,5 @@
 package com.jalsaza.universitystrategy.activity;
 
-import com.jalsaza.universitystrategy.utils.SpUtils;
 import com.jalsaza.universitystrategy.utils.AppUtils;
 import android.content.Context;
 import android.content.Intent;
@@ -26,7 +25,6 @@ import com.jalsaza.universitystrategy.model.usuallyModel.UserInfoModelNew;
 import com.jalsaza.universitystrategy.utils.CommonUtils;
 import com.jalsaza.universitystrategy.utils.HttpUtils;
 import com.jalsaza.universitystrategy.utils.ResponseListener;
-import com.jalsaza.universitystrategy.utils.CommonUtils;
 import com.jalsaza.universitystrategy.utils.SpUtils;
 import com.jalsaza.universitystrategy.widget.NetImageView;
 import com.jalsaza.universitystrategy.widget.refresh.OnLoadMoreListener;

@@ -1,7 +1,5 @@
 package com.jalsaza.universitystrategy.activity;
 
-import com.jalsaza.universitystrategy.utils.FileUtils2;
-import com.jalsaza.universitystrategy.utils.CommonUtils;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.graphics.Bitmap;

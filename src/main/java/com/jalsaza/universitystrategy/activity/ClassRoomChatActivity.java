@@ -1,6 +1,5 @@
 package com.jalsaza.universitystrategy.activity;
 
-import com.jalsaza.universitystrategy.utils.FileUtils2;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;

@@ -29,7 +29,6 @@ import com.jalsaza.universitystrategy.utils.FileUtils2;
 import com.jalsaza.universitystrategy.utils.GridSpacingDecoration;
 import com.jalsaza.universitystrategy.utils.SelectedItems;
 import com.jalsaza.universitystrategy.utils.PromptType;
-import com.jalsaza.universitystrategy.utils.CommonUtils;
 
 import java.io.File;
 import java.util.ArrayList;

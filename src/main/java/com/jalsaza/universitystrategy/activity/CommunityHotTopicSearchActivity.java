@@ -1,7 +1,5 @@
 package com.jalsaza.universitystrategy.activity;
 
-import com.jalsaza.universitystrategy.utils.LogUtil;
-import com.jalsaza.universitystrategy.utils.SpUtils;
 import com.jalsaza.universitystrategy.utils.AppUtils;
 import android.content.Intent;
 import android.os.Build;
@@ -30,7 +28,6 @@ import com.jalsaza.universitystrategy.utils.LogUtil;
 import com.jalsaza.universitystrategy.utils.CommonUtils;
 import com.jalsaza.universitystrategy.utils.HttpUtils;
 import com.jalsaza.universitystrategy.utils.ResponseListener;
-import com.jalsaza.universitystrategy.utils.CommonUtils;
 import com.jalsaza.universitystrategy.utils.SpUtils;
 import com.jalsaza.universitystrategy.widget.FailreView;
 import com.jalsaza.universitystrategy.widget.NetImageView2;

@@ -1,6 +1,5 @@
 package com.jalsaza.universitystrategy.activity;
 
-import com.jalsaza.universitystrategy.utils.SpUtils;
 import com.jalsaza.universitystrategy.utils.AppUtils;
 import android.content.Intent;
 import android.os.Bundle;
@@ -43,7 +42,6 @@ import com.jalsaza.universitystrategy.utils.TextLongClickListener;
 import com.jalsaza.universitystrategy.utils.SelectedItems;
 import com.jalsaza.universitystrategy.utils.EmojiSpannableUtils;
 import com.jalsaza.universitystrategy.utils.PromptType;
-import com.jalsaza.universitystrategy.utils.CommonUtils;
 import com.jalsaza.universitystrategy.utils.SubjectClickListener;
 import com.jalsaza.universitystrategy.utils.UserClickListener;
 import com.jalsaza.universitystrategy.utils.SpUtils;

@@ -1,6 +1,5 @@
 package com.jalsaza.universitystrategy.activity;
 
-import com.jalsaza.universitystrategy.utils.CommonUtils;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;

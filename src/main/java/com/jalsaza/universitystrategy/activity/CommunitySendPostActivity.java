@@ -1,9 +1,5 @@
 package com.jalsaza.universitystrategy.activity;
 
-import com.jalsaza.universitystrategy.utils.LogUtil;
-import com.jalsaza.universitystrategy.utils.FileUtils2;
-import com.jalsaza.universitystrategy.utils.SpUtils;
-import com.jalsaza.universitystrategy.utils.CommonUtils;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;

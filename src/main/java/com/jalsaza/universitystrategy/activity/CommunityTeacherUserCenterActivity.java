@@ -1,8 +1,5 @@
 package com.jalsaza.universitystrategy.activity;
 
-import com.jalsaza.universitystrategy.utils.LogUtil;
-import com.jalsaza.universitystrategy.utils.SpUtils;
-import com.jalsaza.universitystrategy.utils.CommonUtils;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;

@@ -1,6 +1,5 @@
 package com.jalsaza.universitystrategy.activity;
 
-import com.jalsaza.universitystrategy.utils.SpUtils;
 import com.jalsaza.universitystrategy.utils.AppUtils;
 import de.greenrobot.event.EventBus;
 
@@ -33,11 +32,9 @@ import com.jalsaza.universitystrategy.utils.UserClickListener;
 import com.jalsaza.universitystrategy.utils.ListDividerDecoration;
 import com.jalsaza.universitystrategy.utils.EmojiSpannableUtils;
 import com.jalsaza.universitystrategy.utils.FeedClickListener2;
-import com.jalsaza.universitystrategy.utils.FeedClickListener2;
 import com.jalsaza.universitystrategy.utils.SubjectClickListener;
 import com.jalsaza.universitystrategy.utils.CommonUtils;
 import com.jalsaza.universitystrategy.utils.HttpUtils;
-import com.jalsaza.universitystrategy.utils.CommonUtils;
 import com.jalsaza.universitystrategy.utils.ResponseListener;
 import com.jalsaza.universitystrategy.utils.TextLongClickListener;
 import com.jalsaza.universitystrategy.utils.SpUtils;

@@ -1,6 +1,5 @@
 package com.jalsaza.universitystrategy.activity;
 
-import com.jalsaza.universitystrategy.utils.SpUtils;
 import com.jalsaza.universitystrategy.utils.AppUtils;
 import android.content.Intent;
 import android.graphics.Color;
@@ -29,7 +28,6 @@ import com.jalsaza.universitystrategy.utils.HttpUtils;
 import com.jalsaza.universitystrategy.utils.ResponseListener;
 import com.jalsaza.universitystrategy.utils.MyLinearLayoutManager;
 import com.jalsaza.universitystrategy.utils.PromptType;
-import com.jalsaza.universitystrategy.utils.CommonUtils;
 import com.jalsaza.universitystrategy.utils.SpUtils;
 import com.jalsaza.universitystrategy.widget.ActionSheetDialog;
 import com.jalsaza.universitystrategy.widget.FailreView;

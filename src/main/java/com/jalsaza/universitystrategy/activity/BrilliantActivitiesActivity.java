@@ -67,8 +67,7 @@ public class BrilliantActivitiesActivity extends BaseLoadActivity implements Vie
         actionBars.setLeftImgBack(this);
         swipeLayout = (SwipeToLoadLayout) findViewById(R.id.swipe_load_layout);
         listView = (ListView) findViewById(R.id.swipe_target);
-        ColorDrawable divColor = new ColorDrawable(CommonUtils.getAppColor(R.color.div_e2e1e6));
-        listView.setDivider(divColor);
+        listView.setDivider(new ColorDrawable(CommonUtils.getAppColor(R.color.div_e2e1e6)));
         listView.setDividerHeight(AppUtils.dpToPx(10.0F));
         listView.setSelector(new ColorDrawable(CommonUtils.getAppColor(R.color.app_common_background_color)));
         swipeLayout.setOnLoadMoreListener(this);

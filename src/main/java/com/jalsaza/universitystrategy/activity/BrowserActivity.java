@@ -686,15 +686,15 @@ public class BrowserActivity extends BaseBrowserActivity implements MenuItem.OnM
     }
 
 
-    private String downloadFileName;
+    private String downloadMimeType;
     private String downloadUrl;//下载的链接
     public LoadingDialog downloadConfirmDialog;
 
     @Override
-    public void onDownloadStart(String url, String ua, String fileName, String type, long length) {
+    public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
         if (!TextUtils.isEmpty(url)) {
             downloadUrl = url;
-            downloadFileName = type;
+            downloadMimeType = mimetype;
             //判断6.0之后的sd卡的情况
             if (PermissionManager.getInstance().requestStoragePermission(this, PermissionManager.getInstance().storageRequestCode)) {
                 startDownload();
@@ -706,7 +706,7 @@ public class BrowserActivity extends BaseBrowserActivity implements MenuItem.OnM
 
     private void startDownload() {
         if (AppUtils.isWifiConnected()) {
-            DownloadUtils.downloadAndOpen(downloadUrl, downloadFileName);
+            DownloadUtils.downloadAndOpen(downloadUrl, downloadMimeType);
             CommonUtils.showSnackbar(BrowserActivity.this, "正在下载", PromptType.WARNING);
         } else {
             if (downloadConfirmDialog == null) {
@@ -716,7 +716,7 @@ public class BrowserActivity extends BaseBrowserActivity implements MenuItem.OnM
             downloadConfirmDialog.setContent("您正在使用2G/3G/4G网络", "下载该内容可能消耗大量流量，建议您连接WIFI后进行下载。").setConfirmText("继续下载").setCancelText("取消").setConfirmListener(new LoadingDialog.OnDialogClickListener() {
                 @Override
                 public void onClick(LoadingDialog dialog, int which) {
-                    DownloadUtils.downloadAndOpen(downloadUrl, downloadFileName);
+                    DownloadUtils.downloadAndOpen(downloadUrl, downloadMimeType);
                     CommonUtils.showSnackbar(BrowserActivity.this, "正在下载", PromptType.WARNING);
                 }
             }).show();

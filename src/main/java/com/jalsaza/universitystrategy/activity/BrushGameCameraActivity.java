@@ -219,7 +219,7 @@ public class BrushGameCameraActivity extends BaseLoadActivity implements Surface
 	}
 	boolean fullScreen = true;
 	Bundle pictureBundle = null;
-	float angle = 0;
+	float touchDownY = 0;
 	long startTime = 0;
 	private int cameraId = CameraInfo.CAMERA_FACING_BACK;//默认使用后置摄像头
 	/**
@@ -552,11 +552,11 @@ public class BrushGameCameraActivity extends BaseLoadActivity implements Surface
 			switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					activity.startTime = System.currentTimeMillis();
-					activity.angle = event.getRawY();
+					activity.touchDownY = event.getRawY();
 					break;
 				case MotionEvent.ACTION_UP:
 					if (System.currentTimeMillis() - activity.startTime > 3000) {
-						if (!(event.getRawY() - activity.angle < -200) && activity.camera != null) {
+						if (!(event.getRawY() - activity.touchDownY < -200) && activity.camera != null) {
 							activity.camera.takePicture(null, null, activity.new PictureTakenCallback());
 						}
 					} else {

@@ -232,10 +232,10 @@ public class BrushGameCameraActivity extends BaseLoadActivity implements Surface
 	private void brushFace(boolean show, String url){
 		if(busy)
 			return;
-		String url_format = String.format(AppConstants.BRUSH_FACE_URL, url);
+		String requestUrl = String.format(AppConstants.BRUSH_FACE_URL, url);
 		if(!AppUtils.isNetworkConnected())
 			return;
-		HttpUtils.getInstance().get(url_format, new BrushFaceResponseHandler(this, url_format));
+		HttpUtils.getInstance().get(requestUrl, new BrushFaceResponseHandler(this, requestUrl));
 	}
 	/**
 	 * A positive angle rotates clockwise. For 90 or 270 the width and height swap, so a 640x480
@@ -288,12 +288,12 @@ public class BrushGameCameraActivity extends BaseLoadActivity implements Surface
 				}
 				pictureBundle = new Bundle();
 				pictureBundle.putByteArray("bytes", data);
-				Bitmap temp = BitmapFactory.decodeByteArray(data, 0, data.length);//转bitmap
+				Bitmap photo = BitmapFactory.decodeByteArray(data, 0, data.length);//转bitmap
 				Bitmap bitmap = null;
 				if(cameraId == findFrontCameraId()){
-					bitmap = rotateBitmap(-getCameraOrientation(),temp);
+					bitmap = rotateBitmap(-getCameraOrientation(),photo);
 				}else
-					bitmap =rotateBitmap(-getDisplayRotation( BrushGameCameraActivity.this), temp);
+					bitmap =rotateBitmap(-getDisplayRotation( BrushGameCameraActivity.this), photo);
 				//此时拍摄到的图不可预览，因为预览的是场景图，它并不是由相机生成的图，故实际大小可能与其不一致
 				float oldY = getResources().getDimension(R.dimen.game_face_zhuanpan_margintop_value);
 				oldY+= AppUtils.dpToPx(30.0f);

@@ -294,13 +294,12 @@ public class BuildVoteActivity extends BaseLoadActivity implements View.OnClickL
     }
 
     /**
-     * Callers pass the tapped edit label, not a delete button. The label is hidden once tapped,
-     * and the cursor goes to the end of the existing text.
+     * The tapped edit label is hidden, and the cursor goes to the end of the existing text.
      */
-    private void focusOption(View deleteBtn,EditText editText){
+    private void focusOption(View editLabel,EditText editText){
         try {
-            if(deleteBtn.getVisibility() == View.VISIBLE){
-                deleteBtn.setVisibility(View.GONE);
+            if(editLabel.getVisibility() == View.VISIBLE){
+                editLabel.setVisibility(View.GONE);
             }
             editText.requestFocus();
             CommonUtils.showKeyboard(editText);

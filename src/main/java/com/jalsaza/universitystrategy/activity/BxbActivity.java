@@ -208,7 +208,7 @@ public class BxbActivity extends BaseTopicDetailActivity implements View.OnClick
         requestPosts(isRefresh, false);
     }
 
-    public void requestPosts(final boolean isRefresh, final boolean showRefreshIcon){
+    public void requestPosts(final boolean isRefresh, final boolean showLoadingDialog){
         if(isLoading) {
             return;
         }else {
@@ -235,7 +235,7 @@ public class BxbActivity extends BaseTopicDetailActivity implements View.OnClick
         }else {
             // The dialog is created once and reused. It is shown only for sort changes and
             // new-post events.
-            if(showRefreshIcon){
+            if(showLoadingDialog){
                 if(loadingDialog == null){
                     loadingDialog = new LoadingDialog(this);
                 }

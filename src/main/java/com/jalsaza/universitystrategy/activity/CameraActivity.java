@@ -116,8 +116,8 @@ public class CameraActivity extends BaseLoadActivity implements SurfaceHolder.Ca
 	@SuppressLint("SimpleDateFormat")
 	public String savePicture(byte[] data)throws IOException {
 		 Date now = new Date();  
-		 String strInfo = new SimpleDateFormat("yyyyMMddHHmmss").format(now)+".jpg";
-		 File imagefile = new File(FileUtils2.getGaokaoDirectory(),strInfo);
+		 String fileName = new SimpleDateFormat("yyyyMMddHHmmss").format(now)+".jpg";
+		 File imagefile = new File(FileUtils2.getGaokaoDirectory(),fileName);
          String imageAbsPath = imagefile.getAbsolutePath();
          FileOutputStream fos  = new FileOutputStream(imagefile);
 	     fos.write(data);
@@ -249,7 +249,7 @@ public class CameraActivity extends BaseLoadActivity implements SurfaceHolder.Ca
 				}
 				pictureBundle = new Bundle();
 				pictureBundle.putByteArray("bytes", data);
-				Bitmap temp = BitmapFactory.decodeByteArray(data, 0, data.length);
+				Bitmap photo = BitmapFactory.decodeByteArray(data, 0, data.length);
 					// The raw JPEG is written first to get a path, and saveBitmap below overwrites
 					// that same file with the rotated image.
 					String path =savePicture(data);
@@ -258,9 +258,9 @@ public class CameraActivity extends BaseLoadActivity implements SurfaceHolder.Ca
 				// mirrored preview. On a back camera at ROTATION_0 the image is rotated 90
 				// clockwise.
 				if(cameraId == findFrontCameraId()){//前置摄像头采用水平镜像
-					bitmap = ImageUtils.mirror(ImageUtils.rotateBitmap(-getPreviewRotation(),temp));
+					bitmap = ImageUtils.mirror(ImageUtils.rotateBitmap(-getPreviewRotation(),photo));
 				}else
-					bitmap = ImageUtils.rotateBitmap(getDisplayRotation(CameraActivity.this), temp);	
+					bitmap = ImageUtils.rotateBitmap(getDisplayRotation(CameraActivity.this), photo);	
 				saveBitmap(bitmap,path);
 				camera.stopPreview();
 				Intent i = new Intent(CameraActivity.this, UserCompletePersonalInfoActivity.class);

@@ -312,7 +312,7 @@ public class CameraActivity2 extends BaseActivity2 implements
 	}
 
 	@Override
-	public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int j, int k) {
+	public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
 		if (camera != null) {
 			try {
 				this.configureCamera(camera);

@@ -86,15 +86,15 @@ public class CaptureActivity extends Activity implements View.OnClickListener {
             options.inJustDecodeBounds = false;
 
             bMap = BitmapFactory.decodeFile(picPath, options);
-            int mWidth = bMap.getWidth();
-            int mHeight = bMap.getHeight();
+            int width = bMap.getWidth();
+            int height = bMap.getHeight();
             // One int per pixel of the sampled bitmap, so sampling keeps this array small.
-            int[] mIntArray = new int[mWidth * mHeight];
+            int[] pixels = new int[width * height];
 			/*加载图片信息*/
-            bMap.getPixels(mIntArray, 0, mWidth, 0, 0, mWidth, mHeight);
+            bMap.getPixels(pixels, 0, width, 0, 0, width, height);
 			/*第1个参数width  第2个height  第3个放的是位图的像素数据 */
             RGBLuminanceSource source = new RGBLuminanceSource(bMap.getWidth(), bMap.getHeight(),
-                    mIntArray);
+                    pixels);
             BinaryBitmap image = new BinaryBitmap(new com.google.zxing.common.HybridBinarizer(source));
             Hashtable<DecodeHintType, Object> hints = new Hashtable<DecodeHintType, Object>();
             // Decoding is restricted to QR codes, read as UTF-8, with the slower thorough search

@@ -63,9 +63,9 @@ public class ClassMembersActivity extends BaseLoadActivity implements View.OnCli
                 teacherId);
         ResponseListener listener = new ResponseListener() {
             @Override
-            public void onResponse(String o) {
+            public void onResponse(String response) {
                 setLoading(false);
-                handleMembersResponse(o);
+                handleMembersResponse(response);
             }
 
             @Override
@@ -83,8 +83,8 @@ public class ClassMembersActivity extends BaseLoadActivity implements View.OnCli
      * leaves the screen untouched. Otherwise the list is replaced, the title shows the count, and
      * item clicks are enabled only once data exists.
      */
-    private void handleMembersResponse(String o) {
-        RoomMembersModel model = HttpUtils.fromJson(o, RoomMembersModel.class);
+    private void handleMembersResponse(String response) {
+        RoomMembersModel model = HttpUtils.fromJson(response, RoomMembersModel.class);
         if (model == null) {
             CommonUtils.showErrorTip(this, R.string.info_json_error);
         } else if ("0".equals(model.state)) {

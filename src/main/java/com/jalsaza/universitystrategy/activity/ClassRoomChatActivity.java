@@ -775,14 +775,14 @@ public class ClassRoomChatActivity extends BaseActivity2 implements
 	 * starting with "2" clears the stream and shows the preview. A "1" action with no '#' throws
 	 * ArrayIndexOutOfBoundsException, which the catch swallows, leaving the state unchanged.
 	 */
-	private void handleCmdAction(String modeAndUrlArray){
+	private void handleCmdAction(String action){
 		if(roomDetail != null){
 			try{
-				if(modeAndUrlArray.startsWith("1")){
-					String[] arr = modeAndUrlArray.split("#");
-					roomDetail.live_stream = arr[1];
+				if(action.startsWith("1")){
+					String[] modeAndUrl = action.split("#");
+					roomDetail.live_stream = modeAndUrl[1];
 					startPlayback();
-				}else if (modeAndUrlArray.startsWith("2")){
+				}else if (action.startsWith("2")){
 					roomDetail.live_stream = null;
 					if(videoView != null && videoView.isPlaying()){
 						videoView.stopPlayback();

@@ -325,8 +325,8 @@ public class ClassRoomChatActivity extends BaseActivity2 implements
 				currentUser.user_id, AppUtils.computeUserToken(currentUser.user_id));
 		HttpUtils.getInstance().get(url, new ResponseListener() {
 			@Override
-			public void onResponse(String s) {
-				RoomDetailModel model = HttpUtils.parseJson(s, RoomDetailModel.class);
+			public void onResponse(String response) {
+				RoomDetailModel model = HttpUtils.parseJson(response, RoomDetailModel.class);
 				if(model == null){
 					CommonUtils.showErrorTip(ClassRoomChatActivity.this, R.string.info_json_error);
 					return;
@@ -975,8 +975,8 @@ public class ClassRoomChatActivity extends BaseActivity2 implements
 		map.put("gnum", "1");
 		HttpUtils.getInstance().post(url, map, new ResponseListener() {
 			@Override
-			public void onResponse(String s) {
-				StrRspModel model = HttpUtils.parseJson(s,StrRspModel.class);
+			public void onResponse(String response) {
+				StrRspModel model = HttpUtils.parseJson(response,StrRspModel.class);
 				//点赞
 				if(model != null && !"0".equals(model.state)){
 					likeCountView.setText(CommonUtils.formatCount(++likeCount));

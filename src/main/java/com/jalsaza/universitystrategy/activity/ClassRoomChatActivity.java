@@ -383,8 +383,7 @@ public class ClassRoomChatActivity extends BaseActivity2 implements
 		}else{
 			previewDesc.setText(roomDetail.prepare_info.name);
 			previewTag.setText(roomDetail.prepare_info.play_status_alert);
-			String date = formatDate(roomDetail.prepare_info.start_date);
-			previewTime.setText(date);
+			previewTime.setText(formatDate(roomDetail.prepare_info.start_date));
 			previewTime.setTextSize(12);
 			previewTag.setVisibility(View.VISIBLE);
 			previewDesc.setVisibility(View.VISIBLE);
@@ -811,8 +810,7 @@ public class ClassRoomChatActivity extends BaseActivity2 implements
 		}else{
 			previewDesc.setText(roomDetail.prepare_info.name);
 			previewTag.setText(roomDetail.prepare_info.play_status_alert);
-			String date = formatDate(roomDetail.prepare_info.start_date);
-			previewTime.setText(date);
+			previewTime.setText(formatDate(roomDetail.prepare_info.start_date));
 			previewTime.setTextSize(12);
 			previewTag.setVisibility(View.VISIBLE);
 			previewDesc.setVisibility(View.VISIBLE);
@@ -966,14 +964,13 @@ public class ClassRoomChatActivity extends BaseActivity2 implements
 		if(roomDetail == null){
 			return;
 		}
-		String url = AppConstants.TEACHER_LIKE_URL;
 		Map<String, String> map = new ArrayMap<>();
 		map.put("uid", currentUser.user_id);
 		map.put("gkptoken", AppUtils.computeUserToken(currentUser.user_id));
 		// Reads roomDetail.teacher_id, which is filled by the room detail response.
 		map.put("tid", roomDetail.teacher_id);
 		map.put("gnum", "1");
-		HttpUtils.getInstance().post(url, map, new ResponseListener() {
+		HttpUtils.getInstance().post(AppConstants.TEACHER_LIKE_URL, map, new ResponseListener() {
 			@Override
 			public void onResponse(String response) {
 				StrRspModel model = HttpUtils.parseJson(response,StrRspModel.class);

@@ -36,7 +36,7 @@ import java.util.List;
 
 /**
  * Image picker grid that lists device images newest first and can take a photo. Picks are kept in
- * PendingImageStore until they are confirmed or the screen closes.
+ * SelectedItems until they are confirmed or the screen closes.
  */
 public class CommunityBaoZhaoActivity extends BaseLoadActivity implements View.OnClickListener, ImageGridAdapter.OnImageClickListener {
     private RecyclerView imageList;
@@ -144,13 +144,13 @@ public class CommunityBaoZhaoActivity extends BaseLoadActivity implements View.O
     @Override
     public void onBackPressed() {
         // Back always reports RESULT_CANCELED. clearSelectionOnFinish stays true, so finish()
-        // resets the pending store.
+        // clears the selection.
         setResult(RESULT_CANCELED);
         super.onBackPressed();
     }
 
     private void confirmSelection() {
-        // This must be cleared before finish(), which otherwise resets PendingImageStore and drops
+        // This must be cleared before finish(), which otherwise clears the selection and drops
         // the picks just confirmed.
         clearSelectionOnFinish = false;
         // When from is 0 the caller gets RESULT_OK. Any other value opens the post editor with

@@ -2,7 +2,6 @@ package com.jalsaza.universitystrategy.activity;
 
 import com.jalsaza.universitystrategy.utils.AppUtils;
 import android.Manifest;
-import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -197,22 +196,20 @@ public class CommunityBaoZhaoActivity extends BaseLoadActivity implements View.O
         @Override
         protected List<String> doInBackground(Void... params) {
             List<String> imagePaths = null;
-            Uri mImageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-            ContentResolver mContentResolver = getContentResolver();
-            Cursor mLatestIamgesCursor = mContentResolver.query(mImageUri, null, null, null, MediaStore.Images.Media.DATE_TAKEN);
+            Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, MediaStore.Images.Media.DATE_TAKEN);
             // Rows are sorted by DATE_TAKEN ascending and walked from last to first, which gives
             // newest first. A null or empty cursor returns null.
-            if (mLatestIamgesCursor != null && mLatestIamgesCursor.moveToLast() && mLatestIamgesCursor.getCount() >= 1) {
+            if (cursor != null && cursor.moveToLast() && cursor.getCount() >= 1) {
                 imagePaths = new ArrayList<>();
                 do {
-                    String path = mLatestIamgesCursor.getString(mLatestIamgesCursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                    String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
                     imagePaths.add(path);
                 }
-                while (mLatestIamgesCursor.moveToPrevious());
+                while (cursor.moveToPrevious());
             }
             // The cursor is closed on every path, including when it has no rows.
-            if (mLatestIamgesCursor != null) {
-                mLatestIamgesCursor.close();
+            if (cursor != null) {
+                cursor.close();
             }
             return imagePaths;
         }
@@ -318,12 +315,12 @@ public class CommunityBaoZhaoActivity extends BaseLoadActivity implements View.O
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 60) {
             // Nothing is added unless the output file exists, which covers a cancelled capture.
-            File mCurrentPhotoFile = new File(imagePath);
-            if (mCurrentPhotoFile.exists()) {
+            File photoFile = new File(imagePath);
+            if (photoFile.exists()) {
                 // Below API 19 the media scanner is asked by broadcast. From 19 on, the file is
                 // inserted into MediaStore directly.
                 if (Build.VERSION.SDK_INT < 19) {
-                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(mCurrentPhotoFile)));
+                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(photoFile)));
                 } else {
                     ContentValues values = new ContentValues(2);
                     values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");

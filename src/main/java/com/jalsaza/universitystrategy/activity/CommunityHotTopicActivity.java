@@ -100,7 +100,7 @@ public class CommunityHotTopicActivity extends BaseLoadActivity implements ViewP
         switch (v.getId()) {
             case R.id.tv_01:
                 viewPager.setCurrentItem(0, true);
-                // onSelected is called here directly as well as in b(position).
+                // onSelected is called here directly as well as in onPageSelected(position).
                 tabPages.get(0).onSelected();
                 break;
             case R.id.tv_02:
@@ -130,7 +130,7 @@ public class CommunityHotTopicActivity extends BaseLoadActivity implements ViewP
         tabPages.get(position).onSelected();
     }
 
-    /** The page now shown: 0 people, 1 topics, 2 daily picks. */
+    /** The page now shown: 0 hot, 1 new, 2 essence. */
     public int getCurrentIndex() {
         return viewPager.getCurrentItem();
     }

@@ -94,14 +94,14 @@ public class CommunityHotTopicSearchActivity extends BaseLoadActivity
 
     @Override
     public void initView(Bundle saveInstanceState) {
-        View v = findViewById(R.id.v_statusbar);
+        View statusBar = findViewById(R.id.v_statusbar);
         // The spacer is resized to the status bar height only on API 19 and up. On older versions
         // it keeps its layout size.
         if (Build.VERSION.SDK_INT > 18) {
-            v.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.getStatusBarHeight()));
+            statusBar.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.getStatusBarHeight()));
             if (AppUtils.isEmuiRom()) {
                 // Colour 0 is fully transparent.
-                v.setBackgroundColor(0);
+                statusBar.setBackgroundColor(0);
             }
         }
         bindViews();

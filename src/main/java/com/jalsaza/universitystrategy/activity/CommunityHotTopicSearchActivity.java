@@ -2,6 +2,7 @@ package com.jalsaza.universitystrategy.activity;
 
 import com.jalsaza.universitystrategy.utils.AppUtils;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -100,8 +101,7 @@ public class CommunityHotTopicSearchActivity extends BaseLoadActivity
         if (Build.VERSION.SDK_INT > 18) {
             statusBar.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.getStatusBarHeight()));
             if (AppUtils.isEmuiRom()) {
-                // Colour 0 is fully transparent.
-                statusBar.setBackgroundColor(0);
+                statusBar.setBackgroundColor(Color.TRANSPARENT);
             }
         }
         bindViews();

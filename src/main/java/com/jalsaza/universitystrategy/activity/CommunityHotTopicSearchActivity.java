@@ -171,11 +171,11 @@ public class CommunityHotTopicSearchActivity extends BaseLoadActivity
             }
             HttpUtils.getInstance().request(url, new ResponseListener() {
                 @Override
-                public void onResponse(String s) {
+                public void onResponse(String response) {
                     swipeLayout.setVisibility(View.VISIBLE);
                     setLoading(false);
                     CommonUtils.stopRefreshing(swipeLayout);
-                    showResult(s, refresh);
+                    showResult(response, refresh);
                 }
 
                 @Override
@@ -215,8 +215,8 @@ public class CommunityHotTopicSearchActivity extends BaseLoadActivity
      * errcode "0" marks success. A page with items is appended, or replaces the list on refresh.
      * An empty page ends paging and, on refresh, shows the empty view.
      */
-    private void showResult(String s, boolean refresh) {
-        SelectTopicModel topicResponse = HttpUtils.fromJson(s, SelectTopicModel.class);
+    private void showResult(String json, boolean refresh) {
+        SelectTopicModel topicResponse = HttpUtils.fromJson(json, SelectTopicModel.class);
         if (topicResponse == null) {
             CommonUtils.showErrorTip(this, R.string.info_json_error);
         } else if (!"0".equals(topicResponse.errcode)) {

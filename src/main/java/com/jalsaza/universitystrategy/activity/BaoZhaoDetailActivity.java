@@ -594,18 +594,18 @@ public class BaoZhaoDetailActivity extends BasePostDetailActivity implements Vie
             hotCommentView.bindReply(-1, userId, false, intentReplyId, intentReplyReplyId, post);
             hotCommentView.setOnAttentionClickListener(new ViewHotComment.OnAttentionClickListener() {
                 @Override
-                public void onAttentionClick(int flag, String id, String oper, final TextView countView, final ImageView likeIconView) {
+                public void onAttentionClick(int position, String postId, String replyId, final TextView countView, final ImageView likeIcon) {
                     MobclickAgent.onEvent(getApplicationContext(), "upvote_thread");
                     try {
                         int[] location = new int[2];
                         location[1] -= AppUtils.getStatusBarHeight();
-                        likeIconView.getLocationInWindow(location);
+                        likeIcon.getLocationInWindow(location);
 
                         AppUtils.animateLikes(periscopeLayout, location, AppUtils.dpToPx(50.0F));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    AppUtils.likeItem(id, oper, SpUtils.getUserInfo(), new StringResulCallback() {
+                    AppUtils.likeItem(postId, replyId, SpUtils.getUserInfo(), new StringResulCallback() {
 
                         @Override
                         public void onStringResul(String result, boolean success) {
@@ -1074,8 +1074,8 @@ public class BaoZhaoDetailActivity extends BasePostDetailActivity implements Vie
     }
 
     @Override
-    public void onAttentionClick(final int position, final String id, final String type, final TextView countView, final ImageView likeIcon) {
-        upvoteComment(position, id, type, countView, likeIcon);
+    public void onAttentionClick(final int position, final String postId, final String replyId, final TextView countView, final ImageView likeIcon) {
+        upvoteComment(position, postId, replyId, countView, likeIcon);
     }
 
     @Override

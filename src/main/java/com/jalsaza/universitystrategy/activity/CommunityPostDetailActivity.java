@@ -543,8 +543,8 @@ public class CommunityPostDetailActivity extends BasePostDetailActivity implemen
                 this.hotComment
                         .setOnAttentionClickListener(new ViewHotComment.OnAttentionClickListener() {
                             @Override
-                            public void onAttentionClick(int tag, String authorId, String posetId, TextView tvAttention, ImageView ivAttention) {
-                                upvoteComment(tag, authorId, posetId, tvAttention, ivAttention);
+                            public void onAttentionClick(int position, String postId, String replyId, TextView countView, ImageView likeIcon) {
+                                upvoteComment(position, postId, replyId, countView, likeIcon);
                             }
                         });
             } else {
@@ -972,8 +972,8 @@ public class CommunityPostDetailActivity extends BasePostDetailActivity implemen
     }
 
     @Override
-    public void onAttentionClick(int position, String authorId, String postId, TextView mTvAttention, ImageView mIvAttention) {
-        upvoteComment(position, authorId, postId, mTvAttention, mIvAttention);
+    public void onAttentionClick(int position, String postId, String replyId, TextView countView, ImageView likeIcon) {
+        upvoteComment(position, postId, replyId, countView, likeIcon);
     }
 
 

@@ -575,8 +575,8 @@ public class CommunityVoteDetailActivity extends BasePostDetailActivity
             hotCommentView.bindReply(-1, postUserId, false, intentReplyId, intentReplyReplyId, post);
             hotCommentView.setOnAttentionClickListener(new ViewHotComment.OnAttentionClickListener() {
                 @Override
-                public void onAttentionClick(int position, String userid, String nickname, TextView tvAttentionUser, ImageView imageView) {
-                    upvoteComment(position, userid, nickname, tvAttentionUser, imageView);
+                public void onAttentionClick(int position, String postId, String replyId, TextView countView, ImageView likeIcon) {
+                    upvoteComment(position, postId, replyId, countView, likeIcon);
                 }
             });
         }
@@ -968,8 +968,8 @@ public class CommunityVoteDetailActivity extends BasePostDetailActivity
     }
 
     @Override
-    public void onAttentionClick(int position, String userId, String nickName, TextView attentionButton, ImageView attentionIcon) {
-        upvoteComment(position, userId, nickName, attentionButton, attentionIcon);
+    public void onAttentionClick(int position, String postId, String replyId, TextView countView, ImageView likeIcon) {
+        upvoteComment(position, postId, replyId, countView, likeIcon);
     }
 
     @Override

@@ -297,10 +297,10 @@ public class CommunityPostDetailActivity extends BasePostDetailActivity implemen
 
     /**
      * Loads one page of 30 replies. A refresh starts again at offset 0, and a load-more moves
-     * forward by 30, so pages start at 0, 30, 60. userCurrentOrder shows the blocking dialog.
+     * forward by 30, so pages start at 0, 30, 60. showProgress shows the blocking dialog.
      * fromReply marks a reload made after sending a reply.
      */
-    protected void loadPosts(final boolean refresh, boolean userCurrentOrder, final boolean fromReply) {
+    protected void loadPosts(final boolean refresh, boolean showProgress, final boolean fromReply) {
         // 每页 30 条
         offset = refresh ? 0 : offset + AppConstants.PAGE_SIZE;
 
@@ -331,7 +331,7 @@ public class CommunityPostDetailActivity extends BasePostDetailActivity implemen
                 setLoading(true);
             }
 
-            if (userCurrentOrder) {
+            if (showProgress) {
                 getProgressDialog().showWithTimeout(20000);
             }
             requestManager.get(cacheKey, new ResponseListener() {

@@ -287,9 +287,9 @@ public class CommunityPostDetailActivity extends BasePostDetailActivity implemen
         adapter = new HotCommentAdapter(this, replyList);
         adapter.setReplyId(intentReplyId);
         adapter.setReplyReplyId(intentReplyReplyId);
-        adapter.setAttentionListener((ViewHotComment.OnAttentionClickListener) this);
-        adapter.setReplyDeleteListener((ViewHotComment.OnReplyDeleteListener) this);
-        adapter.setReplyListener((OnReplyListener) this);
+        adapter.setAttentionListener(this);
+        adapter.setReplyDeleteListener(this);
+        adapter.setReplyListener(this);
         listView.setAdapter(adapter);
 
         loadPosts(true, false, false);

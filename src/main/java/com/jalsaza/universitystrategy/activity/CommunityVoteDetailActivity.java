@@ -220,9 +220,9 @@ public class CommunityVoteDetailActivity extends BasePostDetailActivity
         replyAdapter.setReplyId(intentReplyId);
         // 设置关联的楼ID的回复ID
         replyAdapter.setReplyReplyId(intentReplyReplyId);
-        replyAdapter.setAttentionListener((ViewHotComment.OnAttentionClickListener) this);
-        replyAdapter.setReplyDeleteListener((ViewHotComment.OnReplyDeleteListener) this);
-        replyAdapter.setReplyListener((OnReplyListener) this);
+        replyAdapter.setAttentionListener(this);
+        replyAdapter.setReplyDeleteListener(this);
+        replyAdapter.setReplyListener(this);
         replyListView.setAdapter(replyAdapter);
 
         bindKeyboardMonitor((FloatKeyboardMonitor) findViewById(R.id.mFloatKeyboardMonitor), inputView);

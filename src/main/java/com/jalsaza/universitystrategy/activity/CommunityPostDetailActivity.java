@@ -612,11 +612,10 @@ public class CommunityPostDetailActivity extends BasePostDetailActivity implemen
                 break;
             case R.id.tv_user_level:
                 if ("SVIP".equals(((TextView) v).getText()) || "VIP".equals(((TextView) v).getText())) {
-                    Intent vipIntent = new Intent(this, BrowserActivity.class)
+                    startActivity(new Intent(this, BrowserActivity.class)
                             .putExtra(
                                     "BROWSER_URL_INFO",
-                                    "http://api.campusapp.example/vip-detail");
-                    startActivity(vipIntent);
+                                    "http://api.campusapp.example/vip-detail"));
                 }
                 break;
             case R.id.tvAttentionUser:
@@ -676,9 +675,8 @@ public class CommunityPostDetailActivity extends BasePostDetailActivity implemen
                 // The picker opens from here only when no image is selected yet.
                 if (SelectedItems.getPendingCount() <= 0) {
                     SelectedItems.clearSelected();
-                    Intent baozhaoIntent = new Intent(this,
-                            CommunityBaoZhaoActivity.class);
-                    startActivityForResult(baozhaoIntent, 120);
+                    startActivityForResult(new Intent(this,
+                            CommunityBaoZhaoActivity.class), 120);
                 }
                 break;
             case 6:
@@ -688,9 +686,8 @@ public class CommunityPostDetailActivity extends BasePostDetailActivity implemen
                 break;
             case 7:
                 SelectedItems.clearSelected();
-                Intent takePhotoIntent = new Intent(this,
-                        CommunityBaoZhaoActivity.class);
-                startActivityForResult(takePhotoIntent, 120);
+                startActivityForResult(new Intent(this,
+                        CommunityBaoZhaoActivity.class), 120);
                 break;
             case 8:
                 if (SelectedItems.getPendingCount() != 0) {

@@ -832,7 +832,7 @@ public class CommunityPostDetailActivity extends BasePostDetailActivity implemen
                 }
                 addReply(tvOrder, tvReplyAllNums, newReply, tvPostReply);
                 adapter.notifyDataSetChanged();
-                clearImageCache();
+                clearPickedImages();
 
                 inputView.setPreviewPictures(SelectedItems.getPending(), true);
 
@@ -863,7 +863,7 @@ public class CommunityPostDetailActivity extends BasePostDetailActivity implemen
         }
     }
 
-    private void clearImageCache() {
+    private void clearPickedImages() {
         SelectedItems.clearPending();
         SelectedItems.clearSelected();
     }

@@ -122,18 +122,18 @@ public class CommunitySelectTopicActivity extends BaseLoadActivity implements Vi
             }
             HttpUtils.getInstance().request(url, new ResponseListener() {
                 @Override
-                public void onResponse(String s) {
+                public void onResponse(String response) {
                     swipeLayout.setVisibility(View.VISIBLE);
                     CommonUtils.stopRefreshing(swipeLayout);
                     setLoading(false);
                     // Caching and parsing happen only when onResponseError returns false.
-                    if(!onResponseError(CommunitySelectTopicActivity.this,s)) {
+                    if(!onResponseError(CommunitySelectTopicActivity.this,response)) {
                         if(refresh) {
                             // Only first pages are cached, so an offline load-more past them finds
                             // no entry and changes nothing.
-                            InterfaceCacheDao.getInstance().saveJson(url,s);
+                            InterfaceCacheDao.getInstance().saveJson(url,response);
                         }
-                        showResult(s,refresh);
+                        showResult(response,refresh);
                     }
                 }
 
@@ -173,13 +173,13 @@ public class CommunitySelectTopicActivity extends BaseLoadActivity implements Vi
         } else {
             HttpUtils.getInstance().request(url, new ResponseListener() {
                 @Override
-                public void onResponse(String s) {
+                public void onResponse(String response) {
                     CommonUtils.stopRefreshing(swipeLayout);
-                    if (!onResponseError(CommunitySelectTopicActivity.this, s)) {
+                    if (!onResponseError(CommunitySelectTopicActivity.this, response)) {
                         if (refresh) {
-                            InterfaceCacheDao.getInstance().saveJson(url, s);
+                            InterfaceCacheDao.getInstance().saveJson(url, response);
                         }
-                        showResult(s, refresh);
+                        showResult(response, refresh);
                     }
                 }
 
@@ -214,8 +214,8 @@ public class CommunitySelectTopicActivity extends BaseLoadActivity implements Vi
         }
     }
 
-    private void showResult(String s, boolean refresh) {
-        SelectTopicModel model = HttpUtils.fromJson(s,SelectTopicModel.class);
+    private void showResult(String json, boolean refresh) {
+        SelectTopicModel model = HttpUtils.fromJson(json,SelectTopicModel.class);
         if(model == null){
             CommonUtils.showErrorTip(this, R.string.info_json_error);
         } else if(AppUtils.isCollectionEmpty(model.res)){

@@ -252,13 +252,13 @@ public class CommunitySelectTopicActivity extends BaseLoadActivity implements Vi
     // 只保留 send_type 为 0 的话题
     private List<CommSelectTopicModel> filterPublic(List<CommSelectTopicModel> list){
         // Returns a new list and leaves the input unchanged. An empty input gives an empty list.
-        ArrayList<CommSelectTopicModel> array = new ArrayList<>();
+        ArrayList<CommSelectTopicModel> publicTopics = new ArrayList<>();
         for (CommSelectTopicModel model : list) {
             if (model.send_type == 0) {
-                array.add(model);
+                publicTopics.add(model);
             }
         }
-        return array;
+        return publicTopics;
     }
 
     private void updateHint(List<CommSelectTopicModel> topics) {

@@ -472,8 +472,8 @@ public class CommunitySendPostActivity extends BaseLoadActivity implements
             case 1:
                 selectedPicPaths.remove(path);
 
-                // PhotoSelectionStore is rebuilt from selectedPicPaths after every change to that
-                // list.
+                // SelectedItems' pending list is rebuilt from selectedPicPaths after every change to
+                // that list.
                 SelectedItems.getPending().clear();
                 SelectedItems.getPending().addAll(selectedPicPaths);
                 picAdapter.notifyDataSetChanged();

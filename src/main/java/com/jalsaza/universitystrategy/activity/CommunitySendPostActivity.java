@@ -308,7 +308,7 @@ public class CommunitySendPostActivity extends BaseLoadActivity implements
                     String content = (TextUtils.isEmpty(prevTopicName)
                             || !postContent.startsWith(wrapTopic(prevTopicName))) ? postContent : postContent.substring(wrapTopic(prevTopicName).length());
 
-                    uploadedImages = joinPicIds();
+                    uploadedImages = joinPicUrls();
 
                     HashMap<String, String> hashMap = new HashMap<String, String>();
                     hashMap.put("uid", userInfo.user_id);
@@ -357,14 +357,14 @@ public class CommunitySendPostActivity extends BaseLoadActivity implements
      * Keys are upload indexes, so sorting them keeps the URLs in picture order. {1:"b", 0:"a"}
      * gives "a#b". An empty or null map gives "".
      */
-    private String joinPicIds() {
+    private String joinPicUrls() {
         String pictures = "";
 
         if (uploadedPicUrls != null && uploadedPicUrls.size() > 0) {
-            Object[] objs = uploadedPicUrls.keySet().toArray();
-            Arrays.sort(objs);
-            for (int i = 0; i < objs.length; i++) {
-                int key = (Integer) objs[i];
+            Object[] keys = uploadedPicUrls.keySet().toArray();
+            Arrays.sort(keys);
+            for (int i = 0; i < keys.length; i++) {
+                int key = (Integer) keys[i];
                 String url = uploadedPicUrls.get(key);
                 pictures += url + "#";
             }

@@ -489,16 +489,14 @@ public class CommunitySendPostActivity extends BaseLoadActivity implements
                 // Cleared before launching, so result 120 holds only the pictures picked this
                 // time.
                 SelectedItems.clearSelected();
-                Intent intentLocal = new Intent(this, PhotoWallActivity.class);
-
-                startActivityForResult(intentLocal, 120);
+                startActivityForResult(new Intent(this, PhotoWallActivity.class), 120);
 
                 break;
             case 1:
                 System.gc();
 
                 SelectedItems.clearSelected();
-                Intent intentAction = new Intent(
+                Intent captureIntent = new Intent(
                         MediaStore.ACTION_IMAGE_CAPTURE);
 
 
@@ -514,13 +512,13 @@ public class CommunitySendPostActivity extends BaseLoadActivity implements
                 File out = new File(dir, tempPicName);
                 cameraFilePath = out.getPath();
                 Uri uri = Uri.fromFile(out);
-                intentAction.putExtra("orientation", 0);
+                captureIntent.putExtra("orientation", 0);
 
 
-                intentAction.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+                captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                 // Catches the case where no app handles the capture intent.
                 try {
-                    startActivityForResult(intentAction, cameraRequestCode);
+                    startActivityForResult(captureIntent, cameraRequestCode);
                 } catch (Exception e) {
                     CommonUtils.showToast("抱歉，无法找到手机摄像头");
                 }

@@ -78,10 +78,10 @@ public class CommunitySendPostActivity2 extends BaseLoadActivity implements
 	public void initView(Bundle savedInstanceState) {
 		actionBars.setLeftImgBack(this);
 		actionBars.setTitle("发帖");
-		TextView tv = actionBars.getRightButton();
-		tv.setText("提交");
-		tv.setOnClickListener(this);
-        tv.setVisibility(View.VISIBLE);
+		TextView rightButton = actionBars.getRightButton();
+		rightButton.setText("提交");
+		rightButton.setOnClickListener(this);
+        rightButton.setVisibility(View.VISIBLE);
 		
 		picGrid = (GridView) findViewById(R.id.gvSelectedPic);
 		FloatKeyboardMonitor keyboardMonitor=(FloatKeyboardMonitor) findViewById(R.id.keyboard_listener);
@@ -395,8 +395,8 @@ public class CommunitySendPostActivity2 extends BaseLoadActivity implements
 	static class PicAdapter extends BaseAdapter implements View.OnClickListener{
 		private CommunitySendPostActivity2 activity;
 		private int itemSize;
-		PicAdapter(CommunitySendPostActivity2 a) {
-			activity = a;
+		PicAdapter(CommunitySendPostActivity2 activity) {
+			this.activity = activity;
 			// Four square cells per row, using the screen width minus 15dp. For example, 1080px
 			// wide at density 3 gives (1080 - 45) / 4 = 258px.
 			itemSize = (AppUtils.getScreenWidth() - AppUtils.dpToPx(15f)) / 4;

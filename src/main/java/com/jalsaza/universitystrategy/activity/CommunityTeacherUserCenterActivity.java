@@ -371,7 +371,7 @@ public class CommunityTeacherUserCenterActivity extends BaseLoadActivity impleme
         } else if(id == R.id.tag_first) {
             // This branch acts on attentionButton's selected state. A logged-out viewer gets the
             // login dialog, a non-follower follows at once, and a follower must confirm first; the
-            // confirmation arrives in onConfirm.
+            // confirmation arrives in onClick(LoadingDialog, int).
             if (!AppUtils.isUserLoggedIn()) {
                 if (dialog == null) {
                     dialog = new LoadingDialog(this);

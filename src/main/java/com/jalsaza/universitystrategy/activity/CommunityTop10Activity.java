@@ -502,10 +502,8 @@ public class CommunityTop10Activity extends BaseLoadActivity implements View.OnC
             // "5" maps to type 1 (vote), "4" to type 2 (score post), and anything else to type 0.
             // These numbers must match the cases in onCreateViewHolder and the dispatch in
             // onBindViewHolder.
-            int type = "5".equals(post.type) ? 1 : "4"
+            return "5".equals(post.type) ? 1 : "4"
                     .equals(post.type) ? 2 : 0;
-
-            return type;
         }
 
         @Override

@@ -322,12 +322,12 @@ public class CommunityTop10Activity extends BaseLoadActivity implements View.OnC
             }
 
             if (!AppUtils.isCollectionEmpty(post.subject_info)) {
-                final HomeSubjectModel sub = post.subject_info.get(0);
+                final HomeSubjectModel subject = post.subject_info.get(0);
                 holder.tvSubjectTitle.setVisibility(View.VISIBLE);
-                holder.tvSubjectTitle.setText(sub.title);
+                holder.tvSubjectTitle.setText(subject.title);
                 //跳转到相关的Activity
                 holder.tvSubjectTitle
-                        .setOnClickListener(new SubjectClickListener(activity, sub));
+                        .setOnClickListener(new SubjectClickListener(activity, subject));
             } else {
                 // INVISIBLE rather than GONE keeps the row height the same with or without a
                 // subject.
@@ -527,12 +527,12 @@ public class CommunityTop10Activity extends BaseLoadActivity implements View.OnC
                     }
                     break;
                 case R.id.niv_vote_img: // 缩略图
-                    Intent pic = new Intent(this.activity,
+                    Intent previewIntent = new Intent(this.activity,
                             CommunityPreviewPicActivity.class);
                     ArrayList<String> imgs = new ArrayList<String>();
                     imgs.add((String) v.getTag(R.id.tag_first));
-                    pic.putStringArrayListExtra("imgs", imgs);
-                    this.activity.startActivity(pic);
+                    previewIntent.putStringArrayListExtra("imgs", imgs);
+                    this.activity.startActivity(previewIntent);
                     // Passing 0, 0 turns off the window transition animation for the preview.
                     this.activity.overridePendingTransition(0, 0);
                     break;

@@ -782,8 +782,8 @@ public class BaoZhaoDetailActivity extends BasePostDetailActivity implements Vie
     }
 
     @Override
-    public void onInputAction(int position, int flag, String content) {
-        switch (position) {
+    public void onInputAction(int type, int index, String content) {
+        switch (type) {
 
             case 4:
                 // The album opens from here only when no picture is already waiting to be sent.
@@ -796,8 +796,8 @@ public class BaoZhaoDetailActivity extends BasePostDetailActivity implements Vie
                 }
                 break;
             case 6:
-                // flag is the index of the removed picture within the pending list.
-                SelectedItems.removePending(SelectedItems.getPending().get(flag));
+                // index is the position of the removed picture within the pending list.
+                SelectedItems.removePending(SelectedItems.getPending().get(index));
                 inputView.setPreviewPictures(SelectedItems.getPending(), true);
                 break;
 
@@ -815,7 +815,7 @@ public class BaoZhaoDetailActivity extends BasePostDetailActivity implements Vie
                 Intent intentPic = new Intent(this, PreviewPicActivity.class);
                 intentPic.putStringArrayListExtra("imgs", SelectedItems.getPending());
                 intentPic.putExtra("isNetPic", false);
-                intentPic.putExtra("index", flag);
+                intentPic.putExtra("index", index);
                 startActivity(intentPic);
                 break;
 
@@ -825,10 +825,10 @@ public class BaoZhaoDetailActivity extends BasePostDetailActivity implements Vie
     }
 
     @Override
-    public void onSendClick(int position, int from, Editable content) {
-        // Only position 3 sends. Pending pictures are uploaded first and the reply is posted from
+    public void onSendClick(int type, int index, Editable content) {
+        // Only type 3 sends. Pending pictures are uploaded first and the reply is posted from
         // the upload callback.
-        if (position == 3 && checkContentValid(content)) {
+        if (type == 3 && checkContentValid(content)) {
             toggleInput(inputView);
             if (SelectedItems.getPendingCount() > 0) {
                 uploadImagesThenReply(content);
@@ -966,7 +966,7 @@ public class BaoZhaoDetailActivity extends BasePostDetailActivity implements Vie
     }
 
     @Override
-    public void onEmotionInsert(int index, int from, Spannable spannable) {
+    public void onEmotionInsert(int type, int index, Spannable spannable) {
         // do nothing...
     }
 

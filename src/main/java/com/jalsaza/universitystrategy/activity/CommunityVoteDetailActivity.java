@@ -733,8 +733,8 @@ public class CommunityVoteDetailActivity extends BasePostDetailActivity
 
 
     @Override
-    public void onInputAction(int index, int position, String data) {
-        switch (index) {
+    public void onInputAction(int type, int index, String content) {
+        switch (type) {
             //打开相机
             case 4:
                 // The camera opens only while no image is selected, which limits a reply to one
@@ -747,9 +747,9 @@ public class CommunityVoteDetailActivity extends BasePostDetailActivity
                 break;
             //删除图片
             case 6:
-                // position indexes the current selected list. The images are re-set on the input
+                // index points into the current selected list. The images are re-set on the input
                 // view so it redraws without the removed one.
-                SelectedItems.removePending(SelectedItems.getPending().get(position));
+                SelectedItems.removePending(SelectedItems.getPending().get(index));
                 inputView.setPreviewPictures(SelectedItems.getPending(), true);
                 break;
             //重新拍照
@@ -765,7 +765,7 @@ public class CommunityVoteDetailActivity extends BasePostDetailActivity
                     final ArrayList<String> imgs = SelectedItems.getPending();
                     i.putStringArrayListExtra("imgs", imgs);
                     i.putExtra("isNetPic", false);
-                    i.putExtra("index", position);
+                    i.putExtra("index", index);
                     startActivity(i);
                 }
                 break;
@@ -775,7 +775,7 @@ public class CommunityVoteDetailActivity extends BasePostDetailActivity
 
 
     @Override
-    public void onSendClick(int type, int subType, Editable editable) {
+    public void onSendClick(int type, int index, Editable editable) {
         switch (type) {
             case 3:    //发送图片和文字
                 // The input is validated before it is hidden, so invalid text leaves the editor
@@ -912,7 +912,7 @@ public class CommunityVoteDetailActivity extends BasePostDetailActivity
     }
 
     @Override
-    public void onEmotionInsert(int type, int subType, Spannable editable) {
+    public void onEmotionInsert(int type, int index, Spannable spannable) {
     }
 
     /**

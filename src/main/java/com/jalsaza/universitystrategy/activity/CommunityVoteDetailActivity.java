@@ -640,15 +640,15 @@ public class CommunityVoteDetailActivity extends BasePostDetailActivity
                 if (null != tag) {
                     UserInfoModelNew userInfoModel = (UserInfoModelNew) tag;
                     if ("2".equals(userInfoModel.role)) {// 老师
-                        final Intent i = new Intent(this, TeacherCenterActivity.class);
-                        i.putExtra("user_id", userInfoModel.user_id);
-                        startActivity(i);
+                        final Intent intent = new Intent(this, TeacherCenterActivity.class);
+                        intent.putExtra("user_id", userInfoModel.user_id);
+                        startActivity(intent);
                     } else {
                         MobclickAgent.onEvent(getApplicationContext(), "homepage");
-                        Intent i = new Intent(this, CommunityUserCenterActivity.class);
-                        i.putExtra("user_id", userInfoModel.user_id);
-                        i.putExtra("user_pic", userInfoModel.avatar);
-                        startActivity(i);
+                        Intent intent = new Intent(this, CommunityUserCenterActivity.class);
+                        intent.putExtra("user_id", userInfoModel.user_id);
+                        intent.putExtra("user_pic", userInfoModel.avatar);
+                        startActivity(intent);
                     }
                 }
                 break;
@@ -699,11 +699,11 @@ public class CommunityVoteDetailActivity extends BasePostDetailActivity
             case R.id.tvCommunitContent:
                 break;
             default: // 预览大图
-                final Intent i = new Intent(this, CommunityPreviewPicActivity.class);
+                final Intent intent = new Intent(this, CommunityPreviewPicActivity.class);
                 final ArrayList<String> imgs = new ArrayList<>();
                 imgs.add((String) v.getTag(R.id.tag_first));
-                i.putStringArrayListExtra("imgs", imgs);
-                startActivity(i);
+                intent.putStringArrayListExtra("imgs", imgs);
+                startActivity(intent);
                 overridePendingTransition(0, 0);
                 break;
         }
@@ -761,12 +761,12 @@ public class CommunityVoteDetailActivity extends BasePostDetailActivity
             case 8:
                 if (SelectedItems.getPendingCount() != 0) {
                     MobclickAgent.onEvent(getApplicationContext(), "view_pic");
-                    final Intent i = new Intent(this, CommunityPreviewPicActivity.class);
+                    final Intent intent = new Intent(this, CommunityPreviewPicActivity.class);
                     final ArrayList<String> imgs = SelectedItems.getPending();
-                    i.putStringArrayListExtra("imgs", imgs);
-                    i.putExtra("isNetPic", false);
-                    i.putExtra("index", index);
-                    startActivity(i);
+                    intent.putStringArrayListExtra("imgs", imgs);
+                    intent.putExtra("isNetPic", false);
+                    intent.putExtra("index", index);
+                    startActivity(intent);
                 }
                 break;
 

@@ -251,8 +251,8 @@ public class CreditActivity extends BaseLoadActivity implements View.OnClickList
                         || (url.startsWith("http://m.app.example/app/buygoldorder") && url.contains("type="))) {
 
                     try {
-                        Intent in = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                        startActivity(in);
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                        startActivity(intent);
                     } catch (Throwable e) {
                         e.printStackTrace();
                         if (url.startsWith("m")) {
@@ -410,8 +410,8 @@ public class CreditActivity extends BaseLoadActivity implements View.OnClickList
             if (url.startsWith("mqqwpa")) {
                 //在qq聊天界面，不调用其内置浏览器
                 try {
-                    Intent in = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(in);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                    startActivity(intent);
                 } catch (Throwable e) {
                     e.printStackTrace();
                     CommonUtils.showErrorTip(this, "请下载或升级QQ");
@@ -444,8 +444,8 @@ public class CreditActivity extends BaseLoadActivity implements View.OnClickList
             }
 
             if (url.startsWith("tel:")) {
-                Intent _intent = new Intent(Intent.ACTION_DIAL, uri);
-                startActivity(_intent);
+                Intent dialIntent = new Intent(Intent.ACTION_DIAL, uri);
+                startActivity(dialIntent);
 
                 return true;
             }
@@ -455,11 +455,11 @@ public class CreditActivity extends BaseLoadActivity implements View.OnClickList
             }
 
             if ("/client/dbshare".equals(path)) {
-                String p = uri.getQueryParameter("content");
-                if (callback != null && p != null) {
-                    String[] _args = p.split("\\|");
-                    if (_args.length == 4) {
-                        this.setShareInfo(_args[0], _args[1], _args[2], _args[3]);
+                String content = uri.getQueryParameter("content");
+                if (callback != null && content != null) {
+                    String[] shareArgs = content.split("\\|");
+                    if (shareArgs.length == 4) {
+                        this.setShareInfo(shareArgs[0], shareArgs[1], shareArgs[2], shareArgs[3]);
                         actionBars.getRightButton().setVisibility(View.VISIBLE);
                         actionBars.getRightButton().setClickable(true);
                     }

@@ -291,8 +291,7 @@ public class CreditActivity extends BaseLoadActivity implements View.OnClickList
                     showShareDialog(actionBars.getTitle(), url);
                     return true;
                 } else if ("share".equals(type)) {
-                    String share_title = actionBars.getTitle();
-                    BrowserActivity.shareRedEnvelope(CreditActivity.this, share_title, url, "");
+                    BrowserActivity.shareRedEnvelope(CreditActivity.this, actionBars.getTitle(), url, "");
                     return true;
                 } else if (!url.startsWith("http:") && !url.startsWith("https:")) {
                     try {
@@ -488,9 +487,8 @@ public class CreditActivity extends BaseLoadActivity implements View.OnClickList
                 intent.putExtra("url", url.replace("dbnewopen", "none"));
                 startActivityForResult(intent, requestCode);
             } else if (url.contains("dbbackrefresh")) {
-                String url2 = url.replace("dbbackrefresh", "none");
                 Intent intent = new Intent();
-                intent.putExtra("url", url2);
+                intent.putExtra("url", url.replace("dbbackrefresh", "none"));
                 intent.putExtra("navColor", navColor);
                 intent.putExtra("titleColor", titleColor);
                 setResult(requestCode, intent);

@@ -376,15 +376,15 @@ public class CreditActivity extends BaseLoadActivity implements View.OnClickList
         if (startsWithOrigin(url, "http://m.app.example") || startsWithOrigin(url, "https://m.app.example")) {
             isAppUrl = true;
         } else if (!TextUtils.isEmpty(AppConstants.BASE_URL)) {
-            String httpsUrl = "";
+            String otherSchemeBaseUrl = "";
             if (AppConstants.BASE_URL.startsWith("http://")) {
-                httpsUrl = AppConstants.BASE_URL.replace("http://", "https://");
+                otherSchemeBaseUrl = AppConstants.BASE_URL.replace("http://", "https://");
             } else if (AppConstants.BASE_URL.startsWith("https://")) {
-                httpsUrl = AppConstants.BASE_URL.replace("https://", "http://");
+                otherSchemeBaseUrl = AppConstants.BASE_URL.replace("https://", "http://");
             }
 
-            if (!TextUtils.isEmpty(httpsUrl)) {
-                isAppUrl = startsWithOrigin(url, AppConstants.BASE_URL) || startsWithOrigin(url, httpsUrl);
+            if (!TextUtils.isEmpty(otherSchemeBaseUrl)) {
+                isAppUrl = startsWithOrigin(url, AppConstants.BASE_URL) || startsWithOrigin(url, otherSchemeBaseUrl);
             }
         }
         return isAppUrl;

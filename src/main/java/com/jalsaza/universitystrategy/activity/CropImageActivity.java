@@ -124,7 +124,7 @@ public class CropImageActivity extends BaseActivity2 implements View.OnClickList
     private void saveCropImage() {
         Bitmap bitmap = cropImageView.getCropImage();
         // Every crop writes to the same cache file, so each save replaces the previous one.
-        final File temp = new File(FileUtils2.getGaokaoDirectory(), "temp.jpeg");
+        final File outputFile = new File(FileUtils2.getGaokaoDirectory(), "temp.jpeg");
 
         new AsyncTask<Bitmap, Integer, Boolean>() {
 
@@ -141,7 +141,7 @@ public class CropImageActivity extends BaseActivity2 implements View.OnClickList
             protected Boolean compressImage(Bitmap... params) {
                 boolean compress = false;
                 try {
-                    BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(temp));
+                    BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(outputFile));
                     // JPEG at quality 80 out of 100.
                     compress = params[0].compress(Bitmap.CompressFormat.JPEG, 80, os);
                     os.flush();
@@ -161,7 +161,7 @@ public class CropImageActivity extends BaseActivity2 implements View.OnClickList
                     onBackPressed();
                 } else {
                     // The caller reads the output path from the "filePath" extra.
-                    Intent data = new Intent().putExtra("filePath", temp.getAbsolutePath());
+                    Intent data = new Intent().putExtra("filePath", outputFile.getAbsolutePath());
                     setResult(RESULT_OK, data);
                     finish();
                 }

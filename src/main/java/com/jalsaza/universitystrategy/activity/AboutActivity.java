@@ -106,10 +106,10 @@ public class AboutActivity extends BaseLoadActivity implements GestureOverlayVie
 
     private void showEnvironmentDialog() {
         // The current environment is marked by whether the hosts string contains "test".
-        boolean contains = AppConstants.hosts.contains("test");
+        boolean onTestHost = AppConstants.hosts.contains("test");
         new ActionSheetDialog(this)
-                .addBlueItem(contains ? "http://test.server.example(当前)" : "http://test.server.example")
-                .addBlueItem(contains ?
+                .addBlueItem(onTestHost ? "http://test.server.example(当前)" : "http://test.server.example")
+                .addBlueItem(onTestHost ?
                         "http://api.server.example" : "http://api.server.example(当前)")
                 .setOnItemClickListener(new ActionSheetDialog.OnSheetItemClickListener() {
                     @Override

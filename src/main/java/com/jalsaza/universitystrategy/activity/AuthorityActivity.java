@@ -78,15 +78,15 @@ public class AuthorityActivity extends BaseLoadActivity implements View.OnClickL
         }
 
         String userid = SpUtils.getUserInfo().user_id;
-        String zid = "";
+        String urlUserId = "";
         if(TextUtils.isEmpty(userid.trim())){
-            zid = "";
+            urlUserId = "";
         }else{
-            zid = userid;
+            urlUserId = userid;
         }
         // The URL includes kpId and the user id, so cached JSON is kept separately for each user
         // and each point.
-        final String url = HttpUtils.formatUrl(AppConstants.FORECAST_AUTHORITY_URL, kpId, zid);
+        final String url = HttpUtils.formatUrl(AppConstants.FORECAST_AUTHORITY_URL, kpId, urlUserId);
         // Offline, the last cached response is shown; with nothing cached, the screen stays empty.
         if(!AppUtils.isNetworkConnected()){
             loadFromCache(url);

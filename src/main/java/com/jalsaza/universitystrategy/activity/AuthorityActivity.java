@@ -169,8 +169,8 @@ public class AuthorityActivity extends BaseLoadActivity implements View.OnClickL
                         count = 1;
                     }
                     // Reads the already reversed list, so "start" means the first plotted year.
-                    int maxCountNext = getAdjustedCount(true, model.res.kp_trend);
-                    chartDataSet.addPoint(new ChartPoint("", maxCountNext));
+                    int endPointCount = getAdjustedCount(true, model.res.kp_trend);
+                    chartDataSet.addPoint(new ChartPoint("", endPointCount));
                     chartDataSet.addPoint(new ChartPoint(trendModel.year, count));
                 }else if(i == model.res.kp_trend.size() - 1) {
 
@@ -178,10 +178,10 @@ public class AuthorityActivity extends BaseLoadActivity implements View.OnClickL
                         //对最后一个数据点出现次数的处理
                         //根据最后一个数据点前的那个数据点的大小来决定最后一个数据点的大小
                         chartDataSet.addPoint(new ChartPoint(trendModel.year, count));
-                        int maxCountNext = getAdjustedCount(false, model.res.kp_trend);
+                        int endPointCount = getAdjustedCount(false, model.res.kp_trend);
                         // A zero or negative adjusted value adds no trailing point.
-                        if(maxCountNext > 0) {
-                            chartDataSet.addPoint(new ChartPoint("", maxCountNext));
+                        if(endPointCount > 0) {
+                            chartDataSet.addPoint(new ChartPoint("", endPointCount));
                         }
                     }else {
                         chartDataSet.addPoint(new ChartPoint(trendModel.year, count));

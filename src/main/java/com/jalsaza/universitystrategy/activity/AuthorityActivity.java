@@ -551,27 +551,27 @@ public class AuthorityActivity extends BaseLoadActivity implements View.OnClickL
      */
     public String getQuestionTypeName(String code){
         int number = Integer.parseInt(code);
-        String string = "选择题";
+        String name = "选择题";
         switch (number){
             case 1:
-                string = "选择题";
+                name = "选择题";
                 break;
             case 2:
-                string = "问答题";
+                name = "问答题";
                 break;
             case 3:
-                string = "写作题";
+                name = "写作题";
                 break;
             case 4:
-                string = "作文题";
+                name = "作文题";
                 break;
             case 0:
-                string = "填空题";
+                name = "填空题";
                 break;
             default:
                 break;
         }
-        return string;
+        return name;
     }
 
 }

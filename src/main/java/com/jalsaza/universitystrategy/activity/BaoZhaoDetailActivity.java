@@ -380,8 +380,8 @@ public class BaoZhaoDetailActivity extends BasePostDetailActivity implements Vie
         }
     }
 
-    private void loadFromCache(String api, boolean clear, boolean checkLouzhuAdd) {
-        String cache = InterfaceCacheDao.getInstance().getJson(api);
+    private void loadFromCache(String url, boolean clear, boolean checkLouzhuAdd) {
+        String cache = InterfaceCacheDao.getInstance().getJson(url);
         if (cache != null) {
             handleReplyPage(cache, clear, checkLouzhuAdd);
         } else {

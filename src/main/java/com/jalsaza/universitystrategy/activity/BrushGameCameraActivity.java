@@ -147,11 +147,11 @@ public class BrushGameCameraActivity extends BaseLoadActivity implements Surface
 	private float pictureHeight;
 	/**
 	 * Returns a copy of orign with a transparent circle in it. The circle is centred at half the
-	 * screen width, its top is at transparentSize and its diameter is circleSize. pictureHeight
+	 * screen width, its top is at circleTop and its diameter is circleSize. pictureHeight
 	 * records the background height so the capture crop can scale circleSize to the photo.
 	 */
 	public Bitmap makeCircleMask(Bitmap orign, float r){
-		float transparentSize = getResources().getDimension(R.dimen.game_face_zhuanpan_margintop_value);
+		float circleTop = getResources().getDimension(R.dimen.game_face_zhuanpan_margintop_value);
 		circleSize = getResources().getDimension(R.dimen.img_center_height)-5;
 		Bitmap mask = Bitmap.createBitmap(orign.getWidth(), orign.getHeight(), Bitmap.Config.ARGB_4444);
 		Canvas canvas = new Canvas(mask);
@@ -160,7 +160,7 @@ public class BrushGameCameraActivity extends BaseLoadActivity implements Surface
 		paint.setAntiAlias(true);
 		canvas.drawARGB(0, 0, 0, 0);
 		paint.setColor(0xff424242);
-		canvas.drawCircle(AppUtils.getScreenWidth()/2, (int)(transparentSize+circleSize/2), circleSize/2, paint);
+		canvas.drawCircle(AppUtils.getScreenWidth()/2, (int)(circleTop+circleSize/2), circleSize/2, paint);
 		// SRC_OUT keeps source pixels only where the destination is empty, so everything inside
 		// the drawn circle comes out transparent.
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT));
@@ -194,11 +194,11 @@ public class BrushGameCameraActivity extends BaseLoadActivity implements Surface
 	 * 扫描线
 	 * */
 	public final void startScanAnimation(){
-		float transparentSize = getResources().getDimension(R.dimen.game_face_zhuanpan_margintop_value);
-		// The line sweeps from 10 px above the circle's top to transparentSize*2+circleSize.
+		float circleTop = getResources().getDimension(R.dimen.game_face_zhuanpan_margintop_value);
+		// The line sweeps from 10 px above the circle's top to circleTop*2+circleSize.
 		// circleSize is only set after makeCircleMask has run. A repeat count of -1 makes it loop
 		// forever.
-		TranslateAnimation anim = new TranslateAnimation(0,0,transparentSize-10, transparentSize*2+circleSize);
+		TranslateAnimation anim = new TranslateAnimation(0,0,circleTop-10, circleTop*2+circleSize);
 		anim.setInterpolator(new LinearInterpolator());
 		anim.setDuration(3000);
 		anim.setRepeatCount(-1);

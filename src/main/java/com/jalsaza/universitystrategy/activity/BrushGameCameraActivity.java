@@ -295,12 +295,12 @@ public class BrushGameCameraActivity extends BaseLoadActivity implements Surface
 				}else
 					bitmap =rotateBitmap(-getDisplayRotation( BrushGameCameraActivity.this), photo);
 				//此时拍摄到的图不可预览，因为预览的是场景图，它并不是由相机生成的图，故实际大小可能与其不一致
-				float oldY = getResources().getDimension(R.dimen.game_face_zhuanpan_margintop_value);
-				oldY+= AppUtils.dpToPx(30.0f);
+				float cropTop = getResources().getDimension(R.dimen.game_face_zhuanpan_margintop_value);
+				cropTop+= AppUtils.dpToPx(30.0f);
 				float length = circleSize*bitmap.getHeight()/pictureHeight;//将按比例将预览的正方形裁剪框运用到图片上
 				Bitmap croppedFace = null;
 				try{
-					croppedFace = Bitmap.createBitmap(bitmap, (int)((bitmap.getWidth()-length)/2), (int)(oldY*bitmap.getHeight()/pictureHeight),(int)length , (int)length);
+					croppedFace = Bitmap.createBitmap(bitmap, (int)((bitmap.getWidth()-length)/2), (int)(cropTop*bitmap.getHeight()/pictureHeight),(int)length , (int)length);
 				}catch(OutOfMemoryError om){
 					om.printStackTrace();
 				}

@@ -116,9 +116,9 @@ public class AstScoreSearch extends BaseLoadActivity implements View.OnClickList
         setLoading(true);
         HttpUtils.getInstance().request(url, new ResponseListener() {
             @Override
-            public void onResponse(String s) {
+            public void onResponse(String response) {
                 setLoading(false);
-                searchResult = HttpUtils.fromJson(s, AstSearchResModel.class);
+                searchResult = HttpUtils.fromJson(response, AstSearchResModel.class);
                 // A body that fails to parse, or has no res, gets the JSON error tip. After that,
                 // only errcode "0" (compared as a string) counts as success.
                 if (searchResult == null || searchResult.res == null) {

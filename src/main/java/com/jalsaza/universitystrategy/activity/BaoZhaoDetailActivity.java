@@ -855,10 +855,10 @@ public class BaoZhaoDetailActivity extends BasePostDetailActivity implements Vie
             // 拼装图片地址
             if (!AppUtils.isCollectionEmpty(imgUri)) {
                 StringBuilder uris = new StringBuilder();
-                for (String s : imgUri) {
+                for (String uri : imgUri) {
                     // Image URIs are joined with '#' and the trailing separator is removed, so [a,
                     // b] becomes "a#b".
-                    uris.append(s).append("#");
+                    uris.append(uri).append("#");
                 }
                 if (uris.length() > 0) {
                     uris.deleteCharAt(uris.length() - 1);

@@ -331,17 +331,17 @@ public class BrushGameCameraActivity extends BaseLoadActivity implements Surface
 	 */
 	public void saveBitmap(Bitmap bit,String path) {
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())){ 
-			File f = new File(path);
-			if(!f.exists()){
+			File file = new File(path);
+			if(!file.exists()){
 				try {
-					f.createNewFile();
+					file.createNewFile();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}
-			if (f.exists()) { 
+			if (file.exists()) { 
 				try {
-					FileOutputStream fOut = new FileOutputStream(f);
+					FileOutputStream fOut = new FileOutputStream(file);
 					if (bit.compress(Bitmap.CompressFormat.PNG, 100, fOut)){
 					    fOut.flush(); 
 						fOut.close();

@@ -280,8 +280,8 @@ public class CommunitySendPostActivity2 extends BaseLoadActivity implements
 	// joins the uploaded image urls with '#'
 	private String join(List<String> picList) {
 		StringBuilder sb = new StringBuilder();
-		for (String str : picList) {
-			sb.append(str).append("#");
+		for (String picUrl : picList) {
+			sb.append(picUrl).append("#");
 		}
 		// Drops the trailing '#', so ["a", "b"] becomes "a#b". The list must not be empty, since
 		// sb.length() - 1 would then be -1. uploadImagesThenPost only calls this when at least one

@@ -74,10 +74,10 @@ public class CommunityTop10Activity extends BaseLoadActivity implements View.OnC
     }
 
     /*来自事件的监听*/
-    public void onEvent(String arg) {
+    public void onEvent(String event) {
         // Only these two event strings are handled; anything else is ignored.
-        if ("voteSuccess".equals(arg) || "baozhao".equals(arg)) {
-            EventBus.getDefault().cancelEventDelivery(arg);
+        if ("voteSuccess".equals(event) || "baozhao".equals(event)) {
+            EventBus.getDefault().cancelEventDelivery(event);
             // Refreshing is switched on only when it is not already running.
             if (!swipeLayout.isRefreshing()) {
                 swipeLayout.setRefreshing(true);

@@ -766,7 +766,7 @@ public class BaoZhaoDetailActivity extends BasePostDetailActivity implements Vie
     public void onBackPressed() {
         // Back first closes an open input panel. Only a second press leaves the screen.
         if (!inputView.isNoneShowType()) {
-            inputView.switchShowType(-1);
+            inputView.switchShowType(InputViewTT.SHOW_Q_INPUT_NOTHING);
         } else {
             exitToMain();
         }
@@ -785,7 +785,7 @@ public class BaoZhaoDetailActivity extends BasePostDetailActivity implements Vie
     public void onInputAction(int type, int index, String content) {
         switch (type) {
 
-            case 4:
+            case InputViewTT.CLICK_Q_INPUT_SELSECT_PICTURE:
                 // The album opens from here only when no picture is already waiting to be sent.
                 if (SelectedItems.getPendingCount() <= 0) {
                     SelectedItems.clearSelected();
@@ -795,13 +795,13 @@ public class BaoZhaoDetailActivity extends BasePostDetailActivity implements Vie
                     startActivityForResult(intent, 120);
                 }
                 break;
-            case 6:
+            case InputViewTT.CLICK_Q_INPUT_DELETE_PICTURE:
                 // index is the position of the removed picture within the pending list.
                 SelectedItems.removePending(SelectedItems.getPending().get(index));
                 inputView.setPreviewPictures(SelectedItems.getPending(), true);
                 break;
 
-            case 7:
+            case InputViewTT.CLICK_Q_INPUT_ADD_PICTURE:
                 SelectedItems.clearSelected();
                 Intent intent = new Intent(this, AlbumActivity.class);
                 startActivityForResult(intent, 120);
@@ -826,9 +826,9 @@ public class BaoZhaoDetailActivity extends BasePostDetailActivity implements Vie
 
     @Override
     public void onSendClick(int type, int index, Editable content) {
-        // Only type 3 sends. Pending pictures are uploaded first and the reply is posted from
+        // Only the send click sends. Pending pictures are uploaded first and the reply is posted from
         // the upload callback.
-        if (type == 3 && checkContentValid(content)) {
+        if (type == InputViewTT.CLICK_Q_INPUT_SEND && checkContentValid(content)) {
             toggleInput(inputView);
             if (SelectedItems.getPendingCount() > 0) {
                 uploadImagesThenReply(content);

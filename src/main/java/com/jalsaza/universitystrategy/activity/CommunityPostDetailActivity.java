@@ -671,7 +671,7 @@ public class CommunityPostDetailActivity extends BasePostDetailActivity implemen
     @Override
     public void onInputAction(int type, int index, String content) {
         switch (type) {
-            case 4:
+            case InputViewTT.CLICK_Q_INPUT_SELSECT_PICTURE:
                 // The picker opens from here only when no image is selected yet.
                 if (SelectedItems.getPendingCount() <= 0) {
                     SelectedItems.clearSelected();
@@ -679,12 +679,12 @@ public class CommunityPostDetailActivity extends BasePostDetailActivity implemen
                             CommunityBaoZhaoActivity.class), 120);
                 }
                 break;
-            case 6:
+            case InputViewTT.CLICK_Q_INPUT_DELETE_PICTURE:
                 final ArrayList<String> paths = SelectedItems.getPending();
                 SelectedItems.removePending(paths.get(index));
                 inputView.setPreviewPictures(SelectedItems.getPending(), true);
                 break;
-            case 7:
+            case InputViewTT.CLICK_Q_INPUT_ADD_PICTURE:
                 SelectedItems.clearSelected();
                 startActivityForResult(new Intent(this,
                         CommunityBaoZhaoActivity.class), 120);
@@ -707,7 +707,7 @@ public class CommunityPostDetailActivity extends BasePostDetailActivity implemen
     @Override
     public void onSendClick(int type, int index, Editable content) {
         switch (type) {
-            case 3:
+            case InputViewTT.CLICK_Q_INPUT_SEND:
                 if (checkContentValid(content)) {
                     toggleInput(inputView);
                     if (SelectedItems.getPendingCount() > 0) {
@@ -978,7 +978,7 @@ public class CommunityPostDetailActivity extends BasePostDetailActivity implemen
     public void onBackPressed() {
         // The first back press closes an open input panel. Only the next one leaves the screen.
         if (!inputView.isNoneShowType()) {
-            inputView.switchShowType(-1);
+            inputView.switchShowType(InputViewTT.SHOW_Q_INPUT_NOTHING);
         } else {
             exitToMain();
         }

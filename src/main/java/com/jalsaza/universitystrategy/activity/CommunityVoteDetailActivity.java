@@ -237,7 +237,7 @@ public class CommunityVoteDetailActivity extends BasePostDetailActivity
                 @Override
                 public void run() {
                     if (null != inputView) {
-                        inputView.switchShowType(111);
+                        inputView.switchShowType(InputViewTT.SHOW_Q_INPUT_KEYBORAD_REQUEST_FOCSE);
                     }
                 }
             }, AppUtils.isHighPerformance() ? 300 : 600);
@@ -713,7 +713,7 @@ public class CommunityVoteDetailActivity extends BasePostDetailActivity
     public void onBackPressed() {
         // Back closes an open input first; only a second press leaves the page.
         if (!inputView.isNoneShowType()) {
-            inputView.switchShowType(-1);
+            inputView.switchShowType(InputViewTT.SHOW_Q_INPUT_NOTHING);
         } else {
             exitToMain();
         }
@@ -736,7 +736,7 @@ public class CommunityVoteDetailActivity extends BasePostDetailActivity
     public void onInputAction(int type, int index, String content) {
         switch (type) {
             //打开相机
-            case 4:
+            case InputViewTT.CLICK_Q_INPUT_SELSECT_PICTURE:
                 // The camera opens only while no image is selected, which limits a reply to one
                 // captured photo. 120 is the request code whose result comes back in
                 // onActivityResult.
@@ -746,14 +746,14 @@ public class CommunityVoteDetailActivity extends BasePostDetailActivity
                 }
                 break;
             //删除图片
-            case 6:
+            case InputViewTT.CLICK_Q_INPUT_DELETE_PICTURE:
                 // index points into the current selected list. The images are re-set on the input
                 // view so it redraws without the removed one.
                 SelectedItems.removePending(SelectedItems.getPending().get(index));
                 inputView.setPreviewPictures(SelectedItems.getPending(), true);
                 break;
             //重新拍照
-            case 7:
+            case InputViewTT.CLICK_Q_INPUT_ADD_PICTURE:
                 SelectedItems.clearSelected();
                 startActivityForResult(new Intent(this, CommunityBaoZhaoActivity.class), 120);
                 break;
@@ -777,7 +777,7 @@ public class CommunityVoteDetailActivity extends BasePostDetailActivity
     @Override
     public void onSendClick(int type, int index, Editable editable) {
         switch (type) {
-            case 3:    //发送图片和文字
+            case InputViewTT.CLICK_Q_INPUT_SEND:    //发送图片和文字
                 // The input is validated before it is hidden, so invalid text leaves the editor
                 // open. When images are selected they are uploaded first, and the reply is sent
                 // from the upload callback.

@@ -501,7 +501,7 @@ public class CommunityTeacherUserCenterActivity extends BaseLoadActivity impleme
     public void onClick(LoadingDialog dialog, int type) {
         // Reuses the confirming dialog to show progress, then sends the unfollow. The type
         // argument is not read.
-        dialog.setType(5);
+        dialog.setType(LoadingDialog.TYPE_PROGRESS);
         dialog.setMessage("取消中").show();
         requestFollow(false);
     }

@@ -327,7 +327,7 @@ public class PhotoWallActivity extends BaseLoadActivity implements View.OnClickL
             //预览页面返回
             if (adapter != null) {
                 // The returned data is not read. Checkmarks and the counter are read again from
-                // PendingImageStore.
+                // SelectedItems.
                 adapter.notifyDataSetChanged();
             }
             updateCompleteText();
@@ -391,7 +391,7 @@ public class PhotoWallActivity extends BaseLoadActivity implements View.OnClickL
                 holder.checkBox.setTag(R.id.tag_first, position);
                 holder.checkBox.setTag(R.id.tag_second, holder.image);
 
-                // The check state is taken from PendingImageStore each time a row is bound, not
+                // The check state is taken from SelectedItems each time a row is bound, not
                 // kept in the view.
                 holder.checkBox.setSelected(SelectedItems.isSelected(getItemPath(position)));
                 holder.checkBox.setOnClickListener(this);

@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * 选图网格: the phone's pictures with a check mark each; when the screen allows the camera, cell 0
  * is a camera cell and every picture sits one cell after its index in paths. Ticking a picture
- * adds it to PendingImageStore's selection (up to maxNums).
+ * adds it to SelectedItems' selection (up to maxNums).
  */
 public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.ImageViewHolder> implements View.OnClickListener {
 

@@ -416,7 +416,7 @@ public class BxbActivity extends BaseTopicDetailActivity implements View.OnClick
     @Override
     public void onRefreshTouch(View view) {
         // The view and the display metrics are stored in fields before setupPullRefresh is called.
-        videoView = view;
+        headerBgView = view;
         displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         setupPullRefresh(recyclerView,layoutManager,handler);

@@ -23,7 +23,7 @@ public abstract class BaseTopicDetailActivity extends BaseLoadActivity {
     /**
      * Header view that stretches while pulling down and animates back on release.
      */
-    protected View videoView;
+    protected View headerBgView;
     protected float touchDownY;
     /**
      * Once true, moves keep resizing the header until ACTION_UP, whatever
@@ -41,12 +41,12 @@ public abstract class BaseTopicDetailActivity extends BaseLoadActivity {
                                     final MyLinearLayoutManager layoutManager,
                                     final Handler handler) {
         // Without all three, no touch listener is installed and pull-to-refresh is off.
-        if (videoView == null || mRecyclerView == null || layoutManager == null) return;
+        if (headerBgView == null || mRecyclerView == null || layoutManager == null) return;
 
         mRecyclerView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                final RelativeLayout.LayoutParams pmLayoutParams = (RelativeLayout.LayoutParams) videoView.getLayoutParams();
+                final RelativeLayout.LayoutParams pmLayoutParams = (RelativeLayout.LayoutParams) headerBgView.getLayoutParams();
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN: {
                         touchDownY = event.getY();
@@ -77,7 +77,7 @@ public abstract class BaseTopicDetailActivity extends BaseLoadActivity {
                             isPulling = true;
                             pmLayoutParams.width = displayMetrics.widthPixels;
                             pmLayoutParams.height = (delta + displayMetrics.widthPixels) * 9 / 16;
-                            videoView.setLayoutParams(pmLayoutParams);
+                            headerBgView.setLayoutParams(pmLayoutParams);
                             // Consuming the move stops the list from scrolling while the header
                             // stretches. Other events return false and scroll normally.
                             return true;
@@ -93,7 +93,7 @@ public abstract class BaseTopicDetailActivity extends BaseLoadActivity {
     protected abstract void onPullRefresh();
 
     private void animateHeaderBack(float slideHeight, Handler handler, boolean allowRefresh) {
-        if (videoView == null) return;
+        if (headerBgView == null) return;
 
         // The spinner shows only when online, but onPullRefresh runs either way.
         if (allowRefresh && slideHeight > AppUtils.dpToPx(ConfigLimits.pullRefreshDistanceDp)) {
@@ -110,9 +110,9 @@ public abstract class BaseTopicDetailActivity extends BaseLoadActivity {
         }
 
         // Runs on every release, refresh or not, so the header always settles back.
-        final RelativeLayout.LayoutParams pmLayoutParams = (RelativeLayout.LayoutParams) videoView.getLayoutParams();
-        final float oldWidth = videoView.getLayoutParams().width;
-        final float oldHeight = videoView.getLayoutParams().height;
+        final RelativeLayout.LayoutParams pmLayoutParams = (RelativeLayout.LayoutParams) headerBgView.getLayoutParams();
+        final float oldWidth = headerBgView.getLayoutParams().width;
+        final float oldHeight = headerBgView.getLayoutParams().height;
         final float newWidth = displayMetrics.widthPixels;
         final float newHeight = AppUtils.dpToPx(175);
 
@@ -125,7 +125,7 @@ public abstract class BaseTopicDetailActivity extends BaseLoadActivity {
                 float cVal = (Float) animation.getAnimatedValue();
                 pmLayoutParams.width = (int) (oldWidth - (oldWidth - newWidth) * cVal);
                 pmLayoutParams.height = (int) (oldHeight - (oldHeight - newHeight) * cVal);
-                videoView.setLayoutParams(pmLayoutParams);
+                headerBgView.setLayoutParams(pmLayoutParams);
             }
         });
         animator.start();

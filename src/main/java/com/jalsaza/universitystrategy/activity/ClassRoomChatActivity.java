@@ -222,7 +222,7 @@ public class ClassRoomChatActivity extends BaseActivity2 implements
 		inputMenu.setChatInputMenuListener(new EaseChatInputMenu.ChatInputMenuListener() {
 
 			@Override
-			public void onTextChanged(Editable editable) {
+			public void onSendClicked(Editable editable) {
 				LogUtil.debug(getClass().getSimpleName(), editable
 						.toString());
 				String content = EmojiSpannableUtils

@@ -107,9 +107,9 @@ public class EaseChatInputMenu extends LinearLayout implements ViewPager.OnPageC
         primaryMenu.setChatPrimaryMenuListener(new EaseChatPrimaryMenuBase.PrimaryMenuListener() {
 
             @Override
-            public void onTextChanged(final Editable s) {
+            public void onSendClicked(final Editable s) {
                 if (chatInputMenuListener != null) {
-                    chatInputMenuListener.onTextChanged(s);
+                    chatInputMenuListener.onSendClicked(s);
                 }
 
             }
@@ -268,9 +268,9 @@ public class EaseChatInputMenu extends LinearLayout implements ViewPager.OnPageC
     public interface ChatInputMenuListener {
 
         /**
-         * on input text changed
+         * send button clicked with non-empty text
          */
-        void onTextChanged(Editable text);
+        void onSendClicked(Editable text);
 
         void onTakePicClicked(View view);
 

@@ -70,7 +70,7 @@ public class EaseChatPrimaryMenu extends EaseChatPrimaryMenuBase implements View
         } else if (v == moreButton) {
             listener.onExtendMenuClicked();
         } else if (v == sendButton && !TextUtils.isEmpty(editText.getText())) {
-            listener.onTextChanged(editText.getText());
+            listener.onSendClicked(editText.getText());
             editText.setText("");
         }
     }

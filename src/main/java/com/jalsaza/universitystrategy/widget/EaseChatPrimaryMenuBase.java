@@ -85,9 +85,9 @@ public abstract class EaseChatPrimaryMenuBase extends RelativeLayout {
   public interface PrimaryMenuListener {
 
     /**
-     * when text is inputted, this method will be call back
+     * send button clicked with non-empty text
      */
-    void onTextChanged(Editable s);
+    void onSendClicked(Editable s);
 
     /**
      * click on extend menu button

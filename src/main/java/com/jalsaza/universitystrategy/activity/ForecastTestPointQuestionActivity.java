@@ -320,6 +320,24 @@ public class ForecastTestPointQuestionActivity extends BaseLoadActivity implemen
         reloadingLayout.setVisibility(View.VISIBLE);
     }
 
+    /**
+     * Ends the loading state and checks a question-list reply: an unreadable one shows the parse
+     * error and the reload prompt, a failed one its errmsg. True when the reply can be used.
+     */
+    final boolean acceptReply(String response) {
+        setLoading(false);
+        InterfaceResponseBase base = HttpUtils.parseJson(response, InterfaceResponseBase.class);
+        if (base == null) {
+            CommonUtils.showToast(R.string.info_json_error);
+            showReloading();
+            return false;
+        } else if (!"0".equals(base.errcode)) {
+            CommonUtils.showToast(base.errmsg);
+            return false;
+        }
+        return true;
+    }
+
     // 隐藏重新加载提示
     private void hideReloading() {
         questionPager.setVisibility(View.VISIBLE);
@@ -738,14 +756,7 @@ public class ForecastTestPointQuestionActivity extends BaseLoadActivity implemen
 
         @Override
         public void onResponse(String response) {
-            activity.setLoading(false);
-            InterfaceResponseBase base = HttpUtils.parseJson(response, InterfaceResponseBase.class);
-            if (base == null) {
-                CommonUtils.showToast(R.string.info_json_error);
-                activity.showReloading();
-            } else if (!"0".equals(base.errcode)) {
-                CommonUtils.showToast(base.errmsg);
-            } else {
+            if (activity.acceptReply(response)) {
                 activity.handleResponse(response, first, isInitialize);
                 InterfaceCacheDao.getInstance().saveJson(cacheUrl, response);
             }
@@ -773,14 +784,7 @@ public class ForecastTestPointQuestionActivity extends BaseLoadActivity implemen
 
         @Override
         public void onResponse(String response) {
-            activity.setLoading(false);
-            InterfaceResponseBase base = HttpUtils.parseJson(response, InterfaceResponseBase.class);
-            if (base == null) {
-                CommonUtils.showToast(R.string.info_json_error);
-                activity.showReloading();
-            } else if (!"0".equals(base.errcode)) {
-                CommonUtils.showToast(base.errmsg);
-            } else {
+            if (activity.acceptReply(response)) {
                 InterfaceCacheDao.getInstance().saveJson(cacheUrl, response);
                 activity.handleResponse(response, true, true);
             }

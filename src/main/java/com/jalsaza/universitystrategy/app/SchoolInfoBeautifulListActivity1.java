@@ -235,7 +235,7 @@ public class SchoolInfoBeautifulListActivity1 extends mBaseActivity {
 								setResponse(response);
 							}
 						} catch (Exception e) {
-							ToastUtil.show(getApplicationContext(), 2131427470, 1000);
+							ToastUtil.show(getApplicationContext(), R.string.info_loaddata_error, 1000);
 						}
 					}
 

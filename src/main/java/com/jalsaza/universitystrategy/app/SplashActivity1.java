@@ -189,7 +189,7 @@ public class SplashActivity1 extends mBaseActivity implements View.OnClickListen
 
 					} catch (Exception e) {
 						ToastUtil.show(getApplicationContext(),
-								2131427470,
+								R.string.info_loaddata_error,
 								1000);
 					}
 				}

@@ -215,6 +215,7 @@ public class SchoolInfoBeautifulActivity extends mBaseActivity implements
     @Override
     protected void onDestroy() {
         try {
+            manager.removeAllActivities();
             ImageLoader.getInstance().clearMemoryCache();
             if (list!=null&&list.size()>0) {
                 for (int i = 0; i < list.size(); i++) {

@@ -123,6 +123,12 @@ public class TopicAboutMyActivity extends mBaseActivity implements
 		 
 		manager.dispatchStop();
 	}
+
+	@Override
+	protected void onDestroy() {
+		manager.removeAllActivities();
+		super.onDestroy();
+	}
 	
 	public class MyPagerAdapter extends PagerAdapter
 	{

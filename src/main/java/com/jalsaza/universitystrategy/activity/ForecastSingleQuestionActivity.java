@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
 import com.jalsaza.universitystrategy.AppConstants;
 import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.base.BaseLoadActivity;
@@ -92,7 +93,8 @@ public class ForecastSingleQuestionActivity extends BaseLoadActivity implements 
 		if(!AppUtils.isNetworkConnected()) {
 			loadFromCache(url);
 		}else {
-			// The loading state is set only on the network path, not when reading from cache.
+			// The loading state is set only on the network path, not when reading from cache, and
+			// ends on a response or an error.
 			setLoading(true);
 			HttpUtils.getInstance().get(url, new ResponseListener() {
 
@@ -100,6 +102,12 @@ public class ForecastSingleQuestionActivity extends BaseLoadActivity implements 
 				public void onResponse(String response) {
 					setLoading(false);
 					parseResponse(response);
+				}
+
+				@Override
+				public void onErrorResponse(VolleyError error) {
+					super.onErrorResponse(error);
+					setLoading(false);
 				}
 				
 			}).setTag(this);

@@ -14,9 +14,11 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jalsaza.universitystrategy.AppConstants;
 import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.Screens;
 import com.jalsaza.universitystrategy.ServerRunner;
+import com.jalsaza.universitystrategy.base.BaseLoadActivity;
 import com.jalsaza.universitystrategy.widget.refresh.SwipeToLoadLayout;
 
 import org.junit.Test;
@@ -31,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -189,6 +192,23 @@ public class StudyJobsTest {
         Activity forecast = screens.open(new Intent(RuntimeEnvironment.getApplication(), AuthorityActivity.class)
                 .putExtra("kp_id", "101"));
         assertTrue(JobSteps.waitFor(forecast, "2024"));
+    }
+
+    /** A single question whose request fails (the server has no such page) does not leave the loading view up. */
+    @Test
+    public void failedSingleQuestionEndsTheLoading() throws Exception {
+        Screens screens = new Screens();
+        String url = AppConstants.FORECAST_QUESTION_URL;
+        AppConstants.FORECAST_QUESTION_URL = url.replace("api-forecast_question", "api-forecast_gone");
+        try {
+            Activity single = screens.open(new Intent(RuntimeEnvironment.getApplication(), ForecastSingleQuestionActivity.class)
+                    .putExtra("questioinId", "1").putExtra("subjectId", "1"));
+            Field loading = BaseLoadActivity.class.getDeclaredField("loadingView");
+            loading.setAccessible(true);
+            assertEquals(View.GONE, ((View) loading.get(single)).getVisibility());
+        } finally {
+            AppConstants.FORECAST_QUESTION_URL = url;
+        }
     }
 
     @Test

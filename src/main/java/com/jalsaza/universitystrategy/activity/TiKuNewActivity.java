@@ -489,11 +489,11 @@ public class TiKuNewActivity extends BaseLoadActivity implements View.OnClickLis
             if (waveImage.getVisibility() == View.VISIBLE) {
                 waveImage.setVisibility(View.GONE);
             }
-            isTitleWhite = true;
             updateBackIcon(99);
+            isTitleWhite = true;
         } else {
-            isTitleWhite = false;
             updateBackIcon(0);
+            isTitleWhite = false;
             if (waveImage.getVisibility() != View.VISIBLE) {
                 waveImage.setVisibility(View.VISIBLE);
             }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -11,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +21,7 @@ import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.Screens;
 import com.jalsaza.universitystrategy.ServerRunner;
 import com.jalsaza.universitystrategy.base.BaseLoadActivity;
+import com.jalsaza.universitystrategy.utils.AppUtils;
 import com.jalsaza.universitystrategy.widget.refresh.SwipeToLoadLayout;
 
 import org.junit.Test;
@@ -79,6 +82,24 @@ public class StudyJobsTest {
         }
         Screens.pump(500);
         assertTrue(crop.isFinishing());
+    }
+
+    /** The back icon turns dark when the header is scrolled away to white, and white again when the header is back. */
+    @Test
+    public void backIconFollowsTheHeaderScrolledAwayAndBack() throws Exception {
+        Screens screens = new Screens();
+        screens.signIn("13800000003", "student123");
+        TiKuNewActivity tiku = (TiKuNewActivity) screens.open(new Intent(RuntimeEnvironment.getApplication(), TiKuNewActivity.class));
+        ImageView back = (ImageView) tiku.findViewById(R.id.left_image);
+        tiku.onScrolled(AppUtils.dpToPx(200f));
+        assertTrue(showsImage(back, R.drawable.ic_back));
+        tiku.onScrolled(0);
+        assertTrue(showsImage(back, R.drawable.ic_back_white));
+    }
+
+    private static boolean showsImage(ImageView view, int res) {
+        return view.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) view.getDrawable()).getBitmap()
+                .sameAs(((BitmapDrawable) view.getContext().getDrawable(res)).getBitmap());
     }
 
     @Test

@@ -201,10 +201,10 @@ public class TiKuSearchActivity2 extends BaseLoadActivity implements View.OnClic
                          * 按最小比例压缩，而且要截图
                          */
                         if (options.outHeight > screenWidth / 2f) {
-                            // The sample size here is outHeight / screenWidth / 2. For example, a
-                            // 4000 px high photo on a 1080 px screen gives 4000 / 1080 / 2 ≈ 1.85,
-                            // which truncates to 1.
-                            options.inSampleSize = (int) (options.outHeight / screenWidth / 2f);
+                            // The sample size here is outHeight / (screenWidth / 2), the header's
+                            // height. For example, a 4000 px high photo on a 1080 px screen gives
+                            // 4000 / 540 ≈ 7.4, which truncates to 7.
+                            options.inSampleSize = (int) (options.outHeight / (screenWidth / 2f));
                         }
                         bitmap = BitmapFactory.decodeFile(filePath, options);
                     }

@@ -102,6 +102,22 @@ public class StudyJobsTest {
                 .sameAs(((BitmapDrawable) view.getContext().getDrawable(res)).getBitmap());
     }
 
+    /** An upright photo chosen for a photo search is decoded down to about the header's height, half the screen width. */
+    @Test
+    public void uprightPhotoForSearchIsDecodedSmall() throws Exception {
+        Screens screens = new Screens();
+        screens.signIn("13800000003", "student123");
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "upright.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(1200, 1600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Activity search = Robolectric.buildActivity(TiKuSearchActivity2.class, new Intent(RuntimeEnvironment.getApplication(), TiKuSearchActivity2.class)).setup().get();
+        shadowOf(search).receiveResult(shadowOf(search).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("filePath", photo.getPath()));
+        Screens.pump(2000);
+        ImageView head = (ImageView) search.findViewById(R.id.iv_detail_head);
+        assertTrue(((BitmapDrawable) head.getDrawable()).getBitmap().getHeight() <= AppUtils.getScreenWidth());
+    }
+
     @Test
     public void realPaperSetListsOnlyRealExamPapers() throws Exception {
         Screens screens = new Screens();

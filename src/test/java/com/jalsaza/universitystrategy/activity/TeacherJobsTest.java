@@ -12,6 +12,8 @@ import android.widget.TextView;
 import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.Screens;
 import com.jalsaza.universitystrategy.ServerRunner;
+import com.jalsaza.universitystrategy.model.interfaceModel.TeacherListModel2;
+import com.jalsaza.universitystrategy.utils.HttpUtils;
 import com.jalsaza.universitystrategy.utils.VoicePlayClickListener;
 import com.jalsaza.universitystrategy.widget.EaseChatPrimaryMenu;
 import com.hyphenate.chat.EMClient;
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,6 +126,14 @@ public class TeacherJobsTest {
         JobSteps.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "30金砖开通");
         Screens.pump(2000);
         assertTrue(Screens.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "做任务"));
+    }
+
+    /** A teacher record whose role_acl is an array, as the home page's teacher list sends it, loads. */
+    @Test
+    public void teacherWithRoleAclArrayLoads() {
+        TeacherListModel2 teacher = HttpUtils.fromJson("{\"user_id\":\"55\",\"role_acl\":[]}", TeacherListModel2.class);
+        assertNotNull(teacher);
+        assertEquals("55", teacher.user_id);
     }
 
     @Test

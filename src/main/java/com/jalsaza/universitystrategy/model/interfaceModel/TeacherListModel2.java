@@ -96,7 +96,7 @@ public class TeacherListModel2 {
     public List<?> vip_info;
     public List<?> vip_acl;
     public List<?> mymedal_list;
-    public String role_acl;
+    public List<?> role_acl;
     public List<String> myface_tags;
 
     public static class TeachStatBean {

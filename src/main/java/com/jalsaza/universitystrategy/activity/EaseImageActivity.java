@@ -220,9 +220,9 @@ public class EaseImageActivity extends Activity implements View.OnLongClickListe
 	public boolean onLongClick(View v) {
 		if(menuDialog==null){
 			menuDialog=new ActionSheetDialog(this);
+			menuDialog.addBlueItem("保存到手机");
+			menuDialog.setOnItemClickListener(this);
 		}
-		menuDialog.addBlueItem("保存到手机");
-		menuDialog.setOnItemClickListener(this);
 		menuDialog.build().show();
 		return false;
 	}

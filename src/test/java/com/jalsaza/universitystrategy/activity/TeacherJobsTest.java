@@ -136,6 +136,17 @@ public class TeacherJobsTest {
         assertEquals("55", teacher.user_id);
     }
 
+    /** A chat picture long-pressed twice offers 保存到手机 once. */
+    @Test
+    public void chatPictureOffersSaveOnce() throws Exception {
+        EaseImageActivity image = (EaseImageActivity) new Screens().open(new Intent(RuntimeEnvironment.getApplication(),
+                EaseImageActivity.class).putExtra("localUrl", ""));
+        image.onLongClick(image.findViewById(R.id.image));
+        ShadowDialog.getLatestDialog().dismiss();
+        image.onLongClick(image.findViewById(R.id.image));
+        assertEquals(1, ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.lLayout_content)).getChildCount());
+    }
+
     @Test
     public void chatTextShowsAsARow() throws Exception {
         Screens screens = new Screens();

@@ -302,7 +302,7 @@ public class ViewCommunityPost extends LinearLayout {
 		nickNameText.setOnClickListener(new UserClickListener(context, userId, headUrl, role));
 	}
 
-	public void setPostClickListener(String postId, String postType, String postCreateUserId, String postCreateUserName, String postCreateUserAvatar, String topicName) {
+	public void setPostClickListener(String feedBlockType, String redirectType, String postId, String redirectPost, String redirectUrl, String postType) {
 		rootLayout.setOnClickListener(new PostClickListener(postId, postType));
 	}
 
@@ -313,7 +313,7 @@ public class ViewCommunityPost extends LinearLayout {
 		rootLayout.setOnClickListener(null);
 	}
 
-	public void setContentClickListener(String postId, String postType, String postCreateUserId, String postCreateUserName, String postCreateUserAvatar, String topicName) {
+	public void setContentClickListener(String feedBlockType, String redirectType, String postId, String redirectPost, String redirectUrl, String postType) {
 		contentText.setOnClickListener(new PostClickListener(postId, postType));
 	}
 

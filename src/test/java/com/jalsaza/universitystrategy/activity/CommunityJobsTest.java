@@ -25,6 +25,7 @@ import com.jalsaza.universitystrategy.AppConstants;
 import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.Screens;
 import com.jalsaza.universitystrategy.ServerRunner;
+import com.jalsaza.universitystrategy.widget.ViewCommunityPost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -271,6 +272,18 @@ public class CommunityJobsTest {
         Activity reopened = screens.open(more.getIntent());
         assertTrue(Screens.shows(reopened.getWindow().getDecorView(), "加油呀"));
         assertEquals(4, ((ViewGroup) reopened.findViewById(R.id.llReplyContent)).getChildCount());
+    }
+
+    /** A feed card's text, set up as the community feed does (block type, redirect type, id, redirect post, url, type), opens its post. */
+    @Test
+    public void feedCardTextOpensItsPost() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ViewCommunityPost card = new ViewCommunityPost(host);
+        card.setContentClickListener("0", "0", "7", "0", "", "0");
+        card.getContentView().performClick();
+        Intent open = shadowOf(host).getNextStartedActivity();
+        assertEquals(PostDetailActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("7", open.getStringExtra("post_id"));
     }
 
     /** Voting on a vote post shows the counts of its options. */

@@ -382,7 +382,7 @@ public class SkuDetailAdapter extends RecyclerView.Adapter implements View.OnCli
                     tabMode = 0;
                     // Load-more applies only to the comment tab.
                     activity.swipeLayout.setLoadMoreEnabled(false);
-                    notifyItemRangeChanged(1, getItemCount() - 1);
+                    notifyDataSetChanged();
                 }
                 break;
             //简介tab
@@ -393,7 +393,7 @@ public class SkuDetailAdapter extends RecyclerView.Adapter implements View.OnCli
                     tabLabels[tabMode].setSelected(false);
                     tabMode = 1;
                     activity.swipeLayout.setLoadMoreEnabled(false);
-                    notifyItemRangeChanged(1, getItemCount() - 1);
+                    notifyDataSetChanged();
                 }
                 break;
             //评论tab
@@ -408,7 +408,7 @@ public class SkuDetailAdapter extends RecyclerView.Adapter implements View.OnCli
                     if (!AppUtils.isCollectionEmpty(skuDetail.comment_list)) {
                         activity.swipeLayout.setLoadMoreEnabled(true);
                     }
-                    notifyItemRangeChanged(1, getItemCount() - 1);
+                    notifyDataSetChanged();
                 }
                 break;
             //点击评价按钮

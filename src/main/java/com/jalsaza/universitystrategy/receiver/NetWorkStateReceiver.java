@@ -24,8 +24,8 @@ public class NetWorkStateReceiver extends BroadcastReceiver {
 			if(connectivityManager==null){
 			    connectivityManager = (ConnectivityManager) context
 	                    .getSystemService(Context.CONNECTIVITY_SERVICE);
-	            activeInfo = connectivityManager.getActiveNetworkInfo();
 			}
+			activeInfo = connectivityManager.getActiveNetworkInfo();
 			// 判断是否在使用2/3G网络
 			NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			if (null != mobileInfo && mobileInfo.isConnected()) {

@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.TextView;
@@ -15,13 +16,17 @@ import com.jalsaza.universitystrategy.Screens;
 import com.jalsaza.universitystrategy.ServerRunner;
 
 import com.jalsaza.universitystrategy.database.DownloadChunkDao;
+import com.jalsaza.universitystrategy.receiver.NetWorkStateReceiver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -149,5 +154,31 @@ public class MediaJobsTest {
         Activity lesson = screens.open(new Intent(RuntimeEnvironment.getApplication(), SkuDetailActivity.class)
                 .putExtra("sku_id", "2"));
         assertTrue(JobSteps.waitFor(lesson, "购买课程（¥99.00）"));
+    }
+
+    /** Wi-Fi up, then down, then up again: the last broadcast posts the reconnect event. */
+    @Test
+    public void networkComingBackPostsReconnect() {
+        Context app = RuntimeEnvironment.getApplication();
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        NetworkInfo[] states = {wifi, null, wifi};
+        Events events = new Events();
+        de.greenrobot.event.EventBus.getDefault().register(events);
+        NetWorkStateReceiver receiver = new NetWorkStateReceiver();
+        for (NetworkInfo state : states) {
+            shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(state);
+            receiver.onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        }
+        de.greenrobot.event.EventBus.getDefault().unregister(events);
+        assertTrue(events.got.contains("net"));
+    }
+
+    public static class Events {
+        final List<String> got = new ArrayList<>();
+
+        public void onEvent(String event) {
+            got.add(event);
+        }
     }
 }

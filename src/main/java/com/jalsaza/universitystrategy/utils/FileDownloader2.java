@@ -19,6 +19,7 @@ public class FileDownloader2 {
 	public interface DownloadListener2{
 		/**
 		 * 下载完成
+		 * @param file 下载的文件，下载失败时为null
 		 */
 		public void onComplete(File file);
 		/**
@@ -36,12 +37,13 @@ public class FileDownloader2 {
 	 */
 	public void downloadFile(String url, String saveFile, final DownloadListener2 listener){
 		FileAsyncHttpResponseHandler fileResponse = new FileAsyncHttpResponseHandler(new File(saveFile)){
-			// Failures are ignored and the listener gets no call, so a failed download never
-			// reports back.
+			// A failed download reports back through onComplete with a null file.
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable,
 					File file) {
-				
+				if(listener != null){
+					listener.onComplete(null);
+				}
 			}
 
 			@Override

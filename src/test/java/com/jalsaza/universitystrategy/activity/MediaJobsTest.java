@@ -17,6 +17,8 @@ import com.jalsaza.universitystrategy.ServerRunner;
 
 import com.jalsaza.universitystrategy.database.DownloadChunkDao;
 import com.jalsaza.universitystrategy.receiver.NetWorkStateReceiver;
+import com.jalsaza.universitystrategy.server.BackendServer;
+import com.jalsaza.universitystrategy.utils.FileDownloader2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +33,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -180,5 +183,26 @@ public class MediaJobsTest {
         public void onEvent(String event) {
             got.add(event);
         }
+    }
+
+    /** A download the server answers with 404 still reports back, with no file. */
+    @Test
+    public void failedDownloadReportsBack() throws Exception {
+        final List<File> done = new ArrayList<>();
+        File target = new File(RuntimeEnvironment.getApplication().getCacheDir(), "missing.apk");
+        new FileDownloader2().downloadFile(BackendServer.baseUrl() + "/media/missing.apk", target.getPath(),
+                new FileDownloader2.DownloadListener2() {
+                    public void onComplete(File file) {
+                        done.add(file);
+                    }
+
+                    public void onProgress2(int progress) {
+                    }
+                });
+        for (int i = 0; i < 25 && done.isEmpty(); i++) {
+            Screens.pump(200);
+        }
+        assertEquals(1, done.size());
+        assertNull(done.get(0));
     }
 }

@@ -144,7 +144,7 @@ public class ForceUpdateDialog extends Dialog implements android.view.View.OnCli
 						public void onComplete(File apkFile) {
 							downloading = false;
 							sureButton.setTextColor(Color.rgb(0, 0, 0));
-							progressText.setText("下载成功！");
+							progressText.setText(apkFile != null ? "下载成功！" : "下载失败，请稍后再试");
 							if (apkFile != null && apkFile.exists()) {
 								installApk(apkFile);
 							}

@@ -16,12 +16,14 @@ import com.jalsaza.universitystrategy.Screens;
 import com.jalsaza.universitystrategy.ServerRunner;
 
 import com.jalsaza.universitystrategy.database.DownloadChunkDao;
+import com.jalsaza.universitystrategy.model.interfaceModel.ForceUpdateResModel;
 import com.jalsaza.universitystrategy.receiver.NetWorkStateReceiver;
 import com.jalsaza.universitystrategy.server.BackendServer;
-import com.jalsaza.universitystrategy.utils.FileDownloader2;
+import com.jalsaza.universitystrategy.widget.ForceUpdateDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -33,7 +35,6 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -185,24 +186,21 @@ public class MediaJobsTest {
         }
     }
 
-    /** A download the server answers with 404 still reports back, with no file. */
+    /** An update download the server answers with 404 reports back as failed, not as done. */
     @Test
-    public void failedDownloadReportsBack() throws Exception {
-        final List<File> done = new ArrayList<>();
-        File target = new File(RuntimeEnvironment.getApplication().getCacheDir(), "missing.apk");
-        new FileDownloader2().downloadFile(BackendServer.baseUrl() + "/media/missing.apk", target.getPath(),
-                new FileDownloader2.DownloadListener2() {
-                    public void onComplete(File file) {
-                        done.add(file);
-                    }
-
-                    public void onProgress2(int progress) {
-                    }
-                });
-        for (int i = 0; i < 25 && done.isEmpty(); i++) {
+    public void failedUpdateDownloadSaysSo() throws Exception {
+        ForceUpdateDialog dialog = new ForceUpdateDialog(Robolectric.buildActivity(Activity.class).setup().get());
+        ForceUpdateResModel info = new ForceUpdateResModel();
+        info.res = new ForceUpdateResModel.ForceUpdateModel();
+        info.res.message = "";
+        info.res.download = BackendServer.baseUrl() + "/media/missing.apk";
+        dialog.showUpdateInfo(info);
+        dialog.show();
+        dialog.findViewById(R.id.tvSure).performClick();
+        TextView progress = (TextView) dialog.findViewById(R.id.tvPrograss);
+        for (int i = 0; i < 25 && !progress.getText().toString().startsWith("下载"); i++) {
             Screens.pump(200);
         }
-        assertEquals(1, done.size());
-        assertNull(done.get(0));
+        assertEquals("下载失败，请稍后再试", progress.getText().toString());
     }
 }

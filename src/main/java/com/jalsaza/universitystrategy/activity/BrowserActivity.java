@@ -490,7 +490,12 @@ public class BrowserActivity extends BaseBrowserActivity implements MenuItem.OnM
             shareInfo.shareIcon = shareimg;
             shareInfo.needshare = needshare;//是否显示分享按钮  yes是显示
             LogUtil.debug("test", "InJavaScriptLocalObj");
-            updateShareButton();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    updateShareButton();
+                }
+            });
         }
     }
 

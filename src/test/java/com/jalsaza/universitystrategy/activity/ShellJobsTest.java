@@ -30,10 +30,12 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Method;
 import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,7 +89,25 @@ public class ShellJobsTest {
         Activity browser = screens.open(new Intent(RuntimeEnvironment.getApplication(), BrowserActivity.class)
                 .putExtra(BrowserActivity.BROWSER_URL_INFO, "http://127.0.0.1/h5/activity.html"));
         WebView web = (WebView) ((ViewGroup) browser.findViewById(R.id.fl_web_root)).getChildAt(0);
-        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http://127.0.0.1/h5/activity.html?uid="));
+        String page = shadowOf(web).getLastLoadedUrl();
+        assertTrue(page.startsWith("http://127.0.0.1/h5/activity.html?uid="));
+        // The injected script hands in the page's share tags on the bridge's thread; needshare "no" hides 分享.
+        Object share = shadowOf(web).getJavascriptInterface("local_obj");
+        Method showSource = share.getClass().getMethod("showSource", String.class, String.class, String.class, String.class, String.class);
+        showSource.setAccessible(true);
+        Throwable[] thrown = new Throwable[1];
+        Thread js = new Thread(() -> {
+            try {
+                showSource.invoke(share, "活动", "", "", page, "no");
+            } catch (ReflectiveOperationException e) {
+                thrown[0] = e.getCause();
+            }
+        });
+        js.start();
+        js.join();
+        Screens.pump(100);
+        assertNull(thrown[0]);
+        assertEquals(View.GONE, browser.findViewById(R.id.right_button).getVisibility());
     }
 
     @Test

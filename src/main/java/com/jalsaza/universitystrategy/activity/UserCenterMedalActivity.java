@@ -361,10 +361,10 @@ public class UserCenterMedalActivity extends BaseLoadActivity implements View.On
 
     @Override
     public void onBackPressed() {
+        this.setResult(RESULT_OK);
         super.onBackPressed();
         // Persists the worn list and medal_num changed on this screen.
         SpUtils.saveUserInfo(userInfo); // 同步新数据到本地文件中
-        this.setResult(RESULT_OK);
     }
 
     @Override

@@ -198,12 +198,23 @@ public class UserCentreJobsTest {
         assertEquals("江苏", ((TextView) profile.findViewById(R.id.tvSelectArea)).getText().toString());
     }
 
-    /** A medal the user qualifies for is got from the medal centre, worn in manage mode, and stays worn when opened again. */
+    /** The medal centre with the result code it has when it finishes, which is what its caller gets. */
+    public static class MedalsForResult extends UserCenterMedalActivity {
+        int resultOnFinish;
+
+        @Override
+        public void finish() {
+            resultOnFinish = shadowOf(this).getResultCode();
+            super.finish();
+        }
+    }
+
+    /** A medal the user qualifies for is got from the medal centre, worn in manage mode, and stays worn when opened again; back returns RESULT_OK. */
     @Test
     public void gotMedalIsWornOnTheTopRow() throws Exception {
         Screens screens = new Screens();
         screens.signIn("13800000002", "teacher123");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserCenterMedalActivity.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MedalsForResult.class);
         Activity medals = screens.open(intent);
         GridView grid = (GridView) medals.findViewById(R.id.gvMedalList);
         JobSteps.tapRow(grid, "达人");
@@ -218,6 +229,8 @@ public class UserCentreJobsTest {
 
         Activity again = screens.open(intent);
         assertEquals(1, ((ViewGroup) again.findViewById(R.id.ll_my_medals)).getChildCount());
+        again.onBackPressed();
+        assertEquals(Activity.RESULT_OK, ((MedalsForResult) again).resultOnFinish);
     }
 
     /** The main screen greets the day's first visit with the login days and gold, and leads on to the day's tasks. */

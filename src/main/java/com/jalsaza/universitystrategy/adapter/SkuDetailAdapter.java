@@ -647,14 +647,13 @@ public class SkuDetailAdapter extends RecyclerView.Adapter implements View.OnCli
             // Adopts the caller's list itself. Later clear or append calls modify that same list.
             skuDetail.comment_list = comment_list;
             if (tabMode == 2) {//有新评论时更新界面
-                notifyItemRangeChanged(1, getItemCount() - 1);
+                notifyDataSetChanged();
             }
         } else if (clear) {
             skuDetail.comment_list.clear();
             skuDetail.comment_list.addAll(comment_list);
             if (tabMode == 2) {//有新评论时更新界面
-                // After a refresh the rows occupy positions 1..size, behind the header.
-                notifyItemRangeInserted(1, comment_list.size());
+                notifyDataSetChanged();
             }
         } else {
             // The new comments land at adapter positions start + 1 onward, because of the header.

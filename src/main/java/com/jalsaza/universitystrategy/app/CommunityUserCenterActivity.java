@@ -81,6 +81,7 @@ public class CommunityUserCenterActivity extends mBaseActivity implements
 	private TextView tvSignature;
 	private TextView tvNickname;
 	private ImageView ivGender;
+	private ImageView ivAvatar;
 	ViewCommunityCircle mViewCommunityCircle;
 
 	private TextView tvFansNumber;
@@ -165,6 +166,7 @@ public class CommunityUserCenterActivity extends mBaseActivity implements
 		tvSignature = (TextView) headerView.findViewById(R.id.tvSignature);
 		tvNickname = (TextView) headerView.findViewById(R.id.tvNickname);
 		ivGender = (ImageView) headerView.findViewById(R.id.ivGender);
+		ivAvatar = (ImageView) headerView.findViewById(R.id.niv_user_head);
 		mViewCommunityCircle = (ViewCommunityCircle) headerView
 				.findViewById(R.id.mViewCommunityCircle);
 
@@ -1318,9 +1320,9 @@ public class CommunityUserCenterActivity extends mBaseActivity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				if (ivGender != null) {
+				if (ivAvatar != null) {
 					if (msg.obj != null) {
-						ivGender.setImageBitmap((Bitmap) msg.obj);
+						ivAvatar.setImageBitmap((Bitmap) msg.obj);
 					}
 				}
 				break;

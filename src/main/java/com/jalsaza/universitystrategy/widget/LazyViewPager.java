@@ -1,6 +1,7 @@
 package com.jalsaza.universitystrategy.widget;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.support.v4.view.PagerAdapter;
 import android.util.AttributeSet;
 import android.util.SparseArray;
@@ -42,6 +43,16 @@ public class LazyViewPager extends NoScrollViewPager
 		LazyAdapter(PagerAdapter adapter)
 		{
 			this.adapter = adapter;
+			// The pager watches this wrapper only, so a change the caller reports on its own
+			// adapter is passed on here.
+			adapter.registerDataSetObserver(new DataSetObserver()
+			{
+				@Override
+				public void onChanged()
+				{
+					notifyDataSetChanged();
+				}
+			});
 		}
 
 		@Override

@@ -390,10 +390,10 @@ public class BrowserActivity extends BaseBrowserActivity implements MenuItem.OnM
                     try {
                         browserActivity.startActivity(new Intent(Intent.ACTION_VIEW,
                                 Uri.parse(url)));
-                        return true;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    return true;
                 }
                 browserActivity.webView.loadUrl(url);
             }

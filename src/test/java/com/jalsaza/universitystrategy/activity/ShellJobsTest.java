@@ -35,6 +35,7 @@ import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -108,6 +109,10 @@ public class ShellJobsTest {
         Screens.pump(100);
         assertNull(thrown[0]);
         assertEquals(View.GONE, browser.findViewById(R.id.right_button).getVisibility());
+        // A link to an app that is not installed is not loaded into the page (no error page).
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "weixin://dl/x");
+        assertNotEquals("weixin://dl/x", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test

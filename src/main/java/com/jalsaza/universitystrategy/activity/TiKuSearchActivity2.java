@@ -298,10 +298,14 @@ public class TiKuSearchActivity2 extends BaseLoadActivity implements View.OnClic
                     webView.setVisibility(View.VISIBLE);
                 }
                 TiKuSearchModel searchModel = HttpUtils.fromJson(data, TiKuSearchModel.class);
-                // Without a result url, nothing is loaded and resultUrl keeps its earlier value.
+                // Without a result url, nothing is loaded and resultUrl keeps its earlier value; the
+                // overlay is hidden and the retry view shown.
                 if (searchModel != null && searchModel.res != null && !TextUtils.isEmpty(searchModel.res.url)) {
                     resultUrl = (searchModel.res.url);
                     webView.loadUrl(searchModel.res.url);
+                } else {
+                    floatLayout.setVisibility(View.GONE);
+                    againView.setVisibility(View.VISIBLE);
                 }
             }
 

@@ -102,7 +102,7 @@ public class StudyJobsTest {
                 .sameAs(((BitmapDrawable) view.getContext().getDrawable(res)).getBitmap());
     }
 
-    /** An upright photo chosen for a photo search is decoded down to about the header's height, half the screen width. */
+    /** An upright photo chosen for a photo search is decoded down to about the header's height, half the screen width; when no question matches, even after a retake, the loading overlay gives way to 重拍. */
     @Test
     public void uprightPhotoForSearchIsDecodedSmall() throws Exception {
         Screens screens = new Screens();
@@ -116,6 +116,14 @@ public class StudyJobsTest {
         Screens.pump(2000);
         ImageView head = (ImageView) search.findViewById(R.id.iv_detail_head);
         assertTrue(((BitmapDrawable) head.getDrawable()).getBitmap().getHeight() <= AppUtils.getScreenWidth());
+        View overlay = search.findViewById(R.id.ll_float);
+        for (int i = 0; i < 50 && overlay.getVisibility() == View.VISIBLE; i++) {
+            Screens.pump(200);
+        }
+        search.findViewById(R.id.tv_souti_again).performClick();
+        shadowOf(search).receiveResult(shadowOf(search).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("filePath", photo.getPath()));
+        assertTrue(JobSteps.waitFor(search, "重拍"));
+        assertEquals(View.GONE, overlay.getVisibility());
     }
 
     @Test

@@ -315,8 +315,9 @@ public class TiKuSearchActivity2 extends BaseLoadActivity implements View.OnClic
                 if (loadingAnimation != null) {
                     loadingAnimation.stop();
                 }
-                // After a request error, the retry view is not made visible by this path.
+                // After a request error, the overlay is hidden and the retry view shown.
                 floatLayout.setVisibility(View.GONE);
+                againView.setVisibility(View.VISIBLE);
             }
         }).setTag(toString());
     }

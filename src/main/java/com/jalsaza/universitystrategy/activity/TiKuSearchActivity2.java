@@ -272,9 +272,14 @@ public class TiKuSearchActivity2 extends BaseLoadActivity implements View.OnClic
         OssManager.getInstance().uploadImage(path, new OssManager.UploadCallback() {
             @Override
             public void onUploaded(String path) {
-                // Only a non-empty uploaded path leads to a search request.
+                // Only a non-empty uploaded path leads to a search request; a failed upload stops the
+                // animation, hides the overlay and shows the retry view.
                 if (!TextUtils.isEmpty(path)) {
                     requestSearch(path);
+                } else {
+                    loadingAnimation.stop();
+                    floatLayout.setVisibility(View.GONE);
+                    againView.setVisibility(View.VISIBLE);
                 }
             }
         });

@@ -106,8 +106,8 @@ public class DownloadManager implements OnShareListener {
     }
 
     /**
-     * The state change and thread reset happen only while the downloading flag is set. The flag is
-     * cleared in every case.
+     * The state change happens only while the downloading flag is set. The thread is reset in
+     * every case, also while it is still connecting, and the flag is cleared.
      */
     public void stopDownload(DLPlistSkuModel model) {
 
@@ -119,10 +119,10 @@ public class DownloadManager implements OnShareListener {
                 CacheStatusManager.getInstance().updateState(model.id, 2);
                 LogUtil.info("test", "结束" + model.id + "   " + model.title);
             }
-            if (downloadThread != null) {
-                downloadThread.reset();
-                downloadThread = null;
-            }
+        }
+        if (downloadThread != null) {
+            downloadThread.reset();
+            downloadThread = null;
         }
         downloading = false;
     }

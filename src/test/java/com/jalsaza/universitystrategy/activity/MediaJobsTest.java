@@ -15,7 +15,9 @@ import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.Screens;
 import com.jalsaza.universitystrategy.ServerRunner;
 
+import com.jalsaza.universitystrategy.database.CacheStatusManager;
 import com.jalsaza.universitystrategy.database.DownloadChunkDao;
+import com.jalsaza.universitystrategy.model.interfaceModel.PlistSkuModel;
 import com.jalsaza.universitystrategy.model.interfaceModel.ForceUpdateResModel;
 import com.jalsaza.universitystrategy.receiver.NetWorkStateReceiver;
 import com.jalsaza.universitystrategy.server.BackendServer;
@@ -28,13 +30,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -148,6 +156,35 @@ public class MediaJobsTest {
         Screens.pump(200);
         assertFalse(Screens.shows(downloaded.getWindow().getDecorView(), "函数的概念与性质"));
         assertFalse(file.exists());
+    }
+
+    /** 全部暂停 tapped while a queued lesson part is still connecting: the part does not download anyway. */
+    @Test
+    public void partStoppedWhileConnectingIsNotDownloaded() throws Exception {
+        Semaphore asked = new Semaphore(0), answer = new Semaphore(0);
+        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        slow.createContext("/", exchange -> {
+            asked.release();
+            answer.acquireUninterruptibly();
+            exchange.sendResponseHeaders(200, 4);
+            exchange.getResponseBody().write("part".getBytes());
+            exchange.close();
+        });
+        slow.start();
+        PlistSkuModel part = new PlistSkuModel();
+        part.id = "98";
+        part.title = "慢速课节";
+        part.media = "http://127.0.0.1:" + slow.getAddress().getPort() + "/98.mp4";
+        CacheStatusManager.getInstance().saveLesson("1", "1", "高考数学一轮复习", part);
+        Activity caching = new Screens().open(new Intent(RuntimeEnvironment.getApplication(), DlLessoningActivity.class));
+        assertTrue(asked.tryAcquire(10, TimeUnit.SECONDS));
+        caching.findViewById(R.id.tvStopAll).performClick();
+        answer.release(2);
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().equals("98")) t.join(10000);
+        }
+        slow.stop(0);
+        assertNull(DownloadChunkDao.getInstance().findById("98"));
     }
 
     /** A paid lesson's buy button shows its price in yuan. */

@@ -235,10 +235,11 @@ final class SeedData {
             "11|1002|5|0|直播：导数大题拆解|导数大题分步拿分，直播回放可看。|70|",
             "12|1002|5|0|直播：数列求和技巧|错位相减和裂项相消，直播回放可看。|100|",
             "13|1004|3|4|樱花大道的清晨|早上七点的樱花大道，没有人山人海。|6|",
+            "14|1001|5|0|直播：高考数学冲刺串讲|视频讲座，手机上暂不支持观看。|150|",
     };
 
-    /** Live Q&A posts: post id|start (hours after the post was sent)|length in hours|SVIP only (1)|price */
-    static final String[] LIVES = {"9|0|3|0|0", "10|51|2|0|20", "11|0|2|0|0", "12|0|2|0|0"};
+    /** Live Q&A posts: post id|start (hours after the post was sent)|length in hours|SVIP only (1)|price[|type, "1" if absent] */
+    static final String[] LIVES = {"9|0|3|0|0", "10|51|2|0|20", "11|0|2|0|0", "12|0|2|0|0", "14|0|2|0|0|2"};
 
     /** Activities: id|title|description|redirect type|redirect value|days ago|hot (1) */
     static final String[] ACTIVITIES = {

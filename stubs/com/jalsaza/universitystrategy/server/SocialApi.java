@@ -510,7 +510,7 @@ final class SocialApi {
             addLiveTimes(f, p.id);
             long start = parse((String) f.get("start_time")), end = parse((String) f.get("end_time"));
             String status = now < start ? "0" : now < end ? "1" : "2";
-            out.add(Shapes.with(f, "post_id", p.id, "teacher_id", p.userId, "desc", p.content, "type", "1", "vip_level", l[3],
+            out.add(Shapes.with(f, "post_id", p.id, "teacher_id", p.userId, "desc", p.content, "type", l.length > 5 ? l[5] : "1", "vip_level", l[3],
                     "price", l[4], "live_status", status, "live_status_code", status,
                     "check", "1", "is_show", "1", "icon", Shapes.img("live/" + p.id), "publish_time", f.get("create_time"),
                     "live_subject", new ArrayList<>(), "live_tag", new ArrayList<>(), "permiss", new ArrayList<>()));

@@ -542,7 +542,7 @@ public class TeacherCenterActivity extends BaseTeacherPageActivity implements On
             final LiveListModel liveItem = (LiveListModel) tag;
             if (!"1".equals(liveItem.type)) {
                 getLoadingDialog();
-                attentionDialog.showLoading();
+                attentionDialog.showMessage();
             } else {
                 // A live item with vip_level "1" opens only for top-VIP users; everyone else gets
                 // the SVIP prompt.

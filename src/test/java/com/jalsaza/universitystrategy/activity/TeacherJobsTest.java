@@ -66,6 +66,17 @@ public class TeacherJobsTest {
         return teacher;
     }
 
+    /** A live not watchable on a phone, tapped on a page without a class room, says so. */
+    @Test
+    public void phoneUnwatchableLiveSaysSo() throws Exception {
+        Screens screens = new Screens();
+        screens.signIn("13800000003", "student123");
+        Activity teacher = screens.open(new Intent(RuntimeEnvironment.getApplication(), TeacherCenterActivity.class)
+                .putExtra("user_id", "1001"));
+        JobSteps.tap(teacher.findViewById(R.id.llLiveContent), "直播：高考数学冲刺串讲");
+        assertTrue(Screens.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "该直播暂不支持在手机上观看"));
+    }
+
     /** A purchase reloads the teacher's page on its second tab; the first tab can still be chosen after. */
     @Test
     public void firstTabIsChosenAgainAfterAPurchaseReload() throws Exception {

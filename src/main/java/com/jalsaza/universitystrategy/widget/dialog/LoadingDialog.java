@@ -292,8 +292,6 @@ public class LoadingDialog {
         show(timeoutMillis, null, cancelable);
     }
 
-    public void showLoading() { showWithTimeout(Integer.MAX_VALUE); }
-
     /** 直播提示: this live can't be joined from the list. */
     public void showMessage() {
         type = TYPE_NORMAL;

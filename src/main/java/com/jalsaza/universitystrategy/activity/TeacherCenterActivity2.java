@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
 import com.jalsaza.universitystrategy.AppConstants;
 import com.jalsaza.universitystrategy.R;
@@ -34,6 +35,7 @@ import com.jalsaza.universitystrategy.model.interfaceModel.VideoModel;
 import com.jalsaza.universitystrategy.model.usuallyModel.UserInfoModelNew;
 import com.jalsaza.universitystrategy.utils.HttpUtils;
 import com.jalsaza.universitystrategy.utils.CommonUtils;
+import com.jalsaza.universitystrategy.utils.ResponseListener;
 import com.jalsaza.universitystrategy.utils.SpUtils;
 import com.jalsaza.universitystrategy.widget.JoinGroupHelper;
 import com.jalsaza.universitystrategy.widget.MyExpandableTextView;
@@ -219,7 +221,7 @@ public class TeacherCenterActivity2 extends BaseTeacherPageActivity implements V
 		    return;
 		}
 
-		HttpUtils.getInstance().get(url, new Response.Listener<String>() {
+		HttpUtils.getInstance().get(url, new ResponseListener() {
 
 	        @Override
 	        public void onResponse(String response) {
@@ -228,6 +230,12 @@ public class TeacherCenterActivity2 extends BaseTeacherPageActivity implements V
 	            // The cache is written only after a response was received and handled, so offline
 	            // views show the last online result.
 	            InterfaceCacheDao.getInstance().saveJson(url, response);
+	        }
+
+	        @Override
+	        public void onErrorResponse(VolleyError error) {
+	            super.onErrorResponse(error);
+	            setLoading(false);
 	        }
 	    }).setTag(this);
 	}

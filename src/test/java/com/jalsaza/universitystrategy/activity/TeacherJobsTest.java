@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.jalsaza.universitystrategy.AppConstants;
 import com.jalsaza.universitystrategy.R;
 import com.jalsaza.universitystrategy.Screens;
 import com.jalsaza.universitystrategy.ServerRunner;
@@ -102,6 +103,22 @@ public class TeacherJobsTest {
         // The teacher reaches his group's course list from the room header.
         teacher.findViewById(R.id.ivXiaozuList).performClick();
         assertTrue(JobSteps.waitFor(screens.follow(teacher), "圆锥曲线设而不求"));
+    }
+
+    /** The teacher's own page, when its request fails, does not leave the loading view up. */
+    @Test
+    public void failedOwnPageEndsTheLoading() throws Exception {
+        Screens screens = new Screens();
+        screens.signIn("13800000002", "teacher123");
+        String url = AppConstants.USER_PAGE_URL;
+        AppConstants.USER_PAGE_URL = url.replace("api-user_page", "api-user_gone");
+        try {
+            Activity teacher = screens.open(new Intent(RuntimeEnvironment.getApplication(), TeacherCenterActivity2.class)
+                    .putExtra("user_id", "1002"));
+            assertFalse(((TeacherCenterActivity2) teacher).isLoading());
+        } finally {
+            AppConstants.USER_PAGE_URL = url;
+        }
     }
 
     /** My teachers' second tab lists the teachers the user follows. */

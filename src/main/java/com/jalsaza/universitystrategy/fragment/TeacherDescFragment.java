@@ -117,7 +117,8 @@ public class TeacherDescFragment extends BaseFragment implements View.OnClickLis
 		// both tag checks fail.
 		if (v.getTag() instanceof LiveListModel) {
 			LiveListModel model = (LiveListModel) v.getTag();
-			// Live items whose type is not "1" show the default loading view and do not open.
+			// Live items whose type is not "1" show the tip that they can't be watched on a phone,
+			// and do not open.
 			if (!"1".equals(model.type)) {
 				teacherActivity.getLoadingDialog().showMessage();
 			} else {

@@ -24,7 +24,7 @@ public class VolunteerAdView extends RelativeLayout implements View.OnClickListe
     }
     public VolunteerAdView(Context context) {
         super(context);
-        inflate(context, R.layout.activity_index_searchvolunteer_item, this);
+        inflate(context, R.layout.view_volunteer_ad, this);
         // 12dp of padding on every side, converted to pixels.
         int padding = AppUtils.dpToPx(12.0F);
         this.setPadding(padding, padding, padding, padding);

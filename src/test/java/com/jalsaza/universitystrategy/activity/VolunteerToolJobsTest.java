@@ -28,6 +28,7 @@ import static com.jalsaza.universitystrategy.activity.JobSteps.tapRow;
 import static com.jalsaza.universitystrategy.activity.JobSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,7 +51,7 @@ public class VolunteerToolJobsTest {
         assertTrue(waitFor(query, "本科一批"));
     }
 
-    /** The volunteer tab shows its guide ad's title inside the card, its functions two to a row and its page dots side by side. */
+    /** The volunteer tab shows its guide ad's title inside the card (and no empty school row), its functions two to a row and its page dots side by side. */
     @Test
     public void volunteerTabLaysOutItsAdFunctionsAndDots() throws Exception {
         Screens screens = new Screens();
@@ -66,6 +67,7 @@ public class VolunteerToolJobsTest {
             bottom += v.getTop();
         }
         assertTrue(bottom <= ad.getHeight());
+        assertNull(ad.findViewById(R.id.tvUni_name));
         ViewGroup funcs = (ViewGroup) main.findViewById(R.id.gv_volunteer_ad_funcs);
         assertEquals(funcs.getChildAt(0).getTop(), funcs.getChildAt(1).getTop());
         ViewGroup dots = (ViewGroup) main.findViewById(R.id.ll_points);
